@@ -1,0 +1,20 @@
+package com.lordedor.pansy3d.engine.resourcemanager;
+
+import com.lordedor.pansy3d.engine.meshresource.QuadMesh;
+
+/**
+ * Builds a QuadMesh, created once and then cached by MeshManager.getMesh.
+ */
+public final class QuadMeshFactory extends MeshManager.MeshFactory {
+    public QuadMeshFactory(MeshManager manager) {
+        manager.super();
+        this.manager = manager;
+    }
+
+    final MeshManager manager;
+
+    @Override
+    final MeshBuffer create() {
+        return new QuadMesh();
+    }
+}

@@ -1,0 +1,249 @@
+package com.tf.common.filter.crypto;
+
+import com.seltatec.io.BinarySource;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+
+final class EncryptedDocumentReader extends CryptoBase {
+
+    private BinarySource source;
+
+    private boolean hasKeyInfo;
+    private boolean hasSalt;
+    private boolean hasPadding;
+    private boolean hasExtended;
+    private boolean compatMode;
+    private boolean decryptOnly;
+
+    private int algorithm;
+    private int keyFlags;
+    private int keyBits;
+    private int keyLength;
+
+    private int dataLength;
+    private byte[] salt;
+    private byte[] checkSalt;
+    private int verifyLength;
+    private byte[] verifier;
+
+    private HashMap<Long, CryptoKey> keyCache = new HashMap<Long, CryptoKey>();
+    private String label;
+    private String password;
+
+    EncryptedDocumentReader(ByteReader encryptionInfo, boolean compatibility, boolean decryptMode,
+            BinarySource att) throws IOException {
+        source = att;
+        compatMode = compatibility;
+        decryptOnly = decryptMode;
+
+        encryptionInfo.loadBuffer(8);
+
+        int flags = encryptionInfo.readInt32();
+        hasKeyInfo = ((flags & 0x4) >> 2) == 1;
+        hasSalt = ((flags & 0x8) >> 3) == 1;
+        hasPadding = ((flags & 0x10) >> 4) == 1;
+        hasExtended = ((flags & 0x20) >> 5) == 1;
+
+        if (hasExtended) {
+            decryptOnly = true;
+            compatMode = false;
+        }
+
+        int headerLength = encryptionInfo.readInt32();
+        if (headerLength < 32 || headerLength > encryptionInfo.buffer.length) {
+            throw new IOException("Invalid encryption header length: " + headerLength);
+        }
+        encryptionInfo.loadBuffer(headerLength);
+        flags = encryptionInfo.readInt32();
+        flags = encryptionInfo.readInt32();
+
+        algorithm = encryptionInfo.readInt32();
+        keyFlags = encryptionInfo.readInt32();
+        keyBits = encryptionInfo.readInt32();
+        keyLength = encryptionInfo.readInt32();
+        if (!hasKeyInfo) {
+            keyLength = 0;
+        }
+        flags = encryptionInfo.readInt32();
+        flags = encryptionInfo.readInt32();
+
+        byte[] labelBuffer = new byte[headerLength - 32];
+        System.arraycopy(encryptionInfo.buffer, encryptionInfo.pos, labelBuffer, 0, labelBuffer.length);
+        encryptionInfo.pos += labelBuffer.length;
+        label = new String(labelBuffer);
+
+        encryptionInfo.loadBuffer(4);
+
+        dataLength = encryptionInfo.readInt32();
+        if (dataLength < 0 || dataLength > 16) {
+            throw new IOException("Invalid salt length: " + dataLength);
+        }
+        salt = new byte[dataLength];
+        encryptionInfo.readBytes(salt, 0, salt.length);
+
+        checkSalt = new byte[16];
+        encryptionInfo.readBytes(checkSalt, 0, salt.length);
+
+        encryptionInfo.loadBuffer(4);
+
+        verifyLength = encryptionInfo.readInt32();
+        verifier = algorithm == 26625 ? new byte[20] : new byte[32];
+        encryptionInfo.readBytes(verifier, 0, verifier.length);
+
+        setCipher(getCipherMode());
+        setHashEngine(getAlgorithm(), getSpinCount());
+        attachStream(new CipherStream(att, 8192));
+    }
+
+    final boolean checkPassword(String password) {
+        if (currentKey == null) {
+            currentKey = deriveKey(password, longToBytes(0L));
+            keyCache.put(0L, currentKey);
+        }
+
+        hashEngine.init(false, currentKey);
+        try {
+            final byte[] verifyBlock = processBlock(digest(checkSalt), null);
+            final byte[] digest = digest(verifier);
+
+            int verifyLength = this.verifyLength;
+            boolean verified = false;
+
+            if (verifyBlock.length >= verifyLength && digest.length >= verifyLength) {
+                verified = true;
+                for (int i = 0; i < verifyLength; i++) {
+                    if (verifyBlock[i] != digest[i]) {
+                        verified = false;
+                        break;
+                    }
+                }
+            }
+
+            if (verified) {
+                this.password = password;
+                return true;
+            }
+        } catch (CryptoException ignore) {
+        }
+        return false;
+    }
+
+    private byte[] digest(byte[] data) {
+        byte[] digest = new byte[hashEngine.getOutputSize(data.length)];
+        hashEngine.processBytes(data, 0, data.length, digest, 0);
+        hashEngine.doFinal(digest, 0);
+        return digest;
+    }
+
+    private DocumentKey deriveKey(String password, byte[] iterator) {
+        byte[] passBytes = new byte[password.length() * 2];
+        int o = 0;
+        for (int i = 0; i < password.length(); i++) {
+            char ch = password.charAt(i);
+            passBytes[o] = (byte) ch;
+            passBytes[o + 1] = (byte) (ch >> 8);
+            o += 2;
+        }
+
+        byte[] hash = processBlock(concat(salt, passBytes, null), null);
+        byte[] temp = new byte[hash.length + 4];
+
+        if (!compatMode) {
+            byte[] step = new byte[4];
+            for (int i = 0; i < 50000; i++) {
+                step[0] = (byte) i;
+                step[1] = (byte) (i >> 8);
+                step[2] = (byte) (i >> 16);
+                step[3] = (byte) (i >> 24);
+                concat(step, hash, temp);
+                processBlock(temp, hash);
+            }
+        }
+
+        concat(hash, iterator, temp);
+        processBlock(temp, hash);
+
+        if (compatMode) {
+            int keySize = keyBits > 0 ? keyBits : 40; // default 40 bit
+            byte[] newHash = new byte[16];
+            System.arraycopy(hash, 0, newHash, 0, keySize / 8);
+            hash = newHash;
+        } else {
+            byte[] padding = new byte[64];
+            Arrays.fill(padding, (byte) 0x36);
+            for (int i = 0, n = hash.length; i < n; i++) {
+                padding[i] ^= hash[i];
+            }
+            hash = processBlock(padding, hash);
+        }
+
+        byte[] newHash = new byte[16];
+        System.arraycopy(hash, 0, newHash, 0, 16);
+        hash = newHash;
+
+        return new DocumentKey(hash);
+    }
+
+    final int getAlgorithm() {
+        if (!hasKeyInfo && !hasExtended && hasPadding) {
+            if (algorithm == 0) {
+                return 0;
+            }
+        }
+        if (hasKeyInfo && !hasExtended && !hasPadding) {
+            if (algorithm == 0 || algorithm == 26625) {
+                return 26625;
+            }
+        }
+        if (hasKeyInfo && hasExtended && !hasPadding) {
+            if (algorithm == 0 || algorithm == 26126) {
+                return 26126;
+            }
+        }
+        if (hasKeyInfo && hasExtended && !hasPadding) {
+            if (algorithm == 26127) {
+                return 26127;
+            }
+        }
+        if (hasKeyInfo && hasExtended && !hasPadding) {
+            if (algorithm == 26128) {
+                return 26128;
+            }
+        }
+        return 0;
+    }
+
+    final int getCipherMode() {
+        if (keyFlags == 0 && hasPadding) {
+            return 0;
+        } else if ((keyFlags == 0 || keyFlags == 32772) && !hasPadding) {
+            return 32772;
+        } else {
+            return 0;
+        }
+    }
+
+    final CryptoKey getKey(long spinCount) {
+        if (keyCache.containsKey(spinCount)) {
+            return keyCache.get(spinCount);
+        }
+        CryptoKey key = deriveKey(password, longToBytes(spinCount));
+        keyCache.put(spinCount, key);
+        return key;
+    }
+
+    private static byte[] longToBytes(long v) {
+        byte[] b = new byte[4];
+        b[3] = (byte) ((v >> 24) & 0xff);
+        b[2] = (byte) ((v >> 16) & 0xff);
+        b[1] = (byte) ((v >> 8) & 0xff);
+        b[0] = (byte) ((v >> 0) & 0xff);
+        return b;
+    }
+
+    final int getSpinCount() {
+        return compatMode ? 0x01000000 : 0x01000000;
+    }
+}

@@ -1,0 +1,88 @@
+package com.tf.cvcalc.doc;
+
+import com.tf.spreadsheet.doc.SheetLimits;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RangeList implements PageBreakStore, Cloneable {
+    List<PageBreak> entries = new ArrayList<>();
+
+    @Override
+    public final void add(SheetLimits bounds, PageBreak entry, boolean handleInvHV) {
+        int n = this.entries.size();
+        if (handleInvHV) {
+            if (RangeMatcher.matchesLastRow(bounds, entry)) {
+                int i = 0;
+                while (true) {
+                    if (i < n) {
+                        PageBreak storedEntry = this.entries.get(i);
+                        if (entry.index == storedEntry.index) {
+                            if (!RangeMatcher.matchesLastRow(bounds, storedEntry)) {
+                                this.entries.remove(i);
+                                // Stepping back keeps the scan on the element that slid into the
+                                // removed slot.
+                                i--;
+                                n--;
+                            } else {
+                                return;
+                            }
+                        }
+                        i++;
+                    } else {
+                        break;
+                    }
+                }
+            } else {
+                for (int i2 = 0; i2 < n; i2++) {
+                    PageBreak storedEntry2 = this.entries.get(i2);
+                    if (entry.index == storedEntry2.index && RangeMatcher.matchesLastRow(bounds, storedEntry2)) {
+                        return;
+                    }
+                }
+            }
+            // Otherwise the entry is appended, so several partial breaks may share an index.
+            this.entries.add(entry);
+            return;
+        }
+        if (RangeMatcher.matchesLastColumn(bounds, entry)) {
+            int i3 = 0;
+            while (true) {
+                if (i3 < n) {
+                    PageBreak storedEntry3 = this.entries.get(i3);
+                    if (entry.index == storedEntry3.index) {
+                        if (!RangeMatcher.matchesLastColumn(bounds, storedEntry3)) {
+                            this.entries.remove(i3);
+                            i3--;
+                            n--;
+                        } else {
+                            return;
+                        }
+                    }
+                    i3++;
+                } else {
+                    break;
+                }
+            }
+        } else {
+            for (int i4 = 0; i4 < n; i4++) {
+                PageBreak storedEntry4 = this.entries.get(i4);
+                if (entry.index == storedEntry4.index && RangeMatcher.matchesLastColumn(bounds, storedEntry4)) {
+                    return;
+                }
+            }
+        }
+        this.entries.add(entry);
+    }
+
+    @Override
+    public final Object clone() {
+        // Each entry is cloned, so the copy can be edited without touching this list.
+        RangeList clonedRangeList = new RangeList();
+        for (PageBreak entry : this.entries) {
+            PageBreak clonedEntry = (PageBreak) entry.clone();
+            clonedRangeList.entries.add(clonedEntry);
+        }
+        return clonedRangeList;
+    }
+}

@@ -1,0 +1,66 @@
+package com.tf.cvcalc.filter.biff;
+
+import com.tf.cvcalc.doc.CellValueRule;
+import com.tf.cvcalc.doc.CondFmtRule;
+import com.tf.cvcalc.doc.CondFmtRuleManager;
+import com.tf.cvcalc.doc.FormulaRule;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.spreadsheet.doc.format.DifferentialCellFormat;
+import com.tf.spreadsheet.filter.biff.BiffRecord;
+
+public class CFRecord extends BiffRecord {
+    protected int regionIndex;
+    protected int id;
+    protected int differentialCellFormatIndex;
+    protected Sheet sheet;
+    protected CondFmtRuleManager ruleMgr;
+
+    public CFRecord(ICalcBiffRecordReader reader, Sheet sheet, int id, int regionIndex) {
+        super(reader);
+        this.sheet = sheet;
+        this.ruleMgr = sheet.ruleMgr;
+        this.regionIndex = regionIndex;
+        this.id = id;
+    }
+
+    @Override
+    public void parse() {
+        ICalcBiffRecordReader reader = (ICalcBiffRecordReader)this.getReader();
+        int operatorId = reader.readByte();
+        CondFmtRule rule = this.makeRule(operatorId);
+        this.readAndSetData(reader, rule);
+        this.ruleMgr.addRule(rule, true);
+        reader.getCondFmtRuleList().add(rule);
+    }
+
+    protected void readAndSetData(ICalcBiffRecordReader reader, CondFmtRule rule) {
+        int operatorId = reader.readByte();
+        int formulaSize1 = reader.readShort();
+        int formulaSize2 = reader.readShort();
+        DXFNRecord dxf = new DXFNRecord(reader);
+        dxf.parse();
+        DifferentialCellFormat cellFormat = dxf.getDifferentialCellFormat();
+        int dxfIndex = ((Workbook)reader.getBook()).dxfTable.indexOf(cellFormat);
+        byte[] formula1 = CVRecordUtil.readFormula(reader, formulaSize1);
+        byte[] formula2 = CVRecordUtil.readFormula(reader, formulaSize2);
+        if (rule.getType() == 0) {
+            CellValueRule cvRule = (CellValueRule)rule;
+            cvRule.dxfIndex = dxfIndex;
+            cvRule.operator = (byte)((byte)(operatorId - 1));
+            cvRule.formula1 = formula1;
+            cvRule.formula2 = formula2;
+            cvRule.id = this.id;
+        } else if (rule.getType() == 1) {
+            FormulaRule fxRule = (FormulaRule)rule;
+            fxRule.dxfIndex = dxfIndex;
+            fxRule.formula = formula1;
+            fxRule.id = this.id;
+        }
+
+    }
+
+    protected CondFmtRule makeRule(int type) {
+        return (CondFmtRule)(type == 1 ? new CellValueRule(this.regionIndex) : (type == 2 ? new FormulaRule(this.regionIndex) : null));
+    }
+}

@@ -1,0 +1,553 @@
+package com.tf.cvchart.view.abs;
+
+import com.tf.awt.geom.area.PathCombiner;
+import com.tf.cvchart.doc.CellInfo2;
+import com.tf.cvchart.doc.rec.AreaFormat;
+import com.tf.cvchart.doc.rec.AxisFormatRecord;
+import com.tf.cvchart.doc.rec.BorderRecord;
+import com.tf.cvchart.doc.rec.ErrorBarRecord;
+import com.tf.cvchart.view.ctrl.data.PointStyle;
+import com.tf.cvchart.view.ctrl.data.SeriesStyle;
+import com.tf.cvchart.view.ctrl.data.StrokeData;
+import com.tf.cvchart.view.ctrl.util.ShapeDrawUtil;
+import com.tf.drawing.FillFormat;
+import com.tf.drawing.MSOColor;
+import com.tf.drawing.ShapeContainer;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.format.ColorPalette;
+import com.tf.spreadsheet.doc.format.ColorTable;
+import com.tf.spreadsheet.doc.format.ColumnFormat;
+import com.tf.spreadsheet.doc.format.FormatTable;
+
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+
+/**
+ * 차트의 각 부분을 그리는 객체입니다. 
+ * 드로잉 컨텍스트에 대한 색깔 테이블 등의 정보를 가지고 있습니다.
+ */
+public abstract class AbstractRenderer<G> {
+    protected G target;
+    private static ThreadLocal<float[]> sharedFloats = new ThreadLocal<float[]>();
+    
+    public float lineWidth = 1;  // 현재 차트의 종배율. (그림의 두께에 반영됨.)
+    
+    // 그리기에 필수적인 객체들
+    protected FormatTable formatTable;
+    protected ColorTable paletteTable;
+    protected ShapeContainer fillContext;
+    
+    public LineStyleRenderer<G, ?> drawer;
+	
+	/**
+	 * createBuffer runs while this constructor is still executing, before subclass field
+	 * initializers, so an override must not depend on subclass fields.
+	 */
+	private AbstractRenderer(FormatTable formatTable, ColorTable paletteTable, ShapeContainer fillContext) {
+	    this.formatTable = formatTable;
+        this.paletteTable  = paletteTable;
+        this.fillContext = fillContext;
+	    drawer = createBuffer();
+	}
+	
+	public AbstractRenderer(Workbook workbook,ShapeContainer background) {
+	    this(workbook.formatTable, workbook.getColorTable(), background);
+	}
+	
+	/**
+	 * 현재 종배율을 저장합니다. (그림의 두께에 반영됨.)
+	 */
+	public void setLineWidth(float lineWidth) {
+	    this.lineWidth = lineWidth;
+	}
+	
+	/**
+	 * 그리기 타겟을 설정합니다.
+	 */
+	public final void setTarget(G target) {
+        // Keeps the line drawer on the same target; drawDashedLine and drawDashedShape draw
+        // through it.
+        this.target = target;
+	    drawer.target = target;
+	}
+	
+	/**
+	 * 색 인덱스를 RGB 값으로 바꿉니다.
+	 */
+	private int mapColorIndex(int colorIndex) {
+		// Index 0x39 maps to 0. Callers treat an RGB of 0 as "no color" and skip drawing.
+		if (colorIndex == 0x39) {
+			return 0;
+		} else {
+	    	return paletteTable.getColor((byte) colorIndex);
+		}
+	}
+
+
+	//------------------------------------------------
+	// 유틸리티 
+	//------------------------------------------------
+	/**
+	 * 주어진 배율로 주어진 색을 계산해줍니다.
+	 * 배율 1.0인 경우는 주어진 색입니다. 배율이 줄어들수록 색이 점점 어두워집니다.
+	 * @param d 색의 배율.
+	 * @return 주어진 배율에 해당하는 색.
+	 */
+	public int scaledColor(int index, double d) {
+		// A color index that maps to 0 stays 0 instead of being darkened.
+		int rgb = mapColorIndex(index);
+		if (rgb == 0) {
+		    return 0;
+		}
+		// Darkens each channel by the clamped factor. For example, d = 0.5 gives 0.8, so a red
+		// channel of 200 becomes 160. Only the low 8 bits of the mapped value are read for blue.
+		double brightness = brightnessFactor(d);
+		return ColorUtil.rgb(
+			    (int) (ColorUtil.red(rgb) * brightness),
+			    (int) (ColorUtil.green(rgb) * brightness),
+			    (int) ((rgb & 0xFF) * brightness));
+	}
+	
+	
+    /**
+     * 그릴 수 있니?
+     */
+    private static boolean hasVisibleArea(Shape shape, boolean includeEmpty) {
+        if (shape == null) {
+            return false;
+        }
+        Rectangle shapeBounds = shape.getBounds();
+        // With includeEmpty, a degenerate shape such as a 10x0 horizontal line still counts,
+        // because an outline can be drawn along it. Fills need both sides positive.
+        if (includeEmpty) {
+        	return shapeBounds.width > 0 || shapeBounds.height > 0;
+        } else {
+            return shapeBounds.width > 0 && shapeBounds.height > 0;
+        }
+    }
+	
+	
+	//------------------------------------------------
+	// 그리기 
+	//------------------------------------------------
+	/**
+	 * 셀을 그립니다.
+	 */
+	public final void drawCell(Rectangle bounds, CellInfo2 cell, boolean inset, boolean selected, PointStyle data) {
+		AreaFormat areaFormat = (cell == null) ? null : cell.areaFormat;
+		AxisFormatRecord fillFormat = (cell == null) ? null : cell.axisFormat;
+		ErrorBarRecord errorBar = (cell == null) ? null : cell.errorBar;
+
+		int color = mapColorIndex(data.colorIndex);
+
+		// With inset, the rectangle is 1 smaller in each direction at the same origin, so 10x10
+		// becomes 9x9.
+		Rectangle drawBounds = inset ? new Rectangle(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1)
+				: bounds;
+		// A null area format counts as hidden. This makes areaFormat non-null in the else branch
+		// below.
+		if (isHidden(areaFormat)) {
+			// A hidden area is filled with the point color when there is one, or with white only
+			// while selected.
+			if (color != 0) {
+				fillPath(drawBounds, color);
+			} else if (color == 0 && selected) {
+				fillPath(drawBounds, 0xffffffff);
+			}
+		} else {
+			if (!isTransparent(areaFormat)) {
+				fillPath(drawBounds, mapColorIndex(areaFormat.backgroundIndex));
+			}
+			if (isTransparent(areaFormat) && selected) {
+				fillPath(drawBounds, 0xffffffff);
+			}
+		}
+
+		// The styled fill is applied over the background fill, and the outline is drawn last so it
+		// stays on top.
+		drawStyledShape(drawBounds, selected, areaFormat, errorBar, color, (byte) 0, false, 1);
+        drawFill(drawBounds, fillFormat, data.dataPoint);
+	}
+	
+
+	
+	private static boolean isNoLine(AxisFormatRecord fmtRecord) {
+		return fmtRecord == null || fmtRecord.noLine; 
+	}
+	private static boolean hasFill(AxisFormatRecord fmtRecord) {
+		return fmtRecord != null && !fmtRecord.isNoFill();
+	}
+	
+	
+    public final void drawFill(Shape s, AxisFormatRecord fillFormat, StrokeData data) {
+        if (!hasVisibleArea(s, true)) {
+            return;
+        }
+        
+        // With no line format, or with noLine set, the outline comes from the StrokeData fallback,
+        // and it is skipped when that color maps to 0.
+        if (isNoLine(fillFormat)) {
+            int rgb = mapColorIndex(data.colorIndex);
+            if (rgb != 0) {
+                drawer.drawDashedShape(s, data.weight, data.dashStyle, rgb, lineWidth);
+            }
+            
+        } else if (!hasFill(fillFormat)) {        	
+	        int rgb;
+	        // A theme color is used only when a fill context exists; otherwise the palette index
+	        // is used.
+	        if(fillFormat.hasThemeColor() && fillContext != null) {
+	        	rgb = fillFormat.getThemeColor(fillContext);
+	        } else {
+	        	rgb = mapColorIndex(fillFormat.colorIndex);
+	        }
+	        drawer.drawDashedShape(s, fillFormat.lineWeight, fillFormat.dashStyle, rgb, lineWidth);
+        }
+    }
+
+    //------------------------------------------------
+	// Line(s)
+	//------------------------------------------------
+    public final void drawLine(Point2D line1st,Point2D line2nd, AxisFormatRecord fmt, StrokeData data) {
+    	double x1 = line1st.getX(), y1 = line1st.getY(), x2 = line2nd.getX(), y2 = line2nd.getY();
+    	drawLineCoords(x1, y1, x2, y2, fmt, data);
+    }
+
+    public final void drawLineCoords(double x1, double y1, double x2, double y2, AxisFormatRecord fmt, StrokeData data) {
+		// Unlike drawFill, this branch draws even when the fallback color maps to 0.
+		if (isNoLine(fmt)) {
+            int rgb = mapColorIndex(data.colorIndex);
+            drawer.drawDashedLine(x1, y1, x2, y2 , data.weight, data.dashStyle, rgb, lineWidth);
+            
+        } else if (!hasFill(fmt)) {    
+	        int rgb;
+	        if(fmt.hasThemeColor() && fillContext != null) {
+	        	rgb = fmt.getThemeColor(fillContext);
+	        } else {
+	        	rgb = mapColorIndex(fmt.colorIndex);
+	        }
+	        drawer.drawDashedLine(x1, y1, x2, y2, fmt.lineWeight, fmt.dashStyle, rgb, lineWidth);
+        }
+    }
+
+	
+	private static boolean isTransparent(AreaFormat fmt) {
+        return fmt != null && fmt.fillType == 0;
+    }
+	
+	private static boolean isHidden(AreaFormat fmt) {
+        return fmt == null || fmt.hidden;
+    }
+	
+	
+	
+	public final void drawBorderedShape(Point2D rect, boolean inset, BorderRecord bdStyle, SeriesStyle chartType) {
+	    Point2D.Double r =
+	        new Point2D.Double(rect.getX(), rect.getY());
+
+	    // A null border record, or one with useDefault set, takes all style and colors from
+	    // chartType.
+	    if (bdStyle == null || bdStyle.useDefault) {
+	        ShapeDrawUtil.draw(this, r,
+	                chartType.shapeData, (byte) chartType.style,
+	                mapColorIndex(chartType.colorIndex),
+	                mapColorIndex(chartType.altColorIndex),
+	                inset, lineWidth, false, false);
+	        
+	    } else {
+    	    short lineStyle = bdStyle.lineStyle;
+    	    // This local shadows the lineWidth field. The field is passed separately, as
+    	    // this.lineWidth, as the scale.
+    	    int lineWidth = bdStyle.width;
+            final int bdColor;
+            final int altCol;
+            final ShapeContainer context = fillContext;
+            final boolean hasThemeColor = bdStyle.hasThemeColor();
+            // Theme and secondary colors apply only with a fill context present; otherwise the
+            // palette indices are mapped.
+            if(hasThemeColor && context != null) {
+            	bdColor = hasThemeColor ? bdStyle.themeColor.toColor(context, 255).getRGB() : -1;
+            } else {
+            	bdColor = mapColorIndex(bdStyle.colorIndex);
+            }
+            final boolean hasSecondaryColor = bdStyle.hasSecondaryColor();
+            if(hasSecondaryColor && context != null) {
+            	altCol = hasSecondaryColor ? bdStyle.secondaryColor.toColor(context, 255).getRGB() : -1;
+            } else {
+            	altCol = mapColorIndex(bdStyle.altColorIndex);
+            }
+            ShapeDrawUtil.draw(this, r,
+                lineWidth, (byte) lineStyle, 
+                bdColor,
+                altCol,
+                inset,
+                this.lineWidth,
+                bdStyle.roundCorners,
+                bdStyle.shadow);
+	    }
+	}
+
+    public void drawStyledShape(Shape s, boolean selected, AreaFormat fillFormat, ErrorBarRecord errorBar, int color, byte style, boolean defaultMethod, double thickness) {
+        if (!hasVisibleArea(s, false)) {
+            return;
+        }
+
+        // For a hidden area, style 1 draws a shaded circle, styles 2 and 3 draw a shaded arc, and
+        // any other style draws a flat fill that is skipped when the color is 0 and not selected.
+        if (isHidden(fillFormat)) {
+            if (isSolidStyle(style)) {
+                fillPattern(s, color, ColorUtil.shade(color, 3), style, true);
+            } else if (isDashedStyle(style)) {
+                fillPattern(s, color, ColorUtil.softShade(color), style, false);
+            } else if (color != 0) {
+                fillPath(s, color);
+            } else if (color == 0 && selected) {
+                fillPath(s, 0xffffffff);
+            }
+        } else if (isTransparent(fillFormat)) 
+        {
+            if (selected) {
+                fillPath(s, 0xffffffff);
+            }
+        } else 
+        {
+            boolean hasErrorBarHisto = fillFormat.fillType != 1 || errorBar != null;
+            if (hasErrorBarHisto)
+            {
+                if (isSolidStyle(style)) {
+                    FillFormat fillData = errorBar.shape.getFillFormat();
+                    int fgColor = fillData.getForeColor().toColor(errorBar.shape, (int) (fillData.getDoubleProperty(FillFormat.OPACITY) * 255)).getRGB();
+                    fillPattern(s, fgColor, ColorUtil.shade(fgColor, 3), style, true);
+                }
+                else if (errorBar != null && hasVisibleArea(s, false)) {
+                    FillFormat fillData = errorBar.shape.getFillFormat();
+                    int fgColorIndex0 = fillData.getForeColor().value;
+                    int bgColorIndex0 = fillData.getBackColor().value;
+                    // A foreground index past the default palette is replaced for the draw: 78
+                    // becomes 65, and any other value is kept.
+                    if (fgColorIndex0 > ColorPalette.DEFAULT_COLORS.length-1) {
+                    	fillData.getForeColor().value = (fgColorIndex0==78)? 65: fgColorIndex0;
+                    }
+                    // Below thickness 1, palette-type colors are swapped for darkened RGB values.
+                    // For example, thickness 0.5 scales each channel by 0.8.
+                    if (thickness < 1) {
+                        if (fillData.getForeColor().type == 0) {
+                            fillData.getForeColor().value = scaleColor(fgColorIndex0, thickness);
+                            fillData.getBackColor().value = scaleColor(bgColorIndex0, thickness);
+                        }
+                    }
+                    drawFormatted(s, errorBar);
+                    fillData.getForeColor().value = fgColorIndex0;
+                    fillData.getBackColor().value = bgColorIndex0;
+                }
+                
+            } else {
+	        	// Index 0x39 maps to no color, so nothing is filled.
+	        	if (fillFormat.colorIndex == 0x39) {
+	        		return;
+	        	}
+                // With defaultMethod, the color is darkened by thickness through scaledColor;
+                // otherwise the plain palette color is used.
+                int rgb = defaultMethod
+                    ? scaledColor(fillFormat.colorIndex, thickness)
+                    : mapColorIndex(fillFormat.colorIndex);
+                if (isSolidStyle(style)) {
+                    fillPattern(s, rgb, ColorUtil.shade(rgb, 4), style, true);
+                } else if (isDashedStyle(style)) {
+                    fillPattern(s, rgb, ColorUtil.shade(rgb, 2), style, false);
+                } else {
+                    fillPath(s, rgb);
+                }
+            }
+        }
+    }
+    
+	private static boolean isDashedStyle(byte style) {
+        return style == 2 || style == 3;
+    }
+	private static boolean isSolidStyle(byte style) {
+	    return style == 1;
+	}
+
+    
+    
+	/**
+	 * 	Thickness factor(가중치)
+	 */
+	private static double brightnessFactor(double rate) {
+		// Maps rate 1 to 1.0, 0.5 to 0.8 and 0 to 0.6. The result is clamped to [0.3, 1.0], so -1
+		// (which gives 0.2) yields 0.3.
+		rate = .6 + .4 * rate;
+		return rate > 1.0 ? 1.0 : rate < .3 ? .3 : rate;
+	}
+	
+	
+	/**
+	 * To Support Line Style.
+	 */
+    private static int scaleColor(int v, double thickness) {
+        int[] rgb = MSOColor.getRGBComponents(v);
+        for(int ii = 0; ii < 3; ii++) {
+            rgb[ii] = (int) (rgb[ii] * brightnessFactor(thickness));
+        }
+        // Packs the components without an alpha byte. For example, (100, 50, 0) at thickness 0.5
+        // becomes (80, 40, 0), which is 0x502800.
+        return (rgb[0] << 16) + (rgb[1] << 8) + (rgb[2] << 0); 
+    }
+    
+    
+    
+    /**
+     * 패턴으로 그려줍니다.
+     */
+    private void fillPattern(Shape s, int color, int pattern, byte style, boolean drawBG) {
+        Rectangle rect = s.getBounds();
+        if (drawBG) {
+            // The circle is centered on the bounds, with a radius of half the larger side. For
+            // example, 40x20 at the origin gives center (20, 10) and radius 20.
+            fillCircle(s, rect.x + (rect.width >> 1), rect.y + (rect.height >> 1), (rect.width > rect.height ? rect.width : rect.height) >> 1, color, pattern);
+            return;
+        }
+        // drawBG is false only for styles 2 and 3 in drawStyledShape, so gradientPoint returns
+        // non-null here.
+        Point2D.Float start = gradientPoint(rect, style, true);
+        Point2D.Float end = gradientPoint(rect, style, false);
+        drawArc(s, start.x, start.y, color, end.x, end.y, pattern);
+    }
+
+    private static Point2D.Float gradientPoint(Rectangle rect, byte style, boolean start) {
+        if (style == 1) {
+            if (start) {
+                return new Point2D.Float(rect.x + (rect.width >> 2), rect.y + (rect.height >> 2));
+            } else {
+                return new Point2D.Float(rect.x + rect.width, rect.y + rect.height);
+            }
+        } else if (style == 2) {
+            if (start) {
+                return new Point2D.Float(rect.x + rect.width, rect.y + (rect.height >> 2));
+            } else {
+                return new Point2D.Float(rect.x, rect.y + (rect.height >> 2));
+            }
+        } else if (style == 3) {
+            if (start) {
+                return new Point2D.Float(rect.x + (rect.width >> 2), rect.y + rect.height);
+            } else {
+                return new Point2D.Float(rect.x + (rect.width >> 2), rect.y);
+            }
+        }
+        // Other styles have no gradient endpoints.
+        return null;
+    }
+
+	public final void drawCellShape(Shape s, AxisFormatRecord lineFormat, AreaFormat solidFormat, ErrorBarRecord bar, StrokeData data, int defaultValue) {
+		drawCellShapeWithMode(s, lineFormat, solidFormat, bar, data, defaultValue, (byte) 0);
+	}
+	
+	public final void drawCellShapeWithMode(Shape s, AxisFormatRecord lineFormat, AreaFormat solidFormat, ErrorBarRecord bar, StrokeData data, int defaultValue, byte mode) {
+		drawStyledShape(s, false, solidFormat, bar, mapColorIndex(defaultValue), mode, false, 1);
+		this.drawFill(s, lineFormat, data);
+	}
+
+    public final void drawShape(Shape base, AreaFormat solidFormat, ErrorBarRecord bar, int color) {
+        drawStyledShape(base, false, solidFormat, bar, mapColorIndex(color), (byte) 0, false, 1);
+    }
+	
+
+    
+    public final void drawShadow(Shape s, AreaFormat fillFormat, AxisFormatRecord fillLine, ErrorBarRecord errBar) {
+        if (!hasVisibleArea(s, false)) {
+            return;
+        }
+        if (!isTransparent(fillFormat) || errBar != null) {
+            drawShadowPass(s, 0xff000000);
+        } else if (!hasFill(fillLine)) {
+            drawShadowPass(s, 0xff000000);
+        }
+    }
+
+    /**
+     * 말 그대로 그림자를 그려줍니다.
+     */
+    private void drawShadowPass(Shape s, int color) {
+        Shape shifted = AffineTransform.a(3.0, 3.0).createTransformedShape(s);
+        java.awt.geom.b shadowPath = new java.awt.geom.b(shifted);
+        java.awt.geom.b originalPath = new java.awt.geom.b(s);
+        shadowPath.a = new PathCombiner().combine(shadowPath.a, originalPath.a);
+        shadowPath.b = null;
+        fillPath(shadowPath, 0xff000000);
+    }
+
+    /**
+     * A null format counts as opaque, because isTransparent is false for null.
+     */
+    public static boolean isOpaque(AreaFormat areaFmt) {
+        return !isTransparent(areaFmt);
+    }
+
+    public abstract int getStringWidth(int fontIndex, String str);
+
+	//----------------------------------------------------
+	// Abstract Methods
+	//----------------------------------------------------
+	public abstract void beginDraw();
+	public abstract void setPenColor(int premult, int i);
+	public abstract void fillRect(int x, int y, int width, int height);
+	public abstract int drawChars(int fontIndex, char[] chars, int i, int j);
+	public abstract void drawText(TextMeasurer txtMeasurer, Rectangle viewBounds);
+	public abstract void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern);
+	public abstract void drawArc(Shape s, float x0, float y0, int color, float x1, float y1, int pattern);
+	public abstract void fillPath(Shape s, int color);
+ 	public abstract void drawFormatted(Shape result, ErrorBarRecord bar);
+ 	public abstract float getFontSize(ColumnFormat offset);
+ 	public abstract void strokePath(Shape s, int color);
+	public abstract void endDraw();
+	public abstract void flush();
+	public abstract void strokeShape(Shape shape, int pen);
+	public abstract ScaleSource getPattern(int index);
+	
+	public abstract LineStyleRenderer<G, ?> createBuffer();
+
+	/**
+	 * Getters.
+	 */
+	public final ColumnFormat getFormat(int index) {
+		return (ColumnFormat) formatTable.get(index);
+	}
+	public final int indexOfFormat(ColumnFormat format) {
+		return formatTable.indexOf(format);
+	}
+	public final float getLineWidth(int index) {
+		return getFormat(index).width;
+	}
+	public int measureText(int index, String lpsz) {
+		return getStringWidth(index, lpsz);
+	}
+	
+	public abstract static class ScaleSource {
+		public abstract float getScale();
+	}
+	
+	/**
+	 * Utilities
+	 */
+	public int measureTextWidth(String lpsz, int index, boolean flag) {
+		return (int) Math.round(measureTextHeight(lpsz, index, false, flag));
+	}
+	public double measureTextHeight(String szTxt, int index, boolean unused, boolean lineFeedExist) {
+		double rump = getFontSize(getFormat(index));
+		if (lineFeedExist && szTxt != null) {
+			int i, len = szTxt.length(), n;
+			// The line count starts at 1 and grows by one per '\n'. For example, "a\nb\nc" gives 3
+			// lines, so the height is 3 times the font size.
+			for (i = 1, n = 0; n < len; n++) {
+				if ((szTxt.charAt(n)) ==  '\n') {
+					i++;                    
+				}
+			}
+			rump *= (double) i;
+        }
+        return rump;
+    }
+}

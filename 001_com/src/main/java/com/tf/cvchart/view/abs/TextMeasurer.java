@@ -1,0 +1,65 @@
+package com.tf.cvchart.view.abs;
+
+import com.tf.cvchart.doc.BitFlags;
+import com.tf.cvchart.view.ctrl.text.TextLayoutData;
+import com.tf.spreadsheet.doc.format.ColorTable;
+import com.tf.spreadsheet.doc.format.ColumnFormat;
+import com.tf.spreadsheet.doc.format.FormatTable;
+
+import java.awt.Rectangle;
+
+/**
+ * 텍스트를 측정해주는 객체입니다.
+ */
+public abstract class TextMeasurer {
+    public  TextLayoutData text;
+    public  float scale;
+    public  short alignment;
+    
+    public  ColumnFormat format;
+    public  int offsetX;
+    public  int offsetY;
+    
+    public  FormatTable formatTable;
+    public  ColorTable styleTable;
+    
+    public TextMeasurer(FormatTable formatTable, ColorTable styleTable) {
+        this.formatTable = formatTable;
+        this.styleTable = styleTable;
+    }
+    
+    public final void setText(TextLayoutData txt, Rectangle valueBound, boolean textWrap) {
+        setTextAndAlign(txt, valueBound, textWrap, (short) 0);
+    }
+    
+    
+    public final void setTextAndAlign(TextLayoutData text, Rectangle valueBound, boolean textWrap, short alignmentMode) {
+    	// The object is stored by reference, not copied, so the seriesFormat assignment below
+    	// changes the caller's object.
+    	this.text = text;
+    	// A chartType past the last table entry falls back to format 0. For example, with 4
+    	// formats a chartType of 5 uses index 0.
+    	format =(ColumnFormat)formatTable.get((formatTable.size()-1<text.chartType)? 0 : text.chartType);
+        
+        //-------------------------------------------------------------
+        // Compute margins.
+        //-------------------------------------------------------------
+        offsetX = BitFlags.horizontalOffset(text.xFlags);
+        offsetY = BitFlags.verticalOffset(text.yFlags);
+        
+        // Wrapping replaces the caller's seriesFormat with the selected format's value.
+        if(textWrap) {
+            text.seriesFormat = (short) format.seriesFormat;
+        }
+        
+        scale = text.lineWidth;
+        alignment = alignmentMode;
+    }
+    
+    
+    /**
+     * Abstract Methods
+     */
+    public abstract float getCharWidth(int i);
+    public abstract float getCharHeight(int i);
+}

@@ -1,0 +1,67 @@
+package com.tf.spreadsheet.doc.formula;
+
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.RefValue;
+import com.tf.spreadsheet.doc.Sheet;
+import com.tf.spreadsheet.doc.SheetRef;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.FFunction;
+
+/**
+ * Walks a formula tree to find whether it calls an FFunction, and records a type in maxFunction.
+ */
+public final class FunctionVisitor {
+    boolean hasFunction;
+    short maxFunction;
+    private Workbook doc;
+
+    void visit(FormulaElement element) {
+        // Arguments of functions of type 1 are not inspected.
+        if (element instanceof FunctionToken) {
+            AbstractFunction function = ((FunctionToken) element).function;
+            if (function != null && function.getType() == 1) {
+                return;
+            }
+        }
+
+        // Children are visited first, so a function found in an argument stops later references
+        // from setting maxFunction.
+        for (int i = 0; i < element.getChildCount(); ++i) {
+            this.visit(element.getChild(i));
+        }
+
+        if (element instanceof FunctionCallToken) {
+            AbstractFunction function = ((FunctionCallToken) element).function;
+            if (function instanceof FFunction) {
+                this.hasFunction = true;
+                // Each FFunction found overwrites maxFunction, so the last one visited wins.
+                this.maxFunction = (short) ((FFunction) function).type;
+            }
+            return;
+        }
+
+        // Only the first reference seen before any function sets the type, taken from the area's
+        // top-left cell. References into this workbook read from their first sheet.
+        if (element instanceof RefToken && !this.hasFunction && this.maxFunction == 0) {
+            CellArea area = ((RefToken) element).getArea();
+            Sheet sheet = this.doc.getCurrentSheet();
+            if (area instanceof RefValue) {
+                short refIndex = ((RefValue) area).getSheetRefIndex();
+                SheetRef ref = (SheetRef) this.doc.sheetRefs.get(refIndex);
+                if (ref.bookIndex == this.doc.sheetTable.getSelfIndex()) {
+                    sheet = this.doc.getSheet(ref.firstSheet);
+                }
+            }
+
+            if (sheet != null) {
+                this.maxFunction = sheet.getCellInfo(area.firstRow, area.firstCol).type;
+            }
+        }
+
+    }
+
+    FunctionVisitor(Workbook doc) {
+        this.doc = doc;
+    }
+}

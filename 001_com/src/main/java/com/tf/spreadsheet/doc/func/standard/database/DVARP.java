@@ -1,0 +1,87 @@
+package com.tf.spreadsheet.doc.func.standard.database;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.RefValue;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.formula.FormulaEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+import com.tf.spreadsheet.doc.func.standard.statistical.VARP;
+
+/**
+ * Database population variance over the records selected by the criteria range. The field is
+ * either a header title or a 1-based column number.
+ */
+public class DVARP extends DFunction {
+	@Override
+	protected final Object evaluate(Workbook book, Object[] argumentValues, int sheetIndex, int rowIndex, int colIndex, 
+			int argumentsLength, int functionArgumentClasses, byte method, boolean isArray) {
+		try {
+			checkArguments(argumentValues);
+			
+			CellArea databaseRange = toArea(argumentValues[0]);
+			Object field = resolveValue(book, sheetIndex, argumentValues[1]);
+			CellArea criteriaRange = toArea(argumentValues[2]);
+			// Returned unchanged if the field resolves to neither a String nor a Number.
+			double result = -1.0;
+
+			DatabaseCriteria database, criteria;
+			FormulaEvaluator evaluator = new FormulaEvaluator(book);
+			
+			// Database
+			int databaseSheetIndex = databaseRange instanceof RefValue 
+				? ((RefValue)databaseRange).sheetIndex : sheetIndex;
+
+			database = new DatabaseCriteria(book, 
+				databaseSheetIndex, databaseRange, evaluator
+			);
+			
+			// Criteria (User can use cell-value or formula) 
+			int criteriaSheetIndex = criteriaRange instanceof RefValue 
+				? ((RefValue)criteriaRange).sheetIndex : sheetIndex;
+
+			// Only the criteria range is built with useValues set; its rows come back flagged from
+			// rowAt.
+			criteria = new DatabaseCriteria(book, criteriaSheetIndex,
+				criteriaRange, evaluator, true
+			);
+
+			// Find Column
+			if (field instanceof String) {
+				double[] doubles = database.numbersForField((String)field, criteria);
+				if (doubles == null) {
+					// A title absent from the header row or a criteria range with no rows below
+					// its titles lands here.
+					throw new FunctionException((byte) 2);
+				}
+				
+				result = VARP.variance(doubles);
+			} 
+			else if (field instanceof Number) {
+				double[] doubles = database.numbersForColumn(toInt((Number)field), criteria);
+				if (doubles == null) {
+					throw new FunctionException((byte) 2);
+				}
+				
+				result = VARP.variance(doubles);
+			}
+
+			return new Double(result);
+		}
+		catch (FunctionException error) {
+			return new ErrorValue(error.m_error);
+		} 
+		catch (Throwable exception) {
+			// Unexpected failures are logged and mapped to the same error code as a missing field.
+			TFLog.trace(TFLog.Category.CALC, exception.getMessage(), exception);
+			return new ErrorValue((byte) 2);
+		} 
+	}
+
+	public DVARP() {
+		resultType = 1;
+		argumentClasses = 0x4d;
+		argumentTypes = 0x1c;
+	}
+}

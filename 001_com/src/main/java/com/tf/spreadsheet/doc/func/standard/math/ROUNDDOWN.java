@@ -1,0 +1,78 @@
+package com.tf.spreadsheet.doc.func.standard.math;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+/**
+ * 임의의 값을 자리수를 지정하여 내림시켜 주는 함수 클래스
+ */
+public class ROUNDDOWN extends AbstractFunction{
+
+    private static final int[] argTypes = {1, 1};
+    
+    @Override
+    public final int[] getArgTypes() {return argTypes;}
+
+    @Override
+    public final int getResultType(){return 1;}
+
+    public ROUNDDOWN(){
+        argMode = 1;
+        evalType = 1;
+        funcFlags = 1;
+    }
+    
+    @Override
+    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheet, 
+            int xDepCount, int yDepCount, byte compatibility, boolean isArrayFormula) {
+
+        try {
+            ArgEvaluator ae = getArgEvaluator(wb);
+            ae.setPosition(row, col, sheet);
+
+            double num = ae.toDouble(args[0]);
+            int digit = toInt( Double.valueOf(ae.toDouble(args[1])) );
+            
+            Double result = new Double(roundDown(num, digit));
+            return result;
+            
+        } catch (FunctionException ex) {
+            return new ErrorValue(ex.m_error);
+        } catch (Throwable th) {
+            TFLog.trace(TFLog.Category.CALC , th.getMessage(), th);
+            return new ErrorValue((byte) 2);
+        }
+    }
+    
+    /**
+     * Truncates toward zero at the given decimal place, and digit may be negative. Example: 3.149
+     * with 2 gives floor(314.9) = 314, times 0.01, so 3.14. 1234 with -2 gives floor(12.34) = 12,
+     * times 100, so 1200.
+     */
+    private static synchronized double roundDown(double num, int digit) throws FunctionException {        
+        
+        double retValue = 0.0;
+            
+        if (digit > 15)
+            digit = 15;
+        
+        // Zero and negative values use ceil, so negatives also move toward zero: -3.149 with 2
+        // gives -3.14.
+        if (num > 0)
+            retValue = Math.floor(num * Math.pow(10, digit)) * Math.pow(10, -digit);
+        else
+            retValue = Math.ceil(num * Math.pow(10, digit)) * Math.pow(10, -digit);
+        
+        // A product that overflows or turns NaN is reported as error 5.
+        if (Double.isInfinite(retValue) || Double.isNaN(retValue)) {
+            throw new FunctionException((byte) 5);
+        }
+        
+        return retValue;
+    }
+    
+}

@@ -1,0 +1,115 @@
+package com.tf.spreadsheet.doc.func.standard.statistical;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+/**
+ * Returns the inverse of the gamma cumulative distribution; that is, if p = "probability", this function
+ * solves for the upper limit of integration x in the equation p = GAMMADIST(x, a, b, TRUE).
+ */
+public class GAMMAINV extends AbstractFunction {
+  
+  /**
+   * The parameter types.
+   */
+  private static final int[] paramTypes = {
+      1, 1, 1
+  };
+  
+  public GAMMAINV() {
+    functionKind = 1;
+    evalFlags = 1;
+    argAttributes = 10;
+  }
+
+  @Override
+  public final int[] getParamTypes() {
+    return paramTypes;
+  }
+
+  
+  /**
+   * This function calculates the inverse of the gamma cumulative distribution function.
+   */
+  @Override
+  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
+                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+    try {
+      ArgEvaluator argEval = getArgEvaluator(workbook);
+      argEval.setContext(row, col, contextRow);
+      
+      double probability = argEval.evalNumber(args[0]);
+      double alpha = argEval.evalNumber(args[1]);
+      double beta = argEval.evalNumber(args[2]);
+      
+      // Probability is not range-checked here. Invalid alpha or beta is rejected inside
+      // GAMMADIST.density on the first residual.
+      double res = solveInverse(probability, alpha, beta);
+      return new Double(res);
+      
+    } catch (FunctionException excpt) {
+      return new ErrorValue(excpt.m_error);
+    } catch (Throwable th) {
+      TFLog.trace(TFLog.Category.CALC, th.getMessage(), th);
+      return new ErrorValue((byte) 2);
+    }
+  }
+  
+  
+  /**
+   * @throws FunctionException
+   */
+  private static double solveInverse(double probability, double alpha, double beta) 
+                                                  throws FunctionException {
+    // Iteration stops once a step moves the estimate by less than this.
+    double EPS = 3.e-7;
+    
+    // Fixed start points, not a bracket. A step to a negative x makes density throw error 5, which
+    // evaluate returns.
+    double xl = 9.12345;
+    double xh = 1.54321;
+    double fl = cdfResidual(probability, xl, alpha, beta);
+    double fh = cdfResidual(probability, xh, alpha, beta);
+    double res = 0.0;
+    // Secant iteration.
+    
+    double xtmp = xl;
+    // At most 99 steps. If it has not converged, the last estimate is returned without an error.
+    for (int i = 1; i < 100; i++) {
+      // Secant step through the two latest (x, residual) points.
+      res = xh - (xh - xtmp) * fh / (fh - fl);
+      if (Math.abs(res - xh) < EPS) {
+        break;
+      }
+      double ftmp = cdfResidual(probability, res, alpha, beta);
+      // Shift the point pairs so the newest two are kept.
+      xtmp = xh;
+      xh = res;
+      fl = fh;
+      fh = ftmp;
+    }
+    
+    return res;
+  }
+
+
+  /**
+   * @throws FunctionException
+   */
+  private static double cdfResidual(double probability, double x, 
+                                    double alpha, double beta) throws FunctionException {
+    // Zero exactly where the cumulative distribution equals probability.
+    return GAMMADIST.density(x, alpha, beta, true) - probability;
+  }
+
+  @Override
+  public final int getResultKind() {
+    return 1;
+  }
+
+  
+}

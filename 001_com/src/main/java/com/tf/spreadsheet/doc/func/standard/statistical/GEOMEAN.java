@@ -1,0 +1,110 @@
+package com.tf.spreadsheet.doc.func.standard.statistical;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.formula.FormulaSource;
+import com.tf.spreadsheet.doc.formula.SkipException;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgCollector;
+import com.tf.spreadsheet.doc.func.FunctionArgs;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+public class GEOMEAN extends AbstractFunction {
+  
+  /**
+   * The parameter types.
+   */
+  private static final int[] paramTypes = {
+      6
+  };
+  
+  public GEOMEAN() {
+    functionKind = 1;
+    evalFlags = 1;
+    argAttributes = 98;
+  }
+
+  @Override
+  public final int[] getParamTypes() {
+    return paramTypes;
+  }
+
+  @Override
+  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
+                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+    try {
+      ArgCollector argColl = getArgCollector(workbook);
+      argColl.configure(row, 0, 0);
+      
+      FormulaSource valSrc = FunctionArgs.collectArguments(workbook, row, args, argColl);
+      argColl.setNumbersOnly(true);
+      
+      double res = geometricMean(valSrc);
+      return new Double(res);
+      
+    } catch (FunctionException excpt) {
+      return new ErrorValue(excpt.m_error);
+    } catch (Throwable th) {
+      TFLog.trace(TFLog.Category.CALC, th.getMessage(), th);
+      return new ErrorValue((byte) 2);
+    }
+  }
+  
+  /**
+   * @throws FunctionException
+   */
+  private static double geometricMean(FormulaSource valSrc) throws FunctionException {
+    FormulaSource.ValueCursor argCursor = valSrc.getCursor();
+    double prod = 1.0;
+    int numOfValsB = 0;
+    
+    // Skipped entries are neither multiplied in nor counted.
+    while (argCursor.moveNext()) {
+      try {
+        double dval = argCursor.getValue();
+        // Written as !(dval > 0) so NaN is rejected along with zero and negatives.
+        if (!(dval > 0)) {
+          throw new FunctionException((byte) 5);
+        }
+        
+        // A very large product can overflow to infinity. The root then stays infinite and is
+        // rejected below.
+        prod *= dval;
+        ++numOfValsB;
+        
+      } catch (SkipException skip) {
+        // value skipped
+      }
+    }
+    
+    // Records how many values were actually used.
+    valSrc.setCount(numOfValsB);
+
+    // n-th root of the product, e.g. 2 and 8 give 16^(1/2) = 4. With no values the exponent is
+    // infinite, and pow(1, infinity) is NaN, which gives error 5.
+    double res = Math.pow(prod, (1.0 / (double) numOfValsB));
+    if (Double.isInfinite(res) || Double.isNaN(res)) {
+      throw new FunctionException((byte) 5);
+    }
+    
+    return res;
+  }
+
+  @Override
+  public final int getResultKind() {
+    return 1;
+  }
+  
+
+  @Override
+  public final boolean acceptsRanges() {
+    return true;
+  }
+
+  @Override
+  public final boolean isScalarFunction() {
+    return false;
+  }
+  
+}

@@ -1,0 +1,131 @@
+package com.tf.spreadsheet.doc.func.standard.statistical;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.formula.FormulaSource;
+import com.tf.spreadsheet.doc.formula.SkipException;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgCollector;
+import com.tf.spreadsheet.doc.func.FunctionArgs;
+import com.tf.spreadsheet.doc.func.FunctionException;
+import com.tf.spreadsheet.doc.func.basic.statistical.AVERAGE;
+
+public class INTERCEPT extends AbstractFunction {
+  
+  /**
+   * The parameter types.
+   */
+  private static final int[] paramTypes = {
+      2, 2
+  };
+  
+  public INTERCEPT() {
+    functionKind = 1;
+    resultAttribute = defaultResultAttribute;
+    evalFlags = 17;
+    argAttributes = 9;
+  }
+
+  @Override
+  public final int[] getParamTypes() {
+    return paramTypes;
+  }
+
+  @Override
+  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
+                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+    try {
+      ArgCollector argColl = getArgCollector(workbook);
+      argColl.configure(row, 1073742852, 16777473);
+      argColl.setNumbersOnly(true);
+      
+      // Each argument is collected into its own source so the y and x values can be paired by
+      // position.
+      FormulaSource ysrc = FunctionArgs.collectArguments(workbook, row, 
+                                                          new Object[] {args[0]}, argColl, null);
+      FormulaSource xsrc = FunctionArgs.collectArguments(workbook, row, 
+                                                          new Object[] {args[1]}, argColl, null);
+      
+      double res = intercept(ysrc, xsrc);
+      return new Double(res);
+      
+    } catch (FunctionException excpt) {
+      return new ErrorValue(excpt.m_error);
+    } catch (Throwable th) {
+      TFLog.trace(TFLog.Category.CALC, th.getMessage(), th);
+      return new ErrorValue((byte) 2);
+    }
+  }
+  
+  
+  private static double intercept(FormulaSource ysrc, FormulaSource xsrc) throws FunctionException {
+    // Different counts cannot be paired, so error 6 is raised.
+    if (xsrc.getCount() != ysrc.getCount()) {
+      throw new FunctionException((byte) 6);
+    }
+    double[] averages = new double[2];
+    // averages[0] receives the x mean and averages[1] the y mean.
+    AVERAGE.averageWithCount(xsrc, ysrc, averages);
+    
+    FormulaSource.ValueCursor xcur = xsrc.getCursor();
+    FormulaSource.ValueCursor ycur = ysrc.getCursor();
+    
+    double sxy = 0.0, sxx = 0.0;
+    double xarg;
+    double yarg;
+    while (xcur.moveNext()) {
+      // The y cursor advances with the x cursor even on skips, keeping the pairs aligned.
+      ycur.moveNext();
+      try {
+        xarg = xcur.getValue();
+      } catch (SkipException skip) {
+        // A skipped x drops the whole pair. The y value is still read so both cursors have
+        // consumed it.
+        try {
+          ycur.getValue();
+        } catch (SkipException skip2) {
+        }
+        continue;
+      }
+      try {
+        yarg = ycur.getValue();
+      } catch (SkipException skip) {
+        // A skipped y also drops the pair.
+        continue;
+      }
+      double xd = (xarg - averages[0]);
+      double yd = (yarg - averages[1]);
+      
+      sxy += xd * yd;
+      sxx += xd * xd;
+    }
+
+    // Least-squares slope. If all x are equal, sxx is 0 and the result is non-finite, giving error
+    // 1. For example, x 1, 2, 3 and y 2, 4, 6 give b = 4 / 2 = 2 and intercept 4 - 2 * 2 = 0.
+    double b = sxy / sxx;
+    double res = averages[1] - b * averages[0];
+    if (Double.isInfinite(res) || Double.isNaN(res)) {
+      throw new FunctionException((byte) 1);
+    }
+    
+    return res;
+  }
+  
+  @Override
+  public final int getResultKind() {
+    return 1;
+  }
+
+
+  @Override
+  public final boolean acceptsRanges() {
+    return true;
+  }
+  
+  @Override
+  public final boolean isScalarFunction() {
+    return false;
+  }
+  
+}

@@ -1,0 +1,116 @@
+package com.tf.spreadsheet.doc.func.standard.statistical;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.formula.ValueResolver;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgCollector;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+/**
+ * A LARGE function.
+ */
+public class LARGE extends AbstractFunction {
+
+    /**
+     * ...
+     */
+    private static final int[] argTypes = {3, 1};
+
+    public LARGE() {
+        returnClass = 1;
+        functionFlags = 42;
+        argumentFlags = 1;
+    }
+
+    @Override
+    public final int[] getArgumentClasses() {
+        return argTypes;
+    }
+
+    @Override
+    public final Object[][] expandArrayArguments(Object[] cells) {
+        return ValueResolver.expandArrayArguments(this, cells);
+    }
+
+    @Override
+    protected final Object evaluate(Workbook workbook, Object[] cells, int type, int row, int col, int itype, int irow, byte trow, boolean icol) {
+        try {
+            ArgCollector coll = getArgCollector(workbook);
+            coll.collect(type, cells[0]);
+            coll.setNumericOnly(true);
+
+            double[] nums = coll.getValues();
+
+            ArgEvaluator eval = getArgEvaluator(workbook);
+            eval.setPosition(type, row, col);
+            double dk = eval.evaluateNumber(cells[1]);
+            int k = toInt(Double.valueOf(dk));
+
+            // k must lie in 1..n for the n collected numbers. An empty set, or a k above n, gives
+            // error 5.
+            if(k <= 0 || nums.length == 0 || nums.length < k) {
+                throw new FunctionException((byte) 5);
+
+            }
+
+
+            // The sort runs in place and descending, so the k-th largest value sits at index k-1.
+            // For example, {3, 9, 5} with k 2 sorts to {9, 5, 3} and returns 5.
+            double ret = LARGE.sortDescending(nums, 0, nums.length - 1)[k - 1];
+            return new Double(ret);
+
+        } catch(FunctionException e) {
+            byte errCode = e.m_error;
+            return new ErrorValue(errCode);
+        } catch (Throwable e) {
+            TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+            return new ErrorValue((byte) 2);
+        }
+    }
+
+    /**
+     * Sorts the range [lo, hi] of the array in descending order (quicksort) and returns the array.
+     */
+    public static double[] sortDescending(double[] a, int lo, int hi) {
+        if (lo < hi) {
+            // The unsigned shift keeps the midpoint correct even when lo + hi overflows int.
+            int pivotIndex = (lo+hi)>>>1;
+
+            double pivotValue = a[pivotIndex];
+            // The pivot is parked at lo so the scan can cover lo+1..hi.
+            a[pivotIndex] = a[lo];
+            a[lo] = pivotValue;
+
+            int lt = lo;
+            for (int i = lo + 1; i <= hi; i++) {
+
+                // Invariant: a[lo+1..lt] holds only values strictly greater than the pivot. Equal
+                // values stay on the right.
+                if (a[i] > pivotValue) {
+                    lt++;
+                    double tmp = a[lt];
+                    a[lt] = a[i];
+                    a[i] = tmp;
+                }
+
+            }
+
+            // Swapping the pivot into lt puts it at its final sorted position, so neither
+            // recursive call includes it.
+            double tmp1 = a[lo];
+            a[lo] = a[lt];
+            a[lt] = tmp1;
+            LARGE.sortDescending(a, lo, lt - 1);
+            LARGE.sortDescending(a, lt + 1, hi);
+        }
+        return a;
+    }
+
+	@Override
+	public final int getResultKind() {
+		return 1;
+	}
+}

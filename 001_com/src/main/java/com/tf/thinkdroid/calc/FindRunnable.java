@@ -1,0 +1,26 @@
+package com.tf.thinkdroid.calc;
+
+final class FindRunnable implements Runnable {
+	private final FindController owner;
+
+	FindRunnable(FindController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// An all-sheet search always turns the highlight on here. run() turns it off again when
+		// the result is false.
+		if (owner.searchAllSheets) {
+			boolean success = owner.findInAllSheets(owner.keyword);
+			owner.notifyResult(success);
+			owner.setFindActive(true);
+		} else {
+			// After a match the search continues from it; otherwise it starts at the view's
+			// cursor.
+			boolean result = owner.hasMatch ? owner.findInBook(owner.keyword)
+					: owner.findInCurrentSheet(owner.keyword);
+			owner.notifyResult(result);
+		}
+	}
+}

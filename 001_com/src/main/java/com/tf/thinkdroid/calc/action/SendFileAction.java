@@ -1,0 +1,127 @@
+package com.tf.thinkdroid.calc.action;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.tf.base.DebugFlags;
+import com.tf.common.framework.context.DocumentContext;
+import com.tf.thinkdroid.calc.CalcMenuAction;
+import com.tf.thinkdroid.calc.CalcViewerActivity;
+import com.tf.thinkdroid.calc.ctrl.ControllerBase;
+import com.tf.thinkdroid.calc.ctrl.ControllerManager;
+import com.tf.thinkdroid.calc.util.ErrorLogger;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
+import com.tf.thinkdroid.common.app.TFActivity;
+import com.tf.thinkdroid.common.provider.TFFileProvider;
+import com.tf.thinkdroid.common.util.FileProviderUtils;
+import com.tf.thinkdroid.common.util.IntentUtils;
+import com.tf.thinkdroid.common.util.StoragePaths2;
+import com.seltatec.io.FileRoBinary;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class SendFileAction extends CalcMenuAction {
+    public SendFileAction(TFActivity activity, int id, ControllerManager controller) {
+        super(activity, id, new ControllerBase[]{controller.getController(5)});
+    }
+
+    @Override
+    protected final void doIt(ActionArgs args) {
+        // Both the intent data and its file name must be present, or nothing is sent.
+        if (getExtraData(args) == null || getExtraFileName(args) == null) {
+            return;
+        }
+
+        CalcViewerActivity activity = getCalcActivity();
+        DocumentContext props = DocumentContext.of(activity.getDocumentModel());
+        String path = props.getPath();
+        File file = new File(path);
+        if (!file.exists()) {
+            // fall back to a copy of the source file next to it
+            File srcFile = ((FileRoBinary) props.getStorage().getSource()).srcFile;
+            // The path is resolved against the source file's folder. If the file is still missing
+            // there, the source is copied to it. A failed copy is only printed in debug builds,
+            // and sending goes on anyway.
+            file = new File(srcFile.getParentFile(), path);
+            if (!file.exists()) {
+                try {
+                    StoragePaths2.copyFile(srcFile, file);
+                } catch (IOException e) {
+                    if (DebugFlags.isDebugEnabled()) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        // Files under provider_files go through the content provider with a read grant so the
+        // receiving app can open them. All other files go as file URIs.
+        if(path.contains("/provider_files/")) {
+            Uri uri = TFFileProvider.getUriForFile(getCalcActivity(),
+                    FileProviderUtils.getAuthority(getCalcActivity()), file);
+            
+            Intent sendIntent = IntentUtils.createSendIntent(getCalcActivity(), uri, file.getName());
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // Launch failures here are logged, not thrown.
+            try {
+                IntentUtils.startIntent(getCalcActivity(), sendIntent);
+            } catch(Exception e) {
+                Log.e("SEND", e.getMessage());
+            }
+            
+        } else {
+            Uri uri = Uri.fromFile(file);
+            Intent intent;
+            String name = file.getName();
+            // If the intent cannot be built, the failure is logged and nothing is started.
+            try {
+                intent = IntentUtils.createSendIntent(activity, uri, name);
+            } catch (Exception e) {
+                e.printStackTrace();
+                ErrorLogger.log("failed to send mail", e);
+                return;
+            }
+            IntentUtils.startIntent(activity, intent);
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CalcViewerActivity activity = getCalcActivity();
+        // Fills the same two extras from the launching intent as onMenuItemClick, so both entry
+        // points pass the check in doIt the same way.
+        ActionArgs args = new ActionArgs(2);
+
+        Intent intent = activity.getIntent();
+        setExtraData(args, intent.getData());
+        setExtraFileName(args, IntentUtils.getFileName(activity.getContentResolver(), intent));
+
+        action(args);
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        CalcViewerActivity activity = getCalcActivity();
+        ActionArgs args = new ActionArgs(2);
+
+        Intent intent = activity.getIntent();
+        setExtraData(args, intent.getData());
+        setExtraFileName(args, IntentUtils.getFileName(activity.getContentResolver(), intent));
+
+        action(args);
+        // Returning true marks the menu click as handled.
+        return true;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        boolean enabled = super.isEnabled();
+        CalcViewerActivity activity = getCalcActivity();
+        DocumentContext props = DocumentContext.of(activity.getBook());
+        // Read-only documents keep this disabled even when the base action is enabled.
+        return enabled && !props.isReadOnly();
+    }
+}

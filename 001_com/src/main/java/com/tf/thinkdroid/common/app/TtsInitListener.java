@@ -1,0 +1,21 @@
+package com.tf.thinkdroid.common.app;
+
+import android.speech.tts.TextToSpeech;
+
+final class TtsInitListener implements TextToSpeech.OnInitListener {
+    final TFActivity activity;
+    final String text;
+
+    TtsInitListener(TFActivity tfactivity, String s) {
+        activity = tfactivity;
+        text = s;
+    }
+
+    @Override
+    public final void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
+            activity.ttsReady = true;
+            activity.speak(text);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.tf.thinkdroid.common.dialog;
+
+/**
+ * Callback type for dialog listeners.
+ */
+public interface DialogCallback {
+}

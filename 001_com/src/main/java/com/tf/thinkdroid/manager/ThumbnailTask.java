@@ -1,0 +1,75 @@
+package com.tf.thinkdroid.manager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.tf.thinkdroid.common.util.ThumbnailUtils;
+import com.tf.thinkdroid.manager.file.FileEntry;
+
+import java.io.File;
+
+/**
+ * A class to get thumbnail image of file
+ */
+public final class ThumbnailTask extends AsyncTask {
+	public static int MODE_CACHE = 0;
+	public static int MODE_THUMBNAIL = 1;
+
+	private Context context;
+	private ImageView imageView;
+	private int width;
+	private int height;
+	private int position;
+	private int placeholderResId;
+
+	public int mode;
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		FileEntry entry = ((FileEntry[]) params)[0];
+
+		context.getContentResolver();
+		File file = (File) entry.entry;
+		Uri uri = Uri.fromFile(file);
+
+		// request to get a thumbnail image
+		Context c = context;
+		int w = width;
+		int h = height;
+		Bitmap bitmap = ThumbnailUtils.loadThumbnail(c, uri, w);
+		File thumbnailFile = ThumbnailUtils.getThumbnailFile(context, uri);
+		if (bitmap != null && thumbnailFile.exists()) {
+			long fileDate = entry.entry.getModifiedTime();
+			long thumbnailDate = thumbnailFile.lastModified();
+
+			if (mode == MODE_CACHE) {
+				ThumbnailCache.cacheThumbnail(entry.entry.getPath(), bitmap, fileDate, thumbnailDate);
+			} else {
+				ThumbnailCache.cacheRecentThumbnail(entry.entry.getPath(), bitmap, fileDate, thumbnailDate);
+			}
+		}
+		return bitmap;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+
+		Bitmap bitmap = (Bitmap) result;
+		if (((Integer) imageView.getTag()) == position && bitmap != null) {
+			if (placeholderResId != 0)
+				imageView.setBackgroundResource(placeholderResId);
+			imageView.setImageBitmap(bitmap);
+		}
+		ThumbnailCache.removeTask(this);
+		ThumbnailCache.removeRecentTask(this);
+	}
+
+	@Override
+	protected void onCancelled() {
+		ThumbnailCache.removeTask(this);
+		ThumbnailCache.removeRecentTask(this);
+	}
+}

@@ -1,0 +1,41 @@
+package com.tf.thinkdroid.manager.file;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Cached listings keyed by path. recentPaths holds the same keys.
+ */
+public final class DirectoryCache {
+    protected HashMap<String, ArrayList<FileNode>> entriesByPath;
+    protected ArrayList<String> recentPaths;
+
+    public DirectoryCache() {
+        recentPaths = new ArrayList<String>(10);
+        entriesByPath = new HashMap<String, ArrayList<FileNode>>();
+    }
+    
+    public final void clearAll() {
+        recentPaths.clear();
+        entriesByPath = null;
+    }
+    
+    /**
+     * Removes the path from both collections so they stay in step.
+     */
+    public final void removePath(String path) {
+        entriesByPath.remove(path);
+        recentPaths.remove(path);
+    }
+
+    /**
+     * Only the first two entries are used, so triggers needs at least two.
+     */
+    public final void removeFirstTwo(String[] triggers) {
+        for (int i = 0; i < 2; i++) {
+            String requestPath = triggers[i];
+            entriesByPath.remove(requestPath);
+            recentPaths.remove(requestPath);
+        }
+    }
+}

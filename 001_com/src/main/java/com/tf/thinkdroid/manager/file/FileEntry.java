@@ -1,0 +1,20 @@
+package com.tf.thinkdroid.manager.file;
+
+/**
+ * One row of a listing. The label is also what toString returns.
+ */
+public class FileEntry {
+    public FileNode entry;
+    public int flags;
+    public String label = "";
+    public String mimeType;
+    public long modified;
+    public long size;
+    public int kind;
+    public int index = 0;
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}

@@ -1,0 +1,43 @@
+package com.tf.thinkdroid.manager.file;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+/**
+ * A source of nodes. FileBrowser treats getRoot as the top of navigation and reads listChildren
+ * from a background task. Operations report failure by throwing FileException.
+ */
+public interface FileService {
+
+    FileNode getRoot();
+
+    void createFolder(FileNode parent, String name) throws FileException;
+
+    void createFile(FileNode parent, String name) throws FileException;
+
+    void rename(FileNode fe, String newName) throws FileException;
+
+    void delete(FileNode fileEntry) throws FileException;
+
+    int getCapabilities(FileNode fe);
+
+    void openWith(Activity a, FileNode fe) throws FileException;
+
+    boolean isSelectable(FileNode fe);
+
+    ArrayList<FileNode> listChildren(FileNode dir);
+
+    FileEntry getInfo(FileNode file);
+
+    public interface Callback2 {
+        void onComplete();
+    }
+
+    void moveTo(FileNode source, String targetFolder, Callback2 callback) throws FileException;
+
+    void deleteAll(ArrayList<FileNode> entries) throws FileException;
+
+    void reset();
+
+}

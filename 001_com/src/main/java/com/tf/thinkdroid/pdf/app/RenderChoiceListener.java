@@ -1,0 +1,52 @@
+package com.tf.thinkdroid.pdf.app;
+
+import android.content.DialogInterface;
+
+import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.render.PageAnnotation;
+
+/**
+ * Applies one of three annotation options picked from a dialog. Index 0 and 1 pick the first and
+ * second options, and any other index picks the third.
+ */
+final class RenderChoiceListener implements DialogInterface.OnClickListener {
+    
+    private PdfDocument3   document;
+    private RenderView     view;
+    private PageAnnotation firstOption;
+    private PageAnnotation secondOption;
+    private PageAnnotation thirdOption;
+    private int currentChoice;
+    
+    RenderChoiceListener(int currentChoice,
+                         RenderView view,
+                         PdfDocument3 document,
+                         PageAnnotation firstOption,
+                         PageAnnotation secondOption,
+                         PageAnnotation thirdOption) {
+        this.currentChoice = currentChoice;
+        this.view          = view;
+        this.document      = document;
+        this.firstOption   = firstOption;
+        this.secondOption  = secondOption;
+        this.thirdOption   = thirdOption;
+    }
+    
+    @Override
+    public final void onClick (DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // Choosing the current option does nothing. Otherwise the render cache is reset before the
+        // annotation changes, and the view redraws afterwards.
+        if(which != currentChoice) {
+            view.getRenderState().renderCache.reset(true);
+            if(which == 0) {
+                document.setAnnotation(firstOption);
+            } else if(which == 1) {
+                document.setAnnotation(secondOption);
+            } else {
+                document.setAnnotation(thirdOption);
+            }
+            view.postInvalidate();
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package com.tf.thinkdroid.pdf.fofi;
+
+import android.graphics.Path;
+
+import com.tf.thinkdroid.pdf.pdf.FlateDecodeStream;
+import com.tf.thinkdroid.pdf.pdf.PdfLog;
+import com.tf.thinkdroid.pdf.pdf.PDFStream;
+import com.tf.thinkdroid.pdf.pdf.RandomAccessStream;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public abstract class FoFiBase
+{
+
+    public FoFiBase(PDFStream pdfstream)
+    {
+        stream = pdfstream;
+    }
+
+    FoFiBase(byte data[], int size)
+    {
+        buffer = data;
+        bufferStart = 0;
+        bufferEnd = bufferStart + size;
+        windowSize = size;
+    }
+
+    public static byte[] readStream(PDFStream pdfstream)
+    {
+        if (pdfstream == null)
+        {
+            PdfLog.logError(-1, "Embedded font file is not a stream");
+            return null;
+        }
+        int readSize = 30000;
+        int capacity = 30000;
+        int total = 0;
+        byte data[] = new byte[capacity];
+        // Returned when a read fails: null before the buffer has grown, else the whole grown buffer
+        byte partial[] = null;
+        try
+        {
+            pdfstream.reset();
+        }
+        catch(IOException e)
+        {
+            return null;
+        }
+        while(true) {
+            int count;
+            try {
+                count = pdfstream.read(data, total, readSize);
+            } catch(IOException e)
+            {
+                return partial;
+            }
+            if (count > 0)
+                total += count;
+            if (count < readSize) {
+                byte result[] = new byte[total];
+                System.arraycopy(data, 0, result, 0, total);
+                try {
+                    pdfstream.close();
+                } catch(IOException e)
+                {
+                }
+                return result;
+            }
+            int newCapacity = capacity + capacity;
+            byte grown[] = new byte[newCapacity];
+            System.arraycopy(data, 0, grown, 0, total);
+            data = grown;
+            partial = data;
+            readSize = capacity;
+            capacity = newCapacity;
+        }
+    }
+
+    public static byte[] readFile(String s)
+    {
+        byte data[];
+        try
+        {
+            RandomAccessFile randomaccessfile = new RandomAccessFile(s, "r");
+            data = new byte[(int)randomaccessfile.length()];
+            randomaccessfile.readFully(data);
+            randomaccessfile.close();
+            return data;
+        }
+        catch(FileNotFoundException filenotfoundexception)
+        {
+            return null;
+        }
+        catch(IOException ioexception)
+        {
+            return null;
+        }
+    }
+
+    public void setGlyphIndex(int i)
+    {
+    }
+
+    public boolean isValid()
+    {
+        return false;
+    }
+
+    public final int getBufferedLength()
+    {
+        return bufferEnd - bufferStart;
+    }
+
+    final int readUnsigned(int i, int j)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i + j > bufferEnd)
+            loadRange(i, j);
+        int k = 0;
+        int l = i - bufferStart;
+        for(int i1 = 0; i1 < j; i1++)
+        {
+            k <<= 8;
+            k += buffer[l + i1] & 0xff;
+        }
+
+        return k;
+    }
+
+    final int readUnsignedByte(int i)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i >= bufferEnd)
+            loadRange(i, 1);
+        return buffer[i - bufferStart] & 0xff;
+    }
+
+    final int readSignedByte(int i)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i >= bufferEnd)
+            loadRange(i, 1);
+        int j;
+        if(((j = buffer[i - bufferStart] & 0xff) & 0x80) != 0)
+            j |= 0xffffff00;
+        return j;
+    }
+
+    final int readUnsignedShort(int i)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i + 1 >= bufferEnd)
+            loadRange(i, 2);
+        return (buffer[i - bufferStart] & 0xff) << 8 | buffer[(i - bufferStart) + 1] & 0xff;
+    }
+
+    final int readSignedShort(int i)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i + 1 >= bufferEnd)
+            loadRange(i, 2);
+        int j;
+        if(((j = (buffer[i - bufferStart] & 0xff) << 8 | buffer[(i - bufferStart) + 1] & 0xff) & 0x8000) != 0)
+            j |= 0xffff0000;
+        return j;
+    }
+
+    final int readInt(int i)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i + 3 >= bufferEnd)
+            loadRange(i, 4);
+        int j = 0;
+        int k = i - bufferStart;
+        j = j << 8 | buffer[k] & 0xff;
+        j = j << 8 | buffer[k + 1] & 0xff;
+        j = j << 8 | buffer[k + 2] & 0xff;
+        j = j << 8 | buffer[k + 3] & 0xff;
+        return j;
+    }
+
+    final String readString(int i, int j)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i + j > bufferEnd)
+            loadRange(i, j);
+        StringBuffer stringbuffer = new StringBuffer();
+        int k = i - bufferStart;
+        for(int l = 0; l < j; l++)
+            stringbuffer.append((char)(buffer[k + l] & 0xff));
+
+        return stringbuffer.toString();
+    }
+
+    final void checkRange(int i, int j)
+        throws FoFiBoundsException
+    {
+        if(i < 0 || i + j < i || i + j > bufferEnd)
+            loadRange(i, j);
+    }
+
+    final char readChar(int i)
+        throws FoFiBoundsException
+    {
+        if(i < bufferStart || i >= bufferEnd)
+            loadRange(i, 1);
+        return (char)(buffer[i - bufferStart] & 0xff);
+    }
+
+    final boolean loadStream(PDFStream pdfstream)
+    {
+        if(pdfstream == null)
+        {
+            PdfLog.logError(-1, "Embedded font file is not a stream");
+            return false;
+        }
+        if(this instanceof FontFile)
+        {
+            Object value = pdfstream.getDict().lookup("/Length1");
+            if(value instanceof Integer && ((Integer)value).intValue() >= 0)
+            {
+                int i = ((Integer)value).intValue();
+                try
+                {
+                    if(pdfstream instanceof RandomAccessStream)
+                    {
+                        windowSize = 10000;
+                        if(i < 0x249f0)
+                            windowSize = i;
+                        buffer = new byte[windowSize];
+                        pdfstream.reset();
+                        if(pdfstream.read(buffer, 0, windowSize) == windowSize)
+                        {
+                            bufferStart = 0;
+                            bufferEnd = windowSize;
+                            length = i;
+                            if(windowSize != i || pdfstream.read(new byte[1], 0, 1) <= 0)
+                                return true;
+                        }
+                        buffer = null;
+                        pdfstream.close();
+                    }
+                    else if(pdfstream instanceof FlateDecodeStream && pdfstream.getBaseStream() instanceof RandomAccessStream)
+                    {
+                        windowSize = 10000;
+                        if(i < 0x7a120)
+                            windowSize = i;
+                        buffer = new byte[windowSize];
+                        FlateDecodeStream flatedecodestream = (FlateDecodeStream)pdfstream;
+                        try
+                        {
+                            if(flatedecodestream.open(i) && flatedecodestream.readBuffered(buffer, 0, windowSize) == windowSize)
+                            {
+                                bufferStart = 0;
+                                bufferEnd = buffer.length;
+                                length = i;
+                                if(windowSize != i || pdfstream.read(new byte[1], 0, 1) <= 0)
+                                    return true;
+                            }
+                        }
+                        catch(Exception exception)
+                        {
+                            PdfLog.logError(-1, "Occured an error while reading FastFlateStream");
+                            if(pdfstream != null)
+                                pdfstream.close();
+                            throw exception;
+                        }
+                        buffer = null;
+                        if(pdfstream != null)
+                            pdfstream.close();
+                    } else
+                    {
+                        try
+                        {
+                            buffer = new byte[i];
+                        }
+                        catch(OutOfMemoryError outofmemoryerror)
+                        {
+                            buffer = null;
+                            throw new IOException("/Length1 too large");
+                        }
+                        pdfstream.reset();
+                        if(pdfstream.read(buffer, 0, i) == i && pdfstream.read(new byte[1], 0, 1) <= 0)
+                        {
+                            pdfstream.close();
+                            bufferStart = 0;
+                            bufferEnd = buffer.length;
+                            windowSize = buffer.length;
+                            length = buffer.length;
+                            return true;
+                        }
+                        buffer = null;
+                        pdfstream.close();
+                    }
+                }
+                catch(IOException ioexception) { }
+            }
+        }
+
+        byte data[];
+        try
+        {
+            byte chunk[] = new byte[30000];
+            pdfstream.reset();
+            int readSize = 30000;
+            int capacity = 30000;
+            int total = 0;
+            while(true)
+            {
+                int count = pdfstream.read(chunk, total, readSize);
+                if(count > 0)
+                    total += count;
+                if(count < readSize)
+                {
+                    data = new byte[total];
+                    System.arraycopy(chunk, 0, data, 0, total);
+                    pdfstream.close();
+                    break;
+                }
+                int newCapacity = capacity + capacity;
+                byte grown[] = new byte[newCapacity];
+                System.arraycopy(chunk, 0, grown, 0, total);
+                chunk = grown;
+                readSize = capacity;
+                capacity = newCapacity;
+            }
+        } catch (IOException e) {
+            return false;
+        }
+
+        buffer = data;
+        bufferStart = 0;
+        bufferEnd = buffer.length;
+        windowSize = buffer.length;
+        length = buffer.length;
+        return true;
+    }
+
+    private void loadRange(int i, int j)
+        throws FoFiBoundsException
+    {
+        if(i < 0 || i + j > length)
+            throw new FoFiBoundsException();
+        int pos;
+        if(stream instanceof RandomAccessStream)
+        {
+            RandomAccessStream randomaccessstream = (RandomAccessStream)stream;
+            int end = Math.min(length, i + windowSize);
+            int begin = Math.max(0, end - windowSize);
+            int kept = 0;
+            if(begin > bufferStart && begin < bufferEnd)
+            {
+                kept = bufferEnd - begin;
+                System.arraycopy(buffer, begin - bufferStart, buffer, 0, kept);
+            }
+            pos = begin + kept;
+            if(randomaccessstream.start + pos < randomaccessstream.filePos || randomaccessstream.start + pos >= randomaccessstream.filePos + randomaccessstream.bufferLimit)
+            {
+                randomaccessstream.filePos = pos + randomaccessstream.start;
+                randomaccessstream.bufferLimit = 0;
+                randomaccessstream.bufferPos = 0;
+            }
+            else
+            {
+                randomaccessstream.bufferPos = (pos + randomaccessstream.start) - randomaccessstream.filePos;
+            }
+            randomaccessstream.read(buffer, kept, end - begin - kept);
+            bufferStart = begin;
+            bufferEnd = end;
+        }
+        else
+        if(stream instanceof FlateDecodeStream && stream.getBaseStream() instanceof RandomAccessStream)
+        {
+            FlateDecodeStream flatedecodestream = (FlateDecodeStream)stream;
+            int end = Math.min(length, i + windowSize);
+            int begin = Math.max(0, end - windowSize);
+            int kept = 0;
+            if(begin > bufferStart && begin < bufferEnd)
+            {
+                kept = bufferEnd - begin;
+                System.arraycopy(buffer, begin - bufferStart, buffer, 0, kept);
+            }
+            pos = begin + kept;
+            if(pos < flatedecodestream.outPos || pos >= flatedecodestream.outPos + flatedecodestream.validLength)
+            {
+                flatedecodestream.outPos = pos;
+                flatedecodestream.validLength = 0;
+                flatedecodestream.readPos = 0;
+            }
+            else
+            {
+                flatedecodestream.readPos = pos - flatedecodestream.outPos;
+            }
+            flatedecodestream.readBuffered(buffer, kept, end - begin - kept);
+            bufferStart = begin;
+            bufferEnd = end;
+        } else
+        {
+            throw new FoFiBoundsException();
+        }
+    }
+
+    public byte buffer[];
+    protected PDFStream stream;
+    protected int length;
+    protected int bufferEnd;
+    protected int windowSize;
+    public int offsets[];
+    public String names[];
+    public Path glyphPaths[];
+    public boolean flags[];
+    public int glyphCount;
+    public float scale;
+    public int ascent;
+    public int descent;
+    int bufferStart;
+}

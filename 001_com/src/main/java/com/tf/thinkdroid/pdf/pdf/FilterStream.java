@@ -1,0 +1,36 @@
+package com.tf.thinkdroid.pdf.pdf;
+
+abstract class FilterStream extends PDFStream
+{
+  protected PDFStream source;
+
+  FilterStream(PDFStream d)
+  {
+    this.source = d;
+  }
+
+  void setPosition(int newPosition, int mode) {
+    throw new InternalException("called setPos() on FilterStream");
+  }
+
+  final DictStream getDictStream()
+  {
+    return this.source.getDictStream();
+  }
+
+  public PDFDict getDict() {
+    return this.source.getDict();
+  }
+
+  public void close() {
+    this.source.close();
+  }
+
+  int getPosition() {
+    return this.source.getPosition();
+  }
+
+  public PDFStream getSource() {
+    return this.source;
+  }
+}

@@ -1,0 +1,33 @@
+package com.tf.thinkdroid.pdf.pdf;
+
+public final class PdfNumber
+{
+    public int type;
+    public Object value;
+    public int intValue = 0;
+    public float floatValue = 0.0F;
+
+    final boolean isNumeric()
+    {
+        return (this.type == 1) || (this.type == 2);
+    }
+
+    /**
+     * Type 1 reads intValue. Any other type reads floatValue truncated toward zero, so 2.7 gives 2
+     * and -2.7 gives -2.
+     */
+    final int getInt()
+    {
+        return this.type == 1 ? this.intValue : (int)this.floatValue;
+    }
+
+    final float getFloat()
+    {
+        return this.type == 1 ? this.intValue : this.floatValue;
+    }
+
+    final double getDouble()
+    {
+        return this.type == 1 ? this.intValue : this.floatValue;
+    }
+}
