@@ -15,15 +15,15 @@ import com.tf.common.framework.documentloader.LoadResult;
 import com.tf.common.framework.documentloader.OnDocumentLoadListener;
 import com.tf.cvcalc.doc.CompoundDocument;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.dex.DexFactory;
-import com.tf.cvcalc.doc.dex.TextImportHint;
+import com.tf.cvcalc.doc.dex.ImportFactory;
+import com.tf.cvcalc.doc.dex.ImportInfo;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
 import com.tf.io.FilePath;
 import com.tf.spreadsheet.doc.MetricsProvider;
 import com.tf.spreadsheet.filter.ConversionException;
 import com.tf.spreadsheet.filter.FileFilterContext;
-import com.tf.spreadsheet.filter.FilterController;
+import com.tf.spreadsheet.filter.ImportFilter;
 import com.tf.thinkdroid.calc.util.ErrorLogger;
 import com.tf.thinkdroid.common.dialog.InputDialog;
 import com.tf.thinkdroid.common.widget.TextImportDialog;
@@ -31,6 +31,7 @@ import com.seltatec.io.BinarySource;
 import com.seltatec.io.RoBinary;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.Iterator;
 import java.util.List;
@@ -124,9 +125,9 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         // A text data setter is attached only when document info exists, for example from
         // prepareTextImport; the hint inside it may be null.
         if (docInfo != null) {
-            TextImportHint hint = (TextImportHint) docInfo.getProperty("text import hint");
+            ImportInfo hint = (ImportInfo) docInfo.getProperty("text import hint");
             fileNoticeContext.putAttribute("importControl",
-                    DexFactory.getInstance().createTextFileDataSetter(workBook, hint, fp));
+                    ImportFactory.getInstance().createTextFileDataSetter(workBook, hint, fp));
         }
         
         this.activity.addFlag(2);
@@ -137,7 +138,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         BinarySource source = dc.getBinarySource();
         // Uses this.filePath, set through setFilePath by the text import dialog, not the filePath
         // parameter.
-        FilterController.Filter calcFilter = CalcViewerActivity.createDefaultController().createFilter(source, id, this.filePath, workBook);
+        ImportFilter.Loader calcFilter = CalcViewerActivity.createDefaultController().createFilter(source, id, this.filePath, workBook);
         
         try {
             // A compound document is created only when the workbook has none yet.
@@ -190,7 +191,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
     /**
      * Apply the filter to the document.
      */
-    private boolean applyFilter(FilterController.Filter calcFilter, DocumentContext dc) {
+    private boolean applyFilter(ImportFilter.Loader calcFilter, DocumentContext dc) throws IOException {
         this.filtered = calcFilter.doFilter();
         if (!this.filtered) {
             DocumentContext.release(document);
@@ -302,7 +303,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
      */
     @Override
     public int getFilterType(String filePath, RoBinary data, BinarySource bs) {
-        return DexFactory.getInstance().getFilterTypeByRoBinary(filePath, data, bs);
+        return ImportFactory.getInstance().getFilterTypeByRoBinary(filePath, data, bs);
     }
     
     /**
@@ -345,7 +346,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
             //wait the signal from Dialog
             ThreadSignal.await(workerThread);
             // The delimit info is always created with 211, even when termResult is 212.
-            TextImportHint info = DexFactory.getInstance().createTextImportDelimitInfo(211);
+            ImportInfo info = ImportFactory.getInstance().createTextImportDelimitInfo(211);
             docInfo.properties.put("text import hint", info);
 
         }

@@ -51,7 +51,7 @@ public abstract class FileFilterSelector {
 				if (format == 211 || format == 212) {
 					ImportInfo txtImportInfo = ImportFactory.getInstance().createTextImportDelimitInfo(format);
 					if (txtImportInfo != null) { 
-						fileFilterContext.put("importControl", ImportFactory.getInstance().createTextFileDataSetter(book, txtImportInfo, fileFilterContext.options));
+						fileFilterContext.putAttribute("importControl", ImportFactory.getInstance().createTextFileDataSetter(book, txtImportInfo, fileFilterContext.source));
 					}
 				}
 

@@ -2,7 +2,7 @@ package com.tf.cvcalc.doc.dex;
 
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.io.FilePath;
-import com.tf.spreadsheet.filter.FilterLoader;
+import com.tf.spreadsheet.filter.ImportFilter;
 import com.seltatec.io.BinarySource;
 import com.seltatec.io.RoBinary;
 
@@ -44,7 +44,7 @@ public interface CVLoaderFactory {
      * @param dataFactory
      *            binary
      */
-    FilterLoader.Loader createCVXlsLoader(Workbook doc, BinarySource dataFactory);
+    ImportFilter.Loader createCVXlsLoader(Workbook doc, BinarySource dataFactory);
 
     /**
      * Create a Xlsx loader.
@@ -54,7 +54,7 @@ public interface CVLoaderFactory {
      * @param dataFactory
      *            binary
      */
-    FilterLoader.Loader createCVXlsxLoader(Workbook doc, BinarySource dataFactory);
+    ImportFilter.Loader createCVXlsxLoader(Workbook doc, BinarySource dataFactory);
 
     /**
      * Create a text loader.
@@ -66,6 +66,6 @@ public interface CVLoaderFactory {
      * @param active
      *            whether the loader is active.
      */
-    FilterLoader.Loader createCVTxtLoader(Workbook doc, BinarySource dataFactory, boolean active);
+    ImportFilter.Loader createCVTxtLoader(Workbook doc, BinarySource dataFactory, boolean active);
 
 }

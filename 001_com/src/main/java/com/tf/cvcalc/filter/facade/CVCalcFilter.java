@@ -14,7 +14,7 @@ import com.tf.cvcalc.filter.util.CVFilterUtility;
 import com.tf.cvcalc.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
 import com.tf.io.FilePath;
-import com.tf.spreadsheet.filter.SpreadsheetLoader;
+import com.tf.spreadsheet.filter.ImportFilter;
 import com.seltatec.io.BinarySource;
 import com.seltatec.io.RoBinary;
 
@@ -91,7 +91,7 @@ public class CVCalcFilter implements CVLoaderFactory{
 	}
 
 	@Override
-	public SpreadsheetLoader.Loader createCVXlsLoader(Workbook book, BinarySource session) {
+	public ImportFilter.Loader createCVXlsLoader(Workbook book, BinarySource session) {
 		return new CVXlsLoader(book, session);
 	}
 
@@ -103,14 +103,14 @@ public class CVCalcFilter implements CVLoaderFactory{
 	 * @return a new CVXlsxLoader.
 	 */
 	@Override
-	public SpreadsheetLoader.Loader createCVXlsxLoader(Workbook book, BinarySource session) {
+	public ImportFilter.Loader createCVXlsxLoader(Workbook book, BinarySource session) {
 		// The xlsx flag is set on the book before the loader is built with it.
 		book.isXlsx = true;
 		return new CVXlsxLoader(book, session);
 	}
 
 	@Override
-	public SpreadsheetLoader.Loader createCVTxtLoader(Workbook book, BinarySource session, boolean isCSV) {
+	public ImportFilter.Loader createCVTxtLoader(Workbook book, BinarySource session, boolean isCSV) {
 		// The separator chosen here also decides the export type.
 		// CVTxtLoader.getPreferredExportFilterID returns 263 only for exactly "\t".
 		if (isCSV) {

@@ -13,7 +13,7 @@ import com.tf.spreadsheet.doc.MetricsProvider;
 import com.tf.spreadsheet.filter.ConversionException;
 import com.tf.spreadsheet.filter.FileFilterContext;
 import com.tf.spreadsheet.filter.LossInfo;
-import com.tf.spreadsheet.filter.SpreadsheetLoader;
+import com.tf.spreadsheet.filter.ImportFilter;
 import com.seltatec.io.RoBinary;
 import com.seltatec.io.BinarySource;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Loads delimited text into one sheet named "Sheet". Each logical row becomes a sheet row, and
  * each token becomes a cell in it.
  */
-public class CVTxtLoader extends CVSVMark implements IProgressCheckable, SpreadsheetLoader.Loader {
+public class CVTxtLoader extends CVSVMark implements IProgressCheckable, ImportFilter.Loader {
 
     //session in track
     private BinarySource   session = null;
@@ -219,7 +219,7 @@ public class CVTxtLoader extends CVSVMark implements IProgressCheckable, Spreads
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.tf.spreadsheet.filter.SpreadsheetLoader.Loader#getPreferredExportFilterID()
+	 * @see com.tf.spreadsheet.filter.ImportFilter.Loader#getPreferredExportFilterID()
 	 */
 	@Override
 	public int getPreferredExportFilterID() {
@@ -231,7 +231,7 @@ public class CVTxtLoader extends CVSVMark implements IProgressCheckable, Spreads
 	}
 
 	/* (non-Javadoc)
-	 * @see com.tf.spreadsheet.filter.SpreadsheetLoader.Loader#setFileFilterContext(com.tf.spreadsheet.filter.FileFilterContext)
+	 * @see com.tf.spreadsheet.filter.ImportFilter.Loader#setFileFilterContext(com.tf.spreadsheet.filter.FileFilterContext)
 	 */
 	@Override
 	public void setFileFilterContext(FileFilterContext context) {
