@@ -79,7 +79,7 @@ public final class ChartEntryList {
                 case 1:
                     final ChartGroup group = (ChartGroup) arrayList.get(i);
                     // the group's index is stored one-based
-                    boolean isLinked = (group.seriesLink.index == index + 1);
+                    boolean isLinked = (group.seriesLink.seriesIndex == index + 1);
 
                     // For example, index 2 selects groups whose seriesLink.index is 3.
                     if (isLinked) {

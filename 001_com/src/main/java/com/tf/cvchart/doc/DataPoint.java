@@ -26,7 +26,7 @@ public final class DataPoint extends ChartObject {
     public FontRun[] textRuns;
     public ChartPoint point;
 
-    public DataLabelText dataLabel;
+    public CellInfo2 dataLabel;
     public ObjectLink pointKey;
 
     //=================================================================================================================
@@ -199,7 +199,7 @@ public final class DataPoint extends ChartObject {
             // array unchanged.
             outPoint.textRuns = new FontRun[this.textRuns.length];
             for (int j = 0; j < this.textRuns.length; j++) {
-                outPoint.textRuns[j] = new FontRun(this.textRuns[j].start, this.textRuns[j].start, this.textRuns[j].font);
+                outPoint.textRuns[j] = new FontRun(this.textRuns[j].start, this.textRuns[j].font);
             }
         }
         outPoint.markerRecord = (FormulaRecord) this.markerRecord.clone();
@@ -209,7 +209,7 @@ public final class DataPoint extends ChartObject {
         if (this.dataLabel != null) {
             // The data label and the linked point are copied against the target context rather
             // than cloned.
-            outPoint.dataLabel = (DataLabelText) this.dataLabel.copy(context);
+            outPoint.dataLabel = (CellInfo2) this.dataLabel.copy(context);
         }
         if (this.pointKey != null) {
             outPoint.pointKey = (ObjectLink) this.pointKey.clone();

@@ -1,0 +1,187 @@
+package com.tf.cvchart.doc;
+
+import com.tf.cvchart.doc.rec.AxesUsed;
+import com.tf.cvchart.doc.rec.ChartRec;
+import com.tf.cvchart.doc.rec.PlotGrowth;
+import com.tf.cvchart.doc.rec.ScaleRecord;
+import com.tf.cvchart.doc.rec.ShtProps;
+import com.tf.spreadsheet.doc.Sheet;
+
+import java.util.ArrayList;
+
+/**
+ * A chart document: its series, axis groups with their chart groups, titles, texts, default text
+ * formats, legend, data table and the cached data, as read from a chart stream or a chart part.
+ */
+public class ChartContext extends ChartBase {
+
+    /** The records of the chart as a whole (Chart, Scl, PlotGrowth and the chart area's Frame). */
+    public static final class ChartRecords implements Cloneable {
+        public ChartRec chartRec = new ChartRec();
+        public ScaleRecord scaleRecord = new ScaleRecord();
+        public PlotGrowth plotGrowth = new PlotGrowth();
+        public CellInfo2 frameRecord;
+    }
+
+    /** What a point takes when it has no format of its own. */
+    public static final class Defaults {
+        public DataPoint dataPoint;
+    }
+
+    public Sheet sheet;
+
+    public ChartRecords chartRecords = new ChartRecords();
+    public ShtProps sheetProps = new ShtProps();
+    public AxesUsed axesUsed = new AxesUsed();
+    public GelFrameContainer gelFrames;
+    public ChartDimensions dimensions;
+    public DataTable dataTable;
+
+    public DataPoint chartTitle;
+    public DefaultText primaryText;
+    public DefaultText secondaryText;
+
+    public final Defaults defaults = new Defaults();
+    public final ChartEntryList entryList = new ChartEntryList();
+
+    /** The data series in the order of the file, auxiliary ones (trendlines, error bars) included. */
+    public final ArrayList<ChartSeries2> lines = new ArrayList<ChartSeries2>();
+    private final ArrayList<PlotArea> groups = new ArrayList<PlotArea>();
+    private final ArrayList<ChartPoint> points = new ArrayList<ChartPoint>();
+    private final ArrayList<DataPoint> pointTexts = new ArrayList<DataPoint>();
+    private final ArrayList<DataPoint> axisTexts = new ArrayList<DataPoint>();
+
+    public ChartContext(Sheet sheet) {
+        this.sheet = sheet;
+        this.defaults.dataPoint = new DataPoint(this);
+    }
+
+    public void addSeries(ChartSeries2 series) {
+        lines.add(series);
+    }
+
+    public int getSeriesCount() {
+        return lines.size();
+    }
+
+    public ChartSeries2 getSeries(int index) {
+        return lines.get(index);
+    }
+
+    public void addGroup(PlotArea group) {
+        groups.add(group);
+    }
+
+    public int getGroupCount() {
+        return groups.size();
+    }
+
+    /** The axis group at index (0 primary, 1 secondary). */
+    public PlotArea getGroup(int index) {
+        return groups.get(index);
+    }
+
+    /** Data labels and texts: those with a level below this belong to a series. */
+    public int getLevel() {
+        return lines.size();
+    }
+
+    public void addPoint(ChartPoint point) {
+        points.add(point);
+    }
+
+    public int getPointCount() {
+        return points.size();
+    }
+
+    public ChartPoint getPoint(int index) {
+        return points.get(index);
+    }
+
+    /** A data label text of a series or one of its points. */
+    public void addPointText(DataPoint text) {
+        pointTexts.add(text);
+        if (text.pointKey != null) {
+            text.pointKey.xIndex = text.pointKey.level;
+            text.pointKey.yIndex = text.pointKey.point;
+            entryList.putDataPoint(text);
+        }
+    }
+
+    public int getPointTextCount() {
+        return pointTexts.size();
+    }
+
+    public DataPoint getPointText(int index) {
+        return pointTexts.get(index);
+    }
+
+    public void addAxisText(DataPoint text) {
+        axisTexts.add(text);
+    }
+
+    public int getAxisTextCount() {
+        return axisTexts.size();
+    }
+
+    public DataPoint getAxisText(int index) {
+        return axisTexts.get(index);
+    }
+
+    /** All chart groups of all axis groups, in order. */
+    public ArrayList<ChartGroup> getChartGroups() {
+        ArrayList<ChartGroup> out = new ArrayList<ChartGroup>();
+        for (PlotArea area : groups) {
+            for (int i = 0; i < area.getChartGroupCount(); i++) {
+                out.add(area.getChartGroup(i));
+            }
+        }
+        return out;
+    }
+
+    /** The series shown by a chart group, trendlines and error bars left out. */
+    public ArrayList<ChartSeries2> getSeriesOf(ChartGroup group) {
+        ArrayList<ChartSeries2> out = new ArrayList<ChartSeries2>();
+        for (ChartSeries2 series : lines) {
+            if (!series.isAuxiliary() && series.getGroupIndex() == group.getGroupIndex()) {
+                out.add(series);
+            }
+        }
+        return out;
+    }
+
+    /** The legend, which lives in one of the chart groups, or null. */
+    public Legend getLegend() {
+        for (ChartGroup group : getChartGroups()) {
+            if (group.legend != null) {
+                return group.legend;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the whole chart (for copying a chart from sheet to sheet). */
+    public ChartContext copy() {
+        ChartContext out = new ChartContext(sheet);
+        out.chartRecords.chartRec = (ChartRec) chartRecords.chartRec.clone();
+        out.chartRecords.scaleRecord = (ScaleRecord) chartRecords.scaleRecord.clone();
+        out.chartRecords.plotGrowth = (PlotGrowth) chartRecords.plotGrowth.clone();
+        if (chartRecords.frameRecord != null) {
+            out.chartRecords.frameRecord = (CellInfo2) chartRecords.frameRecord.copy(out);
+        }
+        out.sheetProps = (ShtProps) sheetProps.clone();
+        out.axesUsed = (AxesUsed) axesUsed.clone();
+        out.gelFrames = gelFrames;
+        out.dimensions = dimensions;
+        if (dataTable != null) out.dataTable = (DataTable) dataTable.copy(out);
+        if (chartTitle != null) out.chartTitle = (DataPoint) chartTitle.copy(out);
+        if (primaryText != null) out.primaryText = (DefaultText) primaryText.copy(out);
+        if (secondaryText != null) out.secondaryText = (DefaultText) secondaryText.copy(out);
+        for (ChartSeries2 series : lines) out.addSeries((ChartSeries2) series.copy(out));
+        for (PlotArea area : groups) out.addGroup((PlotArea) area.copy(out));
+        for (ChartPoint point : points) out.addPoint((ChartPoint) point.copy(out));
+        for (DataPoint text : pointTexts) out.pointTexts.add((DataPoint) text.copy(out));
+        for (DataPoint text : axisTexts) out.addAxisText((DataPoint) text.copy(out));
+        return out;
+    }
+}

@@ -1,0 +1,53 @@
+package com.tf.cvchart.doc.rec;
+
+/**
+ * Line format (BIFF LineFormat, 0x1007): colour, pattern, weight and the automatic flag. The style
+ * tells which default a record stands for; customized and overridden mark a user's change.
+ */
+public class AxisFormatRecord extends ChartRecord {
+
+    public int rgb;
+    public short pattern;
+    public short weight = -1;
+    public boolean automatic = true;
+    public boolean drawTicks;
+    public short colorIndex = 0x4D;
+    public short style;
+    public boolean customized;
+    public boolean overridden;
+    public Object extension;
+
+    public AxisFormatRecord() {
+    }
+
+    public AxisFormatRecord(short style) {
+        this(style, false, false);
+    }
+
+    public AxisFormatRecord(short style, boolean customized, boolean overridden) {
+        this.style = style;
+        this.customized = customized;
+        this.overridden = overridden;
+    }
+
+    public boolean hasExtension() {
+        return extension != null;
+    }
+
+    /** Back to the automatic line of this record's style. */
+    public void reset() {
+        rgb = 0;
+        pattern = 0;
+        weight = -1;
+        automatic = true;
+        drawTicks = false;
+        colorIndex = 0x4D;
+        customized = false;
+        extension = null;
+    }
+
+    /** True when no line is drawn (pattern 5 is "none"). */
+    public boolean isNone() {
+        return pattern == 5;
+    }
+}

@@ -1,0 +1,11 @@
+package com.tf.cvchart.doc.rec;
+
+/**
+ * A fill effect (BIFF GelFrame, 0x1066): gradient, texture or picture fill, read as an Escher
+ * property block into a shape whose fill the renderer paints.
+ */
+public class ErrorBarRecord extends ChartRecord {
+
+    /** The shape (a com.tf.drawing.IShape) that carries the fill. */
+    public Object shape;
+}

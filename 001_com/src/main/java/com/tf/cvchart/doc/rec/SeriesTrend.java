@@ -1,0 +1,23 @@
+package com.tf.cvchart.doc.rec;
+
+/**
+ * A trendline series (BIFF SerAuxTrend, 0x104B).
+ */
+public class SeriesTrend extends ChartRecord {
+
+    public byte type;
+
+    public byte linkField;
+
+    public double intercept = Double.NaN;
+
+    public boolean interceptZero;
+
+    public boolean displayEquation;
+
+    public boolean displayRSquared;
+
+    public double forward;
+
+    public double backward;;
+}

@@ -1,0 +1,11 @@
+package com.tf.cvchart.doc.rec.charttype;
+
+/**
+ * Surface chart group (BIFF Surf, 0x103F).
+ */
+public class SurfaceType extends ChartTypeRecord {
+
+    public boolean isFillSurface() {
+        return isFlag(0x1);
+    }
+}
