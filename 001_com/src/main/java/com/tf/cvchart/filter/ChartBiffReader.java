@@ -98,7 +98,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffReader {
+public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordReader {
     
     private BinarySource session;
     

@@ -1,215 +1,195 @@
 package com.tf.spreadsheet.filter.biff;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Reads the records of a BIFF stream one at a time. A record is a 2-byte id, a 2-byte length and
- * its data; CONTINUE records that follow it are joined to it, and the places where they start are
- * kept, since a string that crosses one starts again with an option byte.
+ * Reads a BIFF stream one record at a time. readRecord puts the current record in m_bBuf: its
+ * 2-byte type and 2-byte length at 0, and its data from 4 on; the read methods take the data from
+ * m_nOffset on, in little-endian order.
  */
 public class BiffRecordReader {
 
-	/** id of the CONTINUE record */
-	public static final int CONTINUE = 0x003C;
+	/** size of the record buffer: the longest BIFF8 record and its header */
+	public static final int MAX_RECORD = 8228;
 
-	private final byte[] stream;
+	protected InputStream m_istream;
 
-	private int streamPos;
+	/** the bytes that decrypt an encrypted stream, or null */
+	protected byte[] m_decryptSource;
 
-	private int id = -1;
+	/** the current record, header included */
+	protected byte[] m_bBuf = new byte[MAX_RECORD];
 
-	private byte[] record = new byte[0];
+	/** where the next read starts in m_bBuf */
+	protected int m_nOffset;
 
-	private int length;
+	protected int m_nRecordType;
 
-	private int pos;
+	protected int m_nRecordLength;
 
-	/** start offsets of the joined CONTINUE records, in the record */
-	private int[] continues = new int[8];
+	/** charset of 8-bit strings (BIFF5/7 and compressed BIFF8 strings) */
+	protected Charset m_charset = StandardCharsets.ISO_8859_1;
 
-	private int continueCount;
-
-	public BiffRecordReader(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		this.stream = out.toByteArray();
+	public BiffRecordReader() {
 	}
 
-	public BiffRecordReader(byte[] stream) {
-		this.stream = stream;
+	public BiffRecordReader(InputStream in) {
+		m_istream = in;
 	}
 
 	/**
-	 * Moves to the next record.
-	 *
-	 * @return the id of the record, or -1 at the end of the stream
+	 * Reads the next record into m_bBuf. At the end of the stream the record type becomes 0x000A
+	 * (EOF) with no data.
 	 */
-	public int nextRecord() {
-		if (streamPos + 4 > stream.length) {
-			id = -1;
-			length = 0;
-			pos = 0;
-			return -1;
+	public void readRecord() throws IOException {
+		if (readFully(m_bBuf, 0, 4) < 4) {
+			m_nRecordType = 0x000A;
+			m_nRecordLength = 0;
+			m_nOffset = 4;
+			return;
 		}
-		id = LittleEndian.getUShort(stream, streamPos);
-		int len = Math.min(LittleEndian.getUShort(stream, streamPos + 2), stream.length - streamPos - 4);
-		int start = streamPos + 4;
-		streamPos = start + len;
-		continueCount = 0;
-		// Joins the CONTINUE records that follow.
-		int total = len;
-		int p = streamPos;
-		while (p + 4 <= stream.length && LittleEndian.getUShort(stream, p) == CONTINUE && id != CONTINUE) {
-			total += Math.min(LittleEndian.getUShort(stream, p + 2), stream.length - p - 4);
-			p += 4 + LittleEndian.getUShort(stream, p + 2);
+		m_nRecordType = readShort(0);
+		m_nRecordLength = readShort(2);
+		if (m_bBuf.length < m_nRecordLength + 4) {
+			byte[] buf = new byte[m_nRecordLength + 4];
+			System.arraycopy(m_bBuf, 0, buf, 0, 4);
+			m_bBuf = buf;
 		}
-		if (record.length < total) {
-			record = new byte[Math.max(total, record.length * 2)];
+		int n = readFully(m_bBuf, 4, m_nRecordLength);
+		if (n < m_nRecordLength) {
+			m_nRecordLength = Math.max(n, 0);
 		}
-		System.arraycopy(stream, start, record, 0, len);
-		length = len;
-		while (total > length) {
-			int clen = Math.min(LittleEndian.getUShort(stream, streamPos + 2), stream.length - streamPos - 4);
-			if (continueCount == continues.length) {
-				int[] c = new int[continueCount * 2];
-				System.arraycopy(continues, 0, c, 0, continueCount);
-				continues = c;
+		m_nOffset = 4;
+	}
+
+	private int readFully(byte[] b, int off, int len) throws IOException {
+		int total = 0;
+		while (total < len) {
+			int n = m_istream.read(b, off + total, len - total);
+			if (n < 0) {
+				break;
 			}
-			continues[continueCount++] = length;
-			System.arraycopy(stream, streamPos + 4, record, length, clen);
-			length += clen;
-			streamPos += 4 + LittleEndian.getUShort(stream, streamPos + 2);
+			total += n;
 		}
-		pos = 0;
-		return id;
+		return total;
 	}
 
-	/** @return the offset in the stream of the next record */
-	public int getStreamPos() {
-		return streamPos;
+	public int getRecordType() {
+		return m_nRecordType;
 	}
 
-	/** Moves to the record that starts at the given offset of the stream. */
-	public void seek(int streamOffset) {
-		streamPos = streamOffset;
+	public int getRecordLength() {
+		return m_nRecordLength;
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public int getLength() {
-		return length;
-	}
-
-	/** @return the data of the current record; only its first getLength() bytes belong to it */
+	/** @return the record buffer; the data starts at 4 */
 	public byte[] getRecord() {
-		return record;
+		return m_bBuf;
 	}
 
+	/** @return where the next read starts in the record buffer */
 	public int getPos() {
-		return pos;
+		return m_nOffset;
 	}
 
-	public void setPos(int pos) {
-		this.pos = pos;
-	}
-
+	/** @return how many bytes of the record are left to read */
 	public int available() {
-		return length - pos;
+		return m_nRecordLength + 4 - m_nOffset;
 	}
 
 	public void skip(int n) {
-		pos += n;
+		m_nOffset += n;
 	}
 
 	/** @return the next byte, 0 to 255 */
 	public int readByte() {
-		return record[pos++] & 0xFF;
+		return m_bBuf[m_nOffset++] & 0xFF;
 	}
 
 	/** @return the next 2 bytes, 0 to 65535 */
 	public int readShort() {
-		int v = LittleEndian.getUShort(record, pos);
-		pos += 2;
+		int v = readShort(m_nOffset);
+		m_nOffset += 2;
 		return v;
+	}
+
+	/** @return the 2 bytes at offset of the record buffer, 0 to 65535 */
+	public int readShort(int offset) {
+		return (m_bBuf[offset] & 0xFF) | (m_bBuf[offset + 1] & 0xFF) << 8;
 	}
 
 	public int readInt() {
-		int v = LittleEndian.getInt(record, pos);
-		pos += 4;
+		int v = readInt(m_nOffset);
+		m_nOffset += 4;
 		return v;
 	}
 
+	public int readInt(int offset) {
+		return readShort(offset) | readShort(offset + 2) << 16;
+	}
+
 	public double readDouble() {
-		double v = Double.longBitsToDouble(LittleEndian.getLong(record, pos));
-		pos += 8;
-		return v;
+		long lo = readInt() & 0xFFFFFFFFL;
+		long hi = readInt();
+		return Double.longBitsToDouble(hi << 32 | lo);
+	}
+
+	/** Reads a colour stored as red, green, blue and a reserved byte, as 0xRRGGBB. */
+	public int readRGB() {
+		int r = readByte();
+		int g = readByte();
+		int b = readByte();
+		skip(1);
+		return r << 16 | g << 8 | b;
 	}
 
 	public byte[] readBytes(int n) {
 		byte[] b = new byte[n];
-		System.arraycopy(record, pos, b, 0, n);
-		pos += n;
+		System.arraycopy(m_bBuf, m_nOffset, b, 0, n);
+		m_nOffset += n;
 		return b;
 	}
 
-	/** Reads a string with a 2-byte character count (XLUnicodeString). */
-	public String readUnicodeString() {
-		return readUnicodeString(readShort());
+	/** Reads an 8-bit string with a 1-byte character count (BIFF5/7). */
+	public String readString() {
+		return readString(readByte());
 	}
 
-	/** Reads a string with a 1-byte character count (ShortXLUnicodeString). */
-	public String readShortUnicodeString() {
-		return readUnicodeString(readByte());
+	/** Reads size 8-bit characters (BIFF5/7). */
+	public String readString(int size) {
+		size = Math.max(0, Math.min(size, available()));
+		String s = new String(m_bBuf, m_nOffset, size, m_charset);
+		m_nOffset += size;
+		return s;
+	}
+
+	/** Reads a BIFF8 string with a 1-byte character count. */
+	public String readUnicode() {
+		return readUnicode(readByte());
 	}
 
 	/**
-	 * Reads the option byte and the characters of a string of count characters, with the rich text
-	 * runs and the phonetic data that may follow them (XLUnicodeRichExtendedString).
+	 * Reads a BIFF8 string of size characters: an option byte, then the characters, 8 or 16 bits
+	 * each, then the rich text runs and the phonetic data when the options say so.
 	 */
-	public String readUnicodeString(int count) {
+	public String readUnicode(int size) {
 		int options = readByte();
-		boolean wide = (options & 0x01) != 0;
 		int runs = (options & 0x08) != 0 ? readShort() : 0;
 		int ext = (options & 0x04) != 0 ? readInt() : 0;
-		StringBuilder sb = new StringBuilder(count);
-		while (sb.length() < count && pos < length) {
-			int end = boundaryAfter(pos);
-			int n = Math.min(count - sb.length(), (end - pos) / (wide ? 2 : 1));
-			if (wide) {
-				sb.append(new String(record, pos, n * 2, StandardCharsets.UTF_16LE));
-				pos += n * 2;
-			} else {
-				sb.append(new String(record, pos, n, StandardCharsets.ISO_8859_1));
-				pos += n;
-			}
-			if (sb.length() < count && end < length) {
-				// The string goes on in a CONTINUE record, whose first byte says how it is stored.
-				pos = end;
-				wide = (readByte() & 0x01) != 0;
-			} else if (sb.length() < count) {
-				break;
-			}
+		String s;
+		if ((options & 0x01) != 0) {
+			int n = Math.max(0, Math.min(size, available() / 2));
+			s = new String(m_bBuf, m_nOffset, n * 2, StandardCharsets.UTF_16LE);
+			m_nOffset += n * 2;
+		} else {
+			int n = Math.max(0, Math.min(size, available()));
+			s = new String(m_bBuf, m_nOffset, n, StandardCharsets.ISO_8859_1);
+			m_nOffset += n;
 		}
-		pos += runs * 4 + ext;
-		return sb.toString();
-	}
-
-	/** @return the start of the first CONTINUE part after offset p, or the end of the record */
-	private int boundaryAfter(int p) {
-		for (int i = 0; i < continueCount; i++) {
-			if (continues[i] > p) {
-				return continues[i];
-			}
-		}
-		return length;
+		m_nOffset += runs * 4 + ext;
+		return s;
 	}
 }
