@@ -387,7 +387,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         @Override
         protected void onPreExecute() {
             // The wake lock is held for the whole open and released in onPostExecute.
-            DisplayUtils.acquire(mWakeLock);
+            DisplayUtils.acquireWakeLock(mWakeLock);
             setProgressBarIndeterminateVisibility(true);
         }
 
@@ -426,7 +426,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
             mResult = result;
             updateOpenResult();
             mFileOpenTask = null;
-            DisplayUtils.release(mWakeLock);
+            DisplayUtils.releaseWakeLock(mWakeLock);
             setProgressBarIndeterminateVisibility(false);
         }
     }
@@ -667,7 +667,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         intent.setAction("com.tf.intent.action.SAVE_THUMBNAIL");
         // Release builds limit the broadcast to this package. Debug builds send it to any
         // receiver.
-        if (!DebugFlags.isDebug()) {
+        if (!DebugFlags.isEnabled()) {
             intent.setPackage(getPackageName());
         }
         sendBroadcast(intent);
@@ -763,7 +763,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
             }
         }
 
-        mWakeLock = DisplayUtils.newWakeLock(this);
+        mWakeLock = DisplayUtils.createWakeLock(this);
 
         mIsPreviewMode = getPreviewMode();
 
@@ -930,7 +930,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
     }
 
     private void setupToasts() {
-        int offset = DisplayUtils.dipToPx(this, 10);
+        int offset = DisplayUtils.dipToPixel(this, 10);
         // Without an action bar the vertical toast offset is set in pixels per density: 24 for
         // low, 32 for medium, 48 for high. Other densities keep 10 dp, which is 20 px at 2x.
         if (getActionBar() == null) {
@@ -950,7 +950,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
             }
         }
 
-        mPageToastXoffset = DisplayUtils.dipToPx(this, 10);
+        mPageToastXoffset = DisplayUtils.dipToPixel(this, 10);
         mPageToastYoffset = offset;
     }
 
@@ -1378,12 +1378,12 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         // The 200 ms delay lets the loading dialog appear before the blocking open starts.
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                DisplayUtils.acquire(mWakeLock);
+                DisplayUtils.acquireWakeLock(mWakeLock);
                 mResult = openFile(null);
                 dismissDialog(DIALOG_LOADING_DOCUMENT);
                 mLoadingProgressDialog = null;
                 updateOpenResult();
-                DisplayUtils.release(mWakeLock);
+                DisplayUtils.releaseWakeLock(mWakeLock);
             }
         }, 200);
     }
@@ -2083,7 +2083,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
                 } catch (Resources.NotFoundException e) {
                     // A missing hint string is tolerated only in debug builds. Release builds
                     // rethrow.
-                    if (!DebugFlags.isDebug()) {
+                    if (!DebugFlags.isEnabled()) {
                         throw e;
                     }
                 }

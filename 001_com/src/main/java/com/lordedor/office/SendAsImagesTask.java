@@ -190,7 +190,7 @@ public class SendAsImagesTask extends AsyncTask<Void, Integer, ArrayList<Uri>> {
 	}
 	
 	private boolean saveToImage(int page, OutputStream os) {
-		if (DebugFlags.isDebugEnabled()) Log.d("SendAsImagesTask", "saveToImage page : " + page);
+		if (DebugFlags.isEnabled()) Log.d("SendAsImagesTask", "saveToImage page : " + page);
 		// 원본 이미지 크기와 저장할 사이즈를 구한다.
 		LordedorOfficeEngine engine = mEngineView.getEngine();
 		int viewW = engine.getPageWidth(page);

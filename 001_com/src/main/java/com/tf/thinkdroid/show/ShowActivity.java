@@ -752,8 +752,8 @@ public abstract class ShowActivity extends TFActivity {
     int gravity;
 
     if (this.rtl) {
-      int[] window = DisplayUtils.getScreenSize(this);
-      x = window[0] - windowPt[0] - view.getWidth();
+      float[] window = DisplayUtils.getScreenSize(this);
+      x = (int) window[0] - windowPt[0] - view.getWidth();
       gravity = Gravity.RIGHT | Gravity.TOP;
     } else {
       gravity = Gravity.TOP | Gravity.LEFT;
@@ -1797,7 +1797,7 @@ public abstract class ShowActivity extends TFActivity {
       this.printProgressDialog.show();
     }
 
-    if (DeviceUtils.isBeamSupported() && !this.tablet) {
+    if (DeviceUtils.isSbeamSupported() && !this.tablet) {
       this.beamHelper.setBeamEnabled(false, this);
     }
     this.showSlideShowUi();
@@ -1912,7 +1912,7 @@ public abstract class ShowActivity extends TFActivity {
 
     this.showState.setMode(0);
 
-    if (DeviceUtils.isBeamSupported() && !this.tablet) {
+    if (DeviceUtils.isSbeamSupported() && !this.tablet) {
       this.beamHelper.setBeamEnabled(true, this);
     }
   } // end endSlideShow()
@@ -2036,7 +2036,7 @@ public abstract class ShowActivity extends TFActivity {
       do {
         Bitmap thumbnail = this.renderSlideBitmap(0, Integer.valueOf(extent), Integer.valueOf(size));
         if (thumbnail != null) {
-          if (DebugFlags.isDebug()) {
+          if (DebugFlags.isEnabled()) {
             Log.d("ShowActivity", "Success to get Thumbnail!");
           }
           return thumbnail;

@@ -126,7 +126,7 @@ public final class SpopupUtils {
 		// On phones this is the shorter side minus 25 dip and two 40-dip bands. With 1 dip = 2 px
 		// and a 720 px shorter side: 720 - 50 - 160 = 510 px.
 		return (DisplayUtils.isPhone(context))
-				? dimen[1] - DisplayUtils.dipToPixels(context, 25.0F) - DisplayUtils.dipToIntPixels(context, 40) * 2
+				? dimen[1] - DisplayUtils.dipToPixels(context, 25.0F) - DisplayUtils.dipToPixel(context, 40) * 2
 				: DisplayUtils.dipToPixels(context, 460.0F);
 	}
 

@@ -43,7 +43,7 @@ import com.tf.thinkdroid.common.app.AndroidDocumentSession;
 import com.tf.thinkdroid.common.dex.DexSupport;
 import com.tf.thinkdroid.common.service.CoreConverter;
 import com.tf.thinkdroid.common.service.PageExtract;
-import com.tf.thinkdroid.common.system.DisplayUtils;
+import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.AndroidFontInfoUtils;
 import com.tf.thinkdroid.common.util.AndroidResolutionProvider;
 import com.seltatec.io.BinarySource;

@@ -249,7 +249,7 @@ public class SaveAction extends Action {
 		} catch (RuntimeException e) {
 			TFLog.debug(TFLog.Category.COMMON, "could not create thumbnail image.");
 			TFLog.debugError(TFLog.Category.COMMON, e.getMessage(), e);
-			if (DebugFlags.isDebug()) {
+			if (DebugFlags.isEnabled()) {
                 throw e;
             }
         }

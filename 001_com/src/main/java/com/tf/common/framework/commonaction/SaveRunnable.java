@@ -160,7 +160,7 @@ final class SaveRunnable implements Runnable {
 				}
 				
 			}
-			if (DebugFlags.isDebug()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d("TF-AndroidSaveAction", "modified=" + modified);
 				Log.d("TF-AndroidSaveAction", "readOnly=" + readOnly);
 				Log.d("TF-AndroidSaveAction", "templateFile=" + templateFile);
@@ -354,7 +354,7 @@ final class SaveRunnable implements Runnable {
 				if (is_save_to_board) {
 					Intent intent = new Intent();
 					// Outside debug builds the service intent is limited to this package.
-					if (!DebugFlags.isDebug()) {
+					if (!DebugFlags.isEnabled()) {
 						intent.setPackage(this.activity.getPackageName());
 	                }
 
@@ -413,7 +413,7 @@ final class SaveRunnable implements Runnable {
 				}
 			}
 			
-			if(DebugFlags.isDebug()) Log.d("AndroidSaveAction", "processDocumentExportResult isNewFile : " + docCtx.isNewFile());
+			if(DebugFlags.isEnabled()) Log.d("AndroidSaveAction", "processDocumentExportResult isNewFile : " + docCtx.isNewFile());
 			saveAction.afterSave(context);
 			saveAction.createThumbnail(context);
 
@@ -423,7 +423,7 @@ final class SaveRunnable implements Runnable {
     	// it registered for a later save.
     	if(SaveAction.saveCallback != null && saveResult.errorCode != 1007){
 
-			if(DebugFlags.isDebug())  Log.d("AndroidSaveAction", "SAVECALLBACK action call");
+			if(DebugFlags.isEnabled())  Log.d("AndroidSaveAction", "SAVECALLBACK action call");
 			activity.getHandler().post((Runnable)SaveAction.saveCallback);
 			SaveAction.saveCallback = null;
 		}

@@ -40,7 +40,7 @@ public final class CopyAction extends CalcMenuAction
         
         // The legacy clipboard gets plain text. Otherwise the spans are prepared and set through
         // ClipboardManager.
-        if (FileTypes.isLegacyClipboard(activity)) {
+        if (FileTypes.useAlternateClipboard(activity)) {
         	ClipboardUtils.copyText(activity, text.toString());
         } else {
         	ClipboardManager clipboard = (ClipboardManager)getCalcActivity().getSystemService(Context.CLIPBOARD_SERVICE);

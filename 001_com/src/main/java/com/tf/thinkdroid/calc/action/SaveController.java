@@ -245,7 +245,7 @@ public final class SaveController
 	                // cannot affect the save result.
 	                try
 	                {
-	                    if (FileTypes.isBranonia(activity)) {
+	                    if (FileTypes.isBranoniaInstalled(activity)) {
 	                        BranoniaConnect.notifySaveCompleted(activity, filePath);
 	                        
 	                        Log.d("CalcViewerExporter", "sendBroadcast branonia intent..");

@@ -51,7 +51,7 @@ public final class SendFileAction extends CalcMenuAction {
                 try {
                     StoragePaths2.copyFile(srcFile, file);
                 } catch (IOException e) {
-                    if (DebugFlags.isDebugEnabled()) {
+                    if (DebugFlags.isEnabled()) {
                         e.printStackTrace();
                     }
                 }

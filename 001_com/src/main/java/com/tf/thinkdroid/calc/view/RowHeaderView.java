@@ -33,7 +33,7 @@ import com.tf.thinkdroid.calc.view.data.RowDataList;
 import com.tf.thinkdroid.calcchart.util.CVMutableEvent;
 import com.tf.thinkdroid.calcchart.view.data.pane.RowOffsets;
 import com.tf.thinkdroid.calcchart.view.util.PaintUtils;
-import com.tf.thinkdroid.common.util.DeviceUtils;
+import com.tf.thinkdroid.common.util.DisplayUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.lang.ref.WeakReference;
@@ -352,7 +352,7 @@ public class RowHeaderView extends HeaderView {
 			} else{
 						
 						// Long-press row selection is skipped only on phones below SDK 21.
-						if(!DeviceUtils.isPhone((CalcViewerActivity)getContext()) || Build.VERSION.SDK_INT >= 21){
+						if(!DisplayUtils.isPhone((CalcViewerActivity)getContext()) || Build.VERSION.SDK_INT >= 21){
 						// start selection
 						CVSheet osheet = view.sheet;
 						CellSelection range = osheet.getSelection();

@@ -95,7 +95,7 @@ public class SheetHeaderView extends View implements GestureDetector.OnGestureLi
 			return;
 		}
 		
-		if (FileTypes.isReadOnly(activity) &&  Build.VERSION.SDK_INT < 21) {
+		if (FileTypes.isLowEndDevice(activity) &&  Build.VERSION.SDK_INT < 21) {
 			return;
 		}
 		

@@ -485,11 +485,11 @@ public class FilePropertiesActivity extends PreferenceActivity {
         if (isOfficeFile) {
             Resources resources = getResources();
 
-            if (FileTypes.isWordFile(filename)) {
+            if (FileTypes.isWriteExtension(filename)) {
                 fileType = resources.getString(R.string.tfwrite);
-            } else if (FileTypes.isSpreadsheetFile(filename)) {
+            } else if (FileTypes.isCalcExtension(filename)) {
                 fileType = resources.getString(R.string.tfcalc);
-            } else if (FileTypes.isPresentationFile(filename)) {
+            } else if (FileTypes.isShowExtension(filename)) {
                 fileType = resources.getString(R.string.tfshow);
             }
         }

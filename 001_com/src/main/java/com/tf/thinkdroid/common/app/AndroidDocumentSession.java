@@ -46,7 +46,7 @@ public final class AndroidDocumentSession extends BinarySource {
 	public final void start() {
     	super.start();
     	
-    	if (DebugFlags.isDebug()) {
+    	if (DebugFlags.isEnabled()) {
     		// Debug-only report of free space in KB, for example 2,097,152 bytes prints as 2048
     		// KB.
     		long freeSpace = useContextStorage ? StoragePaths2.getContextStorageSize(context) : StoragePaths2.getDefaultStorageSize();
@@ -60,7 +60,7 @@ public final class AndroidDocumentSession extends BinarySource {
     }
     
     public final void end(boolean force) {
-    	if (DebugFlags.isDebug()) {
+    	if (DebugFlags.isEnabled()) {
     		DebugFlags.log("[End-Before clear]Temporary files managed by the current document session.");
     		logFileTree(context.getFilesDir());
     	}
@@ -73,7 +73,7 @@ public final class AndroidDocumentSession extends BinarySource {
 			super.removeDir(getSessionDir());
 		}
     	
-    	if (DebugFlags.isDebug()) {
+    	if (DebugFlags.isEnabled()) {
 			File dir = new File(getSessionDir());
 			if (!dir.exists()) {
 				DebugFlags.log("[End-After clear]success clear!!");
@@ -83,7 +83,7 @@ public final class AndroidDocumentSession extends BinarySource {
 			}
 		}
     	
-    	if (DebugFlags.isDebug()) {
+    	if (DebugFlags.isEnabled()) {
     		long freeSpace = useContextStorage ? StoragePaths2.getContextStorageSize(context) : StoragePaths2.getDefaultStorageSize();
     		DebugFlags.log("[End]Storage Status: " + (freeSpace / 1024) + " KB");
     	}
@@ -114,13 +114,13 @@ public final class AndroidDocumentSession extends BinarySource {
 		// If the flag is set, nothing under the session directory is removed.
 		if (!isStaticInUse) {
 			if (file.renameTo(newDir)) {
-				if (DebugFlags.isDebug()) {
-					DebugFlags.logWithTag("DocumentSession", "try to remove renamed Dir [" + newDir.getAbsolutePath() + "]");
+				if (DebugFlags.isEnabled()) {
+					DebugFlags.log("DocumentSession", "try to remove renamed Dir [" + newDir.getAbsolutePath() + "]");
 				}
 				EntryNames.deleteRecursively(newDir);
 			} else {
-				if (DebugFlags.isDebug()) {
-					DebugFlags.logWithTag("DocumentSession", "try to remove original Dir [" + file.getAbsolutePath() + "]");
+				if (DebugFlags.isEnabled()) {
+					DebugFlags.log("DocumentSession", "try to remove original Dir [" + file.getAbsolutePath() + "]");
 				}
 				EntryNames.deleteRecursively(file);
 			}
@@ -144,7 +144,7 @@ public final class AndroidDocumentSession extends BinarySource {
         // Resolved once and cached, so later calls return the same path.
         if (sessionDir == null) {
             sessionDir = StoragePaths2.getSessionDir(context, sessionUri);
-            if (DebugFlags.isDebug()) {
+            if (DebugFlags.isEnabled()) {
             	DebugFlags.log("[AndroidDocumentSession.getSessionDir] session base dir: " +
             			sessionDir + " " + useContextStorage);
             }

@@ -51,7 +51,7 @@ public class DocumentIOListener implements ActivityDelegate {
 		Log.d("DIEListener", "start onExported");
 		Log.d("DIEListener", "path is.. " + path);
 		
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onExported-start");
 		}
 
@@ -95,7 +95,7 @@ public class DocumentIOListener implements ActivityDelegate {
 				// Failures in the Branonia notification are caught so the SDK broadcast and the
 				// toast still run.
 				try {
-					if (FileTypes.isLaunchedByBranonia(activity)) {
+					if (FileTypes.isBranoniaInstalled(activity)) {
 						BranoniaConnect.notifySaveCompleted(activity, path);
 						Log.d("DIEListener", "sendBroadcast branonia intent..");
 					}
@@ -118,11 +118,11 @@ public class DocumentIOListener implements ActivityDelegate {
 			}
 		});
 		
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onExported-end");
 		}
 		
-		if (DeviceUtils.isSBeamSupported()) {
+		if (DeviceUtils.isSbeamSupported()) {
 			TFActivity tfActivity = (TFActivity) this.context;
 			tfActivity.setSBeamUris();
 		}
@@ -133,7 +133,7 @@ public class DocumentIOListener implements ActivityDelegate {
 	@Override
 	public void onBeforeImport(DocumentHandle documentHandle) {
 		Log.d("DIEListener", "onBeforeImport-start");
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onBeforeImport-start");
 		}
 		
@@ -152,7 +152,7 @@ public class DocumentIOListener implements ActivityDelegate {
 		
 		activity.rescheduleIdleTimers();
 		
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onBeforeImport-end");
 		}
 		Log.d("DIEListener", "onBeforeImport-end");
@@ -160,21 +160,21 @@ public class DocumentIOListener implements ActivityDelegate {
 
 	@Override
 	public final void onPreviewShown() {
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onPreviewShown");
 		}
 	}
 
 	@Override
 	public void onFirstShown(DocumentHandle documentHandle) {
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onFirstShown");
 		}
 	}
 
 	@Override
 	public void onModelLoadCompleted(DocumentHandle documentHandle) {
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onModelLoadCompleted");
 		}
 		
@@ -187,7 +187,7 @@ public class DocumentIOListener implements ActivityDelegate {
 	@Override
 	public final void beforeExport(final DocumentHandle documentHandle, final String path, final String approvedFileName, final boolean relational) {
 		
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onBeforeExport");
 		}
 		
@@ -252,7 +252,7 @@ public class DocumentIOListener implements ActivityDelegate {
 
 	@Override
 	public void onImportError(DocumentHandle documentHandle, String filePath, int errorCode, Throwable cause) {
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onImportError");
 		}
 
@@ -262,7 +262,7 @@ public class DocumentIOListener implements ActivityDelegate {
 	@Override
 	public final void onExportError() {
 
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onExportError");
 		}
 

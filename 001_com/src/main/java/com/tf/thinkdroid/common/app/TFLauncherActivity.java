@@ -197,7 +197,7 @@ public class TFLauncherActivity extends LordedorActivity {
 			TFLauncherActivity.this.remainingDevices = remainingDevices;
 			TFLauncherActivity.this.permissionCode = permissionCode;
 			
-			if (DebugFlags.isDebug()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d("Thinkdroid", "[TFLauncherActivity] mRemainDays : " + TFLauncherActivity.this.remainDays);
 				Log.d("Thinkdroid", "[TFLauncherActivity] mRemainingDevices : " + TFLauncherActivity.this.remainingDevices);
 				Log.d("Thinkdroid", "[TFLauncherActivity] mPermissionCode : " + TFLauncherActivity.this.permissionCode);
@@ -283,12 +283,12 @@ public class TFLauncherActivity extends LordedorActivity {
 	                startActivityForResult(dialogIntent, requestCode);
 	                fontInitStarted = true;
 	            }
-	            if(DebugFlags.isDebug()){ Log.e("TFLauncherActivity", "DOING_PROCESSING_FONT_INITIALIZE : "+fontInitStarted);}
+	            if(DebugFlags.isEnabled()){ Log.e("TFLauncherActivity", "DOING_PROCESSING_FONT_INITIALIZE : "+fontInitStarted);}
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
 	    }
-	    if(DebugFlags.isDebug()){Log.e("TFLauncherActivity","MultiDexSupport.shouldCheck() : " + shouldLaunchFontInitializer);}
+	    if(DebugFlags.isEnabled()){Log.e("TFLauncherActivity","MultiDexSupport.shouldCheck() : " + shouldLaunchFontInitializer);}
 	    return shouldLaunchFontInitializer;
 	}
 	
@@ -338,7 +338,7 @@ public class TFLauncherActivity extends LordedorActivity {
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
-			if(DebugFlags.isDebug()){
+			if(DebugFlags.isEnabled()){
 			e.printStackTrace();
 			}
 		}
@@ -373,7 +373,7 @@ public class TFLauncherActivity extends LordedorActivity {
 	/** @see {@link Activity} */
 	@Override
 	public void finish() {
-		if(DebugFlags.isDebug()){
+		if(DebugFlags.isEnabled()){
 		Log.d("Thinkdroid", "[TFLauncherActivity] finish");
 		}
 		super.finish();
@@ -546,7 +546,7 @@ public class TFLauncherActivity extends LordedorActivity {
 
 		final boolean isRestoringState = (intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0;
 		intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-		if(DebugFlags.isDebug()){
+		if(DebugFlags.isEnabled()){
 		Log.w("Thinkdroid", "[TFLauncherActivity] Intent = " + intent);
 		}
         
@@ -587,7 +587,7 @@ public class TFLauncherActivity extends LordedorActivity {
 	            }
 	        } else if (scheme.equals("content")) {
 	        	
-	        	if (DebugFlags.isDebug()) {
+	        	if (DebugFlags.isEnabled()) {
 	        		Log.w("Thinkdroid", "[TFLauncherActivity] Intent : " + intent);
 	        	}
 	        	
@@ -732,7 +732,7 @@ public class TFLauncherActivity extends LordedorActivity {
 			}
 			
 		} catch (IOException e) {
-			if (DebugFlags.isDebug()) {
+			if (DebugFlags.isEnabled()) {
 				e.printStackTrace();
 			}
 			return false;
@@ -775,7 +775,7 @@ public class TFLauncherActivity extends LordedorActivity {
 	}
 
 	private void launchAndRecord() {
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			Log.d("Thinkdroid", "launch : " + pendingIntent);
 		}
 		
@@ -803,7 +803,7 @@ public class TFLauncherActivity extends LordedorActivity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(DebugFlags.isDebug()){
+		if(DebugFlags.isEnabled()){
 		Log.d("Thinkdroid", "[TFLaunhcerActivity] onActivityResult");
 		}
 		if(requestCode == 1000) {

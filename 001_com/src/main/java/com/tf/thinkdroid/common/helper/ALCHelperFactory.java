@@ -59,7 +59,7 @@ public class ALCHelperFactory {
                             instance = new BaseALCHelper(activity);
                         }
                     } catch (Exception e) {
-                        if (DebugFlags.isDebug()) {
+                        if (DebugFlags.isEnabled()) {
                             e.printStackTrace();
                         }
                         BaseALCHelper.log("BaseALCHelper created.");

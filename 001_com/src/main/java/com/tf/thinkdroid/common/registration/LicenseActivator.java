@@ -213,7 +213,7 @@ public final class LicenseActivator {
                 decoder.decodeBuffer(new ByteArrayInputStream(resStr.getBytes()), decoded);
                 byte[] buf = decoded.toByteArray();
 
-                if (DebugFlags.isDebugEnabled()) {
+                if (DebugFlags.isEnabled()) {
 					DebugFlags.log("CharacterDecoder.decodeBuffer", "new byte[" + buf.length + "]");
                 }
 

@@ -41,35 +41,35 @@ public class RearGestureDetector extends GestureDetector2 {
 			impl.register(activity, listener, handler);
 			
 		} catch(ClassNotFoundException e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Not found REAR_GD_IMPL");
 			}
 		} catch(SecurityException e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Security violation");
 			}
 		} catch(NoSuchMethodException e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Not found matched constructor");
 			}
 		} catch(IllegalArgumentException e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Illegal argument used");
 			}
 		} catch(InstantiationException e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Failed to instantiate");
 			}
 		} catch(InvocationTargetException e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Invocation failed");
 			}
 		} catch(IllegalAccessException e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Illegally accessed");
 			}
 		} catch(Exception e) {
-			if (DebugFlags.isDebugEnabled()) {
+			if (DebugFlags.isEnabled()) {
 				Log.d(TAG, "Not support Rear Gesture");
 			}
 		}

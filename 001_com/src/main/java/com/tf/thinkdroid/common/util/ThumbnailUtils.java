@@ -49,7 +49,7 @@ public final class ThumbnailUtils {
      */
     private static int iconWidth = deviceIndependentLogicalDisplayWidth_4_3/4;
     private static int iconHeight = deviceIndependentLogicalDisplayHeight_4_3/4;
-    private static final boolean __DEBUG = DebugFlags.isDebug();
+    private static final boolean __DEBUG = DebugFlags.isEnabled();
 
 	/** Thumbnail's width-height ratio should be 1 : 0.777 (4:3.1) **/
     private static void scaleForDensity(final Activity activity) {

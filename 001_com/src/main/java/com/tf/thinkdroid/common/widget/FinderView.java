@@ -573,7 +573,7 @@ public class FinderView extends LinearLayout
                 	// The x offset is the option button width minus the right bound of the popup
                 	// content; a right bound of 300 and a button width of 48 give -252, shifting
                 	// the drop-down left of the button.
-                	int leftMargin = -DisplayUtils.getBounds(popupContent).right;
+                	int leftMargin = -DisplayUtils.getMeasuredBounds(popupContent).right;
                     leftMargin += optionButton.getWidth();
 
                     int topMargin = resources.getDimensionPixelSize(R.dimen.fs_findview_popup_location_margin);
@@ -836,7 +836,7 @@ public class FinderView extends LinearLayout
         messageLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         int padding = 0;
         if(DisplayUtils.isTablet(context)) {
-            padding = DisplayUtils.dpToPx(context, 8);
+            padding = DisplayUtils.dipToPixel(context, 8);
         }
         messageLayout.setPadding(0, 0, 0, padding);
         

@@ -44,7 +44,7 @@ public class RTLSupportLinearLayout extends LinearLayout {
 
 	private void updateDelegate(Context context) {
 		if(delegate == null) {
-			if(RtlUtils.isRtlLayout(context)) {
+			if(RtlUtils.isRtl(context)) {
 				delegate = new RtlLinearDelegate();
 			}else {
 				delegate = new LtrLinearDelegate();

@@ -29,7 +29,7 @@ public class RTLSupportTextView extends TextView {
      */
     @Override
     public void setGravity(int gravity) {
-    	if(RtlUtils.isRtlLayout(getContext())) {
+    	if(RtlUtils.isRtl(getContext())) {
     		if((gravity & Gravity.LEFT) == Gravity.LEFT) {
     			gravity = gravity & (~Gravity.LEFT);
     			gravity = gravity | Gravity.RIGHT;

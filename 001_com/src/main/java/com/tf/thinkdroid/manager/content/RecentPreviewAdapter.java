@@ -190,7 +190,7 @@ public final class RecentPreviewAdapter extends PagerAdapter {
             rowLayout.setGravity(Gravity.CENTER);
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             params.weight = 1f;
-            SearchViewUtil.prepareRow(rowLayout);
+            SearchViewUtil.prepareItem(rowLayout);
             rowLayout.setLayoutParams(params);
             layout.addView(rowLayout);
 
@@ -319,7 +319,7 @@ public final class RecentPreviewAdapter extends PagerAdapter {
 
                     TextView name = (TextView)itemLayout.findViewById(R.id.recent_preview_item_name);
                     name.setText(entry.label);
-                    SearchViewUtil.prepareLabel(name);
+                    SearchViewUtil.initTextView(name);
 
                     // Thumbnail size is the container's measured size split by the grid. It is 0
                     // if the pager has not been measured yet.

@@ -85,8 +85,8 @@ public final class LocalFileActions {
         }
         Intent intent = new Intent(action);
         String ext = StoragePaths2.getExtension(file.getName());
-        int type = FileTypes.getType(ext);
-        String mimeType = MimeTypes.fromExtension(ext);
+        int type = FileTypes.getFileType(ext);
+        String mimeType = MimeTypes.getMimeType(ext);
         Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, mimeType);
         // A nonzero value in the low five bits of the type (mask 0x1F) selects the branch that
@@ -143,7 +143,7 @@ public final class LocalFileActions {
                         try {
                             is = cr.openInputStream(uri);
                         } catch (FileNotFoundException e2) {
-                            if (DebugFlags.isDebug()) {
+                            if (DebugFlags.isEnabled()) {
                                 e2.printStackTrace();
                             }
                             return false;
@@ -228,7 +228,7 @@ public final class LocalFileActions {
                     try {
                         is = cr.openInputStream(uri);
                     } catch (FileNotFoundException e2) {
-                        if (DebugFlags.isDebug()) {
+                        if (DebugFlags.isEnabled()) {
                             e2.printStackTrace();
                         }
                         return false;
@@ -299,7 +299,7 @@ public final class LocalFileActions {
                 mimeType = "application/octet-stream";
             }
         } else {
-            mimeType = MimeTypes.fromExtension(fileExtension);
+            mimeType = MimeTypes.getMimeType(fileExtension);
         }
 
         if (mimeType == null || mimeType.length() == 0) {

@@ -121,7 +121,7 @@ public final class ManagerUtils {
         intent.putExtra("TYPE", (byte) 1);
         // Outside debug builds, the intent is limited to this app's package, so only its own
         // service receives it.
-        if (!DebugFlags.isDebug()) {
+        if (!DebugFlags.isEnabled()) {
             intent.setPackage(context.getPackageName());
         }
         // Start failures are swallowed, so one failed start does not stop the remaining intents.
@@ -134,7 +134,7 @@ public final class ManagerUtils {
             Intent pathIntent = new Intent("com.tf.intent.action.TF_CACHE_SERVICE");
             pathIntent.putExtra("PATH", path);
             pathIntent.putExtra("TYPE", (byte) 2);
-            if (!DebugFlags.isDebug()) {
+            if (!DebugFlags.isEnabled()) {
                 pathIntent.setPackage(context.getPackageName());
             }
             try {

@@ -311,7 +311,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 {
                     view.updatePageListener();
                     
-                    SearchViewUtil.setItemEnabled(RenderScreen.searchMenuItem, true);
+                    SearchViewUtil.setMenuItemEnabled(RenderScreen.searchMenuItem, true);
                     
                     // The first page label is toasted once.
                     if (!toastShown)

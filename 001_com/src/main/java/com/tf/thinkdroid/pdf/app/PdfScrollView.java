@@ -357,13 +357,13 @@ public class PdfScrollView extends View {
             // computeScroll hides the thumb, and pointer up (6) clears it.
             if (motionEvent.getPointerCount() > 1) {
                 if ((action = motionEvent.getActionMasked()) == 5) {
-                    if (DebugFlags.isDebug()) {
+                    if (DebugFlags.isEnabled()) {
                         Log.d("FastScroller", (new StringBuilder("[onTouchEvent] ")).append(motionEvent).toString());
                     }
                     multiTouch = true;
                 } else {
                     if (action == 6) {
-                        if (DebugFlags.isDebug()) {
+                        if (DebugFlags.isEnabled()) {
                             Log.d("FastScroller", (new StringBuilder("[onTouchEvent] ")).append(motionEvent).toString());
                         }
                         multiTouch = false;
@@ -394,7 +394,7 @@ public class PdfScrollView extends View {
                             && y <= (float) (thumbTop + thumbHeight);
                 }
                 if (onThumb) {
-                    if (DebugFlags.isDebug()) {
+                    if (DebugFlags.isEnabled()) {
                         Log.d("FastScroller", (new StringBuilder("[onTouchEvent] ")).append(motionEvent).toString());
                     }
                     // A repeated down while dragging is consumed without resending the cancel.
@@ -412,7 +412,7 @@ public class PdfScrollView extends View {
                 }
             } else if (motionEvent.getAction() == 1) {
                 if (dragging) {
-                    if (DebugFlags.isDebug()) {
+                    if (DebugFlags.isEnabled()) {
                         Log.d("FastScroller", (new StringBuilder("[onTouchEvent] ")).append(motionEvent).toString());
                     }
                     
@@ -435,14 +435,14 @@ public class PdfScrollView extends View {
                     return true;
                 }
                 if (multiTouch) {
-                    if (DebugFlags.isDebug()) {
+                    if (DebugFlags.isEnabled()) {
                         Log.d("FastScroller", (new StringBuilder("[onTouchEvent] ")).append(motionEvent).toString());
                     }
                     multiTouch = false;
                 }
             } else if (motionEvent.getAction() == 2) {
                 if (dragging) {
-                    if (DebugFlags.isDebug()) {
+                    if (DebugFlags.isEnabled()) {
                         Log.d("FastScroller", (new StringBuilder("[onTouchEvent] ")).append(motionEvent).toString());
                     }
                     

@@ -56,7 +56,7 @@ import com.tf.thinkdroid.common.app.ActionController;
 import com.tf.thinkdroid.common.app.ActionFrameWorkActivity;
 import com.tf.thinkdroid.common.app.ActionStateUpdater;
 import com.tf.thinkdroid.common.app.FullScreenController;
-import com.tf.thinkdroid.common.util.DeviceUtils;
+import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.InputMethodUtil;
 import com.tf.thinkdroid.common.util.RtlUtils;
 import com.tf.thinkdroid.common.util.SearchViewUtil;
@@ -616,9 +616,9 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 
         // Search field
         if (!renderView.getRenderState().searchAllowed) {
-            SearchViewUtil.setItemEnabled(searchMenuItem, false);
+            SearchViewUtil.setMenuItemEnabled(searchMenuItem, false);
         } else {
-            SearchViewUtil.setItemEnabled(searchMenuItem, true);
+            SearchViewUtil.setMenuItemEnabled(searchMenuItem, true);
         }
         searchMenuItem.setVisible(true);
 
@@ -652,7 +652,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
         } catch (Resources.NotFoundException e) {
         	// Release builds rethrow a missing close-button resource. Only debug builds carry on
         	// without the custom close handler.
-        	if(!DebugFlags.isDebug()) {
+        	if(!DebugFlags.isEnabled()) {
         		// "SearchView doesn't have such view. close button can have been changed"
         		throw e;
         	}
@@ -778,11 +778,11 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 Log.d("RenderScreen", "queryTextChanged!!");
 				// Previous and next are enabled only while the field has text.
 				if (arg0 != null && arg0.length() > 0) {
-					SearchViewUtil.setItemEnabled(prevItem, true);
-					SearchViewUtil.setItemEnabled(nextItem, true);
+					SearchViewUtil.setMenuItemEnabled(prevItem, true);
+					SearchViewUtil.setMenuItemEnabled(nextItem, true);
 				} else {
-					SearchViewUtil.setItemEnabled(prevItem, false);
-					SearchViewUtil.setItemEnabled(nextItem, false);
+					SearchViewUtil.setMenuItemEnabled(prevItem, false);
+					SearchViewUtil.setMenuItemEnabled(nextItem, false);
 				}
                 return true;
             }
@@ -1063,7 +1063,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
             xOffset = screenWidth - temp.right + (int)dipToPixels(this, 5);
         }
 
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             System.err.println("Screen Width : " + screenWidth);
             System.err.println("Screen Height : " + screenHeight);
             System.err.println("Actionbar Height : " + barH);
@@ -1428,7 +1428,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
         }
         
         // An open go-to-page dialog is repositioned, on large screens only.
-        if (DeviceUtils.isLargeScreen() && gotoPageDialog != null && gotoPageDialog.isShowing()) {
+        if (DisplayUtils.isTablet(this) && gotoPageDialog != null && gotoPageDialog.isShowing()) {
             gotoPageDialog.reposition();
         }
 
@@ -1518,7 +1518,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
             if (edit != null) {
                 if (editingEnabled) {
                 	edit.setEnabled(renderView.isUsableAnnotEditTools());
-                	SearchViewUtil.setItemEnabled(edit, renderView.isUsableAnnotEditTools());
+                	SearchViewUtil.setMenuItemEnabled(edit, renderView.isUsableAnnotEditTools());
                 } else {
                     edit.setVisible(false);
 
@@ -1660,7 +1660,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
             // Print is disabled in Knox mode.
             if (SamsungUtils.isKnoxMode(getApplicationContext())) {
             	print.setEnabled(false);
-            	SearchViewUtil.setItemEnabled(print, false);
+            	SearchViewUtil.setMenuItemEnabled(print, false);
             }
         }
 
@@ -2389,7 +2389,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
         Intent saveAsIntent = new Intent("com.tf.intent.action.SAVE_AS");
 
         // Release builds limit the chooser to this package.
-        if (!DebugFlags.isDebug()) {
+        if (!DebugFlags.isEnabled()) {
             saveAsIntent.setPackage(getPackageName());
         }
 
@@ -2582,7 +2582,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 
     private void updateDecorations2(boolean fullScreenMode) {
 
-    	if(DebugFlags.isDebug()) {
+    	if(DebugFlags.isEnabled()) {
     		Log.d("RenderScreen", "updateDecorations() full ? " + fullScreenMode);
     	}
 

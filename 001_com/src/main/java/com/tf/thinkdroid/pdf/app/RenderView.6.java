@@ -275,7 +275,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         drawHighlight(canvas, pageCache.getBlockAt(ttsFocus), 0xE77921, ttsBlink);
       }
       // Block and selection highlights are skipped with the legacy renderer below API 21.
-      if(!(FileTypes.isLegacyRenderer(context)&&Build.VERSION.SDK_INT<21)){
+      if(!(FileTypes.isLowEndDevice(context)&&Build.VERSION.SDK_INT<21)){
         // draw block highlight
         if (highlight != null) {
           Paint highlightPaint = new Paint();

@@ -881,7 +881,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         String text = getSelectedText();
         // A null selection copies nothing and shows no toast.
         if (text != null) {
-            if (FileTypes.supportsClipData(context)) {
+            if (FileTypes.useAlternateClipboard(context)) {
                 ClipboardUtils.copyText(context,text);
                 Toast toast = Toast.makeText(context, R.string.msg_copy_completed,Toast.LENGTH_SHORT);
                 // The toast sits a quarter of the view height below centre, which is 200 pixels on

@@ -205,7 +205,7 @@ public class RenderView extends SurfaceView
     final void showContextMenu()
     {
         // Viewer-only builds show no context menu below API 21.
-        if(FileTypes.isViewerOnly(context) && Build.VERSION.SDK_INT < 21)
+        if(FileTypes.isLowEndDevice(context) && Build.VERSION.SDK_INT < 21)
             return;
         // Any existing bar is hidden first, so at most one popup is up.
         hidePopupBar();
@@ -484,7 +484,7 @@ public class RenderView extends SurfaceView
         if(labels == null)
         {
             // Viewer-only builds get a single slot that holds copy when copy is enabled.
-            if(FileTypes.isViewerOnly(context))
+            if(FileTypes.isLowEndDevice(context))
             {
                 labels = new int[1];
                 keys = new String[1];

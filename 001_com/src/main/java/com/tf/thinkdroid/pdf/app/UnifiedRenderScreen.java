@@ -144,7 +144,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
     activityHelper = ALCHelperFactory.getHelper(this, messageHandler2);
     activityHelper.onCreate(savedInstanceState);
     
-    if (DeviceUtils.isSBeamSupported())
+    if (DeviceUtils.isSbeamSupported())
     {
       sBeamHelper = new SbeamHelper(this, "text/" + "DirectSharePolarisViewer");
       directShareHelper = new BeamStateObserver(new Handler(), this);
@@ -161,7 +161,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
       showGalleryViews(false);
     }
 
-    if (DeviceUtils.isSBeamSupported())
+    if (DeviceUtils.isSbeamSupported())
     {
       setSBeamUris(); 
     }
@@ -232,7 +232,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
     
     activityHelper.onPause();
     
-    if (DeviceUtils.isSBeamSupported())
+    if (DeviceUtils.isSbeamSupported())
     {
       directShareHelper.unregister();
     }
@@ -254,7 +254,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
     
     activityHelper.onResume();
     
-    if (DeviceUtils.isSBeamSupported())
+    if (DeviceUtils.isSbeamSupported())
     {
       directShareHelper.register();
       if (sBeamHelper.sbeamOn != sBeamHelper.isSbeamOn())

@@ -290,7 +290,7 @@ public final class TfPdfDocument {
     }
 
     public final int saveAsPdf(String outputPath) throws IOException {
-        if (DebugFlags.isDebugMode()) {
+        if (DebugFlags.isEnabled()) {
             Log.e("TfPdfDocument", "TfPdfDocument.saveAsPdf Path : " + outputPath);
         }
         File fileToSave = new File(outputPath);
@@ -299,7 +299,7 @@ public final class TfPdfDocument {
 
             try {
                 os = new FileOutputStream(fileToSave);
-                if (DebugFlags.isDebugMode()) {
+                if (DebugFlags.isEnabled()) {
                     Log.e("TfPdfDocument", "pdfDocument : " + printedDocument);
                 }
                 printedDocument.writeTo(os);

@@ -99,7 +99,7 @@ public class ShareAction extends ShowAction {
 							try {
 								FileUtils.copy( srcFile, tObj );
 							} catch ( IOException ioe ) {
-								if( DebugFlags.isDebug() ) ioe.printStackTrace();
+								if( DebugFlags.isEnabled() ) ioe.printStackTrace();
 							}
 						}
 					}

@@ -284,7 +284,7 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
                     Bitmap icon = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.icon_slide_show_hyperlink);
 
-                    if (DisplayUtils.isLargeScreen(activity)) {
+                    if (DisplayUtils.isTablet(activity)) {
                         // The icon width is subtracted so the icon sits inside the shape's right
                         // edge, e.g. x 200, scale 1.5, offsetX 40, icon 48 gives 300 + 40 - 48 =
                         // 292.

@@ -325,7 +325,7 @@ public final class CommentUIManager implements ShowCommentEditText.OnModeChangeL
 		commentView.measure(widthSpec, heightSpec);
 		int contentHeight = commentView.getMeasuredHeight();
 
-		if (DebugFlags.isDebug()) {
+		if (DebugFlags.isEnabled()) {
 			Log.d("ShowCommentUIManager", "[ViewPort] (" + viewPort.left + ", "
 					+ viewPort.top + ")-(" + viewPort.width() + ", "
 					+ viewPort.height() + ")");

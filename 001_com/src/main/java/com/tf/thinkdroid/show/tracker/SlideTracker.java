@@ -310,7 +310,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
         }
 
         // The long press block applies only below Lollipop.
-        if (FileTypes.isLongPressDisabled(getViewerActivity()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (FileTypes.isLowEndDevice(getViewerActivity()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

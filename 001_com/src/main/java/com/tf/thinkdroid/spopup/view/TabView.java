@@ -64,7 +64,7 @@ public class TabView extends LinearLayout {
 		setMinimumWidth(maxWidth);
 
 		// On small screens the height margin is subtracted before the height becomes maxHeight.
-		if (this.forceTabContainer == false && !DisplayUtils.isLargeScreen(con)) {
+		if (this.forceTabContainer == false && !DisplayUtils.isTablet(con)) {
 			height -= (int) SpopupUtils.getHeightMargin(con);
 		}
 		setTabViewHeight(height);
@@ -78,7 +78,7 @@ public class TabView extends LinearLayout {
 		LayoutParams tabContainerParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				tabNameHeight);
 		// Large screens ignore the fixed tab height and inset the container by 20dp on each side.
-		if (DisplayUtils.isLargeScreen(con)) {
+		if (DisplayUtils.isTablet(con)) {
 			tabContainerParams.height = LayoutParams.WRAP_CONTENT;
 			final int pad = (int)DisplayUtils.dipToPixels(con, 20);
 			tabContainerParams.setMargins(pad, 0, pad, 0);
@@ -120,7 +120,7 @@ public class TabView extends LinearLayout {
 			final Context con = TabContainer.this.getContext();
 			final Resources res = con.getResources();
 			int tabNameHeight = (int)SpopupUtils.getTabNameHeight(con); 
-			if (DisplayUtils.isLargeScreen(con)) {
+			if (DisplayUtils.isTablet(con)) {
 				this.setGravity(Gravity.CENTER_VERTICAL);
 				tabNameHeight = LayoutParams.WRAP_CONTENT;
 			}
@@ -281,7 +281,7 @@ public class TabView extends LinearLayout {
       
       LayoutParams params = new LayoutParams(
           LayoutParams.WRAP_CONTENT, buttonHeight);
-      params.setMargins(0, (int) DisplayUtils.dipToPixelsFloat(context, 2.5f), 
+      params.setMargins(0, (int) DisplayUtils.dipToPixels(context, 2.5f), 
               (int) DisplayUtils.dipToPixels(context, 7), 0);
       this.setLayoutParams(params);
       setBackgroundDrawable(normalbkg);

@@ -25,7 +25,7 @@ public final class ImportPerformanceTester
   public final void onBeforeImport(DocumentHandle document)
   {
     PerformanceTimer performanceTimer = this.timer;
-    if (DebugFlags.isDebug()) {
+    if (DebugFlags.isEnabled()) {
       // Same lock as recordLap and finish, so the start time and running flag change together.
       synchronized (performanceTimer.lock)
       {

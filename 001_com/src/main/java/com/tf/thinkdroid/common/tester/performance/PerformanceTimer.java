@@ -47,7 +47,7 @@ public final class PerformanceTimer
   public final void recordLap(String label)
   {
     // Laps are kept only in debug builds and between the start and finish or reset.
-    if (!DebugFlags.isDebug()) {
+    if (!DebugFlags.isEnabled()) {
       return;
     }
     if (!this.running) {

@@ -577,7 +577,7 @@ public class SamsungUtils {
 				final int statusBarHeight = DisplayUtils.dipToPixel(activity, 25);
 				
 				// get a visible screen size
-				final float[] displaySize = DisplayUtils.getDisplaySize(activity);
+				final float[] displaySize = DisplayUtils.getScreenSize(activity);
 				final int displayWidth = (int) displaySize[0];
 				final int displayHeight = (int) displaySize[1];
 				
@@ -632,7 +632,7 @@ public class SamsungUtils {
 	public static boolean isAllowMultiWindow(final Activity activity, final View rootView) {
 		boolean allowMultiWindow = SamsungUtils.isMultiWindow();
 		if (allowMultiWindow) {
-			final float[] displaySize = DisplayUtils.getDisplaySize(activity);
+			final float[] displaySize = DisplayUtils.getScreenSize(activity);
 			final int windowHeight = (int) rootView.getRootView().getMeasuredHeight();
 			// For example, with a display 1200 px high the window must be under 800 px.
 			if (!(windowHeight < (displaySize[1]) / 3 * 2)) {

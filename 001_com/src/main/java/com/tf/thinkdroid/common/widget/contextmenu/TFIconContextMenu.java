@@ -269,7 +269,7 @@ public class TFIconContextMenu extends TFPopupWindow
 							{				
 								this.setImageResource(R.drawable.separator);
 								this.setPadding(0, 0, 0, 0);
-								separatorWidth = DisplayUtils.measureBounds(this).right;
+								separatorWidth = DisplayUtils.getMeasuredBounds(this).right;
 								totalWidth += separatorWidth;
 							}});
 						
@@ -363,7 +363,7 @@ public class TFIconContextMenu extends TFPopupWindow
 
 			// Width is capped at the maximum, and the row scrolls horizontally beyond it.
 			final int max = (int) ContextMenuDimens.getMaximumWidth(activity);
-			final Rect bound = DisplayUtils.measureBounds(this.popupWindow.getContentView());
+			final Rect bound = DisplayUtils.getMeasuredBounds(this.popupWindow.getContentView());
 			if (this.popupWindow.getContentView().getMeasuredWidth() > max) {
 				this.popupWindow.setWidth(max);
 			} else {

@@ -59,7 +59,7 @@ public class CopyAction extends ShowAction {
             // at 0 and run to the copy's length.
             DefaultStyledDocument tempDoc = view.getDocument().copyTextDocument(range.start(), range.end());
             String plainText = DocumentUtil.getPlainText((Document2) tempDoc, 0, tempDoc.getLength());
-            boolean rcTablet = FileTypes.isTabletDevice(getActivity());
+            boolean rcTablet = FileTypes.useAlternateClipboard(getActivity());
             // Tablets go through ClipboardUtils.copyText; other devices write to the system
             // ClipboardManager directly.
             if (rcTablet) {

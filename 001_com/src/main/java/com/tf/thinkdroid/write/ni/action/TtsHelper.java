@@ -95,7 +95,7 @@ public class TtsHelper {
 		ImageButton button = (ImageButton)contextV;
 		button.setContentDescription(mActivity.getResources().getString(R.string.texttospeech_stop));
 		
-		if (DisplayUtils.isLargeScreen(mActivity)) {
+		if (DisplayUtils.isTablet(mActivity)) {
 			int width = DisplayUtils.dipToPixel(mActivity, 38);
 			int height = DisplayUtils.dipToPixel(mActivity, 38);
 			int rightMargin = DisplayUtils.dipToPixel(mActivity, 20);

@@ -667,7 +667,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                                 mWriteActivity.getResources().getString(R.string.write_cannot_create_pdf),
                                 Toast.LENGTH_SHORT).show();
                     } else if (res == 10) {
-                        if (FileTypes.isFromBranonia(mWriteActivity)) {
+                        if (FileTypes.isBranoniaInstalled(mWriteActivity)) {
                             BranoniaConnect.notifySaveCompleted(mWriteActivity, path);
                         }
                     }
@@ -682,7 +682,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                 Toast.makeText(mWriteActivity, mWriteActivity.getResources().getString(R.string.write_cannot_create_pdf),
                         Toast.LENGTH_SHORT).show();
             } else if (res == 10) {
-                if (FileTypes.isFromBranonia(mWriteActivity)) {
+                if (FileTypes.isBranoniaInstalled(mWriteActivity)) {
                     BranoniaConnect.notifySaveCompleted(mWriteActivity, path);
                 }
             }
@@ -743,7 +743,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                     }
                 }, 1000);
             }
-            if (FileTypes.isFromBranonia(mWriteActivity)) {
+            if (FileTypes.isBranoniaInstalled(mWriteActivity)) {
                 BranoniaConnect.notifySaveCompleted(mWriteActivity, path);
             }
         }
@@ -1247,14 +1247,14 @@ public class WriteViewerActionManager implements IWriteActionManager {
                     }
                     if (isCancelled()) {
                         resultCode = RESULT_CANCEL;
-                        if (DebugFlags.isDebug()) {
+                        if (DebugFlags.isEnabled()) {
                             Log.d(AsyncPrintTask.class.getName(), "print canceled on exporting images.");
                         }
                         break;
                     }
                 }
             } catch (Throwable e) {
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isEnabled()) {
                     Log.d(AsyncPrintTask.class.getName(), "print fail on exporting images.", e);
                 }
                 resultCode = RESULT_FAIL;
@@ -1299,7 +1299,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
             }
 
             if (result != RESULT_OK) {
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isEnabled()) {
                     Log.d(AsyncPrintTask.class.getName(), "fail to print.");
                 }
                 String errorMsg = "The operation failed. Please try again.";
@@ -1539,7 +1539,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
         float curZoom = mNativeInterface.getZoom(mWriteActivity);
         mNativeInterface.getPosition(mWriteActivity, mZoomPos);
 
-        final float[] displaySize = DisplayUtils.getDisplaySize(mWriteActivity);
+        final float[] displaySize = DisplayUtils.getScreenSize(mWriteActivity);
         int centerX = 0, centerY = 0;
         boolean isSystemActionBarVisible = mWriteActivity.getActionBar().isShowing();
         boolean isFullScreenMode = mWriteActivity.fullScreener.isFullScreen;

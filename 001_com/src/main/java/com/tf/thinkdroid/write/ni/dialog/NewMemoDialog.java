@@ -73,7 +73,7 @@ public class NewMemoDialog extends AlertDialog implements View.OnClickListener {
 
                 String comment = memoEditText.getText().toString();
 
-                String author = DisplayUtils.getAuthorName(activity);
+                String author = DisplayUtils.getUserName(activity);
                 // The same author string is passed for both name arguments.
                 mNativeInterface.insertComment(activity.getDocId(), author, author, comment, false);
 

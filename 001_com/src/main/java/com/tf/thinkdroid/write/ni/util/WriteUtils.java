@@ -58,7 +58,7 @@ public class WriteUtils {
             final File dir = getInternalTransientDir(activity);
             final File file = File.createTempFile(prefix, "." + extension, dir);
 
-            if (DebugFlags.isDebugEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 DebugFlags.log("[DocumentSession.createTempFile] create file: " + file); //$NON-NLS-1$
             }
 

@@ -473,7 +473,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	public void onLongPress(MotionEvent e)
 	{
 		// On releases before Lollipop, long press does nothing for restricted file types.
-		if (FileTypes.isLongPressRestricted(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+		if (FileTypes.isLowEndDevice(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return;
 		}

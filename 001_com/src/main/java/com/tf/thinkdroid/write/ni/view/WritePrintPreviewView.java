@@ -135,7 +135,7 @@ public class WritePrintPreviewView extends FrameLayout {
         
         // Padding is given in dip and converted to pixels, so it keeps the same physical size
         // across densities.
-        isLargeScreen = DisplayUtils.isLargeScreen(context);
+        isLargeScreen = DisplayUtils.isTablet(context);
         if(isLargeScreen) {
             portPadding = DisplayUtils.dipToPixel(context, 30);
             landPadding = DisplayUtils.dipToPixel(context, 50);

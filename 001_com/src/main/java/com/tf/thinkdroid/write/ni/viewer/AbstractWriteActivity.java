@@ -440,7 +440,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
      */
     @Override
     public void setSBeamUris(){
-    	if(DebugFlags.isDebug()){
+    	if(DebugFlags.isEnabled()){
 			Log.d(TAG, "SbeamHelper setSBeamUris start");
 		}
     	
@@ -457,26 +457,26 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		   			}
 		   		}
 		   		
-		   		if(DebugFlags.isDebug()){
+		   		if(DebugFlags.isEnabled()){
 					Log.d(TAG, "setBeamUris before");
 				}
 		   		
 				// uris stays null when there is no file path or the file is missing.
 				mSbeamHelper.setBeamUris(uris, this);
 				
-				if(DebugFlags.isDebug()){
+				if(DebugFlags.isEnabled()){
 					Log.d(TAG, "setBeamUris after");
 				}
 		   	} catch (Exception e) {
 		   		e.printStackTrace();
 		   	}
 		}else{
-			if(DebugFlags.isDebug()){
+			if(DebugFlags.isEnabled()){
 				Log.d(TAG, "SBeam Error : documentContext = null");
 			}
 		}
 		
-		if(DebugFlags.isDebug()){
+		if(DebugFlags.isEnabled()){
 			Log.d(TAG, "SbeamHelper setSBeamUris end");
 		}
     }
@@ -1885,7 +1885,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			/** Special handling for file board. */
 			if (checkBoardIntent.getBooleanExtra("is_save_to_board", false)) {
 				Intent toBoardIntent = new Intent();
-				if(!DebugFlags.isDebug()) {
+				if(!DebugFlags.isEnabled()) {
 					toBoardIntent.setPackage(getPackageName());
 				}
 				displayName = checkBoardIntent.getStringExtra("saveas_new_name");
@@ -3434,7 +3434,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 
 	public void onSizeChanged() {
         if (mActivityRootView != null && !SamsungUtils.isNormalWindow()) {
-      	  float[] display = DisplayUtils.getDisplaySize(this);
+      	  float[] display = DisplayUtils.getScreenSize(this);
       	  if (mActivityRootView.getMeasuredWidth() == display[0] &&
             	  mActivityRootView.getMeasuredHeight() == display[1]) {
       		  

@@ -398,7 +398,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
         menu.findItem(R.id.menu_find_next).setVisible(false);
         final MenuItem item = menu.findItem(R.id.menu_find);
         // Find is disabled while the document is still filtering.
-        SearchViewUtil.setEnabled(item,!isFiltering());
+        SearchViewUtil.setMenuItemEnabled(item,!isFiltering());
         item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -523,7 +523,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
         MenuItem sendItem = menu.findItem(R.id.menu_send);
         if(sendItem != null){
             sendItem.setVisible(true);
-            SearchViewUtil.setEnabled(sendItem,true);
+            SearchViewUtil.setMenuItemEnabled(sendItem,true);
         }
         menu.findItem(R.id.menu_send).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -676,7 +676,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
                     getHandler().post(this);
                 } else {
                     MenuItem item = actionBarMenu.findItem(R.id.menu_send);
-                    SearchViewUtil.setEnabled(item,true);
+                    SearchViewUtil.setMenuItemEnabled(item,true);
                 }
             }
         });
@@ -697,7 +697,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
                     getHandler().post(this);
                 } else {
                     MenuItem item = actionBarMenu.findItem(R.id.menu_send);
-                    SearchViewUtil.setEnabled(item,true);
+                    SearchViewUtil.setMenuItemEnabled(item,true);
                 }
             }
         });

@@ -255,7 +255,7 @@ public class WriteViewerShareHandler {
                                 for (int i = 0; i < uriList.size(); ++i) {
                                     uri = uriList.get(i);
                                     file = new File(uri.getPath());
-                                    uri = TFFileProvider.getUriForFile(activity, FileProviderUtils.a(activity), file);
+                                    uri = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), file);
                                     demarcatedUris.add(uri);
                                 }
                                 Intent intent = IntentUtils.a(activity, demarcatedUris, null, "image/*");
@@ -350,8 +350,8 @@ public class WriteViewerShareHandler {
                     if (CapabilityFlags.b()) {
                         File file = new File(zipFile.getPath());
                         String ext = StoragePaths2.b(file.getPath());
-                        MimeTypes.a(ext);
-                        String authority = FileProviderUtils.a(activity);
+                        MimeTypes.getMimeType(ext);
+                        String authority = FileProviderUtils.getAuthority(activity);
                         uri = TFFileProvider.getUriForFile(activity, authority, file);
                         Intent intent = IntentUtils.a(activity, uri, name);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -377,8 +377,8 @@ public class WriteViewerShareHandler {
         if (CapabilityFlags.b()) {
             File file = new File(tpath.getPath());
             String ext = StoragePaths2.b(file.getPath());
-            MimeTypes.a(ext);
-            String authority = FileProviderUtils.a(activity);
+            MimeTypes.getMimeType(ext);
+            String authority = FileProviderUtils.getAuthority(activity);
             uri = TFFileProvider.getUriForFile(activity, authority, file);
             Intent intent = IntentUtils.a(activity, uri, fileName);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
