@@ -52,7 +52,8 @@ aapt package -f -m --auto-add-overlay -J "$BUILD/generated-sources/r" -M "$MAIN/
   -S "$MAIN/res" "${RES_ARGS[@]}" "${ASSETS[@]}" -I "$FRAMEWORK" -F "$BUILD/resources.ap_" \
   --extra-packages "$PACKAGES"
 
-for f in $(find "$MAIN/aidl" -name '*.aidl' 2>/dev/null); do
+# interfaces only: the parcelable declarations of framework types are there for the imports
+for f in $(grep -rl '^interface ' "$MAIN/aidl" --include='*.aidl' 2>/dev/null); do
   aidl -I"$MAIN/aidl" -o"$BUILD/generated-sources/aidl" "$f"
 done
 
