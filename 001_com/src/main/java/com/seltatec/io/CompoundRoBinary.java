@@ -23,9 +23,9 @@ public class CompoundRoBinary extends RoBinary {
     }
 
     @Override
-    public final byte[] readBytes(int offset, int length) {
+    public final byte[] getBytes(int offset, int length) {
         byte[] result = new byte[length];
-        InputStream is = openStream();
+        InputStream is = getInputStream();
         try {
             if (offset > 0) {
                 is.skip(offset);
@@ -34,7 +34,7 @@ public class CompoundRoBinary extends RoBinary {
         } catch (IOException e) {
             throw new RuntimeException(e);
         } finally {
-            StreamUtils.close((Closeable) is);
+            EntryNames.closeQuietly((Closeable) is);
         }
 
         return result;
@@ -46,7 +46,7 @@ public class CompoundRoBinary extends RoBinary {
         // Subtracts each part's size until pos falls inside one. With sizes 3 and 5, pos 4 is
         // index 1 of the second part, and pos 8 throws.
         for (int j = 0, length = binaries.length; j < length; j++) {
-            int size = binaries[j].size();
+            int size = binaries[j].getSize();
             if (pos < size) {
                 return binaries[j].byteAt(pos);
             }
@@ -64,20 +64,20 @@ public class CompoundRoBinary extends RoBinary {
     }
 
     @Override
-    public final InputStream openStream() {
+    public final InputStream getInputStream() {
         return new CompoundBinaryInputStream(binaries);
     }
 
     @Override
     public final byte[] toByteArray() {
-        return readAllBytes();
+        return readAll();
     }
 
     @Override
-    public final int size() {
+    public final int getSize() {
         int size = 0;
         for (RoBinary binary : binaries) {
-            int s = binary.size();
+            int s = binary.getSize();
             // Parts reporting a size of zero or less add nothing to the total.
             if (s > 0) {
                 size += s;

@@ -54,7 +54,7 @@ public final class ZipArchiveLoader {
                     entryBout.write(buffer, 0, len);
                 }
 
-                ByteArrayRoBinary entryBinary = RoBinary.fromByteArray(entryBout.toByteArray());
+                ByteArrayRoBinary entryBinary = RoBinary.create(entryBout.toByteArray());
                 totalSize += entryBinary.source.length;
 
                 // normalizes the entry name

@@ -23,7 +23,7 @@ import java.io.InputStream;
  * directory that is resolved on first use and removed by end().
  */
 public final class AndroidDocumentSession extends BinarySource {
-	private static boolean useContextStorage = CapabilityFlags.isContextStorageEnabled();
+	private static boolean useContextStorage = CapabilityFlags.isRestrictedStorage();
 
     private Context context = null;
     private Uri sessionUri = null;

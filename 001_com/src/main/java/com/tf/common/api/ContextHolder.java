@@ -1,0 +1,7 @@
+package com.tf.common.api;
+
+/**
+ * An owner of a ContextRegistry, usually a document screen.
+ */
+public interface ContextHolder {
+}
