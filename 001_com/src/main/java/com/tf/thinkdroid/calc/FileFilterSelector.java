@@ -3,7 +3,6 @@ package com.tf.thinkdroid.calc;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.dex.ImportFactory;
 import com.tf.cvcalc.doc.dex.ImportInfo;
-import com.tf.spreadsheet.doc.Book;
 import com.tf.spreadsheet.filter.ConversionException;
 import com.tf.spreadsheet.filter.FileFilterContext;
 import com.tf.spreadsheet.filter.ImportFilter;
@@ -92,7 +91,7 @@ public abstract class FileFilterSelector {
 		}
 
 		@Override
-		public Book getBook() {
+		public Workbook getBook() {
 			return book;
 		}
 	}
