@@ -28,8 +28,8 @@ public final class DrmFileHandle {
      * @return 
      */
     public final FileRoBinary openFile(BinarySource source) {
-        File file = source.toFile(null);
         try {
+            File file = source.createLocalCopyFile(null);
             canonicalPath = file.getCanonicalPath();
             provider.decryptTo(canonicalPath);
             return new FileRoBinary(new File(canonicalPath));

@@ -130,7 +130,7 @@ public abstract class DocumentSaveAction {
      */
     public final com.seltatec.document.DocumentResult saveAsDocument(ContextProvider provider, String[] separatedPath, String originalFileName, int targetType, boolean isBackupRequired, boolean silently, boolean isCancelable) {
         com.seltatec.document.DocumentResult result = null;
-        DocumentContext context = DocumentContext.forHandle(provider.getHandle());
+        DocumentContext context = DocumentContext.get(provider.getDocument());
         ActionDelegator delegator = getActionDelegator(provider.getType());
 
         if (separatedPath == null) {
@@ -139,13 +139,13 @@ public abstract class DocumentSaveAction {
 
         if (separatedPath == null) {
             // A null from requestFilePath yields 1007.
-            return new com.seltatec.document.DocumentResult(false, provider.getHandle(), 0, 1007, null, null, false, new NullPointerException("filepath is null."));
+            return new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1007, null, null, false, new NullPointerException("filepath is null."));
         }
 
         int id = checkPreSaveProcess(provider, separatedPath, true);
 
         if (id == 6) {
-            return new com.seltatec.document.DocumentResult(false, provider.getHandle(), 0, 1006, separatedPath[0], separatedPath[1], false, new Throwable("invalid pre contidion"));
+            return new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, separatedPath[0], separatedPath[1], false, new Throwable("invalid pre contidion"));
         }
 
         FilePath filePath = null;
@@ -187,7 +187,7 @@ public abstract class DocumentSaveAction {
             if (!isHTML) isHTML = (separatedPath[1].lastIndexOf("html") != -1);
         } 
 
-        String oldFilePath = context.getPath();
+        String oldFilePath = context.getFilePath();
         boolean updateLocked = false;
         boolean replaced = false;
         boolean backupNotAvailable = delegator.usesBackupCopy(provider);
@@ -202,7 +202,7 @@ public abstract class DocumentSaveAction {
                 // around. The save is refused with 1008 and a localized message.
                 if (backupNotAvailable && provider.getType() == 2) {
                     String errMessage = ResourceManager.getInstance().getString("SAVE_ERROR_BACKUP_FILE");
-                    result = new com.seltatec.document.DocumentResult(false, provider.getHandle(), 0, 1008, separatedPath[0], separatedPath[1], false, new Throwable("message"), errMessage);
+                    result = new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1008, separatedPath[0], separatedPath[1], false, new Throwable("message"), errMessage);
                     return result;
                 }
                 backupFileName = createBackupFileName(backupFileName, provider.getType());            
@@ -213,7 +213,7 @@ public abstract class DocumentSaveAction {
                 while ((backup = new FilePath(filePath, backupFileName)).exists()&&!backup.isDirectory()) {
                     // to prevent an endless loop
                     if (loop == 5) {
-                        return new com.seltatec.document.DocumentResult(false, provider.getHandle(), 0, 1006, separatedPath[0], separatedPath[1], false, new Throwable("cann't create backup file"));
+                        return new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, separatedPath[0], separatedPath[1], false, new Throwable("cann't create backup file"));
                     }
     
                     loop++;
@@ -247,7 +247,7 @@ public abstract class DocumentSaveAction {
 	        // unencrypted temporary file is used.
 	        if (context.isDrmProtected() && !isDocCopy) {
 	        	try {
-		        	FilePath oldDrmPath = new FilePath(context.getPath());
+		        	FilePath oldDrmPath = new FilePath(context.getFilePath());
 		        	releaseLock(provider, oldDrmPath);
 		        	newPath = applyDrmFile(provider, context, newPath, oldDrmPath);
 		        	lock(provider, oldDrmPath);
@@ -266,7 +266,7 @@ public abstract class DocumentSaveAction {
 	        // Runs only for a document that already has a path. If the save-as target is the
 	        // document's current file, updateLock moves the existing lock, and updateLocked stops
 	        // the later release of the old path's lock.
-	        if (context.getPath() != null) {
+	        if (context.getFilePath() != null) {
                 String[] path = FileLocker.splitPath(oldFilePath);
                 String remotePath = new FilePath(new FilePath(path[0]), path[1]).getPath();
                 String remoteCanon = FileLocker.canonicalPath(remotePath);
@@ -405,7 +405,7 @@ public abstract class DocumentSaveAction {
         context.setDrmProtected(false);
         DrmManager drmManager = DrmManager.getInstance();
         if (drmManager != null) {
-            context.setDrmProtected(drmManager.isDrmFile(context.getPath()));
+            context.setDrmProtected(drmManager.isDrmFile(context.getFilePath()));
         }
 
         // The pending path is kept only for provider type 1.
@@ -449,7 +449,7 @@ public abstract class DocumentSaveAction {
             isAutoRecoverySave = true;
         } else {
             isAutoRecoverySave = false;
-            path = context.getPath();
+            path = context.getFilePath();
             fileName = context.getFileName();
         }
 
@@ -461,7 +461,7 @@ public abstract class DocumentSaveAction {
 
         if (index == -1) {
             //check as a relative-like path
-            fileName = context.getPath();
+            fileName = context.getFilePath();
             //                          /user2/1.ppt
             if (fileName.contains("/")) {
                 int lastIndex = fileName.lastIndexOf('/');
@@ -480,7 +480,7 @@ public abstract class DocumentSaveAction {
         FilePath currentFilePath = new FilePath( directory + fileName);
 
         if (id == 6) {
-            return new com.seltatec.document.DocumentResult(false, provider.getHandle(), 0, 1006, directory, fileName, isRecoverySaving, new Throwable("CONDITION_DISSATISFACTION"));
+            return new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, directory, fileName, isRecoverySaving, new Throwable("CONDITION_DISSATISFACTION"));
         } else if (id == 4) {
             return saveAsDocument(provider, null, null, -1, false, isRecoverySaving, false);
         }
@@ -521,7 +521,7 @@ public abstract class DocumentSaveAction {
                     // The lock released above is taken back before returning.
                     lock(provider, currentFilePath);
                     String errMessage = ResourceManager.getInstance().getString("SAVE_ERROR_BACKUP_FILE");
-                    return new com.seltatec.document.DocumentResult(false, provider.getHandle(), 0, 1008, directory, fileName, isRecoverySaving, new Throwable("message"), errMessage);
+                    return new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1008, directory, fileName, isRecoverySaving, new Throwable("message"), errMessage);
                 }
 
                 backupFileName = createBackupFileName(backupFileName, provider.getType());                
@@ -530,7 +530,7 @@ public abstract class DocumentSaveAction {
                 while ((backup = new FilePath(directory + backupFileName)).exists() && !backup.isDirectory()) {
                     // to prevent an endless loop
                     if (counter == 5) {
-                        return new com.seltatec.document.DocumentResult(false, provider.getHandle(), 0, 1006, directory, fileName, isRecoverySaving, new Throwable("cann't create backup file"));
+                        return new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, directory, fileName, isRecoverySaving, new Throwable("cann't create backup file"));
                     }
     
                     ++counter;
@@ -690,8 +690,8 @@ public abstract class DocumentSaveAction {
 
     private com.seltatec.document.DocumentResult processSaveDocument(ContextProvider provider, String directoryPath, String fileName, int targetSaveType, boolean isBackupRequired, boolean silent) {
         final int type = provider.getType();
-        final DocumentHandle handle = provider.getHandle();
-        final DocumentContext context = DocumentContext.forHandle(handle);
+        final DocumentHandle handle = provider.getDocument();
+        final DocumentContext context = DocumentContext.get(handle);
         final ActionDelegator delegator = getActionDelegator(type);
 
         com.seltatec.document.DocumentResult result = null;
@@ -703,7 +703,7 @@ public abstract class DocumentSaveAction {
                 isDocCopy = !context.isModified() && !context.isNewDocument() && !context.isAutoRecovery() && !context.isReadOnly()
                         && (context.getSaveType() == targetSaveType && isBackupRequired);
 
-                String filePath = context.getPath();
+                String filePath = context.getFilePath();
 
                 if (isDocCopy) {
                     FilePath targetPath = new FilePath(new FilePath(directoryPath), fileName);
@@ -750,7 +750,7 @@ public abstract class DocumentSaveAction {
                             try {
                                 in = FileLocker.openInput(oldPath);
                                 out = FileLocker.openOutput(targetPath);
-                                EntryNames.copyStream(in, out);
+                                EntryNames.copy(in, out);
                             } catch (IOException e) {
                                 TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
                                 // Rethrown so the outer handler turns it into a 1006 result.
