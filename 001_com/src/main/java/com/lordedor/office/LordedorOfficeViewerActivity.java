@@ -646,7 +646,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
 
         // The thumbnail is always written as thumbnail.png at 480x522 in a per-document directory,
         // which is created if needed.
-        String thumbnailDir = StoragePaths2.getThumbnailDirectory(this, getIntent().getData());
+        String thumbnailDir = StoragePaths2.getFilesDirPath(this, getIntent().getData());
         new File(thumbnailDir).mkdirs();
         String thumbnailPath = thumbnailDir + File.separator + "thumbnail.png";
         if (Constants.DEBUG) {

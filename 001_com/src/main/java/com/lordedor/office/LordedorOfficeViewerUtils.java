@@ -63,6 +63,6 @@ public class LordedorOfficeViewerUtils {
 		 */
 		public static void showErrorDlg(Context appContext, String msg, Activity parentActivity) {			
 			Intent intent = IntentUtils.createErrorIntent(appContext.getString(R.string.app_name_hwp_viewer), msg, null, appContext);
-			IntentUtils.startActivityForResultSafely(parentActivity, intent, REQUEST_ERROR_ACTIVITY);
+			IntentUtils.startActivityForResult(parentActivity, intent, REQUEST_ERROR_ACTIVITY);
 		}
 }

@@ -251,7 +251,7 @@ public class SendAsImagesTask extends AsyncTask<Void, Integer, ArrayList<Uri>> {
             	mActivity.startActivity(intent);
             } else {
             	Uri path = uriList.get(0);
-                String extension = StoragePaths2.getFileExtension(path.getPath());
+                String extension = StoragePaths2.getExtension(path.getPath());
                 String mimeType = MimeTypes.getMimeType(extension);
                 String mimeType2 = mimeType != null && mimeType.length() > 0? mimeType: "application/octet-stream";  
                 File fileToOpen = new File(path.getPath());
@@ -260,7 +260,7 @@ public class SendAsImagesTask extends AsyncTask<Void, Integer, ArrayList<Uri>> {
                 Intent intent = IntentUtils.createViewIntent(mActivity, newPath, fileToOpen.getName());
             	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             	try {
-            		IntentUtils.startChooserSafely(mActivity, intent);
+            		IntentUtils.startChooser(mActivity, intent);
             	} catch (Exception e) {
             		e.printStackTrace();
             	}
@@ -283,7 +283,7 @@ public class SendAsImagesTask extends AsyncTask<Void, Integer, ArrayList<Uri>> {
             	Intent intent = IntentUtils.createSendIntent(mActivity, newPath, null, mimeType);
             	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             	try {
-            		IntentUtils.startChooserSafely(mActivity, intent);
+            		IntentUtils.startChooser(mActivity, intent);
             	} catch (Exception e) {
             		e.printStackTrace();
             	}

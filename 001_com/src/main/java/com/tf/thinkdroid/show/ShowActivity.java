@@ -446,7 +446,7 @@ public abstract class ShowActivity extends TFActivity {
     IActionbarManager actionbarManager = getActionbarManager();
     if (actionbarManager != null) {
       Intent intent = getIntent();
-      actionbarManager.setActionbarTitle(IntentUtils.getTitle(getContentResolver(), intent));
+      actionbarManager.setActionbarTitle(IntentUtils.getFileName(getContentResolver(), intent));
     }
 
     //Set flag for toggle Vertical Scroll.
@@ -1379,7 +1379,7 @@ public abstract class ShowActivity extends TFActivity {
             printAction.printTask = loadTask;
             return;
           }
-          IntentUtils.startSaveAs(appContext, appContext.printIntent, 7369332);
+          IntentUtils.startActivityForResult(appContext, appContext.printIntent, 7369332);
         }
       }
     } else if (requestCode == 12289) {

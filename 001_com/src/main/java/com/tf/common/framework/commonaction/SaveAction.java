@@ -440,7 +440,7 @@ public class SaveAction extends Action {
 		File file = new File(path);
 		Uri uri = Uri.fromFile(file);
 		String subject = activity.getString(R.string.app_name) + " - " + file.getName();
-		IntentUtils.startSendActivity(activity, IntentUtils.createSendIntent(action.getActivity(), uri, subject), finishAfterSend ? 4128 : -1);
+		IntentUtils.startShareForResult(activity, IntentUtils.createSendIntent(action.getActivity(), uri, subject), finishAfterSend ? 4128 : -1);
 		ContextRegistry.get((com.tf.common.api.ContextHolder) activity)
 				.put(SEND_KEY, new ContextValue(Boolean.valueOf(false)));
 	}

@@ -27,6 +27,6 @@ public final class AboutAction extends CalcMenuAction
         // The title is passed as a string resource ID, not as text. The About screen has to
         // resolve it.
         intent.putExtra("title", R.string.tfcalc);
-        IntentUtils.startIntentSafely(activity, intent);
+        IntentUtils.startActivity(activity, intent);
     }
 }

@@ -24,6 +24,6 @@ public final class OpenPreferencesAction extends CalcMenuAction
         intent.putExtra("BackupEnable", !activity.isLocked());
         intent.putExtra("SDKMode", activity.isSDKMode());
         // The result returns under the calc_act_update_preferences request code.
-        IntentUtils.startForResult(getCalcActivity(), intent, R.id.calc_act_update_preferences);
+        IntentUtils.startActivityForResult(getCalcActivity(), intent, R.id.calc_act_update_preferences);
     }
 }

@@ -77,7 +77,7 @@ public final class SaveController
 	        fileName += ".zip";
 	    }
 		
-		String target = StoragePaths2.getBaseDir(activity) + fileName;
+		String target = StoragePaths2.getShareDir(activity) + fileName;
 		Workbook book = activity.getBook();
 		
 		book.getActiveSheet().graphicsCache.reset();
@@ -207,7 +207,7 @@ public final class SaveController
 	                                // A mail intent is built only when ranges is non-empty. An
 	                                // error while building it is logged, and no intent is started.
 	                                if (exportTask.ranges.size() > 0 && !shareOnly) {
-	                                    intent = IntentUtils.createMailIntent(activity, fileUri, fileName);
+	                                    intent = IntentUtils.createSendIntent(activity, fileUri, fileName);
 	                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                                }
 	                            }
@@ -216,7 +216,7 @@ public final class SaveController
 	                                ErrorLogger.logError("failed to send mail", exception);
 	                            }
 	                            if (intent != null) {
-	                                IntentUtils.startIntentSafely(activity, intent);
+	                                IntentUtils.startActivity(activity, intent);
 	                            }
 	                        }
 	                        else {
@@ -226,7 +226,7 @@ public final class SaveController
 	                            {
 	                                if (exportTask.ranges.size() > 0 && !shareOnly)
 	                                {
-	                                    intent = IntentUtils.createMailIntent(activity, fileUri, fileName);
+	                                    intent = IntentUtils.createSendIntent(activity, fileUri, fileName);
 	                                }
 	                            }
 	                            catch (Exception exception)
@@ -235,7 +235,7 @@ public final class SaveController
 	                                ErrorLogger.logError("failed to send mail", exception);
 	                            }
 	                            if (intent != null) {
-	                                IntentUtils.startIntentSafely(activity, intent);
+	                                IntentUtils.startActivity(activity, intent);
 	                            }
 	                        }
 	                    }

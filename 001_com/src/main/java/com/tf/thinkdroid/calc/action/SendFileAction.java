@@ -67,7 +67,7 @@ public final class SendFileAction extends CalcMenuAction {
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Launch failures here are logged, not thrown.
             try {
-                IntentUtils.startIntent(getCalcActivity(), sendIntent);
+                IntentUtils.startActivity(getCalcActivity(), sendIntent);
             } catch(Exception e) {
                 Log.e("SEND", e.getMessage());
             }
@@ -84,7 +84,7 @@ public final class SendFileAction extends CalcMenuAction {
                 ErrorLogger.log("failed to send mail", e);
                 return;
             }
-            IntentUtils.startIntent(activity, intent);
+            IntentUtils.startActivity(activity, intent);
         }
     }
 

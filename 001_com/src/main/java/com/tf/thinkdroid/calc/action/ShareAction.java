@@ -78,8 +78,8 @@ public final class ShareAction extends CalcMenuAction {
                 String text = st.getText();
                 
                 // A single space stands in for null text, so the share always carries some text.
-                Intent intent = IntentUtils.createShareIntent(activity, "text/plain", text == null ? " " : text, null);
-                IntentUtils.startIntent(activity, intent);
+                Intent intent = IntentUtils.createSendIntent(activity, "text/plain", text == null ? " " : text, null);
+                IntentUtils.startActivity(activity, intent);
             } else {
                 exportImage(true, 3);
             }
@@ -93,16 +93,16 @@ public final class ShareAction extends CalcMenuAction {
                 // With the capability, the file goes through the content provider with a read
                 // grant. Without it, the file goes as a plain file URI.
                 if (CapabilityFlags.hasCapability()) {
-                    Intent res = IntentUtils.createShareIntent(activity, "image/png", null, TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), file));
+                    Intent res = IntentUtils.createSendIntent(activity, "image/png", null, TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), file));
                     res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
-                        IntentUtils.startIntent(activity, res);
+                        IntentUtils.startActivity(activity, res);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Intent res = IntentUtils.createShareIntent(activity, "image/png", null, Uri.fromFile(file));
-                    IntentUtils.startIntent(activity, res);
+                    Intent res = IntentUtils.createSendIntent(activity, "image/png", null, Uri.fromFile(file));
+                    IntentUtils.startActivity(activity, res);
                 }
             }
         }
@@ -115,7 +115,7 @@ public final class ShareAction extends CalcMenuAction {
         // Each export goes to a fresh folder named by the current time in milliseconds, e.g.
         // "image/12345" under the root directory.
         final String dir = "image" + File.separator + time;
-        final String uri = StoragePaths2.getRootDirectory(activity) + dir;
+        final String uri = StoragePaths2.getShareDir(activity) + dir;
 
         exportTask.addListener(new ShareImageTask(this, uri));
         exportTask.setExportMode(3);
@@ -144,14 +144,14 @@ public final class ShareAction extends CalcMenuAction {
             // A positive code means success. Only the first exported image is shared.
             if (errorCode > 0) {
                 if (!CapabilityFlags.hasCapability()) {
-                    Intent res = IntentUtils.createShareIntent(outer.getCalcActivity(), "image/png", null, Uri.fromFile(new File(directory, "calc_share_png" + 0 + ".png")));
-                    IntentUtils.startIntent(outer.getCalcActivity(), res);
+                    Intent res = IntentUtils.createSendIntent(outer.getCalcActivity(), "image/png", null, Uri.fromFile(new File(directory, "calc_share_png" + 0 + ".png")));
+                    IntentUtils.startActivity(outer.getCalcActivity(), res);
                 } else {
                     Uri ui = TFFileProvider.getUriForFile(ShareAction.this.getCalcActivity(), FileProviderUtils.getAuthority(getCalcActivity()), new File(directory, "calc_share_png" + 0 + ".png"));
-                    Intent res = IntentUtils.createShareIntent(getCalcActivity(), "image/png", null, ui);
+                    Intent res = IntentUtils.createSendIntent(getCalcActivity(), "image/png", null, ui);
                     res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
-                        IntentUtils.startIntent(getCalcActivity(), res);
+                        IntentUtils.startActivity(getCalcActivity(), res);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

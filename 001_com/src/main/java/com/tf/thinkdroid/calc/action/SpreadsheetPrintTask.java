@@ -359,17 +359,17 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
               new File(uri.getPath()));
           sharedUris.add(shareUri);
         }
-        Intent intent = IntentUtils.createShareIntent(activity, sharedUris, subject, "image/*");
+        Intent intent = IntentUtils.createSendIntent(activity, sharedUris, subject, "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-          IntentUtils.startShareActivity(activity, intent);
+          IntentUtils.startChooser(activity, intent);
         }
         catch (Exception e) {
           e.printStackTrace();
         }
       }
       else {
-        IntentUtils.startShareActivity(activity, IntentUtils.createShareIntent(activity, uris, subject, "image/*"));
+        IntentUtils.startChooser(activity, IntentUtils.createSendIntent(activity, uris, subject, "image/*"));
       }
     }
     return this.ranges.size();

@@ -245,7 +245,7 @@ public final class ShapeImageExporter {
             imgFile = new File(fullPath + fileName);
             if (!imgFile.exists()) {
                 // The directory must exist before createNewFile, which would fail otherwise.
-                StoragePaths2.makeDirs(fullPath);
+                StoragePaths2.ensureDirectory(fullPath);
                 imgFile.createNewFile();  //build new file.
             }
 

@@ -92,7 +92,7 @@ public class AboutActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = IntentUtils.createLicenseIntent(AboutActivity.this);
-				IntentUtils.launch(AboutActivity.this, intent);
+				IntentUtils.startActivity(AboutActivity.this, intent);
 				return true;
 			}
 		});

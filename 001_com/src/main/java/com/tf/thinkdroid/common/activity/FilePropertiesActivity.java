@@ -147,7 +147,7 @@ public class FilePropertiesActivity extends PreferenceActivity {
 
             try {
                 int state = PROPERTY_MODE_OFFICE_ORIGIN;
-                if (fileUri != null && FileTypes.isOfficeFile(StoragePaths2.getFileNameFromString(fileUri.toString()))) {
+                if (fileUri != null && FileTypes.isOfficeFile(StoragePaths2.getFileName(fileUri.toString()))) {
                 	String sessionPath = fileUri.toString() + File.separator + "tempSession";
                 	int sessionState = SessionUtils.getSessionState(binary, sessionPath, this);
                 	switch (sessionState) {
@@ -351,7 +351,7 @@ public class FilePropertiesActivity extends PreferenceActivity {
             String filename = getIntent().getExtras().getString("filename");
             summaryValues.put(0, "");
             if (filename != null) {
-                filename = StoragePaths2.getFileNameFromString(filename);
+                filename = StoragePaths2.getFileName(filename);
             }
             summaryValues.put(6, getFileTypeName(filename));
             if (!boardFile) {

@@ -229,7 +229,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
         if(CapabilityFlags.isStorageCheckEnabled()){
             long documentSize = StoragePaths2.getFileSize(getContentResolver(), getIntent().getData());
-            long internalStorageSize = StoragePaths2.getInternalFreeSpace(this);
+            long internalStorageSize = StoragePaths2.getContextStorageSize(this);
             if (DebugFlags.isEnabled()) Log.d("Thinkdroid", "Document Size: " + (documentSize / 1024) + " KB, "
                     + "Internal Storage Size: " + (internalStorageSize / 1024) + "KB");
 
@@ -242,7 +242,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
                     return;
                 }
 
-                long externalStorageSize = StoragePaths2.getExternalFreeSpace();
+                long externalStorageSize = StoragePaths2.getDefaultStorageSize();
 
                 if (DebugFlags.isEnabled()) Log.d("Thinkdroid", "Document Size: " + (documentSize / 1024) + " KB, "
                         + "Internal Storage Size: " + (externalStorageSize / 1024) + "KB");
@@ -497,7 +497,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
             };
 
             AlertDialog.Builder askSaveBuilder = new AlertDialog.Builder(this);
-            String name = IntentUtils.getDisplayName(getContentResolver(), getIntent());
+            String name = IntentUtils.getFileName(getContentResolver(), getIntent());
 
             askSaveBuilder.setTitle(R.string.exit);
             askSaveBuilder.setMessage(getString(R.string.msg_ask_to_save, name));
@@ -565,7 +565,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
     public final void showError(String title, String errMsg, Throwable throwable, Context context){
         Intent i = IntentUtils.createErrorIntent(title, errMsg, throwable, context);
 
-            if(!IntentUtils.startForResult(this, i, 4097)){
+            if(!IntentUtils.startActivityForResult(this, i, 4097)){
                 showToast(errMsg, false);
             }
     }
@@ -626,7 +626,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
             if (DebugFlags.isEnabled()) Log.d("Thinkdroid", "not on finishing. show message dialog or toast. title = " + calltitle);
 
-        if(!IntentUtils.startForResult(this, IntentUtils.createErrorIntent(calltitle, msg, lr.error, this), 4101)){
+        if(!IntentUtils.startActivityForResult(this, IntentUtils.createErrorIntent(calltitle, msg, lr.error, this), 4101)){
                 showToast(msg, false);
             }
 
@@ -1389,7 +1389,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
         String path = docContext.getFilePath();
         if (path != null) {
-            int indexOfStorage = path.indexOf(StoragePaths2.getExternalStoragePath());
+            int indexOfStorage = path.indexOf(StoragePaths2.getStorageRoot());
             if (indexOfStorage != -1) {
             }
 
@@ -1422,7 +1422,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
                 if (saveMessage == R.string.msg_ask_to_save) {
                     Intent intent = getIntent();
-                    String name = IntentUtils.getDisplayName(getContentResolver(), intent);
+                    String name = IntentUtils.getFileName(getContentResolver(), intent);
                     exitDialogBuilder.setMessage(getString(saveMessage, name));
                 }else {
                     exitDialogBuilder.setMessage(saveMessage);
@@ -1531,7 +1531,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
         @Override
         protected final void doIt(Action.ActionArgs actionArgs) {
             try {
-                IntentUtils.startForResult(getActivity(), this.intent, 4115);
+                IntentUtils.startActivityForResult(getActivity(), this.intent, 4115);
             } catch (Exception e) {
                 e.printStackTrace();
             }

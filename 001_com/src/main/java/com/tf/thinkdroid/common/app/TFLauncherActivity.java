@@ -274,7 +274,7 @@ public class TFLauncherActivity extends LordedorActivity {
 	private boolean ensureFontsInitialized() {
 	    boolean shouldLaunchFontInitializer = DexSupport.isNotInstalled();
 	    if (shouldLaunchFontInitializer) {
-	        String installRootPath = StoragePaths2.getStorageRootPath(this) + "/";
+	        String installRootPath = StoragePaths2.getStoragePath(this) + "/";
 	        Intent dialogIntent = new Intent(this, InitializeFontActivity.class);
 	        dialogIntent.putExtra("storage_path", installRootPath);
 	        try {
@@ -569,7 +569,7 @@ public class TFLauncherActivity extends LordedorActivity {
 		    		maxAppsDialog.show();
 		    		return;
 	            }
-	            String fileName = StoragePaths2.getExtension(f);
+	            String fileName = StoragePaths2.getExtension(f.getName());
 	            Intent newIntent = resolveIntentForExtension(intent, fileName);
 				if (newIntent == null) {
 					this.maxAppsDialog.setMessage(getString(R.string.msg_invalid_format));
@@ -707,7 +707,7 @@ public class TFLauncherActivity extends LordedorActivity {
 
 					intent.putExtra("local_contenturi_realpath", absolutePath);
 					
-					String localName = new File(IntentUtils.getFileName(this, intent)).getName();
+					String localName = new File(IntentUtils.getFileName(getContentResolver(), intent)).getName();
 					File localFile = new File(StoragePaths2.getTempDirPath(this), localName);
 					if (!isDirectChild(localFile)) {
 						throw new IOException("Invalid file name: " + localName);

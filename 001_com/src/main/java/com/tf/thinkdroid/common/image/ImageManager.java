@@ -127,13 +127,13 @@ public final class ImageManager {
         boolean result = false;
         try {
             if (nativeLibState != (byte) 1) {
-                FeatureFlags.enable("skia_tf", Boolean.valueOf(true));
-                FeatureFlags.enable("tfexternal", Boolean.valueOf(true));
-                FeatureFlags.enable("fontbase", Boolean.valueOf(true));
-                FeatureFlags.enable("tffont2", Boolean.valueOf(true));
-                FeatureFlags.enable("tfimage", Boolean.valueOf(true));
+                FeatureFlags.loadLibrary("skia_tf", Boolean.valueOf(true));
+                FeatureFlags.loadLibrary("tfexternal", Boolean.valueOf(true));
+                FeatureFlags.loadLibrary("fontbase", Boolean.valueOf(true));
+                FeatureFlags.loadLibrary("tffont2", Boolean.valueOf(true));
+                FeatureFlags.loadLibrary("tfimage", Boolean.valueOf(true));
 
-                String basePath = StoragePaths2.getFontStoragePath((Context) null);
+                String basePath = StoragePaths2.getStoragePath((Context) null);
                 String fontCachePath = basePath + "/";
                 Log.d("ImageManager", "ImageManager fontStoragePath : " + fontCachePath);
                 if (AndroidFontExtracter.getInstance() == null) {

@@ -231,7 +231,7 @@ public class FontNameUpdater {
 		Log.d("TF-FontNameUpdater", "start downloaded Fonts");
 		
 		try{
-		ArrayList<FontFile> font_lst = FontProvider.getFonts(context, StoragePaths2.getFontStoragePath());
+		ArrayList<FontFile> font_lst = FontProvider.getFonts(context, StoragePaths2.getStoragePath());
 		Log.d("TF-FontNameUpdater", "Found Fonts : " + font_lst.size());
 		for (FontFile f : font_lst) {
 			String filepath = f.buildPath();

@@ -229,7 +229,7 @@ public final class FileUtils
 			sdcardFolder = StoragePaths2.getStorageRoot(context);
 		}
 		else {
-			sdcardFolder = StoragePaths2.getDefaultStorageRoot();
+			sdcardFolder = StoragePaths2.getStorageRoot();
 		}
 
 		// The "send" subfolder is added only when an app directory name is set.

@@ -133,8 +133,8 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 final String text = view.getContext().getResources().getString(arg1);
                 
                 // Shows the error screen for a result, using request code 4097.
-                IntentUtils.startForResult((Activity)view.getContext(),
-                        IntentUtils.createIntent(context.getString(R.string.tfp_app_name), text, null, context), 4097);
+                IntentUtils.startActivityForResult((Activity)view.getContext(),
+                        IntentUtils.createErrorIntent(context.getString(R.string.tfp_app_name), text, null, context), 4097);
                 
                 view.invalidate();
             }

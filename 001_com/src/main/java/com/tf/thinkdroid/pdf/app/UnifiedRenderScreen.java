@@ -420,13 +420,13 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
     
     if (id == R.id.menu_extra_action_1)
     {
-      IntentUtils.launch(this, item.getIntent());
+      IntentUtils.startActivity(this, item.getIntent());
       return true;
     }
     
     if (id == R.id.menu_extra_action_2)
     {
-      IntentUtils.launch(this, item.getIntent());
+      IntentUtils.startActivity(this, item.getIntent());
       return true;
     }
     
@@ -488,7 +488,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
                       
                       try
                       {
-                        IntentUtils.launch(UnifiedRenderScreen.this, sendIntent);
+                        IntentUtils.startActivity(UnifiedRenderScreen.this, sendIntent);
                       }
                       catch (Exception ex)
                       {
@@ -497,7 +497,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
                     }
                     else
                     {
-                      IntentUtils.launch(UnifiedRenderScreen.this, IntentUtils.createSendIntent(UnifiedRenderScreen.this, fileUri, renderState.fileName));
+                      IntentUtils.startActivity(UnifiedRenderScreen.this, IntentUtils.createSendIntent(UnifiedRenderScreen.this, fileUri, renderState.fileName));
                     }
                   }
                 }
@@ -579,7 +579,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
     {
       Intent intent = IntentUtils.createAboutIntent(this);
       intent.putExtra("title", R.string.tfpdf);
-      IntentUtils.launch(this, intent);
+      IntentUtils.startActivity(this, intent);
       return true;
     }
     

@@ -109,17 +109,17 @@ public class ShareAction extends ShowAction {
 					// for this action's ID.
 					if ( path.contains( "/provider_files/" ) ) {
 						Uri fileUri = TFFileProvider.getUriForFile(action.getShowActivity(), FileProviderUtils.getAuthority(action.getShowActivity()), tObj);
-						Intent intent = IntentUtils.createShareIntent( action.getShowActivity(), fileUri, tObj.getName() );
+						Intent intent = IntentUtils.createSendIntent( action.getShowActivity(), fileUri, tObj.getName() );
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						try {
-							IntentUtils.startShare(action.getShowActivity(), intent);
+							IntentUtils.startChooser(action.getShowActivity(), intent);
 						} catch (Exception e) {
 							Log.e("SEND", e.getMessage());
 						}
 					} else {
 						Uri uri = Uri.fromFile( tObj );
 						String fileName = tObj.getName();
-						Intent intent = IntentUtils.createShareIntent( showActivity, uri, fileName );
+						Intent intent = IntentUtils.createSendIntent( showActivity, uri, fileName );
 						IntentUtils.startShareForResult( showActivity, intent, action.getActionID() );
 					}
 				} else if (which == PDF_ITEM_ID) {//PDF
@@ -268,7 +268,7 @@ public class ShareAction extends ShowAction {
 									Uri fileUri = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), new File(uri.getPath()));
 									imageFileUris.add( fileUri );
 								}
-								Intent intent = IntentUtils.createMultipleShareIntent( activity, imageFileUris, null, "image/*" );
+								Intent intent = IntentUtils.createSendIntent( activity, imageFileUris, null, "image/*" );
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								try {
 									IntentUtils.startShareForResult( activity, intent, getActionID() );
@@ -276,7 +276,7 @@ public class ShareAction extends ShowAction {
 									e.printStackTrace();
 								}
 							} else {
-								Intent intent = IntentUtils.createMultipleShareIntent( activity, fileUris, displayName, "image/*" );
+								Intent intent = IntentUtils.createSendIntent( activity, fileUris, displayName, "image/*" );
 								IntentUtils.startShareForResult( activity, intent, getActionID() );
 							}
 						} else {
@@ -293,7 +293,7 @@ public class ShareAction extends ShowAction {
 								}
 
 								Uri providerUri = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), outputFile);
-								Intent intent = IntentUtils.createShareIntent( activity, providerUri, displayFileName);
+								Intent intent = IntentUtils.createSendIntent( activity, providerUri, displayFileName);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								try {
 									IntentUtils.startShareForResult( activity, intent, getActionID() );
@@ -301,7 +301,7 @@ public class ShareAction extends ShowAction {
 									e.printStackTrace();
 								}
 							} else {
-								Intent intent = IntentUtils.createShareIntent( activity, fileUri, displayFileName );
+								Intent intent = IntentUtils.createSendIntent( activity, fileUri, displayFileName );
 								IntentUtils.startShareForResult( activity, intent, getActionID() );
 							}
 						}

@@ -30,7 +30,7 @@ public class TFDirectRenderer {
 				FeatureFlags.loadLibrary("tffont2", true);
 				FeatureFlags.loadLibrary("tfimage", true);
 				
-				String fontStoragePath = StoragePaths2.getFontStoragePath(TFApplication.applicationContext) + "/";
+				String fontStoragePath = StoragePaths2.getStoragePath(TFApplication.applicationContext) + "/";
 				Log.d("TFDirectRenderer", "TFDirectRenderer fontStoragePath : " + fontStoragePath);
 				if(AndroidFontExtracter.getInstance() == null) {
 					AndroidFontExtracter extracter = new AndroidFontExtracter(TFApplication.applicationContext);

@@ -330,7 +330,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
             break;
         case 9999067:
             mWriteActivity.SetActivityHided(true);
-            Intent home = IntentUtils.createHomeIntent(mWriteActivity);
+            Intent home = IntentUtils.createAboutIntent(mWriteActivity);
             home.putExtra("title", R.string.tfwrite);
             IntentUtils.startActivity(mWriteActivity, home);
             break;
@@ -1603,7 +1603,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
 
     private void shareTextAction() {
         String text = mNativeInterface.getSelectedText(mWriteActivity.getDocId());
-        Intent i = IntentUtils.createShareIntent(mWriteActivity, "text/plain", text, null);
+        Intent i = IntentUtils.createSendIntent(mWriteActivity, "text/plain", text, null);
         IntentUtils.startActivity(mWriteActivity, i);
     }
 
@@ -1639,7 +1639,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                     String fileName = System.currentTimeMillis() + ".png";
                     File file = new File(dir, fileName);
                     if (!file.exists()) {
-                        StoragePaths2.makeDirs(dir);
+                        StoragePaths2.ensureDirectory(dir);
                         file.createNewFile();
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -1647,7 +1647,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                     bos.close();
                     Uri uri = TFFileProvider.getUriForFile(mWriteActivity,
                             FileProviderUtils.getAuthority(mWriteActivity), file);
-                    Intent i = IntentUtils.createShareIntent(mWriteActivity, "image/png", null, uri);
+                    Intent i = IntentUtils.createSendIntent(mWriteActivity, "image/png", null, uri);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         IntentUtils.startActivity(mWriteActivity, i);

@@ -88,7 +88,7 @@ public class WriteUtils {
         final Intent intent = activity.getIntent();
         final Uri data = intent.getData();
 
-        return StoragePaths2.getSessionPath(activity, data);
+        return StoragePaths2.getSessionDir(activity, data);
     }
     
     /**

@@ -804,7 +804,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(WriteUtils.convertToURLString(hyperlinkInfo.data)));
-					IntentUtils.startActivitySafely(activity, intent);
+					IntentUtils.startActivity(activity, intent);
 				}
 			});
 		}

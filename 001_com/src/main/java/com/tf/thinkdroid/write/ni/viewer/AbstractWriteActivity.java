@@ -1229,7 +1229,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		if (mSbeamHelper != null) {
 			Intent intent = getIntent();
 			
-			String rawFilePath = IntentUtils.getRawFilePath(getContentResolver(), intent);
+			String rawFilePath = IntentUtils.getFilePath(getContentResolver(), intent);
 			if(rawFilePath != null){
 				File file = new File(rawFilePath);
 				if (file.exists()) {
@@ -2583,7 +2583,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			
 			@Override
 			public void run() {
-				Intent resultIntent = IntentUtils.createMessageIntent(titleMsg, msg, null, AbstractWriteActivity.this);
+				Intent resultIntent = IntentUtils.createErrorIntent(titleMsg, msg, null, AbstractWriteActivity.this);
 				IntentUtils.startActivityForResult(AbstractWriteActivity.this, resultIntent, 4097);
 			}
 		});

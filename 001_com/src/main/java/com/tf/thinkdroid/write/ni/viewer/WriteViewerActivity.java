@@ -57,14 +57,14 @@ import com.tf.thinkdroid.write.ni.view.WriteScrollView;
 public class WriteViewerActivity extends AbstractWriteActivity {
     static {
 
-    FeatureFlags.setEnabled("skia_tf", true);
-    FeatureFlags.setEnabled("tfbidi", true);
-    FeatureFlags.setEnabled("tfexternal", true);
-    FeatureFlags.setEnabled("fontbase", true);
-    FeatureFlags.setEnabled("tffont2", true);
-        FeatureFlags.setEnabled("tfimage", true);
-        FeatureFlags.setEnabled("hncimageEffects", true);
-        FeatureFlags.setEnabled("TfoWrite", true);
+    FeatureFlags.loadLibrary("skia_tf", true);
+    FeatureFlags.loadLibrary("tfbidi", true);
+    FeatureFlags.loadLibrary("tfexternal", true);
+    FeatureFlags.loadLibrary("fontbase", true);
+    FeatureFlags.loadLibrary("tffont2", true);
+        FeatureFlags.loadLibrary("tfimage", true);
+        FeatureFlags.loadLibrary("hncimageEffects", true);
+        FeatureFlags.loadLibrary("TfoWrite", true);
     }
 
     public static final int DIALOG_INTEGRATED_SHARE = 0x0107;
@@ -90,7 +90,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
         // The storage root depends on CapabilityFlags: app-specific storage when enabled, the
         // default path otherwise.
         if (CapabilityFlags.isEnabled()) {
-            return StoragePaths2.getAppStoragePath(this);
+            return StoragePaths2.getStoragePath(this);
         } else {
             return StoragePaths2.getDefaultStoragePath();
         }

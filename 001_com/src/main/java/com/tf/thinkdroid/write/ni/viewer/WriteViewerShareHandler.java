@@ -77,7 +77,7 @@ public class WriteViewerShareHandler {
         final String pdfName = encodingPdfFileName + ".pdf";
         mProgressDialog.setMessage("'" + pdfName + "' " + pdfFileName);
 
-        String targetPath = StoragePaths2.d(activity) + pdfName;
+        String targetPath = StoragePaths2.getShareDir(activity) + pdfName;
         pdfExporter = new PdfExporter(activity);
         pdfExporter.addListener(new Handler(false));
         pdfExporter.execute(activity, targetPath);
@@ -193,7 +193,7 @@ public class WriteViewerShareHandler {
         String processName = activity.getString(R.string.msg_saving_general);
         mProgressDialog.setMessage(processName);
 
-        String directory = StoragePaths2.d(activity);
+        String directory = StoragePaths2.getShareDir(activity);
         String fileName = activity.getFileName();
 
         // When isAll is true, each page image is shared separately. Otherwise the pages are packed
@@ -258,16 +258,16 @@ public class WriteViewerShareHandler {
                                     uri = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), file);
                                     demarcatedUris.add(uri);
                                 }
-                                Intent intent = IntentUtils.a(activity, demarcatedUris, null, "image/*");
+                                Intent intent = IntentUtils.createSendIntent(activity, demarcatedUris, null, "image/*");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
-                                    IntentUtils.b(activity, intent);
+                                    IntentUtils.startActivity(activity, intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Intent intent = IntentUtils.a(activity, uriList, activity.getFileName(), "image/png");
-                                IntentUtils.b(activity, intent);
+                                Intent intent = IntentUtils.createSendIntent(activity, uriList, activity.getFileName(), "image/png");
+                                IntentUtils.startActivity(activity, intent);
                             }
                         }
                     }
@@ -349,20 +349,20 @@ public class WriteViewerShareHandler {
                     
                     if (CapabilityFlags.b()) {
                         File file = new File(zipFile.getPath());
-                        String ext = StoragePaths2.b(file.getPath());
+                        String ext = StoragePaths2.getExtension(file.getPath());
                         MimeTypes.getMimeType(ext);
                         String authority = FileProviderUtils.getAuthority(activity);
                         uri = TFFileProvider.getUriForFile(activity, authority, file);
-                        Intent intent = IntentUtils.a(activity, uri, name);
+                        Intent intent = IntentUtils.createSendIntent(activity, uri, name);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
-                            IntentUtils.b(activity, intent);
+                            IntentUtils.startActivity(activity, intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        Intent intent = IntentUtils.a(activity, uri, name);
-                        IntentUtils.b(activity, intent);
+                        Intent intent = IntentUtils.createSendIntent(activity, uri, name);
+                        IntentUtils.startActivity(activity, intent);
                     }
                 }
             }
@@ -376,22 +376,22 @@ public class WriteViewerShareHandler {
 
         if (CapabilityFlags.b()) {
             File file = new File(tpath.getPath());
-            String ext = StoragePaths2.b(file.getPath());
+            String ext = StoragePaths2.getExtension(file.getPath());
             MimeTypes.getMimeType(ext);
             String authority = FileProviderUtils.getAuthority(activity);
             uri = TFFileProvider.getUriForFile(activity, authority, file);
-            Intent intent = IntentUtils.a(activity, uri, fileName);
+            Intent intent = IntentUtils.createSendIntent(activity, uri, fileName);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                IntentUtils.b(activity, intent);
+                IntentUtils.startActivity(activity, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             final Intent intent;
             try {
-                intent = IntentUtils.a(activity, uri, fileName);
-                IntentUtils.b(activity, intent);
+                intent = IntentUtils.createSendIntent(activity, uri, fileName);
+                IntentUtils.startActivity(activity, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
