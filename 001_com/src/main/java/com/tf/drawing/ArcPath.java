@@ -6,7 +6,7 @@ import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Rectangle2D;
-import java.awt.geom.g;
+import java.awt.geom.GeneralPath;
 
 /**
  * Arc auto shape built from adjust values 0 and 1: filled as a pie, stroked as an open arc.
@@ -16,7 +16,7 @@ public class ArcPath extends ShapePath {
      * Gets the fill path for this auto shape.
      */
     @Override
-    public final g getFillPath(IShape shape, Rectangle hintSize) {
+    public final GeneralPath getFillPath(IShape shape, Rectangle hintSize) {
         // arc type 2: pie
         return buildArcPath(shape, hintSize, 2);
     }
@@ -25,12 +25,12 @@ public class ArcPath extends ShapePath {
      * {@inheritDoc}
      */
     @Override
-    public final g getStrokePath(IShape shape, Rectangle hintSize) {
+    public final GeneralPath getStrokePath(IShape shape, Rectangle hintSize) {
         // arc type 0: open
         return buildArcPath(shape, hintSize, 0);
     }
     
-    private static g buildArcPath(IShape shape, Rectangle hintSize, int type) {
+    private static GeneralPath buildArcPath(IShape shape, Rectangle hintSize, int type) {
         // compute start/end angles
         int startAngle = shape.getAdjustValue(0);
         // Example: adjust value 5898240 / 65536 is 90 degrees. Start 90 and end 0 give an extent
@@ -53,19 +53,19 @@ public class ArcPath extends ShapePath {
         // clockwise on screen.
         Arc2D.Double arc2d = new Arc2D.Double(stdField, -startInR, -extentInR, 2);
 
-        Rectangle bounds = arc2d.d();
-        Rectangle2D bounds2d = arc2d.c();
-        int spaceWidth = (int) Math.round(bounds2d.f());
-        int spaceHeight = (int) Math.round(bounds2d.e());
+        Rectangle bounds = arc2d.getBounds();
+        Rectangle2D bounds2d = arc2d.getBounds2D();
+        int spaceWidth = (int) Math.round(bounds2d.getWidth());
+        int spaceHeight = (int) Math.round(bounds2d.getHeight());
         CoordinateSpace space = new CoordinateSpace(0.0, 0.0, spaceWidth, spaceHeight);
 
         // offset between the integer bounds and the exact bounds of the arc
         AffineTransform trans = new AffineTransform();
-        trans.c((double) bounds.x - bounds2d.a(), (double) bounds.y - bounds2d.b());
-        arc2d.a(type);
-        g p = PathPool.obtain(arc2d);
-        p.a(trans);
-        g path = space.mapPath(p, hintSize);
+        trans.translate((double) bounds.x - bounds2d.getX(), (double) bounds.y - bounds2d.getY());
+        arc2d.setArcType(type);
+        GeneralPath p = PathPool.obtain(arc2d);
+        p.transform(trans);
+        GeneralPath path = space.transformPath(p, hintSize);
         // The pooled path is released only after mapPath has built the result from it.
         PathPool.release(p);
         return path;
@@ -75,7 +75,7 @@ public class ArcPath extends ShapePath {
      * {@inheritDoc}
      */
     @Override
-    public final g getShadowPath(IShape shape, Rectangle hintSize) {
+    public final GeneralPath getShadowPath(IShape shape, Rectangle hintSize) {
         // Arcs give no shadow path; callers receive null.
         return null;
     }

@@ -25,9 +25,9 @@ public final class AutoShapeDefaults implements DefinedPropertyHolder {
 
 		// define AdjustHandle array
 
-		Argument x = Argument.parseArgument("#0");
+		Argument x = Argument.parse("#0");
 
-		Argument y = Argument.parseArgument("TopLeft");
+		Argument y = Argument.parse("TopLeft");
 
 		AdjustHandle handle = new AdjustHandle();
 		handle.x = x;

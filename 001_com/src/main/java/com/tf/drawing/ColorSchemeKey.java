@@ -28,7 +28,7 @@ public enum ColorSchemeKey
     catch (Exception e)
     {
       key = ColorSchemeKey.lt1;
-      TFLog.d(TFLog.Category.DRAWING, "Failed to get ColorSchemeKey at " + index + ". falled back to tx1", e);
+      TFLog.debug(TFLog.Category.DRAWING, "Failed to get ColorSchemeKey at " + index + ". falled back to tx1", e);
     }
 
     return key;

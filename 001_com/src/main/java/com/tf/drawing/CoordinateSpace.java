@@ -47,7 +47,7 @@ public class CoordinateSpace implements Serializable
   public CoordinateSpace(Rectangle2D space)
   {
     this();
-    this.space.d(space);
+    this.space.setRect(space);
   }
 
   /**
@@ -163,8 +163,8 @@ public class CoordinateSpace implements Serializable
    */
   private Point2D transformPoint(double x, double y, Rectangle2D rect)
   {
-    double rx = transformX(x, rect.a(), rect.f());
-    double ry = transformY(y, rect.b(), rect.e());
+    double rx = transformX(x, rect.getX(), rect.getWidth());
+    double ry = transformY(y, rect.getY(), rect.getHeight());
     return new Point2D.Double(rx, ry);
   }
 
@@ -183,12 +183,12 @@ public class CoordinateSpace implements Serializable
     // x + width gives 1.
     double dw = original.width;
     double dh = original.height;
-    double w = scaleX(dw, to.f());
-    double h = scaleY(dh, to.e());
-    java.awt.geom.e size = new java.awt.geom.e(w, h);
+    double w = scaleX(dw, to.getWidth());
+    double h = scaleY(dh, to.getHeight());
+    java.awt.geom.Point2D size = new java.awt.geom.Point2D.Double(w, h);
 
     return new Rectangle((int) Math.round(location.getX()), (int) Math.round(location.getY()),
-        (int) Math.round(size.a()), (int) Math.round(size.b()));
+        (int) Math.round(size.getX()), (int) Math.round(size.getY()));
   }
 
   /**

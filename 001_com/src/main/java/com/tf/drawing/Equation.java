@@ -150,7 +150,7 @@ public abstract class Equation implements Serializable {
             return null;
         }
         for (int i = 0; i < args.length; i++) {
-            args[i] = Argument.parseArgument(st.nextToken());
+            args[i] = Argument.parse(st.nextToken());
         }
         eq.params = args;
         return eq;

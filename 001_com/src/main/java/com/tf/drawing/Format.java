@@ -442,7 +442,7 @@ public class Format implements Serializable {
    * @param copy
    * @return
    */
-  public Format copyFormat(Format copy) {
+  protected Format copyFormat(Format copy) {
     // An absent or empty map leaves the target's own additionalMap untouched. Values are shared,
     // not cloned.
     if (additionalMap != null && !additionalMap.isEmpty()) {

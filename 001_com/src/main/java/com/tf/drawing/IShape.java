@@ -181,6 +181,67 @@ public interface IShape {
     public static final Key groupProp17 = new Key(17L, 6);
     public static final Key groupProp18 = new Key(18L, 6);
 
+    /*
+     * The names of the slots above. A property is read under the name it is set with; these
+     * names are the same Key objects as the numbered ones.
+     */
+    public static final Key FLIP_H = booleanProp1;
+    public static final Key FLIP_V = booleanProp2;
+    public static final Key SELECTED = booleanProp3;
+    public static final Key HIDDEN = booleanProp4;
+    public static final Key LOCK_ASPECT_RATIO = booleanProp5;
+    public static final Key ROTATE_OK = booleanProp6;
+    public static final Key ARROW_OK = booleanProp11;
+    public static final Key FILL_OK = booleanProp12;
+    public static final Key SHADOW_OK = booleanProp13;
+    public static final Key STROKE_OK = booleanProp14;
+    public static final Key USER_DRAWN = booleanProp15;
+    public static final Key IS_FILLED = booleanProp16;
+    public static final Key IS_STROKED = booleanProp17;
+    public static final Key USE_SHAPE_TYPE_TEXT_BOUNDS = booleanProp18;
+    public static final Key VISIBLE = booleanProp19;
+    public static final Key INK_TYPE = booleanProp20;
+
+    public static final Key VML_TEXT_BOX_MODE = intProp0;
+
+    public static final Key SHAPE_ID = longProp0;
+    public static final Key SP_ID_KEY = longProp1;
+    public static final Key ID_KEY = longProp2;
+
+    public static final Key ROTATION = doubleProp0;
+
+    public static final Key BOUNDS = objectProp2;
+    public static final Key COORDINATE_SPACE = objectProp3;
+    public static final Key VML_PATH = objectProp4;
+    public static final Key FORMULAS = objectProp5;
+    public static final Key CLIENT_DATA = objectProp6;
+    public static final Key CLIENT_TEXTBOX = objectProp7;
+    public static final Key ADJUST_HANDLES = objectProp8;
+    public static final Key GUIDE_POINTS = objectProp9;
+    public static final Key VML_TEXT_BOX_RECT = objectProp10;
+    public static final Key COORDINATE_SIZE = objectProp11;
+    public static final Key ADJUST_VALUES = objectProp12;
+    public static final Key FILL_FORMAT = objectProp13;
+    public static final Key LINE_FORMAT = objectProp14;
+    public static final Key BLIP_FORMAT = objectProp15;
+    public static final Key TEXT_FORMAT = objectProp16;
+    public static final Key GEOTEXT_FORMAT = objectProp17;
+    public static final Key OUTER_SHADOW_FORMAT = objectProp18;
+    public static final Key INNER_SHADOW_FORMAT = objectProp19;
+    public static final Key GLOW_FORMAT = objectProp20;
+    public static final Key REFLECTION_FORMAT = objectProp21;
+    public static final Key SOFT_EDGES_FORMAT = objectProp22;
+    public static final Key SCENE3D_FORMAT = objectProp23;
+    public static final Key SHAPE3D_FORMAT = objectProp24;
+    public static final Key EFFECT_EXTENT = objectProp25;
+    public static final Key WRAP_DISTANCE = objectProp26;
+    public static final Key WRAP_POLYGON_VERTICES = objectProp27;
+    public static final Key DEFAULT_PROPERTY = objectProp28;
+    public static final Key NO_PRINT = objectProp36;
+
+    public static final Key ANIMATION_INFOS = groupProp1;
+    public static final Key ANIMATION_SOURCE_SHAPE_ID = groupProp2;
+
     public IShape copy();
 
     /**

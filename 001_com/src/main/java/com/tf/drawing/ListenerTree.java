@@ -108,7 +108,7 @@ public final class ListenerTree {
 		do {
 			if (t.listeners != null) {
 				for (DrawingListener l : t.listeners)
-					l.handleEvent(event);
+					l.onModelEvent(event);
 			}
 			if (t.keyedChildren == null)
 				return;

@@ -61,7 +61,7 @@ public class Rule implements Serializable {
             rule = (Rule) getClass().newInstance();
         } catch (Exception e) {
 
-            TFLog.d(TFLog.Category.DRAWING, e.getMessage(), e);
+            TFLog.debug(TFLog.Category.DRAWING, e.getMessage(), e);
             rule = null;
         }
        

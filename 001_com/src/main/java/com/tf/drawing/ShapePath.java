@@ -5,7 +5,7 @@ import com.tf.common.util.PathUtils;
 import java.awt.Rectangle;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.RoundRectangle2D;
-import java.awt.geom.g;
+import java.awt.geom.GeneralPath;
 import java.io.Serializable;
 
 /**
@@ -27,21 +27,21 @@ public abstract class ShapePath implements Serializable {
 	 * Any of these may return null when the shape has no such outline. combinePaths and its
 	 * callers have to allow for that.
 	 */
-	public abstract g getFillPath(final IShape shape, Rectangle bounds);
-	public abstract g getStrokePath(final IShape shape, Rectangle bounds);
-	public abstract g getShadowPath(final IShape shape, Rectangle bounds);
+	public abstract GeneralPath getFillPath(final IShape shape, Rectangle bounds);
+	public abstract GeneralPath getStrokePath(final IShape shape, Rectangle bounds);
+	public abstract GeneralPath getShadowPath(final IShape shape, Rectangle bounds);
 	
 	/**
 	 * Returns the shadow path with the stroke merged in, or whichever one is non-null, or null
 	 * when both are null. After the merge the stroke is passed to PathUtils.recycle, so it must
 	 * not be kept or reused. None of the four shapes here return both paths.
 	 */
-	public final g combinePaths(final IShape shape, Rectangle bounds) {
-		g shadow = getShadowPath(shape, bounds);
-		g stroke = getStrokePath(shape, bounds);
+	public final GeneralPath combinePaths(final IShape shape, Rectangle bounds) {
+		GeneralPath shadow = getShadowPath(shape, bounds);
+		GeneralPath stroke = getStrokePath(shape, bounds);
 		if (shadow != null) {
 			if (stroke != null) {
-				shadow.a(stroke, false);
+				shadow.append(stroke, false);
 				PathUtils.recycle(stroke);
 			}
 			return shadow;
@@ -58,19 +58,19 @@ public abstract class ShapePath implements Serializable {
 	
 	    /** @inheritDoc */
 	    @Override
-	    public final g getFillPath(final IShape shape, Rectangle bounds) {
+	    public final GeneralPath getFillPath(final IShape shape, Rectangle bounds) {
 	        return PathUtils.createPath(bounds);
 	    }
 	    
 	    /** @inheritDoc */
 	    @Override
-	    public final g getShadowPath(IShape shape, Rectangle bounds) {
+	    public final GeneralPath getShadowPath(IShape shape, Rectangle bounds) {
 	    	return PathUtils.createPath(bounds);
 	    }
 	    
 	    /** @inheritDoc */
 	    @Override
-	    public final g getStrokePath(IShape shape, Rectangle bounds) {
+	    public final GeneralPath getStrokePath(IShape shape, Rectangle bounds) {
 	    	return null;
 	    };
 	}
@@ -83,7 +83,7 @@ public abstract class ShapePath implements Serializable {
         
         /** @inheritDoc */
         @Override
-        public final g getFillPath(final IShape shape, Rectangle bounds) {
+        public final GeneralPath getFillPath(final IShape shape, Rectangle bounds) {
         	CoordinateSpace space = shape.getCoordinateSpace();
         	
         	// The adjust value is scaled against the shorter side, so the corners follow the
@@ -103,13 +103,13 @@ public abstract class ShapePath implements Serializable {
     
         /** @inheritDoc */
         @Override
-        public final g getShadowPath(IShape shape, Rectangle bounds) {
+        public final GeneralPath getShadowPath(IShape shape, Rectangle bounds) {
         	return getFillPath(shape, bounds);
         }
         
         /** @inheritDoc */
         @Override
-        public final g getStrokePath(IShape shape, Rectangle bounds) {
+        public final GeneralPath getStrokePath(IShape shape, Rectangle bounds) {
         	return null;
         };
     }
@@ -122,29 +122,29 @@ public abstract class ShapePath implements Serializable {
         
         /** @inheritDoc */
         @Override
-        public final g getFillPath(final IShape shape, Rectangle bounds) {
+        public final GeneralPath getFillPath(final IShape shape, Rectangle bounds) {
             return null;
         }
         
         /** @inheritDoc */
         @Override
-        public final g getShadowPath(IShape shape, Rectangle bounds) {
+        public final GeneralPath getShadowPath(IShape shape, Rectangle bounds) {
         	return null;
         }
         
         /** @inheritDoc */
         @Override
-        public final g getStrokePath(IShape shape, Rectangle bounds) {
+        public final GeneralPath getStrokePath(IShape shape, Rectangle bounds) {
 			// Only the points (x, y) and (x + width, y + height) are used, so only that diagonal
 			// of bounds is ever drawn. A line has no fill or shadow.
-			g path = PathUtils.createPath();
+			GeneralPath path = PathUtils.createPath();
 			
-			path.a(bounds.x, bounds.y);
+			path.moveTo(bounds.x, bounds.y);
 			
 			int width = bounds.width;
 			int height = bounds.height;
 			
-			path.b(bounds.x + width, bounds.y + height);
+			path.lineTo(bounds.x + width, bounds.y + height);
 			
 			return path;
         };
@@ -159,19 +159,19 @@ public abstract class ShapePath implements Serializable {
         
         /** @inheritDoc */
         @Override
-        public final g getFillPath(final IShape shape, Rectangle bounds) {
+        public final GeneralPath getFillPath(final IShape shape, Rectangle bounds) {
         	return PathUtils.createPath(new Ellipse2D.Double(bounds.x, bounds.y, bounds.width, bounds.height));
         }
         
         /** @inheritDoc */
         @Override
-        public final g getShadowPath(IShape shape, Rectangle bounds) {
+        public final GeneralPath getShadowPath(IShape shape, Rectangle bounds) {
         	return getFillPath(shape, bounds);
         }
         
         /** @inheritDoc */
         @Override
-        public final g getStrokePath(IShape shape, Rectangle bounds) {
+        public final GeneralPath getStrokePath(IShape shape, Rectangle bounds) {
         	return null;
         };
 	}

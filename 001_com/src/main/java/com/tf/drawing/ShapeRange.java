@@ -366,10 +366,10 @@ public class ShapeRange extends DefaultShape implements DrawingObject {
      * @param event Change Event Object
      */
     private void fireChange(ShapeListChangeEvent event){
-    	// Listeners must not add or remove listeners inside onShapeChange. The Vector iterator is
+    	// Listeners must not add or remove listeners inside onShapeListChanged. The Vector iterator is
     	// fail-fast and would throw ConcurrentModificationException.
     	for (RuleListener e : listeners) {
-    		e.onShapeChange(event);
+    		e.onShapeListChanged(event);
 	    }
     }
 

@@ -131,7 +131,7 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
 
         DrawingObject drawingObject = getDrawingModel().getStyleSheet();
         SelectEdit selectEdit = new SelectEdit(selection, drawingObject.getSelection());
-        compoundEdit.a(selectEdit);
+        compoundEdit.addEdit(selectEdit);
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
             solverObject.ruleListeners.remove(this);
         }
         selection = null;
-        compoundEdit.d();
+        compoundEdit.end();
     }
 
     /**
@@ -240,9 +240,9 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
                     .iterator(); it.hasNext();) {
                 Key changedKey = it.next();
                 Object oldValue = changes.get(changedKey);
-                edit.a(createEdit(shape, changedKey, oldValue));
+                edit.addEdit(createEdit(shape, changedKey, oldValue));
             }
-            edit.d();
+            edit.end();
             return edit;
         } else if (ShapeKeyUtils.isFormatKey(key)) {
             // Format keys carry the old Format as their old value.
@@ -332,10 +332,10 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
 
     private void addEdit(UndoableEdit anEdit) {
         // Edits are dropped when no compound edit exists or when it is no longer in progress.
-        if (compoundEdit == null || compoundEdit.inProgress == false) {
+        if (compoundEdit == null || compoundEdit.isInProgress() == false) {
             return;
         }
-        compoundEdit.a(anEdit);
+        compoundEdit.addEdit(anEdit);
         // Counts top-level edits only. commit uses this count to skip posting an empty operation.
         editCount++;
     }

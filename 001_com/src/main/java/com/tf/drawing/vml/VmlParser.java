@@ -33,7 +33,7 @@ public final class VmlParser {
 		Argument[] result = new Argument[tokenizer.countTokens()];
 
 		for (int i = 0; i < result.length; i++) {
-			result[i] = Argument.parseArgument(tokenizer.nextToken());
+			result[i] = Argument.parse(tokenizer.nextToken());
 		}
 
 		return result;

@@ -7,9 +7,9 @@ import com.tf.drawing.util.ConnectorRules;
 import java.awt.Rectangle;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Rectangle2D;
-import java.awt.geom.g;
-import java.awt.geom.i;
-import java.awt.geom.k;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -66,7 +66,7 @@ public class VmlPathSegment implements PathSegment, Serializable {
 	 * type append nothing.
 	 */
 	@Override
-	public final void appendToPath(g pPath, AutoShape pContext, Rectangle bounds)
+	public final void appendToPath(GeneralPath pPath, AutoShape pContext, Rectangle bounds)
 	{
 		boolean connect = true;
 		
@@ -76,8 +76,8 @@ public class VmlPathSegment implements PathSegment, Serializable {
 			{
 				// Only the first pair is used. An empty params array throws
 				// ArrayIndexOutOfBoundsException.
-				k.b recPoint = toPoint(pContext, 0, 1, bounds);
-				pPath.a(recPoint.a, recPoint.b);				
+				Point2D.Float recPoint = toPoint(pContext, 0, 1, bounds);
+				pPath.moveTo(recPoint.x, recPoint.y);				
 			}
 			break;	
 		
@@ -87,8 +87,8 @@ public class VmlPathSegment implements PathSegment, Serializable {
 				for (int i = 0; i < count; i++) {
 					int x = i * 2;
 
-					k.b point = toPoint(pContext, x, x + 1, bounds);
-					pPath.b(point.a, point.b);
+					Point2D.Float point = toPoint(pContext, x, x + 1, bounds);
+					pPath.lineTo(point.x, point.y);
 				}
 			}
 			break;
@@ -99,18 +99,18 @@ public class VmlPathSegment implements PathSegment, Serializable {
 				for (int i = 0; i < count; i++) {
 					int x = i * 6;
 
-				    k.b p1 = toPoint(pContext, x, x + 1, bounds);
-				    k.b p2 = toPoint(pContext, x + 2, x + 3, bounds);
-				    k.b p3 = toPoint(pContext, x + 4, x + 5, bounds);
+				    Point2D.Float p1 = toPoint(pContext, x, x + 1, bounds);
+				    Point2D.Float p2 = toPoint(pContext, x + 2, x + 3, bounds);
+				    Point2D.Float p3 = toPoint(pContext, x + 4, x + 5, bounds);
 					
-					pPath.a(p1.a, p1.b, p2.a, p2.b, p3.a, p3.b);
+					pPath.curveTo(p1.x, p1.y, p2.x, p2.y, p3.x, p3.y);
 				}
 			}	
 			break;
 		
 			case 3: //close
 			{
-				pPath.a();
+				pPath.closePath();
 			}
 			break;
 		
@@ -121,11 +121,11 @@ public class VmlPathSegment implements PathSegment, Serializable {
 			
 			case 5:	//relative Move to
 			{
-				k currpoint = pPath.e();
-				k.b recPoint = toPoint(pContext, 0, 1, bounds);
+				Point2D currpoint = pPath.getCurrentPoint();
+				Point2D.Float recPoint = toPoint(pContext, 0, 1, bounds);
 
-				pPath.a((float)currpoint.a() + recPoint.a,
-						(float)currpoint.b() + recPoint.b);
+				pPath.moveTo((float)currpoint.getX() + recPoint.x,
+						(float)currpoint.getY() + recPoint.y);
 			}
 			break;
 			
@@ -136,12 +136,12 @@ public class VmlPathSegment implements PathSegment, Serializable {
 					// Read again for every pair, so each offset applies to the point reached by
 					// the previous pair. For example, (10,0),(10,0) ends 20 units right of the
 					// start.
-					k currpoint = pPath.e();
+					Point2D currpoint = pPath.getCurrentPoint();
 					int x = i * 2;
 
-					k.b point = toPoint(pContext, x, x + 1, bounds);
-					pPath.b((float)currpoint.a() + point.a,
-							(float)currpoint.b() + point.b);
+					Point2D.Float point = toPoint(pContext, x, x + 1, bounds);
+					pPath.lineTo((float)currpoint.getX() + point.x,
+							(float)currpoint.getY() + point.y);
 				}
 			}
 			break;
@@ -152,19 +152,19 @@ public class VmlPathSegment implements PathSegment, Serializable {
 				for (int i = 0; i < count; i++) {
 					int x = i * 6;
 
-					k.b p1 = toPoint(pContext, x, x + 1, bounds);
-				    k.b p2 = toPoint(pContext, x + 2, x + 3, bounds);
-				    k.b p3 = toPoint(pContext, x + 4, x + 5, bounds);
+					Point2D.Float p1 = toPoint(pContext, x, x + 1, bounds);
+				    Point2D.Float p2 = toPoint(pContext, x + 2, x + 3, bounds);
+				    Point2D.Float p3 = toPoint(pContext, x + 4, x + 5, bounds);
 
 					// All three control points of one curve are offsets from the same point, read
 					// once per curve.
-					k currPoint = pPath.e();
+					Point2D currPoint = pPath.getCurrentPoint();
 
-					float sx = (float) currPoint.a();
-					float sy = (float) currPoint.b();
+					float sx = (float) currPoint.getX();
+					float sy = (float) currPoint.getY();
 
-					pPath.a(sx + p1.a, sy + p1.b, sx + p2.a,
-							sy + p2.b, sx + p3.a, sy + p3.b);
+					pPath.curveTo(sx + p1.x, sy + p1.y, sx + p2.x,
+							sy + p2.y, sx + p3.x, sy + p3.y);
 				}
 			}
 			break;
@@ -245,10 +245,10 @@ public class VmlPathSegment implements PathSegment, Serializable {
 				for (int i = 0; i < count; i++) {
 					int x = i * 4;
 
-					k.b p1 = toPoint(pContext, x, x + 1, bounds);
-				    k.b p2 = toPoint(pContext, x + 2, x + 3, bounds);
+					Point2D.Float p1 = toPoint(pContext, x, x + 1, bounds);
+				    Point2D.Float p2 = toPoint(pContext, x + 2, x + 3, bounds);
 				    
-					pPath.a(p1.a, p1.b, p2.a, p2.b);
+					pPath.quadTo(p1.x, p1.y, p2.x, p2.y);
 				}
 			}
 			break;
@@ -259,7 +259,7 @@ public class VmlPathSegment implements PathSegment, Serializable {
 	/**
 	 * x uses getValue with true and y with false. Both results are narrowed to float.
 	 */
-	private k.b toPoint(AutoShape container, int xIndex, int yIndex, Rectangle bounds) {
+	private Point2D.Float toPoint(AutoShape container, int xIndex, int yIndex, Rectangle bounds) {
 		double x = 0, y = 0;
 		if (params[xIndex] instanceof Argument.FormulaIndex && formulaValues != null) 
 			x = params[xIndex].getValue(container, true, bounds, formulaValues);
@@ -270,7 +270,7 @@ public class VmlPathSegment implements PathSegment, Serializable {
 			y = params[yIndex].getValue(container, false, bounds, formulaValues);
 		else
 			y = params[yIndex].getValue(container, false, bounds);
-		return new k.b((float) x, (float) y);
+		return new Point2D.Float((float) x, (float) y);
 	}
 	
 	private int getFixedValue(AutoShape container, Rectangle bounds, int index) {
@@ -293,14 +293,14 @@ public class VmlPathSegment implements PathSegment, Serializable {
 	 * @param append
 	 *            if false, the first arc starts a new subpath.
 	 */
-	private void appendArcSegments(g pPath, AutoShape container, boolean append, Rectangle bounds) {
+	private void appendArcSegments(GeneralPath pPath, AutoShape container, boolean append, Rectangle bounds) {
 	
 		int arcCount = params.length / 6;
 		
 		for (int i = 0; i < arcCount; i++) {
 			int x = i * 6;
 
-			k.b center = toPoint(container, x, x + 1, bounds);
+			Point2D.Float center = toPoint(container, x, x + 1, bounds);
 
 			float rx = 0, ry = 0;
 			if (params[x + 2] instanceof Argument.FormulaIndex && formulaValues != null)
@@ -317,10 +317,10 @@ public class VmlPathSegment implements PathSegment, Serializable {
 			float extent = getFixedValue(container, bounds, x + 5);
 			// The bounding box is the center minus the radii. For example, center (100,50) with rx
 			// 20 and ry 10 gives box (80,40,40,20). Type 0 is Arc2D.OPEN.
-			float rec_x = center.a - rx;
-			float rec_y = center.b - ry;
+			float rec_x = center.x - rx;
+			float rec_y = center.y - ry;
 			Arc2D arc = new Arc2D.Float(rec_x, rec_y, rx * 2, ry * 2 , startAngle, extent, 0);
-			pPath.a(arc, append);
+			pPath.append(arc, append);
 			// Only the first arc uses the caller's flag; later arcs always continue the path.
 			append= true;
 		}
@@ -336,7 +336,7 @@ public class VmlPathSegment implements PathSegment, Serializable {
 	 *            If this flag is false those will be appended as a new
 	 *            subpath.
 	 */
-	private void appendEllipticArcs(g pPath, AutoShape container, boolean clockwise,
+	private void appendEllipticArcs(GeneralPath pPath, AutoShape container, boolean clockwise,
 			boolean connect, Rectangle bounds) {
 
 		// Each arc takes eight params: two corners of the bounding box, then a start point and an
@@ -346,17 +346,17 @@ public class VmlPathSegment implements PathSegment, Serializable {
 		for (int i = 0; i < count; i++) {
 			int x = i * 8;
 
-			k.b recPt1 = toPoint(container, x, x + 1, bounds);
-			k.b recPt2 = toPoint(container, x + 2, x + 3, bounds);
+			Point2D.Float recPt1 = toPoint(container, x, x + 1, bounds);
+			Point2D.Float recPt2 = toPoint(container, x + 2, x + 3, bounds);
 			
-			k.b startPt = toPoint(container, x + 4, x + 5, bounds);
-			k.b endPt = toPoint(container, x + 6, x + 7, bounds);
+			Point2D.Float startPt = toPoint(container, x + 4, x + 5, bounds);
+			Point2D.Float endPt = toPoint(container, x + 6, x + 7, bounds);
 
 			Rectangle2D.Double rect = new Rectangle2D.Double(
-					recPt1.a, // rx
-					recPt1.b, // ry
-					recPt2.a - recPt1.a,// rWidth
-					recPt2.b - recPt1.b //  -- rHeight
+					recPt1.x, // rx
+					recPt1.y, // ry
+					recPt2.x - recPt1.x,// rWidth
+					recPt2.y - recPt1.y //  -- rHeight
 					);
 			         
 			double start = ConnectorRules.getAngle(startPt, rect);
@@ -375,7 +375,7 @@ public class VmlPathSegment implements PathSegment, Serializable {
 			
 			Arc2D arc = new Arc2D.Double(rect, startAngle, endAngle, 0);
 
-			pPath.a(arc, connect);
+			pPath.append(arc, connect);
 			// Only the first arc can start a new subpath.
 			connect = true;
 		}
@@ -390,42 +390,42 @@ public class VmlPathSegment implements PathSegment, Serializable {
 	 *            If this flag is true the first arc leaves the current point
 	 *            along the x axis; the direction alternates after each arc.
 	 */
-	private void appendSweptArcs(g pPath, AutoShape container, boolean xFirst,	Rectangle bounds) {
+	private void appendSweptArcs(GeneralPath pPath, AutoShape container, boolean xFirst,	Rectangle bounds) {
 
 		boolean start = xFirst;
 		int count = params.length / 2;
 
 		for (int index = 0; index < count; index++) {
-				k current = pPath.e();
+				Point2D current = pPath.getCurrentPoint();
 
 				int x = index * 2;
-				k.b to = toPoint(container, x, x + 1, bounds);
+				Point2D.Float to = toPoint(container, x, x + 1, bounds);
 
 				// Each arc is a quarter ellipse whose radii are the distances to the target along
 				// each axis.
-				double dx = Math.abs(to.a - current.a());
-				double dy = Math.abs(to.b - current.b());
+				double dx = Math.abs(to.x - current.getX());
+				double dy = Math.abs(to.y - current.getY());
 				if (dx != 0.0 && dy != 0.0) {
 					double rx = dx;
 					double ry = dy;
 
 					// With start true, the center takes the current x and the target y. For
 					// example, going from (0,0) to (10,5) gives center (0,5) with radii 10 and 5.
-					double cx = start ? (double) current.a() : (double) to.a;
-					double cy = start ? (double) to.b : (double) current.b();
+					double cx = start ? (double) current.getX() : (double) to.x;
+					double cy = start ? (double) to.y : (double) current.getY();
 
 					Arc2D sweptArc = new Arc2D.Double();
 
-					sweptArc.b(cx - rx, cy - ry, 2 * rx, 2 * ry);
+					sweptArc.setFrame(cx - rx, cy - ry, 2 * rx, 2 * ry);
 
-					double xs = current.a();
-					double ys = current.b();
-					double xt = to.a();
-					double yt = to.b();
-					double centX = sweptArc.n();
-					double centY = sweptArc.o();
-					double fy = sweptArc.f();
-					double fx = sweptArc.e();
+					double xs = current.getX();
+					double ys = current.getY();
+					double xt = to.getX();
+					double yt = to.getY();
+					double centX = sweptArc.getCenterX();
+					double centY = sweptArc.getCenterY();
+					double fy = sweptArc.getWidth();
+					double fx = sweptArc.getHeight();
 
 					// The y differences are negated so the angles follow Arc2D's convention:
 					// degrees counter-clockwise, with y pointing down on screen.
@@ -441,18 +441,18 @@ public class VmlPathSegment implements PathSegment, Serializable {
 					if (rot <= 0)
 						rot += 2 * Math.PI;
 
-					sweptArc.a(Math.toDegrees(a1));
-					sweptArc.b(Math.toDegrees(rot));
+					sweptArc.setAngleStart(Math.toDegrees(a1));
+					sweptArc.setAngleExtent(Math.toDegrees(rot));
 
-					double extent = sweptArc.i();
+					double extent = sweptArc.getAngleExtent();
 			
 					// An extent over 90 degrees is replaced by extent - 360. For example, 270
 					// becomes -90.
 					if (extent > 90) {
-						sweptArc.b(extent - 360);
+						sweptArc.setAngleExtent(extent - 360);
 					}
 
-					pPath.a(sweptArc, true);
+					pPath.append(sweptArc, true);
 					// The axis alternates only after an arc; the straight-segment branch leaves
 					// start unchanged.
 					start = !start;
@@ -460,7 +460,7 @@ public class VmlPathSegment implements PathSegment, Serializable {
 				} else {
 					// When the target shares an x or y with the current point, no ellipse fits, so
 					// a segment built from current and to is appended instead.
-					pPath.a(new i.a(current, to), true);
+					pPath.append(new Line2D.Double(current, to), true);
 				}
 			}
 

@@ -49,7 +49,7 @@ public class ApplyColorLimit implements IColorOperation {
         try {
             return (IColorOperation) super.clone();
         } catch (CloneNotSupportedException ex) {
-            TFLog.d(TFLog.Category.DRAWING, ex.getMessage(), ex);
+            TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
             return null;
         }
     }

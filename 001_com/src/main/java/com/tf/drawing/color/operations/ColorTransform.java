@@ -39,7 +39,7 @@ public class ColorTransform implements IColorOperation {
         try {
             return (IColorOperation) super.clone();
         } catch (CloneNotSupportedException ex) {
-            TFLog.d(TFLog.Category.DRAWING, ex.getMessage(), ex);
+            TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
             return null;
         }
     }

@@ -88,7 +88,7 @@ public class GroupColorOperation implements IColorOperation, Serializable{
             }
             return op;
         }catch (CloneNotSupportedException ex) {
-            TFLog.d(TFLog.Category.DRAWING, ex.getMessage(), ex);
+            TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
             return null;
         }
     }

@@ -27,7 +27,7 @@ public class HSLtoRGB implements IColorOperation {
         try {
             return (IColorOperation) super.clone();
         } catch (CloneNotSupportedException ex) {
-            TFLog.d(TFLog.Category.DRAWING, ex.getMessage(), ex);
+            TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
             return null;
         }
     }

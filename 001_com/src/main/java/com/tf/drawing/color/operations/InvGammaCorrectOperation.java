@@ -24,7 +24,7 @@ public class InvGammaCorrectOperation implements IColorOperation {
 		try {
 			return (IColorOperation) super.clone();
 		} catch (CloneNotSupportedException ex) {
-			TFLog.d(TFLog.Category.DRAWING, ex.getMessage(), ex);
+			TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
 			return null;
 		}
 	}

@@ -47,7 +47,7 @@ public class PickComponentRemainder implements IColorOperation, Cloneable {
         try {
             return (IColorOperation) super.clone();
         } catch (CloneNotSupportedException ex) {
-            TFLog.d(TFLog.Category.DRAWING, ex.getMessage(), ex);
+            TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
             return null;
         }
     }

@@ -73,7 +73,7 @@ public class RGBtoHSL implements IColorOperation {
         try {
             return (IColorOperation) super.clone();
         } catch (CloneNotSupportedException ex) {
-            TFLog.d(TFLog.Category.DRAWING, ex.getMessage(), ex);
+            TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
             return null;
         }
     }

@@ -293,9 +293,9 @@ public final class PresetGeometryBuilder
         while (iterator.hasNext()) {
             final DrawingMLCTPath2D drawingMLCTPath2D = iterator.next();
             final Iterator<DrawingMLCTPath2DChoice> iterator2 = drawingMLCTPath2D._CT_Path2DChoices.iterator();
-            final Argument startX = Argument.createArgument(21);
+            final Argument startX = Argument.create(21);
             startX.value = 0;
-            final Argument startY = Argument.createArgument(21);
+            final Argument startY = Argument.create(21);
             startY.value = 0;
             final ArgumentPoint argumentPoint = new ArgumentPoint(startX, startY);
             // Only an explicit false stroke adds the type-9 marker; a null stroke adds nothing.
@@ -535,7 +535,7 @@ public final class PresetGeometryBuilder
             if (name.equalsIgnoreCase("hc") || name.equalsIgnoreCase("vc")) {
                 return new Argument.Center();
             }
-            if (Argument.isSsType(name)) {
+            if (Argument.isCustomType(name)) {
                 return new Argument.CustomType(name);
             }
             return null;

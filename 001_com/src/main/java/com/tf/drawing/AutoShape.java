@@ -1,0 +1,65 @@
+package com.tf.drawing;
+
+import com.tf.drawing.vml.ArgumentPoint;
+import com.tf.drawing.vml.VmlPath;
+
+/**
+ * A geometric shape: its outline is a {@link ShapePath} (a built-in rectangle, ellipse … or a
+ * {@link VmlPath} run over its guide formulas and adjust values).
+ */
+public class AutoShape extends DefaultShape {
+
+    private static final long serialVersionUID = 1L;
+
+    public AutoShape() {
+        this(1);
+    }
+
+    public AutoShape(int shapeType) {
+        super(shapeType);
+        AutoShapeDefaults.applyDefaults(this);
+    }
+
+    /**
+     * @return the outline of the shape, or null when it has none
+     */
+    public ShapePath getPath() {
+        return (ShapePath) getObjectProperty(VML_PATH);
+    }
+
+    public void setPath(ShapePath path) {
+        setOwnObjectProperty(VML_PATH, path);
+    }
+
+    public Formula[] getFormulas() {
+        return (Formula[]) getObjectProperty(FORMULAS);
+    }
+
+    public void setFormulas(Formula[] formulas) {
+        setOwnObjectProperty(FORMULAS, formulas);
+    }
+
+    public AdjustHandle[] getAdjustHandles() {
+        return (AdjustHandle[]) getObjectProperty(ADJUST_HANDLES);
+    }
+
+    public ArgumentPoint[] getGuidePoints() {
+        return (ArgumentPoint[]) getObjectProperty(GUIDE_POINTS);
+    }
+
+    /**
+     * @return whether the shape has adjust handles the user can move
+     */
+    public boolean isAdjustable() {
+        AdjustHandle[] handles = getAdjustHandles();
+        return handles != null && handles.length > 0;
+    }
+
+    public boolean isFilled() {
+        return getBooleanProperty(IS_FILLED);
+    }
+
+    public boolean isStroked() {
+        return getBooleanProperty(IS_STROKED);
+    }
+}

@@ -1,0 +1,60 @@
+package com.tf.drawing;
+
+import java.awt.Rectangle;
+
+/**
+ * Bounds given by a plain rectangle.
+ */
+public class RectangularBounds extends ShapeBounds {
+
+    private static final long serialVersionUID = 1L;
+
+    public Rectangle rect;
+
+    public RectangularBounds() {
+        this(new Rectangle());
+    }
+
+    public RectangularBounds(Rectangle rect) {
+        this.rect = new Rectangle(rect);
+    }
+
+    public RectangularBounds(int x, int y, int width, int height) {
+        this(new Rectangle(x, y, width, height));
+    }
+
+    @Override
+    public Rectangle getRect(IShape shape) {
+        return new Rectangle(rect);
+    }
+
+    public final Rectangle getBounds() {
+        return new Rectangle(rect);
+    }
+
+    public final void setBounds(Rectangle r) {
+        rect.setBounds(r);
+    }
+
+    @Override
+    public Object clone() {
+        RectangularBounds copy = (RectangularBounds) super.clone();
+        copy.rect = new Rectangle(rect);
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof RectangularBounds && rect.equals(((RectangularBounds) obj).rect);
+    }
+
+    @Override
+    public int hashCode() {
+        return rect.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "RectangularBounds" + rect;
+    }
+}
