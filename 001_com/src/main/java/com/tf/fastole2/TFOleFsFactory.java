@@ -21,7 +21,7 @@ public class TFOleFsFactory implements IWritableOleFileSystemFactory {
 		
 	  //For debug
 	  if (DebugFlags.isEnabled()) {
-		  DebugFlags.log("[TFOleFsFactory] Session Uri: " + session.getUri());
+		  DebugFlags.log("[TFOleFsFactory] Session Uri: " + session.getUriString());
 	  }
 	  
 	  File file = ((FileRoBinary)entry).srcFile;
@@ -54,7 +54,7 @@ public class TFOleFsFactory implements IWritableOleFileSystemFactory {
 		rootDirRecord.rightSibling = -1;
 		rootDirRecord.child = -1;
 		rootDirRecord.startBlock = 0;
-		rootDirRecord.classId = new com.tf.org.apache.poi.hpsf.ClassID();
+		rootDirRecord.classId = new org.apache.poi.hpsf.ClassID();
 		
         OleStorage rootDirectory = new OleStorage(rootDirRecord, null);      
         TFWritableOleFileSystem filesystem = new TFWritableOleFileSystem(rootDirectory);

@@ -113,8 +113,8 @@ public class TFRoBinary extends RoBinary implements CopyableBinary {
         } catch (Throwable e) {
         	e.printStackTrace();
 		} finally {
-			EntryNames.close((Closeable) in);
-			EntryNames.close(out);
+			EntryNames.closeQuietly((Closeable) in);
+			EntryNames.closeQuietly(out);
         }
         
         return copyOfStream;
