@@ -60,7 +60,7 @@ public final  class ErrorValue
     @Override
     public final String getName() {
         byte errorNum = codeIndex[code];
-        char[] error = ErrorTexts.errorChars[errorNum];
+        char[] error = FormulaErrors.errorChars[errorNum];
         return new String(error);
     }
 
@@ -92,9 +92,9 @@ public final  class ErrorValue
             // indexOfCode does not throw, so the fallback only applies when the index lies outside
             // errorChars.
             byte index = indexOfCode(code);
-            return ErrorTexts.errorChars[index];
+            return FormulaErrors.errorChars[index];
         } catch (Exception e) {
-            return ErrorTexts.errorChars[1];
+            return FormulaErrors.errorChars[1];
         }
     }
 
@@ -138,17 +138,17 @@ public final  class ErrorValue
         int offset = 0;
         int i =0;
         try {
-            while (i < ErrorTexts.errorChars.length) {
+            while (i < FormulaErrors.errorChars.length) {
                 offset = 0;
                 try {
                     // Only the input is upper-cased, so errorChars entries must be upper-case. A
                     // full match is detected only when this loop runs past the end of an entry.
-                    for (; ErrorTexts.errorChars[i][offset] == Character.toUpperCase(c[index + offset]); offset++) ;
+                    for (; FormulaErrors.errorChars[i][offset] == Character.toUpperCase(c[index + offset]); offset++) ;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     // When the input runs out before an entry is complete, -1 is returned without
                     // trying the remaining entries. Entry order therefore decides which text
                     // matches.
-                    if (offset == ErrorTexts.errorChars[i].length)
+                    if (offset == FormulaErrors.errorChars[i].length)
                         return i;
                     else
                         return -1;
@@ -179,19 +179,19 @@ public final  class ErrorValue
      */
     public static byte parseCode(String errorStr) {
         // Matching ignores case. "#CIRC!" and any unknown text both return -1.
-        if (errorStr.equalsIgnoreCase(ErrorTexts.nullText))
+        if (errorStr.equalsIgnoreCase(FormulaErrors.nullText))
             return 0;
-        if (errorStr.equalsIgnoreCase(ErrorTexts.divZeroText))
+        if (errorStr.equalsIgnoreCase(FormulaErrors.divZeroText))
             return 7;
-        if (errorStr.equalsIgnoreCase(ErrorTexts.valueText))
+        if (errorStr.equalsIgnoreCase(FormulaErrors.valueText))
             return 15;
-        if (errorStr.equalsIgnoreCase(ErrorTexts.refText))
+        if (errorStr.equalsIgnoreCase(FormulaErrors.refText))
             return 23;
-        if (errorStr.equalsIgnoreCase(ErrorTexts.nameText))
+        if (errorStr.equalsIgnoreCase(FormulaErrors.nameText))
             return 29;
-        if (errorStr.equalsIgnoreCase(ErrorTexts.numText))
+        if (errorStr.equalsIgnoreCase(FormulaErrors.numText))
             return 36;
-        if (errorStr.equalsIgnoreCase(ErrorTexts.naText))
+        if (errorStr.equalsIgnoreCase(FormulaErrors.naText))
             return 42;
         if (errorStr.equalsIgnoreCase("#CIRC!"))
             return -1;

@@ -1,0 +1,41 @@
+package com.tf.cvcalc.doc;
+
+import com.tf.spreadsheet.doc.Cell;
+
+import java.util.Map;
+
+/**
+ * One row of a sheet as the grid reads it: its cells by column, its height and its own format.
+ */
+public class Row {
+   protected final int index;
+   protected final Map<Integer, Cell> cells;
+   /** height in twips (1/20 point) */
+   public short height;
+   public boolean hidden;
+   /** the row's own cell format, -1 when it has none */
+   public short formatIndex = -1;
+
+   public Row(int index, Map<Integer, Cell> cells, short height) {
+      this.index = index;
+      this.cells = cells;
+      this.height = height;
+   }
+
+   public final int getIndex() {
+      return index;
+   }
+
+   /** The cell at the column, or null. */
+   public final Cell getCell(int col) {
+      return cells.get(col);
+   }
+
+   public final boolean hasFormat() {
+      return formatIndex >= 0;
+   }
+
+   public final short getFormatIndex() {
+      return formatIndex < 0 ? 0 : formatIndex;
+   }
+}

@@ -1,0 +1,241 @@
+package com.tf.cvcalc.doc;
+
+import com.tf.spreadsheet.doc.Cell;
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.CellSelection;
+import com.tf.spreadsheet.doc.ColumnWidthTable;
+import com.tf.spreadsheet.doc.SheetLimits;
+
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A sheet of the viewer's workbook: the engine sheet plus what the grid shows and the user
+ * changes: row heights and hidden rows, the column table, the selection, zoom, print area and
+ * sheet settings.
+ */
+public class Sheet extends com.tf.spreadsheet.doc.Sheet {
+   /** default row height in twips (12.75 pt) */
+   public static final short DEFAULT_ROW_HEIGHT = 255;
+
+   private final TreeMap<Integer, Row> rowInfos = new TreeMap<Integer, Row>();
+   protected short defaultRowHeight = DEFAULT_ROW_HEIGHT;
+   private ColumnWidthTable columns;
+   private final CellSelection selection = new CellSelection();
+   private float zoom = 1f;
+   private CellArea printArea;
+   protected boolean rightToLeft;
+   protected boolean protectedSheet;
+   /** 0 worksheet, 1 chart sheet, 2 macro sheet, 3 dialog sheet */
+   protected byte sheetType;
+
+   public Sheet(Workbook book, int index) {
+      super(book, index);
+   }
+
+   @Override
+   public Workbook getWorkbook() {
+      return (Workbook) book;
+   }
+
+   public final Workbook getDocument() {
+      return (Workbook) book;
+   }
+
+   public final SheetLimits getLimits() {
+      return new SheetLimits(book.getMaxRow(), book.getMaxCol());
+   }
+
+   /** The row's cells with its height and format; null for a row that holds nothing. */
+   public final Row getRow(int row) {
+      Row info = rowInfos.get(row);
+      if (info != null) {
+         return info;
+      }
+      if (!rows.containsKey(row)) {
+         return null;
+      }
+      return new Row(row, rows.get(row), defaultRowHeight);
+   }
+
+   /** The row's own settings, made when first asked. */
+   public final Row getRowInfo(int row) {
+      Row info = rowInfos.get(row);
+      if (info == null) {
+         TreeMap<Integer, Cell> cells = rows.get(row);
+         if (cells == null) {
+            cells = new TreeMap<Integer, Cell>();
+            rows.put(row, cells);
+         }
+         info = new Row(row, cells, defaultRowHeight);
+         rowInfos.put(row, info);
+      }
+      return info;
+   }
+
+   public final void setRowHeight(int row, short height, boolean hidden) {
+      Row info = getRowInfo(row);
+      info.height = height;
+      info.hidden = hidden;
+   }
+
+   /** The row's height in twips; 0 for a hidden row. */
+   public final short getRowHeight(int row) {
+      Row info = rowInfos.get(row);
+      if (info == null) {
+         return defaultRowHeight;
+      }
+      return info.hidden ? 0 : info.height;
+   }
+
+   /** The height of rows from (inclusive) to (exclusive), scaled. */
+   public final float getRowsHeight(int from, int to, float scale) {
+      float sum = 0;
+      for (int r = from; r < to; r++) {
+         sum += getRowHeight(r);
+      }
+      return sum * scale;
+   }
+
+   public final short getDefaultRowHeight() {
+      return defaultRowHeight;
+   }
+
+   public final void setDefaultRowHeight(short height) {
+      this.defaultRowHeight = height;
+   }
+
+   public final boolean isRowHidden(int row) {
+      Row info = rowInfos.get(row);
+      return info != null && info.hidden;
+   }
+
+   /** The column table, made with the default font when first asked. */
+   public final ColumnWidthTable getColumns() {
+      if (columns == null) {
+         columns = new ColumnWidthTable(book, this, book.formatTable.get(0));
+      }
+      return columns;
+   }
+
+   public final boolean isColumnHidden(int col) {
+      com.tf.spreadsheet.doc.ColumnRange r = getColumns().findRange(col);
+      return r != null && r.isHidden();
+   }
+
+   /** The width of columns from (inclusive) to (exclusive), scaled. */
+   public final float getColumnsWidth(int from, int to, float scale) {
+      float sum = 0;
+      for (int c = from; c < to; c++) {
+         sum += getColumns().getWidth(c);
+      }
+      return sum * scale;
+   }
+
+   public final CellSelection getSelection() {
+      return selection;
+   }
+
+   public final float getZoom() {
+      return zoom;
+   }
+
+   public final void setZoom(float zoom) {
+      this.zoom = zoom;
+   }
+
+   public final CellArea getPrintArea() {
+      return printArea;
+   }
+
+   public final void setPrintArea(CellArea area) {
+      this.printArea = area;
+   }
+
+   public final boolean isRightToLeft() {
+      return rightToLeft;
+   }
+
+   public final void setRightToLeft(boolean rtl) {
+      this.rightToLeft = rtl;
+   }
+
+   public final boolean isProtected() {
+      return protectedSheet;
+   }
+
+   public final void setProtected(boolean p) {
+      this.protectedSheet = p;
+   }
+
+   public final byte getSheetType() {
+      return sheetType;
+   }
+
+   /**
+    * Finds the next cell after the active one (row by row) whose text holds the keyword, within
+    * maxRow rows and maxCol columns, and makes it the selection. Wraps to the top once.
+    *
+    * @param forward  search forward (else backward)
+    * @param scope    0 values, 1 formulas (as text) – cells are matched on their shown text
+    * @param matchCase  compare case
+    * @param wholeCell  the cell's whole text must match
+    * @return true when a cell was found
+    */
+   public boolean find(boolean forward, byte scope, boolean matchCase, boolean wholeCell, String keyword,
+                       int maxRow, int maxCol) {
+      if (keyword == null || keyword.isEmpty()) {
+         return false;
+      }
+      String key = matchCase ? keyword : keyword.toLowerCase(Locale.ROOT);
+      int startRow = selection.getActiveRow();
+      int startCol = selection.getActiveColumn();
+      int[] found = null;
+      int[] first = null;
+      for (Iterator<Integer> it = forward ? rows.keySet().iterator() : rows.descendingKeySet().iterator(); it.hasNext(); ) {
+         int r = it.next();
+         if (r > maxRow) {
+            continue;
+         }
+         Map<Integer, Cell> cells = forward ? rows.get(r) : rows.get(r).descendingMap();
+         for (Map.Entry<Integer, Cell> e : cells.entrySet()) {
+            int c = e.getKey();
+            if (c > maxCol) {
+               continue;
+            }
+            String text = e.getValue().getText(book);
+            if (text == null) {
+               continue;
+            }
+            if (!matchCase) {
+               text = text.toLowerCase(Locale.ROOT);
+            }
+            boolean hit = wholeCell ? text.equals(key) : text.contains(key);
+            if (!hit) {
+               continue;
+            }
+            if (first == null) {
+               first = new int[] {r, c};
+            }
+            boolean after = forward ? (r > startRow || (r == startRow && c > startCol))
+                                    : (r < startRow || (r == startRow && c < startCol));
+            if (after && found == null) {
+               found = new int[] {r, c};
+            }
+         }
+         if (found != null) {
+            break;
+         }
+      }
+      if (found == null) {
+         found = first;
+      }
+      if (found == null) {
+         return false;
+      }
+      selection.setActiveCell(found[0], found[1]);
+      return true;
+   }
+}

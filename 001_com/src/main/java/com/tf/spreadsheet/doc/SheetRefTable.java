@@ -1,0 +1,36 @@
+package com.tf.spreadsheet.doc;
+
+import java.util.ArrayList;
+
+/**
+ * The workbook's table of sheet references; formulas point into it by index.
+ */
+public class SheetRefTable {
+   private final ArrayList<SheetRef> refs = new ArrayList<SheetRef>();
+
+   /** Adds the reference unless an equal one is there, and gives its index. */
+   public final int add(SheetRef ref) {
+      int i = refs.indexOf(ref);
+      if (i >= 0) {
+         return i;
+      }
+      refs.add(ref);
+      return refs.size() - 1;
+   }
+
+   public final SheetRef get(int index) {
+      return refs.get(index);
+   }
+
+   public final boolean contains(int index) {
+      return index >= 0 && index < refs.size();
+   }
+
+   public final int size() {
+      return refs.size();
+   }
+
+   public final void clear() {
+      refs.clear();
+   }
+}

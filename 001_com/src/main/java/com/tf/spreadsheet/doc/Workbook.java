@@ -1,0 +1,163 @@
+package com.tf.spreadsheet.doc;
+
+import com.tf.spreadsheet.doc.format.CellFormatTable;
+import com.tf.spreadsheet.doc.format.ColorTable;
+import com.tf.spreadsheet.doc.format.FormatTable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The engine's workbook: its sheets, the shared string table, the sheet-info and sheet-ref
+ * tables that 3-D references go through, the format tables and the calculation options.
+ */
+public class Workbook {
+   public static final int XLS_MAX_ROW = 65535;
+   public static final int XLS_MAX_COL = 255;
+   public static final int XLSX_MAX_ROW = 1048575;
+   public static final int XLSX_MAX_COL = 16383;
+
+   protected final ArrayList<Sheet> sheets = new ArrayList<Sheet>();
+   protected int sheetCount;
+   protected int activeSheetIndex;
+   /** true for a book read from (or shaped like) an OOXML file: bigger sheets */
+   public boolean isXlsx;
+
+   private final ArrayList<String> strings = new ArrayList<String>();
+   private final HashMap<String, Integer> stringIndexes = new HashMap<String, Integer>();
+
+   public final SheetTable sheetInfos = new SheetTable();
+   public final SheetRefTable sheetRefs = new SheetRefTable();
+
+   /** the cell formats (XF records) by index */
+   public final CellFormatTable cellFormats = new CellFormatTable();
+   /** the fonts by index */
+   public final FormatTable formatTable = new FormatTable(this);
+   protected final ColorTable colorTable = new ColorTable();
+
+   protected final CalcOptions calcOptions = new CalcOptions();
+
+   public Workbook() {
+      sheetInfos.addLocal(new SheetInfo(this));
+   }
+
+   /** Creates the sheet for an index; the viewer's workbook makes its own kind. */
+   protected Sheet createSheet(int index) {
+      return new Sheet(this, index);
+   }
+
+   public void setSheetCount(int count) {
+      this.sheetCount = count;
+   }
+
+   /** Creates the sheets that setSheetCount asked for. */
+   public void initSheets() {
+      sheets.clear();
+      for (int i = 0; i < sheetCount; i++) {
+         sheets.add(createSheet(i));
+      }
+   }
+
+   /** Adds a new sheet at the end and gives it. */
+   public Sheet addSheet(String name) {
+      Sheet s = createSheet(sheets.size());
+      if (name != null) {
+         s.setName(name);
+      }
+      sheets.add(s);
+      sheetCount = sheets.size();
+      return s;
+   }
+
+   public Sheet getSheet(int index) {
+      return index >= 0 && index < sheets.size() ? sheets.get(index) : null;
+   }
+
+   public final int getSheetCount() {
+      return sheets.size();
+   }
+
+   public final int indexOfSheet(String name) {
+      for (int i = 0; i < sheets.size(); i++) {
+         if (sheets.get(i).getName().equalsIgnoreCase(name)) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   public final String[] getSheetNames() {
+      String[] names = new String[sheets.size()];
+      for (int i = 0; i < names.length; i++) {
+         names[i] = sheets.get(i).getName();
+      }
+      return names;
+   }
+
+   public final int getActiveSheetIndex() {
+      return activeSheetIndex;
+   }
+
+   public void setActiveSheetIndex(int index) {
+      this.activeSheetIndex = index;
+   }
+
+   public Sheet getActiveSheet() {
+      return getSheet(activeSheetIndex);
+   }
+
+   /** Adds text to the shared string table (once) and gives its index. */
+   public final int addString(String s) {
+      Integer i = stringIndexes.get(s);
+      if (i != null) {
+         return i;
+      }
+      strings.add(s);
+      stringIndexes.put(s, strings.size() - 1);
+      return strings.size() - 1;
+   }
+
+   public final String getString(int index) {
+      return index >= 0 && index < strings.size() ? strings.get(index) : "";
+   }
+
+   public final int getMaxRow() {
+      return isXlsx ? XLSX_MAX_ROW : XLS_MAX_ROW;
+   }
+
+   public final int getMaxCol() {
+      return isXlsx ? XLSX_MAX_COL : XLS_MAX_COL;
+   }
+
+   public final CalcOptions getCalcOptions() {
+      return calcOptions;
+   }
+
+   public final ColorTable getColorTable() {
+      return colorTable;
+   }
+
+   /**
+    * The value that typed or imported text stands for: a number, TRUE/FALSE, an error literal,
+    * or else the text itself.
+    */
+   public Object createValue(String text) {
+      String t = text.trim();
+      if (t.equalsIgnoreCase("TRUE")) {
+         return Boolean.TRUE;
+      }
+      if (t.equalsIgnoreCase("FALSE")) {
+         return Boolean.FALSE;
+      }
+      if (t.startsWith("#")) {
+         byte code = com.tf.spreadsheet.doc.formula.ErrorValue.parseCode(t);
+         if (code >= 0) {
+            return com.tf.spreadsheet.doc.formula.ErrorValue.fromCode(code);
+         }
+      }
+      if (t.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?")) {
+         return Double.valueOf(t);
+      }
+      return text;
+   }
+}
