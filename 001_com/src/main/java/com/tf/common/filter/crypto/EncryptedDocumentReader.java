@@ -38,8 +38,9 @@ final class EncryptedDocumentReader extends CryptoBase {
         compatMode = compatibility;
         decryptOnly = decryptMode;
 
-        encryptionInfo.loadBuffer(8);
+        encryptionInfo.loadBuffer(12);
 
+        encryptionInfo.readInt32(); // version
         int flags = encryptionInfo.readInt32();
         hasKeyInfo = ((flags & 0x4) >> 2) == 1;
         hasSalt = ((flags & 0x8) >> 3) == 1;
