@@ -21,6 +21,16 @@ public final class BitFlags {
         return (short) (value ? (flags | mask) : (flags & ~mask));
     }
 
+    /** The text colour that a text's xFlags carry (ARGB). */
+    public static int horizontalOffset(int xFlags) {
+        return xFlags;
+    }
+
+    /** The shadow colour that a text's yFlags carry (ARGB, 0 for no shadow). */
+    public static int verticalOffset(int yFlags) {
+        return yFlags;
+    }
+
     public static double[] sortedCopy(double[] values) {
         double[] copy = values.clone();
         Arrays.sort(copy);

@@ -28,6 +28,11 @@ public class CellInfo2 extends ChartObject {
         return frame;
     }
 
+    /** True when the frame casts a shadow (frame type 4). */
+    public boolean isVisible() {
+        return frameRec.border == 4;
+    }
+
     @Override
     public Object copy(ChartContext context) {
         CellInfo2 out = new CellInfo2(context);

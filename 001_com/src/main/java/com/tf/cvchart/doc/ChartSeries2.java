@@ -30,6 +30,15 @@ public class ChartSeries2 extends ChartObject {
     public FormulaRecord categoriesLink = new FormulaRecord((byte) 2);
     public FormulaRecord bubblesLink = new FormulaRecord((byte) 3);
 
+    /**
+     * The data the series shows (values, x values of a scatter chart, bubble sizes, category
+     * names): cached by the file, refreshed from the cells by the host.
+     */
+    public Double[] values;
+    public Double[] xValues;
+    public Double[] bubbleSizes;
+    public String[] categories;
+
     public ArrayList<DataFormat> pointFormats = new ArrayList<DataFormat>();
     public ArrayList<LegendEntry> legendEntries = new ArrayList<LegendEntry>();
 
@@ -84,6 +93,10 @@ public class ChartSeries2 extends ChartObject {
         out.valuesLink = (FormulaRecord) valuesLink.clone();
         out.categoriesLink = (FormulaRecord) categoriesLink.clone();
         out.bubblesLink = (FormulaRecord) bubblesLink.clone();
+        out.values = values == null ? null : values.clone();
+        out.xValues = xValues == null ? null : xValues.clone();
+        out.bubbleSizes = bubbleSizes == null ? null : bubbleSizes.clone();
+        out.categories = categories == null ? null : categories.clone();
         for (DataFormat format : pointFormats) {
             out.pointFormats.add((DataFormat) format.copy(context));
         }

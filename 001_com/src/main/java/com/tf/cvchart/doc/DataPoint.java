@@ -54,7 +54,7 @@ public final class DataPoint extends ChartObject {
     //  the line record's type otherwise
     private short getLineType() {
         if (this.lineRecord != null) {
-            return this.lineRecord.type;
+            return this.lineRecord.fontIndex;
         }
         return (short) -1;
     }

@@ -43,9 +43,9 @@ public class CellPainter extends ChartPainter {
         // 셀의 프레임을 그립니다.
         if (((DataPoint) targetController.target).dataLabel.isVisible()) {
             renderer.drawShadow(frameBounds, cellInfo.areaFormat,
-                    cellInfo.axisFormat, cellInfo.errorBar);
+                    cellInfo.lineFormat, cellInfo.fillEffect);
         }
-        renderer.drawShape(frameBounds, cellInfo.areaFormat, cellInfo.errorBar, 39);
+        renderer.drawShape(frameBounds, cellInfo.areaFormat, cellInfo.fillEffect, 39);
     }
 
     /**
@@ -80,7 +80,7 @@ public class CellPainter extends ChartPainter {
         // A new StrokeData is passed on every call. drawFill reads it only when axisFormat is null
         // or has noLine set.
         if (cellInfo != null) {
-            renderer.drawFill(targetController.getCellBounds(), cellInfo.axisFormat, new StrokeData());
+            renderer.drawFill(targetController.getCellBounds(), cellInfo.lineFormat, new StrokeData());
         }
     }
     

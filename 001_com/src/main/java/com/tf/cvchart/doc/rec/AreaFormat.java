@@ -17,5 +17,5 @@ public class AreaFormat extends ChartRecord {
 
     public short foregroundColorIndex;
 
-    public short backgroundColorIndex;;
+    public short backgroundColorIndex;
 }

@@ -35,5 +35,5 @@ public class AxcExt extends ChartRecord {
 
     public boolean autoCross = true;
 
-    public boolean autoDate = true;;
+    public boolean autoDate = true;
 }

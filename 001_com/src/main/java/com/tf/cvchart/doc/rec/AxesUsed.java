@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class AxesUsed extends ChartRecord {
 
-    public short count = 1;;
+    public short count = 1;
 }

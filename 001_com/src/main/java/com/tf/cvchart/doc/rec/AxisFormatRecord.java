@@ -1,5 +1,7 @@
 package com.tf.cvchart.doc.rec;
 
+import com.tf.drawing.MSOColor;
+
 /**
  * Line format (BIFF LineFormat, 0x1007): colour, pattern, weight and the automatic flag. The style
  * tells which default a record stands for; customized and overridden mark a user's change.
@@ -16,6 +18,8 @@ public class AxisFormatRecord extends ChartRecord {
     public boolean customized;
     public boolean overridden;
     public Object extension;
+    /** A theme colour (from a .xlsx chart) that stands instead of colorIndex. */
+    public MSOColor themeColor;
 
     public AxisFormatRecord() {
     }
@@ -28,6 +32,10 @@ public class AxisFormatRecord extends ChartRecord {
         this.style = style;
         this.customized = customized;
         this.overridden = overridden;
+    }
+
+    public boolean hasThemeColor() {
+        return themeColor != null;
     }
 
     public boolean hasExtension() {
@@ -44,6 +52,7 @@ public class AxisFormatRecord extends ChartRecord {
         colorIndex = 0x4D;
         customized = false;
         extension = null;
+        themeColor = null;
     }
 
     /** True when no line is drawn (pattern 5 is "none"). */

@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class AxisLineFormat extends ChartRecord {
 
-    public short lineId;;
+    public short lineId;
 }

@@ -13,5 +13,5 @@ public class AxisParentRecord extends ChartRecord {
 
     public int wDelta;
 
-    public int hDelta;;
+    public int hDelta;
 }

@@ -25,5 +25,5 @@ public class AxisRecord extends ChartRecord {
 
     public short colorIndex;
 
-    public short reserved;;
+    public short reserved;
 }

@@ -7,5 +7,5 @@ public class BopPopCustom extends ChartRecord {
 
     public short size;
 
-    public byte[] customDimensions;;
+    public byte[] customDimensions;
 }

@@ -15,5 +15,5 @@ public class CatSerRange extends ChartRecord {
 
     public boolean maxCross;
 
-    public boolean reversed;;
+    public boolean reversed;
 }

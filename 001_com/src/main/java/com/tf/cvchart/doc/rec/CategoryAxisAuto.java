@@ -15,5 +15,5 @@ public class CategoryAxisAuto extends ChartRecord {
 
     public short defaultInterval;
 
-    public short reserved;;
+    public short reserved;
 }

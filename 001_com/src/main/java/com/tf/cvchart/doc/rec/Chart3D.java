@@ -17,5 +17,5 @@ public class Chart3D extends ChartRecord {
 
     public short height = 100;
 
-    public short thickness;;
+    public short thickness;
 }

@@ -11,5 +11,5 @@ public class ChartRec extends ChartRecord {
 
     public int width;
 
-    public int height;;
+    public int height;
 }

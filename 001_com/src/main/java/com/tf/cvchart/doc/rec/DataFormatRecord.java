@@ -11,5 +11,5 @@ public class DataFormatRecord extends ChartRecord {
 
     public short chartType;
 
-    public short pointClass;;
+    public short pointClass;
 }

@@ -23,5 +23,5 @@ public class DataLabelRecord extends ChartRecord {
 
     public short showSeriesName;
 
-    public short autoText;;
+    public short autoText;
 }

@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class DataTableRecord extends ChartRecord {
 
-    public short flags = 0xF;;
+    public short flags = 0xF;
 }

@@ -7,5 +7,5 @@ public class ExtraRecord extends ChartRecord {
 
     public boolean inverseColor;
 
-    public byte option;;
+    public byte option;
 }

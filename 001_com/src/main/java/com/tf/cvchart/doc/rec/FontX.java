@@ -7,7 +7,5 @@ public class FontX extends ChartRecord {
 
     public short fontIndex;
 
-    public short type;
-
-    public boolean visible = true;;
+    public boolean visible = true;
 }

@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class FormatIndex extends ChartRecord {
 
-    public short formatIndex;;
+    public short formatIndex;
 }

@@ -7,5 +7,5 @@ public class LegendEntryRecord extends ChartRecord {
 
     public short legendTextFlags;
 
-    public short seriesIndex;;
+    public short seriesIndex;
 }

@@ -17,5 +17,5 @@ public class LegendLayoutRecord extends ChartRecord {
 
     public byte replace = 1;
 
-    public short flags = 0x1F;;
+    public short flags = 0x1F;
 }

@@ -15,5 +15,5 @@ public class LegendRecord extends ChartRecord {
 
     public short x;
 
-    public short y;;
+    public short y;
 }

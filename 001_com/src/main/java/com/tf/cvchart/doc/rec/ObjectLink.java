@@ -15,5 +15,5 @@ public class ObjectLink extends ChartRecord {
 
     public int xIndex;
 
-    public int yIndex = -1;;
+    public int yIndex = -1;
 }

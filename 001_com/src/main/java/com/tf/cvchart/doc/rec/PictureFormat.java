@@ -17,5 +17,5 @@ public class PictureFormat extends ChartRecord {
 
     public boolean stacked;
 
-    public double transparency;;
+    public double transparency;
 }

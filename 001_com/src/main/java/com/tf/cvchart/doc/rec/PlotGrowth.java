@@ -7,5 +7,5 @@ public class PlotGrowth extends ChartRecord {
 
     public int horizontalScaling = 0x10000;
 
-    public int verticalScaling = 0x10000;;
+    public int verticalScaling = 0x10000;
 }

@@ -7,5 +7,5 @@ public class ScaleRecord extends ChartRecord {
 
     public short categoryLabelingFrequency;
 
-    public short categoryTickFrequency;;
+    public short categoryTickFrequency;
 }

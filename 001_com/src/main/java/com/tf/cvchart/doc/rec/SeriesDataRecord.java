@@ -29,5 +29,5 @@ public class SeriesDataRecord extends ChartRecord {
 
     public boolean reversed;
 
-    public boolean crossAtMax;;
+    public boolean crossAtMax;
 }

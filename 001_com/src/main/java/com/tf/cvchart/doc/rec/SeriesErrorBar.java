@@ -13,5 +13,5 @@ public class SeriesErrorBar extends ChartRecord {
 
     public double relativeValue;
 
-    public short index;;
+    public short index;
 }

@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class SeriesFormat extends ChartRecord {
 
-    public short flags;;
+    public short flags;
 }

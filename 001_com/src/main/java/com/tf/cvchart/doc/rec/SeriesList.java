@@ -7,5 +7,5 @@ public class SeriesList extends ChartRecord {
 
     public short count;
 
-    public short[] indices = new short[0];;
+    public short[] indices = new short[0];
 }

@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class SeriesParent extends ChartRecord {
 
-    public short seriesIndex;;
+    public short seriesIndex;
 }

@@ -15,5 +15,5 @@ public class SeriesRecord extends ChartRecord {
 
     public short categoryCount;
 
-    public short valueCount;;
+    public short valueCount;
 }

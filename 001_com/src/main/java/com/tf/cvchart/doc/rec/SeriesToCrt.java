@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class SeriesToCrt extends ChartRecord {
 
-    public short chartGroupIndex;;
+    public short chartGroupIndex;
 }

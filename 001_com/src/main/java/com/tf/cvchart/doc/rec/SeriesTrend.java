@@ -19,5 +19,5 @@ public class SeriesTrend extends ChartRecord {
 
     public double forward;
 
-    public double backward;;
+    public double backward;
 }

@@ -7,5 +7,5 @@ public class ShtProps extends ChartRecord {
 
     public short flags = 0xA;
 
-    public byte mode;;
+    public byte mode;
 }

@@ -15,5 +15,5 @@ public class WrapperBegin extends ChartRecord {
 
     public short tagCount;
 
-    public short poSeries;;
+    public short poSeries;
 }

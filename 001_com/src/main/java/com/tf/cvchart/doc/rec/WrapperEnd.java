@@ -15,5 +15,5 @@ public class WrapperEnd extends ChartRecord {
 
     public short revise;
 
-    public short flags;;
+    public short flags;
 }

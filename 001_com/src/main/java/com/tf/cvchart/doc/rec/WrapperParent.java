@@ -15,5 +15,5 @@ public class WrapperParent extends ChartRecord {
 
     public short dummy;
 
-    public short poSeries;;
+    public short poSeries;
 }

@@ -7,5 +7,5 @@ public class WrapperRecord extends ChartRecord {
 
     public short dropBar;
 
-    public short revert;;
+    public short revert;
 }

@@ -1,6 +1,5 @@
 package com.tf.cvchart.view.abs;
 
-import com.tf.awt.geom.area.PathCombiner;
 import com.tf.cvchart.doc.CellInfo2;
 import com.tf.cvchart.doc.rec.AreaFormat;
 import com.tf.cvchart.doc.rec.AxisFormatRecord;
@@ -11,6 +10,7 @@ import com.tf.cvchart.view.ctrl.data.SeriesStyle;
 import com.tf.cvchart.view.ctrl.data.StrokeData;
 import com.tf.cvchart.view.ctrl.util.ShapeDrawUtil;
 import com.tf.drawing.FillFormat;
+import com.tf.drawing.IShape;
 import com.tf.drawing.MSOColor;
 import com.tf.drawing.ShapeContainer;
 import com.tf.spreadsheet.doc.Workbook;
@@ -22,6 +22,7 @@ import com.tf.spreadsheet.doc.format.FormatTable;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
 import java.awt.geom.Point2D;
 
 /**
@@ -59,7 +60,7 @@ public abstract class AbstractRenderer<G> {
 	/**
 	 * 현재 종배율을 저장합니다. (그림의 두께에 반영됨.)
 	 */
-	public void setLineWidth(float lineWidth) {
+	public void setZoom(float lineWidth) {
 	    this.lineWidth = lineWidth;
 	}
 	
@@ -137,8 +138,8 @@ public abstract class AbstractRenderer<G> {
 	 */
 	public final void drawCell(Rectangle bounds, CellInfo2 cell, boolean inset, boolean selected, PointStyle data) {
 		AreaFormat areaFormat = (cell == null) ? null : cell.areaFormat;
-		AxisFormatRecord fillFormat = (cell == null) ? null : cell.axisFormat;
-		ErrorBarRecord errorBar = (cell == null) ? null : cell.errorBar;
+		AxisFormatRecord fillFormat = (cell == null) ? null : cell.lineFormat;
+		ErrorBarRecord errorBar = (cell == null) ? null : cell.fillEffect;
 
 		int color = mapColorIndex(data.colorIndex);
 
@@ -158,7 +159,7 @@ public abstract class AbstractRenderer<G> {
 			}
 		} else {
 			if (!isTransparent(areaFormat)) {
-				fillPath(drawBounds, mapColorIndex(areaFormat.backgroundIndex));
+				fillPath(drawBounds, mapColorIndex(areaFormat.backgroundColorIndex));
 			}
 			if (isTransparent(areaFormat) && selected) {
 				fillPath(drawBounds, 0xffffffff);
@@ -173,11 +174,18 @@ public abstract class AbstractRenderer<G> {
 	
 
 	
+	/**
+	 * A theme colour resolved through the fill context (the theme of the sheet's drawing).
+	 */
+	private int themeRGB(MSOColor color) {
+		return color.toColor(fillContext instanceof IShape ? (IShape) fillContext : null, 255).getRGB();
+	}
+
 	private static boolean isNoLine(AxisFormatRecord fmtRecord) {
-		return fmtRecord == null || fmtRecord.noLine; 
+		return fmtRecord == null || fmtRecord.automatic; 
 	}
 	private static boolean hasFill(AxisFormatRecord fmtRecord) {
-		return fmtRecord != null && !fmtRecord.isNoFill();
+		return fmtRecord != null && fmtRecord.isNone();
 	}
 	
 	
@@ -199,11 +207,11 @@ public abstract class AbstractRenderer<G> {
 	        // A theme color is used only when a fill context exists; otherwise the palette index
 	        // is used.
 	        if(fillFormat.hasThemeColor() && fillContext != null) {
-	        	rgb = fillFormat.getThemeColor(fillContext);
+	        	rgb = themeRGB(fillFormat.themeColor);
 	        } else {
 	        	rgb = mapColorIndex(fillFormat.colorIndex);
 	        }
-	        drawer.drawDashedShape(s, fillFormat.lineWeight, fillFormat.dashStyle, rgb, lineWidth);
+	        drawer.drawDashedShape(s, fillFormat.weight, fillFormat.pattern, rgb, lineWidth);
         }
     }
 
@@ -224,21 +232,21 @@ public abstract class AbstractRenderer<G> {
         } else if (!hasFill(fmt)) {    
 	        int rgb;
 	        if(fmt.hasThemeColor() && fillContext != null) {
-	        	rgb = fmt.getThemeColor(fillContext);
+	        	rgb = themeRGB(fmt.themeColor);
 	        } else {
 	        	rgb = mapColorIndex(fmt.colorIndex);
 	        }
-	        drawer.drawDashedLine(x1, y1, x2, y2, fmt.lineWeight, fmt.dashStyle, rgb, lineWidth);
+	        drawer.drawDashedLine(x1, y1, x2, y2, fmt.weight, fmt.pattern, rgb, lineWidth);
         }
     }
 
 	
 	private static boolean isTransparent(AreaFormat fmt) {
-        return fmt != null && fmt.fillType == 0;
+        return fmt != null && fmt.pattern == 0;
     }
 	
 	private static boolean isHidden(AreaFormat fmt) {
-        return fmt == null || fmt.hidden;
+        return fmt == null || fmt.automatic;
     }
 	
 	
@@ -249,7 +257,7 @@ public abstract class AbstractRenderer<G> {
 
 	    // A null border record, or one with useDefault set, takes all style and colors from
 	    // chartType.
-	    if (bdStyle == null || bdStyle.useDefault) {
+	    if (bdStyle == null || bdStyle.automatic) {
 	        ShapeDrawUtil.draw(this, r,
 	                chartType.shapeData, (byte) chartType.style,
 	                mapColorIndex(chartType.colorIndex),
@@ -257,10 +265,10 @@ public abstract class AbstractRenderer<G> {
 	                inset, lineWidth, false, false);
 	        
 	    } else {
-    	    short lineStyle = bdStyle.lineStyle;
+    	    short lineStyle = bdStyle.markerStyle;
     	    // This local shadows the lineWidth field. The field is passed separately, as
     	    // this.lineWidth, as the scale.
-    	    int lineWidth = bdStyle.width;
+    	    int lineWidth = bdStyle.markerSize;
             final int bdColor;
             final int altCol;
             final ShapeContainer context = fillContext;
@@ -268,15 +276,15 @@ public abstract class AbstractRenderer<G> {
             // Theme and secondary colors apply only with a fill context present; otherwise the
             // palette indices are mapped.
             if(hasThemeColor && context != null) {
-            	bdColor = hasThemeColor ? bdStyle.themeColor.toColor(context, 255).getRGB() : -1;
+            	bdColor = hasThemeColor ? themeRGB(bdStyle.themeColor) : -1;
             } else {
-            	bdColor = mapColorIndex(bdStyle.colorIndex);
+            	bdColor = mapColorIndex(bdStyle.foregroundColorIndex);
             }
             final boolean hasSecondaryColor = bdStyle.hasSecondaryColor();
             if(hasSecondaryColor && context != null) {
-            	altCol = hasSecondaryColor ? bdStyle.secondaryColor.toColor(context, 255).getRGB() : -1;
+            	altCol = hasSecondaryColor ? themeRGB(bdStyle.secondaryColor) : -1;
             } else {
-            	altCol = mapColorIndex(bdStyle.altColorIndex);
+            	altCol = mapColorIndex(bdStyle.backgroundColorIndex);
             }
             ShapeDrawUtil.draw(this, r,
                 lineWidth, (byte) lineStyle, 
@@ -313,7 +321,7 @@ public abstract class AbstractRenderer<G> {
             }
         } else 
         {
-            boolean hasErrorBarHisto = fillFormat.fillType != 1 || errorBar != null;
+            boolean hasErrorBarHisto = fillFormat.pattern != 1 || errorBar != null;
             if (hasErrorBarHisto)
             {
                 if (isSolidStyle(style)) {
@@ -323,36 +331,38 @@ public abstract class AbstractRenderer<G> {
                 }
                 else if (errorBar != null && hasVisibleArea(s, false)) {
                     FillFormat fillData = errorBar.shape.getFillFormat();
-                    int fgColorIndex0 = fillData.getForeColor().value;
-                    int bgColorIndex0 = fillData.getBackColor().value;
+                    MSOColor foreColor0 = fillData.getForeColor();
+                    MSOColor backColor0 = fillData.getBackColor();
+                    int fgColorIndex0 = foreColor0.getValue();
+                    int bgColorIndex0 = backColor0.getValue();
                     // A foreground index past the default palette is replaced for the draw: 78
                     // becomes 65, and any other value is kept.
                     if (fgColorIndex0 > ColorPalette.DEFAULT_COLORS.length-1) {
-                    	fillData.getForeColor().value = (fgColorIndex0==78)? 65: fgColorIndex0;
+                    	fillData.setForeColor(new MSOColor((fgColorIndex0==78)? 65: fgColorIndex0));
                     }
                     // Below thickness 1, palette-type colors are swapped for darkened RGB values.
                     // For example, thickness 0.5 scales each channel by 0.8.
                     if (thickness < 1) {
-                        if (fillData.getForeColor().type == 0) {
-                            fillData.getForeColor().value = scaleColor(fgColorIndex0, thickness);
-                            fillData.getBackColor().value = scaleColor(bgColorIndex0, thickness);
+                        if (foreColor0.getType() == 0) {
+                            fillData.setForeColor(new MSOColor(scaleColor(fgColorIndex0, thickness)));
+                            fillData.setBackColor(new MSOColor(scaleColor(bgColorIndex0, thickness)));
                         }
                     }
                     drawFormatted(s, errorBar);
-                    fillData.getForeColor().value = fgColorIndex0;
-                    fillData.getBackColor().value = bgColorIndex0;
+                    fillData.setForeColor(foreColor0);
+                    fillData.setBackColor(backColor0);
                 }
                 
             } else {
 	        	// Index 0x39 maps to no color, so nothing is filled.
-	        	if (fillFormat.colorIndex == 0x39) {
+	        	if (fillFormat.foregroundColorIndex == 0x39) {
 	        		return;
 	        	}
                 // With defaultMethod, the color is darkened by thickness through scaledColor;
                 // otherwise the plain palette color is used.
                 int rgb = defaultMethod
-                    ? scaledColor(fillFormat.colorIndex, thickness)
-                    : mapColorIndex(fillFormat.colorIndex);
+                    ? scaledColor(fillFormat.foregroundColorIndex, thickness)
+                    : mapColorIndex(fillFormat.foregroundColorIndex);
                 if (isSolidStyle(style)) {
                     fillPattern(s, rgb, ColorUtil.shade(rgb, 4), style, true);
                 } else if (isDashedStyle(style)) {
@@ -471,11 +481,10 @@ public abstract class AbstractRenderer<G> {
      * 말 그대로 그림자를 그려줍니다.
      */
     private void drawShadowPass(Shape s, int color) {
-        Shape shifted = AffineTransform.a(3.0, 3.0).createTransformedShape(s);
-        java.awt.geom.b shadowPath = new java.awt.geom.b(shifted);
-        java.awt.geom.b originalPath = new java.awt.geom.b(s);
-        shadowPath.a = new PathCombiner().combine(shadowPath.a, originalPath.a);
-        shadowPath.b = null;
+        Shape shifted = AffineTransform.getTranslateInstance(3.0, 3.0).createTransformedShape(s);
+        Area shadowPath = new Area(shifted);
+        Area originalPath = new Area(s);
+        shadowPath.subtract(originalPath);
         fillPath(shadowPath, 0xff000000);
     }
 
@@ -496,11 +505,11 @@ public abstract class AbstractRenderer<G> {
 	public abstract void fillRect(int x, int y, int width, int height);
 	public abstract int drawChars(int fontIndex, char[] chars, int i, int j);
 	public abstract void drawText(TextMeasurer txtMeasurer, Rectangle viewBounds);
-	public abstract void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern);
-	public abstract void drawArc(Shape s, float x0, float y0, int color, float x1, float y1, int pattern);
+	protected abstract void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern);
+	protected abstract void drawArc(Shape s, float x0, float y0, int color, float x1, float y1, int pattern);
 	public abstract void fillPath(Shape s, int color);
- 	public abstract void drawFormatted(Shape result, ErrorBarRecord bar);
- 	public abstract float getFontSize(ColumnFormat offset);
+ 	protected abstract void drawFormatted(Shape result, ErrorBarRecord bar);
+ 	protected abstract float getFontSize(ColumnFormat offset);
  	public abstract void strokePath(Shape s, int color);
 	public abstract void endDraw();
 	public abstract void flush();
@@ -519,7 +528,7 @@ public abstract class AbstractRenderer<G> {
 		return formatTable.indexOf(format);
 	}
 	public final float getLineWidth(int index) {
-		return getFormat(index).width;
+		return getFormat(index).size;
 	}
 	public int measureText(int index, String lpsz) {
 		return getStringWidth(index, lpsz);

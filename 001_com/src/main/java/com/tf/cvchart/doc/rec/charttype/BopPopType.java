@@ -19,5 +19,5 @@ public class BopPopType extends ChartTypeRecord {
 
     public double degree;
 
-    public short angle;;
+    public short angle;
 }

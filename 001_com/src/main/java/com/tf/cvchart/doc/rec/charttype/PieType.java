@@ -9,5 +9,5 @@ public class PieType extends ChartTypeRecord {
 
     public short hole;
 
-    public short inclination;;
+    public short inclination;
 }

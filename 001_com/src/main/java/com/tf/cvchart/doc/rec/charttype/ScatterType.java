@@ -13,5 +13,5 @@ public class ScatterType extends ChartTypeRecord {
 
     public boolean showNegativeBubbles;
 
-    public boolean hasShadow;;
+    public boolean hasShadow;
 }

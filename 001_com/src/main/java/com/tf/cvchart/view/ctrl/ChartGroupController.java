@@ -1,0 +1,408 @@
+package com.tf.cvchart.view.ctrl;
+
+import com.tf.cvchart.doc.ChartContext;
+import com.tf.cvchart.doc.ChartGroup;
+import com.tf.cvchart.doc.ChartSeries2;
+import com.tf.cvchart.doc.DataFormat;
+import com.tf.cvchart.doc.rec.BorderRecord;
+import com.tf.cvchart.doc.rec.charttype.BarType;
+import com.tf.cvchart.doc.rec.charttype.PieType;
+import com.tf.cvchart.view.abs.AbstractRenderer;
+import com.tf.cvchart.view.ctrl.data.ChartData;
+import com.tf.cvchart.view.ctrl.util.ShapeDrawUtil;
+
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Area;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+
+/**
+ * One chart group laid out in its plot: the bars, lines, areas, pie slices or markers of its
+ * series, each point's shape kept in shapes[series][point] (null for a gap).
+ */
+public class ChartGroupController extends ChartController {
+
+    public final ChartData data;
+    /** The shape of each point, by series and point. */
+    public Shape[][] shapes = new Shape[0][];
+    /** The line through the points of each series (line, scatter and radar charts). */
+    public Path2D[] lines = new Path2D[0];
+
+    public ChartGroupController(ChartGroup group, ChartContext context, ChartController parent) {
+        super(group, parent);
+        this.data = new ChartData(context, group);
+    }
+
+    public ChartGroup getGroup() {
+        return (ChartGroup) model;
+    }
+
+    private PlotController plot() {
+        return (PlotController) parent;
+    }
+
+    /**
+     * The smallest and largest value the axis must show: the values themselves, or the tops and
+     * bottoms of the stacks, or 0 to 100 for a percent chart.
+     */
+    public double[] getValueRange() {
+        ChartGroup group = getGroup();
+        double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
+        int points = data.getPointCount();
+        if (group.isPercent()) {
+            return new double[] {0, 100};
+        }
+        if (group.isStacked()) {
+            for (int px = 0; px < points; px++) {
+                double pos = 0, neg = 0;
+                for (int sx = 0; sx < data.getSeriesCount(); sx++) {
+                    Double v = data.getValue(ChartData.VALUES, sx, px, false);
+                    if (v != null) {
+                        if (v >= 0) pos += v; else neg += v;
+                    }
+                }
+                lo = Math.min(lo, neg);
+                hi = Math.max(hi, pos);
+            }
+        } else {
+            for (int sx = 0; sx < data.getSeriesCount(); sx++) {
+                for (int px = 0; px < points; px++) {
+                    Double v = data.getValue(ChartData.VALUES, sx, px, false);
+                    if (v != null) {
+                        lo = Math.min(lo, v);
+                        hi = Math.max(hi, v);
+                    }
+                }
+            }
+        }
+        if (lo > hi) {
+            return new double[] {0, 1};
+        }
+        return new double[] {lo, hi};
+    }
+
+    /** The category axis labels: category names, or the x values of a scatter chart. */
+    public String[] getCategoryLabels() {
+        return data.getCategoryNames();
+    }
+
+    /** The value of a point as it is plotted (summed up the stack, or in percent). */
+    private double[] stackedRange(int sx, int px) {
+        ChartGroup group = getGroup();
+        Double v = data.getValue(ChartData.VALUES, sx, px, false);
+        double value = v == null ? 0 : v;
+        if (!group.isStacked() && !group.isPercent()) {
+            return new double[] {plot().valueAxis.getCrossValue(), value};
+        }
+        double base = 0;
+        for (int i = 0; i < sx; i++) {
+            Double w = data.getValue(ChartData.VALUES, i, px, false);
+            if (w != null && (w >= 0) == (value >= 0)) {
+                base += w;
+            }
+        }
+        double top = base + value;
+        if (group.isPercent()) {
+            double total = data.getPointTotal(px, true);
+            if (total == 0) {
+                return new double[] {0, 0};
+            }
+            base = base * 100 / total;
+            top = top * 100 / total;
+        }
+        return new double[] {base, top};
+    }
+
+    @Override
+    public void layout() {
+        ChartGroup group = getGroup();
+        int series = data.getSeriesCount();
+        int points = data.getPointCount();
+        shapes = new Shape[series][points];
+        lines = new Path2D[series];
+        if (group.isPie()) {
+            layoutPie();
+        } else if (group.isBar()) {
+            layoutBars();
+        } else if (group.isArea()) {
+            layoutAreas();
+        } else {
+            layoutLines();
+        }
+    }
+
+    private void layoutBars() {
+        PlotController plot = plot();
+        ChartGroup group = getGroup();
+        BarType bar = group.chartType instanceof BarType ? (BarType) group.chartType : new BarType();
+        int series = data.getSeriesCount();
+        int points = Math.max(1, data.getPointCount());
+        boolean stacked = group.isStacked() || group.isPercent();
+        boolean horizontal = plot.isHorizontal();
+        double slot = (horizontal ? plot.inner.height : plot.inner.width) / (double) points;
+        // gap: space between clusters in percent of a bar; overlap: bars of one cluster
+        double gap = Math.max(0, bar.gap) / 100.0;
+        double overlap = stacked ? 1 : Math.max(-1, Math.min(1, bar.overlap / 100.0));
+        int bars = stacked ? 1 : Math.max(1, series);
+        double barWidth = slot / (bars - (bars - 1) * overlap + gap);
+        double step = barWidth * (1 - overlap);
+        for (int px = 0; px < data.getPointCount(); px++) {
+            double start = plot.categoryToScreen(px, points) + barWidth * gap / 2;
+            for (int sx = 0; sx < series; sx++) {
+                if (data.getValue(ChartData.VALUES, sx, px, false) == null) {
+                    continue;
+                }
+                double[] range = stackedRange(sx, px);
+                double a = plot.valueToScreen(range[0]);
+                double b = plot.valueToScreen(range[1]);
+                double offset = stacked ? 0 : step * (horizontal ? bars - 1 - sx : sx);
+                if (horizontal) {
+                    shapes[sx][px] = new Rectangle2D.Double(Math.min(a, b), start + offset, Math.abs(b - a), barWidth);
+                } else {
+                    shapes[sx][px] = new Rectangle2D.Double(start + offset, Math.min(a, b), barWidth, Math.abs(b - a));
+                }
+            }
+        }
+    }
+
+    private void layoutLines() {
+        PlotController plot = plot();
+        ChartGroup group = getGroup();
+        int points = Math.max(1, data.getPointCount());
+        boolean scatter = group.isScatter();
+        double xMin = 0, xMax = 1;
+        if (scatter) {
+            double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
+            for (int sx = 0; sx < data.getSeriesCount(); sx++) {
+                for (int px = 0; px < data.getPointCount(); px++) {
+                    double x = xValue(sx, px);
+                    lo = Math.min(lo, x);
+                    hi = Math.max(hi, x);
+                }
+            }
+            double[] scale = AxisController.autoScale(lo > hi ? 0 : lo, lo > hi ? 1 : hi, Double.NaN, Double.NaN);
+            xMin = scale[0];
+            xMax = scale[1];
+        }
+        double markerSize = Math.max(5, plot.inner.height / 40.0);
+        for (int sx = 0; sx < data.getSeriesCount(); sx++) {
+            Path2D.Double line = new Path2D.Double();
+            boolean pen = false;
+            for (int px = 0; px < data.getPointCount(); px++) {
+                Double v = data.getValue(ChartData.VALUES, sx, px, false);
+                if (v == null) {
+                    pen = false;
+                    continue;
+                }
+                double[] range = stackedRange(sx, px);
+                double y = plot.valueToScreen(range[1]);
+                double x;
+                if (scatter) {
+                    x = plot.inner.x + (xValue(sx, px) - xMin) / (xMax - xMin) * plot.inner.width;
+                } else {
+                    double slot = plot.inner.width / (double) points;
+                    x = plot.categoryToScreen(px, points) + slot / 2;
+                }
+                if (pen) {
+                    line.lineTo(x, y);
+                } else {
+                    line.moveTo(x, y);
+                    pen = true;
+                }
+                shapes[sx][px] = new Rectangle2D.Double(x - markerSize / 2, y - markerSize / 2, markerSize, markerSize);
+            }
+            lines[sx] = line;
+        }
+    }
+
+    private double xValue(int sx, int px) {
+        Double x = data.getValue(ChartData.X_VALUES, sx, px, false);
+        return x != null ? x : px + 1;
+    }
+
+    private void layoutAreas() {
+        PlotController plot = plot();
+        int points = Math.max(1, data.getPointCount());
+        double slot = plot.inner.width / (double) Math.max(1, points - 1);
+        for (int sx = 0; sx < data.getSeriesCount(); sx++) {
+            Path2D.Double area = new Path2D.Double();
+            int n = data.getPointCount();
+            for (int px = 0; px < n; px++) {
+                double[] range = stackedRange(sx, px);
+                double x = plot.inner.x + px * slot;
+                double y = plot.valueToScreen(range[1]);
+                if (px == 0) area.moveTo(x, y); else area.lineTo(x, y);
+            }
+            for (int px = n - 1; px >= 0; px--) {
+                double[] range = stackedRange(sx, px);
+                area.lineTo(plot.inner.x + px * slot, plot.valueToScreen(range[0]));
+            }
+            area.closePath();
+            lines[sx] = area;
+        }
+    }
+
+    private void layoutPie() {
+        PlotController plot = plot();
+        ChartGroup group = getGroup();
+        Rectangle r = plot.inner;
+        PieType pie = group.chartType instanceof PieType ? (PieType) group.chartType : new PieType();
+        if (data.getSeriesCount() == 0) {
+            return;
+        }
+        // the first series only; a slice's explosion moves it out by a share of the radius
+        double total = data.getSeriesTotal(0);
+        double maxExplode = 0;
+        for (int px = 0; px < data.getPointCount(); px++) {
+            maxExplode = Math.max(maxExplode, explosion(px));
+        }
+        double radius = r.width / 2.0 / (1 + maxExplode);
+        double cx = r.getCenterX(), cy = r.getCenterY();
+        double angle = 90 - pie.angle;
+        for (int px = 0; px < data.getPointCount() && total > 0; px++) {
+            Double v = data.getValue(ChartData.VALUES, 0, px, false);
+            if (v == null) {
+                continue;
+            }
+            double extent = -Math.abs(v) / total * 360;
+            double mid = Math.toRadians(angle + extent / 2);
+            double e = explosion(px) * radius;
+            double x = cx + Math.cos(mid) * e, y = cy - Math.sin(mid) * e;
+            Shape slice = new Arc2D.Double(x - radius, y - radius, 2 * radius, 2 * radius, angle, extent, Arc2D.PIE);
+            if (group.type == ChartGroup.DOUGHNUT && pie.hole > 0) {
+                double hole = radius * pie.hole / 100.0;
+                Area ring = new Area(slice);
+                ring.subtract(new Area(new Ellipse2D.Double(x - hole, y - hole, 2 * hole, 2 * hole)));
+                slice = ring;
+            }
+            shapes[0][px] = slice;
+            angle += extent;
+        }
+    }
+
+    /** A pie slice's distance from the centre in radii (PieFormat, percent). */
+    private double explosion(int px) {
+        DataFormat format = pointFormat(0, px);
+        if (format != null && format.pieFormat != null) {
+            return format.pieFormat.offset / 100.0;
+        }
+        format = data.getSeriesCount() > 0 ? data.getSeries(0).seriesFormat : null;
+        if (format != null && format.pieFormat != null) {
+            return format.pieFormat.offset / 100.0;
+        }
+        return 0;
+    }
+
+    private DataFormat pointFormat(int sx, int px) {
+        ChartSeries2 series = data.getSeries(sx);
+        DataFormat format = series.getPointFormat(px);
+        return format != null ? format : series.seriesFormat;
+    }
+
+    /** The place of a series in the file, which picks its automatic colour. */
+    private int fileIndex(int sx) {
+        ChartSeries2 series = data.getSeries(sx);
+        return Math.max(0, series.context.lines.indexOf(series));
+    }
+
+    /** Each point of a one-series pie (or a group with varied colours) takes its own colour. */
+    public boolean variesColors() {
+        return getGroup().isPie() || (getGroup().isVaryColor() && data.getSeriesCount() == 1);
+    }
+
+    /** The fill of a point (or of a series, for px -1). */
+    public int getFillColor(AbstractRenderer<?> renderer, int sx, int px) {
+        int auto = ChartPaint.autoFill(renderer, variesColors() && px >= 0 ? px : fileIndex(sx));
+        DataFormat format = px >= 0 ? pointFormat(sx, px) : data.getSeries(sx).seriesFormat;
+        return ChartPaint.fill(renderer, format == null ? null : format.areaFormat, auto);
+    }
+
+    /** The line colour of a series (line charts) or of the border of its points. */
+    public int getLineColor(AbstractRenderer<?> renderer, int sx, int px) {
+        ChartGroup group = getGroup();
+        boolean lineChart = group.isLine() || group.isScatter() || group.isRadar();
+        int auto = lineChart ? ChartPaint.autoLine(renderer, fileIndex(sx)) : 0;
+        DataFormat format = px >= 0 ? pointFormat(sx, px) : data.getSeries(sx).seriesFormat;
+        if (!lineChart && group.isPie()) {
+            auto = ChartPaint.BLACK;
+        }
+        return ChartPaint.line(renderer, format == null ? null : format.lineFormat, auto);
+    }
+
+    @Override
+    public void paint(AbstractRenderer<?> renderer) {
+        ChartGroup group = getGroup();
+        float width = renderer.lineWidth;
+        for (int sx = 0; sx < shapes.length; sx++) {
+            DataFormat seriesFormat = data.getSeries(sx).seriesFormat;
+            if (group.isArea() && lines[sx] != null) {
+                ChartPaint.fill(renderer, lines[sx], getFillColor(renderer, sx, -1));
+                ChartPaint.stroke(renderer, lines[sx], getLineColor(renderer, sx, -1), width);
+                continue;
+            }
+            if ((group.isLine() || group.isScatter() || group.isRadar()) && lines[sx] != null) {
+                boolean scatterNoLine = group.isScatter() && (seriesFormat == null || seriesFormat.lineFormat == null);
+                if (!scatterNoLine) {
+                    ChartPaint.stroke(renderer, lines[sx], getLineColor(renderer, sx, -1),
+                            ChartPaint.lineWidth(seriesFormat == null ? null : seriesFormat.lineFormat, width) * 2);
+                }
+                paintMarkers(renderer, sx);
+                continue;
+            }
+            for (int px = 0; px < shapes[sx].length; px++) {
+                Shape shape = shapes[sx][px];
+                if (shape == null) {
+                    continue;
+                }
+                ChartPaint.fill(renderer, shape, getFillColor(renderer, sx, px));
+                DataFormat format = pointFormat(sx, px);
+                int border = group.isPie() ? ChartPaint.line(renderer, format == null ? null : format.lineFormat, ChartPaint.BLACK)
+                        : ChartPaint.line(renderer, format == null ? null : format.lineFormat, ChartPaint.BLACK);
+                ChartPaint.stroke(renderer, shape, border, width);
+            }
+        }
+        super.paint(renderer);
+    }
+
+    private void paintMarkers(AbstractRenderer<?> renderer, int sx) {
+        DataFormat format = data.getSeries(sx).seriesFormat;
+        BorderRecord marker = format == null ? null : format.markerFormat;
+        if (marker != null && !marker.automatic && marker.markerStyle == 0) {
+            return;
+        }
+        int color = getLineColor(renderer, sx, -1);
+        int fill = marker != null && !marker.automatic && !marker.noBackground
+                ? ChartPaint.color(renderer, marker.backgroundColorIndex) : color;
+        int border = marker != null && !marker.automatic && !marker.noForeground
+                ? ChartPaint.color(renderer, marker.foregroundColorIndex) : color;
+        int style = marker == null || marker.automatic ? (fileIndex(sx) % 3) + 1 : marker.markerStyle;
+        for (int px = 0; px < shapes[sx].length; px++) {
+            Shape box = shapes[sx][px];
+            if (box == null) {
+                continue;
+            }
+            Rectangle2D b = box.getBounds2D();
+            Shape m = ShapeDrawUtil.getMarker((byte) style, b.getCenterX(), b.getCenterY(), b.getWidth());
+            if (m == null) {
+                continue;
+            }
+            ChartPaint.fill(renderer, m, fill);
+            ChartPaint.stroke(renderer, m, border, renderer.lineWidth);
+        }
+    }
+
+    /** The shapes of all points, for the legend's keys and for hit tests. */
+    public ArrayList<Shape> getShapes(int sx) {
+        ArrayList<Shape> out = new ArrayList<Shape>();
+        if (sx < shapes.length) {
+            for (Shape s : shapes[sx]) {
+                if (s != null) out.add(s);
+            }
+        }
+        return out;
+    }
+}

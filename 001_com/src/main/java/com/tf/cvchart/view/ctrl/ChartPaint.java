@@ -1,0 +1,112 @@
+package com.tf.cvchart.view.ctrl;
+
+import com.tf.cvchart.doc.CellInfo2;
+import com.tf.cvchart.doc.rec.AreaFormat;
+import com.tf.cvchart.doc.rec.AxisFormatRecord;
+import com.tf.cvchart.view.abs.AbstractRenderer;
+import com.tf.cvchart.view.abs.ChartTextMeasurer;
+import com.tf.cvchart.view.ctrl.text.TextLayoutData;
+
+import java.awt.BasicStroke;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+/**
+ * Colours and strokes of the chart's formats, and the painting that the controllers share.
+ */
+public final class ChartPaint {
+
+    /** Palette indexes of the automatic colours: series fills and series lines. */
+    public static final int AUTO_FILL_BASE = 0x18, AUTO_LINE_BASE = 0x20;
+    public static final int BLACK = 0xFF000000, WHITE = 0xFFFFFFFF, GRAY = 0xFF808080;
+
+    private ChartPaint() {
+    }
+
+    /** The opaque colour of a palette index. */
+    public static int color(AbstractRenderer<?> renderer, int colorIndex) {
+        return 0xFF000000 | renderer.scaledColor(colorIndex, 1.0);
+    }
+
+    /** The automatic fill of the n-th series (or point, for varied colours). */
+    public static int autoFill(AbstractRenderer<?> renderer, int n) {
+        return color(renderer, AUTO_FILL_BASE + (n % 8));
+    }
+
+    /** The automatic line colour of the n-th series. */
+    public static int autoLine(AbstractRenderer<?> renderer, int n) {
+        return color(renderer, AUTO_LINE_BASE + (n % 8));
+    }
+
+    /** The fill of an area format, or automatic when it is null or automatic; 0 for none. */
+    public static int fill(AbstractRenderer<?> renderer, AreaFormat format, int automatic) {
+        if (format == null || format.automatic) {
+            return automatic;
+        }
+        if (format.pattern == 0) {
+            return 0;
+        }
+        return color(renderer, format.foregroundColorIndex);
+    }
+
+    /** The colour of a line format, or automatic; 0 when the line is hidden (pattern 5). */
+    public static int line(AbstractRenderer<?> renderer, AxisFormatRecord format, int automatic) {
+        if (format == null || format.automatic) {
+            return automatic;
+        }
+        if (format.pattern == 5) {
+            return 0;
+        }
+        return color(renderer, format.colorIndex);
+    }
+
+    /** The width in pixels of a line weight (-1 hairline, 0 narrow, 1 medium, 2 wide). */
+    public static float lineWidth(AxisFormatRecord format, float zoom) {
+        int weight = format == null || format.automatic ? 0 : format.weight;
+        float width = weight <= 0 ? 1f : weight == 1 ? 2f : 3f;
+        return width * zoom;
+    }
+
+    /** Draws the outline of a shape in a colour and width. */
+    public static void stroke(AbstractRenderer<?> renderer, Shape shape, int color, float width) {
+        if (color == 0 || shape == null) {
+            return;
+        }
+        if (width <= 1.01f) {
+            renderer.strokePath(shape, color);
+        } else {
+            renderer.fillPath(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND)
+                    .createStrokedShape(shape), color);
+        }
+    }
+
+    /** Fills a shape in a colour; 0 draws nothing. */
+    public static void fill(AbstractRenderer<?> renderer, Shape shape, int color) {
+        if (color != 0 && shape != null) {
+            renderer.fillPath(shape, color);
+        }
+    }
+
+    /**
+     * Paints a frame (chart area, plot area, legend): its area, white when automatic and opaque
+     * is asked, and its border, none when automatic unless the frame is the chart area's.
+     */
+    public static void paintFrame(AbstractRenderer<?> renderer, Rectangle bounds, CellInfo2 frame, boolean chartArea) {
+        AreaFormat area = frame == null ? null : frame.areaFormat;
+        AxisFormatRecord line = frame == null ? null : frame.lineFormat;
+        fill(renderer, bounds, fill(renderer, area, chartArea ? WHITE : 0));
+        stroke(renderer, bounds, line(renderer, line, chartArea ? BLACK : 0), lineWidth(line, renderer.lineWidth));
+    }
+
+    /** Draws a text in the font of the given index, in black unless a colour is given. */
+    public static void drawText(AbstractRenderer<?> renderer, ChartTextMeasurer measurer, String value,
+            int fontIndex, int color, Rectangle bounds, short align) {
+        TextLayoutData text = new TextLayoutData();
+        text.value = value;
+        text.chartType = (short) fontIndex;
+        text.xFlags = color;
+        text.lineWidth = renderer.lineWidth;
+        measurer.setTextAndAlign(text, bounds, false, align);
+        renderer.drawText(measurer, bounds);
+    }
+}

@@ -1,0 +1,161 @@
+package com.tf.cvchart.view.ctrl;
+
+import com.tf.cvchart.doc.ChartContext;
+import com.tf.cvchart.doc.ChartGroup;
+import com.tf.cvchart.doc.Legend;
+import com.tf.cvchart.view.abs.AbstractRenderer;
+import com.tf.cvchart.view.abs.ChartTextMeasurer;
+
+import java.awt.Rectangle;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+
+/**
+ * The legend: one entry (key and name) per series, or per point of a chart with varied colours,
+ * stacked at the right or left of the plot, or in a row above or below it.
+ */
+public class LegendController extends ChartController {
+
+    /** An entry of the legend: whose colours its key takes, its text and its place. */
+    public static final class Entry {
+        public ChartGroupController group;
+        public int series;
+        public int point;
+        public String text;
+        public final Rectangle key = new Rectangle();
+        public final Rectangle label = new Rectangle();
+    }
+
+    public final ArrayList<Entry> entries = new ArrayList<Entry>();
+
+    public LegendController(Legend legend, ChartController parent) {
+        super(legend, parent);
+    }
+
+    public Legend getLegend() {
+        return (Legend) model;
+    }
+
+    /** Collects the entries from the chart groups laid out later (names only). */
+    private void collect(ChartContext context) {
+        entries.clear();
+        for (ChartGroup group : context.getChartGroups()) {
+            ChartGroupController gc = new ChartGroupController(group, context, this);
+            if (gc.variesColors() && gc.data.getSeriesCount() > 0) {
+                String[] names = gc.data.getCategoryNames();
+                for (int px = 0; px < names.length; px++) {
+                    Entry e = new Entry();
+                    e.group = gc;
+                    e.series = 0;
+                    e.point = px;
+                    e.text = names[px];
+                    entries.add(e);
+                }
+            } else {
+                for (int sx = 0; sx < gc.data.getSeriesCount(); sx++) {
+                    Entry e = new Entry();
+                    e.group = gc;
+                    e.series = sx;
+                    e.point = -1;
+                    e.text = gc.data.getSeriesName(sx, context.lines.indexOf(gc.data.getSeries(sx)));
+                    entries.add(e);
+                }
+            }
+        }
+    }
+
+    /** Takes the legend's room out of area (the rest is the plot's) and lays out the entries. */
+    public void place(Rectangle area, int margin) {
+        ChartContext context = ((ChartRootController) parent).getContext();
+        collect(context);
+        ChartTextMeasurer measurer = getView().getMeasurer();
+        int textHeight = measurer.getTextHeight(0, "0");
+        int keySize = Math.max(6, textHeight * 2 / 3);
+        int pad = Math.max(3, textHeight / 3);
+        int maxText = 0;
+        for (Entry e : entries) {
+            maxText = Math.max(maxText, measurer.getTextWidth(0, e.text));
+        }
+        int entryWidth = keySize + pad + maxText;
+        byte pos = getLegend().legendRecord.legendPos;
+        boolean row = pos == Legend.BOTTOM || pos == Legend.TOP;
+        int w, h;
+        if (row) {
+            int perRow = Math.max(1, (area.width - 2 * pad) / (entryWidth + 2 * pad));
+            int rows = (entries.size() + perRow - 1) / Math.max(1, perRow);
+            w = Math.min(area.width, entries.size() * (entryWidth + 2 * pad) + 2 * pad);
+            if (rows > 1) {
+                w = perRow * (entryWidth + 2 * pad) + 2 * pad;
+            }
+            h = rows * (textHeight + pad) + pad;
+        } else {
+            w = entryWidth + 2 * pad;
+            h = entries.size() * (textHeight + pad) + pad;
+        }
+        w = Math.min(w, area.width);
+        h = Math.min(h, area.height);
+        switch (pos) {
+            case Legend.BOTTOM:
+                bounds.setBounds(area.x + (area.width - w) / 2, area.y + area.height - h, w, h);
+                area.height -= h + margin;
+                break;
+            case Legend.TOP:
+                bounds.setBounds(area.x + (area.width - w) / 2, area.y, w, h);
+                area.y += h + margin;
+                area.height -= h + margin;
+                break;
+            case Legend.LEFT:
+                bounds.setBounds(area.x, area.y + (area.height - h) / 2, w, h);
+                area.x += w + margin;
+                area.width -= w + margin;
+                break;
+            case Legend.CORNER:
+                bounds.setBounds(area.x + area.width - w, area.y, w, h);
+                area.width -= w + margin;
+                break;
+            default:
+                bounds.setBounds(area.x + area.width - w, area.y + (area.height - h) / 2, w, h);
+                area.width -= w + margin;
+                break;
+        }
+        int x = bounds.x + pad, y = bounds.y + pad;
+        for (Entry e : entries) {
+            if (row && x + entryWidth > bounds.x + bounds.width) {
+                x = bounds.x + pad;
+                y += textHeight + pad;
+            }
+            e.key.setBounds(x, y + (textHeight - keySize) / 2, keySize, keySize);
+            e.label.setBounds(x + keySize + pad, y, measurer.getTextWidth(0, e.text), textHeight);
+            if (row) {
+                x += entryWidth + 2 * pad;
+            } else {
+                y += textHeight + pad;
+            }
+        }
+    }
+
+    @Override
+    public void paint(AbstractRenderer<?> renderer) {
+        Legend legend = getLegend();
+        ChartPaint.paintFrame(renderer, bounds, legend.frame, false);
+        if (legend.frame == null) {
+            ChartPaint.stroke(renderer, bounds, ChartPaint.BLACK, renderer.lineWidth);
+        }
+        ChartTextMeasurer measurer = getView().getMeasurer();
+        for (Entry e : entries) {
+            ChartGroup group = e.group.getGroup();
+            if (group.isLine() || group.isScatter() || group.isRadar()) {
+                int color = e.group.getLineColor(renderer, e.series, e.point);
+                double cy = e.key.getCenterY();
+                ChartPaint.stroke(renderer, new Line2D.Double(e.key.x - 2, cy, e.key.x + e.key.width + 2, cy), color, 2 * renderer.lineWidth);
+                Rectangle2D box = new Rectangle2D.Double(e.key.getCenterX() - 2.5, cy - 2.5, 5, 5);
+                ChartPaint.fill(renderer, box, color);
+            } else {
+                ChartPaint.fill(renderer, e.key, e.group.getFillColor(renderer, e.series, e.point));
+                ChartPaint.stroke(renderer, e.key, ChartPaint.BLACK, renderer.lineWidth);
+            }
+            ChartPaint.drawText(renderer, measurer, e.text, 0, ChartPaint.BLACK, e.label, (short) 0);
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package com.tf.cvchart.view.ctrl;
+
+import com.tf.cvchart.doc.ChartContext;
+import com.tf.cvchart.doc.ChartGroup;
+import com.tf.cvchart.doc.ChartSeries;
+import com.tf.cvchart.doc.PlotArea;
+import com.tf.cvchart.view.abs.AbstractRenderer;
+import com.tf.cvchart.view.abs.ChartTextMeasurer;
+
+import java.awt.Rectangle;
+import java.awt.geom.Line2D;
+import java.util.ArrayList;
+
+/**
+ * The plot of an axis group: its value and category axes with their labels and gridlines, and
+ * the chart groups drawn inside the inner plot rectangle.
+ */
+public class PlotController extends ChartController {
+
+    public final ArrayList<ChartGroupController> groups = new ArrayList<ChartGroupController>();
+    public AxisController valueAxis;
+    public AxisController categoryAxis;
+    /** The rectangle the data is drawn in (inside the axis labels). */
+    public final Rectangle inner = new Rectangle();
+    public String[] categoryLabels = new String[0];
+    /** Only every labelStep-th category label is drawn, so that they do not overlap. */
+    public int labelStep = 1;
+    private boolean hasAxes;
+    private boolean horizontal;
+
+    public PlotController(PlotArea plotArea, ChartController parent) {
+        super(plotArea, parent);
+    }
+
+    public PlotArea getPlotArea() {
+        return (PlotArea) model;
+    }
+
+    /** True for bar charts, whose category axis stands vertically. */
+    public boolean isHorizontal() {
+        return horizontal;
+    }
+
+    public boolean hasAxes() {
+        return hasAxes;
+    }
+
+    @Override
+    public void layout() {
+        removeAllChildren();
+        groups.clear();
+        ChartContext context = ((ChartRootController) parent).getContext();
+        hasAxes = false;
+        for (int i = 0; i < context.getGroupCount(); i++) {
+            PlotArea area = context.getGroup(i);
+            for (int j = 0; j < area.getChartGroupCount(); j++) {
+                ChartGroup group = area.getChartGroup(j);
+                ChartGroupController gc = new ChartGroupController(group, context, this);
+                groups.add(gc);
+                if (!group.isPie()) {
+                    hasAxes = true;
+                }
+            }
+        }
+        if (groups.isEmpty()) {
+            return;
+        }
+        horizontal = groups.get(0).getGroup().isHorizontal();
+        PlotArea area = getPlotArea();
+        valueAxis = new AxisController(area.getAxis(AxisController.VALUE), AxisController.VALUE, this);
+        categoryAxis = new AxisController(area.getAxis(AxisController.CATEGORY), AxisController.CATEGORY, this);
+
+        inner.setBounds(bounds);
+        if (!hasAxes) {
+            // a pie is drawn in the largest square of the plot
+            int side = Math.min(bounds.width, bounds.height);
+            inner.setBounds(bounds.x + (bounds.width - side) / 2, bounds.y + (bounds.height - side) / 2, side, side);
+            for (ChartGroupController gc : groups) {
+                gc.layout();
+                addChild(gc);
+            }
+            return;
+        }
+
+        // the value scale over all groups that have axes
+        double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
+        int points = 0;
+        for (ChartGroupController gc : groups) {
+            if (gc.getGroup().isPie()) {
+                continue;
+            }
+            double[] range = gc.getValueRange();
+            lo = Math.min(lo, range[0]);
+            hi = Math.max(hi, range[1]);
+            points = Math.max(points, gc.data.getPointCount());
+        }
+        if (lo > hi) {
+            lo = 0;
+            hi = 1;
+        }
+        valueAxis.setScale(lo, hi);
+        categoryLabels = groups.get(0).getCategoryLabels();
+
+        ChartTextMeasurer measurer = getView().getMeasurer();
+        int textHeight = measurer.getTextHeight(0, "0");
+        int valueLabelWidth = 0;
+        for (int i = 0; i <= valueAxis.getStepCount(); i++) {
+            valueLabelWidth = Math.max(valueLabelWidth, measurer.getTextWidth(0, formatValue(valueAxis.getTick(i))));
+        }
+        int categoryLabelWidth = 0;
+        for (String label : categoryLabels) {
+            categoryLabelWidth = Math.max(categoryLabelWidth, measurer.getTextWidth(0, label));
+        }
+        int gap = Math.max(3, textHeight / 3);
+        int left, bottom;
+        if (horizontal) {
+            left = valueAxis.hasLabels() || categoryAxis.hasLabels() ? categoryLabelWidth + gap : 0;
+            bottom = valueAxis.hasLabels() ? textHeight + gap : 0;
+        } else {
+            left = valueAxis.hasLabels() ? valueLabelWidth + gap : 0;
+            bottom = categoryAxis.hasLabels() ? textHeight + gap : 0;
+        }
+        int right = horizontal ? valueLabelWidth / 2 : 0;
+        inner.setBounds(bounds.x + left, bounds.y + textHeight / 2, Math.max(1, bounds.width - left - right),
+                Math.max(1, bounds.height - bottom - textHeight / 2));
+        int categories = Math.max(1, points);
+        int slot = (horizontal ? inner.height : inner.width) / categories;
+        int need = horizontal ? textHeight : categoryLabelWidth + gap;
+        labelStep = slot <= 0 ? categories : Math.max(1, (int) Math.ceil(need / (double) Math.max(1, slot)));
+        if (horizontal) {
+            labelStep = Math.max(1, (int) Math.ceil(textHeight / (double) Math.max(1, slot)));
+        }
+        for (ChartGroupController gc : groups) {
+            gc.layout();
+            addChild(gc);
+        }
+    }
+
+    /** The screen position along the value axis of a value. */
+    public double valueToScreen(double value) {
+        double r = valueAxis.toRatio(value);
+        return horizontal ? inner.x + r * inner.width : inner.y + inner.height - r * inner.height;
+    }
+
+    /** The screen position of the start of category slot i (of count slots). */
+    public double categoryToScreen(double i, int count) {
+        double slot = (horizontal ? inner.height : inner.width) / (double) Math.max(1, count);
+        return horizontal ? inner.y + inner.height - (i + 1) * slot : inner.x + i * slot;
+    }
+
+    /** A tick label of the value axis. */
+    public String formatValue(double value) {
+        return getView().formatNumber(value, valueAxis.majorUnit);
+    }
+
+    @Override
+    public void paint(AbstractRenderer<?> renderer) {
+        if (groups.isEmpty()) {
+            return;
+        }
+        PlotArea area = getPlotArea();
+        if (hasAxes) {
+            // the plot area is filled grey by default in a 2-D chart of old files, white here
+            ChartPaint.paintFrame(renderer, inner, area.frame, false);
+            paintGridlines(renderer);
+        }
+        super.paint(renderer);
+        if (hasAxes) {
+            paintAxes(renderer);
+        }
+    }
+
+    private void paintGridlines(AbstractRenderer<?> renderer) {
+        ChartSeries axis = valueAxis.getAxis();
+        if (axis == null || !axis.xAxisElement.isShown()) {
+            return;
+        }
+        int color = ChartPaint.line(renderer, axis.xAxisElement.elementRecord, ChartPaint.BLACK);
+        for (int i = 0; i <= valueAxis.getStepCount(); i++) {
+            double p = valueToScreen(valueAxis.getTick(i));
+            Line2D line = horizontal ? new Line2D.Double(p, inner.y, p, inner.y + inner.height)
+                    : new Line2D.Double(inner.x, p, inner.x + inner.width, p);
+            ChartPaint.stroke(renderer, line, color, renderer.lineWidth);
+        }
+    }
+
+    private void paintAxes(AbstractRenderer<?> renderer) {
+        ChartTextMeasurer measurer = getView().getMeasurer();
+        float width = renderer.lineWidth;
+        ChartSeries vAxis = valueAxis.getAxis();
+        ChartSeries cAxis = categoryAxis.getAxis();
+        int vColor = ChartPaint.line(renderer, vAxis == null ? null : vAxis.rootElement.elementRecord, ChartPaint.BLACK);
+        int cColor = ChartPaint.line(renderer, cAxis == null ? null : cAxis.rootElement.elementRecord, ChartPaint.BLACK);
+        double cross = valueToScreen(valueAxis.getCrossValue());
+        int textHeight = measurer.getTextHeight(0, "0");
+        int tick = Math.max(3, textHeight / 4);
+        // value axis line, ticks and labels
+        if (horizontal) {
+            ChartPaint.stroke(renderer, new Line2D.Double(inner.x, inner.y + inner.height, inner.x + inner.width, inner.y + inner.height), vColor, width);
+            ChartPaint.stroke(renderer, new Line2D.Double(cross, inner.y, cross, inner.y + inner.height), cColor, width);
+        } else {
+            ChartPaint.stroke(renderer, new Line2D.Double(inner.x, inner.y, inner.x, inner.y + inner.height), vColor, width);
+            ChartPaint.stroke(renderer, new Line2D.Double(inner.x, cross, inner.x + inner.width, cross), cColor, width);
+        }
+        if (valueAxis.hasLabels()) {
+            for (int i = 0; i <= valueAxis.getStepCount(); i++) {
+                double v = valueAxis.getTick(i);
+                double p = valueToScreen(v);
+                String label = formatValue(v);
+                int w = measurer.getTextWidth(0, label);
+                Rectangle r;
+                if (horizontal) {
+                    ChartPaint.stroke(renderer, new Line2D.Double(p, inner.y + inner.height, p, inner.y + inner.height + tick), vColor, width);
+                    r = new Rectangle((int) p - w / 2, inner.y + inner.height + tick, w, textHeight);
+                } else {
+                    ChartPaint.stroke(renderer, new Line2D.Double(inner.x - tick, p, inner.x, p), vColor, width);
+                    r = new Rectangle(inner.x - tick - 1 - w, (int) p - textHeight / 2, w, textHeight);
+                }
+                ChartPaint.drawText(renderer, measurer, label, 0, ChartPaint.BLACK, r, (short) 0);
+            }
+        }
+        if (categoryAxis.hasLabels()) {
+            int count = Math.max(1, groups.get(0).data.getPointCount());
+            for (int i = 0; i < categoryLabels.length && i < count; i += labelStep) {
+                double start = categoryToScreen(i, count);
+                double slot = (horizontal ? inner.height : inner.width) / (double) count;
+                String label = categoryLabels[i];
+                int w = measurer.getTextWidth(0, label);
+                Rectangle r;
+                if (horizontal) {
+                    r = new Rectangle(inner.x - tick - 1 - w, (int) (start + slot / 2) - textHeight / 2, w, textHeight);
+                } else {
+                    r = new Rectangle((int) (start + slot / 2) - w / 2, inner.y + inner.height + tick, w, textHeight);
+                }
+                ChartPaint.drawText(renderer, measurer, label, 0, ChartPaint.BLACK, r, (short) 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.tf.cvchart.view;
+
+import com.tf.cvchart.doc.rec.ErrorBarRecord;
+import com.tf.cvchart.view.abs.AbstractRenderer;
+import com.tf.cvchart.view.abs.LineStyleRenderer;
+import com.tf.cvchart.view.abs.TextMeasurer;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.format.ColumnFormat;
+
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.util.ArrayList;
+
+/**
+ * Test helper: a renderer that records what a chart paints (fills, outlines, texts) and measures
+ * text as 6 pixels a character and 12 a line.
+ */
+public class RecordingRenderer extends AbstractRenderer<Object> {
+
+    public static final class Op {
+        public final String kind;
+        public final Shape shape;
+        public final int color;
+        public final String text;
+        public final Rectangle bounds;
+
+        Op(String kind, Shape shape, int color, String text, Rectangle bounds) {
+            this.kind = kind;
+            this.shape = shape;
+            this.color = color;
+            this.text = text;
+            this.bounds = bounds;
+        }
+    }
+
+    public final ArrayList<Op> ops = new ArrayList<Op>();
+
+    public RecordingRenderer() {
+        super(new Workbook(), null);
+    }
+
+    public ArrayList<String> texts() {
+        ArrayList<String> out = new ArrayList<String>();
+        for (Op op : ops) {
+            if (op.kind.equals("text")) {
+                out.add(op.text);
+            }
+        }
+        return out;
+    }
+
+    public ArrayList<Op> fills(int color) {
+        ArrayList<Op> out = new ArrayList<Op>();
+        for (Op op : ops) {
+            if (op.kind.equals("fill") && op.color == color) {
+                out.add(op);
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public int getStringWidth(int fontIndex, String str) {
+        return 6 * str.length();
+    }
+
+    @Override
+    protected float getFontSize(ColumnFormat format) {
+        return 12;
+    }
+
+    @Override
+    public void fillPath(Shape s, int color) {
+        ops.add(new Op("fill", s, color, null, null));
+    }
+
+    @Override
+    public void strokePath(Shape s, int color) {
+        ops.add(new Op("stroke", s, color, null, null));
+    }
+
+    @Override
+    public void drawText(TextMeasurer measurer, Rectangle bounds) {
+        ops.add(new Op("text", null, measurer.offsetX, measurer.text.value, new Rectangle(bounds)));
+    }
+
+    @Override
+    public void beginDraw() {
+    }
+
+    @Override
+    public void endDraw() {
+    }
+
+    @Override
+    public void setPenColor(int x, int y) {
+    }
+
+    @Override
+    public void fillRect(int x, int y, int width, int height) {
+    }
+
+    @Override
+    public int drawChars(int fontIndex, char[] chars, int i, int j) {
+        return 6 * j;
+    }
+
+    @Override
+    protected void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern) {
+        fillPath(s, color);
+    }
+
+    @Override
+    protected void drawArc(Shape s, float x0, float y0, int color, float x1, float y1, int pattern) {
+        fillPath(s, color);
+    }
+
+    @Override
+    protected void drawFormatted(Shape result, ErrorBarRecord bar) {
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void strokeShape(Shape shape, int pen) {
+        strokePath(shape, pen);
+    }
+
+    @Override
+    public ScaleSource getPattern(int index) {
+        return null;
+    }
+
+    @Override
+    public LineStyleRenderer<Object, ?> createBuffer() {
+        return null;
+    }
+}
