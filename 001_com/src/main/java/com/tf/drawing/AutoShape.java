@@ -55,6 +55,22 @@ public class AutoShape extends DefaultShape {
         return handles != null && handles.length > 0;
     }
 
+    /**
+     * The space of the shape's path: the one set, else one of the VML coordinate size, else
+     * 21600 by 21600.
+     */
+    @Override
+    public CoordinateSpace getCoordinateSpace() {
+        if (!isDefined_ObjectProperty(COORDINATE_SPACE)) {
+            Object size = getObjectProperty(COORDINATE_SIZE);
+            if (size instanceof int[] && ((int[]) size).length >= 2) {
+                int[] wh = (int[]) size;
+                return new CoordinateSpace(0, 0, wh[0], wh[1]);
+            }
+        }
+        return super.getCoordinateSpace();
+    }
+
     public boolean isFilled() {
         return getBooleanProperty(IS_FILLED);
     }

@@ -20,6 +20,9 @@ public class BlipFormat extends Format
 
   public static final Key[] intKeys = { intKey1, intKey2 };
 
+  /** the picture, an id of the document's blip store */
+  public static final Key BLIP_ID = intKey1;
+
   public static final Key booleanKey1 = new Key(1L, 1, 0);
 
   public static final Key booleanKey2 = new Key(2L, 1, 1);

@@ -21,6 +21,15 @@ public class GroupShape extends AutoShape implements ShapeContainer {
     }
 
     /**
+     * A group without a coordinate space of its own lays its children out in its container's
+     * coordinates.
+     */
+    @Override
+    public CoordinateSpace getCoordinateSpace() {
+        return isDefined_ObjectProperty(COORDINATE_SPACE) ? (CoordinateSpace) getOwnObjectProperty(COORDINATE_SPACE) : null;
+    }
+
+    /**
      * @return the children, in drawing order
      */
     public ShapeRange getChildren() {

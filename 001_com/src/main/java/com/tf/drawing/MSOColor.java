@@ -140,7 +140,7 @@ public class MSOColor implements Serializable, Cloneable {
     /**
      * @return the resolved colour as 0xAARRGGBB
      */
-    public final int toARGB(IShape shape) {
+    public final int resolve(IShape shape) {
         return resolveARGB(shape, 0);
     }
 

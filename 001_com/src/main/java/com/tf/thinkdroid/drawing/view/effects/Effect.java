@@ -1,0 +1,7 @@
+package com.tf.thinkdroid.drawing.view.effects;
+
+/**
+ * An effect drawn with a shape (shadow, glow, reflection).
+ */
+public interface Effect {
+}
