@@ -70,7 +70,7 @@ public class FileFilterInfoFragment extends Fragment implements View.OnClickList
 		super.onActivityCreated(savedInstanceState);
 		Activity activity = getActivity();
 		
-		String selection = SearchQueries.getSelection(activity, 0);
+		String selection = SearchQueries.getSelection(activity, 1);
 		// The thread pool executor lets the five counts run in parallel instead of queuing on the
 		// serial default executor.
 		new CountTask(activity, writeCountView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selection);

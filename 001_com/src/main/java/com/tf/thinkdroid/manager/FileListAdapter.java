@@ -476,6 +476,12 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
 	public boolean forceList = false;
 
+	/** Document thumbnails are shown in the thumbnail mode. */
+	public boolean thumbnailsEnabled = true;
+
+	/** The listing can't be changed (no upload into it). */
+	public boolean readOnly = false;
+
 	public interface OnDeleteListener {
 	}
 	OnDeleteListener deleteListener;

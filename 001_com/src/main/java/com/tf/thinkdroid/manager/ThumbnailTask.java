@@ -27,6 +27,16 @@ public final class ThumbnailTask extends AsyncTask {
 
 	public int mode;
 
+	public ThumbnailTask(Context context, ImageView imageView, int width, int height, int position,
+			int placeholderResId) {
+		this.context = context;
+		this.imageView = imageView;
+		this.width = width;
+		this.height = height;
+		this.position = position;
+		this.placeholderResId = placeholderResId;
+	}
+
 	@Override
 	protected Object doInBackground(Object[] params) {
 		FileEntry entry = ((FileEntry[]) params)[0];
@@ -42,7 +52,7 @@ public final class ThumbnailTask extends AsyncTask {
 		Bitmap bitmap = ThumbnailUtils.loadThumbnail(c, uri, w);
 		File thumbnailFile = ThumbnailUtils.getThumbnailFile(context, uri);
 		if (bitmap != null && thumbnailFile.exists()) {
-			long fileDate = entry.entry.getModifiedTime();
+			long fileDate = entry.entry.getLastModified();
 			long thumbnailDate = thumbnailFile.lastModified();
 
 			if (mode == MODE_CACHE) {

@@ -15,7 +15,7 @@ import com.tf.thinkdroid.common.app.Action;
 import com.tf.thinkdroid.common.app.TFActivity;
 import com.tf.thinkdroid.common.util.FileTypes;
 import com.tf.thinkdroid.common.util.StoragePaths2;
-import com.tf.thinkdroid.common.util.UploadStartRunnable;
+import com.tf.thinkdroid.common.util.UploadRunnable;
 
 /**
  * Performs one save off the UI thread, choosing between save in place and save-as. It then posts
@@ -386,7 +386,7 @@ final class SaveRunnable implements Runnable {
 				String pkg = theActivity.getPackageName();
 				Log.i(pkg, "Uploader.start");
 
-				theActivity.runOnUiThread(new UploadStartRunnable(intent, theActivity));
+				theActivity.runOnUiThread(new UploadRunnable(intent, theActivity));
 			}
 
 			// Tells the calling screen to refresh its file list after a save-as.

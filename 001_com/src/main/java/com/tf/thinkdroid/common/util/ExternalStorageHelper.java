@@ -54,7 +54,7 @@ public final class ExternalStorageHelper {
 			relativePath = path.substring(path.indexOf(volumePath)+1+volumePath.length());
 		}
 
-		DocumentFile file =  DocumentFile.a(context, documentFile);
+		DocumentFile file =  DocumentFile.fromTreeUri(context, documentFile);
 
 		// start with root of SD card and then parse through document tree.
 		if ((relativePath != null) && !(relativePath.equals(""))) {
@@ -66,15 +66,15 @@ public final class ExternalStorageHelper {
 
 				// the last part is created when it does not exist yet
 				if(i == length-1){
-					if(file.b(part) == null){
-						file = file.a("*/*", part);
+					if(file.findFile(part) == null){
+						file = file.createFile("*/*", part);
 					}
 					else{
-						file = file.b(part);
+						file = file.findFile(part);
 					}
 				}
 				else{
-					file = file.b(part);
+					file = file.findFile(part);
 				}
 				i++;
 			}
@@ -85,7 +85,7 @@ public final class ExternalStorageHelper {
 	private static Uri getWritableUri(Context context, String path){
 		// The granted tree URI is stored in "WritePermissionPrefs" under the volume UUID, so each
 		// volume keeps its own grant.
-		return findDocumentFile(context, Uri.parse(SharedPreferencesContentsProvider.getString(context, "WritePermissionPrefs", getVolumeUuid(context, path), null)),path).a();
+		return findDocumentFile(context, Uri.parse(SharedPreferencesContentsProvider.getString(context, "WritePermissionPrefs", getVolumeUuid(context, path), null)),path).getUri();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public final class ExternalStorageHelper {
 		if (tree != null) {
 			if (!tree.equals("")){
 				DocumentFile file =  findDocumentFile(context, Uri.parse(tree), path);
-				file.a(name);
+				file.renameTo(name);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public final class ExternalStorageHelper {
 		// Without a stored tree, the path is deleted directly through FilePath.
 		if (tree != null && !tree.equals("")) {
 			DocumentFile file =  findDocumentFile(context, Uri.parse(tree), path);
-			file.d();
+			file.delete();
 		}
 		else{
 			new FilePath(path).delete();
@@ -142,8 +142,8 @@ public final class ExternalStorageHelper {
 		String tree = SharedPreferencesContentsProvider.getString(context, "WritePermissionPrefs", getVolumeUuid(context, itemPath), null);
 		if (tree != null) {
 			if (!tree.equals("")){
-				DocumentFile tempFile =  DocumentFile.a(context, Uri.parse(tree));
-				return tempFile.c();
+				DocumentFile tempFile =  DocumentFile.fromTreeUri(context, Uri.parse(tree));
+				return tempFile.exists();
 			}
 		}
 		return false;

@@ -115,7 +115,7 @@ public class ManagerPreferenceActivity extends PreferenceActivity {
       String selectedDir = intent.getStringExtra("selected_dir");
       downloadDirPreference.setSummary(selectedDir);
       downloadDirPreference.setValue("specified");
-      ManagerPrefs.getInstance(this).preferences.edit().putString("download_dir", selectedDir).commit();
+      ManagerPrefs.getInstance(this).prefs.edit().putString("download_dir", selectedDir).commit();
 
     } else if (requestCode == 2 && resultCode == 500) {
       // A 500 result from the cache screen is passed on to this screen's caller, and this screen

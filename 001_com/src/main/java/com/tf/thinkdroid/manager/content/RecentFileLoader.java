@@ -42,7 +42,7 @@ public final class RecentFileLoader extends FileListTask {
      */
     public final void setFilterMode(int mode) {
         filter = new FileFilter2(ManagerPrefs.getInstance(context).isShowHiddenFiles());
-        filter.mode = mode;
+        filter.filterMode = mode;
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.tf.thinkdroid.manager.file.FileService;
 import com.tf.thinkdroid.manager.file.LocalFile;
 import com.tf.thinkdroid.manager.local.ChooseDirectoryActivity;
 import com.tf.thinkdroid.manager.local.LocalFileService;
-import com.tf.thinkdroid.manager.local.OpenFileTask;
+import com.tf.thinkdroid.manager.local.LocalFileActions;
 import com.tf.thinkdroid.manager.observer.RecentFilesObserver;
 import com.tf.thinkdroid.manager.online.OnlineServiceFactory;
 import com.tf.thinkdroid.manager.util.FavoritesUtil;
@@ -288,7 +288,7 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 	/**
 	 * adapter listener click handler
 	 */
-	final class RecentItemListener implements PreviewActionListener {
+	final class RecentItemListener implements RecentPreviewAdapter.PreviewActionListener {
 		/**
 		 * open file in recents when preview icon is clicked
 		 * @param selectedFile selected recent entry
@@ -301,7 +301,7 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 			if (selectedFile.entry.isDirectory()) {
 				success = false;
 			} else {
-				success = OpenFileTask.openFile(getActivity(), (LocalFile)selectedFile.entry, false);
+				success = LocalFileActions.openFile(getActivity(), (LocalFile)selectedFile.entry, false);
 			}
 			if (!success) {
 				loadRecent(true);
@@ -417,13 +417,13 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 		// Each load builds a new adapter. The static counts and animations go to it before
 		// setAdapter so pages lay out with them.
 		adapter = new RecentPreviewAdapter(getActivity(), leaves, new RecentItemListener());
-		RecentPreviewAdapter.rowCount = rowCount;
-		RecentPreviewAdapter.colCount = colCount;
-		RecentPreviewAdapter.maxCount = maxCount;
-		adapter.slideInLeftAnim = slideInLeftAnim;
-		adapter.slideOutRightAnim = slideOutRightAnim;
-		adapter.slideInRightAnim = slideInRightAnim;
-		adapter.slideOutLeftAnim = slideOutLeftAnim;
+		RecentPreviewAdapter.rows = rowCount;
+		RecentPreviewAdapter.columns = colCount;
+		RecentPreviewAdapter.maxItems = maxCount;
+		adapter.ltrMenuShowAnim = slideInLeftAnim;
+		adapter.rtlTitleHideAnim = slideOutRightAnim;
+		adapter.rtlMenuShowAnim = slideInRightAnim;
+		adapter.ltrTitleHideAnim = slideOutLeftAnim;
 		pager.setAdapter(adapter);
 		pageIndicator.setViewPager(pager);
 		pageIndicator.notifyDataSetChanged();

@@ -26,7 +26,7 @@ public interface FileService {
 
     boolean isSelectable(FileNode fe);
 
-    ArrayList<FileNode> listChildren(FileNode dir);
+    ArrayList<FileNode> listChildren(FileNode dir) throws FileException;
 
     FileEntry getInfo(FileNode file);
 

@@ -151,7 +151,11 @@ public final class LocalFileActions {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    RoBinary.copy(is, cacheFile, -1);
+                    try {
+                        RoBinary.copy(is, cacheFile, -1);
+                    } catch (IOException e) {
+                        return false;
+                    }
                     Uri contentUri = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), cacheFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The real path travels as an extra because the content URI now points at the
@@ -236,7 +240,11 @@ public final class LocalFileActions {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                RoBinary.copy(is, cacheFile, -1);
+                try {
+                    RoBinary.copy(is, cacheFile, -1);
+                } catch (IOException e) {
+                    return false;
+                }
                 path = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), cacheFile);
             }
             neofficeItnent.setDataAndType(path, "application/octet-stream");
@@ -333,7 +341,11 @@ public final class LocalFileActions {
             // the same temp file.
             File copiedFile = new File(StoragePaths2.getTempDirPath(context),
                     file.getName());
-            RoBinary.copy(fis, copiedFile, -1);
+            try {
+                RoBinary.copy(fis, copiedFile, -1);
+            } catch (IOException e) {
+                return false;
+            }
             Uri uri = TFFileProvider.getUriForFile(context,
                     FileProviderUtils.getAuthority(context), copiedFile);
             String mimeType;
@@ -378,7 +390,11 @@ public final class LocalFileActions {
                 }
                 File copiedFile = new File(StoragePaths2.getTempDirPath(context),
                         file.getName());
-                RoBinary.copy(fis, copiedFile, -1);
+                try {
+                    RoBinary.copy(fis, copiedFile, -1);
+                } catch (IOException e) {
+                    return false;
+                }
                 uris.add(TFFileProvider.getUriForFile(context,
                         FileProviderUtils.getAuthority(context), copiedFile));
                 // The set keeps a specific type only if every file maps to the same MIME type. Two

@@ -324,7 +324,7 @@ public class LocalFileService implements FileService {
             moveTo(localEntry, temp.getParent(),null);
             if(!ExternalStorageHelper.isExternalPath(context, localEntry.getPath()) &&
             		!ExternalStorageHelper.isExternalPath(context, temp.getPath())) {
-            	EntryNames.delete(localEntry);
+            	EntryNames.deleteRecursively(localEntry);
             } else {
             	ExternalStorageHelper.deletePath(context, localEntry.getAbsolutePath());
             }

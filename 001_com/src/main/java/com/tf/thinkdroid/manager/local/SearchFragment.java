@@ -79,7 +79,7 @@ public class SearchFragment extends AbsFileListFragment implements
 		viewModePrefKey = "search_viewmode_pref_key";
 		allowSelection = true;
 		showHiddenFiles = true;
-		fileOperator = new LocalFileOperator(getActivity());
+		fileOperator = new LocalFileService(getActivity());
 	}
 
 	@Override

@@ -79,6 +79,31 @@ public final class FileObserverRegistry {
     private static FileObserverRegistry instance;
 
     /**
+     * Watches the path (one watcher per path) and tells the listener of its changes.
+     */
+    public final void addListener(String path, Listener listener) {
+        WatchObserver watcher = watchers.get(path);
+        if (watcher == null) {
+            watcher = new WatchObserver(path);
+            watchers.put(path, watcher);
+            watcher.startWatching();
+        }
+        WatchObserver.addListener(watcher, listener);
+    }
+
+    /**
+     * The path's watcher stops when its last listener is gone.
+     */
+    public final void removeListener(String path, Listener listener) {
+        WatchObserver watcher = watchers.get(path);
+        if (watcher != null && WatchObserver.removeListener(watcher, listener)
+                && WatchObserver.getListeners(watcher).isEmpty()) {
+            watcher.stopWatching();
+            watchers.remove(path);
+        }
+    }
+
+    /**
      * Created on the first call and shared afterwards.
      */
     public static FileObserverRegistry getInstance() {

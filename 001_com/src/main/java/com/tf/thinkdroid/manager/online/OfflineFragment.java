@@ -27,7 +27,7 @@ public class OfflineFragment extends OnlineFragment {
 
         titleResId = R.string.offline;
         // A separate key keeps the offline view mode apart from the online one.
-        prefKey = "offline_viewmode_pref_key";
+        viewModePrefKey = "offline_viewmode_pref_key";
         syncInBackground = false;
         loginEnabled = true;
     }
@@ -43,7 +43,7 @@ public class OfflineFragment extends OnlineFragment {
     public final void updateMenuVisibility() {
         super.updateMenuVisibility();
         
-        bottomBar.setVisibility(View.GONE);
+        actionMenuBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OfflineFragment extends OnlineFragment {
         boolean handled = OptionsMenuHelper.handleOptionsItem(getActivity(), item);
 
         if(item.getItemId() == R.id.menu_login) {
-            Intent intent = service.createLoginIntent();
+            Intent intent = service.getLoginIntent();
             intent.putExtra("mode", 1);
             // Request code 100 is matched in onActivityResult below.
             startActivityForResult(intent, 100);

@@ -136,22 +136,28 @@ public class OnlineActivity extends LordedorActivity {
                         onlineFragment.openCurrentFolder();
                     }
                 } else {
-                    onlineFragment.reloadFiles(false);
+                    onlineFragment.openCurrentFolder();
                 }
             } else {
-                onlineFragment.reloadFiles(false);
+                onlineFragment.openCurrentFolder();
             }
         }
         // falls through to reload the current list
         case 108: {
             OnlineFragment fragment = (OnlineFragment)getFragmentManager().findFragmentById(android.R.id.content);
             if(fragment != null && fragment.isAdded()) {
-                fragment.reloadFiles(false);
+                fragment.openCurrentFolder();
             }
             break;
         }
         // 256 returns without reaching the fragment check.
         case 256:
+            // signed in: show the account's files; otherwise leave
+            if (resultCode == RESULT_OK) {
+                recreate();
+            } else {
+                finish();
+            }
             OnlineServiceFactory.getService();
             new Object() {
             };

@@ -46,6 +46,16 @@ public class OnlineFragment extends LocalFragment implements
 
     private boolean menuHandled;
 
+    /** Listings are kept in step with the server in the background (not so offline). */
+    protected boolean syncInBackground = true;
+
+    /** The login item is offered in the menu. */
+    protected boolean loginEnabled = false;
+
+    protected final boolean isSyncInBackground() {
+        return syncInBackground;
+    }
+
     /**
      * A separate preference key keeps the online view mode apart from the local one; selection is
      * turned off for this list.
@@ -81,13 +91,13 @@ public class OnlineFragment extends LocalFragment implements
         // Only valid after updateServiceTag has set service; the adapter must use the same
         // operator as the fragment.
         this.fileOperator = this.service.getFileOperator();
-        this.adapter.fileOperator = this.fileOperator;
+        this.adapter.rootFile = this.fileOperator;
         this.adapter.thumbnailsEnabled = false;
         // An offline client skips the session check and the connect task.
         if (!this.service.isOffline()) {
             checkSession();
         }
-        this.adapter.listMode = 2;
+        this.adapter.layoutMode = 2;
     }
 
     @Override
@@ -197,11 +207,11 @@ public class OnlineFragment extends LocalFragment implements
      * gives an empty array.
      */
     private FileNode[] getSelectedFiles2() {
-        ArrayList<Integer> list = this.adapter.selectedPositions;
+        ArrayList<Integer> list = this.adapter.checkedPositions;
         FileNode[] files = new FileNode[list.size()];
 
         for(int i = 0; i < list.size(); ++i) {
-            files[i] = this.adapter.getEntry((Integer)list.get(i)).file;
+            files[i] = this.adapter.getItem((Integer)list.get(i)).entry;
         }
 
         return files;
@@ -271,7 +281,7 @@ public class OnlineFragment extends LocalFragment implements
             arrayList = new ArrayList<String>();
 
             for(int i = 0; i < this.adapter.getItemCount(); ++i) {
-                arrayList.add(this.adapter.getEntry(i).name.toLowerCase(Locale.US));
+                arrayList.add(this.adapter.getItem(i).label.toLowerCase(Locale.US));
             }
         }
         return arrayList;
@@ -299,7 +309,7 @@ public class OnlineFragment extends LocalFragment implements
     {
         // Runs after the local rules so the online rules below override them.
         super.updateMenuVisibility();
-        ArrayList<Integer> currentSelection = this.adapter.selectedPositions;
+        ArrayList<Integer> currentSelection = this.adapter.checkedPositions;
         boolean showShareButton = true;
         boolean showDownloadButton = true;
 
@@ -335,7 +345,7 @@ public class OnlineFragment extends LocalFragment implements
             // A single failing check hides download or share for the whole selection.
             for(int i = 0; i < selectionSize; ++i) {
                 int itemPosition = ((Integer)currentSelection.get(i)).intValue();
-                this.adapter.getEntry(itemPosition);
+                this.adapter.getItem(itemPosition);
                 if(!this.service.isDownloadable()) {
                     showDownloadButton = false;
                 }
@@ -387,7 +397,7 @@ public class OnlineFragment extends LocalFragment implements
      */
     public final void openCurrentFolder() {
         this.navigateTo(this.getCurrentDir());
-        this.browser.refresher.refreshAll();
+        this.browser.cache.clearAll();
     }
 
     @Override
@@ -454,19 +464,19 @@ public class OnlineFragment extends LocalFragment implements
         super.deleteSelected();
         // After delete, move or copy, the affected paths are refreshed so cached listings do not
         // show stale entries; move and copy refresh both the destination and the current location.
-        this.browser.refresher.refreshPath(this.browser.location.getPath());
+        this.browser.cache.removePath(this.browser.currentEntry.getPath());
     }
 
     @Override
     protected final void moveFiles(FileEntry[] files, String srcDir, String dstDir) {
         super.moveFiles(files, srcDir, dstDir);
-        this.browser.refresher.refreshPaths(new String[]{dstDir, this.browser.location.getPath()});
+        this.browser.cache.removeFirstTwo(new String[]{dstDir, this.browser.currentEntry.getPath()});
     }
 
     @Override
     protected final void copyFiles(FileEntry[] files, String srcDir, String dstDir) {
         super.copyFiles(files, srcDir, dstDir);
-        this.browser.refresher.refreshPaths(new String[]{dstDir, this.browser.location.getPath()});
+        this.browser.cache.removeFirstTwo(new String[]{dstDir, this.browser.currentEntry.getPath()});
     }
 
     /**
@@ -609,7 +619,7 @@ public class OnlineFragment extends LocalFragment implements
         // True only when the client was re-bound: old selection positions refer to the previous
         // listing, so they are cleared before reloading.
         if(originEqualsCurrent) {
-            this.adapter.selectedPositions.clear();
+            this.adapter.checkedPositions.clear();
             this.navigateTo(this.getCurrentDir());
         }
     }

@@ -2,6 +2,8 @@ package com.tf.thinkdroid.manager.online;
 
 import android.content.Context;
 
+import com.tf.thinkdroid.common.app.TFApplication;
+
 import com.tf.thinkdroid.bridge.wrapper.BridgeHelper;
 
 /**
@@ -10,7 +12,7 @@ import com.tf.thinkdroid.bridge.wrapper.BridgeHelper;
  */
 public class OnlineServiceFactory
 {
-   private static Class<? extends OnlineService> ServiceManagerClass;
+   private static Class<? extends OnlineService> ServiceManagerClass = OnlineService.class;
    private static OnlineServiceFactory cdFactory
                                                     = null;
    private static ServiceType cachedType;
@@ -105,6 +107,10 @@ public class OnlineServiceFactory
                   }
                   service = (OnlineService) object;
                   if (service != null) {
+                     if (mApplicationContext == null && TFApplication.applicationContext != null) {
+                        // the program's context, when no screen registered one yet
+                        mApplicationContext = TFApplication.applicationContext;
+                     }
                      if (mApplicationContext == null) {
                         throw new RuntimeException("OnlineServiceFactory.registerContext(...) required !!!");
                      }

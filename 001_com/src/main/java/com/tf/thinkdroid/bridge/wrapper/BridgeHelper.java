@@ -1,0 +1,46 @@
+package com.tf.thinkdroid.bridge.wrapper;
+
+import com.tf.base.DebugFlags;
+
+/**
+ * The platform bridge: what differs when the app runs bridged into another vendor's platform
+ * (special keyboards, file name input, raw text). This build runs on plain Android, unbridged.
+ * Written by the manager part with the members that the file manager calls; the shell grows it.
+ */
+public final class BridgeHelper {
+
+    private BridgeHelper() {
+    }
+
+    public static boolean isBridged() {
+        return false;
+    }
+
+    /** A hardware keyboard that needs the dialogs to skip the soft keyboard. */
+    public static boolean isSpecialKeyboard() {
+        return false;
+    }
+
+    /** The file-name input type for name fields. */
+    public static boolean useFileNameInputType() {
+        return false;
+    }
+
+    /** Debug switches, as DebugFlags sets them. */
+    public static final class DebugConfig {
+        private DebugConfig() {
+        }
+
+        public static boolean isEnabled() {
+            return DebugFlags.isEnabled();
+        }
+
+        public static boolean isDebug() {
+            return DebugFlags.isEnabled();
+        }
+
+        public static boolean isLoggable() {
+            return DebugFlags.isEnabled();
+        }
+    }
+}

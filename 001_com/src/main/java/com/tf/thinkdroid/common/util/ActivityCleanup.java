@@ -1,0 +1,18 @@
+package com.tf.thinkdroid.common.util;
+
+import android.app.Activity;
+
+/**
+ * Frees what a screen holds once it has handed a document to a viewer that needs the memory (the
+ * Show viewer). Written by the manager part with the member that the file manager calls; the
+ * shell grows it.
+ */
+public final class ActivityCleanup {
+
+    private ActivityCleanup() {
+    }
+
+    public static void cleanup(Activity activity) {
+        System.gc();
+    }
+}
