@@ -77,7 +77,7 @@ public class ChartContext extends ChartBase {
     }
 
     /** The axis group at index (0 primary, 1 secondary). */
-    public PlotArea getGroup(int index) {
+    public PlotArea getPlotArea(int index) {
         return groups.get(index);
     }
 

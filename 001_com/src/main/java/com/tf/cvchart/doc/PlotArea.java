@@ -21,7 +21,7 @@ public class PlotArea extends ChartObject {
 
     private final ChartSeries[] axes = new ChartSeries[3];
     private final DataPoint[] axisTitles = new DataPoint[3];
-    private final ArrayList<ChartGroup> chartGroups = new ArrayList<ChartGroup>();
+    public final ArrayList<ChartGroup> chartGroups = new ArrayList<ChartGroup>();
 
     public PlotArea(ChartContext context) {
         super(context);

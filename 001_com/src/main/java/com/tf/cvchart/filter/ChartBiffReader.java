@@ -196,7 +196,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 
 	protected short getColorIndex(int colorRGB, int colorIndex) {
 		if (isBIFF7) {
-			colorIndex = (short) book.getPalette().findColorIndex(colorRGB);
+			colorIndex = (short) book.getColorTable().findColorIndex(colorRGB);
 			if (colorIndex == -1) {
 				colorIndex = 39;
 			}
@@ -256,7 +256,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 	                        case 0x005D: MsoDrawingReader.readObject(entry, sc); break; // OBJ
 	                        case 0x00EC: MsoDrawingReader.readDrawing(entry, sc); break; // MSODRAWING
 	                        case 0x01B6: MsoDrawingReader.readTextObject(entry, sc); break; // TXO
-	                        default: TFLog.traceMessage(TFLog.Category.CALC, String.format("unknown record type: %X", entry.recordType));
+	                        default: TFLog.trace(TFLog.Category.CALC, String.format("unknown record type: %X", entry.recordType));
 	                        }
 	                    }
 
@@ -431,7 +431,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 	protected void readFillEffectFormat(FillEffectFormat pf, GelFrameData data)
 			throws IOException {
 		RoBinary decryptSrc = RoBinary.create(data.data);
-        InputStream is = decryptSrc.createInputStream();
+        InputStream is = decryptSrc.getInputStream();
         MsofbtOPT opt = (MsofbtOPT) new OptReader(is, decryptSrc, session).read();
         DefaultShape fill = new DefaultShape();
         ShapeOptConverter.convertOpt(opt, fill, session);
@@ -1018,12 +1018,13 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 	}
 
 	protected void readSeries() throws IOException {
-		short x = (short) readShort();
-		short y = (short) readShort();
+		// sdtX, sdtY, cValx, cValy, then the bubble sizes' type and count
 		short categoryType = (short) readShort();
 		short valueType = (short) readShort();
 		short categoryCount = (short) readShort();
 		short valueCount = (short) readShort();
+		short x = (short) readShort();
+		short y = (short) readShort();
 		ChartSeries2 series2 = new ChartSeries2(chartDoc);
 		SeriesRecord sr = series2.seriesRecord;
 		sr.x = x;

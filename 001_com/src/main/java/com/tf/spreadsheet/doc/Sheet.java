@@ -20,6 +20,8 @@ public class Sheet {
    protected int lastCol = -1;
    public final ArrayList<CellArea> mergedAreas = new ArrayList<CellArea>();
    protected boolean hidden;
+   /** The palette index of the sheet's tab colour (set from a chart sheet's SheetExt record). */
+   public byte tabColor;
 
    public Sheet(Workbook book, int index) {
       this.book = book;

@@ -53,7 +53,7 @@ public class ChartDataTest {
         trend.seriesParent.seriesIndex = 1;
         cx.addSeries(trend);
 
-        ChartData data = new ChartData(cx, cx.getGroup(0).getChartGroup(0));
+        ChartData data = new ChartData(cx, cx.getPlotArea(0).getChartGroup(0));
         assertEquals(2, data.getSeriesCount());
         assertEquals(3, data.getPointCount());
         assertArrayEquals(new Double[] {20.0, 21.0, 22.0}, data.getValues(ChartData.VALUES, 1, false));
@@ -64,7 +64,7 @@ public class ChartDataTest {
 
         // a series' own values (read from the cells) come before the cache
         cx.getSeries(0).values = new Double[] {1.0, Double.NaN};
-        data = new ChartData(cx, cx.getGroup(0).getChartGroup(0));
+        data = new ChartData(cx, cx.getPlotArea(0).getChartGroup(0));
         assertNull(data.getValue(ChartData.VALUES, 0, 1, false));
         assertEquals(1.0, data.getValue(ChartData.VALUES, 0, 0, false), 0);
     }
@@ -72,7 +72,7 @@ public class ChartDataTest {
     @Test
     public void stackingSumsTheValueRangeAndPercentSpansAHundred() {
         ChartContext cx = twoSeriesFromCache();
-        ChartGroup group = cx.getGroup(0).getChartGroup(0);
+        ChartGroup group = cx.getPlotArea(0).getChartGroup(0);
         ChartGroupController gc = new ChartGroupController(group, cx, null);
         assertArrayEquals(new double[] {10, 22}, gc.getValueRange(), 0);
         ((BarType) group.chartType).setFlags((short) 0x2);

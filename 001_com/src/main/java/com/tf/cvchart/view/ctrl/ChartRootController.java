@@ -70,7 +70,7 @@ public class ChartRootController extends ChartController {
 
         plot = null;
         if (context.getGroupCount() > 0) {
-            plot = new PlotController(context.getGroup(0), this);
+            plot = new PlotController(context.getPlotArea(0), this);
             plot.bounds.setBounds(area);
             plot.layout();
             addChild(plot);

@@ -52,7 +52,7 @@ public class PlotController extends ChartController {
         ChartContext context = ((ChartRootController) parent).getContext();
         hasAxes = false;
         for (int i = 0; i < context.getGroupCount(); i++) {
-            PlotArea area = context.getGroup(i);
+            PlotArea area = context.getPlotArea(i);
             for (int j = 0; j < area.getChartGroupCount(); j++) {
                 ChartGroup group = area.getChartGroup(j);
                 ChartGroupController gc = new ChartGroupController(group, context, this);

@@ -27,6 +27,16 @@ public class ColorTable {
       return i < colors.length ? colors[i] : 0;
    }
 
+   /** The first palette index of an RGB colour, or -1 when the palette lacks it. */
+   public final int findColorIndex(int rgb) {
+      for (int i = 0; i < colors.length; i++) {
+         if (colors[i] == (rgb & 0xFFFFFF)) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
    public final void setColor(byte index, int rgb) {
       int i = index & 0xff;
       if (i < colors.length) {
