@@ -316,12 +316,12 @@ public final class CellGridRenderer {
         // hidden sheet creates nothing, which is why clearCaches checks for null.
         if (!initialized) {
             defaultStyle = new CellRow(Sheet.DEFAULT_ROW, (short) 0, true);
-            fillPaint = PaintFactory.create();
+            fillPaint = PaintFactory.createPaint();
             fillPaint.setAntiAlias(true);
-            tempPaint = PaintFactory.create();
-            cellPaint = PaintFactory.create();
-            backgroundPaint = PaintFactory.create();
-            linePaint = PaintFactory.create();
+            tempPaint = PaintFactory.createPaint();
+            cellPaint = PaintFactory.createPaint();
+            backgroundPaint = PaintFactory.createPaint();
+            linePaint = PaintFactory.createPaint();
             pendingCells = new ArrayList<>();
             textFormatter = new CellText();
             pictureCache = new SparseArray<>();
@@ -1306,7 +1306,7 @@ public final class CellGridRenderer {
                         // with no height is skipped.
                         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                         Canvas bitmapCanvas = new Canvas(bitmap);
-                        Paint p = PaintFactory.create();
+                        Paint p = PaintFactory.createPaint();
                         float barHeight = bitmapHeight;
                         p.setShader(new LinearGradient(bar_draw.start - bitmapLeft, 0.0F, bar_draw.end - bitmapLeft,
                                 barHeight, bar_draw.fillColor.getArgb(document), Color.WHITE, Shader.TileMode.REPEAT));
@@ -1458,7 +1458,7 @@ public final class CellGridRenderer {
         // A right triangle with 10 dp legs in the top corner, pointing into the cell. At density 2
         // its legs are 20 pixels.
         Path p = new Path();
-        Paint paint = PaintFactory.create();
+        Paint paint = PaintFactory.createPaint();
         paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.FILL);
         float left = x;

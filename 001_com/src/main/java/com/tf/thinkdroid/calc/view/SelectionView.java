@@ -65,7 +65,7 @@ public class SelectionView extends View {
 		
 		final Resources resources = getResources();		
 		
-		Paint linePaint = PaintFactory.newPaint();
+		Paint linePaint = PaintFactory.createPaint();
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setColor(resources.getColor(R.color.calc_selection_box));
 		linePaint.setStrokeWidth(1.0f * context.getResources().getDisplayMetrics().density);
@@ -80,11 +80,11 @@ public class SelectionView extends View {
 		
 		BitmapShader fillPattern = new BitmapShader(fillBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		
-		fillPaint = PaintFactory.newPaint();
+		fillPaint = PaintFactory.createPaint();
 		fillPaint.setStyle(Paint.Style.FILL);	
 		fillPaint.setShader(fillPattern);		
 		
-		borderPaint = PaintFactory.newPaint();
+		borderPaint = PaintFactory.createPaint();
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(resources.getColor(R.color.calc_selection_handle));
 		
@@ -106,19 +106,19 @@ public class SelectionView extends View {
 		handleRadiusLarge = 8f * metrics.density;		
 		innerHandleRadius = 6f * metrics.density;
 		
-		handlePaint = PaintFactory.newPaint();
+		handlePaint = PaintFactory.createPaint();
 		handlePaint.setStyle(Paint.Style.FILL);
 		handlePaint.setColor(resources.getColor(R.color.calc_selection_handle));
 		
 		handlePaint.setAntiAlias(true);
 		
-		formulaHandlePaint = PaintFactory.newPaint();
+		formulaHandlePaint = PaintFactory.createPaint();
 		formulaHandlePaint.setStyle(Paint.Style.FILL);
 		formulaHandlePaint.setColor(resources.getColor(R.color.calc_selection_formula_handle));
 		
 		formulaHandlePaint.setAntiAlias(true);
 		
-		innerHandlePaint = PaintFactory.newPaint();
+		innerHandlePaint = PaintFactory.createPaint();
 		innerHandlePaint.setStyle(Paint.Style.FILL);
 		innerHandlePaint.setColor(resources.getColor(R.color.calc_inner_selection_handle));
 		

@@ -39,7 +39,7 @@ public class SheetHeaderView extends View implements GestureDetector.OnGestureLi
 		setDrawingCacheEnabled(true);		
 		setBackgroundColor(resources.getColor(R.color.calc_header_color_background));
 		
-		linePaint = PaintFactory.newPaint();
+		linePaint = PaintFactory.createPaint();
 		linePaint.setColor(resources.getColor(R.color.calc_header_color_line));
 		
 		gestureDetector = new GestureDetector(context, this);

@@ -2,7 +2,7 @@ package com.tf.thinkdroid.calcchart.view.util;
 
 import android.graphics.Paint;
 
-import com.tf.spreadsheet.doc.format.CellFont;
+import com.tf.spreadsheet.doc.format.ColumnFormat;
 import com.tf.thinkdroid.drawing.view.PaintFactory;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class FontText implements CharSequence {
 	private static final int MAX_POOL_SIZE = 50;
 
 	public Paint paint;
-	public CellFont cellFont;
+	public ColumnFormat cellFont;
 	/** scaled width of the text */
 	float textWidth;
 	/** scaled line height of the text */
@@ -35,16 +35,16 @@ public final class FontText implements CharSequence {
 	
 	private Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 
-	public FontText(Paint baseFont, String text, CellFont cellFF, float zoomFactor) {
+	public FontText(Paint baseFont, String text, ColumnFormat cellFF, float zoomFactor) {
 		validateArgs(baseFont, text, cellFF, zoomFactor);
 		content = text;
 		cellFont = cellFF;
-		paint = PaintFactory.create();
+		paint = PaintFactory.createPaint();
 		paint.set(baseFont);
 		setZoomFactor(zoomFactor);
 	}
 	
-	private static void validateArgs(Paint baseFont, String text, CellFont cellFF,
+	private static void validateArgs(Paint baseFont, String text, ColumnFormat cellFF,
 			float zoomFactor) {
 		if (baseFont == null) {
 			throw new IllegalArgumentException("baseFont is null");
@@ -83,11 +83,11 @@ public final class FontText implements CharSequence {
 		if (start == 0 && end == content.length()) {
 			return this;
 		}
-		Paint paint = PaintFactory.create();
+		Paint paint = PaintFactory.createPaint();
 		paint.set(this.paint);
-		// substringFrom and substringRange share this CellFont with the result; here the result
+		// substringFrom and substringRange share this ColumnFormat with the result; here the result
 		// gets its own clone.
-		CellFont cloned = (CellFont) cellFont.clone();
+		ColumnFormat cloned = (ColumnFormat) cellFont.clone();
 		return obtain(paint, content.substring(start, end), cloned, zoomFactor);
 	}
 
@@ -128,7 +128,7 @@ public final class FontText implements CharSequence {
 	}
 
 	public static FontText obtain(
-			Paint baseFont, String text, CellFont cellFont, float zoomFactor) {
+			Paint baseFont, String text, ColumnFormat cellFont, float zoomFactor) {
 		if (!pool.isEmpty()) {
 			FontText t = pool.remove(pool.size() - 1);
 			// If validation throws, the instance just removed is not returned to the pool.

@@ -65,7 +65,7 @@ final class RunIterator implements Iterator {
 			String t = runs.getRun(ri).content;
 			rc = t.length();
 			for (; ci < rc; ++ci) {
-				if (CharClassifier.isWordChar(t.charAt(ci))) {
+				if (TextWrapper.isWordChar(t.charAt(ci))) {
 					// Returns the non-word text from the pending break point up to this word char;
 					// the range is empty when the word starts right at that point.
 					if (!inWord) { // first word char. segment starts here.
