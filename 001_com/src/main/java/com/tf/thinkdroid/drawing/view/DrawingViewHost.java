@@ -149,9 +149,6 @@ public class DrawingViewHost implements ShapeView {
     /* ---------------------------------------------------------------- fill */
 
     protected void drawFill(Canvas canvas, Path path, float width, float height) {
-        if (!shape.getBooleanProperty(IShape.IS_FILLED)) {
-            return;
-        }
         FillFormat fill = shape.getFillFormat();
         if (fill != null && fill.getIntProperty(FillFormat.FILL_TYPE) == 12 && shape.getContainer() instanceof GroupShape) {
             fill = ((GroupShape) shape.getContainer()).getFillFormat();
@@ -296,9 +293,6 @@ public class DrawingViewHost implements ShapeView {
     /* ---------------------------------------------------------------- line */
 
     protected void drawLine(Canvas canvas, GeneralPath outline, float zoom) {
-        if (!shape.getBooleanProperty(IShape.IS_STROKED)) {
-            return;
-        }
         LineFormat line = shape.getLineFormat();
         if (line == null || !line.isStroked()) {
             return;

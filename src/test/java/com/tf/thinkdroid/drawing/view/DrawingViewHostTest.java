@@ -1,0 +1,134 @@
+package com.tf.thinkdroid.drawing.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.tf.drawing.AutoShape;
+import com.tf.drawing.ChildBounds;
+import com.tf.drawing.CoordinateSpace;
+import com.tf.drawing.FillFormat;
+import com.tf.drawing.GradientColorElement;
+import com.tf.drawing.GroupShape;
+import com.tf.drawing.IShape;
+import com.tf.drawing.LineFormat;
+import com.tf.drawing.MSOColor;
+import com.tf.drawing.gradientmodel.GradientProperty;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application.class)
+public class DrawingViewHostTest {
+
+    private static final int WHITE = 0xFFFFFFFF;
+
+    private static AutoShape shape(int type, int fillRgb, int lineRgb, double weight) {
+        AutoShape s = new AutoShape(type);
+        FillFormat fill = new FillFormat();
+        fill.setColor(new MSOColor(new java.awt.Color(fillRgb)));
+        s.setFillFormat(fill);
+        LineFormat line = new LineFormat();
+        line.setColor(new MSOColor(new java.awt.Color(lineRgb)));
+        line.setWeight(weight);
+        s.setLineFormat(line);
+        return s;
+    }
+
+    private static Bitmap canvas(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(WHITE);
+        return b;
+    }
+
+    private static void draw(Bitmap b, IShape s, RectF r) {
+        new DrawingViewHost(s).draw(new Canvas(b), new Rect(0, 0, b.getWidth(), b.getHeight()), r, 1f);
+    }
+
+    /** A slide's shapes: rectangle, ellipse, line with an arrow, rotated shape, gradient, group. */
+    @Test
+    public void drawsShapesWithGeometryFillAndLine() throws Exception {
+        Bitmap b = canvas(400, 300);
+
+        AutoShape rect = shape(1, 0x3366CC, 0x000000, 3);
+        draw(b, rect, new RectF(10, 10, 110, 80));
+
+        AutoShape ellipse = shape(3, 0xCC3333, 0x222222, 1.5);
+        draw(b, ellipse, new RectF(130, 10, 250, 90));
+
+        AutoShape line = shape(20, 0xFFFFFF, 0x008800, 2);
+        line.getLineFormat().setEndArrowType(1);
+        draw(b, line, new RectF(270, 10, 390, 90));
+
+        AutoShape rounded = shape(2, 0xFFCC00, 0x884400, 2);
+        rounded.getLineFormat().setDashStyle(6);
+        rounded.setRotation(30);
+        draw(b, rounded, new RectF(20, 120, 140, 180));
+
+        AutoShape gradient = shape(1, 0xFFFFFF, 0x000000, 1);
+        GradientProperty gp = new GradientProperty();
+        List<GradientColorElement> stops = new ArrayList<GradientColorElement>();
+        stops.add(new GradientColorElement(new MSOColor(new java.awt.Color(0x0000FF)), 0));
+        stops.add(new GradientColorElement(new MSOColor(new java.awt.Color(0xFF0000)), 1));
+        gp.setColorList(stops);
+        gradient.getFillFormat().setGradientProperty(gp);
+        gradient.getFillFormat().setFillType(10);
+        draw(b, gradient, new RectF(160, 120, 260, 200));
+
+        GroupShape group = new GroupShape();
+        group.setCoordinateSpace(new CoordinateSpace(0, 0, 100, 100));
+        AutoShape c1 = shape(3, 0x00AA00, 0x000000, 1);
+        c1.setBounds(new ChildBounds(new java.awt.Rectangle(0, 0, 50, 50)));
+        AutoShape c2 = shape(1, 0xAA00AA, 0x000000, 1);
+        c2.setBounds(new ChildBounds(new java.awt.Rectangle(50, 50, 50, 50)));
+        group.addChild(c1);
+        group.addChild(c2);
+        group.getFillFormat();
+        FillFormat none = new FillFormat();
+        none.setFilled(false);
+        group.setFillFormat(none);
+        LineFormat noLine = new LineFormat();
+        noLine.setStroked(false);
+        group.setLineFormat(noLine);
+        draw(b, group, new RectF(280, 120, 380, 220));
+
+        String out = System.getProperty("drawing.png");
+        if (out != null) {
+            try (FileOutputStream os = new FileOutputStream(new File(out))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+        }
+
+        // inside the rectangle: its fill; on its edge: the line
+        assertEquals(0xFF3366CC, b.getPixel(60, 45));
+        assertEquals(0xFF000000, b.getPixel(10, 45));
+        // the ellipse's centre is filled, the box's corner is not
+        assertEquals(0xFFCC3333, b.getPixel(190, 50));
+        assertEquals(WHITE, b.getPixel(132, 12));
+        // the line runs corner to corner
+        assertNotEquals(WHITE, b.getPixel(330, 50));
+        // the gradient runs from blue on the left to red on the right
+        int left = b.getPixel(163, 160), right = b.getPixel(257, 160);
+        assertEquals(true, Color.blue(left) > Color.red(left));
+        assertEquals(true, Color.red(right) > Color.blue(right));
+        // the group's children lie in its quarters
+        assertEquals(0xFF00AA00, b.getPixel(305, 145));
+        assertEquals(0xFFAA00AA, b.getPixel(355, 195));
+        assertEquals(WHITE, b.getPixel(355, 140));
+    }
+}
