@@ -319,7 +319,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 									spec.nativeApi.SetFillOn(
 											spec.handle, styleFill);
 			
-									fillFormat.getFillColor().resolve(shape)
+									fillFormat.getForeColor().resolve(shape)
 											.getRGB();
 			
 									long fillColor = 0;

@@ -11,7 +11,7 @@ import com.tf.drawing.Format;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.IShape;
 import com.tf.drawing.LineFormat;
-import com.tf.drawing.RectangleBounds;
+import com.tf.drawing.RectangularBounds;
 import com.tf.drawing.ShapeBounds;
 import com.tf.drawing.ShapeRange;
 import com.tf.drawing.util.ConnectorRules;
@@ -120,8 +120,8 @@ public class ShowUtils2 implements DefaultSlideSizes {
     public static final Rectangle getBoundsRectangle(IShape shape){
         // Non-rectangular bounds give null, so callers must handle a null result.
         ShapeBounds bounds = shape.getBounds();
-        if(bounds instanceof RectangleBounds){
-            return ((RectangleBounds)bounds).toRectangle(shape);
+        if(bounds instanceof RectangularBounds){
+            return ((RectangularBounds)bounds).getRect(shape);
         }
         
         return null;

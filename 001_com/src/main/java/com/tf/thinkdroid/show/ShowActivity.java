@@ -38,7 +38,7 @@ import com.tf.common.api.Document;
 import com.tf.common.framework.context.DocumentContext;
 import com.tf.common.framework.documentloader.DocumentImporter;
 import com.tf.common.framework.documentloader.DocumentLoaderResult;
-import com.tf.drawing.IShapeRange;
+import com.tf.drawing.DrawingObject;
 import com.tf.drawing.ShapeRange;
 import com.tf.show.common.StorageHandlerFactory;
 import com.tf.show.doc.ShowDoc;
@@ -975,7 +975,7 @@ public abstract class ShowActivity extends TFActivity {
    * Returns an empty ShapeRange, never null, when there is no document or no slide at the current
    * index.
    */
-  public final IShapeRange getCurrentShapeRange() {
+  public final DrawingObject getCurrentShapeRange() {
     ShowDocContext docState = this.documentState;
     SlideDocument doc = docState.getFilterResult().document;
     return doc != null

@@ -37,7 +37,7 @@ import com.tf.thinkdroid.calc.view.RendererDrawInfo;
 import com.tf.thinkdroid.calc.view.SelectionRenderer;
 import com.tf.thinkdroid.calc.view.data.ColumnSpan;
 import com.tf.thinkdroid.calc.view.data.RowSpan;
-import com.tf.thinkdroid.drawing.view.DrawingPaints;
+import com.tf.thinkdroid.drawing.view.PaintFactory;
 import com.tf.thinkdroid.print.PrintHelper;
 
 import java.awt.Dimension;
@@ -175,7 +175,7 @@ public final class SheetPrintAction extends PdfPrintAction
     
     private Vector[] pageRanges = null;
     private HeaderField[] drawObjects = null;
-    private Paint paint = DrawingPaints.createPaint();
+    private Paint paint = PaintFactory.createPaint();
     private CellTextModel layout = null;
     private Boolean ready = null;
     private int pageTotal = 0;

@@ -14,7 +14,7 @@ import com.tf.drawing.util.LineSegment;
 import com.tf.spreadsheet.doc.format.GradientFill;
 import com.tf.spreadsheet.doc.format.GradientStop;
 import com.tf.thinkdroid.drawing.util.PathConverter;
-import com.tf.thinkdroid.drawing.view.PaintCache;
+import com.tf.thinkdroid.drawing.view.PaintFactory;
 
 import java.awt.Polygon;
 import java.awt.Rectangle;
@@ -201,7 +201,7 @@ public final class GradientShaders {
 
                 area1.a(gSrcArea);
                 area2.a(gSrcArea);
-                Paint p = PaintCache.getPaint();
+                Paint p = PaintFactory.createPaint();
                 p.setAntiAlias(true);
                 p.setStyle(Paint.Style.FILL);
 
@@ -327,7 +327,7 @@ public final class GradientShaders {
         LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, colors,
                 positions, Shader.TileMode.REPEAT);
 
-        Paint p = PaintCache.getPaint();
+        Paint p = PaintFactory.createPaint();
         p.setStyle(Paint.Style.FILL);
 
         int state = canvas.save();

@@ -29,7 +29,7 @@ public final class ChartDrawable
     public ChartDrawable(IShape shape, ChartContext object) {
         super(shape);
 
-        container = ConnectorRules.getRootShape(shape).getContainer();
+        container = ConnectorRules.getTopShape(shape).getContainer();
 
         // If the container is not a Sheet and the chart is not a CalcChartContext, sheet stays
         // null.

@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.widget.Toast;
 
 import com.tf.drawing.IShape;
-import com.tf.drawing.ShapeCollection;
+import com.tf.drawing.DrawingObject;
 import com.tf.drawing.ShapeRange;
 import com.tf.show.doc.Slide;
 import com.tf.show.doc.text.DefaultStyledDocument;
@@ -43,7 +43,7 @@ public final class CopyAction extends ShowTextAction {
 
         RootView textView = getActivity().getTextEditor().getActiveRootView();
 
-        ShapeCollection textSel = getActivity().getSelectedShapes();
+        DrawingObject textSel = getActivity().getSelectedShapes();
 
         // Nothing is copied and no toast is shown when no shapes are selected.
         if (textSel.size() > 0) {
@@ -79,7 +79,7 @@ public final class CopyAction extends ShowTextAction {
             } else if (!isTextEditorFocused) {
                 // copy the selected shapes one by one into a new range
 
-                ShapeCollection clipboard = new ShapeRange();
+                DrawingObject clipboard = new ShapeRange();
                 for (int i = 0; i < textSel.size(); i++) {
                     IShape shape =
                             com.tf.show.util.ShapeCopyUtils.copy(textSel.get(i), true);
@@ -141,7 +141,7 @@ public final class CopyAction extends ShowTextAction {
     private static void storeClipboardContent(Object newContent) {
         int sourceType = 1;// text
 
-        if (newContent instanceof ShapeCollection) {
+        if (newContent instanceof DrawingObject) {
             sourceType = 0;
         } else if (newContent instanceof DefaultStyledDocument) {
             sourceType = 1;

@@ -13,7 +13,6 @@ import com.tf.drawing.IShape;
 import com.tf.drawing.RectangularBounds;
 import com.tf.drawing.TextFormat;
 import com.tf.drawing.DrawingObject;
-import com.tf.drawing.RectBounds;
 import com.tf.drawing.ShapeBounds;
 import com.tf.show.doc.Slide;
 import com.tf.show.doc.drawingmodel.ShowAutoShape;
@@ -421,8 +420,8 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
                     // origin.
                     Rectangle ob2dBound = new Rectangle();
                     ShapeBounds bounds = shape.getBounds();
-                    if (bounds instanceof RectBounds) {
-                        ob2dBound = ((RectBounds) bounds).getRect(shape);
+                    if (bounds instanceof RectangularBounds) {
+                        ob2dBound = ((RectangularBounds) bounds).getRect(shape);
                     }
 
                     Rectangle textBounds = shape.getTextboxRect().getTextRect(shape, new Rectangle(

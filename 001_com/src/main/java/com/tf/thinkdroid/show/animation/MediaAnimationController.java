@@ -187,14 +187,14 @@ public final class MediaAnimationController implements SlideShowAnimation {
     private void placeShape(ShowDoc doc, int orientation, IShape shape, ShapeBounds bounds, Slide slide) {
         if (shape instanceof GroupShape) {
             GroupShape gshape = (GroupShape) shape;
-            ShapeRange range = gshape.getShapeRange();
+            ShapeRange range = gshape.getChildren();
             ShapeRange range2;
 
             // Children are detached and re-bounded on a copy so the slide's own group is left as
             // it is. The copy only supplies absolute bounds.
             GroupShape gs2 = (GroupShape) gshape.copy();
             Rectangle rect = GroupShapeUtils.getBounds(gs2);
-            range2 = new ShapeRange(gs2.getShapeRange());
+            range2 = new ShapeRange(gs2.getChildren());
 
             for (int i = 0; i < range2.shapes.size(); i++) {
                 IShape childShape = range2.getShape(i);

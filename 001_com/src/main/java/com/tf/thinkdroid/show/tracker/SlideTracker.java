@@ -346,7 +346,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
                 ShapeBoundsHelper.fillBounds(context, shape, shapeRect, slideView.zoom, 10, 10);
 
                 if (shape instanceof GroupShape) {
-                    DrawingObject shapes = ConnectorRules.collectShapes(((GroupShape) shape).getChildren(), true);
+                    DrawingObject shapes = ConnectorRules.flatten(((GroupShape) shape).getChildren(), true);
 
                     int shapesCount = shapes.getCount();
 

@@ -2,7 +2,7 @@ package com.tf.show.filter.drawingml.im;
 
 import com.tf.base.TFLog;
 import com.tf.common.openxml.NsHandler;
-import com.tf.drawing.openxml.drawingml.defaultImpl.im.DrawingMLDefaults;
+import com.tf.drawing.openxml.drawingml.defaultImpl.im.DrawingMlDefaults;
 import com.tf.drawing.openxml.drawingml.defaultImpl.im.DrawingMLTheme;
 import com.tf.drawing.openxml.drawingml.defaultImpl.im.Theme;
 import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTBaseStylesOverride;
@@ -399,7 +399,7 @@ public final class DrawingMLSaxHandler
       {
         this.handlerStack.lastElement().end(localName);
         // The root here is the ThemeOverrideHandler that start pushed for the same element name.
-        DrawingMLDefaults defaults = ((com.tf.drawing.openxml.drawingml.im.taghandlers.ThemeOverrideHandler)this.handlerStack.lastElement()).getDefaults();
+        DrawingMlDefaults defaults = ((com.tf.drawing.openxml.drawingml.im.taghandlers.ThemeOverrideHandler)this.handlerStack.lastElement()).getDefaults();
         this.filterContext.setThemeOverride(defaults);
         this.handlerStack.pop();
         return;

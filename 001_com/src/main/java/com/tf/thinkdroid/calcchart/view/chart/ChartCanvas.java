@@ -35,7 +35,7 @@ import com.tf.thinkdroid.calcchart.view.util.FontText;
 import com.tf.thinkdroid.calcchart.view.util.PaintUtils;
 import com.tf.thinkdroid.calcchart.view.util.TextLayoutBuilder;
 import com.tf.thinkdroid.drawing.image.DrawingImageManager;
-import com.tf.thinkdroid.drawing.view.DrawingPaints;
+import com.tf.thinkdroid.drawing.view.PaintFactory;
 
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -97,9 +97,9 @@ public final class ChartCanvas
         smallScale = 0.1f;
         largeScale = 0.15f;
 
-        fillPaint = DrawingPaints.createPaint();
-        measurePaint = DrawingPaints.createPaint();
-        basePaint = DrawingPaints.createPaint();
+        fillPaint = PaintFactory.createPaint();
+        measurePaint = PaintFactory.createPaint();
+        basePaint = PaintFactory.createPaint();
     }
 
     /**
@@ -201,9 +201,9 @@ public final class ChartCanvas
         }
 
         // Get foreground color
-        int fgColor = fillFormat.getForeColor().resolveWithAlpha(shape, (int)(fillFormat.getDoubleProperty(FillFormat.FORE_OPACITY) * 255)).toArgb();
+        int fgColor = fillFormat.getForeColor().toColor(shape, (int)(fillFormat.getDoubleProperty(FillFormat.FORE_OPACITY) * 255)).getRGB();
         // Get background color
-        int bgColor = fillFormat.getBackColor().resolveWithAlpha(shape, (int)(fillFormat.getDoubleProperty(FillFormat.BACK_OPACITY) * 255)).toArgb();
+        int bgColor = fillFormat.getBackColor().toColor(shape, (int)(fillFormat.getDoubleProperty(FillFormat.BACK_OPACITY) * 255)).getRGB();
 
         Rectangle bounds = outline.getBounds();
         double width = bounds.width, height = bounds.height;
@@ -225,7 +225,7 @@ public final class ChartCanvas
             Path path = toPath(outline);
             g gp = ShapePaths.obtain(outline);
             Canvas canvas = target;
-            fillPaint = DrawingPaints.createFillPaint(canvas,
+            fillPaint = PaintFactory.createFillPaint(canvas,
                 shape,
                 fillFormat,
                 (int)((double)bounds.x + bounds.width),
@@ -238,7 +238,7 @@ public final class ChartCanvas
 
             if(fillPaint == null){
                 // Recreate fill paint.
-                fillPaint = DrawingPaints.createPaint();
+                fillPaint = PaintFactory.createPaint();
                 return;
             }
 
@@ -266,10 +266,10 @@ public final class ChartCanvas
             // Rectangular paths get a fill paint built at the buffer size. Other paths get one at
             // full size, and the buffer canvas is scaled down instead.
             if(isRect){
-                shapePaint = DrawingPaints.createFillPaint(bufferCanvas, shape, fillFormat, smallWidth, smallHeight, null, bufferPaint, gp, path);
+                shapePaint = PaintFactory.createFillPaint(bufferCanvas, shape, fillFormat, smallWidth, smallHeight, null, bufferPaint, gp, path);
             }
             else{
-                shapePaint = DrawingPaints.createFillPaint(bufferCanvas, shape, fillFormat, w, h, null, bufferPaint, gp, path);
+                shapePaint = PaintFactory.createFillPaint(bufferCanvas, shape, fillFormat, w, h, null, bufferPaint, gp, path);
             }
             if(shapePaint != null){
                 if(!isRect){

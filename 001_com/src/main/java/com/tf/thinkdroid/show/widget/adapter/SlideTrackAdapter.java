@@ -11,11 +11,11 @@ import com.tf.drawing.DrawingObject;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.IShape;
 import com.tf.drawing.LineFormat;
-import com.tf.drawing.RectangleBounds;
+import com.tf.drawing.RectangularBounds;
 import com.tf.drawing.ShapeBounds;
 import com.tf.drawing.ShapeRange;
 import com.tf.drawing.util.ConnectorRules;
-import com.tf.drawing.util.TransformUtil;
+import com.tf.drawing.util.ShapeTransforms;
 import com.tf.show.doc.Slide;
 import com.tf.show.doc.drawingmodel.ShowMediaShape;
 import com.tf.show.doc.table.ShowTableShape;
@@ -140,8 +140,8 @@ public final class SlideTrackAdapter implements Tracker.Adapter
               ShapeBounds tableBounds = tableShape.getBounds();
               float left, top, right, bottom;
               left = top = right = bottom = 0;
-              if (tableBounds instanceof RectangleBounds) {
-                Rectangle rect2D = ((RectangleBounds)tableBounds).toRectangle(tableShape);
+              if (tableBounds instanceof RectangularBounds) {
+                Rectangle rect2D = ((RectangularBounds)tableBounds).getRect(tableShape);
                 left = ((float)rect2D.x * sc);
                 top = ((float)rect2D.y * sc);
                 
@@ -206,7 +206,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
             if (shape instanceof AutoShape && isSpecialType) {
               AutoShape autoShape = (AutoShape) shape;
               Rectangle r = ShowUtils2.getBoundsRectangle(autoShape);
-              AffineTransform at = TransformUtil.getShapeTransform(autoShape, r.n(), r.o());
+              AffineTransform at = ShapeTransforms.getTransform(autoShape, r.n(), r.o());
               
               g filledPath = autoShape.getPath().getFillPath(autoShape, r);
               if (filledPath != null && !at.a()) {
@@ -271,7 +271,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
             	if (shape instanceof GroupShape) {
             		// Each flattened child is tested on its own. A hit on any child returns the
             		// whole group.
-            		DrawingObject grouped = ConnectorRules.flatten(((GroupShape)shape).getChildShapes(), true);
+            		DrawingObject grouped = ConnectorRules.flatten(((GroupShape)shape).getChildren(), true);
             		
             		for (int j = 0; j < grouped.size(); j ++) {
             			IShape child = grouped.get(j);
