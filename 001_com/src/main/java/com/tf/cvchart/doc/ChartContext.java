@@ -4,7 +4,9 @@ import com.tf.cvchart.doc.rec.AxesUsed;
 import com.tf.cvchart.doc.rec.ChartRec;
 import com.tf.cvchart.doc.rec.PlotGrowth;
 import com.tf.cvchart.doc.rec.ScaleRecord;
+import com.tf.cvchart.doc.rec.FormulaRecord;
 import com.tf.cvchart.doc.rec.ShtProps;
+import com.tf.cvchart.doc.util.RangeReader;
 import com.tf.spreadsheet.doc.Sheet;
 
 import java.util.ArrayList;
@@ -66,6 +68,59 @@ public class ChartContext extends ChartBase {
 
     public ChartSeries2 getSeries(int index) {
         return lines.get(index);
+    }
+
+    /**
+     * The values of the series at index: its own, else those of the cells its link points at,
+     * null when it has neither.
+     */
+    public Double[] getValues(int seriesIndex) {
+        ChartSeries2 series = getSeries(seriesIndex);
+        return series.values != null ? series.values : RangeReader.toNumbers(readLink(series.valuesLink));
+    }
+
+    /** The x values of a scatter series: its own, else the numbers of its category cells. */
+    public Double[] getXValues(int seriesIndex) {
+        ChartSeries2 series = getSeries(seriesIndex);
+        return series.xValues != null ? series.xValues : RangeReader.toNumbers(readLink(series.categoriesLink));
+    }
+
+    /** The bubble sizes of a bubble series: its own, else those of the cells it links to. */
+    public Double[] getBubbleSizes(int seriesIndex) {
+        ChartSeries2 series = getSeries(seriesIndex);
+        return series.bubbleSizes != null ? series.bubbleSizes : RangeReader.toNumbers(readLink(series.bubblesLink));
+    }
+
+    /** The category names of the series at index: its own, else its category cells as text. */
+    public String[] getCategoryNames(int seriesIndex) {
+        ChartSeries2 series = getSeries(seriesIndex);
+        return series.categories != null ? series.categories : RangeReader.toTexts(readLink(series.categoriesLink));
+    }
+
+    /** The name of the series at index: its text, else its name cell, null when it has none. */
+    public String getSeriesName(int seriesIndex) {
+        ChartSeries2 series = getSeries(seriesIndex);
+        String title = series.getTitle();
+        if (title != null) {
+            return title;
+        }
+        String[] cells = RangeReader.toTexts(readLink(series.titleLink));
+        if (cells == null || cells.length == 0) {
+            return null;
+        }
+        StringBuilder name = new StringBuilder();
+        for (String cell : cells) {
+            if (name.length() > 0 && cell.length() > 0) {
+                name.append(' ');
+            }
+            name.append(cell);
+        }
+        return name.toString();
+    }
+
+    /** The cells a link points at, on the chart's workbook; null without a sheet or link. */
+    private Object[] readLink(FormulaRecord link) {
+        return sheet == null ? null : RangeReader.read(link, sheet.getWorkbook(), sheet);
     }
 
     public void addGroup(PlotArea group) {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 /**
  * The data that one chart group shows: for each of its series the values (dimension 0), the
  * x values of a scatter chart (1) and the bubble sizes (2), with the category names and the
- * series names. Values are each series' own (ChartSeries2.values ..., set from the cells), else
- * those the chart stream cached (ChartContext.dimensions).
+ * series names. Values are each series' own (ChartSeries2.values ...), else those of the cells
+ * its links point at, else those the chart stream cached (ChartContext.dimensions).
  */
 public class ChartData {
 
@@ -24,6 +24,7 @@ public class ChartData {
     private final Double[][] xValues;
     private final Double[][] bubbles;
     private final String[][] categories;
+    private final String[] seriesNames;
 
     public ChartData(ChartContext context, ChartGroup group) {
         this.series = context.getSeriesOf(group);
@@ -32,20 +33,27 @@ public class ChartData {
         xValues = new Double[n][];
         bubbles = new Double[n][];
         categories = new String[n][];
+        seriesNames = new String[n];
         ChartDimensions cache = context.dimensions;
         int count = 0;
         for (int sx = 0; sx < n; sx++) {
             ChartSeries2 s = series.get(sx);
             int fileIndex = context.lines.indexOf(s);
-            values[sx] = s.values != null ? s.values : numbers(cache, 1, fileIndex, s.seriesRecord.valueCount);
-            xValues[sx] = s.xValues != null ? s.xValues : numbers(cache, 2, fileIndex, s.seriesRecord.categoryCount);
-            bubbles[sx] = s.bubbleSizes != null ? s.bubbleSizes : numbers(cache, 3, fileIndex, s.seriesRecord.valueCount);
-            categories[sx] = s.categories != null ? s.categories : labels(cache, fileIndex, s.seriesRecord.categoryCount);
+            values[sx] = orElse(context.getValues(fileIndex), numbers(cache, 1, fileIndex, s.seriesRecord.valueCount));
+            xValues[sx] = orElse(context.getXValues(fileIndex), numbers(cache, 2, fileIndex, s.seriesRecord.categoryCount));
+            bubbles[sx] = orElse(context.getBubbleSizes(fileIndex), numbers(cache, 3, fileIndex, s.seriesRecord.valueCount));
+            String[] names = context.getCategoryNames(fileIndex);
+            categories[sx] = names != null ? names : labels(cache, fileIndex, s.seriesRecord.categoryCount);
+            seriesNames[sx] = context.getSeriesName(fileIndex);
             if (values[sx] != null && values[sx].length > count) {
                 count = values[sx].length;
             }
         }
         this.pointCount = count;
+    }
+
+    private static Double[] orElse(Double[] values, Double[] cached) {
+        return values != null ? values : cached;
     }
 
     /**
@@ -176,7 +184,7 @@ public class ChartData {
 
     /** The series' name: its text, else "Series n" by its place in the file. */
     public String getSeriesName(int sx, int fileIndex) {
-        String title = series.get(sx).getTitle();
+        String title = seriesNames[sx];
         return title != null ? title : "Series" + (fileIndex + 1);
     }
 }
