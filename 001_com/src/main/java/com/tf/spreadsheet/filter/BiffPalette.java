@@ -1,9 +1,9 @@
 package com.tf.spreadsheet.filter;
 
 /**
- * How the colour and line indexes of a BIFF file map to the workbook's. The workbook keeps the
- * BIFF palette order (ColorTable), so the 56 changeable colours of a file, counted from 0, are its
- * indexes 8 to 63.
+ * How the colour and line indexes of a BIFF file map to the workbook's. The workbook counts the 56
+ * changeable palette colours from 0 (a file's indexes 8 to 63), then 0x38 for the automatic
+ * foreground (a file's 0x40) and 0x39 for the automatic background (0x41).
  */
 public final class BiffPalette {
 
@@ -18,8 +18,8 @@ public final class BiffPalette {
 
 	static {
 		for (int i = 0; i < 56; i++) {
-			colorIndexMap[i] = i + 8;
-			paletteIndex[i] = (byte) (i + 8);
+			colorIndexMap[i] = i;
+			paletteIndex[i] = (byte) i;
 		}
 	}
 

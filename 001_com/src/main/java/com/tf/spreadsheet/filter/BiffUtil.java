@@ -9,14 +9,16 @@ public class BiffUtil {
 	}
 
 	/**
-	 * @param icv a colour index of a BIFF record (0x7FFF or 0x40 and up: automatic)
-	 * @return the workbook colour index
+	 * @param icv a colour index of a BIFF record: 0-7 the fixed colours, 8-63 the palette, 0x40
+	 *            and up (0x7FFF too) automatic
+	 * @return the workbook colour index (BiffPalette)
 	 */
 	public static byte toColorIndex(short icv) {
 		if (icv < 0 || icv > 0x41) {
-			return 0x40;
+			return 0x38;
 		}
-		return (byte) icv;
+		// The fixed colours are the first 8 of the default palette.
+		return (byte) (icv < 8 ? icv : icv - 8);
 	}
 
 	/**

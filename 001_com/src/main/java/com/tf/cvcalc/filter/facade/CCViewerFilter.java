@@ -4,13 +4,13 @@ import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.cvcalc.filter.xlsx.reader.CVThemeImporter2;
 import com.tf.cvcalc.filter.xlsx.reader.CVXlsxImporter;
 import com.tf.cvcalc.filter.xlsx.reader.DrawingMLChartImporter2;
-import com.tf.io.InputFile;
+import com.tf.io.TfIoFile;
 import com.tf.spreadsheet.dex.ChartImporter;
 import com.tf.spreadsheet.dex.ImporterFactory;
 import com.tf.spreadsheet.dex.ThemeImporter;
 import com.tf.spreadsheet.dex.XlsxImporter;
-import com.tf.spreadsheet.doc.Book;
-import com.tf.spreadsheet.doc.DocSheet;
+import com.tf.spreadsheet.doc.Sheet;
+import com.tf.spreadsheet.doc.Workbook;
 import com.seltatec.io.BinarySource;
 
 /**
@@ -39,22 +39,22 @@ public class CCViewerFilter implements ImporterFactory {
 	}
 
 	@Override
-	public XlsxImporter createCVXlsxImporter(Book book, InputFile inputFile,
+	public XlsxImporter createCVXlsxImporter(Workbook book, TfIoFile inputFile,
 			BinarySource session) throws PartNotFoundException {
 		// Every call returns a new importer bound to the given book, file and session.
 		return new CVXlsxImporter(book, inputFile, session);
 	}
 
 	@Override
-	public ThemeImporter createThemeImporter(InputFile inputFile,
-			String anchor, Book book, BinarySource session)
+	public ThemeImporter createThemeImporter(TfIoFile inputFile,
+			String anchor, Workbook book, BinarySource session)
 			throws PartNotFoundException {
 		return new CVThemeImporter2(inputFile, anchor, book, session);
 	}
 
 	@Override
-	public ChartImporter createDrawingMLChartImporter(Book book,
-			InputFile inputFile, String anchor, DocSheet sheet, BinarySource session)
+	public ChartImporter createDrawingMLChartImporter(Workbook book,
+			TfIoFile inputFile, String anchor, Sheet sheet, BinarySource session)
 			throws PartNotFoundException {
 		return new DrawingMLChartImporter2(book, inputFile, anchor, sheet, session);
 	}

@@ -77,6 +77,21 @@ public class BiffRecordReader {
 		return total;
 	}
 
+	/**
+	 * @return the type of the next record, without reading it; -1 at the end of the stream (or
+	 *         when the stream cannot go back)
+	 */
+	public int peekRecordType() throws IOException {
+		if (!m_istream.markSupported()) {
+			return -1;
+		}
+		m_istream.mark(2);
+		int lo = m_istream.read();
+		int hi = m_istream.read();
+		m_istream.reset();
+		return lo < 0 || hi < 0 ? -1 : lo | hi << 8;
+	}
+
 	public int getRecordType() {
 		return m_nRecordType;
 	}

@@ -44,7 +44,7 @@ public class FormulaParser {
 			if (ptg == 0x20 || ptg == 0x40 || ptg == 0x60) {
 				return true;
 			}
-			int size = tokenSize(buf, p, ptg);
+			int size = tokenSize(buf, p, isBIFF7);
 			if (size <= 0) {
 				// An unknown token: keep all the bytes, so nothing after it is lost.
 				return true;
@@ -54,8 +54,12 @@ public class FormulaParser {
 		return false;
 	}
 
-	/** @return the size of the token at p, or 0 when it is not known */
-	private int tokenSize(byte[] buf, int p, int ptg) {
+	/**
+	 * @return the size of the token at p (for ptgArray, without its data after the tokens), or 0
+	 *         when it is not known
+	 */
+	public static int tokenSize(byte[] buf, int p, boolean isBIFF7) {
+		int ptg = buf[p] & 0xFF;
 		if (ptg == 0x19) { // ptgAttr
 			int options = buf[p + 1] & 0xFF;
 			int data = (buf[p + 2] & 0xFF) | (buf[p + 3] & 0xFF) << 8;
@@ -81,6 +85,7 @@ public class FormulaParser {
 			}
 		}
 		switch (ptg & 0x1F) {
+		case 0x00: return 8; // ptgArray
 		case 0x01: return 3; // ptgFunc
 		case 0x02: return 4; // ptgFuncVar
 		case 0x03: return isBIFF7 ? 15 : 5; // ptgName

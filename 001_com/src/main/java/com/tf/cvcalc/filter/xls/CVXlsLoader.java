@@ -1,0 +1,727 @@
+package com.tf.cvcalc.filter.xls;
+
+import com.tf.base.TFLog;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
+import com.tf.cvcalc.doc.exception.IllegalPasswordException;
+import com.tf.fastole2.TFOleFsFactory;
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.ColumnRange;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.format.CellFormat;
+import com.tf.spreadsheet.doc.format.ColumnFormat;
+import com.tf.spreadsheet.filter.BiffUtil;
+import com.tf.spreadsheet.filter.ConversionException;
+import com.tf.spreadsheet.filter.FileFilterContext;
+import com.tf.spreadsheet.filter.ImportFilter;
+import com.tf.spreadsheet.filter.biff.BiffRecordReader;
+import com.tf.spreadsheet.filter.biff.FormulaParser;
+import com.seltatec.io.BinarySource;
+import com.seltatec.io.EntryNames;
+import com.seltatec.io.FileRoBinary;
+import com.seltatec.io.RoBinary;
+import com.seltatec.ole.Entry;
+import com.seltatec.ole.IOleFileSystem;
+import com.seltatec.ole.StreamEntry;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loads a BIFF8 workbook (.xls, .xlt) from the "Workbook" stream of its OLE compound file: the
+ * globals (sheets, shared strings, fonts, cell formats, palette, date system, active sheet), then
+ * each worksheet's cells, rows, columns and merged ranges. A stream that FILEPASS protects with
+ * RC4 is decrypted with the context's password.
+ */
+public class CVXlsLoader implements ImportFilter.Loader {
+
+	private final Workbook book;
+
+	private final BinarySource session;
+
+	private FileFilterContext context;
+
+	private List<?> unSupportedList;
+
+	private FormulaParser formulaParser;
+
+	/** the book's string index of each shared string */
+	private final ArrayList<Integer> sst = new ArrayList<Integer>();
+
+	/** stream offset of the BOF of each sheet, in the order of the workbook */
+	private final ArrayList<Integer> sheetOffsets = new ArrayList<Integer>();
+
+	/** tokens of the shared formulas of the current sheet, by the cell that holds them */
+	private final HashMap<Integer, byte[]> sharedFormulas = new HashMap<Integer, byte[]>();
+
+	private int activeTab;
+
+	public CVXlsLoader(Workbook book, BinarySource session) {
+		this.book = book;
+		this.session = session;
+	}
+
+	@Override
+	public void setFileFilterContext(FileFilterContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public boolean doFilter() throws IOException {
+		byte[] stream = readWorkbookStream();
+		formulaParser = new FormulaParser(book, false);
+		BiffRecordReader reader = new BiffRecordReader(new ByteArrayInputStream(stream));
+		readGlobals(reader, stream);
+		for (int i = 0; i < sheetOffsets.size(); i++) {
+			Sheet sheet = book.getSheet(i);
+			reader = new BiffRecordReader(new ByteArrayInputStream(stream, sheetOffsets.get(i),
+					stream.length - sheetOffsets.get(i)));
+			readSheet(reader, sheet);
+			sheet.finish();
+		}
+		if (book.getSheetCount() == 0) {
+			throw new ConversionException(2);
+		}
+		book.setActiveSheetIndex(activeTab < book.getSheetCount() ? activeTab : 0);
+		return true;
+	}
+
+	/** @return the bytes of the workbook stream */
+	private byte[] readWorkbookStream() throws IOException {
+		RoBinary bytes = context != null ? context.bytes : null;
+		if (bytes == null) {
+			bytes = session.getRoBinary();
+		}
+		FileRoBinary file;
+		if (bytes instanceof FileRoBinary) {
+			file = (FileRoBinary) bytes;
+		} else {
+			File temp = session.createTempFile("xls", ".tmp"); //$NON-NLS-1$ //$NON-NLS-2$
+			InputStream in = bytes.getInputStream();
+			try {
+				RoBinary.copy(in, temp, -1);
+			} finally {
+				EntryNames.closeQuietly(in);
+			}
+			file = RoBinary.fromFile(temp);
+		}
+		IOleFileSystem fs;
+		try {
+			fs = new TFOleFsFactory().openFileSystem(file, session);
+		} catch (RuntimeException e) {
+			throw new ConversionException(2, e.getMessage(), e);
+		}
+		try {
+			Entry entry = fs.getRoot().getEntry("Workbook"); //$NON-NLS-1$
+			if (entry == null) {
+				entry = fs.getRoot().getEntry("WORKBOOK"); //$NON-NLS-1$
+			}
+			if (entry == null || !entry.isStream()) {
+				// BIFF5/7 keep a "Book" stream: the old formats are not read.
+				throw new ConversionException(fs.getRoot().getEntry("Book") != null ? 6 : 2); //$NON-NLS-1$
+			}
+			return ((StreamEntry) entry).getBinary().readAll();
+		} finally {
+			EntryNames.closeQuietly(fs);
+		}
+	}
+
+	private void readGlobals(BiffRecordReader reader, byte[] stream) throws IOException {
+		boolean firstFont = true;
+		int xfCount = 0;
+		int pos = 0;
+		while (true) {
+			int start = pos;
+			reader.readRecord();
+			int type = reader.getRecordType();
+			int length = reader.getRecordLength();
+			pos += 4 + length;
+			switch (type) {
+			case 0x0809: // BOF
+				if (start == 0 && reader.readShort() != 0x0600) {
+					throw new ConversionException(6);
+				}
+				break;
+			case 0x002F: { // FILEPASS
+				byte[] data = new byte[length];
+				System.arraycopy(reader.getRecord(), 4, data, 0, length);
+				decrypt(data, stream, pos);
+				// The records that follow are read again, decrypted.
+				reader = new BiffRecordReader(new ByteArrayInputStream(stream, pos, stream.length - pos));
+				break;
+			}
+			case 0x0085: { // BOUNDSHEET8
+				int offset = reader.readInt();
+				int hidden = reader.readByte() & 0x03;
+				int sheetType = reader.readByte();
+				String name = reader.readUnicode();
+				if (sheetType == 0) {
+					Sheet sheet = book.addSheet(name);
+					sheet.setHidden(hidden != 0);
+					sheetOffsets.add(offset);
+				}
+				break;
+			}
+			case 0x00FC: // SST
+				readSst(reader);
+				break;
+			case 0x0031: { // FONT
+				ColumnFormat font = new ColumnFormat();
+				font.setSize(reader.readShort() / 20f);
+				int grbit = reader.readShort();
+				font.setItalic((grbit & 0x02) != 0);
+				font.setStrikeout((grbit & 0x08) != 0);
+				font.color = BiffUtil.toColorIndex((short) reader.readShort());
+				font.setBold(reader.readShort() >= 700);
+				int sss = reader.readShort();
+				font.setSuperscript(sss == 1);
+				font.setSubscript(sss == 2);
+				int uls = reader.readByte();
+				font.setUnderline(uls == 0x02 || uls == 0x22 ? ColumnFormat.UNDERLINE_DOUBLE
+						: uls != 0 ? ColumnFormat.UNDERLINE_SINGLE : ColumnFormat.UNDERLINE_NONE);
+				font.family = (byte) reader.readByte();
+				reader.skip(2);
+				font.setName(reader.readUnicode());
+				if (firstFont) {
+					book.formatTable.setCount(0);
+					firstFont = false;
+				}
+				book.formatTable.add(font);
+				break;
+			}
+			case 0x00E0: // XF
+				book.cellFormats.set(xfCount++, readXf(reader));
+				break;
+			case 0x0092: { // PALETTE
+				int count = reader.readShort();
+				for (int i = 0; i < count && i < 56; i++) {
+					book.getColorTable().setColor((byte) i, reader.readRGB());
+				}
+				break;
+			}
+			case 0x0022: // DATEMODE
+				book.getCalcOptions().date1904 = reader.readShort() == 1;
+				break;
+			case 0x003D: // WINDOW1
+				reader.skip(10);
+				activeTab = reader.readShort();
+				break;
+			case 0x000A: // EOF
+				return;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Decrypts the stream after FILEPASS with the context's password. */
+	private void decrypt(byte[] filepass, byte[] stream, int start) {
+		String password = context != null ? context.password : null;
+		BiffDecryptor decryptor;
+		try {
+			decryptor = BiffDecryptor.create(filepass, password == null ? "VelvetSweatshop" : password); //$NON-NLS-1$
+		} catch (RuntimeException e) {
+			// XOR obfuscation and other schemes are not read.
+			throw new ConversionException(2, e.getMessage(), e);
+		}
+		if (decryptor == null) {
+			if (password == null) {
+				throw new CVPasswordCheckException();
+			}
+			throw new IllegalPasswordException();
+		}
+		decryptor.decrypt(stream, start);
+	}
+
+	/**
+	 * Reads the shared strings, which run on in CONTINUE records. A string that crosses into a
+	 * CONTINUE record goes on with a new option byte there.
+	 */
+	private void readSst(BiffRecordReader reader) throws IOException {
+		// Joins the SST record and its CONTINUE records, keeping where each part starts.
+		ArrayList<byte[]> parts = new ArrayList<byte[]>();
+		byte[] first = new byte[reader.getRecordLength()];
+		System.arraycopy(reader.getRecord(), 4, first, 0, first.length);
+		parts.add(first);
+		SstCursor cursor = new SstCursor(parts, reader);
+		int unique = (int) cursor.u32(4);
+		cursor.pos = 8;
+		for (int i = 0; i < unique; i++) {
+			String s = cursor.readString();
+			if (s == null) {
+				break;
+			}
+			sst.add(book.addString(s));
+		}
+		cursor.finish();
+	}
+
+	/** Reads strings from an SST record and the CONTINUE records that follow it. */
+	private static final class SstCursor {
+		final ArrayList<byte[]> parts;
+
+		/** the reader of the CONTINUE records, read as the strings need them */
+		final BiffRecordReader source;
+
+		int part;
+
+		int pos;
+
+		SstCursor(ArrayList<byte[]> parts, BiffRecordReader source) {
+			this.parts = parts;
+			this.source = source;
+		}
+
+		long u32(int p) {
+			byte[] b = parts.get(0);
+			return ((b[p] & 0xFF) | (b[p + 1] & 0xFF) << 8 | (b[p + 2] & 0xFF) << 16 | (b[p + 3] & 0xFF) << 24) & 0xFFFFFFFFL;
+		}
+
+		/** Moves to the next CONTINUE record; false when there is none. */
+		private boolean nextPart() throws IOException {
+			if (part + 1 < parts.size()) {
+				part++;
+				pos = 0;
+				return true;
+			}
+			if (!peekContinue()) {
+				return false;
+			}
+			source.readRecord();
+			byte[] b = new byte[source.getRecordLength()];
+			System.arraycopy(source.getRecord(), 4, b, 0, b.length);
+			parts.add(b);
+			part++;
+			pos = 0;
+			return true;
+		}
+
+		private boolean peekContinue() throws IOException {
+			return source.peekRecordType() == 0x003C;
+		}
+
+		private int available() {
+			return parts.get(part).length - pos;
+		}
+
+		private int readByte() throws IOException {
+			while (available() < 1) {
+				if (!nextPart()) {
+					throw new IOException("SST ends early"); //$NON-NLS-1$
+				}
+			}
+			return parts.get(part)[pos++] & 0xFF;
+		}
+
+		private int readShort() throws IOException {
+			return readByte() | readByte() << 8;
+		}
+
+		private int readInt() throws IOException {
+			return readShort() | readShort() << 16;
+		}
+
+		private void skip(int n) throws IOException {
+			for (int i = 0; i < n; i++) {
+				readByte();
+			}
+		}
+
+		String readString() throws IOException {
+			if (available() < 1 && !nextPart()) {
+				return null;
+			}
+			int count = readShort();
+			int options = readByte();
+			int runs = (options & 0x08) != 0 ? readShort() : 0;
+			int ext = (options & 0x04) != 0 ? readInt() : 0;
+			boolean wide = (options & 0x01) != 0;
+			StringBuilder sb = new StringBuilder(count);
+			while (sb.length() < count) {
+				if (available() == 0) {
+					if (!nextPart()) {
+						break;
+					}
+					// A new CONTINUE record starts with the option byte of the rest.
+					wide = (readByte() & 0x01) != 0;
+					continue;
+				}
+				byte[] b = parts.get(part);
+				if (wide) {
+					if (available() < 2) {
+						break;
+					}
+					sb.append((char) ((b[pos] & 0xFF) | (b[pos + 1] & 0xFF) << 8));
+					pos += 2;
+				} else {
+					sb.append((char) (b[pos] & 0xFF));
+					pos++;
+				}
+			}
+			skip(runs * 4 + ext);
+			return sb.toString();
+		}
+
+		/** Reads the CONTINUE records of the SST that no string needed. */
+		void finish() throws IOException {
+			while (peekContinue()) {
+				source.readRecord();
+			}
+		}
+	}
+
+	/** Reads an XF record into a cell format. */
+	private CellFormat readXf(BiffRecordReader reader) {
+		CellFormat format = CellFormat.create();
+		int font = reader.readShort();
+		// Font index 4 does not exist in BIFF: the indexes after it are one less in the table.
+		format.fontIndex = (short) (font > 4 ? font - 1 : font);
+		format.numberFormatIndex = (short) reader.readShort();
+		int protection = reader.readShort();
+		int align = reader.readByte();
+		int rotation = reader.readByte();
+		int indent = reader.readByte();
+		reader.skip(1);
+		int flags = (protection & 0x01) != 0 ? CellFormat.FLAG_LOCKED : 0;
+		if ((protection & 0x02) != 0) {
+			flags |= CellFormat.FLAG_HIDDEN;
+		}
+		if ((align & 0x08) != 0) {
+			flags |= CellFormat.FLAG_WRAP;
+		}
+		if ((indent & 0x10) != 0) {
+			flags |= CellFormat.FLAG_SHRINK;
+		}
+		flags |= (indent & 0x0F) | (rotation & 0xFF) << 5 | (align & 0x07) << 23;
+		format.flags = flags;
+		format.setVerticalAlignment((align >> 4) & 0x07);
+		int border1 = reader.readInt();
+		int border2 = reader.readInt();
+		int colors = reader.readShort();
+		format.leftBorderStyle = (byte) (border1 & 0x0F);
+		format.rightBorderStyle = (byte) ((border1 >> 4) & 0x0F);
+		format.topBorderStyle = (byte) ((border1 >> 8) & 0x0F);
+		format.bottomBorderStyle = (byte) ((border1 >> 12) & 0x0F);
+		format.leftBorderColor = BiffUtil.toColorIndex((short) ((border1 >> 16) & 0x7F));
+		format.rightBorderColor = BiffUtil.toColorIndex((short) ((border1 >> 23) & 0x7F));
+		format.diagGrbit = (byte) ((border1 >>> 30) & 0x03);
+		format.topBorderColor = BiffUtil.toColorIndex((short) (border2 & 0x7F));
+		format.bottomBorderColor = BiffUtil.toColorIndex((short) ((border2 >> 7) & 0x7F));
+		format.diagBorderColor = BiffUtil.toColorIndex((short) ((border2 >> 14) & 0x7F));
+		format.diagBorderStyle = (byte) ((border2 >> 21) & 0x0F);
+		format.fillPattern = (byte) ((border2 >>> 26) & 0x3F);
+		format.patternColor = BiffUtil.toColorIndex((short) (colors & 0x7F));
+		format.fillColor = BiffUtil.toColorIndex((short) ((colors >> 7) & 0x7F));
+		return format;
+	}
+
+	private void readSheet(BiffRecordReader reader, Sheet sheet) throws IOException {
+		sharedFormulas.clear();
+		FormulaCell pendingString = null;
+		while (true) {
+			reader.readRecord();
+			int type = reader.getRecordType();
+			switch (type) {
+			case 0x0203: { // NUMBER
+				int row = reader.readShort();
+				int col = reader.readShort();
+				short xf = (short) reader.readShort();
+				sheet.setValue(row, col, reader.readDouble(), xf);
+				break;
+			}
+			case 0x027E: { // RK
+				int row = reader.readShort();
+				int col = reader.readShort();
+				short xf = (short) reader.readShort();
+				sheet.setValue(row, col, rk(reader.readInt()), xf);
+				break;
+			}
+			case 0x00BD: { // MULRK
+				int row = reader.readShort();
+				int col = reader.readShort();
+				int count = (reader.available() - 2) / 6;
+				for (int i = 0; i < count; i++) {
+					short xf = (short) reader.readShort();
+					sheet.setValue(row, col + i, rk(reader.readInt()), xf);
+				}
+				break;
+			}
+			case 0x00FD: { // LABELSST
+				int row = reader.readShort();
+				int col = reader.readShort();
+				short xf = (short) reader.readShort();
+				int isst = reader.readInt();
+				if (isst >= 0 && isst < sst.size()) {
+					sheet.setText(row, col, sst.get(isst), xf);
+				}
+				break;
+			}
+			case 0x0204: { // LABEL
+				int row = reader.readShort();
+				int col = reader.readShort();
+				short xf = (short) reader.readShort();
+				sheet.setText(row, col, book.addString(reader.readUnicode(reader.readShort())), xf);
+				break;
+			}
+			case 0x0205: { // BOOLERR
+				int row = reader.readShort();
+				int col = reader.readShort();
+				short xf = (short) reader.readShort();
+				int value = reader.readByte();
+				boolean error = reader.readByte() != 0;
+				sheet.setCell(row, col, error ? ErrorValue.fromCode((byte) value) : Boolean.valueOf(value != 0), xf);
+				break;
+			}
+			case 0x0201: { // BLANK
+				int row = reader.readShort();
+				int col = reader.readShort();
+				sheet.setCell(row, col, new com.tf.spreadsheet.doc.Cell(), (short) reader.readShort());
+				break;
+			}
+			case 0x00BE: { // MULBLANK
+				int row = reader.readShort();
+				int col = reader.readShort();
+				int count = (reader.available() - 2) / 2;
+				for (int i = 0; i < count; i++) {
+					sheet.setCell(row, col + i, new com.tf.spreadsheet.doc.Cell(), (short) reader.readShort());
+				}
+				break;
+			}
+			case 0x0006: // FORMULA
+				pendingString = readFormula(reader, sheet);
+				break;
+			case 0x0207: // STRING, the text result of the formula before it
+				if (pendingString != null) {
+					String s = reader.readUnicode(reader.readShort());
+					pendingString.sheet.setFormula(pendingString.row, pendingString.col,
+							pendingString.tokens, s, (byte) 0, pendingString.xf);
+					pendingString = null;
+				}
+				break;
+			case 0x04BC: { // SHRFMLA
+				int firstRow = reader.readShort();
+				reader.skip(2);
+				int firstCol = reader.readByte();
+				reader.skip(3);
+				byte[] tokens = formulaParser.parse(reader.getRecord(), reader.getPos(), reader.available());
+				if (tokens != null) {
+					sharedFormulas.put(firstRow << 16 | firstCol, tokens);
+				}
+				break;
+			}
+			case 0x0208: { // ROW
+				int row = reader.readShort();
+				reader.skip(4);
+				int height = reader.readShort();
+				reader.skip(4);
+				int flags = reader.readShort();
+				boolean hidden = (flags & 0x20) != 0;
+				if ((flags & 0x40) != 0 || hidden) {
+					sheet.setRowHeight(row, (short) (height & 0x7FFF), hidden);
+				}
+				break;
+			}
+			case 0x0225: // DEFAULTROWHEIGHT
+				reader.skip(2);
+				sheet.setDefaultRowHeight((short) reader.readShort());
+				break;
+			case 0x007D: { // COLINFO
+				int first = reader.readShort();
+				int last = Math.min(reader.readShort(), book.getMaxCol());
+				short width = (short) reader.readShort();
+				short xf = (short) reader.readShort();
+				int flags = reader.readShort();
+				ColumnRange range = new ColumnRange(first, last, width, xf);
+				range.hidden = (flags & 0x01) != 0;
+				range.options = flags;
+				sheet.getColumns().addRange(range);
+				break;
+			}
+			case 0x00E5: { // MERGECELLS
+				int count = reader.readShort();
+				for (int i = 0; i < count && reader.available() >= 8; i++) {
+					int firstRow = reader.readShort();
+					int lastRow = reader.readShort();
+					int firstCol = reader.readShort();
+					int lastCol = reader.readShort();
+					sheet.addMergedArea(new CellArea(firstRow, firstCol, lastRow, lastCol));
+				}
+				break;
+			}
+			case 0x00A0: { // SCL
+				int num = reader.readShort();
+				int den = reader.readShort();
+				if (den != 0) {
+					sheet.setZoom(num / (float) den);
+				}
+				break;
+			}
+			case 0x0809: // BOF of an embedded substream (a chart): read past it
+				skipSubstream(reader);
+				break;
+			case 0x000A: // EOF
+				return;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Reads past a substream (such as a chart) up to its EOF. */
+	private static void skipSubstream(BiffRecordReader reader) throws IOException {
+		int depth = 1;
+		while (depth > 0 && reader.peekRecordType() != -1) {
+			reader.readRecord();
+			if (reader.getRecordType() == 0x0809) {
+				depth++;
+			} else if (reader.getRecordType() == 0x000A) {
+				depth--;
+			}
+		}
+	}
+
+	/** A formula whose text result comes in the STRING record after it. */
+	private static final class FormulaCell {
+		final Sheet sheet;
+
+		final int row;
+
+		final int col;
+
+		final byte[] tokens;
+
+		final short xf;
+
+		FormulaCell(Sheet sheet, int row, int col, byte[] tokens, short xf) {
+			this.sheet = sheet;
+			this.row = row;
+			this.col = col;
+			this.tokens = tokens;
+			this.xf = xf;
+		}
+	}
+
+	/**
+	 * Stores a FORMULA record's tokens and cached result.
+	 *
+	 * @return the cell when its text result follows in a STRING record, else null
+	 */
+	private FormulaCell readFormula(BiffRecordReader reader, Sheet sheet) {
+		int row = reader.readShort();
+		int col = reader.readShort();
+		short xf = (short) reader.readShort();
+		byte[] rec = reader.getRecord();
+		int p = reader.getPos();
+		boolean special = (rec[p + 6] & 0xFF) == 0xFF && (rec[p + 7] & 0xFF) == 0xFF;
+		Object result = null;
+		boolean stringFollows = false;
+		if (!special) {
+			result = Double.valueOf(reader.readDouble());
+		} else {
+			int kind = rec[p] & 0xFF;
+			if (kind == 0) {
+				stringFollows = true;
+			} else if (kind == 1) {
+				result = Boolean.valueOf(rec[p + 2] != 0);
+			} else if (kind == 2) {
+				result = ErrorValue.fromCode(rec[p + 2]);
+			} else {
+				result = ""; //$NON-NLS-1$
+			}
+			reader.skip(8);
+		}
+		reader.skip(6); // grbit, chn
+		byte[] tokens = formulaParser.parse(rec, reader.getPos(), reader.available());
+		tokens = expandShared(tokens, row, col);
+		if (stringFollows) {
+			return new FormulaCell(sheet, row, col, tokens, xf);
+		}
+		sheet.setFormula(row, col, tokens, result, (byte) 0, xf);
+		return null;
+	}
+
+	/**
+	 * @return the tokens of the shared formula that a ptgExp token points to, moved to the cell;
+	 *         other tokens as they are
+	 */
+	private byte[] expandShared(byte[] tokens, int row, int col) {
+		if (tokens == null || tokens.length < 7 || tokens[2] != 0x01) {
+			return tokens;
+		}
+		int baseRow = (tokens[3] & 0xFF) | (tokens[4] & 0xFF) << 8;
+		int baseCol = (tokens[5] & 0xFF) | (tokens[6] & 0xFF) << 8;
+		byte[] shared = sharedFormulas.get(baseRow << 16 | baseCol);
+		if (shared == null) {
+			return tokens;
+		}
+		byte[] out = shared.clone();
+		int cce = (out[0] & 0xFF) | (out[1] & 0xFF) << 8;
+		int p = 2;
+		while (p < 2 + cce) {
+			int ptg = out[p] & 0xFF;
+			int base = ptg & 0x1F;
+			if (ptg >= 0x20 && (base == 0x0C || base == 0x0D)) {
+				// ptgRefN, ptgAreaN: offsets from the cell become a ptgRef, ptgArea
+				out[p] = (byte) (ptg - 0x08);
+				int refs = base == 0x0C ? 1 : 2;
+				int rowAt = p + 1;
+				int colAt = p + 1 + 2 * refs;
+				for (int i = 0; i < refs; i++) {
+					int r = (out[rowAt + 2 * i] & 0xFF) | (out[rowAt + 2 * i + 1] & 0xFF) << 8;
+					int c = (out[colAt + 2 * i] & 0xFF) | (out[colAt + 2 * i + 1] & 0xFF) << 8;
+					if ((c & 0x8000) != 0) {
+						r = (row + (short) r) & 0xFFFF;
+					}
+					if ((c & 0x4000) != 0) {
+						c = (c & 0xC000) | ((col + (byte) c) & 0xFF);
+					}
+					out[rowAt + 2 * i] = (byte) r;
+					out[rowAt + 2 * i + 1] = (byte) (r >> 8);
+					out[colAt + 2 * i] = (byte) c;
+					out[colAt + 2 * i + 1] = (byte) (c >> 8);
+				}
+				p += base == 0x0C ? 5 : 9;
+			} else {
+				int size = FormulaParser.tokenSize(out, p, false);
+				if (size <= 0) {
+					break;
+				}
+				p += size;
+			}
+		}
+		return out;
+	}
+
+	/** @return the value of an RK number */
+	static double rk(int rk) {
+		double v;
+		if ((rk & 0x02) != 0) {
+			v = rk >> 2;
+		} else {
+			v = Double.longBitsToDouble(((long) (rk & 0xFFFFFFFC)) << 32);
+		}
+		return (rk & 0x01) != 0 ? v / 100 : v;
+	}
+
+	@Override
+	public List<?> getUnSupportedList() {
+		return unSupportedList;
+	}
+
+	/** @return 201, the id of the xls export */
+	@Override
+	public int getPreferredExportFilterID() {
+		return 201;
+	}
+
+	@Override
+	public Workbook getBook() {
+		return book;
+	}
+}

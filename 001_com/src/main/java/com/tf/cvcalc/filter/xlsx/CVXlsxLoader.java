@@ -1,0 +1,85 @@
+package com.tf.cvcalc.filter.xlsx;
+
+import com.tf.base.TFLog;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
+import com.tf.cvcalc.filter.facade.CCViewerFilter;
+import com.tf.io.TfIoFile;
+import com.tf.spreadsheet.dex.XlsxImporter;
+import com.tf.spreadsheet.filter.ConversionException;
+import com.tf.spreadsheet.filter.FileFilterContext;
+import com.tf.spreadsheet.filter.ImportFilter;
+import com.seltatec.io.BinarySource;
+import com.seltatec.io.RoBinary;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Loads an OOXML spreadsheet (.xlsx, .xlsm, .xltx) into the book: the package is read through
+ * com.tf.io and its parts by the importer that CCViewerFilter makes.
+ */
+public class CVXlsxLoader implements ImportFilter.Loader {
+
+	private final Workbook book;
+
+	private final BinarySource session;
+
+	private FileFilterContext context;
+
+	private List<?> unSupportedList;
+
+	public CVXlsxLoader(Workbook book, BinarySource session) {
+		this.book = book;
+		this.session = session;
+		book.isXlsx = true;
+	}
+
+	@Override
+	public void setFileFilterContext(FileFilterContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public boolean doFilter() throws IOException {
+		RoBinary bytes = context != null ? context.bytes : null;
+		if (bytes == null) {
+			bytes = session.getRoBinary();
+		}
+		TfIoFile file;
+		try {
+			file = TfIoFile.fromBinary(bytes);
+		} catch (IOException e) {
+			// no zip package
+			throw new ConversionException(2, e.getMessage(), e);
+		}
+		try {
+			XlsxImporter importer = CCViewerFilter.getInstance().createCVXlsxImporter(book, file, session);
+			boolean done = importer.doImport();
+			unSupportedList = importer.getUnSupportedList();
+			if (!done) {
+				throw new ConversionException(3);
+			}
+			return true;
+		} catch (PartNotFoundException e) {
+			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			throw new ConversionException(2, e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public List<?> getUnSupportedList() {
+		return unSupportedList;
+	}
+
+	/** @return 203, the id of the xlsx export */
+	@Override
+	public int getPreferredExportFilterID() {
+		return 203;
+	}
+
+	@Override
+	public Workbook getBook() {
+		return book;
+	}
+}

@@ -1,0 +1,248 @@
+package com.tf.cvcalc.filter.xlsx.reader;
+
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
+import com.tf.io.TfIoFile;
+import com.tf.spreadsheet.doc.Cell;
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.ColumnRange;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.seltatec.io.BinarySource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Reads a worksheet part (xl/worksheets/sheetN.xml) into its sheet: the cells with their values
+ * and formats, row heights, column widths, merged ranges and the sheet view.
+ */
+public class CVWorksheetImporter2 extends XMLPartImporter {
+
+	/**
+	 * Attribute values by name, for a reader that collects the attributes of a tag itself. Cleared
+	 * for each tag.
+	 */
+	public static class SimpleArrayMap {
+		private final ArrayList<String> names = new ArrayList<String>();
+
+		private final ArrayList<String> values = new ArrayList<String>();
+
+		public void put(String name, String value) {
+			int i = names.indexOf(name);
+			if (i >= 0) {
+				values.set(i, value);
+			} else {
+				names.add(name);
+				values.add(value);
+			}
+		}
+
+		/** @return the value, or null when the tag has no such attribute */
+		public String get(String name) {
+			int i = names.indexOf(name);
+			return i < 0 ? null : values.get(i);
+		}
+
+		public void clear() {
+			names.clear();
+			values.clear();
+		}
+	}
+
+	private final Workbook book;
+
+	private final Sheet sheet;
+
+	/** the book's string index of each shared string */
+	private final List<Integer> sharedStrings;
+
+	// the cell being read
+	private int row = -1;
+
+	private int col;
+
+	private String type;
+
+	private short xf;
+
+	private final StringBuilder value = new StringBuilder();
+
+	private final StringBuilder formula = new StringBuilder();
+
+	private boolean hasFormula;
+
+	CVWorksheetImporter2(Workbook book, Sheet sheet, List<Integer> sharedStrings,
+			XMLPartImporter parent, TfIoFile file, String filepath, BinarySource session)
+			throws PartNotFoundException {
+		super(parent, file, filepath, session);
+		this.book = book;
+		this.sheet = sheet;
+		this.sharedStrings = sharedStrings;
+	}
+
+	@Override
+	public boolean doImport() {
+		boolean ok = parsePart();
+		sheet.finish();
+		return ok;
+	}
+
+	@Override
+	protected TagAction createTagAction(String start) {
+		return null;
+	}
+
+	@Override
+	protected void initTagActions() {
+		putTagAction("row", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				String r = a.getValue("r"); //$NON-NLS-1$
+				row = r != null ? Integer.parseInt(r) - 1 : row + 1;
+				col = -1;
+				String ht = a.getValue("ht"); //$NON-NLS-1$
+				boolean hidden = XlsxReadUtil.isTrue(a.getValue("hidden")); //$NON-NLS-1$
+				if (ht != null || hidden) {
+					short height = ht != null ? (short) Math.round(Double.parseDouble(ht) * 20)
+							: sheet.getDefaultRowHeight();
+					sheet.setRowHeight(row, height, hidden);
+				}
+			}
+		});
+		putTagAction("c", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				String r = a.getValue("r"); //$NON-NLS-1$
+				if (r != null) {
+					int[] rc = XlsxReadUtil.parseCellRef(r);
+					row = rc[0];
+					col = rc[1];
+				} else {
+					col++;
+				}
+				type = a.getValue("t"); //$NON-NLS-1$
+				String s = a.getValue("s"); //$NON-NLS-1$
+				xf = s != null ? (short) Integer.parseInt(s) : 0;
+				value.setLength(0);
+				formula.setLength(0);
+				hasFormula = false;
+			}
+
+			@Override
+			public void end(String name) {
+				setCell();
+			}
+		});
+		TagAction text = new TagAction() {
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				if (!getAncestor().equals("rPh") && !getParent().equals("rPh")) { //$NON-NLS-1$ //$NON-NLS-2$
+					value.append(ch, start, length);
+				}
+			}
+		};
+		putTagAction("v", text); //$NON-NLS-1$
+		putTagAction("t", text); //$NON-NLS-1$
+		putTagAction("f", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				hasFormula = true;
+			}
+
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				formula.append(ch, start, length);
+			}
+		});
+		putTagAction("mergeCell", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				String ref = a.getValue("ref"); //$NON-NLS-1$
+				int colon = ref == null ? -1 : ref.indexOf(':');
+				if (colon > 0) {
+					int[] from = XlsxReadUtil.parseCellRef(ref.substring(0, colon));
+					int[] to = XlsxReadUtil.parseCellRef(ref.substring(colon + 1));
+					sheet.addMergedArea(new CellArea(from[0], from[1], to[0], to[1]));
+				}
+			}
+		});
+		putTagAction("col", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				int min = Integer.parseInt(a.getValue("min")) - 1; //$NON-NLS-1$
+				int max = Math.min(Integer.parseInt(a.getValue("max")) - 1, book.getMaxCol()); //$NON-NLS-1$
+				String width = a.getValue("width"); //$NON-NLS-1$
+				String style = a.getValue("style"); //$NON-NLS-1$
+				ColumnRange range = new ColumnRange(min, max,
+						width != null ? (short) Math.round(Double.parseDouble(width) * 256) : 0,
+						style != null ? (short) Integer.parseInt(style) : 0);
+				range.useDefaultWidth = width == null;
+				range.hidden = XlsxReadUtil.isTrue(a.getValue("hidden")); //$NON-NLS-1$
+				sheet.getColumns().addRange(range);
+			}
+		});
+		putTagAction("sheetFormatPr", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				String ht = a.getValue("defaultRowHeight"); //$NON-NLS-1$
+				if (ht != null) {
+					sheet.setDefaultRowHeight((short) Math.round(Double.parseDouble(ht) * 20));
+				}
+			}
+		});
+		putTagAction("sheetView", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				String zoom = a.getValue("zoomScale"); //$NON-NLS-1$
+				if (zoom != null) {
+					sheet.setZoom(Integer.parseInt(zoom) / 100f);
+				}
+			}
+		});
+	}
+
+	/** Stores the cell just read, by its type. */
+	private void setCell() {
+		String v = value.toString();
+		Object result;
+		if ("s".equals(type)) { //$NON-NLS-1$
+			if (v.length() == 0) {
+				return;
+			}
+			int i = Integer.parseInt(v.trim());
+			if (i < 0 || i >= sharedStrings.size()) {
+				return;
+			}
+			sheet.setText(row, col, sharedStrings.get(i), xf);
+			return;
+		} else if ("b".equals(type)) { //$NON-NLS-1$
+			result = Boolean.valueOf(v.trim().equals("1") || v.trim().equalsIgnoreCase("true")); //$NON-NLS-1$ //$NON-NLS-2$
+		} else if ("e".equals(type)) { //$NON-NLS-1$
+			byte code = ErrorValue.parseCode(v.trim());
+			result = code >= 0 ? ErrorValue.fromCode(code) : v;
+		} else if ("str".equals(type) || "inlineStr".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$
+			result = v;
+		} else if (v.trim().length() > 0) {
+			result = Double.valueOf(v.trim());
+		} else {
+			result = null;
+		}
+		if (result == null) {
+			if (!hasFormula) {
+				// a blank cell that keeps its format
+				sheet.setCell(row, col, new Cell(), xf);
+			}
+			return;
+		}
+		if (result instanceof Double) {
+			sheet.setValue(row, col, ((Double) result).doubleValue(), xf);
+		} else if (result instanceof String) {
+			sheet.setText(row, col, book.addString((String) result), xf);
+		} else {
+			sheet.setCell(row, col, result, xf);
+		}
+	}
+}

@@ -1,0 +1,191 @@
+package com.tf.cvcalc.filter.xlsx.reader;
+
+import com.tf.base.TFLog;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
+import com.tf.io.TfIoFile;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.dex.XlsxImporter;
+import com.seltatec.io.BinarySource;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads an OOXML spreadsheet package: the workbook part (sheets, active sheet, date system), then
+ * the parts it refers to: shared strings, styles and each worksheet.
+ */
+public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
+
+	private static final String REL_OFFICE_DOCUMENT = "/officeDocument"; //$NON-NLS-1$
+
+	private final Workbook book;
+
+	/** relationship id of each sheet, in the order of the workbook */
+	private final ArrayList<String> sheetRelIds = new ArrayList<String>();
+
+	private final ArrayList<String> sheetNames = new ArrayList<String>();
+
+	private final ArrayList<Boolean> sheetHidden = new ArrayList<Boolean>();
+
+	private int activeTab;
+
+	public CVXlsxImporter(Workbook book, TfIoFile inputFile, BinarySource session)
+			throws PartNotFoundException {
+		super(null, inputFile, findWorkbookPart(inputFile), session);
+		this.book = book;
+	}
+
+	/** @return the name of the workbook part, which the package relationships name */
+	private static String findWorkbookPart(TfIoFile file) {
+		final String[] found = new String[1];
+		if (file.exists("_rels/.rels")) { //$NON-NLS-1$
+			InputStream in = null;
+			try {
+				in = file.getInputStream("_rels/.rels"); //$NON-NLS-1$
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				factory.newSAXParser().parse(in, new DefaultHandler() {
+					@Override
+					public void startElement(String uri, String localName, String qName, Attributes a) {
+						String type = a.getValue("Type"); //$NON-NLS-1$
+						if (found[0] == null && type != null && type.endsWith(REL_OFFICE_DOCUMENT)) {
+							found[0] = resolve("", a.getValue("Target")); //$NON-NLS-1$ //$NON-NLS-2$
+						}
+					}
+				});
+			} catch (Exception e) {
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (java.io.IOException e) {
+					// nothing more to do
+				}
+			}
+		}
+		return found[0] != null ? found[0] : "xl/workbook.xml"; //$NON-NLS-1$
+	}
+
+	@Override
+	public boolean doImport() {
+		if (!parsePart() || sheetRelIds.isEmpty()) {
+			return false;
+		}
+		HashMap<String, String> rels = getRelationships();
+		HashMap<String, String> byType = getRelationshipTypes();
+
+		List<Integer> strings = Collections.emptyList();
+		String sst = byType.get("sharedStrings"); //$NON-NLS-1$
+		if (sst != null) {
+			try {
+				CVSharedStringsImporter2 importer = new CVSharedStringsImporter2(book, this, file, sst, session);
+				importer.doImport();
+				strings = importer.stringIndexes;
+			} catch (PartNotFoundException e) {
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			}
+		}
+
+		for (int i = 0; i < sheetRelIds.size(); i++) {
+			Sheet sheet = (Sheet) book.addSheet(sheetNames.get(i));
+			sheet.setHidden(sheetHidden.get(i));
+			String part = rels.get(sheetRelIds.get(i));
+			try {
+				new CVWorksheetImporter2(book, sheet, strings, this, file, part, session).doImport();
+			} catch (PartNotFoundException e) {
+				// a chart sheet or a missing part leaves the sheet empty
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			}
+		}
+		book.setActiveSheetIndex(activeTab < book.getSheetCount() ? activeTab : 0);
+		return true;
+	}
+
+	/**
+	 * @return the part names of the workbook's relationship targets by the last word of their type,
+	 *         such as "sharedStrings" or "styles"
+	 */
+	private HashMap<String, String> getRelationshipTypes() {
+		final HashMap<String, String> types = new HashMap<String, String>();
+		int slash = filepath.lastIndexOf('/');
+		final String dir = slash < 0 ? "" : filepath.substring(0, slash + 1); //$NON-NLS-1$
+		String relsPath = dir + "_rels/" + filepath.substring(slash + 1) + ".rels"; //$NON-NLS-1$ //$NON-NLS-2$
+		if (!file.exists(relsPath)) {
+			return types;
+		}
+		InputStream in = null;
+		try {
+			in = file.getInputStream(relsPath);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.newSAXParser().parse(in, new DefaultHandler() {
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes a) {
+					String type = a.getValue("Type"); //$NON-NLS-1$
+					String target = a.getValue("Target"); //$NON-NLS-1$
+					if (type != null && target != null) {
+						types.put(type.substring(type.lastIndexOf('/') + 1), resolve(dir, target));
+					}
+				}
+			});
+		} catch (Exception e) {
+			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (java.io.IOException e) {
+				// nothing more to do
+			}
+		}
+		return types;
+	}
+
+	@Override
+	protected TagAction createTagAction(String start) {
+		return null;
+	}
+
+	@Override
+	protected void initTagActions() {
+		putTagAction("sheet", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				String id = null;
+				for (int i = 0; i < a.getLength(); i++) {
+					if (a.getLocalName(i).equals("id")) { //$NON-NLS-1$
+						id = a.getValue(i);
+					}
+				}
+				sheetRelIds.add(id);
+				sheetNames.add(a.getValue("name")); //$NON-NLS-1$
+				String state = a.getValue("state"); //$NON-NLS-1$
+				sheetHidden.add(Boolean.valueOf(state != null && !state.equals("visible"))); //$NON-NLS-1$
+			}
+		});
+		putTagAction("workbookView", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				activeTab = XlsxReadUtil.parseInt(a.getValue("activeTab")); //$NON-NLS-1$
+			}
+		});
+		putTagAction("workbookPr", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				book.getCalcOptions().date1904 = XlsxReadUtil.isTrue(a.getValue("date1904")); //$NON-NLS-1$
+			}
+		});
+	}
+}

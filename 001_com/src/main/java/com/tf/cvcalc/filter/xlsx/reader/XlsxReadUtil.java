@@ -1,0 +1,139 @@
+package com.tf.cvcalc.filter.xlsx.reader;
+
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.format.ColorTable;
+
+/**
+ * Conversions of OOXML attribute values into the workbook's values.
+ */
+final class XlsxReadUtil {
+
+	private static final String[] PATTERN_FILLS = { "none", "solid", "mediumGray", "darkGray", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			"lightGray", "darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			"darkTrellis", "lightHorizontal", "lightVertical", "lightDown", "lightUp", "lightGrid", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			"lightTrellis", "gray125", "gray0625" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	private static final String[] BORDERS = { "none", "thin", "medium", "dashed", "dotted", "thick", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			"double", "hair", "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			"mediumDashDotDot", "slantDashDot" }; //$NON-NLS-1$ //$NON-NLS-2$
+
+	private static final String[] HORIZONTAL = { "general", "left", "center", "right", "fill", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			"justify", "centerContinuous", "distributed" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	private static final String[] VERTICAL = { "top", "center", "bottom", "justify", "distributed" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+	/** the workbook's automatic foreground colour */
+	private static final byte AUTO_COLOR = 0x38;
+
+	private XlsxReadUtil() {
+	}
+
+	/** @return whether a boolean attribute is true ("1" or "true") */
+	static boolean isTrue(String value) {
+		return value != null && (value.equals("1") || value.equalsIgnoreCase("true")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** @return {row, column} of a cell reference such as "B3", both from 0 */
+	static int[] parseCellRef(String ref) {
+		int col = 0;
+		int i = 0;
+		int len = ref.length();
+		while (i < len && Character.isLetter(ref.charAt(i))) {
+			col = col * 26 + (Character.toUpperCase(ref.charAt(i)) - 'A' + 1);
+			i++;
+		}
+		int row = 0;
+		while (i < len && Character.isDigit(ref.charAt(i))) {
+			row = row * 10 + (ref.charAt(i) - '0');
+			i++;
+		}
+		return new int[] { row - 1, col - 1 };
+	}
+
+	private static int indexOf(String[] names, String value) {
+		return indexOf(names, value, 0);
+	}
+
+	/** @return the index of value in names, or otherwise when it is none of them */
+	private static int indexOf(String[] names, String value, int otherwise) {
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].equals(value)) {
+				return i;
+			}
+		}
+		return otherwise;
+	}
+
+	/** @return the fill pattern of a patternType, as a BIFF XF holds it */
+	static byte getPatternFillType(String type) {
+		return (byte) indexOf(PATTERN_FILLS, type);
+	}
+
+	/** @return the border line style of a style attribute, as a BIFF XF holds it */
+	static byte getBorderIndex(String style) {
+		return (byte) indexOf(BORDERS, style);
+	}
+
+	/**
+	 * @return a horizontal alignment shifted into the cell format flags (bits 23-29), or a vertical
+	 *         alignment as is
+	 */
+	static int getAlignmentValue(String value, boolean horizontal) {
+		return horizontal ? indexOf(HORIZONTAL, value) << 23 : indexOf(VERTICAL, value, 2);
+	}
+
+	/** @return whether a gradientFill type is linear (not a path) */
+	static boolean isLinearGradient(String type) {
+		return !"path".equals(type); //$NON-NLS-1$
+	}
+
+	static int parseInt(String value) {
+		try {
+			return value == null ? 0 : Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static short parseShort(String value) {
+		return (short) parseInt(value);
+	}
+
+	/**
+	 * @return the workbook colour index of a colour element: its indexed colour, else the
+	 *         palette colour nearest to its rgb, else the automatic colour
+	 */
+	static byte getColorIndex(CVWorksheetImporter2.SimpleArrayMap attrs, Workbook book) {
+		String indexed = attrs.get("indexed"); //$NON-NLS-1$
+		if (indexed != null) {
+			int icv = parseInt(indexed);
+			return (byte) (icv < 8 ? icv : icv > 0x41 ? AUTO_COLOR : icv - 8);
+		}
+		String rgb = attrs.get("rgb"); //$NON-NLS-1$
+		if (rgb != null) {
+			try {
+				return nearestColor(book.getColorTable(), (int) Long.parseLong(rgb, 16) & 0xFFFFFF);
+			} catch (NumberFormatException e) {
+				return AUTO_COLOR;
+			}
+		}
+		return AUTO_COLOR;
+	}
+
+	private static byte nearestColor(ColorTable table, int rgb) {
+		int best = 0;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int i = 0; i < 56; i++) {
+			int c = table.getColor((byte) i);
+			int dr = ((c >> 16) & 0xFF) - ((rgb >> 16) & 0xFF);
+			int dg = ((c >> 8) & 0xFF) - ((rgb >> 8) & 0xFF);
+			int db = (c & 0xFF) - (rgb & 0xFF);
+			int d = dr * dr + dg * dg + db * db;
+			if (d < bestDistance) {
+				bestDistance = d;
+				best = i;
+			}
+		}
+		return (byte) best;
+	}
+}

@@ -1,0 +1,9 @@
+package com.tf.spreadsheet.dex;
+
+/**
+ * Reads the theme part of an OOXML package.
+ */
+public interface ThemeImporter {
+
+	boolean doImport();
+}
