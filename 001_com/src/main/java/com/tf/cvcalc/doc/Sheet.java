@@ -127,11 +127,7 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet {
 
    /** The width of columns from (inclusive) to (exclusive), scaled. */
    public final float getColumnsWidth(int from, int to, float scale) {
-      float sum = 0;
-      for (int c = from; c < to; c++) {
-         sum += getColumns().getWidth(c);
-      }
-      return sum * scale;
+      return getColumns().getWidthSum(from, to - 1) * scale;
    }
 
    public final CellSelection getSelection() {

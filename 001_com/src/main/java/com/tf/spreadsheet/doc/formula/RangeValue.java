@@ -315,7 +315,8 @@ public final class RangeValue {
         @Override
         public final Object toValueObject() {
             RefValue rv = new RefValue();
-            rv.setSheetRef(SheetUtil.getSheetRef(sheet));
+            rv.setSheetRefIndex(SheetUtil.getSheetRef(sheet));
+            rv.firstSheet = rv.lastSheet = sheet.getIndex();
             // Bounds are inclusive: a start row of 5 with 3 rows ends at row 7.
             rv.setBounds(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1);
             return rv;
@@ -412,16 +413,16 @@ public final class RangeValue {
         // Each slice receives this range's converter and formatter at creation. Set them before
         // slicing, since later changes do not reach slices already made.
         CellSource slice = source.slice(index, vertical);
-        slice.numberConverter = this.numberConverter;
-        slice.formatter = this.formatter;
+        slice.setConverter(this.numberConverter);
+        slice.cache = this.formatter;
         return slice;
     }
     
     
     public final CellSource slice(boolean vertical) {
         CellSource data = source.slice(vertical);
-        data.numberConverter = this.numberConverter;
-        data.formatter = this.formatter;
+        data.setConverter(this.numberConverter);
+        data.cache = this.formatter;
         return data;
     }
     
@@ -444,7 +445,7 @@ public final class RangeValue {
             throw new IllegalSelectorException();
         }
         try {
-            return numberConverter.toNumber(value);
+            return numberConverter.toNumber(value, true);
         } catch (SkipException e) {
             throw new FunctionException((byte) 2);
         }

@@ -115,12 +115,12 @@ public final class FunctionArgs {
 
                for (CellArea ca; index < al.size(); ++index) {
                   ca = al.get(index);
-                  CellSource rs = new CellSource(sheet, ca.firstRow, ca.getLastRow(), ca.firstCol,
-                                                 ca.getLastCol(), true);
+                  CellSource rs = new CellSource(sheet, ca.firstRow, ca.getRowCount(), ca.firstCol,
+                                                 ca.getColumnCount(), true);
                   addArgument(res, rs, collector);
                }
             } else if (arg instanceof RangeValue) {
-               RangeValue rv = ((RangeValue)arg).slice(true);
+               CellSource rv = ((RangeValue)arg).slice(true);
                addArgument(res, rv, collector);
             } else if (arg instanceof CellArea) {
                // convert may collapse the area to a Double, which then becomes a single-value
@@ -143,8 +143,8 @@ public final class FunctionArgs {
                      if (sr.firstSheet == sr.lastSheet && baseSheetIndex == sr.firstSheet) {
                         Sheet sheet = workbook.getSheet(baseSheetIndex);
                         CellSource rs = new CellSource(sheet, ca.firstRow,
-                                                       ca.getLastRow(), ca.firstCol,
-                                                       ca.getLastCol(), true);
+                                                       ca.getRowCount(), ca.firstCol,
+                                                       ca.getColumnCount(), true);
                         addArgument(res, rs, collector);
 
                         continue;
@@ -161,15 +161,15 @@ public final class FunctionArgs {
                      for (int index = sr.firstSheet; index <= sr.lastSheet; ++index) {
                         Sheet sheet = sheetInfo.getSheet(index, workbook);
                         CellSource rs = new CellSource(sheet, ca.firstRow,
-                                                       ca.getLastRow(), ca.firstCol,
-                                                       ca.getLastCol(), true);
+                                                       ca.getRowCount(), ca.firstCol,
+                                                       ca.getColumnCount(), true);
                         addArgument(res, rs, collector2);
                      }
                   } else {
                      Sheet sheet = workbook.getSheet(baseSheetIndex);
                      CellSource rs = new CellSource(sheet, ca.firstRow,
-                                                    ca.getLastRow(), ca.firstCol,
-                                                    ca.getLastCol(), true);
+                                                    ca.getRowCount(), ca.firstCol,
+                                                    ca.getColumnCount(), true);
                      addArgument(res, rs, collector);
                   }
                }
@@ -202,7 +202,7 @@ public final class FunctionArgs {
 
    private static final void addArgument(SourceList refArgs,
                                          FormulaSource formulaSource, ArgCollector collector) {
-      formulaSource.setCollector(collector);
+      formulaSource.setConverter(collector);
       refArgs.add(formulaSource);
    }
    
@@ -216,9 +216,9 @@ public final class FunctionArgs {
       // Walks the whole cursor, so the cost is linear in the number of values. An empty source
       // gives 0.
       int count = 0;
-      FormulaSource.ValueCursor vc = refArgs.valueCursor();  
+      FormulaSource.ValueCursor vc = refArgs.iterator();  
       while(vc.hasNext()) {
-         vc.next();
+         vc.nextValue();
          count++;
       }
       return count;

@@ -1,0 +1,104 @@
+package com.tf.spreadsheet.doc.formula;
+
+import com.tf.spreadsheet.doc.Cell;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+/**
+ * Converts argument values as the functions take them: to numbers and to booleans.
+ */
+public final class ValueCoercer {
+   private ValueCoercer() {
+   }
+
+   /**
+    * The value as a number: numbers as they are, TRUE/FALSE as 1/0, text that reads as a number
+    * (when parsing is on), a blank as 0. Errors throw their code; other text throws #VALUE!.
+    *
+    * @param parsing  text is read as a number
+    * @param fromRange  the value comes from a range: there booleans and text are not numbers
+    */
+   public static double toNumber(Workbook book, boolean parsing, boolean fromRange, Object value) throws FunctionException {
+      if (value instanceof Cell) {
+         value = ((Cell) value).getValue(book);
+      }
+      if (value instanceof Number) {
+         return ((Number) value).doubleValue();
+      }
+      if (value == null || value instanceof BlankArg) {
+         return 0;
+      }
+      if (value instanceof ErrorRange) {
+         throw new FunctionException(((ErrorRange) value).getCode());
+      }
+      if (fromRange) {
+         throw new FunctionException((byte) 2);
+      }
+      if (value instanceof Boolean) {
+         return ((Boolean) value).booleanValue() ? 1 : 0;
+      }
+      if (value instanceof String && parsing) {
+         return parseNumber(book, true, (String) value);
+      }
+      throw new FunctionException((byte) 2);
+   }
+
+   /** Text as a number (a percent sign divides by 100); #VALUE! when it doesn't read as one. */
+   public static double parseNumber(Workbook book, boolean strict, String text) throws FunctionException {
+      String t = text.trim();
+      double scale = 1;
+      if (t.endsWith("%")) {
+         t = t.substring(0, t.length() - 1).trim();
+         scale = 0.01;
+      }
+      if (t.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?")) {
+         return Double.parseDouble(t) * scale;
+      }
+      throw new FunctionException((byte) 2);
+   }
+
+   /**
+    * The value as a boolean: numbers are TRUE unless 0, the text TRUE/FALSE (any case). Errors
+    * throw their code, other text #VALUE!; a blank is FALSE.
+    *
+    * @param textAllowed  "TRUE"/"FALSE" text is read
+    */
+   public static boolean toBoolean(boolean textAllowed, Object value) throws FunctionException {
+      if (value instanceof Boolean) {
+         return ((Boolean) value).booleanValue();
+      }
+      if (value instanceof Number) {
+         return ((Number) value).doubleValue() != 0;
+      }
+      if (value == null || value instanceof BlankArg) {
+         return false;
+      }
+      if (value instanceof ErrorRange) {
+         throw new FunctionException(((ErrorRange) value).getCode());
+      }
+      if (textAllowed && value instanceof String) {
+         String s = ((String) value).trim();
+         if (s.equalsIgnoreCase("TRUE")) {
+            return true;
+         }
+         if (s.equalsIgnoreCase("FALSE")) {
+            return false;
+         }
+      }
+      throw new FunctionException((byte) 2);
+   }
+
+   /** A criteria argument as the value it compares with: numeric text becomes a number. */
+   public static Object toValue(Object value) {
+      if (value instanceof String) {
+         String t = ((String) value).trim();
+         if (t.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?")) {
+            return Double.valueOf(t);
+         }
+         if (t.equalsIgnoreCase("TRUE") || t.equalsIgnoreCase("FALSE")) {
+            return Boolean.valueOf(t);
+         }
+      }
+      return value;
+   }
+}

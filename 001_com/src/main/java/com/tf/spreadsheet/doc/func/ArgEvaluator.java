@@ -1,0 +1,62 @@
+package com.tf.spreadsheet.doc.func;
+
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ValueCoercer;
+import com.tf.spreadsheet.doc.formula.ValueResolver;
+
+/**
+ * Reads one argument of a scalar function as a number, at the formula's place (a reference is
+ * read at its single cell).
+ */
+public class ArgEvaluator {
+   final Workbook book;
+   protected int sheet;
+   protected int row;
+   protected int col;
+   /** text that doesn't read as a number is an error (false: it is read as 0) */
+   protected boolean textAllowed = true;
+   protected boolean ignoreErrors;
+   protected boolean arrayMode;
+
+   public ArgEvaluator(Workbook book) {
+      this.book = book;
+   }
+
+   /** The formula's sheet, row and column. */
+   public final void setPosition(int sheet, int row, int col) {
+      this.sheet = sheet;
+      this.row = row;
+      this.col = col;
+   }
+
+   public final void setTextAllowed(boolean allowed) {
+      this.textAllowed = allowed;
+   }
+
+   public final void setIgnoreErrors(boolean ignore) {
+      this.ignoreErrors = ignore;
+   }
+
+   public final void setArrayMode(boolean arrayMode) {
+      this.arrayMode = arrayMode;
+   }
+
+   /** The argument's value (a reference read at its cell). */
+   public final Object resolve(Object arg) {
+      return ValueResolver.resolve(book, sheet, arg, row, col);
+   }
+
+   /**
+    * The argument as a number: TRUE/FALSE as 1/0, numeric text as its number, a blank as 0;
+    * other text gives #VALUE!, an error value its own code.
+    */
+   public final double toDouble(Object arg) throws FunctionException {
+      Object v = resolve(arg);
+      return ValueCoercer.toNumber(book, book.getCalcOptions().isParsingEnabled(), false, v);
+   }
+
+   /** The argument as a boolean (see ValueCoercer.toBoolean). */
+   public final boolean toBoolean(Object arg) throws FunctionException {
+      return ValueCoercer.toBoolean(true, resolve(arg));
+   }
+}
