@@ -288,7 +288,7 @@ public class FillFormat extends Format implements DefinedPropertyHolder {
         setDoubleProperty(OPACITY, opacity);
     }
 
-    public final void setBackOpacity(double opacity) {
+    public final void setOpacity2(double opacity) {
         setDoubleProperty(BACK_OPACITY, opacity);
     }
 

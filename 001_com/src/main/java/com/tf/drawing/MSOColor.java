@@ -10,6 +10,7 @@ import java.io.Serializable;
  * An Office colour: a plain RGB value, a slot of the colour scheme, or a colour taken from the
  * shape itself ("fill darken(50)"), with an optional transform (DrawingML tint, shade …).
  * <p>
+ * type 0 holds 0xRRGGBB in value, type 8 a slot of the colour scheme (a ColorSchemeKey ordinal).
  * The packed int form: a zero top byte holds 0xRRGGBB; top byte 0x08 holds a scheme index in the
  * low byte ({@link ColorSchemeKey#fromIndex}); top byte 0xF0 to 0xF3 names the shape's fill, line
  * or fill, line and shadow colour, bits 8-15 an action (1 darken, 2 lighten, 3 add, 4 subtract)
@@ -20,7 +21,7 @@ public class MSOColor implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     public static final int TYPE_RGB = 0;
-    public static final int TYPE_SCHEME = 1;
+    public static final int TYPE_SCHEME = 8;
     public static final int TYPE_SHAPE = 2;
 
     public static final MSOColor BLACK = new MSOColor(Color.BLACK);
@@ -34,9 +35,9 @@ public class MSOColor implements Serializable, Cloneable {
     public static final MSOColor DEFAULT_STROKE_COLOR = BLACK;
     public static final MSOColor DEFAULT_PEN_COLOR = BLACK;
 
-    protected int type;
+    public int type;
     /** 0xRRGGBB, the scheme index or the packed shape-colour reference, by type */
-    protected int value;
+    public int value;
     /** 0 (transparent) to 255 (opaque) */
     protected int alpha = 255;
     /** applied to the resolved colour; null for none */
@@ -135,6 +136,25 @@ public class MSOColor implements Serializable, Cloneable {
         int argb = resolveARGB(shape, 0);
         int a = ((argb >>> 24) * Math.max(0, Math.min(255, alpha))) / 255;
         return new Color((argb & 0xFFFFFF) | (a << 24), true);
+    }
+
+    /**
+     * Resolves the colour in a document (scheme slots through the container) with the alpha
+     * (0-255) multiplied in.
+     *
+     * @return the colour as 0xAARRGGBB
+     */
+    public int getRGB(ShapeContainer container, int alpha) {
+        int rgb = type == TYPE_SCHEME && container != null && container.getColor(value) != null
+            ? container.getColor(value).getRGB() & 0xFFFFFF : resolveARGB(null, 0) & 0xFFFFFF;
+        int argb = (this.alpha << 24) | rgb;
+        if (operation != null && type == TYPE_SCHEME) {
+            ColorValue cv = ColorValue.fromARGB(argb);
+            operation.applyTo(cv);
+            argb = cv.toARGB();
+        }
+        int a = ((argb >>> 24) * Math.max(0, Math.min(255, alpha))) / 255;
+        return (argb & 0xFFFFFF) | (a << 24);
     }
 
     /**

@@ -28,6 +28,22 @@ public class RectangularBounds extends ShapeBounds {
         return new Rectangle(rect);
     }
 
+    public final int getLeft() {
+        return rect.x;
+    }
+
+    public final int getTop() {
+        return rect.y;
+    }
+
+    public final int getWidth() {
+        return rect.width;
+    }
+
+    public final int getHeight() {
+        return rect.height;
+    }
+
     public final Rectangle getBounds() {
         return new Rectangle(rect);
     }

@@ -50,4 +50,11 @@ public interface ShapeContainer
 	public long getNextShapeId();
 	
 	public DrawingMlDefaults getDefaultDrawingModel();
+
+	/**
+	 * Makes the bounds a shape of this container has at the rectangle.
+	 */
+	public default ShapeBounds createBounds(Rectangle bounds) {
+		return new RectangularBounds(bounds);
+	}
 }

@@ -326,16 +326,16 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 									// Packs the resolved fill color with alpha in bits 24-31, red
 									// in 16-23, green in 8-15 and blue in 0-7.
 									fillColor = fillFormat.
-											getFillColor().resolve(shape).getAlpha()
+											getForeColor().toColor(shape).getAlpha()
 											<< 24
 											| fillFormat.
-											getFillColor().resolve(shape).getRed()
+											getForeColor().toColor(shape).getRed()
 											<< 16
 											| fillFormat.
-											getFillColor().resolve(shape).getGreen()
+											getForeColor().toColor(shape).getGreen()
 											<< 8
 											| fillFormat.
-											getFillColor().resolve(shape).getBlue();
+											getForeColor().toColor(shape).getBlue();
 			
 									spec.nativeApi.SetFillColor(
 											spec.handle, fillColor);

@@ -38,4 +38,25 @@ public class Row {
    public final short getFormatIndex() {
       return formatIndex < 0 ? 0 : formatIndex;
    }
+
+   /** The first column that holds a cell; 0 when none. */
+   public final short getFirstColumn() {
+      if (cells.isEmpty()) {
+         return 0;
+      }
+      int min = Integer.MAX_VALUE;
+      for (Integer c : cells.keySet()) {
+         min = Math.min(min, c.intValue());
+      }
+      return (short) min;
+   }
+
+   /** The last column that holds a cell; 0 when none. */
+   public final short getLastColumn() {
+      int max = 0;
+      for (Integer c : cells.keySet()) {
+         max = Math.max(max, c.intValue());
+      }
+      return (short) max;
+   }
 }

@@ -234,4 +234,74 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet {
       selection.setActiveCell(found[0], found[1]);
       return true;
    }
+
+   // ----- what the viewer's grid reads and sets: visibility, comments, conditional formats,
+   // hyperlink states, icon scale, grid lines and frozen panes -----
+
+   /** 0 visible, 1 hidden, 2 very hidden; 0 follows isHidden() */
+   public byte visibility;
+   public final ConditionalFormats conditionalFormats = new ConditionalFormats();
+   private final CommentList comments = new CommentList();
+   public final CellStateList cellStates = new CellStateList();
+   private float iconScale = 1f;
+   private boolean showGrid = true;
+   private int frozenRows;
+   private int frozenColumns;
+
+   public final byte getVisibility() {
+      return visibility != 0 ? visibility : (byte) (isHidden() ? 1 : 0);
+   }
+
+   /** Whether the sheet is hidden from the sheet list (shown only when the preference says so). */
+   public final boolean isLocked() {
+      return getVisibility() != 0;
+   }
+
+   public final CommentList getComments() {
+      return comments;
+   }
+
+   public final float getIconScale() {
+      return iconScale;
+   }
+
+   public final void setIconScale(float scale) {
+      this.iconScale = scale;
+   }
+
+   public final boolean isShowGrid() {
+      return showGrid;
+   }
+
+   public final void setShowGrid(boolean show) {
+      this.showGrid = show;
+   }
+
+   public final boolean isFreezePanes() {
+      return frozenRows > 0 || frozenColumns > 0;
+   }
+
+   public final boolean isFrozen() {
+      return isFreezePanes();
+   }
+
+   public final int getFrozenRows() {
+      return frozenRows;
+   }
+
+   public final int getFrozenColumns() {
+      return frozenColumns;
+   }
+
+   /** Freezes the rows above and the columns left of the counts; 0 and 0 unfreeze. */
+   public final void setFrozenPanes(int rows, int columns) {
+      this.frozenRows = Math.max(0, rows);
+      this.frozenColumns = Math.max(0, columns);
+   }
+
+   /** The font of the cell format. */
+   public final com.tf.spreadsheet.doc.format.ColumnFormat getFont(com.tf.spreadsheet.doc.format.CellFormat format) {
+      com.tf.spreadsheet.doc.format.ColumnFormat font = book.formatTable.get(format.fontIndex);
+      return font != null ? font : com.tf.spreadsheet.doc.format.FormatTable.DEFAULT_FORMAT;
+   }
 }

@@ -28,4 +28,8 @@ public class Workbook extends com.tf.spreadsheet.doc.Workbook {
    public Sheet addSheet(String name) {
       return (Sheet) super.addSheet(name);
    }
+
+   /** The conditional formats that the cells' format conditions refer to. */
+   public final java.util.List<com.tf.spreadsheet.doc.format.ConditionalFormat> conditionalFormatTable =
+         new java.util.ArrayList<com.tf.spreadsheet.doc.format.ConditionalFormat>();
 }

@@ -975,7 +975,7 @@ public abstract class ShowActivity extends TFActivity {
    * Returns an empty ShapeRange, never null, when there is no document or no slide at the current
    * index.
    */
-  public final DrawingObject getCurrentShapeRange() {
+  public final ShapeRange getCurrentShapeRange() {
     ShowDocContext docState = this.documentState;
     SlideDocument doc = docState.getFilterResult().document;
     return doc != null

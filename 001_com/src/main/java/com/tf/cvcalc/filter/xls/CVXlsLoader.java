@@ -424,6 +424,7 @@ public class CVXlsLoader implements ImportFilter.Loader {
 	private void readSheet(BiffRecordReader reader, Sheet sheet) throws IOException {
 		sharedFormulas.clear();
 		FormulaCell pendingString = null;
+		reader.readRecord(); // the sheet's BOF
 		while (true) {
 			reader.readRecord();
 			int type = reader.getRecordType();

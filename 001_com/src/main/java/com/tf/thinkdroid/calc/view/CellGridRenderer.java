@@ -18,36 +18,32 @@ import android.text.TextUtils;
 import com.tf.common.util.algo.SparseArray;
 import com.tf.cvcalc.doc.BarCache;
 import com.tf.cvcalc.doc.BarDraw;
-import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellCondition;
 import com.tf.cvcalc.doc.CellConditionRef;
 import com.tf.cvcalc.doc.CellGradient;
-import com.tf.cvcalc.doc.CellRow;
+import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.CellState;
 import com.tf.cvcalc.doc.ColorScale;
-import com.tf.cvcalc.doc.Comment;
+import com.tf.cvcalc.doc.CellComment;
 import com.tf.cvcalc.doc.CommentList;
 import com.tf.cvcalc.doc.DocUtil;
 import com.tf.cvcalc.doc.IconSet;
 import com.tf.cvcalc.doc.IconSetCache;
 import com.tf.cvcalc.doc.IconSetRef;
-import com.tf.cvcalc.doc.PdfPage;
+import com.tf.cvcalc.doc.ConditionalFormats;
 import com.tf.cvcalc.doc.Sheet;
-import com.tf.cvcalc.doc.SheetData;
-import com.tf.spreadsheet.doc.AreaList;
+import com.tf.spreadsheet.doc.ColumnWidthTable;
 import com.tf.spreadsheet.doc.Cell;
-import com.tf.spreadsheet.doc.Cell2;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.ColumnRange;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.doc.format.ColorTable;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
-import com.tf.spreadsheet.doc.format.ConditionalFormat;
-import com.tf.spreadsheet.doc.format.ConditionalRule;
-import com.tf.spreadsheet.doc.format.FontTable;
-import com.tf.spreadsheet.doc.format.FormatLookup;
-import com.tf.spreadsheet.doc.format.Gradient;
+import com.tf.cvcalc.doc.ConditionalRule;
+import com.tf.spreadsheet.doc.format.FormatTable;
+import com.tf.spreadsheet.doc.format.CellFormatTable;
+import com.tf.spreadsheet.doc.format.GradientFill;
 import com.tf.spreadsheet.doc.format.NumberFormat;
 import com.tf.spreadsheet.doc.text.TextRun;
 import com.tf.thinkdroid.calc.util.CalcUtil;
@@ -83,7 +79,7 @@ public final class CellGridRenderer {
      */
     private SparseArray<Rect> rectCache;
     /**
-     * Comment count taken at the start of each paint. With zero, the per-cell comment lookup is
+     * CellComment count taken at the start of each paint. With zero, the per-cell comment lookup is
      * skipped.
      */
     private int noteCount;
@@ -101,8 +97,8 @@ public final class CellGridRenderer {
     public int viewWidth;
     public int viewHeight;
 
-    private CellRow defaultStyle;
-    private CalcDocument document;
+    private Row defaultStyle;
+    private com.tf.cvcalc.doc.Workbook document;
     private Sheet sheet;
     private ColorTable colorPalette;
     private float zoom;
@@ -156,7 +152,7 @@ public final class CellGridRenderer {
     public boolean usePrintCanvas = false;
 
     /**
-     * -1 means not known yet; the first paint reads the display density from the context. Comment
+     * -1 means not known yet; the first paint reads the display density from the context. CellComment
      * triangles are scaled by it.
      */
     public float density = -1.0F;
@@ -247,11 +243,11 @@ public final class CellGridRenderer {
     /**
      * Find the row format, falling back to the default row.
      */
-    private CellRow getRowStyle(Sheet book, int row) {
-        CellRow rowStyle;
+    private Row getRowStyle(Sheet book, int row) {
+        Row rowStyle;
         // A missing row, cached or not, becomes defaultStyle.
         if (formatCache.contains(row)) {
-            rowStyle = (CellRow) formatCache.get(row);
+            rowStyle = (Row) formatCache.get(row);
         } else {
             rowStyle = book.getRow(row);
         }
@@ -261,18 +257,18 @@ public final class CellGridRenderer {
     /**
      * For performance, isolate the format index lookup for a cell.
      */
-    private final short resolveFormatIndex(Sheet book, Cell2 ct, ColumnRange cv, Cell c) {
+    private final short resolveFormatIndex(Sheet book, Row ct, ColumnRange cv, Cell c) {
         // Precedence: the default row always takes the column format. A cell on the default format
         // takes the row's format when the row has one and the column's otherwise. Any other cell
         // keeps its own index.
         if (ct == defaultStyle) {
-            return book.getColumnFormatIndex(cv);
+            return cv == null ? 0 : cv.getFormatIndex();
         }
         if (c.usesDefaultFormat()) {
             if (ct.hasFormat()) {
-                return ct.getStyleIndex();
+                return ct.getFormatIndex();
             }
-            return book.getColumnFormatIndex(cv);
+            return cv == null ? 0 : cv.getFormatIndex();
         }
         return c.getFormatIndex();
     }
@@ -281,13 +277,13 @@ public final class CellGridRenderer {
      * For performance, isolate the format object for a cell.
      */
     private final CellFormat getCellFormat(Sheet book, int row, int col) {
-        CellRow rs = getRowStyle(book, row);
+        Row rs = getRowStyle(book, row);
         if (rs == null) {
             rs = defaultStyle;
         }
         // Visible columns come from the preloaded cache, others straight from the sheet.
-        ColumnRange cv = valueCache.contains(col) ? (ColumnRange) valueCache.get(col) : book.getColumnData().getColumn(col);
-        return (CellFormat) document.formatTable.get(resolveFormatIndex(book, rs, cv, rs.getCell(col)));
+        ColumnRange cv = valueCache.contains(col) ? (ColumnRange) valueCache.get(col) : book.getColumns().getColumn(col);
+        return (CellFormat) document.cellFormats.get(resolveFormatIndex(book, rs, cv, rs.getCell(col)));
     }
 
     /**
@@ -315,7 +311,7 @@ public final class CellGridRenderer {
         // Paints and caches are created on the first paint that gets past the visibility check. A
         // hidden sheet creates nothing, which is why clearCaches checks for null.
         if (!initialized) {
-            defaultStyle = new CellRow(Sheet.DEFAULT_ROW, (short) 0, true);
+            defaultStyle = new Row(-1, java.util.Collections.<Integer, Cell>emptyMap(), Sheet.DEFAULT_ROW_HEIGHT);
             fillPaint = PaintFactory.createPaint();
             fillPaint.setAntiAlias(true);
             tempPaint = PaintFactory.createPaint();
@@ -582,7 +578,7 @@ public final class CellGridRenderer {
         for (int i = 0; i < size; i++) {
             BorderMatrix.BorderSpan span = spans.get(i);
             if (span.style != 0) {
-                int color = colorPalette.getColor(span.color);
+                int color = 0xFF000000 | colorPalette.getColor(span.color);
                 if (span.diagonalUp) {
                     cellPaint.setColor(color);
                     int leftPos = span.left;
@@ -628,7 +624,7 @@ public final class CellGridRenderer {
         // -1 means there is no border to draw
         if (id != -1) {
             if (id != 0) {
-                cellPaint.setColor(colorPalette.getColor(clr));
+                cellPaint.setColor(0xFF000000 | colorPalette.getColor(clr));
                 PaintUtils.drawBorder(back, cellPaint, id, x1, y1, x2, y2);
                 return;
             }
@@ -653,12 +649,12 @@ public final class CellGridRenderer {
         Sheet book = dr.sheet;
         ColorTable colors = dr.colorTable;
         Paint gridFill = cellPaint;
-        CellRow rowStyle = getRowStyle(book, rowSpan.row);
+        Row rowStyle = getRowStyle(book, rowSpan.row);
         LayoutMetrics lm = dr.layout;
-        CellRow ct = rowStyle == null ? defaultStyle : rowStyle;
-        PdfPage bc = book.conditionalFormats;
-        SheetData va = book.getColumnData();
-        FormatLookup mt = document_.formatTable;
+        Row ct = rowStyle == null ? defaultStyle : rowStyle;
+        ConditionalFormats bc = book.conditionalFormats;
+        ColumnWidthTable va = book.getColumns();
+        CellFormatTable mt = document_.cellFormats;
         Paint fill = this.fillPaint;
         Paint temp = this.tempPaint;
         int firstColumn = dr.firstColumn;
@@ -684,12 +680,12 @@ public final class CellGridRenderer {
                     column--;
                     clv = ct.getCell(column);
                 } while (CalcUtil.isBlank(clv) && column > firstCellColumn);
-                CellFormat info = (CellFormat) mt.get(resolveFormatIndex(book, ct, va.getColumn(column), clv));
+                CellFormat info = (CellFormat) mt.get(resolveFormatIndex(book, ct, va.findRange(column), clv));
                 boolean show;
                 if (!info.isHidden()) {
                     // Unlike the right-hand scan, an alignment of 0 also qualifies here, and a
                     // different bit mask is tested.
-                    int alignment = info.alignment & 0x3f800000;
+                    int alignment = info.flags & 0x3f800000;
                     show = alignment == 268435456 || clv.isText() && !info.isWrapText()
                             && (alignment == 0 || (alignment & 0x1800000) != 0);
                 } else {
@@ -724,10 +720,10 @@ public final class CellGridRenderer {
                     lastColumn++;
                     clv = ct.getCell(lastColumn);
                 } while (CalcUtil.isBlank(clv) && lastColumn < lastCellColumn);
-                CellFormat info = (CellFormat) mt.get(resolveFormatIndex(book, ct, va.getColumn(lastColumn), clv));
+                CellFormat info = (CellFormat) mt.get(resolveFormatIndex(book, ct, va.findRange(lastColumn), clv));
                 boolean show;
                 if (!info.isHidden()) {
-                    int alignment = info.alignment & 0x3f800000;
+                    int alignment = info.flags & 0x3f800000;
                     show = alignment == 268435456 || clv.isText() && !info.isWrapText() && (0x3000000 & alignment) != 0;
                 } else {
                     show = false;
@@ -764,7 +760,7 @@ public final class CellGridRenderer {
                     if (visible) {
                         cv = (ColumnRange) valueCache.get(column);
                     } else {
-                        cv = va.getColumn(column);
+                        cv = va.findRange(column);
                     }
                     ArrayList<CellCondition> crs = bc.getConditions(document_, dr.formatContext, row, column);
                     int drawX;
@@ -802,7 +798,7 @@ public final class CellGridRenderer {
                                 int x2 = row - bm.firstRow;
                                 int y2 = column - bm.firstColumn;
                                 // Top border
-                                byte top = info.topStyle;
+                                byte top = info.topBorderStyle;
                                 // A filled background with no top border of its own gets style -1,
                                 // which drawBorderLine skips, so no grid line crosses the fill. An
                                 // existing style other than 0 or -1 is left alone.
@@ -810,30 +806,30 @@ public final class CellGridRenderer {
                                     bm.setTopAt(x2, y2, (byte) -1, (byte) 57);
                                 } else if (top != 0 && (bm.getOverrideTopStyle(x2, y2) == -2
                                         || DocUtil.outranks(top, bm.getOverrideTopStyle(x2, y2)))) {
-                                    bm.setTopAt(x2, y2, top, info.topColor);
+                                    bm.setTopAt(x2, y2, top, info.topBorderColor);
                                 }
                                 // Left border
-                                byte left = info.leftStyle;
+                                byte left = info.leftBorderStyle;
                                 if (triggerBorders && left == 0 && (bm.getLeftStyle(x2, y2) == 0 || bm.getLeftStyle(x2, y2) == -1)) {
                                     bm.setLeftAt(x2, y2, (byte) -1, (byte) 57);
                                 } else if (left != 0 && (bm.getOverrideLeftStyle(x2, y2) == -2
                                         || DocUtil.outranks(left, bm.getOverrideLeftStyle(x2, y2)))) {
-                                    bm.setLeftAt(x2, y2, left, info.leftColor);
+                                    bm.setLeftAt(x2, y2, left, info.leftBorderColor);
                                 }
                                 // Next row's top border
-                                byte bottom = info.bottomStyle;
+                                byte bottom = info.bottomBorderStyle;
                                 // Bottom and right borders are stored as the next row's top and
                                 // the next column's left, so the matrix must reach one row and one
                                 // column past the visible block.
-                                if ((bottom != bm.topStyles[x2 + 1][y2] || info.bottomColor != bm.topColors[x2 + 1][y2])
+                                if ((bottom != bm.topStyles[x2 + 1][y2] || info.bottomBorderColor != bm.topColors[x2 + 1][y2])
                                         && bottom != 0) {
-                                    bm.setTopAt(x2 + 1, y2, bottom, info.bottomColor);
+                                    bm.setTopAt(x2 + 1, y2, bottom, info.bottomBorderColor);
                                 }
                                 // Next column's left border
-                                byte right = info.rightStyle;
-                                if ((right != bm.leftStyles[x2][y2 + 1] || info.rightColor != bm.leftColors[x2][y2 + 1])
+                                byte right = info.rightBorderStyle;
+                                if ((right != bm.leftStyles[x2][y2 + 1] || info.rightBorderColor != bm.leftColors[x2][y2 + 1])
                                         && right != 0) {
-                                    bm.setLeftAt(x2, y2 + 1, right, info.rightColor);
+                                    bm.setLeftAt(x2, y2 + 1, right, info.rightBorderColor);
                                 }
                             }
                         }
@@ -858,7 +854,7 @@ public final class CellGridRenderer {
                         int sc = back.save();
                         back.clipRect(push_cliprect);
                         int iconWidth = (int) drawIcon(back, lm, clv, startX, y, lastWidth, height, crs);
-                        if (PdfPage.isTextVisible(crs)) {
+                        if (ConditionalFormats.isTextVisible(crs)) {
                             // While printing, text goes straight to the canvas; otherwise it is
                             // recorded into a picture once and replayed.
                             if (!isPrinting) {
@@ -933,7 +929,7 @@ public final class CellGridRenderer {
                         // The direction of the first display character decides which way text with
                         // alignment 0 flows in drawCellList.
                         dd.rtl = TextWrapper.isRtlChar(clv.getDisplayText(document_).charAt(0));
-                        if ((info.alignment & 0x3f800000) == 268435456) {
+                        if ((info.flags & 0x3f800000) == 268435456) {
                             // fill alignment repeats into the following blank fill cells
                             int x3 = startX + lastWidth;
                             // Each following blank cell with the same alignment value is painted
@@ -945,7 +941,7 @@ public final class CellGridRenderer {
                                 column++;
                                 Cell ci = ct.getCell(column);
                                 CellFormat nextInfo = CalcUtil.resolveFormat(ci, book, ct, cv, column, row, dr, mt);
-                                if ((nextInfo.alignment & 0x3f800000) != 268435456 || !CalcUtil.isBlank(ci)) {
+                                if ((nextInfo.flags & 0x3f800000) != 268435456 || !CalcUtil.isBlank(ci)) {
                                     break;
                                 }
                                 int nextWidth = measureColumnSpan(lm, colSpans, column, firstColumn, visibleLastColumn);
@@ -1026,8 +1022,8 @@ public final class CellGridRenderer {
                 }
                 // A color scale only applies to numeric cells; other cells fall through to
                 // gradient and pattern.
-                if (clv.hasNumericValue()) {
-                    double value = clv.getNumericValue();
+                if (clv.isNumber()) {
+                    double value = clv.getNumber();
                     int color;
                     // Values at or beyond the ends take the end colors.
                     if (value >= grad.max) {
@@ -1091,7 +1087,7 @@ public final class CellGridRenderer {
         // otherwise look for gradients and fill patterns.
         if (ci.gradient != null) {
             // A gradient counts as painted even when no shader could be made.
-            Gradient gradient = ci.gradient;
+            GradientFill gradient = ci.gradient;
             Shader shader = GradientShaders.createShader(document, back, gradient, x, y, lastWidth, height);
             if (shader != null) {
                 cellPaint.setShader(shader);
@@ -1128,7 +1124,7 @@ public final class CellGridRenderer {
             return;
         }
         // Return if the cell contains no number
-        if (!cl.hasNumericValue()) {
+        if (!cl.isNumber()) {
             return;
         }
         // find a data bar
@@ -1150,7 +1146,7 @@ public final class CellGridRenderer {
             // gradient path replaces it.
             Shader shader = cellPaint.getShader();
             int left = sheet.isRightToLeft() ? viewWidth - (lastX + lastWidth) : lastX;
-            double value = cl.getNumericValue();
+            double value = cl.getNumber();
             int x = left + dataBarInset;
             int editWidth = lastWidth - dataBarInset * 2;
             BarDraw bar_draw = new BarDraw();
@@ -1369,7 +1365,7 @@ public final class CellGridRenderer {
             return 0.0F;
         }
         // Return if the cell contains no number
-        if (!cl.hasNumericValue()) {
+        if (!cl.isNumber()) {
             return 0.0F;
         }
         // find an icon set if one exists
@@ -1392,7 +1388,7 @@ public final class CellGridRenderer {
                 lastX = viewWidth - (lastX + lastWidth);
             }
             // find the threshold reached by the value
-            double value = cl.getNumericValue();
+            double value = cl.getNumber();
             int ivl;
             // Finds the highest threshold the value reaches, counting equality only where the
             // threshold is inclusive. With inclusive thresholds 0, 33 and 67, the value 50 gives
@@ -1478,12 +1474,12 @@ public final class CellGridRenderer {
     /**
      * Draw the strings saved in the cell list over the neighbouring cells.
      */
-    private void drawCellList(Canvas back, Paint temp, DrawRequest dr, CellRow rowStyle, int x, int y, int height,
+    private void drawCellList(Canvas back, Paint temp, DrawRequest dr, Row rowStyle, int x, int y, int height,
             AbstractList<CellInfo2> list, SparseArray<CellPicture> array) {
         Paint fill = this.fillPaint;
         Paint gridLine = linePaint;
         Sheet book = sheet;
-        SheetData cellValues = book.getColumnData();
+        ColumnWidthTable cellValues = book.getColumns();
         int fc = dr.firstColumn;
         // lc is the first column plus the count of visible columns, not the last visible column.
         int lc = fc + visibleColumns;
@@ -1516,7 +1512,7 @@ public final class CellGridRenderer {
         SparseArray<CellPicture> pictures = array;
         for (int index = first; index <= last; index++) {
             CellInfo2 data = list.get(index);
-            if (!PdfPage.isTextVisible(data.conditions)) {
+            if (!ConditionalFormats.isTextVisible(data.conditions)) {
                 continue;
             }
             int lastX = data.x;
@@ -1527,7 +1523,7 @@ public final class CellGridRenderer {
                 boolean mirrored = book.isRightToLeft();
                 CellFormat format = data.format;
                 int cellWidth = data.width;
-                int orientation = format.alignment & 0x3f800000;
+                int orientation = format.flags & 0x3f800000;
                 // hWidth is how far the text reaches past its own cells, as PaintUtils reports it.
                 // It is split between the sides when both spread.
                 int hWidth = (int) PaintUtils.getOverflowWidth(data.textExtent, cellWidth, orientation, format.getIndent(),
@@ -1673,7 +1669,7 @@ public final class CellGridRenderer {
                             // The right side is walked the same way, up to the document's column
                             // limit, and adds to the left result.
                             int right = lastX + cellWidth;
-                            short maxColumns = sheet.getDocument().getMaxColumns();
+                            int maxColumns = sheet.getDocument().getMaxCol() + 1;
                             int col = endColumn + 1;
                             CellFormat leftFormat = format;
                             boolean allBlank = true;
@@ -1758,7 +1754,7 @@ public final class CellGridRenderer {
             CellFormat format = data.format;
             // For alignments with any of the 0x14000000 bits set, the text is laid out in the
             // cell's own width instead of the spread width.
-            int textWidth = (format.alignment & 0x3f800000 & 0x14000000) != 0 ? data.width : data.textWidth;
+            int textWidth = (format.flags & 0x3f800000 & 0x14000000) != 0 ? data.width : data.textWidth;
             if (book.isRightToLeft()) {
                 clipX = viewWidth - (clipX + data.clipWidth);
             }
@@ -1827,12 +1823,12 @@ public final class CellGridRenderer {
         // Returns the width used, or a negative width when the text is to be drawn later over
         // neighbours. It returns 0 for no width, no cell or a blank cell.
         if (width != 0 && ct != null && !CalcUtil.isBlank(ct)) {
-            CalcDocument document_ = this.document;
+            com.tf.cvcalc.doc.Workbook document_ = this.document;
             ColumnFormat columnFormat = sheet.getFont(ci);
-            int orientation = ci.alignment & 0x3f800000;
-            boolean wrap = (ci.alignment & 0x28640000) != 0;
+            int orientation = ci.flags & 0x3f800000;
+            boolean wrap = (ci.flags & 0x28640000) != 0;
             short type = ct.getType();
-            short numberFormat = ci.numberFormat;
+            short numberFormat = ci.numberFormatIndex;
             // A number format other than 0, or cell types 8, 4 and 3, route the text through the
             // shared CellText formatter.
             boolean formatted = numberFormat != 0 || type == 8 || type == 4 || type == 3;
@@ -1874,11 +1870,11 @@ public final class CellGridRenderer {
                         // rich text
                         TextRun[] runs = document_.getTextRuns(ct.getStringIndex());
                         if (runs != null) {
-                            byte indent = ci.getIndent();
-                            int verticalAlignment = ci.alignment & 0x780000;
+                            byte indent = (byte) ci.getIndent();
+                            int verticalAlignment = ci.getVerticalAlignment();
                             boolean mirrored = sheet.isRightToLeft();
                             float currentZoom = zoom;
-                            FontTable fonts = this.document.fontTable;
+                            FormatTable fonts = this.document.formatTable;
                             TextLayoutBuilder layout = TextLayoutBuilder.obtain(paint, currentZoom);
                             ArrayList<TextLayoutBuilder> lines = PaintUtils.buildRichTextLines(layout, fonts,
                                     columnFormat, s, runs, currentZoom);
@@ -1909,14 +1905,14 @@ public final class CellGridRenderer {
                         // Wrapping text draws each line. Without wrapping, the breaks are removed
                         // and the text goes out as one line.
                         if (wrap) {
-                            PaintUtils.drawLines(canvas, paint, CalcUtil.split(s, '\n'), columnFormat, zoom,
-                                    ci.getIndent(), fontScale, orientation, ci.alignment & 0x780000, x, y, width, height,
+                            PaintUtils.drawLines(canvas, paint, CalcUtil.splitLines(s, '\n'), columnFormat, zoom,
+                                    ci.getIndent(), fontScale, orientation, ci.getVerticalAlignment(), x, y, width, height,
                                     wrap, sheet.isRightToLeft());
                             return width;
                         }
                         s = s.replaceAll("\n", "");
                         return PaintUtils.drawText(canvas, paint, s, columnFormat, zoom, ci.getIndent(), fontScale,
-                                orientation, ci.alignment & 0x780000, 0, x, y, width, height, wrap, deferOverflow,
+                                orientation, ci.getVerticalAlignment(), 0, x, y, width, height, wrap, deferOverflow,
                                 !ct.isText(), sheet.isRightToLeft());
                     }
                 }
@@ -1961,7 +1957,7 @@ public final class CellGridRenderer {
                                 doc, type);
                         setTextColor(paint, row, column, columnFormat, textColor);
                         return PaintUtils.drawNumber(canvas, paint, fitted, columnFormat, zoom, ci.getIndent(), fontScale,
-                                numberOrientation, ci.alignment & 0x780000, shift, x, y, width, height, formatted,
+                                numberOrientation, ci.getVerticalAlignment(), shift, x, y, width, height, formatted,
                                 sheet.isRightToLeft());
                     }
                 }
@@ -1980,7 +1976,7 @@ public final class CellGridRenderer {
             }
             setTextColor(paint, row, column, columnFormat, textColor);
             return PaintUtils.drawText(canvas, paint, s, columnFormat, zoom, ci.getIndent(), fontScale, orientation,
-                    ci.alignment & 0x780000, 0, x, y, width, height, wrap, deferOverflow, !ct.isText(),
+                    ci.getVerticalAlignment(), 0, x, y, width, height, wrap, deferOverflow, !ct.isText(),
                     sheet.isRightToLeft());
         }
         return 0.0F;
@@ -1993,9 +1989,9 @@ public final class CellGridRenderer {
             tempPaint.setColor(textColor);
             return;
         }
-        int fc = colorPalette.getColor(columnFormat.color);
+        int fc = 0xFF000000 | colorPalette.getColor((byte) columnFormat.color);
         if (fc == Color.BLUE) {
-            CellState state = sheet.cellStates.get(row, column);
+            CellState state = sheet.cellStates.findCell(row, column);
             if (state == null || !state.visited) {
                 tempPaint.setColor(fc);
                 return;
@@ -2016,7 +2012,7 @@ public final class CellGridRenderer {
         String formattedValue = s;
         // With a general format, types other than 1, 33, 25 and 17 come back unchanged. With any
         // other format, the text is only replaced by hashes when too wide.
-        if (document.formatParser.isGeneral(((NumberFormat) document.numberFormats.getFormat(info.numberFormat)).pattern)) {
+        if (document.formatParser.isGeneral(((NumberFormat) document.numberFormats.getFormat(info.numberFormatIndex)).pattern)) {
             if (formulaResultStatus != 1 && formulaResultStatus != 33 && formulaResultStatus != 25
                     && formulaResultStatus != 17) {
                 return formattedValue;
@@ -2235,8 +2231,8 @@ public final class CellGridRenderer {
         // area is drawn over what the row pass left in its cells.
         Workbook document_ = this.document;
         Sheet book = dr.sheet;
-        AreaList areas = book.mergedAreas;
-        int cellAreaLim = areas.count;
+        List<CellArea> areas = book.mergedAreas;
+        int cellAreaLim = areas.size();
         if (cellAreaLim <= 0) {
             return;
         }
@@ -2253,10 +2249,10 @@ public final class CellGridRenderer {
         int rowLim = ((RowSpan) dr.rowSpans.last()).row;
         int colLim = ((ColumnSpan) dr.columnSpans.last()).column;
         CommentList cm = book.getComments();
-        PdfPage bc = book.conditionalFormats;
+        ConditionalFormats bc = book.conditionalFormats;
         RectF cliprect = tempRect;
         for (int i = 0; i < cellAreaLim; i++) {
-            CellArea area = areas.areas[i];
+            CellArea area = areas.get(i);
             if (area == null) {
                 continue;
             }
@@ -2265,7 +2261,7 @@ public final class CellGridRenderer {
             if (firstAreaRow > rowLim) {
                 continue;
             }
-            short firstAreaColumn = area.firstColumn;
+            int firstAreaColumn = area.firstCol;
             if (firstAreaColumn > colLim) {
                 continue;
             }
@@ -2273,7 +2269,7 @@ public final class CellGridRenderer {
             if (limAreaRow < firstRow) {
                 continue;
             }
-            short areaLimColumn = area.lastColumn;
+            int areaLimColumn = area.lastCol;
             if (areaLimColumn < firstColumn) {
                 continue;
             }
@@ -2325,12 +2321,12 @@ public final class CellGridRenderer {
                 continue;
             }
 
-            CellRow ct = getRowStyle(book, firstAreaRow);
+            Row ct = getRowStyle(book, firstAreaRow);
             Cell cv = ct.getCell((int) firstAreaColumn);
             ColumnRange cellValue = (ColumnRange) valueCache.get(firstAreaColumn);
             ArrayList<CellCondition> crs = bc.getConditions(document_, dr.formatContext, firstAreaRow, firstAreaColumn);
             int cfi2 = bc.applyFormat(document_, crs, resolveFormatIndex(book, ct, cellValue, cv));
-            CellFormat ci = (CellFormat) document_.formatTable.get(cfi2);
+            CellFormat ci = (CellFormat) document_.cellFormats.get(cfi2);
             int xx;
             int xr;
             // Edges are mirrored for right-to-left sheets, and the clamp is taken on the mirrored
@@ -2365,7 +2361,7 @@ public final class CellGridRenderer {
                 int gWidth = xr - xx;
                 drawDataBar(back, lm, cv, xx, lastTop, gWidth, gHeight, crs);
                 int offset = (int) drawIcon(back, lm, cv, xx, lastTop, gWidth, gHeight, crs);
-                if (PdfPage.isTextVisible(crs)) {
+                if (ConditionalFormats.isTextVisible(crs)) {
                     if (cachePictures) {
                         CellPicture pict = getCachedPicture(firstAreaRow, firstAreaColumn);
                         // Only an opaque picture is reused. One recorded for the same cell by the
@@ -2394,11 +2390,11 @@ public final class CellGridRenderer {
             int firstPriorColumn = Math.max(firstAreaColumn, firstColumn);
             int lastColumn = Math.min(areaLimColumn, colLim);
             for (; startPriorRow <= lastRow; startPriorRow++) {
-                CellRow rowCells = getRowStyle(book, startPriorRow);
+                Row rowCells = getRowStyle(book, startPriorRow);
                 for (int column = firstPriorColumn; column <= lastColumn; column++) {
                     ColumnRange columnRange = (ColumnRange) valueCache.get(column);
                     Cell areaCell = rowCells.getCell(column);
-                    CellFormat format = (CellFormat) document_.formatTable.get(resolveFormatIndex(book, rowCells,
+                    CellFormat format = (CellFormat) document_.cellFormats.get(resolveFormatIndex(book, rowCells,
                             columnRange, areaCell));
                     if (startPriorRow == area.firstRow) {
                         boolean writeBorder;
@@ -2407,26 +2403,26 @@ public final class CellGridRenderer {
                         // same rule.
                         if (startPriorRow > 0) {
                             CellFormat priorCI = getCellFormat(book, startPriorRow - 1, column);
-                            writeBorder = !(format.topStyle == priorCI.bottomStyle && format.topColor == priorCI.bottomColor);
+                            writeBorder = !(format.topBorderStyle == priorCI.bottomBorderStyle && format.topBorderColor == priorCI.bottomBorderColor);
                         } else {
                             writeBorder = true;
                         }
                         if (writeBorder) {
-                            borderMatrix.putTopBorder(startPriorRow, column, format.topStyle, format.topColor);
+                            borderMatrix.putTopBorder(startPriorRow, column, format.topBorderStyle, format.topBorderColor);
                         }
                     } else { // interior border
                         borderMatrix.clearTopBorder(startPriorRow, column);
                     }
-                    if (column == area.firstColumn) {
+                    if (column == area.firstCol) {
                         boolean writeBorder;
                         if (column > 0) {
                             CellFormat priorCI = getCellFormat(book, startPriorRow, column - 1);
-                            writeBorder = !(format.leftStyle == priorCI.rightStyle && format.leftColor == priorCI.rightColor);
+                            writeBorder = !(format.leftBorderStyle == priorCI.rightBorderStyle && format.leftBorderColor == priorCI.rightBorderColor);
                         } else {
                             writeBorder = true;
                         }
                         if (writeBorder) {
-                            borderMatrix.putLeftBorder(startPriorRow, column, format.leftStyle, format.leftColor);
+                            borderMatrix.putLeftBorder(startPriorRow, column, format.leftBorderStyle, format.leftBorderColor);
                         }
                     } else { // interior border
                         borderMatrix.clearLeftBorder(startPriorRow, column);
@@ -2434,12 +2430,12 @@ public final class CellGridRenderer {
                     if (startPriorRow == area.lastRow) {
                         // Bottom and right edges go into the next row's top and the next column's
                         // left, matching how the matrix stores them.
-                        borderMatrix.putTopBorder(startPriorRow + 1, column, format.bottomStyle, format.bottomColor);
+                        borderMatrix.putTopBorder(startPriorRow + 1, column, format.bottomBorderStyle, format.bottomBorderColor);
                     } else { // interior border
                         borderMatrix.clearTopBorder(startPriorRow + 1, column);
                     }
-                    if (column == area.lastColumn) {
-                        borderMatrix.putLeftBorder(startPriorRow, column + 1, format.rightStyle, format.rightColor);
+                    if (column == area.lastCol) {
+                        borderMatrix.putLeftBorder(startPriorRow, column + 1, format.rightBorderStyle, format.rightBorderColor);
                     } else { // interior border
                         borderMatrix.clearLeftBorder(startPriorRow, column + 1);
                     }
@@ -2450,10 +2446,10 @@ public final class CellGridRenderer {
             // The diagonal span is queued with unmirrored coordinates; drawBorders mirrors it.
             BorderMatrix.BorderSpan bn = BorderMatrix.BorderSpan.create(lastLeft, lastRight, lastTop, lastBottom, ci);
             bm.spans.add(bn);
-            Comment annotation = null;
+            CellComment annotation = null;
             if (cm.size() > 0) {
                 // Any comment inside the area puts the triangle at the area's top right corner.
-                Iterator<Comment> iterator = cm.find(area);
+                Iterator<CellComment> iterator = cm.find(area);
                 if (iterator.hasNext()) {
                     annotation = iterator.next();
                 }

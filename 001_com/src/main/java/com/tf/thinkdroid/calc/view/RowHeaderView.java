@@ -377,7 +377,7 @@ public class RowHeaderView extends HeaderView {
 		CalcViewerActivity CalcViewer = (CalcViewerActivity) getContext();
 		BookView bview = sheetView.bookView;
 		DrawingObject shapeRange = CalcViewer.getShapeRange();
-		if (shapeRange != null && shapeRange.getCount() > 0) {
+		if (shapeRange != null && shapeRange.size() > 0) {
 			// A shape selection is cleared on any header press. drawingSelected makes onPressUp
 			// refresh the book view.
 			ShapeImageExporter.setAllShapesSelected(shapeRange, false);

@@ -29,7 +29,7 @@ import com.tf.io.TfIoFile;
 import com.tf.thinkdroid.common.R;
 import com.tf.thinkdroid.common.app.AndroidDocumentSession;
 import com.tf.thinkdroid.common.dex.DexSupport;
-import com.tf.thinkdroid.common.drm.DrmManager;
+import com.tf.common.drm.DrmManager;
 import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.FileTypes;
 import com.tf.thinkdroid.common.util.RtlUtils;
@@ -385,10 +385,10 @@ public class FilePropertiesActivity extends PreferenceActivity {
         String filePath = fileUri.getPath();
         
         AndroidDocumentSession docSession = new AndroidDocumentSession(this, fileUri.toString());
-        docSession.open();
-        drmManager.createDrmFile(filePath);
+        docSession.start();
+        drmManager.openDrmFile(filePath);
         System.out.println("FilePropertiesActivity.initDRMFileProperties() -- createDRMFile(" + filePath + ")");
-        docSession.close();
+        docSession.end();
 
         File file = new File(filePath);
         summaryValues.put(0, file.getName());

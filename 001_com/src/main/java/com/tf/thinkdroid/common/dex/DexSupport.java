@@ -42,12 +42,12 @@ public class DexSupport {
 	 * @param dexasset assets 폴더에서 경로. "secondary.jar" -> "assets/secondary.jar"
 	 */
 	private static synchronized void installDexAsset(Context ctx, String dexasset) {
-		PerformanceMeasure.record("INIT_OPEN", "MultiDexSupport.installDex - start");
+		PerformanceMeasure.mark("INIT_OPEN", "MultiDexSupport.installDex - start");
 		
 		// The property is per process. Once it is set in this process, the copy and the property
 		// update are both skipped.
 		if (!isNotInstalled()) {
-			PerformanceMeasure.record("INIT_OPEN", "MultiDexSupport.installDex - already installed");
+			PerformanceMeasure.mark("INIT_OPEN", "MultiDexSupport.installDex - already installed");
 			return;
 		}
 
@@ -87,7 +87,7 @@ public class DexSupport {
 		String dexPath = df.getAbsolutePath();
 		File f = new File(dexPath);
 
-		PerformanceMeasure.record("INIT_OPEN", "MultiDexSupport.installDex - dexPath : " + dexPath);
+		PerformanceMeasure.mark("INIT_OPEN", "MultiDexSupport.installDex - dexPath : " + dexPath);
 		
 		// 만약 같은이름 있으면 skip.
 		if (!f.exists()) {
@@ -122,7 +122,7 @@ public class DexSupport {
 
 		long t2 = System.currentTimeMillis();
 		Log.d(tag, "MultiDexSupport.installDex() in ms. " + (t2 - t1));
-		PerformanceMeasure.record("INIT_OPEN", "MultiDexSupport.installDex - end");
+		PerformanceMeasure.mark("INIT_OPEN", "MultiDexSupport.installDex - end");
 
 	}
 
@@ -208,7 +208,7 @@ public class DexSupport {
 		ClassLoader cl = ensureClassLoader();
 
 		if (cl == null) {
-			TFLog.e(TFLog.Category.COMMON, "ClassLoader not found. install first!");
+			TFLog.error(TFLog.Category.COMMON, "ClassLoader not found. install first!");
 			throw new ClassNotFoundException(className);
 		}
 

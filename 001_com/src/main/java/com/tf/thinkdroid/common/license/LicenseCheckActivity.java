@@ -78,7 +78,7 @@ public class LicenseCheckActivity extends LordedorActivity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dlg, int which) {
-							MarketHelper.openMarket(LicenseCheckActivity.this);
+							MarketHelper.openSeltaTecMarket(LicenseCheckActivity.this);
 							finish();
 						}
 					})

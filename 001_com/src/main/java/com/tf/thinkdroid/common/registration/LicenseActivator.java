@@ -99,7 +99,8 @@ public final class LicenseActivator {
         int readB = -1;
 
         try {
-            url = new URL("https://license.example/LicenseManager/services/activation");
+            // the licence server is a setting; it points at this machine unless set
+            url = new URL(System.getProperty("tf.license.server", "http://localhost:18090/LicenseManager/services/activation"));
             urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setRequestMethod("POST");
             urlConn.addRequestProperty("SOAPAction", "");

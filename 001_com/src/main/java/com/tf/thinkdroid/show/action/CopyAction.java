@@ -82,7 +82,7 @@ public final class CopyAction extends ShowTextAction {
                 DrawingObject clipboard = new ShapeRange();
                 for (int i = 0; i < textSel.size(); i++) {
                     IShape shape =
-                            com.tf.show.util.ShapeCopyUtils.copy(textSel.get(i), true);
+                            com.tf.show.util.ShapeCopyUtils.copy(textSel.getShapeAt(i), true);
 
                     clipboard.add(shape);
 
@@ -116,7 +116,7 @@ public final class CopyAction extends ShowTextAction {
                 if(textSel.size() > 0){
                     // Only the first selected shape's image goes to the system clipboard; the
                     // whole copied range is kept in the in-app clipboard.
-                    Uri uri = com.tf.thinkdroid.show.ShapeImageUtils.getImageUri(context, textSel.get(0));
+                    Uri uri = com.tf.thinkdroid.show.ShapeImageUtils.getImageUri(context, textSel.getShapeAt(0));
                     clip = ClipData.newUri(context.getContentResolver(), "Image",  uri);
                 }
                 cm.setPrimaryClip(clip);

@@ -243,7 +243,7 @@ public final class MediaAnimationController implements SlideShowAnimation {
             
             boolean playOnLoad = ((ShowMediaShape) shape).getBooleanProperty(ShowMediaShape.booleanProp25);
 
-            Rectangle rect = rb.getRect();
+            Rectangle rect = rb.getRect(shape);
             long videoId = shape.getShapeID();
 
             screen.addVideoView(videoId, rect,

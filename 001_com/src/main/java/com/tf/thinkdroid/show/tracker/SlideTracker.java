@@ -348,14 +348,14 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
                 if (shape instanceof GroupShape) {
                     DrawingObject shapes = ConnectorRules.flatten(((GroupShape) shape).getChildren(), true);
 
-                    int shapesCount = shapes.getCount();
+                    int shapesCount = shapes.size();
 
                     IShape targetShape = null;
                     if (shapesCount > 0) {
                         HashMap<Long, RectF> shapeGroupRectMap = getViewerActivity().shapeGroupRects;
                         // Traverse the shape from the front side.
                         for (int i = shapesCount - 1; i >= 0; i--) {
-                            IShape shapeToTraverse = shapes.get(i);
+                            IShape shapeToTraverse = shapes.getShapeAt(i);
                             ShapeBoundsHelper.fillBounds(context, shapeToTraverse, shapeRect, slideView.zoom, 10,
                                     10);
 

@@ -33,7 +33,7 @@ public final class ShowUndoManager extends DrawingUndoManager {
     @Override
     protected final void recordSelection() {
         Slide slide = (Slide) activity.getCurrentSlide();
-        ShapeRange range = slide.getStyleSheet().getSelectedRange();
+        ShapeRange range = slide.getStyleSheet().getSelection();
         // The edit captures this slide and its selected range as they are now, so undoing restores
         // the selection on that same slide.
         compoundEdit.addEdit(new ShowSelectEdit(activity, slide, selection, range));

@@ -237,7 +237,7 @@ public class ScribbleSlideView extends AttachableScribblePad implements Recogniz
             }
 
             LineFormat lf = new LineFormat();
-            lf.setCapType(lineCap);
+            lf.setCapStyle(lineCap);
 
             // Any stroke with an arrow is parsed as type 20, whatever its recognized type. When
             // shapeType is 5 the arrow goes at the beginning; otherwise it goes at the end.
@@ -253,9 +253,9 @@ public class ScribbleSlideView extends AttachableScribblePad implements Recogniz
                 }
                 if (addArrow) {
                     if (shapeType == 5) {
-                        lf.setBeginArrow(1);
+                        lf.setStartArrowType(1);
                     } else {
-                        lf.setEndArrow(1);
+                        lf.setEndArrowType(1);
                     }
                 }
                 shape.remove(IShape.DEFAULT_PROPERTY);

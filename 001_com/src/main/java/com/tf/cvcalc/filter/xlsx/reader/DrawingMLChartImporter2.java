@@ -1,30 +1,73 @@
 package com.tf.cvcalc.filter.xlsx.reader;
 
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
+import com.tf.cvchart.doc.ChartContext;
+import com.tf.cvchart.doc.ChartElement;
+import com.tf.cvchart.doc.ChartGroup;
+import com.tf.cvchart.doc.ChartSeries;
+import com.tf.cvchart.doc.ChartSeries2;
+import com.tf.cvchart.doc.DataPoint;
+import com.tf.cvchart.doc.Legend;
+import com.tf.cvchart.doc.PlotArea;
+import com.tf.cvchart.doc.rec.AxisFormatRecord;
+import com.tf.cvchart.doc.rec.CatSerRange;
+import com.tf.cvchart.doc.rec.ChartFormatRecord;
+import com.tf.cvchart.doc.rec.ObjectLink;
+import com.tf.cvchart.doc.rec.SeriesDataRecord;
+import com.tf.cvchart.doc.rec.SeriesText;
+import com.tf.cvchart.doc.rec.charttype.AreaType;
+import com.tf.cvchart.doc.rec.charttype.BarType;
+import com.tf.cvchart.doc.rec.charttype.ChartTypeRecord;
+import com.tf.cvchart.doc.rec.charttype.LineType;
+import com.tf.cvchart.doc.rec.charttype.PieType;
+import com.tf.cvchart.doc.rec.charttype.RadarType;
+import com.tf.cvchart.doc.rec.charttype.ScatterType;
+import com.tf.cvchart.doc.rec.charttype.SurfaceType;
 import com.tf.io.TfIoFile;
+import com.tf.spreadsheet.dex.ChartImporter;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
-import com.tf.spreadsheet.dex.ChartImporter;
 import com.seltatec.io.BinarySource;
 
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+
 /**
- * Reads a DrawingML chart part (xl/charts/chartN.xml) of a sheet.
+ * Reads a DrawingML chart part (xl/charts/chartN.xml) of a sheet into a chart (chartDoc): the
+ * chart groups of its plot area with their series (names, categories and values as the part
+ * caches them), the axes, the legend and the title.
  */
-public class DrawingMLChartImporter2 extends XMLPartImporter implements ChartImporter {
+public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements ChartImporter {
 
-	final Workbook book;
+	/** The plot area being read. */
+	private PlotArea plotArea;
 
-	final Sheet sheet;
+	/** The chart group being read. */
+	private ChartGroup group;
+
+	/** The series being read and the values of its parts, by point index. */
+	private ChartSeries2 series;
+	private final ArrayList<Object> points = new ArrayList<Object>();
+	private int pointIndex;
+
+	/** The axis being read. */
+	private ChartSeries axis;
+
+	/** The text of the element being read (c:v, a:t). */
+	private final StringBuilder text = new StringBuilder();
+
+	/** The chart title's text, gathered from its runs. */
+	private StringBuilder titleText;
 
 	public DrawingMLChartImporter2(Workbook book, TfIoFile inputFile, String anchor, Sheet sheet,
 			BinarySource session) throws PartNotFoundException {
-		super(null, inputFile, anchor, session);
-		this.book = book;
-		this.sheet = sheet;
+		super(book, inputFile, anchor, sheet, session);
 	}
 
 	@Override
 	public boolean doImport() {
+		chartDoc = new ChartContext(sheet);
 		return parsePart();
 	}
 
@@ -35,5 +78,459 @@ public class DrawingMLChartImporter2 extends XMLPartImporter implements ChartImp
 
 	@Override
 	protected void initTagActions() {
+		putTagAction("plotArea", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				plotArea = new PlotArea(chartDoc);
+				chartDoc.addGroup(plotArea);
+				axisInformation.currentChartGroupIndex = chartDoc.getGroupCount() - 1;
+			}
+		});
+		TagAction chartType = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				startChartGroup(name);
+			}
+		};
+		for (String name : new String[] {"barChart", "bar3DChart", "lineChart", "line3DChart", "pieChart", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				"pie3DChart", "doughnutChart", "ofPieChart", "areaChart", "area3DChart", "scatterChart", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"bubbleChart", "radarChart", "surfaceChart", "surface3DChart", "stockChart"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			putTagAction(name, chartType);
+		}
+		putTagAction("barDir", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (group != null && group.chartType instanceof BarType && "bar".equals(attributes.getValue("val"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					group.chartType.flags |= 0x1;
+				}
+			}
+		});
+		putTagAction("grouping", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				setGrouping(attributes.getValue("val")); //$NON-NLS-1$
+			}
+		});
+		putTagAction("varyColors", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (group != null) {
+					group.chartFormat.varyColor = isTrue(attributes);
+				}
+			}
+		});
+		putTagAction("gapWidth", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (group != null && group.chartType instanceof BarType) {
+					((BarType) group.chartType).gap = (short) intValue(attributes, 150);
+				}
+			}
+		});
+		putTagAction("overlap", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (group != null && group.chartType instanceof BarType) {
+					((BarType) group.chartType).overlap = (short) intValue(attributes, 0);
+				}
+			}
+		});
+		putTagAction("holeSize", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (group != null && group.chartType instanceof PieType) {
+					((PieType) group.chartType).hole = (short) intValue(attributes, 50);
+					group.setPie((PieType) group.chartType);
+				}
+			}
+		});
+		putTagAction("firstSliceAng", new TagFirstSliceAngAction(this)); //$NON-NLS-1$
+		putTagAction("ser", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				series = new ChartSeries2(chartDoc);
+				series.seriesToCrt.chartGroupIndex = (short) (group == null ? 0 : group.getGroupIndex());
+				chartDoc.addSeries(series);
+				axisInformation.currentIdx = chartDoc.getSeriesCount() - 1;
+			}
+
+			@Override
+			public void end(String name) {
+				series = null;
+			}
+		});
+		TagAction cache = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				points.clear();
+			}
+
+			@Override
+			public void end(String name) {
+				endCache();
+			}
+		};
+		for (String name : new String[] {"strCache", "numCache", "strLit", "numLit"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			putTagAction(name, cache);
+		}
+		putTagAction("ptCount", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				int count = intValue(attributes, 0);
+				while (points.size() < count) {
+					points.add(null);
+				}
+			}
+		});
+		putTagAction("pt", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				pointIndex = intValue(attributes, points.size(), "idx"); //$NON-NLS-1$
+			}
+		});
+		putTagAction("v", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				text.setLength(0);
+			}
+
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				text.append(ch, start, length);
+			}
+
+			@Override
+			public void end(String name) {
+				endValue(text.toString());
+			}
+		});
+		putTagAction("title", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if ("chart".equals(getParent())) { //$NON-NLS-1$
+					titleText = new StringBuilder();
+				}
+			}
+
+			@Override
+			public void end(String name) {
+				if (titleText != null) {
+					DataPoint title = new DataPoint(chartDoc);
+					title.pointKey = new ObjectLink();
+					title.pointKey.position = 1;
+					if (titleText.length() > 0) {
+						title.textRecord = new SeriesText();
+						title.textRecord.setText(titleText.toString());
+					}
+					chartDoc.chartTitle = title;
+					titleText = null;
+				}
+			}
+		});
+		putTagAction("t", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				if (titleText != null && trace.contains("rich")) { //$NON-NLS-1$
+					titleText.append(ch, start, length);
+				}
+			}
+		});
+		putTagAction("autoTitleDeleted", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				chartDoc.sheetProps.flags = (short) (isTrue(attributes) ? chartDoc.sheetProps.flags & ~0x2 : chartDoc.sheetProps.flags | 0x2);
+			}
+		});
+		putTagAction("legend", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (plotArea != null && plotArea.getChartGroupCount() > 0) {
+					plotArea.getChartGroup(0).legend = new Legend(chartDoc);
+				}
+			}
+		});
+		putTagAction("legendPos", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				Legend legend = chartDoc.getLegend();
+				if (legend != null) {
+					legend.legendRecord.legendPos = legendPosition(attributes.getValue("val")); //$NON-NLS-1$
+				}
+			}
+		});
+		TagAction axisAction = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				startAxis(name);
+			}
+
+			@Override
+			public void end(String name) {
+				axis = null;
+			}
+		};
+		for (String name : new String[] {"catAx", "dateAx", "valAx", "serAx"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			putTagAction(name, axisAction);
+		}
+		putTagAction("delete", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (axis != null && isTrue(attributes)) {
+					axis.axisRecord.labelPosition = 0;
+					axis.rootElement = new ChartElement((short) 0, new AxisFormatRecord((short) 0));
+					axis.rootElement.elementRecord.automatic = false;
+					axis.rootElement.elementRecord.pattern = 5;
+				}
+			}
+		});
+		putTagAction("tickLblPos", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (axis != null && "none".equals(attributes.getValue("val"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					axis.axisRecord.labelPosition = 0;
+				}
+			}
+		});
+		putTagAction("majorGridlines", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (axis != null) {
+					axis.xAxisElement = new ChartElement((short) 1, new AxisFormatRecord((short) 0));
+				}
+			}
+		});
+		TagAction scaling = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				setScaling(name, attributes.getValue("val")); //$NON-NLS-1$
+			}
+		};
+		for (String name : new String[] {"orientation", "min", "max", "logBase", "majorUnit"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			putTagAction(name, scaling);
+		}
+	}
+
+	private void startChartGroup(String name) {
+		if (plotArea == null) {
+			plotArea = new PlotArea(chartDoc);
+			chartDoc.addGroup(plotArea);
+			axisInformation.currentChartGroupIndex = chartDoc.getGroupCount() - 1;
+		}
+		int index = chartDoc.getChartGroups().size();
+		group = new ChartGroup(chartDoc, new ChartFormatRecord((short) 0, (short) index));
+		if (name.startsWith("bar")) { //$NON-NLS-1$
+			group.setBar(new BarType());
+		} else if (name.startsWith("line") || name.equals("stockChart")) { //$NON-NLS-1$ //$NON-NLS-2$
+			group.setLine(new LineType());
+		} else if (name.startsWith("pie") || name.equals("ofPieChart")) { //$NON-NLS-1$ //$NON-NLS-2$
+			group.setPie(new PieType());
+		} else if (name.equals("doughnutChart")) { //$NON-NLS-1$
+			PieType doughnut = new PieType();
+			doughnut.hole = 50;
+			group.setPie(doughnut);
+		} else if (name.startsWith("area")) { //$NON-NLS-1$
+			group.setArea(new AreaType());
+		} else if (name.equals("scatterChart") || name.equals("bubbleChart")) { //$NON-NLS-1$ //$NON-NLS-2$
+			ScatterType scatter = new ScatterType();
+			scatter.bubbles = name.equals("bubbleChart"); //$NON-NLS-1$
+			group.setScatter(scatter);
+		} else if (name.equals("radarChart")) { //$NON-NLS-1$
+			group.setRadar(new RadarType());
+		} else {
+			group.setSurface(new SurfaceType());
+		}
+		group.has3D = name.contains("3D"); //$NON-NLS-1$
+		plotArea.addChartGroup(group);
+	}
+
+	/** Stacking: bars set 0x2 stacked and 0x4 percent, lines and areas 0x1 and 0x2. */
+	private void setGrouping(String grouping) {
+		if (group == null || grouping == null) {
+			return;
+		}
+		ChartTypeRecord type = group.chartType;
+		boolean bar = type instanceof BarType;
+		if (grouping.equals("stacked")) { //$NON-NLS-1$
+			type.flags |= bar ? 0x2 : 0x1;
+		} else if (grouping.equals("percentStacked")) { //$NON-NLS-1$
+			type.flags |= bar ? 0x6 : 0x3;
+		}
+	}
+
+	private void startAxis(String name) {
+		if (plotArea == null) {
+			return;
+		}
+		byte kind;
+		if (name.equals("serAx")) { //$NON-NLS-1$
+			kind = PlotArea.SERIES_AXIS;
+		} else if (name.equals("valAx") && plotArea.getAxis(PlotArea.VALUE_AXIS) == null //$NON-NLS-1$
+				&& !(isScatter() && plotArea.getAxis(PlotArea.CATEGORY_AXIS) == null)) {
+			kind = PlotArea.VALUE_AXIS;
+		} else if (name.equals("valAx") && !isScatter()) { //$NON-NLS-1$
+			// a second value axis belongs to a secondary axis group, which is not kept
+			axis = null;
+			return;
+		} else {
+			kind = plotArea.getAxis(PlotArea.CATEGORY_AXIS) == null ? PlotArea.CATEGORY_AXIS : PlotArea.VALUE_AXIS;
+		}
+		if (kind == PlotArea.CATEGORY_AXIS && !isScatter()) {
+			axis = new ChartSeries(chartDoc, kind, new CatSerRange());
+		} else {
+			axis = new ChartSeries(chartDoc, kind, new SeriesDataRecord(), null);
+		}
+		plotArea.setAxis(kind, axis);
+	}
+
+	private boolean isScatter() {
+		return group != null && group.isScatter();
+	}
+
+	private void setScaling(String name, String value) {
+		if (axis == null || value == null) {
+			return;
+		}
+		if (name.equals("orientation")) { //$NON-NLS-1$
+			boolean reversed = "maxMin".equals(value); //$NON-NLS-1$
+			if (axis.seriesData != null) {
+				axis.seriesData.reversed = reversed;
+			}
+			if (axis.seriesInfo != null) {
+				axis.seriesInfo.reversed = reversed;
+			}
+			return;
+		}
+		SeriesDataRecord range = axis.seriesData;
+		if (range == null) {
+			return;
+		}
+		try {
+			double v = Double.parseDouble(value);
+			if (name.equals("min")) { //$NON-NLS-1$
+				range.autoMin = false;
+				range.seriesMin = v;
+			} else if (name.equals("max")) { //$NON-NLS-1$
+				range.autoMax = false;
+				range.seriesMax = v;
+			} else if (name.equals("logBase")) { //$NON-NLS-1$
+				range.logScale = true;
+			} else if (name.equals("majorUnit")) { //$NON-NLS-1$
+				range.autoMajor = false;
+				range.majorInterval = v;
+			}
+		} catch (NumberFormatException e) {
+			// a scale the part cannot say stays automatic
+		}
+	}
+
+	/** A c:v: a cached point, or the literal name of a series. */
+	private void endValue(String value) {
+		String parent = getParent();
+		if (parent.equals("pt")) { //$NON-NLS-1$
+			while (points.size() <= pointIndex) {
+				points.add(null);
+			}
+			points.set(pointIndex, value);
+		} else if (parent.equals("tx") && series != null) { //$NON-NLS-1$
+			setSeriesName(value);
+		}
+	}
+
+	/** The end of a cache: its points go to the part of the series that holds it. */
+	private void endCache() {
+		if (series == null) {
+			return;
+		}
+		String part = null;
+		for (int i = trace.size() - 1; i >= 0 && part == null; i--) {
+			String name = trace.get(i);
+			if (name.equals("tx") || name.equals("cat") || name.equals("val") || name.equals("xVal") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					|| name.equals("yVal") || name.equals("bubbleSize")) { //$NON-NLS-1$ //$NON-NLS-2$
+				part = name;
+			}
+		}
+		if (part == null) {
+			return;
+		}
+		if (part.equals("tx")) { //$NON-NLS-1$
+			StringBuilder name = new StringBuilder();
+			for (Object p : points) {
+				if (p != null) {
+					if (name.length() > 0) {
+						name.append(' ');
+					}
+					name.append(p);
+				}
+			}
+			setSeriesName(name.toString());
+		} else if (part.equals("cat") || part.equals("xVal")) { //$NON-NLS-1$ //$NON-NLS-2$
+			String[] names = new String[points.size()];
+			for (int i = 0; i < names.length; i++) {
+				Object p = points.get(i);
+				names[i] = p == null ? "" : p.toString(); //$NON-NLS-1$
+			}
+			series.categories = names;
+			series.xValues = numbers();
+			series.seriesRecord.categoryCount = (short) names.length;
+		} else if (part.equals("bubbleSize")) { //$NON-NLS-1$
+			series.bubbleSizes = numbers();
+		} else {
+			series.values = numbers();
+			series.seriesRecord.valueCount = (short) points.size();
+		}
+	}
+
+	private Double[] numbers() {
+		Double[] out = new Double[points.size()];
+		for (int i = 0; i < out.length; i++) {
+			Object p = points.get(i);
+			if (p != null) {
+				try {
+					out[i] = Double.valueOf(p.toString().trim());
+				} catch (NumberFormatException e) {
+					out[i] = null;
+				}
+			}
+		}
+		return out;
+	}
+
+	private void setSeriesName(String name) {
+		series.seriesText = new SeriesText();
+		series.seriesText.setText(name);
+	}
+
+	private static byte legendPosition(String pos) {
+		if ("b".equals(pos)) { //$NON-NLS-1$
+			return Legend.BOTTOM;
+		} else if ("t".equals(pos)) { //$NON-NLS-1$
+			return Legend.TOP;
+		} else if ("l".equals(pos)) { //$NON-NLS-1$
+			return Legend.LEFT;
+		} else if ("tr".equals(pos)) { //$NON-NLS-1$
+			return Legend.CORNER;
+		}
+		return Legend.RIGHT;
+	}
+
+	private static boolean isTrue(Attributes attributes) {
+		String v = attributes.getValue("val"); //$NON-NLS-1$
+		return v == null || v.equals("1") || v.equals("true"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static int intValue(Attributes attributes, int def) {
+		return intValue(attributes, def, "val"); //$NON-NLS-1$
+	}
+
+	private static int intValue(Attributes attributes, int def, String name) {
+		String v = attributes.getValue(name);
+		if (v == null) {
+			return def;
+		}
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 }

@@ -280,7 +280,7 @@ final public class EmphasisPropertyFilter extends EntranceInfoBuilder {
                 }
             }
             if (targetShape != null) {
-                animationInfo.setEffectProperty(msoColor.getColor(targetShape));
+                animationInfo.setEffectProperty(msoColor.toColor(targetShape));
                 return;
             }
         }

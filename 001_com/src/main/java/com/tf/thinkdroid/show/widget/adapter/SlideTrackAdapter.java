@@ -96,7 +96,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
         DrawingObject grouped = ConnectorRules.flatten(shapeRange, true);
         int len = grouped.size();
         for (int i = 0;i < len;i ++) {
-          IShape child = grouped.get(i);
+          IShape child = grouped.getShapeAt(i);
           if ((child instanceof CVHostControlShape) || (child instanceof ShowMediaShape)) {
             return false;
           }
@@ -125,7 +125,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
         // The list is walked from its end, so when shapes overlap the one with the higher index
         // wins.
         for (int i = len - 1;i >= 0;i--) {
-          IShape shape = shapeRange.get(i);
+          IShape shape = shapeRange.getShapeAt(i);
           // Ink shapes can only be hit while the ink preference is on.
           if (show_ink || !shape.isInkType()) {
             if (shape instanceof ShowTableShape) {
@@ -274,7 +274,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
             		DrawingObject grouped = ConnectorRules.flatten(((GroupShape)shape).getChildren(), true);
             		
             		for (int j = 0; j < grouped.size(); j ++) {
-            			IShape child = grouped.get(j);
+            			IShape child = grouped.getShapeAt(j);
             			if (!map.containsKey(child.getShapeID())) {
             				continue;
             			}

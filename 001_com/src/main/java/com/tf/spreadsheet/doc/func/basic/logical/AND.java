@@ -27,8 +27,8 @@ public class AND extends AbstractFunction {
     private static final int[] ARG_TYPES = {6};
 
     public AND() {
-        minArgCount = 1;
-        maxArgCount = MAX_ARG_COUNT;
+        minArgs = 1;
+        maxArgs = MAX_ARG_COUNT;
         flags = 49;
         category = 24;
     }

@@ -16,7 +16,7 @@ public class IF extends AbstractFunction {
     private static final int[] ARG_TYPES = { 1, 3, 3 };
 
     public IF() {
-        minArgCount = 1;
+        minArgs = 1;
         flags = 15;
         category = 25;
     }

@@ -28,8 +28,8 @@ public class OR extends AbstractFunction {
     private static final int[] ARG_TYPES = {6};
 
     public OR() {
-        minArgCount = 1;
-        maxArgCount = MAX_ARG_COUNT;
+        minArgs = 1;
+        maxArgs = MAX_ARG_COUNT;
         flags = 49;
         category = 24;
     }

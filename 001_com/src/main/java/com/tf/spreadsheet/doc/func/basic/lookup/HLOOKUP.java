@@ -27,23 +27,23 @@ public class HLOOKUP extends AbstractFunction {
    private static final int[] refParamTypes = { 1, 3, 1, 1 };
 
    public HLOOKUP() {
-      argType = 1;
-      functionId = 58;
-      displayIndex = 23;
+      argumentClass = 1;
+      functionIndex = 58;
+      functionIndex = 23;
    }
    
    @Override
-   public final int[] getParamTypes() {
+   public final int[] getArgTypes() {
       return paramTypes;
    }
    
    @Override
-   public final int[] getRefParamTypes() {
+   public final int[] getAltArgTypes() {
       return refParamTypes;
    }
    
    @Override
-   public final int getReturnType() {
+   public final int getResultType() {
       return 1;
    }
    
@@ -244,7 +244,7 @@ public class HLOOKUP extends AbstractFunction {
    }
 
     @Override
-    public final boolean isReferenceAware() {
+    public final boolean acceptsReferences() {
         return true;
     }
 }

@@ -20,18 +20,18 @@ public class INDEX extends AbstractFunction {
    private static final int paramTypes[] = { 3, 1, 1, 1 };
    
    public INDEX() {
-      argType = 1;
-      functionId = 72;
-      displayIndex = 27;
+      argumentClass = 1;
+      functionIndex = 72;
+      functionIndex = 27;
    }
    
    @Override
-   public final int[] getParamTypes() {
+   public final int[] getArgTypes() {
       return paramTypes;
    }
    
    @Override
-   public final int getReturnType() {
+   public final int getResultType() {
       return 3;
    }
    
@@ -387,7 +387,7 @@ public class INDEX extends AbstractFunction {
    }
    
    @Override
-   public final boolean isReferenceAware() {
+   public final boolean acceptsReferences() {
        return true;
    }
 }

@@ -19,18 +19,18 @@ public class LOOKUP extends AbstractFunction {
    private static final int[] paramTypes = { 1, 3, 3 };
    
    public LOOKUP() {
-      calcType = defaultCalcType;
-      functionId = 73;
-      displayIndex = 21;
+      resultType = defaultCalcType;
+      functionIndex = 73;
+      functionIndex = 21;
    }
    
    @Override
-   public final int[] getParamTypes() {
+   public final int[] getArgTypes() {
       return paramTypes;
    }
    
    @Override
-   public final int getReturnType() {
+   public final int getResultType() {
       return 1;
    }
    
@@ -229,7 +229,7 @@ public class LOOKUP extends AbstractFunction {
    }
 
     @Override
-    public final boolean isReferenceAware() {
+    public final boolean acceptsReferences() {
         return true;
     }
 }

@@ -35,22 +35,22 @@ public class MATCH extends AbstractFunction {
 
     public MATCH() {
         super.evaluationMode = defaultEvaluationMode;
-        super.functionId = 74;
-        super.descriptionId = 22;
+        super.functionIndex = 74;
+        super.helpId = 22;
     }
 
     @Override
-    public final int getReturnType() {
+    public final int getResultType() {
         return 1;
     }
 
     @Override
-    public final int[] getParamTypes() {
+    public final int[] getArgTypes() {
         return MATCH.paramTypes;
     }
 
     @Override
-    public final int[] getOptionalParamTypes() {
+    public final int[] getAltArgTypes() {
         return MATCH.optionalParamTypes;
     }
 

@@ -19,18 +19,18 @@ extends AbstractFunction {
     private static final int[] paramTypes = new int[] { 3, 1, 1, 1, 1 };
 
     public OFFSET() {
-        super.referenceMode = 1;
-        super.functionId = 75;
-        super.descriptionId = 27;
+        super.argMode = 1;
+        super.functionIndex = 75;
+        super.helpId = 27;
     }
 
     @Override
-    public final int getReturnType() {
+    public final int getResultType() {
         return 3;
     }
 
     @Override
-    public final int[] getParamTypes() {
+    public final int[] getArgTypes() {
         return OFFSET.paramTypes;
     }
 

@@ -26,23 +26,23 @@ extends AbstractFunction {
     private static final int[] optionalParamTypes = new int[] { 1, 3, 1, 1 };
 
     public VLOOKUP() {
-        super.referenceMode = 1;
-        super.functionId = 58;
-        super.descriptionId = 23;
+        super.argMode = 1;
+        super.functionIndex = 58;
+        super.helpId = 23;
     }
 
     @Override
-    public final int[] getParamTypes() {
+    public final int[] getArgTypes() {
         return VLOOKUP.paramTypes;
     }
 
     @Override
-    public final int[] getOptionalParamTypes() {
+    public final int[] getAltArgTypes() {
         return VLOOKUP.optionalParamTypes;
     }
 
     @Override
-    public final int getReturnType() {
+    public final int getResultType() {
         return 1;
     }
 

@@ -27,7 +27,7 @@ public class AVERAGE extends AbstractFunction {
 
     public AVERAGE() {
         minArgs = 1;
-        functionCode = 102;
+        functionIndex = 102;
         flags = 1;
         evaluator = new Evaluator();
     }
@@ -46,7 +46,7 @@ public class AVERAGE extends AbstractFunction {
      * A fresh accumulator per call, so sums and counts from earlier evaluations never carry over.
      */
     @Override
-    protected final Object evaluateFunction(Workbook workbook, Object[] args,
+    protected final Object evaluate(Workbook workbook, Object[] args,
                                       int sheetIndex, int rowIndex, int colIndex,
                                       int baseRow, int baseCol, byte mode,
                                       boolean unchangedReference) {

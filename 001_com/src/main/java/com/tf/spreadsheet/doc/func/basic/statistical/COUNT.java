@@ -23,7 +23,7 @@ public class COUNT extends AbstractFunction {
 
     public COUNT() {
         minArgs = 1;
-        functionCode = 5;
+        functionIndex = 5;
         flags = 1;
         evaluator = new Evaluator();
     }
@@ -48,7 +48,7 @@ public class COUNT extends AbstractFunction {
      * Error arguments themselves are never returned.
      */
     @Override
-    protected final Object evaluateFunction(Workbook workbook, Object[] args,
+    protected final Object evaluate(Workbook workbook, Object[] args,
                                       int sheetIndex, int rowIndex, int colIndex,
                                       int baseRow, int baseCol, byte mode,
                                       boolean unchangedReference) {

@@ -23,7 +23,7 @@ public class COUNTA extends AbstractFunction {
 
     public COUNTA() {
         minArgs = 1;
-        functionCode = 5;
+        functionIndex = 5;
         flags = 1;
         evaluator = new Evaluator();
     }
@@ -44,7 +44,7 @@ public class COUNTA extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluateFunction(Workbook workbook, Object[] args, int sheetIndex, int rowIndex, int colIndex, int baseRow, int baseCol,
+    protected final Object evaluate(Workbook workbook, Object[] args, int sheetIndex, int rowIndex, int colIndex, int baseRow, int baseCol,
                                       byte mode, boolean unchangedReference) {
 
         // Unlike COUNT, the result is never wrapped for array mode.

@@ -26,7 +26,7 @@ public class COUNTIF extends AbstractFunction {
 
     public COUNTIF() {
         minArgs = 1;
-        functionCode = 38;
+        functionIndex = 38;
         flags = 29;
     }
 
@@ -42,7 +42,7 @@ public class COUNTIF extends AbstractFunction {
 
 
     @Override
-    protected final Object evaluateFunction(Workbook workbook, Object[] args, int sheetIndex, int rowIndex, int colIndex, int baseRow, int baseCol,
+    protected final Object evaluate(Workbook workbook, Object[] args, int sheetIndex, int rowIndex, int colIndex, int baseRow, int baseCol,
                                       byte mode, boolean unchangeReference) {
         int result = 0;
 

@@ -17,7 +17,7 @@ public class ISEVEN extends AbstractFunction {
     
     public ISEVEN() {
         helpId = 0;
-        functionId = 1;
+        functionIndex = 1;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ISEVEN extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
-            ArgEvaluator eval = createEvaluator(book);
+            ArgEvaluator eval = getArgEvaluator(book);
             eval.prepare(bookIdx, sheetIdx, status, 0, 0);
             
             return isEven(eval.toDouble(args[0]));

@@ -18,7 +18,7 @@ public class ISODD extends AbstractFunction {
     
     public ISODD() {
         helpId = 0;
-        functionId = 1;
+        functionIndex = 1;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ISODD extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
-            ArgEvaluator eval = createEvaluator(book);
+            ArgEvaluator eval = getArgEvaluator(book);
             eval.prepare(bookIdx, sheetIdx, status, 0, 0);
             
             // Truncation happens inside isEven. For example, 3.9 becomes 3, which is not even, so

@@ -9,9 +9,9 @@ public class IFERROR extends AbstractFunction {
     private static final int[] argTypes = { 1, 1 };
     
     public IFERROR() {
-        paramCount = 2;
+        maxArgs = 2;
         helpId = 90;
-        functionId = 38;
+        functionIndex = 38;
     }
 
     @Override

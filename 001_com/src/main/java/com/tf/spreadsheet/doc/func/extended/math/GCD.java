@@ -16,7 +16,7 @@ public class GCD extends AbstractFunction {
 
     public GCD() {
         helpId = 4;
-        functionId = 1;
+        functionIndex = 1;
     }
 
     @Override
@@ -113,12 +113,12 @@ public class GCD extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayCapable() {
+    public final boolean acceptsArrays() {
         return true;
     }
 
     @Override
-    public final boolean isRangeReturning() {
+    public final boolean returnsReference() {
         return false;
     }
 }

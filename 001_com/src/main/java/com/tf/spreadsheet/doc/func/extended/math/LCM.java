@@ -14,9 +14,9 @@ public class LCM extends AbstractFunction {
     private static final int[] argTypes = { 6 };
 
     public LCM() {
-        defaultArg = defaultFlag;
+        missingValue = defaultFlag;
         this.helpId = 4;
-        this.functionId = 1;
+        this.functionIndex = 1;
     }
 
     @Override
@@ -80,12 +80,12 @@ public class LCM extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayCapable() {
+    public final boolean acceptsArrays() {
         return true;
     }
 
     @Override
-    public final boolean isRangeReturning() {
+    public final boolean returnsReference() {
         return false;
     }
 }

@@ -19,7 +19,7 @@ public class MULTINOMIAL extends AbstractFunction {
 
     public MULTINOMIAL() {
         this.helpId = 4;
-        this.functionId = 1;
+        this.functionIndex = 1;
     }
 
     @Override
@@ -89,12 +89,12 @@ public class MULTINOMIAL extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayCapable() {
+    public final boolean acceptsArrays() {
         return true;
     }
 
     @Override
-    public final boolean isRangeReturning() {
+    public final boolean returnsReference() {
         return false;
     }
 

@@ -13,7 +13,7 @@ public class QUOTIENT extends AbstractFunction {
 
     public QUOTIENT() {
         this.helpId = 1;
-        this.functionId = 1;
+        this.functionIndex = 1;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class QUOTIENT extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
-            ArgEvaluator eval = createEvaluator(book);
+            ArgEvaluator eval = getArgEvaluator(book);
             eval.prepare(bookIdx, sheetIdx, status, 0, 0);
 
             double dividend = eval.toDouble(args[0]);

@@ -13,7 +13,7 @@ public class RANDBETWEEN extends AbstractFunction {
 
     public RANDBETWEEN() {
         helpId = 1;
-        functionId = 1;
+        functionIndex = 1;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class RANDBETWEEN extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
-            ArgEvaluator eval = createEvaluator(book);
+            ArgEvaluator eval = getArgEvaluator(book);
             eval.prepare(bookIdx, sheetIdx, status, 0, 0);
 
             double v0 = eval.toDouble(args[0]);

@@ -20,7 +20,7 @@ public class SERIESSUM extends AbstractFunction {
 
     public SERIESSUM() {
         helpId = 81;
-        functionId = 1;
+        functionIndex = 1;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class SERIESSUM extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
-            ArgEvaluator eval = createEvaluator(book);
+            ArgEvaluator eval = getArgEvaluator(book);
             eval.prepare(bookIdx, sheetIdx, status, 0, 0);
 
             // x, n and m are read as single numbers. Only the fourth argument is collected as a

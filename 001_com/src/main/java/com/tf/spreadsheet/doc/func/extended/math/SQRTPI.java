@@ -14,7 +14,7 @@ public class SQRTPI extends AbstractFunction {
     
     public SQRTPI() {
         helpId = 0;
-        functionId = 1;
+        functionIndex = 1;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class SQRTPI extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
-            ArgEvaluator eval = createEvaluator(book);
+            ArgEvaluator eval = getArgEvaluator(book);
             eval.prepare(bookIdx, sheetIdx, status, 0, 0);
             
             double num = eval.toDouble(args[0]);

@@ -23,9 +23,9 @@ public class SUMIFS extends AbstractFunction {
     
     public SUMIFS() {
         super();
-        paramCount = 1;
+        maxArgs = 1;
         helpId = 108;
-        functionId = 37;
+        functionIndex = 37;
     }
 
     
@@ -36,7 +36,7 @@ public class SUMIFS extends AbstractFunction {
     
     
     @Override
-    protected final int[] getExtraArgTypes() {
+    protected final int[] getAltArgTypes() {
         return extraArgTypes;
     }
 

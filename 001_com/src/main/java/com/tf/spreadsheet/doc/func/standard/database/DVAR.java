@@ -82,7 +82,7 @@ public class DVAR extends DFunction {
 
 	public DVAR() {
 		resultType = 1;
-		argumentClasses = 0x4d;
-		argumentTypes = 0x1c;
+		argumentClass = 0x4d;
+		argumentClass = 0x1c;
 	}
 }

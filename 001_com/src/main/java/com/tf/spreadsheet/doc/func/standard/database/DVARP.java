@@ -81,7 +81,7 @@ public class DVARP extends DFunction {
 
 	public DVARP() {
 		resultType = 1;
-		argumentClasses = 0x4d;
-		argumentTypes = 0x1c;
+		argumentClass = 0x4d;
+		argumentClass = 0x1c;
 	}
 }

@@ -20,7 +20,7 @@ public class EVEN extends AbstractFunction {
 	private static final int argTypes[] = { 1 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -70,7 +70,7 @@ public class EVEN extends AbstractFunction {
 	}
 
 	public EVEN() {
-		functionAttributes = 0;
+		flags = 0;
 		argumentClass = 1;
 	}
 

@@ -16,7 +16,7 @@ public class FACT extends AbstractFunction {
 	private static final int argTypes[] = { 1 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -52,7 +52,7 @@ public class FACT extends AbstractFunction {
 	}
 
 	public FACT() {
-		functionAttributes = 0;
+		flags = 0;
 		argumentClass = 1;
 	}
 

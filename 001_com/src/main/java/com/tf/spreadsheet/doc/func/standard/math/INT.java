@@ -15,7 +15,7 @@ public class INT extends AbstractFunction {
 	private static final int argTypes[] = { 1 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -44,7 +44,7 @@ public class INT extends AbstractFunction {
 	}
 
 	public INT() {
-		functionAttributes = 0;
+		flags = 0;
 		argumentClass = 1;
 	}
 

@@ -19,7 +19,7 @@ public class LOG extends AbstractFunction {
 	private static final int argTypes[] = { 1, 1 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -56,8 +56,8 @@ public class LOG extends AbstractFunction {
 	}
 
 	public LOG() {
-		argumentMode = 1;
-		functionAttributes = 6;
+		argMode = 1;
+		flags = 6;
 		argumentClass = 1;
 	}
 

@@ -19,7 +19,7 @@ public class MDETERM extends AbstractFunction {
 	private static final int argTypes[] = { 2 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -76,7 +76,7 @@ public class MDETERM extends AbstractFunction {
 	}
 
 	public MDETERM() {
-		functionAttributes = 50;
+		flags = 50;
 		argumentClass = 17;
 	}
 
@@ -86,12 +86,12 @@ public class MDETERM extends AbstractFunction {
 	}
 
 	@Override
-	public final boolean acceptsWholeArrays() {
+	public final boolean acceptsArrays() {
 		return true;
 	}
 	
 	@Override
-	public final boolean isElementwise() {
+	public final boolean isScalarOnly() {
 		return false;
 	}
 

@@ -19,7 +19,7 @@ public class MINVERSE extends AbstractFunction {
 	private static final int argTypes[] = { 2 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -165,7 +165,7 @@ public class MINVERSE extends AbstractFunction {
     }
 
 	public MINVERSE() {
-		functionAttributes = 50;
+		flags = 50;
 		argumentClass = 17;
 	}
 
@@ -175,12 +175,12 @@ public class MINVERSE extends AbstractFunction {
 	}
 
 	@Override
-	public final boolean acceptsWholeArrays() {
+	public final boolean acceptsArrays() {
 		return true;
 	}
 	
 	@Override
-	public final boolean isElementwise() {
+	public final boolean isScalarOnly() {
 		return false;
 	}
 	

@@ -18,7 +18,7 @@ public class MMULT extends AbstractFunction {
 	private static final int argTypes[] = { 2, 2 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -107,9 +107,9 @@ public class MMULT extends AbstractFunction {
     }
 
 	public MMULT() {
-		argumentMode = 1;
-		argumentOption = defaultArgumentOption;
-		functionAttributes = 8;
+		argMode = 1;
+		argMode = defaultArgumentOption;
+		flags = 8;
 		argumentClass = 17;
 	}
 
@@ -119,12 +119,12 @@ public class MMULT extends AbstractFunction {
 	}
 
 	@Override
-	public final boolean acceptsWholeArrays() {
+	public final boolean acceptsArrays() {
 		return true;
 	}
 	
 	@Override
-	public final boolean isElementwise() {
+	public final boolean isScalarOnly() {
 		return false;
 	}
 	

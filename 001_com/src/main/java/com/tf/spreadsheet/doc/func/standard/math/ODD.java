@@ -15,7 +15,7 @@ public class ODD extends AbstractFunction {
 	private static final int argTypes[] = { 1 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -61,7 +61,7 @@ public class ODD extends AbstractFunction {
 	}
 
 	public ODD() {
-		functionAttributes = 0;
+		flags = 0;
 		argumentClass = 1;
 	}
 

@@ -16,7 +16,7 @@ public class PI extends AbstractFunction {
 	private static final int argTypes[] = {};
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -33,7 +33,7 @@ public class PI extends AbstractFunction {
 	}
 
 	public PI() {
-		functionAttributes = 3;
+		flags = 3;
 		argumentClass = 0;
 	}
 

@@ -18,7 +18,7 @@ public class PRODUCT extends AbstractFunction {
 	private static final int argTypes[] = { 6 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -26,7 +26,7 @@ public class PRODUCT extends AbstractFunction {
 	protected final Object evaluate(Workbook book, Object args[], int bc, int bs, int il, int ir, int contextReferenceId, byte contextReferenceType,
 			boolean isArrayFunction) {
 		try {
-			ArgCollector collector = getArgCollector(book);
+			ArgCollector collector = createCollector(book);
 			collector.setContext(bc, 2, 0);
 			// Text and logical values are skipped rather than converted to numbers.
 			collector.setSkipText(true);
@@ -89,8 +89,8 @@ public class PRODUCT extends AbstractFunction {
 	}
 
 	public PRODUCT() {
-		argumentMode = 1;
-		functionAttributes = 103;
+		argMode = 1;
+		flags = 103;
 		argumentClass = 1;
 	}
 
@@ -100,12 +100,12 @@ public class PRODUCT extends AbstractFunction {
 	}
 
 	@Override
-	public final boolean acceptsWholeArrays() {
+	public final boolean acceptsArrays() {
 		return true;
 	}
 
 	@Override
-	public final boolean isElementwise() {
+	public final boolean isScalarOnly() {
 		return false;
 	}
 }

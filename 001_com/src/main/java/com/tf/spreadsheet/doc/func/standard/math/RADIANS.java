@@ -15,7 +15,7 @@ public class RADIANS extends AbstractFunction {
 	private static final int argTypes[] = { 1 };
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -47,7 +47,7 @@ public class RADIANS extends AbstractFunction {
 	}
 
 	public RADIANS() {
-		functionAttributes = 0;
+		flags = 0;
 		argumentClass = 1;
 	}
 

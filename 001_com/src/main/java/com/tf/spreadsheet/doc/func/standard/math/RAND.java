@@ -13,7 +13,7 @@ public class RAND extends AbstractFunction {
 	private static final int argTypes[] = {};
 
 	@Override
-	public final int[] getArgumentTypes() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 
@@ -29,7 +29,7 @@ public class RAND extends AbstractFunction {
 	}
 
 	public RAND() {
-		functionAttributes = 3;
+		flags = 3;
 		argumentClass = 0;
 	}
 
@@ -39,12 +39,12 @@ public class RAND extends AbstractFunction {
 	}
 
 	@Override
-	public final boolean acceptsWholeArrays() {
+	public final boolean acceptsArrays() {
 		return true;
 	}
 
 	@Override
-	public final boolean isElementwise() {
+	public final boolean isScalarOnly() {
 		return false;
 	}
 

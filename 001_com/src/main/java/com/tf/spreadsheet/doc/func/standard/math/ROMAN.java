@@ -23,8 +23,8 @@ public class ROMAN extends AbstractFunction{
 
     public ROMAN(){
         argMode = 1;
-        evalType = 6;
-        funcFlags = 1;
+        resultType = 6;
+        flags = 1;
     }
     
     /**

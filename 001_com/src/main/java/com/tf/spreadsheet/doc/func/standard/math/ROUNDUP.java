@@ -22,8 +22,8 @@ public class ROUNDUP extends AbstractFunction{
 
     public ROUNDUP(){
         argMode = 1;
-        evalType = 1;
-        funcFlags = 1;
+        resultType = 1;
+        flags = 1;
     }
     
     @Override

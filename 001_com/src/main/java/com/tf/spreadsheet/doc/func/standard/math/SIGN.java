@@ -16,8 +16,8 @@ public class SIGN extends AbstractFunction {
      * Default constructor.
      */
     public SIGN(){ 
-        evalType = 0;
-        funcFlags = 1;
+        resultType = 0;
+        flags = 1;
     }
     
     private static final int[] argTypes = {1};

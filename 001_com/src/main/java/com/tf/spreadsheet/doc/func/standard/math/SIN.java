@@ -13,8 +13,8 @@ import com.tf.spreadsheet.doc.func.FunctionException;
 public class SIN extends AbstractFunction {
 
     public SIN(){ 
-        evalType = 0;
-        funcFlags = 1;
+        resultType = 0;
+        flags = 1;
     }
     
     private static final int[] argTypes = {1};

@@ -26,8 +26,8 @@ public class SINH extends AbstractFunction {
     }
     
     public SINH(){
-        evalType = 0;
-        funcFlags = 1;
+        resultType = 0;
+        flags = 1;
     }
     
     @Override

@@ -25,9 +25,9 @@ public class SUMPRODUCT extends AbstractFunction{
 
     public SUMPRODUCT(){
         argMode = 1;
-        maxArgCount = argLimit;
-        evalType = 7;
-        funcFlags = 0x11;
+        maxArgs = argLimit;
+        resultType = 7;
+        flags = 0x11;
     }
     
     @Override

@@ -28,8 +28,8 @@ public class SUMSQ extends AbstractFunction {
      */
     public SUMSQ(){ 
         argMode = 1;
-        evalType = 103;
-        funcFlags = 1;
+        resultType = 103;
+        flags = 1;
     }
     
     @Override
@@ -51,7 +51,7 @@ public class SUMSQ extends AbstractFunction {
             byte compatibility, boolean isArrayFormula) {
         
         try {
-            final ArgCollector coll = getArgCollector(wb);
+            final ArgCollector coll = createCollector(wb);
             coll.collect(row, args, 2, 0);
             coll.setNumbersOnly(true);
             final double[] tempArgs = coll.getNumbers();

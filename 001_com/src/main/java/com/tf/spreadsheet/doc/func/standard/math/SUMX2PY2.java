@@ -26,9 +26,9 @@ public class SUMX2PY2 extends AbstractFunction{
 
     public SUMX2PY2(){
         argMode = 1;
-        maxArgCount = argLimit;
-        evalType = 9;
-        funcFlags = 0x11;
+        maxArgs = argLimit;
+        resultType = 9;
+        flags = 0x11;
     }
     
     @Override
@@ -46,7 +46,7 @@ public class SUMX2PY2 extends AbstractFunction{
             int xDepCount, int yDepCount, byte compatibility, boolean isArrayFormula) {
 
         try {
-            final ArgCollector coll = getArgCollector(wb);
+            final ArgCollector coll = createCollector(wb);
             // Both arguments go through the same collector and masks, so X and Y are read by the
             // same rules.
             coll.setTypeMasks(row, 1073742852, 16777473);

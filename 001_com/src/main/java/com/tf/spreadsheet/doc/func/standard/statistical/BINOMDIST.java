@@ -18,7 +18,7 @@ public class BINOMDIST extends AbstractFunction {
      */
     public BINOMDIST() {
         resultType = 1;
-        descriptionIndex = 35;
+        helpId = 35;
         flags = 9;
     }
     /**
@@ -36,14 +36,14 @@ public class BINOMDIST extends AbstractFunction {
                               int columnIndex, int sheetIndex, int rowNum, 
                               int columnNum, byte isInArray, boolean isSum) {
         try {
-            ArgEvaluator evaluator = getEvaluator(book);
+            ArgEvaluator evaluator = getArgEvaluator(book);
             evaluator.setPosition(rowIndex, columnIndex, sheetIndex);
             // Successes and trials are converted to int by toInt before any range check, so the
             // checks below see the converted values.
             int numberS =  toInt(Double.valueOf(evaluator.toDouble(args[0]))); 
             int trials = toInt(Double.valueOf(evaluator.toDouble(args[1])));
             double probability = evaluator.toDouble(args[2]);
-            ArgumentChecker checker = getChecker(book);
+            ArgumentChecker checker = createChecker(book);
             checker.setPosition(rowIndex, columnIndex, sheetIndex);
             // The cumulative flag is read through the ArgumentChecker rather than the ArgEvaluator
             // used for the numbers.

@@ -17,7 +17,7 @@ public class CHIDIST extends AbstractFunction {
      */
     public CHIDIST() {
         resultType = 1;
-        descriptionIndex = 1;
+        helpId = 1;
         flags = 1;
     }
     /**
@@ -33,7 +33,7 @@ public class CHIDIST extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object[] args, int rowIndex, int columnIndex, int sheetIndex, int rowNum, int columnNum, byte isInArray, boolean isSum) {
         try {
-            ArgEvaluator evaluator = getEvaluator(book);
+            ArgEvaluator evaluator = getArgEvaluator(book);
             evaluator.setPosition(rowIndex, columnIndex, sheetIndex);
             // Text arguments are not accepted for this function.
             evaluator.setTextAllowed(false);

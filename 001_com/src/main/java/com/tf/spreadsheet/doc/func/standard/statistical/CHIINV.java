@@ -17,7 +17,7 @@ public class CHIINV extends AbstractFunction {
      */
     public CHIINV() {
         resultType = 1;
-        descriptionIndex = 1;
+        helpId = 1;
         flags = 1;
     }
     /**
@@ -35,7 +35,7 @@ public class CHIINV extends AbstractFunction {
                               int columnIndex, int sheetIndex, int rowNum, 
                               int columnNum, byte isInArray, boolean isSum) {
         try {
-            ArgEvaluator evaluator = getEvaluator(book);
+            ArgEvaluator evaluator = getArgEvaluator(book);
             evaluator.setPosition(rowIndex, columnIndex, sheetIndex);
             evaluator.setTextAllowed(false);
             double probability = evaluator.toDouble(args[0]);

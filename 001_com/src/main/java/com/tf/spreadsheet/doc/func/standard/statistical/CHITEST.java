@@ -21,7 +21,7 @@ public class CHITEST extends AbstractFunction {
      * Constructs this function
      */
     public CHITEST() {
-        descriptionIndex = 101;
+        helpId = 101;
         flags = 17;
     }
     /**
@@ -195,7 +195,7 @@ public class CHITEST extends AbstractFunction {
      * {@inheritDoc}
      */
     @Override
-    public final boolean isArrayEnabled() {
+    public final boolean acceptsArrays() {
         return false;
     }
     /**

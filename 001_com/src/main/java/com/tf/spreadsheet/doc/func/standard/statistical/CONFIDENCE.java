@@ -17,7 +17,7 @@ public class CONFIDENCE extends AbstractFunction {
      */
     public CONFIDENCE() {
         resultType = 1;
-        descriptionIndex = 10;
+        helpId = 10;
         flags = 1;
     }
     /**
@@ -35,7 +35,7 @@ public class CONFIDENCE extends AbstractFunction {
                               int columnIndex, int sheetIndex, int rowNum, 
                               int columnNum, byte isInArray, boolean isSum) {
         try {
-            ArgEvaluator evaluator = getEvaluator(book);
+            ArgEvaluator evaluator = getArgEvaluator(book);
             evaluator.setPosition(rowIndex, columnIndex, sheetIndex);
             double alpha = evaluator.toDouble(args[0]);
             double sigma = evaluator.toDouble(args[1]);

@@ -21,8 +21,8 @@ public class CORREL extends AbstractFunction {
      */
     public CORREL() {
         resultType = 1;
-        evalMode = rangeMode;
-        descriptionIndex = 2;
+        argMode = rangeMode;
+        helpId = 2;
         flags = 17;
         
     }
@@ -41,7 +41,7 @@ public class CORREL extends AbstractFunction {
                               int columnIndex, int sheetIndex, int rowNum, 
                               int columnNum, byte isInArray, boolean isSum) {
         try {
-            ArgCollector collector = getCollector(book);
+            ArgCollector collector = createCollector(book);
             collector.configure(rowIndex, 1073742852, 16777473);
             // Both arguments go through the same paired collector, so fs0 and fs1 hold matching
             // cells.
@@ -130,7 +130,7 @@ public class CORREL extends AbstractFunction {
      * {@inheritDoc}
      */
     @Override
-    public final boolean isArrayEnabled() {
+    public final boolean acceptsArrays() {
         return false;
     }
     /**

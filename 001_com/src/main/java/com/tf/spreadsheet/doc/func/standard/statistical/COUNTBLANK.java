@@ -24,7 +24,7 @@ public class COUNTBLANK extends AbstractFunction {
      */
     public COUNTBLANK() {
         resultType = 1;
-        descriptionIndex = 39;
+        helpId = 39;
         flags = 26;
     }
     /**

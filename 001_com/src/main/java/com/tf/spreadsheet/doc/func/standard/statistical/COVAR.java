@@ -22,8 +22,8 @@ public class COVAR extends AbstractFunction {
      */
     public COVAR() {
         resultType = 1;
-        evalMode = rangeMode;
-        descriptionIndex = 9;
+        argMode = rangeMode;
+        helpId = 9;
         flags = 17;
     }
     /**
@@ -41,7 +41,7 @@ public class COVAR extends AbstractFunction {
                               int columnIndex, int sheetIndex, int rowNum, 
                               int columnNum, byte isInArray, boolean isSum) {
         try {
-            ArgCollector collector = getCollector(book);
+            ArgCollector collector = createCollector(book);
             collector.configure(rowIndex, 1073742848, 16777473);
             collector.setPaired(true);
             FormulaSource fs0 = FunctionArgs.collectArgumentsWithAlternate(book, rowIndex,
@@ -118,7 +118,7 @@ public class COVAR extends AbstractFunction {
     * {@inheritDoc}
     */
     @Override
-    public final boolean isArrayEnabled() {
+    public final boolean acceptsArrays() {
         return false;
     }
     /**

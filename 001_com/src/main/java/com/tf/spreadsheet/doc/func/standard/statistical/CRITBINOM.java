@@ -20,15 +20,15 @@ public class CRITBINOM extends AbstractFunction {
 
     public CRITBINOM(){
 
-        kind = 0x01;
+        resultType = 0x01;
 
-        attributes = 0x0a;
+        flags = 0x0a;
 
         category = 0x01;
     }
 
     @Override
-    public final int[] getParamTypes(){
+    public final int[] getArgTypes(){
 
         return paramTypes;
     }
@@ -85,7 +85,7 @@ public class CRITBINOM extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnType(){
+    public final int getResultType(){
         return 1;
     }
 }

@@ -23,15 +23,15 @@ public class DEVSQ extends AbstractFunction {
 
 
     public DEVSQ(){
-        kind = 0x01;
+        resultType = 0x01;
 
-        attributes = 102;
+        flags = 102;
 
         category = 0x01;
     }
 
     @Override
-    public final int[] getParamTypes(){
+    public final int[] getArgTypes(){
 
         return paramTypes;
     }
@@ -43,7 +43,7 @@ public class DEVSQ extends AbstractFunction {
 
         try {
             // make an argument collector obtained from the given book object
-            ArgCollector ac = getArgCollector(p_book);
+            ArgCollector ac = createCollector(p_book);
             ac.configure(newRow, 0, 0);
             // allow to skip the ignorable values from the aggregate operation
             ac.setSkipIgnorable(true);
@@ -95,7 +95,7 @@ public class DEVSQ extends AbstractFunction {
 
 
     @Override
-    public final int getReturnType(){
+    public final int getResultType(){
         return 1;
     }
 
@@ -107,7 +107,7 @@ public class DEVSQ extends AbstractFunction {
 
 
     @Override
-    public final boolean keepsReferences(){
+    public final boolean acceptsReferences(){
         return false;
     }
 }

@@ -20,16 +20,16 @@ public class EXPONDIST extends AbstractFunction {
 
 
     public EXPONDIST(){
-        kind = 0x01;
+        resultType = 0x01;
 
-        attributes = 36;
+        flags = 36;
 
         category = 0x08;
     }
 
 
     @Override
-    public final int[] getParamTypes(){
+    public final int[] getArgTypes(){
         return paramTypes;
     }
 
@@ -54,7 +54,7 @@ public class EXPONDIST extends AbstractFunction {
             boolean cumulative;
             {
                 // make an argument checker obtained from the given book object
-                ArgumentChecker argChecker = getArgumentChecker(p_book);
+                ArgumentChecker argChecker = createChecker(p_book);
                 argChecker.setCell(newRow, newCol, extraFuncId);
 
                 // The flag goes through an ArgumentChecker rather than the numeric evaluator. The
@@ -95,7 +95,7 @@ public class EXPONDIST extends AbstractFunction {
     }
     
     @Override
-    public final int getReturnType(){
+    public final int getResultType(){
         return 1;
     }
 }

@@ -19,15 +19,15 @@ public class FINV extends AbstractFunction {
 
 
     public FINV(){
-        kind = 0x01;
+        resultType = 0x01;
 
-        attributes = 0x0a;
+        flags = 0x0a;
 
         category = 0x01;
     }
 
     @Override
-    public final int[] getParamTypes(){
+    public final int[] getArgTypes(){
 
         return paramTypes;
     }
@@ -205,7 +205,7 @@ public class FINV extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnType(){
+    public final int getResultType(){
         return 1;
     }
 }

@@ -18,15 +18,15 @@ public class FISHERINV extends AbstractFunction {
     private static final int[] paramTypes = {1};
     
     public FISHERINV() {
-        kind = 0x01;
+        resultType = 0x01;
 
-        attributes = 0x00;
+        flags = 0x00;
         
         category = 0x01;
     }
     
     @Override
-    public final int[] getParamTypes() {
+    public final int[] getArgTypes() {
         return paramTypes;
     }
     
@@ -72,7 +72,7 @@ public class FISHERINV extends AbstractFunction {
     }
     
     @Override
-    public final int getReturnType() {
+    public final int getResultType() {
         return 1;
     }
 }

@@ -22,15 +22,15 @@ public class FORECAST extends AbstractFunction{
     private static final int[] paramTypes = {1, 2, 2};
 
     public FORECAST(){
-        kind = 0x01;
+        resultType = 0x01;
 
-        attributes = 40;
+        flags = 40;
 
         category = 0x06;
     }
     
     @Override
-    public final int[] getParamTypes() {
+    public final int[] getArgTypes() {
         return paramTypes;
     }
     
@@ -45,7 +45,7 @@ public class FORECAST extends AbstractFunction{
             ae1.setCell(newRow, newCol, extraFuncId);
             double x = ae1.toDouble(params[0]);
 
-            ArgCollector ac2 = getArgCollector(p_book);
+            ArgCollector ac2 = createCollector(p_book);
             // One collector, configured once, serves both ranges.
             ac2.configure(newRow, 0x40000404, 0x01000101);
 
@@ -148,7 +148,7 @@ public class FORECAST extends AbstractFunction{
     }
     
     @Override
-    public final int getReturnType() {
+    public final int getResultType() {
         return 1;
     }
 }

@@ -22,17 +22,17 @@ public class FTEST extends AbstractFunction {
 
 
     public FTEST(){
-        kind = 0x01;
+        resultType = 0x01;
 
         argMode = ARRAY_ARG_MODE;
 
-        attributes = 2;
+        flags = 2;
 
         category = 0x11;
     }
 
     @Override
-    public final int[] getParamTypes(){
+    public final int[] getArgTypes(){
 
         return paramTypes;
     }
@@ -44,7 +44,7 @@ public class FTEST extends AbstractFunction {
                                   byte af, boolean async) {
         try {
             // make an argument collector obtained from the given book object
-            ArgCollector argChecker = getArgCollector(p_book);
+            ArgCollector argChecker = createCollector(p_book);
             
             // currently working cell
             argChecker.configure(newRow, 0x0404, 0x00);
@@ -145,7 +145,7 @@ public class FTEST extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnType(){
+    public final int getResultType(){
         return 1;
     }
 
@@ -157,7 +157,7 @@ public class FTEST extends AbstractFunction {
 
 
     @Override
-    public final boolean keepsReferences(){
+    public final boolean acceptsReferences(){
         return false;
     }
 }

@@ -17,13 +17,13 @@ public class GAMMADIST extends AbstractFunction {
   };
   
   public GAMMADIST() {
-    functionKind = 1;
-    evalFlags = 9;
-    argAttributes = 35;
+    resultType = 1;
+    flags = 9;
+    argumentClass = 35;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -38,7 +38,7 @@ public class GAMMADIST extends AbstractFunction {
       double alpha = argEval.evalNumber(args[1]);
       double beta = argEval.evalNumber(args[2]);
       
-      ArgumentChecker chkr = getArgumentChecker(workbook);
+      ArgumentChecker chkr = createChecker(workbook);
       chkr.setContext(row, col, contextRow);
       boolean cumulative = chkr.evalBoolean(args[3]);
       
@@ -88,7 +88,7 @@ public class GAMMADIST extends AbstractFunction {
   }
 
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
   

@@ -21,13 +21,13 @@ public class GAMMAINV extends AbstractFunction {
   };
   
   public GAMMAINV() {
-    functionKind = 1;
-    evalFlags = 1;
-    argAttributes = 10;
+    resultType = 1;
+    flags = 1;
+    argumentClass = 10;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -107,7 +107,7 @@ public class GAMMAINV extends AbstractFunction {
   }
 
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
 

@@ -23,13 +23,13 @@ public class GAMMALN extends AbstractFunction {
   };
   
   public GAMMALN() {
-    functionKind = 1;
-    evalFlags = 1;
-    argAttributes = 0;
+    resultType = 1;
+    flags = 1;
+    argumentClass = 0;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -86,7 +86,7 @@ public class GAMMALN extends AbstractFunction {
   }
   
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
   

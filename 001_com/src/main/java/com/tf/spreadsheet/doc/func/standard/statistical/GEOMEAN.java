@@ -20,13 +20,13 @@ public class GEOMEAN extends AbstractFunction {
   };
   
   public GEOMEAN() {
-    functionKind = 1;
-    evalFlags = 1;
-    argAttributes = 98;
+    resultType = 1;
+    flags = 1;
+    argumentClass = 98;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -34,7 +34,7 @@ public class GEOMEAN extends AbstractFunction {
   protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
-      ArgCollector argColl = getArgCollector(workbook);
+      ArgCollector argColl = createCollector(workbook);
       argColl.configure(row, 0, 0);
       
       FormulaSource valSrc = FunctionArgs.collectArguments(workbook, row, args, argColl);
@@ -92,18 +92,18 @@ public class GEOMEAN extends AbstractFunction {
   }
 
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
   
 
   @Override
-  public final boolean acceptsRanges() {
+  public final boolean acceptsReferences() {
     return true;
   }
 
   @Override
-  public final boolean isScalarFunction() {
+  public final boolean isScalarOnly() {
     return false;
   }
   

@@ -35,18 +35,18 @@ public class GROWTH extends AbstractFunction {
   };
   
   public GROWTH() {
-    functionKind = 1;
-    evalFlags = 32;
-    argAttributes = 96;
+    resultType = 1;
+    flags = 32;
+    argumentClass = 96;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return argTypes;
   }
   
   @Override
-  public final int[] getRefParamTypes() {
+  public final int[] getAltArgTypes() {
     return refArgTypes;
   }
 
@@ -150,13 +150,13 @@ public class GROWTH extends AbstractFunction {
   }
 
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     // Kind 2 reflects the two-dimensional array returned by evaluate.
     return 2;
   }
 
   @Override
-  public final boolean acceptsRanges() {
+  public final boolean acceptsReferences() {
     return true;
   }
   

@@ -20,13 +20,13 @@ public class HARMEAN extends AbstractFunction {
   };
   
   public HARMEAN() {
-    functionKind = 1;
-    evalFlags = 1;
-    argAttributes = 102;
+    resultType = 1;
+    flags = 1;
+    argumentClass = 102;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -34,7 +34,7 @@ public class HARMEAN extends AbstractFunction {
   protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
-      ArgCollector argColl = getArgCollector(workbook);
+      ArgCollector argColl = createCollector(workbook);
       argColl.configure(row, 0, 0);
       // Numbers-only is set before collecting arguments.
       argColl.setNumbersOnly(true);
@@ -96,18 +96,18 @@ public class HARMEAN extends AbstractFunction {
   }
 
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
   
 
   @Override
-  public final boolean acceptsRanges() {
+  public final boolean acceptsReferences() {
     return true;
   }
 
   @Override
-  public final boolean isScalarFunction() {
+  public final boolean isScalarOnly() {
     return false;
   }
   

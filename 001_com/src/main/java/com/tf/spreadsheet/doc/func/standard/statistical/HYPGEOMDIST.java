@@ -17,13 +17,13 @@ public class HYPGEOMDIST extends AbstractFunction {
   };
   
   public HYPGEOMDIST() {
-    functionKind = 1;
-    evalFlags = 1;
-    argAttributes = 33;
+    resultType = 1;
+    flags = 1;
+    argumentClass = 33;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -85,7 +85,7 @@ public class HYPGEOMDIST extends AbstractFunction {
   
 
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
   

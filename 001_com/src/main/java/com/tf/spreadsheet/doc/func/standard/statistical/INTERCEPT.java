@@ -21,14 +21,14 @@ public class INTERCEPT extends AbstractFunction {
   };
   
   public INTERCEPT() {
-    functionKind = 1;
-    resultAttribute = defaultResultAttribute;
-    evalFlags = 17;
-    argAttributes = 9;
+    resultType = 1;
+    resultType = defaultResultAttribute;
+    flags = 17;
+    argumentClass = 9;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -36,7 +36,7 @@ public class INTERCEPT extends AbstractFunction {
   protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
-      ArgCollector argColl = getArgCollector(workbook);
+      ArgCollector argColl = createCollector(workbook);
       argColl.configure(row, 1073742852, 16777473);
       argColl.setNumbersOnly(true);
       
@@ -113,18 +113,18 @@ public class INTERCEPT extends AbstractFunction {
   }
   
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
 
 
   @Override
-  public final boolean acceptsRanges() {
+  public final boolean acceptsReferences() {
     return true;
   }
   
   @Override
-  public final boolean isScalarFunction() {
+  public final boolean isScalarOnly() {
     return false;
   }
   

@@ -22,13 +22,13 @@ public class KURT extends AbstractFunction {
   };
   
   public KURT() {
-    functionKind = 1;
-    evalFlags = 1;
-    argAttributes = 98;
+    resultType = 1;
+    flags = 1;
+    argumentClass = 98;
   }
 
   @Override
-  public final int[] getParamTypes() {
+  public final int[] getArgTypes() {
     return paramTypes;
   }
 
@@ -36,7 +36,7 @@ public class KURT extends AbstractFunction {
   protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
-      ArgCollector argColl = getArgCollector(workbook);
+      ArgCollector argColl = createCollector(workbook);
       argColl.configure(row, 0, 0);
       argColl.setNumbersOnly(true);
       // Text and logical values are excluded, so only numbers count.
@@ -102,18 +102,18 @@ public class KURT extends AbstractFunction {
   }
 
   @Override
-  public final int getResultKind() {
+  public final int getResultType() {
     return 1;
   }
   
 
   @Override
-  public final boolean acceptsRanges() {
+  public final boolean acceptsReferences() {
     return true;
   }
 
   @Override
-  public final boolean isScalarFunction() {
+  public final boolean isScalarOnly() {
     return false;
   }
   

@@ -20,13 +20,13 @@ public class LARGE extends AbstractFunction {
     private static final int[] argTypes = {3, 1};
 
     public LARGE() {
-        returnClass = 1;
-        functionFlags = 42;
-        argumentFlags = 1;
+        resultType = 1;
+        flags = 42;
+        argumentClass = 1;
     }
 
     @Override
-    public final int[] getArgumentClasses() {
+    public final int[] getArgTypes() {
         return argTypes;
     }
 
@@ -38,7 +38,7 @@ public class LARGE extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook workbook, Object[] cells, int type, int row, int col, int itype, int irow, byte trow, boolean icol) {
         try {
-            ArgCollector coll = getArgCollector(workbook);
+            ArgCollector coll = createCollector(workbook);
             coll.collect(type, cells[0]);
             coll.setNumericOnly(true);
 
@@ -110,7 +110,7 @@ public class LARGE extends AbstractFunction {
     }
 
 	@Override
-	public final int getResultKind() {
+	public final int getResultType() {
 		return 1;
 	}
 }

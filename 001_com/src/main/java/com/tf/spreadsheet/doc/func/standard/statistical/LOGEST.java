@@ -19,18 +19,18 @@ public class LOGEST extends AbstractFunction {
 	private static final int[] resultTypes = { 2, 2, 1, 1 };
 
 	public LOGEST() {
-		returnClass = 1;
-		functionFlags = 69;
-		argumentFlags = 31;
+		resultType = 1;
+		flags = 69;
+		argumentClass = 31;
 	}
 
 	@Override
-	public final int getResultKind() {
+	public final int getResultType() {
 		return 2;
 	}
 
 	@Override
-	public final int[] getArgumentClasses() {
+	public final int[] getArgTypes() {
 		return argTypes;
 	}
 

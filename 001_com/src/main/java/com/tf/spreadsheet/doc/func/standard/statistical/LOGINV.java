@@ -17,13 +17,13 @@ public class LOGINV extends AbstractFunction {
     private static final int[] argTypes = { 1, 1, 1 };
 
     public LOGINV() {
-        returnClass = 1;
-        functionFlags = 10;
-        argumentFlags = 1;
+        resultType = 1;
+        flags = 10;
+        argumentClass = 1;
     }
 
     @Override
-    public final int[] getArgumentClasses() {
+    public final int[] getArgTypes() {
         return argTypes;
     }
 
@@ -78,7 +78,7 @@ public class LOGINV extends AbstractFunction {
 
     
 	@Override
-	public final int getResultKind() {
+	public final int getResultType() {
 		return 1;
 	}
 }

@@ -15,13 +15,13 @@ public class LOGNORMDIST extends AbstractFunction {
     private static final int[] argTypes = { 1, 1, 1 };
 
     public LOGNORMDIST() {
-        returnClass = 1;
-        functionFlags = 10;
-        argumentFlags = 1;
+        resultType = 1;
+        flags = 10;
+        argumentClass = 1;
     }
 
     @Override
-    public final int[] getArgumentClasses() {
+    public final int[] getArgTypes() {
         return argTypes;
     }
 
@@ -72,7 +72,7 @@ public class LOGNORMDIST extends AbstractFunction {
 
     
 	@Override
-	public final int getResultKind() {
+	public final int getResultType() {
 		return 1;
 	}
 }

@@ -27,7 +27,7 @@ public class PEARSON extends AbstractFunction {
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
 
@@ -122,7 +122,7 @@ public class PEARSON extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayFormula() {
+    public final boolean acceptsArrays() {
         return false;
     }
 
@@ -132,7 +132,7 @@ public class PEARSON extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 }

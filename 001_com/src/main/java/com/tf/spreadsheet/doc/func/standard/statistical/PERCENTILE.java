@@ -24,7 +24,7 @@ public class PERCENTILE extends AbstractFunction {
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
 
@@ -38,7 +38,7 @@ public class PERCENTILE extends AbstractFunction {
 
             double values[] = collector.toDoubleArray();
             
-            ArgEvaluator ev = createEvaluator(wb);
+            ArgEvaluator ev = getArgEvaluator(wb);
             ev.setContext(row, col, sheetId);
             double k = ev.evaluateNumber(args[1]);
 
@@ -102,7 +102,7 @@ public class PERCENTILE extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 }

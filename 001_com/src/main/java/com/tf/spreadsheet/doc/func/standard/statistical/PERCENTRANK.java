@@ -23,7 +23,7 @@ public class PERCENTRANK extends AbstractFunction {
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
 
@@ -36,7 +36,7 @@ public class PERCENTRANK extends AbstractFunction {
             collector.add(row, args[0]);
             double[] dataset = collector.toDoubleArray();
 
-            ArgEvaluator ev = createEvaluator(wb);
+            ArgEvaluator ev = getArgEvaluator(wb);
             ev.setContext(row, col, sheetId);
             double x = ev.evaluateNumber(args[1]);
             
@@ -127,7 +127,7 @@ public class PERCENTRANK extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 }

@@ -23,7 +23,7 @@ public class PERMUT extends AbstractFunction {
     }
     
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
     
@@ -31,7 +31,7 @@ public class PERMUT extends AbstractFunction {
     protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheetId, int bookId,
             int argc, byte fidx, boolean asValue) {
         try {
-            ArgEvaluator ev = createEvaluator(wb);
+            ArgEvaluator ev = getArgEvaluator(wb);
             ev.setContext(row, col, sheetId);
             double a = ev.evaluateNumber(args[0]);
             double b = ev.evaluateNumber(args[1]);
@@ -83,7 +83,7 @@ public class PERMUT extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 }

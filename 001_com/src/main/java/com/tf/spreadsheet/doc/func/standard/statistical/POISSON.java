@@ -27,7 +27,7 @@ public class POISSON extends AbstractFunction {
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
 
@@ -35,7 +35,7 @@ public class POISSON extends AbstractFunction {
     protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheetId, int bookId,
             int argc, byte fidx, boolean asValue) {
         try {
-            ArgEvaluator ev = createEvaluator(wb);
+            ArgEvaluator ev = getArgEvaluator(wb);
             ev.setContext(row, col, sheetId);
 
             Double x = ev.evaluateNumber(args[0]);
@@ -140,7 +140,7 @@ public class POISSON extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 }

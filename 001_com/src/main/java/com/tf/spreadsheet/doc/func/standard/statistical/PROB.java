@@ -28,7 +28,7 @@ public class PROB extends AbstractFunction {
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
 
@@ -43,7 +43,7 @@ public class PROB extends AbstractFunction {
             FormulaSource range = FunctionArgs.collectArguments(wb, row, new Object[] {args[0]}, collector);
             FormulaSource probRange = FunctionArgs.collectArguments(wb, row, new Object[] {args[1]}, collector);
 
-            ArgEvaluator ev = createEvaluator(wb);
+            ArgEvaluator ev = getArgEvaluator(wb);
             ev.setContext(row, col, sheetId);
 
             double lowerLimit = ev.evaluateNumber(args[2]);
@@ -145,7 +145,7 @@ public class PROB extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 

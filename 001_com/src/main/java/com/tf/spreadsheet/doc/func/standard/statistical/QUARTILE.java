@@ -25,7 +25,7 @@ public class QUARTILE extends AbstractFunction {
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
 
@@ -44,7 +44,7 @@ public class QUARTILE extends AbstractFunction {
             
             double[] vals = collector.toDoubleArray();
 
-            ArgEvaluator ev = createEvaluator(wb);
+            ArgEvaluator ev = getArgEvaluator(wb);
             ev.setContext(row, col, sheetId);
             Double qu = ev.evaluateNumber(args[1]);
 
@@ -102,7 +102,7 @@ public class QUARTILE extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 }

@@ -27,7 +27,7 @@ public class RSQ extends AbstractFunction {
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return ARG_TYPES;
     }
 
@@ -130,7 +130,7 @@ public class RSQ extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayFormula() {
+    public final boolean acceptsArrays() {
         return false;
     }
 
@@ -140,7 +140,7 @@ public class RSQ extends AbstractFunction {
     }
 
     @Override
-    public final int getReturnKind() {
+    public final int getResultType() {
         return 1;
     }
 

@@ -27,7 +27,7 @@ public class SKEW extends AbstractFunction {
     }
     
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
     
@@ -98,7 +98,7 @@ public class SKEW extends AbstractFunction {
     }
     
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
     

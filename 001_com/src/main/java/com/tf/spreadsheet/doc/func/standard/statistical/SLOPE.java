@@ -18,12 +18,12 @@ public class SLOPE extends AbstractFunction {
             2 };
     public SLOPE() {
         minArgs = 1;
-        argFlags = DEFAULT_FLAGS;
+        flags = DEFAULT_FLAGS;
         functionIndex = 9;
         resultType = 17;
     }
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
     @Override
@@ -107,7 +107,7 @@ public class SLOPE extends AbstractFunction {
         return res;
     }
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
     @Override

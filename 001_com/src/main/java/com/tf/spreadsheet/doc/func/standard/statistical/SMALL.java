@@ -22,7 +22,7 @@ public class SMALL extends AbstractFunction {
     }
     
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
     
@@ -43,7 +43,7 @@ public class SMALL extends AbstractFunction {
             
             double[] datas = argcol.toDoubleArray();
             
-            ArgEvaluator args1 = createEvaluator(book);
+            ArgEvaluator args1 = getArgEvaluator(book);
             args1.configure(x, y, rangeType);
             args1.setIgnoreErrors(true);
             Double k = Double.valueOf(args1.toNumber(args[1]));
@@ -125,7 +125,7 @@ public class SMALL extends AbstractFunction {
     }
     
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
 }

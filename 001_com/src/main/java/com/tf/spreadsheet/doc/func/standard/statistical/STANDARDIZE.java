@@ -28,7 +28,7 @@ public class STANDARDIZE extends AbstractFunction {
             final boolean arrayFormulaCellOnly) {
 
         try {
-            ArgEvaluator argEv = createEvaluator(book);
+            ArgEvaluator argEv = getArgEvaluator(book);
             argEv.configure(x, y, rangeType);
             // The arguments are converted in order: x, then mean, then stdev. A conversion failure
             // comes back through the FunctionException error code.
@@ -48,7 +48,7 @@ public class STANDARDIZE extends AbstractFunction {
     }
 
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
@@ -65,7 +65,7 @@ public class STANDARDIZE extends AbstractFunction {
     }
 
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
 }

@@ -25,7 +25,7 @@ public class STDEVA extends AbstractFunction {
     }
     
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
     
@@ -57,7 +57,7 @@ public class STDEVA extends AbstractFunction {
     }
     
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
     

@@ -24,7 +24,7 @@ public class STDEVP extends AbstractFunction {
         resultType = 1;
     }
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
     @Override
@@ -122,7 +122,7 @@ public class STDEVP extends AbstractFunction {
         return count;
     }
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
     @Override

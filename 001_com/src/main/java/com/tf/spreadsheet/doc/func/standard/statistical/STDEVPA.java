@@ -24,7 +24,7 @@ public class STDEVPA extends AbstractFunction {
     }
     
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
@@ -58,7 +58,7 @@ public class STDEVPA extends AbstractFunction {
     }
 
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
     

@@ -20,7 +20,7 @@ public class STDS extends AbstractFunction {
     }
 
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
     
@@ -60,7 +60,7 @@ public class STDS extends AbstractFunction {
     }
 
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
     

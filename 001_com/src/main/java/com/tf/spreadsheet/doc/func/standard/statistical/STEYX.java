@@ -23,13 +23,13 @@ public class STEYX extends AbstractFunction {
 
     public STEYX() {
         minArgs = 1;
-        argFlags = DEFAULT_FLAGS;
+        flags = DEFAULT_FLAGS;
         functionIndex = 9;
         resultType = 17;
     }
 
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
@@ -125,7 +125,7 @@ public class STEYX extends AbstractFunction {
     }
 
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
 

@@ -21,7 +21,7 @@ public class TDIST extends AbstractFunction {
     }
     
     @Override
-    public final int[] argumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
     
@@ -30,7 +30,7 @@ public class TDIST extends AbstractFunction {
             final int y, final int rangeType, final int number, final int refType, final byte type,
             final boolean arrayFormulaCellOnly) {
         try {
-            ArgEvaluator argEv = createEvaluator(book);
+            ArgEvaluator argEv = getArgEvaluator(book);
             argEv.configure(x, y, rangeType);
             double x_value = argEv.toNumber(args[0]);
             double dfreedom = argEv.toNumber(args[1]);
@@ -68,7 +68,7 @@ public class TDIST extends AbstractFunction {
     }
 
     @Override
-    public final int category() {
+    public final int getCategory() {
         return 1;
     }
 }

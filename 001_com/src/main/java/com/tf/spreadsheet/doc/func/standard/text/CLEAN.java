@@ -26,19 +26,19 @@ public class CLEAN extends AbstractFunction {
      * The minimum argument count comes from getMinArgCount, not from m_minArgs.
      */
     public CLEAN() {
-        m_paramKind = 11;
-        m_returnKind = 12;
+        argumentClass = 11;
+        resultType = 12;
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
     @Override
     protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
         try {
-            PdfEncrypter engine = createEvaluator(book);
+            PdfEncrypter engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
 
             String target = engine.evaluateText(args[0]);
@@ -86,7 +86,7 @@ public class CLEAN extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayFormula() {
+    public final boolean acceptsArrays() {
         return true;
     }
 

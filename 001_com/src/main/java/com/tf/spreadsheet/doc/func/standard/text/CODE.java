@@ -14,13 +14,13 @@ public class CODE extends AbstractFunction {
     private static final int[] argumentTypes = { 1 };
 
     public CODE() {
-        m_minArgs = 1;
-        m_paramKind = 11;
-        m_returnKind = 12;
+        minArgs = 1;
+        argumentClass = 11;
+        resultType = 12;
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
@@ -28,7 +28,7 @@ public class CODE extends AbstractFunction {
     protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
 
         try {
-            PdfEncrypter engine = createEvaluator(book);
+            PdfEncrypter engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
 
             String target = engine.evaluateText(args[0]);
@@ -65,7 +65,7 @@ public class CODE extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayFormula() {
+    public final boolean acceptsArrays() {
         return true;
     }
     

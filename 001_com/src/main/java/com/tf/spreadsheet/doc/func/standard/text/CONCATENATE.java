@@ -18,14 +18,14 @@ public class CONCATENATE extends AbstractFunction {
     private static final int[] argumentTypes = { 4 };
 
     public CONCATENATE() {
-        m_minArgs = 1;
-        m_missingValue = "";
-        m_paramKind = 17;
-        m_returnKind = 12;
+        minArgs = 1;
+        missingValue = "";
+        argumentClass = 17;
+        resultType = 12;
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
@@ -79,7 +79,7 @@ public class CONCATENATE extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayFormula() {
+    public final boolean acceptsArrays() {
         return true;
     }
     

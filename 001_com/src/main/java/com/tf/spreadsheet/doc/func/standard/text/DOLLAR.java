@@ -15,12 +15,12 @@ public class DOLLAR extends AbstractFunction {
     private static final int[] argumentTypes = { 1, 1 };
 
     public DOLLAR() {
-        m_paramKind = 6;
-        m_returnKind = 1;
+        argumentClass = 6;
+        resultType = 1;
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
@@ -28,7 +28,7 @@ public class DOLLAR extends AbstractFunction {
     protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
 
         try {
-            ArgEvaluator engine = createArgEvaluator(book);
+            ArgEvaluator engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
             double target = engine.evaluateNumber(args[0]);
 
@@ -105,7 +105,7 @@ public class DOLLAR extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayFormula() {
+    public final boolean acceptsArrays() {
         return true;
     }
     

@@ -18,21 +18,21 @@ public class EXACT extends AbstractFunction {
     private static final int[] argumentTypes = { 1, 1 };
 
     public EXACT() {
-        m_minArgs = 1;
-        m_missingValue = "";
-        m_paramKind = 18;
-        m_returnKind = 12;
+        minArgs = 1;
+        missingValue = "";
+        argumentClass = 18;
+        resultType = 12;
     }
 
     @Override
-    public final int[] getArgumentTypes() {
+    public final int[] getArgTypes() {
         return argumentTypes;
     }
 
     @Override
     protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
         try {
-            PdfEncrypter engine = createEvaluator(book);
+            PdfEncrypter engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
 
             // Unescape illegal unicode;
@@ -53,7 +53,7 @@ public class EXACT extends AbstractFunction {
     }
 
     @Override
-    public final boolean isArrayFormula() {
+    public final boolean acceptsArrays() {
         return true;
     }
     

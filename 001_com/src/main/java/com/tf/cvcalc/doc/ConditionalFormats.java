@@ -1,0 +1,115 @@
+package com.tf.cvcalc.doc;
+
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.Workbook;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The conditional formats of a sheet: regions (cell areas) and the rules of each. The grid asks
+ * for the conditions of a cell (getConditions) and the format they give it (applyFormat).
+ */
+public class ConditionalFormats {
+
+   /** The cells of one conditional format and the indexes of its rules in ruleStore. */
+   public static final class Region {
+      public final List<CellArea> areas = new ArrayList<CellArea>();
+      public final List<Integer> rules = new ArrayList<Integer>();
+
+      /** Whether the cell at column x, row y is in the region. */
+      public boolean includes(int x, int y) {
+         for (int i = 0; i < areas.size(); i++) {
+            if (areas.get(i).contains(y, x)) {
+               return true;
+            }
+         }
+         return false;
+      }
+   }
+
+   /** What the rules of one cell share while they are evaluated. */
+   public static final class EvaluationContext {
+      public void reset() {
+      }
+   }
+
+   /** The area that holds every region; null while there is none. */
+   public CellArea area;
+   public List<Region> ranges;
+   public final List<ConditionalRule> ruleStore = new ArrayList<ConditionalRule>();
+   /** The cell conditions (colour scales, data bars, icon sets, format rules) with their areas. */
+   public final List<CellCondition> conditions = new ArrayList<CellCondition>();
+   private final List<List<CellArea>> conditionAreas = new ArrayList<List<CellArea>>();
+   public final EvaluationContext evaluationContext = new EvaluationContext();
+   public final Comparator<ConditionalRule> ruleComparator = new Comparator<ConditionalRule>() {
+      @Override
+      public int compare(ConditionalRule a, ConditionalRule b) {
+         return a.priority - b.priority;
+      }
+   };
+
+   /** Adds the rules of the region at the index to rules. */
+   public void collectRules(int regionIndex, List rules, List<ConditionalRule> store) {
+      Region region = ranges.get(regionIndex);
+      for (int i = 0; i < region.rules.size(); i++) {
+         rules.add(store.get(region.rules.get(i).intValue()));
+      }
+   }
+
+   /** Adds a condition for the cells of the areas. */
+   public void addCondition(CellCondition condition, List<CellArea> areas) {
+      conditions.add(condition);
+      conditionAreas.add(areas);
+      for (CellArea a : areas) {
+         area = area == null ? new CellArea(a) : area.union(a);
+      }
+   }
+
+   /** The conditions whose areas hold the cell, or null when none does. */
+   public ArrayList<CellCondition> getConditions(Workbook book, Object context, int row, int col) {
+      if (conditions.isEmpty() || area == null || !area.contains(row, col)) {
+         return null;
+      }
+      ArrayList<CellCondition> result = null;
+      for (int i = 0; i < conditions.size(); i++) {
+         List<CellArea> areas = conditionAreas.get(i);
+         for (int j = 0; j < areas.size(); j++) {
+            if (areas.get(j).contains(row, col)) {
+               if (result == null) {
+                  result = new ArrayList<CellCondition>();
+               }
+               result.add(conditions.get(i));
+               break;
+            }
+         }
+      }
+      return result;
+   }
+
+   /** The format of the cell: the first format condition's, else its own. */
+   public int applyFormat(Workbook book, List<CellCondition> conditions, int formatIndex) {
+      if (conditions != null) {
+         for (int i = 0; i < conditions.size(); i++) {
+            CellCondition c = conditions.get(i);
+            if (c instanceof CellConditionRef && ((CellConditionRef) c).formatIndex >= 0) {
+               return ((CellConditionRef) c).formatIndex;
+            }
+         }
+      }
+      return formatIndex;
+   }
+
+   /** Whether the cell's value is drawn: a data bar or icon set may show only itself. */
+   public static boolean isTextVisible(List<CellCondition> conditions) {
+      if (conditions != null) {
+         for (int i = 0; i < conditions.size(); i++) {
+            if (!conditions.get(i).showValue) {
+               return false;
+            }
+         }
+      }
+      return true;
+   }
+}

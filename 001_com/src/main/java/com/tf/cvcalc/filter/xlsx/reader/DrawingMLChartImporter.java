@@ -1,0 +1,43 @@
+package com.tf.cvcalc.filter.xlsx.reader;
+
+import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
+import com.tf.cvchart.doc.ChartContext;
+import com.tf.io.TfIoFile;
+import com.tf.spreadsheet.doc.Sheet;
+import com.tf.spreadsheet.doc.Workbook;
+import com.seltatec.io.BinarySource;
+
+/**
+ * What the tag actions of a DrawingML chart part share: the chart being read (chartDoc), the
+ * sheet and workbook it belongs to, and where in the chart the reading stands.
+ */
+public abstract class DrawingMLChartImporter extends XMLPartImporter {
+
+	/** Where the reading stands: the chart group and the series being read. */
+	public static final class AxisInformation {
+		/** index of the current chart group in the plot area */
+		public int currentChartGroupIndex = -1;
+		/** index of the current series in the chart */
+		public int currentIdx = -1;
+	}
+
+	public ChartContext chartDoc;
+
+	final Workbook book;
+
+	final Sheet sheet;
+
+	public final AxisInformation axisInformation = new AxisInformation();
+
+	protected DrawingMLChartImporter(Workbook book, TfIoFile inputFile, String anchor, Sheet sheet,
+			BinarySource session) throws PartNotFoundException {
+		super(null, inputFile, anchor, session);
+		this.book = book;
+		this.sheet = sheet;
+	}
+
+	/** The chart that was read, null before doImport. */
+	public ChartContext getChart() {
+		return chartDoc;
+	}
+}
