@@ -38,7 +38,6 @@ import com.tf.common.api.Document;
 import com.tf.common.framework.context.DocumentContext;
 import com.tf.common.framework.documentloader.DocumentImporter;
 import com.tf.common.framework.documentloader.DocumentLoaderResult;
-import com.tf.drawing.DrawingObject;
 import com.tf.drawing.ShapeRange;
 import com.tf.show.common.StorageHandlerFactory;
 import com.tf.show.doc.ShowDoc;
