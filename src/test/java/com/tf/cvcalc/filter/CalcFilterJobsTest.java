@@ -2,21 +2,29 @@ package com.tf.cvcalc.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
+import com.tf.cvcalc.doc.exception.IllegalPasswordException;
+import com.tf.cvcalc.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
 import com.tf.io.FilePath;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.filter.FileFilterContext;
 import com.tf.spreadsheet.filter.ImportFilter;
-import com.seltatec.io.RoBinary;
+import com.tf.thinkdroid.common.app.AndroidDocumentSession;
+import com.seltatec.io.BinarySource;
+
+import android.net.Uri;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The calc filters' jobs: each test file (made with Apache POI, or by hand) is read by the loader
@@ -29,19 +37,24 @@ public class CalcFilterJobsTest {
 		return new File("src/test/resources/calc/" + name);
 	}
 
-	private static Workbook load(ImportFilter.Loader loader, String name) throws Exception {
+	/** @return the document session of a test file, as the viewer opens it */
+	private static BinarySource session(String name) {
+		BinarySource session = new AndroidDocumentSession(RuntimeEnvironment.getApplication(),
+				Uri.fromFile(resource(name).getAbsoluteFile()).toString());
+		session.start();
+		return session;
+	}
+
+	private static Workbook load(ImportFilter.Loader loader, String name, String password) throws Exception {
 		FileFilterContext context = new FileFilterContext(new FilePath(resource(name).getPath()));
-		context.bytes = RoBinary.fromFile(resource(name));
+		context.password = password;
 		loader.setFileFilterContext(context);
 		assertTrue(loader.doFilter());
 		return (Workbook) loader.getBook();
 	}
 
-	/** C1: the sheets, numbers, text, cached formula results and a merged range of an .xlsx. */
-	@Test
-	public void opensXlsx() throws Exception {
-		Workbook book = new Workbook();
-		load(new CVXlsxLoader(book, null), "book.xlsx");
+	/** The content of book.xlsx and book.xls. */
+	private static void assertBook(Workbook book) {
 		assertEquals(2, book.getSheetCount());
 		Sheet sheet = book.getSheet(0);
 		assertEquals("Numbers", sheet.getName());
@@ -49,9 +62,54 @@ public class CalcFilterJobsTest {
 		assertEquals(1.5, sheet.getNumber(1, 1), 0);
 		assertEquals(41.5, sheet.getNumber(3, 1), 0);
 		assertEquals(45322, sheet.getNumber(5, 1), 0); // 2024-01-31
+		assertTrue(sheet.getBoolean(5, 0));
 		CellArea merged = sheet.getMergedArea(4, 1);
 		assertEquals(0, merged.firstCol);
 		assertEquals(1, merged.lastCol);
 		assertEquals("\u00e9t\u00e9 \uac00", book.getSheet(1).getText(2, 2));
+	}
+
+	/** C1: the sheets, numbers, text, cached formula results and a merged range of an .xlsx. */
+	@Test
+	public void opensXlsx() throws Exception {
+		assertBook(load(new CVXlsxLoader(new Workbook(), session("book.xlsx")), "book.xlsx", null));
+	}
+
+	/** C2: the same content from an .xls. */
+	@Test
+	public void opensXls() throws Exception {
+		assertBook(load(new CVXlsLoader(new Workbook(), session("book.xls")), "book.xls", null));
+	}
+
+	/** C1, C4: an encrypted .xlsx asks for its password, refuses a wrong one, opens with the right one. */
+	@Test
+	public void opensEncryptedXlsxWithItsPassword() throws Exception {
+		try {
+			load(new CVXlsxLoader(new Workbook(), session("secret.xlsx")), "secret.xlsx", null);
+			fail();
+		} catch (CVPasswordCheckException expected) {
+		}
+		try {
+			load(new CVXlsxLoader(new Workbook(), session("secret.xlsx")), "secret.xlsx", "wrong");
+			fail();
+		} catch (IllegalPasswordException expected) {
+		}
+		assertBook(load(new CVXlsxLoader(new Workbook(), session("secret.xlsx")), "secret.xlsx", "secret"));
+	}
+
+	/** C2, C4: the same for an RC4 encrypted .xls. */
+	@Test
+	public void opensEncryptedXlsWithItsPassword() throws Exception {
+		try {
+			load(new CVXlsLoader(new Workbook(), session("secret.xls")), "secret.xls", null);
+			fail();
+		} catch (CVPasswordCheckException expected) {
+		}
+		try {
+			load(new CVXlsLoader(new Workbook(), session("secret.xls")), "secret.xls", "wrong");
+			fail();
+		} catch (IllegalPasswordException expected) {
+		}
+		assertBook(load(new CVXlsLoader(new Workbook(), session("secret.xls")), "secret.xls", "secret"));
 	}
 }

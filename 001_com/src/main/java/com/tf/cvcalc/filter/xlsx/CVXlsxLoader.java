@@ -1,7 +1,11 @@
 package com.tf.cvcalc.filter.xlsx;
 
 import com.tf.base.TFLog;
+import com.tf.common.filter.crypto.CryptoUtils;
+import com.tf.common.util.PathUtils;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
+import com.tf.cvcalc.doc.exception.IllegalPasswordException;
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.cvcalc.filter.facade.CCViewerFilter;
 import com.tf.io.TfIoFile;
@@ -13,11 +17,13 @@ import com.seltatec.io.BinarySource;
 import com.seltatec.io.RoBinary;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
  * Loads an OOXML spreadsheet (.xlsx, .xlsm, .xltx) into the book: the package is read through
- * com.tf.io and its parts by the importer that CCViewerFilter makes.
+ * com.tf.io and its parts by the importer that CCViewerFilter makes. An encrypted package is
+ * decrypted with the context's password first.
  */
 public class CVXlsxLoader implements ImportFilter.Loader {
 
@@ -46,6 +52,20 @@ public class CVXlsxLoader implements ImportFilter.Loader {
 		if (bytes == null) {
 			bytes = session.getRoBinary();
 		}
+		if (isOle(bytes)) {
+			// An encrypted package: an OLE file that holds the zip encrypted.
+			if (!CryptoUtils.isEncryptedPackage(bytes, session)) {
+				throw new ConversionException(2);
+			}
+			String password = context != null ? context.password : null;
+			if (password == null) {
+				throw new CVPasswordCheckException();
+			}
+			bytes = CryptoUtils.decrypt(session, password);
+			if (bytes == null) {
+				throw new IllegalPasswordException();
+			}
+		}
 		TfIoFile file;
 		try {
 			file = TfIoFile.fromBinary(bytes);
@@ -64,6 +84,15 @@ public class CVXlsxLoader implements ImportFilter.Loader {
 		} catch (PartNotFoundException e) {
 			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
 			throw new ConversionException(2, e.getMessage(), e);
+		}
+	}
+
+	private static boolean isOle(RoBinary bytes) throws IOException {
+		InputStream in = bytes.getInputStream();
+		try {
+			return PathUtils.isOleFormat(in);
+		} finally {
+			in.close();
 		}
 	}
 
