@@ -26,6 +26,12 @@ public final class BridgeHelper {
         return false;
     }
 
+    /** The folder that save-as offers first: the shared Documents folder. */
+    public static String getDefaultDirectory() {
+        return android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
+    }
+
     /** Debug switches, as DebugFlags sets them. */
     public static final class DebugConfig {
         private DebugConfig() {

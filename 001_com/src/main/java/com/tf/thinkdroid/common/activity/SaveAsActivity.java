@@ -89,7 +89,7 @@ public class SaveAsActivity extends LordedorActivity implements TextWatcher, and
         fileNameEditText.setFilters(filterArray);
         fileNameEditText.setPrivateImeOptions("com.pantech.skyime.noEmoji");
         
-        if (BridgeHelper.useFilenameInputType()) {
+        if (BridgeHelper.useFileNameInputType()) {
         	fileNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         	fileNameEditText.setPrivateImeOptions("inputType=filename");
         }
