@@ -59,4 +59,23 @@ public class Row {
       }
       return (short) max;
    }
+
+   /** Whether the height was set by the user or the file rather than fitted to the content. */
+   public boolean customHeight;
+
+   public final boolean isHidden() {
+      return hidden;
+   }
+
+   public final void setHidden(boolean hidden) {
+      this.hidden = hidden;
+   }
+
+   public final void setHeight(short height) {
+      this.height = height;
+   }
+
+   public final void setCustomHeight(boolean custom) {
+      this.customHeight = custom;
+   }
 }

@@ -304,4 +304,8 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet {
       com.tf.spreadsheet.doc.format.ColumnFormat font = book.formatTable.get(format.fontIndex);
       return font != null ? font : com.tf.spreadsheet.doc.format.FormatTable.DEFAULT_FORMAT;
    }
+
+   /** The sheet's auto filter (not applied while the file has none) and what it hides. */
+   public final AutoFilter autoFilter = new AutoFilter();
+   public FilterInfo filterInfo;
 }

@@ -12,8 +12,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tf.cvcalc.doc.CVBook;
-import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.spreadsheet.doc.CellRange;
@@ -45,8 +43,8 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
     }
 
     public Workbook workbook;
-    public CVBook book;
-    public CalcDocument model;
+    public Workbook book;
+    public Workbook model;
     public Sheet sheet;
 
     public final Viewport viewport;

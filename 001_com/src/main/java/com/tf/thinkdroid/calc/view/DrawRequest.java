@@ -3,7 +3,7 @@ package com.tf.thinkdroid.calc.view;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.spreadsheet.doc.format.ColorTable;
 import com.tf.thinkdroid.calc.view.data.ColumnSpanList;
@@ -15,7 +15,7 @@ import com.tf.thinkdroid.calc.view.data.RowSpanList;
  */
 public final class DrawRequest {
 
-    public CalcDocument document;
+    public Workbook document;
     public Sheet sheet;
     public ColorTable colorTable;
     public LayoutMetrics layout;

@@ -17,16 +17,16 @@ import android.view.ViewConfiguration;
 import com.tf.base.DebugConfig;
 import com.tf.common.util.algo.SparseArray;
 import com.tf.cvcalc.doc.AutoFilter;
-import com.tf.cvcalc.doc.CVBook;
-import com.tf.cvcalc.doc.CVSheet;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.FilterInfo;
-import com.tf.cvcalc.doc.RowInfo;
+import com.tf.cvcalc.doc.Row;
 import com.tf.drawing.DrawingObject;
 import com.tf.spreadsheet.doc.CellRange;
 import com.tf.spreadsheet.doc.CellSelection;
 import com.tf.spreadsheet.doc.util.UnitUtils;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
-import com.tf.thinkdroid.calc.util.CalcUtils;
+import com.tf.thinkdroid.calc.util.CalcUtil;
 import com.tf.thinkdroid.calc.util.ShapeImageExporter;
 import com.tf.thinkdroid.calc.view.data.RowCell;
 import com.tf.thinkdroid.calc.view.data.RowDataList;
@@ -53,7 +53,7 @@ public class RowHeaderView extends HeaderView {
 		   // Runs on the UI thread before the background work, so the dialog is visible while rows
 		   // are resized.
 		   CalcViewerActivity CalcViewer = (CalcViewerActivity) getContext();
-		   progressDialog = CalcUtils.createProgressDialog(CalcViewer, null);
+		   progressDialog = CalcUtil.createProgressDialog(CalcViewer, null);
 		   progressDialog.show();
 		  };
 
@@ -187,7 +187,7 @@ public class RowHeaderView extends HeaderView {
 			if (selectionVisible) {
 				if (row >= selectionStart && row <= selectionEnd) {
 					CalcViewerActivity activity = (CalcViewerActivity) this.getContext();
-					CVSheet sheet = activity.getBook().getActiveSheet();
+					Sheet sheet = activity.getBook().getActiveSheet();
 					AutoFilter autofilter = sheet.autoFilter;
 					if (autofilter != null && autofilter.isApplied()) {
 						if (autofilter.hasFlag(16384)) {
@@ -285,7 +285,7 @@ public class RowHeaderView extends HeaderView {
 	public void onLongPress(MotionEvent e) {
 		
 		CalcViewerActivity CalcViewer = (CalcViewerActivity)this.getContext();
-		CVSheet sheet = CalcViewer.getBook().getActiveSheet();
+		Sheet sheet = CalcViewer.getBook().getActiveSheet();
 		if (sheet.isProtected())
 			return;
 		if(CalcViewer.isSearchExpanded()){
@@ -307,11 +307,11 @@ public class RowHeaderView extends HeaderView {
 				if (t <= doubleTapTimeout) {
 					autoFitting = true;
 					BookView bookView = ((CalcViewerActivity) getContext()).getSheetBookView();
-					CVBook book = bookView.book;
-					CVSheet osheet = bookView.sheet;
+					Workbook book = bookView.book;
+					Sheet osheet = bookView.sheet;
 					
 				    CellSelection range = new CellSelection(resizeRange);		    
-					range.topLeft = CalcUtils.getTopLeftIndex(osheet);
+					range.topLeft = CalcUtil.getTopLeftIndex(osheet);
 				    ResizeCommand cmd = new ResizeCommand(book);
 				    cmd.execute(range);
 				    postEvent(osheet, "autofit", null, null);
@@ -354,7 +354,7 @@ public class RowHeaderView extends HeaderView {
 						// Long-press row selection is skipped only on phones below SDK 21.
 						if(!DisplayUtils.isPhone((CalcViewerActivity)getContext()) || Build.VERSION.SDK_INT >= 21){
 						// start selection
-						CVSheet osheet = view.sheet;
+						Sheet osheet = view.sheet;
 						CellSelection range = osheet.getSelection();
 						CellRange selectionRange = this.selectionRange;
 						int row = selectionRange.firstRow;
@@ -390,7 +390,7 @@ public class RowHeaderView extends HeaderView {
 		
 		SheetView view = sheetView;
 		int row = view.getRowIndexAt(axisIndex, (int) e.getY());
-		CVSheet osheet = view.sheet;
+		Sheet osheet = view.sheet;
 		tapArmed = true;
 		selectable = true;
 		
@@ -487,15 +487,15 @@ public class RowHeaderView extends HeaderView {
 	}
 
 	private void applyRowSize(int startRow, int endRow, short h) {
-		CVSheet osheet = sheetView.sheet;
+		Sheet osheet = sheetView.sheet;
 		// A height of zero or less hides the rows and keeps their stored height. A positive height
 		// unhides them and marks the height as custom.
 		if (h <= 0) {
 			for (int index = startRow; index <= endRow; ++index) {
-				RowInfo rinfo = osheet.getRowInfo(index);
-				// Rows with no RowInfo yet get one, so every row in the range is affected.
+				Row rinfo = osheet.getRowInfo(index);
+				// Rows with no Row yet get one, so every row in the range is affected.
 				if (rinfo == null)
-					rinfo = osheet.createRowInfo(index);
+					rinfo = osheet.getRowInfo(index);
 				if (!rinfo.isHidden())
 					rinfo.setHidden(true);
 			}
@@ -504,9 +504,9 @@ public class RowHeaderView extends HeaderView {
 
 		} else {
 			for (int index = startRow; index <= endRow; ++index) {
-				RowInfo rinfo = osheet.getRowInfo(index);
+				Row rinfo = osheet.getRowInfo(index);
 				if (rinfo == null)
-					rinfo = osheet.createRowInfo(index);
+					rinfo = osheet.getRowInfo(index);
 				if (rinfo.isHidden())
 					rinfo.setHidden(false);
 				
@@ -526,7 +526,7 @@ public class RowHeaderView extends HeaderView {
 			downTime = e.getDownTime();
 			if (bview.selectionActive && !resizing && (selectionStarted || selectable)) {
 				SheetView view = sheetView;
-				CVSheet osheet = view.sheet;
+				Sheet osheet = view.sheet;
 				CellSelection range = osheet.getSelection();
 				CellRange selectionRange = this.selectionRange;
 				int row = selectionRange.firstRow;
@@ -581,7 +581,7 @@ public class RowHeaderView extends HeaderView {
 	}
 
 	protected final void setRowHeight(int index, int size) {
-		CVSheet sheet = sheetView.sheet;
+		Sheet sheet = sheetView.sheet;
 
 		CellRange selection = sheet.getSelection().getRange();
 		int startRow = selection.firstRow;

@@ -2,7 +2,7 @@ package com.tf.thinkdroid.calc.view;
 
 import android.util.SparseArray;
 
-import com.tf.cvcalc.doc.CellRow;
+import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.Sheet;
 
 /**
@@ -11,7 +11,7 @@ import com.tf.cvcalc.doc.Sheet;
  */
 final class RowStyleCache {
 
-    private final SparseArray<CellRow> rows = new SparseArray<CellRow>();
+    private final SparseArray<Row> rows = new SparseArray<Row>();
     private int firstRow;
     private int lastRow = -1;
 
