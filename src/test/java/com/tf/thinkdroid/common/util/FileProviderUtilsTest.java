@@ -1,0 +1,40 @@
+package com.tf.thinkdroid.common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.net.Uri;
+
+/**
+ * Files handed to other apps go as content URIs of the manifest's TFFileProvider; a file outside
+ * its folders has none (the manager then copies it into the cache first).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileProviderUtilsTest {
+
+	@Test
+	public void contentUrisOnlyForTheProvidersFolders() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String authority = FileProviderUtils.getAuthority(context);
+		assertEquals(context.getPackageName() + ".fileprovider", authority);
+
+		File shared = new File(StoragePaths2.getShareDir(context), "a b.pdf");
+		shared.createNewFile();
+		Uri uri = FileProviderUtils.getContentUri(context, shared.getPath());
+		assertNotNull(uri);
+		assertEquals("content", uri.getScheme());
+		assertEquals(authority, uri.getAuthority());
+
+		assertNull(FileProviderUtils.getContentUri(context, "/no/such/root/a.pdf"));
+		assertEquals(shared.getPath(), FileProviderUtils.getRealPath(context, Uri.fromFile(shared)));
+	}
+}
