@@ -86,7 +86,7 @@ public class AND extends AbstractFunction {
                 // もし、エラーであるなら処理を中断をする
                 if ( searchRegion instanceof ErrorRange ) {
 
-                    byte errorCode = ((ErrorRange)searchRegion).getErrorCode();
+                    byte errorCode = ((ErrorRange)searchRegion).getCode();
                     return new ErrorValue(errorCode);
 
                 } else if (searchRegion instanceof String) {
@@ -210,7 +210,7 @@ public class AND extends AbstractFunction {
      */
     private static synchronized boolean allTrue(FormulaSource targetNum) throws FunctionException, RegionEmptyException {
         // 配列の中の要素を一つずつ見ていきます。
-        FormulaSource.ValueCursor ite = targetNum.cursor();
+        FormulaSource.ValueCursor ite = targetNum.iterator();
         int count2 = 0;
         while (ite.hasNext()) {
             try {

@@ -89,7 +89,7 @@ public class OR extends AbstractFunction {
 
                 // もし、エラーであるなら処理を中断をする
             	if ( searchRegion instanceof ErrorRange ) {
-            		byte errorCode = ((ErrorRange)searchRegion).getErrorCode();
+            		byte errorCode = ((ErrorRange)searchRegion).getCode();
             		return new ErrorValue(errorCode);
             		
             	}
@@ -216,7 +216,7 @@ public class OR extends AbstractFunction {
      */
     private static synchronized boolean anyTrue(CellSource targetNum) throws FunctionException, RegionEmptyException {
         // 配列の中の要素を一つずつ見ていきます。
-        FormulaSource.ValueCursor ite = targetNum.cursor();
+        FormulaSource.ValueCursor ite = targetNum.iterator();
         int count2 = 0;
         while (ite.hasNext()) {
             try {

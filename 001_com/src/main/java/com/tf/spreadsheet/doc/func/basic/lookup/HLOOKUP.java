@@ -134,7 +134,7 @@ public class HLOOKUP extends AbstractFunction {
             if (!((CellArea) args[2]).isSingleCell()) {
                return new ErrorValue((byte) 3);
             }
-            offset = toInt(Double.valueOf(ValueCoercer.toNumber(wb, wb.getOptions().isA1(), false, ValueResolver
+            offset = toInt(Double.valueOf(ValueCoercer.toNumber(wb, wb.getCalcOptions().isA1(), false, ValueResolver
                   .resolveCellValue(wb, refSheet, args[2], row, col))));
          } else if (args[2] instanceof Double) {
             offset = toInt((Double) args[2]);

@@ -37,17 +37,17 @@ public class INDEX extends AbstractFunction {
    
    @Override
    protected final Object evaluate(Workbook wb, Object[] args, int refRow, int refCol, int i, int y, int x, byte refType, boolean refType2d) {
-      boolean isA1 = wb.getOptions().isA1();
+      boolean isA1 = wb.getCalcOptions().isA1();
       try {
          Object areaOrRefOrArrVal = args[0];
          Object returnVal = null;
          if (args[0] instanceof ErrorRange) {
-            return new ErrorValue(((ErrorRange) args[0]).getErrorCode());
+            return new ErrorValue(((ErrorRange) args[0]).getCode());
          }
          
          //check second argument : row-num
          if (args[1] instanceof ErrorRange) {
-            return new ErrorValue(((ErrorRange) args[1]).getErrorCode());
+            return new ErrorValue(((ErrorRange) args[1]).getCode());
          }
          
          // toIndex never returns a negative number. A blank or missing row-num becomes 0.
@@ -60,7 +60,7 @@ public class INDEX extends AbstractFunction {
          if (args.length < 3) {
             colNum = -1;
          } else if (args[2] instanceof ErrorRange) {
-            return new ErrorValue(((ErrorRange) args[2]).getErrorCode());
+            return new ErrorValue(((ErrorRange) args[2]).getCode());
          } else {
             colNum = toIndex(wb, isA1, args[2]);
          }
@@ -146,7 +146,7 @@ public class INDEX extends AbstractFunction {
             
             returnVal = selectFromMatrix((Object[][]) areaOrRefOrArrVal, rowNum, colNum);
          } else if (areaOrRefOrArrVal instanceof ErrorRange) {
-            throw new FunctionException(((ErrorRange) areaOrRefOrArrVal).getErrorCode());
+            throw new FunctionException(((ErrorRange) areaOrRefOrArrVal).getCode());
          }
          
          return returnVal;

@@ -177,7 +177,7 @@ public class MATCH extends AbstractFunction {
         int position = -1;
         block0 : {
             int index = 0;
-            FormulaSource.ValueCursor cursor = range.cursor();
+            FormulaSource.ValueCursor cursor = range.iterator();
             while (cursor.hasNext()) {
                 Object element = cursor.next();
                 int elementType = MATCH.typeCode(workbook, element);
@@ -432,7 +432,7 @@ public class MATCH extends AbstractFunction {
         int previousComparison = 0;
         int position = -1;
         int index = 0;
-        FormulaSource.ValueCursor cursor = vector.cursor();
+        FormulaSource.ValueCursor cursor = vector.iterator();
         while (cursor.hasNext()) {
             Object element = cursor.next();
             int elementType = MATCH.typeCode(workbook, element);

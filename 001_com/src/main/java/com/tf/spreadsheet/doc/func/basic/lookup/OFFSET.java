@@ -49,18 +49,18 @@ extends AbstractFunction {
         try {
             if (args[0] instanceof ErrorRange) {
                 ErrorRange errorRange = (ErrorRange)args[0];
-                return new ErrorValue(errorRange.getErrorCode());
+                return new ErrorValue(errorRange.getCode());
             }
             // Any first argument that is not an ErrorRange must be a CellArea.
             CellArea reference = (CellArea)args[0];
             ArgEvaluator evaluator = this.getEvaluator(workbook);
             evaluator.setPosition(sheetIndex, row, column);
             evaluator.setArrayMode(false);
-            int rowOffset = toInt(evaluator.evaluateNumber(args[1]));
-            int columnOffset = toInt(evaluator.evaluateNumber(args[2]));
+            int rowOffset = toInt(evaluator.toDouble(args[1]));
+            int columnOffset = toInt(evaluator.toDouble(args[2]));
             int height;
             try {
-                height = toInt(evaluator.evaluateNumber(args[3]));
+                height = toInt(evaluator.toDouble(args[3]));
                 // A height of 0 keeps the reference's own height.
                 if (height == 0) {
                     height = reference.getRowCount();
@@ -72,7 +72,7 @@ extends AbstractFunction {
             }
             int width;
             try {
-                width = toInt(evaluator.evaluateNumber(args[4]));
+                width = toInt(evaluator.toDouble(args[4]));
                 // A width of 0 keeps the reference's own width.
                 if (width == 0) {
                     width = reference.getColumnCount();
@@ -83,7 +83,7 @@ extends AbstractFunction {
                 width = -1;
             }
             int firstRow = reference.firstRow;
-            short firstColumn = reference.firstColumn;
+            short firstColumn = reference.firstCol;
             // Offsets may be negative as long as the new top-left corner stays at row and column 0
             // or beyond. For example, first row 2 with row offset -3 gives -1 and error 3.
             int newRow = firstRow + rowOffset;

@@ -85,19 +85,19 @@ extends AbstractFunction {
                     Sheet sheet = ValueResolver.getSheet(workbook, reference.getBookIndex(), reference);
                     int firstRow = sheet.getFirstRow();
                     int lastRow = sheet.getLastRow();
-                    short firstColumn = sheet.getFirstColumn();
-                    short lastColumn = sheet.getLastColumn();
+                    short firstColumn = sheet.getFirstCol();
+                    short lastColumn = sheet.getLastCol();
                     if (reference.firstRow < firstRow) {
                         reference.setFirstRow(firstRow);
                     }
                     if (reference.lastRow > lastRow) {
                         reference.setLastRow(lastRow);
                     }
-                    if (reference.firstColumn < firstColumn) {
-                        reference.setFirstColumn(firstColumn);
+                    if (reference.firstCol < firstColumn) {
+                        reference.setFirstCol(firstColumn);
                     }
-                    if (reference.lastColumn > lastColumn) {
-                        reference.setLastColumn(lastColumn);
+                    if (reference.lastCol > lastColumn) {
+                        reference.setLastCol(lastColumn);
                     }
                 }
                 try {

@@ -68,7 +68,7 @@ public class AVERAGE extends AbstractFunction {
             // reset for each array argument.
             double[] arrayVF = new double[2];
 
-            boolean strictMode = workbook.getCalcOptions().isStrictMode();
+            boolean strictMode = workbook.getCalcOptions().isStrict();
             double sum = 0.0;
             int count = 0;
             for (int i = 0; i < arguments.length; i++) {
@@ -204,7 +204,7 @@ public class AVERAGE extends AbstractFunction {
     public static double averageOf(FormulaSource src) {
         double result = 0.0;
         int n = 0;
-        for (FormulaSource.ValueCursor c = src.cursor(); c.hasNext(); ) {
+        for (FormulaSource.ValueCursor c = src.iterator(); c.hasNext(); ) {
             try {
                 result += c.next();
                 ++n;
@@ -215,7 +215,7 @@ public class AVERAGE extends AbstractFunction {
         
         // The count is reported to the source before the empty check, so the caller sees 0 even
         // when error code 1 is thrown.
-        src.setCount(n);
+        src.setRowCount(n);
         if (n == 0) {
             throw new FunctionException((byte) 1);
         }
@@ -261,7 +261,7 @@ public class AVERAGE extends AbstractFunction {
         @Override
         public void accept(boolean raw, Cell cell) throws FunctionException {
             if (cell.isError()) {
-                throw new FunctionException(ErrorValue.toCode(cell.getErrorCode()));
+                throw new FunctionException(ErrorValue.toCode(cell.getCode()));
             } else {
                 sum += cell.getNumber();
                 ++count;

@@ -79,7 +79,7 @@ public class COUNT extends AbstractFunction {
      * @return not error, it returns counted value of args.
      */
     private int countValues(Workbook workbook, int sheetIndex, Object[] args) throws FunctionException {
-        boolean strictMode = workbook.getCalcOptions().isStrictMode();
+        boolean strictMode = workbook.getCalcOptions().isStrict();
         NumberAccumulator acc = new NumberAccumulator();
 
         int count = 0;

@@ -121,9 +121,9 @@ public class COUNTA extends AbstractFunction {
             // One iterator is created for the first area and re-targeted with setRange for each
             // later area.
             if (ri == null) {
-                ri = sheet.getAreaIterator( ( byte )124, areas[ j ].row1, ( short )areas[ j ].col1, areas[ j ].row2, ( short )areas[ j ].col2);
+                ri = sheet.getAreaIterator( ( byte )124, areas[ j ].firstRow, ( short )areas[ j ].firstCol, areas[ j ].lastRow, ( short )areas[ j ].lastCol);
             } else {
-                Sheet.setRange(ri, ( byte )124, areas[ j ].row1, ( short )areas[ j ].col1, areas[ j ].row2, ( short )areas[ j ].col2);
+                Sheet.setRange(ri, ( byte )124, areas[ j ].firstRow, ( short )areas[ j ].firstCol, areas[ j ].lastRow, ( short )areas[ j ].lastCol);
             }
 
             // The flag is set again after every re-targeting, so each area honors the check

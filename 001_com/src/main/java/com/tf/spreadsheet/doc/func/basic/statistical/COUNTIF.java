@@ -55,7 +55,7 @@ public class COUNTIF extends AbstractFunction {
                 // A numeric criterion is kept as is; any other type goes through
                 // ValueCoercer.toValue.
                 Object typeRefinedParam = (args[ 1 ] instanceof Number) ? (Number)args[ 1 ] : ValueCoercer.toValue(args[ 1 ]);
-                boolean isStrictMode = workbook.getCalcOptions().isStrictMode();
+                boolean isStrictMode = workbook.getCalcOptions().isStrict();
                 Object criteria;
                 Object[] criteriaInfo = parseCriteria(typeRefinedParam);
                 int oper = ((Integer)criteriaInfo[ 0 ]).intValue();
@@ -222,11 +222,11 @@ public class COUNTIF extends AbstractFunction {
 
     private static int countNumeric(Workbook workbook, int sheetIndex, CellArea arg0, double criteria, int oper) {
         // A reference value carries its own sheet index; otherwise the formula's sheet is used.
-        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).sheetIndex : sheetIndex;
+        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).firstSheet : sheetIndex;
         Sheet sheet = workbook.getSheet(sIndex);
 
         int matchCount = 0;
-        General.RangeIterator colIt = sheet.getRangeIterator( ( byte )12, arg0.row1, arg0.col1, arg0.row2, arg0.col2);
+        General.RangeIterator colIt = sheet.getRangeIterator( ( byte )12, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
 
         while (colIt.hasNext()) {
             Cell cell = colIt.cells.next();
@@ -278,7 +278,7 @@ public class COUNTIF extends AbstractFunction {
     }
 
     private static int countText(Workbook workbook, int sheetIndex, CellArea arg0, String criteria, int oper) {
-        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).sheetIndex : sheetIndex;
+        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).firstSheet : sheetIndex;
         Sheet sheet = workbook.getSheet(sIndex);
 
         int matchCount = 0;
@@ -287,7 +287,7 @@ public class COUNTIF extends AbstractFunction {
         // A criterion of exactly "*" tests only whether the cell text is non-empty. "=", ">" and
         // ">=" count non-empty text, "<>" counts empty text, and "<" or "<=" count nothing.
         if ("*".equals(criteria)) {
-            General.RangeIterator colIt = sheet.getRangeIterator( ( byte )11, arg0.row1, arg0.col1, arg0.row2, arg0.col2);
+            General.RangeIterator colIt = sheet.getRangeIterator( ( byte )11, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
             while (colIt.hasNext()) {
                 Cell cell = colIt.cells.next();
 
@@ -303,7 +303,7 @@ public class COUNTIF extends AbstractFunction {
                 }
             }
         } else {
-            General.RangeIterator colIt = sheet.getRangeIterator( ( byte )10, arg0.row1, arg0.col1, arg0.row2, arg0.col2);
+            General.RangeIterator colIt = sheet.getRangeIterator( ( byte )10, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
             while (colIt.hasNext()) {
                 Cell cell = colIt.cells.next();
 
@@ -367,13 +367,13 @@ public class COUNTIF extends AbstractFunction {
     }
 
     private static int countBoolean(Workbook workbook, int sheetIndex, CellArea arg0, boolean criteria, int oper) {
-        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).sheetIndex : sheetIndex;
+        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).firstSheet : sheetIndex;
         Sheet sheet = workbook.getSheet(sIndex);
 
         boolean resultCompareTo;
 
         int matchCount = 0;
-        General.RangeIterator colIt = sheet.getRangeIterator( ( byte )16, arg0.row1, arg0.col1, arg0.row2, arg0.col2);
+        General.RangeIterator colIt = sheet.getRangeIterator( ( byte )16, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
 
         while (colIt.hasNext()) {
             Cell cell = colIt.cells.next();

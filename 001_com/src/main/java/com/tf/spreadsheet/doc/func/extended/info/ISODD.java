@@ -35,7 +35,7 @@ public class ISODD extends AbstractFunction {
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
             ArgEvaluator eval = getArgEvaluator(book);
-            eval.prepare(bookIdx, sheetIdx, status, 0, 0);
+            eval.setPosition(bookIdx, sheetIdx, status);
             
             // Truncation happens inside isEven. For example, 3.9 becomes 3, which is not even, so
             // the result is true. -2.5 becomes 2, so the result is false.

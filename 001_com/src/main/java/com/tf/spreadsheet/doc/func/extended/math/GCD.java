@@ -31,8 +31,8 @@ public class GCD extends AbstractFunction {
             // Every argument must be numeric, and errors are not skipped. A bad argument therefore
             // ends evaluation with its error instead of being ignored.
             collector.configure(bookIdx, 2, 0);
-            collector.setNumericOnly(true);
-            collector.setSkipErrors(false);
+            collector.setNumbersOnly(true);
+            collector.setIgnoreErrors(false);
             FormulaSource source = FunctionArgs.collectArguments(book, bookIdx, args, collector);
             
             return new Double(gcdOfValues(source));
@@ -54,7 +54,7 @@ public class GCD extends AbstractFunction {
         double accumulator = 0;
         int count = 0;
         try {
-            FormulaSource.ValueCursor vc = elements.openCursor();
+            FormulaSource.ValueCursor vc = elements.iterator();
             while (vc.hasNext()) {
                 try {
                     double arg = vc.nextValue();

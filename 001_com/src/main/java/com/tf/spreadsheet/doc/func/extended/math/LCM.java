@@ -46,7 +46,7 @@ public class LCM extends AbstractFunction {
         long accumulator = 0;
         int count = 0;
         try {
-            FormulaSource.ValueCursor vc = elements.openCursor();
+            FormulaSource.ValueCursor vc = elements.iterator();
             while (vc.hasNext()) {
                 try {
                     // The value is truncated before the sign check, so 4.9 is used as 4.

@@ -35,7 +35,7 @@ public class MULTINOMIAL extends AbstractFunction {
             // Every value must be present and errors are not skipped. An error in any argument
             // therefore aborts the calculation.
             collector.setRequireAll(true);
-            collector.setSkipErrors(false);
+            collector.setIgnoreErrors(false);
             FormulaSource source = FunctionArgs.collectArguments(book, bookIdx, args, collector);
             return new Double(multinomialOf(source));
             
@@ -51,7 +51,7 @@ public class MULTINOMIAL extends AbstractFunction {
         double sum = 0, denom = 1, nume;
 
         try {
-            FormulaSource.ValueCursor vc = elems.openCursor();
+            FormulaSource.ValueCursor vc = elems.iterator();
             while (vc.hasNext()) {
                 try {
                     // Each value is truncated to int before it is added to the sum and passed to

@@ -30,7 +30,7 @@ public class QUOTIENT extends AbstractFunction {
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
             ArgEvaluator eval = getArgEvaluator(book);
-            eval.prepare(bookIdx, sheetIdx, status, 0, 0);
+            eval.setPosition(bookIdx, sheetIdx, status);
 
             double dividend = eval.toDouble(args[0]);
             double divisor = eval.toDouble(args[1]);

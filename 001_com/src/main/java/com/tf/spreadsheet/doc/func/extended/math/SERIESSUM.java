@@ -32,7 +32,7 @@ public class SERIESSUM extends AbstractFunction {
     protected final Object evaluate(Workbook book, Object args[], int bookIdx, int sheetIdx, int status, int row, int col, byte flags, boolean arrayMode) {
         try {
             ArgEvaluator eval = getArgEvaluator(book);
-            eval.prepare(bookIdx, sheetIdx, status, 0, 0);
+            eval.setPosition(bookIdx, sheetIdx, status);
 
             // x, n and m are read as single numbers. Only the fourth argument is collected as a
             // list of coefficients.
@@ -44,7 +44,7 @@ public class SERIESSUM extends AbstractFunction {
             collector.configure(bookIdx, 0, 0);
             // An error inside the coefficient list is not skipped. It aborts the sum with that
             // error.
-            collector.setSkipErrors(false);
+            collector.setIgnoreErrors(false);
             FormulaSource coeffElements = FunctionArgs.collectArguments(
                 book, bookIdx, new Object[] { args[3] }, collector);
 
@@ -70,7 +70,7 @@ public class SERIESSUM extends AbstractFunction {
         int step = 0;
         try {
             FormulaSource.ValueCursor vc;
-            for (vc = seriesElements.openCursor(); vc.hasNext(); ) {
+            for (vc = seriesElements.iterator(); vc.hasNext(); ) {
                 try {
                     sum += vc.nextValue() * Math.pow(x, step * m + n);
                     // step advances only for coefficients that are actually used, so a skipped

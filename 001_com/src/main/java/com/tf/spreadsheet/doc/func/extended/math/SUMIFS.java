@@ -53,7 +53,7 @@ public class SUMIFS extends AbstractFunction {
                 CellArea sumArea = (CellArea) args[0];
                 
                 // The workbook's case-sensitivity setting applies to every criterion.
-                boolean caseSensitive = book.getSettings().isCaseSensitive();
+                boolean caseSensitive = book.getCalcOptions().isCaseSensitive();
                 
                 boolean[] matched = null;
                 // i advances by two per pair: once past the criteria range and once past its
@@ -84,7 +84,7 @@ public class SUMIFS extends AbstractFunction {
                         // The mask is created once, all true and sized rows × cols, and then the
                         // same array is handed to every criteria pair.
                         if (matched == null) {
-                            matched = new boolean[crit1Area.getRows() * crit1Area.getCols()];
+                            matched = new boolean[crit1Area.getRowCount() * crit1Area.getColumnCount()];
                             for (int j=0; j<matched.length; j++) {
                                 matched[j] = true;
                             }
@@ -106,7 +106,7 @@ public class SUMIFS extends AbstractFunction {
                 
                 byte cellRange = (byte) 12;
                 BlockArray ba = book.getBlockArray(bookIdx);
-                BlockArray.CellIterator areaIterator = ba.createRangeIterator(cellRange, sumArea.startRow, sumArea.startCol, sumArea.endRow, sumArea.endCol);
+                BlockArray.CellIterator areaIterator = ba.createRangeIterator(cellRange, sumArea.firstRow, sumArea.firstCol, sumArea.lastRow, sumArea.lastCol);
                 
                 double sum = 0;
                 

@@ -33,7 +33,7 @@ public class DVAR extends DFunction {
 
 			// Database
 			int databaseSheetIndex = databaseRange instanceof RefValue 
-				? ((RefValue)databaseRange).sheetIndex : sheetIndex;
+				? ((RefValue)databaseRange).firstSheet : sheetIndex;
 
 			database = new DatabaseCriteria(book, databaseSheetIndex, 
 					databaseRange, evaluator
@@ -41,7 +41,7 @@ public class DVAR extends DFunction {
 
 			// Criteria (User can use cell-value or formula)
 			int criteriaSheetIndex = criteriaRange instanceof RefValue 
-				? ((RefValue)criteriaRange).sheetIndex : sheetIndex;
+				? ((RefValue)criteriaRange).firstSheet : sheetIndex;
 
 			// The trailing true sets useValues, so criteria rows flag their cells; the database
 			// range is built without it.

@@ -31,7 +31,7 @@ public class DVARP extends DFunction {
 			
 			// Database
 			int databaseSheetIndex = databaseRange instanceof RefValue 
-				? ((RefValue)databaseRange).sheetIndex : sheetIndex;
+				? ((RefValue)databaseRange).firstSheet : sheetIndex;
 
 			database = new DatabaseCriteria(book, 
 				databaseSheetIndex, databaseRange, evaluator
@@ -39,7 +39,7 @@ public class DVARP extends DFunction {
 			
 			// Criteria (User can use cell-value or formula) 
 			int criteriaSheetIndex = criteriaRange instanceof RefValue 
-				? ((RefValue)criteriaRange).sheetIndex : sheetIndex;
+				? ((RefValue)criteriaRange).firstSheet : sheetIndex;
 
 			// Only the criteria range is built with useValues set; its rows come back flagged from
 			// rowAt.

@@ -630,7 +630,7 @@ public final class DatabaseCriteria {
 		catch (NumberFormatException e)
 		{
 			try {
-				num1 = book.valueParser.parseNumber(string1, book.getSettings().getLocale());
+				num1 = book.valueParser.parseNumber(string1, book.getCalcOptions().getLocale());
 			}
 			catch (NumberFormatException e2) {
 				isNumber = false;
@@ -642,7 +642,7 @@ public final class DatabaseCriteria {
 			}
 			catch (NumberFormatException e) {
 				try {
-					num2 = book.valueParser.parseNumber(string2, book.getSettings().getLocale());
+					num2 = book.valueParser.parseNumber(string2, book.getCalcOptions().getLocale());
 				}
 				catch (NumberFormatException e2) {
 					isNumber = false;

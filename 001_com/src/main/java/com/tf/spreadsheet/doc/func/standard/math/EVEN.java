@@ -28,7 +28,7 @@ public class EVEN extends AbstractFunction {
 	protected final Object evaluate(Workbook book, Object args[], int from, int bc, int il, int ir, int contextRefId, byte contextType, boolean isArrayCell) {
 		try {
 			ArgEvaluator eval = getArgEvaluator(book);
-			eval.setContext(from, bc, il);
+			eval.setPosition(from, bc, il);
 			double v = eval.toDouble(args[0]);
 			return new Double(roundToEven(v));
 		} catch (FunctionException fe) {

@@ -24,7 +24,7 @@ public class FACT extends AbstractFunction {
 	protected final Object evaluate(Workbook book, Object args[], int bc, int bs, int il, int ir, int refId, byte refType, boolean noResult) {
 		try {
 			ArgEvaluator eval = getArgEvaluator(book);
-			eval.setContext(bc, bs, il);
+			eval.setPosition(bc, bs, il);
 
 			int n = toInt(Double.valueOf(eval.toDouble(args[0])));
 			return new Double(factorial(n));

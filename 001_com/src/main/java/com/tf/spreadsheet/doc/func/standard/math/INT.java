@@ -23,7 +23,7 @@ public class INT extends AbstractFunction {
 	protected final Object evaluate(Workbook book, Object args[], int bc, int bs, int il, int ir, int refId, byte refType, boolean noResult) {
 		try {
 			ArgEvaluator eval = getArgEvaluator(book);
-			eval.setContext(bc, bs, il);
+			eval.setPosition(bc, bs, il);
 
 			double v = eval.toDouble(args[0]);
 			return new Double(floor(v));

@@ -27,7 +27,7 @@ public class LOG extends AbstractFunction {
 	protected final Object evaluate(Workbook book, Object args[], int bc, int bs, int il, int ir, int refId, byte refType, boolean noResult) {
 		try {
 			ArgEvaluator eval = getArgEvaluator(book);
-			eval.setContext(bc, bs, il);
+			eval.setPosition(bc, bs, il);
 
 			double number = eval.toDouble(args[0]);
 			// The base defaults to 10 when only the number is given.

@@ -39,14 +39,14 @@ public class MDETERM extends AbstractFunction {
 			} else if (args[0] instanceof Object[][]) {
 				rv = new RangeValue((Object[][]) args[0]);
 			} else if (args[0] instanceof ErrorRange) {
-				return new ErrorValue(((ErrorRange) args[0]).getErrorCode());
+				return new ErrorValue(((ErrorRange) args[0]).getCode());
 			} else {
 				return new ErrorValue((byte) 2);
 			}
 
 			// The option is read once and captured, so every cell read during the determinant is
 			// coerced under the same workbook parsing setting.
-			final boolean parsing = workbook.getOptions().isParsingEnabled();
+			final boolean parsing = workbook.getCalcOptions().isParsingEnabled();
 			rv.numberConverter = new NumberConverter() {
 				@Override
 				public final double toNumber(Object object) {

@@ -37,12 +37,12 @@ public class MINVERSE extends AbstractFunction {
 			} else if (args[0] instanceof Object[][]) {
 				rv = new RangeValue((Object[][]) args[0]);
 			} else if (args[0] instanceof ErrorRange) {
-				return new ErrorValue(((ErrorRange) args[0]).getErrorCode());
+				return new ErrorValue(((ErrorRange) args[0]).getCode());
 			} else {
 				return new ErrorValue((byte) 2);
 			}
 
-			final boolean parsing = workbook.getOptions().isParsingEnabled();
+			final boolean parsing = workbook.getCalcOptions().isParsingEnabled();
 			rv.numberConverter = new NumberConverter() {
 				@Override
 				public final double toNumber(Object object) {

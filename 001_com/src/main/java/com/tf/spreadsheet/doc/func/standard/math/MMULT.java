@@ -36,7 +36,7 @@ public class MMULT extends AbstractFunction {
 			} else if (args[0] instanceof Object[][]) {
 				rv = new RangeValue((Object[][]) args[0]);
 			} else if (args[0] instanceof ErrorRange) {
-				return new ErrorValue(((ErrorRange) args[0]).getErrorCode());
+				return new ErrorValue(((ErrorRange) args[0]).getCode());
 			} else {
 				return new ErrorValue((byte) 2);
 			}
@@ -52,14 +52,14 @@ public class MMULT extends AbstractFunction {
 			} else if (args[1] instanceof Object[][]) {
 				rv2 = new RangeValue((Object[][]) args[1]);
 			} else if (args[1] instanceof ErrorRange) {
-				return new ErrorValue(((ErrorRange) args[1]).getErrorCode());
+				return new ErrorValue(((ErrorRange) args[1]).getCode());
 			} else {
 				return new ErrorValue((byte) 2);
 			}
 
             // One converter instance is shared, so both matrices coerce cells under the same
             // parsing setting.
-            final boolean parsing = workbook.getOptions().isParsingEnabled();
+            final boolean parsing = workbook.getCalcOptions().isParsingEnabled();
             rv2.numberConverter = rv.numberConverter = new NumberConverter() {
                 @Override
                 public final double toNumber(Object object) {

@@ -24,7 +24,7 @@ public class ODD extends AbstractFunction {
 	        byte contextReferenceType, boolean isArrayFunction) {
 		try {
 			ArgEvaluator eval = getArgEvaluator(book);
-			eval.setContext(from, bc, il);
+			eval.setPosition(from, bc, il);
 			double v = eval.toDouble(args[0]);
 			// Zero counts as non-negative, so ODD(0) is 1.
 			boolean isPlus = (v >= 0); // if v is negative, we round down

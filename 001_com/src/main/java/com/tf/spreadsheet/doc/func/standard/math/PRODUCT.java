@@ -27,7 +27,7 @@ public class PRODUCT extends AbstractFunction {
 			boolean isArrayFunction) {
 		try {
 			ArgCollector collector = createCollector(book);
-			collector.setContext(bc, 2, 0);
+			collector.setPosition(bc, 2, 0);
 			// Text and logical values are skipped rather than converted to numbers.
 			collector.setSkipText(true);
 			collector.setSkipLogical(true);
@@ -69,7 +69,7 @@ public class PRODUCT extends AbstractFunction {
 	synchronized public static double productOfValues(FormulaSource args) throws FunctionException {
 		double result = 1.0d;
 		int count = 0;
-		FormulaSource.ValueCursor c = args.cursor();
+		FormulaSource.ValueCursor c = args.iterator();
 		while (c.hasNext()) {
 			try {
 				result *= c.nextDouble();

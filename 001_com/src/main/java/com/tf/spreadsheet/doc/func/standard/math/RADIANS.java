@@ -23,7 +23,7 @@ public class RADIANS extends AbstractFunction {
 	protected final Object evaluate(Workbook book, Object args[], int from, int bc, int il, int ir, int contextRefId, byte contextType, boolean isArrayCell) {
 		try {
 			ArgEvaluator eval = getArgEvaluator(book);
-			eval.setContext(from, bc, il);
+			eval.setPosition(from, bc, il);
 			double v = toRadians(eval.toDouble(args[0]));
 			return new Double(v);
 		} catch (FunctionException fe) {

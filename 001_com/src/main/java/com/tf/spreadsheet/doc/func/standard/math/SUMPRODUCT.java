@@ -45,7 +45,7 @@ public class SUMPRODUCT extends AbstractFunction{
             int xDepCount, int yDepCount, byte compatibility, boolean isArrayFormula) {
 
         try {
-            final boolean strict = wb.getOptions().isStrict();
+            final boolean strict = wb.getCalcOptions().isStrict();
             
             RangeValue[] ranges = new RangeValue[args.length];
             // Text values count as 0 in the products. Everything else is coerced using the

@@ -52,9 +52,9 @@ public class SUMSQ extends AbstractFunction {
         
         try {
             final ArgCollector coll = createCollector(wb);
-            coll.collect(row, args, 2, 0);
+            coll.add(row, args, 2, 0);
             coll.setNumbersOnly(true);
-            final double[] tempArgs = coll.getNumbers();
+            final double[] tempArgs = coll.toDoubleArray();
             return new Double(sumOfSquares(tempArgs));
 
         } catch (FunctionException ex) {
@@ -90,10 +90,10 @@ public class SUMSQ extends AbstractFunction {
     public static synchronized double sumOfSquaresOfPairs(final FormulaSource fs) {
         double retVal = 0.0d;
         int count = 0;
-        final FormulaSource.ValueCursor vc = fs.cursor();
+        final FormulaSource.ValueCursor vc = fs.iterator();
         while (vc.next()) {
             try {
-                final double tmp = vc.getDouble();
+                final double tmp = vc.nextNumber();
                 if (Double.isNaN(tmp)) {
                     continue;
                 }
@@ -104,7 +104,7 @@ public class SUMSQ extends AbstractFunction {
             }
         }
         
-        fs.setValidCount(count);
+        fs.setRowCount(count);
         if (Double.isInfinite(retVal) || Double.isNaN(retVal)) {
             throw new FunctionException((byte) 5);
         } else {
@@ -128,8 +128,8 @@ public class SUMSQ extends AbstractFunction {
         int count0 = 0;
         int count1 = 0;
         
-        final FormulaSource.ValueCursor vc0 = fs0.cursor();
-        final FormulaSource.ValueCursor vc1 = fs1.cursor();
+        final FormulaSource.ValueCursor vc0 = fs0.iterator();
+        final FormulaSource.ValueCursor vc1 = fs1.iterator();
         
         while (vc0.next()) {
             
@@ -140,12 +140,12 @@ public class SUMSQ extends AbstractFunction {
             double value1 = 0d;
             
             try {
-                value0 = vc0.getDouble();
+                value0 = vc0.nextNumber();
             } catch (final SkipException se) {
                 // When value0 is skipped, a present value1 still raises count1 but adds nothing to
                 // either sum.
                 try {
-                    value1 = vc1.getDouble();
+                    value1 = vc1.nextNumber();
                     count1++;
                 } catch (final SkipException se1) {
                     se1.toString();
@@ -154,7 +154,7 @@ public class SUMSQ extends AbstractFunction {
             }
             
             try {
-                value1 = vc1.getDouble();
+                value1 = vc1.nextNumber();
             } catch (final SkipException se) {
                 count0++;
                 continue;
@@ -174,8 +174,8 @@ public class SUMSQ extends AbstractFunction {
         
         // Example: fs0 {1, 2} and fs1 {3, skipped} give results {1, 9}, count 1, count0 2 and
         // count1 1.
-        fs0.setValidCount(count0);
-        fs1.setValidCount(count1);
+        fs0.setRowCount(count0);
+        fs1.setRowCount(count1);
         
         if (Double.isInfinite(sftRet0) || Double.isNaN(sftRet0)
                 || Double.isInfinite(sftRet1) || Double.isNaN(sftRet1)) {

@@ -49,7 +49,7 @@ public class SUMX2PY2 extends AbstractFunction{
             final ArgCollector coll = createCollector(wb);
             // Both arguments go through the same collector and masks, so X and Y are read by the
             // same rules.
-            coll.setTypeMasks(row, 1073742852, 16777473);
+            coll.configure(row, 1073742852, 16777473);
             FormulaSource fsX = FunctionArgs.collectArguments(wb, row, new Object[]{args[0]}, coll);
             FormulaSource fsY = FunctionArgs.collectArguments(wb, row, new Object[]{args[1]}, coll);
             final Double sumX2PY2 = new Double(sumX2PlusY2(fsX, fsY));
@@ -70,30 +70,30 @@ public class SUMX2PY2 extends AbstractFunction{
     private static synchronized double sumX2PlusY2(FormulaSource fsX, FormulaSource fsY) throws FunctionException {
         double retVal = 0.0d;
         // Sources of different length fail with error 6 before any value is read.
-        if (fsX.length() != fsY.length()) {
+        if (fsX.getRowCount() != fsY.getRowCount()) {
             throw new FunctionException((byte) 6);
         }
         int count = 0;
-        final FormulaSource.ValueCursor vcX = fsX.cursor();
-        final FormulaSource.ValueCursor vcY = fsY.cursor();
+        final FormulaSource.ValueCursor vcX = fsX.iterator();
+        final FormulaSource.ValueCursor vcY = fsY.iterator();
         
         while (vcX.next()) {
             // Y advances with every X step, so the pairs stay aligned.
             vcY.next();
             final double tmpX;
             try {
-                tmpX = vcX.getDouble();
+                tmpX = vcX.nextNumber();
             } catch (final SkipException se) {
                 // 건너뛴 X 값과 짝이 되는 Y 값도 읽고 넘어간다.
                 try {
-                    vcY.getDouble();
+                    vcY.nextNumber();
                 } catch (final SkipException ignore) {
                 }
                 continue;
             }
             final double tmpY;
             try {
-                tmpY = vcY.getDouble();
+                tmpY = vcY.nextNumber();
             } catch (final SkipException ignore) {
                 // A skipped Y drops the whole pair, and its X is not used.
                 continue;

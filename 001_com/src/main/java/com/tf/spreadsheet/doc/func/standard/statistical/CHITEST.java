@@ -50,7 +50,7 @@ public class CHITEST extends AbstractFunction {
                 observed = new RangeValue(oa); 
             } else { 
                 if(args[0] instanceof ErrorRange){ 
-                    return new ErrorValue(((ErrorRange)args[0]).getErrorCode()); 
+                    return new ErrorValue(((ErrorRange)args[0]).getCode()); 
                 } else { 
                     return new ErrorValue((byte) 2); 
                 } 
@@ -66,14 +66,14 @@ public class CHITEST extends AbstractFunction {
                 expected = new RangeValue(oa); 
             } else { 
                 if(args[1] instanceof ErrorRange){ 
-                    return new ErrorValue(((ErrorRange)args[1]).getErrorCode()); 
+                    return new ErrorValue(((ErrorRange)args[1]).getCode()); 
                 } else { 
                     return new ErrorValue((byte) 2); 
                 } 
             } 
             // Both ranges share one converter bound to the workbook's 1904-date setting, so cells
             // turn into numbers the same way on both sides.
-            final boolean coercionFlag = book.getOptions().isDate1904(); 
+            final boolean coercionFlag = book.getCalcOptions().usesDate1904(); 
                     observed.numberConverter = expected.numberConverter = new NumberConverter() { 
                 @Override 
                 public final double toNumber(Object o) { 

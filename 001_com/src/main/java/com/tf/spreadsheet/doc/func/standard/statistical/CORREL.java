@@ -87,25 +87,25 @@ public class CORREL extends AbstractFunction {
         if(fs0.size() != fs1.size()) {
             throw new FunctionException((byte) 6);
         }
-        FormulaSource.ValueCursor vc1 = fs0.cursor();
-        FormulaSource.ValueCursor vc2 = fs1.cursor();
+        FormulaSource.ValueCursor vc1 = fs0.iterator();
+        FormulaSource.ValueCursor vc2 = fs1.iterator();
         // The cursors advance in lockstep, and a pair is dropped if either value is skipped.
         while (vc1.next()) {
              vc2.next();
             double a;
             try {
-                a = vc1.getValue();
+                a = vc1.nextNumber();
             } catch (SkipException skip) {
                 // skip the paired value as well
                 try {
-                    vc2.getValue();
+                    vc2.nextNumber();
                 } catch (SkipException ignored) {
                 }
                 continue;
             }
             double b;
             try {
-                b = vc2.getValue();
+                b = vc2.nextNumber();
             } catch (SkipException skip) {
                 continue;
             }
@@ -114,8 +114,8 @@ public class CORREL extends AbstractFunction {
         }
            
         // Both sources keep the pair count as their size after this call.
-        fs0.setSize(averageWithCount_);
-        fs1.setSize(averageWithCount_);
+        fs0.setRowCount(averageWithCount_);
+        fs1.setRowCount(averageWithCount_);
         // A pair count of zero makes this NaN rather than throwing.
         return product / averageWithCount_;
     }

@@ -114,7 +114,7 @@ public class COUNTBLANK extends AbstractFunction {
             if (area.lastRow < sheet.getFirstRow()) {
                 bArea = area.copy();
             } else {
-                CellArea bTempArea = new CellArea(true, area.firstRow, true, area.firstColumn, true, sheet.getFirstRow() - 1, true, area.lastColumn);
+                CellArea bTempArea = new CellArea(true, area.firstRow, true, area.firstCol, true, sheet.getFirstRow() - 1, true, area.lastCol);
                 bArea = bTempArea;
             }
         }
@@ -129,10 +129,10 @@ public class COUNTBLANK extends AbstractFunction {
         if (area.firstRow < sheet.getFirstRow()) {
             if (area.lastRow >= sheet.getFirstRow()) {
                 if (sheet.getFirstRow() <= area.lastRow && area.lastRow <= sheet.getLastRow()) {
-                    CellArea aTempArea = new CellArea(true, sheet.getFirstRow(), true, area.firstColumn, true, area.lastRow, true, area.lastColumn);
+                    CellArea aTempArea = new CellArea(true, sheet.getFirstRow(), true, area.firstCol, true, area.lastRow, true, area.lastCol);
                     aArea = aTempArea;
                 } else {
-                    aArea = new CellArea(true, sheet.getFirstRow(), true, area.firstColumn, true, sheet.getLastRow(), true, area.lastColumn);
+                    aArea = new CellArea(true, sheet.getFirstRow(), true, area.firstCol, true, sheet.getLastRow(), true, area.lastCol);
                     
                 }
             }
@@ -141,14 +141,14 @@ public class COUNTBLANK extends AbstractFunction {
                 if (area.lastRow <= sheet.getLastRow()) {
                     aArea = area.copy();
                 } else {
-                    aArea = new CellArea(true, area.firstRow, true, area.firstColumn, true, sheet.getLastRow(), true, area.lastColumn);
+                    aArea = new CellArea(true, area.firstRow, true, area.firstCol, true, sheet.getLastRow(), true, area.lastCol);
                 }
             }
         }
         
         if (aArea != null) {
             for (int i = aArea.firstRow; i <= aArea.lastRow; i++) {
-                for (int j = aArea.firstColumn; j <= aArea.lastColumn; j++) {
+                for (int j = aArea.firstCol; j <= aArea.lastCol; j++) {
                     Cell cell = sheet.getCell(i, j);
                     boolean blank = false;
                     // Check whether the cell is in-blank or not
@@ -195,7 +195,7 @@ public class COUNTBLANK extends AbstractFunction {
         // The rows below the last row are added only when the area starts at or before the sheet's
         // last row.
         if (area.firstRow <= sheet.getLastRow() && area.lastRow > sheet.getLastRow()) {
-            eArea = new CellArea(true, sheet.getLastRow() + 1, true, area.firstColumn, true, area.lastRow, true, area.lastColumn);
+            eArea = new CellArea(true, sheet.getLastRow() + 1, true, area.firstCol, true, area.lastRow, true, area.lastCol);
         }
         
         if (eArea != null) {

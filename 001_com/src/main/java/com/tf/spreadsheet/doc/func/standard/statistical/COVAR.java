@@ -73,25 +73,25 @@ public class COVAR extends AbstractFunction {
         if(fs0.size() == 0 || fs1.size() == 0) {
             throw new FunctionException((byte) 1);
         }
-        FormulaSource.ValueCursor vc1 = fs0.cursor();
-        FormulaSource.ValueCursor vc2 = fs1.cursor();
+        FormulaSource.ValueCursor vc1 = fs0.iterator();
+        FormulaSource.ValueCursor vc2 = fs1.iterator();
         // The cursors advance in lockstep, and a pair is dropped if either value is skipped.
         while (vc1.next()) {
              vc2.next();
             double a;
             try {
-                a = vc1.getValue();
+                a = vc1.nextNumber();
             } catch (SkipException skip) {
                 // skip the paired value as well
                 try {
-                    vc2.getValue();
+                    vc2.nextNumber();
                 } catch (SkipException ignored) {
                 }
                 continue;
             }
             double b;
             try {
-                b = vc2.getValue();
+                b = vc2.nextNumber();
             } catch (SkipException skip) {
                 continue;
             }

@@ -43,7 +43,7 @@ public class CRITBINOM extends AbstractFunction {
             ArgEvaluator ae = getArgEvaluator(p_book);
 
             // currently working cell
-            ae.setCell(newRow, newCol, extraFuncId);
+            ae.setPosition(newRow, newCol, extraFuncId);
 
             // process separated parameters
             int trials = toInt(Double.valueOf(ae.toDouble(params[0])));

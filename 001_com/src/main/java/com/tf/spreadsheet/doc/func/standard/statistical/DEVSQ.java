@@ -69,17 +69,17 @@ public class DEVSQ extends AbstractFunction {
         // The mean is taken before the count is read, so an empty range is rejected only after
         // averaging has run.
         double mean = AVERAGE.averageOf(p_range);
-        int count = p_range.getCount();
+        int count = p_range.getRowCount();
         // An empty range has no deviations to sum and is reported as error code 5 instead of 0.
         if(count == 0) throw new FunctionException((byte)5);
 
         double sum = 0;
-        FormulaSource.ValueCursor cr = p_range.cursor();
+        FormulaSource.ValueCursor cr = p_range.iterator();
         // A value whose read raises SkipException adds nothing to the sum and is not treated as an
         // error.
         while (cr.next()) {
             try {
-                double value = cr.getDouble();
+                double value = cr.nextNumber();
                 sum += Math.pow((value - mean), 2);
             } catch (SkipException ex) {
                 continue;

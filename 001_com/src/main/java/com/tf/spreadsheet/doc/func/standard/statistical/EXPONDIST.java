@@ -44,7 +44,7 @@ public class EXPONDIST extends AbstractFunction {
             ArgEvaluator ae = getArgEvaluator(p_book);
 
             // currently working cell
-            ae.setCell(newRow, newCol, extraFuncId);
+            ae.setPosition(newRow, newCol, extraFuncId);
 
             // process separated parameters; evaluating
             double x = ae.toDouble(params[0]);
@@ -55,7 +55,7 @@ public class EXPONDIST extends AbstractFunction {
             {
                 // make an argument checker obtained from the given book object
                 ArgumentChecker argChecker = createChecker(p_book);
-                argChecker.setCell(newRow, newCol, extraFuncId);
+                argChecker.setPosition(newRow, newCol, extraFuncId);
 
                 // The flag goes through an ArgumentChecker rather than the numeric evaluator. The
                 // checker needs the same cell context set first.

@@ -41,7 +41,7 @@ public class FINV extends AbstractFunction {
             ArgEvaluator ae = getArgEvaluator(p_book);
 
             // currently working cell
-            ae.setCell(newRow, newCol, extraFuncId);
+            ae.setPosition(newRow, newCol, extraFuncId);
 
             // process separated parameters
             double prob = ae.toDouble(params[0]);

@@ -36,7 +36,7 @@ public class FISHER extends AbstractFunction {
                                                       byte af, boolean async) {
         try {
             ArgEvaluator argEvaluator = getArgEvaluator(p_book);
-            argEvaluator.setCell(newRow, newCol, extraFuncId);
+            argEvaluator.setPosition(newRow, newCol, extraFuncId);
 
             double x = argEvaluator.toDouble(params[0]);
             // At x = 1 or x = -1 one side of the ratio becomes zero and the logarithm would be

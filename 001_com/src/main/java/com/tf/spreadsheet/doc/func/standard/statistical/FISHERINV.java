@@ -36,7 +36,7 @@ public class FISHERINV extends AbstractFunction {
                                                       byte af, boolean async) {
         try {
             ArgEvaluator argEvaluator = getArgEvaluator(p_book);
-            argEvaluator.setCell(newRow, newCol, extraFuncId);
+            argEvaluator.setPosition(newRow, newCol, extraFuncId);
 
             double x = argEvaluator.toDouble(params[0]);
             

@@ -42,7 +42,7 @@ public class FORECAST extends AbstractFunction{
         {
             ArgEvaluator ae1;
             ae1 = getArgEvaluator(p_book);
-            ae1.setCell(newRow, newCol, extraFuncId);
+            ae1.setPosition(newRow, newCol, extraFuncId);
             double x = ae1.toDouble(params[0]);
 
             ArgCollector ac2 = createCollector(p_book);
@@ -78,11 +78,11 @@ public class FORECAST extends AbstractFunction{
         double sumY = 0;
 
         // Ranges of different sizes are rejected with error code 6 before any value is read.
-        if (yValues.getCount() != xValues.getCount())
+        if (yValues.getRowCount() != xValues.getRowCount())
              throw new FunctionException((byte)6);
 
-        FormulaSource.ValueCursor c3 = yValues.cursor();
-        FormulaSource.ValueCursor c2 = xValues.cursor();
+        FormulaSource.ValueCursor c3 = yValues.iterator();
+        FormulaSource.ValueCursor c2 = xValues.iterator();
         
         
         // The two cursors advance in lockstep. If either value of a pair raises SkipException, the
@@ -95,14 +95,14 @@ public class FORECAST extends AbstractFunction{
             double xDouble;
             try
             {
-                xDouble = c3.getDouble();
+                xDouble = c3.nextNumber();
             }
             catch(SkipException sE)
             {
                 // the paired value is still read before the pair is skipped
                 try
                 {
-                    c2.getDouble();
+                    c2.nextNumber();
                 }
                 catch(SkipException sE2)
                 {
@@ -113,7 +113,7 @@ public class FORECAST extends AbstractFunction{
 
             try
             {
-                yDouble = c2.getDouble();
+                yDouble = c2.nextNumber();
 
                 sumXSqr += xDouble*xDouble;
                 sumXY += xDouble*yDouble;

@@ -63,8 +63,8 @@ public class FTEST extends AbstractFunction {
 
                 double variance1 = StatisticsCalc.variance(range1);
                 double variance2 = StatisticsCalc.variance(range2);
-                int n1 = range1.getCount();
-                int n2 = range2.getCount();
+                int n1 = range1.getRowCount();
+                int n2 = range2.getRowCount();
 
                 // An empty range is checked before the size check, so it gets error code 5. A
                 // range with one value gets error code 1.
@@ -115,16 +115,16 @@ public class FTEST extends AbstractFunction {
      * first. Returns false at the first value that differs.
      */
     private static boolean isConstant(FormulaSource range) throws FunctionException {
-        FormulaSource.ValueCursor cr = range.cursor();
+        FormulaSource.ValueCursor cr = range.iterator();
 
         if(cr.next()) {
              try {
-                 double value = cr.getDouble();
+                 double value = cr.nextNumber();
 
                  int count = 1;
                  while(cr.next()) {
                      try {
-                         if(value != cr.getDouble()) return false;
+                         if(value != cr.nextNumber()) return false;
                          count++;
                      } catch(SkipException ex) {
                          // noop
@@ -133,7 +133,7 @@ public class FTEST extends AbstractFunction {
 
                  // This is reached only when all values are equal. The count includes the first
                  // value but not later values that raised SkipException.
-                 range.setCount(count); // store the number of values counted
+                 range.setRowCount(count); // store the number of values counted
              } catch(SkipException ex) {
                  // A first value that cannot be read as a number is reported as error code 2
                  // rather than skipped.

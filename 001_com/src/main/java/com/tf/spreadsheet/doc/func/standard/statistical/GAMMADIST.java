@@ -32,15 +32,15 @@ public class GAMMADIST extends AbstractFunction {
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setContext(row, col, contextRow);
+      argEval.setPosition(row, col, contextRow);
       
-      double x = argEval.evalNumber(args[0]);
-      double alpha = argEval.evalNumber(args[1]);
-      double beta = argEval.evalNumber(args[2]);
+      double x = argEval.toDouble(args[0]);
+      double alpha = argEval.toDouble(args[1]);
+      double beta = argEval.toDouble(args[2]);
       
       ArgumentChecker chkr = createChecker(workbook);
-      chkr.setContext(row, col, contextRow);
-      boolean cumulative = chkr.evalBoolean(args[3]);
+      chkr.setPosition(row, col, contextRow);
+      boolean cumulative = chkr.toBoolean(args[3]);
       
       double res = density(x, alpha, beta, cumulative);
       return new Double(res);

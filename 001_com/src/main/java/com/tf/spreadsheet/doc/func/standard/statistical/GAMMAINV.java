@@ -40,11 +40,11 @@ public class GAMMAINV extends AbstractFunction {
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setContext(row, col, contextRow);
+      argEval.setPosition(row, col, contextRow);
       
-      double probability = argEval.evalNumber(args[0]);
-      double alpha = argEval.evalNumber(args[1]);
-      double beta = argEval.evalNumber(args[2]);
+      double probability = argEval.toDouble(args[0]);
+      double alpha = argEval.toDouble(args[1]);
+      double beta = argEval.toDouble(args[2]);
       
       // Probability is not range-checked here. Invalid alpha or beta is rejected inside
       // GAMMADIST.density on the first residual.

@@ -42,8 +42,8 @@ public class GAMMALN extends AbstractFunction {
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setContext(row, col, contextRow);
-      double x = argEval.evalNumber(args[0]);
+      argEval.setPosition(row, col, contextRow);
+      double x = argEval.toDouble(args[0]);
       
       double res = logGamma(x);
       return new Double(res);

@@ -55,14 +55,14 @@ public class GEOMEAN extends AbstractFunction {
    * @throws FunctionException
    */
   private static double geometricMean(FormulaSource valSrc) throws FunctionException {
-    FormulaSource.ValueCursor argCursor = valSrc.getCursor();
+    FormulaSource.ValueCursor argCursor = valSrc.iterator();
     double prod = 1.0;
     int numOfValsB = 0;
     
     // Skipped entries are neither multiplied in nor counted.
-    while (argCursor.moveNext()) {
+    while (argCursor.hasNext()) {
       try {
-        double dval = argCursor.getValue();
+        double dval = argCursor.nextNumber();
         // Written as !(dval > 0) so NaN is rejected along with zero and negatives.
         if (!(dval > 0)) {
           throw new FunctionException((byte) 5);
@@ -79,7 +79,7 @@ public class GEOMEAN extends AbstractFunction {
     }
     
     // Records how many values were actually used.
-    valSrc.setCount(numOfValsB);
+    valSrc.setRowCount(numOfValsB);
 
     // n-th root of the product, e.g. 2 and 8 give 16^(1/2) = 4. With no values the exponent is
     // infinite, and pow(1, infinity) is NaN, which gives error 5.

@@ -87,9 +87,9 @@ public class GROWTH extends AbstractFunction {
           @Override
           @SneakyThrows
           public final double toDouble(Object value) {
-            boolean colShape = workbook.getCalcSettings().isColumnMajor();
+            boolean colShape = workbook.getCalcOptions().isColumnMajor();
             if (value instanceof ErrorRange) {
-              throw new FunctionException(((ErrorRange) value).getErrorCode());
+              throw new FunctionException(((ErrorRange) value).getCode());
             }
             return ValueCoercer.toNumber(workbook, colShape, false, false, value);
           }

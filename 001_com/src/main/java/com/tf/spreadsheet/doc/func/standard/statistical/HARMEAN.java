@@ -56,13 +56,13 @@ public class HARMEAN extends AbstractFunction {
    * @throws FunctionException
    */
   private static double harmonicMean(FormulaSource valSrc) throws FunctionException {
-    FormulaSource.ValueCursor argCursor = valSrc.getCursor();
+    FormulaSource.ValueCursor argCursor = valSrc.iterator();
     double sumRecip = 0.0;
     int numOfValsB = 0;
     
-    while (argCursor.moveNext()) {
+    while (argCursor.hasNext()) {
       try {
-        double dval = argCursor.getValue();
+        double dval = argCursor.nextNumber();
         // Zero would divide by zero in the reciprocal, and negatives are invalid, so both raise
         // error 5.
         if (dval <= 0) {
@@ -78,7 +78,7 @@ public class HARMEAN extends AbstractFunction {
       }
     }
     
-    valSrc.setCount(numOfValsB);
+    valSrc.setRowCount(numOfValsB);
 
     double res;
     // The sum is zero when no value was accepted; that case is reported as error 6.

@@ -32,12 +32,12 @@ public class HYPGEOMDIST extends AbstractFunction {
                            int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setContext(row, col, contextRow);
+      argEval.setPosition(row, col, contextRow);
       
-      double sSam = argEval.evalNumber(args[0]);
-      double numberS = argEval.evalNumber(args[1]);
-      double sPop = argEval.evalNumber(args[2]);
-      double numberPop = argEval.evalNumber(args[3]);
+      double sSam = argEval.toDouble(args[0]);
+      double numberS = argEval.toDouble(args[1]);
+      double sPop = argEval.toDouble(args[2]);
+      double numberPop = argEval.toDouble(args[3]);
       // Values above Integer.MAX_VALUE are rejected before the toInt conversions.
       if (sSam > Integer.MAX_VALUE || numberS > Integer.MAX_VALUE || 
           sPop > Integer.MAX_VALUE || numberPop > Integer.MAX_VALUE) {

@@ -61,35 +61,35 @@ public class INTERCEPT extends AbstractFunction {
   
   private static double intercept(FormulaSource ysrc, FormulaSource xsrc) throws FunctionException {
     // Different counts cannot be paired, so error 6 is raised.
-    if (xsrc.getCount() != ysrc.getCount()) {
+    if (xsrc.getRowCount() != ysrc.getRowCount()) {
       throw new FunctionException((byte) 6);
     }
     double[] averages = new double[2];
     // averages[0] receives the x mean and averages[1] the y mean.
     AVERAGE.averageWithCount(xsrc, ysrc, averages);
     
-    FormulaSource.ValueCursor xcur = xsrc.getCursor();
-    FormulaSource.ValueCursor ycur = ysrc.getCursor();
+    FormulaSource.ValueCursor xcur = xsrc.iterator();
+    FormulaSource.ValueCursor ycur = ysrc.iterator();
     
     double sxy = 0.0, sxx = 0.0;
     double xarg;
     double yarg;
-    while (xcur.moveNext()) {
+    while (xcur.hasNext()) {
       // The y cursor advances with the x cursor even on skips, keeping the pairs aligned.
-      ycur.moveNext();
+      ycur.hasNext();
       try {
-        xarg = xcur.getValue();
+        xarg = xcur.nextNumber();
       } catch (SkipException skip) {
         // A skipped x drops the whole pair. The y value is still read so both cursors have
         // consumed it.
         try {
-          ycur.getValue();
+          ycur.nextNumber();
         } catch (SkipException skip2) {
         }
         continue;
       }
       try {
-        yarg = ycur.getValue();
+        yarg = ycur.nextNumber();
       } catch (SkipException skip) {
         // A skipped y also drops the pair.
         continue;

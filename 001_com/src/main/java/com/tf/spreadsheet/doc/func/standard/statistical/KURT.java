@@ -41,7 +41,7 @@ public class KURT extends AbstractFunction {
       argColl.setNumbersOnly(true);
       // Text and logical values are excluded, so only numbers count.
       argColl.setIncludeText(false);
-      argColl.setIncludeLogicals(false);
+      argColl.setIncludeBooleans(false);
       
       FormulaSource valSrc = FunctionArgs.collectArguments(workbook, row, args, argColl);
       
@@ -63,7 +63,7 @@ public class KURT extends AbstractFunction {
     // The mean and standard deviation must be known before the fourth-power pass below.
     double mean = AVERAGE.averageOf(valSrc);
     double stdev = STDEV.stdevOf(valSrc);
-    int numRaw = valSrc.getCount();
+    int numRaw = valSrc.getRowCount();
     // The formula divides by (n-1)(n-2)(n-3), so fewer than 4 values raise error 1.
     if (numRaw < 4) { 
       throw new FunctionException((byte) 1);
@@ -75,11 +75,11 @@ public class KURT extends AbstractFunction {
       throw new FunctionException((byte) 1);
     }
     
-    FormulaSource.ValueCursor argCursor = valSrc.getCursor();
+    FormulaSource.ValueCursor argCursor = valSrc.iterator();
     // Skipped entries add nothing to the sum.
-    while (argCursor.moveNext()) {
+    while (argCursor.hasNext()) {
       try {
-        double sub = (argCursor.getValue() - mean) / stdev;
+        double sub = (argCursor.nextNumber() - mean) / stdev;
         double kurt = Math.pow(sub, 4);
         sumKurt += kurt;
       } catch (SkipException skip) {

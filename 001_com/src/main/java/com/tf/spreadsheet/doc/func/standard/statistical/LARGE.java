@@ -39,14 +39,14 @@ public class LARGE extends AbstractFunction {
     protected final Object evaluate(Workbook workbook, Object[] cells, int type, int row, int col, int itype, int irow, byte trow, boolean icol) {
         try {
             ArgCollector coll = createCollector(workbook);
-            coll.collect(type, cells[0]);
-            coll.setNumericOnly(true);
+            coll.add(type, cells[0]);
+            coll.setNumbersOnly(true);
 
-            double[] nums = coll.getValues();
+            double[] nums = coll.toDoubleArray();
 
             ArgEvaluator eval = getArgEvaluator(workbook);
             eval.setPosition(type, row, col);
-            double dk = eval.evaluateNumber(cells[1]);
+            double dk = eval.toDouble(cells[1]);
             int k = toInt(Double.valueOf(dk));
 
             // k must lie in 1..n for the n collected numbers. An empty set, or a k above n, gives

@@ -102,7 +102,7 @@ public class LINEST extends AbstractFunction {
 					// An error cell aborts the fit with its own code. @SneakyThrows lets the
 					// checked exception leave convert.
 					if (obj instanceof ErrorRange) {
-						throw new FunctionException(((ErrorRange) obj).getErrorCode());
+						throw new FunctionException(((ErrorRange) obj).getCode());
 					} else {
 						return ValueCoercer.toNumber(fworkbook, strict, false, false, obj);
 					}

@@ -33,9 +33,9 @@ public class LOGINV extends AbstractFunction {
             ArgEvaluator eval = getArgEvaluator(workbook);
             eval.setPosition(type, row, col);
 
-            double p = eval.evaluateNumber(cells[0]);
-            double mean = eval.evaluateNumber(cells[1]);
-            double stdDev = eval.evaluateNumber(cells[2]);
+            double p = eval.toDouble(cells[0]);
+            double mean = eval.toDouble(cells[1]);
+            double stdDev = eval.toDouble(cells[2]);
 
             Double ret = new Double(logNormalInv(p, mean, stdDev));
             return ret;

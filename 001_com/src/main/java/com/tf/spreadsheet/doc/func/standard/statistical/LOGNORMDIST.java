@@ -31,9 +31,9 @@ public class LOGNORMDIST extends AbstractFunction {
             ArgEvaluator eval = getArgEvaluator(workbook);
             eval.setPosition(type, row, col);
 
-            double x = eval.evaluateNumber(cells[0]);
-            double mean = eval.evaluateNumber(cells[1]);
-            double stdDev = eval.evaluateNumber(cells[2]);
+            double x = eval.toDouble(cells[0]);
+            double mean = eval.toDouble(cells[1]);
+            double stdDev = eval.toDouble(cells[2]);
 
             Double ret = new Double(logNormalCdf(x, mean, stdDev));
             return ret;

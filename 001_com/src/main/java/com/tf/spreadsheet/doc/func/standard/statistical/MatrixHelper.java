@@ -273,14 +273,14 @@ public final class MatrixHelper {
         // The result length is source1.size() and values are paired by cursor position. A
         // SkipException from either cursor becomes error code 2.
         double[] result = new double[source1.size()];
-        FormulaSource.ValueCursor it1 = source1.cursor();
-        FormulaSource.ValueCursor it2 = source2.cursor();
+        FormulaSource.ValueCursor it1 = source1.iterator();
+        FormulaSource.ValueCursor it2 = source2.iterator();
         
         int count = 0;
         try {
             while( it1.next() ) {
                 it2.next();
-                result[count++] = it1.value() * it2.value();
+                result[count++] = it1.nextNumber() * it2.nextNumber();
             }
         } catch( SkipException ex ) {
             throw new FunctionException( (byte) 2 );
@@ -297,13 +297,13 @@ public final class MatrixHelper {
      */
     static double sumOfSeries( FormulaSource source ) throws FunctionException {
         // A SkipException from the cursor becomes error code 2 instead of a partial sum.
-        FormulaSource.ValueCursor it = source.cursor();
+        FormulaSource.ValueCursor it = source.iterator();
        
         double xbar = 0.0;
         
         try {
             while( it.next() ) {
-                xbar += it.value();
+                xbar += it.nextNumber();
             }
         } catch( SkipException ex ) {
             throw new FunctionException( (byte) 2 );

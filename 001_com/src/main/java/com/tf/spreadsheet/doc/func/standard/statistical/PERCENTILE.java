@@ -39,8 +39,8 @@ public class PERCENTILE extends AbstractFunction {
             double values[] = collector.toDoubleArray();
             
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setContext(row, col, sheetId);
-            double k = ev.evaluateNumber(args[1]);
+            ev.setPosition(row, col, sheetId);
+            double k = ev.toDouble(args[1]);
 
             return new Double(percentileOf(values, k));
         } catch (FunctionException fe) {

@@ -37,14 +37,14 @@ public class PERCENTRANK extends AbstractFunction {
             double[] dataset = collector.toDoubleArray();
 
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setContext(row, col, sheetId);
-            double x = ev.evaluateNumber(args[1]);
+            ev.setPosition(row, col, sheetId);
+            double x = ev.toDouble(args[1]);
             
             // Used when the third argument is absent.
             int significance = 3;
 
             if (args.length == 3) {
-                Double sig = ev.evaluateNumber(args[2]);
+                Double sig = ev.toDouble(args[2]);
                 significance = toInt(sig);
             }
 

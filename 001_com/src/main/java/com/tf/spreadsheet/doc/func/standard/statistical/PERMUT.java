@@ -32,9 +32,9 @@ public class PERMUT extends AbstractFunction {
             int argc, byte fidx, boolean asValue) {
         try {
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setContext(row, col, sheetId);
-            double a = ev.evaluateNumber(args[0]);
-            double b = ev.evaluateNumber(args[1]);
+            ev.setPosition(row, col, sheetId);
+            double a = ev.toDouble(args[0]);
+            double b = ev.toDouble(args[1]);
             
             return new Double(permutations(a, b));
         } catch (FunctionException fe) {

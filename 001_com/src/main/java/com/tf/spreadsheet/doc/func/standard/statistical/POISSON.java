@@ -36,15 +36,15 @@ public class POISSON extends AbstractFunction {
             int argc, byte fidx, boolean asValue) {
         try {
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setContext(row, col, sheetId);
+            ev.setPosition(row, col, sheetId);
 
-            Double x = ev.evaluateNumber(args[0]);
+            Double x = ev.toDouble(args[0]);
             int _x = toInt(x);
-            double mean = ev.evaluateNumber(args[1]);
+            double mean = ev.toDouble(args[1]);
 
             ArgumentChecker checker = createChecker(wb);
-            checker.setContext(row, col, sheetId);
-            boolean cumulative = checker.evaluateBoolean(args[2]);
+            checker.setPosition(row, col, sheetId);
+            boolean cumulative = checker.toBoolean(args[2]);
 
             return new Double(poisson(_x, mean, cumulative));
         } catch (FunctionException fe) {

@@ -38,22 +38,22 @@ public class PROB extends AbstractFunction {
         try {
             // Collect args
             ArgCollector collector = createCollector(wb);
-            collector.setContext(row, 1073741824, 0);
+            collector.setPosition(row, 1073741824, 0);
             
             FormulaSource range = FunctionArgs.collectArguments(wb, row, new Object[] {args[0]}, collector);
             FormulaSource probRange = FunctionArgs.collectArguments(wb, row, new Object[] {args[1]}, collector);
 
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setContext(row, col, sheetId);
+            ev.setPosition(row, col, sheetId);
 
-            double lowerLimit = ev.evaluateNumber(args[2]);
+            double lowerLimit = ev.toDouble(args[2]);
             // Without a fourth argument only x values equal to lowerLimit count, so the result is
             // the probability of that single value.
             double upperLimit = lowerLimit;
 
             // An empty fourth argument is treated like an absent one.
             if (args.length == 4 && args[3] != MISSING_ARG) {
-                upperLimit = ev.evaluateNumber(args[3]);
+                upperLimit = ev.toDouble(args[3]);
             }
             
             return new Double(probability(range, probRange, lowerLimit, upperLimit));
@@ -75,7 +75,7 @@ public class PROB extends AbstractFunction {
     private static double probability(FormulaSource range, FormulaSource prob, double lowerLimit,
             double upperLimit) throws FunctionException {
         
-        FormulaSource.ValueCursor xVals = prob.cursor();
+        FormulaSource.ValueCursor xVals = prob.iterator();
         int countX = 0;
         int countProb = 0;
         double probability = 0.0;
@@ -102,8 +102,8 @@ public class PROB extends AbstractFunction {
             throw new FunctionException((byte) 5);
         }
 
-        FormulaSource.ValueCursor i1 = range.cursor();
-        FormulaSource.ValueCursor i2 = prob.cursor();
+        FormulaSource.ValueCursor i1 = range.iterator();
+        FormulaSource.ValueCursor i2 = prob.iterator();
 
         while (i1.hasNext()) {
             // The result is ignored. The range cursor drives the loop.

@@ -45,8 +45,8 @@ public class QUARTILE extends AbstractFunction {
             double[] vals = collector.toDoubleArray();
 
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setContext(row, col, sheetId);
-            Double qu = ev.evaluateNumber(args[1]);
+            ev.setPosition(row, col, sheetId);
+            Double qu = ev.toDouble(args[1]);
 
             return new Double(quartile(vals, toInt(qu)));
         } catch (FunctionException fe) {

@@ -37,7 +37,7 @@ public class RSQ extends AbstractFunction {
         try {
             // Collect args
             ArgCollector collector = createCollector(wb);
-            collector.setContext(row, 1073742852, 16777473);
+            collector.setPosition(row, 1073742852, 16777473);
             collector.setIgnoreEmpty(true);
             FormulaSource refs1 = FunctionArgs.collectArguments(wb, row, new Object[] {args[0]}, collector, null);
             FormulaSource refs2 = FunctionArgs.collectArguments(wb, row, new Object[] {args[1]}, collector, null);
@@ -59,15 +59,15 @@ public class RSQ extends AbstractFunction {
      */
     private static double rSquared(FormulaSource argVals1, FormulaSource argVals2) throws FunctionException {
         // Check the number of arguments
-        if (argVals1.getCount() == 0 || argVals2.getCount() == 0) {
+        if (argVals1.getRowCount() == 0 || argVals2.getRowCount() == 0) {
             throw new FunctionException((byte) 1);
         }
-        if (argVals1.getCount() != argVals2.getCount()) {
+        if (argVals1.getRowCount() != argVals2.getRowCount()) {
             throw new FunctionException((byte) 6);
         }
         
-        FormulaSource.ValueCursor i1 = argVals1.cursor();
-        FormulaSource.ValueCursor i2 = argVals2.cursor();
+        FormulaSource.ValueCursor i1 = argVals1.iterator();
+        FormulaSource.ValueCursor i2 = argVals2.iterator();
 
         // Calculate the correlation
         int n = 0;

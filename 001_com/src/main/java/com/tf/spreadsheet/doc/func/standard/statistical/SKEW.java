@@ -44,7 +44,7 @@ public class SKEW extends AbstractFunction {
             FormulaSource source = FunctionArgs.collectArguments(book, x, args, argCol);
             // The bias correction divides by (n-1)(n-2), so at least three values are needed
             // before skewness() runs.
-            if (source.count() < 3) {
+            if (source.getRowCount() < 3) {
                 return new ErrorValue((byte) 1);
             }
             
@@ -59,7 +59,7 @@ public class SKEW extends AbstractFunction {
     
     private static double skewness(FormulaSource source) throws FunctionException {
         double average = AVERAGE.averageOf(source);
-        int count = source.count();
+        int count = source.getRowCount();
         
         if (count < 3) {
             throw new FunctionException((byte) 1);
@@ -75,10 +75,10 @@ public class SKEW extends AbstractFunction {
         
         double skewness = 0.0;
         
-        FormulaSource.ValueCursor vCursor = source.cursor();
+        FormulaSource.ValueCursor vCursor = source.iterator();
         while (vCursor.hasNext()) {
             try {
-                double value = vCursor.value();
+                double value = vCursor.nextNumber();
                 skewness += Math.pow((value-average)/stdev, 3.0);
             } catch (SkipException e) {
             }

@@ -50,10 +50,10 @@ public class SLOPE extends AbstractFunction {
             throws FunctionException {
         // An empty argument gives error 1. Ranges of different sizes give error 6 before any
         // pairing is done.
-        if (src1.count() == 0 || src2.count() == 0) {
+        if (src1.getRowCount() == 0 || src2.getRowCount() == 0) {
             throw new FunctionException((byte) 1);
         }
-        if (src1.count() != src2.count()) {
+        if (src1.getRowCount() != src2.getRowCount()) {
             throw new FunctionException((byte) 6);
         }
         double v1;
@@ -65,25 +65,25 @@ public class SLOPE extends AbstractFunction {
         int count = 0;
         // vc1 walks src2 (x) and vc2 walks src1 (y). sumSq2x is the sum of x squared, sumSqXY is
         // the sum of x*y, sumSqX is the sum of x and sumSqY is the sum of y.
-        FormulaSource.ValueCursor vc1 = src2.cursor();
-        FormulaSource.ValueCursor vc2 = src1.cursor();
+        FormulaSource.ValueCursor vc1 = src2.iterator();
+        FormulaSource.ValueCursor vc2 = src1.iterator();
         while (vc1.hasNext()) {
             // The y cursor is advanced on every step so each y stays paired with its x.
             vc2.hasNext();
             try {
-                v1 = vc1.value();
+                v1 = vc1.nextNumber();
             } catch (SkipException e) {
                 // When x is skipped, the paired y is read and dropped so both cursors treat the
                 // pair alike.
                 try {
-                    vc2.value();
+                    vc2.nextNumber();
                 } catch (SkipException ex) {
                 }
                 continue;
             }
             // A pair is used only if both values are present, so count holds only complete pairs.
             try {
-                v2 = vc2.value();
+                v2 = vc2.nextNumber();
             } catch (SkipException e) {
                 continue;
             }

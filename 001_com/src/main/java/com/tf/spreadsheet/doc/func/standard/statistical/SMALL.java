@@ -44,9 +44,9 @@ public class SMALL extends AbstractFunction {
             double[] datas = argcol.toDoubleArray();
             
             ArgEvaluator args1 = getArgEvaluator(book);
-            args1.configure(x, y, rangeType);
+            args1.setPosition(x, y, rangeType);
             args1.setIgnoreErrors(true);
-            Double k = Double.valueOf(args1.toNumber(args[1]));
+            Double k = Double.valueOf(args1.toDouble(args[1]));
             
             double value = kthSmallest(datas, toIndex(k));
             return new Double(value);

@@ -29,12 +29,12 @@ public class STANDARDIZE extends AbstractFunction {
 
         try {
             ArgEvaluator argEv = getArgEvaluator(book);
-            argEv.configure(x, y, rangeType);
+            argEv.setPosition(x, y, rangeType);
             // The arguments are converted in order: x, then mean, then stdev. A conversion failure
             // comes back through the FunctionException error code.
-            double xvalue = argEv.toNumber(args[0]);
-            double mean = argEv.toNumber(args[1]);
-            double stdev = argEv.toNumber(args[2]);
+            double xvalue = argEv.toDouble(args[0]);
+            double mean = argEv.toDouble(args[1]);
+            double stdev = argEv.toDouble(args[2]);
 
             double res = standardize(xvalue, mean, stdev);
             return new Double(res);

@@ -77,7 +77,7 @@ public class STDEVP extends AbstractFunction {
         try {
             double sumX = SUM.sum(source);
             double sumXX = SUMSQ.sumOfSquaresOfPairs(source);
-            int count = source.count();
+            int count = source.getRowCount();
             if (count == 0) {
                 throw new FunctionException((byte) 1);
             }

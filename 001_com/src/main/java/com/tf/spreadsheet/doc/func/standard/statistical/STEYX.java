@@ -48,7 +48,7 @@ public class STEYX extends AbstractFunction {
                     argCol);
 
             // Ranges of different sizes give error 6 before any sums are taken.
-            if (src1.count() != src2.count()) {
+            if (src1.getRowCount() != src2.getRowCount()) {
                 return new ErrorValue((byte) 6);
             }
             double res = standardError(src1, src2);
@@ -82,24 +82,24 @@ public class STEYX extends AbstractFunction {
         
         // sumXt accumulates sum(x*y) over pairs where both values are present.
         double sumXt = 0.0;
-        FormulaSource.ValueCursor vc1 = knownX.cursor();
-        FormulaSource.ValueCursor vc2 = knownY.cursor();
+        FormulaSource.ValueCursor vc1 = knownX.iterator();
+        FormulaSource.ValueCursor vc2 = knownY.iterator();
         
         while (vc1.hasNext()) {
             // The y cursor is advanced on every step to stay aligned with x.
             vc2.hasNext();
             double v1;
             try {
-                v1 = vc1.value();
+                v1 = vc1.nextNumber();
             } catch (SkipException e) {
                 try {
-                    vc2.value();
+                    vc2.nextNumber();
                 } catch (SkipException ex) {
                 }
                 continue;
             }
             try {
-                sumXt += v1 * vc2.value();
+                sumXt += v1 * vc2.nextNumber();
             } catch (SkipException e) {
             }
         }

@@ -31,10 +31,10 @@ public class TDIST extends AbstractFunction {
             final boolean arrayFormulaCellOnly) {
         try {
             ArgEvaluator argEv = getArgEvaluator(book);
-            argEv.configure(x, y, rangeType);
-            double x_value = argEv.toNumber(args[0]);
-            double dfreedom = argEv.toNumber(args[1]);
-            double tails = argEv.toNumber(args[2]);
+            argEv.setPosition(x, y, rangeType);
+            double x_value = argEv.toDouble(args[0]);
+            double dfreedom = argEv.toDouble(args[1]);
+            double tails = argEv.toDouble(args[2]);
             
             // x must be non-negative, degrees of freedom at least 1, and tails within 1..2. Only
             // exactly 1.0 is treated as one-tailed.

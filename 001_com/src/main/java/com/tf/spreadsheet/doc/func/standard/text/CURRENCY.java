@@ -33,14 +33,14 @@ public class CURRENCY extends AbstractFunction {
         try {
             ArgEvaluator engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
-            double target = engine.evaluateNumber(args[0]);
+            double target = engine.toDouble(args[0]);
 
             int decimals;
             Locale loc = LocaleProvider.getLocale();
             // A second argument sets decimals. Otherwise language codes "ko", "ja" and "zn"
             // default to 0 decimals and all others to 2.
             if (args.length == 2) {
-                decimals = toIntArg(Double.valueOf(engine.evaluateNumber(args[1])));
+                decimals = toIntArg(Double.valueOf(engine.toDouble(args[1])));
             } else {
                 if(loc.getLanguage().equals("ko") || loc.getLanguage().equals("ja") || loc.getLanguage().equals("zn") ) {
                     decimals = 0;

@@ -30,13 +30,13 @@ public class DOLLAR extends AbstractFunction {
         try {
             ArgEvaluator engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
-            double target = engine.evaluateNumber(args[0]);
+            double target = engine.toDouble(args[0]);
 
             LocaleProvider.getLocale();
             // Defaults to 2 decimals regardless of locale, unlike CURRENCY.
             int decimals = 2;
             if (args.length == 2) {
-                decimals = toIntArg(Double.valueOf(engine.evaluateNumber(args[1])));
+                decimals = toIntArg(Double.valueOf(engine.toDouble(args[1])));
             }
 
             return formatDollar(target, decimals);
