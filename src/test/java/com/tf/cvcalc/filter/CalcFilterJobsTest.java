@@ -8,12 +8,15 @@ import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
+import com.tf.cvcalc.filter.txt.CVTxtLoader;
 import com.tf.cvcalc.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
 import com.tf.io.FilePath;
 import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.MetricsProvider;
 import com.tf.spreadsheet.filter.FileFilterContext;
 import com.tf.spreadsheet.filter.ImportFilter;
+import com.tf.thinkdroid.calc.SheetCellMetrics;
 import com.tf.thinkdroid.common.app.AndroidDocumentSession;
 import com.seltatec.io.BinarySource;
 
@@ -21,6 +24,7 @@ import android.net.Uri;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +47,12 @@ public class CalcFilterJobsTest {
 				Uri.fromFile(resource(name).getAbsoluteFile()).toString());
 		session.start();
 		return session;
+	}
+
+	@Before
+	public void installMetrics() {
+		// as the viewer does before its first load
+		MetricsProvider.setInstance(new SheetCellMetrics("CMCalc"));
 	}
 
 	private static Workbook load(ImportFilter.Loader loader, String name, String password) throws Exception {
@@ -111,5 +121,31 @@ public class CalcFilterJobsTest {
 		} catch (IllegalPasswordException expected) {
 		}
 		assertBook(load(new CVXlsLoader(new Workbook(), session("secret.xls")), "secret.xls", "secret"));
+	}
+
+	/** C3: a .csv, with quoted values holding commas, quotes and a line break. */
+	@Test
+	public void opensCsv() throws Exception {
+		Workbook book = new Workbook();
+		load(new CVTxtLoader(book, CVSVMark.COMMA_SEPARATOR, session("data.csv")), "data.csv", null);
+		Sheet sheet = book.getSheet(0);
+		assertEquals("Sheet", sheet.getName());
+		assertEquals("Note", sheet.getText(0, 2));
+		assertEquals(3, sheet.getNumber(1, 1), 0);
+		assertEquals("red, sweet", sheet.getText(1, 2));
+		assertEquals(10.5, sheet.getNumber(2, 1), 0);
+		assertEquals("say \"hi\"", sheet.getText(2, 2));
+		assertEquals("multi\nline", sheet.getText(3, 0));
+		assertEquals(7, sheet.getNumber(3, 1), 0);
+	}
+
+	/** C3: a tab separated .txt. */
+	@Test
+	public void opensTabText() throws Exception {
+		Workbook book = new Workbook();
+		load(new CVTxtLoader(book, "\t", session("data.txt")), "data.txt", null);
+		Sheet sheet = book.getSheet(0);
+		assertEquals("plum", sheet.getText(1, 0));
+		assertEquals(-2, sheet.getNumber(2, 1), 0);
 	}
 }

@@ -52,7 +52,7 @@ public class CVTxtLoader extends CVSVMark implements IProgressCheckable, ImportF
 		m_book = book;
 		book.setSheetCount(1);
 		m_book.initSheets();
-		m_sheet = m_book.getCurrentSheet();
+		m_sheet = m_book.getActiveSheet();
 		m_strSeparator = strSeparator;
 	}
 
@@ -242,7 +242,11 @@ public class CVTxtLoader extends CVSVMark implements IProgressCheckable, ImportF
 			if(context.source == null){
 				throw new ConversionException(2);
 			}
-			m_bytes = session.getBinary();
+			try {
+				m_bytes = session.getRoBinary();
+			} catch (IOException e) {
+				throw new ConversionException(3, null, e);
+			}
 		}
 	}
 

@@ -142,11 +142,11 @@ public class CVFilterUtility {
     public static boolean isLowerXls(RoBinary binary) {
         // Only the first two bytes are inspected, masked to 0..255 so the comparisons are
         // unsigned. The binary must hold at least two bytes.
-        if ((binary.getByte(0) & 0xff) != 0x09) {
+        if ((binary.byteAt(0) & 0xff) != 0x09) {
             return false;
         }
         
-        int type = binary.getByte(1) & 0xff;
+        int type = binary.byteAt(1) & 0xff;
         if (type != 0x00 && type != 0x02 && type != 0x04) {
             return false;
         }
