@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.tf.common.imageutil.TFPicture;
-import com.tf.common.util.ShapePaths;
+import com.tf.common.util.PathUtils;
 import com.tf.cvchart.doc.rec.ErrorBarRecord;
 import com.tf.cvchart.view.abs.AbstractRenderer;
 import com.tf.cvchart.view.abs.LineStyleRenderer;
@@ -41,7 +41,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
-import java.awt.geom.g;
+import java.awt.geom.GeneralPath;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -211,7 +211,7 @@ public final class ChartCanvas
         AffineTransform transform = ShapeTransforms.getTransform(shape, (float)(bounds.x + width / 2.0), (float)(bounds.y + height / 2.0));
 
         // Whether render prepared image or not.
-        boolean renderPreparedImage = com.tf.thinkdroid.print.PrintCanvasUtils.isPrintCanvas(target);
+        boolean renderPreparedImage = com.tf.thinkdroid.print.PrintUtil.isPrinting(target);
 
         /* Fills the shape path */
         // Gets the fill type
@@ -223,7 +223,7 @@ public final class ChartCanvas
         // null, a plain paint is restored and nothing is drawn.
         if(fillType == 10) {
             Path path = toPath(outline);
-            g gp = ShapePaths.obtain(outline);
+            GeneralPath gp = PathUtils.createPath(outline);
             Canvas canvas = target;
             fillPaint = PaintFactory.createFillPaint(canvas,
                 shape,
@@ -234,7 +234,7 @@ public final class ChartCanvas
                 fillPaint,
                 gp,
                 path);
-            ShapePaths.release(gp);
+            PathUtils.recycle(gp);
 
             if(fillPaint == null){
                 // Recreate fill paint.
@@ -385,7 +385,7 @@ public final class ChartCanvas
     protected void drawArc(Shape outline, float x0, float y0, int color0, float x1, float y1, int color1) {
         // Print canvases get the gradient at full resolution. Screens draw it into a 15% buffer
         // through fillShaderLarge.
-        if(com.tf.thinkdroid.print.PrintCanvasUtils.isPrintCanvas(target)){
+        if(com.tf.thinkdroid.print.PrintUtil.isPrinting(target)){
             Shader gradient = new LinearGradient(x0, y0, x1, y1, color0, color1, Shader.TileMode.CLAMP);
             fillWithShader(outline, gradient);
         }else{
@@ -411,7 +411,7 @@ public final class ChartCanvas
 
     @Override
     protected void fillCircle(Shape outline, final float x, final float y, final float r, int color0, int color1) {
-        if(com.tf.thinkdroid.print.PrintCanvasUtils.isPrintCanvas(target)){
+        if(com.tf.thinkdroid.print.PrintUtil.isPrinting(target)){
             Shader gradient = new RadialGradient(x, y, r, color0, color1, Shader.TileMode.CLAMP);
             fillWithShader(outline, gradient);
         }else{
@@ -548,9 +548,11 @@ public final class ChartCanvas
 
             if(textLayouts != null){
                 // Draws the normal rich text
-                PaintUtils.drawLayouts(g, mainFont, textLayouts, fontFormat, colorTable, zoom, 0, 0.0F, color, shadowColor, x, y, width, height, false, false);
+                mainFont.setColor(color);
+                PaintUtils.drawRichTextLines(g, mainFont, textLayouts, fontFormat, colorTable, zoom, 0, 0.0F, align, 1, x, y, width, height, false, false);
             }else{
-                PaintUtils.drawLayout(g, mainFont, textLayout, fontFormat, colorTable, zoom, 0, 0.0F, color, shadowColor,  x, y, width, height, false, false, false);
+                mainFont.setColor(color);
+                PaintUtils.drawRichText(g, mainFont, textLayout, fontFormat, colorTable, zoom, 0, 0.0F, align, 1, x, y, width, height, false, false, false);
             }
         }
         else { // Plain text or Flowed text
@@ -581,7 +583,8 @@ public final class ChartCanvas
                 }
             }
 
-            measurePaint.setColor(colorTable.getColor(format.colorIndex));
+            // the text's colour, else its font's
+            measurePaint.setColor(color != 0 ? color : 0xFF000000 | colorTable.getColor((byte) format.color));
 
             // forced line break 포함
             if (str.indexOf('\n') >= 0) {
@@ -589,11 +592,11 @@ public final class ChartCanvas
                 // lines.
                 String[] ws = str.split("\n");
                 PaintUtils.drawLines(g, measurePaint, ws,
-                        format, zoom, 0, 0.0F, color, shadowColor,
+                        format, zoom, 0, 0.0F, align, 1,
                         x, y, width, height, false, false);
             } else {
-                PaintUtils.drawString(g, measurePaint, str, format, zoom, 0, 0.0F, color, shadowColor,
-                        x, y, width, height, false, false, false, false, align);
+                PaintUtils.drawText(g, measurePaint, str, format, zoom, 0, 0.0F, align, 1, 0,
+                        x, y, width, height, false, false, false, false);
             }
             // Restores measurePaint after the colour change so later measurements start from the
             // base font.
@@ -645,7 +648,7 @@ public final class ChartCanvas
         ColumnFormat format = getFormat(fontIndex);
         PaintUtils.applyFont(measurePaint, format, lineWidth);
 
-        float indent = PaintUtils.getTextIndent(measurePaint, lineWidth);
+        float indent = PaintUtils.getTextIndent(0, lineWidth);
         // Measures only the single character at j, plus the indent on both sides.
         int width = (int)(measurePaint.measureText(ref, j, 1) + indent * 2);
 
@@ -660,7 +663,7 @@ public final class ChartCanvas
         PaintUtils.applyFont(measurePaint, format, lineWidth);
 
         // Gets the text width.
-        float indent = PaintUtils.getTextIndent(measurePaint, lineWidth);
+        float indent = PaintUtils.getTextIndent(0, lineWidth);
         int width = (int)(measurePaint.measureText(str) + indent * 2);
 
         measurePaint.set(basePaint);
@@ -680,7 +683,7 @@ public final class ChartCanvas
     @Override
     protected float getFontSize(ColumnFormat fontFormat) {
         // Sets a font.
-        measurePaint.setTextSize(ColumnFormat.toTextSize(fontFormat.fontSize, lineWidth));
+        measurePaint.setTextSize(ColumnFormat.toTextSize(fontFormat.size, lineWidth));
 
         measurePaint.getFontMetrics(fontMetrics);
 

@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.doc.format.ColorTable;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
+import com.tf.spreadsheet.doc.format.FormatTable;
+import com.tf.spreadsheet.doc.text.FontRun;
 
 import java.util.ArrayList;
 
@@ -404,5 +406,88 @@ public final class PaintUtils {
 			line.draw(canvas, tx, baseline, paint.getColor(), colors);
 			baseline += lh;
 		}
+	}
+
+	/**
+	 * Lays out a rich text of a chart: from each run's start on, the text takes the run's font of
+	 * the font table (before the first run, font). A text of one line goes into layout and null is
+	 * returned; a text of several lines gives one layout a line, layout the first.
+	 */
+	public static ArrayList<TextLayoutBuilder> buildLayouts(TextLayoutBuilder layout, FormatTable fonts,
+			ColumnFormat font, String text, FontRun[] runs, float zoom) {
+		ArrayList<TextLayoutBuilder> lines = new ArrayList<TextLayoutBuilder>();
+		lines.add(layout);
+		TextLayoutBuilder line = layout;
+		int start = 0;
+		int n = text.length();
+		while (start < n) {
+			ColumnFormat runFont = font;
+			int end = n;
+			for (FontRun run : runs) {
+				if (run.start <= start) {
+					runFont = fonts.get(run.font);
+				} else if (run.start < end) {
+					end = run.start;
+				}
+			}
+			int nl = text.indexOf('\n', start);
+			if (nl >= 0 && nl < end) {
+				if (nl > start) {
+					line.append(text.substring(start, nl), runFont);
+				}
+				line = new TextLayoutBuilder(layout.baseFont, zoom);
+				lines.add(line);
+				start = nl + 1;
+				continue;
+			}
+			line.append(text.substring(start, end), runFont);
+			start = end;
+		}
+		return lines.size() > 1 ? lines : null;
+	}
+
+	/**
+	 * Splits rich text into runs of its fonts. One line fills layout and gives null; text with
+	 * line breaks gives a builder a line.
+	 */
+	public static ArrayList<TextLayoutBuilder> buildRichTextLines(TextLayoutBuilder layout,
+			com.tf.spreadsheet.doc.format.FormatTable fonts, ColumnFormat font, String s,
+			com.tf.spreadsheet.doc.text.FontRun[] runs, float zoom) {
+		ArrayList<TextLayoutBuilder> lines = null;
+		TextLayoutBuilder line = layout;
+		int start = 0;
+		int n = s.length();
+		while (start < n) {
+			int end = n;
+			ColumnFormat runFont = font;
+			for (int i = 0; i < runs.length; i++) {
+				if (runs[i].start <= start) {
+					ColumnFormat f = fonts.get(runs[i].font);
+					runFont = f != null ? f : font;
+				} else {
+					end = Math.min(end, runs[i].start);
+					break;
+				}
+			}
+			int nl = s.indexOf('\n', start);
+			if (nl >= 0 && nl < end) {
+				if (nl > start) {
+					line.append(s.substring(start, nl), runFont);
+				}
+				if (lines == null) {
+					lines = new ArrayList<TextLayoutBuilder>();
+				}
+				lines.add(line);
+				line = TextLayoutBuilder.obtain(layout.baseFont, zoom);
+				start = nl + 1;
+				continue;
+			}
+			line.append(s.substring(start, end), runFont);
+			start = end;
+		}
+		if (lines != null) {
+			lines.add(line);
+		}
+		return lines;
 	}
 }
