@@ -1,0 +1,29 @@
+package com.tf.drawing.openxml.drawingml.simpletypes;
+
+import java.io.Serializable;
+
+/**
+ * An angle in 60000ths of a degree (ST_Angle).
+ */
+public class DrawingMLSTAngle implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public int value;
+
+    public DrawingMLSTAngle(int value) {
+        this.value = value;
+    }
+
+    public final double getDegrees() {
+        return value / 60000.0;
+    }
+
+    public final float angleValue() {
+        return value / 60000f;
+    }
+
+    public static DrawingMLSTAngle parse(String text) {
+        return new DrawingMLSTAngle(Integer.parseInt(text.trim()));
+    }
+}
