@@ -19,6 +19,8 @@ public final class CalcFilterSelector extends FileFilterSelector {
 			return ImportFactory.getInstance().createCVXlsLoader(book, input);
 		case 211:
 			return ImportFactory.getInstance().createCVTxtLoader(book, input, true);
+		case 212:
+			return ImportFactory.getInstance().createCVTxtLoader(book, input, false);
 		default:
 			return null;
 		}

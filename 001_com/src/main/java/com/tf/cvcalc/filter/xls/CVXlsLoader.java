@@ -115,7 +115,8 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		try {
 			fs = new TFOleFsFactory().openFileSystem(file, session);
 		} catch (RuntimeException e) {
-			throw new ConversionException(2, e.getMessage(), e);
+			// No OLE file: the IOException lets a candidate filter try the next format.
+			throw new IOException(e.getMessage(), e);
 		}
 		try {
 			Entry entry = fs.getRoot().getEntry("Workbook"); //$NON-NLS-1$

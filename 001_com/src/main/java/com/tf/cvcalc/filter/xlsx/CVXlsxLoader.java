@@ -1,6 +1,5 @@
 package com.tf.cvcalc.filter.xlsx;
 
-import com.tf.base.TFLog;
 import com.tf.common.filter.crypto.CryptoUtils;
 import com.tf.common.util.PathUtils;
 import com.tf.cvcalc.doc.Workbook;
@@ -66,13 +65,8 @@ public class CVXlsxLoader implements ImportFilter.Loader {
 				throw new IllegalPasswordException();
 			}
 		}
-		TfIoFile file;
-		try {
-			file = TfIoFile.fromBinary(bytes);
-		} catch (IOException e) {
-			// no zip package
-			throw new ConversionException(2, e.getMessage(), e);
-		}
+		// No zip package gives an IOException, which lets a candidate filter try the next format.
+		TfIoFile file = TfIoFile.fromBinary(bytes);
 		try {
 			XlsxImporter importer = CCViewerFilter.getInstance().createCVXlsxImporter(book, file, session);
 			boolean done = importer.doImport();
@@ -82,8 +76,8 @@ public class CVXlsxLoader implements ImportFilter.Loader {
 			}
 			return true;
 		} catch (PartNotFoundException e) {
-			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
-			throw new ConversionException(2, e.getMessage(), e);
+			// a zip that is no spreadsheet package
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 
