@@ -134,4 +134,21 @@ public class ChartViewTest {
         assertTrue(group.getFillColor(r, 0, 0) != group.getFillColor(r, 0, 1));
         assertEquals(3, view.getRoot().legend.entries.size());
     }
+
+    @Test
+    public void chartsWithoutDataOrRoomAreDrawnEmpty() {
+        // a chart group without series, a series without values, a pie of zeros, no plot area
+        ChartContext noSeries = chart(g -> g.setBar(new BarType()), "Empty", new String[0], new String[0]);
+        ChartContext noValues = chart(g -> g.setLine(new LineType()), null, new String[] {"A"}, null, new Double[] {null, null});
+        ChartContext zeros = chart(g -> g.setPie(new PieType()), null, new String[] {"A"}, null, new Double[] {0.0, 0.0});
+        ChartContext nothing = new ChartContext(null);
+        for (ChartContext cx : new ChartContext[] {noSeries, noValues, zeros, nothing}) {
+            ChartView view = new ChartView(cx);
+            RecordingRenderer r = new RecordingRenderer();
+            view.layout(r, 0, 0, 400, 300);
+            view.paint(r);
+            view.layout(r, 0, 0, 0, 0);
+            view.paint(r);
+        }
+    }
 }
