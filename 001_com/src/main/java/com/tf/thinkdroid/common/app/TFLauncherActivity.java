@@ -713,7 +713,7 @@ public class TFLauncherActivity extends LordedorActivity {
 						throw new IOException("Invalid file name: " + localName);
 					}
 					fileName = localFile.getCanonicalPath();
-					RoBinary.writeToFile(is, localFile, -1);
+					RoBinary.copy(is, localFile, -1);
 					localUri = Uri.fromFile(localFile);
 					fileName = fileName.substring(fileName.lastIndexOf(".") + 1);
 				}

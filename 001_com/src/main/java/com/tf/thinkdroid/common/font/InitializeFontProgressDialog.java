@@ -70,13 +70,13 @@ public class InitializeFontProgressDialog extends DialogFragment {
     private final class InitTask extends AsyncTask<Void, Void, Object> {
         @Override
         protected final Object doInBackground(final Void[] params) {
-            PerformanceMeasure.log("INIT_OPEN", "InitFontActivity.doInBackground");
-            PerformanceMeasure.log("INIT_OPEN", "InitFontActivity.doInBackground : ART Runtime");
-            PerformanceMeasure.log("INIT_OPEN", "InitFontActivity.doInBackground : This function for ART runtime, It's a beta.");
+            PerformanceMeasure.mark("INIT_OPEN", "InitFontActivity.doInBackground");
+            PerformanceMeasure.mark("INIT_OPEN", "InitFontActivity.doInBackground : ART Runtime");
+            PerformanceMeasure.mark("INIT_OPEN", "InitFontActivity.doInBackground : This function for ART runtime, It's a beta.");
             
-            PerformanceMeasure.log("INIT_OPEN", "InitFontActivity.doInBackground.ensureInit start");
+            PerformanceMeasure.mark("INIT_OPEN", "InitFontActivity.doInBackground.ensureInit start");
             FontInitializer.ensureInit(getActivity());
-            PerformanceMeasure.log("INIT_OPEN", "InitFontActivity.doInBackground.ensureInit end");
+            PerformanceMeasure.mark("INIT_OPEN", "InitFontActivity.doInBackground.ensureInit end");
             
             // Success is read from isInitialized after ensureInit returns, not from ensureInit
             // itself.

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.tf.base.DebugFlags;
 import com.tf.base.TFLog;
-import com.tf.common.font.AndroidFontExtracter;
+import com.tf.thinkdroid.ni.AndroidFontExtracter;
 import com.tf.common.font.AndroidFontManager;
 import com.tf.common.imageutil.TFPicture;
 import com.tf.common.util.DeviceUtil;

@@ -38,6 +38,17 @@ public class RecentFilesProvider extends ContentProvider {
         return Uri.parse("content://" + getAuthority(context) + "/" + FAVORITE);
     }
 
+    /** Puts the file at path at the top of the recent documents. */
+    public static void addToRecent(Context context, String path) {
+        java.io.File file = new java.io.File(path);
+        ContentValues values = new ContentValues();
+        values.put("name", file.getName());
+        values.put("file_path", file.getAbsolutePath());
+        values.put("file_size", file.length());
+        values.put("modify_date", file.lastModified());
+        context.getContentResolver().insert(getRecentContentUri(context), values);
+    }
+
     @Override
     public boolean onCreate() {
         matcher = new UriMatcher(UriMatcher.NO_MATCH);

@@ -42,7 +42,7 @@ public class FontNameUpdater {
 	public static Set<String> getFontNames(Context context){
 		final HashMap<String, File> fontMap = new HashMap<String, File>();
 		if (DebugFlags.isEnabled()) {
-			PerformanceMeasure.record("INIT_OPEN", FontNameUpdater.class.getName() + ".getFontNameListFromLocal-start");
+			PerformanceMeasure.mark("INIT_OPEN", FontNameUpdater.class.getName() + ".getFontNameListFromLocal-start");
 		}
 		if(context != null) {
 			initAssetFonts(fontMap);
@@ -119,7 +119,7 @@ public class FontNameUpdater {
 		
 		Log.d("TF-FontNameUpdater", "loaded Font Map List");
 		if (DebugFlags.isEnabled()) {
-			PerformanceMeasure.record("INIT_OPEN", FontNameUpdater.class.getName() + ".getFontNameListFromLocal-end");
+			PerformanceMeasure.mark("INIT_OPEN", FontNameUpdater.class.getName() + ".getFontNameListFromLocal-end");
 		}
 		return fontMap.keySet();
 	}

@@ -2,7 +2,7 @@ package com.tf.thinkdroid.common.imageutil.direct;
 
 import android.util.Log;
 
-import com.tf.common.font.AndroidFontExtracter;
+import com.tf.thinkdroid.ni.AndroidFontExtracter;
 import com.tf.common.font.AndroidFontManager;
 import com.tf.common.util.FeatureFlags;
 import com.tf.thinkdroid.common.app.TFApplication;
