@@ -174,20 +174,6 @@ public class ChartGroupController extends ChartController {
         ChartGroup group = getGroup();
         int points = Math.max(1, data.getPointCount());
         boolean scatter = group.isScatter();
-        double xMin = 0, xMax = 1;
-        if (scatter) {
-            double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
-            for (int sx = 0; sx < data.getSeriesCount(); sx++) {
-                for (int px = 0; px < data.getPointCount(); px++) {
-                    double x = xValue(sx, px);
-                    lo = Math.min(lo, x);
-                    hi = Math.max(hi, x);
-                }
-            }
-            double[] scale = AxisController.autoScale(lo > hi ? 0 : lo, lo > hi ? 1 : hi, Double.NaN, Double.NaN);
-            xMin = scale[0];
-            xMax = scale[1];
-        }
         double markerSize = Math.max(5, plot.inner.height / 40.0);
         for (int sx = 0; sx < data.getSeriesCount(); sx++) {
             Path2D.Double line = new Path2D.Double();
@@ -202,7 +188,7 @@ public class ChartGroupController extends ChartController {
                 double y = plot.valueToScreen(range[1]);
                 double x;
                 if (scatter) {
-                    x = plot.inner.x + (xValue(sx, px) - xMin) / (xMax - xMin) * plot.inner.width;
+                    x = plot.xToScreen(xValue(sx, px));
                 } else {
                     double slot = plot.inner.width / (double) points;
                     x = plot.categoryToScreen(px, points) + slot / 2;
@@ -219,6 +205,21 @@ public class ChartGroupController extends ChartController {
         }
     }
 
+    /** The smallest and largest x value of a scatter chart's points. */
+    public double[] getXRange() {
+        double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
+        for (int sx = 0; sx < data.getSeriesCount(); sx++) {
+            for (int px = 0; px < data.getPointCount(); px++) {
+                if (data.getValue(ChartData.VALUES, sx, px, false) != null) {
+                    double x = xValue(sx, px);
+                    lo = Math.min(lo, x);
+                    hi = Math.max(hi, x);
+                }
+            }
+        }
+        return lo > hi ? new double[] {0, 1} : new double[] {lo, hi};
+    }
+
     private double xValue(int sx, int px) {
         Double x = data.getValue(ChartData.X_VALUES, sx, px, false);
         return x != null ? x : px + 1;
@@ -227,19 +228,20 @@ public class ChartGroupController extends ChartController {
     private void layoutAreas() {
         PlotController plot = plot();
         int points = Math.max(1, data.getPointCount());
-        double slot = plot.inner.width / (double) Math.max(1, points - 1);
+        double slot = plot.inner.width / (double) points;
         for (int sx = 0; sx < data.getSeriesCount(); sx++) {
             Path2D.Double area = new Path2D.Double();
             int n = data.getPointCount();
+            // the points stand in the middle of their categories, as the category labels
             for (int px = 0; px < n; px++) {
                 double[] range = stackedRange(sx, px);
-                double x = plot.inner.x + px * slot;
+                double x = plot.categoryToScreen(px, points) + slot / 2;
                 double y = plot.valueToScreen(range[1]);
                 if (px == 0) area.moveTo(x, y); else area.lineTo(x, y);
             }
             for (int px = n - 1; px >= 0; px--) {
                 double[] range = stackedRange(sx, px);
-                area.lineTo(plot.inner.x + px * slot, plot.valueToScreen(range[0]));
+                area.lineTo(plot.categoryToScreen(px, points) + slot / 2, plot.valueToScreen(range[0]));
             }
             area.closePath();
             lines[sx] = area;

@@ -27,6 +27,8 @@ public class PlotController extends ChartController {
     public int labelStep = 1;
     private boolean hasAxes;
     private boolean horizontal;
+    /** A scatter chart's category axis is a value axis of x values. */
+    private boolean scatter;
 
     public PlotController(PlotArea plotArea, ChartController parent) {
         super(plotArea, parent);
@@ -99,7 +101,17 @@ public class PlotController extends ChartController {
             hi = 1;
         }
         valueAxis.setScale(lo, hi);
-        categoryLabels = groups.get(0).getCategoryLabels();
+        scatter = groups.get(0).getGroup().isScatter();
+        if (scatter) {
+            double[] x = groups.get(0).getXRange();
+            categoryAxis.setScale(x[0], x[1]);
+            categoryLabels = new String[categoryAxis.getStepCount() + 1];
+            for (int i = 0; i < categoryLabels.length; i++) {
+                categoryLabels[i] = getView().formatNumber(categoryAxis.getTick(i), categoryAxis.majorUnit);
+            }
+        } else {
+            categoryLabels = groups.get(0).getCategoryLabels();
+        }
 
         ChartTextMeasurer measurer = getView().getMeasurer();
         int textHeight = measurer.getTextHeight(0, "0");
@@ -140,6 +152,11 @@ public class PlotController extends ChartController {
     public double valueToScreen(double value) {
         double r = valueAxis.toRatio(value);
         return horizontal ? inner.x + r * inner.width : inner.y + inner.height - r * inner.height;
+    }
+
+    /** The screen position along the x axis of a scatter chart of an x value. */
+    public double xToScreen(double x) {
+        return inner.x + categoryAxis.toRatio(x) * inner.width;
     }
 
     /** The screen position of the start of category slot i (of count slots). */
@@ -219,7 +236,15 @@ public class PlotController extends ChartController {
                 ChartPaint.drawText(renderer, measurer, label, 0, ChartPaint.BLACK, r, (short) 0);
             }
         }
-        if (categoryAxis.hasLabels()) {
+        if (categoryAxis.hasLabels() && scatter) {
+            for (int i = 0; i < categoryLabels.length; i++) {
+                double p = xToScreen(categoryAxis.getTick(i));
+                int w = measurer.getTextWidth(0, categoryLabels[i]);
+                ChartPaint.stroke(renderer, new Line2D.Double(p, inner.y + inner.height, p, inner.y + inner.height + tick), cColor, width);
+                ChartPaint.drawText(renderer, measurer, categoryLabels[i], 0, ChartPaint.BLACK,
+                        new Rectangle((int) p - w / 2, inner.y + inner.height + tick, w, textHeight), (short) 0);
+            }
+        } else if (categoryAxis.hasLabels()) {
             int count = Math.max(1, groups.get(0).data.getPointCount());
             for (int i = 0; i < categoryLabels.length && i < count; i += labelStep) {
                 double start = categoryToScreen(i, count);
