@@ -77,6 +77,7 @@ public class CalcFilterJobsTest {
 		assertEquals(0, merged.firstCol);
 		assertEquals(1, merged.lastCol);
 		assertEquals("\u00e9t\u00e9 \uac00", book.getSheet(1).getText(2, 2));
+		assertEquals(3, book.getSheet(1).getNumber(1, 0), 0); // =Numbers!B2*2
 	}
 
 	/** C1: the sheets, numbers, text, cached formula results and a merged range of an .xlsx. */
@@ -88,7 +89,11 @@ public class CalcFilterJobsTest {
 	/** C2: the same content from an .xls. */
 	@Test
 	public void opensXls() throws Exception {
-		assertBook(load(new CVXlsLoader(new Workbook(), session("book.xls")), "book.xls", null));
+		Workbook book = load(new CVXlsLoader(new Workbook(), session("book.xls")), "book.xls", null);
+		assertBook(book);
+		// the sheet span that Numbers!B2 points to
+		assertEquals(0, book.sheetRefs.get(0).firstSheet);
+		assertEquals(book.sheetInfos.getLocalIndex(), book.sheetRefs.get(0).sheetInfoIndex);
 	}
 
 	/** C1, C4: an encrypted .xlsx asks for its password, refuses a wrong one, opens with the right one. */

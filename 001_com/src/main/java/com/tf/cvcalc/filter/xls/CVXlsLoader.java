@@ -8,6 +8,8 @@ import com.tf.cvcalc.doc.exception.IllegalPasswordException;
 import com.tf.fastole2.TFOleFsFactory;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.ColumnRange;
+import com.tf.spreadsheet.doc.SheetInfo;
+import com.tf.spreadsheet.doc.SheetRef;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
@@ -35,7 +37,8 @@ import java.util.List;
 
 /**
  * Loads a BIFF8 workbook (.xls, .xlt) from the "Workbook" stream of its OLE compound file: the
- * globals (sheets, shared strings, fonts, cell formats, palette, date system, active sheet), then
+ * globals (sheets, shared strings, fonts, cell formats, palette, date system, active sheet, the
+ * books and sheet spans of 3-D references), then
  * each worksheet's cells, rows, columns and merged ranges. A stream that FILEPASS protects with
  * RC4 is decrypted with the context's password.
  */
@@ -61,6 +64,9 @@ public class CVXlsLoader implements ImportFilter.Loader {
 	private final HashMap<Integer, byte[]> sharedFormulas = new HashMap<Integer, byte[]>();
 
 	private int activeTab;
+
+	/** the sheet-info index of each SUPBOOK record */
+	private final ArrayList<Integer> supBooks = new ArrayList<Integer>();
 
 	public CVXlsLoader(Workbook book, BinarySource session) {
 		this.book = book;
@@ -203,6 +209,38 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				int count = reader.readShort();
 				for (int i = 0; i < count && i < 56; i++) {
 					book.getColorTable().setColor((byte) i, reader.readRGB());
+				}
+				break;
+			}
+			case 0x01AE: { // SUPBOOK: this book, an add-in or an external book
+				int sheets = reader.readShort();
+				int cch = reader.readShort();
+				if (cch == 0x0401) {
+					supBooks.add(book.sheetInfos.getLocalIndex());
+				} else if (cch == 0x3A01) {
+					SheetInfo info = new SheetInfo(book, supBooks.size(), null);
+					info.addIn = true;
+					supBooks.add(book.sheetInfos.add(info));
+				} else {
+					String name = reader.readUnicode(cch);
+					String[] names = new String[sheets];
+					for (int i = 0; i < sheets && reader.available() > 2; i++) {
+						names[i] = reader.readUnicode(reader.readShort());
+					}
+					SheetInfo info = new SheetInfo(book, supBooks.size(), name);
+					info.setSheetNames(names);
+					supBooks.add(book.sheetInfos.add(info));
+				}
+				break;
+			}
+			case 0x0017: { // EXTERNSHEET: the sheet spans that 3-D references point to
+				int count = reader.readShort();
+				for (int i = 0; i < count && reader.available() >= 6; i++) {
+					int supBook = reader.readShort();
+					int first = (short) reader.readShort();
+					int last = (short) reader.readShort();
+					int info = supBook < supBooks.size() ? supBooks.get(supBook) : book.sheetInfos.getLocalIndex();
+					book.sheetRefs.add(new SheetRef(info, first, last));
 				}
 				break;
 			}
