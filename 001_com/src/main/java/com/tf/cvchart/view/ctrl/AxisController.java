@@ -183,6 +183,12 @@ public class AxisController extends ChartController {
         return min > 0 ? min : max < 0 ? max : 0;
     }
 
+    /** The font of the axis' labels (its FontX), 0 for the default font. */
+    public int getFont() {
+        ChartSeries axis = (ChartSeries) model;
+        return axis == null || axis.formatRecord == null ? 0 : axis.formatRecord.fontIndex;
+    }
+
     /** False when the axis is hidden (its tick record says no labels). */
     public boolean hasLabels() {
         return model == null || ((ChartSeries) model).axisRecord.labelPosition != 0;

@@ -37,6 +37,12 @@ public class LegendController extends ChartController {
         return (Legend) model;
     }
 
+    /** The font of the legend's text (its FontX), 0 for the default font. */
+    public int getFont() {
+        Legend legend = getLegend();
+        return legend.text == null || legend.text.lineRecord == null ? 0 : legend.text.lineRecord.fontIndex;
+    }
+
     /** Collects the entries from the chart groups laid out later (names only). */
     private void collect(ChartContext context) {
         entries.clear();
@@ -70,12 +76,13 @@ public class LegendController extends ChartController {
         ChartContext context = ((ChartRootController) parent).getContext();
         collect(context);
         ChartTextMeasurer measurer = getView().getMeasurer();
-        int textHeight = measurer.getTextHeight(0, "0");
+        int font = getFont();
+        int textHeight = measurer.getTextHeight(font, "0");
         int keySize = Math.max(6, textHeight * 2 / 3);
         int pad = Math.max(3, textHeight / 3);
         int maxText = 0;
         for (Entry e : entries) {
-            maxText = Math.max(maxText, measurer.getTextWidth(0, e.text));
+            maxText = Math.max(maxText, measurer.getTextWidth(font, e.text));
         }
         int entryWidth = keySize + pad + maxText;
         byte pos = getLegend().legendRecord.legendPos;
@@ -126,7 +133,7 @@ public class LegendController extends ChartController {
                 y += textHeight + pad;
             }
             e.key.setBounds(x, y + (textHeight - keySize) / 2, keySize, keySize);
-            e.label.setBounds(x + keySize + pad, y, measurer.getTextWidth(0, e.text), textHeight);
+            e.label.setBounds(x + keySize + pad, y, measurer.getTextWidth(font, e.text), textHeight);
             if (row) {
                 x += entryWidth + 2 * pad;
             } else {
@@ -155,7 +162,7 @@ public class LegendController extends ChartController {
                 ChartPaint.fill(renderer, e.key, e.group.getFillColor(renderer, e.series, e.point));
                 ChartPaint.stroke(renderer, e.key, ChartPaint.BLACK, renderer.lineWidth);
             }
-            ChartPaint.drawText(renderer, measurer, e.text, 0, ChartPaint.BLACK, e.label, (short) 0);
+            ChartPaint.drawText(renderer, measurer, e.text, getFont(), ChartPaint.BLACK, e.label, (short) 0);
         }
     }
 }

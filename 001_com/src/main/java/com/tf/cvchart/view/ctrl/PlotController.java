@@ -114,14 +114,15 @@ public class PlotController extends ChartController {
         }
 
         ChartTextMeasurer measurer = getView().getMeasurer();
-        int textHeight = measurer.getTextHeight(0, "0");
+        int vFont = valueAxis.getFont(), cFont = categoryAxis.getFont();
+        int textHeight = Math.max(measurer.getTextHeight(vFont, "0"), measurer.getTextHeight(cFont, "0"));
         int valueLabelWidth = 0;
         for (int i = 0; i <= valueAxis.getStepCount(); i++) {
-            valueLabelWidth = Math.max(valueLabelWidth, measurer.getTextWidth(0, formatValue(valueAxis.getTick(i))));
+            valueLabelWidth = Math.max(valueLabelWidth, measurer.getTextWidth(vFont, formatValue(valueAxis.getTick(i))));
         }
         int categoryLabelWidth = 0;
         for (String label : categoryLabels) {
-            categoryLabelWidth = Math.max(categoryLabelWidth, measurer.getTextWidth(0, label));
+            categoryLabelWidth = Math.max(categoryLabelWidth, measurer.getTextWidth(cFont, label));
         }
         int gap = Math.max(3, textHeight / 3);
         int left, bottom;
@@ -209,7 +210,8 @@ public class PlotController extends ChartController {
         int vColor = ChartPaint.line(renderer, vAxis == null ? null : vAxis.rootElement.elementRecord, ChartPaint.BLACK);
         int cColor = ChartPaint.line(renderer, cAxis == null ? null : cAxis.rootElement.elementRecord, ChartPaint.BLACK);
         double cross = valueToScreen(valueAxis.getCrossValue());
-        int textHeight = measurer.getTextHeight(0, "0");
+        int vFont = valueAxis.getFont(), cFont = categoryAxis.getFont();
+        int textHeight = Math.max(measurer.getTextHeight(vFont, "0"), measurer.getTextHeight(cFont, "0"));
         int tick = Math.max(3, textHeight / 4);
         // value axis line, ticks and labels
         if (horizontal) {
@@ -224,7 +226,7 @@ public class PlotController extends ChartController {
                 double v = valueAxis.getTick(i);
                 double p = valueToScreen(v);
                 String label = formatValue(v);
-                int w = measurer.getTextWidth(0, label);
+                int w = measurer.getTextWidth(vFont, label);
                 Rectangle r;
                 if (horizontal) {
                     ChartPaint.stroke(renderer, new Line2D.Double(p, inner.y + inner.height, p, inner.y + inner.height + tick), vColor, width);
@@ -233,15 +235,15 @@ public class PlotController extends ChartController {
                     ChartPaint.stroke(renderer, new Line2D.Double(inner.x - tick, p, inner.x, p), vColor, width);
                     r = new Rectangle(inner.x - tick - 1 - w, (int) p - textHeight / 2, w, textHeight);
                 }
-                ChartPaint.drawText(renderer, measurer, label, 0, ChartPaint.BLACK, r, (short) 0);
+                ChartPaint.drawText(renderer, measurer, label, vFont, ChartPaint.BLACK, r, (short) 0);
             }
         }
         if (categoryAxis.hasLabels() && scatter) {
             for (int i = 0; i < categoryLabels.length; i++) {
                 double p = xToScreen(categoryAxis.getTick(i));
-                int w = measurer.getTextWidth(0, categoryLabels[i]);
+                int w = measurer.getTextWidth(cFont, categoryLabels[i]);
                 ChartPaint.stroke(renderer, new Line2D.Double(p, inner.y + inner.height, p, inner.y + inner.height + tick), cColor, width);
-                ChartPaint.drawText(renderer, measurer, categoryLabels[i], 0, ChartPaint.BLACK,
+                ChartPaint.drawText(renderer, measurer, categoryLabels[i], cFont, ChartPaint.BLACK,
                         new Rectangle((int) p - w / 2, inner.y + inner.height + tick, w, textHeight), (short) 0);
             }
         } else if (categoryAxis.hasLabels()) {
@@ -250,14 +252,14 @@ public class PlotController extends ChartController {
                 double start = categoryToScreen(i, count);
                 double slot = (horizontal ? inner.height : inner.width) / (double) count;
                 String label = categoryLabels[i];
-                int w = measurer.getTextWidth(0, label);
+                int w = measurer.getTextWidth(cFont, label);
                 Rectangle r;
                 if (horizontal) {
                     r = new Rectangle(inner.x - tick - 1 - w, (int) (start + slot / 2) - textHeight / 2, w, textHeight);
                 } else {
                     r = new Rectangle((int) (start + slot / 2) - w / 2, inner.y + inner.height + tick, w, textHeight);
                 }
-                ChartPaint.drawText(renderer, measurer, label, 0, ChartPaint.BLACK, r, (short) 0);
+                ChartPaint.drawText(renderer, measurer, label, cFont, ChartPaint.BLACK, r, (short) 0);
             }
         }
     }
