@@ -151,6 +151,14 @@ public class VmlPath extends ShapePath {
         boolean noFill = false;
         boolean noStroke = false;
         boolean any = false;
+        // the guide values of this build, shared by its segments: the shape's size and adjust
+        // values may have changed since the last one
+        java.util.HashMap<Integer, Double> guideValues = new java.util.HashMap<Integer, Double>();
+        for (PathSegment segment : segments) {
+            if (segment instanceof VmlPathSegment) {
+                ((VmlPathSegment) segment).formulaValues = guideValues;
+            }
+        }
         for (PathSegment segment : segments) {
             int type = segment.getType();
             if (type == 8) {

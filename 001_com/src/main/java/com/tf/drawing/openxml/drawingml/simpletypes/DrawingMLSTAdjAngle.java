@@ -3,17 +3,25 @@ package com.tf.drawing.openxml.drawingml.simpletypes;
 import java.io.Serializable;
 
 /**
- * An angle attribute (ST_AdjAngle), in 60000ths of a degree.
+ * An angle of a geometry (ST_AdjAngle): a number in 60000ths of a degree or the name of a guide.
  */
 public class DrawingMLSTAdjAngle implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public DrawingMLSTAngle value;
+    /** the number, when it is one */
+    public DrawingMLSTAngle angle;
+    /** the guide's name, when it is one */
+    public String geomGuideName;
 
     public static DrawingMLSTAdjAngle parse(String text) {
         DrawingMLSTAdjAngle ret = new DrawingMLSTAdjAngle();
-        ret.value = DrawingMLSTAngle.parse(text);
+        text = text.trim();
+        try {
+            ret.angle = DrawingMLSTAngle.parse(text);
+        } catch (NumberFormatException e) {
+            ret.geomGuideName = text;
+        }
         return ret;
     }
 }

@@ -10,16 +10,17 @@ public class DrawingMLSTAdjCoordinate implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** the number, when it is one */
-    public Long value;
+    public DrawingMLSTCoordinate coordinate;
     /** the guide's name, when it is one */
-    public String guide;
+    public String geomGuideName;
 
     public static DrawingMLSTAdjCoordinate parse(String text) {
         DrawingMLSTAdjCoordinate ret = new DrawingMLSTAdjCoordinate();
+        text = text.trim();
         try {
-            ret.value = Long.parseLong(text.trim());
+            ret.coordinate = DrawingMLSTCoordinate.parse(text);
         } catch (NumberFormatException e) {
-            ret.guide = text.trim();
+            ret.geomGuideName = text;
         }
         return ret;
     }

@@ -350,7 +350,10 @@ public final class PresetGeometryBuilder
                     final Argument.FormulaIndex arcSweep = this.addTernaryFormula(7, sweepAngle, wrappedDelta, this.addTernaryFormula(1, new Argument(23592960), wrappedDelta, new Argument(0)));
                     // Ellipse center, found as the current point minus the start offset.
                     final ArgumentPoint addPoints = this.addPoints(new ArgumentPoint(new Argument(0), new Argument(0)), argumentPoint, startPoint);
-                    this.addPoints(endPoint, argumentPoint, startPoint);
+                    // The arc's end, the centre plus the end offset, becomes the current point.
+                    final ArgumentPoint arcEnd = this.addPoints(endPoint, argumentPoint, startPoint);
+                    argumentPoint.x = arcEnd.x;
+                    argumentPoint.y = arcEnd.y;
                     // Center x, center y, both radii, start angle and sweep, in that order.
                     vmlPathSegment4.params = new Argument[] { addPoints.x, addPoints.y, radiusX, radiusY, scaledOffset, arcSweep };
                 }
