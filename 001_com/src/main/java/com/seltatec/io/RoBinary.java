@@ -13,6 +13,9 @@ import java.io.OutputStream;
  */
 public abstract class RoBinary {
 
+    /** The digest of the bytes, once computed (see getDigest). */
+    public byte[] md4;
+
     /** Returns the byte at pos. */
     public abstract byte byteAt(int pos);
 
@@ -84,6 +87,32 @@ public abstract class RoBinary {
 
     public byte[] toByteArray() {
         return readAll();
+    }
+
+    /**
+     * The digest of the bytes (MD5), computed the first time or again when refresh; the pictures
+     * use it to tell equal data apart.
+     */
+    public synchronized byte[] getDigest(boolean refresh) {
+        if (md4 == null || refresh) {
+            InputStream in = getInputStream();
+            try {
+                java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    md.update(buf, 0, n);
+                }
+                md4 = md.digest();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                EntryNames.closeQuietly(in);
+            }
+        }
+        return md4;
     }
 
     /** A binary over the given file. */

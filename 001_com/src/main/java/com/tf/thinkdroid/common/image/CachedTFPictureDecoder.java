@@ -116,7 +116,7 @@ public final class CachedTFPictureDecoder {
             RoBinary binary = tfpict.binary;
             Bitmap bitmap = null;
             if (binary != null) {
-                InputStream stream = binary.createInputStream();
+                InputStream stream = binary.getInputStream();
                 if (tfpict.type == 6) {
                     stream = new DecodingInputStream(stream);
                 }
@@ -152,7 +152,7 @@ public final class CachedTFPictureDecoder {
                     // ceil(1.46)=2, so the sample size is 3.
                     opt.inSampleSize = Math.max(widthFactor, heightFactor);
                     opt.inJustDecodeBounds = false;
-                    stream = binary.createInputStream();
+                    stream = binary.getInputStream();
 
                     if (tfpict.type == 6) {
                         stream = new DecodingInputStream(stream);
