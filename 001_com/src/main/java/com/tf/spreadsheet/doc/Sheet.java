@@ -106,6 +106,7 @@ public class Sheet {
       if (value instanceof FormulaCell) {
          FormulaCell f = (FormulaCell) value;
          cell = new FormulaCell(f.getTokens(), row, col);
+         ((FormulaCell) cell).setSheet(index);
       } else if (value instanceof Cell) {
          cell = (Cell) value;
       } else {
@@ -131,6 +132,7 @@ public class Sheet {
    /** Stores a formula's ptg bytes and, when given, its cached result. */
    public final FormulaCell setFormula(int row, int col, byte[] tokens, Object result, byte flags, short formatIndex) {
       FormulaCell c = new FormulaCell(tokens, row, col);
+      c.setSheet(index);
       c.setResult(result);
       c.setFormatIndex(formatIndex);
       setCell(row, col, c);
@@ -245,4 +247,14 @@ public class Sheet {
       return null;
    }
 
+
+   /** The text of a shared object's cell; the model keeps no shared objects. */
+   public char[] getSharedObjectText(Cell cell, short formatIndex) {
+      return cell.getText(book) == null ? null : cell.getText(book).toCharArray();
+   }
+
+   /** The most characters a cell's text holds. */
+   public int getMaxUnicodeCount() {
+      return 32767;
+   }
 }

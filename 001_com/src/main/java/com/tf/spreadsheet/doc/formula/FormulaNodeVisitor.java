@@ -4,7 +4,7 @@ package com.tf.spreadsheet.doc.formula;
  * One visit per node kind. Each takes a caller-supplied data object and returns that node's
  * result; the error node visit takes no data.
  */
-public interface FormulaEvaluator {
+public interface FormulaNodeVisitor {
    Object visit(BinaryOperToken node, Object data);
 
    Object visit(UnaryOperToken node, Object data);
