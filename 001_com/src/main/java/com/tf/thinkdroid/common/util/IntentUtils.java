@@ -32,6 +32,8 @@ public final class IntentUtils {
 	private static final String ERROR_ACTIVITY = "com.tf.thinkdroid.common.activity.ErrorActivity";
 	private static final String ABOUT_ACTIVITY = "com.tf.thinkdroid.common.activity.AboutActivity";
 	private static final String LAUNCHER_ACTIVITY = "com.tf.thinkdroid.common.app.TFLauncherActivity";
+	private static final String SAVE_AS_ACTIVITY = "com.tf.thinkdroid.common.activity.SaveAsActivity";
+	private static final String PROPERTIES_ACTIVITY = "com.tf.thinkdroid.common.activity.FilePropertiesActivity";
 	private static final String EXTRA_REAL_PATH = "local_contenturi_realpath";
 	private static final String OCTET_STREAM = "application/octet-stream";
 
@@ -238,7 +240,7 @@ public final class IntentUtils {
 	/** The properties screen of a document. */
 	public static Intent createPropertiesIntent(Uri uri, String fileName, Context context) {
 		Intent intent = new Intent(ACTION_VIEW_PROPERTIES);
-		intent.setPackage(context.getPackageName());
+		intent.setClassName(context, PROPERTIES_ACTIVITY);
 		intent.setData(uri);
 		intent.putExtra("fileUri", uri);
 		intent.putExtra("filename", fileName);
@@ -247,7 +249,7 @@ public final class IntentUtils {
 
 	private static Intent saveAsIntent(Context context, String dir, String name, int officeType) {
 		Intent intent = new Intent(ACTION_SAVE_AS);
-		intent.setPackage(context.getPackageName());
+		intent.setClassName(context, SAVE_AS_ACTIVITY);
 		if (dir != null) {
 			intent.putExtra("init_dir", dir);
 		}
