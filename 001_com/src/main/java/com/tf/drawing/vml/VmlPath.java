@@ -73,6 +73,14 @@ public class VmlPath extends ShapePath {
         while (i < n) {
             char c = path.charAt(i);
             if (Character.isLetter(c)) {
+                // a parameter left empty before the command ("m@0,l") is 0
+                int j = i - 1;
+                while (j >= 0 && path.charAt(j) == ' ') {
+                    j--;
+                }
+                if (j >= 0 && path.charAt(j) == ',') {
+                    params.add(new Argument(0));
+                }
                 int start = i;
                 while (i < n && Character.isLetter(path.charAt(i))) {
                     i++;
