@@ -28,7 +28,9 @@ import android.provider.OpenableColumns;
  * <li>per document, under the files directory: its thumbnail (docs/&lt;key&gt;/) and its
  * temporary files while it is open (sessions/&lt;key&gt;);</li>
  * <li>under the cache directory: temp (copies of content), pages/&lt;key&gt; (rendered pages),
- * share (files handed to other apps through the file provider), clipboard;</li>
+ * clipboard;</li>
+ * <li>in the app's own folder on shared storage: share (exported files, kept and handed to other
+ * apps through the file provider);</li>
  * <li>on shared storage: the storage root, its app folder {@link #appDirName} and the default
  * document folder.</li>
  * </ul>
@@ -134,9 +136,17 @@ public final class StoragePaths2 {
 		return dir(external != null ? external : c.getCacheDir(), null);
 	}
 
-	/** Files handed to other apps through the file provider, with a trailing separator. */
+	/**
+	 * Exported files that are kept and handed to other apps through the file provider: "share" in
+	 * the app's own folder on shared storage (in its cache when there is none), with a trailing
+	 * separator.
+	 */
 	public static String getShareDir(Context context) {
-		return dir(context(context).getCacheDir(), "share") + File.separator;
+		File dir = context(context).getExternalFilesDir("share");
+		if (dir == null) {
+			dir = new File(context(context).getCacheDir(), "share");
+		}
+		return dir(dir, null) + File.separator;
 	}
 
 	public static String getClipboardPath(Context context) {
