@@ -57,8 +57,8 @@ public abstract class PdfPrintAction extends Action {
 		// A ContextProvider activity supplies name and source from its DocumentContext; otherwise
 		// they come from args under KEY_DOCUMENT_NAME and KEY_DOCUMENT_SESSION.
 		if (getActivity() instanceof ContextProvider) {
-			DocumentContext documentContext = DocumentContext.of(((ContextProvider) getActivity()).getDocumentId());
-			documentName = documentContext.getName();
+			DocumentContext documentContext = DocumentContext.get(((ContextProvider) getActivity()).getDocument());
+			documentName = documentContext.getFileName();
 			documentSession = documentContext.getSource();
 		} else {
 			documentName = (String) args.get(PdfPrintAction.KEY_DOCUMENT_NAME);

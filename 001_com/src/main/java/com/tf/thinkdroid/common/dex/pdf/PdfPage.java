@@ -1,0 +1,7 @@
+package com.tf.thinkdroid.common.dex.pdf;
+
+/**
+ * A page of a PdfDocument being drawn.
+ */
+public interface PdfPage {
+}
