@@ -151,4 +151,24 @@ public class ChartViewTest {
             view.paint(r);
         }
     }
+
+    @Test
+    public void upAndDownBarsSpanTheFirstAndLastSeriesOfALineChart() {
+        ChartContext cx = chart(g -> g.setLine(new LineType()), null, new String[] {"Open", "Close"},
+                new String[] {"Mon", "Tue"}, new Double[] {10.0, 30.0}, new Double[] {20.0, 15.0});
+        ChartGroup group = cx.getPlotArea(0).getChartGroup(0);
+        group.firstDropBar = new com.tf.cvchart.doc.DropBar(cx);
+        group.secondDropBar = new com.tf.cvchart.doc.DropBar(cx);
+        ChartView view = new ChartView(cx);
+        paint(view);
+        PlotController plot = view.getRoot().plot;
+        com.tf.cvchart.view.ctrl.ChartController bars = plot.groups.get(0).getChild(0);
+        com.tf.cvchart.view.ctrl.UpDownBarItem up = (com.tf.cvchart.view.ctrl.UpDownBarItem) bars.getChild(0);
+        com.tf.cvchart.view.ctrl.UpDownBarItem down = (com.tf.cvchart.view.ctrl.UpDownBarItem) bars.getChild(1);
+        assertEquals(0, up.direction);
+        assertEquals(1, down.direction);
+        assertEquals(plot.valueToScreen(20), up.bar.getMinY(), 0.5);
+        assertEquals(plot.valueToScreen(10), up.bar.getMaxY(), 0.5);
+        assertEquals(plot.valueToScreen(30), down.bar.getMinY(), 0.5);
+    }
 }

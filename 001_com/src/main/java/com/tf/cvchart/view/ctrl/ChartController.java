@@ -55,6 +55,11 @@ public abstract class ChartController {
         return children.size();
     }
 
+    /** The place of a child among this controller's children, -1 when it is none of them. */
+    public int indexOfChild(ChartController child) {
+        return children.indexOf(child);
+    }
+
     public ChartController getChild(int index) {
         return children.get(index);
     }

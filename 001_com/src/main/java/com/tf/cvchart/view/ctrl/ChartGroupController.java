@@ -133,6 +133,17 @@ public class ChartGroupController extends ChartController {
         } else {
             layoutLines();
         }
+        removeAllChildren();
+        if (group.isLine() && group.firstDropBar != null && data.getSeriesCount() > 1) {
+            UpDownBarsController bars = new UpDownBarsController(group, this);
+            bars.layout();
+            for (int i = 0; i < bars.getChildCount(); i++) {
+                if (bars.getChild(i) != null) {
+                    bars.getChild(i).layout();
+                }
+            }
+            addChild(bars);
+        }
     }
 
     private void layoutBars() {
@@ -337,6 +348,8 @@ public class ChartGroupController extends ChartController {
 
     @Override
     public void paint(AbstractRenderer<?> renderer) {
+        // up and down bars lie under the lines
+        super.paint(renderer);
         ChartGroup group = getGroup();
         float width = renderer.lineWidth;
         for (int sx = 0; sx < shapes.length; sx++) {
@@ -367,7 +380,6 @@ public class ChartGroupController extends ChartController {
                 ChartPaint.stroke(renderer, shape, border, width);
             }
         }
-        super.paint(renderer);
     }
 
     private void paintMarkers(AbstractRenderer<?> renderer, int sx) {

@@ -1,15 +1,15 @@
 package com.tf.cvchart.view.ctrl;
 
-import com.tf.cvchart.doc.ChartElement;
+import com.tf.cvchart.doc.ChartBase;
 import com.tf.cvchart.doc.ChartGroup;
-import com.tf.cvchart.doc.UpDownBarFormat;
+import com.tf.cvchart.doc.DropBar;
 import com.tf.cvchart.view.ctrl.data.ChartData;
 
 /**
  * Adds one child per point, comparing the first and the last series.
  */
 public final class UpDownBarsController extends ContainerController {
-  public UpDownBarsController(ChartElement model, ChartController parent) {
+  public UpDownBarsController(ChartBase model, ChartController parent) {
     super(model, parent);
   }
 
@@ -17,8 +17,8 @@ public final class UpDownBarsController extends ContainerController {
   public final void layout() {
     this.removeAllChildren();
     ChartGroup dLabel = (ChartGroup) this.model;
-    UpDownBarFormat upPoint = dLabel.upBars;
-    UpDownBarFormat downPoint = dLabel.downBars;
+    DropBar upPoint = dLabel.firstDropBar;
+    DropBar downPoint = dLabel.secondDropBar;
     int pCount = ((ChartGroupController) this.parent).data.getPointCount();
     // With one series both ends are the same series, so every bar is a down bar.
     int vSize = ((ChartGroupController) this.parent).data.getSeriesCount() - 1;

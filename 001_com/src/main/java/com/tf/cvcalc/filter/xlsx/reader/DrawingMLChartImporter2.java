@@ -7,6 +7,7 @@ import com.tf.cvchart.doc.ChartGroup;
 import com.tf.cvchart.doc.ChartSeries;
 import com.tf.cvchart.doc.ChartSeries2;
 import com.tf.cvchart.doc.DataPoint;
+import com.tf.cvchart.doc.DropBar;
 import com.tf.cvchart.doc.Legend;
 import com.tf.cvchart.doc.PlotArea;
 import com.tf.cvchart.doc.rec.AxisFormatRecord;
@@ -119,10 +120,22 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 				}
 			}
 		});
+		putTagAction("upDownBars", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (group != null) {
+					group.firstDropBar = new DropBar(chartDoc);
+					group.secondDropBar = new DropBar(chartDoc);
+				}
+			}
+		});
 		putTagAction("gapWidth", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes attributes) {
-				if (group != null && group.chartType instanceof BarType) {
+				if (group != null && "upDownBars".equals(getParent()) && group.firstDropBar != null) { //$NON-NLS-1$
+					group.firstDropBar.dropBarRecord.seriesIndex = (short) intValue(attributes, 150);
+					group.secondDropBar.dropBarRecord.seriesIndex = group.firstDropBar.dropBarRecord.seriesIndex;
+				} else if (group != null && group.chartType instanceof BarType) {
 					((BarType) group.chartType).gap = (short) intValue(attributes, 150);
 				}
 			}
