@@ -1,12 +1,12 @@
 package com.tf.spreadsheet.doc.format;
 
 /**
- * The workbook's colour palette: 8 fixed colours, 56 that a file may change (indexes 8-63), and
- * the system foreground (0x40) and background (0x41).
+ * The workbook's colour palette: the 56 colours that a file may change (a BIFF file's indexes 8-63
+ * are 0-55 here), then the automatic foreground (0x38) and background (0x39), as the readers
+ * (StyleImporter2, BiffPalette) index it.
  */
 public class ColorTable {
    private static final int[] DEFAULT = {
-      0x000000, 0xFFFFFF, 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF,
       0x000000, 0xFFFFFF, 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF,
       0x800000, 0x008000, 0x000080, 0x808000, 0x800080, 0x008080, 0xC0C0C0, 0x808080,
       0x9999FF, 0x993366, 0xFFFFCC, 0xCCFFFF, 0x660066, 0xFF8080, 0x0066CC, 0xCCCCFF,
