@@ -23,7 +23,7 @@ final public class DocumentLoaderListener implements OnDocumentLoadListener {
         // The handle must be a Workbook; the activity and its delegate receive the same instance.
         Workbook book = (Workbook) handle;
         activity.setBook(book);
-        activity.activityDelegate.setDocument(book);
+        activity.activityDelegate.onModelLoadCompleted(book);
     }
     
     @Override

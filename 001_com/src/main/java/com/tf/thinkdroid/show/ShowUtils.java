@@ -33,7 +33,7 @@ public final class ShowUtils {
      * There are 1440 twips per inch. At 160 pixels per inch one twip is about 0.111 px, and 1440
      * twips convert to 160 px.
      */
-    private static final float pixelsPerTwip = ActivityReleaser.pixelsPerInch / 1440f;
+    private static final float pixelsPerTwip = ActivityReleaser.dpi / 1440f;
     private static final float twipsPerPixel = 1 / pixelsPerTwip;
 
     /**

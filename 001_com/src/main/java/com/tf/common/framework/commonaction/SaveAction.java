@@ -272,7 +272,7 @@ public class SaveAction extends Action {
 		boolean sesameMode = documentInfo.isSesameMode();
 		String processInfo = documentInfo.getDisplayName();
 		// displayName holds the file path here, and processInfo holds the display name.
-		activity.activityDelegate.onBeforeSave(doc, displayName, processInfo, sesameMode);
+		activity.activityDelegate.beforeExport(doc, displayName, processInfo, sesameMode);
 		
 		com.seltatec.document.SaveResult result = actionDelegator.saveDocument(context, docCtx, sesameSave);
 		InputStreamReader2.getInstance().getActionDelegator(context.getType()).onSaveResult(context, result);
@@ -284,7 +284,7 @@ public class SaveAction extends Action {
 			DocumentContext toDocumentInfo = DocumentContext.get(toDoc);
 			String fromPath = toDocumentInfo.getFilePath();
 			processInfo = toDocumentInfo.getDisplayName();
-			activity.activityDelegate.hideLoading();
+			activity.activityDelegate.onExportError();
 		} else {
 			DocumentHandle toDoc = activity.getDocument();
 			DocumentContext toDocumentInfo = DocumentContext.get(toDoc);
@@ -292,7 +292,7 @@ public class SaveAction extends Action {
 			processInfo = toDocumentInfo.getDisplayName();
 			boolean replaceDirectory = toDocumentInfo.isSesameMode();
 			// 11: 저장
-			activity.activityDelegate.onSaveCompleted(toDocumentInfo, fromPath, processInfo,
+			activity.activityDelegate.afterExport(toDocumentInfo, fromPath, processInfo,
 					11,
 					false, replaceDirectory, sesameSave);
 
@@ -326,7 +326,7 @@ public class SaveAction extends Action {
 		if(newfile_name_to_string != null){
 			DocumentHandle doc = activity.getDocument();
 			// Save 경로와 이름은 newfile_name_to_string 에서 사용
-			activity.activityDelegate.onBeforeSave(doc, newfile_name_to_string[0]+newfile_name_to_string[1], display, insertToFileList);
+			activity.activityDelegate.beforeExport(doc, newfile_name_to_string[0]+newfile_name_to_string[1], display, insertToFileList);
 		}
 		
 		com.seltatec.document.SaveResult result = actionDelegator.saveAsDocument(context, newfile_name_to_string, display, -1, insertToFileList, sesameSave, oneDriveSaveAs);
@@ -342,7 +342,7 @@ public class SaveAction extends Action {
 			// 오류 코드 1007 이 아닌 경우에만 오류를 표시하고 loading 화면을 중지한다
 			if(result.errorCode != 1007) {
 				this.handleSaveError(context, result);
-				activity.activityDelegate.hideLoading();
+				activity.activityDelegate.onExportError();
 			}
 			
 		} else {
@@ -358,7 +358,7 @@ public class SaveAction extends Action {
 			}
 			
 			// 12: 다른 이름으로 저장
-			activity.activityDelegate.onSaveCompleted(toDocumentInfo, fromPath, processInfo, 
+			activity.activityDelegate.afterExport(toDocumentInfo, fromPath, processInfo, 
 					12, 
 					replaceExisting, is_save_to_board, sesameSave);
 		}

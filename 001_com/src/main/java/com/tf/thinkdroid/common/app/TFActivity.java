@@ -635,7 +635,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
             if (DebugFlags.isEnabled()) Log.d("Thinkdroid", "but on finishing. do not show any message.");
         }
 
-        activityDelegate.onLoadResult(null, null, -1, null);
+        activityDelegate.onImportError(null, null, -1, null);
     }
 
     public final void showOutOfMemoryDialog(String title, final boolean finish) {
@@ -669,7 +669,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
             }
         });
 
-        activityDelegate.onLoadResult(null, null, -1, null);
+        activityDelegate.onImportError(null, null, -1, null);
     }
 
     @Override

@@ -181,9 +181,9 @@ public class ShareAction extends ShowAction {
 				// screenDpi of 0 gives an infinite scale.
 				float scale = 1.0f;
 				if (quality == 0) {
-					scale = 72f / ActivityReleaser.screenDpi;
+					scale = 72f / ActivityReleaser.dpi;
 				} else if (quality == 1) {
-					scale = 150f / ActivityReleaser.screenDpi;
+					scale = 150f / ActivityReleaser.dpi;
 				}
 
 				exportTask = new SlideExporter();

@@ -1,0 +1,7 @@
+package com.tf.thinkdroid.common.sensor;
+
+/**
+ * What a motion provider ({@link SensorController}) reports the device's motion to.
+ */
+public interface Sensor {
+}
