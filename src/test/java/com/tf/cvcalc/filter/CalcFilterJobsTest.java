@@ -14,6 +14,7 @@ import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
 import com.tf.io.FilePath;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.MetricsProvider;
+import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.filter.FileFilterContext;
 import com.tf.spreadsheet.filter.ImportFilter;
 import com.tf.thinkdroid.calc.SheetCellMetrics;
@@ -94,6 +95,11 @@ public class CalcFilterJobsTest {
 		// the sheet span that Numbers!B2 points to
 		assertEquals(0, book.sheetRefs.get(0).firstSheet);
 		assertEquals(book.sheetInfos.getLocalIndex(), book.sheetRefs.get(0).sheetInfoIndex);
+		// A1's cell format: a bold font and a solid yellow fill
+		CellFormat format = book.cellFormats.get(book.getSheet(0).getCellObject(0, 0).getFormatIndex());
+		assertTrue(book.formatTable.get(format.fontIndex).isBold());
+		assertEquals(1, format.fillPattern);
+		assertEquals(0xFFFF00, book.getColorTable().getColor(format.patternColor));
 	}
 
 	/** C1, C4: an encrypted .xlsx asks for its password, refuses a wrong one, opens with the right one. */
