@@ -42,7 +42,11 @@ public class OuterShadowFormat extends Format implements DefinedPropertyHolder {
             stretchY = new IShape.Key(0x0100, 4, 8),
             blurX = new IShape.Key(0x0200, 4, 9),
             blurY = new IShape.Key(0x0400, 4, 10),
-    doubleKeys[] = {scaleX, scaleY, shearX, angle, distance, stretchX, skewY, skewX, stretchY, blurX, blurY};
+            offsetFactorX = new IShape.Key(0x0800, 4, 11),
+            offsetFactorY = new IShape.Key(0x1000, 4, 12),
+            opacity = new IShape.Key(0x2000, 4, 13),
+    doubleKeys[] = {scaleX, scaleY, shearX, angle, distance, stretchX, skewY, skewX, stretchY, blurX, blurY,
+            offsetFactorX, offsetFactorY, opacity};
 
     public static final IShape.Key
             delay = new IShape.Key(0x0001, 3, 0),
@@ -219,6 +223,7 @@ public class OuterShadowFormat extends Format implements DefinedPropertyHolder {
         if (key.flag == skewX.flag) return 0.0D;
         if (key.flag == blurX.flag) return 0.0D;
         if (key.flag == blurY.flag) return 0.0D;
+        if (key.flag == opacity.flag) return 1.0D;
         return 0.0D;
     }
 
@@ -299,6 +304,42 @@ public class OuterShadowFormat extends Format implements DefinedPropertyHolder {
 
     public final void setColor(final MSOColor color) {
         this.setObjectProperty(OuterShadowFormat.color, color);
+    }
+
+    /**
+     * Sets the blur of the shadow, the same both ways (DrawingML blurRad, in EMU).
+     */
+    public final void setBlurRadius(final long radius) {
+        this.setDoubleProperty(OuterShadowFormat.blurX, radius);
+        this.setDoubleProperty(OuterShadowFormat.blurY, radius);
+    }
+
+    /**
+     * Sets the direction the shadow is cast in, in degrees: the shadow's angle.
+     */
+    public final void setDirection(final double direction) {
+        setAngle(direction);
+    }
+
+    /**
+     * Sets where the shadow is anchored on the shape, as a fraction of its width from the left.
+     */
+    public final void setOffsetFactorX(final float factor) {
+        this.setDoubleProperty(OuterShadowFormat.offsetFactorX, factor);
+    }
+
+    /**
+     * Sets where the shadow is anchored on the shape, as a fraction of its height from the top.
+     */
+    public final void setOffsetFactorY(final float factor) {
+        this.setDoubleProperty(OuterShadowFormat.offsetFactorY, factor);
+    }
+
+    /**
+     * Sets the opacity of the shadow's colour, 0 to 1.
+     */
+    public final void setOpacity(final double value) {
+        this.setDoubleProperty(OuterShadowFormat.opacity, value);
     }
 
     public final void setOffsetX(final int offsetX) {

@@ -63,6 +63,11 @@ public class Scene3DFormat extends Format {
     /** The ninth long key */
     public static final IShape.Key ninthLongKey          = new IShape.Key(256L, 3, 8);
 
+    /** The backdrop's normal (a:backdrop a:norm dx, dy, dz), in the fourth to sixth long slots */
+    public static final IShape.Key NORMAL_DX = fourthLongKey;
+    public static final IShape.Key NORMAL_DY = fifthLongKey;
+    public static final IShape.Key NORMAL_DZ = sixthLongKey;
+
     /** All long keys */
     public static final IShape.Key longKeys[]            = {firstLongKey, secondLongKey, thirdLongKey, fourthLongKey,
             fifthLongKey, sixthLongKey, seventhLongKey, eighthLongKey, ninthLongKey };

@@ -18,6 +18,7 @@ import com.tf.drawing.GroupShape;
 import com.tf.drawing.IShape;
 import com.tf.drawing.LineFormat;
 import com.tf.drawing.MSOColor;
+import com.tf.drawing.OuterShadowFormat;
 import com.tf.drawing.gradientmodel.GradientProperty;
 
 import org.junit.Test;
@@ -69,6 +70,13 @@ public class DrawingViewHostTest {
         draw(b, rect, new RectF(10, 10, 110, 80));
 
         AutoShape ellipse = shape(3, 0xCC3333, 0x222222, 1.5);
+        OuterShadowFormat shadow = new OuterShadowFormat();
+        shadow.setVisible(true);
+        shadow.setOffsetX(5 * 9525);
+        shadow.setOffsetY(5 * 9525);
+        shadow.setColor(MSOColor.BLACK);
+        shadow.setOpacity(0.5);
+        ellipse.setOuterShadowFormat(shadow);
         draw(b, ellipse, new RectF(130, 10, 250, 90));
 
         AutoShape line = shape(20, 0xFFFFFF, 0x008800, 2);
@@ -120,6 +128,10 @@ public class DrawingViewHostTest {
         // the ellipse's centre is filled, the box's corner is not
         assertEquals(0xFFCC3333, b.getPixel(190, 50));
         assertEquals(WHITE, b.getPixel(132, 12));
+        // its shadow falls 5 pixels down and right, half black
+        int shade = b.getPixel(245, 72);
+        assertEquals(128, Color.red(shade), 3);
+        assertEquals(Color.red(shade), Color.blue(shade));
         // the line runs corner to corner
         assertNotEquals(WHITE, b.getPixel(330, 50));
         // the gradient runs from blue on the left to red on the right

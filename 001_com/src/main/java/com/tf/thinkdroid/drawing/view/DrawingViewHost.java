@@ -2,6 +2,7 @@ package com.tf.thinkdroid.drawing.view;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
@@ -21,10 +22,12 @@ import com.tf.drawing.GroupShape;
 import com.tf.drawing.IShape;
 import com.tf.drawing.LineFormat;
 import com.tf.drawing.MSOColor;
+import com.tf.drawing.OuterShadowFormat;
 import com.tf.drawing.ShapeContainer;
 import com.tf.drawing.ShapePath;
 import com.tf.drawing.TextFormat;
 import com.tf.drawing.util.PictureUtils;
+import com.tf.drawing.util.UnitConverter;
 import com.tf.drawing.vml.TextBoxRect;
 import com.tf.thinkdroid.drawing.image.DrawingImageManager;
 import com.tf.thinkdroid.drawing.util.PathConverter;
@@ -117,6 +120,10 @@ public class DrawingViewHost implements ShapeView {
             strokeOutline = fillOutline;
         }
 
+        GeneralPath shadowOutline = shapePath == null ? null : shapePath.getShadowPath(shape, rect);
+        if (shadowOutline != null) {
+            drawShadow(canvas, PathConverter.toAndroidPath(shadowOutline), zoom);
+        }
         if (fillOutline != null) {
             drawFill(canvas, PathConverter.toAndroidPath(fillOutline), width, height);
         }
@@ -144,6 +151,38 @@ public class DrawingViewHost implements ShapeView {
             }
         }
         return ShapePath.RECTANGLE_PATH;
+    }
+
+    /* ---------------------------------------------------------------- shadow */
+
+    /**
+     * Draws the outer shadow the shape has (the constant default format is no shadow): the outline
+     * offset by the shadow's offsets (EMU), in its colour and opacity, blurred by its blur.
+     */
+    protected void drawShadow(Canvas canvas, Path path, float zoom) {
+        OuterShadowFormat shadow = shape.getOuterShadowFormat();
+        if (shadow == null || shadow.isConstant() || !shadow.getBooleanProperty(OuterShadowFormat.visible)) {
+            return;
+        }
+        float k = zoom / UnitConverter.EMU_PER_PIXEL;
+        float dx = shadow.getIntProperty(OuterShadowFormat.offsetX) * k;
+        float dy = shadow.getIntProperty(OuterShadowFormat.offsetY) * k;
+        Paint paint = fillPaint;
+        paint.reset();
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        MSOColor color = shadow.getColor();
+        paint.setColor(PaintFactory.withOpacity(color == null ? 0xFF808080 : resolve(color),
+            shadow.getDoubleProperty(OuterShadowFormat.opacity)));
+        float blur = (float) shadow.getDoubleProperty(OuterShadowFormat.blurX) * k;
+        if (blur > 0.5f) {
+            paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
+        }
+        int save = canvas.save();
+        canvas.translate(dx, dy);
+        canvas.drawPath(path, paint);
+        canvas.restoreToCount(save);
+        paint.setMaskFilter(null);
     }
 
     /* ---------------------------------------------------------------- fill */
