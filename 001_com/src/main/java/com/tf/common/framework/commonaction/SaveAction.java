@@ -174,7 +174,7 @@ public class SaveAction extends Action {
 	 */
 	protected static ActionDelegator createSaveDelegate(int type) {
 		ActionDelegator saveDelegate = null;
-		String className = CommonActionType.a(type).saveAction;
+		String className = CommonActionType.fromType(type).saveAction;
 		try {
 			Class<?> aClass = Class.forName(className);
 			Object obj = aClass.newInstance();
@@ -227,7 +227,7 @@ public class SaveAction extends Action {
             return;
         }
         
-		if (docCtx.isNewFile()) {
+		if (docCtx.isNewDocument()) {
             return;
         }
         
@@ -248,7 +248,7 @@ public class SaveAction extends Action {
 			ThumbnailUtils.saveThumbnail(activity);	
 		} catch (RuntimeException e) {
 			TFLog.debug(TFLog.Category.COMMON, "could not create thumbnail image.");
-			TFLog.debugError(TFLog.Category.COMMON, e.getMessage(), e);
+			TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 			if (DebugFlags.isEnabled()) {
                 throw e;
             }
@@ -259,7 +259,7 @@ public class SaveAction extends Action {
 	 * Saves in place. The activity delegate is told before the save. On failure the error is
 	 * reported and loading hidden. On success completion is reported with process type 11.
 	 */
-	public final com.seltatec.document.SaveResult saveDocument(ContextProvider context, DocumentContext docCtx, boolean sesameSave) {
+	public final com.seltatec.document.DocumentResult saveDocument(ContextProvider context, DocumentContext docCtx, boolean sesameSave) {
 		DocumentSaveAction actionDelegator = InputStreamReader2.getInstance();
 		
 		
@@ -274,7 +274,7 @@ public class SaveAction extends Action {
 		// displayName holds the file path here, and processInfo holds the display name.
 		activity.activityDelegate.beforeExport(doc, displayName, processInfo, sesameMode);
 		
-		com.seltatec.document.SaveResult result = actionDelegator.saveDocument(context, docCtx, sesameSave);
+		com.seltatec.document.DocumentResult result = actionDelegator.saveDocument(context, docCtx, sesameSave);
 		InputStreamReader2.getInstance().getActionDelegator(context.getType()).onSaveResult(context, result);
 		
 		if (!result.success) {
@@ -304,11 +304,11 @@ public class SaveAction extends Action {
 	 * Both wrappers pass null name parts, so saveAsDocument skips onBeforeSave. Only the OneDrive
 	 * flag differs between them.
 	 */
-	public final com.seltatec.document.SaveResult saveCurrentDocument(ContextProvider context, boolean oneDriveSaveAs) {
+	public final com.seltatec.document.DocumentResult saveCurrentDocument(ContextProvider context, boolean oneDriveSaveAs) {
 		return saveAsDocument(context, null, getActivity().getIntent().getStringExtra("file_display_name"), -1, false, false, false, oneDriveSaveAs);
 	}
 
-	public final com.seltatec.document.SaveResult saveCurrentDocumentDefault(ContextProvider context) {
+	public final com.seltatec.document.DocumentResult saveCurrentDocumentDefault(ContextProvider context) {
 		return saveAsDocument(context, null, getActivity().getIntent().getStringExtra("file_display_name"), -1, false, false, false, false);
 	}
 	
@@ -316,7 +316,7 @@ public class SaveAction extends Action {
 	 * newfile_name_to_string is {directory ending in '/', file name}, and the parts are joined for
 	 * onBeforeSave. saveFormat is not forwarded; -1 is always passed to the delegator.
 	 */
-	public final com.seltatec.document.SaveResult saveAsDocument(ContextProvider context, String newfile_name_to_string[], String display,
+	public final com.seltatec.document.DocumentResult saveAsDocument(ContextProvider context, String newfile_name_to_string[], String display,
 			int saveFormat, boolean replaceExisting, boolean insertToFileList, boolean sesameSave, boolean oneDriveSaveAs) {
 		DocumentSaveAction actionDelegator = InputStreamReader2.getInstance();
 		
@@ -329,7 +329,7 @@ public class SaveAction extends Action {
 			activity.activityDelegate.beforeExport(doc, newfile_name_to_string[0]+newfile_name_to_string[1], display, insertToFileList);
 		}
 		
-		com.seltatec.document.SaveResult result = actionDelegator.saveAsDocument(context, newfile_name_to_string, display, -1, insertToFileList, sesameSave, oneDriveSaveAs);
+		com.seltatec.document.DocumentResult result = actionDelegator.saveAsDocument(context, newfile_name_to_string, display, -1, insertToFileList, sesameSave, oneDriveSaveAs);
 		InputStreamReader2.getInstance().getActionDelegator(context.getType()).onSaveResult(context, result);
 		// Error 1007 leaves the loading screen up and shows no error. SaveRunnable also keeps the
 		// save callback for it.
@@ -372,7 +372,7 @@ public class SaveAction extends Action {
 	 * and other codes the generic failure toast. Toasts are posted to the activity handler because
 	 * saves run on the save thread.
 	 */
-	private void handleSaveError(ContextProvider context, com.seltatec.document.SaveResult result) {
+	private void handleSaveError(ContextProvider context, com.seltatec.document.DocumentResult result) {
 		
 		boolean	nowCloud = (context.getType() == 2);
 		
@@ -421,7 +421,7 @@ public class SaveAction extends Action {
 	// 새 문서이거나 현재 경로에 파일이 없으면 새 파일로 본다.
 	static boolean isNewFile(SaveAction action, DocumentContext documentInfo) {
 		boolean newFile = true;
-		if (!documentInfo.isNewFile()) {
+		if (!documentInfo.isNewDocument()) {
 			String path = documentInfo.getFilePath();
 			if (path != null && new FilePath(path).exists()) {
 				newFile = false;

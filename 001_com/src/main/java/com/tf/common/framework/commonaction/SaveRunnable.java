@@ -76,7 +76,7 @@ final class SaveRunnable implements Runnable {
             return;
         }
 
-		com.seltatec.document.SaveResult saveResult = null;
+		com.seltatec.document.DocumentResult saveResult = null;
 		
 		// 11: 저장, 12: 다른 이름으로 저장
 		int action = 12;
@@ -124,7 +124,7 @@ final class SaveRunnable implements Runnable {
 				isCacheFile = true;
 			}
 
-			int fileType = documentInfo.getFileType();
+			int fileType = documentInfo.getDocumentType();
 
 			// File types in this list are sent to save-as below, the same as templates.
 			boolean nonExportableFilter = fileType == 302
@@ -320,7 +320,7 @@ final class SaveRunnable implements Runnable {
 			// When no branch saved anything, a failed result with code 10000 stands in, so the
 			// steps below still have a document.
 			if(saveResult == null){
-				saveResult = new com.seltatec.document.SaveResult(false, doc, -1, 10000, null, null, false, new IllegalStateException("save fail"));
+				saveResult = new com.seltatec.document.DocumentResult(false, doc, -1, 10000, null, null, false, new IllegalStateException("save fail"));
 			}
 		}
 		
@@ -413,7 +413,7 @@ final class SaveRunnable implements Runnable {
 				}
 			}
 			
-			if(DebugFlags.isEnabled()) Log.d("AndroidSaveAction", "processDocumentExportResult isNewFile : " + docCtx.isNewFile());
+			if(DebugFlags.isEnabled()) Log.d("AndroidSaveAction", "processDocumentExportResult isNewFile : " + docCtx.isNewDocument());
 			saveAction.afterSave(context);
 			saveAction.createThumbnail(context);
 

@@ -52,6 +52,11 @@ public class DocumentContext {
     private boolean recoveryFlag;
     private boolean sesameMode;
     private boolean saveAsRequired;
+    private boolean sendFile;
+    private boolean keepOpen;
+    private boolean saveToBoard;
+    private boolean savePathHidden;
+    private boolean approvedName;
 
     protected DocumentContext(Object document) {
         this.document = document;
@@ -385,6 +390,51 @@ public class DocumentContext {
         this.saveAsRequired = saveAsRequired;
     }
 
+    /** Whether the document is sent once it is saved (it was opened to be sent). */
+    public boolean isSendFile() {
+        return sendFile;
+    }
+
+    public void setSendFile(boolean sendFile) {
+        this.sendFile = sendFile;
+    }
+
+    /** Whether the screen stays open after the document is saved on exit. */
+    public boolean isKeepOpen() {
+        return keepOpen;
+    }
+
+    public void setKeepOpen(boolean keepOpen) {
+        this.keepOpen = keepOpen;
+    }
+
+    /** Whether the document is saved to the board (the shared board service) rather than a file. */
+    public boolean isSaveToBoard() {
+        return saveToBoard;
+    }
+
+    public void setSaveToBoard(boolean saveToBoard) {
+        this.saveToBoard = saveToBoard;
+    }
+
+    /** Whether the path the document is saved to is kept from the user (not shown). */
+    public boolean isSavePathHidden() {
+        return savePathHidden;
+    }
+
+    public void setSavePathHidden(boolean savePathHidden) {
+        this.savePathHidden = savePathHidden;
+    }
+
+    /** Whether messages name the saved file by its approved (display) name rather than its path. */
+    public boolean usesApprovedName() {
+        return approvedName;
+    }
+
+    public void setUsesApprovedName(boolean approvedName) {
+        this.approvedName = approvedName;
+    }
+
     // ---- other values, by key
 
     public void put(String key, Object value) {
@@ -393,19 +443,19 @@ public class DocumentContext {
         }
     }
 
-    public Object get(String key) {
+    public Object getAttribute(String key) {
         synchronized (properties) {
             return properties.get(key);
         }
     }
 
     public String getProperty(String key, String defaultValue) {
-        Object v = get(key);
+        Object v = getAttribute(key);
         return v instanceof String ? (String) v : defaultValue;
     }
 
     public boolean getBooleanProperty(String key, boolean defaultValue) {
-        Object v = get(key);
+        Object v = getAttribute(key);
         return v instanceof Boolean ? ((Boolean) v).booleanValue() : defaultValue;
     }
 

@@ -29,7 +29,7 @@ public class ExtendedDocumentContext extends DocumentContext {
 
     /** A value kept as a ContextValue, or null. */
     public ContextValue getProperty(String key) {
-        Object v = get(key);
+        Object v = getAttribute(key);
         return v instanceof ContextValue ? (ContextValue) v : null;
     }
 

@@ -118,11 +118,11 @@ public final class ThumbnailUtils {
         if (filePath == null) {
             filePath = intent.getDataString();
             if (activity instanceof TFActivity) {
-                DocumentHandle documentHandle = ((TFActivity)activity).getDocumentHandle();
+                DocumentHandle documentHandle = ((TFActivity)activity).getDocument();
                 if (documentHandle == null)
                     return;
 
-                filePath = DocumentContext.from(documentHandle).getFilePath();
+                filePath = DocumentContext.get(documentHandle).getFilePath();
             } else if (PathUtils.isLocalPath(filePath)) {
                 filePath = intent.getData().getSchemeSpecificPart();
             }
@@ -135,7 +135,7 @@ public final class ThumbnailUtils {
         // broadcast.
         if (PathUtils.isLocalPath(filePath)) {
             FilePath fp = new FilePath(filePath);
-            filePath = fp.getLocalPath();
+            filePath = fp.getPath();
             // The document's file URI selects the per-document directory that holds thumbnail.png.
             // getThumbnailFile and loadThumbnail resolve the same location.
             Uri uri = Uri.fromFile(new File(filePath));
@@ -211,7 +211,7 @@ public final class ThumbnailUtils {
         
         if (PathUtils.isLocalPath(filePath)) {
             FilePath fp = new FilePath(filePath);
-            filePath = fp.getLocalPath();
+            filePath = fp.getPath();
             
             Uri uri = Uri.fromFile(new File(filePath));
             if(__DEBUG) Log.d("ThumbnailUtils", "start thumbnailable.getThumbnail(ii)");
