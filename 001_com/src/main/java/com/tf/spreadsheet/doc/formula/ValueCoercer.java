@@ -15,10 +15,10 @@ public final class ValueCoercer {
     * The value as a number: numbers as they are, TRUE/FALSE as 1/0, text that reads as a number
     * (when parsing is on), a blank as 0. Errors throw their code; other text throws #VALUE!.
     *
-    * @param parsing  text is read as a number
+    * @param flag  the caller's calculation flag (strict mode, 1904 dates); numbers are read the same
     * @param fromRange  the value comes from a range: there booleans and text are not numbers
     */
-   public static double toNumber(Workbook book, boolean parsing, boolean fromRange, Object value) throws FunctionException {
+   public static double toNumber(Workbook book, boolean flag, boolean fromRange, Object value) throws FunctionException {
       if (value instanceof Cell) {
          value = ((Cell) value).getValue(book);
       }
@@ -37,7 +37,7 @@ public final class ValueCoercer {
       if (value instanceof Boolean) {
          return ((Boolean) value).booleanValue() ? 1 : 0;
       }
-      if (value instanceof String && parsing) {
+      if (value instanceof String) {
          return parseNumber(book, true, (String) value);
       }
       throw new FunctionException((byte) 2);

@@ -214,7 +214,7 @@ public class AND extends AbstractFunction {
         int count2 = 0;
         while (ite.hasNext()) {
             try {
-                if(!ite.next()) {
+                if(!ite.hasNextFiltered()) {
                     return false;
                 }
                 count2++;

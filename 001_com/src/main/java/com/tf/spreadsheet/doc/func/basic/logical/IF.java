@@ -6,7 +6,7 @@ import com.tf.spreadsheet.doc.formula.ErrorRange;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.formula.ValueResolver;
 import com.tf.spreadsheet.doc.func.AbstractFunction;
-import com.tf.spreadsheet.doc.func.BooleanConverter;
+import com.tf.spreadsheet.doc.formula.ValueCoercer;
 
 /**
  * Returns a value depending on whether a value tests TRUE or FALSE.
@@ -38,8 +38,8 @@ public class IF extends AbstractFunction {
             Object condition = ValueResolver.resolve(workbook, x, args[0], y, rIdx);
 
             if( convertFlag ) {
-                then = ValueResolver.convert(workbook, x, then, y, rIdx);
-                otherwise = ValueResolver.convert(workbook, x, otherwise, y, rIdx);
+                then = ValueResolver.resolve(workbook, x, then, y, rIdx);
+                otherwise = ValueResolver.resolve(workbook, x, otherwise, y, rIdx);
             }
 
             // 第一引数がエラー値の時にはそのまま返す
@@ -49,7 +49,7 @@ public class IF extends AbstractFunction {
             } else if (condition == null) {
                 check = false;
             } else {
-                check = BooleanConverter.toBoolean(true, condition);
+                check = ValueCoercer.toBoolean(true, condition);
             }
 
             return check?then:otherwise;

@@ -220,7 +220,7 @@ public class OR extends AbstractFunction {
         int count2 = 0;
         while (ite.hasNext()) {
             try {
-                if(ite.next()) {
+                if(ite.hasNextFiltered()) {
                     return true;
                 }
                 count2++;

@@ -85,8 +85,8 @@ extends AbstractFunction {
                     Sheet sheet = ValueResolver.getSheet(workbook, reference.getBookIndex(), reference);
                     int firstRow = sheet.getFirstRow();
                     int lastRow = sheet.getLastRow();
-                    short firstColumn = sheet.getFirstCol();
-                    short lastColumn = sheet.getLastCol();
+                    int firstColumn = sheet.getFirstCol();
+                    int lastColumn = sheet.getLastCol();
                     if (reference.firstRow < firstRow) {
                         reference.setFirstRow(firstRow);
                     }
@@ -126,7 +126,7 @@ extends AbstractFunction {
                 if (!((CellArea)indexArg).isSingleCell()) {
                     return new ErrorValue((byte) 3);
                 }
-                columnIndex = toInt(ValueCoercer.toNumber(workbook, workbook.getCalcOptions().usesDate1904(), false, ValueResolver.getCellValue(workbook, sheetIndex, indexArg, row, column)));
+                columnIndex = toInt(ValueCoercer.toNumber(workbook, workbook.getCalcOptions().usesDate1904(), false, ValueResolver.resolve(workbook, sheetIndex, indexArg, row, column)));
             } else if (indexArg instanceof Double) {
                 columnIndex = toInt((Double)indexArg);
             } else if (indexArg instanceof BlankArg) {

@@ -132,7 +132,7 @@ public class AVERAGE extends AbstractFunction {
                 } else {
                     // coerce to number
                     double num = 0.0;
-                    num = ValueCoercer.coerce(workbook, strictMode, false, arg);
+                    num = ValueCoercer.toNumber(workbook, strictMode, false, arg);
 
                     sum += num;
                     ++count;
@@ -206,7 +206,7 @@ public class AVERAGE extends AbstractFunction {
         int n = 0;
         for (FormulaSource.ValueCursor c = src.iterator(); c.hasNext(); ) {
             try {
-                result += c.next();
+                result += c.nextNumber();
                 ++n;
             } catch (SkipException e) {
                 // skip
@@ -236,7 +236,7 @@ public class AVERAGE extends AbstractFunction {
      * @throws FunctionException algorithmic error
      */
     public static int averageWithCount(FormulaSource values, FormulaSource extra, double[] result) throws FunctionException {
-        int n = SUM.sumWithCount(values, extra, result);
+        int n = SUM.sumPairs(values, extra, result);
         if (n == 0) {
             throw new FunctionException((byte) 1);
         }
@@ -261,7 +261,7 @@ public class AVERAGE extends AbstractFunction {
         @Override
         public void accept(boolean raw, Cell cell) throws FunctionException {
             if (cell.isError()) {
-                throw new FunctionException(ErrorValue.toCode(cell.getCode()));
+                throw new FunctionException(ErrorValue.toCode(cell.getError()));
             } else {
                 sum += cell.getNumber();
                 ++count;

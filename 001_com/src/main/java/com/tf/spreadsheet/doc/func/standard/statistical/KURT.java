@@ -62,7 +62,7 @@ public class KURT extends AbstractFunction {
   private static double kurtosis(FormulaSource valSrc) throws FunctionException {
     // The mean and standard deviation must be known before the fourth-power pass below.
     double mean = AVERAGE.averageOf(valSrc);
-    double stdev = STDEV.stdevOf(valSrc);
+    double stdev = STDEV.standardDeviation(valSrc);
     int numRaw = valSrc.getRowCount();
     // The formula divides by (n-1)(n-2)(n-3), so fewer than 4 values raise error 1.
     if (numRaw < 4) { 
