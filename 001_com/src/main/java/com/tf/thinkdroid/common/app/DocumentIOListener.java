@@ -197,7 +197,7 @@ public class DocumentIOListener implements ActivityDelegate {
 		DisplayUtils.acquireWakeLock(wakeLock);
 
 		if (TFActivity.mSdkConfig.isSDKInterface) {
-			DocumentContext ctx = DocumentContext.fromHandle(documentHandle);
+			DocumentContext ctx = DocumentContext.get(documentHandle);
             sdkSavedPath = ctx.getFilePath();
 			OfficeSDKBroadCastUtil.onSaveing(context);
 		}
@@ -206,7 +206,7 @@ public class DocumentIOListener implements ActivityDelegate {
 			@Override
 			public final void run() {
 				String msg;
-				if (DocumentContext.fromHandle(documentHandle).isSavePathHidden()) {
+				if (DocumentContext.get(documentHandle).isSavePathHidden()) {
 					msg = activity.getString(R.string.msg_saving_general);
 				} else {
 					String fileName = path;

@@ -795,7 +795,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
         if (isFinishing()) {
             // delete temp file
-            if (documentContext != null && documentContext.isTempFile()) {
+            if (documentContext != null && documentContext.isTemporary()) {
                 String path;
                 path = documentContext.getFilePath();
                 if (path != null) {
@@ -1220,7 +1220,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
             }
         }
         DocumentContext documentContext = DocumentContext.get(getDocument());
-        if (documentContext == null || (!documentContext.isTempFile() && !documentContext.isSendFile() && !documentContext.isModified() && documentContext.getPendingTask() == null)) {
+        if (documentContext == null || (!documentContext.isTemporary() && !documentContext.isSendFile() && !documentContext.isModified() && !documentContext.isPendingSave())) {
             return true;
         } else {
             return false;
@@ -1380,12 +1380,12 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
         }
 
         boolean saveNeeded = docContext.isModified();
-        boolean shouldFinish = docContext.isTempFile();
+        boolean shouldFinish = docContext.isTemporary();
         boolean sendFile = docContext.isSendFile();
         boolean isKeepOpen = docContext.isKeepOpen();
         boolean isTemplate = docContext.isTemplate();
         boolean isSaveToBoard = docContext.isSaveToBoard();
-        boolean isDrm = docContext.isDrm();
+        boolean isDrm = docContext.isDrmProtected();
 
         String path = docContext.getFilePath();
         if (path != null) {

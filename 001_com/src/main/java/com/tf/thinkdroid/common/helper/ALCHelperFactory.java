@@ -10,13 +10,13 @@ import com.tf.common.api.DocumentTypeProvider;
  * Holds one helper for the whole process. The first caller's activity decides which class it is.
  */
 public class ALCHelperFactory {
-    private static ALCHelper instance;
+    private static BaseALCHelper instance;
 
-    public static final ALCHelper getHelper(Activity activity) {
+    public static final BaseALCHelper getHelper(Activity activity) {
         return getHelper(activity, null);
     }
 
-    public static final ALCHelper getHelper(Activity activity, Handler handler) {
+    public static final BaseALCHelper getHelper(Activity activity, Handler handler) {
         // The lock makes creation happen once even with concurrent callers. Later calls ignore
         // both arguments and return the stored helper.
         synchronized(ALCHelperFactory.class) {

@@ -93,5 +93,7 @@ public interface IActionbarManager extends ItemVisibilityController {
      */
     void setIcon(int iconItemIndex, Drawable drawable);
 
+    public abstract void setEnabled(int itemId, boolean enabled);
+
 
 }
