@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.tf.base.DebugConfig;
+import com.tf.base.DebugFlags;
 import com.tf.common.util.algo.SparseArray;
 import com.tf.cvcalc.doc.AutoFilter;
 import com.tf.cvcalc.doc.Sheet;
@@ -459,7 +459,7 @@ public class RowHeaderView extends HeaderView {
 						new Object[] { adjustRange, new CellSelection(selectionRange) });
 			}
 		}
-		if (DebugConfig.isDebug())
+		if (DebugFlags.isEnabled())
 			Log.i("Calcdroid", "moved x " + (int) e.getX() + " y " + (int) e.getY());
 		
 		if (resizing) {

@@ -17,7 +17,7 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 import android.util.Log;
 
-import com.tf.base.DebugConfig;
+import com.tf.base.DebugFlags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,14 +71,14 @@ public class MediaScanHelper implements MediaScannerConnection.MediaScannerConne
             }
             connection.scanFile(file.getPath(), null);
             
-            if(DebugConfig.isDebugMode())
+            if(DebugFlags.isEnabled())
                 Log.d(TAG, "[scanFile] " + file.getPath());
         }
     }
     
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        if (DebugConfig.isDebugMode())
+        if (DebugFlags.isEnabled())
             Log.d(TAG, "[onScanCompleted] " + path + ", " + uri);     
         
         // Disconnect after the first completion, because each helper scans exactly one path.
@@ -128,7 +128,7 @@ public class MediaScanHelper implements MediaScannerConnection.MediaScannerConne
         }
         
         if (contentUri != null) {
-            if(DebugConfig.isDebugMode())
+            if(DebugFlags.isEnabled())
                 Log.d(TAG, "[delete] " + path + ", contentUri : " + contentUri);
                           
             try {

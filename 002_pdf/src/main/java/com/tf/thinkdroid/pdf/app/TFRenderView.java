@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.tf.base.DebugConfig;
+import com.tf.base.DebugFlags;
 
 /**
  * Render view that keeps a sibling view above the bottom system inset.
@@ -20,7 +20,7 @@ public class TFRenderView extends RenderView {
 
     @Override
     protected boolean fitSystemWindows(Rect rect) {
-        if(DebugConfig.isEnabled()) {
+        if(DebugFlags.isEnabled()) {
             Log.d("TFRenderView", "fitSystemWindows(" + rect + ")");
         }
         ((RelativeLayout.LayoutParams)((View)getParent()).findViewById(2131493434).getLayoutParams()).bottomMargin = rect.bottom;
