@@ -23,6 +23,7 @@ public class BlipFormat extends Format
   /** the picture, an id of the document's blip store */
   public static final Key BLIP_ID = intKey1;
 
+
   public static final Key booleanKey1 = new Key(1L, 1, 0);
 
   public static final Key booleanKey2 = new Key(2L, 1, 1);
@@ -36,6 +37,12 @@ public class BlipFormat extends Format
   public static final Key doubleKey3 = new Key(4L, 4, 2);
 
   public static final Key[] doubleKeys = { doubleKey1, doubleKey2, doubleKey3 };
+
+  /** the contrast of the picture as a multiplier (1 leaves it), in the slot that defaults to 1 */
+  public static final Key CONTRAST = doubleKey1;
+
+  /** the brightness of the picture, -1 to 1 (0 leaves it) */
+  public static final Key BRIGHTNESS = doubleKey2;
 
   public static final Key boundsKey = new Key(4L, 0, 2);
 
@@ -227,6 +234,16 @@ public class BlipFormat extends Format
   public final void setTransparentColor(Color transparentColor)
   {
     setObjectProperty(transparentColorKey, transparentColor);
+  }
+
+  public final void setBrightness(double value)
+  {
+    setDoubleProperty(BRIGHTNESS, value);
+  }
+
+  public final void setContrast(double value)
+  {
+    setDoubleProperty(CONTRAST, value);
   }
 
   public final void setDoubleKey1(double value)

@@ -2316,8 +2316,8 @@ public class VmlShapeParser implements NamespaceHandler {
             FilePath folder = new FilePath(src);
             
             try {
-                InputStream imageEntry = FileLocker.openStream(folder);
-                ByteArrayRoBinary containerFullBytes = RoBinary.wrap(FileLocker.readBytes(imageEntry, imageEntry.available()));
+                InputStream imageEntry = FileLocker.openInput(folder);
+                ByteArrayRoBinary containerFullBytes = RoBinary.create(FileLocker.readBytes(imageEntry, imageEntry.available()));
                 TFPicture tfImg = new TFPicture(containerFullBytes);
                 
                 return callback.addBlip(tfImg);

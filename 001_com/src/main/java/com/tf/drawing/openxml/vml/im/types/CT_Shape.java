@@ -125,7 +125,7 @@ public class CT_Shape extends ComplexType
         boolean isFilled = true;
         if (ComplexType.hasAttribute(null, "filled", attributes))
         {
-            isFilled = ST_TrueFalse.parse(attributes.getValue("filled")).isTrue();
+            isFilled = ST_TrueFalse.parse(attributes.getValue("filled")).toBoolean();
         }
         return isFilled;
     }
@@ -223,7 +223,7 @@ public class CT_Shape extends ComplexType
         boolean isStroked = true;
         if (ComplexType.hasAttribute(null, "stroked", attributes))
         {
-            isStroked = ST_TrueFalse.parse(attributes.getValue("stroked")).isTrue();
+            isStroked = ST_TrueFalse.parse(attributes.getValue("stroked")).toBoolean();
         }
         return isStroked;
     }
