@@ -19,8 +19,11 @@ public class DrawingMLSTAngle implements Serializable {
         return value / 60000.0;
     }
 
+    /**
+     * @return the angle as a fraction of a full turn, the unit the colour operations take hue in
+     */
     public final float angleValue() {
-        return value / 60000f;
+        return value / 21600000f;
     }
 
     public static DrawingMLSTAngle parse(String text) {

@@ -23,7 +23,8 @@ import java.util.Stack;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * A theme part read through the tag handler stack, as the show importer drives it.
+ * DrawingML parts read through the tag handler stack, as the show importer drives it: a theme,
+ * a theme override, the colour transforms and effects of a picture.
  */
 public class ThemeHandlerTest {
 
@@ -98,5 +99,54 @@ public class ThemeHandlerTest {
         DrawingMlDefaults defaults = handler.getDefaults();
         assertEquals(0xFF0000, defaults.getColorScheme().getRgbColor(ColorSchemeKey.accent1).getRGB() & 0xFFFFFF);
         assertNull(defaults.getFontName(ThemeFontType.MINOR_LATIN));
+    }
+
+    @Test
+    public void pictureColourTransformsBecomeOperations() throws Exception {
+        ColorTransformHandler handler = new ColorTransformHandler(
+            new DrawingMLImportContext(DrawingMLImportContext.Type.PICTURE, null));
+        TagHandler root = new TagHandler(null) {
+            @Override
+            public TagHandler getNewHandler(String tag) {
+                handler.setParent(this);
+                return handler;
+            }
+        };
+        read("<r xmlns:a='http://schemas.openxmlformats.org/drawingml/2006/main'><a:clr><a:lumMod val='50000'/>"
+            + "<a:alpha val='25%'/></a:clr></r>", root);
+        com.tf.drawing.color.operations.ColorValue red = com.tf.drawing.color.operations.ColorValue.fromARGB(0xFFFF0000);
+        handler.pictureColorOps.colorOperations.applyTo(red);
+        // only the first transform of the element is read
+        assertEquals(0xFF800000, red.toARGB());
+        assertEquals(0, handler.pictureColorOps.alphaOperations.operations.size());
+    }
+
+    @Test
+    public void effectListGivesThePictureItsShadow() throws Exception {
+        EffectPropertiesHandler handler = new EffectPropertiesHandler(
+            new DrawingMLImportContext(DrawingMLImportContext.Type.PICTURE, null));
+        TagHandler root = new TagHandler(null) {
+            @Override
+            public TagHandler getNewHandler(String tag) {
+                handler.setParent(this);
+                return handler;
+            }
+        };
+        read("<r xmlns:a='http://schemas.openxmlformats.org/drawingml/2006/main'><a:effects><a:effectLst>"
+            + "<a:outerShdw blurRad='40000' dist='23000' dir='5400000'/></a:effectLst></a:effects></r>", root);
+        assertEquals(23000, handler.pictureEffectOps.shadowFormat.distance);
+        assertEquals(90.0, handler.pictureEffectOps.shadowFormat.direction, 0);
+
+        EffectPropertiesHandler none = new EffectPropertiesHandler(
+            new DrawingMLImportContext(DrawingMLImportContext.Type.PICTURE, null));
+        TagHandler root2 = new TagHandler(null) {
+            @Override
+            public TagHandler getNewHandler(String tag) {
+                none.setParent(this);
+                return none;
+            }
+        };
+        read("<r xmlns:a='http://schemas.openxmlformats.org/drawingml/2006/main'><a:effects><a:effectLst/></a:effects></r>", root2);
+        assertEquals(true, none.pictureEffectOps.shadowFormat.noShadow);
     }
 }

@@ -1,0 +1,11 @@
+package com.tf.drawing.openxml.drawingml.defaultImpl.model;
+
+import java.io.Serializable;
+
+/**
+ * A colour transform without a value (a:gray).
+ */
+public class DrawingMLCTGrayscaleTransform implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
