@@ -47,6 +47,21 @@ public class FormulaEvaluatorTest {
          return this;
       }
 
+      Ptg area3d(int sheetRef, int r1, int c1, int r2, int c2) {
+         w.writeByte((byte) 0x3b);
+         w.writeShort((short) sheetRef);
+         for (int v : new int[] {r1, c1, r2, c2}) {
+            w.writeReference(v, false);
+         }
+         return this;
+      }
+
+      Ptg bool(boolean b) {
+         w.writeByte((byte) 0x1d);
+         w.writeByte((byte) (b ? 1 : 0));
+         return this;
+      }
+
       Ptg num(double d) {
          w.writeByte((byte) 0x1f);
          w.writeDouble(d);
@@ -108,6 +123,25 @@ public class FormulaEvaluatorTest {
       assertEquals(13.0, (Double) eval(p), 0);
       assertEquals(12.0, (Double) eval(new Ptg().area(0, 0, 2, 1).fn("SUM", 1)), 0);
       assertEquals(2.0, (Double) eval(new Ptg().area(0, 0, 2, 0).fn("COUNT", 1)), 0);
+   }
+
+   @Test
+   public void lookupsFindExactApproximateAndWildcardMatches() {
+      Sheet t = book.getSheet(1);
+      String[] names = {"apple", "banana", "cherry"};
+      for (int i = 0; i < 3; i++) {
+         t.setValue(2 + i, 0, (i + 1) * 10, (short) 0);
+         t.setCell(2 + i, 1, names[i], (short) 0);
+      }
+      int ref = book.sheetRefs.add(new SheetRef(book.sheetInfos.getLocalIndex(), 1, 1));
+      // VLOOKUP(20, Sheet2!A3:B5, 2, FALSE), and VLOOKUP(25, ..., 2) on the sorted column
+      assertEquals("banana", eval(new Ptg().num(20).area3d(ref, 2, 0, 4, 1).num(2).bool(false).fn("VLOOKUP", 4)));
+      assertEquals("banana", eval(new Ptg().num(25).area3d(ref, 2, 0, 4, 1).num(2).fn("VLOOKUP", 3)));
+      assertEquals(new ErrorValue(ErrorCodes.ERROR_NA),
+            eval(new Ptg().num(25).area3d(ref, 2, 0, 4, 1).num(2).bool(false).fn("VLOOKUP", 4)));
+      // MATCH("ch*", Sheet2!B3:B5, 0) with a wildcard, and INDEX(Sheet2!A3:B5, 3, 1)
+      assertEquals(3.0, (Double) eval(new Ptg().str("ch*").area3d(ref, 2, 1, 4, 1).num(0).fn("MATCH", 3)), 0);
+      assertEquals(30.0, (Double) eval(new Ptg().area3d(ref, 2, 0, 4, 1).num(3).num(1).fn("INDEX", 3)), 0);
    }
 
    @Test

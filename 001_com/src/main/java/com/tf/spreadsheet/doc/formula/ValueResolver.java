@@ -62,18 +62,6 @@ public final class ValueResolver {
       return value;
    }
 
-   /** The values of a reference as a table, rows first. */
-   public static Object[][] resolveRange(Workbook book, int sheet, CellArea area) {
-      Sheet s = getSheet(book, sheet, area);
-      Object[][] t = new Object[area.getRowCount()][area.getColumnCount()];
-      for (int r = 0; r < t.length; r++) {
-         for (int c = 0; c < t[r].length; c++) {
-            t[r][c] = s.getCellValue(area.firstRow + r, area.firstCol + c);
-         }
-      }
-      return t;
-   }
-
    /** A reference as a RangeValue read from its sheet. */
    public static RangeValue resolveArea(Workbook book, int sheet, CellArea area) {
       if (area == null) {

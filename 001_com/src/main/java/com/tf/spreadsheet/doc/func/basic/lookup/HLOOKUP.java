@@ -82,11 +82,11 @@ public class HLOOKUP extends AbstractFunction {
             // sheet's filled extent, and the caller's ref object is left changed.
             if (args[1] instanceof RefValue) {
                RefValue ref = ((RefValue) args[1]);
-               Sheet sheet = ValueResolver.resolveSheet(wb, ref.getSheetRef(), ref);
+               Sheet sheet = ValueResolver.getSheet(wb, ref.firstSheet, ref);
                int rowCount = sheet.getFirstRow();
                int colCount = sheet.getLastRow();
-               short startColumnIndex = sheet.getFirstCol();
-               short endColumnIndex = sheet.getLastCol();
+               int startColumnIndex = sheet.getFirstCol();
+               int endColumnIndex = sheet.getLastCol();
                
                if(ref.firstRow < rowCount){
                   ref.setFirstRow(rowCount);
@@ -135,7 +135,7 @@ public class HLOOKUP extends AbstractFunction {
                return new ErrorValue((byte) 3);
             }
             offset = toInt(Double.valueOf(ValueCoercer.toNumber(wb, wb.getCalcOptions().isA1(), false, ValueResolver
-                  .resolveCellValue(wb, refSheet, args[2], row, col))));
+                  .resolve(wb, refSheet, args[2], row, col))));
          } else if (args[2] instanceof Double) {
             offset = toInt((Double) args[2]);
          } else if (args[2] instanceof BlankArg) {
@@ -203,7 +203,7 @@ public class HLOOKUP extends AbstractFunction {
          rowVector[0][col] = area[0][col];
       }
       
-      int position = isRowCompare ? MATCH.matchApproximate(wb, value, rowVector) : MATCH.matchExact(wb, value, rowVector);
+      int position = isRowCompare ? MATCH.findApproximate(wb, value, rowVector) : MATCH.findExact(wb, value, rowVector);
       
       // Any exception while indexing, such as a position outside the row, makes the result null
       // instead of an error value.
@@ -222,7 +222,7 @@ public class HLOOKUP extends AbstractFunction {
       
       CellSource rowVector = area.slice(0, true);
       
-      int position = isRowCompare ? MATCH.matchApproximate(wb, value, rowVector) : MATCH.matchExact(wb, value, rowVector);
+      int position = isRowCompare ? MATCH.findApproximateInRange(wb, value, rowVector) : MATCH.findExactInRange(wb, value, rowVector);
       
       try {
          return nonEmptyOrZero(area.getValue(offset - 1, position - 1));

@@ -97,12 +97,12 @@ public class INDEX extends AbstractFunction {
             // fails the next check with error code 3.
             int areaPosition = areaNum == -1 ? -1 : areaNum - 1;
             
-            if ((areaPosition < 0) || (areaList.getAreaCount() <= areaPosition)) {
+            if ((areaPosition < 0) || (areaList.size() <= areaPosition)) {
                throw new FunctionException((byte) 3);
             }
             
-            CellArea refValue = (areaPosition == -1 ? areaList.getArea(0) : areaList
-                  .getArea(areaPosition));
+            CellArea refValue = (areaPosition == -1 ? areaList.get(0) : areaList
+                  .get(areaPosition));
             
             return selectFromReference(refValue, rowNum, colNum);
             
@@ -118,7 +118,7 @@ public class INDEX extends AbstractFunction {
             
             // The sheet number is taken from the source reference and copied onto the new one,
             // because the constructor only receives the sheet indexes.
-            int sheetNumber = wb.sheetTable.getSheetNumber(refValue.firstSheet, refValue.lastSheet);
+            int sheetNumber = wb.sheetRefs.find(refValue.firstSheet, refValue.lastSheet);
             
             RefValue retRefValue;
             
@@ -195,8 +195,8 @@ public class INDEX extends AbstractFunction {
       int[] dimensions = new int[] { 0, 0 }; //2차원 배열 크기 설정
       int startRowIdx = arr.firstRow;
       int endRowIdx = arr.lastRow;
-      short startColIdx = arr.firstCol;
-      short endColIdx = arr.lastCol;
+      int startColIdx = arr.firstCol;
+      int endColIdx = arr.lastCol;
       // Bounds are inclusive, so rows 3 to 7 give 5 rows of the array.
       dimensions[0] = endRowIdx - startRowIdx + 1;
       dimensions[1] = endColIdx - startColIdx + 1;

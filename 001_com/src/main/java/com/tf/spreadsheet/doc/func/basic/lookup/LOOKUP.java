@@ -19,7 +19,7 @@ public class LOOKUP extends AbstractFunction {
    private static final int[] paramTypes = { 1, 3, 3 };
    
    public LOOKUP() {
-      resultType = defaultCalcType;
+      resultType = DEFAULT_FLAGS;
       functionIndex = 73;
       functionIndex = 21;
    }
@@ -119,7 +119,7 @@ public class LOOKUP extends AbstractFunction {
                
                // MATCH returns a one-based position, so subtracting 1 gives the zero-based index
                // into the result vector.
-               int lookupPos = MATCH.match(wb, value, searchArea, 1) - 1;
+               int lookupPos = MATCH.findInReference(wb, value, searchArea, 1) - 1;
                
                // The result vector's orientation follows the shape of the result area, not of the
                // search area.
@@ -145,7 +145,7 @@ public class LOOKUP extends AbstractFunction {
                         searchArea.getColumnCount() - 1, false);
                }
                
-               int lookupPos = MATCH.match(wb, value, colVect, 1) - 1;
+               int lookupPos = MATCH.findInRange(wb, value, colVect, 1) - 1;
                retValue = resultVect1.getValue(lookupPos);
             }
          } else { //matrix type
@@ -157,8 +157,8 @@ public class LOOKUP extends AbstractFunction {
             // its orientation.
             if (((searchArea.length == 1) || (searchArea[0].length == 1)) && (resultArea != null)) { //a1:a10,b1:b10 라는 영역
                
-               int lookupPos = MATCH.match(wb, value, searchArea, 1) - 1;
-               retValue = MATCH.getValueAt(resultArea, lookupPos);
+               int lookupPos = MATCH.findInArray(wb, value, searchArea, 1) - 1;
+               retValue = MATCH.getElement(resultArea, lookupPos);
             } else { //a1:b10 라는 영역(하나의 영역으로 선택
                
                retValue = lookupVector(wb, value, searchArea);
@@ -224,8 +224,8 @@ public class LOOKUP extends AbstractFunction {
       }
       
       // The match type is always 1, so this form never uses exact matching.
-      int lookupPos = MATCH.match(wb, value, searchArr, 1) - 1;
-      return MATCH.getValueAt(resultArr, lookupPos);
+      int lookupPos = MATCH.findInArray(wb, value, searchArr, 1) - 1;
+      return MATCH.getElement(resultArr, lookupPos);
    }
 
     @Override

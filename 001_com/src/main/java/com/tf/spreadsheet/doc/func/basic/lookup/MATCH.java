@@ -34,7 +34,7 @@ public class MATCH extends AbstractFunction {
     private static final ValueComparator comparator = ValueComparator.getInstance(LocaleProvider.getLocale());
 
     public MATCH() {
-        super.evaluationMode = defaultEvaluationMode;
+        super.argMode = DEFAULT_FLAGS;
         super.functionIndex = 74;
         super.helpId = 22;
     }
@@ -89,7 +89,7 @@ public class MATCH extends AbstractFunction {
             } else if (area instanceof AreaList) {
                 return new ErrorValue((byte) 6);
             } else if (area instanceof CellArea) {
-                area = ValueResolver.resolveRange(workbook, sheetIndex, (CellArea)area);
+                area = ValueResolver.resolveArea(workbook, sheetIndex, (CellArea)area);
             } else if (area instanceof Boolean || area instanceof Double || area instanceof String) {
                 area = new RangeValue(area);
             } else if (area instanceof BlankArg) {
@@ -114,7 +114,7 @@ public class MATCH extends AbstractFunction {
                     if (!matchTypeArea.isSingleCell()) {
                         throw new FunctionException((byte) 3);
                     }
-                    RangeValue value = ValueResolver.resolveArea(workbook, sheetIndex, null);
+                    RangeValue value = ValueResolver.resolveArea(workbook, sheetIndex, matchTypeArea);
                     value.numberConverter = new CoercingConverter(workbook, date1904, false);
                     matchType = toInt(value.getNumber(0, 0));
                 } else if (matchTypeArg instanceof Object[][]) {
@@ -179,7 +179,7 @@ public class MATCH extends AbstractFunction {
             int index = 0;
             FormulaSource.ValueCursor cursor = range.iterator();
             while (cursor.hasNext()) {
-                Object element = cursor.next();
+                Object element = cursor.nextValue();
                 int elementType = MATCH.typeCode(workbook, element);
                 if (!MATCH.typesCompatible(elementType, lookupType) || MATCH.compareValues(element, lookupValue) != 0) {
                     ++index;
@@ -261,7 +261,7 @@ public class MATCH extends AbstractFunction {
         int position = -1;
         int index = start;
         while (index < length) {
-            Object element = range.get(index);
+            Object element = range.getValue(index);
             int elementType = MATCH.typeCode(workbook, element);
             if (MATCH.typesCompatible(elementType, lookupType)) {
                 int comparison = MATCH.compareValues(element, lookupValue);
@@ -356,7 +356,7 @@ public class MATCH extends AbstractFunction {
     private static final int narrowRange(Workbook workbook, FormulaSource range, int low, int high, int lookupType, Object lookupValue, int probe, int lastBelow) {
         int next;
         while (probe != 0) {
-            Object element = range.get(probe);
+            Object element = range.getValue(probe);
             int elementType = MATCH.typeCode(workbook, element);
             if (MATCH.typesCompatible(elementType, lookupType)) {
                 int comparison = MATCH.compareValues(element, lookupValue);
@@ -371,7 +371,7 @@ public class MATCH extends AbstractFunction {
                     next = MATCH.midpoint(low, high);
                 }
                 if (high - low + 1 < 4 && next - low < 2) {
-                    Object nextElement = range.get(next);
+                    Object nextElement = range.getValue(next);
                     int nextType = MATCH.typeCode(workbook, nextElement);
                     if (MATCH.typesCompatible(nextType, lookupType) && MATCH.compareValues(nextElement, lookupValue) == 1) {
                         if (lastBelow >= 0) {
@@ -434,7 +434,7 @@ public class MATCH extends AbstractFunction {
         int index = 0;
         FormulaSource.ValueCursor cursor = vector.iterator();
         while (cursor.hasNext()) {
-            Object element = cursor.next();
+            Object element = cursor.nextValue();
             int elementType = MATCH.typeCode(workbook, element);
             if (MATCH.typesCompatible(elementType, lookupType)) {
                 int comparison = MATCH.compareValues(element, lookupValue);

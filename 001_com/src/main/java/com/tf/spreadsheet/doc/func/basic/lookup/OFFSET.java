@@ -53,7 +53,7 @@ extends AbstractFunction {
             }
             // Any first argument that is not an ErrorRange must be a CellArea.
             CellArea reference = (CellArea)args[0];
-            ArgEvaluator evaluator = this.getEvaluator(workbook);
+            ArgEvaluator evaluator = this.getArgEvaluator(workbook);
             evaluator.setPosition(sheetIndex, row, column);
             evaluator.setArrayMode(false);
             int rowOffset = toInt(evaluator.toDouble(args[1]));
@@ -83,7 +83,7 @@ extends AbstractFunction {
                 width = -1;
             }
             int firstRow = reference.firstRow;
-            short firstColumn = reference.firstCol;
+            int firstColumn = reference.firstCol;
             // Offsets may be negative as long as the new top-left corner stays at row and column 0
             // or beyond. For example, first row 2 with row offset -3 gives -1 and error 3.
             int newRow = firstRow + rowOffset;

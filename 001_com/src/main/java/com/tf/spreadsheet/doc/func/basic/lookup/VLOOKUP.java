@@ -102,7 +102,7 @@ extends AbstractFunction {
                 }
                 try {
                     // A table that fails to resolve gives error 6.
-                    matchedTable = ValueResolver.resolveRange(workbook, sheetIndex, (CellArea)tableArgument);
+                    matchedTable = ValueResolver.resolveArea(workbook, sheetIndex, (CellArea)tableArgument);
                 }
                 catch (Exception exception) {
                     return new ErrorValue((byte) 6);
