@@ -249,15 +249,15 @@ public final class ExternalStorageHelper {
 				InputStream out = context.getContentResolver().openInputStream(tree);
 				return out;
 			}catch(Exception e){
-				TFLog.d(TFLog.Category.COMMON, e.getMessage(), e);
+				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 			}
 		}
 		else{
 			try {
-				InputStream input = FileLocker.openInputStream(new FilePath(path));
+				InputStream input = FileLocker.openInput(new FilePath(path));
 				return input;
 			} catch (Exception e) {
-				TFLog.d(TFLog.Category.COMMON, e.getMessage(), e);
+				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 			}
 		}
 		return null;
@@ -274,17 +274,17 @@ public final class ExternalStorageHelper {
 				OutputStream out = context.getContentResolver().openOutputStream(tree);
 				return out;
 			}catch(Exception e){
-				TFLog.d(TFLog.Category.COMMON, e.getMessage(), e);
+				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 
 
 			}
 		}
 		else{
 			try {
-				OutputStream output = FileLocker.openOutputStream(new FilePath(path));
+				OutputStream output = FileLocker.openOutput(new FilePath(path));
 				return output;
 			} catch (Exception e) {
-				TFLog.d(TFLog.Category.COMMON, e.getMessage(), e);
+				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 			}
 		}
 		return null;
