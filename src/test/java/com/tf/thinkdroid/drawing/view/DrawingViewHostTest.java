@@ -143,4 +143,100 @@ public class DrawingViewHostTest {
         assertEquals(0xFFAA00AA, b.getPixel(355, 195));
         assertEquals(WHITE, b.getPixel(355, 140));
     }
+
+    /** a slide-like container: its theme's colours and its document's pictures */
+    private static final class Container implements com.tf.drawing.ShapeContainer {
+        final com.tf.drawing.DggContainer document = new com.tf.drawing.DggContainer();
+
+        public IShape getShape(int index, boolean includeGroup, boolean includeInvisible) {
+            return null;
+        }
+
+        public IShape getShapeById(long id) {
+            return null;
+        }
+
+        public com.tf.drawing.ShapeBounds findShapesIn(java.awt.Rectangle bounds) {
+            return null;
+        }
+
+        public void addShape(IShape shape) {
+            shape.setContainer(this);
+        }
+
+        public java.awt.Color getColor(int index) {
+            // accent1 of the theme
+            return index == com.tf.drawing.ColorSchemeKey.accent1.ordinal() ? new java.awt.Color(0x9BBB59) : java.awt.Color.BLACK;
+        }
+
+        public IShape getSelectedShape() {
+            return null;
+        }
+
+        public com.tf.drawing.DggContainer getLayoutModel() {
+            return document;
+        }
+
+        public com.tf.drawing.DrawingObject getStyleSheet() {
+            return null;
+        }
+
+        public com.tf.drawing.SolverContainer getSolvers() {
+            return null;
+        }
+
+        public long getNextShapeId() {
+            return 0;
+        }
+
+        public com.tf.drawing.openxml.drawingml.defaultImpl.im.DrawingMlDefaults getDefaultDrawingModel() {
+            return null;
+        }
+    }
+
+    /** A slide's picture (cropped) and a shape in a theme colour. */
+    @Test
+    public void drawsPicturesAndThemeColours() throws Exception {
+        Container slide = new Container();
+        // a picture: left half red, right half blue
+        Bitmap png = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        png.eraseColor(0xFFFF0000);
+        for (int x = 10; x < 20; x++) {
+            for (int y = 0; y < 10; y++) {
+                png.setPixel(x, y, 0xFF0000FF);
+            }
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        png.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        int blipId = slide.document.getBlipStore().addBlip(
+            new com.tf.common.imageutil.TFPicture(com.seltatec.io.RoBinary.create(bytes.toByteArray())));
+
+        AutoShape picture = new AutoShape(75);
+        slide.addShape(picture);
+        com.tf.drawing.BlipFormat blip = new com.tf.drawing.BlipFormat();
+        blip.setIntProperty(com.tf.drawing.BlipFormat.BLIP_ID, blipId);
+        // the left half is cropped away
+        blip.setBounds(new com.tf.drawing.RatioBounds(0.5, 0, 0, 0));
+        picture.setBlipFormat(blip);
+        FillFormat noFill = new FillFormat();
+        noFill.setFilled(false);
+        picture.setFillFormat(noFill);
+        LineFormat noLine = new LineFormat();
+        noLine.setStroked(false);
+        picture.setLineFormat(noLine);
+
+        AutoShape themed = shape(3, 0, 0, 1);
+        slide.addShape(themed);
+        themed.getFillFormat().setColor(new MSOColor(com.tf.drawing.ColorSchemeKey.accent1));
+        themed.getLineFormat().setStroked(false);
+
+        Bitmap b = canvas(200, 100);
+        draw(b, picture, new RectF(0, 0, 100, 100));
+        draw(b, themed, new RectF(100, 0, 200, 100));
+
+        // the whole picture area shows the kept (blue) half
+        assertEquals(0xFF0000FF, b.getPixel(10, 50));
+        assertEquals(0xFF0000FF, b.getPixel(90, 50));
+        assertEquals(0xFF9BBB59, b.getPixel(150, 50));
+    }
 }
