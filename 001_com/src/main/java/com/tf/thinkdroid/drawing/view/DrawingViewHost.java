@@ -27,6 +27,7 @@ import com.tf.drawing.ShapeContainer;
 import com.tf.drawing.ShapePath;
 import com.tf.drawing.TextFormat;
 import com.tf.drawing.util.PictureUtils;
+import com.tf.drawing.util.ShapeKeyUtils;
 import com.tf.drawing.util.UnitConverter;
 import com.tf.drawing.vml.TextBoxRect;
 import com.tf.thinkdroid.drawing.image.DrawingImageManager;
@@ -138,7 +139,7 @@ public class DrawingViewHost implements ShapeView {
     }
 
     /**
-     * @return the outline of the shape: its own path, or a rectangle
+     * @return the outline of the shape: its own path, a line for a connector, or a rectangle
      */
     protected ShapePath getShapePath() {
         if (shape instanceof GroupShape) {
@@ -149,6 +150,10 @@ public class DrawingViewHost implements ShapeView {
             if (path != null) {
                 return path;
             }
+        }
+        // a connector without a path of its own runs corner to corner, as a line
+        if (ShapeKeyUtils.isConnectorType(shape.getShapeType())) {
+            return ShapePath.LINE_PATH;
         }
         return ShapePath.RECTANGLE_PATH;
     }
