@@ -77,13 +77,23 @@ public class DefaultShape extends Format implements IShape, Cloneable {
         if (key.type == 6) {
             return isAdditionalPropertyDefined(key);
         }
+        if (key.equals(ADJUST_VALUES)) {
+            return adjustMask != 0;
+        }
         return super.isDefined(key);
     }
 
+    /**
+     * Adjust values travel under ADJUST_VALUES as one snapshot of all of them (see
+     * {@link #setAdjustValue}), which put takes back.
+     */
     @Override
     public Object get(Key key) {
         if (key.type == 6) {
             return getAdditionalProperty(key);
+        }
+        if (key.equals(ADJUST_VALUES)) {
+            return adjustSnapshot();
         }
         return super.get(key);
     }
@@ -94,6 +104,14 @@ public class DefaultShape extends Format implements IShape, Cloneable {
             putAdditionalProperty(key, value);
             return;
         }
+        if (key.equals(ADJUST_VALUES) && value instanceof int[] && ((int[]) value).length == ADJUST_COUNT + 1) {
+            Object old = adjustSnapshot();
+            int[] snapshot = (int[]) value;
+            System.arraycopy(snapshot, 0, adjustValues, 0, ADJUST_COUNT);
+            adjustMask = snapshot[ADJUST_COUNT];
+            fire(ADJUST_VALUES, old);
+            return;
+        }
         super.put(key, value);
     }
 
@@ -101,6 +119,12 @@ public class DefaultShape extends Format implements IShape, Cloneable {
     public void remove(Key key) {
         if (key.type == 6) {
             removeAdditionalProperty(key);
+            return;
+        }
+        if (key.equals(ADJUST_VALUES)) {
+            Object old = adjustSnapshot();
+            adjustMask = 0;
+            fire(ADJUST_VALUES, old);
             return;
         }
         Object old = isDefined(key) ? getOwnValue(key) : null;
@@ -638,11 +662,23 @@ public class DefaultShape extends Format implements IShape, Cloneable {
         return getAdjustDefaultValue(index);
     }
 
+    /**
+     * Tells the listeners of ADJUST_VALUES, with a snapshot of all adjust values before the change.
+     */
     @Override
     public void setAdjustValue(int adjustVal, int index) {
-        Object old = isDefined_AdjustValue(index) ? Integer.valueOf(adjustValues[index]) : null;
+        Object old = adjustSnapshot();
         setOwnAdjustValue(index, adjustVal);
         fire(ADJUST_VALUES, old);
+    }
+
+    /**
+     * @return the adjust values and, last, the mask of those defined
+     */
+    private int[] adjustSnapshot() {
+        int[] snapshot = java.util.Arrays.copyOf(adjustValues, ADJUST_COUNT + 1);
+        snapshot[ADJUST_COUNT] = adjustMask;
+        return snapshot;
     }
 
     public void setOwnAdjustValue(int index, int value) {

@@ -275,6 +275,30 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
             this.key = key;
             this.oldValue = oldValue;
         }
+
+        @Override
+        public void undo() {
+            super.undo();
+            currValue = shape.isDefined(key) ? shape.get(key) : null;
+            restore(shape, key, oldValue);
+        }
+
+        @Override
+        public void redo() {
+            super.redo();
+            restore(shape, key, currValue);
+        }
+    }
+
+    /**
+     * Puts the value back under the key; a null value means the key was not defined.
+     */
+    static void restore(IShape shape, IShape.Key key, Object value) {
+        if (value == null) {
+            shape.remove(key);
+        } else {
+            shape.put(key, value);
+        }
     }
     
     protected static class ShapeListEdit extends javax.swing.undo.AbstractUndoableEdit {
@@ -283,6 +307,32 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
 
         public ShapeListEdit(ShapeListChangeEvent e) {
             this.e = e;
+        }
+
+        @Override
+        public void undo() {
+            super.undo();
+            apply(e.type != ShapeListChangeEvent.ADDED);
+        }
+
+        @Override
+        public void redo() {
+            super.redo();
+            apply(e.type == ShapeListChangeEvent.ADDED);
+        }
+
+        /** puts the shape in the list at its index, or takes it out, telling no listener */
+        private void apply(boolean insert) {
+            if (!(e.getSource() instanceof ShapeRange)) {
+                return;
+            }
+            ShapeRange list = (ShapeRange) e.getSource();
+            if (insert) {
+                list.shapes.add(Math.min(e.index, list.shapes.size()), e.shape);
+            } else {
+                list.detach(e.shape);
+            }
+            current = e.shape;
         }
     }
 
@@ -298,6 +348,19 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
             this.key = key;
             this.oldFormat = oldFormat;
         }
+
+        @Override
+        public void undo() {
+            super.undo();
+            currFormat = shape.isDefined(key) ? (Format) shape.get(key) : null;
+            restore(shape, key, oldFormat);
+        }
+
+        @Override
+        public void redo() {
+            super.redo();
+            restore(shape, key, currFormat);
+        }
     }
 
     protected static class RuleEdit extends javax.swing.undo.AbstractUndoableEdit {
@@ -311,6 +374,35 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
             this.newRule = newRule;
             this.solverContainer = solverObject;
         }
+
+        @Override
+        public void undo() {
+            super.undo();
+            swap(newRule, oldRule);
+        }
+
+        @Override
+        public void redo() {
+            super.redo();
+            swap(oldRule, newRule);
+        }
+
+        /** replaces one rule by the other in the container, either may be null */
+        private void swap(Rule from, Rule to) {
+            if (solverContainer == null) {
+                return;
+            }
+            int index = from == null ? -1 : solverContainer.rules.indexOf(from);
+            if (index >= 0) {
+                if (to == null) {
+                    solverContainer.rules.remove(index);
+                } else {
+                    solverContainer.rules.set(index, to);
+                }
+            } else if (to != null) {
+                solverContainer.rules.add(to);
+            }
+        }
     }
 
     protected class SelectEdit extends javax.swing.undo.AbstractUndoableEdit {
@@ -322,6 +414,31 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
         public SelectEdit(ShapeRange aBeginSelection, ShapeRange aEndSelection) {
             this.beginSelection = aBeginSelection;
             this.endSelection = aEndSelection;
+        }
+
+        @Override
+        public void undo() {
+            super.undo();
+            select(endSelection, beginSelection);
+        }
+
+        @Override
+        public void redo() {
+            super.redo();
+            select(beginSelection, endSelection);
+        }
+
+        private void select(ShapeRange from, ShapeRange to) {
+            if (from != null) {
+                for (IShape shape : from.shapes) {
+                    shape.setSelected(false);
+                }
+            }
+            if (to != null) {
+                for (IShape shape : to.shapes) {
+                    shape.setSelected(true);
+                }
+            }
         }
     }
 
