@@ -35,6 +35,11 @@ public final class PerformanceMeasure {
         list.add("+" + (now - start.longValue()) + " ms " + label);
     }
 
+    /** Adds a mark named after the run itself. */
+    public static void mark(String run) {
+        mark(run, run);
+    }
+
     /** Drops the marks of the run. */
     public static synchronized void clear(String run) {
         marks.remove(run);

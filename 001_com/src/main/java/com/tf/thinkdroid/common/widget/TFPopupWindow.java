@@ -52,7 +52,7 @@ public class TFPopupWindow {
 	 * The context must be an Activity or the cast throws. The Handler binds to the calling
 	 * thread's Looper, so this must run on a thread that has one, normally the UI thread.
 	 */
-	public void init(Context context,  AttributeSet attrs ) {
+	protected void init(Context context,  AttributeSet attrs ) {
 		activity = (android.app.Activity)context;
 		handler = new Handler();
 		popupWindow = new PopupWindow(context, attrs);

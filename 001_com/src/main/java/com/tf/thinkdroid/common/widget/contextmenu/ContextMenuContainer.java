@@ -172,7 +172,7 @@ public final class ContextMenuContainer {
       TFContextMenu curMenu = getMenu(activeMenuId);
 
       if (curMenu != null) {
-        curMenu.dismiss();
+        curMenu.dismissSafely();
       }
     } catch (Throwable e) {
       e.printStackTrace();

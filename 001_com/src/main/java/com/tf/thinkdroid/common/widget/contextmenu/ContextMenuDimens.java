@@ -37,6 +37,26 @@ public final class ContextMenuDimens {
 		return getPixelDimension(context, R.dimen.tfcontextmenu_fade_edge_length);
 	}
 	
+	/** A dimension resource in whole pixels. */
+	public static float getDimension(Context context, int resourceId) {
+		return getPixelDimension(context, resourceId);
+	}
+
+	/** The room a menu keeps from its anchor: its arrow and its padding. */
+	public static float getMenuMargin(Context context) {
+		return getArrowHeight(context) + getVerticalPadding(context);
+	}
+
+	/** The width a menu may take. */
+	public static float getMenuWidth(Context context) {
+		return getMaximumWidth(context);
+	}
+
+	/** The padding above and below a menu item's text. */
+	public static float getTextVerticalPadding(Context context) {
+		return getItemVerticalPadding(context);
+	}
+
 	/**
 	 * Truncates rather than rounds: 12.7 px becomes 12.
 	 */
