@@ -172,12 +172,10 @@ public class ArgCollector implements ValueConverter {
       gather(src);
    }
 
-   /** Gathers the numbers of the arguments from index from on. */
-   public final void collect(int sheet, Object[] args, int from) throws FunctionException {
-      this.sheet = sheet;
-      Object[] part = new Object[Math.max(0, args.length - from)];
-      System.arraycopy(args, from, part, 0, part.length);
-      gather(FunctionArgs.collectArguments(book, sheet, part, this));
+   /** Gathers the numbers of all the arguments, with the type masks for typed and range values. */
+   public final void collect(int sheet, Object[] args, int argMask, int rangeMask) throws FunctionException {
+      configure(sheet, argMask, rangeMask);
+      gather(FunctionArgs.collectArguments(book, sheet, args, this));
    }
 
    private void gather(FormulaSource src) {

@@ -29,8 +29,8 @@ public class PRODUCT extends AbstractFunction {
 			ArgCollector collector = createCollector(book);
 			collector.setPosition(bc, 2, 0);
 			// Text and logical values are skipped rather than converted to numbers.
-			collector.setSkipText(true);
-			collector.setSkipLogical(true);
+			collector.setIncludeText(false);
+			collector.setIncludeBooleans(false);
 			FormulaSource source = FunctionArgs.collectArguments(book, bc, args, collector);
 
 			double result = productOfValues(source);
@@ -72,7 +72,7 @@ public class PRODUCT extends AbstractFunction {
 		FormulaSource.ValueCursor c = args.iterator();
 		while (c.hasNext()) {
 			try {
-				result *= c.nextDouble();
+				result *= c.nextNumber();
 				// This is counted only after nextDouble succeeds, so skipped values never count.
 				count ++;
 			} catch (SkipException se) {

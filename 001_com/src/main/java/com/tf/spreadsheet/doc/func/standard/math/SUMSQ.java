@@ -52,7 +52,7 @@ public class SUMSQ extends AbstractFunction {
         
         try {
             final ArgCollector coll = createCollector(wb);
-            coll.add(row, args, 2, 0);
+            coll.collect(row, args, 2, 0);
             coll.setNumbersOnly(true);
             final double[] tempArgs = coll.toDoubleArray();
             return new Double(sumOfSquares(tempArgs));
@@ -91,7 +91,7 @@ public class SUMSQ extends AbstractFunction {
         double retVal = 0.0d;
         int count = 0;
         final FormulaSource.ValueCursor vc = fs.iterator();
-        while (vc.next()) {
+        while (vc.hasNext()) {
             try {
                 final double tmp = vc.nextNumber();
                 if (Double.isNaN(tmp)) {
@@ -131,10 +131,10 @@ public class SUMSQ extends AbstractFunction {
         final FormulaSource.ValueCursor vc0 = fs0.iterator();
         final FormulaSource.ValueCursor vc1 = fs1.iterator();
         
-        while (vc0.next()) {
+        while (vc0.hasNext()) {
             
             // vc1 advances once for every vc0 step, so both cursors stay on the same position.
-            vc1.next();
+            vc1.hasNext();
             
             double value0 = 0d;
             double value1 = 0d;

@@ -77,9 +77,9 @@ public class SUMX2MY2 extends AbstractFunction{
         final FormulaSource.ValueCursor vcX = fsX.iterator();
         final FormulaSource.ValueCursor vcY = fsY.iterator();
         
-        while (vcX.next()) {
+        while (vcX.hasNext()) {
             // Y advances with every X step, so the pairs stay aligned.
-            vcY.next();
+            vcY.hasNext();
             final double tmpX;
             try {
                 tmpX = vcX.nextNumber();

@@ -76,7 +76,7 @@ public class BINOMDIST extends AbstractFunction {
         // The mass function sums only the single term x = numberS, and the cumulative form sums x
         // = 0..numberS. With p = 0.5 and 4 trials every term is combinations(x, 4) / 16.
         for(int x = (cumulative ? 0 : numberS); x <= numberS; x++ ) {
-            sum += Combinatorics.combinations(x, trials) * Math.pow(probability, x) * Math.pow((1-probability), (trials - x));
+            sum += Combinatorics.combination(x, trials) * Math.pow(probability, x) * Math.pow((1-probability), (trials - x));
         }
         // Large trial counts can overflow a term, so a sum that is not finite becomes error code 5
         // instead of being returned.

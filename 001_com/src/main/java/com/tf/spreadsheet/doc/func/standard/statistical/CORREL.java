@@ -21,7 +21,7 @@ public class CORREL extends AbstractFunction {
      */
     public CORREL() {
         resultType = 1;
-        argMode = rangeMode;
+        argMode = ARRAY_ARG_MODE;
         helpId = 2;
         flags = 17;
         
@@ -90,8 +90,8 @@ public class CORREL extends AbstractFunction {
         FormulaSource.ValueCursor vc1 = fs0.iterator();
         FormulaSource.ValueCursor vc2 = fs1.iterator();
         // The cursors advance in lockstep, and a pair is dropped if either value is skipped.
-        while (vc1.next()) {
-             vc2.next();
+        while (vc1.hasNext()) {
+             vc2.hasNext();
             double a;
             try {
                 a = vc1.nextNumber();

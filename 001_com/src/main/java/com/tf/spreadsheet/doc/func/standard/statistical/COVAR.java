@@ -22,7 +22,7 @@ public class COVAR extends AbstractFunction {
      */
     public COVAR() {
         resultType = 1;
-        argMode = rangeMode;
+        argMode = ARRAY_ARG_MODE;
         helpId = 9;
         flags = 17;
     }
@@ -76,8 +76,8 @@ public class COVAR extends AbstractFunction {
         FormulaSource.ValueCursor vc1 = fs0.iterator();
         FormulaSource.ValueCursor vc2 = fs1.iterator();
         // The cursors advance in lockstep, and a pair is dropped if either value is skipped.
-        while (vc1.next()) {
-             vc2.next();
+        while (vc1.hasNext()) {
+             vc2.hasNext();
             double a;
             try {
                 a = vc1.nextNumber();

@@ -46,7 +46,7 @@ public class DEVSQ extends AbstractFunction {
             ArgCollector ac = createCollector(p_book);
             ac.configure(newRow, 0, 0);
             // allow to skip the ignorable values from the aggregate operation
-            ac.setSkipIgnorable(true);
+            ac.setIgnoreEmpty(true);
 
             // collected and evaluated values for the parameter 1
             FormulaSource source1 = FunctionArgs.collectArguments(p_book, newRow, params, ac);
@@ -77,7 +77,7 @@ public class DEVSQ extends AbstractFunction {
         FormulaSource.ValueCursor cr = p_range.iterator();
         // A value whose read raises SkipException adds nothing to the sum and is not treated as an
         // error.
-        while (cr.next()) {
+        while (cr.hasNext()) {
             try {
                 double value = cr.nextNumber();
                 sum += Math.pow((value - mean), 2);

@@ -87,11 +87,11 @@ public class FORECAST extends AbstractFunction{
         
         // The two cursors advance in lockstep. If either value of a pair raises SkipException, the
         // whole pair is left out of every sum.
-        while(c3.next())
+        while (c3.hasNext())
         {
             // The result of next() is not checked. This relies on the equal-count check above to
             // keep the cursors aligned.
-            c2.next();
+            c2.hasNext();
             double xDouble;
             try
             {

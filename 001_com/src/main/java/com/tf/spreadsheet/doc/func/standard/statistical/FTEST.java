@@ -117,12 +117,12 @@ public class FTEST extends AbstractFunction {
     private static boolean isConstant(FormulaSource range) throws FunctionException {
         FormulaSource.ValueCursor cr = range.iterator();
 
-        if(cr.next()) {
+        if(cr.hasNext()) {
              try {
                  double value = cr.nextNumber();
 
                  int count = 1;
-                 while(cr.next()) {
+                 while(cr.hasNext()) {
                      try {
                          if(value != cr.nextNumber()) return false;
                          count++;

@@ -65,9 +65,9 @@ public class HYPGEOMDIST extends AbstractFunction {
       
       // C(K,k) * C(N-K,n-k) / C(N,n), with the chosen count passed first. For example, 1 success
       // in 2 draws from 5 items holding 3 successes gives 3 * 2 / 10 = 0.6.
-      double res = Combinatorics.combin(sample_successes, pop_successes) 
-                   * Combinatorics.combin(sample_numbers - sample_successes, pop_numbs - pop_successes)
-                   / Combinatorics.combin(sample_numbers, pop_numbs);
+      double res = Combinatorics.combination(sample_successes, pop_successes) 
+                   * Combinatorics.combination(sample_numbers - sample_successes, pop_numbs - pop_successes)
+                   / Combinatorics.combination(sample_numbers, pop_numbs);
       // Huge combination counts can overflow to infinity or NaN, which is reported as error 5.
       if (Double.isInfinite(res) || Double.isNaN(res)) {
         throw new FunctionException((byte) 5);

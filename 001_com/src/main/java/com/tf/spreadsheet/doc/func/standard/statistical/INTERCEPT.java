@@ -22,7 +22,7 @@ public class INTERCEPT extends AbstractFunction {
   
   public INTERCEPT() {
     resultType = 1;
-    resultType = defaultResultAttribute;
+    resultType = DEFAULT_FLAGS;
     flags = 17;
     argumentClass = 9;
   }
@@ -42,9 +42,9 @@ public class INTERCEPT extends AbstractFunction {
       
       // Each argument is collected into its own source so the y and x values can be paired by
       // position.
-      FormulaSource ysrc = FunctionArgs.collectArguments(workbook, row, 
+      FormulaSource ysrc = FunctionArgs.collectArgumentsWithAlternate(workbook, row, 
                                                           new Object[] {args[0]}, argColl, null);
-      FormulaSource xsrc = FunctionArgs.collectArguments(workbook, row, 
+      FormulaSource xsrc = FunctionArgs.collectArgumentsWithAlternate(workbook, row, 
                                                           new Object[] {args[1]}, argColl, null);
       
       double res = intercept(ysrc, xsrc);

@@ -279,7 +279,7 @@ public final class MatrixHelper {
         int count = 0;
         try {
             while( it1.next() ) {
-                it2.next();
+                it2.hasNext();
                 result[count++] = it1.nextNumber() * it2.nextNumber();
             }
         } catch( SkipException ex ) {

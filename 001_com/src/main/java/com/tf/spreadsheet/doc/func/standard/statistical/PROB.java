@@ -84,7 +84,7 @@ public class PROB extends AbstractFunction {
         // prob < 0 or prob > 1 handling
         while (xVals.hasNext()) {
             try {
-                double p = xVals.nextValue();
+                double p = xVals.nextNumber();
                 if (p < 0.0 || p > 1.0) {
                     throw new FunctionException((byte) 5);
 
@@ -112,8 +112,8 @@ public class PROB extends AbstractFunction {
             try {
                 // In case of the range or prob value cannot be parsed, this should be excluded from calculation
 
-                double x = i1.nextValue();
-                double px = i2.nextValue();
+                double x = i1.nextNumber();
+                double px = i2.nextNumber();
 
                 // Example: x = 0,1,2,3 with probabilities 0.2,0.3,0.1,0.4 and limits 1 to 3 give
                 // 0.3+0.1+0.4 = 0.8.

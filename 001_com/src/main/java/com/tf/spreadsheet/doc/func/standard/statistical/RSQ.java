@@ -39,8 +39,8 @@ public class RSQ extends AbstractFunction {
             ArgCollector collector = createCollector(wb);
             collector.setPosition(row, 1073742852, 16777473);
             collector.setIgnoreEmpty(true);
-            FormulaSource refs1 = FunctionArgs.collectArguments(wb, row, new Object[] {args[0]}, collector, null);
-            FormulaSource refs2 = FunctionArgs.collectArguments(wb, row, new Object[] {args[1]}, collector, null);
+            FormulaSource refs1 = FunctionArgs.collectArgumentsWithAlternate(wb, row, new Object[] {args[0]}, collector, null);
+            FormulaSource refs2 = FunctionArgs.collectArgumentsWithAlternate(wb, row, new Object[] {args[1]}, collector, null);
 
             return new Double(rSquared(refs1, refs2));
         } catch (FunctionException fe) {
@@ -81,7 +81,7 @@ public class RSQ extends AbstractFunction {
             // If either the x or the y value cannot be parsed, skip the pair.
             double x_i;
             try {
-                x_i = i2.nextValue();
+                x_i = i2.nextNumber();
             } catch (SkipException e) {
                 // Still consume the paired y value
                 try {
@@ -92,7 +92,7 @@ public class RSQ extends AbstractFunction {
             }
 
             try {
-                double y_i = i1.nextValue();
+                double y_i = i1.nextNumber();
 
                 sum_xy += x_i * y_i;
                 sum_x2 += x_i * x_i;

@@ -34,9 +34,9 @@ public class SLOPE extends AbstractFunction {
             ArgCollector argCol = createCollector(book);
             argCol.configure(x, 1073742852, 16777473);
             argCol.setIgnoreErrors(true);
-            FormulaSource src1 = FunctionArgs.collectArguments(book, x, new Object[] { args[0] },
+            FormulaSource src1 = FunctionArgs.collectArgumentsWithAlternate(book, x, new Object[] { args[0] },
                     argCol, null);
-            FormulaSource src2 = FunctionArgs.collectArguments(book, x, new Object[] { args[1] },
+            FormulaSource src2 = FunctionArgs.collectArgumentsWithAlternate(book, x, new Object[] { args[1] },
                     argCol, null);
             return new Double(slope(src1, src2));
         } catch (FunctionException ex) {

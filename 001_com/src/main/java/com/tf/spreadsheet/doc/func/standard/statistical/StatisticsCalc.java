@@ -25,7 +25,7 @@ public final class StatisticsCalc {
     public static synchronized double variance(FormulaSource source) throws FunctionException {
 
         // calculate sample variance
-        double sum = SUM.sumOf(source);
+        double sum = SUM.sum(source);
         // Example: 2, 4, 6 give n = 3, Σx = 12, Σx² = 56, so (3·56 − 144) / (3·2) = 24 / 6 = 4.
         double ssq = SUMSQ.sumOfSquaresOfPairs(source);
         int n = source.size();
@@ -67,7 +67,7 @@ public final class StatisticsCalc {
         
         // The formulas below treat linearParam as the sums of x and y and ssq as their sums of
         // squares; num is the count of values.
-        int num = SUM.sumOfPairs( xis, yis, linearParam );
+        int num = SUM.sumPairs( xis, yis, linearParam );
 	    SUMSQ.sumOfSquaresOfTwoRanges( xis, yis, ssq );
 	  
         // calculate sample variances

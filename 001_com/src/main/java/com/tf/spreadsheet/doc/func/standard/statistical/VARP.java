@@ -25,7 +25,7 @@ public class VARP extends AbstractFunction {
         try {
             ArgCollector collector = createCollector(book);
             collector.setPosition(sheet, row, col);
-            collector.collect(sheet, args, 0);
+            collector.collect(sheet, args, 0, 0);
             return new Double(variance(collector.toDoubleArray()));
         } catch (FunctionException e) {
             return new ErrorValue(e.m_error);

@@ -1,0 +1,75 @@
+package com.tf.spreadsheet.doc.func.standard.statistical;
+
+/**
+ * The regularized incomplete gamma functions, on which the gamma and chi-squared distributions
+ * rest.
+ */
+final class BETAINV {
+    private BETAINV() {
+    }
+
+    /** The regularized lower incomplete gamma P(a, x). */
+    static double incompleteGamma(double a, double x) {
+        if (x <= 0) {
+            return 0;
+        }
+        if (x < a + 1) {
+            return series(a, x);
+        }
+        return 1 - fraction(a, x);
+    }
+
+    /** The regularized upper incomplete gamma Q(a, x) = 1 - P(a, x). */
+    static double incompleteGammaComplement(double a, double x) {
+        if (x <= 0) {
+            return 1;
+        }
+        if (x < a + 1) {
+            return 1 - series(a, x);
+        }
+        return fraction(a, x);
+    }
+
+    private static double series(double a, double x) {
+        double ap = a;
+        double sum = 1 / a;
+        double del = sum;
+        for (int n = 0; n < 1000; n++) {
+            ap++;
+            del *= x / ap;
+            sum += del;
+            if (Math.abs(del) < Math.abs(sum) * 1e-16) {
+                break;
+            }
+        }
+        return sum * Math.exp(-x + a * Math.log(x) - GAMMALN.logGamma(a));
+    }
+
+    /** Q(a, x) by its continued fraction (modified Lentz). */
+    private static double fraction(double a, double x) {
+        double tiny = 1e-300;
+        double b = x + 1 - a;
+        double c = 1 / tiny;
+        double d = 1 / b;
+        double h = d;
+        for (int i = 1; i < 1000; i++) {
+            double an = -i * (i - a);
+            b += 2;
+            d = an * d + b;
+            if (Math.abs(d) < tiny) {
+                d = tiny;
+            }
+            c = b + an / c;
+            if (Math.abs(c) < tiny) {
+                c = tiny;
+            }
+            d = 1 / d;
+            double del = d * c;
+            h *= del;
+            if (Math.abs(del - 1) < 1e-16) {
+                break;
+            }
+        }
+        return Math.exp(-x + a * Math.log(x) - GAMMALN.logGamma(a)) * h;
+    }
+}

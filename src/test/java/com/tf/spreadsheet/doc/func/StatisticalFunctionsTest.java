@@ -1,0 +1,69 @@
+package com.tf.spreadsheet.doc.func;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.formula.ErrorCodes;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The first commit's statistical functions, reached through the function table as the evaluator
+ * calls them, against the values Excel documents for them.
+ */
+public class StatisticalFunctionsTest {
+   private Workbook book;
+   private Sheet sheet;
+
+   @Before
+   public void setUp() {
+      book = new Workbook();
+      book.setSheetCount(1);
+      book.initSheets();
+      sheet = book.getSheet(0);
+   }
+
+   private Object call(String name, Object... args) {
+      AbstractFunction f = FunctionTable.getFunction(FunctionTable.getIndex(name));
+      return f.call(book, args, 0, 20, 20);
+   }
+
+   private static double d(Object o) {
+      return ((Double) o).doubleValue();
+   }
+
+   private CellArea column(int col, double... values) {
+      for (int i = 0; i < values.length; i++) {
+         sheet.setValue(i, col, values[i], (short) 0);
+      }
+      return new CellArea(0, col, values.length - 1, col);
+   }
+
+   @Test
+   public void distributionsMatchExcelsValues() {
+      assertEquals(0.0500006, d(call("CHIDIST", 18.307, 10.0)), 1e-6);
+      assertEquals(0.054645, d(call("TDIST", 1.96, 60.0, 2.0)), 1e-6);
+      assertEquals(0.01, d(call("FDIST", 15.2068649, 6.0, 4.0)), 1e-8);
+      assertEquals(0.205078125, d(call("BINOMDIST", 6.0, 10.0, 0.5, Boolean.FALSE)), 1e-12);
+      assertEquals(0.0390836, d(call("LOGNORMDIST", 4.0, 3.5, 1.2)), 1e-7);
+      assertEquals(4.0000252, d(call("LOGINV", 0.039084, 3.5, 1.2)), 1e-5);
+      assertEquals(0.032639, d(call("GAMMADIST", 10.00001131, 9.0, 2.0, Boolean.FALSE)), 1e-6);
+      assertEquals(0.068094, d(call("GAMMADIST", 10.00001131, 9.0, 2.0, Boolean.TRUE)), 1e-6);
+   }
+
+   @Test
+   public void rangeStatisticsSkipTextAndReportEmptyData() {
+      CellArea data = column(0, 1345, 1301, 1368, 1322, 1310, 1370, 1318, 1350, 1303, 1299);
+      assertEquals(26.05455814, d(call("STDEVP", data)), 1e-8);
+      CellArea x = column(1, 3, 2, 4, 5, 6);
+      CellArea y = column(2, 9, 7, 12, 15, 17);
+      sheet.setCell(5, 1, "text", (short) 0);
+      assertEquals(0.997054486, d(call("CORREL", x, y)), 1e-9);
+      assertEquals(2.6, d(call("SLOPE", y, x)), 1e-12);
+      assertEquals(new ErrorValue(ErrorCodes.ERROR_DIV0), call("STDEVP", new CellArea(30, 0, 31, 0)));
+   }
+}
