@@ -1,20 +1,33 @@
 package com.tf.drawing.filter;
 
 import com.seltatec.io.BinarySource;
+import com.tf.drawing.BlipFormat;
 import com.tf.drawing.FillFormat;
 import com.tf.drawing.IShape;
+import com.tf.drawing.LineFormat;
 import com.tf.drawing.MSOColor;
+import com.tf.drawing.OuterShadowFormat;
 import com.tf.drawing.filter.record.MsofbtOPT;
 
 /**
- * Sets a shape's properties from an Escher property table: its fill (type, colours, opacities,
- * shade angle and whether it is filled).
+ * Sets a shape's properties from an Escher property table: its rotation, fill (type, colours,
+ * opacities, shade angle and whether it is filled), picture, line (colour, weight, dashes,
+ * joins, caps, arrow heads and whether it is drawn) and shadow. A format the table does not
+ * touch is not created.
  */
 public final class ShapeOptConverter {
 
     public static final int FILL_TYPE = 0x0180, FILL_COLOR = 0x0181, FILL_OPACITY = 0x0182,
             FILL_BACK_COLOR = 0x0183, FILL_BACK_OPACITY = 0x0184, FILL_BLIP = 0x0186,
             FILL_ANGLE = 0x018B, FILL_BOOLEANS = 0x01BF;
+
+    public static final int ROTATION = 0x0004, PICTURE_BLIP = 0x0104, LINE_COLOR = 0x01C0,
+            LINE_OPACITY = 0x01C1, LINE_BACK_COLOR = 0x01C2, LINE_WIDTH = 0x01CB, LINE_DASHING = 0x01CE,
+            LINE_START_ARROW = 0x01D0, LINE_END_ARROW = 0x01D1, LINE_START_ARROW_WIDTH = 0x01D2,
+            LINE_START_ARROW_LENGTH = 0x01D3, LINE_END_ARROW_WIDTH = 0x01D4, LINE_END_ARROW_LENGTH = 0x01D5,
+            LINE_JOIN = 0x01D6, LINE_CAP = 0x01D7, LINE_BOOLEANS = 0x01FF, SHADOW_COLOR = 0x0201,
+            SHADOW_OPACITY = 0x0204, SHADOW_OFFSET_X = 0x0205, SHADOW_OFFSET_Y = 0x0206,
+            SHADOW_BOOLEANS = 0x023F;
 
     private ShapeOptConverter() {
     }
@@ -24,10 +37,12 @@ public final class ShapeOptConverter {
             return;
         }
         FillFormat fill = shape.getFillFormat();
-        if (fill == null) {
+        // a shape without a fill of its own reads the constant default, which is not changed
+        if (fill == null || fill.isConstant()) {
             fill = new FillFormat();
             shape.setFillFormat(fill);
         }
+        convertShapeProperties(opt, shape);
         for (MsofbtOPT.Property p : opt.properties) {
             switch (p.id) {
                 case FILL_TYPE:
@@ -62,6 +77,150 @@ public final class ShapeOptConverter {
                 default:
                     break;
             }
+        }
+    }
+
+    /**
+     * The properties of a table that are not about the fill.
+     */
+    private static void convertShapeProperties(MsofbtOPT opt, IShape shape) {
+        LineFormat line = null;
+        OuterShadowFormat shadow = null;
+        for (MsofbtOPT.Property p : opt.properties) {
+            switch (p.id) {
+                case ROTATION:
+                    shape.setRotation(fixed(p.value));
+                    break;
+                case PICTURE_BLIP:
+                    if (p.blip) {
+                        BlipFormat blip = new BlipFormat();
+                        blip.setIntProperty(BlipFormat.BLIP_ID, p.value);
+                        shape.setBlipFormat(blip);
+                    }
+                    break;
+                case LINE_COLOR:
+                case LINE_OPACITY:
+                case LINE_BACK_COLOR:
+                case LINE_WIDTH:
+                case LINE_DASHING:
+                case LINE_START_ARROW:
+                case LINE_END_ARROW:
+                case LINE_START_ARROW_WIDTH:
+                case LINE_START_ARROW_LENGTH:
+                case LINE_END_ARROW_WIDTH:
+                case LINE_END_ARROW_LENGTH:
+                case LINE_JOIN:
+                case LINE_CAP:
+                case LINE_BOOLEANS:
+                    if (line == null) {
+                        line = ownFormat(shape.getLineFormat(), new LineFormat());
+                    }
+                    convertLine(p, line);
+                    break;
+                case SHADOW_COLOR:
+                case SHADOW_OPACITY:
+                case SHADOW_OFFSET_X:
+                case SHADOW_OFFSET_Y:
+                case SHADOW_BOOLEANS:
+                    if (shadow == null) {
+                        shadow = ownFormat(shape.getOuterShadowFormat(), new OuterShadowFormat());
+                        // an Escher shadow is off unless fShadow says so
+                        shadow.setVisible(false);
+                    }
+                    convertShadow(p, shadow);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (line != null) {
+            shape.setLineFormat(line);
+        }
+        if (shadow != null) {
+            shape.setOuterShadowFormat(shadow);
+        }
+    }
+
+    /** The shape's own format when it may be changed, else a new one. */
+    private static <F extends com.tf.drawing.Format> F ownFormat(F current, F fresh) {
+        return current != null && !current.isConstant() ? current : fresh;
+    }
+
+    private static void convertLine(MsofbtOPT.Property p, LineFormat line) {
+        switch (p.id) {
+            case LINE_COLOR:
+                line.setColor(toColor(p.value));
+                break;
+            case LINE_OPACITY:
+                line.setOpacity(fixed(p.value));
+                break;
+            case LINE_BACK_COLOR:
+                line.setColor2(toColor(p.value));
+                break;
+            case LINE_WIDTH:
+                // EMU to points
+                line.setWeight(p.value / 12700.0);
+                break;
+            case LINE_DASHING:
+                line.setDashStyle(p.value);
+                break;
+            case LINE_START_ARROW:
+                line.setStartArrowType(p.value);
+                break;
+            case LINE_END_ARROW:
+                line.setEndArrowType(p.value);
+                break;
+            case LINE_START_ARROW_WIDTH:
+                line.setStartArrowWidth(p.value);
+                break;
+            case LINE_START_ARROW_LENGTH:
+                line.setStartArrowLength(p.value);
+                break;
+            case LINE_END_ARROW_WIDTH:
+                line.setEndArrowWidth(p.value);
+                break;
+            case LINE_END_ARROW_LENGTH:
+                line.setEndArrowLength(p.value);
+                break;
+            case LINE_JOIN:
+                line.setJoinStyle(p.value);
+                break;
+            case LINE_CAP:
+                line.setCapStyle(p.value);
+                break;
+            case LINE_BOOLEANS:
+                // fLine (bit 3) counts when its use bit (bit 19) is set
+                if ((p.value & 0x80000) != 0) {
+                    line.setStroked((p.value & 0x08) != 0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void convertShadow(MsofbtOPT.Property p, OuterShadowFormat shadow) {
+        switch (p.id) {
+            case SHADOW_COLOR:
+                shadow.setColor(toColor(p.value));
+                break;
+            case SHADOW_OPACITY:
+                shadow.setOpacity(fixed(p.value));
+                break;
+            case SHADOW_OFFSET_X:
+                shadow.setOffsetX(p.value);
+                break;
+            case SHADOW_OFFSET_Y:
+                shadow.setOffsetY(p.value);
+                break;
+            case SHADOW_BOOLEANS:
+                // fShadow (bit 1) counts when its use bit (bit 17) is set
+                if ((p.value & 0x20000) != 0) {
+                    shadow.setVisible((p.value & 0x02) != 0);
+                }
+                break;
+            default:
+                break;
         }
     }
 
