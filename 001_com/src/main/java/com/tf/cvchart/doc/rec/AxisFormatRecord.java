@@ -13,7 +13,7 @@ public class AxisFormatRecord extends ChartRecord {
     public short weight = -1;
     public boolean automatic = true;
     public boolean drawTicks;
-    public short colorIndex = 0x4D;
+    public short colorIndex = 0x38;
     public short style;
     public boolean customized;
     public boolean overridden;
@@ -49,7 +49,7 @@ public class AxisFormatRecord extends ChartRecord {
         weight = -1;
         automatic = true;
         drawTicks = false;
-        colorIndex = 0x4D;
+        colorIndex = 0x38;
         customized = false;
         extension = null;
         themeColor = null;

@@ -78,11 +78,12 @@ public abstract class AbstractRenderer<G> {
 	 * 색 인덱스를 RGB 값으로 바꿉니다.
 	 */
 	private int mapColorIndex(int colorIndex) {
-		// Index 0x39 maps to 0. Callers treat an RGB of 0 as "no color" and skip drawing.
+		// Index 0x39 maps to 0. Callers treat a colour of 0 as "no color" and skip drawing; the
+		// palette's colours are made opaque, so black is no 0.
 		if (colorIndex == 0x39) {
 			return 0;
 		} else {
-	    	return paletteTable.getColor((byte) colorIndex);
+	    	return 0xFF000000 | paletteTable.getColor((byte) colorIndex);
 		}
 	}
 

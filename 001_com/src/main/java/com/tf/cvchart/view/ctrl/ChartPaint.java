@@ -16,8 +16,11 @@ import java.awt.Shape;
  */
 public final class ChartPaint {
 
-    /** Palette indexes of the automatic colours: series fills and series lines. */
-    public static final int AUTO_FILL_BASE = 0x18, AUTO_LINE_BASE = 0x20;
+    /**
+     * Palette indexes of the automatic colours: series fills and series lines (a BIFF file's
+     * 0x18 and 0x20, the palette counting from its index 8).
+     */
+    public static final int AUTO_FILL_BASE = 0x10, AUTO_LINE_BASE = 0x18;
     public static final int BLACK = 0xFF000000, WHITE = 0xFFFFFFFF, GRAY = 0xFF808080;
 
     private ChartPaint() {

@@ -13,6 +13,7 @@ import com.tf.cvchart.doc.PlotArea;
 import com.tf.cvchart.doc.rec.AxisFormatRecord;
 import com.tf.cvchart.doc.rec.CatSerRange;
 import com.tf.cvchart.doc.rec.ChartFormatRecord;
+import com.tf.cvchart.doc.rec.FontX;
 import com.tf.cvchart.doc.rec.ObjectLink;
 import com.tf.cvchart.doc.rec.SeriesDataRecord;
 import com.tf.cvchart.doc.rec.SeriesText;
@@ -28,6 +29,7 @@ import com.tf.io.TfIoFile;
 import com.tf.spreadsheet.dex.ChartImporter;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.format.ColumnFormat;
 import com.seltatec.io.BinarySource;
 
 import java.util.ArrayList;
@@ -60,6 +62,10 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 
 	/** The chart title's text, gathered from its runs. */
 	private StringBuilder titleText;
+
+	/** The chart title's font size (in hundredths of a point, 0 when the part gives none) and weight. */
+	private int titleSize;
+	private boolean titleBold = true;
 
 	public DrawingMLChartImporter2(Workbook book, TfIoFile inputFile, String anchor, Sheet sheet,
 			BinarySource session) throws PartNotFoundException {
@@ -222,6 +228,8 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			public void start(String name, Attributes attributes) {
 				if ("chart".equals(getParent())) { //$NON-NLS-1$
 					titleText = new StringBuilder();
+					titleSize = 0;
+					titleBold = true;
 				}
 			}
 
@@ -235,11 +243,27 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 						title.textRecord = new SeriesText();
 						title.textRecord.setText(titleText.toString());
 					}
+					title.lineRecord = new FontX();
+					title.lineRecord.fontIndex = (short) titleFont();
 					chartDoc.chartTitle = title;
 					titleText = null;
 				}
 			}
 		});
+		TagAction runProperties = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (titleText != null) {
+					titleSize = intValue(attributes, titleSize, "sz"); //$NON-NLS-1$
+					String bold = attributes.getValue("b"); //$NON-NLS-1$
+					if (bold != null) {
+						titleBold = bold.equals("1") || bold.equals("true"); //$NON-NLS-1$ //$NON-NLS-2$
+					}
+				}
+			}
+		};
+		putTagAction("defRPr", runProperties); //$NON-NLS-1$
+		putTagAction("rPr", runProperties); //$NON-NLS-1$
 		putTagAction("t", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void characters(char[] ch, int start, int length) {
@@ -321,6 +345,18 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 		for (String name : new String[] {"orientation", "min", "max", "logBase", "majorUnit"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			putTagAction(name, scaling);
 		}
+	}
+
+	/**
+	 * The font of the chart title in the workbook's font table: the default font, bold unless the
+	 * part says otherwise, at the part's size or else 1.4 times the default.
+	 */
+	private int titleFont() {
+		ColumnFormat base = book.formatTable.get(0);
+		ColumnFormat font = base.clone();
+		font.setSize(titleSize > 0 ? titleSize / 100f : base.getFontSize() * 1.4f);
+		font.setBold(titleBold);
+		return book.formatTable.add(font);
 	}
 
 	private void startChartGroup(String name) {
