@@ -90,6 +90,30 @@ public final class PresetGeometry {
             + " gd x2 +- r 0 x1; path; M l t; L x2 t; L r vc; L x2 b; L l b; L x1 vc; Z; rect x1 t x2 b");
         define("homePlate", "av adj 50000; gd maxAdj */ 100000 w ss; gd a pin 0 adj maxAdj; gd x1 */ ss a 100000;"
             + " gd x2 +- r 0 x1; path; M l t; L x2 t; L r vc; L x2 b; L l b; Z; rect l t x2 b");
+        define("star5", "gd sx0 */ w 50000 100000; gd sy0 */ h 0 100000; gd sx1 */ w 61227 100000;"
+            + " gd sy1 */ h 38195 100000; gd sx2 */ w 97553 100000; gd sy2 */ h 38197 100000;"
+            + " gd sx3 */ w 68165 100000; gd sy3 */ h 61804 100000; gd sx4 */ w 79389 100000;"
+            + " gd sy4 */ h 100000 100000; gd sx5 */ w 50000 100000; gd sy5 */ h 76395 100000;"
+            + " gd sx6 */ w 20611 100000; gd sy6 */ h 100000 100000; gd sx7 */ w 31835 100000;"
+            + " gd sy7 */ h 61804 100000; gd sx8 */ w 2447 100000; gd sy8 */ h 38197 100000;"
+            + " gd sx9 */ w 38773 100000; gd sy9 */ h 38195 100000;"
+            + " path; M sx0 sy0; L sx1 sy1; L sx2 sy2; L sx3 sy3; L sx4 sy4; L sx5 sy5; L sx6 sy6; L sx7 sy7;"
+            + " L sx8 sy8; L sx9 sy9; Z; rect sx7 sy1 sx3 sy5");
+        define("flowChartProcess", "path; M l t; L r t; L r b; L l b; Z; rect l t r b");
+        define("flowChartDecision", "gd il */ w 1 4; gd it */ h 1 4; gd ir */ w 3 4; gd ib */ h 3 4;"
+            + " path; M l vc; L hc t; L r vc; L hc b; Z; rect il it ir ib");
+        define("flowChartTerminator", "gd x1 */ w 1018 6000; gd x2 */ w 4982 6000; gd hd2 */ h 1 2;"
+            + " gd y1 */ h 3 20; gd y2 */ h 17 20;"
+            + " path; M x1 t; L x2 t; A x1 hd2 16200000 10800000; L x1 b; A x1 hd2 5400000 10800000; Z;"
+            + " rect x1 y1 x2 y2");
+        define("snip1Rect", "av adj 16667; gd a pin 0 adj 50000; gd dx1 */ ss a 100000; gd x1 +- r 0 dx1;"
+            + " gd x2 */ x1 1 2; gd il */ dx1 1 2; gd ir +- r 0 il;"
+            + " path; M l t; L x1 t; L r dx1; L r b; L l b; Z; rect l il ir b");
+        define("bentConnector2", "path nofill; M l t; L r t; L r b");
+        define("bentConnector3", "av adj1 50000; gd x1 */ w adj1 100000; path nofill; M l t; L x1 t; L x1 b; L r b");
+        define("curvedConnector3", "av adj1 50000; gd x2 */ w adj1 100000; gd x1 +/ l x2 2; gd x3 +/ r x2 2;"
+            + " gd hd4 */ h 1 4; gd y3 */ h 3 4;"
+            + " path nofill; M l t; C x1 t x2 hd4 x2 vc; C x2 y3 x3 b r b");
         define("line", "path nofill; M l t; L r b");
         define("straightConnector1", "path nofill; M l t; L r b");
     }
