@@ -2,7 +2,7 @@ package com.tf.common.drm.markany;
 
 import com.tf.base.TFLog;
 import com.tf.common.drm.DRMException;
-import com.tf.common.drm.fasoo.DrmFile;
+import com.tf.common.drm.DrmFile;
 import com.tf.common.util.FeatureFlags;
 
 /**
