@@ -135,7 +135,24 @@ public class DrawingViewHost implements ShapeView {
         if (strokeOutline != null) {
             drawLine(canvas, strokeOutline, zoom);
         }
-        drawText(canvas, getTextBounds(width, height, zoom), zoom);
+        RectF textBounds = getTextBounds(width, height, zoom);
+        boolean flipH = shape.isFlipH();
+        boolean flipV = shape.isFlipV();
+        if (flipH || flipV) {
+            // text turns with its shape but is not mirrored: undo the flip, keeping the text's place
+            int save = canvas.save();
+            canvas.scale(flipH ? -1 : 1, flipV ? -1 : 1, width / 2, height / 2);
+            if (flipH) {
+                textBounds.set(width - textBounds.right, textBounds.top, width - textBounds.left, textBounds.bottom);
+            }
+            if (flipV) {
+                textBounds.set(textBounds.left, height - textBounds.bottom, textBounds.right, height - textBounds.top);
+            }
+            drawText(canvas, textBounds, zoom);
+            canvas.restoreToCount(save);
+        } else {
+            drawText(canvas, textBounds, zoom);
+        }
     }
 
     /**
