@@ -133,6 +133,32 @@ public class Workbook {
       return calcOptions;
    }
 
+   /** the defined names' texts, as the loaders read them */
+   protected final java.util.List<String> definedNames = new java.util.ArrayList<String>();
+   private com.tf.spreadsheet.doc.formula.ParseContext docContext;
+   private com.tf.spreadsheet.doc.formula.FormulaManager formulaManager;
+
+   /** The defined names of the book. */
+   public final java.util.List<String> getNames() {
+      return definedNames;
+   }
+
+   /** What the formula compiler looks sheet names up in. */
+   public final com.tf.spreadsheet.doc.formula.ParseContext getDocContext() {
+      if (docContext == null) {
+         docContext = new com.tf.spreadsheet.doc.formula.ParseContext(this);
+      }
+      return docContext;
+   }
+
+   /** The book's formula compiler and reference parsers, made when first asked. */
+   public final com.tf.spreadsheet.doc.formula.FormulaManager getFormulaManager() {
+      if (formulaManager == null) {
+         formulaManager = new com.tf.spreadsheet.doc.formula.FormulaManager(this);
+      }
+      return formulaManager;
+   }
+
    public final ColorTable getColorTable() {
       return colorTable;
    }

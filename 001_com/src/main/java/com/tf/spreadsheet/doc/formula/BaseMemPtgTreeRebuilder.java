@@ -27,40 +27,40 @@ public abstract class BaseMemPtgTreeRebuilder implements FormulaVisitor {
     }
 
     @Override
-    final public void visitName(TokenVisitor visitor){
+    final public void visit(TokenVisitor visitor){
         visitor.accept(this);
     }
     @Override
-    final public void visitArea3d(FunctionToken visitor) {
+    final public void visit(FunctionToken visitor) {
         visitor.accept(this);
     }
     @Override
-    final public void visitArea(FunctionCallToken visitor) {
+    final public void visit(FunctionCallToken visitor) {
         visitor.accept(this);
     }
     @Override
-    final public void visitRef3d(NameToken visitor) {
+    final public void visit(NameToken visitor) {
         visitor.accept(this);
     }
     @Override
-    final public void visitMemArea(NumberToken visitor) {
+    final public void visit(NumberToken visitor) {
         visitor.accept(this);
     }
     @Override
-    final public void visitMissing(SheetToken visitor) {
+    final public void visit(SheetToken visitor) {
     }
     @Override
-    final public void visitRefErr(ErrorToken visitor) {
+    final public void visit(ErrorToken visitor) {
         visitor.accept(this);
     }
     @Override
-    final public void visitSpace(OperatorToken visitor) {
+    final public void visit(OperatorToken visitor) {
     }
     @Override
-    final public void visitStr(BoolToken visitor) {
+    final public void visit(BoolToken visitor) {
     }
     @Override
-    final public void visitNum(ArrayToken visitor) {
+    final public void visit(ArrayToken visitor) {
     }
     
     class MemFuncException extends Exception {
@@ -196,28 +196,28 @@ public abstract class BaseMemPtgTreeRebuilder implements FormulaVisitor {
                 RefToken t = (RefToken) token;
                 stack.push(t.getReference());
                 
-            } else if (token instanceof ErrorTypeToken) {
+            } else if (token instanceof ErrorToken && ((ErrorToken) token).value == 23) {
                 stack.push(new ErrorValue((byte) 3));
                 
             } else if (ptg == 22) {
                 stack.push(null);
                 
             } else if (ptg == 23) {
-                stack.push(((ValueToken) token).value);
+                stack.push(((StringToken) token).value);
                 
             } else if (ptg == 28) {
-                stack.push(new ErrorValue(((ErrorTokenNode) token).value));
+                stack.push(ErrorValue.fromCode(((ErrorToken) token).value));
             
             } else if (ptg == 29) {
-                stack.push(((LiteralToken) token).value);
+                stack.push(((BoolToken) token).value);
             
-            } else if (token instanceof DoubleToken) { // Double
-                stack.push(new Double(((DoubleToken) token).value));
+            } else if (token instanceof NumberToken) { // Double
+                stack.push(new Double(((NumberToken) token).value));
             
-            } else if (token instanceof SumArgToken) {
+            } else if (token instanceof SheetToken) {
                 stack.push(null);
                 
-            } else if (token instanceof MissingArgToken || token instanceof BlankToken) {
+            } else if (token instanceof MissingArgToken) {
                 // nothing to push
             } else {
                 // Any other token type is unsupported and ends the whole rebuild.

@@ -61,6 +61,20 @@ public final class FormulaEvaluator {
       }
    }
 
+   /** The formula's result as the tokens leave it: a reference stays a CellArea or AreaList. */
+   public Object evaluateOperand(byte[] ptg, int sheet) {
+      if (ptg == null || ptg.length < 2) {
+         return new ErrorValue(ErrorCodes.ERROR_VALUE);
+      }
+      try {
+         return run(ptg, sheet, 0, 0);
+      } catch (FunctionException e) {
+         return new ErrorValue(e.m_error);
+      } catch (RuntimeException e) {
+         return new ErrorValue(ErrorCodes.ERROR_VALUE);
+      }
+   }
+
    private Object run(byte[] ptg, int sheet, int row, int col) throws FunctionException {
       CVByteReadWriter r = new CVByteReadWriter(book, ptg);
       int end = r.readUnsignedShort() + 2;

@@ -2,7 +2,7 @@ package com.tf.spreadsheet.doc.formula;
 
 import com.tf.spreadsheet.doc.AreaList;
 import com.tf.spreadsheet.doc.ResourceStrings;
-import com.tf.spreadsheet.doc.SheetRange;
+import com.tf.spreadsheet.doc.SheetRef;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.format.LocaleFormat;
 import com.tf.spreadsheet.doc.parser.ParseException;
@@ -203,7 +203,7 @@ public final class FormulaParser {
           FormulaLocalizer i = this.localizer;
           if(i.needsConversion) {
             String converted = formula;
-            if(ErrorValue.isLocalized()) {
+            if(FormulaErrors.isLocalized()) {
               converted = applyErrorValues(converted);
               converted = fixBadedFunctions(converted);
             }
@@ -222,7 +222,7 @@ public final class FormulaParser {
         this.parser.getGrammar().parse(this.currentParser, (Object)null);
         parsedTree = this.currentParser.build();
         if(this.treeRebuilder != null) {
-          this.treeRebuilder.visitRef3d(parsedTree);
+          this.treeRebuilder.visit(parsedTree);
         }
 
         this.refFinalizer.finish(parsedTree);
@@ -242,7 +242,7 @@ public final class FormulaParser {
             i1.visit(parsedTree);
         }
 
-        this.outputBuilder.write(parsedTree);
+        this.outputBuilder.visit(parsedTree);
         result = this.outputBuilder.toBytes();
       } catch (ParseException pe) {
         int errLine = this.parser.errorLine;
@@ -315,10 +315,10 @@ public final class FormulaParser {
           builder = new StringBuilder();
         }
         builder.append(formula.substring(copiedUpTo, hashIndex));
-        builder.append(ErrorValue.englishNames[errorIndex]);
+        builder.append(FormulaErrors.defaultErrorChars[errorIndex]);
         // Skips the localized text just replaced: a 6-character name at index 4 resumes the search
         // at 10.
-        copiedUpTo = ErrorValue.localizedNames[errorIndex].length + hashIndex;
+        copiedUpTo = FormulaErrors.errorChars[errorIndex].length + hashIndex;
         hashIndex = formula.indexOf(35, copiedUpTo);
         continue;
       }
@@ -393,7 +393,7 @@ public final class FormulaParser {
    * the shared state for type 105.
    */
   public final byte[] compileConstantArray(AreaList localizedAreaList) {
-    int localizedLen = localizedAreaList.getLength(this.workbook);
+    int localizedLen = localizedAreaList.getSheetIndex(this.workbook);
     this.initParsers("", localizedLen, 0, 0, this.relativeRefs, false, (byte)105);
     if(this.arrayBuilder == null) {
       this.arrayBuilder = new ArrayRangeBuilder(this.workbook);
@@ -403,10 +403,10 @@ public final class FormulaParser {
     NameToken builder;
     // A null or empty list leaves the tree null, and that null goes through every pass below.
     if(localizedAreaList != null && localizedAreaList.size() != 0) {
-      int sheetIndex = localizedAreaList.getLength(rangeBuilder.workbook);
-      int bookIndex = rangeBuilder.workbook.books.currentIndex();
-      SheetRange range = new SheetRange(bookIndex, sheetIndex, sheetIndex);
-      int rangeIndex = rangeBuilder.workbook.sheetRanges.indexOf(range);
+      int sheetIndex = localizedAreaList.getSheetIndex(rangeBuilder.workbook);
+      int bookIndex = rangeBuilder.workbook.sheetInfos.getLocalIndex();
+      SheetRef range = new SheetRef(bookIndex, sheetIndex, sheetIndex);
+      int rangeIndex = rangeBuilder.workbook.sheetRefs.add(range);
       PtgNode node = ArrayRangeBuilder.createAreaNode(rangeIndex, range, localizedAreaList.get(0));
       // Each further area is joined with the tree built so far.
       for(int i = 1; i < localizedAreaList.size(); ++i) {
@@ -426,12 +426,12 @@ public final class FormulaParser {
     // Here tokens are fixed before the 3D reference pass, and no function visit runs.
     this.ctxState.fix(builder);
     if(this.treeRebuilder != null) {
-      this.treeRebuilder.visitRef3d(builder);
+      this.treeRebuilder.visit(builder);
     }
 
     this.refFinalizer.finish(builder);
     this.classSetter.apply(builder);
-    this.outputBuilder.write(builder);
+    this.outputBuilder.visit(builder);
     return this.outputBuilder.toBytes();
   }
 

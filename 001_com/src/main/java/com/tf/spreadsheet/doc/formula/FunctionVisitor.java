@@ -45,17 +45,17 @@ public final class FunctionVisitor {
         // top-left cell. References into this workbook read from their first sheet.
         if (element instanceof RefToken && !this.hasFunction && this.maxFunction == 0) {
             CellArea area = ((RefToken) element).getArea();
-            Sheet sheet = this.doc.getCurrentSheet();
+            Sheet sheet = this.doc.getActiveSheet();
             if (area instanceof RefValue) {
                 short refIndex = ((RefValue) area).getSheetRefIndex();
                 SheetRef ref = (SheetRef) this.doc.sheetRefs.get(refIndex);
-                if (ref.bookIndex == this.doc.sheetTable.getSelfIndex()) {
+                if (ref.bookIndex == this.doc.sheetInfos.getLocalIndex()) {
                     sheet = this.doc.getSheet(ref.firstSheet);
                 }
             }
 
             if (sheet != null) {
-                this.maxFunction = sheet.getCellInfo(area.firstRow, area.firstCol).type;
+                this.maxFunction = sheet.getCell(area.firstRow, area.firstCol).getType();
             }
         }
 

@@ -1,7 +1,8 @@
 package com.tf.spreadsheet.doc.format.parser;
 
 /**
- * A little-endian byte buffer with a read/write position, growing as it is written.
+ * A little-endian byte buffer: writes append at count (growing the buffer), reads go from
+ * position.
  */
 public class ByteReadWriter {
    public byte[] buffer;
@@ -22,18 +23,12 @@ public class ByteReadWriter {
       this.count = buffer == null ? 0 : buffer.length;
    }
 
-   /** Makes room for n more bytes at the position. */
+   /** Makes room for n more bytes at the end. */
    public final void ensureCapacity(int n) {
-      if (position + n > buffer.length) {
-         byte[] b = new byte[Math.max(buffer.length * 2, position + n)];
+      if (count + n > buffer.length) {
+         byte[] b = new byte[Math.max(buffer.length * 2, count + n)];
          System.arraycopy(buffer, 0, b, 0, count);
          buffer = b;
-      }
-   }
-
-   private void wrote() {
-      if (position > count) {
-         count = position;
       }
    }
 
@@ -74,24 +69,21 @@ public class ByteReadWriter {
 
    public final void writeByte(byte b) {
       ensureCapacity(1);
-      buffer[position++] = b;
-      wrote();
+      buffer[count++] = b;
    }
 
    public final void writeShort(short s) {
       ensureCapacity(2);
-      buffer[position++] = (byte) s;
-      buffer[position++] = (byte) (s >> 8);
-      wrote();
+      buffer[count++] = (byte) s;
+      buffer[count++] = (byte) (s >> 8);
    }
 
    public final void writeInt(int i) {
       ensureCapacity(4);
-      buffer[position++] = (byte) i;
-      buffer[position++] = (byte) (i >> 8);
-      buffer[position++] = (byte) (i >> 16);
-      buffer[position++] = (byte) (i >> 24);
-      wrote();
+      buffer[count++] = (byte) i;
+      buffer[count++] = (byte) (i >> 8);
+      buffer[count++] = (byte) (i >> 16);
+      buffer[count++] = (byte) (i >> 24);
    }
 
    public final void writeDouble(double d) {
@@ -102,9 +94,8 @@ public class ByteReadWriter {
 
    public final void writeBytes(byte[] b) {
       ensureCapacity(b.length);
-      System.arraycopy(b, 0, buffer, position, b.length);
-      position += b.length;
-      wrote();
+      System.arraycopy(b, 0, buffer, count, b.length);
+      count += b.length;
    }
 
    /**
