@@ -2,11 +2,15 @@ package com.tf.thinkdroid.drawing.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
 import com.tf.common.imageutil.TFPicture;
 import com.tf.drawing.IShape;
 import com.tf.drawing.RatioBounds;
+import com.tf.thinkdroid.common.image.ImageManager;
 
 /**
  * The bitmaps shapes are painted with: the 8×8 fill patterns and decoded pictures, kept in a
@@ -165,7 +169,7 @@ public final class DrawingImageManager {
      * @param picture a picture of the document (a TFPicture, its bytes, or a Bitmap)
      * @param crop the part cut off each side, or null
      * @param options decoding options, or null
-     * @return the decoded picture, or null when it cannot be decoded (metafiles)
+     * @return the decoded picture (metafiles drawn by the document pictures' decoder), or null
      */
     public static Bitmap getBitmap(Object picture, RatioBounds crop, BitmapFactory.Options options) {
         if (picture == null) {
@@ -186,12 +190,33 @@ public final class DrawingImageManager {
                 return null;
             }
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            if (bitmap == null && picture instanceof TFPicture) {
+                // metafiles and the like: the document pictures' decoder draws them
+                bitmap = render(ImageManager.getDefaultInstance().getDrawable((TFPicture) picture));
+            }
             if (bitmap == null) {
                 return null;
             }
             cache.put(picture, bitmap);
         }
         return crop(bitmap, crop);
+    }
+
+    private static Bitmap render(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = drawable.getIntrinsicWidth(), h = drawable.getIntrinsicHeight();
+        if (w <= 0 || h <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static Bitmap crop(Bitmap bitmap, RatioBounds crop) {
