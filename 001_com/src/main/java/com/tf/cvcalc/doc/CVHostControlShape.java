@@ -102,4 +102,13 @@ public class CVHostControlShape extends CVAutoShape {
         DataSource dataSource = getDataSource();
         return dataSource != null && (dataSource instanceof SheetDataSource);
     }
+
+    /** What the shape shows (its chart); null while nothing is attached. */
+    public final HostObject getHostObject() {
+        return (HostObject) getObjectProperty(objectProp40);
+    }
+
+    public final void setHostObject(HostObject object) {
+        setObjectProperty(objectProp40, object);
+    }
 }

@@ -22,6 +22,8 @@ public final class CellState implements Cloneable {
     private int upLevelCount;
     public com.tf.spreadsheet.doc.CellArea sheet;
     public int flags;
+    /** Whether the link was opened (its cell's text then shows in the visited colour). */
+    public boolean visited;
     public boolean changed;
 
     public CellState(com.tf.spreadsheet.doc.CellArea sheet, int flags) {

@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * changes: row heights and hidden rows, the column table, the selection, zoom, print area and
  * sheet settings.
  */
-public class Sheet extends com.tf.spreadsheet.doc.Sheet {
+public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawing.ShapeContainer {
    /** default row height in twips (12.75 pt) */
    public static final short DEFAULT_ROW_HEIGHT = 255;
 
@@ -308,4 +308,199 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet {
    /** The sheet's auto filter (not applied while the file has none) and what it hides. */
    public final AutoFilter autoFilter = new AutoFilter();
    public FilterInfo filterInfo;
+
+   private com.tf.drawing.ShapeRange drawing;
+
+   /** The shapes, pictures and charts on the sheet. */
+   public final com.tf.drawing.DrawingObject getDrawing() {
+      if (drawing == null) {
+         drawing = new com.tf.drawing.ShapeRange();
+      }
+      return drawing;
+   }
+
+   /**
+    * The format index of a cell: its own, else its row's, else its column's; 0 when none of them
+    * has one.
+    */
+   public final short resolveFormatIndex(Row row, com.tf.spreadsheet.doc.ColumnRange column, Cell cell) {
+      if (cell != null && !cell.usesDefaultFormat()) {
+         return cell.getFormatIndex();
+      }
+      if (row != null && row.hasFormat()) {
+         return row.getFormatIndex();
+      }
+      return column == null ? 0 : column.getFormatIndex();
+   }
+
+   public final short getCellFormatIndex(Cell cell) {
+      return cell == null ? 0 : cell.getFormatIndex();
+   }
+
+   public final com.tf.spreadsheet.doc.format.CellFormat getCellFormat(int index) {
+      com.tf.spreadsheet.doc.format.CellFormat f = book.cellFormats.get(index);
+      return f != null ? f : book.cellFormats.get(0);
+   }
+
+   /** The rows and columns that hold cells (the used extent). */
+   public final int getRowCount() {
+      return getLastRow() + 1;
+   }
+
+   public final int getColumnCount() {
+      return getLastCol() + 1;
+   }
+
+   /** The rows and columns that hold cells or have their own settings. */
+   public final int getMaxRowCount() {
+      return Math.max(getRowCount(), rowInfos.isEmpty() ? 0 : rowInfos.lastKey().intValue() + 1);
+   }
+
+   public final int getMaxColumnCount() {
+      return Math.max(getColumnCount(), getColumns().getLastIndex() + 1);
+   }
+
+   /** What of the sheet may be selected while it is protected. */
+   public final com.tf.spreadsheet.doc.ProtectionManager protectionManager = new com.tf.spreadsheet.doc.ProtectionManager(this);
+
+   /** The state of the shape that the user works on; null while none. */
+   public ObjectDrawing objectDrawing;
+
+   /** Whether the grid reaches past the old 65536 x 256 limits (an .xlsx workbook). */
+   public final boolean isExtendedGrid() {
+      return getWorkbook().isXlsx;
+   }
+
+   // ----- the sheet as the container of its shapes (ShapeContainer) -----
+
+   private com.tf.drawing.DggContainer layoutModel;
+   private com.tf.drawing.SolverContainer solvers;
+   private long nextShapeId = 1025;
+
+   @Override
+   public com.tf.drawing.IShape getShape(int index, boolean includeGroup, boolean includeInvisible) {
+      com.tf.drawing.DrawingObject d = getDrawing();
+      return index >= 0 && index < d.size() ? d.getShapeAt(index) : null;
+   }
+
+   @Override
+   public com.tf.drawing.IShape getShapeById(long id) {
+      com.tf.drawing.DrawingObject d = getDrawing();
+      for (int i = 0; i < d.size(); i++) {
+         if (d.getShapeAt(i).getShapeID() == id) {
+            return d.getShapeAt(i);
+         }
+      }
+      return null;
+   }
+
+   @Override
+   public com.tf.drawing.ShapeBounds findShapesIn(java.awt.Rectangle bounds) {
+      return null;
+   }
+
+   @Override
+   public void addShape(com.tf.drawing.IShape shape) {
+      getDrawing().add(shape);
+      shape.setContainer(this);
+      if (shape.getBounds() instanceof ShapeModel) {
+         ((ShapeModel) shape.getBounds()).sheet = this;
+      }
+   }
+
+   /** The palette colour of the index. */
+   @Override
+   public java.awt.Color getColor(int index) {
+      return new java.awt.Color(book.getColorTable().getColor((byte) index));
+   }
+
+   @Override
+   public com.tf.drawing.IShape getSelectedShape() {
+      com.tf.drawing.DrawingObject d = getDrawing();
+      for (int i = 0; i < d.size(); i++) {
+         if (d.getShapeAt(i).isSelected()) {
+            return d.getShapeAt(i);
+         }
+      }
+      return null;
+   }
+
+   @Override
+   public com.tf.drawing.DggContainer getLayoutModel() {
+      if (layoutModel == null) {
+         layoutModel = new com.tf.drawing.DggContainer();
+      }
+      return layoutModel;
+   }
+
+   @Override
+   public com.tf.drawing.DrawingObject getStyleSheet() {
+      return getDrawing();
+   }
+
+   @Override
+   public com.tf.drawing.SolverContainer getSolvers() {
+      if (solvers == null) {
+         solvers = new com.tf.drawing.SolverContainer();
+      }
+      return solvers;
+   }
+
+   @Override
+   public long getNextShapeId() {
+      return nextShapeId++;
+   }
+
+   @Override
+   public com.tf.drawing.openxml.drawingml.defaultImpl.im.DrawingMlDefaults getDefaultDrawingModel() {
+      return null;
+   }
+
+   // ----- the view's place on the sheet (its top-left cell) and its cursor -----
+
+   private int viewFirstRow;
+   private int viewFirstCol;
+   /** 0 normal, 1 page break preview, 2 page layout */
+   public byte viewMode;
+
+   /** Makes the row the first one that the view shows. */
+   public final void setFirstRow(int row) {
+      this.viewFirstRow = row;
+   }
+
+   public final void setFirstCol(int col) {
+      this.viewFirstCol = col;
+   }
+
+   public final int getViewFirstRow() {
+      return viewFirstRow;
+   }
+
+   public final int getViewFirstCol() {
+      return viewFirstCol;
+   }
+
+   public final byte getViewMode() {
+      return viewMode;
+   }
+
+   /** Makes the cell the active one, where a search starts. */
+   public final void setCursor(int row, int col) {
+      getSelection().setActiveCell(row, col);
+   }
+
+   /** Whether the cell is in a merged area. */
+   public final boolean isMerged(int row, int col) {
+      return getMergedArea(row, col) != null;
+   }
+
+   /** The first merged area that overlaps the area, or null. */
+   public final CellArea findMergedArea(CellArea area) {
+      for (int i = 0; i < mergedAreas.size(); i++) {
+         if (mergedAreas.get(i).intersects(area)) {
+            return mergedAreas.get(i);
+         }
+      }
+      return null;
+   }
 }

@@ -190,4 +190,18 @@ public class Cell {
       }
       return new java.math.BigDecimal(d).round(new java.math.MathContext(15)).stripTrailingZeros().toString();
    }
+
+   /** Whether the cell's text is a shared object's (an embedded object's label); none here. */
+   public boolean isSharedObject() {
+      return false;
+   }
+
+   public boolean isSharedObjectText() {
+      return false;
+   }
+
+   /** The index of the cell's rich text in the workbook's strings. */
+   public int getRichTextIndex() {
+      return getStringIndex();
+   }
 }

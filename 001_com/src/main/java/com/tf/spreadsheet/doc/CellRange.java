@@ -43,4 +43,10 @@ public class CellRange extends CellArea {
    public final boolean isRowSelection(Sheet sheet) {
       return isWholeRow(sheet.getWorkbook());
    }
+
+   /** Makes the range span the columns first..last. */
+   public final void setColumns(int first, int last) {
+      firstCol = first;
+      lastCol = last;
+   }
 }

@@ -114,4 +114,9 @@ public class CellSelection {
       Workbook book = sheet.getWorkbook();
       return a.firstRow == 0 && a.firstCol == 0 && a.lastRow >= book.getMaxRow() && a.lastCol >= book.getMaxCol();
    }
+
+   /** The selected areas, in the order they were added. */
+   public final CellArea[] getSelectedAreas() {
+      return areas.toArray(new CellArea[areas.size()]);
+   }
 }

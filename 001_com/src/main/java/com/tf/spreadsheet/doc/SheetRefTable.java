@@ -33,4 +33,15 @@ public class SheetRefTable {
    public final void clear() {
       refs.clear();
    }
+
+   /** The index of the reference to the sheets first..last of this workbook, or -1. */
+   public final int find(int firstSheet, int lastSheet) {
+      for (int i = 0; i < size(); i++) {
+         SheetRef r = get(i);
+         if (r.firstSheet == firstSheet && r.lastSheet == lastSheet) {
+            return i;
+         }
+      }
+      return -1;
+   }
 }

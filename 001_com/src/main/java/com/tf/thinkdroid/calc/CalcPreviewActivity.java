@@ -19,7 +19,7 @@ public class CalcPreviewActivity extends CalcViewerActivity {
      * Runs init with false; the parent's onCreate is not called from here.
      */
     @Override
-    protected void onCreate(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstance) {
         init(savedInstance, false);
     }
     
@@ -44,7 +44,7 @@ public class CalcPreviewActivity extends CalcViewerActivity {
         actionbarMgr.setViewerMode(true);
         actionbarMgr.setOnPrepareOptionsMenuListener(this);
         
-        DocumentContext docContext = DocumentContext.getContext(getBook());
+        DocumentContext docContext = DocumentContext.get(getBook());
 
         actionbarMgr.setActionbarTitle(docContext.getFileName());
         actionbarMgr.setActionbarTitleVisibility(actionbarTitleVisibility);

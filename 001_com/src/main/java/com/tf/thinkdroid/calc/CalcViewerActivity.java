@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tf.common.framework.context.DocumentContext;
+import com.tf.common.framework.documentloader.DocumentImporter;
 import com.tf.common.framework.documentloader.DocumentLoader;
 import com.tf.common.framework.documentloader.LoadResult;
 import com.tf.common.framework.documentloader.OnDocumentLoadListener;
@@ -33,24 +34,20 @@ import com.tf.thinkdroid.calc.action.AboutAction;
 import com.tf.thinkdroid.calc.action.CopyAction;
 import com.tf.thinkdroid.calc.action.FreezePanesAction;
 import com.tf.thinkdroid.calc.action.FullScreenAction;
-import com.tf.thinkdroid.calc.action.GoToCellAction;
 import com.tf.thinkdroid.calc.action.MoveCursorAction;
 import com.tf.thinkdroid.calc.action.OpenFileAction;
 import com.tf.thinkdroid.calc.action.OpenPreferencesAction;
 import com.tf.thinkdroid.calc.action.RefreshAction;
-import com.tf.thinkdroid.calc.action.SaveController;
 import com.tf.thinkdroid.calc.action.SaveCopyAction;
 import com.tf.thinkdroid.calc.action.ScrollKeyAction;
 import com.tf.thinkdroid.calc.action.SdkReadOnlyAction;
-import com.tf.thinkdroid.calc.action.SendFileAction;
-import com.tf.thinkdroid.calc.action.ShareAction;
-import com.tf.thinkdroid.calc.action.SheetPrintAction;
 import com.tf.thinkdroid.calc.action.ShowZoomDialogAction;
 import com.tf.thinkdroid.calc.action.ToggleCommentsAction;
 import com.tf.thinkdroid.calc.ctrl.ControllerManager;
 import com.tf.thinkdroid.calc.view.BookView;
 import com.tf.thinkdroid.calc.view.SurfaceBookView;
 import com.tf.thinkdroid.calc.viewer.R;
+import com.tf.thinkdroid.calcchart.EventNotifier;
 import com.tf.thinkdroid.calcchart.util.CVMutableEvent;
 import com.tf.thinkdroid.common.app.Action;
 import com.tf.thinkdroid.common.app.TFActivity;
@@ -72,7 +69,7 @@ import java.util.List;
  * and the model go through {@link #propertyChange(PropertyChangeEvent)}.
  */
 public class CalcViewerActivity extends TFActivity implements PropertyChangeListener,
-        OnPrepareOptionsMenuListener {
+        OnPrepareOptionsMenuListener, EventNotifier {
 
     /** The loaded workbook; null until message 256. */
     public Workbook book;
@@ -152,21 +149,6 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         }
     }
 
-    /** Exports the workbook (PDF, or zip of page images) through the SaveController. */
-    static final class ExportAction extends CalcMenuAction {
-        private final int zipOutputType;
-
-        ExportAction(CalcViewerActivity activity, int id, int zipOutputType) {
-            super(activity, id);
-            this.zipOutputType = zipOutputType;
-        }
-
-        @Override
-        protected void doIt(Action.ActionArgs args) {
-            new SaveController(getCalcActivity()).exportDocument(zipOutputType, 0);
-        }
-    }
-
     /** Opens the find bar. */
     static final class FindAction extends CalcMenuAction {
         FindAction(CalcViewerActivity activity, int id) {
@@ -234,6 +216,12 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         return 1;
     }
 
+    /** The framework's importer loads the workbook. */
+    @Override
+    public DocumentImporter createDocumentImporter() {
+        return null;
+    }
+
     @Override
     public DocumentLoader getDocumentLoader() {
         if (loadHandler == null) {
@@ -280,24 +268,16 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
     /** Registers every action of the viewer under the id that its menu item, key or caller runs. */
     protected void putActions() {
         putAction(R.id.calc_menu_find, new FindAction(this, R.id.calc_menu_find));
-        putAction(R.id.calc_menu_goto, new GoToCellAction(this, R.id.calc_menu_goto));
         putAction(R.id.calc_menu_zoom, new ShowZoomDialogAction(this, R.id.calc_menu_zoom));
         putAction(R.id.calc_menu_fullscreen, new FullScreenAction(this, R.id.calc_menu_fullscreen));
         putAction(R.id.calc_menu_comments, new ToggleCommentsAction(this, R.id.calc_menu_comments));
-        putAction(R.id.calc_menu_print, new SheetPrintAction(this, R.id.calc_menu_print));
-        putAction(R.id.calc_menu_export_pdf, new ExportAction(this, R.id.calc_menu_export_pdf, 0));
-        putAction(R.id.calc_menu_export_zip, new ExportAction(this, R.id.calc_menu_export_zip, 1));
         putAction(R.id.calc_menu_save_copy, new SaveCopyAction(this, R.id.calc_menu_save_copy));
-        putAction(R.id.calc_menu_integrated_send, new SendFileAction(this, R.id.calc_menu_integrated_send, controllerManager));
         putAction(R.id.calc_menu_open, new OpenFileAction(this, R.id.calc_menu_open, controllerManager));
         putAction(R.id.calc_menu_preferences, new OpenPreferencesAction(this, R.id.calc_menu_preferences));
         putAction(R.id.calc_menu_about, new AboutAction(this, R.id.calc_menu_about));
         putAction(R.id.calc_act_update_preferences, new UpdatePreferencesAction(this, R.id.calc_act_update_preferences));
         putAction(R.id.calc_act_copy_to_clipboard, new CopyAction(this, R.id.calc_act_copy_to_clipboard));
         putAction(R.id.calc_act_freeze_panes, new FreezePanesAction(this, R.id.calc_act_freeze_panes));
-        putAction(R.id.calc_act_shared_cell, new ShareAction(this, R.id.calc_act_shared_cell, 0));
-        putAction(R.id.calc_act_shared_sheet, new ShareAction(this, R.id.calc_act_shared_sheet, 1));
-        putAction(R.id.calc_act_shared_shape, new ShareAction(this, R.id.calc_act_shared_shape, 2));
         putAction(R.id.calc_act_move_cursor, new MoveCursorAction(this, R.id.calc_act_move_cursor));
         putAction(R.id.calc_act_scroll_key, new ScrollKeyAction(this, R.id.calc_act_scroll_key));
         putAction(R.id.calc_act_sdk_read_only, new SdkReadOnlyAction(this, R.id.calc_act_sdk_read_only));
@@ -411,7 +391,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         if (active == null || (active.isLocked() && !CalcPreferences.isShowHiddenSheets(this))) {
             int first = firstShownSheet();
             if (first >= 0) {
-                wb.setActiveIndex(first);
+                wb.setActiveSheetIndex(first);
             }
         }
         updateSheetList();
@@ -536,7 +516,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         boolean showHidden = CalcPreferences.isShowHiddenSheets(this);
         sheetTabs.removeAllViews();
         tabSheets.clear();
-        int active = book.getActiveIndex();
+        int active = book.getActiveSheetIndex();
         String[] names = book.getSheetNames();
         for (int i = 0; i < book.getSheetCount(); i++) {
             Sheet sheet = book.getSheet(i);
@@ -569,11 +549,11 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
 
     /** Makes the sheet of the index active and shows it. */
     public void selectSheet(int index) {
-        if (book == null || index == book.getActiveIndex()) {
+        if (book == null || index == book.getActiveSheetIndex()) {
             return;
         }
         setShapeRange((DrawingObject) null);
-        book.setActiveIndex(index);
+        book.setActiveSheetIndex(index);
         updateSheetList();
         propertyChange(CVMutableEvent.create(this, "activeSheet", null, book.getActiveSheet()));
     }
@@ -702,6 +682,12 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         } else if ("sheetFrozen".equals(name)) {
             updateUnfreezeItem();
         }
+    }
+
+    /** The views' events go the same way as the others'. */
+    @Override
+    public void fireEvent(PropertyChangeEvent event) {
+        propertyChange(event);
     }
 
     // ------------------------------------------------------------------ menu

@@ -15,7 +15,7 @@ import com.tf.common.framework.documentloader.LoadResult;
 import com.tf.common.framework.documentloader.OnDocumentLoadListener;
 import com.tf.cvcalc.doc.CompoundDocument;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.dex.ImportFactory;
+import com.tf.cvcalc.filter.facade.CVCalcFilter;
 import com.tf.cvcalc.doc.dex.ImportInfo;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
@@ -102,7 +102,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
      */
     @Override
     public LoadResult loadDocument(DocumentHandle documentHandle, String filePath, int type) {
-        DocumentContext docContext = DocumentContext.getContext(documentHandle);
+        DocumentContext docContext = DocumentContext.get(documentHandle);
         // The document's context must be an ExtendedDocumentContext, or this cast throws.
         if (((ExtendedDocumentContext)docContext).getBooleanAttribute("dialogCancelEvent")) {
             return new LoadResult(false, documentHandle, type, 1008, null);
@@ -117,7 +117,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         }
         
         Workbook workBook = (Workbook) documentHandle;
-        DocumentContext dc = DocumentContext.getContext(workBook);
+        DocumentContext dc = DocumentContext.get(workBook);
         DocumentInfo docInfo = dc.getDocumentInfo();
         FilePath fp = new FilePath(filePath);
         FileFilterContext fileNoticeContext = new FileFilterContext(fp);       
@@ -127,7 +127,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         if (docInfo != null) {
             ImportInfo hint = (ImportInfo) docInfo.getProperty("text import hint");
             fileNoticeContext.putAttribute("importControl",
-                    ImportFactory.getInstance().createTextFileDataSetter(workBook, hint, fp));
+                    CVCalcFilter.getInstance().createTextFileDataSetter(workBook, hint, fp));
         }
         
         this.activity.addFlag(2);
@@ -135,7 +135,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         int id = dc.getDocumentType();
         loadThread = Thread.currentThread();
         filtered = false;
-        BinarySource source = dc.getBinarySource();
+        BinarySource source = dc.getSource();
         // Uses this.filePath, set through setFilePath by the text import dialog, not the filePath
         // parameter.
         ImportFilter.Loader calcFilter = CalcViewerActivity.createDefaultController().createFilter(source, id, this.filePath, workBook);
@@ -194,7 +194,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
     private boolean applyFilter(ImportFilter.Loader calcFilter, DocumentContext dc) throws IOException {
         this.filtered = calcFilter.doFilter();
         if (!this.filtered) {
-            DocumentContext.release(document);
+            DocumentContext.remove(document);
         } else {
             int filterID = calcFilter.getPreferredExportFilterID();
             // Written to the activity's current book, not to the workbook passed to the filter.
@@ -210,7 +210,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
                 }
 
                 ImportErrorInfoList containerInContext = dc.getImportErrors();
-                if (containerInContext != null && containerInContext.hasErrors()) {
+                if (containerInContext != null && !containerInContext.isEmpty()) {
                     for (Iterator iter = containerInContext.iterator(); iter.hasNext();) {
                         errorInfoContainer.add((ImportErrorInfo) iter.next());
                     }
@@ -231,7 +231,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
      * the workbook to the activity's handler.
      */
     private void notifyLoaded(Workbook workBook) {
-        int type = DocumentContext.getContext(workBook).getDocumentType();
+        int type = DocumentContext.get(workBook).getDocumentType();
         this.loadResult = new LoadResult(true, workBook, type, 0, null);
         Message message = Message.obtain();
         message.what = 256;
@@ -270,7 +270,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
     public LoadResult createErrorResult(Throwable e) {
         ErrorLogger.logError("error on reading document", e);
         
-        DocumentContext dc = DocumentContext.getContext(document);
+        DocumentContext dc = DocumentContext.get(document);
         int type = dc.getDocumentType();
         
         LoadResult result = null;
@@ -279,7 +279,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         } else if (this.password != null) {
             result = new LoadResult(false, document, type, 1012, e);
         } else if (e instanceof FileNotFoundException) {
-            DocumentContext docContext = DocumentContext.getContext(document);
+            DocumentContext docContext = DocumentContext.get(document);
             if (docContext.getFileName() == null) {
                 docContext.setFileName(dc.getFileName());
             }
@@ -303,7 +303,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
      */
     @Override
     public int getFilterType(String filePath, RoBinary data, BinarySource bs) {
-        return ImportFactory.getInstance().getFilterTypeByRoBinary(filePath, data, bs);
+        return CVCalcFilter.getInstance().getFilterTypeByRoBinary(filePath, data, bs);
     }
     
     /**
@@ -346,7 +346,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
             //wait the signal from Dialog
             ThreadSignal.await(workerThread);
             // The delimit info is always created with 211, even when termResult is 212.
-            ImportInfo info = ImportFactory.getInstance().createTextImportDelimitInfo(211);
+            ImportInfo info = CVCalcFilter.getInstance().createTextImportDelimitInfo(211);
             docInfo.properties.put("text import hint", info);
 
         }

@@ -2,7 +2,7 @@ package com.tf.thinkdroid.calc;
 
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.spreadsheet.doc.CellRange;
+import com.tf.spreadsheet.doc.CellSelection;
 import com.tf.thinkdroid.calc.view.BookView;
 import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.calc.util.CalcUtil;
@@ -104,7 +104,7 @@ public final class FindController
         if (searchSucceeded)
         {
             BookView bookView = activity.getSheetBookView();
-            CellRange sel = bookView.sheet.getSelection();
+            CellSelection sel = bookView.sheet.getSelection();
             bookView.setShapeTrackerTarget(null);
             // The view scrolls to the sheet's selection, which marks the found cell.
             bookView.scrollToCell(sel.getRow(), sel.getCol(), false);
@@ -183,7 +183,7 @@ public final class FindController
     protected final boolean findInAllSheets(String currentKeyword)
     {
         Workbook book = activity.getBook();
-        int activeSheetIndex = book.getActiveIndex();
+        int activeSheetIndex = book.getActiveSheetIndex();
         for (int i = 0; i < book.getSheetCount(); i++)
         {
             Sheet sheet = book.getSheet(i);
@@ -205,7 +205,7 @@ public final class FindController
                 // active.
                 sheet.setFirstRow(sheet.getSelection().getRow());
                 sheet.setFirstCol(sheet.getSelection().getCol());
-                book.setActiveIndex(i);
+                book.setActiveSheetIndex(i);
                 
                 activity.getSheetBookView().sheet = sheet;
                 

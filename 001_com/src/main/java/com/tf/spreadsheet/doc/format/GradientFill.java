@@ -1,7 +1,28 @@
 package com.tf.spreadsheet.doc.format;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A gradient cell fill; its stops are filled in by the loaders (see its callers).
+ * A gradient fill of a cell: linear at an angle (degrees), or a path gradient from the rectangle
+ * given by fillToLeft/Right/Top/Bottom (fractions of the cell) outwards; its colour stops.
  */
 public class GradientFill {
+
+   public boolean linear = true;
+   public double angle;
+   public double degree;
+   public double fillToLeft;
+   public double fillToRight;
+   public double fillToTop;
+   public double fillToBottom;
+   public double left;
+   public double right;
+   public double top;
+   public double bottom;
+   public final List<GradientStop> stops = new ArrayList<GradientStop>();
+
+   public void addStop(GradientStop stop) {
+      stops.add(stop);
+   }
 }

@@ -85,7 +85,7 @@ public final class GoToCellAction extends CalcMenuAction implements DialogInterf
 			Workbook workbook = activity.getSheetBookView().workbook;
 			FormulaManager formulaManager = workbook.getFormulaManager();
 			// The "=" prefix makes the reference parse as a formula, relative to the active sheet.
-			byte[] bytes = formulaManager.getParser().parse("=" + input, workbook.getActiveSheetIndex(), true);
+			byte[] bytes = formulaManager.getParser().compileFormula("=" + input, workbook.getActiveSheetIndex(), true);
 			Object operand = formulaManager.getOperandParser().resolve(bytes, workbook.getActiveSheetIndex());
 
 			// Any result other than an AreaList, such as a number, is rejected as an invalid
@@ -102,8 +102,8 @@ public final class GoToCellAction extends CalcMenuAction implements DialogInterf
 						bookView.dirty = true;
 						// Only the first area's top-left cell sets the scroll offsets of the
 						// target sheet.
-						sheet.setRowOffset(areaList.get(0).row);
-						sheet.setColumnOffset(areaList.get(0).column);
+						sheet.setFirstRow(areaList.get(0).firstRow);
+						sheet.setFirstCol(areaList.get(0).firstCol);
 						workbook.applyAreaList(areaList);
 						activity.updateSheetList();
 					} else {
@@ -113,12 +113,12 @@ public final class GoToCellAction extends CalcMenuAction implements DialogInterf
 						Sheet viewSheet = bookView.sheet;
 						CellSelection selection = viewSheet.getSelection();
 						// On a merged cell, the whole merged area is added to the selection.
-						if (viewSheet.getCell(cell.row, cell.column).isMerged()) {
-							selection.add(viewSheet.getMergedArea(cell.row, cell.column));
+						if (viewSheet.isMerged(cell.firstRow, cell.firstCol)) {
+							selection.add(viewSheet.getMergedArea(cell.firstRow, cell.firstCol));
 						} else {
 							selection.add(cell);
 						}
-						bookView.selectCell(cell.row, cell.column, true);
+						bookView.selectCell(cell.firstRow, cell.firstCol, true);
 						activity.propertyChange(CVMutableEvent.create(activity, "selction", null, null));
 					}
 					activity.setShapeRange((DrawingObject) null);

@@ -51,12 +51,12 @@ public final class MoveCursorAction extends CalcMenuAction
 	            int top = resolveTarget(sheet, pc, pr, true, false);
 	            
 	            // retrieve the first selected area
-	            short left = option.getFirstArea().firstCol;
-	            short right = option.getFirstArea().lastCol;
+	            int left = option.getFirstArea().firstCol;
+	            int right = option.getFirstArea().lastCol;
 	            // The shared selection field is reused. A merged area overlapping the target row
 	            // across the first area's columns moves the start to that area's first row.
 	            selection.set(top, left, top, right);
-	            CellArea range = sheet.mergedAreas.findOverlapping(selection);
+	            CellArea range = sheet.findMergedArea(selection);
 	            
 	            int cr = top;
 	            if ( !(range == null) ) {
@@ -105,10 +105,10 @@ public final class MoveCursorAction extends CalcMenuAction
 	            int y = resolveTarget(sheet, pc, pr, true, true);
 	                        
 	            // retrieve the first selected area
-	            short left = option.getFirstArea().firstCol;
-	            short right = option.getFirstArea().lastCol;
+	            int left = option.getFirstArea().firstCol;
+	            int right = option.getFirstArea().lastCol;
 	            selection.set(y, left, y, right);
-	            CellArea range = sheet.mergedAreas.findOverlapping(selection);
+	            CellArea range = sheet.findMergedArea(selection);
 	            
 	            int and = y;
 	            
@@ -157,7 +157,7 @@ public final class MoveCursorAction extends CalcMenuAction
 	            int x = resolveTarget(sheet, pc, pr, false, false);
 	            
 	            selection.set(pc, x, pc, x);
-	            CellArea range = sheet.mergedAreas.findOverlapping(selection);
+	            CellArea range = sheet.findMergedArea(selection);
 	            
 	            int and = x;
 	            
@@ -243,11 +243,11 @@ public final class MoveCursorAction extends CalcMenuAction
     private void moveSelection(Sheet pSheet, CellSelection pOption, CellArea pTarget) {
         
         int x = pTarget.firstRow;
-        short target = pTarget.firstCol;
+        int target = pTarget.firstCol;
         
         // A merged target selects the whole merged area. Scrolling still goes to the target's
         // top-left cell.
-        if (pSheet.getCell(x, (int)target).isMerged()) {
+        if (pSheet.isMerged(x, (int)target)) {
             pOption.select(pSheet.getMergedArea(x, target));
         } else {
             pOption.select(pTarget);
@@ -260,7 +260,7 @@ public final class MoveCursorAction extends CalcMenuAction
      */
     private static boolean isMoveAllowed(Sheet sheet, int x1, int y1, int x2, int y2) {
         
-        CellArea area = sheet.mergedAreas.findAt(x1, y1);
+        CellArea area = sheet.getMergedArea(x1, y1);
         
         if (area != null && area.contains(x2, y2)) {
             
@@ -290,7 +290,7 @@ public final class MoveCursorAction extends CalcMenuAction
     private static int resolveTarget(Sheet pSheet, int pCol, int pRow, boolean pIsVertical, boolean pIsPlus) {
         // pCol and pRow go to getCell as row and column. For a merged cell the edge in the
         // direction of travel is returned, so moving down from rows 3 to 5 gives 5.
-        if (pSheet.getCell(pCol, pRow).isMerged()) {
+        if (pSheet.isMerged(pCol, pRow)) {
             CellArea list = pSheet.getMergedArea(pCol, pRow);
             if (pIsVertical) {
                 return (pIsPlus) ? list.lastRow : list.firstRow;

@@ -23,8 +23,8 @@ public final class OpenFileAction extends CalcMenuAction {
     @Override
     protected final void doIt(ActionArgs args) {
         CalcViewerActivity activity = getCalcActivity();
-        DocumentContext properties = DocumentContext.of(activity.getBook());
-        String path = properties.getPath();
+        DocumentContext properties = DocumentContext.get(activity.getBook());
+        String path = properties.getFilePath();
 
         String name = properties.getDisplayName();
         // Without a display name, the last path segment is used instead, e.g. "/sdcard/a.xls"
@@ -46,7 +46,7 @@ public final class OpenFileAction extends CalcMenuAction {
     public final boolean isEnabled() {
         boolean enabled = super.isEnabled();
         CalcViewerActivity activity = getCalcActivity();
-        DocumentContext props = DocumentContext.of(activity.getBook());
+        DocumentContext props = DocumentContext.get(activity.getBook());
         // Read-only documents keep this disabled even when the base action is enabled.
         return enabled && !props.isReadOnly();
     }

@@ -42,8 +42,8 @@ public final class SaveCopyAction extends CalcMenuAction
         if (resultCode == null) {
         	CalcViewerActivity activity = getCalcActivity();
 			
-			DocumentContext documentContext = DocumentContext.from(activity.getBook());
-			String filePath = documentContext.getPath();
+			DocumentContext documentContext = DocumentContext.get(activity.getBook());
+			String filePath = documentContext.getFilePath();
 			String startDir = StoragePaths2.getDirForFile(filePath);
 			Intent intent = IntentUtils.createExportIntent(filePath, startDir, activity, 0);
 			IntentUtils.startActivityForResult(activity, intent, getActionID());
@@ -59,7 +59,7 @@ public final class SaveCopyAction extends CalcMenuAction
 			
 			File destFile = new File(path);
 			
-			DocumentContext documentContext = DocumentContext.from(activity.getBook());
+			DocumentContext documentContext = DocumentContext.get(activity.getBook());
 			BinarySource source = documentContext.getSource();
 			
 			// The bytes come from the activity's intent data and the document source, not from the

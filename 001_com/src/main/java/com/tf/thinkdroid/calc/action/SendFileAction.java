@@ -37,8 +37,8 @@ public final class SendFileAction extends CalcMenuAction {
         }
 
         CalcViewerActivity activity = getCalcActivity();
-        DocumentContext props = DocumentContext.of(activity.getDocumentModel());
-        String path = props.getPath();
+        DocumentContext props = DocumentContext.get(activity.getDocumentModel());
+        String path = props.getFilePath();
         File file = new File(path);
         if (!file.exists()) {
             // fall back to a copy of the source file next to it
@@ -120,7 +120,7 @@ public final class SendFileAction extends CalcMenuAction {
     public final boolean isEnabled() {
         boolean enabled = super.isEnabled();
         CalcViewerActivity activity = getCalcActivity();
-        DocumentContext props = DocumentContext.of(activity.getBook());
+        DocumentContext props = DocumentContext.get(activity.getBook());
         // Read-only documents keep this disabled even when the base action is enabled.
         return enabled && !props.isReadOnly();
     }

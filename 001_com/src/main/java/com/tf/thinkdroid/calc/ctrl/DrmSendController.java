@@ -20,7 +20,7 @@ public final class DrmSendController extends ControllerBase {
         if(book == null)
             return false;
         
-        final DocumentContext docContext = DocumentContext.getContext(book);
+        final DocumentContext docContext = DocumentContext.get(book);
         return docContext != null && docContext.getBooleanProperty("drm_send_permission", true);
     }
 }

@@ -19,7 +19,7 @@ public final class EditableDocController extends ControllerBase {
         Workbook book = activity.getBook();
         if(book == null)
             return false;
-        DocumentContext docContext = DocumentContext.getContext(book);
-        return (docContext != null && !docContext.isReadOnly() && !docContext.isProtected());
+        DocumentContext docContext = DocumentContext.get(book);
+        return (docContext != null && !docContext.isReadOnly() && !docContext.isLocked());
     }
 }

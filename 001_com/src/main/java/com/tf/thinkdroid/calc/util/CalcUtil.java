@@ -9,24 +9,22 @@ import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.FormattingRule;
 import com.tf.cvcalc.doc.ConditionalRule;
 import com.tf.cvcalc.doc.ConditionalFormats;
-import com.tf.cvcalc.doc.CalcDocument;
-import com.tf.cvcalc.doc.ColumnRangeList;
+import com.tf.spreadsheet.doc.ColumnWidthTable;
 import com.tf.drawing.ShapeBounds;
 import com.tf.drawing.DrawingObject;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.SheetRefTable;
 import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellRef;
-import com.tf.spreadsheet.doc.BlockArray;
 import com.tf.spreadsheet.doc.Workbook;
-import com.tf.spreadsheet.doc.format.FormatFactory;
-import com.tf.spreadsheet.doc.format.CellFormatSet;
+import com.tf.spreadsheet.doc.format.CellFormatTable;
+import com.tf.cvcalc.doc.CellFormatSet;
 import com.tf.spreadsheet.doc.ColumnRange;
 import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.calc.view.BookView;
-import com.tf.thinkdroid.calc.view.SheetGrid;
+import com.tf.thinkdroid.calc.view.DrawRequest;
 import com.tf.thinkdroid.calc.view.SheetLayout;
 import com.tf.thinkdroid.calc.viewer.R;
 
@@ -38,6 +36,11 @@ import java.util.Collections;
  */
 public final class CalcUtil {
     
+    /** Whether the cell holds nothing to show (no cell, or a blank one). */
+    public static boolean isBlank(Cell cell) {
+        return cell == null || cell.isEmpty();
+    }
+
     public static int getMaxDimension(Sheet sheet) {
         // The larger of the sheet's maximum and current count, so rows in use beyond the maximum
         // still count.
@@ -51,12 +54,12 @@ public final class CalcUtil {
     
     /** Checks if the cell's style index is unset (-1) or 0. */
     public static boolean isNoneIndex(Cell cell) {
-    	short idx = cell.getStyleIndex();
+    	short idx = cell.getFormatIndex();
         return idx == -1 || idx == 0;
     }
 
     public static boolean needsFormatDraw(Cell cell, CellFormat curFormat) {
-    	if (!cell.hasContent()) {
+    	if (!cell.isValueCell()) {
     		return false;
     	}
     	
@@ -74,7 +77,7 @@ public final class CalcUtil {
 											|| flagMask == 4194304;
     }
     
-    public static CellFormat getCellFormat(Cell cell, Sheet sheet, Row defaultFormat, ColumnRangeList columns, int columnIndex) {
+    public static CellFormat getCellFormat(Cell cell, Sheet sheet, Row defaultFormat, ColumnWidthTable columns, int columnIndex) {
         short formatIndex = sheet.getCellFormatIndex(cell);
         // Format lookup order: the cell's own index, then the row default, then the column range
         // covering this column, and 0 when none applies.
@@ -82,7 +85,7 @@ public final class CalcUtil {
         	if (defaultFormat.hasFormat()) {
         		formatIndex = defaultFormat.getFormatIndex();
         	} else {
-        		ColumnRange columnRange = columns.find(columnIndex, columnIndex);
+        		ColumnRange columnRange = columns.findRange(columnIndex);
         		if (columnRange == null) {
         			formatIndex = 0;
         		} else {
@@ -94,12 +97,12 @@ public final class CalcUtil {
         return sheet.getCellFormat(formatIndex);
     }
 
-    public static CellFormat getCellFormatWithConditional(Cell cell, Sheet sheet, Row rowFormat, ColumnRange columnRange, int row, int col, SheetGrid gridRange, FormatFactory factory) {
+    public static CellFormat getCellFormatWithConditional(Cell cell, Sheet sheet, Row rowFormat, ColumnRange columnRange, int row, int col, DrawRequest gridRange, CellFormatTable factory) {
     	short formatAtr = sheet.resolveFormatIndex(rowFormat, columnRange, cell);
 
     	ConditionalFormats conditionalFormat = sheet.conditionalFormats;
-    	Workbook book = sheet.getWorkbook();
-        int sheetIndex = gridRange.getSheetIndex();
+    	com.tf.cvcalc.doc.Workbook book = sheet.getWorkbook();
+        int sheetIndex = gridRange.sheet.getIndex();
 
         short resultFormat = formatAtr;
 
@@ -146,7 +149,7 @@ public final class CalcUtil {
                         // book's stored formats stay unchanged.
                         if (cfmt == null) {
                            cfmt = (CellFormat) book.cellFormats.get(formatAtr).clone();
-                           cfm =  (ColumnFormat) book.columnFormats.get(cfmt.columnFormatIndex).clone();
+                           cfm =  (ColumnFormat) book.formatTable.get(cfmt.fontIndex).clone();
                         }
 
                         factoryCF.applyTo(cfmt, cfm, conditionalFormat.evaluationContext);
@@ -165,20 +168,20 @@ public final class CalcUtil {
               if (cfmt.fillPattern == 1 &&
                   cfmt.patternColor == 57) {
                  
-                 cfmt.patternColor = cfmt.backgroundColor;
-                 cfmt.backgroundColor = 57;
+                 cfmt.patternColor = cfmt.fillColor;
+                 cfmt.fillColor = 57;
               }
               
               // The column format is registered first so that cfmt carries its new index before
               // cfmt itself is registered.
-              cfmt.columnFormatIndex = (short) book.columnFormats.register(cfm);
-              int newFormatAtr = book.cellFormats.register(cfmt);
+              cfmt.fontIndex = (short) book.formatTable.add(cfm);
+              int newFormatAtr = book.cellFormats.add(cfmt);
               resultFormat = (short) newFormatAtr;
            }
         }
         // ----- 현재 시트에서 조건부 서식 처리 : end -----
         
-        return (CellFormat) factory.getFormat(resultFormat != formatAtr ? resultFormat : formatAtr);
+        return (CellFormat) factory.get(resultFormat != formatAtr ? resultFormat : formatAtr);
     }
     
 	public static String toColumnName(int index) {
@@ -238,7 +241,7 @@ public final class CalcUtil {
 	
     public static int getTopLeftIndex(Sheet sheet) {
         SheetRefTable block = sheet.getWorkbook().sheetRefs;
-        int sheetIndex = sheet.getSheetIndex();
+        int sheetIndex = sheet.getIndex();
         // The sheet index is used as both ends of the lookup.
         return block.find(sheetIndex, sheetIndex);
     }
@@ -248,7 +251,7 @@ public final class CalcUtil {
         int remxpix = (int) (bookView.zoom.getScale() * 30.0F);
         int remypix = (int) (30.0F * bookView.zoom.getScale());
         
-        CalcDocument mdl = bookView.model;
+        Workbook mdl = bookView.model;
         // The search starts one column right of the range. Columns narrower than the remaining
         // margin are skipped, and x1 becomes the margin's position in 1/1024ths. For example, 30
         // px into a 60 px column gives x1 = 512.
@@ -261,7 +264,7 @@ public final class CalcUtil {
         int x2;
         // search columns to the right of the range
         findColumn: while (true) {
-            if (posx > mdl.getMaxColumn()) {
+            if (posx > mdl.getMaxCol()) {
                 lastCol = 0;
                 x1 = 0;
                 x2 = 0;
@@ -273,7 +276,7 @@ public final class CalcUtil {
                 int remwth2 = remx + pixelOffsetX;
                 // The end column is the first one where the remaining width, margin plus
                 // pixelOffsetX, fits. x2 is in 1/1024ths of that column.
-                for (lastCol = posx; lastCol <= mdl.getMaxColumn(); lastCol++) {
+                for (lastCol = posx; lastCol <= mdl.getMaxCol(); lastCol++) {
                     colsize = sheetView.getColumnWidth(lastCol, false);
                     if (colsize >= remwth2) {
                         x2 = remwth2 * 1024 / colsize;
@@ -288,7 +291,7 @@ public final class CalcUtil {
             posx++;
         }
         // fall back to columns on the left of the range
-        if (posx > mdl.getMaxColumn() || lastCol > mdl.getMaxColumn()) {
+        if (posx > mdl.getMaxCol() || lastCol > mdl.getMaxCol()) {
             posx = range.getColumn() - 1;
             int remwth2 = remxpix + pixelOffsetX;
             for (; posx >= 0; posx--) {
@@ -297,7 +300,7 @@ public final class CalcUtil {
                     int remxpix_2 = colsize - remwth2;
                     x1 = 1024 * remxpix_2 / colsize;
                     remxpix_2 += pixelOffsetX;
-                    for (lastCol = posx; lastCol <= mdl.getMaxColumn(); lastCol++) {
+                    for (lastCol = posx; lastCol <= mdl.getMaxCol(); lastCol++) {
                         colsize = sheetView.getColumnWidth(lastCol, false);
                         if (colsize >= remxpix_2) {
                             x2 = 1024 * remxpix_2 / colsize;
@@ -379,8 +382,8 @@ public final class CalcUtil {
     public static void mergeOverlapping(CellArea base, CellArea[] targets, int start, int end) {
         int row = base.firstRow;
         int col = base.lastRow;
-        short column = base.firstColumn;
-        short column2 = base.lastColumn;
+        int column = base.firstCol;
+        int column2 = base.lastCol;
 
         // Targets already inside base are skipped. Overlapping ones grow base in place, and
         // targets are not changed.
@@ -390,13 +393,13 @@ public final class CalcUtil {
             if (intersects) {
                 continue;
             }
-            intersects = e.firstRow <= col && e.lastRow >= row && e.firstColumn <= column2 && e.lastColumn >= column;
+            intersects = e.firstRow <= col && e.lastRow >= row && e.firstCol <= column2 && e.lastCol >= column;
             if (intersects) {
                 base.union(e);
                 row = base.firstRow;
                 col = base.lastRow;
-                column = base.firstColumn;
-                column2 = base.lastColumn;
+                column = base.firstCol;
+                column2 = base.lastCol;
                 // The enlarged base may now overlap earlier targets, so those before i + 1 are
                 // scanned again.
                 mergeOverlapping(base, targets, start, i + 1);
@@ -418,24 +421,26 @@ public final class CalcUtil {
         
         int maxShapeHeight = 0;
         // find the max last column of cells
-        BlockArray.CellIterator iteator = sheet.cellIterator(0, gridWidth);
-        while (iteator.next()) {
-            final Cell cell = iteator.cell;
+        java.util.Iterator<Integer> rows = sheet.rowIndexes();
+        while (rows.hasNext()) {
+            int row = rows.next().intValue();
+            if (row > gridWidth) {
+                continue;
+            }
+            for (Integer column : sheet.getRowCells(row).keySet()) {
+                int height = column.intValue();
 
-            Workbook book = sheet.getWorkbook();
-            
-            int height = cell.getLastColumn(book.cellFormats);
-
-            if (height > maxShapeHeight) {
-                maxShapeHeight = height;
+                if (height > maxShapeHeight) {
+                    maxShapeHeight = height;
+                }
             }
         }
 
         // find the max last column of shapes
         DrawingObject drawing = sheet.getDrawing();
         
-        for (int i = 0, size = drawing.getShapeCount(); i < size; i++) {
-            ShapeModel shapeModel = (ShapeModel) drawing.getShape(i).getBounds();
+        for (int i = 0, size = drawing.size(); i < size; i++) {
+            ShapeModel shapeModel = (ShapeModel) drawing.getShapeAt(i).getBounds();
 
             CellAnchor cellRelation = shapeModel.anchor;
             int shapeHeight = cellRelation.lastCol;

@@ -73,7 +73,7 @@ public final class GradientShaders {
                 drawGradientSegments(canvas, srcShape, path, colors, positions, srcRect, at);
             } else {
                 Area gSrcArea = new Area(srcShape);
-                Rectangle rct = srcShape.d();
+                Rectangle rct = srcShape.getBounds();
                 float x1 = (float) srcRect.x;
                 float y1 = (float) srcRect.y;
                 float width = (float) srcRect.width;
@@ -133,8 +133,8 @@ public final class GradientShaders {
                 // A failure building either gradient, such as too few colors, returns null with
                 // nothing drawn yet.
                 try {
-                    linear = new LinearGradient((float) start.a(), (float) start.b(),
-                            (float) end.a(), (float) end.b(), colors, positions,
+                    linear = new LinearGradient((float) start.getX(), (float) start.getY(),
+                            (float) end.getX(), (float) end.getY(), colors, positions,
                             Shader.TileMode.REPEAT);
                     // The second axis runs at right angles to the first, over the other side of
                     // the rectangle.
@@ -172,8 +172,8 @@ public final class GradientShaders {
 
                 LinearGradient linear1 = null;
                 try {
-                    linear1 = new LinearGradient((float) start.a(), (float) start.b(),
-                            (float) end.a(), (float) end.b(), colors, positions,
+                    linear1 = new LinearGradient((float) start.getX(), (float) start.getY(),
+                            (float) end.getX(), (float) end.getY(), colors, positions,
                             Shader.TileMode.REPEAT);
                 } catch (Throwable e) {
                     return shader;
@@ -199,19 +199,19 @@ public final class GradientShaders {
                 Area area1 = new Area(divide[0]);
                 Area area2 = new Area(divide[1]);
 
-                area1.a(gSrcArea);
-                area2.a(gSrcArea);
+                area1.intersect(gSrcArea);
+                area2.intersect(gSrcArea);
                 Paint p = PaintFactory.createPaint();
                 p.setAntiAlias(true);
                 p.setStyle(Paint.Style.FILL);
 
-                Path area1Path = PathConverter.toAndroidPath(area1.b(null));
-                Path area2Path = PathConverter.toAndroidPath(area2.b(null));
+                Path area1Path = PathConverter.toAndroidPath(area1.getPathIterator(null));
+                Path area2Path = PathConverter.toAndroidPath(area2.getPathIterator(null));
                 // angle is always 45, 135, 225 or 315 here, so the whole rectangle always gets the
                 // base layer first and both halves are painted over it.
                 int state = canvas.save();
                 if (angle != -1) {
-                    Path basePath = PathConverter.toAndroidPath(srcShape.b(null));
+                    Path basePath = PathConverter.toAndroidPath(srcShape.getPathIterator(null));
                     p.setShader(createLinearShader(angle, colors, positions, srcRect, false, at));
                     canvas.drawPath(basePath, p);
                 }
@@ -241,7 +241,7 @@ public final class GradientShaders {
         // returns the input point.
         if (!dummy && at != null) {
             try {
-                return at.b(point, null);
+                return at.inverseTransform(point, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -263,9 +263,9 @@ public final class GradientShaders {
         if (coords == null) {
             cachedDoubles.set(coords = new double[] {0, 0, 0, 0, 0, 0});
         }
-        PathIterator i = shape.b(null);
+        PathIterator i = shape.getPathIterator(null);
 
-        while (!i.b()) {
+        while (!i.isDone()) {
             // A close carries no coordinates, so coords still hold the last point when p2 is
             // updated below.
             switch (i.currentSegment(coords)) {
@@ -273,16 +273,16 @@ public final class GradientShaders {
                 drawGradientStrip(canvas, gPath, p2, p1, colors, positions, rect);
                 break;
             case 0: // move to
-                p1.a(coords[0], coords[1]);
-                p2.a(coords[0], coords[1]);
+                p1.setLocation(coords[0], coords[1]);
+                p2.setLocation(coords[0], coords[1]);
                 break;
             case 1: // line to
-                p3.a(coords[0], coords[1]);
+                p3.setLocation(coords[0], coords[1]);
                 drawGradientStrip(canvas, gPath, p2, p3, colors, positions, rect);
                 break;
             }
-            p2.a(coords[0], coords[1]);
-            i.c();
+            p2.setLocation(coords[0], coords[1]);
+            i.next();
         }
     }
 
@@ -301,19 +301,19 @@ public final class GradientShaders {
                 (double) rect.y + rect.height / 2.0f);
 
         Polygon poly = new Polygon();
-        poly.a((int) center.a(), (int) center.b());
-        int x0 = (int) center.a();
-        int y0 = (int) center.b();
+        poly.addPoint((int) center.getX(), (int) center.getY());
+        int x0 = (int) center.getX();
+        int y0 = (int) center.getY();
 
-        poly.a((int) p1.a, (int) p1.b);
-        poly.a((int) p2.a, (int) p2.b);
+        poly.addPoint((int) p1.x, (int) p1.y);
+        poly.addPoint((int) p2.x, (int) p2.y);
         Area middleLineArea = new Area(poly);
-        middleLineArea.a(clipArea);
+        middleLineArea.intersect(clipArea);
         // foot of the perpendicular from the center onto the edge p1-p2
-        double ax = (int) p1.a;
-        double ay = (int) p1.b;
-        double bx = (int) p2.a;
-        double by = (int) p2.b;
+        double ax = (int) p1.x;
+        double ay = (int) p1.y;
+        double bx = (int) p2.x;
+        double by = (int) p2.y;
         double dx = bx - ax;
         double dy = by - ay;
         double cross = ax * by - ay * bx;
@@ -332,7 +332,7 @@ public final class GradientShaders {
 
         int state = canvas.save();
 
-        Path path = PathConverter.toAndroidPath(middleLineArea.b(null));
+        Path path = PathConverter.toAndroidPath(middleLineArea.getPathIterator(null));
         canvas.clipPath(path, Region.Op.INTERSECT);
         p.setShader(gradient);
         canvas.drawPath(gPath, p);
@@ -394,7 +394,7 @@ public final class GradientShaders {
                 }
                 p2 = new Point2D.Float(bw2 + centerX, -bh2 + centerY);
                 p1 = AffineTransform.getRotateInstance(oldangle * 2,
-                        ptemp.a(), ptemp.b()).a(p2, null);
+                        ptemp.getX(), ptemp.getY()).transform(p2, null);
                 break;
             case 45:
             case 225:
@@ -407,7 +407,7 @@ public final class GradientShaders {
                 }
                 p2 = new Point2D.Float(bw2 + centerX, bh2 + centerY);
                 p1 = AffineTransform.getRotateInstance(oldangle * 2,
-                        ptemp.a(), ptemp.b()).a(p2, null);
+                        ptemp.getX(), ptemp.getY()).transform(p2, null);
                 break;
             case 180:
                 ptemp = new Point2D.Float(centerX + bw2, centerY);
@@ -453,7 +453,7 @@ public final class GradientShaders {
                         (by + bh / 2) + bh / 2);
 
                 p2 = AffineTransform.getRotateInstance(Math.toRadians(cval),
-                        centerX, centerY).a(ptemp, null);
+                        centerX, centerY).transform(ptemp, null);
             } else {
                 // Angles 90 to 180 use (angle - 90) × 2, and angles 270 to 360 use (angle - 270) ×
                 // 2 with ends swapped. Negative angles and angles of 360 or more also land here.
@@ -473,7 +473,7 @@ public final class GradientShaders {
                         (by + bh / 2) + bh / 2);
 
                 p2 = AffineTransform.getRotateInstance(Math.toRadians(cval),
-                        centerX, centerY).a(ptemp, null);
+                        centerX, centerY).transform(ptemp, null);
             }
         }
         // the fixed directions 0, 45, 90 and 315 run reversed as well
@@ -484,8 +484,8 @@ public final class GradientShaders {
         startPoint = transformPointChecked(startPoint, at);
         endPoint = transformPointChecked(endPoint, at);
 
-        LinearGradient linear = new LinearGradient((float) startPoint.a(),
-                (float) startPoint.b(), (float) endPoint.a(), (float) endPoint.b(),
+        LinearGradient linear = new LinearGradient((float) startPoint.getX(),
+                (float) startPoint.getY(), (float) endPoint.getX(), (float) endPoint.getY(),
                 colors, positions, Shader.TileMode.REPEAT);
 
         return linear;
@@ -500,7 +500,7 @@ public final class GradientShaders {
         // same.
         if (at != null) {
             try {
-                return at.b(point, null);
+                return at.inverseTransform(point, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -40,12 +40,13 @@ import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.doc.format.ColorTable;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
+import com.tf.spreadsheet.doc.format.ConditionalFormat;
 import com.tf.cvcalc.doc.ConditionalRule;
 import com.tf.spreadsheet.doc.format.FormatTable;
 import com.tf.spreadsheet.doc.format.CellFormatTable;
 import com.tf.spreadsheet.doc.format.GradientFill;
-import com.tf.spreadsheet.doc.format.NumberFormat;
-import com.tf.spreadsheet.doc.text.TextRun;
+import com.tf.spreadsheet.doc.format.NumberFormat2;
+import com.tf.spreadsheet.doc.text.FontRun;
 import com.tf.thinkdroid.calc.util.CalcUtil;
 import com.tf.thinkdroid.calc.util.GradientShaders;
 import com.tf.thinkdroid.calc.view.data.ColumnSpan;
@@ -282,7 +283,7 @@ public final class CellGridRenderer {
             rs = defaultStyle;
         }
         // Visible columns come from the preloaded cache, others straight from the sheet.
-        ColumnRange cv = valueCache.contains(col) ? (ColumnRange) valueCache.get(col) : book.getColumns().getColumn(col);
+        ColumnRange cv = valueCache.contains(col) ? (ColumnRange) valueCache.get(col) : book.getColumns().findRange(col);
         return (CellFormat) document.cellFormats.get(resolveFormatIndex(book, rs, cv, rs.getCell(col)));
     }
 
@@ -838,7 +839,7 @@ public final class CellGridRenderer {
                         if (blank) {
                             break drawCell;
                         }
-                        info = CalcUtil.resolveFormat(clv, book, ct, cv, column, row, dr, mt);
+                        info = CalcUtil.getCellFormatWithConditional(clv, book, ct, cv, column, row, dr, mt);
                     }
 
                     // Result of the text pass. It is positive when the text was drawn in the cell,
@@ -940,7 +941,7 @@ public final class CellGridRenderer {
                                 drawCommentIndicator(back, row, column, startX, lastWidth, y);
                                 column++;
                                 Cell ci = ct.getCell(column);
-                                CellFormat nextInfo = CalcUtil.resolveFormat(ci, book, ct, cv, column, row, dr, mt);
+                                CellFormat nextInfo = CalcUtil.getCellFormatWithConditional(ci, book, ct, cv, column, row, dr, mt);
                                 if ((nextInfo.flags & 0x3f800000) != 268435456 || !CalcUtil.isBlank(ci)) {
                                     break;
                                 }
@@ -1088,7 +1089,7 @@ public final class CellGridRenderer {
         if (ci.gradient != null) {
             // A gradient counts as painted even when no shader could be made.
             GradientFill gradient = ci.gradient;
-            Shader shader = GradientShaders.createShader(document, back, gradient, x, y, lastWidth, height);
+            Shader shader = GradientShaders.createGradientShader(document, back, gradient, x, y, lastWidth, height);
             if (shader != null) {
                 cellPaint.setShader(shader);
                 cellPaint.setAntiAlias(true);
@@ -1584,7 +1585,7 @@ public final class CellGridRenderer {
                 int column = startColumn + 1;
                 CellFormat prevFormat = format;
                 while (true) {
-                    CellFormat columnFormat = CalcUtil.resolveColumnFormat(rowStyle.getCell(column), sheet, rowStyle,
+                    CellFormat columnFormat = CalcUtil.getCellFormat(rowStyle.getCell(column), sheet, rowStyle,
                             cellValues, column);
                     // Columns inside the cell's own span are marked in the border matrix. The
                     // first column past the span triggers the spread computation, which ends the
@@ -1619,7 +1620,7 @@ public final class CellGridRenderer {
                                         if (allBlank && !CalcUtil.isBlank(clv)) {
                                             allBlank = false;
                                         }
-                                        CellFormat cellFormat = CalcUtil.resolveColumnFormat(clv, sheet, rowStyle,
+                                        CellFormat cellFormat = CalcUtil.getCellFormat(clv, sheet, rowStyle,
                                                 cellValues, col);
                                         if (cellFormat.isHidden()) {
                                             break;
@@ -1681,7 +1682,7 @@ public final class CellGridRenderer {
                                     if (allBlank && !CalcUtil.isBlank(clv)) {
                                         allBlank = false;
                                     }
-                                    CellFormat cellFormat = CalcUtil.resolveColumnFormat(clv, sheet, rowStyle,
+                                    CellFormat cellFormat = CalcUtil.getCellFormat(clv, sheet, rowStyle,
                                             cellValues, col);
                                     if (cellFormat.isHidden()) {
                                         break;
@@ -1838,15 +1839,15 @@ public final class CellGridRenderer {
             if (type == 2) {
                 String raw;
                 if (!formatted) {
-                    raw = ct.getFormattedText(document_, true);
+                    raw = ct.getText(document_, true);
                     orientation = PaintUtils.resolveAlignment(raw, (0x11000000 & orientation) != 0,
                             orientation == 33554432, orientation == 8388608, orientation);
                     textColor = 0;
                 } else {
                     CellText formatter = textFormatter;
-                    formatter.format(document_, sheet, ct, numberFormat);
+                    formatter.load(document_, sheet, ct, numberFormat);
                     raw = formatter.getText();
-                    textColor = formatter.getColor();
+                    textColor = formatter.getExtra();
                 }
                 s = PaintUtils.normalizeText(raw);
                 // Text with alignment 67108864 has its line breaks removed; text made only of line
@@ -1868,7 +1869,7 @@ public final class CellGridRenderer {
                 } else {
                     if (!formatted) {
                         // rich text
-                        TextRun[] runs = document_.getTextRuns(ct.getStringIndex());
+                        FontRun[] runs = document_.getTextRuns(ct.getStringIndex());
                         if (runs != null) {
                             byte indent = (byte) ci.getIndent();
                             int verticalAlignment = ci.getVerticalAlignment();
@@ -1926,20 +1927,20 @@ public final class CellGridRenderer {
                     }
                     if (formatted) {
                         CellText formatter = textFormatter;
-                        formatter.format(document_, sheet, ct, numberFormat);
+                        formatter.load(document_, sheet, ct, numberFormat);
                         s = formatter.getText();
-                        textColor = formatter.getColor();
+                        textColor = formatter.getExtra();
                     } else {
                         s = null;
                         textColor = 0;
                     }
                 } else {
                     CellText formatter = textFormatter;
-                    formatter.format(document_, sheet, ct, numberFormat);
+                    formatter.load(document_, sheet, ct, numberFormat);
                     s = formatter.getText();
                     boolean textResult;
                     if (formatted) {
-                        textColor = formatter.getColor();
+                        textColor = formatter.getExtra();
                         textResult = formatter.isTextResult;
                     } else {
                         textResult = false;
@@ -2012,7 +2013,7 @@ public final class CellGridRenderer {
         String formattedValue = s;
         // With a general format, types other than 1, 33, 25 and 17 come back unchanged. With any
         // other format, the text is only replaced by hashes when too wide.
-        if (document.formatParser.isGeneral(((NumberFormat) document.numberFormats.getFormat(info.numberFormatIndex)).pattern)) {
+        if (document.formatter.isGeneral(((NumberFormat2) document.numberFormats.getFormat(info.numberFormatIndex)).pattern)) {
             if (formulaResultStatus != 1 && formulaResultStatus != 33 && formulaResultStatus != 25
                     && formulaResultStatus != 17) {
                 return formattedValue;

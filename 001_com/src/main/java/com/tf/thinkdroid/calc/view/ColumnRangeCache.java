@@ -19,7 +19,7 @@ final class ColumnRangeCache {
         this.firstColumn = firstColumn;
         this.lastColumn = lastColumn;
         for (int c = firstColumn; c <= lastColumn; c++) {
-            columns.put(c, sheet.getColumnData().getColumn(c));
+            columns.put(c, sheet.getColumns().findRange(c));
         }
     }
 

@@ -198,9 +198,9 @@ public class RowHeaderView extends HeaderView {
 								// If the selected cell is not blank, highlight
 								// the row.
 								CellSelection selectionRange = sheet.getSelection();
-								if (!sheet.getCell(
+								if (!CalcUtil.isBlank(sheet.getCell(
 										selectionRange.getRow(),
-										selectionRange.getColumn()).isBlank())
+										selectionRange.getCol())))
 									canvas.drawRect(0, top + 1, width, top
 											+ cellHeight, highlightPaint);
 							}
@@ -296,7 +296,7 @@ public class RowHeaderView extends HeaderView {
 			int idx = view.getResizeRowAt(axisIndex, (int) e.getY());
 			resizing = (idx != -1);
 			if (resizing) {
-				resizeRange.setColumns(0, view.sheet.getDocument().getMaxColumn());
+				resizeRange.setColumns(0, view.sheet.getDocument().getMaxCol());
 				resizeRange.extendTo(idx);
 			}
 			// tapArmed comes from onPressDown and downTime from the previous onPressUp, so this is
@@ -362,7 +362,7 @@ public class RowHeaderView extends HeaderView {
 						range.set(selectionRange.firstRow,
 								0,
 								selectionRange.lastRow,
-								osheet.getDocument().getMaxColumn());
+								osheet.getDocument().getMaxCol());
 						int nrows = view.getVisibleRowCount();
 						range.setActiveCell(row, nrows);
 						postEvent(osheet, "selction", null, range);
@@ -427,8 +427,7 @@ public class RowHeaderView extends HeaderView {
 		int idx = sview.getRowIndexAt(axisIndex, (int) e.getY());
 		selectionStarted = false;
 		CellRange selectionRange = this.selectionRange;
-		selectionRange.setColumns(0, osheet.getDocument()
-				.getMaxColumn());
+		selectionRange.setColumns(0, osheet.getDocument().getMaxCol());
 		selectionRange.extendTo(idx);
 
 		if (selectable && CalcViewer.actionMode != null && !CalcViewer.isSearchExpanded()) {
@@ -499,7 +498,7 @@ public class RowHeaderView extends HeaderView {
 				if (!rinfo.isHidden())
 					rinfo.setHidden(true);
 			}
-			CellSelection range = new CellSelection(startRow, 0, endRow, osheet.getDocument().getMaxColumn());
+			CellSelection range = new CellSelection(startRow, 0, endRow, osheet.getDocument().getMaxCol());
 			postEvent(osheet, "hiddenAttributeChanged", null, range);
 
 		} else {
@@ -536,7 +535,7 @@ public class RowHeaderView extends HeaderView {
 				range.set(selectionRange.firstRow,
 						0,
 						selectionRange.lastRow,
-						osheet.getDocument().getMaxColumn());
+						osheet.getDocument().getMaxCol());
 				int nrows = view.getVisibleRowCount();
 				range.setActiveCell(row, nrows);
 				postEvent(osheet, "selction", null, range);
@@ -594,13 +593,13 @@ public class RowHeaderView extends HeaderView {
 			short h = (short) (int) UnitUtils.toTwips((double) size
 					/ sheetView.zoom);
 			applyRowSize(startRow, endRow, h);
-			if (startRow < sheet.lastRow)
+			if (startRow < sheet.getLastRow())
 				requestLayout();
 		} else {
 			short h = (short) (int) UnitUtils.toTwips((double) size
 					/ sheetView.zoom);
 			applyRowSize(index, index, h);
-			if (index < sheetView.sheet.lastRow)
+			if (index < sheetView.sheet.getLastRow())
 				requestLayout();
 		}
 	}

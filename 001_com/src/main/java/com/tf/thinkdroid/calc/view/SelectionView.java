@@ -15,11 +15,9 @@ import android.view.View;
 import com.tf.cvcalc.doc.ObjectDrawing;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.spreadsheet.doc.AbstractCellArea;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.ProtectionManager;
-import com.tf.spreadsheet.doc.SelectionArea;
-import com.tf.spreadsheet.doc.SheetModel;
+import com.tf.spreadsheet.doc.CellSelection;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.drawing.view.PaintFactory;
@@ -134,7 +132,7 @@ public class SelectionView extends View {
 		if (newRange == null) {
 			range.setCell(0, 0);
 		} else {
-			range.setArea(newRange.firstRow, newRange.firstColumn, newRange.lastRow, newRange.lastColumn);
+			range.set(newRange.firstRow, newRange.firstCol, newRange.lastRow, newRange.lastCol);
 		}
 	}
 	
@@ -142,12 +140,12 @@ public class SelectionView extends View {
 	 * range always follows the bounding area. formulaRange changes only when a workbook and active
 	 * sheet exist; otherwise it keeps its previous value.
 	 */
-	public void setRange(SelectionArea selectionArea) {
+	public void setRange(CellSelection selectionArea) {
 		
 		setRange(selectionArea.getBoundingArea());
 		
 		Workbook wb = null;
-		SheetModel sheet = null;
+		Sheet sheet = null;
 		if (bookView == null) {
 			wb = null;
 		} else {
@@ -170,17 +168,17 @@ public class SelectionView extends View {
 		// A NullPointerException here, for example from a null protectionManager, counts as no
 		// selectable area, so the active area is used.
 		try {
-			selectableArea = protectionManager.getSelectableArea(selectionArea.activeArea);
+			selectableArea = protectionManager.getSelectableArea(selectionArea.getFirstArea());
 		} catch (NullPointerException e) {
 			// no selectable area: the whole active area is used
 		}
 		
 		if (selectableArea != null) {
-			formulaRange.copyFrom((AbstractCellArea) selectableArea);
+			formulaRange.copyFrom(selectableArea);
 			return;
 		}
 		
-		formulaRange.copyFrom((AbstractCellArea) selectionArea.activeArea);
+		formulaRange.copyFrom(selectionArea.getFirstArea());
 	}
 
 	/**
@@ -218,11 +216,11 @@ public class SelectionView extends View {
 		// Shifted one pixel up and left. The grid-limit checks below subtract 1 to match.
 		rangeRect.offset(-1, -1);
 		
-        if(bookView.sheet.getSelection().getArea(0).isEntireColumn(bookView.workbook)) {
+        if(bookView.sheet.getSelection().getArea(0).isWholeColumn(bookView.workbook)) {
         	rangeRect.bottom = bookView.heightOf(3) + bookView.heightOf(1);
         }
 		
-        if(bookView.sheet.getSelection().getArea(0).isEntireRow(bookView.workbook)) {
+        if(bookView.sheet.getSelection().getArea(0).isWholeRow(bookView.workbook)) {
         	rangeRect.right = bookView.widthOf(3) + bookView.widthOf(2);
         }
         
@@ -234,8 +232,8 @@ public class SelectionView extends View {
 		if(objectDrawing != null && objectDrawing.isActive()) {
 			if (!objectDrawing.hasState(16384)) return;
 			if (!objectDrawing.hasState(1024)) {
-				SelectionArea selectArea = sheet.getSelection();
-				if (sheet.getCell(selectArea.getActiveRow(), selectArea.getActiveColumn()).isLocked()) return;
+				CellSelection selectArea = sheet.getSelection();
+				if (sheet.getCellFormat(sheet.getFormatIndex(selectArea.getActiveRow(), selectArea.getActiveColumn())).isLocked()) return;
 			}
 		}
 		
@@ -246,8 +244,8 @@ public class SelectionView extends View {
 		// handles. Otherwise only the hatched range is drawn.
 		if (!((CalcViewerActivity) getContext()).isCellEditing() && bookView.selectionMode) {
 			
-			boolean firstScreen = bookView.sheet.getSelection().getArea(0).isEntireColumn(bookView.workbook);
-			boolean lastScreen = bookView.sheet.getSelection().getArea(0).isEntireRow(bookView.workbook);
+			boolean firstScreen = bookView.sheet.getSelection().getArea(0).isWholeColumn(bookView.workbook);
+			boolean lastScreen = bookView.sheet.getSelection().getArea(0).isWholeRow(bookView.workbook);
 			
 			if (!rangeRect.isEmpty()) {
 				

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tf.cvcalc.doc.Sheet;
-import com.tf.spreadsheet.doc.SelectionArea;
+import com.tf.spreadsheet.doc.CellSelection;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.calcchart.util.CVMutableEvent;
@@ -104,11 +104,11 @@ public class SheetHeaderView extends View implements GestureDetector.OnGestureLi
 		}
 		
 		Sheet sheet = activity.getSheetBookView().sheet;
-		SelectionArea selection = sheet.getSelection();	
+		CellSelection selection = sheet.getSelection();	
 
 		// Selects from (0, 0) to the sheet's maximum row and column, with the active cell at (0,
 		// 0).
-		selection.setArea(0, 0, sheet.getSheetLimits().getMaxRow(), sheet.getSheetLimits().getMaxColumn());
+		selection.setArea(0, 0, sheet.getLimits().getMaxRow(), sheet.getLimits().getMaxColumn());
 		selection.setActiveCell(0, 0);
 		
 		// The selection event fires before the selectionMode event. Each event is recycled right

@@ -31,7 +31,7 @@ public class SheetLayout {
     }
 
     public int getMaxColumn() {
-        return sheet.getDocument().getMaxColumn();
+        return sheet.getDocument().getMaxCol();
     }
 
     /** The width of the column in pixels at the zoom; 0 when hidden. */
@@ -117,5 +117,15 @@ public class SheetLayout {
             r++;
         }
         return r;
+    }
+
+    /** The x of the column's left edge from the left edge of column from. */
+    public int getColumnX(int from, int column) {
+        return getColumnPosition(column, from, 0);
+    }
+
+    /** The y of the row's top edge from the top edge of row from. */
+    public int getRowY(int from, int row) {
+        return getRowPosition(row, from, 0);
     }
 }

@@ -103,6 +103,11 @@ public final class Viewport {
         animPool.start(velocityX, velocityY);
     }
 
+    /** A fling from another source than the touch screen (the rear sensor). */
+    public void fling(Object source, float velocityX, float velocityY) {
+        fling((int) velocityX, (int) velocityY);
+    }
+
     public int getTopScreenIndex() {
         return firstRow;
     }

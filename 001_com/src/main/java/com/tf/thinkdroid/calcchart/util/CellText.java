@@ -27,6 +27,9 @@ public final class CellText {
 
     public boolean valid;
 
+    /** Whether the formatted value is text (the format's text section) rather than a number. */
+    public boolean isTextResult;
+
     private char[] rawChars;
 
     /**
@@ -41,6 +44,7 @@ public final class CellText {
         parsed = false;
         rawChars = null;
         this.sheetContext = sheetContext;
+        isTextResult = sheetContext != null && sheetContext.isText();
         NumberFormat2 fmt = (NumberFormat2) document.numberFormats.get(styleIndex);
         this.styleIndex = styleIndex;
         data = fmt.data;
@@ -93,11 +97,11 @@ public final class CellText {
             } else if (sheetContext.isRichText()) {
                 rawChars = document.formatter.formatRichText(data,
                         sheetContext.getRichTextIndex(),
-                        document.getOptions().getFlags(), sheetModel.getMaxUnicodeCount());
+                        (document.getCalcOptions().usesDate1904() ? com.tf.spreadsheet.doc.format.NumberFormatter.FLAG_DATE1904 : 0), sheetModel.getMaxUnicodeCount());
             }
             else {
                 rawChars = document.formatter.format(data, sheetContext.getValue(document),
-                        document.getOptions().getFlags());
+                        (document.getCalcOptions().usesDate1904() ? com.tf.spreadsheet.doc.format.NumberFormatter.FLAG_DATE1904 : 0));
             }
 
             // A null result is cached as null text with extra 0, so the formatter is not called

@@ -51,8 +51,8 @@ public final class ChartDrawable
         // Outside a sheet, the sheet's zoom is set to progress only for this draw. It is restored
         // afterwards so other views of the sheet keep their zoom.
         if(!(container instanceof Sheet)) {
-            origCellZoom = sheet.getZoom();
-            sheet.setZoom(progress);
+            origCellZoom = ((com.tf.cvcalc.doc.Sheet) sheet).getZoom();
+            ((com.tf.cvcalc.doc.Sheet) sheet).setZoom(progress);
         }
 
         // Locking on the class serializes rendering across all ChartDrawable instances.
@@ -65,7 +65,7 @@ public final class ChartDrawable
         if(!(container instanceof Sheet)) {
             // -1 means the zoom was never changed above.
             if (origCellZoom != -1)
-                sheet.setZoom(origCellZoom);
+                ((com.tf.cvcalc.doc.Sheet) sheet).setZoom(origCellZoom);
         }
 
         // Undoes the translate and anything the renderer left on the canvas state.
