@@ -60,6 +60,16 @@ public final class FilePath {
         return new File(path).isDirectory();
     }
 
+    /** The size of the file in bytes (0 when there is none). */
+    public long length() {
+        return new File(path).length();
+    }
+
+    /** The file: URL of the path. */
+    public java.net.URL toURL() throws java.net.MalformedURLException {
+        return new File(path).toURI().toURL();
+    }
+
     public boolean delete() {
         return new File(path).delete();
     }

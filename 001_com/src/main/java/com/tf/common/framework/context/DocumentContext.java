@@ -215,6 +215,11 @@ public class DocumentContext {
         this.password = password;
     }
 
+    /** Whether the document was opened with a password. */
+    public boolean isProtected() {
+        return password != null;
+    }
+
     public DocumentInfo getDocumentInfo() {
         return documentInfo;
     }
