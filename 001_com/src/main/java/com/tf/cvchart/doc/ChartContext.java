@@ -1,5 +1,6 @@
 package com.tf.cvchart.doc;
 
+import com.tf.cvcalc.doc.HostObject;
 import com.tf.cvchart.doc.rec.AxesUsed;
 import com.tf.cvchart.doc.rec.ChartRec;
 import com.tf.cvchart.doc.rec.PlotGrowth;
@@ -13,9 +14,10 @@ import java.util.ArrayList;
 
 /**
  * A chart document: its series, axis groups with their chart groups, titles, texts, default text
- * formats, legend, data table and the cached data, as read from a chart stream or a chart part.
+ * formats, legend, data table and the cached data, as read from a chart stream or a chart part;
+ * what a chart's host shape on a sheet shows.
  */
-public class ChartContext extends ChartBase {
+public class ChartContext extends ChartBase implements HostObject {
 
     /** The records of the chart as a whole (Chart, Scl, PlotGrowth and the chart area's Frame). */
     public static final class ChartRecords implements Cloneable {
