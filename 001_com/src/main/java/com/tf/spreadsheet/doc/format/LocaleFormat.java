@@ -15,6 +15,11 @@ public class LocaleFormat {
    public final char arrayColSeparator;
    public final char arrayRowSeparator;
 
+   /** The separators of the locale that numbers are formatted in. */
+   public LocaleFormat() {
+      this(com.tf.common.i18n.LocaleProvider.getFormatLocale());
+   }
+
    public LocaleFormat(Locale locale) {
       decimalSeparator = DecimalFormatSymbols.getInstance(locale).getDecimalSeparator();
       if (decimalSeparator == ',') {

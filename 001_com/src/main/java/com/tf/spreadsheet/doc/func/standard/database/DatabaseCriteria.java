@@ -4,7 +4,7 @@ import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.FormulaCell;
 import com.tf.spreadsheet.doc.Workbook;
-import com.tf.spreadsheet.doc.format.FormatSymbols;
+import com.tf.spreadsheet.doc.format.LocaleFormat;
 import com.tf.spreadsheet.doc.formula.Calculator;
 import com.tf.spreadsheet.doc.formula.CellSource;
 import com.tf.spreadsheet.doc.formula.FormulaEvaluator;
@@ -12,7 +12,7 @@ import com.tf.spreadsheet.doc.formula.FormulaShifter;
 import com.tf.spreadsheet.doc.formula.LabelFormulaException;
 import com.tf.spreadsheet.doc.formula.RangeValue;
 import com.tf.spreadsheet.doc.func.FunctionException;
-import com.tf.spreadsheet.doc.util.StringMatcher;
+import com.tf.spreadsheet.doc.util.TextMatcher;
 
 import java.nio.channels.IllegalSelectorException;
 import java.util.Locale;
@@ -44,9 +44,9 @@ public final class DatabaseCriteria {
 	private final Object functionState = new Object();
 
 	/** The default format. */
-	FormatSymbols defaultFormat = new FormatSymbols();
+	LocaleFormat defaultFormat = new LocaleFormat();
 	/** The US English format. */
-	FormatSymbols usFormat = new FormatSymbols(new Locale("en_US"));
+	LocaleFormat usFormat = new LocaleFormat(new Locale("en_US"));
 
 	/** flag of using values. */
 	private boolean useValues;
@@ -111,12 +111,12 @@ public final class DatabaseCriteria {
 	private String localizeFormula(char[] source) throws Exception {
 
 		char defComma = defaultFormat.decimalSeparator;
-		char defSemicolon = defaultFormat.listSeparator;
-		char defLineFeed = defaultFormat.referenceSeparator;
+		char defSemicolon = defaultFormat.argSeparator;
+		char defLineFeed = defaultFormat.unionSeparator;
 
-		char usSemicolon = usFormat.listSeparator;
+		char usSemicolon = usFormat.argSeparator;
 		char usComma = usFormat.decimalSeparator;
-		char usLineFeed = usFormat.referenceSeparator;
+		char usLineFeed = usFormat.unionSeparator;
 
 
 		Stack stateStack = new Stack();
@@ -197,14 +197,14 @@ public final class DatabaseCriteria {
 	 * the caller resumes after it. Without a '}' it returns the last index, which ends the
 	 * caller's loop.
 	 */
-	private int convertArrayConstant(char[] source, int startIndex, FormatSymbols inFormat, FormatSymbols outFormat) throws Exception
+	private int convertArrayConstant(char[] source, int startIndex, LocaleFormat inFormat, LocaleFormat outFormat) throws Exception
 	{
 		char inComma = inFormat.decimalSeparator;
-		char inSemicolon = inFormat.arrayColumnSeparator;
+		char inSemicolon = inFormat.arrayColSeparator;
 		char inLineFeed = inFormat.arrayRowSeparator;
 
 		char outLineFeed = outFormat.arrayRowSeparator;
-		char outSemicolon = outFormat.arrayColumnSeparator;
+		char outSemicolon = outFormat.arrayColSeparator;
 		char outComma = outFormat.decimalSeparator;
 
 		for (int i = startIndex; i < source.length - 1; i++) {
@@ -390,7 +390,7 @@ public final class DatabaseCriteria {
 	public final DatabaseCriteria columnRange(int column)
 	{
 		// Keeping the same selectedRows lets index i still refer to the same record.
-		RangeValue columnTable = new RangeValue(table.source.getSubArea(column, 1, false));
+		RangeValue columnTable = new RangeValue(table.source.subRange(column, 1, false));
 		DatabaseCriteria databaseFromColumn = new DatabaseCriteria(book, sheetIndex, columnTable, evaluator);
 		databaseFromColumn.selectedRows = selectedRows;
 		return databaseFromColumn;
@@ -492,7 +492,7 @@ public final class DatabaseCriteria {
 						}
 					}
 				}
-				else if (conCell.isString())
+				else if (conCell.isText())
 				{
 					try {
 						conValue = localizeFormula(conCell.getText(book, true).toCharArray());
@@ -605,7 +605,7 @@ public final class DatabaseCriteria {
 			valueString = valueString.toLowerCase();
 			conditionString = conditionString.toLowerCase();
 
-			return StringMatcher.matches(valueString, conditionString, false);
+			return TextMatcher.matches(valueString, conditionString, false);
 		}
 		catch (StringIndexOutOfBoundsException e)
 		{
@@ -630,7 +630,8 @@ public final class DatabaseCriteria {
 		catch (NumberFormatException e)
 		{
 			try {
-				num1 = book.valueParser.parseNumber(string1, book.getCalcOptions().getLocale());
+				book.numberParser.parse(string1.toCharArray());
+				num1 = book.numberParser.value;
 			}
 			catch (NumberFormatException e2) {
 				isNumber = false;
@@ -642,7 +643,8 @@ public final class DatabaseCriteria {
 			}
 			catch (NumberFormatException e) {
 				try {
-					num2 = book.valueParser.parseNumber(string2, book.getCalcOptions().getLocale());
+					book.numberParser.parse(string2.toCharArray());
+					num2 = book.numberParser.value;
 				}
 				catch (NumberFormatException e2) {
 					isNumber = false;
@@ -671,35 +673,35 @@ public final class DatabaseCriteria {
 		{
 			case 1:
 				try {
-					return ((Boolean)evaluator.evaluate(100, book.getFormulaEnvironment().getParser().parse("=" + string1 + ">=" + string2, sheetIndex, true), sheetIndex)).booleanValue();
+					return ((Boolean)evaluator.evaluate(100, book.getFormulaManager().getParser().compileFormula("=" + string1 + ">=" + string2, sheetIndex, true), sheetIndex)).booleanValue();
 				}
 				catch (Exception exception) {
 					return false;
 				}
 			case 3:
 				try {
-					return ((Boolean)evaluator.evaluate(100, book.getFormulaEnvironment().getParser().parse("=" + string1 + "<>" + string2, sheetIndex, true), sheetIndex)).booleanValue();
+					return ((Boolean)evaluator.evaluate(100, book.getFormulaManager().getParser().compileFormula("=" + string1 + "<>" + string2, sheetIndex, true), sheetIndex)).booleanValue();
 				}
 				catch (Exception exception) {
 					return false;
 				}
 			case 5:
 				try {
-					return ((Boolean)evaluator.evaluate(100, book.getFormulaEnvironment().getParser().parse("=" + string1 + " < " + string2, sheetIndex, true), sheetIndex)).booleanValue();
+					return ((Boolean)evaluator.evaluate(100, book.getFormulaManager().getParser().compileFormula("=" + string1 + " < " + string2, sheetIndex, true), sheetIndex)).booleanValue();
 				}
 				catch (Exception exception) {
 					return false;
 				}
 			case 2:
 				try {
-					return ((Boolean)evaluator.evaluate(100, book.getFormulaEnvironment().getParser().parse("=" + string1 + "<=" + string2, sheetIndex, true), sheetIndex)).booleanValue();
+					return ((Boolean)evaluator.evaluate(100, book.getFormulaManager().getParser().compileFormula("=" + string1 + "<=" + string2, sheetIndex, true), sheetIndex)).booleanValue();
 				}
 				catch (Exception exception) {
 					return false;
 				}
 			case 4:
 				try {
-					return ((Boolean)evaluator.evaluate(100, book.getFormulaEnvironment().getParser().parse("=" + string1 + ">" + string2, sheetIndex, true), sheetIndex)).booleanValue();
+					return ((Boolean)evaluator.evaluate(100, book.getFormulaManager().getParser().compileFormula("=" + string1 + ">" + string2, sheetIndex, true), sheetIndex)).booleanValue();
 				}
 				catch (Exception exception) {
 					return false;
