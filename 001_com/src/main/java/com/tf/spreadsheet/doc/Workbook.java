@@ -33,6 +33,9 @@ public class Workbook {
    public final CellFormatTable cellFormats = new CellFormatTable();
    /** the fonts by index */
    public final FormatTable formatTable = new FormatTable(this);
+   /** the number formats by index, and what formats values by them */
+   public final com.tf.spreadsheet.doc.format.FormatList numberFormats = new com.tf.spreadsheet.doc.format.FormatList();
+   public final com.tf.spreadsheet.doc.format.NumberFormatter formatter = new com.tf.spreadsheet.doc.format.NumberFormatter(this);
    protected final ColorTable colorTable = new ColorTable();
 
    protected final CalcOptions calcOptions = new CalcOptions();
@@ -187,5 +190,17 @@ public class Workbook {
          return Double.valueOf(t);
       }
       return text;
+   }
+
+   private final java.util.Map<Integer, com.tf.spreadsheet.doc.text.FontRun[]> textRuns =
+         new java.util.HashMap<Integer, com.tf.spreadsheet.doc.text.FontRun[]>();
+
+   /** The font runs of the string at the index (rich text), or null for plain text. */
+   public final com.tf.spreadsheet.doc.text.FontRun[] getTextRuns(int stringIndex) {
+      return textRuns.get(Integer.valueOf(stringIndex));
+   }
+
+   public final void setTextRuns(int stringIndex, com.tf.spreadsheet.doc.text.FontRun[] runs) {
+      textRuns.put(Integer.valueOf(stringIndex), runs);
    }
 }
