@@ -574,7 +574,8 @@ public class CVXlsLoader implements ImportFilter.Loader {
 			case 0x007D: { // COLINFO
 				int first = reader.readShort();
 				int last = Math.min(reader.readShort(), book.getMaxCol());
-				short width = (short) reader.readShort();
+				// 1/256 of a character; the column table counts 8 pixels a character.
+				short width = (short) Math.round(reader.readShort() * 8 / 256.0);
 				short xf = (short) reader.readShort();
 				int flags = reader.readShort();
 				ColumnRange range = new ColumnRange(first, last, width, xf);

@@ -176,8 +176,9 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 				int max = Math.min(Integer.parseInt(a.getValue("max")) - 1, book.getMaxCol()); //$NON-NLS-1$
 				String width = a.getValue("width"); //$NON-NLS-1$
 				String style = a.getValue("style"); //$NON-NLS-1$
+				// The column table counts 8 pixels a character (ColumnWidthTable's unit).
 				ColumnRange range = new ColumnRange(min, max,
-						width != null ? (short) Math.round(Double.parseDouble(width) * 256) : 0,
+						width != null ? (short) Math.round(Double.parseDouble(width) * 8) : sheet.getColumns().totalWidth,
 						style != null ? (short) Integer.parseInt(style) : 0);
 				range.useDefaultWidth = width == null;
 				range.hidden = XlsxReadUtil.isTrue(a.getValue("hidden")); //$NON-NLS-1$
