@@ -6,6 +6,7 @@ import com.tf.cvchart.view.abs.ChartTextMeasurer;
 import com.tf.cvchart.view.ctrl.ChartRootController;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * A chart laid out in a rectangle and painted through a renderer: the root of its controller
@@ -58,7 +59,7 @@ public class ChartView {
         if (step > 0 && step < 1) {
             decimals = Math.max(0, BigDecimal.valueOf(step).stripTrailingZeros().scale());
         }
-        BigDecimal v = BigDecimal.valueOf(value).setScale(Math.min(decimals, 10), BigDecimal.ROUND_HALF_UP);
+        BigDecimal v = BigDecimal.valueOf(value).setScale(Math.min(decimals, 10), RoundingMode.HALF_UP);
         String s = v.toPlainString();
         return s.equals("-0") ? "0" : s;
     }
