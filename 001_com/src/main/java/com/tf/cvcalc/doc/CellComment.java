@@ -10,6 +10,8 @@ public class CellComment {
    public String author;
    public boolean hidden = true;
    public IShape shape;
+   /** the id of the shape that shows the comment (a note's object id) */
+   public long shapeId;
 
    public CellComment(int row, int column) {
       this.row = row;

@@ -15,6 +15,10 @@ public class CommentList implements Iterable<CellComment> {
       comments.add(comment);
    }
 
+   public void remove(CellComment comment) {
+      comments.remove(comment);
+   }
+
    public int size() {
       return comments.size();
    }

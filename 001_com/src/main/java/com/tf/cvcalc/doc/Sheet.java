@@ -48,6 +48,13 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
       return new SheetLimits(book.getMaxRow(), book.getMaxCol());
    }
 
+   /** Whether the sheet's column widths count twice. */
+   public boolean widthDoubled;
+
+   public final boolean isWidthDoubled() {
+      return widthDoubled;
+   }
+
    /** The row's cells with its height and format; null for a row that holds nothing. */
    public final Row getRow(int row) {
       Row info = rowInfos.get(row);

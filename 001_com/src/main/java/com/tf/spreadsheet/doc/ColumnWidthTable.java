@@ -286,6 +286,11 @@ public class ColumnWidthTable implements Cloneable {
       return this.ranges.size();
    }
 
+   /** The range at index, in column order. */
+   public final ColumnRange getRange(int index) {
+      return this.ranges.get(index);
+   }
+
    public final void setDefaultWidth(short unitSize) {
       this.unitSize = unitSize;
       this.updateTotalWidth();

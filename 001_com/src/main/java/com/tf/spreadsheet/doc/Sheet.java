@@ -167,6 +167,14 @@ public class Sheet {
       return rows.keySet().iterator();
    }
 
+   /** The rows from first to last (both included) that hold cells, in order. */
+   public final Iterator<Integer> rowIndexes(int first, int last) {
+      if (first > last) {
+         return java.util.Collections.<Integer>emptyIterator();
+      }
+      return rows.subMap(first, true, last, true).keySet().iterator();
+   }
+
    /** Makes room for the given rows and columns ahead of a bulk load (nothing to do for this storage). */
    public void ensureSize(int rowCount, int colCount) {
    }

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.filter.facade;
 
-import com.tf.cvcalc.doc.SheetModel;
+import com.tf.cvcalc.doc.ShapeModel;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.dex.CVLoaderFactory;
 import com.tf.cvcalc.doc.dex.ImportInfo;
@@ -127,7 +127,7 @@ public class CVCalcFilter implements CVLoaderFactory{
 	 * @param range  range to import
 	 * @return a sheet model created from the sheet.
 	 */
-	public SheetModel sheetToModel(Sheet sheet, Rectangle range) {
+	public ShapeModel sheetToModel(Sheet sheet, Rectangle range) {
 		return CVFilterUtility.sheetToModel(sheet, range);
 	}
 

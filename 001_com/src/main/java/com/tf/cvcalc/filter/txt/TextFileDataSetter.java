@@ -90,7 +90,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 	private void initReader(FilePath xfile) {
 		InputStream reader_fileIS = null;
 		try {
-			reader_fileIS = FileLocker.getInputStream(xfile);
+			reader_fileIS = FileLocker.openInput(xfile);
 			InputStreamReader reader_streamReader = new InputStreamReader(reader_fileIS, textInfo.charsetStr);
 			reader = new BufferedReader(reader_streamReader);
 		} catch (IOException e) {
@@ -507,7 +507,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 		
 		try{
 			NumberParser nf = new NumberParser();
-			nf.parse(sheet.getWorkbook().numberFormats, advancedStr.toCharArray());
+			nf.parse(advancedStr.toCharArray());
 			
 		}catch(NumberFormatException e){
 			isNumber=false;
@@ -741,7 +741,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 		if(textColumnInfo.format == 0){ // general
 			formatIndex = (short)sheet.getWorkbook().cellFormats.getIndex(cf);
 		} else if(textColumnInfo.format == 1){ // text
-			cf.numFormatIndex = 49; // the text format
+			cf.numberFormatIndex = 49; // the text format
 			formatIndex = (short)sheet.getWorkbook().cellFormats.getIndex(cf);
 		} else if(textColumnInfo.format == 2){ // date
 			
@@ -764,7 +764,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 				// over to the next date value written.
 				dateFormatIndex = sheet.getWorkbook().numberFormats.getFormatIndex(datePattern);
 				
-				cf.numFormatIndex = dateFormatIndex;
+				cf.numberFormatIndex = dateFormatIndex;
 			} 
 			formatIndex = (short)sheet.getWorkbook().cellFormats.getIndex(cf);
 		} else {
@@ -783,7 +783,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			dateVal = isDateForm(str, textColumnInfo);
 
 			if (dateVal!=-1.0) {
-				cellformat.numFormatIndex = dateFormatIndex;
+				cellformat.numberFormatIndex = dateFormatIndex;
 			} else
 			{
 				StringBuilder result =  new StringBuilder();
@@ -791,7 +791,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 				if(textInfo.minusDisplay && str.lastIndexOf('-') != -1 && isNumber(str.toCharArray())!=-1.0)
 					result.append("-").append(str.substring(0, str.length()-2));
 
-				cellformat.numFormatIndex = 0;
+				cellformat.numberFormatIndex = 0;
 			}
 		} 
 		
@@ -806,7 +806,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 		boolean isNumber= true;
 		
 		try{
-			numberParser.parse(sheet.getWorkbook().numberFormats, strChar);
+			numberParser.parse(strChar);
 		}catch(NumberFormatException e){
 			isNumber=false;
 		}
@@ -933,7 +933,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 		if (alldata.charAt(0)=='=') {
 			FormulaParser parser = sheet.getWorkbook().getFormulaManager().getParser();
 			try {
-				byte[] tokens = parser.parse(alldata, sheet.getIndex(), true);
+				byte[] tokens = parser.compileFormula(alldata, sheet.getIndex(), true);
 				sheet.setFormula(rowCount, colCount, tokens, null, (byte) 0, sheet.getCell(rowCount, colCount).getFormatIndex());
 			} catch (FormulaException e) {
 				sheet.setText(rowCount,colCount,sheet.getWorkbook().addString(alldata),(short)0);
@@ -944,7 +944,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			// percent and plain date cases. It must run before them.
 			double dateVal = applyDateFormat(textColumnInfo, alldata, rowCount, colCount); // if it is the value, it will not be add to the cell.
 			if (dateVal!=-1.0) {		
-				sheet.setValue(rowCount, colCount, dateVal, sheet.getFormatIndex(rowCount, colCount));
+				sheet.setValue(rowCount, colCount, dateVal, (short) sheet.getFormatIndex(rowCount, colCount));
 				sheet.getCell(rowCount,colCount).setFormatIndex((short)(sheet.getWorkbook().cellFormats.getIndex(cellformat)));
 				return;
 			}
@@ -963,8 +963,8 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			if(val!=-1.0){
 				boolean isper = true;
 				if (oper==-1) {
-					((CellFormat)sheet.getWorkbook().cellFormats.get(sheet.getFormatIndex(rowCount, colCount))).numFormatIndex = numberParser.formatIndex;
-					sheet.setValue(rowCount, colCount, val, sheet.getFormatIndex(rowCount, colCount));
+					((CellFormat)sheet.getWorkbook().cellFormats.get(sheet.getFormatIndex(rowCount, colCount))).numberFormatIndex = numberParser.formatIndex;
+					sheet.setValue(rowCount, colCount, val, (short) sheet.getFormatIndex(rowCount, colCount));
 					return;
 				}else if(oper!=-1){
 					String revisedValue = "";
@@ -979,9 +979,9 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 					// with format 9, and "12.5%" becomes 0.125 with format 10 because '.' is not a
 					// digit.
 					if(isPureNumber(revisedValue.toCharArray())){
-						cellformat.numFormatIndex=9;
+						cellformat.numberFormatIndex=9;
 					}else{
-						cellformat.numFormatIndex = 10;
+						cellformat.numberFormatIndex = 10;
 					}
 					alldata=revisedValue;
 				}else{

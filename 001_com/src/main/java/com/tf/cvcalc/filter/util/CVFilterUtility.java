@@ -6,11 +6,10 @@ import com.tf.common.util.PathUtils;
 import com.tf.cvcalc.doc.CVAutoShape;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.DocUtil;
-import com.tf.cvcalc.doc.ColumnTable;
-import com.tf.cvcalc.doc.CommentTable;
-import com.tf.cvcalc.doc.ShapeComment;
+import com.tf.cvcalc.doc.CellComment;
+import com.tf.cvcalc.doc.CommentList;
 import com.tf.cvcalc.doc.Sheet;
-import com.tf.cvcalc.doc.SheetModel;
+import com.tf.cvcalc.doc.ShapeModel;
 import com.tf.drawing.IShape;
 import com.tf.drawing.BlipStore;
 import com.tf.drawing.DggContainer;
@@ -19,10 +18,8 @@ import com.tf.drawing.filter.BlipFactory;
 import com.tf.drawing.filter.MContainer;
 import com.tf.drawing.filter.MRecord;
 import com.tf.drawing.filter.record.MsofbtBSE;
-import com.tf.spreadsheet.doc.BlockArray;
 import com.tf.spreadsheet.doc.ColumnRange;
-import com.tf.spreadsheet.doc.util.CellPosition;
-import com.tf.spreadsheet.doc.util.UnitUtils;
+import com.tf.spreadsheet.doc.ColumnWidthTable;
 import com.tf.spreadsheet.filter.SpreadsheetFilterUtil;
 import com.seltatec.io.FileRoBinary;
 import com.seltatec.io.RoBinary;
@@ -50,12 +47,12 @@ public class CVFilterUtility {
     }
     
     /**
-     * Link ShapeComment and CVAutoShape.
+     * Link CellComment and CVAutoShape.
      * @param sheet
      */
     public static final void linkCommentWithShape(Sheet sheet){
-        CommentTable commentTable = sheet.getCommentTable();
-        if (commentTable.getCount() <= 0) {
+        CommentList commentTable = sheet.getComments();
+        if (commentTable.size() <= 0) {
             return;
         }
         
@@ -67,7 +64,7 @@ public class CVFilterUtility {
             tempList.add(iter.next());
         }
         
-        DrawingObject drawings = sheet.getDrawingObject();
+        DrawingObject drawings = sheet.getDrawing();
         
         // Shapes are visited from last to first, so when two shapes carry the same id, the later
         // one gets the comment.
@@ -77,11 +74,11 @@ public class CVFilterUtility {
             long shapeID = SpreadsheetFilterUtil.getShapeId(sheet.getWorkbook(), shape);            
             
             for (int j = 0; j < tempList.size(); j++) {
-                ShapeComment shapeComment = (ShapeComment) tempList.get(j);
+                CellComment shapeComment = (CellComment) tempList.get(j);
                 if (shapeComment.shapeId == shapeID) {
                     ((CVAutoShape) shape).setComment(shapeComment);
                     shapeComment.shape = shape;
-                    shape.setHidden(shapeComment.visible == false);
+                    shape.setHidden(shapeComment.hidden);
                     
                     // The removal at j is followed by a break, so the index loop never skips an
                     // entry, and the matched comment is not offered to other shapes.
@@ -99,14 +96,11 @@ public class CVFilterUtility {
         // Remove the comments that were left without a linked shape.
         if (!tempList.isEmpty()) {
             for (int i = 0; i < tempList.size(); i++) {
-                ShapeComment comment = (ShapeComment) tempList.get(i);
+                CellComment comment = (CellComment) tempList.get(i);
                 // Every entry still in tempList went unmatched here; the null check keeps those
                 // that already had a shape before this call.
                 if (comment.shape == null) {
-                    CellPosition pos = CommentTable.getPosition(comment);
-                    // The table is keyed by cell position, so the comment is removed through its
-                    // position.
-                    commentTable.comments.remove(pos);
+                    commentTable.remove(comment);
                 }
             }
         }
@@ -375,7 +369,7 @@ public class CVFilterUtility {
         return uri.startsWith(PREFIX_TEMPLATE_PATH);
     }
 
-	public static Rectangle modelToSheet(Sheet sheet, SheetModel sheetModel) {
+	public static Rectangle modelToSheet(Sheet sheet, ShapeModel sheetModel) {
 		// Anchor cells become a rectangle in sheet units, and the column widths used include
 		// hidden columns.
 		CellAnchor anchor = sheetModel.anchor;
@@ -418,7 +412,7 @@ public class CVFilterUtility {
 		// Columns at or left of 0 count at the default width, so column -2 starts at
 		// -2*defaultWidth. A column n>0 starts after columns 0..n-1, hidden ones included.
 		if (col <= 0) {
-			return col * sheet.getColumnTable().defaultWidth;
+			return col * sheet.getColumns().totalWidth;
 		} else {
 			return getColsWidth(sheet, 0, col-1, true);
 		}
@@ -427,17 +421,17 @@ public class CVFilterUtility {
 	public static int getYOnSheet(Sheet sheet, int row) {
 		// Rows below 1 follow the column rule, using the default row height.
 		if (row <= 0) {
-			return row * UnitUtils.getDefaultRowHeight(sheet.getDefaultRowFormat());
+			return row * sheet.getDefaultRowHeight();
 		} else {
 			return getRowsHeight(sheet, 0, row-1, true);
 		}
 	}
 	
-	public static SheetModel sheetToModel(Sheet sheet, Rectangle rect) {
+	public static ShapeModel sheetToModel(Sheet sheet, Rectangle rect) {
 		return sheetToModel(sheet, rect, 0, 0);
 	}
 	
-	public static SheetModel sheetToModel(Sheet sheet, Rectangle rect, int rowOffset, int colOffset) {
+	public static ShapeModel sheetToModel(Sheet sheet, Rectangle rect, int rowOffset, int colOffset) {
 		CVCoordinate x = getCVCoordinateX(sheet, rect.x, colOffset);
 		CVCoordinate y = getCVCoordinateY(sheet, rect.y, rowOffset);
 		int left = x.index + colOffset;
@@ -462,13 +456,13 @@ public class CVFilterUtility {
 		int offw = (columnWidth > 0) ? (x.offset << 10) / columnWidth : 0;
 		int offh = (rowHeight > 0) ? (y.offset << 8) / rowHeight : 0;
 
-		return new SheetModel(new CellAnchor(top, offy, left, offx, bottom, offh, right, offw));
+		return new ShapeModel(new CellAnchor(top, offy, left, offx, bottom, offh, right, offw));
 	}
 
     public static CVCoordinate getCVCoordinateX(Sheet sheet, int position,int start) {
         CVCoordinate ret = new CVCoordinate();
-        ColumnTable colTable = sheet.getColumnTable();
-        int defaultColWidth = colTable.defaultWidth;
+        ColumnWidthTable colTable = sheet.getColumns();
+        int defaultColWidth = colTable.totalWidth;
 
         // Everything below divides by the default width, so a non-positive width returns null.
         if (defaultColWidth <= 0) {
@@ -507,9 +501,9 @@ public class CVFilterUtility {
         int gap;
         // defaultColWidth is positive here, so ranges are clipped at the sheet's last column.
         if(defaultColWidth > 0){
-            reqi = sheet.getSheetLimits().getMaxColumn();
+            reqi = sheet.getLimits().getMaxColumn();
         }else{
-            reqi = colTable.getMaxColumnIndex();
+            reqi = colTable.getLastIndex();
         }
         
         // Ranges are walked in order. Gaps before a range count at the default width, and columns
@@ -518,9 +512,9 @@ public class CVFilterUtility {
         // offset 22, because columns 0..1 end at 128 and column 2 ends at 228.
         for (int i = 0; i < count && start <= reqi ; i++) {
             range = colTable.getRange(i);
-            if(range.getFirstColumn() > start){
+            if(range.getFirst() > start){
                 // 비어 있는 column range 만큼의 position 을 더함
-                width = (range.getFirstColumn() - start) * defaultColWidth;
+                width = (range.getFirst() - start) * defaultColWidth;
                 total += width;
                 // When the position falls in the gap, the gap is taken back out and the loop exits
                 // with start still before the gap, so the default-width tail below resolves it.
@@ -529,13 +523,13 @@ public class CVFilterUtility {
                     break;
                 }
                 
-                start = range.getFirstColumn();
+                start = range.getFirst();
             }
                         
-            if(range.getLastColumn() > reqi){
+            if(range.getLast() > reqi){
                 gap = (reqi + 1 - start) * getColWidth(sheet, range, true);                
             }else{
-                gap = (range.getLastColumn() + 1 - start) * getColWidth(sheet, range, true);
+                gap = (range.getLast() + 1 - start) * getColWidth(sheet, range, true);
             }
             total += gap;
             
@@ -547,7 +541,7 @@ public class CVFilterUtility {
             }
             
             // Continue after the range, or after the sheet's last column if the range ran past it.
-            start = (range.getLastColumn() > reqi ? reqi : range.getLastColumn()) + 1; 
+            start = (range.getLast() > reqi ? reqi : range.getLast()) + 1; 
         }
         
         // Past all ranges, the rest of the position is counted in default widths from start.
@@ -565,7 +559,7 @@ public class CVFilterUtility {
 	public static CVCoordinate getCVCoordinateY(Sheet sheet,int position,int start) {
 		int lastIndex = 0;
 		int lastPosition = 0;
-		int defaultRowHeight = UnitUtils.getDefaultRowHeight(sheet.getDefaultRowFormat());
+		int defaultRowHeight = sheet.getDefaultRowHeight();
 
 		// The null and negative-position rules are the same as in getCVCoordinateX, using the
 		// default row height.
@@ -582,21 +576,21 @@ public class CVFilterUtility {
 			int index = 0;
 			int total = 0;
 			int tt = 0;
-			BlockArray.CellIterator iterator;
+			Iterator<Integer> iterator;
 			if (position == 0) {		
 				ret.index = 0;
 				ret.offset = 0;
 				return ret;
 			} else if ((position / defaultRowHeight) > 1000) {
                 // cellIterator 를 사용하여 처리한다.
-                iterator = sheet.getCellIterator(start, sheet.getSheetLimits().getMaxRow());                                
+                iterator = sheet.rowIndexes(start, sheet.getLimits().getMaxRow());                                
 				// Deep positions visit only the rows returned by the cell iterator, starting at
 				// start, and every row it skips counts at the default height. preRow -1 makes the
 				// rows before the first returned row count as blank.
 				int preRow = -1;
 				
 				while (iterator.hasNext()) {
-					int curRow = iterator.nextRow();
+					int curRow = iterator.next();
 
 					// 빠져있는 row 만큼 합을 계산한다
 					int blank = curRow - preRow - 1;
@@ -656,7 +650,7 @@ public class CVFilterUtility {
 	}
 
 	public static int getColWidth(Sheet sheet, int col, boolean includeHidden) {
-		return getColWidth(sheet, sheet.getColumnTable().findRange(col), includeHidden);
+		return getColWidth(sheet, sheet.getColumns().findRange(col), includeHidden);
 	}
 
 	public static int getColWidth(Sheet sheet, ColumnRange range, boolean includeHidden) {
@@ -664,7 +658,7 @@ public class CVFilterUtility {
 		// A column without a range has the default width. A hidden range has width 0 unless
 		// includeHidden is set.
 		if (range == null) {
-			w = sheet.getColumnTable().defaultWidth;
+			w = sheet.getColumns().totalWidth;
 		} else if (!range.isHidden() || includeHidden) {	// visible
 			w = range.getWidth();
 		}
@@ -685,10 +679,10 @@ public class CVFilterUtility {
 			return getColWidth(sheet, start, includeHidden);
 		}
 
-		int defaultColWidth = sheet.getColumnTable().defaultWidth;
+		int defaultColWidth = sheet.getColumns().totalWidth;
 		int tWidth = 0;
 
-		ColumnTable model = sheet.getColumnTable();
+		ColumnWidthTable model = sheet.getColumns();
 		
 	    int count = model.getRangeCount();
 	    
@@ -705,7 +699,7 @@ public class CVFilterUtility {
 		int i = 0;
 		for (; i < count; i++) {
 			ColumnRange range = model.getRange(i);
-			if (range.getLastColumn() >= start) {
+			if (range.getLast() >= start) {
 				break;
 			}
 		}
@@ -715,7 +709,7 @@ public class CVFilterUtility {
         // 1*64 = 392.
         for (; i < count && start <= end; i++) {
 			ColumnRange range = model.getRange(i);
-			int s = range.getFirstColumn();
+			int s = range.getFirst();
 			if (s > end) {
 				break;
 			}
@@ -725,7 +719,7 @@ public class CVFilterUtility {
 				start = s;
 			}
 
-			s = range.getLastColumn();
+			s = range.getLast();
 			// A range that reaches past end is counted only up to end.
 			if (s > end) {
 				s = end;				
@@ -733,7 +727,7 @@ public class CVFilterUtility {
 
 				tWidth += (s - start + 1) * getColWidth(sheet, range, includeHidden);
 
-			start = range.getLastColumn() + 1;
+			start = range.getLast() + 1;
 		}
 		
 		// Columns after the last range, up to end, count at the default width.
@@ -756,7 +750,7 @@ public class CVFilterUtility {
 			return getRowHeight(sheet, start);
 		}
 
-		int defaultRowHeight = UnitUtils.getDefaultRowHeight(sheet.getDefaultRowFormat());
+		int defaultRowHeight = sheet.getDefaultRowHeight();
 		int tHeight = 0;
 		// A span ending at or before row 0 counts every row at the default height.
 		if (end <= 0) {
@@ -771,12 +765,12 @@ public class CVFilterUtility {
 		// its own height and each missing row the default.
 		if (start > 1000 || end > 1000) {
 			// cellIterator 를 사용하여 처리한다.
-			BlockArray.CellIterator iterator = sheet.getCellIterator(start, end);
+			Iterator<Integer> iterator = sheet.rowIndexes(start, end);
 			// preRow = start - 1 makes a gap before the first returned row count as blank.
 			int preRow = start - 1;
 
 			while (iterator.hasNext()) {
-				int curRow = iterator.nextRow();
+				int curRow = iterator.next();
 				if (curRow > end){
 					break;
 				}else{					
