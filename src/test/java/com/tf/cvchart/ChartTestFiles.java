@@ -13,6 +13,7 @@ import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSource;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory;
 import org.apache.poi.xddf.usermodel.chart.XDDFNumericalDataSource;
+import org.apache.poi.xddf.usermodel.chart.XDDFPieChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFValueAxis;
 import org.apache.poi.xssf.usermodel.XSSFChart;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
@@ -67,6 +68,10 @@ public final class ChartTestFiles {
                 }
                 XDDFChartData.Series s = data.addSeries(cats, north);
                 s.setTitle("North", null);
+                if (s instanceof XDDFPieChartData.Series) {
+                    // the slices stand out by a tenth of the radius
+                    ((XDDFPieChartData.Series) s).setExplosion(10L);
+                }
                 if (types[i] != ChartTypes.PIE) {
                     data.addSeries(cats, south).setTitle("South", null);
                 }

@@ -61,6 +61,17 @@ public class ChartViewTest {
         return cx;
     }
 
+    /** The number of pieces a path is drawn in. */
+    static int moveCount(java.awt.geom.Path2D path) {
+        int moves = 0;
+        for (java.awt.geom.PathIterator it = path.getPathIterator(null); !it.isDone(); it.next()) {
+            if (it.currentSegment(new double[6]) == java.awt.geom.PathIterator.SEG_MOVETO) {
+                moves++;
+            }
+        }
+        return moves;
+    }
+
     static RecordingRenderer paint(ChartView view) {
         RecordingRenderer r = new RecordingRenderer();
         view.layout(r, 0, 0, 400, 300);
@@ -105,15 +116,25 @@ public class ChartViewTest {
     @Test
     public void lineChartJoinsThePointsOfEachSeries() {
         ChartContext cx = chart(g -> g.setLine(new LineType()), null, new String[] {"A"},
-                new String[] {"x", "y", "z"}, new Double[] {1.0, null, 3.0});
+                new String[] {"w", "x", "y", "z"}, new Double[] {1.0, 2.0, null, 3.0});
         ChartView view = new ChartView(cx);
         paint(view);
         ChartGroupController group = view.getRoot().plot.groups.get(0);
         // a gap leaves the point out and breaks the line
-        assertNull(group.shapes[0][1]);
-        Rectangle2D first = group.shapes[0][0].getBounds2D(), last = group.shapes[0][2].getBounds2D();
+        assertNull(group.shapes[0][2]);
+        Rectangle2D first = group.shapes[0][0].getBounds2D(), last = group.shapes[0][3].getBounds2D();
         assertTrue(last.getCenterY() < first.getCenterY());
+        assertEquals(2, moveCount(group.lines[0]));
         assertNull(view.getRoot().title);
+        // the chart may span the gap, or plot the empty cell as zero
+        cx.sheetProps.mode = 2;
+        paint(view);
+        group = view.getRoot().plot.groups.get(0);
+        assertEquals(1, moveCount(group.lines[0]));
+        cx.sheetProps.mode = 1;
+        paint(view);
+        group = view.getRoot().plot.groups.get(0);
+        assertEquals(view.getRoot().plot.valueToScreen(0), group.shapes[0][2].getBounds2D().getCenterY(), 0.5);
     }
 
     @Test

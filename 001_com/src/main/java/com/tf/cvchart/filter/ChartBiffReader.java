@@ -834,7 +834,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 
 	protected void readPieFormat(PieFormat info) {
 		short offset = (short) readShort();
-		info.offset = offset;
+		info.explosion = offset;
 	}
 
 	protected void readSerFmt(SeriesFormat info) {

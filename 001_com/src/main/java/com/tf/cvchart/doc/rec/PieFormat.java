@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class PieFormat extends ChartRecord {
 
-    public short offset;
+    public short explosion;
 }

@@ -186,13 +186,15 @@ public class ChartGroupController extends ChartController {
         int points = Math.max(1, data.getPointCount());
         boolean scatter = group.isScatter();
         double markerSize = Math.max(5, plot.inner.height / 40.0);
+        byte blanks = group.context.sheetProps.mode;
         for (int sx = 0; sx < data.getSeriesCount(); sx++) {
             Path2D.Double line = new Path2D.Double();
             boolean pen = false;
             for (int px = 0; px < data.getPointCount(); px++) {
                 Double v = data.getValue(ChartData.VALUES, sx, px, false);
-                if (v == null) {
-                    pen = false;
+                // an empty cell: a gap in the line (mode 0), a zero (1), or spanned over (2)
+                if (v == null && blanks != 1) {
+                    pen = pen && blanks == 2;
                     continue;
                 }
                 double[] range = stackedRange(sx, px);
@@ -301,11 +303,11 @@ public class ChartGroupController extends ChartController {
     private double explosion(int px) {
         DataFormat format = pointFormat(0, px);
         if (format != null && format.pieFormat != null) {
-            return format.pieFormat.offset / 100.0;
+            return format.pieFormat.explosion / 100.0;
         }
         format = data.getSeriesCount() > 0 ? data.getSeries(0).seriesFormat : null;
         if (format != null && format.pieFormat != null) {
-            return format.pieFormat.offset / 100.0;
+            return format.pieFormat.explosion / 100.0;
         }
         return 0;
     }

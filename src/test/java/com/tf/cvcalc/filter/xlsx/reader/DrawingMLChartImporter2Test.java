@@ -65,6 +65,7 @@ public class DrawingMLChartImporter2Test {
         ChartGroup slices = pie.getPlotArea(0).getChartGroup(0);
         assertTrue(slices.isPie());
         assertEquals(1, pie.getSeriesCount());
+        assertEquals(10, pie.getSeries(0).seriesFormat.pieFormat.explosion);
         // a pie's legend names its points
         assertTrue(show(pie).texts().containsAll(Arrays.asList("Share", "Jan", "Feb", "Mar")));
     }

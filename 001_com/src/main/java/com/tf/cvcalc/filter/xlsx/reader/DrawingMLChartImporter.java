@@ -2,6 +2,8 @@ package com.tf.cvcalc.filter.xlsx.reader;
 
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.cvchart.doc.ChartContext;
+import com.tf.cvchart.doc.ChartSeries2;
+import com.tf.cvchart.doc.DataFormat;
 import com.tf.io.TfIoFile;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
@@ -17,7 +19,7 @@ public abstract class DrawingMLChartImporter extends XMLPartImporter {
 	public static final class AxisInformation {
 		/** index of the current chart group in the plot area */
 		public int currentChartGroupIndex = -1;
-		/** index of the current series in the chart */
+		/** the index (c:idx) of the current series or data point */
 		public int currentIdx = -1;
 	}
 
@@ -34,6 +36,14 @@ public abstract class DrawingMLChartImporter extends XMLPartImporter {
 		super(null, inputFile, anchor, session);
 		this.book = book;
 		this.sheet = sheet;
+	}
+
+	/** A format of its own for the series' point at axisInformation.currentIdx. */
+	DataFormat makeDataPointFormat(ChartSeries2 series) {
+		DataFormat format = new DataFormat(chartDoc);
+		format.formatRecord.pointIndex = (short) axisInformation.currentIdx;
+		series.addPointFormat(format);
+		return format;
 	}
 
 	/** The chart that was read, null before doImport. */

@@ -6,6 +6,7 @@ import com.tf.cvchart.doc.ChartElement;
 import com.tf.cvchart.doc.ChartGroup;
 import com.tf.cvchart.doc.ChartSeries;
 import com.tf.cvchart.doc.ChartSeries2;
+import com.tf.cvchart.doc.DataFormat;
 import com.tf.cvchart.doc.DataPoint;
 import com.tf.cvchart.doc.DropBar;
 import com.tf.cvchart.doc.Legend;
@@ -164,13 +165,21 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			}
 		});
 		putTagAction("firstSliceAng", new TagFirstSliceAngAction(this)); //$NON-NLS-1$
+		putTagAction("explosion", new TagExplosionAction(this)); //$NON-NLS-1$
+		putTagAction("dispBlanksAs", new TagDispBlanksAsAction(this)); //$NON-NLS-1$
+		putTagAction("idx", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				axisInformation.currentIdx = intValue(attributes, -1);
+			}
+		});
 		putTagAction("ser", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes attributes) {
 				series = new ChartSeries2(chartDoc);
 				series.seriesToCrt.chartGroupIndex = (short) (group == null ? 0 : group.getGroupIndex());
+				series.seriesFormat = new DataFormat(chartDoc);
 				chartDoc.addSeries(series);
-				axisInformation.currentIdx = chartDoc.getSeriesCount() - 1;
 			}
 
 			@Override
@@ -389,6 +398,7 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			group.setSurface(new SurfaceType());
 		}
 		group.has3D = name.contains("3D"); //$NON-NLS-1$
+		group.dataFormat = new DataFormat(chartDoc);
 		plotArea.addChartGroup(group);
 	}
 

@@ -28,10 +28,10 @@ class TagDispBlanksAsAction extends TagAction {
 
         // 0: gap, 1: zero, 2: span
         if (strval != null && strval.equals("gap"))
-            drawingMLChartImporter.chartDoc.chartOptions.blanksAs = 0;
+            drawingMLChartImporter.chartDoc.sheetProps.mode = 0;
         else if (strval != null && strval.equals("span"))
-            drawingMLChartImporter.chartDoc.chartOptions.blanksAs = 2;
+            drawingMLChartImporter.chartDoc.sheetProps.mode = 2;
         else
-            drawingMLChartImporter.chartDoc.chartOptions.blanksAs = 1;
+            drawingMLChartImporter.chartDoc.sheetProps.mode = 1;
     }
 }

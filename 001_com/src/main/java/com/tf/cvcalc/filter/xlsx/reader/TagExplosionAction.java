@@ -55,18 +55,18 @@ class TagExplosionAction extends TagAction {
             pointForm.pieFormat.explosion = dat;
         } else {
             if (drawingMLChartImporter.chartDoc
-                    .getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).dataFormat.pieFormat == null) {
+                    .getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).seriesFormat.pieFormat == null) {
                 drawingMLChartImporter.chartDoc.getSeries(
-                        drawingMLChartImporter.chartDoc.getSeriesCount() - 1).dataFormat.pieFormat = new PieFormat();
+                        drawingMLChartImporter.chartDoc.getSeriesCount() - 1).seriesFormat.pieFormat = new PieFormat();
             }
-            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).dataFormat.pieFormat.explosion = dat;
+            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).seriesFormat.pieFormat.explosion = dat;
         }
 
         // the chart group keeps the largest explosion of its series
         DataFormat pointForm = drawingMLChartImporter.chartDoc
                 .getPlotArea((int) drawingMLChartImporter.axisInformation.currentChartGroupIndex)
-                .getChartGroup(drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).typeLink.typeIndex).dataFormat;
-        // The group is the one at the last series' typeIndex in the current plot area.
+                .getChartGroup(drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).seriesToCrt.chartGroupIndex).dataFormat;
+        // The group is the one the last series belongs to in the current plot area.
         if (pointForm.pieFormat == null) {
             pointForm.pieFormat = new PieFormat();
         }
