@@ -8,6 +8,7 @@ import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
+import com.tf.cvcalc.filter.facade.CVCalcFilter;
 import com.tf.cvcalc.filter.txt.CVTxtLoader;
 import com.tf.cvcalc.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
@@ -158,5 +159,27 @@ public class CalcFilterJobsTest {
 		Sheet sheet = book.getSheet(0);
 		assertEquals("plum", sheet.getText(1, 0));
 		assertEquals(-2, sheet.getNumber(2, 1), 0);
+	}
+
+	private static int filterType(String name) throws Exception {
+		BinarySource session = session(name);
+		return CVCalcFilter.getInstance().getFilterTypeByRoBinary(resource(name).getPath(), session.getRoBinary(), session);
+	}
+
+	/**
+	 * The formats the viewer tells apart before it loads: C1-C3 the ones it opens, C5 an old BIFF
+	 * or .cell file (206) and text or XML (213, 214) that it refuses.
+	 */
+	@Test
+	public void detectsFileTypes() throws Exception {
+		assertEquals(201, filterType("book.xls"));
+		assertEquals(203, filterType("book.xlsx"));
+		assertEquals(203, filterType("secret.xlsx"));
+		assertEquals(211, filterType("data.csv"));
+		assertEquals(212, filterType("data.txt"));
+		assertEquals(206, filterType("old.xls"));
+		assertEquals(206, filterType("sheet.cell"));
+		assertEquals(213, filterType("text.xls"));
+		assertEquals(214, filterType("data.xml"));
 	}
 }
