@@ -59,6 +59,14 @@ public class FormulaParserTest {
    }
 
    @Test
+   public void textFunctionsReadTheirArgumentsAsText() throws FormulaException {
+      assertEquals("x2TRUE", eval("=CONCATENATE(A3,A1,TRUE)"));
+      assertEquals(Boolean.FALSE, eval("=EXACT(\"a\",\"A\")"));
+      assertEquals(65.0, (Double) eval("=CODE(\"A\")"), 0);
+      assertEquals(new ErrorValue(ErrorCodes.ERROR_DIV0), eval("=CONCATENATE(\"a\",1/0)"));
+   }
+
+   @Test
    public void referencesReachOtherSheetsByName() throws FormulaException {
       assertEquals(42.0, (Double) eval("='My Sheet'!A1*2"), 0);
       assertEquals(new ErrorValue(ErrorCodes.ERROR_REF), eval("=Nowhere!A1"));

@@ -55,6 +55,24 @@ public class ArgEvaluator {
       return ValueCoercer.toNumber(book, book.getCalcOptions().isParsingEnabled(), false, v);
    }
 
+   /**
+    * The argument as text: numbers as the cell shows them in General, TRUE/FALSE, a blank as
+    * empty text; an error value throws its code.
+    */
+   public final String toText(Object arg) throws FunctionException {
+      Object v = resolve(arg);
+      if (v instanceof com.tf.spreadsheet.doc.formula.ErrorRange) {
+         throw new FunctionException(((com.tf.spreadsheet.doc.formula.ErrorRange) v).getCode());
+      }
+      if (v == null || v instanceof com.tf.spreadsheet.doc.formula.BlankArg) {
+         return "";
+      }
+      if (v instanceof Number || v instanceof Boolean) {
+         return com.tf.spreadsheet.doc.Cell.create(v).getText(book);
+      }
+      return v.toString();
+   }
+
    /** The argument as a boolean (see ValueCoercer.toBoolean). */
    public final boolean toBoolean(Object arg) throws FunctionException {
       return ValueCoercer.toBoolean(true, resolve(arg));

@@ -6,7 +6,7 @@ import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.FunctionArgs;
 import com.tf.spreadsheet.doc.func.FunctionException;
-import com.tf.spreadsheet.doc.func.PdfEncrypter;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
 
 /**
  * Removes all non-printable characters from a text string.
@@ -38,10 +38,10 @@ public class CLEAN extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
         try {
-            PdfEncrypter engine = getArgEvaluator(book);
+            ArgEvaluator engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
 
-            String target = engine.evaluateText(args[0]);
+            String target = engine.toText(args[0]);
             // Unescape illegal unicode
             target = FunctionArgs.unescape(target);
 

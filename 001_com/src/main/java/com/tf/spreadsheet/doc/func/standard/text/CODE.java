@@ -7,7 +7,7 @@ import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.FunctionArgs;
 import com.tf.spreadsheet.doc.func.FunctionException;
-import com.tf.spreadsheet.doc.func.PdfEncrypter;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
 
 public class CODE extends AbstractFunction {
 
@@ -28,10 +28,10 @@ public class CODE extends AbstractFunction {
     protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
 
         try {
-            PdfEncrypter engine = getArgEvaluator(book);
+            ArgEvaluator engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
 
-            String target = engine.evaluateText(args[0]);
+            String target = engine.toText(args[0]);
             // Null or empty text gives error code 2 before unescaping. If unescaping leaves an
             // empty string, substring throws and the Throwable handler also returns code 2.
             if (target == null || target.length() == 0) {

@@ -34,7 +34,7 @@ public class CONCATENATE extends AbstractFunction {
         try {
             // The evaluator is shared through the formula state, so its position and arguments are
             // set right before collecting.
-            StringArgs evaluator = book.getContext().getFormulaState().stringArgs;
+            StringArgs evaluator = new StringArgs(book);
             evaluator.setPosition(shtIdx, 0, 0);
             evaluator.arguments = args;
             String[] target = evaluator.collectStrings();

@@ -6,7 +6,7 @@ import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.FunctionArgs;
 import com.tf.spreadsheet.doc.func.FunctionException;
-import com.tf.spreadsheet.doc.func.PdfEncrypter;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
 
 /**
  * Compare whether two text strings are identical.
@@ -32,13 +32,13 @@ public class EXACT extends AbstractFunction {
     @Override
     protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
         try {
-            PdfEncrypter engine = getArgEvaluator(book);
+            ArgEvaluator engine = getArgEvaluator(book);
             engine.setPosition(shtIdx, row, col);
 
             // Unescape illegal unicode;
-            String target1 = FunctionArgs.unescape(engine.evaluateText(args[0]));
+            String target1 = FunctionArgs.unescape(engine.toText(args[0]));
             // Both texts are unescaped before the comparison.
-            String target2 = FunctionArgs.unescape(engine.evaluateText(args[1]));
+            String target2 = FunctionArgs.unescape(engine.toText(args[1]));
 
             // String.equals is case-sensitive, so "a" and "A" give FALSE.
             return target1.equals(target2) ? Boolean.TRUE : Boolean.FALSE;
