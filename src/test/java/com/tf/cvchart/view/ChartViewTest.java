@@ -192,4 +192,18 @@ public class ChartViewTest {
         assertEquals(plot.valueToScreen(10), up.bar.getMaxY(), 0.5);
         assertEquals(plot.valueToScreen(30), down.bar.getMinY(), 0.5);
     }
+
+    @Test
+    public void valueAxisLabelsTakeTheAxisNumberFormat() {
+        ChartContext cx = chart(g -> g.setBar(new BarType()), null, new String[] {"Share"},
+                new String[] {"a", "b"}, new Double[] {0.25, 0.5});
+        com.tf.spreadsheet.doc.Workbook book = new com.tf.spreadsheet.doc.Workbook();
+        cx.sheet = book.addSheet("Data");
+        ChartView view = new ChartView(cx);
+        assertTrue(paint(view).texts().containsAll(java.util.Arrays.asList("0.1", "0.6")));
+        // the axis' IFmt: built-in format 9, "0%"
+        cx.getPlotArea(0).getAxis(PlotArea.VALUE_AXIS).frameRecord = new com.tf.cvchart.doc.rec.FormatIndex();
+        cx.getPlotArea(0).getAxis(PlotArea.VALUE_AXIS).frameRecord.formatIndex = 9;
+        assertTrue(paint(view).texts().containsAll(java.util.Arrays.asList("10%", "60%")));
+    }
 }

@@ -6,6 +6,7 @@ import com.tf.cvchart.doc.ChartSeries;
 import com.tf.cvchart.doc.PlotArea;
 import com.tf.cvchart.view.abs.AbstractRenderer;
 import com.tf.cvchart.view.abs.ChartTextMeasurer;
+import com.tf.spreadsheet.doc.Workbook;
 
 import java.awt.Rectangle;
 import java.awt.geom.Line2D;
@@ -107,7 +108,7 @@ public class PlotController extends ChartController {
             categoryAxis.setScale(x[0], x[1]);
             categoryLabels = new String[categoryAxis.getStepCount() + 1];
             for (int i = 0; i < categoryLabels.length; i++) {
-                categoryLabels[i] = getView().formatNumber(categoryAxis.getTick(i), categoryAxis.majorUnit);
+                categoryLabels[i] = formatTick(categoryAxis, categoryAxis.getTick(i));
             }
         } else {
             categoryLabels = groups.get(0).getCategoryLabels();
@@ -166,9 +167,26 @@ public class PlotController extends ChartController {
         return horizontal ? inner.y + inner.height - (i + 1) * slot : inner.x + i * slot;
     }
 
-    /** A tick label of the value axis. */
+    /** A tick label of the value axis: in the axis' number format, else plainly. */
     public String formatValue(double value) {
-        return getView().formatNumber(value, valueAxis.majorUnit);
+        return formatTick(valueAxis, value);
+    }
+
+    /**
+     * A tick of an axis in the axis' number format (its IFmt, a format of the workbook), else
+     * with as many decimals as the axis' steps need.
+     */
+    String formatTick(AxisController axis, double value) {
+        ChartSeries model = axis.getAxis();
+        ChartContext context = ((ChartRootController) parent).getContext();
+        Workbook book = context.sheet == null ? null : context.sheet.getWorkbook();
+        if (model != null && model.frameRecord != null && book != null && model.frameRecord.formatIndex != 0) {
+            String pattern = book.numberFormats.get(model.frameRecord.formatIndex).pattern;
+            if (!book.formatter.isGeneral(pattern)) {
+                return book.formatter.format(pattern, Double.valueOf(value), 0);
+            }
+        }
+        return getView().formatNumber(value, axis.majorUnit);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.tf.cvchart.doc.rec.AxisFormatRecord;
 import com.tf.cvchart.doc.rec.CatSerRange;
 import com.tf.cvchart.doc.rec.ChartFormatRecord;
 import com.tf.cvchart.doc.rec.FontX;
+import com.tf.cvchart.doc.rec.FormatIndex;
 import com.tf.cvchart.doc.rec.ObjectLink;
 import com.tf.cvchart.doc.rec.SeriesDataRecord;
 import com.tf.cvchart.doc.rec.SeriesText;
@@ -31,6 +32,7 @@ import com.tf.spreadsheet.dex.ChartImporter;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
+import com.tf.spreadsheet.doc.format.NumberFormat2;
 import com.seltatec.io.BinarySource;
 
 import java.util.ArrayList;
@@ -334,6 +336,16 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			public void start(String name, Attributes attributes) {
 				if (axis != null && "none".equals(attributes.getValue("val"))) { //$NON-NLS-1$ //$NON-NLS-2$
 					axis.axisRecord.labelPosition = 0;
+				}
+			}
+		});
+		putTagAction("numFmt", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				String code = attributes.getValue("formatCode"); //$NON-NLS-1$
+				if (axis != null && code != null && !"General".equalsIgnoreCase(code)) { //$NON-NLS-1$
+					axis.frameRecord = new FormatIndex();
+					axis.frameRecord.formatIndex = book.numberFormats.registerFormat(new NumberFormat2(code));
 				}
 			}
 		});
