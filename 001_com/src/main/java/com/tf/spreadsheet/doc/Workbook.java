@@ -169,11 +169,20 @@ public class Workbook {
    }
 
    /**
-    * The value that typed or imported text stands for: a number, TRUE/FALSE, an error literal,
-    * or else the text itself.
+    * The value that typed or imported text stands for: a formula (text starting with = that
+    * compiles, as a FormulaCell to be placed), a number, TRUE/FALSE, an error literal, or else
+    * the text itself.
     */
    public Object createValue(String text) {
       String t = text.trim();
+      if (t.length() > 1 && t.charAt(0) == '=') {
+         try {
+            byte[] tokens = getFormulaManager().getParser().compileFormula(t, getActiveSheetIndex(), true);
+            return new FormulaCell(tokens, 0, 0);
+         } catch (com.tf.spreadsheet.doc.formula.FormulaException e) {
+            return text;
+         }
+      }
       if (t.equalsIgnoreCase("TRUE")) {
          return Boolean.TRUE;
       }

@@ -43,6 +43,11 @@ public class FormulaParserTest {
       sheet.setFormula(5, 0, book.getFormulaManager().getParser().compileFormula("=SUM(A1:B1)*2", 0, true),
                        null, (byte) 0, (short) 0);
       assertEquals("16", sheet.getText(5, 0));
+      // text imported into a cell (as the text loader does): a formula is compiled, bad formula text stays text
+      sheet.setCell(6, 0, book.createValue("=A1*10"), (short) 0);
+      assertEquals(20.0, (Double) sheet.getCellValue(6, 0), 0);
+      sheet.setCell(7, 0, book.createValue("=1+"), (short) 0);
+      assertEquals("=1+", sheet.getCellValue(7, 0));
    }
 
    @Test
