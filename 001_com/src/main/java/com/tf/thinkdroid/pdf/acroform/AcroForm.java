@@ -3,7 +3,7 @@ package com.tf.thinkdroid.pdf.acroform;
 import android.os.Build;
 import android.util.Pair;
 
-import com.tf.thinkdroid.pdf.pdf.ChildrenDestination;
+import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PDFStream;
@@ -34,9 +34,9 @@ import org.w3c.dom.NodeList;
 public final class AcroForm {
 	public PDFDict dict;
 	public IndirectObject acroForm;
-	public ChildrenDestination acroFormRef;
-	public ChildrenDestination xfaDataRef;
-	private ChildrenDestination xfaRef;
+	public IndirectRef acroFormRef;
+	public IndirectRef xfaDataRef;
+	private IndirectRef xfaRef;
 	public XfaHandler xfa;
 	public PdfObject.Dictionary resources;
 	Map<String, FieldEntry> fieldMap;
@@ -62,15 +62,15 @@ public final class AcroForm {
 				FormField root = form.fieldTree;
 				value = dict.getResolved("/Fields");
 				PDFArray fields;
-				ChildrenDestination ref;
+				IndirectRef ref;
 
 				if (value != null && value instanceof PDFArray) {
 					fields = (PDFArray) value;
 
 					for (int i = 0; i < fields.items.size(); ++i) {
 						value = fields.getRaw(i);
-						if (value instanceof ChildrenDestination) {
-							ref = (ChildrenDestination) value;
+						if (value instanceof IndirectRef) {
+							ref = (IndirectRef) value;
 							value = fields.getResolved(i);
 							if (value instanceof PDFDict) {
 								PDFDict entry = (PDFDict) value;
@@ -148,7 +148,7 @@ public final class AcroForm {
 
 		this.dict = dict;
 		// The "AcroFormRef" entry is read and then removed from dict.
-		acroFormRef = (ChildrenDestination) dict.get("AcroFormRef");
+		acroFormRef = (IndirectRef) dict.get("AcroFormRef");
 
 		if (acroFormRef != null) {
 			dict.remove("AcroFormRef");
@@ -160,8 +160,8 @@ public final class AcroForm {
 		Object value = dict.get("/XFA");
 
 		// xfaRef is kept only when /XFA is an indirect reference.
-		if (value instanceof ChildrenDestination) {
-			xfaRef = (ChildrenDestination) value;
+		if (value instanceof IndirectRef) {
+			xfaRef = (IndirectRef) value;
 		}
 
 		// XFA is parsed only on SDK level 8 and above; otherwise xfa stays null.
@@ -186,7 +186,7 @@ public final class AcroForm {
 	/**
 	 * Returns null if fieldMap has not been built or if the entry is hidden.
 	 */
-	final FieldEntry findField(ChildrenDestination ref) {
+	final FieldEntry findField(IndirectRef ref) {
 
 		if (fieldMap == null) {
 			return null;
@@ -206,7 +206,7 @@ public final class AcroForm {
 	 * part, a datasets stream is built and written as object ref; otherwise formFields' values are
 	 * written.
 	 */
-	public final byte[] buildXfaStream(ChildrenDestination ref, List<FormField> formFields) {
+	public final byte[] buildXfaStream(IndirectRef ref, List<FormField> formFields) {
 
 		byte[] data = null;
 

@@ -2,7 +2,7 @@ package com.tf.thinkdroid.pdf.acroform;
 
 import com.tf.thinkdroid.pdf.pdf.AnnotRef;
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
-import com.tf.thinkdroid.pdf.pdf.ObjectResolver;
+import com.tf.thinkdroid.pdf.pdf.XRefTable;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PdfAnnotList;
 import com.tf.thinkdroid.pdf.pdf.PdfArray;
@@ -510,7 +510,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
                     
                     if ( ann.needsRegen() )
                     {
-                        ann.bind((IndirectRef)null, (ObjectResolver)null);
+                        ann.bind((IndirectRef)null, (XRefTable)null);
                         ann.setRefs((IndirectRef[])null);
                     }
                     else if ( !ann.isShown() )

@@ -1,6 +1,6 @@
 package com.tf.thinkdroid.pdf.acroform;
 
-import com.tf.thinkdroid.pdf.pdf.ChildrenDestination;
+import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 
 public final class ButtonField extends FormField {
    @Override
@@ -22,7 +22,7 @@ public final class ButtonField extends FormField {
       return super.getEffectiveValue();
    }
 
-   ButtonField(ChildrenDestination ref, int kind, FormField parent) {
+   ButtonField(IndirectRef ref, int kind, FormField parent) {
       super(ref, kind, parent);
    }
 }

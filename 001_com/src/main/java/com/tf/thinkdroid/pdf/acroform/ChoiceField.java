@@ -1,7 +1,7 @@
 package com.tf.thinkdroid.pdf.acroform;
 
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
-import com.tf.thinkdroid.pdf.pdf.ChildrenDestination;
+import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PDFString;
 
 final class ChoiceField extends FormField {
@@ -55,7 +55,7 @@ final class ChoiceField extends FormField {
       return this.getKind() == 3 && this.hasFlag(131072);
    }
 
-   ChoiceField(ChildrenDestination ref, int kind, FormField parent) {
+   ChoiceField(IndirectRef ref, int kind, FormField parent) {
       super(ref, kind, parent);
    }
 }

@@ -3,7 +3,7 @@ package com.tf.thinkdroid.pdf.acroform;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PDFDocEncoding;
-import com.tf.thinkdroid.pdf.pdf.ChildrenDestination;
+import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PDFString;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ public class FormField {
    public FieldValue value;
    Object[] options;
    String[] exportValues;
-   public ChildrenDestination ref;
+   public IndirectRef ref;
    private boolean simpleCalc;
    private DefaultAppearance defaultAppearance;
    private String tooltip;
@@ -56,7 +56,7 @@ public class FormField {
     * Builds the field for dict, then recursively builds its field kids. The subclass is chosen
     * from /FT before any value is parsed, so the overridden parseValue and getOptionStrings apply.
     */
-   public static FormField create(ChildrenDestination ref, PDFDict dict, FormField parent) {
+   public static FormField create(IndirectRef ref, PDFDict dict, FormField parent) {
       int start = 2;
       Object kind1;
       int kindCode;
@@ -106,8 +106,8 @@ public class FormField {
       kind.writer = new IndirectObject(kind.dict.xref, kind.ref.objectNumber, kind.ref.generation);
       Object parent1 = dict.get("/Parent");
       // Only an indirect /Parent reference is kept, and writeTo writes it back.
-      if(parent1 instanceof ChildrenDestination) {
-         kind.info.parentRef = (ChildrenDestination)parent1;
+      if(parent1 instanceof IndirectRef) {
+         kind.info.parentRef = (IndirectRef)parent1;
       }
 
       Object o = dict.getResolved("/T");
@@ -217,7 +217,7 @@ public class FormField {
             // are ignored.
             for(int k = 0; k < kids.items.size(); ++k) {
                Object raw = kids.getRaw(k);
-               if(raw instanceof ChildrenDestination) {
+               if(raw instanceof IndirectRef) {
                   Object resolved = kids.getResolved(k);
                   if(resolved instanceof PDFDict) {
                      PDFDict kidDict = (PDFDict)resolved;
@@ -225,7 +225,7 @@ public class FormField {
                      boolean hasFieldType = kidDict.getResolved("/FT") instanceof String;
                      // kids that are only widget annotations are skipped here
                      if(!hasSubtype || hasSubtype && hasFieldType) {
-                        ChildrenDestination kidRef = (ChildrenDestination)raw;
+                        IndirectRef kidRef = (IndirectRef)raw;
                         // Stops a /Kids entry that points back to this field or one of its
                         // ancestors from recursing forever.
                         if(!isAncestorRef(kind, kidRef)) {
@@ -251,7 +251,7 @@ public class FormField {
     * Matches on both object number and generation along the parent chain, starting with field
     * itself.
     */
-   private static boolean isAncestorRef(FormField field, ChildrenDestination ref) {
+   private static boolean isAncestorRef(FormField field, IndirectRef ref) {
       for(FormField ff = field; ff != null; ff = ff.parent) {
          if(ff.ref != null && ff.ref.objectNumber == ref.objectNumber && ff.ref.generation == ref.generation) {
             return true;
@@ -650,12 +650,12 @@ public class FormField {
 
                for(int i = 0; i < subtype1.items.size(); ++i) {
                   Object ch = subtype1.getRaw(i);
-                  if(ch instanceof ChildrenDestination) {
+                  if(ch instanceof IndirectRef) {
                      Object s = subtype1.getResolved(i);
                      if(s instanceof PDFDict) {
                         Object subtype = ((PDFDict)s).getResolved("/Subtype");
                         if(subtype != null && subtype instanceof String && ((String)subtype).equals("/Widget")) {
-                           AcroForm.FieldEntry kid = form.findField((ChildrenDestination)ch);
+                           AcroForm.FieldEntry kid = form.findField((IndirectRef)ch);
                            if(kid != null && !kid.hidden) {
                               this.children.put(kid.field.fieldValue().toString(), new FormField.FieldEntry(kid.field));
                               kid.field.setCharacteristics(this);
@@ -717,7 +717,7 @@ public class FormField {
     * alignment starts at -1 so that getAlignment falls through to ancestors. children is never
     * null.
     */
-   FormField(ChildrenDestination ref, int kind, FormField parent) {
+   FormField(IndirectRef ref, int kind, FormField parent) {
       this.ref = ref;
       this.kind = kind;
       this.alignment = -1;
@@ -889,7 +889,7 @@ public class FormField {
 
    private final class FieldInfo {
       String type;
-      ChildrenDestination parentRef;
+      IndirectRef parentRef;
       PDFArray kids;
 
       private FieldInfo() {

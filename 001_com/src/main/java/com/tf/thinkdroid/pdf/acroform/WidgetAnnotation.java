@@ -4,7 +4,7 @@ import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PDFString;
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
-import com.tf.thinkdroid.pdf.pdf.ObjectResolver;
+import com.tf.thinkdroid.pdf.pdf.XRefTable;
 import com.tf.thinkdroid.pdf.render.IntRect;
 import com.tf.thinkdroid.pdf.render.PageAnnotation2;
 
@@ -74,7 +74,7 @@ public final class WidgetAnnotation extends Annotation2 {
 	/**
 	 * The xref table for this PDF file.
 	 */
-	ObjectResolver xref;
+	XRefTable xref;
 
 	protected WidgetAnnotation(int annotNum, PDFDict widgetEntry, IndirectRef ref,
 			int index, int generation, AnnotationStore store)

@@ -23,7 +23,7 @@ import com.tf.thinkdroid.pdf.pdf.Destination;
 import com.tf.thinkdroid.pdf.pdf.GotoAction;
 import com.tf.thinkdroid.pdf.pdf.UriAction;
 import com.tf.thinkdroid.pdf.pdf.OutlineItem;
-import com.tf.thinkdroid.pdf.pdf.ChildrenDestination;
+import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
 
 import java.util.Enumeration;
@@ -94,9 +94,9 @@ public class BookmarksFragment extends ListFragment {
 				icon.setVisibility(View.VISIBLE);
 			} else {
 				icon.setImageResource(R.drawable.tfp_ic_list_expand_icon);
-				// The expand icon shows only when the first child is a ChildrenDestination.
+				// The expand icon shows only when the first child is a IndirectRef.
 				// INVISIBLE rather than GONE keeps the row text aligned.
-				icon.setVisibility(item.outline.firstChild instanceof ChildrenDestination ? View.VISIBLE : View.INVISIBLE);
+				icon.setVisibility(item.outline.firstChild instanceof IndirectRef ? View.VISIBLE : View.INVISIBLE);
 			}
 			// Indents each row by 16 px per depth level.
 			icon.setPadding(item.depth * 16, 0, 0, 0);
@@ -104,7 +104,7 @@ public class BookmarksFragment extends ListFragment {
 				@Override
 				public void onClick(View v) {
 					if (!item.expanded) {
-						if (item.outline.firstChild instanceof ChildrenDestination) {
+						if (item.outline.firstChild instanceof IndirectRef) {
 							expandItem(item);
 						}
 					} else {
@@ -192,7 +192,7 @@ public class BookmarksFragment extends ListFragment {
 		if (bookmark.expanded) {
 			menu.add(0, 2, 0, R.string.tfp_menu_collapse);
 		} else {
-			if (bookmark.outline.firstChild instanceof ChildrenDestination) {
+			if (bookmark.outline.firstChild instanceof IndirectRef) {
 				menu.add(0, 3, 0, R.string.tfp_menu_expand);
 			}
 		}

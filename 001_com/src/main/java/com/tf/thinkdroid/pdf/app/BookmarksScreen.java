@@ -22,7 +22,7 @@ import com.tf.thinkdroid.pdf.pdf.Destination;
 import com.tf.thinkdroid.pdf.pdf.GotoAction;
 import com.tf.thinkdroid.pdf.pdf.UriAction;
 import com.tf.thinkdroid.pdf.pdf.OutlineItem;
-import com.tf.thinkdroid.pdf.pdf.ChildrenDestination;
+import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
 
 import java.util.Enumeration;
@@ -115,13 +115,13 @@ public class BookmarksScreen
       paramContextMenu.setHeaderTitle(localBookmarkNode.outline.title);
       paramContextMenu.add(0, 1, 0, R.string.tfp_menu_go_to);
       // An expanded node offers only "go to" and "collapse". "Expand" is offered only when the
-      // node has a ChildrenDestination.
+      // node has a IndirectRef.
       if (localBookmarkNode.expanded)
       {
         paramContextMenu.add(0, 2, 0, R.string.tfp_menu_collapse);
         return;
       }
-      if ((localBookmarkNode.outline.childrenRef instanceof ChildrenDestination)) {
+      if ((localBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
         paramContextMenu.add(0, 3, 0, R.string.tfp_menu_expand);
       }
     }
@@ -333,7 +333,7 @@ public class BookmarksScreen
     public final void addNode(BookmarkNode paramBookmarkNode)
     {
       super.add(paramBookmarkNode);
-      if ((paramBookmarkNode.outline.childrenRef instanceof ChildrenDestination)) {
+      if ((paramBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
         // This is never reset to true. Expand adds rows through insert, which skips this check, so
         // only root rows set the flag.
         this.allLeaves = false;
@@ -364,7 +364,7 @@ public class BookmarksScreen
         else
         {
           localImageView.setImageResource(R.drawable.tfp_ic_list_expand_icon);
-          if ((localBookmarkNode.outline.childrenRef instanceof ChildrenDestination)) {
+          if ((localBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
             i = 0;
           } else {
             // Visibility 4 is INVISIBLE. It keeps the icon's space so a leaf's title lines up with
@@ -381,7 +381,7 @@ public class BookmarksScreen
           {
             if (!localBookmarkNode.expanded)
             {
-              if ((localBookmarkNode.outline.childrenRef instanceof ChildrenDestination)) {
+              if ((localBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
                 BookmarksScreen.this.expand(localBookmarkNode);
               }
             }

@@ -58,7 +58,7 @@ public final class AnnotObjWriter {
      * dictionary. With reopen the in-memory page annotRef follows the written pages.
      */
     public final void writeToFile(final File outputFile, final boolean reopen) {
-        final ObjectResolver objects = context.objects;
+        final XRefTable objects = context.objects;
         FileOutputStream out = null;
         try {
             output = new PdfBuffer();
@@ -431,7 +431,7 @@ public final class AnnotObjWriter {
     @SuppressWarnings("rawtypes")
     public final void applyXRefEntries() {
         // Copy the written entries into the document's xref table
-        final ObjectResolver objects = context.objects;
+        final XRefTable objects = context.objects;
         objects.startXref = xrefOffset;
         final int entries = xrefEntries.size();
         for (int i = 0; i < entries; i++) {
@@ -466,7 +466,7 @@ public final class AnnotObjWriter {
      * @throws IOException
      */
     @SuppressWarnings("unchecked")
-    private void writeAnnotation(final Annotation2 ant, @SuppressWarnings("rawtypes") final Vector annots, final ObjectResolver resolver, final AnnotObjWriter.XRefEntryList xrefList) throws IOException {
+    private void writeAnnotation(final Annotation2 ant, @SuppressWarnings("rawtypes") final Vector annots, final XRefTable resolver, final AnnotObjWriter.XRefEntryList xrefList) throws IOException {
         // If this (potentially new) annotation doesn't have a reference yet,
         // create one now
         IndirectRef ref = ant.getRef();
@@ -778,7 +778,7 @@ public final class AnnotObjWriter {
         output.writeString("endobj\n");
     }
 
-    private void writeXRefTable(final ObjectResolver objects, final IndirectRef infoRef, final AnnotObjWriter.XRefEntryList xrefEntries) throws IOException {
+    private void writeXRefTable(final XRefTable objects, final IndirectRef infoRef, final AnnotObjWriter.XRefEntryList xrefEntries) throws IOException {
         output.writeString("xref\n");
 
         // Split the entries into subsections
@@ -842,7 +842,7 @@ public final class AnnotObjWriter {
      * Write the xref entries as a compressed xref stream object.
      */
     @SuppressWarnings("rawtypes")
-    private void writeXRefStream(final ObjectResolver objects, final IndirectRef infoRef, final int streamStart, final AnnotObjWriter.XRefEntryList xrefEntries) throws IOException {
+    private void writeXRefStream(final XRefTable objects, final IndirectRef infoRef, final int streamStart, final AnnotObjWriter.XRefEntryList xrefEntries) throws IOException {
         // The stream object lists itself at streamStart after the sort. Order is kept only because
         // its number is above every number already listed. writeXRefTable in the hybrid case lists
         // it too.
@@ -970,7 +970,7 @@ public final class AnnotObjWriter {
     /*
      * Writes the trailer dictionary entries.
      */
-    private void writeTrailer(final ObjectResolver objects, final IndirectRef infoRef, final String filePath, final int prevOffset) throws IOException {
+    private void writeTrailer(final XRefTable objects, final IndirectRef infoRef, final String filePath, final int prevOffset) throws IOException {
         // Output the modified trailer
         output.writeString("/Size ");
         // /Size adds the new objects counted by the list to the existing object count.

@@ -21,22 +21,22 @@ final class Ascii85Decoder extends FilterStream {
 	}
 	
 	@Override
-	public final void reset() {
-		source.reset();
+	public final void rewind() {
+		source.rewind();
 		outIndex = outCount = 0;
 		eof = false;
 	}
 	
 	@Override
 	final int readByte() {
-		// Only readByte advances; nextByte returns the current byte without consuming it.
-		int ret = nextByte();
+		// Only readByte advances; peekByte returns the current byte without consuming it.
+		int ret = peekByte();
 		outIndex++;
 		return ret;
 	}
 
 	@Override
-	final int nextByte() {
+	final int peekByte() {
 		if (outIndex >= outCount) {
 			if (eof) {
 				return -1;
@@ -45,7 +45,7 @@ final class Ascii85Decoder extends FilterStream {
 			outIndex = 0;
 			
 			do {
-				groupChars[0] = source.read();
+				groupChars[0] = source.readByte();
 			} while (CharUtil.isWhitespace(groupChars[0]));
 			
 			// '~' or the end of input ends decoding.
@@ -60,7 +60,7 @@ final class Ascii85Decoder extends FilterStream {
 				int groupSize = 1;
 				do {
 					do {
-						groupChars[groupSize] = source.read();
+						groupChars[groupSize] = source.readByte();
 					} while (CharUtil.isWhitespace(groupChars[groupSize]));
 					
 					if (groupChars[groupSize] == '~' || groupChars[groupSize] == -1) {

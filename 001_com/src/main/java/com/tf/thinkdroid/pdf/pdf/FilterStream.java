@@ -1,10 +1,10 @@
 package com.tf.thinkdroid.pdf.pdf;
 
-abstract class FilterStream extends PDFStream
+abstract class FilterStream extends PdfInput
 {
-  protected PDFStream source;
+  protected PdfInput source;
 
-  FilterStream(PDFStream d)
+  FilterStream(PdfInput d)
   {
     this.source = d;
   }
@@ -30,7 +30,7 @@ abstract class FilterStream extends PDFStream
     return this.source.getPosition();
   }
 
-  public PDFStream getSource() {
+  public PdfInput getSource() {
     return this.source;
   }
 }

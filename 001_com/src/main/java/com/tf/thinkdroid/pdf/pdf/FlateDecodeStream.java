@@ -18,6 +18,8 @@ public final class FlateDecodeStream extends FilterStream
   int colors;
   int bitsPerComponent;
   int columns;
+  /** The predictor of the decoded rows (null for none); readers undo it from its settings. */
+  Predictor params;
   boolean hasPending = false;
   int pendingByte;
   private boolean hasLimit = false;
@@ -27,13 +29,19 @@ public final class FlateDecodeStream extends FilterStream
   public int readPos;
   public int validLength;
 
-  FlateDecodeStream(PDFStream d, int predictor, int colors, int bitsPerComponent, int columns) {
+  FlateDecodeStream(PdfInput d, int predictor, int colors, int bitsPerComponent, int columns) {
     super(d);
 
     this.predictor = predictor;
     this.colors = colors;
     this.bitsPerComponent = bitsPerComponent;
     this.columns = columns;
+    if (predictor != 1) {
+      this.params = new Predictor(this, predictor, colors, bitsPerComponent, columns);
+      if (!this.params.valid) {
+        this.params = null;
+      }
+    }
   }
 
   private int inflateInto(byte[] b, int off, int len) throws IOException
@@ -175,7 +183,7 @@ public final class FlateDecodeStream extends FilterStream
   public final void rewind()
   {
     this.hasPending = false;
-    PDFStream d = this.source;
+    PdfInput d = this.source;
     byte[] b;
     if ((d instanceof RandomAccessStream)) {
       RandomAccessStream r = (RandomAccessStream)d;
@@ -183,8 +191,8 @@ public final class FlateDecodeStream extends FilterStream
       b = r.readAll();
       r.close();
     }
-    else if ((d instanceof RawStream)) {
-      RawStream r = (RawStream)d;
+    else if ((d instanceof ByteInput)) {
+      ByteInput r = (ByteInput)d;
       r.rewind();
       b = r.readAll();
       r.close();
@@ -220,7 +228,12 @@ public final class FlateDecodeStream extends FilterStream
     this.sourceLength = this.source.getLength();
     this.chunkLength = Math.min(this.sourceLength - this.sourceConsumed, this.bufferSize);
 
-    int n = this.source.read(this.inputBuffer, 0, this.chunkLength);
+    int n;
+    try {
+      n = this.source.read(this.inputBuffer, 0, this.chunkLength);
+    } catch (IOException e) {
+      return false;
+    }
     if (n > 0) {
       this.chunkLength = n;
       this.sourceConsumed += this.chunkLength;

@@ -44,7 +44,7 @@ final class LzwDecoder extends FilterStream {
       int raw = -1;
       if (bitCount < codeSize) {
         raw = -1;
-        int n = source.read();
+        int n = source.readByte();
         if (n == -1) {
           break;
         } else {
@@ -127,8 +127,8 @@ final class LzwDecoder extends FilterStream {
   }
 
   @Override
-  public final void reset() {
-    source.reset();
+  public final void rewind() {
+    source.rewind();
 
     eof = false;
     bitCount = 0;
@@ -155,9 +155,9 @@ final class LzwDecoder extends FilterStream {
   }
 
   @Override
-  final int read() {
+  final int readByte() {
     if (predictor != null) {
-      return predictor.read();
+      return predictor.readByte();
     }
 
     if (eof) {
@@ -172,9 +172,9 @@ final class LzwDecoder extends FilterStream {
   }
 
   @Override
-  final int peek() {
+  final int peekByte() {
     if (predictor != null) {
-      return predictor.peek();
+      return predictor.peekByte();
     }
 
     if (eof) {

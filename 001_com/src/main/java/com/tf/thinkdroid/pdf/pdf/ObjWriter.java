@@ -28,7 +28,7 @@ public class ObjWriter {
 	/**
 	 * Returns the PDF's xref table.
 	 */
-	public final ObjectResolver getXRefTable() {
+	public final XRefTable getXRefTable() {
 		return catalog.objects;
 	}
 	
@@ -162,7 +162,7 @@ public class ObjWriter {
 	/**
 	 * Writes a cross reference table followed by the trailer dictionary.
 	 */
-	protected final void writeXRefTable(ObjectResolver xref, IndirectRef trailer, XRefEntryList xrefEntries) throws IOException {
+	protected final void writeXRefTable(XRefTable xref, IndirectRef trailer, XRefEntryList xrefEntries) throws IOException {
 		out.writeString("xref\n");
 		
 		// subsections holds the start index of each run, followed by the entry count, and the loop
@@ -215,7 +215,7 @@ public class ObjWriter {
 	/**
 	 * Writes a compressed cross reference stream object.
 	 */
-	protected final void writeXRefStream(ObjectResolver xref, IndirectRef trailer, int xrefOffset, XRefEntryList xrefEntries) throws IOException {
+	protected final void writeXRefStream(XRefTable xref, IndirectRef trailer, int xrefOffset, XRefEntryList xrefEntries) throws IOException {
 		// ref
 		int objectNumber = xref.nextFreeRef().objectNumber + xrefEntries.numNewObjects;
 		short generation = xref.makeRef(objectNumber).generation;
@@ -342,7 +342,7 @@ public class ObjWriter {
 	 * Writes a hybrid style trailer that points to the cross reference stream.
 	 * 
 	 */
-	protected final void writeHybridTrailer(ObjectResolver xref, IndirectRef trailer, int xrefOffset, int xrefTable) throws IOException {
+	protected final void writeHybridTrailer(XRefTable xref, IndirectRef trailer, int xrefOffset, int xrefTable) throws IOException {
 		out.writeString("xref\n");
 		// Declares no entries; readers find them in the stream at /XRefStm, while /Prev receives
 		// xrefTable.
@@ -514,7 +514,7 @@ public class ObjWriter {
 	/**
 	 * Writes the entries of a trailer dictionary.
 	 */
-	private void writeTrailerEntries(ObjectResolver xref, IndirectRef trailer, String filePath, int xrefOffset) throws IOException {
+	private void writeTrailerEntries(XRefTable xref, IndirectRef trailer, String filePath, int xrefOffset) throws IOException {
 		out.writeString("/Size ");
 		// Existing objects plus those numbered past the original table.
 		out.writeInt(xref.getObjectCount() + xrefList.numNewObjects);

@@ -10,9 +10,9 @@ import java.util.Vector;
 public final class PDFArray
 {
     public Vector<Object> items;
-    private ObjectResolver resolver;
+    private XRefTable resolver;
 
-    public PDFArray(ObjectResolver obj)
+    public PDFArray(XRefTable obj)
     {
         this.resolver = obj;
         this.items = new Vector<Object>(4);

@@ -11,9 +11,9 @@ import java.util.Hashtable;
 public class PDFDict extends Hashtable {
 	
 	private static final long serialVersionUID = 1L;
-	public ObjectResolver xref;
+	public XRefTable xref;
 
-	public PDFDict(ObjectResolver xref) {
+	public PDFDict(XRefTable xref) {
 		super(8);
 		this.xref = xref;
 	}

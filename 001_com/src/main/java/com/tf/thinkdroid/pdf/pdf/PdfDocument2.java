@@ -21,7 +21,7 @@ final class PdfDocument2
     String filePath;
     RandomAccessFile file;
  
-    ObjectResolver objects;
+    XRefTable objects;
     Catalog catalog;
     PageList pageTree;
     private OutlineTree outline;
@@ -72,7 +72,7 @@ final class PdfDocument2
             }
             // Progress is reported with first argument 2 and values 10, 50, 85, 95 and 100, in
             // that order.
-            this.objects = new ObjectResolver(this.input, pdfListener);
+            this.objects = new XRefTable(this.input, pdfListener);
             if ((pdfListener == null) || (!pdfListener.pdfCancelled()))
             {
                 // With no /Encrypt dictionary the file is read without authentication.
@@ -855,7 +855,7 @@ final class PdfDocument2
         }
       if (this.objects != null)
       {
-        ObjectResolver resolver = this.objects;
+        XRefTable resolver = this.objects;
         if (resolver.objectCache != null) {
             resolver.objectCache.clear();
         }

@@ -93,12 +93,12 @@ public final class PdfImage {
             } else if (source instanceof RawPixelStream && !hasDecodeMap) {
                 imgResult = decodeStream(listener, render_zoom,
                     flags, panel_width, panel_height);
-            } else if (source instanceof PdfCryptStream &&
-                ((PdfCryptStream) source).predictorParams != null &&
-                ((PdfCryptStream) source).predictorParams.predictor >= 10 &&
+            } else if (source instanceof FlateDecodeStream &&
+                ((FlateDecodeStream) source).params != null &&
+                ((FlateDecodeStream) source).params.predictor >= 10 &&
                 imageParams.numComponents <= 3 &&
                 imageParams.bitsPerComponent ==
-                ((PdfCryptStream) source).predictorParams.bitsPerComponent) {
+                ((FlateDecodeStream) source).params.bitsPerComponent) {
                 imgResult = decodeFlate(render_zoom, flags);
             } else if (source instanceof FlateDecodeStream) {
                 imgResult = decodeByType(listener, maxDim,
@@ -1937,9 +1937,9 @@ public final class PdfImage {
         if (n_bits == 1 && n_components == 1) {
             img_result = decodeGray(listener, maxDim, render_size,
                     render_zoom, flags, panel_width, panel_height);
-        } else if (source instanceof PdfCryptStream
-                && ((PdfCryptStream) source).predictorParams != null
-                && ((PdfCryptStream) source).predictorParams.predictor > 1) {
+        } else if (source instanceof FlateDecodeStream
+                && ((FlateDecodeStream) source).params != null
+                && ((FlateDecodeStream) source).params.predictor > 1) {
             int line_size = (width * n_components * n_bits + 7) / 8;
             int total = height * line_size;
             if (total > 6291456) {
@@ -3212,11 +3212,11 @@ public final class PdfImage {
                 int mask_width = width;
                 int mask_height = height;
                 byte[] data;
-                if (source instanceof PdfCryptStream) {
-                    PdfCryptStream crypt = (PdfCryptStream) source;
+                if (source instanceof FlateDecodeStream) {
+                    FlateDecodeStream crypt = (FlateDecodeStream) source;
                     crypt.open();
                     data = new byte[total];
-                    if (crypt.predictorParams != null) {
+                    if (crypt.params != null) {
                         for (int i = 0; i < total; i++) {
                             data[i] = (byte) crypt.read();
                         }

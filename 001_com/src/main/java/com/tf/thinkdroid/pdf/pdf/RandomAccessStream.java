@@ -141,7 +141,7 @@ public final class RandomAccessStream extends DictStream
     return 1024;
   }
 
-  final PDFStream createSubStream(int s, boolean b, int l, PDFDict d)
+  final PdfInput createSubStream(int s, boolean b, int l, PDFDict d)
   {
     return new RandomAccessStream(this.file, s, b, l, d);
   }

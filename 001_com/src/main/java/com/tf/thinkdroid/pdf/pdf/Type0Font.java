@@ -70,7 +70,7 @@ public final class Type0Font extends FontProgram {
 	private String fontName;
 	private boolean isIpaMincho;
 
-	Type0Font(ObjectResolver obResolver, IndirectRef ref, String name, PDFDict dict) {
+	Type0Font(XRefTable obResolver, IndirectRef ref, String name, PDFDict dict) {
 		super(ref, name);
 
 		this.descent = -350;

@@ -24,7 +24,7 @@ public final class XRefTable {
 
 	RandomAccessStream source;
 	XRefEntries xrefEntries;
-	ChildrenDestination rootRef;
+	IndirectRef rootRef;
 	PDFDict trailer;
 	Vector<Integer> endStreamOffsets;
 	public boolean encrypted;
@@ -101,8 +101,8 @@ public final class XRefTable {
 			this.reconstructXref();
 		}
 		final Object root = trailer.get("/Root");
-		if (root instanceof ChildrenDestination) {
-			rootRef = (ChildrenDestination) root;
+		if (root instanceof IndirectRef) {
+			rootRef = (IndirectRef) root;
 		} else {
 			this.reconstructXref();
 		}
@@ -248,7 +248,7 @@ public final class XRefTable {
 		xrefFound = false;
 		Object offset;
 		while (true) {
-			switch (parser.token.kind) {
+			switch (parser.token.type) {
 			case 1:
 				offset = new Integer(parser.token.intValue);
 				break;
@@ -256,7 +256,7 @@ public final class XRefTable {
 				offset = new Float(parser.token.floatValue);
 				break;
 			default:
-				offset = parser.token.objValue;
+				offset = parser.token.value;
 				break;
 			}
 			if (offset == "trailer") {
@@ -377,8 +377,8 @@ public final class XRefTable {
 		int newOffset = 0;
 		if (prev instanceof Integer) {
 			newOffset = (Integer) prev;
-		} else if (prev instanceof ChildrenDestination) {
-			newOffset = ((ChildrenDestination) prev).objectNumber;
+		} else if (prev instanceof IndirectRef) {
+			newOffset = ((IndirectRef) prev).objectNumber;
 		}
 		if (trailer == null) {
 			trailer = dict;
@@ -426,15 +426,15 @@ public final class XRefTable {
 		final boolean bByte2To4 = (w[0] == 1) && (w[1] >= 2) && (w[1] <= 4)
 				&& (w[2] == 1);
 		boolean bSingle = true;
-		PdfCryptStream pStream;
+		FlateDecodeStream pStream;
 		try {
-			if (stream instanceof PdfCryptStream) {
-				pStream = (PdfCryptStream) stream;
+			if (stream instanceof FlateDecodeStream) {
+				pStream = (FlateDecodeStream) stream;
 				if (pStream.params != null) {
 					bEndian = bByte2To4 && (pStream.params.predictor >= 10);
 					bSingle = (pStream.params.predictor == 1);
 				}
-				bEndian = (pStream.getDictStream() instanceof PlainStreamInput) && bEndian;
+				bEndian = (pStream.getDictStream() instanceof RandomAccessStream) && bEndian;
 			} else {
 				bEndian = false;
 				bSingle = true;
@@ -707,8 +707,8 @@ public final class XRefTable {
 				if (obj instanceof PDFDict) {
 					final PDFDict dict = (PDFDict) obj;
 					final Object root = dict.get("/Root");
-					if (root instanceof ChildrenDestination) {
-						rootRef = (ChildrenDestination) root;
+					if (root instanceof IndirectRef) {
+						rootRef = (IndirectRef) root;
 						trailer = dict;
 						newK = true;
 					}
@@ -788,7 +788,7 @@ public final class XRefTable {
 		String str;
 		int index;
 		do {
-			source.seek(size, -1);
+			source.setPosition(size, -1);
 			for (int i = 0; i < 1024; i++) {
 				final int b = source.readByte();
 				if (b == -1) {
@@ -827,15 +827,15 @@ public final class XRefTable {
 		return startXref;
 	}
 
-	final ChildrenDestination makeRef(final int objectNumber) {
+	final IndirectRef makeRef(final int objectNumber) {
 		if (objectNumber >= xrefEntries.size) {
 			xrefEntries.ensureCapacity(objectNumber + 100);
 		}
-		return new ChildrenDestination(objectNumber,
+		return new IndirectRef(objectNumber,
 				xrefEntries.generations[objectNumber]);
 	}
 
-	public final Object getObject(final ChildrenDestination ref) {
+	public final Object getObject(final IndirectRef ref) {
 		if (ref.objectNumber < 0 || ref.objectNumber >= xrefEntries.size) {
 			return null;
 		}
@@ -1027,10 +1027,10 @@ public final class XRefTable {
 		return xrefType == 2;
 	}
 
-	final ChildrenDestination nextFreeRef() {
+	final IndirectRef nextFreeRef() {
 		if (xrefEntries.size == 0) {
 			xrefEntries.ensureCapacity(100);
-			return new ChildrenDestination(0, 0);
+			return new IndirectRef(0, 0);
 		}
 		int nextObjNum;
 		for (nextObjNum = xrefEntries.size - 1; nextObjNum >= 0
@@ -1041,7 +1041,7 @@ public final class XRefTable {
 		if (nextObjNum == xrefEntries.size) {
 			xrefEntries.ensureCapacity(xrefEntries.size + 100);
 		}
-		return new ChildrenDestination(nextObjNum, 0);
+		return new IndirectRef(nextObjNum, 0);
 	}
 
 	final int getObjectCount() {
@@ -1083,7 +1083,7 @@ public final class XRefTable {
 			count = 0;
 			objects = null;
 			objectNumbers = null;
-			final Object obj1 = xref.getObject(new ChildrenDestination(
+			final Object obj1 = xref.getObject(new IndirectRef(
 					streamNumber, 0));
 			if (!(obj1 instanceof PdfInput)) {
 				return;

@@ -614,7 +614,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
         return layout != null ? layout.hitTest(x1, y1, x2, y2, direction, offset, count) : 0;
     }
 
-    public final int getFontCount(PdfObjectRef ref) {
+    public final int getFontCount(IndirectRef ref) {
         return this.document.catalog.indexOf(ref);
     }
 
@@ -1188,7 +1188,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
                     }
 
                     value = buffer.toString();
-                } else if(!(value instanceof PdfObjectRef)) {
+                } else if(!(value instanceof IndirectRef)) {
                     value = null;
                 }
             }

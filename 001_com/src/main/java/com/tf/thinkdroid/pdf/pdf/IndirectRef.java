@@ -1,0 +1,30 @@
+package com.tf.thinkdroid.pdf.pdf;
+
+/**
+ * A reference "N G R" to an indirect object of the file, looked up through the XRefTable.
+ */
+public final class IndirectRef {
+	public int objectNumber;
+	public int generation;
+
+	public IndirectRef(int objectNumber, int generation) {
+		this.objectNumber = objectNumber;
+		this.generation = generation;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof IndirectRef && ((IndirectRef) o).objectNumber == objectNumber
+				&& ((IndirectRef) o).generation == generation;
+	}
+
+	@Override
+	public int hashCode() {
+		return objectNumber * 31 + generation;
+	}
+
+	@Override
+	public String toString() {
+		return objectNumber + " " + generation + " R";
+	}
+}

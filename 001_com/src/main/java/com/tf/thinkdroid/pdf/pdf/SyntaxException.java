@@ -1,0 +1,13 @@
+package com.tf.thinkdroid.pdf.pdf;
+
+/** An object does not have the form the specification gives it. */
+public class SyntaxException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public SyntaxException() {
+	}
+
+	public SyntaxException(String msg) {
+		super(msg);
+	}
+}

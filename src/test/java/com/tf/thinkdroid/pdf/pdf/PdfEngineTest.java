@@ -1,0 +1,44 @@
+package com.tf.thinkdroid.pdf.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The engine reads a small hand-made PDF (src/test/resources/pdf/sample.pdf). */
+@RunWith(RobolectricTestRunner.class)
+public class PdfEngineTest {
+
+	static File sample() {
+		return new File("src/test/resources/pdf/sample.pdf");
+	}
+
+	@Test
+	public void readsObjectsThroughTheXrefTableAndDecodesAFlateStream() throws Exception {
+		RandomAccessFile raf = new RandomAccessFile(sample(), "r");
+		try {
+			XRefTable xref = new XRefTable(new RandomAccessStream(raf, 0, true, (int) raf.length(), null), null);
+			PDFDict catalog = (PDFDict) xref.getRoot();
+			assertEquals("/Catalog", catalog.get("/Type"));
+			PDFDict pages = (PDFDict) catalog.getResolved("/Pages");
+			assertEquals(2, pages.getResolved("/Count"));
+			PDFDict page = (PDFDict) ((PDFArray) pages.get("/Kids")).getResolved(0);
+			PdfInput contents = (PdfInput) page.getResolved("/Contents");
+			contents.rewind();
+			StringBuilder sb = new StringBuilder();
+			int c;
+			while ((c = contents.readByte()) != -1) {
+				sb.append((char) c);
+			}
+			assertTrue(sb.toString(), sb.toString().contains("(Hello PDF) Tj"));
+			PDFDict info = (PDFDict) xref.getInfo();
+			assertEquals("Test", ((PDFString) info.get("/Title")).value);
+		} finally {
+			raf.close();
+		}
+	}
+}
