@@ -28,7 +28,7 @@ public class DocumentImporter {
     }
 
     /**
-     * Loads the document at path (a local file path; null makes a new document) and returns
+     * Loads the document at path (a local file path or a content Uri; null makes a new document) and returns
      * how it went.
      *
      * @param name the name to show, or null for the file's own
@@ -42,9 +42,10 @@ public class DocumentImporter {
         String filePath = path == null ? null : loader.transformPath(path);
         context.setNewDocument(filePath == null);
         context.setTemplate(template);
+        boolean local = filePath != null && filePath.indexOf("://") < 0;
         if (filePath != null) {
             context.setFilePath(filePath);
-            context.setReadOnly(!new File(filePath).canWrite());
+            context.setReadOnly(!local || !new File(filePath).canWrite());
         }
         if (name != null) {
             context.setFileName(name);
@@ -64,7 +65,7 @@ public class DocumentImporter {
         try {
             if (filePath == null) {
                 result = loader.createLoadResult(handle, loader.getResultCode());
-            } else if (!new File(filePath).isFile()) {
+            } else if (local && !new File(filePath).isFile()) {
                 result = new LoadResult(false, handle, type, 1006, new FileNotFoundException(filePath));
             } else {
                 BinarySource source = createSource(filePath);
@@ -110,8 +111,12 @@ public class DocumentImporter {
         return result;
     }
 
-    /** The source that reads the file at filePath, its temporary files kept in a session. */
+    /**
+     * The source that reads the document at filePath (a local path, or a content Uri), its
+     * temporary files kept in a session.
+     */
     protected BinarySource createSource(String filePath) {
-        return new AndroidDocumentSession((Context) provider, Uri.fromFile(new File(filePath)).toString());
+        String uri = filePath.indexOf("://") < 0 ? Uri.fromFile(new File(filePath)).toString() : filePath;
+        return new AndroidDocumentSession((Context) provider, uri);
     }
 }
