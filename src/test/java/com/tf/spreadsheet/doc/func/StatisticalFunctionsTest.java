@@ -55,6 +55,23 @@ public class StatisticalFunctionsTest {
       assertEquals(0.068094, d(call("GAMMADIST", 10.00001131, 9.0, 2.0, Boolean.TRUE)), 1e-6);
    }
 
+   private Object formula(String text) throws Exception {
+      byte[] ptg = book.getFormulaManager().getParser().compileFormula(text, 0, true);
+      return new com.tf.spreadsheet.doc.formula.FormulaEvaluator(book).evaluate(100, ptg, 0);
+   }
+
+   @Test
+   public void arrayArgumentsComputeExcelsExamples() throws Exception {
+      assertEquals(6.0, d(formula("=GCD(12,18)")), 0);
+      assertEquals(12.0, d(formula("=LCM(4,6)")), 0);
+      assertEquals(1260.0, d(formula("=MULTINOMIAL(2,3,4)")), 1e-6);
+      assertEquals(-136.0, d(formula("=SUMX2MY2({2,3,9,1},{6,5,11,7})")), 0);
+      assertEquals(3.0, d(formula("=SMALL({3,5,1},2)")), 0);
+      assertEquals(5.0, d(formula("=LARGE({3,5,1},1)")), 0);
+      assertEquals(3.5, d(formula("=QUARTILE({1,2,4,7,8,9,10,12},1)")), 1e-12);
+      assertEquals(0.1, d(formula("=PROB({0,1,2,3},{0.2,0.3,0.1,0.4},2)")), 1e-12);
+   }
+
    @Test
    public void rangeStatisticsSkipTextAndReportEmptyData() {
       CellArea data = column(0, 1345, 1301, 1368, 1322, 1310, 1370, 1318, 1350, 1303, 1299);

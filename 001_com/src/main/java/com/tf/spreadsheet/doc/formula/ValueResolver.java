@@ -70,6 +70,18 @@ public final class ValueResolver {
       return new RangeValue(getSheet(book, sheet, area), area);
    }
 
+   /**
+    * The arguments of a function that takes them as arrays: each argument as one row of the
+    * table, an array argument as its first row.
+    */
+   public static Object[][] expandArrayArguments(com.tf.spreadsheet.doc.func.AbstractFunction function, Object[] args) {
+      Object[][] rows = new Object[args.length][];
+      for (int i = 0; i < args.length; i++) {
+         rows[i] = args[i] instanceof Object[][] ? ((Object[][]) args[i])[0] : new Object[] {args[i]};
+      }
+      return rows;
+   }
+
    /** true when the call's mode asks for the result as an array. */
    public static boolean isArrayMode(byte mode) {
       return (mode & 0x40) != 0;

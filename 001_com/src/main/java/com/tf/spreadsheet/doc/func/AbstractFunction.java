@@ -93,6 +93,11 @@ public abstract class AbstractFunction {
       return null;
    }
 
+   /** The arguments of an array formula call as arrays (functions that take arrays say how). */
+   public Object[][] expandArrayArguments(Object[] args) {
+      return null;
+   }
+
    public int getResultType() {
       return resultType;
    }

@@ -57,7 +57,7 @@ public class GCD extends AbstractFunction {
             FormulaSource.ValueCursor vc = elements.iterator();
             while (vc.hasNext()) {
                 try {
-                    double arg = vc.nextValue();
+                    double arg = vc.nextNumber();
                     if (arg < 0)
                         throw new FunctionException((byte) 5);
 

@@ -14,7 +14,7 @@ public class LCM extends AbstractFunction {
     private static final int[] argTypes = { 6 };
 
     public LCM() {
-        missingValue = defaultFlag;
+        missingValue = DEFAULT_FLAGS;
         this.helpId = 4;
         this.functionIndex = 1;
     }
@@ -50,7 +50,7 @@ public class LCM extends AbstractFunction {
             while (vc.hasNext()) {
                 try {
                     // The value is truncated before the sign check, so 4.9 is used as 4.
-                    long arg = (long)vc.nextValue();
+                    long arg = (long)vc.nextNumber();
                     if (arg < 0)
                         throw new FunctionException((byte) 5);
 

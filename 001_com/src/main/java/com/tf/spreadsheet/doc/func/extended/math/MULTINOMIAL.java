@@ -56,7 +56,7 @@ public class MULTINOMIAL extends AbstractFunction {
                 try {
                     // Each value is truncated to int before it is added to the sum and passed to
                     // FACT.factorial, so 2.9 is used as 2.
-                    int arg = (int)vc.nextValue();
+                    int arg = (int)vc.nextNumber();
                     sum += arg;
                     denom *= FACT.factorial(arg);
                 } catch (SkipException e) {

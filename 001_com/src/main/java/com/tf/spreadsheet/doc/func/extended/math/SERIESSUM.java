@@ -72,7 +72,7 @@ public class SERIESSUM extends AbstractFunction {
             FormulaSource.ValueCursor vc;
             for (vc = seriesElements.iterator(); vc.hasNext(); ) {
                 try {
-                    sum += vc.nextValue() * Math.pow(x, step * m + n);
+                    sum += vc.nextNumber() * Math.pow(x, step * m + n);
                     // step advances only for coefficients that are actually used, so a skipped
                     // cell does not use up an exponent.
                     step++;

@@ -26,7 +26,7 @@ public class SUMX2MY2 extends AbstractFunction{
 
     public SUMX2MY2(){
         argMode = 1;
-        maxArgs = argLimit;
+        maxArgs = MAX_ARG_COUNT;
         resultType = 9;
         flags = 0x11;
     }

@@ -31,7 +31,7 @@ public class QUARTILE extends AbstractFunction {
 
     @Override
     public final Object[][] expandArrayArguments(Object[] args) {
-        return ValueResolver.resolve(this, args);
+        return ValueResolver.expandArrayArguments(this, args);
     }
 
     @Override

@@ -27,11 +27,11 @@ public class SMALL extends AbstractFunction {
     }
     
     /**
-     * @see com.tf.spreadsheet.doc.func.AbstractFunction#resolve(Object[])
+     * @see com.tf.spreadsheet.doc.func.AbstractFunction#expandArrayArguments(Object[])
      */
     @Override
-    public final Object[][] resolve(Object[] args) {
-        return ValueResolver.resolve(this, args);
+    public final Object[][] expandArrayArguments(Object[] args) {
+        return ValueResolver.expandArrayArguments(this, args);
     }
     
     @Override
@@ -39,7 +39,7 @@ public class SMALL extends AbstractFunction {
                 int y, int rangeType, int number, int refType, byte type, boolean arrayFormulaCellOnly) {
         try {
             ArgCollector argcol = createCollector(book);
-            argcol.configure(x, args[0]);
+            argcol.add(x, args[0]);
             
             double[] datas = argcol.toDoubleArray();
             
