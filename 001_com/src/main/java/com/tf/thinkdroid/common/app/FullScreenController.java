@@ -18,6 +18,8 @@ public class FullScreenController {
 
 	private final Activity activity;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** Full screen is switched off for this screen (hover helpers leave auto-hide alone then). */
+	public boolean disabled;
 	private boolean fullScreen;
 	private boolean showing = true;
 	private boolean autoHide = true;

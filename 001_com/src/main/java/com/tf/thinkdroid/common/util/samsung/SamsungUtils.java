@@ -310,7 +310,7 @@ public class SamsungUtils {
 	public static void handleSPenHoverScrollEvent(final Activity context, final View view, final MotionEvent event, final SPenHoverFlingListener listener, final Rect windowRect, final boolean divided) {
 		
 		final float EDGE_SCROLL_VELOCITY_FACTOR = 2.5f;	//HoveringScrollMagnification
-		handleSPenHoverScrollEvent(context, view, event, listener, windowRect, divided, EDGE_SCROLL_VELOCITY_FACTOR);
+		handleSPenHoverScrollEvent(context, view, event, listener, null, windowRect, divided, EDGE_SCROLL_VELOCITY_FACTOR);
 	}
 	
 	private static final int ICON_NONE = 241;
