@@ -3,17 +3,17 @@ package com.tf.common.framework.context;
 import com.tf.common.api.DocumentTypeProvider;
 
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Values that the commands of one screen share (save then send, save then exit, a save in
  * progress ...), one registry for each owner. The registry of the last registered owner is the
- * current one.
+ * current one. A registry goes with its owner.
  */
 public final class ContextRegistry {
 
-    private static final Map<Object, ContextRegistry> registries = new IdentityHashMap<Object, ContextRegistry>();
+    private static final Map<Object, ContextRegistry> registries = new WeakHashMap<Object, ContextRegistry>();
     private static final ContextRegistry global = new ContextRegistry(-1);
     private static ContextRegistry current;
 
