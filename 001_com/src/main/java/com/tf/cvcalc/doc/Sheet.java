@@ -510,4 +510,9 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
       }
       return null;
    }
+
+   /** Whether the cell is hidden: its row or its column is. */
+   public final boolean isHidden(int row, int col) {
+      return isRowHidden(row) || isColumnHidden(col);
+   }
 }

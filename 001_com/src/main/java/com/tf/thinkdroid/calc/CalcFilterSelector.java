@@ -1,7 +1,7 @@
 package com.tf.thinkdroid.calc;
 
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.filter.facade.CVCalcFilter;
+import com.tf.cvcalc.doc.dex.ImportFactory;
 import com.tf.spreadsheet.filter.ImportFilter;
 import com.seltatec.io.BinarySource;
 
@@ -13,14 +13,14 @@ public final class CalcFilterSelector extends FileFilterSelector {
 		switch (format) {
 		case 203:
 		case 205:
-			return CVCalcFilter.getInstance().createCVXlsxLoader(book, input);
+			return ImportFactory.getInstance().createCVXlsxLoader(book, input);
 		case 201:
 		case 202:
-			return CVCalcFilter.getInstance().createCVXlsLoader(book, input);
+			return ImportFactory.getInstance().createCVXlsLoader(book, input);
 		case 211:
-			return CVCalcFilter.getInstance().createCVTxtLoader(book, input, true);
+			return ImportFactory.getInstance().createCVTxtLoader(book, input, true);
 		case 212:
-			return CVCalcFilter.getInstance().createCVTxtLoader(book, input, false);
+			return ImportFactory.getInstance().createCVTxtLoader(book, input, false);
 		default:
 			return null;
 		}

@@ -34,6 +34,7 @@ import com.tf.thinkdroid.calc.action.AboutAction;
 import com.tf.thinkdroid.calc.action.CopyAction;
 import com.tf.thinkdroid.calc.action.FreezePanesAction;
 import com.tf.thinkdroid.calc.action.FullScreenAction;
+import com.tf.thinkdroid.calc.action.GoToCellAction;
 import com.tf.thinkdroid.calc.action.MoveCursorAction;
 import com.tf.thinkdroid.calc.action.OpenFileAction;
 import com.tf.thinkdroid.calc.action.OpenPreferencesAction;
@@ -268,6 +269,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
     /** Registers every action of the viewer under the id that its menu item, key or caller runs. */
     protected void putActions() {
         putAction(R.id.calc_menu_find, new FindAction(this, R.id.calc_menu_find));
+        putAction(R.id.calc_menu_goto, new GoToCellAction(this, R.id.calc_menu_goto));
         putAction(R.id.calc_menu_zoom, new ShowZoomDialogAction(this, R.id.calc_menu_zoom));
         putAction(R.id.calc_menu_fullscreen, new FullScreenAction(this, R.id.calc_menu_fullscreen));
         putAction(R.id.calc_menu_comments, new ToggleCommentsAction(this, R.id.calc_menu_comments));

@@ -15,7 +15,7 @@ import com.tf.common.framework.documentloader.LoadResult;
 import com.tf.common.framework.documentloader.OnDocumentLoadListener;
 import com.tf.cvcalc.doc.CompoundDocument;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.filter.facade.CVCalcFilter;
+import com.tf.cvcalc.doc.dex.ImportFactory;
 import com.tf.cvcalc.doc.dex.ImportInfo;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
@@ -127,7 +127,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         if (docInfo != null) {
             ImportInfo hint = (ImportInfo) docInfo.getProperty("text import hint");
             fileNoticeContext.putAttribute("importControl",
-                    CVCalcFilter.getInstance().createTextFileDataSetter(workBook, hint, fp));
+                    ImportFactory.getInstance().createTextFileDataSetter(workBook, hint, fp));
         }
         
         this.activity.addFlag(2);
@@ -303,7 +303,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
      */
     @Override
     public int getFilterType(String filePath, RoBinary data, BinarySource bs) {
-        return CVCalcFilter.getInstance().getFilterTypeByRoBinary(filePath, data, bs);
+        return ImportFactory.getInstance().getFilterTypeByRoBinary(filePath, data, bs);
     }
     
     /**
@@ -346,7 +346,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
             //wait the signal from Dialog
             ThreadSignal.await(workerThread);
             // The delimit info is always created with 211, even when termResult is 212.
-            ImportInfo info = CVCalcFilter.getInstance().createTextImportDelimitInfo(211);
+            ImportInfo info = ImportFactory.getInstance().createTextImportDelimitInfo(211);
             docInfo.properties.put("text import hint", info);
 
         }

@@ -1,7 +1,7 @@
 package com.tf.thinkdroid.calc;
 
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.filter.facade.CVCalcFilter;
+import com.tf.cvcalc.doc.dex.ImportFactory;
 import com.tf.cvcalc.doc.dex.ImportInfo;
 import com.tf.spreadsheet.filter.ConversionException;
 import com.tf.spreadsheet.filter.FileFilterContext;
@@ -48,9 +48,9 @@ public abstract class FileFilterSelector {
 				// These formats need a text import setter placed in the context before their
 				// loader runs.
 				if (format == 211 || format == 212) {
-					ImportInfo txtImportInfo = CVCalcFilter.getInstance().createTextImportDelimitInfo(format);
+					ImportInfo txtImportInfo = ImportFactory.getInstance().createTextImportDelimitInfo(format);
 					if (txtImportInfo != null) { 
-						fileFilterContext.putAttribute("importControl", CVCalcFilter.getInstance().createTextFileDataSetter(book, txtImportInfo, fileFilterContext.source));
+						fileFilterContext.putAttribute("importControl", ImportFactory.getInstance().createTextFileDataSetter(book, txtImportInfo, fileFilterContext.source));
 					}
 				}
 

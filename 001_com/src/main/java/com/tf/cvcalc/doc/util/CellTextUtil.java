@@ -43,11 +43,11 @@ public final class CellTextUtil {
     public static final String getRangeText(Sheet sheet, CellArea range) {
         // The range is clipped to the sheet's last used row and column. If it starts past them,
         // the result is an empty string.
-        int r = range.startRow;
-        int c = range.startColumn;
+        int r = range.firstRow;
+        int c = range.firstCol;
 
-        int maxR = Math.min(range.endRow, sheet.getLastRow());
-        int maxC = Math.min(range.endColumn, sheet.getLastColumn());
+        int maxR = Math.min(range.lastRow, sheet.getLastRow());
+        int maxC = Math.min(range.lastCol, sheet.getLastCol());
 
         StringBuffer tmp = new StringBuffer();
         for (; r <= maxR; r++) {

@@ -56,7 +56,7 @@ public final class GradientShaders {
             colors[i] = stop.color.toArgb(workbook);
         }
         if (fill.linear) {
-            double angle = fill.angle;
+            double angle = fill.degree;
 
             shader = createLinearShader(angle, colors, positions, srcRect, true, at);
             // Path
@@ -69,7 +69,7 @@ public final class GradientShaders {
             path.lineTo(srcRect.x, srcRect.y + srcRect.height);
             path.close();
             // Centered path gradient: each edge is shaded toward the middle
-            if (fill.fillToBottom == 0.5 && fill.fillToTop == 0.5 && fill.fillToLeft == 0.5 && fill.fillToRight == 0.5) {
+            if (fill.bottom == 0.5 && fill.top == 0.5 && fill.left == 0.5 && fill.right == 0.5) {
                 drawGradientSegments(canvas, srcShape, path, colors, positions, srcRect, at);
             } else {
                 Area gSrcArea = new Area(srcShape);
@@ -82,10 +82,10 @@ public final class GradientShaders {
                 // Truncation leaves only 0 or 1 for fractions in [0, 1], so 0.7 becomes 0. Only
                 // the four 0/1 patterns below get the two-triangle drawing; any other mix falls
                 // back to edge strips.
-                int bottom = (int) fill.fillToBottom;
-                int top = (int) fill.fillToTop;
-                int left = (int) fill.fillToLeft;
-                int right = (int) fill.fillToRight;
+                int bottom = (int) fill.bottom;
+                int top = (int) fill.top;
+                int left = (int) fill.left;
+                int right = (int) fill.right;
 
                 boolean fillCenter = bottom == 1 && top == 1 && left == 1 && right == 1;
                 boolean fillTopLeft = bottom == 1 && top == 1 && left == 0 && right == 0;
