@@ -80,6 +80,14 @@ public class CalcFilterJobsTest {
 		assertEquals(1, merged.lastCol);
 		assertEquals("\u00e9t\u00e9 \uac00", book.getSheet(1).getText(2, 2));
 		assertEquals(3, book.getSheet(1).getNumber(1, 0), 0); // =Numbers!B2*2
+		// A1's cell format: a bold font and a solid yellow fill
+		CellFormat format = book.cellFormats.get(sheet.getCellObject(0, 0).getFormatIndex());
+		assertTrue(book.formatTable.get(format.fontIndex).isBold());
+		assertEquals(1, format.fillPattern);
+		assertEquals(0xFFFF00, book.getColorTable().getColor(format.patternColor));
+		// B6's date format
+		CellFormat date = book.cellFormats.get(sheet.getCellObject(5, 1).getFormatIndex());
+		assertEquals("yyyy-mm-dd", book.numberFormats.get(date.numberFormatIndex).pattern);
 	}
 
 	/** C1: the sheets, numbers, text, cached formula results and a merged range of an .xlsx. */
@@ -96,11 +104,7 @@ public class CalcFilterJobsTest {
 		// the sheet span that Numbers!B2 points to
 		assertEquals(0, book.sheetRefs.get(0).firstSheet);
 		assertEquals(book.sheetInfos.getLocalIndex(), book.sheetRefs.get(0).sheetInfoIndex);
-		// A1's cell format: a bold font and a solid yellow fill
-		CellFormat format = book.cellFormats.get(book.getSheet(0).getCellObject(0, 0).getFormatIndex());
-		assertTrue(book.formatTable.get(format.fontIndex).isBold());
-		assertEquals(1, format.fillPattern);
-		assertEquals(0xFFFF00, book.getColorTable().getColor(format.patternColor));
+
 	}
 
 	/** C1, C4: an encrypted .xlsx asks for its password, refuses a wrong one, opens with the right one. */

@@ -30,9 +30,14 @@ public class Workbook {
    public final SheetRefTable sheetRefs = new SheetRefTable();
 
    /** the cell formats (XF records) by index */
-   public final CellFormatTable cellFormats = new CellFormatTable();
+   public CellFormatTable cellFormats = new CellFormatTable();
    /** the fonts by index */
-   public final FormatTable formatTable = new FormatTable(this);
+   public FormatTable formatTable = new FormatTable(this);
+   /** the differential formats (DXF) that conditional formats refer to by index */
+   public final java.util.ArrayList<com.tf.spreadsheet.doc.format.DifferentialCellFormat> dxfTable =
+         new java.util.ArrayList<com.tf.spreadsheet.doc.format.DifferentialCellFormat>();
+   /** the RGB of the theme's colours (dk1, lt1, dk2, lt2, accent1-6, hlink, folHlink), or null */
+   private int[] theme;
    /** the number formats by index, and what formats values by them */
    public final com.tf.spreadsheet.doc.format.FormatList numberFormats = new com.tf.spreadsheet.doc.format.FormatList();
    public final com.tf.spreadsheet.doc.format.NumberFormatter formatter = new com.tf.spreadsheet.doc.format.NumberFormatter(this);
@@ -162,6 +167,14 @@ public class Workbook {
          formulaManager = new com.tf.spreadsheet.doc.formula.FormulaManager(this);
       }
       return formulaManager;
+   }
+
+   public final int[] getTheme() {
+      return theme;
+   }
+
+   public final void setTheme(int[] theme) {
+      this.theme = theme;
    }
 
    public final ColorTable getColorTable() {

@@ -13,6 +13,7 @@ import com.tf.spreadsheet.doc.SheetRef;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
+import com.tf.spreadsheet.doc.format.NumberFormat2;
 import com.tf.spreadsheet.filter.BiffUtil;
 import com.tf.spreadsheet.filter.ConversionException;
 import com.tf.spreadsheet.filter.FileFilterContext;
@@ -37,7 +38,8 @@ import java.util.List;
 
 /**
  * Loads a BIFF8 workbook (.xls, .xlt) from the "Workbook" stream of its OLE compound file: the
- * globals (sheets, shared strings, fonts, cell formats, palette, date system, active sheet, the
+ * globals (sheets, shared strings, number formats, fonts, cell formats, palette, date system,
+ * active sheet, the
  * books and sheet spans of 3-D references), then
  * each worksheet's cells, rows, columns and merged ranges. A stream that FILEPASS protects with
  * RC4 is decrypted with the context's password.
@@ -200,6 +202,11 @@ public class CVXlsLoader implements ImportFilter.Loader {
 					firstFont = false;
 				}
 				book.formatTable.add(font);
+				break;
+			}
+			case 0x041E: { // FORMAT: a number format of the file
+				int index = reader.readShort();
+				book.numberFormats.put(index, new NumberFormat2(reader.readUnicode(reader.readShort())));
 				break;
 			}
 			case 0x00E0: // XF

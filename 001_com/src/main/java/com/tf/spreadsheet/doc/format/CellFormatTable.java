@@ -39,6 +39,13 @@ public class CellFormatTable {
       return add(format);
    }
 
+   /** Drops the formats past count (a loader that replaces them all starts from 0). */
+   public final void setCount(int count) {
+      while (formats.size() > count) {
+         formats.remove(formats.size() - 1);
+      }
+   }
+
    public final int size() {
       return formats.size();
    }

@@ -3,13 +3,13 @@ package com.tf.spreadsheet.doc.format;
 /**
  * The default colour palette of a workbook (only what its callers use so far).
  */
-public final class ColorPalette {
+public interface ColorPalette {
 
     /**
      * The default colours by palette index, as ColorTable counts them: the 56 colours a file may
      * change, then the automatic foreground and background.
      */
-    public static final int[] DEFAULT_COLORS = {
+    int[] DEFAULT_COLORS = {
         0x000000, 0xFFFFFF, 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF,
         0x800000, 0x008000, 0x000080, 0x808000, 0x800080, 0x008080, 0xC0C0C0, 0x808080,
         0x9999FF, 0x993366, 0xFFFFCC, 0xCCFFFF, 0x660066, 0xFF8080, 0x0066CC, 0xCCCCFF,
@@ -19,7 +19,4 @@ public final class ColorPalette {
         0x003366, 0x339966, 0x003300, 0x333300, 0x993300, 0x993366, 0x333399, 0x333333,
         0x000000, 0xFFFFFF
     };
-
-    private ColorPalette() {
-    }
 }

@@ -1,5 +1,7 @@
 package com.tf.spreadsheet.doc.format;
 
+import com.tf.spreadsheet.doc.Workbook;
+
 /**
  * A font record of the workbook's font table: name, size in points, style and colour index.
  */
@@ -26,6 +28,24 @@ public class ColumnFormat implements Cloneable {
    public ColumnFormat(String name, float size) {
       this.name = name;
       this.size = size;
+   }
+
+   /**
+    * A font of the workbook's font table with the default name.
+    *
+    * @param script 0 none, 1 superscript, 2 subscript
+    */
+   public ColumnFormat(Workbook owner, float size, byte color, boolean bold, boolean italic, byte underline,
+         boolean strikeout, byte script, byte family) {
+      this.size = size;
+      this.color = color;
+      this.bold = bold;
+      this.italic = italic;
+      this.underline = underline;
+      this.strikeout = strikeout;
+      this.superscript = script == 1;
+      this.subscript = script == 2;
+      this.family = family;
    }
 
    /** The pixel text size for a font size in points at a zoom factor. */

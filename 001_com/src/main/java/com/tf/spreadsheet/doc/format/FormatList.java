@@ -48,6 +48,8 @@ public class FormatList {
 
    private final Map<Integer, NumberFormat2> formats = new TreeMap<Integer, NumberFormat2>();
 
+   private short nextIndex = 164;
+
    public FormatList() {
       for (int i = 0; i < BUILT_IN.length; i++) {
          if (BUILT_IN[i] != null) {
@@ -93,6 +95,15 @@ public class FormatList {
       }
       formats.put(Integer.valueOf(next), format);
       return (short) next;
+   }
+
+   /** The index that the file's next own format takes (from 164). */
+   public short getNextIndex() {
+      return nextIndex;
+   }
+
+   public void setNextIndex(int index) {
+      nextIndex = (short) index;
    }
 
    public int size() {

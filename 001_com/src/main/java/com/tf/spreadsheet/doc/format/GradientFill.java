@@ -22,6 +22,19 @@ public class GradientFill {
    public double bottom;
    public final List<GradientStop> stops = new ArrayList<GradientStop>();
 
+   public GradientFill() {
+   }
+
+   /** A linear gradient at degree, or a path gradient from the rectangle left/right/top/bottom. */
+   public GradientFill(boolean linear, double degree, double left, double right, double top, double bottom) {
+      this.linear = linear;
+      this.degree = degree;
+      this.left = left;
+      this.right = right;
+      this.top = top;
+      this.bottom = bottom;
+   }
+
    public void addStop(GradientStop stop) {
       stops.add(stop);
    }

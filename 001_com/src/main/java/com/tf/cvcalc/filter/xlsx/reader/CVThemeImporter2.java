@@ -18,17 +18,23 @@ public class CVThemeImporter2 extends XMLPartImporter implements ThemeImporter {
 			"accent3", "accent4", "accent5", "accent6", "hlink", "folHlink" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
 	/** the RGB of each scheme colour, in the order of SCHEME */
-	final int[] colors = { 0x000000, 0xFFFFFF, 0x1F497D, 0xEEECE1, 0x4F81BD, 0xC0504D, 0x9BBB59,
+	private final int[] colors = { 0x000000, 0xFFFFFF, 0x1F497D, 0xEEECE1, 0x4F81BD, 0xC0504D, 0x9BBB59,
 			0x8064A2, 0x4BACC6, 0xF79646, 0x0000FF, 0x800080 };
+
+	private final Workbook book;
 
 	public CVThemeImporter2(TfIoFile inputFile, String anchor, Workbook book, BinarySource session)
 			throws PartNotFoundException {
 		super(null, inputFile, anchor, session);
+		this.book = book;
 	}
 
+	/** Reads the colour scheme into the book's theme. */
 	@Override
 	public boolean doImport() {
-		return parsePart();
+		boolean ok = parsePart();
+		book.setTheme(colors);
+		return ok;
 	}
 
 	@Override

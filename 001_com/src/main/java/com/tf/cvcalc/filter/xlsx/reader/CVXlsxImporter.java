@@ -3,6 +3,7 @@ package com.tf.cvcalc.filter.xlsx.reader;
 import com.tf.base.TFLog;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
+import com.tf.cvcalc.filter.facade.CCViewerFilter;
 import com.tf.io.TfIoFile;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.dex.XlsxImporter;
@@ -21,7 +22,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads an OOXML spreadsheet package: the workbook part (sheets, active sheet, date system), then
- * the parts it refers to: shared strings, styles and each worksheet.
+ * the parts it refers to: the theme, the styles, the shared strings and each worksheet.
  */
 public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 
@@ -84,6 +85,23 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 		}
 		HashMap<String, String> rels = getRelationships();
 		HashMap<String, String> byType = getRelationshipTypes();
+
+		String theme = byType.get("theme"); //$NON-NLS-1$
+		if (theme != null) {
+			try {
+				CCViewerFilter.getInstance().createThemeImporter(file, theme, book, session).doImport();
+			} catch (PartNotFoundException e) {
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			}
+		}
+		String styles = byType.get("styles"); //$NON-NLS-1$
+		if (styles != null) {
+			try {
+				new StyleImporter2(book, this, file, styles, session).doImport();
+			} catch (PartNotFoundException e) {
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			}
+		}
 
 		List<Integer> strings = Collections.emptyList();
 		String sst = byType.get("sharedStrings"); //$NON-NLS-1$

@@ -14,14 +14,14 @@ import com.tf.spreadsheet.doc.format.ColorPalette;
 import com.tf.spreadsheet.doc.format.ColorProperty;
 import com.tf.spreadsheet.doc.format.ColorTable;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
-import com.tf.spreadsheet.doc.format.DifferentialFormat;
+import com.tf.spreadsheet.doc.format.DifferentialCellFormat;
 import com.tf.spreadsheet.doc.format.FormatException;
 import com.tf.spreadsheet.doc.format.FormatList;
 import com.tf.spreadsheet.doc.format.FormatTable;
-import com.tf.spreadsheet.doc.format.Gradient;
-import com.tf.spreadsheet.doc.format.GradientProperty;
+import com.tf.spreadsheet.doc.format.GradientFill;
+import com.tf.spreadsheet.doc.format.GradientFillProperty;
 import com.tf.spreadsheet.doc.format.GradientStop;
-import com.tf.spreadsheet.doc.format.GradientStopsProperty;
+import com.tf.spreadsheet.doc.format.GradientStopListProperty;
 import com.tf.spreadsheet.doc.format.IntProperty;
 import com.tf.spreadsheet.doc.format.NumberFormat2;
 import com.tf.spreadsheet.doc.format.ShortProperty;
@@ -259,7 +259,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
     /** cellFromatMgr에 저장될 CellFormat */
     private CellFormat cellFormat;
 
-    private DifferentialFormat differentialCellFormat;
+    private DifferentialCellFormat differentialCellFormat;
 
     private List<Fill> fills;
 
@@ -269,7 +269,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
 
     private Border border;
 
-    private Gradient gradient;
+    private GradientFill gradient;
 
     HashMap<String, String> indexedColorMap = null;
 
@@ -833,10 +833,10 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
         tagStack.push(currentTag);
         switch (currentTag) {
         case TAG_STYLESHEET:
-            book.cellFormatTable.setCount(0);
+            book.cellFormats.setCount(0);
             break;
         case TAG_FONTS:
-            cellFontMgr = book.fontTable;
+            cellFontMgr = book.formatTable;
             cellFontMgr.setCount(0);
             break;
         case TAG_FONT:
@@ -850,7 +850,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 if (differentialCellFormat == null) {
                     cellFont.setSize((float) size);
                 } else {
-                    differentialCellFormat.addProperty(new IntProperty((byte) 0x24, (int) size));
+                    differentialCellFormat.setProperty(new IntProperty((byte) 0x24, (int) size));
                 }
             }
             break;
@@ -863,7 +863,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 if (differentialCellFormat == null) {
                     cellFont.setName(name);
                 } else {
-                    differentialCellFormat.addProperty(new StringProperty((byte) 0x18, name));
+                    differentialCellFormat.setProperty(new StringProperty((byte) 0x18, name));
                 }
             }
             break;
@@ -905,7 +905,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 fill.patternTypeSpecified = true;
                 fill.patternType = XlsxReadUtil.getPatternFillType(patterns);
                 if (differentialCellFormat != null) {
-                    differentialCellFormat.addProperty(new ByteProperty((byte) 0,
+                    differentialCellFormat.setProperty(new ByteProperty((byte) 0,
                             fill.patternType));
                 }
             }
@@ -964,18 +964,18 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             processAlignmentStart();
             break;
         case TAG_CELLXFS:
-            cellFormatMgr = book.cellFormatTable;
+            cellFormatMgr = book.cellFormats;
             break;
         case TAG_PROTECTION:
             processProtectionStart();
             break;
         case TAG_DXF:
-            differentialCellFormat = new DifferentialFormat();
+            differentialCellFormat = new DifferentialCellFormat();
             fills = new LinkedList<Fill>();
             borders = new LinkedList<Border>();
             break;
         case TAG_NUMFMTS:
-            formatStrMgr = book.formatList;
+            formatStrMgr = book.numberFormats;
             break;
         case TAG_NUMFMT:
             setNumFmts(attrs);
@@ -989,7 +989,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             if (differentialCellFormat == null) {
                 cellFont.setBold(isbold);
             } else {
-                differentialCellFormat.addProperty(new ShortProperty((byte) 0x19, (short) (isbold ? 700
+                differentialCellFormat.setProperty(new ShortProperty((byte) 0x19, (short) (isbold ? 700
                         : 400)));
             }
             break;
@@ -1002,7 +1002,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             if (differentialCellFormat == null) {
                 cellFont.setItalic(isItaric);
             } else {
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0x1c,
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0x1c,
                         (byte) (isItaric ? 1 : 0)));
             }
             break;
@@ -1012,7 +1012,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             if (differentialCellFormat == null) {
                 cellFont.setUnderline(u);
             } else {
-                differentialCellFormat.addProperty(new ShortProperty((byte) 0x1a, u));
+                differentialCellFormat.setProperty(new ShortProperty((byte) 0x1a, u));
             }
             break;
         case TAG_STRIKE:
@@ -1025,10 +1025,10 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 cellFont.setStrikeout(isStrike);
             } else {
                 if (isStrike) {
-                    differentialCellFormat.addProperty(new ByteProperty((byte) 0x1d,
+                    differentialCellFormat.setProperty(new ByteProperty((byte) 0x1d,
                             (byte) 1));
                 } else {
-                    differentialCellFormat.addProperty(new ByteProperty((byte) 0x1d,
+                    differentialCellFormat.setProperty(new ByteProperty((byte) 0x1d,
                             (byte) 0));
                 }
             }
@@ -1043,7 +1043,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 }
 
                 if (differentialCellFormat != null) {
-                    differentialCellFormat.addProperty(new ColorProperty((byte) 1,
+                    differentialCellFormat.setProperty(new ColorProperty((byte) 1,
                             new ColorValue(1, pc)));
                 }
             }
@@ -1054,7 +1054,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                     byte pc = XlsxReadUtil.getColorIndex(attrs, book);
                     fill.fillColor = pc;
                     if (differentialCellFormat != null) {
-                        differentialCellFormat.addProperty(new ColorProperty((byte) 2,
+                        differentialCellFormat.setProperty(new ColorProperty((byte) 2,
                                 new ColorValue(1, pc)));
                     }
                 }
@@ -1081,7 +1081,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 }
 
                 if (differentialCellFormat != null) {
-                    differentialCellFormat.addProperty(new ShortProperty((byte) 0x1b, (short) some));
+                    differentialCellFormat.setProperty(new ShortProperty((byte) 0x1b, (short) some));
                 }
             }
             break;
@@ -1095,7 +1095,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             }
             break;
         case TAG_GRADIENTFILL:
-            gradient = new Gradient(true, 0d, 0d, 0d, 0d, 0d);
+            gradient = new GradientFill(true, 0d, 0d, 0d, 0d, 0d);
             parseGradient(attrs);
             gradientStops = new ArrayList<GradientStop>();
             break;
@@ -1172,7 +1172,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
         if (pt == TAG_FONT) {
             byte c = XlsxReadUtil.getColorIndex(attrs, book);
             if (differentialCellFormat != null) {
-                differentialCellFormat.addProperty(new ColorProperty((byte) 5, new ColorValue(
+                differentialCellFormat.setProperty(new ColorProperty((byte) 5, new ColorValue(
                         1, c)));
             } else {
                 cellFont.color = c;
@@ -1188,26 +1188,26 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             if (pt == TAG_LEFT) {
                 border.leftColor = XlsxReadUtil.getColorIndex(attrs, book);
                 if (differentialCellFormat != null) {
-                    differentialCellFormat.addProperty(new BorderProperty((byte) 8, new ColorValue(
+                    differentialCellFormat.setProperty(new BorderProperty((byte) 8, new ColorValue(
                             1, border.leftColor), border.leftStyle));
                 }
             } else if (pt == TAG_RIGHT) {
                 border.rightColor = XlsxReadUtil.getColorIndex(attrs, book);
                 if (differentialCellFormat != null) {
-                    differentialCellFormat.addProperty(new BorderProperty((byte) 9, new ColorValue(
+                    differentialCellFormat.setProperty(new BorderProperty((byte) 9, new ColorValue(
                             1, border.rightColor), border.rightStyle));
                 }
             } else if (pt == TAG_TOP) {
                 border.topColor = XlsxReadUtil.getColorIndex(attrs, book);
                 if (differentialCellFormat != null) {
-                    differentialCellFormat.addProperty(new BorderProperty((byte) 6, new ColorValue(
+                    differentialCellFormat.setProperty(new BorderProperty((byte) 6, new ColorValue(
                             1, border.topColor), border.topStyle));
                 }
 
             } else if (pt == TAG_BOTTOM) {
                 border.bottomColor = XlsxReadUtil.getColorIndex(attrs, book);
                 if (differentialCellFormat != null) {
-                    differentialCellFormat.addProperty(new BorderProperty((byte) 7, new ColorValue(
+                    differentialCellFormat.setProperty(new BorderProperty((byte) 7, new ColorValue(
                             1, border.bottomColor), border.bottomStyle));
                 }
 
@@ -1231,7 +1231,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 cellFormat.flags = (ret | (cellFormat.flags & 0xc07fffff));
                 break;
             case TAG_DXF:
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0xf,
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0xf,
                         (byte) BiffUtil.toDxfHorizontalAlignment(ret)));
                 break;
             default:
@@ -1255,7 +1255,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 }
                 break;
             case TAG_DXF:
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0x12, (byte) idt));
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0x12, (byte) idt));
                 break;
             default:
                 return;
@@ -1271,7 +1271,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 cellFormat.flags = ((tr << 5) | (cellFormat.flags & 0xffffe01f));
                 break;
             case TAG_DXF:
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0x11, (byte) tr));
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0x11, (byte) tr));
                 break;
             default:
                 return;
@@ -1288,7 +1288,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 break;
 
             case TAG_DXF:
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0x10,
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0x10,
                         (byte) BiffUtil.toDxfVerticalAlignment(ret)));
                 break;
             default:
@@ -1304,7 +1304,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 cellFormat.flags = (cellFormat.flags | ret);
                 break;
             case TAG_DXF:
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0x14, (byte) 20));
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0x14, (byte) 20));
                 break;
             default:
                 return;
@@ -1316,14 +1316,14 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
         if (ptt == TAG_DXF) {
             String jl = attrs.get("justifyLastLine");
             if (jl != null) {
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0x15,
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0x15,
                         (byte) 20));
             }
             String shrink = attrs.get("shrinkToFit");
             if (shrink != null) {
                 int ret = 0x20000;
                 cellFormat.flags = (cellFormat.flags | ret);
-                differentialCellFormat.addProperty(new ByteProperty((byte) 0x16,
+                differentialCellFormat.setProperty(new ByteProperty((byte) 0x16,
                         (byte) 20));
             }
 
@@ -1388,7 +1388,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
         if (top != null) {
             gradient.top = Double.parseDouble(top);
         }
-        gradient = new Gradient(gradient.linear, gradient.degree, gradient.left, gradient.right, gradient.top,
+        gradient = new GradientFill(gradient.linear, gradient.degree, gradient.left, gradient.right, gradient.top,
                 gradient.bottom);
     }
 
@@ -1403,7 +1403,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             cellFontMgr = null;
             break;
         case TAG_FONTS:
-            book.fontTable = cellFontMgr;
+            book.formatTable = cellFontMgr;
             break;
         case TAG_FONT:
             int p = tagStack.peek();
@@ -1422,7 +1422,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
         	border = null;
         	break;
         case TAG_CELLXFS:
-        	book.cellFormatTable = cellFormatMgr;
+        	book.cellFormats = cellFormatMgr;
             formatStrMgr = null;
             cellFormatMgr = null;
             fills = null;
@@ -1437,7 +1437,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             }
         	break;
         case TAG_DXF:
-            book.differentialFormats.add(differentialCellFormat);
+            book.dxfTable.add(differentialCellFormat);
             differentialCellFormat = null;
              break;
         case TAG_INDEXEDCOLORS:
@@ -1466,9 +1466,9 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
 
         case TAG_GRADIENTFILL:
             if (differentialCellFormat != null) {
-                differentialCellFormat.addProperty(new GradientProperty((byte) 0x3, gradient));
-                differentialCellFormat.addExtProperty(new GradientProperty((byte) 0x3, gradient));
-                differentialCellFormat.addExtProperty(new GradientStopsProperty((byte) 4, gradientStops));
+                differentialCellFormat.setProperty(new GradientFillProperty((byte) 0x3, gradient));
+                differentialCellFormat.addExtProperty(new GradientFillProperty((byte) 0x3, gradient));
+                differentialCellFormat.addExtProperty(new GradientStopListProperty((byte) 4, gradientStops));
             } else if (fill != null) {
                 fill.gradientFill = gradient;
             }
@@ -1476,7 +1476,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
 
         case TAG_STOP:
 
-            GradientStop stop = new GradientStop(gradientColor, position);
+            GradientStop stop = new GradientStop(position, gradientColor);
             gradient.addStop(stop);
 
             gradientStops.add(stop);
@@ -1512,10 +1512,10 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
         if (differentialCellFormat != null) {
             if (formatCode != null) {
                 formatCode = formatCode.replace("&quot;","\"");	// 따옴표 복구
-                differentialCellFormat.addProperty(new StringProperty((byte) 0x26, formatCode));
+                differentialCellFormat.setProperty(new StringProperty((byte) 0x26, formatCode));
             }
             if (numFmtIdStr != null) {
-                differentialCellFormat.addProperty(new ShortProperty((byte) 0x29, (short) numFmt));
+                differentialCellFormat.setProperty(new ShortProperty((byte) 0x29, (short) numFmt));
             }
         } else {
             if (formatStrMgr == null) {
@@ -1529,7 +1529,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             }
             NumberFormat2 nf = new NumberFormat2();
             try {
-                nf.setFormat(formatCode,book.numberFormatParser.parse(formatCode));
+                nf.setFormat(formatCode);
             } catch (FormatException e) {
                 TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
             }
@@ -1570,7 +1570,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 Fill f = fills.get(idx);
                 cellFormat.fillColor = f.fillColor;
                 cellFormat.patternColor = f.patternColor;
-                cellFormat.patternType = f.patternType;
+                cellFormat.fillPattern = f.patternType;
                 cellFormat.gradient = f.gradientFill;
             }
         }
@@ -1649,7 +1649,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
     private class Fill {
 
         boolean patternTypeSpecified = false;
-        Gradient gradientFill = null;
+        GradientFill gradientFill = null;
 
         byte fillColor;
 

@@ -109,15 +109,50 @@ final class XlsxReadUtil {
 			int icv = parseInt(indexed);
 			return (byte) (icv < 8 ? icv : icv > 0x41 ? AUTO_COLOR : icv - 8);
 		}
+		Integer rgb = getRgb(attrs, book.getTheme());
+		return rgb != null ? nearestColor(book.getColorTable(), rgb.intValue()) : AUTO_COLOR;
+	}
+
+	/**
+	 * @param theme the RGB of the workbook's theme colours, or null
+	 * @return the RGB of a colour element's rgb, or of its theme colour changed by its tint; null
+	 *         for another colour
+	 */
+	static Integer getRgb(CVWorksheetImporter2.SimpleArrayMap attrs, int[] theme) {
 		String rgb = attrs.get("rgb"); //$NON-NLS-1$
 		if (rgb != null) {
 			try {
-				return nearestColor(book.getColorTable(), (int) Long.parseLong(rgb, 16) & 0xFFFFFF);
+				return Integer.valueOf((int) Long.parseLong(rgb, 16) & 0xFFFFFF);
 			} catch (NumberFormatException e) {
-				return AUTO_COLOR;
+				return null;
 			}
 		}
-		return AUTO_COLOR;
+		String index = attrs.get("theme"); //$NON-NLS-1$
+		if (index != null && theme != null) {
+			int i = parseInt(index);
+			// Theme colours 0 to 3 are the light 1, dark 1, light 2 and dark 2 colours.
+			int[] order = { 1, 0, 3, 2 };
+			i = i < 4 ? order[i] : i;
+			if (i >= 0 && i < theme.length) {
+				String tint = attrs.get("tint"); //$NON-NLS-1$
+				return Integer.valueOf(tint(theme[i], tint == null ? 0 : Double.parseDouble(tint)));
+			}
+		}
+		return null;
+	}
+
+	/** @return the colour made lighter (tint above 0) or darker (below 0) by the tint */
+	private static int tint(int rgb, double tint) {
+		if (tint == 0) {
+			return rgb;
+		}
+		int result = 0;
+		for (int shift = 16; shift >= 0; shift -= 8) {
+			int c = (rgb >> shift) & 0xFF;
+			c = tint < 0 ? (int) Math.round(c * (1 + tint)) : (int) Math.round(c + (255 - c) * tint);
+			result |= Math.max(0, Math.min(255, c)) << shift;
+		}
+		return result;
 	}
 
 	private static byte nearestColor(ColorTable table, int rgb) {
