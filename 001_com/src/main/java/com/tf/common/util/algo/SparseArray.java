@@ -3,21 +3,23 @@ package com.tf.common.util.algo;
 import java.util.Arrays;
 
 /**
- * A map from int keys to values, kept as two sorted arrays (as Android's SparseArray).
+ * A map from int mKeys to mValues, kept as two sorted arrays (as Android's SparseArray).
  */
 public class SparseArray<E> implements Cloneable {
 
-    private int[] keys;
-    private Object[] values;
-    private int size;
+    public int[] mKeys;
+    public Object[] mValues;
+    public int mSize;
+    /** Set while removals wait to be compacted; this array compacts at once, so it stays false. */
+    public boolean mGarbage;
 
     public SparseArray() {
         this(10);
     }
 
     public SparseArray(int initialCapacity) {
-        keys = new int[Math.max(1, initialCapacity)];
-        values = new Object[keys.length];
+        mKeys = new int[Math.max(1, initialCapacity)];
+        mValues = new Object[mKeys.length];
     }
 
     @Override
@@ -25,8 +27,8 @@ public class SparseArray<E> implements Cloneable {
     public SparseArray<E> clone() {
         try {
             SparseArray<E> c = (SparseArray<E>) super.clone();
-            c.keys = keys.clone();
-            c.values = values.clone();
+            c.mKeys = mKeys.clone();
+            c.mValues = mValues.clone();
             return c;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
@@ -39,12 +41,12 @@ public class SparseArray<E> implements Cloneable {
 
     @SuppressWarnings("unchecked")
     public E get(int key, E valueIfKeyNotFound) {
-        int i = Arrays.binarySearch(keys, 0, size, key);
-        return i < 0 ? valueIfKeyNotFound : (E) values[i];
+        int i = Arrays.binarySearch(mKeys, 0, mSize, key);
+        return i < 0 ? valueIfKeyNotFound : (E) mValues[i];
     }
 
     public void delete(int key) {
-        int i = Arrays.binarySearch(keys, 0, size, key);
+        int i = Arrays.binarySearch(mKeys, 0, mSize, key);
         if (i >= 0) {
             removeAt(i);
         }
@@ -55,67 +57,72 @@ public class SparseArray<E> implements Cloneable {
     }
 
     public void removeAt(int index) {
-        System.arraycopy(keys, index + 1, keys, index, size - index - 1);
-        System.arraycopy(values, index + 1, values, index, size - index - 1);
-        size--;
-        values[size] = null;
+        System.arraycopy(mKeys, index + 1, mKeys, index, mSize - index - 1);
+        System.arraycopy(mValues, index + 1, mValues, index, mSize - index - 1);
+        mSize--;
+        mValues[mSize] = null;
     }
 
     public void put(int key, E value) {
-        int i = Arrays.binarySearch(keys, 0, size, key);
+        int i = Arrays.binarySearch(mKeys, 0, mSize, key);
         if (i >= 0) {
-            values[i] = value;
+            mValues[i] = value;
             return;
         }
         insert(~i, key, value);
     }
 
     private void insert(int index, int key, E value) {
-        if (size == keys.length) {
-            int n = keys.length * 2;
-            keys = Arrays.copyOf(keys, n);
-            values = Arrays.copyOf(values, n);
+        if (mSize == mKeys.length) {
+            int n = mKeys.length * 2;
+            mKeys = Arrays.copyOf(mKeys, n);
+            mValues = Arrays.copyOf(mValues, n);
         }
-        System.arraycopy(keys, index, keys, index + 1, size - index);
-        System.arraycopy(values, index, values, index + 1, size - index);
-        keys[index] = key;
-        values[index] = value;
-        size++;
+        System.arraycopy(mKeys, index, mKeys, index + 1, mSize - index);
+        System.arraycopy(mValues, index, mValues, index + 1, mSize - index);
+        mKeys[index] = key;
+        mValues[index] = value;
+        mSize++;
     }
 
     /** Puts a key that is usually greater than every key already held. */
     public void append(int key, E value) {
-        if (size > 0 && key <= keys[size - 1]) {
+        if (mSize > 0 && key <= mKeys[mSize - 1]) {
             put(key, value);
             return;
         }
-        insert(size, key, value);
+        insert(mSize, key, value);
+    }
+
+    /** Compacts removals still pending (none: removals compact at once). */
+    public void gc() {
+        mGarbage = false;
     }
 
     public int size() {
-        return size;
+        return mSize;
     }
 
     public int keyAt(int index) {
-        return keys[index];
+        return mKeys[index];
     }
 
     @SuppressWarnings("unchecked")
     public E valueAt(int index) {
-        return (E) values[index];
+        return (E) mValues[index];
     }
 
     public void setValueAt(int index, E value) {
-        values[index] = value;
+        mValues[index] = value;
     }
 
     public int indexOfKey(int key) {
-        return Arrays.binarySearch(keys, 0, size, key);
+        return Arrays.binarySearch(mKeys, 0, mSize, key);
     }
 
     public int indexOfValue(E value) {
-        for (int i = 0; i < size; i++) {
-            if (values[i] == value) {
+        for (int i = 0; i < mSize; i++) {
+            if (mValues[i] == value) {
                 return i;
             }
         }
@@ -123,18 +130,18 @@ public class SparseArray<E> implements Cloneable {
     }
 
     public void clear() {
-        Arrays.fill(values, 0, size, null);
-        size = 0;
+        Arrays.fill(mValues, 0, mSize, null);
+        mSize = 0;
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < mSize; i++) {
             if (i > 0) {
                 sb.append(", ");
             }
-            sb.append(keys[i]).append('=').append(values[i]);
+            sb.append(mKeys[i]).append('=').append(mValues[i]);
         }
         return sb.append('}').toString();
     }
