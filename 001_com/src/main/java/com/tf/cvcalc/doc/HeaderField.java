@@ -52,7 +52,7 @@ public final class HeaderField implements Cloneable {
             return fmt2.format(today2);
         }
         if (value.equals(TYPE_FILE_NAME)) {
-            DocumentContext documentContext = DocumentContext.getContext(workbook);
+            DocumentContext documentContext = DocumentContext.get(workbook);
             String path = documentContext.getFilePath();
             if (path == null) {
                 path = "";
@@ -63,8 +63,8 @@ public final class HeaderField implements Cloneable {
             return idx == -1 ? path : path.substring(idx + 1);
         }
         // Any other code, including page number and page count, yields the current sheet's name.
-        CalcSheet sheet = workbook.getSheet(workbook.getCurrentSheetIndex());
-        return sheet.name;
+        Sheet sheet = workbook.getSheet(workbook.getActiveSheetIndex());
+        return sheet.getName();
     }
 
     @Override
