@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
-import com.tf.thinkdroid.pdf.pdf.PDFStream;
+import com.tf.thinkdroid.pdf.pdf.PdfInput;
 import com.tf.thinkdroid.pdf.pdf.PDFString;
 
 import java.io.ByteArrayInputStream;
@@ -167,7 +167,7 @@ public final class AcroForm {
 		// XFA is parsed only on SDK level 8 and above; otherwise xfa stays null.
 		if (Build.VERSION.SDK_INT >= 8) {
 			value = dict.getResolved("/XFA");
-			if (value instanceof PDFArray || value instanceof PDFStream) {
+			if (value instanceof PDFArray || value instanceof PdfInput) {
 				xfa = new XfaHandler(this, value);
 			}
 		}

@@ -5,7 +5,7 @@ import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.XRefTable;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PdfAnnotList;
-import com.tf.thinkdroid.pdf.pdf.PdfArray;
+import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
 import com.tf.thinkdroid.pdf.pdf.PdfPage;
 import com.tf.thinkdroid.pdf.render.LayoutElement;
@@ -54,7 +54,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
         if (list == null )
         {
             PdfPage page = document.getObject(pageNum);
-            PdfArray  arr = (PdfArray)page.getValue();
+            PDFArray  arr = (PDFArray)page.getValue();
             
             if ( arr == null )
             {

@@ -5,7 +5,7 @@ import com.tf.thinkdroid.pdf.pdf.FlateDecodeStream;
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PDFString;
-import com.tf.thinkdroid.pdf.pdf.PdfArray;
+import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PdfInput;
 import com.tf.thinkdroid.pdf.pdf.RawStream;
 import com.tf.thinkdroid.pdf.pdf.RawStreamInput;
@@ -75,7 +75,7 @@ public abstract class PdfObject
             return new Text(str);
         }
 
-        if ( (tree instanceof PdfArray) || (tree instanceof PDFDict) )
+        if ( (tree instanceof PDFArray) || (tree instanceof PDFDict) )
         {
             return Container.wrapContainer(tree);
         }
@@ -393,7 +393,7 @@ public abstract class PdfObject
 
         public static PdfObject wrapContainer(Object tree)
         {
-            if ( tree instanceof PdfArray )
+            if ( tree instanceof PDFArray )
             {
                 return new Array2(tree);
             }
@@ -510,9 +510,9 @@ public abstract class PdfObject
         {
             super(value);
 
-            if ( value instanceof PdfArray )
+            if ( value instanceof PDFArray )
             {
-                PdfArray array = (PdfArray) value;
+                PDFArray array = (PDFArray) value;
 
                 for ( int ii = 0; ii < array.items.size(); ++ii )
                 {

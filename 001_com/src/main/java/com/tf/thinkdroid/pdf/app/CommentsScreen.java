@@ -115,7 +115,7 @@ public class CommentsScreen extends ListActivity {
                     // List positions map straight to comments because the footer is added after
                     // the rows and cannot be selected.
                     com.tf.thinkdroid.pdf.acroform.Annotation2 annot = comments.elementAt(position);
-                    if (!document.canModifyAnnotations()) {
+                    if (!document.allowsComments()) {
                         AppUtils.showMessage(adapterView.getContext(), getString(R.string.tfp_security_comments), false, false);
                         return true; // no menu
                     } else if (!annot.isEditable()) {
@@ -318,7 +318,7 @@ public class CommentsScreen extends ListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         com.tf.thinkdroid.pdf.acroform.Annotation2 annot = comments.elementAt(info.position);
-        if (!document.canModifyAnnotations()) {
+        if (!document.allowsComments()) {
             AppUtils.showMessageRes(this, R.string.tfp_security_comments, false, false);
             return;
         }
@@ -358,7 +358,7 @@ public class CommentsScreen extends ListActivity {
         int page = annot.getPage();
         
         // Display the proper message
-        if (!document.canModifyAnnotations()) {
+        if (!document.allowsComments()) {
             AppUtils.showMessage(this, getString(R.string.tfp_security_comments), false, false);
             return;
         } else if (!annot.isEditable()) {
@@ -400,7 +400,7 @@ public class CommentsScreen extends ListActivity {
         renderView.gotoLocation(annot.getPage(), 9,
                 annot.getPageRect(), 1, false);
         // Editing starts only when the document allows changes to annotations.
-        if (renderView.getRenderState().document.canModifyAnnotations()) renderView.startEditing(annot);
+        if (renderView.getRenderState().document.allowsComments()) renderView.startEditing(annot);
         renderView.setPdfAutoHideEnabled(false);
         // Remembered so the list reopens at the clicked row.
         savedPosition = position;

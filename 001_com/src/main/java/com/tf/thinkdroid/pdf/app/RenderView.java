@@ -1754,7 +1754,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
                                 // Text selection and select-all are allowed always; the drawing
                                 // tools need comment permission and are refused in page mode.
-                                if(!viewState.document.canAddComments()){
+                                if(!viewState.document.allowsComments()){
                                     AppUtils.showMessageRes(getContext(), R.string.tfp_security_comments, false, false);
                                     return;
                                 } else if(viewState.pageMode){
@@ -6324,7 +6324,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 }
                 if(key.equals("highlight"))
                 {
-                    if(RenderView.this.viewState.document.canComment())
+                    if(RenderView.this.viewState.document.allowsComments())
                     {
                         RenderView.this.addAnnotation(2, RenderView.this.getSelectedText(), null, -256);
                         return;
@@ -6334,7 +6334,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 }
                 if(key.equals("underline"))
                 {
-                    if(RenderView.this.viewState.document.canComment())
+                    if(RenderView.this.viewState.document.allowsComments())
                     {
                         RenderView.this.addAnnotation(3, RenderView.this.getSelectedText(), null, -16711936);
                         return;
@@ -6344,7 +6344,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 }
                 if(key.equals("crossout"))
                 {
-                    if(RenderView.this.viewState.document.canComment())
+                    if(RenderView.this.viewState.document.allowsComments())
                     {
                         RenderView.this.addAnnotation(4, RenderView.this.getSelectedText(), null, -65536);
                         return;
@@ -6368,7 +6368,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 }
                 if(key.equals("sticky"))
                 {
-                    if(!RenderView.this.viewState.document.canComment())
+                    if(!RenderView.this.viewState.document.allowsComments())
                     {
                         AppUtils.showMessageRes(RenderView.this.getContext(), R.string.tfp_security_comments, false, false);
                         return;
@@ -6726,7 +6726,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     public void showAnnotDeleteDialog(final Annotation2 annotation) {
 		        
         // Deleting is refused with a message when the document forbids commenting.
-        if (!viewState.document.isCommentingAllowed()) { // commenting is not permitted
+        if (!viewState.document.allowsComments()) { // commenting is not permitted
 			
         	AppUtils.showMessageRes(context, R.string.tfp_security_comments, false, false);
         	
@@ -7390,7 +7390,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     					// A hit on a non-editable annotation while commenting is disallowed shows
     					// a message and returns null. Annotations below it are not tried.
-    					if (!annot.isEditable() && !view.viewState.document.isCommentingAllowed()) {
+    					if (!annot.isEditable() && !view.viewState.document.allowsComments()) {
 
     						AppUtils.showMessageRes(view.getContext(), R.string.tfp_security_comments, false, false);
 

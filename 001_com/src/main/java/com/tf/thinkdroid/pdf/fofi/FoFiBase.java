@@ -4,7 +4,7 @@ import android.graphics.Path;
 
 import com.tf.thinkdroid.pdf.pdf.FlateDecodeStream;
 import com.tf.thinkdroid.pdf.pdf.PdfLog;
-import com.tf.thinkdroid.pdf.pdf.PDFStream;
+import com.tf.thinkdroid.pdf.pdf.PdfInput;
 import com.tf.thinkdroid.pdf.pdf.RandomAccessStream;
 
 import java.io.FileNotFoundException;
@@ -14,7 +14,7 @@ import java.io.RandomAccessFile;
 public abstract class FoFiBase
 {
 
-    public FoFiBase(PDFStream pdfstream)
+    public FoFiBase(PdfInput pdfstream)
     {
         stream = pdfstream;
     }
@@ -27,7 +27,7 @@ public abstract class FoFiBase
         windowSize = size;
     }
 
-    public static byte[] readStream(PDFStream pdfstream)
+    public static byte[] readStream(PdfInput pdfstream)
     {
         if (pdfstream == null)
         {
@@ -209,7 +209,7 @@ public abstract class FoFiBase
         return (char)(buffer[i - bufferStart] & 0xff);
     }
 
-    final boolean loadStream(PDFStream pdfstream)
+    final boolean loadStream(PdfInput pdfstream)
     {
         if(pdfstream == null)
         {
@@ -403,7 +403,7 @@ public abstract class FoFiBase
     }
 
     public byte buffer[];
-    protected PDFStream stream;
+    protected PdfInput stream;
     protected int length;
     protected int bufferEnd;
     protected int windowSize;

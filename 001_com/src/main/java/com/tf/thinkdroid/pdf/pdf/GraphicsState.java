@@ -686,11 +686,11 @@ public final class GraphicsState implements Cloneable {
          }
 
          return null;
-      } else if(value instanceof PdfArray) {
+      } else if(value instanceof PDFArray) {
          // The first known name in the array wins and unknown names are skipped. An element that
          // is not a name returns null. An empty array, or one with no known name, yields 0.
-         for(int index = 0; index < ((PdfArray)value).items.size(); ++index) {
-            Object item = ((PdfArray)value).getResolved(index);
+         for(int index = 0; index < ((PDFArray)value).items.size(); ++index) {
+            Object item = ((PDFArray)value).getResolved(index);
             if(!(item instanceof String) || !((String)item).startsWith("/")) {
                return null;
             }

@@ -101,8 +101,8 @@ public abstract class PDFFunction
   protected static PDFFunction parse(Object f)
   {
     PDFDict d;
-    if ((f instanceof PDFStream))
-      d = ((PDFStream)f).getDict();
+    if ((f instanceof PdfInput))
+      d = ((PdfInput)f).getDict();
     else if ((f instanceof PDFDict))
       d = (PDFDict)f;
     else if (f == "/Identity") {

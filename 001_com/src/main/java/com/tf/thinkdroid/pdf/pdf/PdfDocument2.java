@@ -334,9 +334,9 @@ final class PdfDocument2
                                 y1 = t;
                             }
                          
-                            if ((app instanceof PDFStream))
+                            if ((app instanceof PdfInput))
                             {
-                                PDFDict appDict = ((PDFStream)app).getDict();
+                                PDFDict appDict = ((PdfInput)app).getDict();
                                 Object bbox = appDict.getResolved("/BBox");
                                 // An appearance stream without a /BBox array is logged, and the
                                 // annotation is skipped.
@@ -422,7 +422,7 @@ final class PdfDocument2
                                     if ((res instanceof PDFDict)) {
                                         resources = (PDFDict)res;
                                     }
-                                    interp.drawFormAppearance((PDFStream)app, resources, matrix, form_bbox, false, false, null, false, false, false, null, null);
+                                    interp.drawFormAppearance((PdfInput)app, resources, matrix, form_bbox, false, false, null, false, false, false, null, null);
                                 }
                             }
                             else if ((app instanceof Vector))

@@ -1,0 +1,30 @@
+package com.tf.thinkdroid.pdf.render;
+
+/**
+ * A rectangle in whole units: its left-top corner (x, y) and its size.
+ */
+public class IntRect {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+
+	public IntRect() {
+	}
+
+	public IntRect(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+
+	public IntRect(IntRect r) {
+		this(r.x, r.y, r.width, r.height);
+	}
+
+	@Override
+	public String toString() {
+		return "IntRect[" + x + "," + y + " " + width + "x" + height + "]";
+	}
+}
