@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.tf.thinkdroid.common.activity.FilePropertiesActivity;
+import com.tf.thinkdroid.common.util.IntentUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +49,7 @@ public class DrmPathTest {
     }
 
     private String titleOf(File file) throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FilePropertiesActivity.class).setData(Uri.fromFile(file))
-                .putExtra("filename", file.getName());
+        Intent i = IntentUtils.createPropertiesIntent(Uri.fromFile(file), file.getName(), RuntimeEnvironment.getApplication());
         FilePropertiesActivity a = Robolectric.buildActivity(FilePropertiesActivity.class, i).setup().get();
         for (int n = 0; n < 50 && a.findPreference("pref_size").getSummary() == null; n++) {
             Thread.sleep(20);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tf.thinkdroid.common.R;
+import com.tf.thinkdroid.common.util.IntentUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class SharedScreensTest {
 
     @Test
     public void errorScreenShowsTheMessageAndCloses() {
-        Intent i = new Intent(context, ErrorActivity.class).putExtra("title", "Open").putExtra("message", "broken file");
+        Intent i = IntentUtils.createErrorIntent("Open", "broken file", null, context);
         ErrorActivity a = Robolectric.buildActivity(ErrorActivity.class, i).setup().get();
         assertEquals("broken file", ((TextView) a.findViewById(R.id.label_err_msg)).getText().toString());
         assertEquals("Open", a.getTitle().toString());
@@ -66,7 +67,7 @@ public class SharedScreensTest {
 
     @Test
     public void aboutShowsTheBuildNumber() {
-        AboutActivity a = Robolectric.buildActivity(AboutActivity.class, new Intent(context, AboutActivity.class)).setup().get();
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class, IntentUtils.createAboutIntent(context)).setup().get();
         assertTrue(a.findPreference("pref_build_num").getSummary() != null);
         assertTrue(a.findPreference("pref_opensource_license") != null);
         assertTrue(a.findPreference("pref_about") == null);
@@ -100,8 +101,7 @@ public class SharedScreensTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[2048]);
         out.close();
-        Intent i = new Intent(context, FilePropertiesActivity.class).setData(Uri.fromFile(file))
-                .putExtra("filename", file.getName());
+        Intent i = IntentUtils.createPropertiesIntent(Uri.fromFile(file), file.getName(), context);
         ActivityController<FilePropertiesActivity> c = Robolectric.buildActivity(FilePropertiesActivity.class, i).setup();
         FilePropertiesActivity a = c.get();
         for (int n = 0; n < 50 && a.findPreference("pref_size").getSummary() == null; n++) {
