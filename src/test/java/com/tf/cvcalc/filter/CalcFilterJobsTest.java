@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tf.cvcalc.doc.CellComment;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
@@ -85,6 +86,10 @@ public class CalcFilterJobsTest {
 		assertTrue(book.formatTable.get(format.fontIndex).isBold());
 		assertEquals(1, format.fillPattern);
 		assertEquals(0xFFFF00, book.getColorTable().getColor(format.patternColor));
+		// A1's comment
+		CellComment comment = sheet.getComments().get(0, 0);
+		assertEquals("check this", comment.text);
+		assertEquals("Ann", comment.author);
 		// B6's date format
 		CellFormat date = book.cellFormats.get(sheet.getCellObject(5, 1).getFormatIndex());
 		assertEquals("yyyy-mm-dd", book.numberFormats.get(date.numberFormatIndex).pattern);

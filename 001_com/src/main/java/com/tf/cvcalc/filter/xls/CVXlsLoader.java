@@ -1,6 +1,7 @@
 package com.tf.cvcalc.filter.xls;
 
 import com.tf.base.TFLog;
+import com.tf.cvcalc.doc.CellComment;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
@@ -39,10 +40,9 @@ import java.util.List;
 /**
  * Loads a BIFF8 workbook (.xls, .xlt) from the "Workbook" stream of its OLE compound file: the
  * globals (sheets, shared strings, number formats, fonts, cell formats, palette, date system,
- * active sheet, the
- * books and sheet spans of 3-D references), then
- * each worksheet's cells, rows, columns and merged ranges. A stream that FILEPASS protects with
- * RC4 is decrypted with the context's password.
+ * active sheet, the books and sheet spans of 3-D references), then each worksheet's cells, rows,
+ * columns, merged ranges and comments. A stream that FILEPASS protects with RC4 is decrypted with
+ * the context's password.
  */
 public class CVXlsLoader implements ImportFilter.Loader {
 
@@ -66,6 +66,14 @@ public class CVXlsLoader implements ImportFilter.Loader {
 	private final HashMap<Integer, byte[]> sharedFormulas = new HashMap<Integer, byte[]>();
 
 	private int activeTab;
+
+	/** the type and id of the last OBJ record of the sheet */
+	private int objType;
+
+	private int objId;
+
+	/** the texts of the sheet's comment objects by their ids */
+	private final HashMap<Integer, String> noteTexts = new HashMap<Integer, String>();
 
 	/** the sheet-info index of each SUPBOOK record */
 	private final ArrayList<Integer> supBooks = new ArrayList<Integer>();
@@ -469,6 +477,7 @@ public class CVXlsLoader implements ImportFilter.Loader {
 
 	private void readSheet(BiffRecordReader reader, Sheet sheet) throws IOException {
 		sharedFormulas.clear();
+		noteTexts.clear();
 		FormulaCell pendingString = null;
 		reader.readRecord(); // the sheet's BOF
 		while (true) {
@@ -608,6 +617,42 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				if (den != 0) {
 					sheet.setZoom(num / (float) den);
 				}
+				break;
+			}
+			case 0x005D: // OBJ: its first part (ftCmo) gives the object's type and id
+				if (reader.readShort() == 0x0015) {
+					reader.skip(2);
+					objType = reader.readShort();
+					objId = reader.readShort();
+				}
+				break;
+			case 0x01B6: { // TXO: the text of the object before it, in the CONTINUE records after it
+				reader.skip(10);
+				int count = reader.readShort();
+				StringBuilder text = new StringBuilder(count);
+				while (text.length() < count && reader.peekRecordType() == 0x003C) {
+					reader.readRecord();
+					boolean wide = (reader.readByte() & 0x01) != 0;
+					while (text.length() < count && reader.available() >= (wide ? 2 : 1)) {
+						text.append((char) (wide ? reader.readShort() : reader.readByte()));
+					}
+				}
+				if (objType == 0x19) {
+					noteTexts.put(objId, text.toString().replace('\r', '\n'));
+				}
+				break;
+			}
+			case 0x001C: { // NOTE: a cell's comment, whose text its object holds
+				int row = reader.readShort();
+				int col = reader.readShort();
+				int flags = reader.readShort();
+				int id = reader.readShort();
+				CellComment comment = new CellComment(row, col);
+				comment.hidden = (flags & 0x0002) == 0;
+				comment.shapeId = id;
+				comment.author = reader.readUnicode(reader.readShort());
+				comment.text = noteTexts.get(id);
+				sheet.getComments().add(comment);
 				break;
 			}
 			case 0x0809: // BOF of an embedded substream (a chart): read past it

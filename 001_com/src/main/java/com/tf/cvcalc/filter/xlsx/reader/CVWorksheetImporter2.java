@@ -1,5 +1,6 @@
 package com.tf.cvcalc.filter.xlsx.reader;
 
+import com.tf.base.TFLog;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.io.TfIoFile;
@@ -17,7 +18,7 @@ import org.xml.sax.Attributes;
 
 /**
  * Reads a worksheet part (xl/worksheets/sheetN.xml) into its sheet: the cells with their values
- * and formats, row heights, column widths, merged ranges and the sheet view.
+ * and formats, row heights, column widths, merged ranges, the sheet view and the comments.
  */
 public class CVWorksheetImporter2 extends XMLPartImporter {
 
@@ -86,6 +87,14 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 	@Override
 	public boolean doImport() {
 		boolean ok = parsePart();
+		String comments = getRelationshipTypes().get("comments"); //$NON-NLS-1$
+		if (comments != null) {
+			try {
+				new CVCommentsImporter2(sheet, this, file, comments, session).doImport();
+			} catch (PartNotFoundException e) {
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			}
+		}
 		sheet.finish();
 		return ok;
 	}

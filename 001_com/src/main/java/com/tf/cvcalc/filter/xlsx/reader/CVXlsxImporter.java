@@ -130,47 +130,6 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 		return true;
 	}
 
-	/**
-	 * @return the part names of the workbook's relationship targets by the last word of their type,
-	 *         such as "sharedStrings" or "styles"
-	 */
-	private HashMap<String, String> getRelationshipTypes() {
-		final HashMap<String, String> types = new HashMap<String, String>();
-		int slash = filepath.lastIndexOf('/');
-		final String dir = slash < 0 ? "" : filepath.substring(0, slash + 1); //$NON-NLS-1$
-		String relsPath = dir + "_rels/" + filepath.substring(slash + 1) + ".rels"; //$NON-NLS-1$ //$NON-NLS-2$
-		if (!file.exists(relsPath)) {
-			return types;
-		}
-		InputStream in = null;
-		try {
-			in = file.getInputStream(relsPath);
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.newSAXParser().parse(in, new DefaultHandler() {
-				@Override
-				public void startElement(String uri, String localName, String qName, Attributes a) {
-					String type = a.getValue("Type"); //$NON-NLS-1$
-					String target = a.getValue("Target"); //$NON-NLS-1$
-					if (type != null && target != null) {
-						types.put(type.substring(type.lastIndexOf('/') + 1), resolve(dir, target));
-					}
-				}
-			});
-		} catch (Exception e) {
-			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (java.io.IOException e) {
-				// nothing more to do
-			}
-		}
-		return types;
-	}
-
 	@Override
 	protected TagAction createTagAction(String start) {
 		return null;
