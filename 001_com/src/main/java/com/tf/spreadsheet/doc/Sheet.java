@@ -3,6 +3,7 @@ package com.tf.spreadsheet.doc;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -239,6 +240,58 @@ public class Sheet {
    public final int getFormatIndex(int row, int col) {
       Cell c = getCellObject(row, col);
       return c == null ? 0 : c.getFormatIndex();
+   }
+
+   /**
+    * The cells of an area, row by row, of the kinds that mode selects: 0x04 numbers, 0x08 text,
+    * 0x10 booleans, 0x20 errors; with 0x01 the positions without a cell come as EmptyCells too.
+    */
+   public final RangeIterator getRangeIterator(byte mode, int firstRow, int firstCol, int lastRow, int lastCol) {
+      List<Cell> found = new ArrayList<Cell>();
+      boolean empties = (mode & 0x01) != 0;
+      int last = empties ? lastRow : Math.min(lastRow, getLastRow());
+      for (int r = firstRow; r <= last; r++) {
+         TreeMap<Integer, Cell> row = rows.get(r);
+         if (row == null && !empties) {
+            continue;
+         }
+         int lc = empties ? lastCol : Math.min(lastCol, this.lastCol);
+         for (int c = firstCol; c <= lc; c++) {
+            Cell cell = row == null ? null : row.get(c);
+            if (cell == null) {
+               if (empties) {
+                  found.add(new EmptyCell());
+               }
+               continue;
+            }
+            cell.getValue(book);
+            int kind;
+            switch (cell.getType()) {
+            case Cell.TYPE_NUMBER: kind = 0x04; break;
+            case Cell.TYPE_TEXT: kind = 0x08; break;
+            case Cell.TYPE_BOOLEAN: kind = 0x10; break;
+            case Cell.TYPE_ERROR: kind = 0x20; break;
+            default: kind = 0;
+            }
+            if ((kind & mode) != 0 || (kind == 0 && empties)) {
+               found.add(cell);
+            }
+         }
+      }
+      return new RangeIterator(found.iterator());
+   }
+
+   /** Walks the cells that getRangeIterator selected. */
+   public static final class RangeIterator {
+      public final Iterator<Cell> cells;
+
+      RangeIterator(Iterator<Cell> cells) {
+         this.cells = cells;
+      }
+
+      public final boolean hasNext() {
+         return cells.hasNext();
+      }
    }
 
    public final void addMergedArea(CellArea area) {

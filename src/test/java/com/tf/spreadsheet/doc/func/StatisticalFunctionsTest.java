@@ -73,6 +73,20 @@ public class StatisticalFunctionsTest {
    }
 
    @Test
+   public void countifMatchesNumbersTextWildcardsAndBooleans() throws Exception {
+      column(0, 2, 4, 4);
+      sheet.setCell(3, 0, "apple", (short) 0);
+      sheet.setCell(4, 0, "Avocado", (short) 0);
+      sheet.setCell(0, 1, Boolean.FALSE, (short) 0);
+      sheet.setCell(1, 1, Boolean.TRUE, (short) 0);
+      assertEquals(2.0, d(formula("=COUNTIF(A1:A5,\">3\")")), 0);
+      assertEquals(2.0, d(formula("=COUNTIF(A1:A5,4)")), 0);
+      assertEquals(2.0, d(formula("=COUNTIF(A1:A5,\"a*\")")), 0);
+      assertEquals(1.0, d(formula("=COUNTIF(A1:A5,\"apple\")")), 0);
+      assertEquals(1.0, d(formula("=COUNTIF(B1:B2,\"FALSE\")")), 0);
+   }
+
+   @Test
    public void rangeStatisticsSkipTextAndReportEmptyData() {
       CellArea data = column(0, 1345, 1301, 1368, 1322, 1310, 1370, 1318, 1350, 1303, 1299);
       assertEquals(26.05455814, d(call("STDEVP", data)), 1e-8);

@@ -88,8 +88,14 @@ public final class ValueCoercer {
       throw new FunctionException((byte) 2);
    }
 
-   /** A criteria argument as the value it compares with: numeric text becomes a number. */
-   public static Object toValue(Object value) {
+   /**
+    * A criteria argument as the value it compares with: numeric text becomes a number, TRUE/FALSE
+    * text a boolean; an error value throws its code.
+    */
+   public static Object toValue(Object value) throws FunctionException {
+      if (value instanceof ErrorRange) {
+         throw new FunctionException(((ErrorRange) value).getCode());
+      }
       if (value instanceof String) {
          String t = ((String) value).trim();
          if (t.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?")) {

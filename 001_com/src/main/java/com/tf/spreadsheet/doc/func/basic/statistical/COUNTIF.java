@@ -5,7 +5,6 @@ import com.tf.spreadsheet.doc.EmptyCell;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.RefValue;
 import com.tf.spreadsheet.doc.Cell;
-import com.tf.spreadsheet.doc.General;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.BooleanText;
@@ -196,7 +195,7 @@ public class COUNTIF extends AbstractFunction {
                 } catch (Exception fe) {
                     try {
                         // check it's the number string or not.
-                        value = new Double(workbook.valueResolver.parse(rangeString, isStrictMode));
+                        value = new Double(ValueCoercer.parseNumber(workbook, isStrictMode, rangeString));
                     } catch (Exception ie) {
                     }
                 }
@@ -205,10 +204,10 @@ public class COUNTIF extends AbstractFunction {
 
         if (value == null) {
             try {
-                if (rangeString.equalsIgnoreCase(BooleanText.getText())) {
+                if (rangeString.equalsIgnoreCase(BooleanText.getText(true))) {
                     return Boolean.TRUE;
                 }
-                if (rangeString.equalsIgnoreCase(BooleanText.getText())) {
+                if (rangeString.equalsIgnoreCase(BooleanText.getText(false))) {
                     return Boolean.FALSE;
                 }
             } catch (Exception e) {
@@ -226,7 +225,7 @@ public class COUNTIF extends AbstractFunction {
         Sheet sheet = workbook.getSheet(sIndex);
 
         int matchCount = 0;
-        General.RangeIterator colIt = sheet.getRangeIterator( ( byte )12, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+        Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )12, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
 
         while (colIt.hasNext()) {
             Cell cell = colIt.cells.next();
@@ -237,8 +236,8 @@ public class COUNTIF extends AbstractFunction {
             if (cell.isNumber()) {
                 num = cell.getNumber();
             } else {
-                if (cell.isString()) {
-                    String value = cell.getString(workbook);
+                if (cell.isText()) {
+                    String value = cell.getText(workbook);
                     try {
                         num = Double.parseDouble(value);
                     } catch (Exception pex) {
@@ -287,11 +286,11 @@ public class COUNTIF extends AbstractFunction {
         // A criterion of exactly "*" tests only whether the cell text is non-empty. "=", ">" and
         // ">=" count non-empty text, "<>" counts empty text, and "<" or "<=" count nothing.
         if ("*".equals(criteria)) {
-            General.RangeIterator colIt = sheet.getRangeIterator( ( byte )11, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+            Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )11, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
             while (colIt.hasNext()) {
                 Cell cell = colIt.cells.next();
 
-                String string = cell.getString(workbook);
+                String string = cell.getText(workbook);
                 if (oper == 0 || oper == 3 || oper == 1) {
                     if (!"".equals(string)) {
                         matchCount++;
@@ -303,11 +302,11 @@ public class COUNTIF extends AbstractFunction {
                 }
             }
         } else {
-            General.RangeIterator colIt = sheet.getRangeIterator( ( byte )10, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+            Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )10, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
             while (colIt.hasNext()) {
                 Cell cell = colIt.cells.next();
 
-                String text = cell.getString(workbook);
+                String text = cell.getText(workbook);
 
                 // if empty cell and criteria is empty don't match.
                 if (oper == 0) {
@@ -373,13 +372,13 @@ public class COUNTIF extends AbstractFunction {
         boolean resultCompareTo;
 
         int matchCount = 0;
-        General.RangeIterator colIt = sheet.getRangeIterator( ( byte )16, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+        Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )16, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
 
         while (colIt.hasNext()) {
             Cell cell = colIt.cells.next();
 
             // Each operator branch below decides from this truth value and the criterion.
-            boolean value = cell.isTrue();
+            boolean value = cell.getBoolean();
 
             if (oper == 0) {
                 resultCompareTo = (value == criteria);
