@@ -288,6 +288,11 @@ public class FinderView extends LinearLayout
     public final boolean isReplaceBarVisible() {
         return replaceBar.getVisibility() == View.VISIBLE;
     }
+
+    /** Shows the replace bar when it is hidden, and hides it when it is shown. */
+    public final void toggleReplaceBar() {
+        setReplaceBarVisible(!isReplaceBarVisible());
+    }
     
    
     @Override
