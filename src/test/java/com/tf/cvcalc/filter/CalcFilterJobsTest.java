@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tf.cvcalc.doc.CVHostControlShape;
+import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.CellComment;
+import com.tf.cvcalc.doc.ShapeModel;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
@@ -13,6 +16,7 @@ import com.tf.cvcalc.filter.facade.CVCalcFilter;
 import com.tf.cvcalc.filter.txt.CVTxtLoader;
 import com.tf.cvcalc.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
+import com.tf.cvchart.doc.ChartContext;
 import com.tf.io.FilePath;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.MetricsProvider;
@@ -98,7 +102,18 @@ public class CalcFilterJobsTest {
 	/** C1: the sheets, numbers, text, cached formula results and a merged range of an .xlsx. */
 	@Test
 	public void opensXlsx() throws Exception {
-		assertBook(load(new CVXlsxLoader(new Workbook(), session("book.xlsx")), "book.xlsx", null));
+		Workbook book = load(new CVXlsxLoader(new Workbook(), session("book.xlsx")), "book.xlsx", null);
+		assertBook(book);
+		// the chart of the sheet's drawing, hosted in a shape anchored at E2:J15
+		Sheet sheet = book.getSheet(0);
+		assertEquals(1, sheet.getDrawing().getShapeCount());
+		CVHostControlShape shape = (CVHostControlShape) sheet.getDrawing().getShape(0);
+		assertTrue(shape.getHostObject() instanceof ChartContext);
+		CellAnchor anchor = ((ShapeModel) shape.getBounds()).anchor;
+		assertEquals(4, anchor.firstCol);
+		assertEquals(1, anchor.firstRow);
+		assertEquals(9, anchor.lastCol);
+		assertEquals(14, anchor.lastRow);
 	}
 
 	/** C2: the same content from an .xls. */

@@ -18,7 +18,8 @@ import org.xml.sax.Attributes;
 
 /**
  * Reads a worksheet part (xl/worksheets/sheetN.xml) into its sheet: the cells with their values
- * and formats, row heights, column widths, merged ranges, the sheet view and the comments.
+ * and formats, row heights, column widths, merged ranges, the sheet view, the comments and the
+ * charts of its drawing.
  */
 public class CVWorksheetImporter2 extends XMLPartImporter {
 
@@ -75,6 +76,9 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 
 	private boolean hasFormula;
 
+	/** relationship id of the sheet's drawing part */
+	private String drawingId;
+
 	CVWorksheetImporter2(Workbook book, Sheet sheet, List<Integer> sharedStrings,
 			XMLPartImporter parent, TfIoFile file, String filepath, BinarySource session)
 			throws PartNotFoundException {
@@ -87,6 +91,14 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 	@Override
 	public boolean doImport() {
 		boolean ok = parsePart();
+		if (drawingId != null) {
+			String drawing = getRelationships().get(drawingId);
+			try {
+				new DrawingMLSpreadsheetImporter(book, sheet, this, file, drawing, session).doImport();
+			} catch (PartNotFoundException e) {
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			}
+		}
 		String comments = getRelationshipTypes().get("comments"); //$NON-NLS-1$
 		if (comments != null) {
 			try {
@@ -192,6 +204,16 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 				range.useDefaultWidth = width == null;
 				range.hidden = XlsxReadUtil.isTrue(a.getValue("hidden")); //$NON-NLS-1$
 				sheet.getColumns().addRange(range);
+			}
+		});
+		putTagAction("drawing", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				for (int i = 0; i < a.getLength(); i++) {
+					if (a.getLocalName(i).equals("id")) { //$NON-NLS-1$
+						drawingId = a.getValue(i);
+					}
+				}
 			}
 		});
 		putTagAction("sheetFormatPr", new TagAction() { //$NON-NLS-1$
