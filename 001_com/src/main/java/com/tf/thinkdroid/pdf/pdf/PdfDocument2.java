@@ -194,10 +194,10 @@ final class PdfDocument2
         PageBox trim = new PageBox();
         // pageInfo must be loaded before its box is copied into trim below.
         page.ensureLoaded();
-        trim.x1 = page.pageInfo.box.x1;
-        trim.y1 = page.pageInfo.box.y1;
-        trim.x2 = page.pageInfo.box.x2;
-        trim.y2 = page.pageInfo.box.y2;
+        trim.left = page.pageInfo.box.left;
+        trim.bottom = page.pageInfo.box.bottom;
+        trim.right = page.pageInfo.box.right;
+        trim.top = page.pageInfo.box.top;
         PageBox cb = page.pageInfo.box;
 
         ContentStreamInterpreter interp = new ContentStreamInterpreter(page.resolver, target,
@@ -479,10 +479,10 @@ final class PdfDocument2
                                         PageBox q = (PageBox)quads.elementAt(qi);
                                         // Quad corners are stored scaled by 100, so 7250 becomes
                                         // 72.5.
-                                        float dx0 = q.x1 / 100.0F;
-                                        float dy0 = q.y1 / 100.0F;
-                                        float dx1 = q.x2 / 100.0F;
-                                        float dy1 = q.y2 / 100.0F;
+                                        float dx0 = q.left / 100.0F;
+                                        float dy0 = q.bottom / 100.0F;
+                                        float dx1 = q.right / 100.0F;
+                                        float dy1 = q.top / 100.0F;
                                         float cx0 = initialMatrix[0] * dx0 + initialMatrix[2] * dy0 + initialMatrix[4];
                                         float cy0 = initialMatrix[1] * dx0 + initialMatrix[3] * dy0 + initialMatrix[5];
                                         x0 = winv[0] * cx0 + winv[2] * cy0 + winv[4];

@@ -1,0 +1,152 @@
+package com.tf.thinkdroid.pdf.pdf;
+
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Typeface;
+
+/**
+ * Paints what the interpreter produces onto the target's canvas: paths filled and stroked in the
+ * graphics state's colours, clips, and text in the system typeface nearest to the font.
+ */
+final class PageOutput {
+	final RenderTarget target;
+	final Canvas canvas;
+	/** While 1, output belongs to an annotation and is tagged with annotationColor. */
+	int annotationMode;
+	int annotationColor;
+	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	PageOutput(RenderTarget target) {
+		this.target = target;
+		this.canvas = target.canvas;
+		fillPaint.setStyle(Paint.Style.FILL);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		textPaint.setStyle(Paint.Style.FILL);
+	}
+
+	void resetAnnotation() {
+		annotationColor = 0;
+	}
+
+	private static int argb(ColorValue c, double alpha) {
+		int a = (int) Math.round(Math.max(0, Math.min(1, alpha)) * 255);
+		return (c.toArgb() & 0xffffff) | a << 24;
+	}
+
+	void applyFillPaint(GraphicsState gs) {
+		fillPaint.setColor(argb(gs.getFillShape(), gs.fillAlpha));
+	}
+
+	void applyStrokePaint(GraphicsState gs) {
+		strokePaint.setColor(argb(gs.getStrokeShape(), gs.strokeAlpha));
+	}
+
+	private static Matrix deviceMatrix(GraphicsState gs) {
+		float[] m = gs.matrix;
+		Matrix matrix = new Matrix();
+		matrix.setValues(new float[] { m[0], m[2], m[4], m[1], m[3], m[5], 0, 0, 1 });
+		return matrix;
+	}
+
+	private static Path devicePath(GraphicsState gs, boolean evenOdd) {
+		Path p = new Path(gs.getPathBuilder().path);
+		p.transform(deviceMatrix(gs));
+		p.setFillType(evenOdd ? Path.FillType.EVEN_ODD : Path.FillType.WINDING);
+		return p;
+	}
+
+	/** Fills the current path (even-odd or non-zero winding). */
+	void paintPath(GraphicsState gs, boolean evenOdd) {
+		applyFillPaint(gs);
+		canvas.drawPath(devicePath(gs, evenOdd), fillPaint);
+	}
+
+	/** Strokes the current path with the state's width, caps, joins and dashes. */
+	void strokePath(GraphicsState gs) {
+		applyStrokePaint(gs);
+		// strokeWidth is in hundredths of a user unit; a zero width is the thinnest line
+		float w = gs.getLineWidth();
+		strokePaint.setStrokeWidth(Math.max(w, 1f));
+		strokePaint.setStrokeCap(gs.lineCap == 1 ? Paint.Cap.ROUND : gs.lineCap == 2 ? Paint.Cap.SQUARE : Paint.Cap.BUTT);
+		strokePaint.setStrokeJoin(gs.lineJoin == 1 ? Paint.Join.ROUND : gs.lineJoin == 2 ? Paint.Join.BEVEL : Paint.Join.MITER);
+		strokePaint.setStrokeMiter(gs.miterLimit);
+		if (gs.dashArray != null && gs.dashArray.length > 0) {
+			float scale = w / Math.max(gs.strokeWidth / 100f, 0.01f);
+			float[] d = new float[gs.dashArray.length % 2 == 0 ? gs.dashArray.length : gs.dashArray.length * 2];
+			float total = 0;
+			for (int i = 0; i < d.length; i++) {
+				d[i] = Math.max(gs.dashArray[i % gs.dashArray.length] / 100f * scale, 0.1f);
+				total += d[i];
+			}
+			strokePaint.setPathEffect(total > 0 ? new DashPathEffect(d, gs.dashPhase / 100f * scale) : null);
+		} else {
+			strokePaint.setPathEffect(null);
+		}
+		canvas.drawPath(devicePath(gs, false), strokePaint);
+	}
+
+	/** Intersects the clip with the current path. */
+	void clipPath(GraphicsState gs, boolean evenOdd) {
+		canvas.clipPath(devicePath(gs, evenOdd));
+		gs.clipped = true;
+	}
+
+	void save() {
+		canvas.save();
+	}
+
+	void restore() {
+		if (canvas.getSaveCount() > 1) {
+			canvas.restore();
+		}
+	}
+
+	/**
+	 * Draws text whose text space the state's matrix (userMatrix, the text matrix, times the
+	 * page matrix) places; returns the advance of each character in text space units.
+	 */
+	void drawText(GraphicsState gs, FontProgram font, String text, float[] advances) {
+		int style = (font.isBold() ? Typeface.BOLD : 0) | (font.isItalic() ? Typeface.ITALIC : 0);
+		Typeface family = font.isFixedPitch() ? Typeface.MONOSPACE : font.isSerif() ? Typeface.SERIF : Typeface.SANS_SERIF;
+		textPaint.setTypeface(Typeface.create(family, style));
+		textPaint.setTextSize(100f);
+		boolean fill = gs.renderMode == 0 || gs.renderMode == 2 || gs.renderMode == 4 || gs.renderMode == 6;
+		ColorValue color = fill ? gs.getFillShape() : gs.getStrokeShape();
+		textPaint.setColor(argb(color, fill ? gs.fillAlpha : gs.strokeAlpha));
+		for (int i = 0; i < text.length(); i++) {
+			float w = font.getWidth(text.charAt(i) & 0xff);
+			advances[i] = w >= 0 ? w / 1000f : textPaint.measureText(text, i, i + 1) / 100f;
+		}
+		if (gs.renderMode == 3 || gs.renderMode == 7) {
+			return;
+		}
+		// glyphs are drawn at size 100 in a space where one text unit is the font size
+		float[] u = gs.userMatrix;
+		float s = gs.scale / 100f;
+		Matrix m = deviceMatrix(gs);
+		Matrix tm = new Matrix();
+		tm.setValues(new float[] { u[0] * gs.horizontalScale, u[2], u[4], u[1] * gs.horizontalScale, u[3], u[5], 0, 0, 1 });
+		m.preConcat(tm);
+		m.preTranslate(0, gs.rise);
+		m.preScale(s, -s);
+		canvas.save();
+		canvas.concat(m);
+		float x = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			canvas.drawText(String.valueOf(ch), x, 0, textPaint);
+			float adv = advances[i] * gs.scale + gs.charSpacing + (ch == ' ' ? gs.wordSpacing : 0);
+			x += adv * 100f / gs.scale;
+		}
+		canvas.restore();
+	}
+
+	void finish() {
+		target.flush();
+	}
+}
