@@ -127,6 +127,23 @@ public class CalcFilterJobsTest {
 
 	}
 
+	/** C2: a chart of an .xls sheet, hosted at its drawing anchor. */
+	@Test
+	public void hostsXlsChart() throws Exception {
+		Workbook book = load(new CVXlsLoader(new Workbook(), session("chart.xls")), "chart.xls", null);
+		Sheet sheet = book.getSheet(0);
+		assertEquals(1, sheet.getDrawing().getShapeCount());
+		CVHostControlShape shape = (CVHostControlShape) sheet.getDrawing().getShape(0);
+		assertTrue(shape.getHostObject() instanceof ChartContext);
+		CellAnchor anchor = ((ShapeModel) shape.getBounds()).anchor;
+		assertEquals(4, anchor.firstCol);
+		assertEquals(1, anchor.firstRow);
+		assertEquals(9, anchor.lastCol);
+		assertEquals(14, anchor.lastRow);
+		// the sheet after the chart is read as before
+		assertEquals("hello", book.getSheet(1).getText(0, 0));
+	}
+
 	/** C1, C4: an encrypted .xlsx asks for its password, refuses a wrong one, opens with the right one. */
 	@Test
 	public void opensEncryptedXlsxWithItsPassword() throws Exception {

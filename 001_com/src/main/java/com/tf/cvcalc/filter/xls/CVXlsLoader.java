@@ -1,11 +1,16 @@
 package com.tf.cvcalc.filter.xls;
 
 import com.tf.base.TFLog;
+import com.tf.cvcalc.doc.CVHostControlShape;
+import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.CellComment;
+import com.tf.cvcalc.doc.ShapeModel;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
+import com.tf.cvchart.doc.ChartContext;
+import com.tf.cvchart.filter.ChartBiffReader;
 import com.tf.fastole2.TFOleFsFactory;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.ColumnRange;
@@ -41,8 +46,9 @@ import java.util.List;
  * Loads a BIFF8 workbook (.xls, .xlt) from the "Workbook" stream of its OLE compound file: the
  * globals (sheets, shared strings, number formats, fonts, cell formats, palette, date system,
  * active sheet, the books and sheet spans of 3-D references), then each worksheet's cells, rows,
- * columns, merged ranges and comments. A stream that FILEPASS protects with RC4 is decrypted with
- * the context's password.
+ * columns, merged ranges, comments and charts (read by the chart part's ChartBiffReader, hosted
+ * at their drawing anchors). A stream that FILEPASS protects with RC4 is decrypted with the
+ * context's password.
  */
 public class CVXlsLoader implements ImportFilter.Loader {
 
@@ -66,6 +72,9 @@ public class CVXlsLoader implements ImportFilter.Loader {
 	private final HashMap<Integer, byte[]> sharedFormulas = new HashMap<Integer, byte[]>();
 
 	private int activeTab;
+
+	/** the last client anchor of the sheet's drawing records (findClientAnchor) */
+	private int[] clientAnchor;
 
 	/** the type and id of the last OBJ record of the sheet */
 	private int objType;
@@ -96,9 +105,8 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		readGlobals(reader, stream);
 		for (int i = 0; i < sheetOffsets.size(); i++) {
 			Sheet sheet = book.getSheet(i);
-			reader = new BiffRecordReader(new ByteArrayInputStream(stream, sheetOffsets.get(i),
-					stream.length - sheetOffsets.get(i)));
-			readSheet(reader, sheet);
+			SheetStream in = new SheetStream(stream, sheetOffsets.get(i));
+			readSheet(new BiffRecordReader(in), sheet, in);
 			sheet.finish();
 		}
 		if (book.getSheetCount() == 0) {
@@ -475,9 +483,27 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		return format;
 	}
 
-	private void readSheet(BiffRecordReader reader, Sheet sheet) throws IOException {
+	/** The workbook stream from a sheet's BOF on, which tells where it has read to. */
+	private static final class SheetStream extends ByteArrayInputStream {
+		SheetStream(byte[] stream, int offset) {
+			super(stream, offset, stream.length - offset);
+		}
+
+		int position() {
+			return pos;
+		}
+
+		/** @return the stream from the offset on */
+		InputStream from(int offset) {
+			return new ByteArrayInputStream(buf, offset, count - offset);
+		}
+	}
+
+	private void readSheet(BiffRecordReader reader, Sheet sheet, SheetStream in) throws IOException {
 		sharedFormulas.clear();
 		noteTexts.clear();
+		clientAnchor = null;
+		objType = -1;
 		FormulaCell pendingString = null;
 		reader.readRecord(); // the sheet's BOF
 		while (true) {
@@ -655,15 +681,72 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				sheet.getComments().add(comment);
 				break;
 			}
-			case 0x0809: // BOF of an embedded substream (a chart): read past it
+			case 0x00EC: // MSODRAWING: the anchor of the object that the next OBJ describes
+				int[] found = findClientAnchor(reader.getRecord(), 4, 4 + reader.getRecordLength());
+				if (found != null) {
+					clientAnchor = found;
+				}
+				break;
+			case 0x0809: { // BOF of an embedded substream: a chart is read and hosted at its anchor
+				int start = in.position() - 4 - reader.getRecordLength();
+				if (objType == 0x05 && clientAnchor != null) {
+					addChart(sheet, in.from(start));
+				}
 				skipSubstream(reader);
 				break;
+			}
 			case 0x000A: // EOF
 				return;
 			default:
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Finds the last client anchor (OfficeArtClientAnchorSheet, 0xF010) in a drawing record's
+	 * Escher records, entering their containers.
+	 *
+	 * @return its first column, column offset, first row, row offset, last column, column offset,
+	 *         last row, row offset; or null
+	 */
+	private static int[] findClientAnchor(byte[] b, int p, int end) {
+		int[] found = null;
+		while (p + 8 <= end) {
+			int verInst = (b[p] & 0xFF) | (b[p + 1] & 0xFF) << 8;
+			int type = (b[p + 2] & 0xFF) | (b[p + 3] & 0xFF) << 8;
+			int len = (b[p + 4] & 0xFF) | (b[p + 5] & 0xFF) << 8 | (b[p + 6] & 0xFF) << 16 | (b[p + 7] & 0xFF) << 24;
+			if ((verInst & 0x0F) == 0x0F) {
+				// a container: its records follow its header
+				p += 8;
+				continue;
+			}
+			if (type == 0xF010 && len >= 18 && p + 8 + 18 <= end) {
+				found = new int[8];
+				for (int i = 0; i < 8; i++) {
+					int at = p + 10 + 2 * i;
+					found[i] = (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
+				}
+			}
+			if (len < 0) {
+				break;
+			}
+			p += 8 + len;
+		}
+		return found;
+	}
+
+	/** Reads the chart substream that in holds and hosts it in a shape at the last anchor. */
+	private void addChart(Sheet sheet, InputStream in) {
+		ChartContext chart = new ChartBiffReader(session, null, null, book, sheet, false).parse(in, null);
+		if (chart == null) {
+			return;
+		}
+		int[] a = clientAnchor;
+		CVHostControlShape shape = new CVHostControlShape();
+		shape.setHostObject(chart);
+		shape.setBounds(new ShapeModel(new CellAnchor(a[2], a[3], a[0], a[1], a[6], a[7], a[4], a[5])));
+		sheet.addShape(shape);
 	}
 
 	/** Reads past a substream (such as a chart) up to its EOF. */
