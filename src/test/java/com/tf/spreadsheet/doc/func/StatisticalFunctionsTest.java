@@ -70,6 +70,12 @@ public class StatisticalFunctionsTest {
       assertEquals(5.0, d(formula("=LARGE({3,5,1},1)")), 0);
       assertEquals(3.5, d(formula("=QUARTILE({1,2,4,7,8,9,10,12},1)")), 1e-12);
       assertEquals(0.1, d(formula("=PROB({0,1,2,3},{0.2,0.3,0.1,0.4},2)")), 1e-12);
+      assertEquals(-2.0, d(formula("=MDETERM({1,2;3,4})")), 1e-12);
+      // a matrix result shows its top-left value in the formula's cell
+      assertEquals(7.0, d(formula("=MMULT({1,2;3,4},{1;3})")), 1e-12);
+      assertEquals(-2.0, d(formula("=MINVERSE({1,2;3,4})")), 1e-12);
+      assertEquals(156.0, d(formula("=SUMPRODUCT({3,4;8,6;1,9},{2,7;6,7;5,3})")), 0);
+      assertEquals(new ErrorValue(ErrorCodes.ERROR_VALUE), formula("=MDETERM({1,2,3;4,5,6})"));
    }
 
    @Test

@@ -22,8 +22,12 @@ public final class CoercingConverter implements ValueConverter {
    public double toNumber(Object value, boolean fromArray) {
       try {
          return ValueCoercer.toNumber(book, flag, fromRange, value);
-      } catch (FunctionException e) {
-         throw SkipException.getInstance();
+      } catch (Exception e) {
+         // an error code or text that isn't a number: the value is left out
+         if (e instanceof FunctionException) {
+            throw SkipException.getInstance();
+         }
+         throw (RuntimeException) e;
       }
    }
 }

@@ -252,6 +252,11 @@ public final class FormulaEvaluator {
       if (v instanceof Object[][]) {
          return ValueResolver.resolve(book, sheet, v, row, col);
       }
+      if (v instanceof double[][]) {
+         // a matrix result (MMULT, MINVERSE): its top-left value
+         double[][] m = (double[][]) v;
+         return m.length > 0 && m[0].length > 0 ? (Object) Double.valueOf(m[0][0]) : new ErrorValue(ErrorCodes.ERROR_VALUE);
+      }
       if (v instanceof BlankArg) {
          return null;
       }

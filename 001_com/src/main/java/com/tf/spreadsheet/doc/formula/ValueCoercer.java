@@ -12,13 +12,14 @@ public final class ValueCoercer {
    }
 
    /**
-    * The value as a number: numbers as they are, TRUE/FALSE as 1/0, text that reads as a number
-    * (when parsing is on), a blank as 0. Errors throw their code; other text throws #VALUE!.
+    * The value as a number: numbers as they are, TRUE/FALSE as 1/0, text that reads as a number,
+    * a blank as 0. Errors throw their code (a FunctionException, thrown undeclared as the
+    * functions' converters call it); other text throws #VALUE!.
     *
     * @param flag  the caller's calculation flag (strict mode, 1904 dates); numbers are read the same
     * @param fromRange  the value comes from a range: there booleans and text are not numbers
     */
-   public static double toNumber(Workbook book, boolean flag, boolean fromRange, Object value) throws FunctionException {
+   public static double toNumber(Workbook book, boolean flag, boolean fromRange, Object value) {
       if (value instanceof Cell) {
          value = ((Cell) value).getValue(book);
       }
@@ -29,18 +30,28 @@ public final class ValueCoercer {
          return 0;
       }
       if (value instanceof ErrorRange) {
-         throw new FunctionException(((ErrorRange) value).getCode());
+         throw sneaky(new FunctionException(((ErrorRange) value).getCode()));
       }
       if (fromRange) {
-         throw new FunctionException((byte) 2);
+         throw sneaky(new FunctionException((byte) 2));
       }
       if (value instanceof Boolean) {
          return ((Boolean) value).booleanValue() ? 1 : 0;
       }
       if (value instanceof String) {
-         return parseNumber(book, true, (String) value);
+         try {
+            return parseNumber(book, true, (String) value);
+         } catch (FunctionException e) {
+            throw sneaky(e);
+         }
       }
-      throw new FunctionException((byte) 2);
+      throw sneaky(new FunctionException((byte) 2));
+   }
+
+   /** Throws a function's error code through callers that don't declare it. */
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneaky(Throwable t) throws T {
+      throw (T) t;
    }
 
    /** Text as a number (a percent sign divides by 100); #VALUE! when it doesn't read as one. */

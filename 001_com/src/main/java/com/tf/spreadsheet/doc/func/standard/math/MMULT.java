@@ -108,7 +108,7 @@ public class MMULT extends AbstractFunction {
 
 	public MMULT() {
 		argMode = 1;
-		argMode = defaultArgumentOption;
+		argMode = DEFAULT_FLAGS;
 		flags = 8;
 		argumentClass = 17;
 	}

@@ -25,7 +25,7 @@ public class SUMPRODUCT extends AbstractFunction{
 
     public SUMPRODUCT(){
         argMode = 1;
-        maxArgs = argLimit;
+        maxArgs = MAX_ARG_COUNT;
         resultType = 7;
         flags = 0x11;
     }
@@ -61,7 +61,7 @@ public class SUMPRODUCT extends AbstractFunction{
                     }
                     else
                     {
-                        return ValueCoercer.coerceToDouble(wb, strict, false, value);
+                        return ValueCoercer.toNumber(wb, strict, false, value);
                     }
                 }
             };
