@@ -34,8 +34,7 @@ import android.provider.OpenableColumns;
  * <li>on shared storage: the storage root, its app folder {@link #appDirName} and the default
  * document folder.</li>
  * </ul>
- * Calls without a context use the application's context, remembered from the first call with
- * one.
+ * Calls without a context use the running application's context.
  */
 public final class StoragePaths2 {
 
@@ -62,24 +61,27 @@ public final class StoragePaths2 {
 		InputStream getInputStream(int index) throws IOException;
 	}
 
+	/** The given context; without one, the running application (the last one seen when there is none). */
 	private static Context context(Context context) {
 		if (context != null) {
 			Context app = context.getApplicationContext();
 			synchronized (StoragePaths2.class) {
-				if (appContext == null) {
-					appContext = app != null ? app : context;
-				}
+				appContext = app != null ? app : context;
 			}
 			return context;
 		}
+		Context current = null;
+		try {
+			current = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+		} catch (Exception e) {
+			// not on the main process's thread set-up: use the last context seen
+		}
 		synchronized (StoragePaths2.class) {
+			if (current != null) {
+				appContext = current;
+			}
 			if (appContext == null) {
-				try {
-					appContext = (Context) Class.forName("android.app.ActivityThread")
-							.getMethod("currentApplication").invoke(null);
-				} catch (Exception e) {
-					throw new IllegalStateException("no application context yet", e);
-				}
+				throw new IllegalStateException("no application context yet");
 			}
 			return appContext;
 		}
