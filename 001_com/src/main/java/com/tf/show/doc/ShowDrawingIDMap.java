@@ -6,10 +6,33 @@ import com.tf.drawing.ShapeContainer;
 import com.tf.drawing.filter.MContainer;
 import com.tf.drawing.filter.record.MsofbtDg;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 /**
  * @see com.tf.drawing.DrawingIDMap
  */
 public class ShowDrawingIDMap extends DrawingIDMap {
+
+	/** the id each slide handed out last */
+	private final Map<ShapeContainer, Long> currentIds = new IdentityHashMap<ShapeContainer, Long>();
+
+	/**
+	 * @return a new shape id of the slide, which currentShapeId then answers
+	 */
+	public final long allocateShapeId(ShapeContainer container) {
+		long id = nextShapeId(container);
+		currentIds.put(container, id);
+		return id;
+	}
+
+	/**
+	 * @return the shape id the slide handed out last; 0 before the first
+	 */
+	public final int currentShapeId(ShapeContainer container) {
+		Long id = currentIds.get(container);
+		return id == null ? 0 : id.intValue();
+	}
 
 	/**
 	 * Slides get their cluster number adjusted so that clusters already used by the document's
@@ -53,7 +76,7 @@ public class ShowDrawingIDMap extends DrawingIDMap {
 				registerCluster(maxShapeId);
 			}
 		} catch (Exception e){
-			TFLog.d(TFLog.Category.SHOW, e.toString());
+			TFLog.debug(TFLog.Category.SHOW, e.toString());
 		}
 		
 		return maxShapeId;

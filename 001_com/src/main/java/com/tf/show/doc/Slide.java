@@ -402,7 +402,7 @@ public class Slide implements ShapeContainer, Serializable {
 	
 	public final Dimension getPaperSize() {
 		if(showDoc == null) {
-			TFLog.d(TFLog.Category.SHOW, " :::: doc is null");
+			TFLog.debug(TFLog.Category.SHOW, " :::: doc is null");
 			// Without a document, the paper size comes from table pair 0.
 			int[] size = ShowUtils2.getTablePair(0);
 			return new Dimension(size[0], size[1]);			
@@ -574,12 +574,12 @@ public class Slide implements ShapeContainer, Serializable {
         	
         	if(LoadUtil.loadSlide(type, slideId)) {
 				msg.append(" " + (System.currentTimeMillis() - st) + " ms.");
-				TFLog.d(TFLog.Category.SHOW, msg.toString());	
+				TFLog.debug(TFLog.Category.SHOW, msg.toString());	
 				
 				empty = false;
         	} else {
 				msg.append(" failed. " + (System.currentTimeMillis() - st) + " ms.");
-				TFLog.d(TFLog.Category.SHOW, msg.toString());	
+				TFLog.debug(TFLog.Category.SHOW, msg.toString());	
         	}
 		}
 	}
@@ -602,7 +602,7 @@ public class Slide implements ShapeContainer, Serializable {
 			releaseContents(false);
 			initDefaults();
 			msg.append(" " + (System.currentTimeMillis() - st) + " ms.");
-			TFLog.d(TFLog.Category.SHOW, msg.toString());
+			TFLog.debug(TFLog.Category.SHOW, msg.toString());
 		}
 	}
 	

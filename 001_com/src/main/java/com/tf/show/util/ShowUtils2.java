@@ -58,7 +58,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
      * @return the system locale
      */
     public static Locale getSystemLocale() {
-        return LocaleProvider.getSystemLocale();
+        return LocaleProvider.getLocale();
     }
     
     /**
@@ -66,7 +66,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
      * @return the locale, or Locale.US if it is missing or not supported
      */
     public static Locale getLocaleOrDefault() {
-    	Locale locale = LocaleProvider.getUserLocale();
+    	Locale locale = LocaleProvider.getLocale();
 
     	// A null user locale, or one absent from SupportedLocales, gives Locale.US.
     	return locale == null || SupportedLocales.indexOf(locale) == -1 ? Locale.US : locale;
@@ -107,7 +107,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             pair[0] = SLIDE_SIZES[index][0];
             pair[1] = SLIDE_SIZES[index][1];
         } catch (Exception e) {
-            TFLog.d(TFLog.Category.SHOW, e.getMessage(), e);
+            TFLog.debug(TFLog.Category.SHOW, e.getMessage(), e);
         }
         return pair;
     }
@@ -173,7 +173,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             
         	// get the placeholder
             if (destSlide.isMaster()) {
-                placeholder = PlaceholderUtil.findPlaceholderByType((Master)destSlide, placeHolderType);
+                placeholder = PlaceholderUtil.findPlaceholder((Master)destSlide, placeHolderType);
             } else {
                 placeholder = PlaceholderUtil.findMatchingPlaceholder(destSlide, cloneShape);
             }
@@ -194,7 +194,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             if (placeholder == null && changeFrame) {
             	
             	// inherit from the placeholder of the parent slide
-            	Slide parentSlide = doc2.getParentSlide(destSlide);
+            	Slide parentSlide = doc2.findParentSlide(destSlide);
             	if (parentSlide != null) {
             		if (parentSlide.isLayout()) {
             			IShape parentPlaceholder = PlaceholderUtil.findMatchingPlaceholder(parentSlide, cloneShape);
@@ -208,7 +208,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             			}
             		} else {
             			Master master = (Master) parentSlide;
-            			IShape parentPlaceholder = PlaceholderUtil.findPlaceholderByType(master, placeHolderType);
+            			IShape parentPlaceholder = PlaceholderUtil.findPlaceholder(master, placeHolderType);
             			if (parentPlaceholder != null) {
             				cloneShape.setResolveParent(parentPlaceholder);
             			}
@@ -326,9 +326,9 @@ public class ShowUtils2 implements DefaultSlideSizes {
                 PlaceholderUtil.setPlaceholderIndex(cloneShape, idx);
                 
                 // update styles
-                Master master = doc2.getMaster((Layout)destSlide);
+                Master master = doc2.findMaster((Layout)destSlide);
 
-                placeholder = PlaceholderUtil.findPlaceholderByType(master, placeHolderType);
+                placeholder = PlaceholderUtil.findPlaceholder(master, placeHolderType);
                 if (placeholder != null) {
                 	cloneShape.setResolveParent(placeholder);
                 }
@@ -340,12 +340,12 @@ public class ShowUtils2 implements DefaultSlideSizes {
             
             // A master parent is searched by placeholder type and a layout parent by matching. A
             // null placeholder makes the format merge below a no-op.
-            Slide parentSlide = doc2.getParentSlide(destSlide);
+            Slide parentSlide = doc2.findParentSlide(destSlide);
             if (parentSlide != null) {
             	
             	// search source place holder
             	if (parentSlide.isMaster()) {
-                    placeholder = PlaceholderUtil.findPlaceholderByType((Master)parentSlide, placeHolderType);
+                    placeholder = PlaceholderUtil.findPlaceholder((Master)parentSlide, placeHolderType);
             	} else {
             		placeholder = PlaceholderUtil.findMatchingPlaceholder(parentSlide, cloneShape);
             	}
@@ -380,7 +380,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
                         // before the master's.
                         for (int i = 0; i < root.getElementCount(); i++) {
                         	Element2 el1 = root.getElement(i);
-                            int lvl = el1.getLevel();
+                            int lvl = el1.getDepth();
                         	MutableAttributeSet bodyStyle = (MutableAttributeSet) el1.getAttributes();
                         	
                             //the logical styles of the layout placeholder
@@ -560,7 +560,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
         // The first slide with the ID wins, at the cost of a linear scan plus indexOfSlide.
         for (Slide slide : doc.getSlides()) {
             if (slide.slideId == slideID) {
-                idx = doc.indexOfSlide(slide);
+                idx = doc.indexOf(slide);
                 break;
             }
         }

@@ -80,12 +80,12 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
     }
 
     @Override
-    public Element getDefaultRootElement() {
+    public Element2 getDefaultRootElement() {
         return getDefaultRootElement_2();
     }
 
     @Override
-    public Element getParagraphElement(int pos) {
+    public Element2 getParagraphElement(int pos) {
         return getParagraphElement_2(pos);
     }
 
@@ -105,7 +105,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
     }
 
     public void setLogicalStyle(int pos, AttributeSet2 s, boolean fireEvent) {
-        Element p = getParagraphElement_2(pos);
+        Element2 p = getParagraphElement_2(pos);
         if (p != null && p instanceof AbstractDocument.AbstractElement) {
             // This document listens to the paragraph's style and to that style's resolve parent,
             // so stateChanged redraws when a style changes. The old chain is unhooked before the
@@ -162,7 +162,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // only runs inside the range.
             buffer.adjustElements(offset, length, changes);
             for (int pos = offset; pos < offset + length;) {
-                Element run = getCharacterElement(pos);
+                Element2 run = getCharacterElement(pos);
                 int endOffset = run.getEndOffset();
                 // A zero-length run would never advance pos, so the loop stops instead.
                 if (pos == endOffset) {
@@ -192,7 +192,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
             buffer.adjustElements(offset, length, changes);
             for (int pos = offset; pos < offset + length;) {
-                Element run = getCharacterElement(pos);
+                Element2 run = getCharacterElement(pos);
                 int endOffset = run.getEndOffset();
                 if (pos == endOffset) {
                     break;
@@ -303,7 +303,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
             buffer.adjustElements(offset, length, changes);
             for (int pos = offset; pos < offset + length;) {
-                Element run = getCharacterElement(pos);
+                Element2 run = getCharacterElement(pos);
                 int endOffset = run.getEndOffset();
                 // Stops at the first run whose attribute set is the shared
                 // SimpleAttributeSet.EMPTY instance; that run and every later run stay unchanged.
@@ -339,7 +339,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // length 5 change only the first.
             int toIdx = paragraphs.getElementIndex(offset + (length > 0 ? length - 1 : 0));
             for (int i = fromIdx; i <= toIdx; i++) {
-                Element paragraph = paragraphs.getElement(i);
+                Element2 paragraph = paragraphs.getElement(i);
                 MutableAttributeSet attr = (MutableAttributeSet) paragraph.getAttributes();
                 if (replace) {
                     attr.removeAttributes(attr);
@@ -368,7 +368,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // A level of -1 leaves the depth unchanged.
             int level = s.getLevel();
             for (int i = fromIdx; i <= toIdx; i++) {
-                Element paragraph = paragraphs.getElement(i);
+                Element2 paragraph = paragraphs.getElement(i);
                 if (level != -1) {
                     ((BranchElement) paragraph).setDepth(level);
                 }
@@ -399,7 +399,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int toIdx = paragraphs.getElementIndex(offset + (length > 0 ? length - 1 : 0));
             int level = s.getLevel();
             for (int i = fromIdx; i <= toIdx; i++) {
-                Element paragraph = paragraphs.getElement(i);
+                Element2 paragraph = paragraphs.getElement(i);
                 if (level != -1) {
                     ((BranchElement) paragraph).setDepth(level);
                 }
@@ -417,7 +417,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
 
     @Override
     public BranchElement getParagraphElement_2(int pos) {
-        Element elem = getDefaultRootElement_2();
+        Element2 elem = getDefaultRootElement_2();
         // Descends to the leaf at pos and returns its parent. Leaves must sit directly under
         // paragraphs, and every paragraph needs at least one leaf.
         while (!elem.isLeaf()) {
@@ -446,11 +446,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         int end = offset + length;
 
         // endElem is the paragraph that holds the end of the inserted text.
-        Element endElem = getParagraphElement_2(end);
+        Element2 endElem = getParagraphElement_2(end);
         AttributeSet2 endAttr = endElem.getAttributes();
 
         BranchElement paragraph = getParagraphElement_2(offset);
-        Element l = paragraph.getElement(paragraph.getElementIndex(offset));
+        Element2 l = paragraph.getElement(paragraph.getElementIndex(offset));
         // True when the inserted text ends where run l ends, so the text after it belongs to
         // another run.
         boolean insertingAtBoundry = (l.getEndOffset() == end);
@@ -547,7 +547,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     stParagraph.join = ElementSpec.JoinFractureDirection;
                 } else {
                     // Joining to paragraph after insertion.
-                    Element parent = paragraph.getParentElement();
+                    Element2 parent = paragraph.getParentElement();
                     int pIndex = parent.getElementIndex(offset) + 1;
                     if (pIndex < parent.getElementCount() && !parent.getElement(pIndex).isLeaf()) {
                         stParagraph.join = ElementSpec.JoinNextDirection;
@@ -565,7 +565,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         && lastStart.join != ElementSpec.JoinPreviousDirection
                         && ((stParagraph == null && (endElem == paragraph || wasFracture)) || (stParagraph != null && stParagraph.join != ElementSpec.OriginateDirection))) {
                     // Need to check for attributes of next element.
-                    Element nextP;
+                    Element2 nextP;
                     nextP = endElem.getElement(endElem.getElementIndex(end));
                     if (nextP.isLeaf() && attr.isEqual(nextP.getAttributes())) {
                         // Only inherit if the styles match.
@@ -611,16 +611,16 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
      * Creates specs needed for an insert operation that placed a newline in the Document.<br>
      * This returns the direction spec of the last start tag.
      */
-    short createSpecsForInsertAfterNewline(Element insertElement, Element firstParagraph,
+    short createSpecsForInsertAfterNewline(Element2 insertElement, Element2 firstParagraph,
             AttributeSet2 attr, Vector<ElementSpec> parseBuffer, int offset, int end) {
         // The two paragraphs have different parents, so the specs close levels up to the common
         // ancestor and reopen the path down to insertElement.
         if (insertElement.getParentElement() != firstParagraph.getParentElement()) {
             // We here check if the paragraphs previous to insertElement are
             // the same as firstParagraphs paragraphs upto the root.
-            Vector<Element> leftParents = new Vector<Element>();
-            Vector<Element> rightParents = new Vector<Element>();
-            Element e = firstParagraph;
+            Vector<Element2> leftParents = new Vector<Element2>();
+            Vector<Element2> rightParents = new Vector<Element2>();
+            Element2 e = firstParagraph;
             while (e != null) {
                 leftParents.addElement(e);
                 e = e.getParentElement();
@@ -644,7 +644,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 }
                 // Create the specs for the new start tags
                 for (int counter = rightParents.size() - 1; counter >= 0; counter--) {
-                    ElementSpec spec = ObjectPool.obtainSpecOfType(((Element) rightParents.elementAt(counter)).getAttributes(), ElementSpec.StartTagType);
+                    ElementSpec spec = ObjectPool.obtainSpecOfType(((Element2) rightParents.elementAt(counter)).getAttributes(), ElementSpec.StartTagType);
 
                     // Every reopened level except the deepest joins the existing element.
                     if (counter > 0) {
@@ -664,7 +664,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         if (firstParagraph.getEndOffset() != end) {
             return ElementSpec.JoinFractureDirection;
         }
-        Element parent = firstParagraph.getParentElement();
+        Element2 parent = firstParagraph.getParentElement();
         int index = parent.getElementIndex(offset) + 1;
         // A following sibling exists that the new paragraph can join.
         if (index < parent.getElementCount()) {
@@ -688,7 +688,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         // depend on this minimal structure.
         SectionElement section = new SectionElement();
         BranchElement paragraph = new BranchElement(section, null);
-        Element[] elems = {new LeafElement(paragraph, null, 0, 1)};
+        Element2[] elems = {new LeafElement(paragraph, null, 0, 1)};
         paragraph.replace(0, 0, elems);
         elems[0] = paragraph;
         section.replace(0, 0, elems);
@@ -849,10 +849,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // The copy gets its own clone of the layout styles before the text is inserted.
             doc.layoutStyle = (MasterStyleContext) layoutStyle.clone();
         }
-        DocumentUtil.insertFragment(doc, 0, DocumentUtil.copyFragment((Document) this, 0, getLength()), null); // clone
+        DocumentUtil.insertFragment(doc, 0, DocumentUtil.copyFragment((Document2) this, 0, getLength()), null); // clone
 
         // Make the element structure for the inserted document
-        Element rootElement = getDefaultRootElement_2();
+        Element2 rootElement = getDefaultRootElement_2();
         // The copy's paragraphs are matched by start offset, which requires the fragment to
         // reproduce the same text and paragraph breaks.
         for (int i = 0; i < rootElement.getElementCount(); i++) {
@@ -866,7 +866,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             doc.setParagraphAttributes1(begin, paragraphE.getEndOffset() - begin, paragraphAttr, false);
 
             for (int j = 0; j < paragraphE.getElementCount(); j++) {
-                Element run = paragraphE.getChild(j);
+                Element2 run = paragraphE.getChild(j);
                 int start = run.getStartOffset();
                 doc.setCharacterAttributes2(start, run.getEndOffset() - start, run.getAttributes(), false);
             }
@@ -954,7 +954,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         int newOffset;
         // getLength is read on every pass, and the loop ends on a zero-length run.
         for (int offset = 0; offset < getLength(); offset = newOffset) {
-            Element run = getCharacterElement(offset);
+            Element2 run = getCharacterElement(offset);
             newOffset = run.getEndOffset();
             if (offset == newOffset) {
                 break;
@@ -1086,10 +1086,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         // dropped, so the mapping runs only once.
         if (rearrangedFontList != null && copiedFontListHashtable != null) {
 
-            Element rootElement = getDefaultRootElement_2();
+            Element2 rootElement = getDefaultRootElement_2();
             for (int i = 0; i < rootElement.getElementCount(); i++) {
                 SimpleAttributeSet copiedAttr = AttributeSetCache.obtain();
-                Element paragraph = rootElement.getElement(i);
+                Element2 paragraph = rootElement.getElement(i);
                 int offset = paragraph.getStartOffset();
                 AttributeSet2 paragraphAttr = paragraph.getAttributes();
 
@@ -1110,7 +1110,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 // Character Attribute
                 for (int j = 0; j < paragraph.getElementCount(); j++) {
                     SimpleAttributeSet tempAttr = AttributeSetCache.obtain();
-                    Element run = paragraph.getElement(j);
+                    Element2 run = paragraph.getElement(j);
                     int offset2 = run.getStartOffset();
                     AttributeSet2 characterAttr = run.getAttributes();
 
@@ -1278,7 +1278,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
 
         int exIdx = 0;
 
-        Element topElem = getDefaultRootElement_2();
+        Element2 topElem = getDefaultRootElement_2();
         StyleSnapshot lastSnapshot = null;
 
         for (int i = 0; i < topElem.getElementCount(); i++) {
@@ -1349,13 +1349,13 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
 
         SimpleAttributeSet specialAttr = AttributeSetCache.obtain();
-        Element rootElement = this.getDefaultRootElement_2();
+        Element2 rootElement = this.getDefaultRootElement_2();
         int rootElementCount = rootElement.getElementCount();
         for (int rootIndex = 0; rootIndex < rootElementCount; rootIndex++) {
-            Element paragraph = rootElement.getElement(rootIndex);
+            Element2 paragraph = rootElement.getElement(rootIndex);
             int paragraphElementCount = paragraph.getElementCount();
             for (int elementIndex = 0; elementIndex < paragraphElementCount; elementIndex++) {
-                Element runElement = paragraph.getElement(elementIndex);
+                Element2 runElement = paragraph.getElement(elementIndex);
                 // Key 25 holds an Integer index into externalList. Attaching replaces it with a
                 // clone of the hyperlink object under key 26.
                 Integer hyperlinkIndex = (Integer) runElement.getAttributes().getAttribute(25);
@@ -1384,13 +1384,13 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             return;
         }
 
-        Element rootElement = this.getDefaultRootElement_2();
+        Element2 rootElement = this.getDefaultRootElement_2();
         int rootElementCount = rootElement.getElementCount();
         for (int rootIndex = 0; rootIndex < rootElementCount; rootIndex++) {
-            Element paragraph = rootElement.getElement(rootIndex);
+            Element2 paragraph = rootElement.getElement(rootIndex);
             int paragraphElementCount = paragraph.getElementCount();
             for (int elementIndex = 0; elementIndex < paragraphElementCount; elementIndex++) {
-                Element runElement = paragraph.getElement(elementIndex);
+                Element2 runElement = paragraph.getElement(elementIndex);
                 ExternalHyperlinkObject hyperData = (ExternalHyperlinkObject) runElement.getAttributes().getAttribute(26);
 
                 if (hyperData != null) {
@@ -1414,10 +1414,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
     }
 
     public void setResolverStyle(int txType, MasterTextStyles otherMaster, MasterTextStyles master, boolean fireEvent) {
-        Element rootElement = this.getDefaultRootElement_2();
+        Element2 rootElement = this.getDefaultRootElement_2();
         int elementCount = rootElement.getElementCount();
         for (int i = 0; i < elementCount; i++) {
-            Element paragraph = rootElement.getElement(i);
+            Element2 paragraph = rootElement.getElement(i);
             int depth = paragraph.getDepth();
 
             // otherMaster must not be null. When it has no style for the type and depth, master's
@@ -1467,17 +1467,17 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         shapeObject = null;
     }
 
-    public List<Element> findExBulletElement(int btLevel) {
+    public List<Element2> findExBulletElement(int btLevel) {
 
-        List<Element> ret = new ArrayList<Element>();
-        Element datastructureRootElement = this.getDefaultRootElement_2();
+        List<Element2> ret = new ArrayList<Element2>();
+        Element2 datastructureRootElement = this.getDefaultRootElement_2();
         int paragraphCount = datastructureRootElement.getElementCount();
 
         for (int i = 0; i < paragraphCount; i++) {
-            Element p = datastructureRootElement.getElement(i);
+            Element2 p = datastructureRootElement.getElement(i);
             // Attributes are read from the paragraph's first run, so every paragraph needs at
             // least one run.
-            Element firstRun = p.getElement(0);
+            Element2 firstRun = p.getElement(0);
             AttributeSet2 paraAttr = firstRun.getAttributes();
 
             if (paraAttr.isDefined(20)) {
@@ -1528,11 +1528,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         // Paragraphs are processed from last to first, so a field's change in length does not
         // shift paragraphs still to be processed.
         for (int i = sectionElementCount - 1; i >= 0; i--) {
-            Element paragraph = rootElement.getChild(i);
+            Element2 paragraph = rootElement.getChild(i);
             DefaultStyledDocument docInPara = (DefaultStyledDocument) paragraph.getDocument();
             int paragraphElementCount = paragraph.getElementCount();
             for (int j = 0; j < paragraphElementCount; j++) {
-                Element run = paragraph.getElement(j);
+                Element2 run = paragraph.getElement(j);
                 AttributeSet2 attr = run.getAttributes();
                 if (AttributeUtil.isField(attr)) {
                     int fieldStartOffset1 = run.getStartOffset();
@@ -1587,10 +1587,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         boolean recreateLeafs;
 
         /** The parent of fractureElement */
-        transient Element fractureParent;
+        transient Element2 fractureParent;
 
         /** The element that had a fracture on the last edit. */
-        transient Element fractureElement;
+        transient Element2 fractureElement;
 
         /**
          * Used in insertUpdate along with offset to make sure the correct element gets updated if an insertUpdate causes a split.
@@ -1642,14 +1642,14 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // completes pos will point to the element representing the start
             // of the edits.
             beginBuffering(position, size);
-            Element e = root;
+            Element2 e = root;
             int oldIndex = e.getElementIndex(offset);
             while (!e.isLeaf()) {
 
                 // For a branch child the stored index is moved past it, so elements created at
                 // this level are added after the branch on the path. For a leaf the index stays on
                 // the leaf that may be split.
-                Element child = e.getElement(oldIndex);
+                Element2 child = e.getElement(oldIndex);
                 if (!child.isLeaf()) {
                     oldIndex++;
                 }
@@ -1670,7 +1670,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             if (data[0].type == ElementSpec.ContentType) {
                 ElementSpec firstSpec = data[0];
                 ElementChange firstChange = (ElementChange) elementStack.peek();
-                Element element = firstChange.element.getElement(firstChange.index);
+                Element2 element = firstChange.element.getElement(firstChange.index);
                 // sOffset is where the first content ends. Example: offset 4 with a first spec of
                 // length 3 gives 7.
                 int sOffset = offset + firstSpec.length;
@@ -1685,7 +1685,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         } else {
                             // The run is cut back to end at sOffset. If it reaches past endOffset,
                             // its remainder is recreated by the fracture.
-                            Element newEl = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), sOffset);
+                            Element2 newEl = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), sOffset);
                             firstChange.added.addElement(newEl);
                             firstChange.removed.addElement(element);
                             if (element.getEndOffset() != endOffset) {
@@ -1702,11 +1702,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         // offset on, so the inserted text continues the following run.
                         if (offset != 0) {
                             // Fracture. (Existing).
-                            Element leaf1 = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), offset);
+                            Element2 leaf1 = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), offset);
                             firstChange.added.addElement(leaf1);
 
-                            Element oldAE = firstChange.element.getElement(firstChange.index + 1);
-                            Element leaf2;
+                            Element2 oldAE = firstChange.element.getElement(firstChange.index + 1);
+                            Element2 leaf2;
                             if (!isLast) {
                                 leaf2 = DefaultStyledDocument.this.createLeafElement(firstChange.element, oldAE.getAttributes(), offset, sOffset);
                             } else {
@@ -1724,11 +1724,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         // that starts exactly at offset leaves nothing in front.
                         if (element.getStartOffset() != offset) { // create a
                             // new leaf
-                            Element leaf = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), offset);
+                            Element2 leaf = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), offset);
                             firstChange.added.addElement(leaf);
                         }
                         firstChange.removed.addElement(element);
-                        Element leaf = DefaultStyledDocument.this.createLeafElement(firstChange.element, firstSpec.attributes, offset, sOffset);
+                        Element2 leaf = DefaultStyledDocument.this.createLeafElement(firstChange.element, firstSpec.attributes, offset, sOffset);
 
                         firstChange.added.addElement(leaf);
                         if (element.getEndOffset() != endOffset) {
@@ -1748,12 +1748,12 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 // Not a leaf to start a content, doesn't fit into
                 // normal rules.
                 ElementChange firstChange = (ElementChange) elementStack.peek();
-                Element element = firstChange.element.getElement(firstChange.index);
+                Element2 element = firstChange.element.getElement(firstChange.index);
                 int sOffset = offset;
                 // A start tag comes first, so the run is cut at offset and its tail after the
                 // inserted text is left to the fracture.
                 if (offset != 0) {
-                    Element leaf1 = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), sOffset);
+                    Element2 leaf1 = DefaultStyledDocument.this.createLeafElement(firstChange.element, element.getAttributes(), element.getStartOffset(), sOffset);
                     firstChange.added.addElement(leaf1);
                 }
                 firstChange.removed.addElement(element);
@@ -1774,7 +1774,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     case ElementSpec.StartTagType:
                         switch (spec.join) {
                             case ElementSpec.JoinNextDirection:
-                                Element joinNext = change.element.getElement(change.index);
+                                Element2 joinNext = change.element.getElement(change.index);
                                 // A branch at the index is joined directly. For a leaf, the next
                                 // element must be a branch; otherwise the spec list and the tree
                                 // disagree.
@@ -1796,7 +1796,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                                 }
                                 // fromStart is true only for elements pushed by a join; in that
                                 // case the first child of the joined element is entered.
-                                if (!change.fromStart) {
+                                if (!change.insert) {
                                     pushElement(fractureElement, 0, true);
                                 } else {
                                     pushElement(change.element.getElement(0), 0, true);
@@ -1805,7 +1805,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                             case ElementSpec.OriginateDirection:
                             default:
                                 // push on a new branch
-                                Element newBranch = DefaultStyledDocument.this.createBranchElement(change.element, spec.attributes);
+                                Element2 newBranch = DefaultStyledDocument.this.createBranchElement(change.element, spec.attributes);
                                 change.added.addElement(newBranch);
                                 pushElement(newBranch, 0, false);
                                 break;
@@ -1821,11 +1821,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         // A content spec that does not join next becomes a new leaf over [pos, pos
                         // + len).
                         if (spec.join != ElementSpec.JoinNextDirection) {
-                            Element leaf = DefaultStyledDocument.this.createLeafElement(change.element, spec.attributes, pos, pos + len);
+                            Element2 leaf = DefaultStyledDocument.this.createLeafElement(change.element, spec.attributes, pos, pos + len);
                             change.added.addElement(leaf);
-                        } else if (!change.fromStart) {
+                        } else if (!change.insert) {
                             // Search backward for the element to join.
-                            Element nextLeaf = null;
+                            Element2 nextLeaf = null;
                             // If this change is not the deepest level of the path, the element at
                             // its index follows the insertion. At the deepest level the next
                             // sibling is used instead.
@@ -1844,13 +1844,13 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                             }
                             // The joined leaf starts at pos, keeps the old leaf's attributes and
                             // end, and replaces it.
-                            Element leaf = DefaultStyledDocument.this.createLeafElement(change.element, nextLeaf.getAttributes(), pos, nextLeaf.getEndOffset());
+                            Element2 leaf = DefaultStyledDocument.this.createLeafElement(change.element, nextLeaf.getAttributes(), pos, nextLeaf.getEndOffset());
                             change.added.addElement(leaf);
                             change.removed.addElement(nextLeaf);
                         } else {
                             // Grab first leaf
-                            Element nextLeaf = change.element.getElement(0);
-                            Element leaf = DefaultStyledDocument.this.createLeafElement(change.element, nextLeaf.getAttributes(), pos, nextLeaf.getEndOffset());
+                            Element2 nextLeaf = change.element.getElement(0);
+                            Element2 leaf = DefaultStyledDocument.this.createLeafElement(change.element, nextLeaf.getAttributes(), pos, nextLeaf.getEndOffset());
                             change.added.addElement(leaf);
                             change.removed.addElement(nextLeaf);
                         }
@@ -1928,21 +1928,21 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             insertOp = true;
             beginBuffering(offset, length);
 
-            Element e = root;
+            Element2 e = root;
             int oldIndex = e.getElementIndex(0);
             while (!e.isLeaf()) {
-                Element child = e.getElement(oldIndex);
+                Element2 child = e.getElement(oldIndex);
                 pushElement(e, oldIndex, false);
                 oldIndex = child.getElementIndex(0);
                 e = child;
             }
 
             ElementChange ec = (ElementChange) elementStack.peek();
-            Element oldAE = ec.element.getElement(ec.index);
+            Element2 oldAE = ec.element.getElement(ec.index);
 
             // The existing first leaf is replaced by one that starts at the current document
             // length, so it follows the newly inserted text.
-            Element newAE =
+            Element2 newAE =
                     DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), DefaultStyledDocument.this.getLength(), oldAE.getEndOffset());
             ec.added.addElement(newAE);
             ec.removed.addElement(oldAE);
@@ -1969,7 +1969,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 switch (spec.type) {
 
                     case ElementSpec.StartTagType:
-                        Element newBranch = DefaultStyledDocument.this.createBranchElement(ec.element, spec.attributes);
+                        Element2 newBranch = DefaultStyledDocument.this.createBranchElement(ec.element, spec.attributes);
                         ec.added.addElement(newBranch);
                         pushElement(newBranch, 0, false);
                         break;
@@ -1981,7 +1981,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     case ElementSpec.ContentType:
                         int len = spec.length;
                         // insert the content
-                        Element newLeaf =
+                        Element2 newLeaf =
                                 DefaultStyledDocument.this.createLeafElement(ec.element, spec.attributes, pos, pos + len, false);
                         ec.added.addElement(newLeaf);
                         pos += len;
@@ -2037,7 +2037,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          */
         private boolean splitLeaf(int l0, int length) {
             boolean ret = false;
-            Element e = root;
+            Element2 e = root;
             int index = e.getElementIndex(l0);
             while (!e.isLeaf()) {
                 pushElement(e, index, false);
@@ -2046,7 +2046,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             }
 
             ElementChange ec = (ElementChange) elementStack.peek();
-            Element oldAE = ec.element.getElement(ec.index);
+            Element2 oldAE = ec.element.getElement(ec.index);
             // A leaf is split only when l0 lies strictly inside it; at a run boundary nothing
             // changes.
             if (oldAE.getStartOffset() < l0 && l0 < oldAE.getEndOffset()) {
@@ -2059,7 +2059,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     // Both boundaries fall inside the same run, so three leaves replace it.
                     if (index == ocindex) {
                         ec.removed.addElement(oldAE);
-                        Element newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), l0);
+                        Element2 newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), l0);
                         ec.added.addElement(newAE);
                         newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), l0, s0);
                         ec.added.addElement(newAE);
@@ -2067,7 +2067,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         ec.added.addElement(newAE);
                         return true;
                     }
-                    Element endElement = ec.element.getElement(index);
+                    Element2 endElement = ec.element.getElement(index);
                     // An end that lies exactly at a run start needs no second split.
                     if (s0 == endElement.getStartOffset()) {
                         index = ocindex;
@@ -2080,7 +2080,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 pos = l0;
                 oldAE = ec.element.getElement(ocindex);
                 ec.removed.addElement(oldAE);
-                Element newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), pos);
+                Element2 newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), pos);
                 ec.added.addElement(newAE);
                 newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), pos, oldAE.getEndOffset());
                 ec.added.addElement(newAE);
@@ -2118,9 +2118,9 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             for (int i = 0; i < size; i++) {
 
                 ElementChange ec = (ElementChange) changes.elementAt(i);
-                Element[] removed = new Element[ec.removed.size()];
+                Element2[] removed = new Element2[ec.removed.size()];
                 ec.removed.copyInto(removed);
-                Element[] added = new Element[ec.added.size()];
+                Element2[] added = new Element2[ec.added.size()];
                 ec.added.copyInto(added);
                 // replace removes removed.length children starting at index and inserts the added
                 // ones there. Each change's removed list must therefore be contiguous from index.
@@ -2164,7 +2164,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         /**
          * Pushes a change for the element at the given index to the stack.
          */
-        private void pushElement(Element e, int index, boolean fromStart) {
+        private void pushElement(Element2 e, int index, boolean fromStart) {
             ElementChange ec = ObjectPool.obtainChange(e, index, fromStart);
             elementStack.push(ec);
         }
@@ -2176,7 +2176,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             if (ec.added.size() > 0 || ec.removed.size() > 0) {
                 changes.addElement(ec);
             } else if (!elementStack.isEmpty()) {
-                Element element = ec.element;
+                Element2 element = ec.element;
                 // A branch added to the parent that ended up with no children is taken back out of
                 // the parent's added list, so no empty branch is inserted.
                 if (element.getElementCount() == 0) {
@@ -2195,7 +2195,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          * @param s0
          * @return
          */
-        private boolean rebuildRange(Element e, int l0, int s0) {
+        private boolean rebuildRange(Element2 e, int l0, int s0) {
             if (e.isLeaf()) {
                 return false;
             }
@@ -2208,7 +2208,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // The range lies within one child. That child is removed whole if it is covered;
             // otherwise the method recurses and removes it only if it ends up empty.
             if (index0 == index1) {
-                Element child = e.getElement(index0);
+                Element2 child = e.getElement(index0);
                 if (l0 <= child.getStartOffset() && s0 >= child.getEndOffset()) {
                     ec.removed.addElement(child);
                 } else {
@@ -2217,8 +2217,8 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     }
                 }
             } else {
-                Element startChild = e.getElement(index0);
-                Element secondStartChild = e.getElement(index1);
+                Element2 startChild = e.getElement(index0);
+                Element2 secondStartChild = e.getElement(index1);
                 boolean endsInside = s0 < e.getEndOffset();
                 // The range crosses children of the same kind and ends inside this element, so
                 // those children are replaced by one joined element. Example: removing the break
@@ -2228,12 +2228,12 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     for (int counter = index0; counter <= index1; counter++) {
                         ec.removed.addElement(e.getElement(counter));
                     }
-                    Element fracture = joinBranches(e, startChild, secondStartChild, l0, s0);
+                    Element2 fracture = joinBranches(e, startChild, secondStartChild, l0, s0);
                     ec.added.addElement(fracture);
                 } else {
                     int mIndex0 = index0 + 1;
                     int mIndex1 = index1 - 1;
-                    Element endChild = null;
+                    Element2 endChild = null;
                     // A start child that begins at l0, or a first child that lies wholly inside
                     // the range, is removed whole rather than trimmed.
                     if (startChild.getStartOffset() == l0 || (index0 == 0 && startChild.getStartOffset() > l0 && startChild.getEndOffset() <= s0)) {
@@ -2288,7 +2288,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          * @param e2
          * @return
          */
-        private static boolean sameElementKind(Element e1, Element e2) {
+        private static boolean sameElementKind(Element2 e1, Element2 e2) {
             if (e1 == null || e2 == null) {
                 return false;
             }
@@ -2317,29 +2317,29 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          * @param l0
          * @param s0
          */
-        private Element joinBranches(Element parent, Element node, Element node2, int l0, int s0) {
+        private Element2 joinBranches(Element2 parent, Element2 node, Element2 node2, int l0, int s0) {
             if (node.isLeaf() && node2.isLeaf()) {
                 return DefaultStyledDocument.this.createLeafElement(parent, node.getAttributes(), node.getStartOffset(), node2.getEndOffset());
             }
             if (node.isLeaf() || node2.isLeaf()) {
                 throw new StateInvariantError("No support to join leaf element with non-leaf element");
             }
-            Element newEl = DefaultStyledDocument.this.createBranchElement(parent, node.getAttributes());
+            Element2 newEl = DefaultStyledDocument.this.createBranchElement(parent, node.getAttributes());
             int index0 = node.getElementIndex(l0);
             int index1 = node2.getElementIndex(s0);
-            Element startChild = node.getElement(index0);
-            Element endChild = null;
+            Element2 startChild = node.getElement(index0);
+            Element2 endChild = null;
 
             // A start child that begins at or after l0 lies in the removed range and is not kept.
             if (startChild.getStartOffset() >= l0) {
                 startChild = null;
             }
-            Element lastChild = node2.getElement(index1);
+            Element2 lastChild = node2.getElement(index1);
             // A last child that begins exactly at s0 is kept whole by the loop after the join.
             if (lastChild.getStartOffset() != s0) {
                 endChild = lastChild;
             }
-            Vector<Element> children = new Vector<Element>();
+            Vector<Element2> children = new Vector<Element2>();
 
             // First, recreate the subtree before l0.
             for (int counter = 0; counter < index0; counter++) {
@@ -2367,7 +2367,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 children.addElement(cloneAsNecessary(newEl, node2.getElement(index1)));
             }
 
-            Element[] newArray = new Element[children.size()];
+            Element2[] newArray = new Element2[children.size()];
 
             children.copyInto(newArray);
             ((BranchElement) newEl).replace(0, 0, newArray);
@@ -2381,13 +2381,13 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          * @param source
          * @return
          */
-        private Element cloneAsNecessary(Element parent, Element source) {
+        private Element2 cloneAsNecessary(Element2 parent, Element2 source) {
             if (source.isLeaf()) {
                 return DefaultStyledDocument.this.createLeafElement(parent, source.getAttributes(), source.getStartOffset(), source.getEndOffset());
             }
-            Element newEl = DefaultStyledDocument.this.createBranchElement(parent, source.getAttributes());
+            Element2 newEl = DefaultStyledDocument.this.createBranchElement(parent, source.getAttributes());
             int count = source.getElementCount();
-            Element[] children = new Element[count];
+            Element2[] children = new Element2[count];
             for (int counter = 0; counter < count; counter++) {
                 children[counter] = cloneAsNecessary(newEl, source.getElement(counter));
             }
@@ -2404,22 +2404,22 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          * @param l0
          * @param s0
          */
-        private Element cloneAsNecessary(Element newParent, Element source, int l0, int s0) {
+        private Element2 cloneAsNecessary(Element2 newParent, Element2 source, int l0, int s0) {
             if (source.isLeaf()) {
                 return DefaultStyledDocument.this.createLeafElement(newParent, source.getAttributes(), source.getStartOffset(), source.getEndOffset());
             }
-            Element newEl = DefaultStyledDocument.this.createBranchElement(newParent, source.getAttributes());
+            Element2 newEl = DefaultStyledDocument.this.createBranchElement(newParent, source.getAttributes());
             int count = source.getElementCount();
 
-            ArrayList<Element> children = new ArrayList<Element>(count);
+            ArrayList<Element2> children = new ArrayList<Element2>(count);
             for (int counter = 0; counter < count; counter++) {
-                Element child = source.getElement(counter);
+                Element2 child = source.getElement(counter);
                 // Only children that reach outside [l0, s0] survive.
                 if (child.getStartOffset() < l0 || child.getEndOffset() > s0) {
                     children.add(cloneAsNecessary(newEl, child, l0, s0));
                 }
             }
-            Element[] elems = (Element[]) children.toArray(new Element[children.size()]);
+            Element2[] elems = (Element2[]) children.toArray(new Element2[children.size()]);
             ((BranchElement) newEl).replace(0, 0, elems);
             return newEl;
         }
@@ -2478,9 +2478,9 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 // At the leaf level the element at the index is the one to split. Above it the
                 // index was advanced past the branch on the path, so the element before the index
                 // is used.
-                Element oldNewEl = (changeLastIndex + 1 == depth) ? ec.element.getElement(ec.index) : ec.element.getElement(ec.index - 1);
+                Element2 oldNewEl = (changeLastIndex + 1 == depth) ? ec.element.getElement(ec.index) : ec.element.getElement(ec.index - 1);
 
-                Element newEl;
+                Element2 newEl;
 
                 if (oldNewEl.isLeaf()) {
                     // Leaf copies are clipped so they start no earlier than endOffset, and text
@@ -2500,7 +2500,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     ec = changeArray[counter];
                     boolean isEnd = (counter + 1 == endIndex);
                     boolean isEndLeaf = (counter + 1 == depth);
-                    Element child;
+                    Element2 child;
                     if (isEnd) {
                         // When the insertion already ended at the leaf's end (offsetLastIndex), no
                         // partial leaf is carried into the fracture.
@@ -2512,7 +2512,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     } else {
                         child = ec.element.getElement(ec.index - 1);
                     }
-                    Element newChild;
+                    Element2 newChild;
                     if (child != null) {
                         if (child.isLeaf()) {
 
@@ -2529,7 +2529,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     // It is adjusted below depending on whether the path element itself is moved
                     // or replaced by newChild.
                     int kCounter = ec.element.getElementCount() - ec.index;
-                    Element[] newElArray;
+                    Element2[] newElArray;
                     int spos;
                     int scount;
 
@@ -2540,7 +2540,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         } else {
                             spos = ec.index;
                         }
-                        newElArray = new Element[kCounter];
+                        newElArray = new Element2[kCounter];
                         scount = 0;
                     } else {
                         if (!isEnd) {
@@ -2549,7 +2549,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         } else {
                             spos = ec.index + 1;
                         }
-                        newElArray = new Element[kCounter];
+                        newElArray = new Element2[kCounter];
                         newElArray[0] = newChild;
                         scount = 1;
                     }
@@ -2575,13 +2575,13 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         /**
          * Clones source and all its children under <code>parent</code>, letting the leaves start at <code>endOffset</code> at the earliest.
          */
-        private Element cloneFromEndOffset(Element parent, Element source) {
+        private Element2 cloneFromEndOffset(Element2 parent, Element2 source) {
             if (source.isLeaf()) {
                 return DefaultStyledDocument.this.createLeafElement(parent, source.getAttributes(), Math.max(source.getStartOffset(), endOffset), source.getEndOffset());
             }
-            Element newEl = DefaultStyledDocument.this.createBranchElement(parent, source.getAttributes());
+            Element2 newEl = DefaultStyledDocument.this.createBranchElement(parent, source.getAttributes());
             int count = source.getElementCount();
-            Element[] children = new Element[count];
+            Element2[] children = new Element2[count];
             for (int counter = 0; counter < count; counter++) {
                 children[counter] = cloneFromEndOffset(newEl, source.getElement(counter));
             }

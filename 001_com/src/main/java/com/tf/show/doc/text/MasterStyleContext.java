@@ -50,6 +50,13 @@ public class MasterStyleContext implements Serializable, Cloneable {
         return styles.get(nameAttr);
     }
     
+    /**
+     * @return the name a master keeps its style of a text type and outline level under
+     */
+    public static int keyOf(int textType, int level) {
+        return textType * 10 + level;
+    }
+
     @Override
     public Object clone() {
         // The copy is named "clone", not after this context.

@@ -78,6 +78,6 @@ public enum TextLanguage {
             // Locale.toString gives "ko_KR", which becomes "ko-KR".
             return l.toString().replace("_", "-");
         }
-        return LocaleProvider.defaultLocaleName().replace("_", "-");
+        return LocaleProvider.getLocale().toString().replace("_", "-");
     }
 }

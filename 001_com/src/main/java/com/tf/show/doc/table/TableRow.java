@@ -1,0 +1,16 @@
+package com.tf.show.doc.table;
+
+import java.io.Serializable;
+
+/**
+ * A row of a table on a slide: its cells.
+ */
+public class TableRow implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final TableElementList<TableCell> cells = new TableElementList<TableCell>();
+
+	public TableElementList<TableCell> getTableCellList() {
+		return cells;
+	}
+}
