@@ -26,9 +26,10 @@ public class Row {
       return index;
    }
 
-   /** The cell at the column, or null. */
+   /** The cell at the column, or an empty cell when the column holds none (as Sheet.getCell). */
    public final Cell getCell(int col) {
-      return cells.get(col);
+      Cell c = cells.get(col);
+      return c == null ? new com.tf.spreadsheet.doc.EmptyCell() : c;
    }
 
    public final boolean hasFormat() {

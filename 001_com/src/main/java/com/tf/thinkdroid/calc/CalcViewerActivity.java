@@ -432,7 +432,11 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
 
     // ------------------------------------------------------------------ document
 
+    /** The workbook; while it loads, the one that the loader fills. */
     public Workbook getBook() {
+        if (book == null && loadHandler != null) {
+            return loadHandler.document;
+        }
         return book;
     }
 
