@@ -165,9 +165,12 @@ public class Cell {
       return type == TYPE_BLANK || type == TYPE_NONE;
    }
 
-   /** true for a cell that holds a value (blank cells with only a format are no value cells). */
+   /**
+    * true for a cell that stands for its own position (blank or not); false only for the parts
+    * of a merge that point at another cell.
+    */
    public boolean isValueCell() {
-      return !isEmpty();
+      return !isOverlapped() && !isPointer();
    }
 
    /** true for a cell hidden under a merged area other than its top-left cell. */

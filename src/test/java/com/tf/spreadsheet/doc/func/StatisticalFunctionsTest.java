@@ -90,6 +90,8 @@ public class StatisticalFunctionsTest {
       assertEquals(2.0, d(formula("=COUNTIF(A1:A5,\"a*\")")), 0);
       assertEquals(1.0, d(formula("=COUNTIF(A1:A5,\"apple\")")), 0);
       assertEquals(1.0, d(formula("=COUNTIF(B1:B2,\"FALSE\")")), 0);
+      // A1:B6 holds 7 values, so 5 of its 12 cells are blank
+      assertEquals(5.0, d(formula("=COUNTBLANK(A1:B6)")), 0);
    }
 
    @Test

@@ -92,7 +92,7 @@ public class COUNTBLANK extends AbstractFunction {
         // A RefValue names its own sheet, and a plain area uses the sheet at sheetIndex.
         if (areaItem instanceof RefValue){
             RefValue rangeKey = (RefValue) areaItem;
-            sheet = ValueResolver.resolveSheet(workbook, rangeKey.getSheetReference(), areaItem);
+            sheet = ValueResolver.getSheet(workbook, sheetIndex, areaItem);
         } else {
             sheet = workbook.getSheet(sheetIndex);
         }

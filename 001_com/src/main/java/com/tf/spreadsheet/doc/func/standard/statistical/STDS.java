@@ -30,7 +30,7 @@ public class STDS extends AbstractFunction {
             final boolean arrayFormulaCellOnly) {
         try {
             ArgCollector argCol = createCollector(book);
-            argCol.configure(x, args[0]);
+            argCol.add(x, args[0]);
             double[] values = argCol.toDoubleArray();
             return new Double(sampleStdev(values));
         } catch (FunctionException ex) {
