@@ -1,17 +1,32 @@
 package com.tf.thinkdroid.calc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.thinkdroid.calc.action.ShowZoomDialogAction;
 import com.tf.thinkdroid.calc.view.BookView;
+import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.calc.view.SurfaceBookView;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
@@ -31,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,5 +155,166 @@ public class CalcViewerActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(png.length() > 0);
+    }
+
+    /** C8: a drag scrolls the sheet and a fling goes on scrolling. */
+    @Test
+    public void scrollsAndFlings() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        frame(activity);
+        BookView view = activity.getSheetBookView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 500, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 400, 500 - i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 400, 100, 0));
+        pump(activity);
+        int afterDrag = view.viewport.firstRow;
+        assertTrue("scrolled down by rows, at " + afterDrag, afterDrag > 10);
+        view.viewport.fling(0, 4000);
+        for (int i = 0; i < 20 && view.viewport.isFlinging(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            view.viewport.animPool.advance();
+            pump(activity);
+        }
+        assertTrue(view.viewport.firstRow > afterDrag);
+    }
+
+    /** C9: a zoom picked from the menu's list changes the sheet's zoom. */
+    @Test
+    public void zoomsFromTheMenu() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_zoom, null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        // 150% is the fifth value of calc_extended_zoom_values
+        ((ShowZoomDialogAction) activity.getAction(R.id.calc_menu_zoom)).onClick(dialog, 4);
+        pump(activity);
+        assertEquals(1.5f, activity.getBook().getActiveSheet().getZoom(), 0.001f);
+        assertEquals(1.5f, activity.getSheetBookView().viewport.zoomScale, 0.001f);
+    }
+
+    /** C10: the sheet list shows the sheets but the hidden one, unless the preference says so. */
+    @Test
+    public void switchesSheetsAndShowsHiddenOnesByPreference() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.calc_sheet_tabs);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals("Third", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        pump(activity);
+        assertEquals("Third", activity.getSheetBookView().sheet.getName());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("calc.showHiddenSheets", true).commit();
+        activity.runAction(R.id.calc_act_update_preferences, null);
+        assertEquals(3, tabs.getChildCount());
+    }
+
+    /** C11: find moves to the matching cell; a miss says so. */
+    @Test
+    public void findsText() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_find, null);
+        assertTrue(activity.isSearchExpanded());
+        FindController find = activity.getFindController();
+        find.onKeywordChange("Plums");
+        find.onNext();
+        waitForSearch(activity);
+        Sheet sheet = activity.getBook().getActiveSheet();
+        assertEquals(3, sheet.getSelection().getActiveRow());
+        assertEquals(0, sheet.getSelection().getActiveColumn());
+        find.onKeywordChange("Cherries");
+        find.onNext();
+        waitForSearch(activity);
+        assertEquals(activity.getString(R.string.msg_no_matches), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitForSearch(CalcViewerActivity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** C12: go to a cell; a bad reference gives the code's message. */
+    @Test
+    public void goesToACell() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_goto, null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.field_input)).setText("B4");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Sheet sheet = activity.getBook().getActiveSheet();
+        assertEquals(3, sheet.getSelection().getActiveRow());
+        assertEquals(1, sheet.getSelection().getActiveColumn());
+        activity.runAction(R.id.calc_menu_goto, null);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.field_input)).setText("not a cell");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.calc_msg_invalid_ref), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** C13: in selection mode the arrow keys move the selection. */
+    @Test
+    public void movesTheSelectionWithKeys() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.getSheetBookView().setSelectionMode(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Sheet sheet = activity.getBook().getActiveSheet();
+        assertEquals(1, sheet.getSelection().getActiveRow());
+        assertEquals(1, sheet.getSelection().getActiveColumn());
+    }
+
+    /** C14: freeze panes and unfreeze them. */
+    @Test
+    public void freezesAndUnfreezesPanes() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        Sheet sheet = activity.getBook().getActiveSheet();
+        activity.getSheetBookView().selectCell(2, 1, false);
+        activity.runAction(R.id.calc_act_freeze_panes, null);
+        assertTrue(sheet.isFreezePanes());
+        assertEquals(2, sheet.getFrozenRows());
+        assertEquals(1, sheet.getFrozenColumns());
+        frame(activity);
+        activity.runAction(R.id.calc_act_freeze_panes, null);
+        assertFalse(sheet.isFreezePanes());
+    }
+
+    /** C16: copy puts the selected cells on the clipboard as tab separated text. */
+    @Test
+    public void copiesCellsAsText() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.getBook().getActiveSheet().getSelection().set(0, 0, 1, 1);
+        activity.runAction(R.id.calc_act_copy_to_clipboard, null);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(text, text.startsWith("Item\tAmount\nApples\t1234.5"));
+        assertEquals(activity.getString(R.string.msg_copy_completed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** C21: comments are hidden and shown again. */
+    @Test
+    public void hidesAndShowsComments() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_comments, null);
+        assertTrue(activity.isPendingFlag());
+        activity.runAction(R.id.calc_menu_comments, null);
+        assertFalse(activity.isPendingFlag());
+    }
+
+    /** C24: full screen on and off; the settings screen opens. */
+    @Test
+    public void togglesFullScreenAndOpensSettings() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_fullscreen, null);
+        assertTrue(activity.isFullScreenMode());
+        activity.runAction(R.id.calc_menu_fullscreen, null);
+        assertFalse(activity.isFullScreenMode());
+        activity.runAction(R.id.calc_menu_preferences, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CalcPreferences.class.getName(), started.getComponent().getClassName());
     }
 }

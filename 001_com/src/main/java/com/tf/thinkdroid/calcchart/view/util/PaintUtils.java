@@ -201,8 +201,9 @@ public final class PaintUtils {
 	 */
 	public static void fillPattern(Canvas canvas, Paint paint, CellFormat format, ColorTable colors, int x, int y,
 			int width, int height) {
-		int fore = colors.getColor(format.patternColor);
-		int back = colors.getColor(format.fillColor);
+		// the palette holds RGB; the paint needs it opaque
+		int fore = 0xFF000000 | colors.getColor(format.patternColor);
+		int back = 0xFF000000 | colors.getColor(format.fillColor);
 		int color;
 		int pattern = format.fillPattern;
 		if (pattern == 1) {

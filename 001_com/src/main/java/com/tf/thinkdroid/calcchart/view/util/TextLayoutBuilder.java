@@ -114,7 +114,7 @@ public final class TextLayoutBuilder {
 			FontText run = runs.get(i);
 			Paint p = run.paint;
 			int color = run.cellFont == null || run.cellFont.color == 0x7fff || colors == null
-					? defaultColor : colors.getColor((byte) run.cellFont.color);
+					? defaultColor : 0xFF000000 | colors.getColor((byte) run.cellFont.color);
 			p.setColor(color);
 			canvas.drawText(run.content, pos, y + run.baselineOffset, p);
 			pos += run.textWidth;
