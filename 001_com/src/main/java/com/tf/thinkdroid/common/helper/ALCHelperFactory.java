@@ -32,7 +32,7 @@ public class ALCHelperFactory {
                             // activity that is not a DocumentTypeProvider, gets the base helper.
                             switch (((DocumentTypeProvider)activity).getType()) {
                             case 2:
-                                clazz = "com.tf.thinkdroid.write.WriteAddOnFunctionALCHelper";
+                                clazz = "com.tf.thinkdroid.write.ni.WriteAddOnFunctionALCHelper";
                                 break;
 
                             case 1:
