@@ -179,6 +179,31 @@ public class CalcViewerActivityTest {
             pump(activity);
         }
         assertTrue(view.viewport.firstRow > afterDrag);
+        // two fingers moving apart zoom in
+        float before = view.viewport.zoomScale;
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        props[0].id = 0;
+        props[1].id = 1;
+        long d = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(pinch(d, d, MotionEvent.ACTION_DOWN, 1, props, 300, 300));
+        view.dispatchTouchEvent(pinch(d, d + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, 300, 400));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(pinch(d, d + 10 + i * 20, MotionEvent.ACTION_MOVE, 2, props, 300 - i * 10, 400 + i * 10));
+        }
+        view.dispatchTouchEvent(pinch(d, d + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, 200, 500));
+        view.dispatchTouchEvent(pinch(d, d + 310, MotionEvent.ACTION_UP, 1, props, 200, 500));
+        pump(activity);
+        assertTrue("zoomed in from " + before + " to " + view.viewport.zoomScale, view.viewport.zoomScale > before);
+    }
+
+    private static MotionEvent pinch(long down, long time, int action, int count, MotionEvent.PointerProperties[] props,
+            float y0, float y1) {
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        coords[0].x = 400;
+        coords[0].y = y0;
+        coords[1].x = 400;
+        coords[1].y = y1;
+        return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** C9: a zoom picked from the menu's list changes the sheet's zoom. */
@@ -316,5 +341,16 @@ public class CalcViewerActivityTest {
         activity.runAction(R.id.calc_menu_preferences, null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CalcPreferences.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** C20: the workbook opens in another app. */
+    @Test
+    public void opensInAnotherApp() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_open, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertTrue(String.valueOf(started), String.valueOf(started.getData()).endsWith("book.xlsx")
+                || String.valueOf(started.getParcelableExtra(Intent.EXTRA_INTENT)).contains("book.xlsx"));
     }
 }

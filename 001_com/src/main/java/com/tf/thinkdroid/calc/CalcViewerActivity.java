@@ -30,6 +30,7 @@ import com.tf.common.framework.documentloader.OnDocumentLoadListener;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.drawing.DrawingObject;
+import com.tf.spreadsheet.doc.MetricsProvider;
 import com.tf.thinkdroid.calc.action.AboutAction;
 import com.tf.thinkdroid.calc.action.CopyAction;
 import com.tf.thinkdroid.calc.action.FreezePanesAction;
@@ -225,6 +226,10 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
 
     @Override
     public DocumentLoader getDocumentLoader() {
+        // the loaders measure column widths with it, so it is there before the first load
+        if (MetricsProvider.getInstance() == null) {
+            MetricsProvider.setInstance(new SheetCellMetrics("CMCalc"));
+        }
         if (loadHandler == null) {
             List<OnDocumentLoadListener> listeners = new ArrayList<OnDocumentLoadListener>();
             listeners.add(new DocumentLoaderListener(this));
