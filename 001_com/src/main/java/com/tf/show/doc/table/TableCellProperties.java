@@ -1,0 +1,20 @@
+package com.tf.show.doc.table;
+
+import com.tf.show.doc.table.context.TableFillContext;
+
+/**
+ * A cell's properties (tcPr): its fill.
+ */
+public class TableCellProperties extends TableElement {
+	private static final long serialVersionUID = 1L;
+
+	private TableFillContext fillContext;
+
+	public void setFillContext(TableFillContext fillContext) {
+		this.fillContext = fillContext;
+	}
+
+	public TableFillContext getFillContext() {
+		return fillContext;
+	}
+}

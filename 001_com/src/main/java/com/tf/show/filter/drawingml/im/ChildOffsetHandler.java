@@ -1,0 +1,28 @@
+package com.tf.show.filter.drawingml.im;
+
+import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Reads the offset of a group's child space (chOff).
+ */
+final class ChildOffsetHandler
+  extends ElementHandler
+{
+  public ChildOffsetHandler(DrawingMLSaxHandler saxHandler)
+  {
+    super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    StyleData data = getStyleData();
+    if (data.childBounds == null) {
+      data.childBounds = new FloatRectangularBounds();
+    }
+    data.childBounds.setX(Float.parseFloat(attributes.getValue("x")));
+    data.childBounds.setY(Float.parseFloat(attributes.getValue("y")));
+  }
+}

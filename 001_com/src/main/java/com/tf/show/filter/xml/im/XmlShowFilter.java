@@ -1,0 +1,315 @@
+package com.tf.show.filter.xml.im;
+
+import com.tf.common.openxml.NsHandler;
+import com.tf.show.doc.Layout;
+import com.tf.show.doc.Master;
+import com.tf.show.doc.ShowDoc;
+import com.tf.show.doc.Slide;
+import com.tf.show.filter.drawingml.im.DrawingMLSaxHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * The .pptx filter: reads a presentation package (.pptx, .potx, .ppsx) into a ShowDoc. The
+ * presentation part names the masters and slides; each master its theme and layouts, each slide
+ * its layout. Every part is read by one SAX pass whose PresentationML elements go to a
+ * PresentationMLSaxHandler and whose DrawingML elements go to the DrawingMLSaxHandler.
+ */
+public class XmlShowFilter {
+
+	static final String NS_PRESENTATION = "http://schemas.openxmlformats.org/presentationml/2006/main";
+	static final String NS_RELATIONSHIPS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+	private static final String REL_THEME = "/theme";
+	private static final String REL_LAYOUT = "/slideLayout";
+
+	private final ShowImportContext context;
+	private final DrawingMLSaxHandler drawingHandler;
+	private final PresentationMLSaxHandler presentationHandler;
+
+	/** layouts and masters by part name, to link the parts that name them */
+	private final Map<String, Slide> readParts = new HashMap<String, Slide>();
+	private int nextSlideId = 256;
+
+	private XmlShowFilter(Map<String, byte[]> parts) {
+		context = new ShowImportContext(new ShowDoc(), parts);
+		drawingHandler = new DrawingMLSaxHandler(context);
+		presentationHandler = new PresentationMLSaxHandler(context);
+	}
+
+	/**
+	 * Reads a presentation package.
+	 *
+	 * @throws IOException when the stream is no package or its presentation part cannot be read
+	 */
+	public static ShowDoc read(InputStream in) throws IOException {
+		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+		ZipInputStream zip = new ZipInputStream(in);
+		ZipEntry entry;
+		byte[] buf = new byte[8192];
+		while ((entry = zip.getNextEntry()) != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int n;
+			while ((n = zip.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			parts.put(entry.getName(), out.toByteArray());
+		}
+		XmlShowFilter filter = new XmlShowFilter(parts);
+		filter.readPresentation();
+		return filter.context.doc;
+	}
+
+	private void readPresentation() throws IOException {
+		String presentation = findPresentationPart();
+		if (presentation == null) {
+			throw new IOException("no presentation part");
+		}
+		Map<String, String> rels = readRelationships(presentation);
+		PresentationPart part = new PresentationPart();
+		parse(presentation, rels, part);
+		for (String id : part.masterIds) {
+			String name = rels.get(id);
+			if (name != null) {
+				readMaster(name);
+			}
+		}
+		for (String id : part.slideIds) {
+			String name = rels.get(id);
+			if (name == null || context.getPart(name) == null) {
+				continue;
+			}
+			Slide slide = new Slide(context.doc);
+			slide.slideId = nextSlideId++;
+			slide.sourceIndex = context.doc.getSlideCount();
+			context.doc.addSlide(slide);
+			Map<String, String> slideRels = readRelationships(name);
+			Slide layout = readParts.get(typedTarget(name, REL_LAYOUT));
+			if (layout != null) {
+				slide.setMasterId(layout.slideId);
+			}
+			readSlidePart(slide, name, slideRels);
+		}
+	}
+
+	private void readMaster(String name) throws IOException {
+		Master master = new Master(context.doc);
+		master.slideId = nextSlideId++;
+		context.doc.addMaster(master);
+		readParts.put(name, master);
+		String theme = typedTarget(name, REL_THEME);
+		if (theme != null && context.getPart(theme) != null) {
+			parse(theme, readRelationships(theme), null);
+			master.setThemeKey(URI.create("/" + theme));
+		}
+		Map<String, String> rels = readRelationships(name);
+		readSlidePart(master, name, rels);
+		for (String target : targets(name, REL_LAYOUT)) {
+			if (readParts.containsKey(target) || context.getPart(target) == null) {
+				continue;
+			}
+			Layout layout = new Layout(context.doc);
+			layout.slideId = nextSlideId++;
+			layout.setMasterId(master.slideId);
+			context.doc.addLayout(layout);
+			readParts.put(target, layout);
+			readSlidePart(layout, target, readRelationships(target));
+		}
+	}
+
+	private void readSlidePart(Slide slide, String name, Map<String, String> rels) throws IOException {
+		Slide before = context.slide;
+		context.slide = slide;
+		parse(name, rels, null);
+		context.slide = before;
+	}
+
+	/* ---------------------------------------------------------------- parts */
+
+	private String findPresentationPart() throws IOException {
+		Map<String, String> rels = readRelationships("");
+		for (Map.Entry<String, String> e : typedRelationships("_rels/.rels").entrySet()) {
+			if (e.getValue().endsWith("/officeDocument")) {
+				return rels.get(e.getKey());
+			}
+		}
+		return context.getPart("ppt/presentation.xml") != null ? "ppt/presentation.xml" : null;
+	}
+
+	/**
+	 * @return the relationships of a part: id to the part name they point at
+	 */
+	private Map<String, String> readRelationships(String partName) throws IOException {
+		Map<String, String> targets = new HashMap<String, String>();
+		String relsName = relsNameOf(partName);
+		for (Map.Entry<String, String[]> e : readRelationshipEntries(relsName).entrySet()) {
+			targets.put(e.getKey(), resolve(partName, e.getValue()[0]));
+		}
+		return targets;
+	}
+
+	/**
+	 * @return the relationships of a part: id to type
+	 */
+	private Map<String, String> typedRelationships(String relsName) throws IOException {
+		Map<String, String> types = new HashMap<String, String>();
+		for (Map.Entry<String, String[]> e : readRelationshipEntries(relsName).entrySet()) {
+			types.put(e.getKey(), e.getValue()[1]);
+		}
+		return types;
+	}
+
+	/**
+	 * @return the part names the part's relationships of a type (its last path segment) point at
+	 */
+	private List<String> targets(String partName, String typeSuffix) throws IOException {
+		List<String> list = new ArrayList<String>();
+		for (String[] e : readRelationshipEntries(relsNameOf(partName)).values()) {
+			if (e[1].endsWith(typeSuffix)) {
+				list.add(resolve(partName, e[0]));
+			}
+		}
+		return list;
+	}
+
+	private String typedTarget(String partName, String typeSuffix) throws IOException {
+		List<String> list = targets(partName, typeSuffix);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	private Map<String, String[]> readRelationshipEntries(String relsName) throws IOException {
+		final Map<String, String[]> entries = new LinkedHashMap<String, String[]>();
+		byte[] bytes = context.getPart(relsName);
+		if (bytes == null) {
+			return entries;
+		}
+		try {
+			newParser().parse(new ByteArrayInputStream(bytes), new DefaultHandler() {
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes attributes) {
+					if (localName.equals("Relationship") && !"External".equals(attributes.getValue("TargetMode"))) {
+						entries.put(attributes.getValue("Id"),
+							new String[] { attributes.getValue("Target"), attributes.getValue("Type") });
+					}
+				}
+			});
+		} catch (SAXException e) {
+			throw new IOException(e);
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IOException(e);
+		}
+		return entries;
+	}
+
+	private static String relsNameOf(String partName) {
+		int slash = partName.lastIndexOf('/');
+		return partName.substring(0, slash + 1) + "_rels/" + partName.substring(slash + 1) + ".rels";
+	}
+
+	/**
+	 * @return the part name a relative target of a part points at
+	 */
+	static String resolve(String partName, String target) {
+		if (target.startsWith("/")) {
+			return target.substring(1);
+		}
+		String base = partName.substring(0, partName.lastIndexOf('/') + 1);
+		return URI.create("/" + base).resolve(target).getPath().substring(1);
+	}
+
+	private static SAXParser newParser() throws javax.xml.parsers.ParserConfigurationException, SAXException {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newSAXParser();
+	}
+
+	/**
+	 * Reads a part: PresentationML elements to the presentation handler (or the given one),
+	 * everything to the DrawingML handler, the open elements kept in the context.
+	 */
+	private void parse(String partName, Map<String, String> rels, final NsHandler presentation) throws IOException {
+		byte[] bytes = context.getPart(partName);
+		if (bytes == null) {
+			return;
+		}
+		context.setPart(partName, rels);
+		final NsHandler pml = presentation != null ? presentation : presentationHandler;
+		try {
+			newParser().parse(new ByteArrayInputStream(bytes), new DefaultHandler() {
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+					context.tags.push(localName);
+					if (NS_PRESENTATION.equals(uri)) {
+						pml.start(uri, localName, attributes);
+					}
+					drawingHandler.start(uri, localName, attributes);
+				}
+
+				@Override
+				public void endElement(String uri, String localName, String qName) throws SAXException {
+					drawingHandler.end(uri, localName);
+					if (NS_PRESENTATION.equals(uri)) {
+						pml.end(uri, localName);
+					}
+					context.tags.pop();
+				}
+
+				@Override
+				public void characters(char[] ch, int start, int length) throws SAXException {
+					drawingHandler.charactersForNsHandler(ch, start, length);
+				}
+			});
+		} catch (SAXException e) {
+			throw new IOException(e);
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * The presentation part: the slide size and the masters and slides in order.
+	 */
+	private final class PresentationPart implements NsHandler {
+		final List<String> masterIds = new ArrayList<String>();
+		final List<String> slideIds = new ArrayList<String>();
+
+		@Override
+		public void start(String uri, String localName, Attributes attributes) {
+			if (localName.equals("sldSz")) {
+				long cx = Long.parseLong(attributes.getValue("cx"));
+				long cy = Long.parseLong(attributes.getValue("cy"));
+				context.doc.getDocumentInfo()._paperSize =
+					new java.awt.Dimension((int) (cx / PresentationMLSaxHandler.EMU_PER_TWIP), (int) (cy / PresentationMLSaxHandler.EMU_PER_TWIP));
+			} else if (localName.equals("sldMasterId")) {
+				masterIds.add(attributes.getValue(NS_RELATIONSHIPS, "id"));
+			} else if (localName.equals("sldId")) {
+				slideIds.add(attributes.getValue(NS_RELATIONSHIPS, "id"));
+			}
+		}
+
+		@Override
+		public void end(String uri, String localName) {
+		}
+
+		@Override
+		public void charactersForNsHandler(char[] chars, int start, int length) {
+		}
+	}
+}
