@@ -41,4 +41,25 @@ public class PdfEngineTest {
 			raf.close();
 		}
 	}
+
+	@Test
+	public void readsTheOutlineAndItsGoToDestination() throws Exception {
+		RandomAccessFile raf = new RandomAccessFile(sample(), "r");
+		try {
+			XRefTable xref = new XRefTable(new RandomAccessStream(raf, 0, false, (int) raf.length(), null), null);
+			Catalog catalog = new Catalog(xref);
+			OutlineTree outline = new OutlineTree(catalog);
+			assertEquals(1, outline.entries.size());
+			OutlineItem item = outline.entries.get(0);
+			assertEquals("Page two", item.title);
+			assertEquals(Destination.GOTO, item.action.getType());
+			PDFArray dest = (PDFArray) ((GotoAction) item.action).dest;
+			PageList pages = new PageList(catalog.pages, xref);
+			assertEquals(2, pages.getPageCount());
+			assertEquals(pages.getPage(2).pageRef, dest.getRaw(0));
+			assertEquals("/Fit", dest.getResolved(1));
+		} finally {
+			raf.close();
+		}
+	}
 }

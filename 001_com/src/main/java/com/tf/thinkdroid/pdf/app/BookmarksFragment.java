@@ -96,7 +96,7 @@ public class BookmarksFragment extends ListFragment {
 				icon.setImageResource(R.drawable.tfp_ic_list_expand_icon);
 				// The expand icon shows only when the first child is a IndirectRef.
 				// INVISIBLE rather than GONE keeps the row text aligned.
-				icon.setVisibility(item.outline.firstChild instanceof IndirectRef ? View.VISIBLE : View.INVISIBLE);
+				icon.setVisibility(item.outline.childrenRef instanceof IndirectRef ? View.VISIBLE : View.INVISIBLE);
 			}
 			// Indents each row by 16 px per depth level.
 			icon.setPadding(item.depth * 16, 0, 0, 0);
@@ -104,7 +104,7 @@ public class BookmarksFragment extends ListFragment {
 				@Override
 				public void onClick(View v) {
 					if (!item.expanded) {
-						if (item.outline.firstChild instanceof IndirectRef) {
+						if (item.outline.childrenRef instanceof IndirectRef) {
 							expandItem(item);
 						}
 					} else {
@@ -192,7 +192,7 @@ public class BookmarksFragment extends ListFragment {
 		if (bookmark.expanded) {
 			menu.add(0, 2, 0, R.string.tfp_menu_collapse);
 		} else {
-			if (bookmark.outline.firstChild instanceof IndirectRef) {
+			if (bookmark.outline.childrenRef instanceof IndirectRef) {
 				menu.add(0, 3, 0, R.string.tfp_menu_expand);
 			}
 		}

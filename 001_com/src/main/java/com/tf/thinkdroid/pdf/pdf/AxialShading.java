@@ -1,6 +1,6 @@
 package com.tf.thinkdroid.pdf.pdf;
 
-final class AxialShading extends Shading2
+final class AxialShading extends Shading
 {
   float startX;
   float startY;

@@ -5,11 +5,11 @@ package com.tf.thinkdroid.pdf.pdf;
  */
 public final class IndirectRef {
 	public int objectNumber;
-	public int generation;
+	public short generation;
 
 	public IndirectRef(int objectNumber, int generation) {
 		this.objectNumber = objectNumber;
-		this.generation = generation;
+		this.generation = (short) generation;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public final class LinkAnnotation {
       Destination dest = Destination.fromObject(value);
       action = dest;
     } else {
-      value = dict.getResolved("");
+      value = dict.getResolved("/A");
       if (value == null) {
         throw new SyntaxException("Missing link action");
       }

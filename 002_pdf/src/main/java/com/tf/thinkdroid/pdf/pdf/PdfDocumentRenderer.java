@@ -1183,7 +1183,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
                     } else {
                         // Each byte is mapped one to one through the encoding table.
                         for(int index = 0; index < raw.length(); ++index) {
-                            buffer.append((char) PdfDocEncoding.table[raw.charAt(index) & 255]);
+                            buffer.append((char) PDFDocEncoding.table[raw.charAt(index) & 255]);
                         }
                     }
 
