@@ -114,6 +114,7 @@ public final class ManagerTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

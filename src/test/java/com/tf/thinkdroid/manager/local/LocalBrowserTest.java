@@ -135,6 +135,7 @@ public class LocalBrowserTest {
         clickRow(c, "sub");
         c.findViewById(R.id.choose_directory_ok).performClick();
         assertEquals(sub.getPath(), shadowOf(c).getResultIntent().getStringExtra("selected_dir"));
+        ShadowToast.reset();
         shadowOf(a).receiveResult(choose, Activity.RESULT_OK, shadowOf(c).getResultIntent());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(new File(sub, "a.xlsx").exists());

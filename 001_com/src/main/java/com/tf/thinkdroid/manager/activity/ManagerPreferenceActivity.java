@@ -60,7 +60,7 @@ public class ManagerPreferenceActivity extends PreferenceActivity {
     backKeyPreference.setValue(key);
     // The stored key must be one of backKeyOptions, and backKeySummaries must line up with those
     // options index for index.
-    backKeyPreference.setEntryValues((CharSequence[]) ManagerPrefs.backKeyOptions.toArray());
+    backKeyPreference.setEntryValues(ManagerPrefs.backKeyOptions.toArray(new CharSequence[0]));
     int index = backKeyPreference.findIndexOfValue(key);
     backKeyPreference.setSummary(backKeySummaries[index]);
     backKeyPreference.setNegativeButtonText(R.string.cancel);

@@ -138,6 +138,10 @@ public class LocalFragment extends AbsFileListFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // a subclass may have put another service in place (the cloud's files)
+        if (browser.fileService != fileOperator) {
+            browser.setSource(fileOperator, fileOperator instanceof LocalFileService ? browser.filter : null);
+        }
         if (browser.currentEntry == null) {
             navigateTo(getInitialDir());
         } else {
@@ -175,10 +179,14 @@ public class LocalFragment extends AbsFileListFragment implements
 
     /**
      * The folder named by "initDirPath" (arguments, then the activity's intent), else the last
-     * folder stored by ActivityHelper.setInitDirPath, else the root.
+     * folder stored by ActivityHelper.setInitDirPath, else the root (always the root of a service
+     * other than the local storage).
      */
     protected FileNode getInitialDir() {
         String path = null;
+        if (!(fileOperator instanceof LocalFileService)) {
+            return browser.rootEntry;
+        }
         if (getArguments() != null) {
             path = getArguments().getString("initDirPath");
         }
@@ -379,8 +387,8 @@ public class LocalFragment extends AbsFileListFragment implements
         }
     }
 
-    protected static final int REQUEST_COPY = 115;
-    protected static final int REQUEST_MOVE = 116;
+    protected static final int REQUEST_COPY = 118;
+    protected static final int REQUEST_MOVE = 119;
 
     /**
      * Picks the target folder of a copy or move.

@@ -154,10 +154,9 @@ public class OnlineActivity extends LordedorActivity {
         case 256:
             // signed in: show the account's files; otherwise leave
             if (resultCode == RESULT_OK) {
-                recreate();
-            } else {
-                finish();
+                startActivity(getIntent());
             }
+            finish();
             OnlineServiceFactory.getService();
             new Object() {
             };

@@ -44,6 +44,10 @@ public class OnlineServiceFactory
          }
          factory.mApplicationContextCount++;
          getInstance().listener = state;
+         // a service made earlier reports to the latest listener too
+         if (factory.service != null) {
+            factory.service.setStateListener(state);
+         }
       }
    }
 
