@@ -353,4 +353,35 @@ public class CalcViewerActivityTest {
         assertTrue(String.valueOf(started), String.valueOf(started.getData()).endsWith("book.xlsx")
                 || String.valueOf(started.getParcelableExtra(Intent.EXTRA_INTENT)).contains("book.xlsx"));
     }
+
+    /** C22: the charts of a sheet are drawn over its cells at their anchors. */
+    @Test
+    public void drawsChartsInTheSheet() throws Exception {
+        File file = folder.newFile("charts.xlsx");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(com.tf.cvchart.ChartTestFiles.makeXlsx());
+        }
+        CalcViewerActivity activity = start(file);
+        assertEquals(3, activity.getBook().getActiveSheet().getDrawing().size());
+        Bitmap bitmap = frame(activity);
+        File png = new File("target/calc-viewer-c22.png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the first chart covers columns E..L of rows 1..15: its area is no longer the plain grid
+        BookView view = activity.getSheetBookView();
+        int x = (view.viewport.getColumnX(5) + view.viewport.getColumnX(10)) / 2;
+        int y = (view.viewport.getRowY(3) + view.viewport.getRowY(12)) / 2;
+        int colored = 0;
+        for (int dx = -40; dx <= 40; dx += 4) {
+            for (int dy = -40; dy <= 40; dy += 4) {
+                int p = bitmap.getPixel(x + dx, y + dy);
+                int r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
+                if (Math.abs(r - g) > 30 || Math.abs(g - b) > 30) {
+                    colored++;
+                }
+            }
+        }
+        assertTrue("chart colours in its area: " + colored, colored > 0);
+    }
 }

@@ -566,6 +566,7 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
             renderer.paintSheet(canvas, dr);
             canvas.restoreToCount(save);
         }
+        drawShapes(canvas, gridLeft, gridTop, width, height);
         drawColumnHeader(canvas, width);
         if (rowHeightIndicator >= 0) {
             canvas.drawLine(0, rowHeightIndicator, width, rowHeightIndicator, indicatorPaint);
@@ -712,5 +713,55 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
         public void onScaleEnd(ScaleGestureDetector detector) {
             fireEvent(CVMutableEvent.obtain(BookView.this, "pivotZoomAdjusted", null, Float.valueOf(pinchZoom)));
         }
+    }
+
+    /** The views of the sheet's shapes, made once a shape. */
+    private final java.util.WeakHashMap<com.tf.drawing.IShape, com.tf.thinkdroid.drawing.view.ShapeView> shapeViews =
+            new java.util.WeakHashMap<com.tf.drawing.IShape, com.tf.thinkdroid.drawing.view.ShapeView>();
+
+    private final ShapeViewFactory shapeViewFactory = new ShapeViewFactory(this);
+
+    /**
+     * Draws the shapes, pictures and charts of the sheet over the cells, each in the rectangle of
+     * its cell anchor.
+     */
+    private void drawShapes(Canvas canvas, int gridLeft, int gridTop, int width, int height) {
+        com.tf.drawing.DrawingObject drawing = sheet.getDrawing();
+        if (drawing == null || drawing.size() == 0) {
+            return;
+        }
+        int save = canvas.save();
+        canvas.clipRect(gridLeft, gridTop, width, height);
+        for (int i = 0; i < drawing.size(); i++) {
+            com.tf.drawing.IShape shape = drawing.getShapeAt(i);
+            if (shape == null || shape.isHidden() || !(shape.getBounds() instanceof com.tf.cvcalc.doc.ShapeModel)) {
+                continue;
+            }
+            com.tf.cvcalc.doc.CellAnchor a = ((com.tf.cvcalc.doc.ShapeModel) shape.getBounds()).anchor;
+            SheetLayout layout = viewport.layout;
+            int left = viewport.getColumnX(a.firstCol) + (layout.getColumnWidth(a.firstCol, false) * a.firstColOffset >> 10);
+            int top = viewport.getRowY(a.firstRow) + (layout.getRowHeight(a.firstRow, false) * a.firstRowOffset >> 8);
+            int right = viewport.getColumnX(a.lastCol) + (layout.getColumnWidth(a.lastCol, false) * a.lastColOffset >> 10);
+            int bottom = viewport.getRowY(a.lastRow) + (layout.getRowHeight(a.lastRow, false) * a.lastRowOffset >> 8);
+            if (right <= left || bottom <= top || right < gridLeft || bottom < gridTop || left > width || top > height) {
+                continue;
+            }
+            if (sheet.isRightToLeft()) {
+                int l = getWidth() - getRightInset() - right;
+                right = getWidth() - getRightInset() - left;
+                left = l;
+            }
+            com.tf.thinkdroid.drawing.view.ShapeView view = shapeViews.get(shape);
+            if (view == null) {
+                view = shapeViewFactory.createView(shape);
+                shapeViews.put(shape, view);
+            }
+            try {
+                view.draw(canvas, new Rect(left, top, right, bottom));
+            } catch (RuntimeException e) {
+                com.tf.base.TFLog.trace(com.tf.base.TFLog.Category.CALC, e.getMessage(), e);
+            }
+        }
+        canvas.restoreToCount(save);
     }
 }
