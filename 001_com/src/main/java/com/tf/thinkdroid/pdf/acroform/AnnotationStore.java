@@ -6,7 +6,7 @@ import com.tf.thinkdroid.pdf.pdf.XRefTable;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PdfAnnotList;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.pdf.PdfPage;
 import com.tf.thinkdroid.pdf.render.LayoutElement;
 import com.tf.thinkdroid.pdf.render.PageAnnotation2;
@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public final class AnnotationStore implements Iterable<WidgetAnnotation>
 {
-    PdfDocument3                       document;
+    PdfDocumentRenderer                       document;
     private int                                             pageNumber;
     private static boolean                                  defaultEnabled = true;
     /**
@@ -269,7 +269,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
         }
     }
 
-    public AnnotationStore(PdfDocument3 document)
+    public AnnotationStore(PdfDocumentRenderer document)
     {
         this.document = document;
         this.annotsByPage = new Hashtable<Integer, Vector<Annotation2>>();

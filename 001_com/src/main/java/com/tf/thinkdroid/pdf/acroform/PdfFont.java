@@ -5,7 +5,7 @@ import com.tf.thinkdroid.pdf.pdf.CharCodeMap;
 import com.tf.thinkdroid.pdf.pdf.FontProgram;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.pdf.PdfNumber;
 import com.tf.thinkdroid.pdf.pdf.Type1Font;
 import com.tf.thinkdroid.pdf.render.RenderedFont;
@@ -19,7 +19,7 @@ public class PdfFont {
 	protected String fontName, fontId;
 	protected float avgWidth;
 	public float fontSize;
-	protected PdfDocument3 cache;
+	protected PdfDocumentRenderer cache;
 	public RenderedFont renderedFont;
 	public int mode;
 
@@ -95,7 +95,7 @@ public class PdfFont {
 		return fontDict;
 	}
 
-	PdfFont(String fontName, float fontSize, int mode, PdfDocument3 cache) {
+	PdfFont(String fontName, float fontSize, int mode, PdfDocumentRenderer cache) {
 		// fontName must be set before buildFontDictionary(), because getBaseFont() and a
 		// subclass's getEncodingName() read it from inside this constructor.
 		this.fontName = fontName;
@@ -113,7 +113,7 @@ public class PdfFont {
 	/**
 	 * Takes an already prepared program, so applyEncoding() is not run here.
 	 */
-	PdfFont(FontProgram fontProgram, float fontSize, int mode, PdfDocument3 cache) {
+	PdfFont(FontProgram fontProgram, float fontSize, int mode, PdfDocumentRenderer cache) {
 		fontId = fontProgram.getFontId();
 		fontName = fontProgram.fontName;
 		avgWidth = fontProgram.getAvgWidth();
@@ -304,11 +304,11 @@ public class PdfFont {
 	final static class StandardFont extends PdfFont {
 
 		@SuppressWarnings("unused")
-		StandardFont(FontProgram fontProgram, float fontSize, int mode, PdfDocument3 cache) {
+		StandardFont(FontProgram fontProgram, float fontSize, int mode, PdfDocumentRenderer cache) {
 			super(fontProgram, fontSize, mode, cache);
 		}
 
-		StandardFont(String fontName, float fontSize, int mode, PdfDocument3 cache) {
+		StandardFont(String fontName, float fontSize, int mode, PdfDocumentRenderer cache) {
 			super(fontName, fontSize, mode, cache);
 		}
 

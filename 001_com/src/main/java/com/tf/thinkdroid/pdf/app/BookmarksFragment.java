@@ -24,7 +24,7 @@ import com.tf.thinkdroid.pdf.pdf.GotoAction;
 import com.tf.thinkdroid.pdf.pdf.UriAction;
 import com.tf.thinkdroid.pdf.pdf.OutlineItem;
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -36,7 +36,7 @@ public class BookmarksFragment extends ListFragment {
 	 * pdfDocument and renderView are static and shared by every instance. Only the one-argument
 	 * constructor sets them.
 	 */
-	private static PdfDocument3 pdfDocument;
+	private static PdfDocumentRenderer pdfDocument;
 	private static RenderView renderView;	
 	int selectedPosition = -1;
 	

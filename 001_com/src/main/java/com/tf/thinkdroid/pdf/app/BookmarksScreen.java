@@ -23,7 +23,7 @@ import com.tf.thinkdroid.pdf.pdf.GotoAction;
 import com.tf.thinkdroid.pdf.pdf.UriAction;
 import com.tf.thinkdroid.pdf.pdf.OutlineItem;
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -35,9 +35,9 @@ public class BookmarksScreen
   /**
    * Set through init before this screen starts. While it is null, the list stays empty.
    */
-  private static PdfDocument3 document;
+  private static PdfDocumentRenderer document;
   
-  public static void init(PdfDocument3 paramPdfDocument3)
+  public static void init(PdfDocumentRenderer paramPdfDocument3)
   {
     document = paramPdfDocument3;
   }

@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public class CommentsScreen extends ListActivity {
-    static com.tf.thinkdroid.pdf.pdf.PdfDocument3 document;
+    static com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer document;
     private static RenderView renderView;
     CommentAdapter adapter;
     /** The number of pages. */
@@ -413,7 +413,7 @@ public class CommentsScreen extends ListActivity {
      * @param doc The document to render
      * @param rv The renderview to communicate with
      */
-    public static void init(com.tf.thinkdroid.pdf.pdf.PdfDocument3 doc, RenderView rv) {
+    public static void init(com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer doc, RenderView rv) {
         document = doc;
         renderView = rv;
     }

@@ -2,7 +2,7 @@ package com.tf.thinkdroid.pdf.app;
 
 import android.content.DialogInterface;
 
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.render.PageAnnotation;
 
 /**
@@ -11,7 +11,7 @@ import com.tf.thinkdroid.pdf.render.PageAnnotation;
  */
 final class RenderChoiceListener implements DialogInterface.OnClickListener {
     
-    private PdfDocument3   document;
+    private PdfDocumentRenderer   document;
     private RenderView     view;
     private PageAnnotation firstOption;
     private PageAnnotation secondOption;
@@ -20,7 +20,7 @@ final class RenderChoiceListener implements DialogInterface.OnClickListener {
     
     RenderChoiceListener(int currentChoice,
                          RenderView view,
-                         PdfDocument3 document,
+                         PdfDocumentRenderer document,
                          PageAnnotation firstOption,
                          PageAnnotation secondOption,
                          PageAnnotation thirdOption) {

@@ -64,7 +64,7 @@ import com.tf.thinkdroid.common.util.TimedToast;
 import com.tf.thinkdroid.common.util.samsung.SamsungUtils;
 import com.tf.thinkdroid.pdf.acroform.AnnotationStore;
 import com.tf.thinkdroid.pdf.lib.R;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.render.DisplayColors;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
 
@@ -1900,7 +1900,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                     String[] modes = { resources.getString(R.string.tfp_misc_original_display),
                             resources.getString(R.string.tfp_misc_positive_display),
                             resources.getString(R.string.tfp_misc_negative_display) };
-                    PdfDocument3 document = renderView.getRenderState().document;
+                    PdfDocumentRenderer document = renderView.getRenderState().document;
                     DisplayColors currentColors = document.displayColors;
                     DisplayColors originalColors = new DisplayColors();
                     DisplayColors positiveColors = new DisplayColors(Color.rgb(189, 181, 160),

@@ -86,15 +86,13 @@ import com.tf.thinkdroid.pdf.acroform.Annotation2;
 import com.tf.thinkdroid.pdf.acroform.AnnotationStore;
 import com.tf.thinkdroid.pdf.acroform.DocCache;
 import com.tf.thinkdroid.pdf.acroform.EngineState;
-import com.tf.thinkdroid.pdf.acroform.FreeTextAnnot;
-import com.tf.thinkdroid.pdf.acroform.PdfAnnotation;
+import com.tf.thinkdroid.pdf.acroform.FreeTextAnnotation;
 import com.tf.thinkdroid.pdf.blocker.BlockItem;
 import com.tf.thinkdroid.pdf.blocker.BlockList;
 import com.tf.thinkdroid.pdf.blocker.BlockNode;
-import com.tf.thinkdroid.pdf.blocker.BlockSelection;
+import com.tf.thinkdroid.pdf.blocker.TextSelection;
 import com.tf.thinkdroid.pdf.blocker.PageBlocker;
 import com.tf.thinkdroid.pdf.blocker.Point2;
-import com.tf.thinkdroid.pdf.blocker.TextSelection;
 import com.tf.thinkdroid.pdf.lib.R;
 import com.tf.thinkdroid.pdf.pdf.AnnotObjWriter;
 import com.tf.thinkdroid.pdf.pdf.BadCatalogException;
@@ -105,14 +103,12 @@ import com.tf.thinkdroid.pdf.pdf.EncryptedException;
 import com.tf.thinkdroid.pdf.pdf.GotoAction;
 import com.tf.thinkdroid.pdf.pdf.NamedAction;
 import com.tf.thinkdroid.pdf.pdf.OpenFileException;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.pdf.PdfLog;
 import com.tf.thinkdroid.pdf.render.IntRect;
 import com.tf.thinkdroid.pdf.render.PageAnnotation2;
 import com.tf.thinkdroid.pdf.render.PageAnnotation;
 import com.tf.thinkdroid.pdf.render.PageBlock;
-import com.tf.thinkdroid.pdf.render.PageRenderer2;
 import com.tf.thinkdroid.pdf.render.PageRenderer;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
 import com.tf.thinkdroid.sdk.receiver.OfficeSDKBroadCastUtil;
@@ -1006,7 +1002,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     private int layoutMode;
 
-    private BlockSelection blockSelection;
+    private TextSelection blockSelection;
 
     private boolean blinkOn;
 
@@ -1036,7 +1032,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 // With doWrite false the document is not changed and the temporary file is kept,
                 // because the finally block deletes it only after a real write.
                 if(doWrite){
-                    PdfDocument doc = viewState.document;
+                    PdfDocumentRenderer doc = viewState.document;
                     doc.applyChanges(doc.changeSet);
                     FileUtils.appendFile(context, inputFile, outputFile, true);
 
@@ -1125,25 +1121,25 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         int docCacheMemory = maxMemory / 6;
 
         PageAnnotation annotLoader = new PageAnnotation();
-        viewState.document = new PdfDocument(cacheMemory, docOption, 500000, docCacheMemory, increasedMemory, annotLoader);
+        viewState.document = new PdfDocumentRenderer(cacheMemory, docOption, 500000, docCacheMemory, increasedMemory, annotLoader);
         if (viewState.document.getRenderOptions() != null) {
             viewState.document.getRenderOptions().setAntiAliasText(true);
         	viewState.document.getRenderOptions().setAntiAliasImages(true);
         	viewState.document.getRenderOptions().setThinLines(false);
         }
         
-        PdfDocument.setUseLocalCache(useLocalPdfCache);
+        PdfDocumentRenderer.setUseLocalCache(useLocalPdfCache);
         cacheEnabled = true;
-        PdfDocument.setCacheEnabled(cacheEnabled);
+        PdfDocumentRenderer.setCacheEnabled(cacheEnabled);
         ReaderState = cacheEnabled;
 
 
         SearchManager searchManager = SearchManager.getInstance();
-        PdfDocument doc = viewState.document;
+        PdfDocumentRenderer doc = viewState.document;
         // The shared search manager holds the view and the document only weakly, so it does not
         // keep them alive after close. Its previous results are reset for the new file.
         searchManager.viewRef = new WeakReference<RenderView>(this);
-        searchManager.documentRef = new WeakReference<PdfDocument>(doc);
+        searchManager.documentRef = new WeakReference<PdfDocumentRenderer>(doc);
         searchManager.results.clear();
         searchManager.currentResult = null;
         searchManager.resultCount = 0;
@@ -2526,7 +2522,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      * RandomAccessFile is opened. In both cases the page and filename are set before open is
      * called.
      */
-    public PdfDocument3 openDocument(final Object pdfDoc, Object lock, RandomAccessFile file, Uri uri,
+    public PdfDocumentRenderer openDocument(final Object pdfDoc, Object lock, RandomAccessFile file, Uri uri,
             String filename, final int pageNum, final int zoom, final int rotate, final Drawable logo)
             throws BadCatalogException, DRMException, DamagedException, EncryptedException, OpenFileException {
         if (uri != null) {
@@ -3173,7 +3169,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             viewState.scrollPos.y = pageRect.y + diff.y;
         } else if (type == 3) {
             Point2 charRange = (Point2)viewState.location.target;
-            PdfDocument3 doc = viewState.document;
+            PdfDocumentRenderer doc = viewState.document;
             PageBlocker blocker = doc.textLayer.getBlocker(viewState.page);
             PdfPoint loc;
             // Without a blocker, or (for type 9) without a range at the point, the page origin is
@@ -3199,7 +3195,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             PdfPoint loc = viewState.document.toTextPoint(pos.x, pos.y, viewState.page);
             
             if (viewState.readMode) {
-                PdfDocument3 doc = viewState.document;
+                PdfDocumentRenderer doc = viewState.document;
                 PageBlocker blocker = doc.textLayer.getBlocker(viewState.page);
                 PdfPoint offset;
                 if (blocker != null) {
@@ -3855,7 +3851,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     if(viewState != null && viewState.opened && viewState.renderer != null) {
       // refresh before start painting
       boolean showAnnots = AnnotationPrefs.isAnnotationVisible(context) && !viewState.briefView;
-      PageRenderer2 renderer = viewState.renderer;
+      PageRenderer renderer = viewState.renderer;
       // Toggling annotation visibility marks the whole view dirty so the renderer repaints every
       // page area.
       if (renderer.annotsShown != showAnnots) {
@@ -4454,7 +4450,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             loadDoc(viewState.filePath, viewState.password);
           }
         } else if(viewState.loadFailed) {
-          PageRenderer2.drawMessage(canvas, rc, resources.getString(R.string.tfp_msg_err_loading_file));
+          PageRenderer.drawMessage(canvas, rc, resources.getString(R.string.tfp_msg_err_loading_file));
         }
       }
     }
@@ -5999,7 +5995,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             int searchMenuSize = 3;
             if(mode == 4)
             {
-                PdfAnnotation annotation = ((AnnotationEditTool)annotHandler).annotation;
+                Annotation2 annotation = ((AnnotationEditTool)annotHandler).annotation;
                 IntRect bounds;
                 if(viewState.reflowMode)
                 {
@@ -6194,7 +6190,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         }
     }
 
-    final void editAnnotation(PdfAnnotation annotation)
+    final void editAnnotation(Annotation2 annotation)
     {
         // Editing is refused in reading view. The previous tool is reset without cancelling before
         // the edit tool takes over.
@@ -7450,7 +7446,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     static void showFontSizeDialog(final RenderView view, final Annotation2 annot) {
 
-    	if (annot instanceof FreeTextAnnot) {
+    	if (annot instanceof FreeTextAnnotation) {
 
     		Resources res = view.context.getResources();
 
@@ -7493,7 +7489,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     		final AutoCompleteTextView sizeEdit = (AutoCompleteTextView) content.findViewById(R.id.tfp_size_edit);
 
-    		String current = format.format(((FreeTextAnnot) annot).fontSize);
+    		String current = format.format(((FreeTextAnnotation) annot).fontSize);
 
     		// Gives -1 when the current size is not in the list, e.g. 13.
     		view.fontSizeIndex = sizes.indexOf(current);
@@ -7550,7 +7546,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     					// message.
     					float size = format.parse(sizeEdit.getText().toString()).floatValue();
 
-    					((FreeTextAnnot) annot).setFontSize(size);
+    					((FreeTextAnnotation) annot).setFontSize(size);
 
     					view.redrawAnnotations();
 
@@ -7662,7 +7658,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     			switch (type) {
 
     				case 1:
-    					AnnotColorPrefs.saveNoteColor(view.getContext(), color);
+    					AnnotationPrefs.saveNoteColor(view.getContext(), color);
     					return;
 
     				case 2:
@@ -7683,17 +7679,17 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     					return;
 
     				default:
-    					AnnotColorPrefs.saveShapeColor(view.getContext(), color);
+    					AnnotationPrefs.saveShapeColor(view.getContext(), color);
     					return;
     			}
     		}
 
-    		AnnotColorPrefs.saveInkColor(view.getContext(), color);
+    		AnnotationPrefs.saveInkColor(view.getContext(), color);
 
     		return;
     	}
 
-    	AnnotColorPrefs.saveTextBoxColor(view.getContext(), color);
+    	AnnotationPrefs.saveTextBoxColor(view.getContext(), color);
     }
 
     static boolean isPageFitting(RenderView view, int page) {
@@ -8393,11 +8389,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
 
             Annotation2 annotation = findAnnotAt(RenderView.this, ev);
-            // An editable annotation replaces annotHandler with a new AnnotationTool for that
+            // An editable annotation replaces annotHandler with a new AnnotationEditTool for that
             // annotation before the tap is passed on.
             if (annotation != null && annotation.isEditable()) {
                 resetMode(false);
-                annotHandler = new AnnotationTool(RenderView.this, annotation, false);
+                annotHandler = new AnnotationEditTool(RenderView.this, annotation, false);
                 annotHandler.onTap(ev);
                 showAnnotContextMenu();
             } else if (!annotHandler.isActive()) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.tf.thinkdroid.pdf.blocker.BlockItem;
 import com.tf.thinkdroid.pdf.blocker.PageText;
 import com.tf.thinkdroid.pdf.lib.R;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.render.TextRect;
 
 import java.util.Vector;
@@ -83,7 +83,7 @@ public final class TextFinder
 			RenderState renderState = renderView.getRenderState();
 			this.searchText = searchText;
 			pageIndex = renderState.pageIndex;
-			PdfDocument document = renderState.document;
+			PdfDocumentRenderer document = renderState.document;
 			boolean rotated = renderState.rotated;
 			// A null page text gives null matches and a count of 0.
 			PageText pageText = document.textExtractor.getPageText(renderState.pageIndex);

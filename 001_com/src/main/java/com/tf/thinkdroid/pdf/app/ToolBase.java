@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.render.PageOffset;
 
 //Base tool: responds to touch events and draws on screen.
@@ -73,7 +73,7 @@ public class ToolBase {
 	}
 	
 	protected final Point getPageCorner() {
-		PdfDocument3 pdf = view.getRenderState().document;
+		PdfDocumentRenderer pdf = view.getRenderState().document;
 		RenderState vs = view.getRenderState();
 		PageOffset input = pdf.getPageOffset(vs.currentPage, vs.renderer.offsetX, vs.renderer.offsetY);
 		// The corner is one unit up and left of the page offset.

@@ -7,7 +7,7 @@ import com.tf.thinkdroid.pdf.pdf.AnnotationList;
 import com.tf.thinkdroid.pdf.pdf.Destination;
 import com.tf.thinkdroid.pdf.pdf.FontProgram;
 import com.tf.thinkdroid.pdf.pdf.LinkAnnotation;
-import com.tf.thinkdroid.pdf.pdf.PdfDocument3;
+import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.pdf.Type1Font;
 import com.tf.thinkdroid.pdf.pdf.UriAction;
 import com.tf.thinkdroid.pdf.render.IntRect;
@@ -232,7 +232,7 @@ public final class PageBlocker {
      * width and height size the grid: its row buckets are indexed by y and its column buckets by
      * x.
      */
-    public PageBlocker(PdfDocument3 pdfdocument3, int i, int j) {
+    public PageBlocker(PdfDocumentRenderer pdfdocument3, int i, int j) {
         super();
         document = pdfdocument3;
         trimText = false;
@@ -2186,7 +2186,7 @@ public final class PageBlocker {
         }
     }
 
-    public PdfDocument3 document;
+    public PdfDocumentRenderer document;
     public Vector<PageBlock> pageBlocks;
     public LineSegment head;
     LineSegment tail;

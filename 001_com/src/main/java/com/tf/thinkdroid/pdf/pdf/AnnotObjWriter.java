@@ -31,7 +31,7 @@ public final class AnnotObjWriter {
     private String readerInfo;
     private com.tf.thinkdroid.pdf.acroform.AnnotationStore pages;
 
-    private PdfDocument3 document;
+    private PdfDocumentRenderer document;
 
     XRefEntryList xrefEntries;
 
@@ -41,7 +41,7 @@ public final class AnnotObjWriter {
     /** The internal buffer. */
     private PdfBuffer output;
 
-    public AnnotObjWriter(final PdfDocument3 document, final String readerInfo) {
+    public AnnotObjWriter(final PdfDocumentRenderer document, final String readerInfo) {
         // save document; the reader info is not used
         this.document = document;
         this.readerInfo = null;

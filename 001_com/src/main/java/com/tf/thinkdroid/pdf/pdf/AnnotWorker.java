@@ -5,7 +5,7 @@ package com.tf.thinkdroid.pdf.pdf;
  * hyperlinks for the current page.
  */
 final class AnnotWorker extends Thread {
-    final PdfDocument3 doc;
+    final PdfDocumentRenderer doc;
 
     @Override
     public final void run() {
@@ -61,7 +61,7 @@ final class AnnotWorker extends Thread {
         }
     }
 
-    AnnotWorker(PdfDocument3 doc) {
+    AnnotWorker(PdfDocumentRenderer doc) {
         this.doc = doc;
     }
 }

@@ -185,7 +185,7 @@ public final class PdfImageWriter extends ObjWriter {
     }
   }
   
-  public PdfImageWriter(PdfDocument3 doc, String filename) {
+  public PdfImageWriter(PdfDocumentRenderer doc, String filename) {
     super(doc, null);
   }
 

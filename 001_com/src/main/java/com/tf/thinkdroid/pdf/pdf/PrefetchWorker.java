@@ -5,7 +5,7 @@ package com.tf.thinkdroid.pdf.pdf;
  * and view offset, but only when the page already has vectors.
  */
 final class PrefetchWorker extends Thread {
-    final PdfDocument3 doc;
+    final PdfDocumentRenderer doc;
 
     @Override
     public final void run() {
@@ -67,7 +67,7 @@ final class PrefetchWorker extends Thread {
         }
     }
 
-    PrefetchWorker(PdfDocument3 doc) {
+    PrefetchWorker(PdfDocumentRenderer doc) {
         this.doc = doc;
     }
 }

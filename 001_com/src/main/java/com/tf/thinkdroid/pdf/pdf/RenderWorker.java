@@ -14,7 +14,7 @@ import java.util.Vector;
  * batch as soon as a newer request arrives.
  */
 final class RenderWorker extends Thread {
-    final PdfDocument3 doc;
+    final PdfDocumentRenderer doc;
 
     @Override
     public final void run() {
@@ -44,7 +44,7 @@ final class RenderWorker extends Thread {
                     // Command 3 drops every cached page in the current range and resets page and
                     // view state before rendering.
                     if (this.doc.renderQueue.command == 3) {
-                        PdfDocument3.PageCache cache = this.doc.pageCache;
+                        PdfDocumentRenderer.PageCache cache = this.doc.pageCache;
                         for (int p = cache.firstPage; p <= cache.lastPage; p++) {
                             if (cache.entry(p) != null) {
                                 cache.drop(p);
@@ -121,10 +121,10 @@ final class RenderWorker extends Thread {
 
                     // In the old cached range, unlocked pages inside the new span are loaded and
                     // those outside it are recycled. Locked pages are left as they are.
-                    PdfDocument3.PageCache firstRange = this.doc.pageCache;
+                    PdfDocumentRenderer.PageCache firstRange = this.doc.pageCache;
                     int current = this.doc.currentPage;
                     for (int p = firstRange.firstPage; p <= firstRange.lastPage; p++) {
-                        if (!PdfDocument3.isPageLocked(firstRange.pageTable, p)) {
+                        if (!PdfDocumentRenderer.isPageLocked(firstRange.pageTable, p)) {
                             if (p >= minPage && p <= maxPage) {
                                 CMapRegistry registry = CMapRegistry.instance;
                                 // The current page is never loaded here. While the registry exists
@@ -235,10 +235,10 @@ final class RenderWorker extends Thread {
                             // attempted.
                             if (target != this.doc.currentPage && freeMemory <= 500000) {
                                 if (this.doc.pageCache.vectors(target) == null) {
-                                    PdfDocument3.PageCache cache = this.doc.pageCache;
+                                    PdfDocumentRenderer.PageCache cache = this.doc.pageCache;
                                     int renderedCount = 0;
                                     for (int p = cache.firstPage; p <= cache.lastPage; p++) {
-                                        PdfDocument3.PageEntry entry = cache.entry(p);
+                                        PdfDocumentRenderer.PageEntry entry = cache.entry(p);
                                         if (entry != null && entry.status != 0) {
                                             renderedCount++;
                                         }
@@ -348,7 +348,7 @@ final class RenderWorker extends Thread {
         }
     }
 
-    RenderWorker(PdfDocument3 doc) {
+    RenderWorker(PdfDocumentRenderer doc) {
         this.doc = doc;
     }
 

@@ -726,7 +726,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
                 text = null;
             }
         } catch (Exception e) {
-            ErrorLog.write(-1, "[loadPageText]" + e.getMessage());
+            PdfLog.logError(-1, "[loadPageText]" + e.getMessage());
         } finally {
             this.lock.unlock();
         }
@@ -862,7 +862,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
             DRMException, DamagedException, EncryptedException {
         this.listener = null;
         this.document = null;
-        this.document = new PdfFile(file, password, password, this);
+        this.document = new PdfDocument2(file, password, password, this);
         // A cancel reported while the file was parsed leaves page count, caches and font table
         // unset.
         if(!this.isCancelled()) {
@@ -879,7 +879,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
             DRMException, DamagedException, EncryptedException, OpenFileException {
         this.listener = callback;
         this.document = null;
-        this.document = new PdfFile(path, password, password, this);
+        this.document = new PdfDocument2(path, password, password, this);
         if(!this.isCancelled()) {
             this.pageCount = this.document.catalog.pages.size();
             this.pageTable = new PageCache(this);
@@ -1222,7 +1222,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
      * read again from the new stream. Failures are ignored.
      */
     public final void setFile(String file) {
-        PdfFile current = this.document;
+        PdfDocument2 current = this.document;
 
         try {
 
@@ -1560,9 +1560,9 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
     }
 
     public final PageInfo getDocumentInfo() {
-        PdfFile file = this.document;
+        PdfDocument2 file = this.document;
         PdfPage page = file.catalog.getPage(this.visiblePage);
-        PdfCatalog catalog = file.catalog;
+        Catalog catalog = file.catalog;
         PageInfo info = new PageInfo(page.getAttributes(), catalog.defaults);
         return info;
     }
