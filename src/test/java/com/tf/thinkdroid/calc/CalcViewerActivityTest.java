@@ -384,4 +384,28 @@ public class CalcViewerActivityTest {
         }
         assertTrue("chart colours in its area: " + colored, colored > 0);
     }
+
+    /** C25: the attachment preview shows the workbook with one button, attach, that closes it. */
+    @Test
+    public void previewsAnAttachment() throws Exception {
+        File file = makeWorkbook();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        CalcPreviewActivity activity = Robolectric.buildActivity(CalcPreviewActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 30000;
+        while (!activity.allSheetsLoaded && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(activity.allSheetsLoaded);
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(1, menu.size());
+        android.view.MenuItem attach = menu.getItem(0);
+        assertEquals(R.id.common_action_preview_attach, attach.getItemId());
+        assertEquals(activity.getString(R.string.btn_email_attach_preview), attach.getTitle().toString());
+        activity.onOptionsItemSelected(attach);
+        assertTrue(activity.isFinishing());
+    }
 }

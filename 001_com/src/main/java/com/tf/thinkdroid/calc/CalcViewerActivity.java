@@ -705,6 +705,11 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        optionsMenu = menu;
+        // a screen that set its own action bar manager (the preview) shows only its items
+        if (mActionbarManager != null) {
+            return mActionbarManager.onCreateOptionsMenu(menu);
+        }
         getMenuInflater().inflate(R.menu.calc_viewer, menu);
         optionsMenu = menu;
         menuController.updateMenuVisibility();
@@ -714,6 +719,15 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
     @Override
     public boolean onPrepareOptionsMenu(IActionbarManager actionbarManager) {
         return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean shown = super.onPrepareOptionsMenu(menu);
+        if (mActionbarManager != null) {
+            return mActionbarManager.onPrepareOptionsMenu(menu);
+        }
+        return shown;
     }
 
     public void setMenuItemEnabled(int id, boolean enabled) {
