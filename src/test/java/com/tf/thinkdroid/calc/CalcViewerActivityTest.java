@@ -341,6 +341,10 @@ public class CalcViewerActivityTest {
         activity.runAction(R.id.calc_menu_preferences, null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CalcPreferences.class.getName(), started.getComponent().getClassName());
+        activity.runAction(R.id.calc_menu_about, null);
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(about);
+        assertEquals(R.string.tfcalc, about.getIntExtra("title", 0));
     }
 
     /** C20: the workbook opens in another app. */
