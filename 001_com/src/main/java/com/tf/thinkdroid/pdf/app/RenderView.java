@@ -42,6 +42,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.speech.tts.TextToSpeech;
 import android.text.ClipboardManager;
 import android.util.AttributeSet;
@@ -6081,8 +6083,71 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         @Override
                         public final void onItemSelected(int index, String key)
                         {
+                            // The bar is hidden for every item, including unknown keys, which do
+                            // nothing else. When the permission check fails, the bar stays hidden.
                             hidePopupBar();
-                            ((AnnotationEditTool)annotHandler).handleMenuItem(annotation, key);
+                            // Each editing item checks the comment permission; only "delete" skips it.
+                            if (!key.equals("delete") && !viewState.document.allowsComments()) {
+                                AppUtils.showMessageRes(context, R.string.tfp_security_comments, false, false);
+                                return;
+                            }
+                            if (key.equals("note")) {
+                                NoteDialog dialog = new NoteDialog(getContext(), annotation.contents, false,
+                                        new NoteDialog.NoteListener() {
+                                            @Override
+                                            public final void onNoteEntered(String value) {
+                                                // the text is stored as entered
+                                                annotation.setContents(value);
+                                            }
+                                        });
+                                // Restores the bar hidden above when the note dialog closes for any reason.
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public final void onDismiss(DialogInterface d) {
+                                        showAnnotContextMenu();
+                                    }
+                                });
+                                dialog.show();
+                            } else if (key.equals("color")) {
+                                // Annotations of type 7 have both a line and a fill color, so ask which to change
+                                if (annotation.getType() == 7) {
+                                    String[] options = { resources.getString(R.string.tfp_misc_line_color),
+                                            resources.getString(R.string.tfp_misc_fill_color) };
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                                    builder.setTitle(R.string.tfp_misc_color);
+                                    // The selected list position decides the target, so keep the line color option first.
+                                    builder.setItems(options, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public final void onClick(DialogInterface d, int which) {
+                                            // Item 0 is the line color (target 1); any other item the fill color (target 2).
+                                            showColorDialog(RenderView.this, annotation, which == 0 ? 1 : 2);
+                                        }
+                                    });
+                                    // Canceling skips the item click handler, so the hidden bar is restored here.
+                                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public final void onCancel(DialogInterface d) {
+                                            showAnnotContextMenu();
+                                        }
+                                    });
+                                    builder.show();
+                                } else {
+                                    // Single-color annotations open the color picker directly
+                                    showColorDialog(RenderView.this, annotation, 1);
+                                }
+                            } else if (key.equals("fontsize")) {
+                                showFontSizeDialog(RenderView.this, annotation);
+                            } else if (key.equals("bordercolor")) {
+                                // Target 1 sets the border color.
+                                showColorDialog(RenderView.this, annotation, 1);
+                            } else if (key.equals("fillcolor")) {
+                                // Target 2 sets the fill color.
+                                showColorDialog(RenderView.this, annotation, 2);
+                            } else if (key.equals("thickness")) {
+                                showThicknessDialog(RenderView.this, annotation);
+                            } else if (key.equals("delete")) {
+                                showAnnotDeleteDialog(annotation);
+                            }
                         }
 
                     });
@@ -6124,7 +6189,31 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                             public final void onItemSelected(int index, String key)
                             {
                                 hidePopupBar();
-                                ((PenTool)annotHandler).handleMenuItem(key);
+                                Vector<Vector<PdfPoint>> strokes = ((PenTool)annotHandler).strokes;
+                                if (key.equals("done")) {
+                                    // With no strokes, "done" only redraws and leaves the bar hidden.
+                                    if (!strokes.isEmpty()) {
+                                        String pencilName = resources.getString(R.string.tfp_misc_pencil);
+                                        int pencilColor = AnnotationPrefs.getPencilColor(getContext());
+                                        // Kind 18 is the same kind that pencil thickness is saved under.
+                                        addAnnotation(18, pencilName, null, pencilColor);
+                                        showAnnotContextMenu();
+                                    }
+                                    invalidate();
+                                } else if (key.equals("undo")) {
+                                    if (!strokes.isEmpty()) {
+                                        // Removes only the most recent stroke.
+                                        strokes.removeElementAt(strokes.size() - 1);
+                                        invalidate();
+                                        // Once the last stroke is undone, the bar stays hidden.
+                                        if (!strokes.isEmpty()) {
+                                            showAnnotContextMenu();
+                                        }
+                                    }
+                                } else if (key.equals("cancel")) {
+                                    resetMode(false);
+                                    invalidate();
+                                }
                             }
 
                         });
@@ -6165,13 +6254,35 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         {
                             hidePopupBar();
                             if(index == 0)
-                                ((RenderScreen)context).expandSearch(null);
+                            {
+                                // The selected text is read before the mode is reset below.
+                                String text = getSelectedText();
+                                ((RenderScreen)context).expandSearch(text);
+                                resetMode(false);
+                            }
                             else
                             if(index == 1)
+                            {
+                                resetMode(false);
                                 selectAll();
+                            }
                             else
                             if(index == 2)
+                            {
+                                // Each refusal resets the mode before returning. A sticky note
+                                // that is created leaves the mode as it is.
+                                if (!viewState.document.allowsComments()) {
+                                    AppUtils.showMessageRes(context, R.string.tfp_security_comments, false, false);
+                                    resetMode(false);
+                                    return;
+                                }
+                                if (viewState.pageCommentLocked) {
+                                    AppUtils.showMessageRes(context, R.string.tfp_err_create_page_comment, false, false);
+                                    resetMode(false);
+                                    return;
+                                }
                                 showStickyNoteDialog(null);
+                            }
                         }
 
                     });
@@ -6602,7 +6713,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         {
             String pencilName = resources.getString(R.string.tfp_misc_pencil);
             AnnotationPrefs.getLineColor(getContext());
-            addDrawingAnnotation(18, pencilName, null);
+            addAnnotation(18, pencilName, null);
             showAnnotContextMenu();
         }
         // The selection, bar and old tool are cleared before the new tool is created; any mode not
@@ -7421,14 +7532,22 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     	int titleId = !fill && annot.getType() != 1 && annot.getType() != 2 ? R.string.tfp_misc_line_color : R.string.tfp_misc_fill_color;
 
     	ColorPickerDialog dialog = new ColorPickerDialog(view.getContext(), view.resources.getString(titleId), color,
-    			fill, new ColorPickerDialog.OnColorChangedListener() {
+    			fill, new ColorPickerDialog.ColorPickerListener() {
 
-    		public void onColorChanged(int newColor) {
+    		public void onColorSelected(int newColor) {
 
     			annot.setColor(target, newColor);
 
-    			saveDefaultColor(view, annot.getType(), newColor);
+    			if (target == 1) {
+    				// Only the line colour becomes the default colour of its type.
+    				saveDefaultColor(view, annot.getType(), newColor);
+    			} else if (target == 2 && annot instanceof FreeTextAnnotation) {
+    				// Remember the fill color of free text annotations
+    				AnnotationPrefs.setFreeTextColor(view.getContext(), newColor);
+    			}
 
+    			// Releasing and redrawing happen after every pick, so the new color shows at once.
+    			view.annotHandler.release();
     			view.redrawAnnotations();
     		}
     	});
@@ -7508,9 +7627,16 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     			public boolean onTouch(View v, MotionEvent event) {
 
-    				sizeEdit.showDropDown();
-
-    				return false;
+    				// Selecting all on focus lets typing replace the current size.
+    				sizeEdit.setSelectAllOnFocus(true);
+    				sizeEdit.requestFocus();
+    				// Undoes the setFocusable(false) that a preset pick applies.
+    				sizeEdit.setFocusableInTouchMode(true);
+    				((InputMethodManager) sizeEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+    						.showSoftInput(sizeEdit, 0);
+    				// Returning true consumes the touch, so the field's default touch handling does
+    				// not run.
+    				return true;
     			}
     		});
 
@@ -7518,9 +7644,13 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
+    				// Remembered so the next dropdown opens on this preset.
     				view.fontSizeIndex = position;
 
     				sizeEdit.selectAll();
+    				// Keeps the keyboard from taking focus after a preset pick; the next touch makes
+    				// the field focusable again.
+    				sizeEdit.setFocusable(false);
     			}
     		});
 
@@ -7528,7 +7658,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     			public void onClick(View v) {
 
+    				// The keyboard is hidden first so it does not cover the dropdown.
+    				((InputMethodManager) sizeEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+    						.hideSoftInputFromWindow(sizeEdit.getWindowToken(), 0);
     				sizeEdit.showDropDown();
+    				// Highlights the preset last chosen.
+    				sizeEdit.setListSelection(view.fontSizeIndex);
     			}
     		});
 
@@ -7542,17 +7677,27 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     				try {
 
     					// NumberFormat.parse reads a leading number, so "12pt" gives 12. Text
-    					// without a leading number throws ParseException and shows the failure
-    					// message.
+    					// without a leading number throws ParseException.
     					float size = format.parse(sizeEdit.getText().toString()).floatValue();
+
+    					// The accepted range is 8 to 96 inclusive; NaN fails both tests.
+    					if (!(size >= 8f) || !(size <= 96f)) {
+    						throw new ParseException(sizeEdit.getText().toString(), 0);
+    					}
+
+    					// Save the size for next time
+    					PreferenceManager.getDefaultSharedPreferences(view.getContext()).edit()
+    							.putFloat("tfp_text_box_font_size", size).commit();
 
     					((FreeTextAnnotation) annot).setFontSize(size);
 
+    					view.annotHandler.release();
     					view.redrawAnnotations();
 
     				} catch (ParseException ex) {
 
-    					AppUtils.showMessageRes(view.context, R.string.tfp_err_operation_failed, false, false);
+    					// Every failure, from parsing or the range check, shows the same message.
+    					AppUtils.showMessageRes(view.context, R.string.tfp_err_invalid_font_size, false, false);
     				}
     			}
     		});
@@ -7561,7 +7706,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     			public void onClick(DialogInterface dialog, int which) {
 
-    				view.showAnnotContextMenu();
+    				// Android dismisses the dialog after a button click, so this button just closes it.
     			}
     		});
 
@@ -7571,6 +7716,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     			public void onDismiss(DialogInterface d) {
 
+    				// The bar is restored only when the handler reports pending changes.
+    				if (view.annotHandler.hasPendingChanges()) {
+    					view.showAnnotContextMenu();
+    				}
     				view.invalidate();
     			}
     		});
@@ -7583,7 +7732,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 
-    					dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    					// If the button is missing, Enter is still consumed.
+    					Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+    					if (ok != null) {
+    						ok.performClick();
+    					}
 
     					return true;
     				}
@@ -7596,9 +7749,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     static void showThicknessDialog(final RenderView view, final Annotation2 annot) {
 
-    	// Type 7 gets an extra "no border" entry at index 0, making 7 items instead of 6. The
-    	// clicked index is passed straight to setBorderStyle, so the same index means different
-    	// widths for type 7 and other types.
+    	// Type 7 gets an extra "no border" entry at index 0, making 7 items instead of 6; the
+    	// clicked index of the other types is shifted by one before it is mapped to a width.
     	String[] items = new String[annot.getType() == 7 ? 7 : 6];
 
     	int type = annot.getType();
@@ -7629,9 +7781,34 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     		public void onClick(DialogInterface dialog, int which) {
 
-    			annot.setBorderStyle(which);
-
+    			// Only type 7 offers the zero thickness entry, so shift the index for the others:
+    			// on a type 18 list, item 2 becomes 3, which gives 2 points.
+    			if (annot.getType() != 7) {
+    				which++;
+    			}
+    			float thickness;
+    			switch (which) {
+    			case 0: thickness = 0f; break;
+    			case 1: thickness = 0.5f; break;
+    			case 3: thickness = 2f; break;
+    			case 4: thickness = 3f; break;
+    			case 5: thickness = 5f; break;
+    			case 6: thickness = 9f; break;
+    			default: thickness = 1f; break;
+    			}
+    			// Remember the thickness for the annotation type
+    			if (annot.getType() == 7) {
+    				AnnotationPrefs.setLineThickness(view.getContext(), thickness);
+    			} else if (annot.getType() == 18) {
+    				AnnotationPrefs.setPencilThickness(view.getContext(), thickness);
+    			} else {
+    				AnnotationPrefs.setDefaultThickness(view.getContext(), thickness);
+    			}
+    			annot.setThickness(thickness);
+    			view.annotHandler.release();
     			view.redrawAnnotations();
+    			// Restores the bar for every selection.
+    			view.showAnnotContextMenu();
     		}
     	});
 
