@@ -132,4 +132,29 @@ public class CloudTest {
         waitFor(uploaded::exists);
         waitFor(() -> uploaded.length() == 42);
     }
+
+    @Test
+    public void uploadHereSendsTheFilesPickedInTheFileChooser() throws Exception {
+        File docs = new File(storage(), "Docs");
+        write(docs, "b.docx", 7);
+        OnlineServiceFactory.registerContext(RuntimeEnvironment.getApplication(), null);
+        OnlineServiceFactory.getService().getCurrentClient().login("ann", "secret");
+        OnlineActivity online = Robolectric.buildActivity(OnlineActivity.class).setup().visible().get();
+        waitFor(() -> names(online).contains("report.pdf"));
+        online.findViewById(R.id.file_menu_upload_here).performClick();
+        Intent pick = next(online);
+        com.tf.thinkdroid.manager.local.FileChooserActivity chooser =
+                Robolectric.buildActivity(com.tf.thinkdroid.manager.local.FileChooserActivity.class, pick).setup().visible().get();
+        idle();
+        clickRow(chooser, "Internal storage");
+        clickRow(chooser, "Docs");
+        clickRow(chooser, "b.docx");
+        chooser.findViewById(R.id.choose_directory_ok).performClick();
+        shadowOf(online).receiveResult(pick, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        idle();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        File uploaded = new File(account, "b.docx");
+        waitFor(() -> uploaded.length() == 7);
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.tf.thinkdroid.common.util.StoragePaths2;
+import com.tf.thinkdroid.common.util.UploadRunnable;
 import com.tf.thinkdroid.manager.ActivityHelper;
 import com.tf.thinkdroid.manager.HomeActivity;
 import com.tf.thinkdroid.manager.ManagerPrefs;
@@ -256,6 +257,13 @@ public class OnlineFragment extends LocalFragment implements
                 FileNode dest = this.getCurrentDir();
                 getActivity();
                 dest.getPath();
+                // each chosen file goes to the upload service, into this folder
+                for (String path : data.getStringArrayExtra("filePaths")) {
+                    Intent upload = new Intent();
+                    upload.putExtra("savedFilePath", path);
+                    upload.putExtra("destFileDirForUpload", dest.getPath());
+                    new UploadRunnable(upload, getActivity()).run();
+                }
             }
         }
         }
