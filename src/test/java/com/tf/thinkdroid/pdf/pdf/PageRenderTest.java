@@ -56,4 +56,30 @@ public class PageRenderTest {
 			raf.close();
 		}
 	}
+
+	@Test
+	public void paintsAnAxialShadingInsideTheClip() throws Exception {
+		RandomAccessFile raf = new RandomAccessFile(PdfEngineTest.sample(), "r");
+		try {
+			XRefTable xref = new XRefTable(new RandomAccessStream(raf, 0, false, (int) raf.length(), null), null);
+			PdfObject page = new Catalog(xref).getPage(2);
+			page.ensureLoaded();
+			Bitmap bitmap = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
+			ContentStreamInterpreter interp = new ContentStreamInterpreter(xref, new RenderTarget(bitmap),
+					page.generation, page.pageInfo.pageResources, 72, 72, page.pageInfo.box, null, page.getRotation());
+			interp.processPage(page.contents, false);
+			// "100 100 200 100 re W n /Sh0 sh": red at x 100 turning blue at x 300, rows 592..692
+			int left = bitmap.getPixel(102, 642);
+			int right = bitmap.getPixel(298, 642);
+			assertTrue(Integer.toHexString(left), Color.red(left) > 240 && Color.blue(left) < 16);
+			assertTrue(Integer.toHexString(right), Color.blue(right) > 240 && Color.red(right) < 16);
+			int middle = bitmap.getPixel(200, 642);
+			assertTrue(Integer.toHexString(middle), Math.abs(Color.red(middle) - Color.blue(middle)) < 16);
+			// outside the clip the page stays white
+			assertEquals(Color.WHITE, bitmap.getPixel(50, 642));
+			assertEquals(Color.WHITE, bitmap.getPixel(200, 560));
+		} finally {
+			raf.close();
+		}
+	}
 }

@@ -12,6 +12,9 @@ final class AxialShading extends Shading
   private int functionCount;
   boolean extendStart;
   boolean extendEnd;
+  /** For a shading pattern: the pattern space (to device) and the shading's colour space. */
+  float[] patternMatrix;
+  ColorSpace patternSpace;
 
   static AxialShading fromDict(PDFDict d)
   {

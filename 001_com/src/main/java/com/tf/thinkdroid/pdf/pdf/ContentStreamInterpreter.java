@@ -182,8 +182,39 @@ final class ContentStreamInterpreter {
 		return new DefaultPathPainter();
 	}
 
-	/** Values of sc/scn: a CMYK colour (four values) turns into RGB. */
+	/** Values of sc/scn: a CMYK colour (four values) turns into RGB; a pattern name selects a shading pattern. */
 	private void setColorValues(boolean fill, ArrayList<Object> ops) {
+		Object last = ops.isEmpty() ? null : ops.get(ops.size() - 1);
+		if (last instanceof String) {
+			Object p = resource("/Pattern", last);
+			PDFDict pd = p instanceof PdfInput ? ((PdfInput) p).getDict() : p instanceof PDFDict ? (PDFDict) p : null;
+			Object type = pd != null ? pd.getResolved("/PatternType") : null;
+			Object sh = pd != null ? pd.getResolved("/Shading") : null;
+			PDFDict sd = sh instanceof PdfInput ? ((PdfInput) sh).getDict() : sh instanceof PDFDict ? (PDFDict) sh : null;
+			AxialShading axial = type instanceof Integer && (Integer) type == 2 && sd != null ? axialShading(sd) : null;
+			if (axial != null) {
+				// the pattern space is the page's default space times the pattern matrix
+				float[] pm = { 1, 0, 0, 1, 0, 0 };
+				Object m = pd.getResolved("/Matrix");
+				if (m instanceof PDFArray) {
+					for (int i = 0; i < 6; i++) {
+						Object v = ((PDFArray) m).getResolved(i);
+						pm[i] = v instanceof Number ? ((Number) v).floatValue() : pm[i];
+					}
+				}
+				float[] im = initialMatrix;
+				axial.patternMatrix = new float[] { pm[0] * im[0] + pm[1] * im[2], pm[0] * im[1] + pm[1] * im[3],
+						pm[2] * im[0] + pm[3] * im[2], pm[2] * im[1] + pm[3] * im[3],
+						pm[4] * im[0] + pm[5] * im[2] + im[4], pm[4] * im[1] + pm[5] * im[3] + im[5] };
+				axial.patternSpace = shadingSpace;
+				if (fill) {
+					graphicsState.setFillPattern(axial);
+				} else {
+					graphicsState.setStrokePattern(axial);
+				}
+			}
+			return;
+		}
 		int n = 0;
 		for (Object o : ops) {
 			if (o instanceof Number) {
@@ -205,7 +236,10 @@ final class ContentStreamInterpreter {
 		if (close) {
 			gs.closePath();
 		}
-		if (fill) {
+		if (fill && gs.fillPattern instanceof AxialShading) {
+			AxialShading axial = (AxialShading) gs.fillPattern;
+			output.paintShading(gs, axial, axial.patternSpace, axial.patternMatrix, evenOdd);
+		} else if (fill) {
 			output.paintPath(gs, evenOdd);
 		}
 		if (stroke) {
@@ -337,6 +371,15 @@ final class ContentStreamInterpreter {
 		}
 		// XObjects
 		case "Do": doXObject(ops.isEmpty() ? null : ops.get(0)); break;
+		case "sh": {
+			Object sh = resource("/Shading", ops.isEmpty() ? null : ops.get(0));
+			PDFDict d = sh instanceof PdfInput ? ((PdfInput) sh).getDict() : sh instanceof PDFDict ? (PDFDict) sh : null;
+			AxialShading axial = d != null ? axialShading(d) : null;
+			if (axial != null) {
+				output.paintShading(gs, axial, shadingSpace, gs.matrix, null);
+			}
+			break;
+		}
 		case "BI": skipInlineImage(); break;
 		default:
 			break;
@@ -391,6 +434,55 @@ final class ContentStreamInterpreter {
 			fonts.put(key, f);
 		}
 		return f;
+	}
+
+	/** A named resource of the given category (/Shading, /Pattern ...), resolved. */
+	private Object resource(String category, Object name) {
+		Object dict = resources != null ? resources.getResolved(category) : null;
+		if (!(dict instanceof PDFDict) || !(name instanceof String)) {
+			return null;
+		}
+		return ((PDFDict) dict).getResolved((String) name);
+	}
+
+	/** The colour space of the last shading read by axialShading. */
+	private ColorSpace shadingSpace;
+
+	/** An axial shading (type 2) and its colour space; null for the other types, which are not drawn. */
+	private AxialShading axialShading(PDFDict d) {
+		Object type = d.getResolved("/ShadingType");
+		if (!(type instanceof Integer) || (Integer) type != 2) {
+			return null;
+		}
+		Object cs = d.getResolved("/ColorSpace");
+		Object family = cs instanceof PDFArray ? ((PDFArray) cs).getResolved(0) : cs;
+		shadingSpace = family == "/DeviceCMYK" || family == "/CMYK" ? new CmykSpace() : colorSpace(cs);
+		return AxialShading.fromDict(d);
+	}
+
+	/** DeviceCMYK for shadings: the four values turn into RGB. */
+	private static final class CmykSpace extends ColorSpace {
+		@Override
+		int getComponentCount() {
+			return 4;
+		}
+
+		@Override
+		ColorValue toColor(FixedValues in) {
+			int k = in.values[3];
+			return new ColorValue(65536 - Math.min(65536, in.values[0] + k), 65536 - Math.min(65536, in.values[1] + k),
+					65536 - Math.min(65536, in.values[2] + k));
+		}
+
+		@Override
+		int getKind() {
+			return 3;
+		}
+
+		@Override
+		public Object clone() {
+			return new CmykSpace();
+		}
 	}
 
 	private void extGState(Object name) {

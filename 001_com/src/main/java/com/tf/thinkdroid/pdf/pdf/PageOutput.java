@@ -96,6 +96,38 @@ final class PageOutput {
 		gs.clipped = true;
 	}
 
+	/**
+	 * Paints an axial shading through the given matrix (shading space to device), inside the
+	 * current clip and, when evenOdd is not null, inside the current path.
+	 */
+	void paintShading(GraphicsState gs, AxialShading sh, ColorSpace space, float[] m, Boolean evenOdd) {
+		float x0 = sh.startX * m[0] + sh.startY * m[2] + m[4];
+		float y0 = sh.startX * m[1] + sh.startY * m[3] + m[5];
+		float x1 = sh.endX * m[0] + sh.endY * m[2] + m[4];
+		float y1 = sh.endX * m[1] + sh.endY * m[3] + m[5];
+		int steps = 64;
+		int[] colors = new int[steps + 1];
+		float[] positions = new float[steps + 1];
+		for (int i = 0; i <= steps; i++) {
+			double t = sh.t0 + (sh.t1 - sh.t0) * i / (double) steps;
+			colors[i] = argb(space.toColor(sh.colorAt(t)), gs.fillAlpha);
+			positions[i] = i / (float) steps;
+		}
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		if (x0 == x1 && y0 == y1) {
+			paint.setColor(colors[0]);
+		} else {
+			paint.setShader(new android.graphics.LinearGradient(x0, y0, x1, y1, colors, positions,
+					android.graphics.Shader.TileMode.CLAMP));
+		}
+		canvas.save();
+		if (evenOdd != null) {
+			canvas.clipPath(devicePath(gs, evenOdd));
+		}
+		canvas.drawPaint(paint);
+		canvas.restore();
+	}
+
 	void save() {
 		canvas.save();
 	}
