@@ -412,4 +412,22 @@ public class CalcViewerActivityTest {
         activity.onOptionsItemSelected(attach);
         assertTrue(activity.isFinishing());
     }
+
+    /** C26: a fling on the rear sensor scrolls the sheet (the helper ALCHelperFactory makes for Calc). */
+    @Test
+    public void scrollsByTheRearSensor() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        frame(activity);
+        BookView view = activity.getSheetBookView();
+        CalcAddOnFunctionALCHelper helper = new CalcAddOnFunctionALCHelper(activity, null);
+        // a fling up on the back of the device moves the sheet down
+        helper.createOnFlingListener().onFlingUp(null, null, -4000);
+        assertTrue(view.viewport.isFlinging());
+        for (int i = 0; i < 30 && view.viewport.isFlinging(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            view.viewport.animPool.advance();
+            pump(activity);
+        }
+        assertTrue("scrolled to row " + view.viewport.firstRow, view.viewport.firstRow > 0);
+    }
 }

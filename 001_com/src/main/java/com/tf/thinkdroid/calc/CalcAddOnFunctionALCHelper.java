@@ -34,8 +34,8 @@ public class CalcAddOnFunctionALCHelper extends AddOnFunctionALCHelper {
 
 
     @Override
-    protected SensorServiceConnection.OnServiceChangeListener[] createOnServiceChangeListeners() {
-        return new SensorServiceConnection.OnServiceChangeListener[] { new SensorEventListener() { } };
+    protected SensorServiceConnection.Callback2[] createOnServiceChangeListeners() {
+        return new SensorServiceConnection.Callback2[] { new SensorEventListener() { } };
     }
 
 
