@@ -16,11 +16,11 @@ interface IHanOfficeService {
     int openEncryptDocument(String path, float scale, int width, int height, String password);
     void closeDocument();
     int getTotalPageNum();
-    Bitmap getPageBitmap(int page, int width, int height);
-    String getPathPageBitmap(int page, int width, int height, String path);
-    String getPathPageBitmapIncOleLink(int page, int width, int height, String path);
-    String getPathPageBitmapWithColor(int page, int width, int height, String path, int color);
-    String getPathPageBitmapImgType(int page, int width, int height, String path, int color, int imageType);
+    Bitmap getPageBitmap(int width, int height, int page);
+    String getPathPageBitmap(int width, int height, int page, String path);
+    String getPathPageBitmapIncOleLink(int width, int height, int page, String path);
+    String getPathPageBitmapWithColor(int width, int height, int page, String path, int color);
+    String getPathPageBitmapImgType(int width, int height, int page, String path, int color, int imageType);
     boolean newDocument(int width, int height);
     int insertImage(int page, String path, in Bitmap bitmap);
     int insertPageAfter(int page);
