@@ -20,6 +20,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -240,7 +241,7 @@ public class LordedorOfficeEngineView extends View {
         r.offset(-r.left,-r.top);
     	Activity activity = (Activity) getContext();
         boolean isActionBarShow = activity.getActionBar().isShowing();
-        boolean isFullScreener = ((LordedorOfficeViewerActivity)getContext()).fullScreener.fullScreenMode;
+        boolean isFullScreener = ((LordedorOfficeViewerActivity)getContext()).fullScreener.isFullScreen();
         if (isActionBarShow && !isFullScreener) {
             r.top = activity.getActionBar().getHeight();
         }

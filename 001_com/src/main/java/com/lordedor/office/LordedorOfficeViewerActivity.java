@@ -506,6 +506,9 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
 
     private boolean mIsPreviewMode;
 
+    /** The search view is open. */
+    boolean mIsSearchMode;
+
     private MenuItem mSearchMenuItem;
     SearchView mSearchView;
 
@@ -806,7 +809,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
                     int bottom, int oldLeft, int oldTop, int oldRight,
                     int oldBottom) {
 
-                if (fullScreener != null && fullScreener.enabled) {
+                if (fullScreener != null && !fullScreener.disabled) {
                     fullScreener.reapply();
                 }
             }
@@ -2443,7 +2446,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
 
                 int dpi = (imageQuality == 1) ? 150 : 72;
                 String filename = new File(mPath).getName();
-                AsyncTask<Void, Integer, Void> sendAsImagesThread = new SendAsImagesTask(
+                SendAsImagesTask sendAsImagesThread = new SendAsImagesTask(
                         LordedorOfficeViewerActivity.this, mLordedorOfficeView, isMultiPage, dpi, filename);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 	sendAsImagesThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
