@@ -430,4 +430,24 @@ public class CalcViewerActivityTest {
         }
         assertTrue("scrolled to row " + view.viewport.firstRow, view.viewport.firstRow > 0);
     }
+
+    /** C13: a long press on a cell selects it and starts the selection's action mode. */
+    @Test
+    public void selectsACellByLongPress() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        frame(activity);
+        BookView view = activity.getSheetBookView();
+        int x = (view.viewport.getColumnX(1) + view.viewport.getColumnX(2)) / 2;
+        int y = (view.viewport.getRowY(2) + view.viewport.getRowY(3)) / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        pump(activity);
+        Sheet sheet = activity.getBook().getActiveSheet();
+        assertEquals(2, sheet.getSelection().getActiveRow());
+        assertEquals(1, sheet.getSelection().getActiveColumn());
+        assertTrue(view.selectionMode);
+        assertNotNull(activity.actionMode);
+    }
 }
