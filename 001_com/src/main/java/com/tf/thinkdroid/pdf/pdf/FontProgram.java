@@ -15,6 +15,10 @@ public class FontProgram implements Cloneable {
 	int firstChar;
 	float[] widths;
 	float missingWidth = 500;
+	/** The text of each code from the font's /ToUnicode map, if it has one. */
+	CharCodeMap toUnicodeMap;
+	/** The text of each single-byte code from the font's encoding (base encoding and /Differences). */
+	private char[] encoding;
 
 	FontProgram(IndirectRef ref, String name) {
 		this.ref = ref;
@@ -44,6 +48,8 @@ public class FontProgram implements Cloneable {
 				font.widths[i] = o instanceof Number ? ((Number) o).floatValue() : 0;
 			}
 		}
+		font.toUnicodeMap = readToUnicodeMap(dict, 8, null);
+		font.encoding = readEncoding(dict.getResolved("/Encoding"), font);
 		Object fd = dict.getResolved("/FontDescriptor");
 		if (fd instanceof PDFDict) {
 			PDFDict desc = (PDFDict) fd;
@@ -65,6 +71,102 @@ public class FontProgram implements Cloneable {
 			}
 		}
 		return font;
+	}
+
+	/** The font's /ToUnicode map for codes of the given size in bits; null when it has none. */
+	static CharCodeMap readToUnicodeMap(PDFDict dict, int bits, Object unused) {
+		Object tu = dict.getResolved("/ToUnicode");
+		return tu instanceof PdfInput ? CharCodeMap.parse((PdfInput) tu, 1 << Math.min(bits, 16)) : null;
+	}
+
+	private static final String[] GLYPHS = { "space", " ", "exclam", "!", "quotedbl", "\"", "numbersign", "#",
+			"dollar", "$", "percent", "%", "ampersand", "&", "quotesingle", "'", "quoteright", "\u2019",
+			"parenleft", "(", "parenright", ")", "asterisk", "*", "plus", "+", "comma", ",", "hyphen", "-",
+			"period", ".", "slash", "/", "zero", "0", "one", "1", "two", "2", "three", "3", "four", "4",
+			"five", "5", "six", "6", "seven", "7", "eight", "8", "nine", "9", "colon", ":", "semicolon", ";",
+			"less", "<", "equal", "=", "greater", ">", "question", "?", "at", "@", "bracketleft", "[",
+			"backslash", "\\", "bracketright", "]", "asciicircum", "^", "underscore", "_", "grave", "`",
+			"quoteleft", "\u2018", "braceleft", "{", "bar", "|", "braceright", "}", "asciitilde", "~",
+			"quotedblleft", "\u201c", "quotedblright", "\u201d", "quotesinglbase", "\u201a",
+			"quotedblbase", "\u201e", "endash", "\u2013", "emdash", "\u2014", "bullet", "\u2022",
+			"ellipsis", "\u2026", "dagger", "\u2020", "daggerdbl", "\u2021", "fi", "\ufb01", "fl", "\ufb02",
+			"ff", "\ufb00", "ffi", "\ufb03", "ffl", "\ufb04", "minus", "\u2212", "trademark", "\u2122",
+			"copyright", "\u00a9", "registered", "\u00ae", "degree", "\u00b0", "section", "\u00a7",
+			"paragraph", "\u00b6", "germandbls", "\u00df", "Euro", "\u20ac", "dotlessi", "\u0131" };
+
+	/** The character a glyph name stands for, or 0. */
+	static char glyphChar(String name) {
+		if (name.length() == 1) {
+			return name.charAt(0);
+		}
+		if (name.startsWith("uni") && name.length() == 7) {
+			try {
+				return (char) Integer.parseInt(name.substring(3), 16);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+		for (int i = 0; i < GLYPHS.length; i += 2) {
+			if (GLYPHS[i].equals(name)) {
+				return GLYPHS[i + 1].charAt(0);
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The characters of the 256 codes: WinAnsiEncoding (the base here for every font), with the
+	 * standard encoding's quotes for a Type 1 font without /Encoding, and /Differences on top.
+	 */
+	private static char[] readEncoding(Object enc, FontProgram font) {
+		char[] table = new char[256];
+		for (int i = 0; i < 256; i++) {
+			table[i] = (char) i;
+		}
+		// WinAnsi's 0x80-0x9F
+		String win = "\u20ac\u0081\u201a\u0192\u201e\u2026\u2020\u2021\u02c6\u2030\u0160\u2039\u0152\u008d\u017d\u008f"
+				+ "\u0090\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u02dc\u2122\u0161\u203a\u0153\u009d\u017e\u0178";
+		for (int i = 0; i < 32; i++) {
+			table[0x80 + i] = win.charAt(i);
+		}
+		if (enc == null) {
+			table['\''] = '\u2019';
+			table['`'] = '\u2018';
+		}
+		Object diffs = enc instanceof PDFDict ? ((PDFDict) enc).getResolved("/Differences") : null;
+		if (diffs instanceof PDFArray) {
+			PDFArray a = (PDFArray) diffs;
+			int code = 0;
+			for (int i = 0; i < a.size(); i++) {
+				Object o = a.getResolved(i);
+				if (o instanceof Integer) {
+					code = (Integer) o;
+				} else if (o instanceof String && code >= 0 && code < 256) {
+					char c = glyphChar(((String) o).substring(1));
+					if (c != 0) {
+						table[code] = c;
+					}
+					code++;
+				}
+			}
+		}
+		return table;
+	}
+
+	/** The text of a single-byte code. */
+	String toUnicode(int code) {
+		if (toUnicodeMap != null) {
+			int[] units = new int[8];
+			int n = toUnicodeMap.getMapping(code, units);
+			if (n > 0) {
+				char[] chars = new char[n];
+				for (int i = 0; i < n; i++) {
+					chars[i] = (char) units[i];
+				}
+				return new String(chars);
+			}
+		}
+		return String.valueOf(encoding != null && code >= 0 && code < 256 ? encoding[code] : (char) code);
 	}
 
 	public boolean isCidFont() {

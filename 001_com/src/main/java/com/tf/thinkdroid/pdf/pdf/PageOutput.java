@@ -152,7 +152,7 @@ final class PageOutput {
 		textPaint.setColor(argb(color, fill ? gs.fillAlpha : gs.strokeAlpha));
 		for (int i = 0; i < text.length(); i++) {
 			float w = font.getWidth(text.charAt(i) & 0xff);
-			advances[i] = w >= 0 ? w / 1000f : textPaint.measureText(text, i, i + 1) / 100f;
+			advances[i] = w >= 0 ? w / 1000f : textPaint.measureText(font.toUnicode(text.charAt(i) & 0xff)) / 100f;
 		}
 		if (gs.renderMode == 3 || gs.renderMode == 7) {
 			return;
@@ -171,7 +171,8 @@ final class PageOutput {
 		float x = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
-			canvas.drawText(String.valueOf(ch), x, 0, textPaint);
+			String glyph = font.toUnicode(ch & 0xff);
+			canvas.drawText(glyph, x, 0, textPaint);
 			float adv = advances[i] * gs.scale + gs.charSpacing + (ch == ' ' ? gs.wordSpacing : 0);
 			x += adv * 100f / gs.scale;
 		}
