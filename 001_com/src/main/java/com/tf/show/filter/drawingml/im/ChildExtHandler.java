@@ -1,11 +1,12 @@
 package com.tf.show.filter.drawingml.im;
 
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
+import com.tf.drawing.openxml.drawingml.simpletypes.DrawingMLSTCoordinate;
 
 import org.xml.sax.Attributes;
 
 /**
- * Reads the extents of a group's child space (chExt).
+ * Reads the extents of a group's child space (chExt), in twips.
  */
 final class ChildExtHandler
   extends ElementHandler
@@ -22,7 +23,7 @@ final class ChildExtHandler
     if (data.childBounds == null) {
       data.childBounds = new FloatRectangularBounds();
     }
-    data.childBounds.setWidth(Float.parseFloat(attributes.getValue("cx")));
-    data.childBounds.setHeight(Float.parseFloat(attributes.getValue("cy")));
+    data.childBounds.setWidth(DrawingMLSTCoordinate.parse(attributes.getValue("cx")).getFloatValue());
+    data.childBounds.setHeight(DrawingMLSTCoordinate.parse(attributes.getValue("cy")).getFloatValue());
   }
 }

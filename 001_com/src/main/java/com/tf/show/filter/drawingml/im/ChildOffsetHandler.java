@@ -1,11 +1,12 @@
 package com.tf.show.filter.drawingml.im;
 
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
+import com.tf.drawing.openxml.drawingml.simpletypes.DrawingMLSTCoordinate;
 
 import org.xml.sax.Attributes;
 
 /**
- * Reads the offset of a group's child space (chOff).
+ * Reads the offset of a group's child space (chOff), in twips.
  */
 final class ChildOffsetHandler
   extends ElementHandler
@@ -22,7 +23,7 @@ final class ChildOffsetHandler
     if (data.childBounds == null) {
       data.childBounds = new FloatRectangularBounds();
     }
-    data.childBounds.setX(Float.parseFloat(attributes.getValue("x")));
-    data.childBounds.setY(Float.parseFloat(attributes.getValue("y")));
+    data.childBounds.setX(DrawingMLSTCoordinate.parse(attributes.getValue("x")).getFloatValue());
+    data.childBounds.setY(DrawingMLSTCoordinate.parse(attributes.getValue("y")).getFloatValue());
   }
 }

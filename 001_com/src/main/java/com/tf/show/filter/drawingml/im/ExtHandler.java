@@ -1,11 +1,12 @@
 package com.tf.show.filter.drawingml.im;
 
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
+import com.tf.drawing.openxml.drawingml.simpletypes.DrawingMLSTCoordinate;
 
 import org.xml.sax.Attributes;
 
 /**
- * Reads the extents (cx, cy) of the bounds an xfrm is read into.
+ * Reads the extents (cx, cy), in twips of the bounds an xfrm is read into.
  */
 final class ExtHandler
   extends ElementHandler
@@ -21,10 +22,10 @@ final class ExtHandler
     FloatRectangularBounds bounds = getStyleData().bounds;
     if (bounds != null && getParentTag().equals("xfrm")) {
       if (attributes.getValue("cx") != null) {
-        bounds.setWidth(Float.parseFloat(attributes.getValue("cx")));
+        bounds.setWidth(DrawingMLSTCoordinate.parse(attributes.getValue("cx")).getFloatValue());
       }
       if (attributes.getValue("cy") != null) {
-        bounds.setHeight(Float.parseFloat(attributes.getValue("cy")));
+        bounds.setHeight(DrawingMLSTCoordinate.parse(attributes.getValue("cy")).getFloatValue());
       }
     }
   }

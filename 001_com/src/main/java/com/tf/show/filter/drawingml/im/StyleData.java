@@ -18,10 +18,10 @@ import java.util.TreeMap;
  */
 public final class StyleData {
 
-	/** the bounds an xfrm is read into (EMU); null outside one */
+	/** the bounds an xfrm is read into, in twips; null outside one */
 	public FloatRectangularBounds bounds;
 
-	/** a group's child offset and extents (chOff, chExt), EMU */
+	/** a group's child offset and extents (chOff, chExt), in twips */
 	public FloatRectangularBounds childBounds;
 
 	/** turn in degrees and flips of the xfrm read last */

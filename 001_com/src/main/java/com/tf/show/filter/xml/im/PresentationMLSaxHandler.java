@@ -196,8 +196,7 @@ public class PresentationMLSaxHandler implements NsHandler {
 		}
 		FloatRectangularBounds c = d.childBounds != null ? d.childBounds : d.bounds;
 		if (c != null) {
-			group.setCoordinateSpace(new CoordinateSpace(new Rectangle2D.Double(c.x / EMU_PER_TWIP, c.y / EMU_PER_TWIP,
-				Math.max(1, c.width / EMU_PER_TWIP), Math.max(1, c.height / EMU_PER_TWIP))));
+			group.setCoordinateSpace(new CoordinateSpace(new Rectangle2D.Double(c.x, c.y, Math.max(1, c.width), Math.max(1, c.height))));
 		}
 		if (d.rotation != 0) {
 			group.setRotation(d.rotation);
@@ -207,11 +206,10 @@ public class PresentationMLSaxHandler implements NsHandler {
 	}
 
 	/**
-	 * @return the bounds of an xfrm in twips; a group's child takes them in the group's space
+	 * @return the bounds of an xfrm (read in twips); a group's child takes them in the group's space
 	 */
 	private RectangularBounds toBounds(FloatRectangularBounds b) {
-		Rectangle r = new Rectangle((int) Math.round(b.x / EMU_PER_TWIP), (int) Math.round(b.y / EMU_PER_TWIP),
-			(int) Math.round(b.width / EMU_PER_TWIP), (int) Math.round(b.height / EMU_PER_TWIP));
+		Rectangle r = new Rectangle(Math.round(b.x), Math.round(b.y), Math.round(b.width), Math.round(b.height));
 		return context.getGroupShape() != null && context.getShape() != context.getGroupShape()
 			? new ChildBounds(r) : new RectangularBounds(r);
 	}

@@ -1,0 +1,117 @@
+package com.tf.show.filter.xml.im;
+
+import android.graphics.Bitmap;
+
+import org.apache.poi.sl.usermodel.LineDecoration;
+import org.apache.poi.sl.usermodel.PictureData;
+import org.apache.poi.sl.usermodel.ShapeType;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFAutoShape;
+import org.apache.poi.xslf.usermodel.XSLFConnectorShape;
+import org.apache.poi.xslf.usermodel.XSLFGroupShape;
+import org.apache.poi.xslf.usermodel.XSLFPictureData;
+import org.apache.poi.xslf.usermodel.XSLFSlide;
+import org.apache.poi.xslf.usermodel.XSLFTextBox;
+import org.apache.poi.xslf.usermodel.XSLFTextParagraph;
+import org.apache.poi.xslf.usermodel.XSLFTextRun;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an
+ * ellipse, an arrow line, a text box, a group of two shapes and a picture; a second slide with a
+ * title.
+ */
+public final class SamplePresentation {
+
+    public static byte[] bytes() throws IOException {
+        try (XMLSlideShow show = new XMLSlideShow()) {
+            XSLFSlide slide = show.createSlide();
+
+            XSLFAutoShape rect = slide.createAutoShape();
+            rect.setShapeType(ShapeType.RECT);
+            rect.setAnchor(new Rectangle2D.Double(72, 72, 144, 90));
+            rect.setFillColor(new Color(0x44, 0x72, 0xC4));
+            rect.setLineColor(Color.BLACK);
+            rect.clearText();
+            XSLFTextParagraph p1 = rect.addNewTextParagraph();
+            XSLFTextRun r1 = p1.addNewTextRun();
+            r1.setText("Hello");
+            r1.setFontSize(24.0);
+            r1.setBold(true);
+            r1.setFontColor(Color.WHITE);
+            XSLFTextRun r2 = rect.addNewTextParagraph().addNewTextRun();
+            r2.setText("World");
+            r2.setFontColor(Color.YELLOW);
+
+            XSLFAutoShape ellipse = slide.createAutoShape();
+            ellipse.setShapeType(ShapeType.ELLIPSE);
+            ellipse.setAnchor(new Rectangle2D.Double(288, 72, 144, 108));
+            ellipse.setFillColor(new Color(0x70, 0xAD, 0x47));
+            ellipse.setLineColor(new Color(0x38, 0x57, 0x23));
+            ellipse.setLineWidth(2);
+
+            XSLFConnectorShape line = slide.createConnector();
+            line.setAnchor(new Rectangle2D.Double(72, 216, 216, 72));
+            line.setLineColor(new Color(0xC0, 0x00, 0x00));
+            line.setLineWidth(3);
+            line.setLineTailDecoration(LineDecoration.DecorationShape.TRIANGLE);
+
+            XSLFTextBox box = slide.createTextBox();
+            box.setAnchor(new Rectangle2D.Double(360, 216, 216, 36));
+            box.setText("A text box");
+            box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(20.0);
+
+            XSLFGroupShape group = slide.createGroup();
+            group.setAnchor(new Rectangle2D.Double(72, 324, 216, 108));
+            group.setInteriorAnchor(new Rectangle2D.Double(0, 0, 216, 108));
+            XSLFAutoShape g1 = group.createAutoShape();
+            g1.setShapeType(ShapeType.TRIANGLE);
+            g1.setAnchor(new Rectangle2D.Double(0, 0, 108, 108));
+            g1.setFillColor(Color.ORANGE);
+            XSLFAutoShape g2 = group.createAutoShape();
+            g2.setShapeType(ShapeType.DIAMOND);
+            g2.setAnchor(new Rectangle2D.Double(108, 0, 108, 108));
+            g2.setFillColor(Color.MAGENTA);
+
+            XSLFPictureData data = show.addPicture(png(), PictureData.PictureType.PNG);
+            slide.createPicture(data).setAnchor(new Rectangle2D.Double(360, 288, 144, 144));
+
+            XSLFSlide second = show.createSlide();
+            XSLFTextBox title = second.createTextBox();
+            title.setAnchor(new Rectangle2D.Double(72, 72, 576, 72));
+            title.setText("Second");
+
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            show.write(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** a 40x40 picture: a blue square with a red top half */
+    private static byte[] png() {
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF2050C0);
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 40; x++) {
+                b.setPixel(x, y, 0xFFE03020);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Writes the sample to a file (for a look with the start command). */
+    public static File write(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes());
+        }
+        return file;
+    }
+}

@@ -1,0 +1,67 @@
+package com.tf.show.filter.xml.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tf.drawing.BlipFormat;
+import com.tf.drawing.GroupShape;
+import com.tf.drawing.IShape;
+import com.tf.drawing.LineFormat;
+import com.tf.drawing.RectangularBounds;
+import com.tf.show.doc.ShowDoc;
+import com.tf.show.doc.Slide;
+import com.tf.show.doc.text.AttributeUtil;
+import com.tf.show.doc.text.DefaultStyledDocument;
+import com.tf.show.doc.text.DocumentUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class XmlShowFilterTest {
+
+    /** A POI-made .pptx: two slides, shapes of every kind on the first. */
+    @Test
+    public void readsSlidesShapesAndText() throws Exception {
+        ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(SamplePresentation.bytes()));
+
+        assertEquals(2, doc.getSlideCount());
+        assertEquals(1, doc.getMasters().size());
+        // 10in x 7.5in in twips
+        assertEquals(14400, doc.getDocumentInfo()._paperSize.width);
+        assertEquals(10800, doc.getDocumentInfo()._paperSize.height);
+
+        Slide slide = doc.getSlide(0);
+        assertEquals(6, slide.getShapeList().getShapeCount());
+
+        IShape rect = slide.getShapeList().getShapeAt(0);
+        // 1in = 1440 twips
+        assertEquals(new java.awt.Rectangle(1440, 1440, 2880, 1800), ((RectangularBounds) rect.getBounds()).rect);
+        assertEquals(0xFF4472C4, rect.getFillFormat().getColor().toColor(rect).getRGB());
+        DefaultStyledDocument text = DocumentUtil.getDocument(rect);
+        assertEquals("Hello\nWorld", DocumentUtil.getPlainText(text));
+        assertEquals(2, text.getDefaultRootElement_2().getElementCount());
+        assertEquals(24f, AttributeUtil.getFontSize(text.getCharacterElement(0).getAttributes()), 0f);
+        assertTrue(AttributeUtil.isBold(text.getCharacterElement(0).getAttributes()));
+
+        IShape line = slide.getShapeList().getShapeAt(2);
+        LineFormat lf = line.getLineFormat();
+        assertTrue(lf.isStroked());
+        assertEquals(3.0, lf.getDoubleProperty(LineFormat.WIDTH), 0.01);
+        assertEquals(1, lf.getIntProperty(LineFormat.END_ARROW_TYPE));
+
+        assertEquals("A text box", DocumentUtil.getPlainText(DocumentUtil.getDocument(slide.getShapeList().getShapeAt(3))));
+        assertEquals(2, ((GroupShape) slide.getShapeList().getShapeAt(4)).getChildCount());
+        BlipFormat blip = slide.getShapeList().getShapeAt(5).getBlipFormat();
+        assertNotNull(doc.getBlipStore());
+        assertTrue(blip.getIntProperty(BlipFormat.BLIP_ID) > 0);
+
+        assertEquals("Second", DocumentUtil.getPlainText(DocumentUtil.getDocument(doc.getSlide(1).getShapeList().getShapeAt(0))));
+    }
+}
