@@ -369,6 +369,7 @@ public class CalcViewerActivityTest {
         assertEquals(3, activity.getBook().getActiveSheet().getDrawing().size());
         Bitmap bitmap = frame(activity);
         File png = new File("target/calc-viewer-c22.png").getAbsoluteFile();
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
