@@ -38,7 +38,7 @@ import com.tf.thinkdroid.calc.view.SelectionRenderer;
 import com.tf.thinkdroid.calc.view.data.ColumnSpan;
 import com.tf.thinkdroid.calc.view.data.RowSpan;
 import com.tf.thinkdroid.drawing.view.PaintFactory;
-import com.tf.thinkdroid.print.PrintHelper;
+import android.support.v4.print.PrintHelper;
 
 import java.awt.Dimension;
 import java.util.TreeSet;

@@ -49,7 +49,7 @@ import com.tf.thinkdroid.pdf.export.TfPdfDocument;
 import com.tf.thinkdroid.print.PrintTarget;
 import com.tf.thinkdroid.print.pdf.PdfPrintTarget;
 import com.tf.thinkdroid.print.png.PngPrintTarget;
-import com.seltatec.io.StreamUtils;
+import com.seltatec.io.EntryNames;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -334,7 +334,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
           String entryName = String.valueOf(entryIndex);
           ZipEntry e = new ZipEntry("spreadSheet" + entryName + ".png");
           output.putNextEntry(e);
-          StreamUtils.copy(input, output);
+          EntryNames.copy(input, output);
           input.close();
           entryIndex++;
         }
