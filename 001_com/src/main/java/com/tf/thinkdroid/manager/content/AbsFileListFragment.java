@@ -179,7 +179,9 @@ public abstract class AbsFileListFragment extends Fragment implements
         adapter.viewType = mode;
         ManagerPrefs.getInstance(getActivity()).prefs.edit().putInt(viewModePrefKey, mode).commit();
         applyLayoutManager();
-        adapter.notifyDataSetChanged();
+        // rows of the old mode are not reused
+        listView.getRecycledViewPool().clear();
+        listView.setAdapter(adapter);
     }
 
     private void applyLayoutManager() {
