@@ -411,12 +411,8 @@ final class ContentStreamInterpreter {
 			font = FontProgram.create(resolver, "/Helvetica", null, null);
 		}
 		String text = ((PDFString) s).value;
-		float[] advances = new float[text.length()];
-		output.drawText(gs, font, text, advances);
-		for (int i = 0; i < text.length(); i++) {
-			float tx = advances[i] * gs.scale + gs.charSpacing + (text.charAt(i) == ' ' ? gs.wordSpacing : 0);
-			advance(tx * gs.horizontalScale);
-		}
+		float tx = output.drawText(gs, font, text);
+		advance(tx * gs.horizontalScale);
 	}
 
 	private FontProgram findFont(Object name) {

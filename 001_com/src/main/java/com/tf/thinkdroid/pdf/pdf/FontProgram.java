@@ -15,6 +15,10 @@ public class FontProgram implements Cloneable {
 	int firstChar;
 	float[] widths;
 	float missingWidth = 500;
+	/** The font file kind: 8 a CID font with CFF glyphs, 11 a CID font with TrueType glyphs, 0 the simple fonts. */
+	int fontType;
+	/** The key of a Unicode map in the registry, for fonts whose text is looked up there. */
+	String unicodeMapKey;
 	/** The text of each code from the font's /ToUnicode map, if it has one. */
 	CharCodeMap toUnicodeMap;
 	/** The text of each single-byte code from the font's encoding (base encoding and /Differences). */
@@ -25,13 +29,25 @@ public class FontProgram implements Cloneable {
 		this.fontName = name;
 	}
 
+	FontProgram() {
+		this.ref = null;
+	}
+
 	/**
 	 * The font of a font dictionary: name is the resource name (with its slash) used when the
 	 * dictionary has no /BaseFont.
 	 */
 	public static FontProgram create(XRefTable xref, String name, IndirectRef ref, PDFDict dict) {
 		Object base = dict != null ? dict.getResolved("/BaseFont") : null;
-		FontProgram font = new FontProgram(ref, base instanceof String ? (String) base : name);
+		String fontName = base instanceof String ? (String) base : name;
+		if (dict != null && dict.getResolved("/Subtype") == "/Type0") {
+			try {
+				return new Type0Font(xref, ref, fontName, dict);
+			} catch (SyntaxException e) {
+				PdfLog.logError(-1, e.getMessage());
+			}
+		}
+		FontProgram font = new FontProgram(ref, fontName);
 		if (dict == null) {
 			return font;
 		}
@@ -50,27 +66,91 @@ public class FontProgram implements Cloneable {
 		}
 		font.toUnicodeMap = readToUnicodeMap(dict, 8, null);
 		font.encoding = readEncoding(dict.getResolved("/Encoding"), font);
+		font.readFontDescriptor(xref, dict);
+		font.prepareFont();
+		return font;
+	}
+
+	/** Reads the /FontDescriptor of a font dictionary: flags, metrics and the width of missing glyphs. */
+	final void readFontDescriptor(XRefTable xref, PDFDict dict) {
 		Object fd = dict.getResolved("/FontDescriptor");
-		if (fd instanceof PDFDict) {
-			PDFDict desc = (PDFDict) fd;
-			Object f = desc.getResolved("/Flags");
-			if (f instanceof Integer) {
-				font.flags = (Integer) f;
-			}
-			Object mw = desc.getResolved("/MissingWidth");
-			if (mw instanceof Number) {
-				font.missingWidth = ((Number) mw).floatValue();
-			}
-			Object asc = desc.getResolved("/Ascent");
-			if (asc instanceof Number && ((Number) asc).intValue() != 0) {
-				font.ascent = ((Number) asc).intValue();
-			}
-			Object dsc = desc.getResolved("/Descent");
-			if (dsc instanceof Number && ((Number) dsc).intValue() != 0) {
-				font.descent = ((Number) dsc).intValue();
+		if (!(fd instanceof PDFDict)) {
+			return;
+		}
+		PDFDict desc = (PDFDict) fd;
+		Object f = desc.getResolved("/Flags");
+		if (f instanceof Integer) {
+			flags = (Integer) f;
+		}
+		Object mw = desc.getResolved("/MissingWidth");
+		if (mw instanceof Number) {
+			missingWidth = ((Number) mw).floatValue();
+		}
+		Object asc = desc.getResolved("/Ascent");
+		if (asc instanceof Number && ((Number) asc).intValue() != 0) {
+			ascent = ((Number) asc).intValue();
+		}
+		Object dsc = desc.getResolved("/Descent");
+		if (dsc instanceof Number && ((Number) dsc).intValue() != 0) {
+			descent = ((Number) dsc).intValue();
+		}
+		Object bbox = desc.getResolved("/FontBBox");
+		if (bbox instanceof PDFArray && ((PDFArray) bbox).size() == 4) {
+			for (int i = 0; i < 4; i++) {
+				Object v = ((PDFArray) bbox).getResolved(i);
+				fontBBox[i] = v instanceof Number ? ((Number) v).floatValue() : 0;
 			}
 		}
-		return font;
+	}
+
+	/** Sets up what drawing needs once the dictionary is read: the name's subset prefix (ABCDEF+) goes. */
+	final void prepareFont() {
+		if (fontName != null && fontName.length() > 8 && fontName.charAt(7) == '+') {
+			fontName = fontName.substring(0, 1) + fontName.substring(8);
+		}
+	}
+
+	/**
+	 * Reads the character at str of a shown string (start bytes remain): a simple font's codes are
+	 * one byte, its text from the /ToUnicode map or the encoding, its width from /Widths.
+	 */
+	void fillCharInfo(CharInfo charInfo, String text, int str, int start) {
+		int code = text.charAt(str) & 0xff;
+		charInfo.length = 1;
+		charInfo.code = code;
+		String u = toUnicode(code);
+		charInfo.unicodeCount = Math.min(u.length(), charInfo.unicode.length);
+		for (int i = 0; i < charInfo.unicodeCount; i++) {
+			charInfo.unicode[i] = u.charAt(i);
+		}
+		float w = getWidth(code);
+		charInfo.width = w >= 0 ? Math.round(w) : -1;
+		charInfo.verticalAdvance = 0;
+		charInfo.originX = 0;
+		charInfo.originY = 0;
+	}
+
+	/** The widths of the given codes at the given size, in text space units. */
+	public void getCharWidths(char[] text, int str, int start, int fontSize, float[] widths) {
+		for (int i = str; i < str + start; i++) {
+			float w = getWidth(text[i] & 0xff);
+			widths[i] = (w >= 0 ? w : missingWidth) * fontSize / 1000f;
+		}
+	}
+
+	protected final void copyTo(FontProgram f) {
+		f.fontName = fontName;
+		f.ascent = ascent;
+		f.descent = descent;
+		f.fontBBox = fontBBox.clone();
+		f.flags = flags;
+		f.firstChar = firstChar;
+		f.widths = widths;
+		f.missingWidth = missingWidth;
+		f.fontType = fontType;
+		f.unicodeMapKey = unicodeMapKey;
+		f.toUnicodeMap = toUnicodeMap;
+		f.encoding = encoding;
 	}
 
 	/** The font's /ToUnicode map for codes of the given size in bits; null when it has none. */
@@ -209,10 +289,8 @@ public class FontProgram implements Cloneable {
 
 	@Override
 	public Object clone() {
-		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e.toString());
-		}
+		FontProgram f = new FontProgram(ref, fontName);
+		copyTo(f);
+		return f;
 	}
 }

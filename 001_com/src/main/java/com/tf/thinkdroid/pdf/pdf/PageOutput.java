@@ -140,9 +140,10 @@ final class PageOutput {
 
 	/**
 	 * Draws text whose text space the state's matrix (userMatrix, the text matrix, times the
-	 * page matrix) places; returns the advance of each character in text space units.
+	 * page matrix) places, reading its characters through the font; returns how far the text
+	 * moves along the baseline, in text space units before horizontal scaling.
 	 */
-	void drawText(GraphicsState gs, FontProgram font, String text, float[] advances) {
+	float drawText(GraphicsState gs, FontProgram font, String text) {
 		int style = (font.isBold() ? Typeface.BOLD : 0) | (font.isItalic() ? Typeface.ITALIC : 0);
 		Typeface family = font.isFixedPitch() ? Typeface.MONOSPACE : font.isSerif() ? Typeface.SERIF : Typeface.SANS_SERIF;
 		textPaint.setTypeface(Typeface.create(family, style));
@@ -150,14 +151,8 @@ final class PageOutput {
 		boolean fill = gs.renderMode == 0 || gs.renderMode == 2 || gs.renderMode == 4 || gs.renderMode == 6;
 		ColorValue color = fill ? gs.getFillShape() : gs.getStrokeShape();
 		textPaint.setColor(argb(color, fill ? gs.fillAlpha : gs.strokeAlpha));
-		for (int i = 0; i < text.length(); i++) {
-			float w = font.getWidth(text.charAt(i) & 0xff);
-			advances[i] = w >= 0 ? w / 1000f : textPaint.measureText(font.toUnicode(text.charAt(i) & 0xff)) / 100f;
-		}
-		if (gs.renderMode == 3 || gs.renderMode == 7) {
-			return;
-		}
-		// glyphs are drawn at size 100 in a space where one text unit is the font size
+		boolean visible = gs.renderMode != 3 && gs.renderMode != 7;
+		// glyphs are drawn at size 100 in a space where 100 units are the font size
 		float[] u = gs.userMatrix;
 		float s = gs.scale / 100f;
 		Matrix m = deviceMatrix(gs);
@@ -168,15 +163,23 @@ final class PageOutput {
 		m.preScale(s, -s);
 		canvas.save();
 		canvas.concat(m);
-		float x = 0;
-		for (int i = 0; i < text.length(); i++) {
-			char ch = text.charAt(i);
-			String glyph = font.toUnicode(ch & 0xff);
-			canvas.drawText(glyph, x, 0, textPaint);
-			float adv = advances[i] * gs.scale + gs.charSpacing + (ch == ' ' ? gs.wordSpacing : 0);
-			x += adv * 100f / gs.scale;
+		CharInfo ci = new CharInfo();
+		float tx = 0;
+		int pos = 0;
+		while (pos < text.length()) {
+			font.fillCharInfo(ci, text, pos, text.length() - pos);
+			int len = Math.max(1, ci.length);
+			String glyph = new String(ci.unicode, 0, ci.unicodeCount);
+			float w = ci.width >= 0 ? ci.width / 1000f : textPaint.measureText(glyph) / 100f;
+			if (visible && !glyph.isEmpty()) {
+				canvas.drawText(glyph, tx * 100f / Math.max(gs.scale, 0.001f), 0, textPaint);
+			}
+			// word spacing applies to the single-byte code 32
+			tx += w * gs.scale + gs.charSpacing + (len == 1 && ci.code == 32 ? gs.wordSpacing : 0);
+			pos += len;
 		}
 		canvas.restore();
+		return tx;
 	}
 
 	void finish() {

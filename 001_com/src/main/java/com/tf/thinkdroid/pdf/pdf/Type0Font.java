@@ -165,7 +165,7 @@ public final class Type0Font extends FontProgram {
 				this.cmap = CMapRegistry.instance.getCMap(registry, "Identity-V");
 			}
 		} else if ((encoding instanceof PdfInput)) {
-			((PdfInput) encoding).reset();
+			((PdfInput) encoding).rewind();
 			// read the whole stream, doubling the buffer while it keeps filling up
 			byte[] buf = new byte[2048];
 			int readLen = 2048;
@@ -199,7 +199,7 @@ public final class Type0Font extends FontProgram {
 		if (this.fontType == 11) {
 			Object obj = descendant.getResolved("/CIDToGIDMap");
 			if ((obj instanceof PdfInput)) {
-				((PdfInput) obj).reset();
+				((PdfInput) obj).rewind();
 
 				byte[] buf = new byte[1024];
 				int bufSize = 1024;
