@@ -25,7 +25,7 @@ import com.tf.thinkdroid.common.concurrent.BackgroundTask;
 import com.tf.thinkdroid.common.dex.pdf.PdfCanvas;
 import com.tf.thinkdroid.common.dex.pdf.PdfDocument;
 import com.tf.thinkdroid.common.dex.pdf.PdfFactory;
-import com.tf.thinkdroid.common.dex.pdf.PdfPageWriter;
+import com.tf.thinkdroid.common.dex.pdf.PdfWriter;
 import com.tf.thinkdroid.common.image.ImageManager;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.ni.AndroidFontExtracter;
@@ -106,7 +106,7 @@ public final class PageExportTask extends BackgroundTask {
 
   PdfDocument writer = null;
 
-  PdfPageWriter pageWriter = null;
+  PdfWriter pageWriter = null;
 
   Canvas canvas = null;
 
