@@ -29,7 +29,7 @@ public final class DeviceUtils {
 			return true;
 		}
 		if (Build.VERSION.SDK_INT >= 30) {
-			return Environment.isExternalStorageManager();
+			return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
 		}
 		return false;
 	}
