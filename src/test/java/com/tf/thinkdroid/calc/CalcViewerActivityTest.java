@@ -303,7 +303,19 @@ public class CalcViewerActivityTest {
         assertTrue(sheet.isFreezePanes());
         assertEquals(2, sheet.getFrozenRows());
         assertEquals(1, sheet.getFrozenColumns());
-        frame(activity);
+        // the frozen rows and column stay while the rest scrolls
+        activity.propertyChange(com.tf.thinkdroid.calcchart.util.CVMutableEvent.create(activity, "movedBy", null,
+                new java.awt.Point(200, 300)));
+        pump(activity);
+        BookView view = activity.getSheetBookView();
+        assertTrue(view.viewport.firstRow > 2);
+        assertEquals(0, view.viewport.getRowAt(view.viewport.headerHeight + 1));
+        Bitmap bitmap = frame(activity);
+        File png = new File("target/calc-viewer-c14.png").getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         activity.runAction(R.id.calc_act_freeze_panes, null);
         assertFalse(sheet.isFreezePanes());
     }

@@ -598,6 +598,9 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
             int column = frozen ? 0 : Math.max(vp.firstColumn, vp.frozenColumns);
             int x = vp.headerWidth + (frozen ? 0 : vp.getFrozenWidth() - vp.columnOffset);
             int end = frozen ? vp.headerWidth + vp.getFrozenWidth() : width;
+            // each pass stays in its pane: the scrolled part of a column does not run under the frozen ones
+            int passSave = canvas.save();
+            canvas.clipRect(frozen ? vp.headerWidth : vp.headerWidth + vp.getFrozenWidth(), 0, end, h);
             while (column <= maxColumn && x < end && (!frozen || column < vp.frozenColumns)) {
                 int w = vp.layout.getColumnWidth(column, false);
                 if (w > 0) {
@@ -610,6 +613,7 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
                 x += w;
                 column++;
             }
+            canvas.restoreToCount(passSave);
         }
         canvas.restoreToCount(save);
         canvas.drawLine(vp.headerWidth, h - 1, width, h - 1, headerLinePaint);
