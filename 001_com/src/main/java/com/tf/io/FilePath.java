@@ -52,6 +52,11 @@ public final class FilePath {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
+    /** Whether the path is on this device (not a content or online location). */
+    public boolean isLocalFile() {
+        return com.tf.common.util.PathUtils.isLocalPath(getPath());
+    }
+
     public boolean exists() {
         return new File(path).exists();
     }

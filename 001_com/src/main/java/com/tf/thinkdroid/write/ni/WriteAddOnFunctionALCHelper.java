@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class WriteAddOnFunctionALCHelper extends AddOnFunctionALCHelper {
 
 	/**
-	 * Converted with UnitConverter.toPixel and multiplied by zoom on each tick; the interval time
+	 * Converted with UnitConverter.dipToPx and multiplied by zoom on each tick; the interval time
 	 * is the timer period in milliseconds.
 	 */
 	private static int EYESCROLLING_INTERVAL_POS = 100;	//타이머 한 번에 스크롤하는 거리
@@ -148,7 +148,7 @@ public class WriteAddOnFunctionALCHelper extends AddOnFunctionALCHelper {
 
 					mWriteInterface.changePage(docId, lastPageNum);
 				} else {
-					startScrollTimer(EYESCROLLING_MODE_DOWN, EYESCROLLING_INTERVAL_TIME, (int)(UnitConverter.toPixel(EYESCROLLING_INTERVAL_POS)));
+					startScrollTimer(EYESCROLLING_MODE_DOWN, EYESCROLLING_INTERVAL_TIME, (int)(UnitConverter.dipToPx(EYESCROLLING_INTERVAL_POS)));
 				}
 				return true;
 			}
@@ -160,7 +160,7 @@ public class WriteAddOnFunctionALCHelper extends AddOnFunctionALCHelper {
 					int docId = mWriteActivity.getDocId();
 					mWriteInterface.changePage(docId, 0);
 				} else {
-					startScrollTimer(EYESCROLLING_MODE_UP, EYESCROLLING_INTERVAL_TIME, (int)(UnitConverter.toPixel(EYESCROLLING_INTERVAL_POS)));
+					startScrollTimer(EYESCROLLING_MODE_UP, EYESCROLLING_INTERVAL_TIME, (int)(UnitConverter.dipToPx(EYESCROLLING_INTERVAL_POS)));
 				}
 				return true;
 			}

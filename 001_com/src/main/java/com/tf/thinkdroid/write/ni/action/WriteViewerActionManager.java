@@ -551,7 +551,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
 
                     save(path, true, filterType, false);
 
-                    final ContextRegistry context = ContextRegistry.getInstance(mWriteActivity);
+                    final ContextRegistry context = ContextRegistry.get(mWriteActivity);
                     if (context.getBoolean("action.save.send")) {
                         mWriteActivity.getHandler().postDelayed(new Runnable() {
 
@@ -656,7 +656,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                 @Override
                 public void run() {
                     if (mWriteActivity.getDocumentSessionManager() == null || mWriteActivity.isFinishing()
-                            || mWriteActivity.getAPILevel().isDestroyed()) {
+                            || mWriteActivity.getAPILevel().isActivityDestroyed()) {
                         return;
                     }
                     int res = mNativeInterface.saveAsPDF(mWriteActivity.getDocType(), mWriteActivity.getDocId(),
@@ -732,7 +732,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
             String msg = String.format(mWriteActivity.getString(R.string.msg_saved_to), path);
             mWriteActivity.getWriteUIManager().showToastMessage(msg);
 
-            final ContextRegistry context = ContextRegistry.getInstance(mWriteActivity);
+            final ContextRegistry context = ContextRegistry.get(mWriteActivity);
             if (context.getBoolean("action.save.send")) {
                 mWriteActivity.getHandler().postDelayed(new Runnable() {
 
@@ -811,7 +811,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
         finderView.setVisibility(finderView.getVisibility() == View.VISIBLE && isReplaceViewVisible == false ? View.GONE : View.VISIBLE);
 
         if (mWriteActivity.isSDKMode() && mWriteActivity.getActionController().isReadOnlyMode()
-                && !mWriteActivity.fullScreener.isFullScreen) {
+                && !mWriteActivity.fullScreener.isFullScreen()) {
             mWriteActivity.fullScreener.setFullScreenMode(true);
         }
     }
@@ -1000,7 +1000,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
             builder.setPositiveButton(R.string.sendwithsave, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ContextRegistry context = ContextRegistry.getInstance(mWriteActivity);
+                    ContextRegistry context = ContextRegistry.get(mWriteActivity);
                     context.put("action.save.exit", new ContextValue(false));
                     context.put("action.save.send", new ContextValue(true));
                     performAction(9999015, null);
@@ -1542,7 +1542,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
         final float[] displaySize = DisplayUtils.getScreenSize(mWriteActivity);
         int centerX = 0, centerY = 0;
         boolean isSystemActionBarVisible = mWriteActivity.getActionBar().isShowing();
-        boolean isFullScreenMode = mWriteActivity.fullScreener.isFullScreen;
+        boolean isFullScreenMode = mWriteActivity.fullScreener.isFullScreen();
         if (isSystemActionBarVisible && isFullScreenMode) {
             centerX = 0;
             centerY = mWriteActivity.getActionBar().getHeight() + DisplayUtils.getStatusBarHeight(mWriteActivity);
@@ -1633,7 +1633,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
         Bitmap bitmap = Bitmap.createBitmap((int) reqW, ((int) reqH), Bitmap.Config.ARGB_8888);
         boolean result = mNativeInterface.drawShape(mWriteActivity.getDocId(), bitmap, curShape.mId, reqW, reqH);
         if (result) {
-            if (CapabilityFlags.useFileProvider()) {
+            if (CapabilityFlags.supportsFileProvider()) {
                 try {
                     String dir = StoragePaths2.getShareDir(mWriteActivity);
                     String fileName = System.currentTimeMillis() + ".png";
@@ -1658,7 +1658,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                     e.printStackTrace();
                 }
             } else {
-                String dir = mWriteActivity.getDocumentSessionManager().getDocumentSession().getWorkingDirPath() + "/";
+                String dir = mWriteActivity.getDocumentSessionManager().getDocumentSession().getWorkDirPath() + "/";
                 String fileName = System.currentTimeMillis() + ".png";
                 File file = new File(dir, fileName);
                 try {
@@ -1784,12 +1784,12 @@ public class WriteViewerActionManager implements IWriteActionManager {
         }
 
         @Override
-        protected boolean canExportPdf() {
+        public boolean canExportPdf() {
             return true;
         }
 
         @Override
-        protected void exportPdfFile(final TreeSet<Integer> pages, final String currentFile,
+        public void exportPdfFile(final TreeSet<Integer> pages, final String currentFile,
                 final CancellationSignal cancellationSignal) {
             mWriteActivity.setSaveForPrint(true);
             int[] targetPages = new int[pages.size()];
@@ -1809,21 +1809,21 @@ public class WriteViewerActionManager implements IWriteActionManager {
         }
 
         @Override
-        protected void draw(final int currentPage, final Canvas canvas, final PrintAttributes attributes) {
+        public void draw(final int currentPage, final Canvas canvas, final PrintAttributes attributes) {
         }
 
         @Override
-        protected int getTotalPage(final PrintAttributes.MediaSize mediaSize) {
+        public int getTotalPage(final PrintAttributes.MediaSize mediaSize) {
             return mWriteActivity.getTotalPageCount();
         }
 
         @Override
-        protected PrintAttributes.MediaSize getPreparedMediaSize() {
+        public PrintAttributes.MediaSize getPreparedMediaSize() {
             return null;
         }
 
         @Override
-        protected boolean isSameDirectionWithMedia(final int page, final boolean landscape) {
+        public boolean isSameDirectionWithMedia(final int page, final boolean landscape) {
             return false;
         }
     }

@@ -115,7 +115,7 @@ public class WriteContextMenuHandler implements IWriteContextMenuHandler{
 			// The placement is saved only when showMenu reports success, so a failed show does not
 			// overwrite the last placement that worked.
 			oldArrowPosition = preferedArrowPosition;
-			oldLocation.a(x,y);
+			oldLocation.setLocation(x,y);
 		    mContextMenu.setActiveMenuId(category);
 		}
 	}
@@ -140,7 +140,7 @@ public class WriteContextMenuHandler implements IWriteContextMenuHandler{
 		mContextMenu.showMenu(category, owner, preferedArrowPosition, screenCenterX, screenCenterY);
 		// Unlike showContextMenu, this saves the placement even if showMenu fails.
 		oldArrowPosition = preferedArrowPosition;
-		oldLocation.a(screenCenterX, screenCenterY);
+		oldLocation.setLocation(screenCenterX, screenCenterY);
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public class WriteAsyncTaskUtils {
 			protected final void onPreExecute() {
 				// When the activity is finishing or the API level is unsupported, drawing is not
 				// blocked and no dialog is created.
-				if(activity.isFinishing() || activity.getAPILevel().isUnsupported()){
+				if(activity.isFinishing() || activity.getAPILevel().isActivityDestroyed()){
 					return;
 				}
 				
@@ -121,7 +121,7 @@ public class WriteAsyncTaskUtils {
 
 			@Override
 			protected final void onPreExecute() {
-				if(activity.isFinishing() || activity.getAPILevel().isUnsupported()){
+				if(activity.isFinishing() || activity.getAPILevel().isActivityDestroyed()){
 					return;
 				}
 				activity.getWriteInterface().setBlockDraw(true);
@@ -154,7 +154,7 @@ public class WriteAsyncTaskUtils {
 			protected final void onPostExecute(Void result) {
 				// Skips the dismissal and the follow-up job when the activity is finishing or
 				// unsupported.
-				if(activity.isFinishing() || activity.getAPILevel().isUnsupported()){
+				if(activity.isFinishing() || activity.getAPILevel().isActivityDestroyed()){
 					return;
 				}
 				
@@ -195,7 +195,7 @@ public class WriteAsyncTaskUtils {
 
 			@Override
 			protected final void onPreExecute() {
-				if(activity.isFinishing() || activity.getAPILevel().isUnsupported()){
+				if(activity.isFinishing() || activity.getAPILevel().isActivityDestroyed()){
 					return;
 				}
 				

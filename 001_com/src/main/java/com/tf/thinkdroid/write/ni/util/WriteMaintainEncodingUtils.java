@@ -159,7 +159,7 @@ public class WriteMaintainEncodingUtils {
     
     public static File getEncodingFile(BinarySource bs) {
         // The path is the source directory plus "/encoding.txt".
-        StringBuilder sb = new StringBuilder(bs.getDirectory());
+        StringBuilder sb = new StringBuilder(bs.getWorkDirPath());
         sb.append(ENCODING_FILE_PATH);
         return new File(sb.toString());
     }

@@ -306,21 +306,21 @@ public class WriteUtils {
         visibleBounds = getVisibleBounds(activity.getWriteView(), visibleBounds);
         // The view centre is taken in logical units at the old zoom before changeZoom runs. The
         // new top-left is then set so that the same logical point stays centred.
-        float centerX = UnitConverter.toLogical(curPos.x + (activity.getWriteView().getWidth() / 2)) / beforeZoom;
-        float centerY = UnitConverter.toLogical(curPos.y + (activity.getWriteView().getHeight() / 2)) / beforeZoom;
+        float centerX = UnitConverter.pixelToTwip(curPos.x + (activity.getWriteView().getWidth() / 2)) / beforeZoom;
+        float centerY = UnitConverter.pixelToTwip(curPos.y + (activity.getWriteView().getHeight() / 2)) / beforeZoom;
 
         activity.getWriteInterface().changeZoom(activity, newZoom);
         
         // The zoom is read back after changeZoom, so the position is computed with the zoom that
         // was actually applied.
         float afterZoom = activity.getWriteInterface().getZoom(activity);
-        float viewWidth = UnitConverter.toLogical((activity.getWriteView().getWidth() / 2)) / afterZoom;
-        float viewHeight = UnitConverter.toLogical((activity.getWriteView().getHeight() / 2)) / afterZoom;
+        float viewWidth = UnitConverter.pixelToTwip((activity.getWriteView().getWidth() / 2)) / afterZoom;
+        float viewHeight = UnitConverter.pixelToTwip((activity.getWriteView().getHeight() / 2)) / afterZoom;
 
         // When newZoom is -1 the horizontal position is reset to 0 and only the vertical centre is
         // kept.
-        curPos.x = newZoom != -1.0f ? UnitConverter.toPixels(centerX - viewWidth) * afterZoom : 0.0f;
-        curPos.y = UnitConverter.toPixels(centerY - viewHeight) * afterZoom;
+        curPos.x = newZoom != -1.0f ? UnitConverter.twipToPixel(centerX - viewWidth) * afterZoom : 0.0f;
+        curPos.y = UnitConverter.twipToPixel(centerY - viewHeight) * afterZoom;
         
         activity.getWriteInterface().moveTo(activity, curPos);
     }

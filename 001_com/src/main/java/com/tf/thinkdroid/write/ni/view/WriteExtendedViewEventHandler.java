@@ -285,7 +285,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 			// height while the bar is shown outside full screen.
 			mBounds.offset(-mBounds.left, -mBounds.top);
 			boolean isShowingActionBar = activity.getActionBar().isShowing();
-			boolean isFullScreen = activity.fullScreener.fullScreenMode;
+			boolean isFullScreen = activity.fullScreener.isFullScreen();
 			if(isShowingActionBar && !isFullScreen)
 			{
 				mBounds.top = activity.getActionBar().getHeight();
@@ -1004,7 +1004,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 					{
 						activity.onPostFilterStarted();
 						activity.fullScreener.setLocked(true);
-						activity.fullScreener.enabled = false;
+						activity.fullScreener.disabled = true;
 					}
 				}
 			});
@@ -1210,7 +1210,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 					activity.onPostFilterEnded();
 					view.invalidate();
 					activity.fullScreener.setLocked(false);
-					activity.fullScreener.enabled = true;
+					activity.fullScreener.disabled = false;
 					activity.setOpenFlag(false);
 				}
 			});

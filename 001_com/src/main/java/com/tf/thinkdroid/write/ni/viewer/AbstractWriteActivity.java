@@ -50,7 +50,7 @@ import android.widget.TextView;
 import com.branonia.clientlib.BranoniaConnect;
 import com.tf.base.CapabilityFlags;
 import com.tf.base.DebugFlags;
-import com.tf.common.font.AndroidFontExtracter;
+import com.tf.thinkdroid.ni.AndroidFontExtracter;
 import com.tf.common.font.AndroidFontManager;
 import com.tf.common.font.FontManager;
 import com.tf.common.framework.context.ContextRegistry;
@@ -111,7 +111,7 @@ import com.tf.thinkdroid.write.ni.view.WriteView;
 import com.tf.thinkdroid.write.ni.widget.ViewerShapeSelectionHandler;
 import com.tf.thinkdroid.write.ni.widget.WriteTextEncodingDialog;
 import com.tf.thinkdroid.write.ni.widget.WriteViewerShapeSelectionHandler;
-import com.seltatec.io.DocumentSession;
+import com.seltatec.io.BinarySource;
 import com.seltatec.io.FileRoBinary;
 
 import java.io.BufferedInputStream;
@@ -233,7 +233,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 	private Boolean isPreviewMode = null;
 	public boolean isPrintPreviewMode = false;
 	
-	protected DocumentSession session;
+	protected BinarySource session;
 	protected WriteView writeView;
 	protected WriteScrollView writeScrollView;
 	protected WritePreviewView writePreviewView;
@@ -501,7 +501,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
     }
 
 	public String getFileStoragePath() {
-		if (CapabilityFlags.isInternalStorage()) {
+		if (CapabilityFlags.isRestrictedStorage()) {
 			return StoragePaths2.getStoragePath(this);
 		} else {
 			return StoragePaths2.getDefaultStoragePath();
@@ -578,8 +578,8 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			int scale = (int)(com.tf.common.awt.DisplayResolution.getScale() + 0.5f);
 			writeInterface.load(scale, dm.widthPixels, dm.heightPixels, 
 					LocaleProvider.getLocale().toString(), 
-					LocaleProvider.getInputLocale().toString(),
-					LocaleProvider.getSystemLocale().toString(), 
+					LocaleProvider.getLocale().toString(),
+					LocaleProvider.getLocale().toString(), 
 					true);
 			
 		}
@@ -620,7 +620,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			mSbeamHelper = new SbeamHelper(this, TFM_MIMETYPE_FOR_SBEAM);
 			mSbeamObserver = new BeamStateObserver(new Handler(), this);
 			// Freedraw mode counts as needing a save even when nothing else changed.
-			mSbeamHelper.document = new com.tf.thinkdroid.common.document.DocumentStateChecker() {
+			mSbeamHelper.document = new com.tf.thinkdroid.common.document.Document() {
 				@Override
 				public boolean needSaved() {
 					if (documentSessionManager == null) {
@@ -999,7 +999,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		}
 
 		boolean isKeyboardType = (device.getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD
-				&& device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA;
+				&& device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC;
 
 		return !device.isVirtual() && isKeyboardType;
 	}
@@ -1286,7 +1286,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			// never below the width. A 600 x 800 page and an 800 x 600 page both give 533.
 			int thumbnailHeight = (int) (DEFAULT_THUMBNAIL_WIDTH * (float) ((pageWidth < pageHeight) ? ((float) pageHeight / pageWidth)
 					: ((float) pageWidth / pageHeight)));
-			ThumbnailUtils.saveThumbnail(this, this,
+			ThumbnailUtils.saveThumbnailFromFile(this, this,
 					DEFAULT_THUMBNAIL_WIDTH, thumbnailHeight);
 		}
 	}
@@ -1318,8 +1318,8 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			// getThumbnail returns the last drawn bitmap instead of drawing again.
 			mIsCreateBackupBitmap = true;
 			
-			com.tf.thinkdroid.common.util.FileRecords.record(this, backupPath);
-			ThumbnailUtils.saveThumbnailAs(this, this, backupPath, DEFAULT_THUMBNAIL_WIDTH, thumbnailHeight);
+			com.tf.thinkdroid.common.provider.RecentFilesProvider.addToRecent(this, backupPath);
+			ThumbnailUtils.saveThumbnailFromPath(this, this, backupPath, DEFAULT_THUMBNAIL_WIDTH, thumbnailHeight);
 		}
 	}
 
@@ -1865,7 +1865,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 						}
 					}
 				});
-				com.tf.thinkdroid.common.util.FileRecords.record(this, targetPath);
+				com.tf.thinkdroid.common.provider.RecentFilesProvider.addToRecent(this, targetPath);
 			} 
 			else {
 				saveForPrint = false;
@@ -1900,7 +1900,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 				checkBoardIntent.removeExtra("saveas_new_name");
 				checkBoardIntent.removeExtra("is_save_to_board");
 			} else {
-				com.tf.thinkdroid.common.util.FileRecords.record(this, targetPath);
+				com.tf.thinkdroid.common.provider.RecentFilesProvider.addToRecent(this, targetPath);
 				isBoardFile = false;
 			}
 			
@@ -1909,8 +1909,8 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			
 			AndroidDocumentSession session = 
 					new AndroidDocumentSession(activity, "file://" + encodedPath);
-			session.put("rawFilePath", encodedPath);
-			session.begin();
+			session.setAttribute("rawFilePath", encodedPath);
+			session.start();
 			
 			docSessionManager.setNewDocumentSession(session);
 			docSessionManager.setFileName(displayName);
@@ -2797,8 +2797,8 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			}
 		}
 		
-		session.put("rawFilePath", rawFilePath);
-		session.begin();
+		session.setAttribute("rawFilePath", rawFilePath);
+		session.start();
 		
 		documentSessionManager = new DocumentSessionManager(this, writeInterface, this, session,
 				new Handler());
@@ -2848,7 +2848,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		documentSessionManager.setCachedFile(isCachedFile);
 		
 		// 2: backup file type
-		String backupExtension = PathUtils.getExtension(2);
+		String backupExtension = PathUtils.getSuffix(2);
 		boolean isBackupFile = false;
 		
 		if (backupExtension != null) {
@@ -2902,11 +2902,11 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		{
 			if (session instanceof AndroidDocumentSession)
 			{
-				((AndroidDocumentSession) session).clearSession(true);
+				((AndroidDocumentSession) session).end(true);
 			}
 			else
 			{
-				session.release();
+				session.end();
 			}
 			
 			session = null;
@@ -3081,10 +3081,10 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 					documentSessionManager.resetRoBinary();
 				}
 				AbstractWriteActivity.this.encoding = encoding;
-				String rawFilePath = (String) session.get("rawFilePath");
+				String rawFilePath = (String) session.getAttribute("rawFilePath");
 				writeInterface.open(document, rawFilePath, null,
 						documentSessionManager.getFileType(),
-						AbstractWriteActivity.this.encoding, session.getTempDirectory() + "/", true);
+						AbstractWriteActivity.this.encoding, session.getWorkDirPath() + "/", true);
 				documentSessionManager.writeDocumentInfo();
 				if (keepEncoding) {
 					WriteMaintainEncodingUtils.writeEncodingFile(session, encoding);
@@ -3319,7 +3319,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 				if (mediaFile.file.exists()) {
 					ContentValues values = new ContentValues();
 					values.put("_data", mediaFile.file.getAbsolutePath());
-					mediaFile.resolver.insert(mediaFile.mediaUri, values);
+					mediaFile.resolver.insert(mediaFile.filesUri, values);
 					mediaFile.resolver.delete(mediaFile.filesUri, "_data=?", selectionArgs);
 				}
 				mediaFile.file.exists();

@@ -618,19 +618,19 @@ public class DocumentSessionManager {
 					
 				} else {
 
-					roBinary = FileRoBinary.create(new File(filePath));
-					int len = roBinary.size();
+					roBinary = new FileRoBinary(new File(filePath));
+					int len = roBinary.getSize();
 					int defaultCodepage = 500;
 					final CharsetDetector detector = new CharsetDetector();
 					// Only the first 500 bytes are given to the charset detector when the file is
 					// longer than that. Shorter files are read whole through a stream.
 					if (defaultCodepage < len) {
-						detector.detect(roBinary.read(0, defaultCodepage));
+						detector.setBytes(roBinary.getBytes(0, defaultCodepage));
 					} else {
-						InputStream is = roBinary.openInputStream();
+						InputStream is = roBinary.getInputStream();
 						
 						try {
-							detector.detect(is);
+							detector.setInputStream(is);
 						} catch(IOException e){
 							e.printStackTrace();
 						} finally {
@@ -716,7 +716,7 @@ public class DocumentSessionManager {
 	/**
 	 * Create a temporary file.
 	 */
-	public File createTempFile(String sufix, String prefix) {
+	public File createTempFile(String sufix, String prefix) throws IOException {
 		return session.createTempFile(sufix, prefix);
 	}
 

@@ -89,7 +89,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
     public String getFileStoragePath() {
         // The storage root depends on CapabilityFlags: app-specific storage when enabled, the
         // default path otherwise.
-        if (CapabilityFlags.isEnabled()) {
+        if (CapabilityFlags.isRestrictedStorage()) {
             return StoragePaths2.getStoragePath(this);
         } else {
             return StoragePaths2.getDefaultStoragePath();

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.tf.base.CapabilityFlags;
 import com.tf.ni.Bounds;
-import com.tf.thinkdroid.common.concurrent.TaskBase;
-import com.tf.thinkdroid.common.concurrent.SimpleTaskCallback;
+import com.tf.thinkdroid.common.concurrent.BackgroundTask;
+import com.tf.thinkdroid.common.concurrent.TaskCallback.SimpleTaskCallback;
 import com.tf.thinkdroid.common.provider.TFFileProvider;
 import com.tf.thinkdroid.common.util.FileProviderUtils;
 import com.tf.thinkdroid.common.util.IntentUtils;
@@ -38,7 +38,7 @@ public class WriteViewerShareHandler {
     private AbstractWriteActivity activity;
     private ProgressDialog mProgressDialog;
     private PdfExporter pdfExporter;
-    private TaskBase<Object, Integer, Object> imageExporter;
+    private BackgroundTask<Object, Integer, Object> imageExporter;
 
     public WriteViewerShareHandler(AbstractWriteActivity activity) {
         this.activity = activity;
@@ -211,7 +211,7 @@ public class WriteViewerShareHandler {
         }
     }
     
-    abstract class ImageExporter extends TaskBase<Object, Integer, Object> {
+    abstract class ImageExporter extends BackgroundTask<Object, Integer, Object> {
         public void updateProgress(int pageIndex) {
             publishProgress(pageIndex);
         }
@@ -247,10 +247,10 @@ public class WriteViewerShareHandler {
                         // Cancellation after rendering is checked again so that nothing is shared
                         // once the user has backed out.
                         if(!isCancelled()) {
-                            // When CapabilityFlags.b() is true, file URIs are replaced by provider
+                            // When CapabilityFlags.supportsFileProvider() is true, file URIs are replaced by provider
                             // content URIs and read permission is granted to the receiving app.
                             // Otherwise plain file URIs are sent.
-                            if (CapabilityFlags.b()){
+                            if (CapabilityFlags.supportsFileProvider()){
                                 ArrayList<Uri> demarcatedUris = new ArrayList<Uri>();
                                 for (int i = 0; i < uriList.size(); ++i) {
                                     uri = uriList.get(i);
@@ -317,11 +317,11 @@ public class WriteViewerShareHandler {
                             String entryId = String.valueOf(index++);
                             ZipEntry entry = new ZipEntry("write_page_" + entryId + ".png");
                             zos.putNextEntry(entry);
-                            EntryNames.a(reader, zos);
+                            EntryNames.copy(reader, zos);
                         } catch (IOException e) {
                             Log.w("WriteViewerShareHandler", e.getMessage(), e);
                         } finally {
-                            EntryNames.a((Closeable) reader);
+                            EntryNames.closeQuietly(reader);
                         }
                         if(isCancelled()) {
                             finished = false;
@@ -340,14 +340,14 @@ public class WriteViewerShareHandler {
                 } finally {
                     // Closes the stream on the exception paths. On the normal path it has already
                     // been closed above.
-                    EntryNames.a(zos);
+                    EntryNames.closeQuietly(zos);
                 }
             
                 if(succeed) {
                     String name = zipFile.getName();
                     Uri uri = Uri.fromFile(zipFile);
                     
-                    if (CapabilityFlags.b()) {
+                    if (CapabilityFlags.supportsFileProvider()) {
                         File file = new File(zipFile.getPath());
                         String ext = StoragePaths2.getExtension(file.getPath());
                         MimeTypes.getMimeType(ext);
@@ -374,7 +374,7 @@ public class WriteViewerShareHandler {
         File tpath = new File(targetPath);
         Uri uri = Uri.fromFile(tpath);
 
-        if (CapabilityFlags.b()) {
+        if (CapabilityFlags.supportsFileProvider()) {
             File file = new File(tpath.getPath());
             String ext = StoragePaths2.getExtension(file.getPath());
             MimeTypes.getMimeType(ext);
@@ -398,7 +398,7 @@ public class WriteViewerShareHandler {
         }
     }
 
-    class PdfExporter extends TaskBase<Object, Integer, Object> implements WriteFilterListener {
+    class PdfExporter extends BackgroundTask<Object, Integer, Object> implements WriteFilterListener {
         private AbstractWriteActivity activity;
         private boolean canceled = false;
 

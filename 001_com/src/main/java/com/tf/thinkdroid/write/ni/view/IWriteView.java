@@ -1,0 +1,7 @@
+package com.tf.thinkdroid.write.ni.view;
+
+/**
+ * The view that shows a word-processing document.
+ */
+public interface IWriteView {
+}

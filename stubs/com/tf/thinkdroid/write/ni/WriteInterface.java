@@ -1,0 +1,478 @@
+package com.tf.thinkdroid.write.ni;
+
+import android.graphics.Bitmap;
+import android.os.CancellationSignal;
+
+import com.tf.ni.Bounds;
+import com.tf.ni.HyperlinkInfo;
+import com.tf.ni.NativeDocument;
+import com.tf.ni.NativeInterface;
+import com.tf.ni.Position;
+import com.tf.ni.Range;
+import com.tf.ni.ScrollInfo;
+import com.tf.thinkdroid.write.ni.preferences.WriteNativePreferences;
+import com.tf.thinkdroid.write.ni.ui.CommentInfo;
+import com.tf.thinkdroid.write.ni.ui.ShapeInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the native word-processing engine (libTfoWrite with its skia, font and image
+ * libraries, reached through JNI), which can't be had. It tells a file's type from its first
+ * bytes, and answers an open with the codes the viewer already handles: a file it can't find is
+ * "not found" (1), and every document it would have to read, lay out and draw is "failed" (2),
+ * since that is the engine's work. It draws nothing, has no pages, no selection and no text, and
+ * finds nothing.
+ */
+public class WriteInterface extends NativeInterface {
+    // file types, as the viewer knows them (DocumentSessionManager)
+    private static final int TYPE_TXT = 0;
+    private static final int TYPE_RTF = 1;
+    private static final int TYPE_DOC = 2;
+    private static final int TYPE_DOCX = 3;
+    private static final int TYPE_UNKNOWN = 16;
+    private static final int TYPE_MISSING = 17;
+
+    // open results
+    private static final int RESULT_NOT_FOUND = 1;
+    private static final int RESULT_FAILED = 2;
+
+    private WriteDocument activeDocument;
+    private int nextDocId = 1;
+
+    @Override
+    public void setActiveDocument(NativeDocument document) {
+        activeDocument = (WriteDocument) document;
+    }
+
+    public WriteDocument getActiveDocument() {
+        return activeDocument;
+    }
+
+    @Override
+    public void setDocumentViewBackgroundColor(int docType, int docId, int color) {
+    }
+
+    // ---- process ----
+
+    public void load(int scale, int widthPx, int heightPx, String locale, String inputLocale, String systemLocale,
+            boolean useDefault) {
+    }
+
+    public void setFileStoragePath(String path) {
+    }
+
+    public void setClipboardPath(String path) {
+    }
+
+    public boolean isFontUpdated() {
+        return false;
+    }
+
+    public void updateFont() {
+    }
+
+    public void setBlockDraw(boolean block) {
+    }
+
+    // ---- open, close, layout ----
+
+    /** The type of the file by its first bytes (its name's extension for plain text). */
+    public int getFileType(WriteDocument document, String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            return TYPE_MISSING;
+        }
+        byte[] head = new byte[8];
+        int n = 0;
+        try (InputStream in = new FileInputStream(file)) {
+            int r;
+            while (n < head.length && (r = in.read(head, n, head.length - n)) > 0) {
+                n += r;
+            }
+        } catch (IOException e) {
+            return TYPE_UNKNOWN;
+        }
+        if (n >= 8 && (head[0] & 0xff) == 0xD0 && (head[1] & 0xff) == 0xCF && (head[2] & 0xff) == 0x11
+                && (head[3] & 0xff) == 0xE0) {
+            return TYPE_DOC;
+        }
+        if (n >= 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4) {
+            return TYPE_DOCX;
+        }
+        if (n >= 5 && new String(head, 0, 5, java.nio.charset.StandardCharsets.ISO_8859_1).equals("{\\rtf")) {
+            return TYPE_RTF;
+        }
+        if (path.toLowerCase(java.util.Locale.ROOT).endsWith(".txt")) {
+            return TYPE_TXT;
+        }
+        return TYPE_UNKNOWN;
+    }
+
+    /**
+     * Opens the file as the engine would, on a thread of its own: the document gets an id, the
+     * filter starts and ends with the result.
+     */
+    public void open(final WriteDocument document, final String path, String password, int fileType,
+            String encoding, String workDir, boolean useDefault) {
+        final int docId;
+        synchronized (this) {
+            docId = nextDocId++;
+        }
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                document.onDocumentCreated(docId);
+                document.onFilterStarted(0, 0, docId, 0);
+                int result = new File(path).isFile() ? RESULT_FAILED : RESULT_NOT_FOUND;
+                document.onFilterEnded(0, 0, docId, result);
+            }
+        }, "WriteInterface.open");
+        thread.start();
+    }
+
+    public void close(int docType, int docId) {
+    }
+
+    public void close(WriteDocument document) {
+    }
+
+    public void requestStopFiltering(int docType, int docId) {
+    }
+
+    public void setMode(int docType, int docId, int mode) {
+    }
+
+    public void layout(WriteDocument document, boolean start, int from) {
+    }
+
+    public void stopBackgroundJob(WriteDocument document) {
+    }
+
+    public void pauseBackgroundJob(WriteDocument document) {
+    }
+
+    public void resumeBackgroundJob(WriteDocument document) {
+    }
+
+    public void setWritePreference(int docId, WriteNativePreferences preferences, boolean apply) {
+    }
+
+    public void setDisplayComment(int docType, int docId, boolean display) {
+    }
+
+    public int getDocumentViewBackgroundColor(int docType, int docId) {
+        return 0xFFE0E2E3;
+    }
+
+    public int getDocumentBackgroundColor(int docType, int docId) {
+        return 0xFFFFFFFF;
+    }
+
+    public String getDocInfo(int docId, int key) {
+        return null;
+    }
+
+    public void setDocInfo(int docId, int key, String value) {
+    }
+
+    public void setAuthor(int docId, String author) {
+    }
+
+    // ---- rendering and geometry: the engine draws, the stand-in draws nothing ----
+
+    public void draw(WriteDocument document, Bitmap bitmap, int x, int y, int w, int h, int bitmapW, int bitmapH) {
+    }
+
+    public void drawPage(int docId, Bitmap bitmap, int page, int w, int h) {
+    }
+
+    public boolean drawShape(int docId, Bitmap bitmap, int shapeId, float w, float h) {
+        return false;
+    }
+
+    public void savePicturePage(int docId, String path, int page, int w, int h) {
+    }
+
+    public void getPageBounds(int docId, int page, Bounds out) {
+    }
+
+    public void getPageBoundsListInScreen(int docId, ArrayList<Bounds> out, boolean visibleOnly) {
+    }
+
+    public void getContentLayoutBounds(int docId, Bounds out) {
+    }
+
+    public float getContainerLayoutHeight(int docId) {
+        return 0;
+    }
+
+    public void getModifiedBounds(int docType, int docId, Bounds out) {
+    }
+
+    public void getScrollInfo(int docType, int docId, ScrollInfo out) {
+        out.vPosRatio = 0;
+        out.hPosRatio = 0;
+        out.vSizeRatio = 1.0f;
+        out.hSizeRatio = 1.0f;
+    }
+
+    // ---- viewport and pages ----
+
+    public float getZoom(WriteDocument document) {
+        return 1.0f;
+    }
+
+    public void changeZoom(WriteDocument document, float zoom) {
+    }
+
+    public void changeZoom(int docId, int docType, float zoom) {
+    }
+
+    public float getFittedZoomAtScreen(int docId) {
+        return 1.0f;
+    }
+
+    public void getPosition(WriteDocument document, Position out) {
+        out.x = 0;
+        out.y = 0;
+    }
+
+    public Position getPosition(WriteDocument document) {
+        return new Position();
+    }
+
+    public void moveTo(WriteDocument document, Position position) {
+    }
+
+    public boolean moveBy(WriteDocument document, float dx, float dy) {
+        return false;
+    }
+
+    public int getCurrentPage(int docId) {
+        return 0;
+    }
+
+    public int getTotalPageCount(int docId) {
+        return 0;
+    }
+
+    public void changePage(int docId, int page) {
+    }
+
+    public void goToWhatNumber(int docType, int docId, int what, int number, int move) {
+    }
+
+    public void goToBookmark(int docId, String name) {
+    }
+
+    // ---- find ----
+
+    /** Nothing was read, so nothing is found: the search ends at once with no matches. */
+    public void find(int docId, String text, boolean matchCase, boolean wholeWord, int mode) {
+        WriteDocument document = activeDocument;
+        if (document != null) {
+            document.onFindStarted(0);
+            document.onFindFinished(0, 0);
+        }
+    }
+
+    public void goToFindRange(int docId) {
+    }
+
+    public void resetFindContext(int docId) {
+    }
+
+    public void replace(int docId, String text, int mode) {
+    }
+
+    // ---- selection, caret, text ----
+
+    public int getSelectionType(int docId) {
+        return 0;
+    }
+
+    public boolean hasSelection(int docId) {
+        return false;
+    }
+
+    public boolean hasCaret(int docId) {
+        return false;
+    }
+
+    public void getRange(int docId, Range out) {
+        out.mValid = false;
+    }
+
+    public void setRange(int docId, int start, int end) {
+    }
+
+    public boolean screenToModel(int docId, float x, float y, Range out) {
+        out.mValid = false;
+        return false;
+    }
+
+    public boolean modelToScreen(int docId, boolean start, Bounds out) {
+        return false;
+    }
+
+    public void informPosition(int docType, int docId, float x, float y, boolean multi, boolean secondary,
+            boolean select) {
+    }
+
+    public void selectPosition(int docType, int docId) {
+    }
+
+    public void selectAll(int docType, int docId) {
+    }
+
+    public int moveSelection(int docId, float x, float y, int event) {
+        return 0;
+    }
+
+    public boolean moveSelectionHandler(int docId, float x, float y, int event, boolean left) {
+        return false;
+    }
+
+    public int checkSelectionType(int docId, float x, float y) {
+        return 0;
+    }
+
+    public ArrayList<Bounds> getVisibleTextSelectionAreas(int docId) {
+        return null;
+    }
+
+    public ArrayList<Bounds> getVisibleShapeSelectionAreas(int docId) {
+        return null;
+    }
+
+    public ArrayList<Bounds> getVisibleTableSelectionAreas(int docId) {
+        return null;
+    }
+
+    public ArrayList<Bounds> getVisibleTextComposingLine(int docId) {
+        return null;
+    }
+
+    public ShapeInfo getActiveShapeInfo(int docId) {
+        return null;
+    }
+
+    public void getSelectedShapeInfo(int docId, ShapeInfo out) {
+    }
+
+    public boolean getMathBounds(int docId, Bounds out) {
+        return false;
+    }
+
+    public boolean isInMathContainer(int docId) {
+        return false;
+    }
+
+    public boolean isComposingText(int docType, int docId) {
+        return false;
+    }
+
+    public boolean isCaretVisible(int docType, int docId) {
+        return false;
+    }
+
+    public void getCaretBounds(int docType, int docId, Bounds out) {
+    }
+
+    public void setCaretBlink(int docType, int docId, boolean blink) {
+    }
+
+    public void setDisplayCaret(int docType, int docId, boolean display) {
+    }
+
+    public void setDisplaySelection(int docType, int docId, boolean display) {
+    }
+
+    public void moveToDotOrMark(int docId, boolean dot) {
+    }
+
+    public String getSelectedText(int docId) {
+        return "";
+    }
+
+    public String getText(int docId, int start, int length) {
+        return "";
+    }
+
+    public int getStoryLength(int docId) {
+        return 0;
+    }
+
+    public float getLineContentWidth(int docId, int position) {
+        return 0;
+    }
+
+    public CharSequence getClipContents(int docId, int mimeType) {
+        return "";
+    }
+
+    // ---- hyperlinks ----
+
+    public HyperlinkInfo getHyperlinkInfo(int docType, int docId, boolean atCaret) {
+        return new HyperlinkInfo();
+    }
+
+    public boolean isHyperlink(int docType, int docId) {
+        return false;
+    }
+
+    public boolean checkHyperlink(int docType, int docId, float x, float y) {
+        return false;
+    }
+
+    public void visitHyperlink(int docType, int docId) {
+    }
+
+    // ---- comments ----
+
+    public boolean isComment(int docId) {
+        return false;
+    }
+
+    public int getCommentIndex(int docId) {
+        return -1;
+    }
+
+    public boolean getCommentInfo(int docId, int index, CommentInfo out) {
+        return false;
+    }
+
+    public void insertComment(int docId, String author, String initials, String text, boolean reply) {
+    }
+
+    public void modifyComment(int docId, int index, String text) {
+    }
+
+    public void deleteComment(int docId, int index) {
+    }
+
+    // ---- output: the engine writes documents and PDF; the stand-in can't ----
+
+    /** Saving is the engine's work: the save ends at once as failed. */
+    public void save(int docType, int docId, String path, int filterType) {
+        WriteDocument document = activeDocument;
+        if (document != null) {
+            document.onFilterEnded(1, 0, docId, RESULT_FAILED);
+        }
+    }
+
+    /** 11: the export failed. */
+    public int saveAsPDF(int docType, int docId, String path, int from, int count, boolean useDefault) {
+        return 11;
+    }
+
+    public int savePDFPages(int docType, int docId, String path, int[] pages, boolean useDefault,
+            CancellationSignal signal) {
+        return 11;
+    }
+}
