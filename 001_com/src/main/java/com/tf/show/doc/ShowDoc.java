@@ -1,5 +1,6 @@
 package com.tf.show.doc;
 
+import com.tf.common.api.DocumentHandle;
 import com.tf.common.imageutil.TFPicture;
 import com.tf.drawing.DggContainer;
 import com.tf.drawing.IShape;
@@ -23,7 +24,7 @@ import java.util.Map;
  * A presentation: its slides in show order, the layouts and masters they follow, the themes
  * those name, and what all slides share (pictures, fonts, hyperlinks, shape ids, the slide size).
  */
-public class ShowDoc extends DggContainer implements MasterTextStyles {
+public class ShowDoc extends DggContainer implements MasterTextStyles, DocumentHandle {
 	private static final long serialVersionUID = 1L;
 
 	/**

@@ -48,8 +48,8 @@ public class XmlShowFilter {
 	private final Map<String, Slide> readParts = new HashMap<String, Slide>();
 	private int nextSlideId = 256;
 
-	private XmlShowFilter(Map<String, byte[]> parts) {
-		context = new ShowImportContext(new ShowDoc(), parts);
+	private XmlShowFilter(Map<String, byte[]> parts, ShowDoc doc) {
+		context = new ShowImportContext(doc, parts);
 		drawingHandler = new DrawingMLSaxHandler(context);
 		presentationHandler = new PresentationMLSaxHandler(context);
 	}
@@ -60,6 +60,15 @@ public class XmlShowFilter {
 	 * @throws IOException when the stream is no package or its presentation part cannot be read
 	 */
 	public static ShowDoc read(InputStream in) throws IOException {
+		return read(in, new ShowDoc());
+	}
+
+	/**
+	 * Reads a presentation package into a document.
+	 *
+	 * @throws IOException when the stream is no package or its presentation part cannot be read
+	 */
+	public static ShowDoc read(InputStream in, ShowDoc doc) throws IOException {
 		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
 		ZipInputStream zip = new ZipInputStream(in);
 		ZipEntry entry;
@@ -72,7 +81,7 @@ public class XmlShowFilter {
 			}
 			parts.put(entry.getName(), out.toByteArray());
 		}
-		XmlShowFilter filter = new XmlShowFilter(parts);
+		XmlShowFilter filter = new XmlShowFilter(parts, doc);
 		filter.readPresentation();
 		return filter.context.doc;
 	}
