@@ -1,0 +1,79 @@
+package com.lordedor.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import com.tf.thinkdroid.common.app.StartApp;
+
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import kr.co.lordedor.hancomviewer.viewer.R;
+
+/** A2: an .hwp opened from a VIEW intent, through the launcher, in the HWP viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class LordedorHwpViewerActivityTest {
+
+    /** An HWP 5 compound file whose file header carries the given properties. */
+    private static File hwp(String name, int properties) throws Exception {
+        byte[] header = new byte[256];
+        byte[] signature = "HWP Document File".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(signature, 0, header, 0, signature.length);
+        header[33] = 3;
+        header[35] = 5;
+        header[36] = (byte) properties;
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), name);
+        try (POIFSFileSystem fs = new POIFSFileSystem(); OutputStream out = new FileOutputStream(file)) {
+            fs.createDocument(new ByteArrayInputStream(header), "FileHeader");
+            fs.writeFilesystem(out);
+        }
+        return file;
+    }
+
+    @Test
+    public void hwpFromViewIntentOpensInTheHwpViewer() throws Exception {
+        File file = hwp("report.hwp", 1);
+        StartApp app = new StartApp();
+        Activity front = app.launch(app.viewIntent(file.getPath()));
+        assertEquals(LordedorHwpViewerActivity.class, front.getClass());
+        LordedorHwpViewerActivity viewer = (LordedorHwpViewerActivity) front;
+        assertEquals(0, viewer.mResult);
+        assertEquals(file.getPath(), viewer.mPath);
+        // the document view is put into the layout and the title is the file's name
+        LinearLayout layout = viewer.findViewById(R.id.lordedor_viewer);
+        assertTrue(layout.getChildAt(0) instanceof LordedorOfficeEngineView);
+        assertEquals("report.hwp", viewer.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void protectedDocumentAsksForItsPasswordAndOtherFilesGiveTheirMessage() throws Exception {
+        StartApp app = new StartApp();
+        Activity front = app.launch(app.viewIntent(hwp("locked.hwp", 3).getPath()));
+        assertEquals(11, ((LordedorHwpViewerActivity) front).mResult);
+        assertTrue(app.texts().contains(front.getString(R.string.password)));
+
+        Context context = RuntimeEnvironment.getApplication();
+        File notHwp = new File(context.getCacheDir(), "plain.hwp");
+        try (OutputStream out = new FileOutputStream(notHwp)) {
+            out.write("just text".getBytes(StandardCharsets.US_ASCII));
+        }
+        app = new StartApp();
+        app.launch(app.viewIntent(notHwp.getPath()));
+        assertTrue(app.texts().toString(), app.texts().contains(context.getString(R.string.lordedor_viewer_cant_open_file)
+                + context.getString(R.string.lordedor_viewer_unknown_format)));
+    }
+}
