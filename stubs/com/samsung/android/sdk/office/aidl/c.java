@@ -3,28 +3,27 @@ package com.samsung.android.sdk.office.aidl;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the Samsung Office SDK's status listener (the SDK can't be had): the document
- * service tells its client the result of each call, 0 or more for success, a negative code for a
- * failure.
+ * Stand-in for the Samsung Office SDK's status listener (the SDK can't be had): what the
+ * service's 2.1 binder tells its client about each request, with the request's result code
+ * (0 done, negative an error).
  */
 public interface c {
-
-    /** The result of opening a document. */
+    /** A document was opened. */
     void a(int result) throws RemoteException;
 
-    /** The result of extracting a page: the image written, the page's links, its size. */
-    void a(int result, int page, String imagePath, SofficeHyperlink[] hyperlinks, String oleLinkPath,
-            int width, int height) throws RemoteException;
+    /** A page was extracted to the image file path, with its hyperlinks and size. */
+    void a(int result, int page, String path, String format, SofficeHyperlink[] hyperlinks, int width,
+            int height) throws RemoteException;
 
-    /** The result of inserting a picture on a page. */
+    /** An image was inserted as the page. */
     void a(int result, int page) throws RemoteException;
 
-    /** The result of closing the document. */
+    /** The document was closed. */
     void b(int result) throws RemoteException;
 
-    /** The result of creating a new document. */
+    /** A new document was created. */
     void c(int result) throws RemoteException;
 
-    /** The result of saving the new document. */
+    /** The document was saved. */
     void d(int result) throws RemoteException;
 }
