@@ -3,27 +3,28 @@ package com.samsung.android.sdk.office.aidl;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the Samsung Office SDK's status listener (the SDK can't be had): what the
- * service's 2.1 binder tells its client about each request, with the request's result code
- * (0 done, negative an error).
+ * Stand-in for the Samsung Office SDK's status listener (the SDK can't be had): the document
+ * service tells its client the result of each call, 0 or more for success, a negative code for a
+ * failure.
  */
 public interface c {
-    /** A document was opened. */
+
+    /** The result of opening a document. */
     void a(int result) throws RemoteException;
 
-    /** A page was extracted to the image file path, with its hyperlinks and size. */
-    void a(int result, int page, String path, String format, SofficeHyperlink[] hyperlinks, int width,
-            int height) throws RemoteException;
+    /** The result of extracting a page: the image written, the page's links, its size. */
+    void a(int result, int page, String imagePath, SofficeHyperlink[] hyperlinks, String oleLinkPath,
+            int width, int height) throws RemoteException;
 
-    /** An image was inserted as the page. */
+    /** The result of inserting a picture on a page. */
     void a(int result, int page) throws RemoteException;
 
-    /** The document was closed. */
+    /** The result of closing the document. */
     void b(int result) throws RemoteException;
 
-    /** A new document was created. */
+    /** The result of creating a new document. */
     void c(int result) throws RemoteException;
 
-    /** The document was saved. */
+    /** The result of saving the new document. */
     void d(int result) throws RemoteException;
 }

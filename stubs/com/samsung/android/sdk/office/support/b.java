@@ -6,18 +6,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the Samsung Office SDK's task manager (the SDK can't be had): runs the 2.1 binder's
- * requests one after another and keeps the ones not yet done, so that they can be cancelled.
+ * Stand-in for the Samsung Office SDK's task manager (the SDK can't be had): runs the document
+ * service's tasks one after another, off the caller's thread, and keeps those not yet done.
  */
-public class b {
+public final class b {
+    /** The tasks queued or running. */
     public final List<a> a = new CopyOnWriteArrayList<a>();
 
     public void a(a task, c info) {
         a.add(task);
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, info);
-    }
-
-    void b(a task) {
-        a.remove(task);
     }
 }

@@ -2,59 +2,51 @@ package com.samsung.android.sdk.office.support;
 
 import android.graphics.Bitmap;
 
-import com.samsung.android.sdk.office.aidl.a;
 import com.tf.thinkdroid.common.service.CoreConverter;
 
 /**
- * Stand-in for the Samsung Office SDK's request record (the SDK can't be had): one request of the
- * 2.1 binder for its task ({@link com.samsung.android.sdk.office.support.a}), with the converter
- * that does it and the listener that hears of it.
+ * Stand-in for the Samsung Office SDK's task record (the SDK can't be had): what one call of the
+ * document service's SDK binder asks for. The kind is 0 open, 1 extract a page, 2 create, 3 insert
+ * a picture, 4 save, 5 close.
  */
-public class c {
-    public static final int OPEN = 0;
-    public static final int EXTRACT_PAGE = 1;
-    public static final int CREATE = 2;
-    public static final int INSERT_IMAGE = 3;
-    public static final int SAVE = 4;
-    public static final int CLOSE = 5;
+public final class c {
+    final int kind;
+    final CoreConverter converter;
+    final b manager;
+    final com.samsung.android.sdk.office.aidl.c listener;
+    final com.samsung.android.sdk.office.aidl.a fileCallback;
 
-    public final int a;
-    public final CoreConverter b;
-    public final b c;
-    public final com.samsung.android.sdk.office.aidl.c d;
-    public final a e;
-
-    /** the file path */
+    /** The document or image path, or where to write. */
     public String f;
-    /** the password */
+    /** The password to open with. */
     public String g;
-    /** the page count */
+    /** The page count of a new document. */
     public int h;
-    /** the page */
+    /** The page. */
     public int i;
-    /** the width */
+    /** The page width. */
     public int j;
-    /** the height */
+    /** The page height. */
     public int k;
-    /** the density */
+    /** The display density. */
     public float l;
-    /** the image format (1 JPEG, else PNG) */
+    /** The image format of an extracted page: 1 JPEG, else PNG. */
     public int m;
-    /** the size limit */
+    /** The largest document size to open, 0 for any. */
     public long n;
-    /** the image quality */
+    /** The image quality of an extracted page. */
     public int o;
-    /** whether linked (OLE) objects are written beside the page */
+    /** Whether an extracted page writes its OLE links too. */
     public boolean p;
-    /** the image to insert */
+    /** The picture to insert. */
     public Bitmap q;
 
-    public c(int type, CoreConverter converter, b manager, com.samsung.android.sdk.office.aidl.c listener,
-            a fileCallback) {
-        this.a = type;
-        this.b = converter;
-        this.c = manager;
-        this.d = listener;
-        this.e = fileCallback;
+    public c(int kind, CoreConverter converter, b manager, com.samsung.android.sdk.office.aidl.c listener,
+            com.samsung.android.sdk.office.aidl.a fileCallback) {
+        this.kind = kind;
+        this.converter = converter;
+        this.manager = manager;
+        this.listener = listener;
+        this.fileCallback = fileCallback;
     }
 }

@@ -1,6 +1,9 @@
 package com.lordedor.office.service.common;
 
-/** Receives the hyperlinks that a converter finds on a page it renders. */
+/**
+ * Told the hyperlinks that a converter finds on a page it converts. (Written by the shell with the
+ * member that OfficeBaseService implements; the document service part grows it.)
+ */
 public interface HyperLinkCallback {
 	void callback_proc(HyperLinkInfo[] hyperlinks);
 }

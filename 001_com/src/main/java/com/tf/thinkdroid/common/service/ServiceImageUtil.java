@@ -11,81 +11,79 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes the pages and thumbnails that the document service renders to image files for its
- * client. A path that is a folder (or ends with a separator) gets one file a page in it,
- * page&lt;n&gt;.png; any other path is the file itself.
+ * Writes the document service's page images and thumbnails as files. A path with no extension is
+ * a folder: the page's image goes in it, named by the page number.
  */
-public final class ServiceImageUtil {
+final class ServiceImageUtil {
 	private static final String TAG = "ServiceImageUtil";
 
-	/** imageType of generateBitmapToImgFile: 0 PNG, 1 JPEG. */
-	public static final int IMAGE_TYPE_PNG = 0;
-	public static final int IMAGE_TYPE_JPEG = 1;
+	/** Image type of generateBitmapToImgFile: JPEG; any other value writes PNG. */
+	static final int IMAGE_TYPE_JPEG = 1;
 
 	private ServiceImageUtil() {
 	}
 
-	public static String generateBitmapToPNGFile(Bitmap bitmap, String path, int page,
-			IEncryptInterface encryptInterface, boolean cancelled) {
-		return generateBitmapToImgFile(bitmap, path, page, encryptInterface, cancelled, IMAGE_TYPE_PNG);
+	/** Makes the folder that a page and its OLE links are written in; returns the path. */
+	static String prepare(String path) {
+		if (isFolder(path)) {
+			new File(path).mkdirs();
+		} else if (path != null && new File(path).getParentFile() != null) {
+			new File(path).getParentFile().mkdirs();
+		}
+		return path;
 	}
 
-	public static String generateBitmapToImgFile(Bitmap bitmap, String path, int page,
+	static String generateBitmapToPNGFile(Bitmap bitmap, String path, int page,
+			IEncryptInterface encryptInterface, boolean cancelled) {
+		return generateBitmapToImgFile(bitmap, path, page, encryptInterface, cancelled, 0);
+	}
+
+	/** Writes the page image at path (or in the folder path); null when cancelled or it fails. */
+	static String generateBitmapToImgFile(Bitmap bitmap, String path, int page,
 			IEncryptInterface encryptInterface, boolean cancelled, int imageType) {
 		if (cancelled || bitmap == null || path == null) {
 			return null;
 		}
 		boolean jpeg = imageType == IMAGE_TYPE_JPEG;
-		File file = new File(path);
-		if (file.isDirectory() || path.endsWith(File.separator)) {
-			file = new File(file, "page" + page + (jpeg ? ".jpg" : ".png"));
-		}
-		return write(bitmap, file, jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG);
+		File file = isFolder(path) ? new File(path, page + (jpeg ? ".jpg" : ".png")) : new File(path);
+		return write(bitmap, file, jpeg) ? file.getAbsolutePath() : null;
 	}
 
-	/** Writes a thumbnail to the file named, as PNG. */
-	public static String generateFiles(Bitmap bitmap, String fileName) {
-		if (bitmap == null || fileName == null) {
-			return null;
-		}
-		return write(bitmap, new File(fileName), Bitmap.CompressFormat.PNG);
+	/** Writes a thumbnail as a PNG file named fileName. */
+	static String generateFiles(Bitmap bitmap, String fileName) {
+		File file = new File(fileName);
+		return write(bitmap, file, false) ? file.getAbsolutePath() : null;
 	}
 
-	/** Makes the folder of the path, where the page's linked (OLE) objects are written beside it. */
-	public static String prepare(String path) {
-		if (path != null) {
-			File parent = new File(path).getParentFile();
-			if (parent != null) {
-				parent.mkdirs();
-			}
-		}
-		return path;
-	}
-
-	/** Writes a bitmap that a client handed in to a temporary PNG file and gives its path. */
-	public static String makeTemporaryBitmapToImageFile(Bitmap bitmap) {
+	/** Writes a picture handed in as a bitmap to a temporary PNG file, so it can be inserted by path. */
+	static String makeTemporaryBitmapToImageFile(Bitmap bitmap) {
 		try {
-			File file = File.createTempFile("service_image_", ".png");
-			return write(bitmap, file, Bitmap.CompressFormat.PNG);
+			File file = File.createTempFile("insert_", ".png");
+			return write(bitmap, file, false) ? file.getAbsolutePath() : "";
 		} catch (IOException e) {
-			Log.w(TAG, "temporary image", e);
-			return null;
+			Log.w(TAG, "no temporary file", e);
+			return "";
 		}
 	}
 
-	private static String write(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+	private static boolean isFolder(String path) {
+		if (path == null) {
+			return false;
+		}
+		String ext = FilePathUtil.getFileExtension(path);
+		return new File(path).isDirectory() || ext == null || ext.length() == 0;
+	}
+
+	private static boolean write(Bitmap bitmap, File file, boolean jpeg) {
 		File parent = file.getParentFile();
 		if (parent != null) {
 			parent.mkdirs();
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
-			if (!bitmap.compress(format, 100, out)) {
-				return null;
-			}
-			return file.getAbsolutePath();
+			return bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
-			Log.w(TAG, "write " + file, e);
-			return null;
+			Log.w(TAG, "can't write " + file, e);
+			return false;
 		}
 	}
 }
