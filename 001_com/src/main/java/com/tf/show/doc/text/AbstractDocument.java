@@ -485,6 +485,8 @@ public abstract class AbstractDocument implements Document2, MasterTextStyles, S
 
 		protected int depth;
 
+		protected AttributeSet2 resolveParent;
+
 		protected AbstractElement(Element2 parent, AttributeSet2 a) {
 			this(parent, a, true);
 		}
@@ -520,12 +522,18 @@ public abstract class AbstractDocument implements Document2, MasterTextStyles, S
 			return attributes;
 		}
 
+		/**
+		 * @return the set the element takes what it leaves unset from (a paragraph's logical
+		 *         style)
+		 */
+		@Override
 		public AttributeSet2 getResolveParent() {
-			return attributes.getResolveParent();
+			return resolveParent != null ? resolveParent : attributes.getResolveParent();
 		}
 
+		@Override
 		public void setResolveParent(AttributeSet2 parent) {
-			attributes.setResolveParent(parent);
+			resolveParent = parent;
 		}
 
 		@Override
@@ -558,9 +566,20 @@ public abstract class AbstractDocument implements Document2, MasterTextStyles, S
 			return attributes.isDefined(type);
 		}
 
+		/**
+		 * @return the value of the element's own attributes, else of its resolve parent, else of
+		 *         the element holding it (a run takes its paragraph's)
+		 */
 		@Override
 		public Object getAttribute(int type) {
-			return attributes.getAttribute(type);
+			Object value = attributes.getAttribute(type);
+			if (value == null && resolveParent != null) {
+				value = resolveParent.getAttribute(type);
+			}
+			if (value == null && parent instanceof AttributeSet2) {
+				value = ((AttributeSet2) parent).getAttribute(type);
+			}
+			return value;
 		}
 
 		@Override

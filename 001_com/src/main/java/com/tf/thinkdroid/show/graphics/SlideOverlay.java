@@ -118,7 +118,8 @@ public class SlideOverlay {
 
 	/**
 	 * The drawing part's renderer with the shape's text: its runs in their sizes, colours and
-	 * styles, its paragraphs in their alignment.
+	 * styles, its paragraphs in their alignment, what they leave unset taken from their paragraph
+	 * and its style.
 	 */
 	static final class ShapeHost extends DrawingViewHost {
 
@@ -165,12 +166,12 @@ public class SlideOverlay {
 					}
 					int from = text.length();
 					text.append(s);
-					style(text, from, text.length(), run.getAttributes());
+					style(text, from, text.length(), (AttributeSet2) run);
 				}
 				if (p < root.getElementCount() - 1 && (text.length() == 0 || text.charAt(text.length() - 1) != '\n')) {
 					text.append('\n');
 				}
-				int alignment = AttributeUtil.getAlignment(paragraph.getAttributes());
+				int alignment = AttributeUtil.getAlignment((AttributeSet2) paragraph);
 				if (alignment == 1 || alignment == 2) {
 					text.setSpan(new AlignmentSpan.Standard(alignment == 1 ? Layout.Alignment.ALIGN_CENTER
 						: Layout.Alignment.ALIGN_OPPOSITE), paragraphStart, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import org.apache.poi.sl.usermodel.LineDecoration;
 import org.apache.poi.sl.usermodel.PictureData;
 import org.apache.poi.sl.usermodel.ShapeType;
+import org.apache.poi.xslf.usermodel.SlideLayout;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFAutoShape;
 import org.apache.poi.xslf.usermodel.XSLFConnectorShape;
@@ -24,8 +25,8 @@ import java.io.IOException;
 
 /**
  * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an
- * ellipse, an arrow line, a text box, a group of two shapes and a picture; a second slide with a
- * title.
+ * ellipse, an arrow line, a text box, a group of two shapes and a picture; a second slide of the
+ * title layout with its title.
  */
 public final class SamplePresentation {
 
@@ -82,10 +83,10 @@ public final class SamplePresentation {
             XSLFPictureData data = show.addPicture(png(), PictureData.PictureType.PNG);
             slide.createPicture(data).setAnchor(new Rectangle2D.Double(360, 288, 144, 144));
 
-            XSLFSlide second = show.createSlide();
-            XSLFTextBox title = second.createTextBox();
-            title.setAnchor(new Rectangle2D.Double(72, 72, 576, 72));
-            title.setText("Second");
+            // a slide of the title layout: its title placeholder takes its place and text style from
+            // the layout and the master
+            XSLFSlide second = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_ONLY));
+            second.getPlaceholder(0).setText("Second");
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             show.write(out);

@@ -62,6 +62,11 @@ public class XmlShowFilterTest {
         assertNotNull(doc.getBlipStore());
         assertTrue(blip.getIntProperty(BlipFormat.BLIP_ID) > 0);
 
-        assertEquals("Second", DocumentUtil.getPlainText(DocumentUtil.getDocument(doc.getSlide(1).getShapeList().getShapeAt(0))));
+        // the second slide's title placeholder: the layout's bounds, the master's title size
+        IShape title = doc.getSlide(1).getShapeList().getShapeAt(0);
+        DefaultStyledDocument titleText = DocumentUtil.getDocument(title);
+        assertEquals("Second", DocumentUtil.getPlainText(titleText));
+        assertNotNull(title.getBounds());
+        assertEquals(44f, AttributeUtil.getFontSize((com.tf.show.doc.text.AttributeSet2) titleText.getCharacterElement(0)), 0f);
     }
 }

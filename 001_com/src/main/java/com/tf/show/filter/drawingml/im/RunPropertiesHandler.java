@@ -6,7 +6,7 @@ import com.tf.show.doc.text.SimpleAttributeSet;
 import org.xml.sax.Attributes;
 
 /**
- * The properties of the run being read (rPr), or of the paragraph end (endParaRPr): size (hundredths of a point), bold, italic, underline, baseline.
+ * The properties of the run being read (rPr), of the paragraph end (endParaRPr), or of a level of text styles (defRPr): size (hundredths of a point), bold, italic, underline, baseline.
  */
 final class RunPropertiesHandler
   extends ElementHandler
@@ -19,7 +19,7 @@ final class RunPropertiesHandler
   @Override
   public final void start(String tagName, Attributes attributes)
   {
-    if (tagName.equals("defRPr")) {
+    if (tagName.equals("defRPr") && getStyleData().textStyleTarget == null) {
       return;
     }
     if (tagName.equals("endParaRPr")) {

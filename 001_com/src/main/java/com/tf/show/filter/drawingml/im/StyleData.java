@@ -6,6 +6,7 @@ import com.tf.drawing.RatioBounds;
 import com.tf.drawing.Scene3DFormat;
 import com.tf.drawing.openxml.drawingml.defaultImpl.DrawingMLMSOColor;
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
+import com.tf.show.doc.MasterTextStyles;
 import com.tf.show.doc.text.SimpleAttributeSet;
 
 import java.util.LinkedHashMap;
@@ -63,6 +64,13 @@ public final class StyleData {
 	public int paragraphStart;
 	public int paragraphLevel;
 	public int runStart;
+
+	/**
+	 * the text styles being read (a master's titleStyle, bodyStyle, otherStyle, the
+	 * presentation's defaultTextStyle) and the text types they are kept under; null outside
+	 */
+	public MasterTextStyles textStyleTarget;
+	public int[] textStyleTypes;
 
 	/** the text colour the shape's style gives (fontRef); null for none */
 	public DrawingMLMSOColor fontColor;

@@ -1,8 +1,14 @@
 package com.tf.show.filter.drawingml.im;
 
+import com.tf.show.doc.Master;
+import com.tf.show.doc.text.TextTypeMapper;
+
+import org.xml.sax.Attributes;
 
 /**
- * The document's default text styles (defaultTextStyle, otherStyle). Not read yet: the element and what its children leave are passed over.
+ * Text styles of the document (the presentation's defaultTextStyle, kept under the default text
+ * type) or of a master (otherStyle, kept under the other text type): their levels are read by the
+ * ParagraphPropertiesHandler.
  */
 final class TextStyleHandler
   extends ElementHandler
@@ -10,5 +16,24 @@ final class TextStyleHandler
   public TextStyleHandler(DrawingMLSaxHandler saxHandler)
   {
     super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    StyleData data = getStyleData();
+    if (tagName.equals("defaultTextStyle")) {
+      data.textStyleTarget = this.saxHandler.filterContext.doc;
+      data.textStyleTypes = new int[] { TextTypeMapper.DEFAULT };
+    } else if (this.saxHandler.filterContext.slide instanceof Master) {
+      data.textStyleTarget = (Master) this.saxHandler.filterContext.slide;
+      data.textStyleTypes = new int[] { TextTypeMapper.OTHER };
+    }
+  }
+
+  @Override
+  public final void end(String tagName)
+  {
+    getStyleData().textStyleTarget = null;
   }
 }

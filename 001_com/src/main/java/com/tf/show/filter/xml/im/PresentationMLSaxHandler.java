@@ -13,6 +13,7 @@ import com.tf.drawing.LineFormat;
 import com.tf.drawing.RectangularBounds;
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
 import com.tf.drawing.openxml.drawingml.defaultImpl.PresetGeometry;
+import com.tf.show.doc.Master;
 import com.tf.show.doc.Slide;
 import com.tf.show.doc.drawingmodel.PlaceholderProperty;
 import com.tf.show.doc.drawingmodel.ShowAutoShape;
@@ -23,6 +24,7 @@ import com.tf.show.doc.text.BadLocationException;
 import com.tf.show.doc.text.DefaultStyledDocument;
 import com.tf.show.doc.text.TextTypeMapper;
 import com.tf.show.filter.drawingml.im.StyleData;
+import com.tf.show.util.MasterLookup;
 import com.tf.show.util.PlaceholderUtil;
 
 import java.awt.Rectangle;
@@ -67,6 +69,11 @@ public class PresentationMLSaxHandler implements NsHandler {
 				}
 			}
 			slide.setColorMap(map);
+		} else if ((localName.equals("titleStyle") || localName.equals("bodyStyle")) && slide instanceof Master) {
+			data().textStyleTarget = (Master) slide;
+			data().textStyleTypes = localName.equals("titleStyle")
+				? new int[] { TextTypeMapper.TITLE, TextTypeMapper.CENTER_TITLE }
+				: new int[] { TextTypeMapper.BODY, TextTypeMapper.CENTER_BODY };
 		} else if (localName.equals("bg")) {
 			slide.linkInfo.setFollowsMasterBackground(false);
 		} else if (localName.equals("sp") || localName.equals("cxnSp")) {
@@ -127,6 +134,8 @@ public class PresentationMLSaxHandler implements NsHandler {
 			if (shape instanceof GroupShape) {
 				applyGroupProperties((GroupShape) shape);
 			}
+		} else if (localName.equals("titleStyle") || localName.equals("bodyStyle")) {
+			data().textStyleTarget = null;
 		} else if (localName.equals("txBody")) {
 			finishText();
 		} else if (localName.equals("sp") || localName.equals("cxnSp") || localName.equals("pic")) {
@@ -248,6 +257,12 @@ public class PresentationMLSaxHandler implements NsHandler {
 			} catch (BadLocationException e) {
 				// the text stays as read
 			}
+		}
+		if (doc != null) {
+			// paragraphs take what they leave unset from the master's styles of their text type
+			// and level, else from the document's default text styles
+			Slide slide = context.slide;
+			doc.setResolverStyle(doc.getTextType(), MasterLookup.getMasterTextStyles(slide.showDoc, slide), slide.showDoc, false);
 		}
 		context.textDoc = null;
 	}
