@@ -95,6 +95,16 @@ public class CalcViewerActivityTest {
             r.createCell(1).setCellValue(amounts[i]);
             r.getCell(1).setCellStyle(amount);
         }
+        org.apache.poi.ss.usermodel.Drawing<?> notes = data.createDrawingPatriarch();
+        org.apache.poi.ss.usermodel.ClientAnchor noteAnchor = wb.getCreationHelper().createClientAnchor();
+        noteAnchor.setCol1(2);
+        noteAnchor.setRow1(1);
+        noteAnchor.setCol2(4);
+        noteAnchor.setRow2(5);
+        org.apache.poi.ss.usermodel.Comment note = notes.createCellComment(noteAnchor);
+        note.setString(wb.getCreationHelper().createRichTextString("Picked in May"));
+        note.setAuthor("Ann");
+        data.getRow(1).getCell(1).setCellComment(note);
         Row title = data.createRow(6);
         title.createCell(0).setCellValue("Merged title");
         title.getCell(0).setCellStyle(centered);
@@ -336,10 +346,27 @@ public class CalcViewerActivityTest {
     @Test
     public void hidesAndShowsComments() throws Exception {
         CalcViewerActivity activity = start(makeWorkbook());
+        Sheet sheet = activity.getBook().getActiveSheet();
+        assertEquals(1, sheet.getComments().size());
+        com.tf.cvcalc.doc.CellComment comment = sheet.getComments().get(1, 1);
+        assertEquals("Picked in May", comment.text);
         activity.runAction(R.id.calc_menu_comments, null);
         assertTrue(activity.isPendingFlag());
+        assertFalse(comment.shape.getBooleanProperty(com.tf.drawing.IShape.VISIBLE));
         activity.runAction(R.id.calc_menu_comments, null);
         assertFalse(activity.isPendingFlag());
+        assertTrue(comment.shape.getBooleanProperty(com.tf.drawing.IShape.VISIBLE));
+        pump(activity);
+        Bitmap bitmap = frame(activity);
+        File png = new File("target/calc-viewer-c21.png").getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the box is filled right of the commented cell B2
+        BookView view = activity.getSheetBookView();
+        int p = bitmap.getPixel(view.viewport.getColumnX(2) + 30, view.viewport.getRowY(2) + 5);
+        assertEquals(0xFFFFFFE1, p);
     }
 
     /** C24: full screen on and off; the settings screen opens. */

@@ -11,8 +11,35 @@ public class CommentList implements Iterable<CellComment> {
 
    private final List<CellComment> comments = new ArrayList<CellComment>();
 
+   /** The sheet whose comments these are; null for a list of no sheet. */
+   private final Sheet sheet;
+
+   public CommentList() {
+      this(null);
+   }
+
+   public CommentList(Sheet sheet) {
+      this.sheet = sheet;
+   }
+
+   /**
+    * Adds the comment; one without a box of its own gets one on the sheet, right of its cell,
+    * shown unless the comment is hidden.
+    */
    public void add(CellComment comment) {
       comments.add(comment);
+      if (comment.shape == null && sheet != null) {
+         CVAutoShape box = new CVAutoShape(1);
+         box.setComment(comment);
+         box.setBounds(new ShapeModel(new CellAnchor(comment.row, 0, comment.column + 1, 128,
+               comment.row + 5, 0, comment.column + 4, 128)));
+         com.tf.drawing.FillFormat fill = new com.tf.drawing.FillFormat();
+         fill.setObjectProperty(com.tf.drawing.FillFormat.FORE_COLOR, new com.tf.drawing.MSOColor(new java.awt.Color(0xFF, 0xFF, 0xE1)));
+         box.setFillFormat(fill);
+         box.setOwnBooleanProperty(com.tf.drawing.IShape.VISIBLE, !comment.hidden);
+         comment.shape = box;
+         sheet.addShape(box);
+      }
    }
 
    public void remove(CellComment comment) {

@@ -248,7 +248,7 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
    /** 0 visible, 1 hidden, 2 very hidden; 0 follows isHidden() */
    public byte visibility;
    public final ConditionalFormats conditionalFormats = new ConditionalFormats();
-   private final CommentList comments = new CommentList();
+   private final CommentList comments = new CommentList(this);
    public final CellStateList cellStates = new CellStateList();
    private float iconScale = 1f;
    private boolean showGrid = true;

@@ -738,7 +738,8 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
         canvas.clipRect(gridLeft, gridTop, width, height);
         for (int i = 0; i < drawing.size(); i++) {
             com.tf.drawing.IShape shape = drawing.getShapeAt(i);
-            if (shape == null || shape.isHidden() || !(shape.getBounds() instanceof com.tf.cvcalc.doc.ShapeModel)) {
+            if (shape == null || shape.isHidden() || !shape.getBooleanProperty(com.tf.drawing.IShape.VISIBLE)
+                    || !(shape.getBounds() instanceof com.tf.cvcalc.doc.ShapeModel)) {
                 continue;
             }
             com.tf.cvcalc.doc.CellAnchor a = ((com.tf.cvcalc.doc.ShapeModel) shape.getBounds()).anchor;

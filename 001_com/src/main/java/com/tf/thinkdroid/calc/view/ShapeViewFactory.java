@@ -28,6 +28,19 @@ public final class ShapeViewFactory {
                 return new ChartDrawable(shape, (ChartContext) object);
             }
         }
+        if (shape instanceof com.tf.cvcalc.doc.CVAutoShape
+                && ((com.tf.cvcalc.doc.CVAutoShape) shape).getComment() instanceof com.tf.cvcalc.doc.CellComment) {
+            // a comment's box shows the comment's text
+            final com.tf.cvcalc.doc.CellComment comment =
+                    (com.tf.cvcalc.doc.CellComment) ((com.tf.cvcalc.doc.CVAutoShape) shape).getComment();
+            return new DrawingViewHost(shape) {
+                @Override
+                protected CharSequence getText() {
+                    return comment.author == null || comment.author.isEmpty() ? comment.text
+                            : comment.author + ": " + comment.text;
+                }
+            };
+        }
         return new DrawingViewHost(shape);
     }
 }
