@@ -490,4 +490,20 @@ public class CalcViewerActivityTest {
         assertTrue(view.selectionMode);
         assertNotNull(activity.actionMode);
     }
+
+    /** C20: save a copy: the picker's chosen file gets the workbook's bytes. */
+    @Test
+    public void savesACopy() throws Exception {
+        File file = makeWorkbook();
+        CalcViewerActivity activity = start(file);
+        activity.runAction(R.id.calc_menu_save_copy, null);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(picker);
+        File copy = new File(folder.getRoot(), "copy.xlsx");
+        Intent result = new Intent().putExtra("selected_dir", copy.getPath());
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(file.length(), copy.length());
+        assertEquals(activity.getString(R.string.msg_saved_to, copy.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+    }
 }
