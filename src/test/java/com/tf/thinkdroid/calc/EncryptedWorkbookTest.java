@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.tf.thinkdroid.common.activity.ErrorActivity;
 import com.tf.thinkdroid.common.dialog.InputDialog;
 
 import org.apache.poi.poifs.crypt.EncryptionInfo;
@@ -32,7 +33,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 /**
- * A20: a workbook encrypted with a password to open asks for it in the viewer, and opens with it.
+ * A20: a workbook encrypted with a password to open asks for it in the viewer; the right one
+ * opens it, a wrong one ends with the code's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedWorkbookTest {
@@ -72,7 +74,8 @@ public class EncryptedWorkbookTest {
         ((EditText) dialog.findViewById(com.tf.thinkdroid.common.R.id.field_input)).setText(password);
         ((InputDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         end = System.currentTimeMillis() + 30000;
-        while (!viewer.allSheetsLoaded && System.currentTimeMillis() < end) {
+        while (!viewer.allSheetsLoaded && shadowOf(viewer).getResultIntent() == null
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -84,5 +87,15 @@ public class EncryptedWorkbookTest {
         CalcViewerActivity viewer = openWith(encryptedWorkbook(), "pass");
         assertTrue("the workbook was shown", viewer.allSheetsLoaded);
         assertEquals("Secret", viewer.getBook().getActiveSheet().getName());
+    }
+
+    @Test
+    public void aWrongPasswordGivesTheMessage() throws Exception {
+        CalcViewerActivity viewer = openWith(encryptedWorkbook(), "wrong");
+        assertEquals(1012, shadowOf(viewer).getResultCode());
+        assertEquals(viewer.getString(com.tf.thinkdroid.calc.viewer.R.string.password_Incorrect),
+                shadowOf(viewer).getResultIntent().getStringExtra("result_message"));
+        Intent error = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
     }
 }

@@ -169,7 +169,8 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
                 filtered = applyFilter(calcFilter, dc);
                 notifyLoaded(workBook);
             } catch (IllegalPasswordException ex2) {
-                return new LoadResult(false, documentHandle, type, 1012, null);
+                // the screen is told, as of any other error; with the password given it is 1012
+                handleLoadError(ex2);
             } catch (Throwable ex2) {
                 handleLoadError(ex2);
             }
