@@ -1,0 +1,157 @@
+package com.tf.thinkdroid.calc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.tf.common.framework.context.DocumentContext;
+import com.tf.cvcalc.doc.CVHostControlShape;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.thinkdroid.common.dialog.InputDialog;
+import com.tf.thinkdroid.calc.viewer.R;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The calc filters' jobs as a user meets them: the viewer started by its intent on a test file
+ * (made with Apache POI, or by hand) reads it through its filter chain.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalcFilterViewerJobsTest {
+
+	private static CalcViewerActivity start(String name, String type) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File("src/test/resources/calc/" + name).getAbsoluteFile()), type);
+		return Robolectric.buildActivity(CalcViewerActivity.class, intent).setup().get();
+	}
+
+	/** Lets the main looper and the loader thread run until the condition holds. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.call());
+	}
+
+	private static void waitLoaded(final CalcViewerActivity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.allSheetsLoaded;
+			}
+		});
+	}
+
+	/** Waits until the load has failed, and gives the error it ended with. */
+	private static String loadError(final CalcViewerActivity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Workbook book = activity.loadHandler.document;
+				return book != null && DocumentContext.get(book) != null
+						&& DocumentContext.get(book).getLoadError() != null;
+			}
+		});
+		return DocumentContext.get(activity.loadHandler.document).getLoadError().getMessage();
+	}
+
+	/** Waits for the password dialog and gives it the password. */
+	private static void enterPassword(String password) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof InputDialog;
+			}
+		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.field_input)).setText(password);
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** C1: an .xlsx shows its sheets with their cells and chart. */
+	@Test
+	public void opensXlsx() throws Exception {
+		CalcViewerActivity activity = start("book.xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+		waitLoaded(activity);
+		Workbook book = activity.getBook();
+		assertEquals(2, book.getSheetCount());
+		Sheet sheet = book.getActiveSheet();
+		assertEquals("Item", sheet.getText(0, 0));
+		assertEquals(41.5, sheet.getNumber(3, 1), 0);
+		boolean chart = false;
+		for (int i = 0; i < sheet.getDrawing().getShapeCount(); i++) {
+			chart |= sheet.getDrawing().getShape(i) instanceof CVHostControlShape;
+		}
+		assertTrue(chart);
+	}
+
+	/** C1, C4: an encrypted .xlsx opens once its password is given in the dialog. */
+	@Test
+	public void opensEncryptedXlsxWithThePassword() throws Exception {
+		CalcViewerActivity activity = start("secret.xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+		enterPassword("secret");
+		waitLoaded(activity);
+		assertEquals("Item", activity.getBook().getSheet(0).getText(0, 0));
+	}
+
+	/** C4: a wrong password, given on the one retry, ends the load with the password error (1012). */
+	@Test
+	public void refusesAWrongPassword() throws Exception {
+		CalcViewerActivity activity = start("secret.xls", "application/vnd.ms-excel");
+		enterPassword("wrong");
+		assertEquals("load failed with error 1012", loadError(activity));
+	}
+
+	/** C2: an .xls shows the same content. */
+	@Test
+	public void opensXls() throws Exception {
+		CalcViewerActivity activity = start("book.xls", "application/vnd.ms-excel");
+		waitLoaded(activity);
+		Sheet sheet = activity.getBook().getSheet(0);
+		assertEquals("Numbers", sheet.getName());
+		assertEquals(1.5, sheet.getNumber(1, 1), 0);
+	}
+
+	/** C3: a .csv goes through the text import dialog into one sheet. */
+	@Test
+	public void importsCsvThroughTheDialog() throws Exception {
+		CalcViewerActivity activity = start("data.csv", "text/csv");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+			}
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitLoaded(activity);
+		Sheet sheet = activity.getBook().getSheet(0);
+		assertEquals("red, sweet", sheet.getText(1, 2));
+		assertEquals(10.5, sheet.getNumber(2, 1), 0);
+	}
+
+	/** C5: an old BIFF file gives the old-format result (1003), a text named .xls the format one (1002). */
+	@Test
+	public void refusesOldAndTextFiles() throws Exception {
+		assertEquals("load failed with error 1003", loadError(start("old.xls", "application/vnd.ms-excel")));
+		assertEquals("load failed with error 1002", loadError(start("text.xls", "application/vnd.ms-excel")));
+	}
+}
