@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 @Config(application = android.app.Application.class)
 public class SlideOverlayTest {
 
-    /** The first slide of a POI-made .pptx drawn onto a bitmap: shapes, lines, text, group, picture. */
+    /** The first slide of a POI-made .pptx drawn onto a bitmap: shapes, lines, text, group, picture, gradient. */
     @Test
     public void drawsSlideShapesAndText() throws Exception {
         ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(SamplePresentation.bytes()));
@@ -52,6 +52,11 @@ public class SlideOverlayTest {
         // the picture (5in..7in, 4in..6in): red top half, blue bottom half
         assertEquals(0xFFE03020, b.getPixel(Math.round(6f * px), Math.round(4.5f * px)));
         assertEquals(0xFF2050C0, b.getPixel(Math.round(6f * px), Math.round(5.5f * px)));
+        // the gradient (8in..9in, 4in..6in): red at its left, blue at its right
+        int left = b.getPixel(Math.round(8.05f * px), Math.round(5f * px));
+        int right = b.getPixel(Math.round(8.95f * px), Math.round(5f * px));
+        assertTrue(((left >> 16) & 0xFF) > 0xD0 && (left & 0xFF) < 0x30);
+        assertTrue(((right >> 16) & 0xFF) < 0x30 && (right & 0xFF) > 0xD0);
         // white text over the rectangle: some pixels of "Hello" are light
         int light = 0;
         for (int x = Math.round(1.1f * px); x < Math.round(2f * px); x++) {

@@ -85,6 +85,20 @@ public final class SamplePresentation {
 
             // a slide of the title layout: its title placeholder takes its place and text style from
             // the layout and the master
+            // a rectangle filled with a gradient from red (left) to blue (right)
+            XSLFAutoShape gradient = slide.createAutoShape();
+            gradient.setShapeType(ShapeType.RECT);
+            gradient.setAnchor(new Rectangle2D.Double(576, 288, 72, 144));
+            org.openxmlformats.schemas.drawingml.x2006.main.CTGradientFillProperties gradFill =
+                ((org.openxmlformats.schemas.presentationml.x2006.main.CTShape) gradient.getXmlObject()).getSpPr().addNewGradFill();
+            org.openxmlformats.schemas.drawingml.x2006.main.CTGradientStop s0 = gradFill.addNewGsLst().addNewGs();
+            s0.setPos(0);
+            s0.addNewSrgbClr().setVal(new byte[] { (byte) 0xFF, 0, 0 });
+            org.openxmlformats.schemas.drawingml.x2006.main.CTGradientStop s1 = gradFill.getGsLst().addNewGs();
+            s1.setPos(100000);
+            s1.addNewSrgbClr().setVal(new byte[] { 0, 0, (byte) 0xFF });
+            gradFill.addNewLin().setAng(0);
+
             XSLFSlide second = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_ONLY));
             second.getPlaceholder(0).setText("Second");
 

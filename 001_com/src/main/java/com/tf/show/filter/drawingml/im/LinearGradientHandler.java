@@ -1,8 +1,11 @@
 package com.tf.show.filter.drawingml.im;
 
+import com.tf.drawing.gradientmodel.GradientProperty;
+
+import org.xml.sax.Attributes;
 
 /**
- * The angle of a linear gradient (lin). Not read yet: the element and what its children leave are passed over.
+ * The direction of a linear gradient (lin ang, 60000 a degree, clockwise) and whether it scales with the shape.
  */
 final class LinearGradientHandler
   extends ElementHandler
@@ -10,5 +13,18 @@ final class LinearGradientHandler
   public LinearGradientHandler(DrawingMLSaxHandler saxHandler)
   {
     super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    GradientProperty gradient = getStyleData().gradient;
+    if (gradient == null) {
+      return;
+    }
+    gradient.path = GradientProperty.PATH_LINEAR;
+    String ang = attributes.getValue("ang");
+    gradient.angle = ang == null ? 0 : Long.parseLong(ang) / 60000.0;
+    gradient.scaled = Boolean.TRUE.equals(parseBoolean(attributes.getValue("scaled")));
   }
 }

@@ -1,15 +1,18 @@
 package com.tf.show.filter.drawingml.im;
 
+import com.tf.drawing.GradientColorElement;
 import com.tf.drawing.LineFormat;
 import com.tf.drawing.OuterShadowFormat;
 import com.tf.drawing.RatioBounds;
 import com.tf.drawing.Scene3DFormat;
+import com.tf.drawing.gradientmodel.GradientProperty;
 import com.tf.drawing.openxml.drawingml.defaultImpl.DrawingMLMSOColor;
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
 import com.tf.show.doc.MasterTextStyles;
 import com.tf.show.doc.text.SimpleAttributeSet;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -36,6 +39,10 @@ public final class StyleData {
 
 	/** the colour read last (srgbClr, schemeClr ...), with its transforms */
 	public DrawingMLMSOColor color;
+
+	/** the gradient being read (gradFill) and its stops; null outside one */
+	public GradientProperty gradient;
+	public List<GradientColorElement> gradientStops;
 
 	/** the line being read (ln) */
 	public LineFormat lineFormat;
