@@ -2,9 +2,11 @@ package com.lordedor.office;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.widget.LinearLayout;
 
 import com.tf.thinkdroid.common.app.StartApp;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -57,6 +60,15 @@ public class LordedorHwpViewerActivityTest {
         LinearLayout layout = viewer.findViewById(R.id.lordedor_viewer);
         assertTrue(layout.getChildAt(0) instanceof LordedorOfficeEngineView);
         assertEquals("report.hwp", viewer.getActionBar().getTitle().toString());
+
+        // the menu's add bookmark keeps the page of the file
+        shadowOf(viewer).clickMenuItem(R.id.lordedor_viewer_menu_add_bookmark);
+        assertEquals(viewer.getString(R.string.lordedor_viewer_bookmark_added), ShadowToast.getTextOfLatestToast());
+        try (Cursor bookmarks = viewer.getContentResolver().query(viewer.getBookmarksUri(), null, null, null, null)) {
+            assertTrue(bookmarks.moveToFirst());
+            assertEquals(file.getPath(), bookmarks.getString(bookmarks.getColumnIndexOrThrow(BookmarksAdapter.PATH)));
+            assertEquals(0, bookmarks.getInt(bookmarks.getColumnIndexOrThrow(BookmarksAdapter.PAGE)));
+        }
     }
 
     @Test

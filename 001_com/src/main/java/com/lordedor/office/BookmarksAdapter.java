@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-/** The viewer's bookmarks: a page of a document, kept by the bookmarks provider. */
+/** The viewer's bookmarks: a page of a document, kept by BookmarksProvider. */
 public class BookmarksAdapter {
     public static final String TITLE = "title";
     public static final String SUMMARY = "summary";
@@ -12,7 +12,7 @@ public class BookmarksAdapter {
     public static final String PAGE = "page";
 
     public static Uri getBaseUri(Context context) {
-        return Uri.parse("content://" + context.getPackageName() + ".bookmarks");
+        return Uri.parse("content://" + context.getPackageName() + ".provider.bookmarks");
     }
 
     public static Uri insert(Context context, Uri uri, String title, String summary, String path, int page) {
