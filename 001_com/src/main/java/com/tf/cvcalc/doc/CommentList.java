@@ -23,8 +23,8 @@ public class CommentList implements Iterable<CellComment> {
    }
 
    /**
-    * Adds the comment; one without a box of its own gets one on the sheet, right of its cell,
-    * shown unless the comment is hidden.
+    * Adds the comment; one without a box of its own gets one on the sheet (not among the sheet's
+    * drawing objects), right of its cell, shown unless the comment is hidden.
     */
    public void add(CellComment comment) {
       comments.add(comment);
@@ -37,8 +37,9 @@ public class CommentList implements Iterable<CellComment> {
          fill.setObjectProperty(com.tf.drawing.FillFormat.FORE_COLOR, new com.tf.drawing.MSOColor(new java.awt.Color(0xFF, 0xFF, 0xE1)));
          box.setFillFormat(fill);
          box.setOwnBooleanProperty(com.tf.drawing.IShape.VISIBLE, !comment.hidden);
+         box.setContainer(sheet);
+         ((ShapeModel) box.getBounds()).sheet = sheet;
          comment.shape = box;
-         sheet.addShape(box);
       }
    }
 

@@ -731,13 +731,23 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
      */
     private void drawShapes(Canvas canvas, int gridLeft, int gridTop, int width, int height) {
         com.tf.drawing.DrawingObject drawing = sheet.getDrawing();
-        if (drawing == null || drawing.size() == 0) {
+        java.util.ArrayList<com.tf.drawing.IShape> shapes = new java.util.ArrayList<com.tf.drawing.IShape>();
+        for (int i = 0; drawing != null && i < drawing.size(); i++) {
+            shapes.add(drawing.getShapeAt(i));
+        }
+        // the comments' boxes over the other shapes
+        for (com.tf.cvcalc.doc.CellComment comment : sheet.getComments()) {
+            if (comment.shape != null) {
+                shapes.add(comment.shape);
+            }
+        }
+        if (shapes.isEmpty()) {
             return;
         }
         int save = canvas.save();
         canvas.clipRect(gridLeft, gridTop, width, height);
-        for (int i = 0; i < drawing.size(); i++) {
-            com.tf.drawing.IShape shape = drawing.getShapeAt(i);
+        for (int i = 0; i < shapes.size(); i++) {
+            com.tf.drawing.IShape shape = shapes.get(i);
             if (shape == null || shape.isHidden() || !shape.getBooleanProperty(com.tf.drawing.IShape.VISIBLE)
                     || !(shape.getBounds() instanceof com.tf.cvcalc.doc.ShapeModel)) {
                 continue;
