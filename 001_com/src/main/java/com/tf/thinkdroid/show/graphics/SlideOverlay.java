@@ -118,7 +118,7 @@ public class SlideOverlay {
 
 	/**
 	 * The drawing part's renderer with the shape's text: its runs in their sizes, colours and
-	 * styles, its paragraphs in their alignment, what they leave unset taken from their paragraph
+	 * styles, its paragraphs in their alignment with their bullets, what they leave unset taken from their paragraph
 	 * and its style.
 	 */
 	static final class ShapeHost extends DrawingViewHost {
@@ -151,6 +151,14 @@ public class SlideOverlay {
 			for (int p = 0; p < root.getElementCount(); p++) {
 				Element2 paragraph = root.getElement(p);
 				int paragraphStart = text.length();
+				AttributeSet2 paragraphAttributes = (AttributeSet2) paragraph;
+				if (AttributeUtil.hasBullet(paragraphAttributes) && paragraph.getEndOffset() - paragraph.getStartOffset() > 1) {
+					// the bullet, in the size and colour of the paragraph's first run
+					text.append(AttributeUtil.getBulletChar(paragraphAttributes)).append(' ');
+					if (paragraph.getElementCount() > 0) {
+						style(text, paragraphStart, text.length(), (AttributeSet2) paragraph.getElement(0));
+					}
+				}
 				for (int r = 0; r < paragraph.getElementCount(); r++) {
 					Element2 run = paragraph.getElement(r);
 					int start = run.getStartOffset();

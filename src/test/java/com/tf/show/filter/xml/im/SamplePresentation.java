@@ -26,7 +26,7 @@ import java.io.IOException;
 /**
  * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an
  * ellipse, an arrow line, a text box, a group of two shapes and a picture; a second slide of the
- * title layout with its title.
+ * title and content layout with its title and a point.
  */
 public final class SamplePresentation {
 
@@ -83,8 +83,8 @@ public final class SamplePresentation {
             XSLFPictureData data = show.addPicture(png(), PictureData.PictureType.PNG);
             slide.createPicture(data).setAnchor(new Rectangle2D.Double(360, 288, 144, 144));
 
-            // a slide of the title layout: its title placeholder takes its place and text style from
-            // the layout and the master
+            // a slide of the title and content layout: its placeholders take their places and text
+            // styles from the layout and the master
             // a rectangle filled with a gradient from red (left) to blue (right)
             XSLFAutoShape gradient = slide.createAutoShape();
             gradient.setShapeType(ShapeType.RECT);
@@ -99,8 +99,9 @@ public final class SamplePresentation {
             s1.addNewSrgbClr().setVal(new byte[] { 0, 0, (byte) 0xFF });
             gradFill.addNewLin().setAng(0);
 
-            XSLFSlide second = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_ONLY));
+            XSLFSlide second = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT));
             second.getPlaceholder(0).setText("Second");
+            second.getPlaceholder(1).setText("Point");
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             show.write(out);

@@ -68,5 +68,9 @@ public class XmlShowFilterTest {
         assertEquals("Second", DocumentUtil.getPlainText(titleText));
         assertNotNull(title.getBounds());
         assertEquals(44f, AttributeUtil.getFontSize((com.tf.show.doc.text.AttributeSet2) titleText.getCharacterElement(0)), 0f);
+        // the body placeholder's point has the bullet of the master's body style
+        DefaultStyledDocument body = DocumentUtil.getDocument(doc.getSlide(1).getShapeList().getShapeAt(1));
+        assertEquals("Point", DocumentUtil.getPlainText(body));
+        assertTrue(AttributeUtil.hasBullet((com.tf.show.doc.text.AttributeSet2) body.getDefaultRootElement_2().getElement(0)));
     }
 }
