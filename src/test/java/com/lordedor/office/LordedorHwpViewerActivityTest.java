@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.database.Cursor;
 import android.widget.LinearLayout;
 
 import com.tf.thinkdroid.common.app.StartApp;
+import com.tf.thinkdroid.common.util.StoragePaths2;
 
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +29,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import kr.co.lordedor.hancomviewer.viewer.R;
@@ -30,7 +39,10 @@ import kr.co.lordedor.hancomviewer.viewer.R;
 @RunWith(RobolectricTestRunner.class)
 public class LordedorHwpViewerActivityTest {
 
-    /** An HWP 5 compound file whose file header carries the given properties. */
+    /**
+     * An HWP 5 compound file whose file header carries the given properties (0: streams not
+     * compressed), with a section that defines an A4 page (59528 x 84188 HWP units).
+     */
     private static File hwp(String name, int properties) throws Exception {
         byte[] header = new byte[256];
         byte[] signature = "HWP Document File".getBytes(StandardCharsets.US_ASCII);
@@ -42,6 +54,9 @@ public class LordedorHwpViewerActivityTest {
         File file = new File(context.getCacheDir(), name);
         try (POIFSFileSystem fs = new POIFSFileSystem(); OutputStream out = new FileOutputStream(file)) {
             fs.createDocument(new ByteArrayInputStream(header), "FileHeader");
+            ByteBuffer pageDef = ByteBuffer.allocate(4 + 40).order(ByteOrder.LITTLE_ENDIAN);
+            pageDef.putInt(73 | 1 << 10 | 40 << 20).putInt(59528).putInt(84188);
+            fs.createDirectory("BodyText").createDocument("Section0", new ByteArrayInputStream(pageDef.array()));
             fs.writeFilesystem(out);
         }
         return file;
@@ -49,7 +64,7 @@ public class LordedorHwpViewerActivityTest {
 
     @Test
     public void hwpFromViewIntentOpensInTheHwpViewer() throws Exception {
-        File file = hwp("report.hwp", 1);
+        File file = hwp("report.hwp", 0);
         StartApp app = new StartApp();
         Activity front = app.launch(app.viewIntent(file.getPath()));
         assertEquals(LordedorHwpViewerActivity.class, front.getClass());
@@ -69,6 +84,22 @@ public class LordedorHwpViewerActivityTest {
             assertEquals(file.getPath(), bookmarks.getString(bookmarks.getColumnIndexOrThrow(BookmarksAdapter.PATH)));
             assertEquals(0, bookmarks.getInt(bookmarks.getColumnIndexOrThrow(BookmarksAdapter.PAGE)));
         }
+    }
+
+    @Test
+    public void closingTheViewerLeavesTheDocumentsThumbnail() throws Exception {
+        File file = hwp("minutes.hwp", 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/hwp");
+        ActivityController<LordedorHwpViewerActivity> controller =
+                Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup();
+        new StartApp().settle(10000);
+        assertEquals(0, controller.get().mResult);
+        controller.pause().stop().destroy();
+        Bitmap thumbnail = BitmapFactory.decodeFile(
+                StoragePaths2.getFilesDirPath(controller.get(), intent.getData()) + "/thumbnail.png");
+        // the first page fitted into 480 x 522, its A4 proportions kept
+        assertEquals(522, thumbnail.getHeight());
+        assertEquals(369, thumbnail.getWidth());
     }
 
     @Test
