@@ -99,6 +99,18 @@ public class CalcFilterJobsTest {
 		assertEquals("yyyy-mm-dd", book.numberFormats.get(date.numberFormatIndex).pattern);
 	}
 
+	/** @return the one shape of the sheet that hosts a chart (a comment has a shape too) */
+	private static CVHostControlShape chartShape(Sheet sheet) {
+		CVHostControlShape found = null;
+		for (int i = 0; i < sheet.getDrawing().getShapeCount(); i++) {
+			if (sheet.getDrawing().getShape(i) instanceof CVHostControlShape) {
+				assertEquals(null, found);
+				found = (CVHostControlShape) sheet.getDrawing().getShape(i);
+			}
+		}
+		return found;
+	}
+
 	/** C1: the sheets, numbers, text, cached formula results and a merged range of an .xlsx. */
 	@Test
 	public void opensXlsx() throws Exception {
@@ -106,8 +118,7 @@ public class CalcFilterJobsTest {
 		assertBook(book);
 		// the chart of the sheet's drawing, hosted in a shape anchored at E2:J15
 		Sheet sheet = book.getSheet(0);
-		assertEquals(1, sheet.getDrawing().getShapeCount());
-		CVHostControlShape shape = (CVHostControlShape) sheet.getDrawing().getShape(0);
+		CVHostControlShape shape = chartShape(sheet);
 		assertTrue(shape.getHostObject() instanceof ChartContext);
 		CellAnchor anchor = ((ShapeModel) shape.getBounds()).anchor;
 		assertEquals(4, anchor.firstCol);
@@ -132,8 +143,7 @@ public class CalcFilterJobsTest {
 	public void hostsXlsChart() throws Exception {
 		Workbook book = load(new CVXlsLoader(new Workbook(), session("chart.xls")), "chart.xls", null);
 		Sheet sheet = book.getSheet(0);
-		assertEquals(1, sheet.getDrawing().getShapeCount());
-		CVHostControlShape shape = (CVHostControlShape) sheet.getDrawing().getShape(0);
+		CVHostControlShape shape = chartShape(sheet);
 		assertTrue(shape.getHostObject() instanceof ChartContext);
 		CellAnchor anchor = ((ShapeModel) shape.getBounds()).anchor;
 		assertEquals(4, anchor.firstCol);
