@@ -84,6 +84,12 @@ public class LordedorHwpViewerActivityTest {
             assertEquals(file.getPath(), bookmarks.getString(bookmarks.getColumnIndexOrThrow(BookmarksAdapter.PATH)));
             assertEquals(0, bookmarks.getInt(bookmarks.getColumnIndexOrThrow(BookmarksAdapter.PAGE)));
         }
+
+        // the menu's settings open the HWP viewer's settings with its view options
+        shadowOf(viewer).clickMenuItem(R.id.lordedor_viewer_menu_preference);
+        Activity settings = app.settle(10000);
+        assertEquals(HwpViewerPreferenceActivity.class, settings.getClass());
+        assertTrue(app.texts().toString(), app.texts().contains(settings.getString(R.string.hwp_pref_paragraph_marks)));
     }
 
     @Test
