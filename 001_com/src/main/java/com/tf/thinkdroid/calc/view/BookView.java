@@ -406,9 +406,16 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
         layoutChildren(getWidth(), getHeight());
     }
 
-    /** The events of the views, the actions and the model, on the render thread. */
+    /**
+     * Hands an event to the render thread's queue (through the notifier), so that it is applied
+     * there and a frame follows; without a notifier it is applied at once.
+     */
     public void handleEvent(PropertyChangeEvent evt) {
-        propertyChange(evt);
+        if (notifier != null) {
+            notifier.fireEvent(evt);
+        } else {
+            propertyChange(evt);
+        }
     }
 
     @Override
