@@ -43,6 +43,7 @@ public final class Animator {
      * is: progress 0.25 over 2 s gives 0.5. Progress outside 0..1 keeps the old elapsed time.
      */
     public final void start(float aDuration, boolean r) {
+        if(listener != null) listener.onStart();
         if(this.mode == 1) {
             if(!r) {
                 if (this.progress >= 0 && this.progress <= 1) {
@@ -77,13 +78,13 @@ public final class Animator {
                 this.state = 2;
             }
             this.completed = false;
-            if(listener != null) listener.onComplete();
+            if(listener != null) listener.onEnd();
         }
 
         if(this.stopping) {
             this.state = 3;
             this.stopping = false;
-            if(listener != null) listener.onStop();
+            if(listener != null) listener.onEnd();
         }
 
         if(this.state == 1) {
@@ -99,6 +100,10 @@ public final class Animator {
 
     public final int getState() {
         return this.state;
+    }
+
+    public final int getMode() {
+        return this.mode;
     }
 
     public final boolean isReverse() {

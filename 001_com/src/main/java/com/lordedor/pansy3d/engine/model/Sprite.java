@@ -144,7 +144,7 @@ public abstract class Sprite extends ModelBase {
         return this.animator.getState() == 1;
     }
 
-    public abstract void reset();
+    protected abstract void reset();
 
     public void onAnimationStart() {}
 

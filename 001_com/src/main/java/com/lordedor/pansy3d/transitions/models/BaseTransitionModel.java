@@ -24,7 +24,7 @@ public abstract class BaseTransitionModel extends Sprite {
 			EngineResources resources) {
 		super.onInit(viewportWidth, viewportHeight, resources);
 		program = resources.programCache.getProgram(
-				ShaderProgram.PLANE_VERTEX, ShaderProgram.PLANE_FRAGMENT);
+				ShaderProgram.basicVs, ShaderProgram.basicFs);
 		geometry = resources.resourceManager.getMesh("solidshape");
 
 		// The planes are created only here. Because program is also set only in onInit, the null

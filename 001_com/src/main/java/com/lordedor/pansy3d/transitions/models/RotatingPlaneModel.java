@@ -26,7 +26,7 @@ public final class RotatingPlaneModel extends Sprite {
 			EngineResources resources) {
 		super.onInit(viewportWidth, viewportHeight, resources);
 		program = resources.programCache.getProgram(
-				ShaderProgram.PLANE_VERTEX, ShaderProgram.PLANE_FRAGMENT);
+				ShaderProgram.basicVs, ShaderProgram.basicFs);
 		geometry = resources.resourceManager.getMesh("solidshape");
 
 		for (int i = 0; i < 2; i++) {

@@ -29,7 +29,7 @@ public final class SidePlaneModel extends Sprite {
 			EngineResources resources) {
 		super.onInit(viewportWidth, viewportHeight, resources);
 		program = resources.programCache.getProgram(
-				ShaderProgram.ALPHA_VERTEX, ShaderProgram.ALPHA_FRAGMENT);
+				ShaderProgram.basicVs, ShaderProgram.basicFs);
 		geometry = resources.resourceManager.getMesh("solidshape");
 
 		transform = new Transform();
@@ -54,7 +54,7 @@ public final class SidePlaneModel extends Sprite {
 		// Reversed: modes 1 and 2 bind texture, and mode 0 binds sourceTexture. Forward: modes 0
 		// and 1 bind sourceTexture, and mode 2 binds texture. Any other mode binds nothing, so the
 		// previous binding stays in effect.
-		if (animator.isReversed()) {
+		if (animator.isReverse()) {
 			planes[0] = this.texture;
 			planes[1] = this.sourceTexture;
 

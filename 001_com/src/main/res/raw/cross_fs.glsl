@@ -1,0 +1,13 @@
+precision mediump float;
+uniform sampler2D Sampler;
+uniform sampler2D Sampler2;
+uniform float AniRatio;
+varying vec2 vTexCoord;
+
+// Plus: the incoming slide shows in a cross growing from the centre.
+void main() {
+    vec2 uv = vTexCoord;
+    float t = clamp(AniRatio, 0.0, 1.0);
+    float m = step(min(abs(uv.x - 0.5), abs(uv.y - 0.5)) * 2.0, t);
+    gl_FragColor = mix(texture2D(Sampler, uv), texture2D(Sampler2, uv), m);
+}
