@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 @Config(application = android.app.Application.class)
 public class SlideOverlayTest {
 
-    /** The first slide of a POI-made .pptx drawn onto a bitmap: shapes, lines, text, group, picture, gradient. */
+    /** The first slide of a POI-made .pptx drawn onto a bitmap: shapes, lines, text, group, picture, gradient, freeform. */
     @Test
     public void drawsSlideShapesAndText() throws Exception {
         ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(SamplePresentation.bytes()));
@@ -57,6 +57,10 @@ public class SlideOverlayTest {
         int right = b.getPixel(Math.round(8.95f * px), Math.round(5f * px));
         assertTrue(((left >> 16) & 0xFF) > 0xD0 && (left & 0xFF) < 0x30);
         assertTrue(((right >> 16) & 0xFF) < 0x30 && (right & 0xFF) > 0xD0);
+        // the freeform triangle (9in..10in, 1in..2in, pointing down): filled at its centre, not at
+        // its bottom corners
+        assertEquals(0xFF00B0F0, b.getPixel(Math.round(9.5f * px), Math.round(1.3f * px)));
+        assertEquals(0xFFFFFFFF, b.getPixel(Math.round(9.1f * px), Math.round(1.9f * px)));
         // white text over the rectangle: some pixels of "Hello" are light
         int light = 0;
         for (int x = Math.round(1.1f * px); x < Math.round(2f * px); x++) {

@@ -9,6 +9,7 @@ import org.apache.poi.xslf.usermodel.SlideLayout;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFAutoShape;
 import org.apache.poi.xslf.usermodel.XSLFConnectorShape;
+import org.apache.poi.xslf.usermodel.XSLFFreeformShape;
 import org.apache.poi.xslf.usermodel.XSLFGroupShape;
 import org.apache.poi.xslf.usermodel.XSLFPictureData;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
@@ -98,6 +99,16 @@ public final class SamplePresentation {
             s1.setPos(100000);
             s1.addNewSrgbClr().setVal(new byte[] { 0, 0, (byte) 0xFF });
             gradFill.addNewLin().setAng(0);
+
+            // a shape of its own geometry: a triangle pointing down
+            XSLFFreeformShape freeform = slide.createFreeform();
+            java.awt.geom.Path2D.Double triangle = new java.awt.geom.Path2D.Double();
+            triangle.moveTo(648, 72);
+            triangle.lineTo(720, 72);
+            triangle.lineTo(684, 144);
+            triangle.closePath();
+            freeform.setPath(triangle);
+            freeform.setFillColor(new Color(0x00, 0xB0, 0xF0));
 
             XSLFSlide second = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT));
             second.getPlaceholder(0).setText("Second");

@@ -38,7 +38,7 @@ public class XmlShowFilterTest {
         assertEquals(10800, doc.getDocumentInfo()._paperSize.height);
 
         Slide slide = doc.getSlide(0);
-        assertEquals(7, slide.getShapeList().getShapeCount());
+        assertEquals(8, slide.getShapeList().getShapeCount());
 
         IShape rect = slide.getShapeList().getShapeAt(0);
         // 1in = 1440 twips

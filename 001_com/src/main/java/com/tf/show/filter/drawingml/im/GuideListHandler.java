@@ -2,7 +2,7 @@ package com.tf.show.filter.drawingml.im;
 
 
 /**
- * The guides of a custom geometry (gdLst); its gd children are read by the GuideHandler.
+ * The guides of a custom geometry (gdLst); each gd is read by the GuideHandler.
  */
 final class GuideListHandler
   extends ElementHandler

@@ -1,8 +1,14 @@
 package com.tf.show.filter.drawingml.im;
 
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTAdjPoint2D;
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTPath2DMoveTo;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
 
 /**
- * A move of a custom geometry's path (moveTo). Not read yet: the element and what its children leave are passed over.
+ * A moveTo of the custom geometry's path being read: its point (pt) is read by the PointHandler.
  */
 final class MoveToHandler
   extends ElementHandler
@@ -10,5 +16,21 @@ final class MoveToHandler
   public MoveToHandler(DrawingMLSaxHandler saxHandler)
   {
     super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    getStyleData().pathPoints = new ArrayList<DrawingMLCTAdjPoint2D>();
+  }
+
+  @Override
+  public final void end(String tagName)
+  {
+    StyleData data = getStyleData();
+    if (data.currentPath != null && data.pathPoints != null && data.pathPoints.size() >= 1) {
+      data.currentPath.add(new DrawingMLCTPath2DMoveTo(data.pathPoints.get(0)));
+    }
+    data.pathPoints = null;
   }
 }

@@ -2,7 +2,7 @@ package com.tf.show.filter.drawingml.im;
 
 
 /**
- * The paths of a custom geometry (pathLst). Not read yet: the element and what its children leave are passed over.
+ * The paths of a custom geometry (pathLst); each path is read by the PathGradientHandler, registered for path.
  */
 final class PathListHandler
   extends ElementHandler

@@ -1,8 +1,14 @@
 package com.tf.show.filter.drawingml.im;
 
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTAdjPoint2D;
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTPath2DQuadBezierTo;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
 
 /**
- * A quadratic curve of a custom geometry's path (quadBezTo). Not read yet: the element and what its children leave are passed over.
+ * A curve (quadBezTo) of the custom geometry's path being read: its control and end points (pt) are read by the PointHandler.
  */
 final class QuadBezierToHandler
   extends ElementHandler
@@ -10,5 +16,23 @@ final class QuadBezierToHandler
   public QuadBezierToHandler(DrawingMLSaxHandler saxHandler)
   {
     super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    getStyleData().pathPoints = new ArrayList<DrawingMLCTAdjPoint2D>();
+  }
+
+  @Override
+  public final void end(String tagName)
+  {
+    StyleData data = getStyleData();
+    if (data.currentPath != null && data.pathPoints != null) {
+      DrawingMLCTPath2DQuadBezierTo curve = new DrawingMLCTPath2DQuadBezierTo();
+      curve.pts.addAll(data.pathPoints);
+      data.currentPath.add(curve);
+    }
+    data.pathPoints = null;
   }
 }

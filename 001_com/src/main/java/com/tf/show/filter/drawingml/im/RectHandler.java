@@ -1,8 +1,11 @@
 package com.tf.show.filter.drawingml.im;
 
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTGeomRect;
+
+import org.xml.sax.Attributes;
 
 /**
- * The text rectangle of a custom geometry (rect). Not read yet: the element and what its children leave are passed over.
+ * The text rectangle of a custom geometry (rect l, t, r, b: numbers or guide names).
  */
 final class RectHandler
   extends ElementHandler
@@ -10,5 +13,15 @@ final class RectHandler
   public RectHandler(DrawingMLSaxHandler saxHandler)
   {
     super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    StyleData data = getStyleData();
+    if (data.customPaths != null && getParentTag().equals("custGeom")) {
+      data.customTextRect = new DrawingMLCTGeomRect(attributes.getValue("l"), attributes.getValue("t"),
+        attributes.getValue("r"), attributes.getValue("b"));
+    }
   }
 }

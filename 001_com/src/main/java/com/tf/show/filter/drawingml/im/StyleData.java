@@ -8,6 +8,10 @@ import com.tf.drawing.Scene3DFormat;
 import com.tf.drawing.gradientmodel.GradientProperty;
 import com.tf.drawing.openxml.drawingml.defaultImpl.DrawingMLMSOColor;
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
+import com.tf.drawing.openxml.drawingml.defaultImpl.GeomGuide;
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTAdjPoint2D;
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTGeomRect;
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTPath2D;
 import com.tf.show.doc.MasterTextStyles;
 import com.tf.show.doc.text.SimpleAttributeSet;
 
@@ -36,6 +40,18 @@ public final class StyleData {
 	/** the preset geometry of the shape (prstGeom) and its adjust values by name */
 	public String presetName;
 	public final Map<String, Long> adjustValues = new LinkedHashMap<String, Long>();
+
+	/**
+	 * a custom geometry being read (custGeom): its adjust values, guides, paths with the path
+	 * being read and the points of the command being read, and its text rectangle; customPaths is
+	 * null for a shape without one
+	 */
+	public List<GeomGuide> customAdjustValues;
+	public List<GeomGuide> customGuides;
+	public List<DrawingMLCTPath2D> customPaths;
+	public DrawingMLCTPath2D currentPath;
+	public List<DrawingMLCTAdjPoint2D> pathPoints;
+	public DrawingMLCTGeomRect customTextRect;
 
 	/** the colour read last (srgbClr, schemeClr ...), with its transforms */
 	public DrawingMLMSOColor color;
@@ -157,6 +173,12 @@ public final class StyleData {
 		flipH = false;
 		flipV = false;
 		presetName = null;
+		customAdjustValues = null;
+		customGuides = null;
+		customPaths = null;
+		currentPath = null;
+		pathPoints = null;
+		customTextRect = null;
 		adjustValues.clear();
 		color = null;
 		lineFormat = null;

@@ -12,7 +12,10 @@ import com.tf.drawing.IShape;
 import com.tf.drawing.LineFormat;
 import com.tf.drawing.RectangularBounds;
 import com.tf.drawing.openxml.drawingml.defaultImpl.FloatRectangularBounds;
+import com.tf.drawing.openxml.drawingml.defaultImpl.GeomGuide;
 import com.tf.drawing.openxml.drawingml.defaultImpl.PresetGeometry;
+import com.tf.drawing.openxml.drawingml.defaultImpl.image.picture.PresetGeometryBuilder;
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTPath2D;
 import com.tf.show.doc.Master;
 import com.tf.show.doc.Slide;
 import com.tf.show.doc.drawingmodel.PlaceholderProperty;
@@ -29,6 +32,8 @@ import com.tf.show.util.PlaceholderUtil;
 
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.xml.sax.Attributes;
 
@@ -195,6 +200,40 @@ public class PresentationMLSaxHandler implements NsHandler {
 			long w = b == null ? 21600 : Math.max(1, (long) b.width);
 			long h = b == null ? 21600 : Math.max(1, (long) b.height);
 			PresetGeometry.apply(shape, preset, w, h);
+		} else if (d.customPaths != null && !d.customPaths.isEmpty()) {
+			applyCustomGeometry(shape, d, b);
+		}
+	}
+
+	/** the edges and centres a custom geometry's paths may name */
+	private static final String[] EDGES = { "l", "t", "r", "b", "hc", "vc" };
+
+	/**
+	 * Gives the shape the outline of its custom geometry, in the coordinate space of its first
+	 * path's size (else its own).
+	 */
+	private static void applyCustomGeometry(AutoShape shape, StyleData d, FloatRectangularBounds b) {
+		List<GeomGuide> guides = new ArrayList<GeomGuide>();
+		for (String edge : EDGES) {
+			guides.add(GeomGuide.parse(edge, "val " + edge));
+		}
+		guides.addAll(d.customGuides);
+		DrawingMLCTPath2D first = d.customPaths.get(0);
+		double w = first.w != null && first.w.longValue() > 0 ? first.w.longValue()
+			: b == null ? 21600 : Math.max(1, b.width * EMU_PER_TWIP);
+		double h = first.h != null && first.h.longValue() > 0 ? first.h.longValue()
+			: b == null ? 21600 : Math.max(1, b.height * EMU_PER_TWIP);
+		PresetGeometryBuilder builder = new PresetGeometryBuilder(d.customAdjustValues, guides, d.customPaths.iterator(),
+			null, null, d.customTextRect);
+		shape.setOwnObjectProperty(IShape.COORDINATE_SPACE, new CoordinateSpace(new Rectangle2D.Double(0, 0, w, h)));
+		shape.setOwnObjectProperty(IShape.VML_PATH, builder.shapePath);
+		shape.setOwnObjectProperty(IShape.FORMULAS, builder.getFormulas());
+		if (builder.textBoxRect != null) {
+			shape.setOwnObjectProperty(IShape.VML_TEXT_BOX_RECT, builder.textBoxRect);
+		}
+		int[] adjust = builder.getAdjustValues();
+		for (int i = 0; i < adjust.length; i++) {
+			shape.setOwnAdjustValue(i, adjust[i]);
 		}
 	}
 
