@@ -1,6 +1,6 @@
 // Stand-in for the HWP document engine (libhancomoffice JNI: layout, pagination, rendering, search),
 // which is native code that can't be had. It opens a file and reports honestly what it can tell from it
-// (not found, unreadable, not an HWP document, an HWPML file, a password-protected document; the paper
+// (not found, unreadable, not an HWP 5 document, an HWPML file, a password-protected document; the paper
 // size of the first section, read with Apache POI's compound-file reader); it lays out and draws no
 // pages, so it paginates nothing and finds nothing.
 package com.lordedor.office;
@@ -79,9 +79,8 @@ public class LordedorOfficeEngine {
         }
         if (startsWith(head, length, OLE_SIGNATURE)) {
             return openCompoundFile(path, password);
-        } else if (startsWith(head, length, HWP_SIGNATURE)) {
-            return OK; // HWP 3: no page definition is read from it
         }
+        // HWP 3 files (the signature at the start) and anything else: the stand-in reads none of them.
         String text = new String(head, 0, length, StandardCharsets.UTF_8);
         return text.contains("<HWPML") ? HWPML_NOT_SUPPORTED : UNKNOWN_FORMAT;
     }
