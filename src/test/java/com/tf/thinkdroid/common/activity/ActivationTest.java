@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -46,7 +47,8 @@ public class ActivationTest {
         a.findViewById(R.id.activate_now).performClick();
         String expected = String.format(a.getString(R.string.activate_result_failed_invalid_hardware), a.getString(R.string.app_name));
         AlertDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
+        // the progress dialog shown while the server answers is an AlertDialog too
+        for (int i = 0; i < 200 && (dialog == null || dialog instanceof ProgressDialog); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             dialog = ShadowAlertDialog.getLatestAlertDialog();
