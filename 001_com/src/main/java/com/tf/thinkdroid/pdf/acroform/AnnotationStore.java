@@ -133,9 +133,9 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
                 PdfAnnotList annots = page.annotList;
                 
                 // A missing or empty annotList leaves the page uncached.
-                if ( annots != null && annots.items.size() > 0)
+                if ( annots != null && annots.annots.size() > 0)
                 {
-                    int      count   = annots.items.size();
+                    int      count   = annots.annots.size();
                     Vector<Annotation2> list = new Vector<Annotation2>(count);
                     
                     for (int ii = 0; ii < count; ++ii)

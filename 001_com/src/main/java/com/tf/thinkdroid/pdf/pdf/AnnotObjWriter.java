@@ -120,7 +120,7 @@ public final class AnnotObjWriter {
                     // remove annot referance so that reopen page object won't have
                     // annotation
                     if (reopen) {
-                        page.annotRef = null;
+                        page.annots = null;
                     }
                     continue;
                 }
@@ -130,7 +130,7 @@ public final class AnnotObjWriter {
                     // yes, if the top-level Annots array must be updated,
                     // determine the IndirectRef for the array.
                     IndirectRef annotsRef;
-                    final Object annotRef = page.annotRef;
+                    final Object annotRef = page.annots;
                     if (annotRef instanceof IndirectRef) {
                         // Annots in an indirect array
                         annotsRef = (IndirectRef) annotRef;
@@ -145,7 +145,7 @@ public final class AnnotObjWriter {
 
                         // keep the new Annots reference on the page when reopening
                         if (reopen) {
-                            page.annotRef = annotsRef;
+                            page.annots = annotsRef;
                         }
                     }
 
@@ -576,7 +576,7 @@ public final class AnnotObjWriter {
      * are compared, not generations.
      */
     private static boolean needsRewrite(final PdfObject page, final Vector<?> annots /* the annotations on this page */, final int numVisible) {
-        if ((page.annotRef instanceof IndirectRef) == false) {
+        if ((page.annots instanceof IndirectRef) == false) {
             return true;
         }
 
@@ -585,7 +585,7 @@ public final class AnnotObjWriter {
             return true;
         }
 
-        if (numVisible != list.entries.size()) {
+        if (numVisible != list.annots.size()) {
             return true;
         }
 
@@ -597,7 +597,7 @@ public final class AnnotObjWriter {
             }
 
             // j advances only for visible annotations, so hidden ones do not shift the comparison.
-            final AnnotRef ref1 = list.getEntry(j++);
+            final AnnotRef ref1 = list.get(j++);
             final IndirectRef ref2 = ant.getRef();
             if (ref2.matchesObjectNumber(ref1.objectNumber) == false) {
                 return true;

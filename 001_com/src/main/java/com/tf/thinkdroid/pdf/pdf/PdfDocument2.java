@@ -754,7 +754,7 @@ final class PdfDocument2
     /**
      * Reads from a caller-supplied input, which is closed if loading throws.
      */
-    PdfDocument2(InputStreamReader2 input, String upassword, String opassword, Object listener)
+    PdfDocument2(RandomAccessStream input, String upassword, String opassword, Object listener)
             throws BadCatalogException, DRMException, DamagedException, EncryptedException
     {
         this.listener = listener;
@@ -791,7 +791,7 @@ final class PdfDocument2
         }
     }
  
-    InputStreamReader2 input;
+    RandomAccessStream input;
 
     PdfDocument2(RandomAccessFile file, String upassword, String opassword, Object listener)
             throws BadCatalogException, DRMException, DamagedException, EncryptedException

@@ -12,6 +12,8 @@ final class PdfObject {
 	PageInfo pageInfo;
 	Object contents;
 	Object annots;
+	/** The page's annotations, rebuilt by PdfDocument2 when the page is drawn for a view. */
+	PdfAnnotList annotList;
 	private int rotation;
 	private final PDFDict inherited;
 
@@ -25,6 +27,12 @@ final class PdfObject {
 		this.annots = dict.get("/Annots");
 		this.pageInfo = new PageInfo();
 		this.pageInfo.index = index;
+	}
+
+	/** The resolved /Annots array, or null. */
+	PDFArray getAnnotArray() {
+		Object a = annots instanceof IndirectRef ? resolver.getObject((IndirectRef) annots) : annots;
+		return a instanceof PDFArray ? (PDFArray) a : null;
 	}
 
 	private Object attribute(String key) {
