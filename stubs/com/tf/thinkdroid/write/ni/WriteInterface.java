@@ -24,9 +24,10 @@ import java.util.ArrayList;
  * Stand-in for the native word-processing engine (libTfoWrite with its skia, font and image
  * libraries, reached through JNI), which can't be had. It tells a file's type from its first
  * bytes, and answers an open with the codes the viewer already handles: a file it can't find is
- * "not found" (1), and every document it would have to read, lay out and draw is "failed" (2),
- * since that is the engine's work. It draws nothing, has no pages, no selection and no text, and
- * finds nothing.
+ * "not found" (1), and a document it would have to parse (doc, docx, rtf, ...) is "failed" (2),
+ * since reading those is the engine's work. A plain-text file it reads in its encoding: it
+ * reports its pages as the text marks them (form feeds), its text, and the matches of a find.
+ * It draws nothing (laying out and drawing text is the engine's work), and has no selection.
  */
 public class WriteInterface extends NativeInterface {
     // file types, as the viewer knows them (DocumentSessionManager)
@@ -43,6 +44,8 @@ public class WriteInterface extends NativeInterface {
 
     private WriteDocument activeDocument;
     private int nextDocId = 1;
+    /** The text of each plain-text document that is open, by document id. */
+    private final java.util.Map<Integer, String> texts = new java.util.concurrent.ConcurrentHashMap<Integer, String>();
 
     @Override
     public void setActiveDocument(NativeDocument document) {
@@ -117,8 +120,8 @@ public class WriteInterface extends NativeInterface {
      * Opens the file as the engine would, on a thread of its own: the document gets an id, the
      * filter starts and ends with the result.
      */
-    public void open(final WriteDocument document, final String path, String password, int fileType,
-            String encoding, String workDir, boolean useDefault) {
+    public void open(final WriteDocument document, final String path, String password, final int fileType,
+            final String encoding, String workDir, boolean useDefault) {
         final int docId;
         synchronized (this) {
             docId = nextDocId++;
@@ -128,17 +131,57 @@ public class WriteInterface extends NativeInterface {
             public void run() {
                 document.onDocumentCreated(docId);
                 document.onFilterStarted(0, 0, docId, 0);
-                int result = new File(path).isFile() ? RESULT_FAILED : RESULT_NOT_FOUND;
+                int result;
+                if (!new File(path).isFile()) {
+                    result = RESULT_NOT_FOUND;
+                } else if (fileType == TYPE_TXT) {
+                    result = readText(docId, path, encoding) ? 0 : RESULT_FAILED;
+                } else {
+                    result = RESULT_FAILED;
+                }
                 document.onFilterEnded(0, 0, docId, result);
             }
         }, "WriteInterface.open");
         thread.start();
     }
 
+    private boolean readText(int docId, String path, String encoding) {
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(new File(path).toPath());
+            java.nio.charset.Charset charset = encoding != null && java.nio.charset.Charset.isSupported(encoding)
+                    ? java.nio.charset.Charset.forName(encoding) : java.nio.charset.StandardCharsets.UTF_8;
+            String text = new String(bytes, charset);
+            if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
+                text = text.substring(1);
+            }
+            texts.put(docId, text);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The pages of a plain text as the text marks them: one more than its form feeds. */
+    private int pagesOf(int docId) {
+        String text = texts.get(docId);
+        if (text == null) {
+            return 0;
+        }
+        int pages = 1;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\f') {
+                pages++;
+            }
+        }
+        return pages;
+    }
+
     public void close(int docType, int docId) {
+        texts.remove(docId);
     }
 
     public void close(WriteDocument document) {
+        texts.remove(document.getDocId());
     }
 
     public void requestStopFiltering(int docType, int docId) {
@@ -147,7 +190,13 @@ public class WriteInterface extends NativeInterface {
     public void setMode(int docType, int docId, int mode) {
     }
 
+    /** The pages are known once the text is read: the layout ends at once with their count. */
     public void layout(WriteDocument document, boolean start, int from) {
+        int docId = document.getDocId();
+        if (texts.containsKey(docId)) {
+            document.onLayoutStarted(0);
+            document.onLayoutEnded(pagesOf(docId), 1);
+        }
     }
 
     public void stopBackgroundJob(WriteDocument document) {
@@ -258,7 +307,7 @@ public class WriteInterface extends NativeInterface {
     }
 
     public int getTotalPageCount(int docId) {
-        return 0;
+        return pagesOf(docId);
     }
 
     public void changePage(int docId, int page) {
@@ -272,13 +321,33 @@ public class WriteInterface extends NativeInterface {
 
     // ---- find ----
 
-    /** Nothing was read, so nothing is found: the search ends at once with no matches. */
+    /** Counts the matches in a plain text; a document that wasn't read has none. */
     public void find(int docId, String text, boolean matchCase, boolean wholeWord, int mode) {
         WriteDocument document = activeDocument;
-        if (document != null) {
-            document.onFindStarted(0);
-            document.onFindFinished(0, 0);
+        if (document == null) {
+            return;
         }
+        document.onFindStarted(0);
+        int total = countMatches(texts.get(docId), text, matchCase, wholeWord);
+        document.onFindFinished(total > 0 ? 1 : 0, total);
+    }
+
+    static int countMatches(String story, String word, boolean matchCase, boolean wholeWord) {
+        if (story == null || word == null || word.isEmpty()) {
+            return 0;
+        }
+        String hay = matchCase ? story : story.toLowerCase(java.util.Locale.ROOT);
+        String needle = matchCase ? word : word.toLowerCase(java.util.Locale.ROOT);
+        int total = 0;
+        for (int i = hay.indexOf(needle); i >= 0; i = hay.indexOf(needle, i + 1)) {
+            int end = i + needle.length();
+            if (wholeWord && ((i > 0 && Character.isLetterOrDigit(hay.charAt(i - 1)))
+                    || (end < hay.length() && Character.isLetterOrDigit(hay.charAt(end))))) {
+                continue;
+            }
+            total++;
+        }
+        return total;
     }
 
     public void goToFindRange(int docId) {
@@ -401,11 +470,16 @@ public class WriteInterface extends NativeInterface {
     }
 
     public String getText(int docId, int start, int length) {
-        return "";
+        String text = texts.get(docId);
+        if (text == null || start < 0 || start >= text.length()) {
+            return "";
+        }
+        return text.substring(start, Math.min(text.length(), start + Math.max(0, length)));
     }
 
     public int getStoryLength(int docId) {
-        return 0;
+        String text = texts.get(docId);
+        return text == null ? 0 : text.length();
     }
 
     public float getLineContentWidth(int docId, int position) {

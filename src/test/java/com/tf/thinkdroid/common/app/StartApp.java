@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -123,6 +124,8 @@ public class StartApp {
                 continue;
             }
             Thread.sleep(100);
+            // the phone's clock goes on as the app waits: what it posted with a delay runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
         return front();
@@ -166,7 +169,11 @@ public class StartApp {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             activities.add(controller.get());
-            controller.setup().visible();
+            // an activity that finishes in onCreate is not started or resumed, as on a phone
+            controller.create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
         } catch (ClassNotFoundException e) {
             System.out.println("activity class missing: " + name);
         }
