@@ -506,4 +506,23 @@ public class CalcViewerActivityTest {
         assertEquals(file.length(), copy.length());
         assertEquals(activity.getString(R.string.msg_saved_to, copy.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
     }
+
+    /** C15: a row is resized by dragging its border in the row header. */
+    @Test
+    public void resizesARowInTheHeader() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        frame(activity);
+        BookView view = activity.getSheetBookView();
+        Sheet sheet = activity.getBook().getActiveSheet();
+        short before = sheet.getRowHeight(2);
+        int x = view.viewport.headerWidth / 2;
+        int y = view.viewport.getRowY(3);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y + 30, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y + 30, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("row 3 grew from " + before + " to " + sheet.getRowHeight(2), sheet.getRowHeight(2) > before);
+    }
 }
