@@ -20,6 +20,7 @@ import com.tf.thinkdroid.common.dialog.InputDialog;
 import com.tf.thinkdroid.calc.viewer.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class CalcFilterViewerJobsTest {
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -113,12 +114,21 @@ public class CalcFilterViewerJobsTest {
 		assertEquals("Item", activity.getBook().getSheet(0).getText(0, 0));
 	}
 
-	/** C4: a wrong password, given on the one retry, ends the load with the password error (1012). */
+	/** C4: a wrong password, given on the one retry, ends the load with the code's message (1012). */
 	@Test
 	public void refusesAWrongPassword() throws Exception {
 		CalcViewerActivity activity = start("secret.xls", "application/vnd.ms-excel");
 		enterPassword("wrong");
-		assertEquals("load failed with error 1012", loadError(activity));
+		final CalcViewerActivity viewer = activity;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(viewer).getResultIntent() != null;
+			}
+		});
+		assertEquals(1012, shadowOf(activity).getResultCode());
+		assertEquals(activity.getString(R.string.password_Incorrect),
+				shadowOf(activity).getResultIntent().getStringExtra("result_message"));
 	}
 
 	/** C2: an .xls shows the same content. */
@@ -131,10 +141,9 @@ public class CalcFilterViewerJobsTest {
 		assertEquals(1.5, sheet.getNumber(1, 1), 0);
 	}
 
-	/** C3: a .csv goes through the text import dialog into one sheet. */
-	@Test
-	public void importsCsvThroughTheDialog() throws Exception {
-		CalcViewerActivity activity = start("data.csv", "text/csv");
+	/** Starts the viewer on a text file and confirms its import dialog. */
+	private static Sheet importText(String name, String type) throws Exception {
+		CalcViewerActivity activity = start(name, type);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -143,9 +152,18 @@ public class CalcFilterViewerJobsTest {
 		});
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitLoaded(activity);
-		Sheet sheet = activity.getBook().getSheet(0);
+		return activity.getBook().getSheet(0);
+	}
+
+	/** C3: a .csv and a tab separated .txt go through the text import dialog into one sheet. */
+	@Test
+	public void importsTextThroughTheDialog() throws Exception {
+		Sheet sheet = importText("data.csv", "text/csv");
 		assertEquals("red, sweet", sheet.getText(1, 2));
 		assertEquals(10.5, sheet.getNumber(2, 1), 0);
+		sheet = importText("data.txt", "text/plain");
+		assertEquals("plum", sheet.getText(1, 0));
+		assertEquals(-2, sheet.getNumber(2, 1), 0);
 	}
 
 	/** C5: an old BIFF file gives the old-format result (1003), a text named .xls the format one (1002). */
