@@ -68,6 +68,7 @@ public final class SamplePresentation {
             box.setAnchor(new Rectangle2D.Double(360, 216, 216, 36));
             box.setText("A text box");
             box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(20.0);
+            box.getTextParagraphs().get(0).getTextRuns().get(0).createHyperlink().setAddress("https://example.com/");
 
             XSLFGroupShape group = slide.createGroup();
             group.setAnchor(new Rectangle2D.Double(72, 324, 216, 108));
@@ -109,6 +110,26 @@ public final class SamplePresentation {
             triangle.closePath();
             freeform.setPath(triangle);
             freeform.setFillColor(new Color(0x00, 0xB0, 0xF0));
+
+            // a rectangle filled with a pattern of dark horizontal stripes, black on white
+            XSLFAutoShape striped = slide.createAutoShape();
+            striped.setShapeType(ShapeType.RECT);
+            striped.setAnchor(new Rectangle2D.Double(648, 360, 72, 72));
+            // (the pattern schema type is not in POI's schema subset: the element is written as DOM)
+            org.w3c.dom.Node spPr = ((org.openxmlformats.schemas.presentationml.x2006.main.CTShape) striped.getXmlObject())
+                .getSpPr().getDomNode();
+            String a = "http://schemas.openxmlformats.org/drawingml/2006/main";
+            org.w3c.dom.Document dom = spPr.getOwnerDocument();
+            org.w3c.dom.Element patt = dom.createElementNS(a, "a:pattFill");
+            patt.setAttribute("prst", "dkHorz");
+            for (String[] c : new String[][] { { "a:fgClr", "000000" }, { "a:bgClr", "FFFFFF" } }) {
+                org.w3c.dom.Element clr = dom.createElementNS(a, c[0]);
+                org.w3c.dom.Element rgb = dom.createElementNS(a, "a:srgbClr");
+                rgb.setAttribute("val", c[1]);
+                clr.appendChild(rgb);
+                patt.appendChild(clr);
+            }
+            spPr.insertBefore(patt, spPr.getFirstChild() == null ? null : spPr.getFirstChild().getNextSibling());
 
             XSLFSlide second = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT));
             second.getPlaceholder(0).setText("Second");

@@ -38,7 +38,7 @@ public class XmlShowFilterTest {
         assertEquals(10800, doc.getDocumentInfo()._paperSize.height);
 
         Slide slide = doc.getSlide(0);
-        assertEquals(8, slide.getShapeList().getShapeCount());
+        assertEquals(9, slide.getShapeList().getShapeCount());
 
         IShape rect = slide.getShapeList().getShapeAt(0);
         // 1in = 1440 twips
@@ -56,7 +56,15 @@ public class XmlShowFilterTest {
         assertEquals(3.0, lf.getDoubleProperty(LineFormat.WIDTH), 0.01);
         assertEquals(1, lf.getIntProperty(LineFormat.END_ARROW_TYPE));
 
-        assertEquals("A text box", DocumentUtil.getPlainText(DocumentUtil.getDocument(slide.getShapeList().getShapeAt(3))));
+        DefaultStyledDocument boxText = DocumentUtil.getDocument(slide.getShapeList().getShapeAt(3));
+        assertEquals("A text box", DocumentUtil.getPlainText(boxText));
+        int link = AttributeUtil.getHyperlinkId(boxText.getCharacterElement(0).getAttributes());
+        assertEquals("https://example.com/",
+            ((com.tf.show.doc.external.ExternalHyperlinkObject) doc.getExternalObject(link)).target);
+        // the striped rectangle: pattern fill (type 1) dkHorz (16 in the drawing part's order)
+        com.tf.drawing.FillFormat stripes = slide.getShapeList().getShapeAt(8).getFillFormat();
+        assertEquals(1, stripes.getIntProperty(com.tf.drawing.FillFormat.FILL_TYPE));
+        assertEquals(16, stripes.getIntProperty(com.tf.drawing.FillFormat.FILL_PATTERN));
         assertEquals(2, ((GroupShape) slide.getShapeList().getShapeAt(4)).getChildCount());
         BlipFormat blip = slide.getShapeList().getShapeAt(5).getBlipFormat();
         assertNotNull(doc.getBlipStore());

@@ -1,8 +1,9 @@
 package com.tf.show.filter.drawingml.im;
 
+import org.xml.sax.Attributes;
 
 /**
- * The foreground colour of a pattern fill (fgClr). Not read yet: the element and what its children leave are passed over.
+ * The foreground colour (fgClr) of the pattern fill being read: the colour its child gives.
  */
 final class ForegroundColorHandler
   extends ElementHandler
@@ -10,5 +11,19 @@ final class ForegroundColorHandler
   public ForegroundColorHandler(DrawingMLSaxHandler saxHandler)
   {
     super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    getStyleData().color = null;
+  }
+
+  @Override
+  public final void end(String tagName)
+  {
+    StyleData data = getStyleData();
+    data.patternForeground = data.color;
+    data.color = null;
   }
 }

@@ -1,8 +1,15 @@
 package com.tf.show.filter.drawingml.im;
 
+import com.tf.drawing.IShape;
+import com.tf.show.doc.drawingmodel.ShowClientData;
+import com.tf.show.doc.external.ExternalHyperlinkObject;
+import com.tf.show.doc.text.AttributeUtil;
+import com.tf.show.filter.xml.im.ShowImportContext;
+
+import org.xml.sax.Attributes;
 
 /**
- * A hyperlink of a shape or a run (hlinkClick, hlinkHover). Not read yet: the element and what its children leave are passed over.
+ * A hyperlink (hlinkClick, hlinkHover): its target (an outside address, or a place in the document) becomes an external object of the document, which the shape (cNvPr) or the run (rPr) names by its index.
  */
 final class HyperlinkHandler
   extends ElementHandler
@@ -10,5 +17,34 @@ final class HyperlinkHandler
   public HyperlinkHandler(DrawingMLSaxHandler saxHandler)
   {
     super(saxHandler, new String[0]);
+  }
+
+  @Override
+  public final void start(String tagName, Attributes attributes)
+  {
+    if (!tagName.equals("hlinkClick")) {
+      return;
+    }
+    ShowImportContext context = this.saxHandler.filterContext;
+    String id = attributes.getValue("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "id");
+    String target = context.resolveExternalRelationship(id);
+    if (target == null) {
+      target = context.resolveRelationship(id);
+    }
+    String action = attributes.getValue("action");
+    if (target == null && action == null) {
+      return;
+    }
+    int index = context.doc.externalList.add(new ExternalHyperlinkObject(target, action));
+    String parentTag = getParentTag();
+    IShape shape = getShape();
+    if (parentTag.equals("cNvPr") && shape != null) {
+      ShowClientData data = shape.getClientData() instanceof ShowClientData
+        ? (ShowClientData) shape.getClientData() : new ShowClientData();
+      data.hlinkClickID = Integer.valueOf(index);
+      shape.setClientData(data);
+    } else if (parentTag.equals("rPr")) {
+      getStyleData().runAttributes.addAttribute(AttributeUtil.HYPERLINK_ID, Integer.valueOf(index));
+    }
   }
 }

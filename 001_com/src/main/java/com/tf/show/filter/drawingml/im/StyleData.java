@@ -60,6 +60,11 @@ public final class StyleData {
 	public GradientProperty gradient;
 	public List<GradientColorElement> gradientStops;
 
+	/** the pattern fill being read (pattFill): its preset and colours */
+	public int pattern = -1;
+	public DrawingMLMSOColor patternForeground;
+	public DrawingMLMSOColor patternBackground;
+
 	/** the line being read (ln) */
 	public LineFormat lineFormat;
 

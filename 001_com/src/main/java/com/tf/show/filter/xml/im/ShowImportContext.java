@@ -50,6 +50,7 @@ public class ShowImportContext {
 	/** the part being read, and its relationships (id to part name) */
 	private String partName;
 	private Map<String, String> relationships = new HashMap<String, String>();
+	private Map<String, String> externalRelationships = new HashMap<String, String>();
 
 	private final Deque<IShape> shapes = new ArrayDeque<IShape>();
 
@@ -77,9 +78,10 @@ public class ShowImportContext {
 		return URI.create("/" + partName);
 	}
 
-	void setPart(String partName, Map<String, String> relationships) {
+	void setPart(String partName, Map<String, String> relationships, Map<String, String> externalRelationships) {
 		this.partName = partName;
 		this.relationships = relationships;
+		this.externalRelationships = externalRelationships;
 	}
 
 	/**
@@ -87,6 +89,14 @@ public class ShowImportContext {
 	 */
 	public String resolveRelationship(String id) {
 		return id == null ? null : relationships.get(id);
+	}
+
+	/**
+	 * @return the outside address a relationship of the part being read points at (a hyperlink's
+	 *         URL); null when it points inside the package
+	 */
+	public String resolveExternalRelationship(String id) {
+		return id == null ? null : externalRelationships.get(id);
 	}
 
 	/**

@@ -169,7 +169,22 @@ public class XmlShowFilter {
 		Map<String, String> targets = new HashMap<String, String>();
 		String relsName = relsNameOf(partName);
 		for (Map.Entry<String, String[]> e : readRelationshipEntries(relsName).entrySet()) {
-			targets.put(e.getKey(), resolve(partName, e.getValue()[0]));
+			if (!"External".equals(e.getValue()[2])) {
+				targets.put(e.getKey(), resolve(partName, e.getValue()[0]));
+			}
+		}
+		return targets;
+	}
+
+	/**
+	 * @return the relationships of a part that point outside the package: id to address
+	 */
+	private Map<String, String> readExternalRelationships(String partName) throws IOException {
+		Map<String, String> targets = new HashMap<String, String>();
+		for (Map.Entry<String, String[]> e : readRelationshipEntries(relsNameOf(partName)).entrySet()) {
+			if ("External".equals(e.getValue()[2])) {
+				targets.put(e.getKey(), e.getValue()[0]);
+			}
 		}
 		return targets;
 	}
@@ -191,7 +206,7 @@ public class XmlShowFilter {
 	private List<String> targets(String partName, String typeSuffix) throws IOException {
 		List<String> list = new ArrayList<String>();
 		for (String[] e : readRelationshipEntries(relsNameOf(partName)).values()) {
-			if (e[1].endsWith(typeSuffix)) {
+			if (e[1].endsWith(typeSuffix) && !"External".equals(e[2])) {
 				list.add(resolve(partName, e[0]));
 			}
 		}
@@ -213,9 +228,9 @@ public class XmlShowFilter {
 			newParser().parse(new ByteArrayInputStream(bytes), new DefaultHandler() {
 				@Override
 				public void startElement(String uri, String localName, String qName, Attributes attributes) {
-					if (localName.equals("Relationship") && !"External".equals(attributes.getValue("TargetMode"))) {
-						entries.put(attributes.getValue("Id"),
-							new String[] { attributes.getValue("Target"), attributes.getValue("Type") });
+					if (localName.equals("Relationship")) {
+						entries.put(attributes.getValue("Id"), new String[] { attributes.getValue("Target"),
+							attributes.getValue("Type"), attributes.getValue("TargetMode") });
 					}
 				}
 			});
@@ -258,7 +273,7 @@ public class XmlShowFilter {
 		if (bytes == null) {
 			return;
 		}
-		context.setPart(partName, rels);
+		context.setPart(partName, rels, readExternalRelationships(partName));
 		final NsHandler pml = presentation != null ? presentation : presentationHandler;
 		try {
 			newParser().parse(new ByteArrayInputStream(bytes), new DefaultHandler() {
