@@ -27,7 +27,8 @@ import java.io.IOException;
 /**
  * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an
  * ellipse, an arrow line, a text box, a group of two shapes and a picture; a second slide of the
- * title and content layout with its title and a point.
+ * title and content layout with its title and a point, and
+ * notes.
  */
 public final class SamplePresentation {
 
@@ -134,6 +135,11 @@ public final class SamplePresentation {
             XSLFSlide second = show.createSlide(show.getSlideMasters().get(0).getLayout(SlideLayout.TITLE_AND_CONTENT));
             second.getPlaceholder(0).setText("Second");
             second.getPlaceholder(1).setText("Point");
+            for (org.apache.poi.xslf.usermodel.XSLFTextShape notes : show.getNotesSlide(second).getPlaceholders()) {
+                if (notes.getTextType() == org.apache.poi.sl.usermodel.Placeholder.BODY) {
+                    notes.setText("Speak slowly");
+                }
+            }
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             show.write(out);

@@ -80,5 +80,8 @@ public class XmlShowFilterTest {
         DefaultStyledDocument body = DocumentUtil.getDocument(doc.getSlide(1).getShapeList().getShapeAt(1));
         assertEquals("Point", DocumentUtil.getPlainText(body));
         assertTrue(AttributeUtil.hasBullet((com.tf.show.doc.text.AttributeSet2) body.getDefaultRootElement_2().getElement(0)));
+        // its notes page's text
+        assertEquals("Speak slowly", doc.getSlide(1).getNotesTitle());
+        assertEquals(null, doc.getSlide(0).getNotesTitle());
     }
 }

@@ -31,7 +31,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * The .pptx filter: reads a presentation package (.pptx, .potx, .ppsx) into a ShowDoc. The
  * presentation part names the masters and slides; each master its theme and layouts, each slide
  * its layout. Every part is read by one SAX pass whose PresentationML elements go to a
- * PresentationMLSaxHandler and whose DrawingML elements go to the DrawingMLSaxHandler.
+ * PresentationMLSaxHandler and whose DrawingML elements go to the DrawingMLSaxHandler. A slide's
+ * notes page gives its notes text.
  */
 public class XmlShowFilter {
 
@@ -39,6 +40,7 @@ public class XmlShowFilter {
 	static final String NS_RELATIONSHIPS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 	private static final String REL_THEME = "/theme";
 	private static final String REL_LAYOUT = "/slideLayout";
+	private static final String REL_NOTES = "/notesSlide";
 
 	private final ShowImportContext context;
 	private final DrawingMLSaxHandler drawingHandler;
@@ -115,6 +117,60 @@ public class XmlShowFilter {
 				slide.setMasterId(layout.slideId);
 			}
 			readSlidePart(slide, name, slideRels);
+			String notes = typedTarget(name, REL_NOTES);
+			if (notes != null && context.getPart(notes) != null) {
+				readNotes(slide, notes);
+			}
+		}
+	}
+
+	/**
+	 * Reads the text of a slide's notes page: the text of its body placeholder, a line a
+	 * paragraph.
+	 */
+	private void readNotes(Slide slide, String name) throws IOException {
+		final StringBuilder text = new StringBuilder();
+		try {
+			newParser().parse(new ByteArrayInputStream(context.getPart(name)), new DefaultHandler() {
+				private boolean body;
+				private boolean inText;
+
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes attributes) {
+					if (localName.equals("sp")) {
+						body = false;
+					} else if (localName.equals("ph")) {
+						body = "body".equals(attributes.getValue("type"));
+					} else if (body && localName.equals("p") && text.length() > 0) {
+						text.append('\n');
+					} else if (body && localName.equals("t")) {
+						inText = true;
+					}
+				}
+
+				@Override
+				public void endElement(String uri, String localName, String qName) {
+					if (localName.equals("t")) {
+						inText = false;
+					} else if (localName.equals("sp")) {
+						body = false;
+					}
+				}
+
+				@Override
+				public void characters(char[] ch, int start, int length) {
+					if (inText) {
+						text.append(ch, start, length);
+					}
+				}
+			});
+		} catch (SAXException e) {
+			throw new IOException(e);
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IOException(e);
+		}
+		if (text.length() > 0) {
+			slide.setNotesText(text.toString());
 		}
 	}
 
