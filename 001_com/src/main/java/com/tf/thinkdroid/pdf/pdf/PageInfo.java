@@ -4,8 +4,8 @@ package com.tf.thinkdroid.pdf.pdf;
  * What a page takes from its dictionary and the page tree above it: its boxes (box is the crop
  * box, the part shown), resources and index.
  */
-final class PageInfo {
-	int index;
+public final class PageInfo {
+	public int index;
 	PageBox box;
 	PageBox mediaBox;
 	PageBox cropBox;
