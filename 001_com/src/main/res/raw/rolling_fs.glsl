@@ -1,18 +1,17 @@
 precision mediump float;
 uniform sampler2D Sampler;
-uniform sampler2D Sampler2;
-uniform float AniRatio;
+uniform float Ratio;
+uniform int Page;
 varying vec2 vTexCoord;
-uniform int Flag;
+varying float vShade;
+varying float vX;
 
-// Roll: the incoming slide rolls in from the top (from the bottom with Flag 1) and pushes the
-// outgoing one out.
+// Page 1 shows only where page 0 has been turned away (right of the fold); the turned-back flap
+// of page 0 is darkened by its shade.
 void main() {
-    float t = clamp(AniRatio, 0.0, 1.0);
-    float y = Flag == 1 ? vTexCoord.y - t : vTexCoord.y + t;
-    if (y >= 0.0 && y <= 1.0) {
-        gl_FragColor = texture2D(Sampler, vec2(vTexCoord.x, y));
-    } else {
-        gl_FragColor = texture2D(Sampler2, vec2(vTexCoord.x, y - sign(y)));
+    if (Page == 1 && vX < 1.0 - 2.0 * Ratio) {
+        discard;
     }
+    vec4 color = texture2D(Sampler, vTexCoord);
+    gl_FragColor = vec4(color.rgb * (1.0 - vShade), color.a);
 }

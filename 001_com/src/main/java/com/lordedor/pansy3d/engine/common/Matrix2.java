@@ -3,8 +3,9 @@ package com.lordedor.pansy3d.engine.common;
 import android.opengl.Matrix;
 
 /**
- * A 4x4 column-major matrix in the layout GLES20 takes. translate, rotate and scale multiply on the
- * right, so the last call applies to a vertex first.
+ * A 4x4 column-major matrix in the layout GLES20 takes. translate, rotate and scale apply after what
+ * the matrix already does, so a vertex goes through them in the order they are called (scale, move
+ * out, turn, move back turns a panel about a pivot).
  */
 public final class Matrix2 {
     public final float[] data = new float[16];
@@ -27,7 +28,9 @@ public final class Matrix2 {
     }
 
     public final void translate(float x, float y, float z) {
-        Matrix.translateM(data, 0, x, y, z);
+        Matrix.setIdentityM(temp, 0);
+        Matrix.translateM(temp, 0, x, y, z);
+        apply(temp);
     }
 
     /**
@@ -35,11 +38,13 @@ public final class Matrix2 {
      */
     public final void rotate(float angle, float x, float y, float z) {
         Matrix.setRotateM(temp, 0, angle, x, y, z);
-        multiply(temp);
+        apply(temp);
     }
 
     public final void scale(float x, float y, float z) {
-        Matrix.scaleM(data, 0, x, y, z);
+        Matrix.setIdentityM(temp, 0);
+        Matrix.scaleM(temp, 0, x, y, z);
+        apply(temp);
     }
 
     public final void setScale(float x, float y, float z) {
@@ -47,10 +52,10 @@ public final class Matrix2 {
     }
 
     /**
-     * this = this * m, m being 16 column-major values at the start of the array.
+     * this = m * this, m being 16 column-major values at the start of the array.
      */
-    public final void multiply(float[] m) {
-        multiply(data, m, temp, 16);
+    private void apply(float[] m) {
+        multiply(m, data, temp, 16);
         System.arraycopy(temp, 16, data, 0, 16);
     }
 

@@ -102,6 +102,16 @@ public final class Animator {
         return this.state;
     }
 
+    /**
+     * Runs again from the start with the same duration and direction, without telling the listener
+     * (models call it from onAnimationStart, which the listener's onStart calls).
+     */
+    public final void restart() {
+        this.progress = 0f;
+        this.elapsedTime = 0f;
+        this.state = 1;
+    }
+
     public final int getMode() {
         return this.mode;
     }

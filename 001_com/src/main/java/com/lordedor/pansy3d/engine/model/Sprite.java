@@ -14,6 +14,7 @@ public abstract class Sprite extends ModelBase {
     protected SizeFit sizeFit;
     protected int frameCount;
     protected int frame;
+    protected int alphaHandle;
     public    boolean flipped = false;
 
     /**

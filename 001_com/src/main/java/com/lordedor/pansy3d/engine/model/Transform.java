@@ -3,44 +3,54 @@ package com.lordedor.pansy3d.engine.model;
 import com.lordedor.pansy3d.engine.common.Matrix2;
 
 /**
- * Placement of a model: a matrix of moves and turns, and a scale kept apart from it, so identity()
- * clears the moves of the last frame while the fitted scale stays. The world matrix applies the
- * scale first, then the matrix.
+ * Placement of a model: a position, a matrix of moves and turns, and a scale, kept apart so that
+ * identity() clears the turns of the last frame while the position and the fitted scale stay. A
+ * matrix attached to it (a panel's own moves) is applied to the vertices first. The world matrix is
+ * position x moves x scale x attached; moves multiply on the right, as in GL.
  */
 public final class Transform {
     public final Matrix2 matrix = new Matrix2();
+    float positionX;
+    float positionY;
+    float positionZ;
     float scaleX = 1.0f;
     float scaleY = 1.0f;
     float scaleZ = 1.0f;
-    private final float[] scaleMatrix = new float[16];
+    Matrix2 attached;
+    private final float[] temp = new float[32];
+    private final float[] position = new float[16];
+    private final float[] placed = new float[16];
 
     public final void identity() {
         matrix.setIdentity();
     }
 
     public final void setPosition(float x, float y, float z) {
-        matrix.setIdentity();
-        matrix.translate(x, y, z);
+        positionX = x;
+        positionY = y;
+        positionZ = z;
     }
 
     public final void translate(float x, float y, float z) {
-        matrix.translate(x, y, z);
+        android.opengl.Matrix.translateM(matrix.data, 0, x, y, z);
     }
 
     public final void rotate(float angle, float x, float y, float z) {
-        matrix.rotate(angle, x, y, z);
+        android.opengl.Matrix.setRotateM(temp, 0, angle, x, y, z);
+        Matrix2.multiply(matrix.data, temp, temp, 16);
+        System.arraycopy(temp, 16, matrix.data, 0, 16);
     }
 
     public final void rotateX(float angle) {
-        matrix.rotate(angle, 1.0f, 0.0f, 0.0f);
+        rotate(angle, 1.0f, 0.0f, 0.0f);
     }
 
     public final void rotateY(float angle) {
-        matrix.rotate(angle, 0.0f, 1.0f, 0.0f);
+        rotate(angle, 0.0f, 1.0f, 0.0f);
     }
 
     public final void rotateZ(float angle) {
-        matrix.rotate(angle, 0.0f, 0.0f, 1.0f);
+        rotate(angle, 0.0f, 0.0f, 1.0f);
     }
 
     /**
@@ -53,13 +63,24 @@ public final class Transform {
     }
 
     /**
-     * Writes matrix * scale into out (16 floats at offset 0).
+     * Keeps the matrix (not a copy): later changes to it move the model.
+     */
+    public final void attach(Matrix2 child) {
+        this.attached = child;
+    }
+
+    /**
+     * Writes the world matrix into out (16 floats at offset 0).
      */
     public final void getWorldMatrix(float[] out) {
-        android.opengl.Matrix.setIdentityM(scaleMatrix, 0);
-        scaleMatrix[0] = scaleX;
-        scaleMatrix[5] = scaleY;
-        scaleMatrix[10] = scaleZ;
-        Matrix2.multiply(matrix.data, scaleMatrix, out, 0);
+        android.opengl.Matrix.setIdentityM(position, 0);
+        android.opengl.Matrix.translateM(position, 0, positionX, positionY, positionZ);
+        Matrix2.multiply(position, matrix.data, placed, 0);
+        android.opengl.Matrix.scaleM(placed, 0, scaleX, scaleY, scaleZ);
+        if (attached == null) {
+            System.arraycopy(placed, 0, out, 0, 16);
+        } else {
+            Matrix2.multiply(placed, attached.data, out, 0);
+        }
     }
 }

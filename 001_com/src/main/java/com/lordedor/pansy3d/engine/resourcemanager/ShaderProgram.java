@@ -11,6 +11,7 @@ import com.lordedor.pansy3d.engine.scene.Camera;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.FloatBuffer;
 
 /**
  * A GLES 2.0 program built from a vertex and a fragment shader held as raw resources. ShaderManager
@@ -171,25 +172,38 @@ public final class ShaderProgram {
      * the camera's projection times its view.
      */
     public final void draw(Transform transform, Camera camera, Matrix2 parent) {
-        computeWorldMatrix(transform, parent, this.worldMatrix, this.placement);
+        transform.getWorldMatrix(this.placement);
+        upload(this.placement, camera, parent);
+    }
+
+    /**
+     * The same for a piece placed by a model.Matrix2.
+     */
+    public final void draw(com.lordedor.pansy3d.engine.model.Matrix2 piece, Camera camera, Matrix2 parent) {
+        piece.getWorldMatrix(this.placement);
+        upload(this.placement, camera, parent);
+    }
+
+    /**
+     * The same for a model placed by a bare matrix.
+     */
+    public final void draw(Matrix2 matrix, Camera camera, Matrix2 parent) {
+        System.arraycopy(matrix.data, 0, this.placement, 0, 16);
+        upload(this.placement, camera, parent);
+    }
+
+    private void upload(float[] model, Camera camera, Matrix2 parent) {
+        if (parent == null) {
+            System.arraycopy(model, 0, this.worldMatrix, 0, 16);
+        } else {
+            Matrix2.multiply(parent.data, model, this.worldMatrix, 0);
+        }
         Matrix2.multiply(camera.projectionMatrix.data, camera.viewMatrix.data, this.cameraMatrix, 0);
         if (this.worldMatrixLocation >= 0) {
             GLES20.glUniformMatrix4fv(this.worldMatrixLocation, 1, false, this.worldMatrix, 0);
         }
         if (this.modelviewLocation >= 0) {
             GLES20.glUniformMatrix4fv(this.modelviewLocation, 1, false, this.cameraMatrix, 0);
-        }
-    }
-
-    /**
-     * out = parent * transform's world matrix, or the latter alone without a parent.
-     */
-    static void computeWorldMatrix(Transform transform, Matrix2 parent, float[] out, float[] temp) {
-        if (parent == null) {
-            transform.getWorldMatrix(out);
-        } else {
-            transform.getWorldMatrix(temp);
-            Matrix2.multiply(parent.data, temp, out, 0);
         }
     }
 
@@ -209,6 +223,17 @@ public final class ShaderProgram {
 
     public final int getAttribLocation(String name) {
         return GLES20.glGetAttribLocation(this.programId, name);
+    }
+
+    /**
+     * Feeds an attribute from a buffer of size floats a vertex (e.g. TextureCoord from a piece's own
+     * coordinates); a location of -1 is skipped.
+     */
+    public static void setAttribPointer(int location, int size, FloatBuffer buffer) {
+        if (location < 0 || buffer == null) return;
+        buffer.position(0);
+        GLES20.glEnableVertexAttribArray(location);
+        GLES20.glVertexAttribPointer(location, size, GLES20.GL_FLOAT, false, 0, buffer);
     }
 
     /** A location of -1 (a name the shader lacks) is skipped. */

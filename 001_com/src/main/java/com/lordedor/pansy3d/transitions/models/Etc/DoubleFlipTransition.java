@@ -54,8 +54,8 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
     @Override
     public final void onSceneChanged(Camera camera) {
         if (this.program != null && this.geometry != null) {
-            this.program.begin();
-            this.program.bind(this.geometry);
+            this.program.use();
+            this.program.bindGeometry(this.geometry);
             // Depth testing is off (2929 is GL_DEPTH_TEST), so whichever plane is drawn last
             // covers the other.
             GLES20.glDisable(2929);

@@ -46,8 +46,8 @@ public final class FoldTransition extends BaseTransitionModel {
             pageModels[i].multiply(backMatrices[i]);
         }
 
-        useAlphaHandle = program.getUniformHandle("UseTextureAlpha");
-        alphaHandle = program.getUniformHandle("TextureAlpha");
+        useAlphaHandle = program.getUniformLocation("UseTextureAlpha");
+        alphaHandle = program.getUniformLocation("TextureAlpha");
     }
 
     @Override
@@ -168,8 +168,8 @@ public final class FoldTransition extends BaseTransitionModel {
             return;
 
         program.use();
-        program.bindMesh(geometry);
-        ShaderProgram.setUniform1f(alphaHandle, 1.0f);
+        program.bindGeometry(geometry);
+        ShaderProgram.setFloat(alphaHandle, 1.0f);
 
         float progress = getAnimationProgress();
         float param = GLES20.GL_NEAREST;
@@ -191,20 +191,20 @@ public final class FoldTransition extends BaseTransitionModel {
         // With depth testing off, the target (planes[1]) is drawn first so the fading source page
         // on planes[0] blends over it.
         program.bindTexture(textures[1]);
-        ShaderProgram.setUniform1i(useAlphaHandle, 1);
-        ShaderProgram.setUniform1f(alphaHandle, 1.0f);
+        ShaderProgram.setInt(useAlphaHandle, 1);
+        ShaderProgram.setFloat(alphaHandle, 1.0f);
         program.draw(planes[1], camera, null);
         geometry.draw();
 
-        ShaderProgram.setUniform1i(useAlphaHandle, 1);
-        ShaderProgram.setUniform1f(alphaHandle, 1.0f - foldAmount);
+        ShaderProgram.setInt(useAlphaHandle, 1);
+        ShaderProgram.setFloat(alphaHandle, 1.0f - foldAmount);
         program.bindTexture(textures[0]);
         program.draw(planes[0], camera, null);
         geometry.draw();
 
         GLES20.glDisable(GLES20.GL_BLEND);
-        ShaderProgram.setUniform1i(useAlphaHandle, 0);
-        program.release();
+        ShaderProgram.setInt(useAlphaHandle, 0);
+        program.end();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.lordedor.pansy3d.transitions.models.Etc;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.model.Matrix2;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.model.RenderParams;
 import com.lordedor.pansy3d.engine.model.Sprite;
 import com.lordedor.pansy3d.engine.resourcemanager.MeshBuffer;
@@ -22,7 +22,7 @@ import java.util.Random;
  * curl amount through Ratio.
  */
 public final class PageFlipTransition extends Sprite {
-    protected Matrix2[] pageModels = new Matrix2[2];
+    protected Transform[] pageModels = new Transform[2];
 
     protected ShaderProgram shaderProgram = null;
     protected MeshBuffer solidShape = null;
@@ -48,7 +48,7 @@ public final class PageFlipTransition extends Sprite {
     final class PageGeometry {
         public FloatBuffer frontVertices, frontTexCoords;
         public FloatBuffer backVertices, backTexCoords;
-        Matrix2 transform = new Matrix2();
+        Transform transform = new Transform();
 
         int m_front_vert_off = 0;
         int m_front_tex_off = 0;
@@ -173,23 +173,23 @@ public final class PageFlipTransition extends Sprite {
     public final void onInit(int surfaceWidth, int surfaceHeight, EngineResources engine) {
         super.onInit(surfaceWidth, surfaceHeight, engine);
 
-        shaderProgram = engine.programCache.getProgram(ShaderProgram.PAGE_FLIP_VERTEX, ShaderProgram.PAGE_FLIP_FRAGMENT);
+        shaderProgram = engine.programCache.getProgram(ShaderProgram.rollingVs, ShaderProgram.rollingFs);
         solidShape = engine.resourceManager.getMesh("solidshape");
 
         // Both page models start at depth -1, the same as the strip geometry's transform.
         int pageCount = 2;
         for (int i = 0; i < pageCount; i++) {
-            pageModels[i] = new Matrix2();
+            pageModels[i] = new Transform();
             pageModels[i].translate(0.0f, 0.0f, -1.0f);
         }
 
-        alphaHandle = shaderProgram.getUniformHandle("TextureAlpha");
-        useAlphaHandle = shaderProgram.getUniformHandle("UseTextureAlpha");
+        alphaHandle = shaderProgram.getUniformLocation("TextureAlpha");
+        useAlphaHandle = shaderProgram.getUniformLocation("UseTextureAlpha");
 
-        texCoordHandle = shaderProgram.getAttribHandle("TextureCoord");
-        positionHandle = shaderProgram.getAttribHandle("Position");
-        ratioHandle = shaderProgram.getUniformHandle("Ratio");
-        pageHandle = shaderProgram.getUniformHandle("Page");
+        texCoordHandle = shaderProgram.getAttribLocation("TextureCoord");
+        positionHandle = shaderProgram.getAttribLocation("Position");
+        ratioHandle = shaderProgram.getUniformLocation("Ratio");
+        pageHandle = shaderProgram.getUniformLocation("Page");
 
         /* allocate buffers for vertices and texture coordinates */
         PageGeometry buff = pageBuffers;
@@ -248,18 +248,18 @@ public final class PageFlipTransition extends Sprite {
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-        if (animator.getDirection() == 0) {
+        if (!isAnimating()) {
             overlayTexture = texture;
             shaderProgram.use();
             shaderProgram.draw(pageModels[0], camera, null);
 
             shaderProgram.bindTexture(textures[1]);
-            shaderProgram.bindMesh(solidShape);
+            shaderProgram.bindGeometry(solidShape);
 
-            ShaderProgram.setUniform1i(useAlphaHandle, 0);
+            ShaderProgram.setInt(useAlphaHandle, 0);
             solidShape.draw();
 
-            shaderProgram.release();
+            shaderProgram.end();
         } else {
             // back page
             overlayTexture = sourceTexture;
@@ -268,13 +268,13 @@ public final class PageFlipTransition extends Sprite {
 
             // Texture alpha is enabled only on the strip path, where the two pages are blended
             // over each other.
-            ShaderProgram.setUniform1i(useAlphaHandle, 1);
+            ShaderProgram.setInt(useAlphaHandle, 1);
 
             // Set blending
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-            ShaderProgram.setUniform1f(ratioHandle, curl);
+            ShaderProgram.setFloat(ratioHandle, curl);
 
             GLES20.glEnableVertexAttribArray(positionHandle);
             GLES20.glEnableVertexAttribArray(texCoordHandle);
@@ -286,24 +286,24 @@ public final class PageFlipTransition extends Sprite {
                 ShaderProgram.setAttribPointer(texCoordHandle, 3, pageBuffers.frontTexCoords);
 
                 shaderProgram.bindTexture(textures[0]);
-                ShaderProgram.setUniform1i(pageHandle, 0);
+                ShaderProgram.setInt(pageHandle, 0);
                 // Each pass draws the same mesh with a different texture and Page value, 500 * 6 =
                 // 3000 vertices.
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, segmentCount * 6);
 
                 shaderProgram.bindTexture(textures[1]);
-                ShaderProgram.setUniform1i(pageHandle, 1);
+                ShaderProgram.setInt(pageHandle, 1);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, segmentCount * 6);
             } else {
                 ShaderProgram.setAttribPointer(positionHandle, 3, pageBuffers.backVertices);
                 ShaderProgram.setAttribPointer(texCoordHandle, 3, pageBuffers.backTexCoords);
 
                 shaderProgram.bindTexture(textures[0]);
-                ShaderProgram.setUniform1i(pageHandle, 0);
+                ShaderProgram.setInt(pageHandle, 0);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, segmentCount * 6);
 
                 shaderProgram.bindTexture(textures[1]);
-                ShaderProgram.setUniform1i(pageHandle, 1);
+                ShaderProgram.setInt(pageHandle, 1);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, segmentCount * 6);
             }
 
@@ -312,7 +312,7 @@ public final class PageFlipTransition extends Sprite {
 
             GLES20.glDisable(GLES20.GL_BLEND);
 
-            shaderProgram.release();
+            shaderProgram.end();
         }
     }
 

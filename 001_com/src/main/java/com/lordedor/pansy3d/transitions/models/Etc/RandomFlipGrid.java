@@ -235,7 +235,7 @@ public final class RandomFlipGrid extends Sprite {
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
 
-        program.begin();
+        program.use();
         // Ratio and Flag are set once and shared by both passes.
         ShaderProgram.setFloat(ratioHandle, progress);
         ShaderProgram.setInt(flagHandle, flag);
@@ -244,7 +244,7 @@ public final class RandomFlipGrid extends Sprite {
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         {
                 program.bindTexture(textures[0]);
-                program.setMatrices(halves[0], camera, null);
+                program.draw(halves[0], camera, null);
                 ShaderProgram.setInt(textureNumHandle, 0);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
                 GLES20.glEnableVertexAttribArray(positionHandle);
@@ -262,7 +262,7 @@ public final class RandomFlipGrid extends Sprite {
 
             {
                 program.bindTexture(textures[1]);
-                program.setMatrices(halves[1], camera, null);
+                program.draw(halves[1], camera, null);
                 ShaderProgram.setInt(textureNumHandle, 1);
                 // Unbinding GL_ARRAY_BUFFER does not detach the attribute pointers set in the
                 // first pass. This pass draws the same vertices with the other texture and

@@ -123,8 +123,8 @@ public final class SliceTransition extends Sprite {
 
         final void draw(TextureInfo texture) {
             SliceTransition.this.program.bindTexture(texture, 0);
-            ShaderProgram.setAttribute(SliceTransition.this.positionHandle, 3, this.vertexBuffer);
-            ShaderProgram.setAttribute(SliceTransition.this.texCoordHandle, 2, this.texCoordBuffer);
+            ShaderProgram.setAttribPointer(SliceTransition.this.positionHandle, 3, this.vertexBuffer);
+            ShaderProgram.setAttribPointer(SliceTransition.this.texCoordHandle, 2, this.texCoordBuffer);
             GLES20.glDrawArrays(4, 0, this.vertexCount);
         }
     }
@@ -220,15 +220,15 @@ public final class SliceTransition extends Sprite {
             GLES20.glDisable(2929);
             GLES20.glTexParameterf(3553, 10241, 9729.0f);
             GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            this.textureProgram.begin();
-            this.textureProgram.bind(this.solidShapeBuffer);
+            this.textureProgram.use();
+            this.textureProgram.bindGeometry(this.solidShapeBuffer);
             // First pass: the whole source texture on the quad. It shows wherever the slices let
             // it through.
             this.textureProgram.bindTexture(this.sourceTexture);
             this.textureProgram.draw(this.transform, camera, null);
             this.solidShapeBuffer.draw();
             this.textureProgram.end();
-            this.program.begin();
+            this.program.use();
             this.program.draw(this.transform, camera, null);
             ShaderProgram.setInt(this.useAlphaHandle, 1);
             // Standard alpha blending (SRC_ALPHA, ONE_MINUS_SRC_ALPHA) mixes each slice of the new

@@ -52,8 +52,8 @@ public final class TileShuffleTransition extends Sprite {
 
         final void drawTile(Camera lens, float currentAlpha) {
             solidProgram.bindTexture(texture);
-            ShaderProgram.setUniform1i(useAlphaHandle, 1);
-            ShaderProgram.setUniform1f(alphaHandle, currentAlpha);
+            ShaderProgram.setInt(useAlphaHandle, 1);
+            ShaderProgram.setFloat(alphaHandle, currentAlpha);
             corners[0].scale(tileWidth, tileHeight, 1.0f);
             corners[0].translate(centerX, centerY, -1.0f);
             solidProgram.draw(corners[0], lens, null);
@@ -68,13 +68,13 @@ public final class TileShuffleTransition extends Sprite {
         textureProgram = engine.programCache.getProgram(ShaderProgram.TILE_TEXTURE_VERTEX, ShaderProgram.TILE_TEXTURE_FRAGMENT);
         solidProgram = engine.programCache.getProgram(ShaderProgram.TILE_SOLID_VERTEX, ShaderProgram.TILE_SOLID_FRAGMENT);
         solidShape = engine.resourceManager.getMesh("solidshape");
-        texCoordHandle = solidProgram.getAttribHandle("TextureCoord");
+        texCoordHandle = solidProgram.getAttribLocation("TextureCoord");
 
         tileModel.translate(0.0f, 0.0f, -1.0f);
         tileModel.scale(this.width, this.height, 1.0f);
 
-        useAlphaHandle = solidProgram.getUniformHandle("UseTextureAlpha");
-        alphaHandle = solidProgram.getUniformHandle("TextureAlpha");
+        useAlphaHandle = solidProgram.getUniformLocation("UseTextureAlpha");
+        alphaHandle = solidProgram.getUniformLocation("TextureAlpha");
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class TileShuffleTransition extends Sprite {
 
         // Draw last frame
         textureProgram.use();
-        textureProgram.bindMesh(solidShape);
+        textureProgram.bindGeometry(solidShape);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -188,11 +188,11 @@ public final class TileShuffleTransition extends Sprite {
         textureProgram.bindTexture(textures[0]);
         textureProgram.draw(tileModel, lens, null);
         solidShape.draw();
-        textureProgram.release();
+        textureProgram.end();
 
         // Draw current frame
         solidProgram.use();
-        solidProgram.bindMesh(solidShape);
+        solidProgram.bindGeometry(solidShape);
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
@@ -261,7 +261,7 @@ public final class TileShuffleTransition extends Sprite {
         boundary1 = limit;
 
         GLES20.glDisable(GLES20.GL_BLEND);
-        solidProgram.release();
+        solidProgram.end();
     }
 
     @Override

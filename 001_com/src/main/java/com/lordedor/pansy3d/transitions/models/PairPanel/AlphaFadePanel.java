@@ -26,7 +26,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 		scaleY = getScale();
 		
 		for (int i = 0; i < 2; i++) {
-			planes[i].setScale(scaleX, scaleY, 1);
+			planes[i].scale(scaleX, scaleY, 1);
 		}
 	}
 	
@@ -39,7 +39,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 		scaleY = getScale();
 		
 		for (int i = 0; i < 2; i++) {
-			planes[i].setScale(scaleX, scaleY, 1);
+			planes[i].scale(scaleX, scaleY, 1);
 		}
 	}
 
@@ -76,8 +76,8 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 
 		if (program != null && geometry != null) {
 
-			program.begin();
-			program.bindMesh(geometry);
+			program.use();
+			program.bindGeometry(geometry);
 
 			// Both passes draw planes[0] at the same depth, so depth test is off and is re-enabled
 			// before end().
@@ -90,7 +90,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 
 			program.bindTexture(sourceTexture);
 			ShaderProgram.setFloat(frameCount, 1.0f);
-			program.drawModel(planes[0], camera, null);
+			program.draw(planes[0], camera, null);
 			geometry.draw();
 
 			float fProgress = getAnimationProgress();
@@ -111,7 +111,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 			// TextureAlpha follows progress, e.g. 0.3 at progress 0.3, over the source drawn at
 			// 1.0.
 			ShaderProgram.setFloat(frameCount, fProgress);
-			program.drawModel(planes[0], camera, null);
+			program.draw(planes[0], camera, null);
 			geometry.draw();
 			ShaderProgram.setInt(useTextureAlphaLoc, 0);
 

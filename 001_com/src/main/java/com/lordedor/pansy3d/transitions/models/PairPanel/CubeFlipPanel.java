@@ -3,7 +3,7 @@ package com.lordedor.pansy3d.transitions.models.PairPanel;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.model.ModelTransform;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.model.RenderParams;
 import com.lordedor.pansy3d.engine.model.Sprite;
 import com.lordedor.pansy3d.engine.resourcemanager.MeshBuffer;
@@ -20,8 +20,8 @@ final public class CubeFlipPanel extends Sprite
 	int shadowOnLoc;
 	protected ShaderProgram program = null;
 	protected MeshBuffer shape = null;
-	ModelTransform frontModel = new ModelTransform();
-	ModelTransform shadowModel = new ModelTransform();
+	Transform frontModel = new Transform();
+	Transform shadowModel = new Transform();
 	/**
 	 * sides[0..1] are the left/right halves (side 1, 2) and sides[2..3] the top/bottom halves
 	 * (side 3, 4). update and onSceneChanged index them with the same start, so keep this order.
@@ -37,7 +37,7 @@ final public class CubeFlipPanel extends Sprite
 	
 	final class PanelFace 
 	{
-		ModelTransform transform = new ModelTransform();
+		Transform transform = new Transform();
 		com.lordedor.pansy3d.engine.common.Matrix2 matrix = new com.lordedor.pansy3d.engine.common.Matrix2();
 		FloatBuffer uvBuffer;
 		int side;
@@ -45,7 +45,7 @@ final public class CubeFlipPanel extends Sprite
 		public PanelFace(int s) 
 		{
 			matrix.setIdentity();
-			transform.init();
+			transform.identity();
 			transform.attach(matrix);
 			side = s;
 		}
@@ -56,7 +56,7 @@ final public class CubeFlipPanel extends Sprite
 		 */
 		final void draw(Camera camera) 
 		{
-			program.drawModel(transform, camera, null);
+			program.draw(transform, camera, null);
 			ShaderProgram.setAttribPointer(textureCoordLoc, 2, uvBuffer);
 			GLES20.glEnable(GLES20.GL_BLEND);
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -138,9 +138,9 @@ final public class CubeFlipPanel extends Sprite
 	}
 
 	@Override
-	public final void prepare(float value, int index, boolean enabled, RenderParams params)
+	public final void startAnimation(float value, int index, boolean enabled, RenderParams params)
 	{
-		super.prepare(value, index, enabled, params);
+		super.startAnimation(value, index, enabled, params);
 	}
 
 	@Override
@@ -148,8 +148,8 @@ final public class CubeFlipPanel extends Sprite
 	{
 		panelWidth = getOpacity();
 		panelHeight = getScale();
-		frontModel.setScale(panelWidth, panelHeight, 1);
-		shadowModel.setScale(panelWidth, panelHeight, 1);
+		frontModel.scale(panelWidth, panelHeight, 1);
+		shadowModel.scale(panelWidth, panelHeight, 1);
 	}
 
 	@Override
@@ -158,20 +158,20 @@ final public class CubeFlipPanel extends Sprite
 		super.onScaleChanged(ratio);
 		panelWidth = getOpacity();
 		panelHeight = getScale();
-		frontModel.setScale(panelWidth, panelHeight, 1);
-		shadowModel.setScale(panelWidth, panelHeight, 1);
+		frontModel.scale(panelWidth, panelHeight, 1);
+		shadowModel.scale(panelWidth, panelHeight, 1);
 	}
 
 	@Override
 	public final void onInit(int tw, int th, EngineResources packResources)
 	{
 		super.onInit(tw, th, packResources);
-		program = packResources.programCache.getProgram(ShaderProgram.TEXTURED_VERTEX_SHADER, ShaderProgram.TEXTURED_FRAGMENT_SHADER);
+		program = packResources.programCache.getProgram(ShaderProgram.panelVs, ShaderProgram.panelFs);
 		shape = packResources.resourceManager.getMesh("coloredshape");
 		
 		float z = -1;
 		frontModel.setPosition(0, 0, z);
-		shadowModel.setRotation(180);
+		shadowModel.rotateX(180);
 		shadowModel.setPosition(0, 0, z);
 		
 		textureCoordLoc = program.getAttribLocation("TextureCoord");
@@ -240,8 +240,8 @@ final public class CubeFlipPanel extends Sprite
 	{
 		if (program != null && shape != null)
 		{
-			program.begin();
-			program.bindMesh(shape);
+			program.use();
+			program.bindGeometry(shape);
 
 			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -250,7 +250,7 @@ final public class CubeFlipPanel extends Sprite
 			if(animator.getState() == 0){
 				
 				program.bindTexture(sourceTexture);
-				program.drawModel(frontModel, camera, null);
+				program.draw(frontModel, camera, null);
 				shape.draw();
 			}
 			
@@ -259,12 +259,12 @@ final public class CubeFlipPanel extends Sprite
 			if(animator.getState() == 2){
 				
 				program.bindTexture(texture);
-				program.drawModel(frontModel, camera, null);
+				program.draw(frontModel, camera, null);
 				shape.draw();
 			}else{
 			
 				program.bindTexture(texture);
-				program.drawModel(frontModel, camera, null);
+				program.draw(frontModel, camera, null);
 				shape.draw();
 				
 					if (!flipped)
@@ -276,7 +276,7 @@ final public class CubeFlipPanel extends Sprite
 						// and ShadowOn is reset to 0 the same way.
 						GLES20.glFrontFace(GLES20.GL_CCW);
 						ShaderProgram.setInt(shadowOnLoc, 1);
-						program.drawModel(shadowModel, camera, null);
+						program.draw(shadowModel, camera, null);
 						shape.draw();
 						ShaderProgram.setInt(shadowOnLoc, 0);
 						GLES20.glFrontFace(GLES20.GL_CW);

@@ -3,7 +3,7 @@ package com.lordedor.pansy3d.transitions.models.PairPanel;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.model.ModelTransform;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.resourcemanager.ShaderProgram;
 import com.lordedor.pansy3d.engine.resourcemanager.TextureInfo;
 import com.lordedor.pansy3d.engine.scene.Camera;
@@ -18,7 +18,7 @@ final public class DualPanelRotate extends BaseTransitionModel {
 	private com.lordedor.pansy3d.engine.common.Matrix2[] frontMatrices = new com.lordedor.pansy3d.engine.common.Matrix2[2];
 	private com.lordedor.pansy3d.engine.common.Matrix2[] shadowMatrices = new com.lordedor.pansy3d.engine.common.Matrix2[2];
 
-	ModelTransform[] shadowTransforms = new ModelTransform[2];
+	Transform[] shadowTransforms = new Transform[2];
 	float[] alphas = { 1.0f, 1.0f };
 	TextureInfo[] panelMeshes = new TextureInfo[2];
 	int shadowOnLoc;
@@ -32,7 +32,7 @@ final public class DualPanelRotate extends BaseTransitionModel {
 
 		super.update(dt);
 
-		float fProgress = this.animator.getValue();
+		float fProgress = this.animator.getProgress();
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
 		// 진행 중에만 뒷면에 더해 줄 작은 회전각
@@ -261,18 +261,18 @@ final public class DualPanelRotate extends BaseTransitionModel {
 	public final void onInit(int tw, int th, EngineResources packResources) {
 
 		super.onInit(tw, th, packResources);
-		program = packResources.programCache.getProgram(ShaderProgram.TEXTURED_VERTEX_SHADER, ShaderProgram.TEXTURED_FRAGMENT_SHADER);
+		program = packResources.programCache.getProgram(ShaderProgram.panelVs, ShaderProgram.panelFs);
 		geometry = packResources.resourceManager.getMesh("coloredshape");
 
 		// The matrices are created and attached here. update dereferences them, so it must not run
 		// before onInit.
 		for (int i = 0; i < 2; i++) {
-			planes[i].init();
+			planes[i].identity();
 			frontMatrices[i] = new com.lordedor.pansy3d.engine.common.Matrix2();
 			planes[i].attach(frontMatrices[i]);
 
-			shadowTransforms[i] = new ModelTransform();
-			shadowTransforms[i].init();
+			shadowTransforms[i] = new Transform();
+			shadowTransforms[i].identity();
 			shadowMatrices[i] = new com.lordedor.pansy3d.engine.common.Matrix2();
 			shadowTransforms[i].attach(shadowMatrices[i]);
 		}
@@ -293,8 +293,8 @@ final public class DualPanelRotate extends BaseTransitionModel {
 
 		if (program != null && geometry != null) {
 
-			program.begin();
-			program.bindMesh(geometry);
+			program.use();
+			program.bindGeometry(geometry);
 			ShaderProgram.setFloat(frameCount, 1.0f);
 
 			float fProgress = getAnimationProgress();
@@ -314,14 +314,14 @@ final public class DualPanelRotate extends BaseTransitionModel {
 				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 				program.bindTexture(panelMeshes[i]);
-				program.drawModel(planes[i], camera, null);
+				program.draw(planes[i], camera, null);
 				geometry.draw();
 
 				if (!flipped) {
 					GLES20.glFrontFace(GLES20.GL_CCW);
 
 						ShaderProgram.setInt(shadowOnLoc, 1);
-						program.drawModel(shadowTransforms[i], camera, null);
+						program.draw(shadowTransforms[i], camera, null);
 						geometry.draw();
 						ShaderProgram.setInt(shadowOnLoc, 0);
 					

@@ -36,8 +36,8 @@ public final class FoldingPairPanel extends BaseTransitionModel {
     public final void onInit(int screenWidth, int screenHeight, EngineResources resources) {
         super.onInit(screenWidth, screenHeight, resources);
 
-        program = resources.programCache.getProgram(ShaderProgram.FOLD_VERTEX_SHADER,
-                ShaderProgram.FOLD_FRAGMENT_SHADER);
+        program = resources.programCache.getProgram(ShaderProgram.panelVs,
+                ShaderProgram.panelFs);
 
         geometry = resources.resourceManager.getMesh("solidhasnormalshape");
         for (int i = 0; i < 2; i++) {
@@ -45,7 +45,7 @@ public final class FoldingPairPanel extends BaseTransitionModel {
             // touches the planes themselves.
             planes[i].identity();
             this.panelMatrices[i] = new Matrix2();
-            planes[i].setMatrix(this.panelMatrices[i]);
+            planes[i].attach(this.panelMatrices[i]);
         }
         useDarknessHandle = program.getUniformLocation("UseDarkness");
         darknessHandle = program.getUniformLocation("Darkness");
@@ -88,7 +88,7 @@ public final class FoldingPairPanel extends BaseTransitionModel {
         // Only the low four bits select a case; any other value leaves panelMatrices as they were.
         switch (frame & 0xF) {
             case 1: {
-                panelMatrices[0].identity();
+                panelMatrices[0].setIdentity();
                 panelMatrices[0].scale(sx, sy, 1.0f);
                 // Panel 0 is moved out by half to the box face and turned. The pair is then pushed
                 // back by 1 + offset.
@@ -96,7 +96,7 @@ public final class FoldingPairPanel extends BaseTransitionModel {
                 panelMatrices[0].rotate(angle, 0, 1, 0);
                 panelMatrices[0].translate(0, 0, -1.0f - offset);
                 this.panelWeights[0] = (float) (1.0f - progress);
-                panelMatrices[1].identity();
+                panelMatrices[1].setIdentity();
                 panelMatrices[1].scale(sx, sy, 1.0f);
                 // Panel 1 starts turned 90 degrees and shifted by half, so it sits on the side
                 // face and comes into view as the pair turns.
@@ -119,13 +119,13 @@ public final class FoldingPairPanel extends BaseTransitionModel {
             // Cases 2 to 4 mirror case 1. Case 2 turns the other way about y; cases 3 and 4 turn
             // about x. scale * 0.5 equals half.
             case 2: {
-                panelMatrices[0].identity();
+                panelMatrices[0].setIdentity();
                 panelMatrices[0].scale(sx, sy, 1.0f);
                 panelMatrices[0].translate(0, 0, half);
                 panelMatrices[0].rotate(-angle, 0, 1, 0);
                 panelMatrices[0].translate(0, 0, -1.0f - offset);
                 this.panelWeights[0] = (float) (1.0f - progress);
-                panelMatrices[1].identity();
+                panelMatrices[1].setIdentity();
                 panelMatrices[1].scale(sx, sy, 1.0f);
                 panelMatrices[1].rotate(-90.0f, 0, 1, 0);
                 panelMatrices[1].translate(-scale * 0.5f, 0, 0);
@@ -141,13 +141,13 @@ public final class FoldingPairPanel extends BaseTransitionModel {
                 break;
             }
             case 3: {
-                panelMatrices[0].identity();
+                panelMatrices[0].setIdentity();
                 panelMatrices[0].scale(sx, sy, 1.0f);
                 panelMatrices[0].translate(0, 0, half);
                 panelMatrices[0].rotate(angle, 1, 0, 0);
                 panelMatrices[0].translate(0, 0, -1.0f - offset);
                 this.panelWeights[0] = (float) (1.0f - progress);
-                panelMatrices[1].identity();
+                panelMatrices[1].setIdentity();
                 panelMatrices[1].scale(sx, sy, 1.0f);
                 panelMatrices[1].rotate(90.0f, 1, 0, 0);
                 panelMatrices[1].translate(0, -scale * 0.5f, 0);
@@ -163,13 +163,13 @@ public final class FoldingPairPanel extends BaseTransitionModel {
                 break;
             }
             case 4: {
-                panelMatrices[0].identity();
+                panelMatrices[0].setIdentity();
                 panelMatrices[0].scale(sx, sy, 1.0f);
                 panelMatrices[0].translate(0, 0, half);
                 panelMatrices[0].rotate(-angle, 1, 0, 0);
                 panelMatrices[0].translate(0, 0, -1.0f - offset);
                 this.panelWeights[0] = (float) (1.0f - progress);
-                panelMatrices[1].identity();
+                panelMatrices[1].setIdentity();
                 panelMatrices[1].scale(sx, sy, 1.0f);
                 panelMatrices[1].rotate(-90.0f, 1, 0, 0);
                 panelMatrices[1].translate(0, half, 0);
@@ -196,8 +196,8 @@ public final class FoldingPairPanel extends BaseTransitionModel {
         if (this.program == null || geometry == null)
             return;
         // 전처리 (Geometry)
-        program.begin();
-        program.bindMesh(geometry);
+        program.use();
+        program.bindGeometry(geometry);
         // frameCount is used as a uniform location here and set to 1.0.
         ShaderProgram.setFloat(this.frameCount, 1.0f);
         // 전처리 (Texture Filter, Matrix, Texture)
@@ -216,7 +216,7 @@ public final class FoldingPairPanel extends BaseTransitionModel {
             program.bindTexture(textures[i]);
             // A missing texture sets UseColor to 1 for that panel.
             ShaderProgram.setInt(useColorHandle, (textures[i] == null) ? 1 : 0);
-            program.setMatrices(planes[i], camera, null);
+            program.draw(planes[i], camera, null);
             ShaderProgram.setFloat(this.darknessHandle, this.panelWeights[i]);
             geometry.draw();
         }

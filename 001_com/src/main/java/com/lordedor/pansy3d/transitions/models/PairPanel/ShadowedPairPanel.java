@@ -139,8 +139,8 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
         if (this.program == null || geometry == null)
             return;
         // 전처리 (Geometry)
-        program.begin();
-        program.bindMesh(geometry);
+        program.use();
+        program.bindGeometry(geometry);
         ShaderProgram.setFloat(this.frameCount, 1.0f);
         // 전처리 (Texture Filter, Matrix, Texture)
         float progress = getAnimationProgress();
@@ -156,7 +156,7 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
 
         for (int i = 0; i < 2; i++) {
             program.bindTexture(panelTextures[i]);
-            program.setMatrices(planes[i], camera, null);
+            program.draw(planes[i], camera, null);
             geometry.draw();
 
             GLES20.glEnable(GLES20.GL_BLEND);
@@ -166,7 +166,7 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
             // shadow draw.
             GLES20.glFrontFace(GLES20.GL_CCW);
             ShaderProgram.setInt(shadowOnHandle,1);
-            program.setMatrices(shadowModels[i], camera, null);
+            program.draw(shadowModels[i], camera, null);
             geometry.draw();
             ShaderProgram.setInt(shadowOnHandle,0);
             GLES20.glFrontFace(GLES20.GL_CW);

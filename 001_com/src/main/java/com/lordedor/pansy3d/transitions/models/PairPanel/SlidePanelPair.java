@@ -167,8 +167,8 @@ final public class SlidePanelPair extends BaseTransitionModel
 	{
 		if (program != null && geometry != null) 
 		{
-			program.begin();
-			program.bindMesh(geometry);
+			program.use();
+			program.bindGeometry(geometry);
 
 			float fProgress = getAnimationProgress();
 			int filter = (fProgress == 0 || fProgress == 1) ? GLES20.GL_LINEAR : GLES20.GL_NEAREST;
@@ -184,11 +184,11 @@ final public class SlidePanelPair extends BaseTransitionModel
 			GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 			
 			program.bindTexture(panelMeshes[1]);
-			program.drawModel(planes[1], camera, null);
+			program.draw(planes[1], camera, null);
 			geometry.draw();
 			
 			program.bindTexture(panelMeshes[0]);
-			program.drawModel(planes[0], camera, null);
+			program.draw(planes[0], camera, null);
 			geometry.draw();
 
 			program.end();

@@ -55,7 +55,7 @@ public final class GridPieceModel extends Sprite {
     public final void onInit(int width, int height, EngineResources resources) {
         super.onInit(width, height, resources);
 
-        program = resources.programCache.getProgram(ShaderProgram.VERTEX_SHADER, ShaderProgram.FRAGMENT_SHADER);
+        program = resources.programCache.getProgram(ShaderProgram.basicVs, ShaderProgram.basicFs);
         shape = resources.resourceManager.getMesh("solidshape");
         texCoordLocation = program.getAttribLocation("TextureCoord");
         transform.setPosition(0.0f, 0.0f, -1.0f);
@@ -293,7 +293,7 @@ public final class GridPieceModel extends Sprite {
         }
 
         program.use();
-        program.bindMesh(shape);
+        program.bindGeometry(shape);
 
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
@@ -304,22 +304,22 @@ public final class GridPieceModel extends Sprite {
         // cells drawn over it. Depth testing is off, so later draws cover earlier ones.
         if(animator.getState() == 0) {
             program.bindTexture(textures[0]);
-            program.applyTransform(transform, camera, null);
+            program.draw(transform, camera, null);
             shape.draw();
         }else if(animator.getState() == 2) {
             program.bindTexture(textures[1]);
-            program.applyTransform(transform, camera, null);
+            program.draw(transform, camera, null);
             shape.draw();
         }else if(animator.getState() == 1) {
             program.bindTexture(textures[0]);
-            program.applyTransform(transform, camera, null);
+            program.draw(transform, camera, null);
             shape.draw();
 
             program.bindTexture(textures[1]);
             for(int i = 0; i < rows; ++i) {
                 for(int j = 0; j < columns; ++j) {
                     if(cells[i][j] != null) {
-                        ShaderProgram.setAttribute(texCoordLocation, 2, cells[i][j].vertexBuffer);
+                        ShaderProgram.setAttribPointer(texCoordLocation, 2, cells[i][j].vertexBuffer);
                         cells[i][j].draw(camera);
                     }
                 }
@@ -328,7 +328,7 @@ public final class GridPieceModel extends Sprite {
 
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
-        program.unbind();
+        program.end();
     }
 
     @Override
@@ -391,7 +391,7 @@ public final class GridPieceModel extends Sprite {
         float progress;
 
         final void draw(Camera camera) {
-            program.applyTransform(transform, camera, null);
+            program.draw(transform, camera, null);
             shape.draw();
         }
     }

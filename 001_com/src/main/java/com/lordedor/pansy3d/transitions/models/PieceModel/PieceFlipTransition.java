@@ -3,7 +3,6 @@ package com.lordedor.pansy3d.transitions.models.PieceModel;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.common.Transform;
 import com.lordedor.pansy3d.engine.model.Matrix2;
 import com.lordedor.pansy3d.engine.model.RenderParams;
 import com.lordedor.pansy3d.engine.model.Sprite;
@@ -65,7 +64,7 @@ public final class PieceFlipTransition extends Sprite {
         float centerX;                        //중심좌표 x
         float centerY;                        //중심좌표 y
 
-        Transform[] matrices = new Transform[2];
+        com.lordedor.pansy3d.engine.common.Matrix2[] matrices = new com.lordedor.pansy3d.engine.common.Matrix2[2];
         Matrix2[] models = new Matrix2[2];
         float[] weights = new float[]{1.0f, 1.0f};
 
@@ -115,7 +114,7 @@ public final class PieceFlipTransition extends Sprite {
             dz += pw * .5f;
 
             /* pivot */
-            matrices[0].identity();
+            matrices[0].setIdentity();
             matrices[0].scale(pieceWidth, pieceHeight, 1);
 
             if (axis == 0) {
@@ -129,7 +128,7 @@ public final class PieceFlipTransition extends Sprite {
             matrices[0].translate(centerX, centerY, -1 - dz);
 
             /* new tile */
-            matrices[1].identity();
+            matrices[1].setIdentity();
             // Both faces share the pivot rotation and the final translation, so they stay joined
             // as two sides of one block. Only the new face's extra 90 degree turn and half-width
             // offset differ.
@@ -267,9 +266,9 @@ public final class PieceFlipTransition extends Sprite {
 
                 for (int t = 0; t < 2; t++) {
                     p.models[t] = new Matrix2();
-                    p.models[t].identity();
-                    p.matrices[t] = new Transform();
-                    p.models[t].setTransform(p.matrices[t]);
+                    p.models[t].loadIdentity();
+                    p.matrices[t] = new com.lordedor.pansy3d.engine.common.Matrix2();
+                    p.models[t].attach(p.matrices[t]);
                 }
 
                 float left = (float) c / (float) columns;
@@ -411,7 +410,7 @@ public final class PieceFlipTransition extends Sprite {
     @Override
     public final void onInit(int aWidth, int aHeight, EngineResources res) {
         super.onInit(aWidth, aHeight, res);
-        shaderProgram = res.programCache.getProgram(ShaderProgram.VERTEX_SOURCE, ShaderProgram.FRAGMENT_SOURCE);
+        shaderProgram = res.programCache.getProgram(ShaderProgram.panelVs, ShaderProgram.panelFs);
 
         solidShape = res.resourceManager.getMesh("solidshape");
 
@@ -441,7 +440,7 @@ public final class PieceFlipTransition extends Sprite {
         if (shaderProgram == null) return;
         if (solidShape == null) return;
         shaderProgram.use();
-        shaderProgram.bind(solidShape);
+        shaderProgram.bindGeometry(solidShape);
 
         // Depth testing is on only while the block faces are drawn and is switched off at the end.
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
@@ -454,19 +453,19 @@ public final class PieceFlipTransition extends Sprite {
 
         // Phase 0 shows the old scene as one full-frame quad, phases 1 and 2 draw the pieces, and
         // any other phase draws nothing.
-        if (animator.getPhase() == 0) {
+        if (animator.getState() == 0) {
             shaderProgram.bindTexture(textures[0]);
 
             shaderProgram.draw(modelMatrix, camera, null);
             solidShape.draw();
         }
-        else if (animator.getPhase() == 1 || animator.getPhase() == 2) {
+        else if (animator.getState() == 1 || animator.getState() == 2) {
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < columns; c++) {
                     if (pieces[r][c] != null) {
                         // Must be set before the piece draws, because both faces of the piece
                         // reuse these coordinates.
-                        ShaderProgram.setVertexAttrib(texCoordLocation, 2, pieces[r][c].texCoords);
+                        ShaderProgram.setAttribPointer(texCoordLocation, 2, pieces[r][c].texCoords);
                         pieces[r][c].draw(camera);
                     }
                 }
@@ -476,7 +475,7 @@ public final class PieceFlipTransition extends Sprite {
 
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
-        shaderProgram.unbind();
+        shaderProgram.end();
     }
 
     @Override

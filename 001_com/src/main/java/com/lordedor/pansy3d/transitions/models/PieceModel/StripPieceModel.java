@@ -47,7 +47,7 @@ public final class StripPieceModel extends Sprite {
 		viewWidth = width;
 		viewHeight = height;
 
-		program = resources.programCache.getProgram(ShaderProgram.VERTEX_SHADER, ShaderProgram.FRAGMENT_SHADER);
+		program = resources.programCache.getProgram(ShaderProgram.basicVs, ShaderProgram.basicFs);
 		shape = resources.resourceManager.getMesh("solidshape");
 		texCoordLocation = program.getAttribLocation("TextureCoord");
 		transform.setPosition(0.0f, 0.0f, -1.0f);
@@ -210,13 +210,13 @@ public final class StripPieceModel extends Sprite {
         }
 
 		program.use();
-		program.bindMesh(shape);
+		program.bindGeometry(shape);
 
 		// With depth testing off, each draw paints over the previous one: the source fills the
 		// frame and the target pieces land on top.
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
-		ShaderProgram.setUniform(frameCount, 1.0f);
+		ShaderProgram.setFloat(frameCount, 1.0f);
 		
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
 				GLES20.GL_LINEAR);
@@ -230,13 +230,13 @@ public final class StripPieceModel extends Sprite {
 		// with the target texture.
 		if (animator.getState() == 0) {
 			program.bindTexture(textures[0]);
-			program.applyTransform(transform, camera, null);
+			program.draw(transform, camera, null);
 			shape.draw();
 
 		} else if (animator.getState() == 1
 				|| animator.getState() == 2) {
 			program.bindTexture(textures[0]);
-			program.applyTransform(transform, camera, null);
+			program.draw(transform, camera, null);
 			shape.draw();
 
 			program.bindTexture(textures[1]);
@@ -245,14 +245,14 @@ public final class StripPieceModel extends Sprite {
                     continue;
                 }
 				
-				ShaderProgram.setAttribute(texCoordLocation, 2, pieces[i].vertexBuffer);
+				ShaderProgram.setAttribPointer(texCoordLocation, 2, pieces[i].vertexBuffer);
 				pieces[i].draw(camera);
 			}
 		}
 
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
-		program.unbind();
+		program.end();
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public final class StripPieceModel extends Sprite {
 		float progress;
 
 		final void draw(Camera camera) {
-			program.applyTransform(transform, camera, null);
+			program.draw(transform, camera, null);
 			shape.draw();
 		}
 	}
