@@ -222,8 +222,9 @@ public class WriteInterface extends NativeInterface {
         return 0xFFFFFFFF;
     }
 
+    /** A document's property (0 the author, 6 the last author); a plain text has none. */
     public String getDocInfo(int docId, int key) {
-        return null;
+        return "";
     }
 
     public void setDocInfo(int docId, int key, String value) {

@@ -18,10 +18,11 @@ public final class FontInitializer {
 
     /** Sets the fonts up once; later calls return at once. */
     public static synchronized void ensureInit(Context context) {
-        if (initialized) {
+        Context app = context.getApplicationContext();
+        // the catalogue is the storage folder's: it is built again when that folder lacks it
+        if (initialized && AndroidFontManager.initialize(StoragePaths2.getStoragePath(app) + "/")) {
             return;
         }
-        Context app = context.getApplicationContext();
         if (AndroidFontExtracter.getInstance() == null) {
             AndroidFontExtracter.setInstance(new AndroidFontExtracter(app));
         }

@@ -1,0 +1,80 @@
+package com.tf.thinkdroid.write.ni.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.tf.thinkdroid.common.app.StartApp;
+import com.tf.thinkdroid.write.ni.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Write viewer opened as the app opens it: an ACTION_VIEW intent through the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class WriteViewerActivityTest {
+
+    /** Each test is a new start of the app: the viewer's once-a-process setup runs again. */
+    @Before
+    public void freshProcess() throws Exception {
+        AbstractWriteActivity.init = false;
+        Field initDelay = AbstractWriteActivity.class.getDeclaredField("initDelay");
+        initDelay.setAccessible(true);
+        initDelay.setBoolean(null, false);
+    }
+
+    private static String path(String name) {
+        return new File("src/test/resources/write/" + name).getAbsolutePath();
+    }
+
+    private static WriteViewerActivity viewer(StartApp app) {
+        WriteViewerActivity viewer = null;
+        for (Activity activity : app.activities) {
+            if (activity instanceof WriteViewerActivity && !activity.isFinishing()) {
+                viewer = (WriteViewerActivity) activity;
+            }
+        }
+        assertNotNull("no Write viewer in " + app.activities, viewer);
+        return viewer;
+    }
+
+    /**
+     * A2: a .docx reaches the Write viewer (after the first start's font setup); the engine's
+     * stand-in can't read it, and the viewer shows its message over itself.
+     */
+    @Test
+    public void docxFromViewIntentReachesWriteViewer() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(path("hello.docx")));
+
+        viewer(app);
+        assertTrue(app.texts().toString(), app.texts().contains("The document could not be opened."));
+    }
+
+    /** A plain text opens once its encoding is chosen: the viewer shows it with its two pages. */
+    @Test
+    public void textFileOpensInItsChosenEncoding() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(path("two-pages.txt")));
+        WriteViewerActivity viewer = viewer(app);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(app.texts().toString(), app.texts().contains("Unicode (UTF-8)"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(10000);
+
+        assertEquals(2, viewer.getTotalPageCount());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.write_view).getVisibility());
+    }
+}
