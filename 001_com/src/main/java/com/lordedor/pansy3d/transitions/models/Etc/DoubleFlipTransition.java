@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
 import com.lordedor.pansy3d.engine.common.Matrix2;
-import com.lordedor.pansy3d.engine.model.Model;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.resourcemanager.ShaderProgram;
 import com.lordedor.pansy3d.engine.resourcemanager.TextureInfo;
 import com.lordedor.pansy3d.engine.scene.Camera;
@@ -20,12 +20,12 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
     private Matrix2[] matrices;
     private Matrix2[] modelMatrices;
     TextureInfo[] textures;
-    Model[] transforms;
+    Transform[] transforms;
 
     public DoubleFlipTransition() {
         this.matrices = new Matrix2[2];
         this.modelMatrices = new Matrix2[2];
-        this.transforms = new Model[2];
+        this.transforms = new Transform[2];
         this.textures = new TextureInfo[2];
     }
 
@@ -36,18 +36,18 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
     @Override
     public final void onInit(int width, int height, EngineResources resources) {
         super.onInit(width, height, resources);
-        this.program = resources.programCache.getProgram(ShaderProgram.VERTEX_SHADER, ShaderProgram.FRAGMENT_SHADER);
+        this.program = resources.programCache.getProgram(ShaderProgram.basicVs, ShaderProgram.basicFs);
         this.geometry = resources.resourceManager.getMesh("solidshape");
         // Every matrices[i] is created here. update() dereferences them without checking, so
         // onInit must run before the first update.
         for (int i = 0; i < 2; i++) {
-            this.planes[i].reset();
+            this.planes[i].identity();
             this.matrices[i] = new Matrix2();
-            this.planes[i].setMatrix(this.matrices[i]);
-            this.transforms[i] = new Model();
-            this.transforms[i].reset();
+            this.planes[i].attach(this.matrices[i]);
+            this.transforms[i] = new Transform();
+            this.transforms[i].identity();
             this.modelMatrices[i] = new Matrix2();
-            this.transforms[i].setMatrix(this.modelMatrices[i]);
+            this.transforms[i].attach(this.modelMatrices[i]);
         }
     }
 
@@ -114,13 +114,13 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
         // magnitude passes 70 at ease of about 0.39, which swaps the draw order.
         float flipAngle = (((-ease) * 90.0f) * 2.0f) - 0.0f;
         // Modes 1 and 2 mirror each other. Any other mode leaves the matrices as they were.
-        if (this.mode == 1) {
+        if (this.frame == 1) {
             switch (i) {
                 case 0:
                     this.angle = 0.0f;
-                    this.matrices[0].loadIdentity();
+                    this.matrices[0].setIdentity();
                     this.matrices[0].scale(scaleX, scale, 1.0f);
-                    this.matrices[1].loadIdentity();
+                    this.matrices[1].setIdentity();
                     this.matrices[1].scale(scaleX, scale, 1.0f);
                     // The x tilt waits until ease passes 0.25, then reaches 0.75 * -55 = -41.25
                     // degrees at ease 1.
@@ -143,9 +143,9 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
                     this.matrices[0].translate(-5.0f, 0.0f + (ease / 5.0f), -9.0f);
                     return;
                 case 1:
-                    this.matrices[0].loadIdentity();
+                    this.matrices[0].setIdentity();
                     this.matrices[0].scale(scaleX, scale, 1.0f);
-                    this.matrices[1].loadIdentity();
+                    this.matrices[1].setIdentity();
                     this.matrices[1].scale(scaleX, scale, 1.0f);
                     this.matrices[0].translate(5.0f, 0.0f, 0.0f);
                     // The tilt starts at 0.75 * -55 = -41.25, where phase 0 ended, and unwinds to
@@ -176,13 +176,13 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
                 default:
                     return;
             }
-        } else if (this.mode == 2) {
+        } else if (this.frame == 2) {
             switch (i) {
                 case 0:
                     this.angle = 0.0f;
-                    this.matrices[0].loadIdentity();
+                    this.matrices[0].setIdentity();
                     this.matrices[0].scale(scaleX, scale, 1.0f);
-                    this.matrices[1].loadIdentity();
+                    this.matrices[1].setIdentity();
                     this.matrices[1].scale(scaleX, scale, 1.0f);
                     float delayedProgress2 = delayedProgress(ease);
                     // Same x tilt as mode 1. The y turn pivots at -5 on x with the opposite sign,
@@ -201,9 +201,9 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
                     this.matrices[0].translate(5.0f, 0.0f + (ease / 5.0f), -9.0f);
                     return;
                 case 1:
-                    this.matrices[0].loadIdentity();
+                    this.matrices[0].setIdentity();
                     this.matrices[0].scale(scaleX, scale, 1.0f);
-                    this.matrices[1].loadIdentity();
+                    this.matrices[1].setIdentity();
                     this.matrices[1].scale(scaleX, scale, 1.0f);
                     this.matrices[0].translate(5.0f, 0.0f, 0.0f);
                     this.matrices[0].rotate(((0.75f - ((ease / 4.0f) * 3.0f)) * -55.0f) - 0.0f, 1, 0, 0);

@@ -39,10 +39,10 @@ public final class FadeQuadModel extends Sprite {
 	public final void onInit(int viewportWidth, int viewportHeight,
 			EngineResources resources) {
 		super.onInit(viewportWidth, viewportHeight, resources);
-		program = resources.programCache.getProgram(ShaderProgram.QUAD_VERTEX,
-				ShaderProgram.QUAD_FRAGMENT);
+		program = resources.programCache.getProgram(ShaderProgram.transitionVs,
+				ShaderProgram.transitionFs);
 		solidProgram = resources.programCache.getProgram(
-				ShaderProgram.SOLID_VERTEX, ShaderProgram.SOLID_FRAGMENT);
+				ShaderProgram.basicVs, ShaderProgram.basicFs);
 		geometry = resources.resourceManager.getMesh("quadshape");
 
 		transform = new Transform();

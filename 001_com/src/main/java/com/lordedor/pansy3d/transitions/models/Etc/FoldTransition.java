@@ -3,7 +3,6 @@ package com.lordedor.pansy3d.transitions.models.Etc;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.common.Transform;
 import com.lordedor.pansy3d.engine.model.Matrix2;
 import com.lordedor.pansy3d.engine.resourcemanager.ShaderProgram;
 import com.lordedor.pansy3d.engine.resourcemanager.TextureInfo;
@@ -17,8 +16,8 @@ import com.lordedor.pansy3d.transitions.models.BaseTransitionModel;
  */
 public final class FoldTransition extends BaseTransitionModel {
 
-    private Transform[] frontMatrices = new Transform[2];
-    private Transform[] backMatrices = new Transform[2];
+    private com.lordedor.pansy3d.engine.common.Matrix2[] frontMatrices = new com.lordedor.pansy3d.engine.common.Matrix2[2];
+    private com.lordedor.pansy3d.engine.common.Matrix2[] backMatrices = new com.lordedor.pansy3d.engine.common.Matrix2[2];
 
     Matrix2[] pageModels = new Matrix2[2];
     int useAlphaHandle;
@@ -29,21 +28,21 @@ public final class FoldTransition extends BaseTransitionModel {
     public final void onInit(int surfaceWidth, int surfaceHeight, EngineResources engine) {
         super.onInit(surfaceWidth, surfaceHeight, engine);
 
-        program = engine.programCache.getProgram(ShaderProgram.FOLD_VERTEX, ShaderProgram.FOLD_FRAGMENT);
+        program = engine.programCache.getProgram(ShaderProgram.panelVs, ShaderProgram.panelFs);
         geometry = engine.resourceManager.getMesh("coloredshape");
 
         int itemCount = 2;
         for (int i = 0; i < itemCount; i++) {
-            planes[i].setIdentity();
+            planes[i].identity();
 
-            frontMatrices[i] = new Transform();
-            planes[i].multiply(frontMatrices[i]);
+            frontMatrices[i] = new com.lordedor.pansy3d.engine.common.Matrix2();
+            planes[i].attach(frontMatrices[i]);
 
             pageModels[i] = new Matrix2();
-            pageModels[i].setIdentity();
+            pageModels[i].loadIdentity();
 
-            backMatrices[i] = new Transform();
-            pageModels[i].multiply(backMatrices[i]);
+            backMatrices[i] = new com.lordedor.pansy3d.engine.common.Matrix2();
+            pageModels[i].attach(backMatrices[i]);
         }
 
         useAlphaHandle = program.getUniformLocation("UseTextureAlpha");

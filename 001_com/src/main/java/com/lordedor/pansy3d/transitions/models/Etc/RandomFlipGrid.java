@@ -3,7 +3,7 @@ package com.lordedor.pansy3d.transitions.models.Etc;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.model.Model;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.model.RenderParams;
 import com.lordedor.pansy3d.engine.model.Sprite;
 import com.lordedor.pansy3d.engine.resourcemanager.MeshBuffer;
@@ -24,7 +24,7 @@ public final class RandomFlipGrid extends Sprite {
     float centerX;
     float centerY;
     float threshold = 0.5f;
-    protected Model[] halves = new Model[2];
+    protected Transform[] halves = new Transform[2];
     protected ShaderProgram program = null;
     protected MeshBuffer shape = null;
 
@@ -48,11 +48,11 @@ public final class RandomFlipGrid extends Sprite {
     public final void onInit(int width, int height, EngineResources resources) {
         super.onInit(width, height, resources);
         program = resources.programCache.getProgram(
-                ShaderProgram.RANDOM_FLIP_VERTEX_SHADER,
-                ShaderProgram.RANDOM_FLIP_FRAGMENT_SHADER);
+                ShaderProgram.basicVs,
+                ShaderProgram.basicFs);
         shape = resources.resourceManager.getMesh("solidshape");
         for (int i = 0; i < 2; i++) {
-            halves[i] = new Model();
+            halves[i] = new Transform();
             // Both halves sit at depth -20; the factor in update uses the same 20.
             halves[i].translate(0, 0, -20.0f);
         }

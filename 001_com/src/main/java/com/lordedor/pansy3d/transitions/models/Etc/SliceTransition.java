@@ -3,7 +3,7 @@ package com.lordedor.pansy3d.transitions.models.Etc;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.model.Model;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.model.RenderParams;
 import com.lordedor.pansy3d.engine.model.Sprite;
 import com.lordedor.pansy3d.engine.resourcemanager.MeshBuffer;
@@ -25,7 +25,7 @@ public final class SliceTransition extends Sprite {
      */
     static int PIECE_COUNT = 360;
 
-    protected Model transform;
+    protected Transform transform;
     protected ShaderProgram program = null;
     protected ShaderProgram textureProgram = null;
     protected MeshBuffer solidShape = null;
@@ -42,14 +42,14 @@ public final class SliceTransition extends Sprite {
         public float alpha;
         FloatBuffer vertexBuffer;
         FloatBuffer texCoordBuffer;
-        Model transform;
+        Transform transform;
         int vertexCount;
         int texCoordCount;
         int index;
 
         Slice() {
             this.index = 0;
-            this.transform = new Model();
+            this.transform = new Transform();
             this.vertexCount = 12;
             this.texCoordCount = 12;
         }
@@ -137,12 +137,12 @@ public final class SliceTransition extends Sprite {
     @Override
     public final void onInit(int width, int height, EngineResources resources) {
         super.onInit(width, height, resources);
-        this.program = resources.programCache.getProgram(ShaderProgram.VERTEX_SHADER, ShaderProgram.FRAGMENT_SHADER);
+        this.program = resources.programCache.getProgram(ShaderProgram.basicVs, ShaderProgram.basicFs);
         this.solidShape = resources.resourceManager.getMesh("solidshape");
-        this.textureProgram = resources.programCache.getProgram(ShaderProgram.VERTEX_SHADER, ShaderProgram.FRAGMENT_SHADER);
+        this.textureProgram = resources.programCache.getProgram(ShaderProgram.basicVs, ShaderProgram.basicFs);
         this.solidShapeBuffer = resources.resourceManager.getMesh("solidshape");
-        this.transform = new Model();
-        this.transform.setVector(0.0f, 0.0f, -1.0f);
+        this.transform = new Transform();
+        this.transform.setPosition(0.0f, 0.0f, -1.0f);
         this.alphaHandle = this.program.getUniformLocation("TextureAlpha");
         this.positionHandle = this.program.getAttribLocation("Position");
         this.texCoordHandle = this.program.getAttribLocation("TextureCoord");
@@ -153,7 +153,7 @@ public final class SliceTransition extends Sprite {
             Slice slice = new Slice();
             slice.index = i;
             slice.alpha = 1.0f;
-            slice.transform.setVector(0.0f, 0.0f, -1.0f);
+            slice.transform.setPosition(0.0f, 0.0f, -1.0f);
             slice.vertexCount = 12;
             slice.texCoordCount = 12;
             float[] vertices = new float[9];
@@ -245,7 +245,7 @@ public final class SliceTransition extends Sprite {
                     ShaderProgram.setFloat(this.alphaHandle, f);
                     // Slices are drawn only in this mode. In any other mode only the source pass
                     // is visible.
-                    if (this.mode == 196608) {
+                    if (this.frame == 196608) {
                         this.slices.get(i).draw(this.texture);
                     }
                 }
@@ -265,7 +265,7 @@ public final class SliceTransition extends Sprite {
     @Override
     public final void update(float interpolation) {
         super.update(interpolation);
-        float f = this.animator.getTime();
+        float f = this.animator.getProgress();
         for (int i = 0; i < PIECE_COUNT; i++) {
             Slice slice = this.slices.get(i);
             // x counts from the bottom centre. Indices 179 and 180 get x 0, and indices 0 and 359

@@ -3,7 +3,7 @@ package com.lordedor.pansy3d.transitions.models.Etc;
 import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
-import com.lordedor.pansy3d.engine.model.Matrix2;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.model.RenderParams;
 import com.lordedor.pansy3d.engine.model.Sprite;
 import com.lordedor.pansy3d.engine.resourcemanager.MeshBuffer;
@@ -26,7 +26,7 @@ public final class TileShuffleTransition extends Sprite {
     protected MeshBuffer solidShape = null;
     int texCoordHandle;
     int useAlphaHandle;
-    protected Matrix2 tileModel = new Matrix2();
+    protected Transform tileModel = new Transform();
     TextureInfo[] textures = new TextureInfo[2];
     int columns;
     int rows;
@@ -42,7 +42,7 @@ public final class TileShuffleTransition extends Sprite {
     int boundary3 = 0;
 
     final class Tile {
-        Matrix2[] corners = new Matrix2[2];
+        Transform[] corners = new Transform[2];
         FloatBuffer texCoords;
         float centerX;
         float centerY;
@@ -65,8 +65,8 @@ public final class TileShuffleTransition extends Sprite {
     public final void onInit(int surfaceWidth, int surfaceHeight, EngineResources engine) {
         super.onInit(surfaceWidth, surfaceHeight, engine);
 
-        textureProgram = engine.programCache.getProgram(ShaderProgram.TILE_TEXTURE_VERTEX, ShaderProgram.TILE_TEXTURE_FRAGMENT);
-        solidProgram = engine.programCache.getProgram(ShaderProgram.TILE_SOLID_VERTEX, ShaderProgram.TILE_SOLID_FRAGMENT);
+        textureProgram = engine.programCache.getProgram(ShaderProgram.basicVs, ShaderProgram.basicFs);
+        solidProgram = engine.programCache.getProgram(ShaderProgram.panelVs, ShaderProgram.panelFs);
         solidShape = engine.resourceManager.getMesh("solidshape");
         texCoordHandle = solidProgram.getAttribLocation("TextureCoord");
 
@@ -126,7 +126,7 @@ public final class TileShuffleTransition extends Sprite {
                 tile.centerY = originY + (heightFactor / 2.0f);
 
                 for (int i = 0; i < 2; i++) {
-                    tile.corners[i] = new Matrix2();
+                    tile.corners[i] = new Transform();
                 }
 
                 float u = (float) column / (float) columns;

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.lordedor.pansy3d.engine.EngineResources;
 import com.lordedor.pansy3d.engine.common.Matrix2;
-import com.lordedor.pansy3d.engine.model.Model;
+import com.lordedor.pansy3d.engine.model.Transform;
 import com.lordedor.pansy3d.engine.resourcemanager.ShaderProgram;
 import com.lordedor.pansy3d.engine.resourcemanager.TextureInfo;
 import com.lordedor.pansy3d.engine.scene.Camera;
@@ -16,7 +16,7 @@ import com.lordedor.pansy3d.transitions.models.BaseTransitionModel;
 public final class ShadowedPairPanel extends BaseTransitionModel {
     private Matrix2[] panelMatrices = new Matrix2[2];
     private Matrix2[] shadowMatrices = new Matrix2[2];
-    Model[] shadowModels = new Model[2];
+    Transform[] shadowModels = new Transform[2];
     TextureInfo[] panelTextures = new TextureInfo[2];
     int shadowOnHandle;
 
@@ -32,16 +32,16 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
         super.onInit(screenWidth, screenHeight, resources);
 
         program = resources.programCache.getProgram(
-                ShaderProgram.SHADOW_VERTEX_SHADER, ShaderProgram.SHADOW_FRAGMENT_SHADER);
+                ShaderProgram.panelVs, ShaderProgram.panelFs);
         geometry = resources.resourceManager.getMesh("coloredshape");
         for (int i = 0; i < 2; i++) {
             planes[i].identity();
             this.panelMatrices[i] = new Matrix2();
-            planes[i].setMatrix(this.panelMatrices[i]);
-            shadowModels[i] = new Model();
+            planes[i].attach(this.panelMatrices[i]);
+            shadowModels[i] = new Transform();
             shadowModels[i].identity();
             shadowMatrices[i] = new Matrix2();
-            shadowModels[i].setMatrix(shadowMatrices[i]);
+            shadowModels[i].attach(shadowMatrices[i]);
         }
         shadowOnHandle = program.getUniformLocation("ShadowOn");
     }
@@ -75,13 +75,13 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
                 float distance0 = index == 0 ? (-9.0f - effect * 5.0f) : (-9.0f-5.0f + (1.0f - effect) * -5.0f);
                 float distance1 = index == 0 ? (-9.0f-5.0f + (1.0f - effect) * -5.0f) : (-9.0f - effect * 5.0f);
 
-                panelMatrices[0].identity();
+                panelMatrices[0].setIdentity();
                 panelMatrices[0].scale(sx, sy, 1.0f);
                 // The panels turn 45 * effect degrees in opposite directions and spread 5 * effect
                 // apart on x. Case 2 mirrors these directions.
                 panelMatrices[0].rotate(45.f * effect, 0, 1, 0);
                 panelMatrices[0].translate(-5.0f * effect, 0, distance0);
-                shadowMatrices[0].identity();
+                shadowMatrices[0].setIdentity();
 
                 // The shadow starts turned 180 degrees about x, then takes the panel's transforms
                 // with a y offset of twice sy.
@@ -90,11 +90,11 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
                 shadowMatrices[0].rotate(45.f * effect, 0, 1, 0);
                 shadowMatrices[0].translate(-5.0f * effect, -sy * 2, distance0);
 
-                panelMatrices[1].identity();
+                panelMatrices[1].setIdentity();
                 panelMatrices[1].scale(sx, sy, 1.0f);
                 panelMatrices[1].rotate(-45.f * effect, 0, 1, 0);
                 panelMatrices[1].translate(5.0f * effect, 0, distance1);
-                shadowMatrices[1].identity();
+                shadowMatrices[1].setIdentity();
                 shadowMatrices[1].rotate(180.f, 1, 0, 0);
                 shadowMatrices[1].scale(sx, sy, 1.0f);
                 shadowMatrices[1].rotate(-45.f * effect, 0, 1, 0);
@@ -106,22 +106,22 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
                 float distance0 = index == 0 ? (-9.0f - effect * 5.0f) : (-9.0f-5.0f + (1.0f - effect) * -5.0f);
                 float distance1 = index == 0 ? (-9.0f-5.0f + (1.0f - effect) * -5.0f) : (-9.0f - effect * 5.0f);
 
-                panelMatrices[0].identity();
+                panelMatrices[0].setIdentity();
                 panelMatrices[0].scale(sx, sy, 1.0f);
                 panelMatrices[0].rotate(-45.f * effect, 0, 1, 0);
                 panelMatrices[0].translate(5.0f * effect, 0, distance0);
-                shadowMatrices[0].identity();
+                shadowMatrices[0].setIdentity();
 
                 shadowMatrices[0].rotate(180.f, 1, 0, 0);
                 shadowMatrices[0].scale(sx, sy, 1.0f);
                 shadowMatrices[0].rotate(-45.f * effect, 0, 1, 0);
                 shadowMatrices[0].translate(5.0f * effect, -sy * 2, distance0);
 
-                panelMatrices[1].identity();
+                panelMatrices[1].setIdentity();
                 panelMatrices[1].scale(sx, sy, 1.0f);
                 panelMatrices[1].rotate(45.f * effect, 0, 1, 0);
                 panelMatrices[1].translate(-5.0f * effect, 0, distance1);
-                shadowMatrices[1].identity();
+                shadowMatrices[1].setIdentity();
                 shadowMatrices[1].rotate(180.f, 1, 0, 0);
                 shadowMatrices[1].scale(sx, sy, 1.0f);
                 shadowMatrices[1].rotate(45.f * effect, 0, 1, 0);

@@ -142,13 +142,13 @@ final public class SlidePanelPair extends BaseTransitionModel
 	public final void onInit(int tw, int th, EngineResources packResources)
 	{
 		super.onInit(tw, th, packResources);
-		program = packResources.programCache.getProgram(ShaderProgram.SOLID_VERTEX_SHADER, ShaderProgram.SOLID_FRAGMENT_SHADER);
+		program = packResources.programCache.getProgram(ShaderProgram.panelVs, ShaderProgram.panelFs);
 		geometry = packResources.resourceManager.getMesh("solidhasnormalshape");
 
 		for (int i = 0; i < 2; i++)
 		{
 			// The matrices are created here; update must not run before onInit.
-			planes[i].init();
+			planes[i].identity();
 			matrices[i] = new Matrix2();
 			planes[i].attach(matrices[i]);
 		}

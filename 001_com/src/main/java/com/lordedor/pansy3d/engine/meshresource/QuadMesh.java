@@ -1,0 +1,18 @@
+package com.lordedor.pansy3d.engine.meshresource;
+
+import com.lordedor.pansy3d.engine.resourcemanager.MeshBuffer;
+
+/**
+ * A quad filling the square -1..1 in x and y at z 0, the texture over it once.
+ */
+public class QuadMesh extends MeshBuffer {
+    public QuadMesh() {
+        Triangles t = new Triangles();
+        t.quad(new float[] {-1, -1, 0, 0, 1}, new float[] {1, -1, 0, 1, 1},
+                new float[] {1, 1, 0, 1, 0}, new float[] {-1, 1, 0, 0, 0}, 0, 0, 1);
+        this.vertexCount = t.count;
+        setPositions(t.positions());
+        setTexCoords(t.texCoords());
+        setNormals(t.normals());
+    }
+}
