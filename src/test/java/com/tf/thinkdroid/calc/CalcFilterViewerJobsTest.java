@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.tf.common.framework.context.DocumentContext;
 import com.tf.cvcalc.doc.CVHostControlShape;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
@@ -62,17 +61,16 @@ public class CalcFilterViewerJobsTest {
 		});
 	}
 
-	/** Waits until the load has failed, and gives the error it ended with. */
-	private static String loadError(final CalcViewerActivity activity) throws Exception {
+	/** Waits until the viewer finishes with an error, and gives its code and message. */
+	private static String refusal(final CalcViewerActivity activity) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Workbook book = activity.loadHandler.document;
-				return book != null && DocumentContext.get(book) != null
-						&& DocumentContext.get(book).getLoadError() != null;
+				return shadowOf(activity).getResultIntent() != null;
 			}
 		});
-		return DocumentContext.get(activity.loadHandler.document).getLoadError().getMessage();
+		return shadowOf(activity).getResultCode() + " "
+				+ shadowOf(activity).getResultIntent().getStringExtra("result_message");
 	}
 
 	/** Waits for the password dialog and gives it the password. */
@@ -119,16 +117,7 @@ public class CalcFilterViewerJobsTest {
 	public void refusesAWrongPassword() throws Exception {
 		CalcViewerActivity activity = start("secret.xls", "application/vnd.ms-excel");
 		enterPassword("wrong");
-		final CalcViewerActivity viewer = activity;
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(viewer).getResultIntent() != null;
-			}
-		});
-		assertEquals(1012, shadowOf(activity).getResultCode());
-		assertEquals(activity.getString(R.string.password_Incorrect),
-				shadowOf(activity).getResultIntent().getStringExtra("result_message"));
+		assertEquals("1012 " + activity.getString(R.string.password_Incorrect), refusal(activity));
 	}
 
 	/** C2: an .xls shows the same content. */
@@ -166,10 +155,15 @@ public class CalcFilterViewerJobsTest {
 		assertEquals(-2, sheet.getNumber(2, 1), 0);
 	}
 
-	/** C5: an old BIFF file gives the old-format result (1003), a text named .xls the format one (1002). */
+	/**
+	 * C5: an old BIFF file gives the old-format message, a text named .xls the format one (1002,
+	 * which the screen ends with as 1001).
+	 */
 	@Test
 	public void refusesOldAndTextFiles() throws Exception {
-		assertEquals("load failed with error 1003", loadError(start("old.xls", "application/vnd.ms-excel")));
-		assertEquals("load failed with error 1002", loadError(start("text.xls", "application/vnd.ms-excel")));
+		CalcViewerActivity activity = start("old.xls", "application/vnd.ms-excel");
+		assertEquals("1003 " + activity.getString(R.string.msg_invalid_version), refusal(activity));
+		activity = start("text.xls", "application/vnd.ms-excel");
+		assertEquals("1001 " + activity.getString(R.string.msg_invalid_format), refusal(activity));
 	}
 }

@@ -109,11 +109,11 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         }
 
         if (type == 206) {
-            return new LoadResult(false, documentHandle, type, 1003, null);
+            return reportRefused(new LoadResult(false, documentHandle, type, 1003, null));
         }
 
         if (type == 214 || type == 213) {
-            return new LoadResult(false, documentHandle, type, 1002, null);
+            return reportRefused(new LoadResult(false, documentHandle, type, 1002, null));
         }
         
         Workbook workBook = (Workbook) documentHandle;
@@ -263,6 +263,19 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         // loadThread is cleared on every error path.
         loadThread = null;
     }
+    /**
+     * A format that is refused before any filter runs is told to the screen as the load errors are
+     * (message 512, then the stored result), since the import's return value is not read.
+     */
+    private LoadResult reportRefused(LoadResult result) {
+        this.loadResult = result;
+        this.finished = true;
+        Message message = Message.obtain();
+        message.what = 512;
+        this.activity.getHandler().sendMessage(message);
+        return result;
+    }
+
     /**
      * Create the error load result with the Throwable
      * @param e the error
