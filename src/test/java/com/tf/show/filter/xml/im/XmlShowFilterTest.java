@@ -70,11 +70,14 @@ public class XmlShowFilterTest {
         assertNotNull(doc.getBlipStore());
         assertTrue(blip.getIntProperty(BlipFormat.BLIP_ID) > 0);
 
-        // the second slide's title placeholder: the layout's bounds, the master's title size
+        // the second slide's title placeholder follows the layout's: its bounds; the master's title size
         IShape title = doc.getSlide(1).getShapeList().getShapeAt(0);
         DefaultStyledDocument titleText = DocumentUtil.getDocument(title);
         assertEquals("Second", DocumentUtil.getPlainText(titleText));
         assertNotNull(title.getBounds());
+        com.tf.show.doc.Slide layout = doc.findParentSlide(doc.getSlide(1));
+        assertTrue(layout.isLayout());
+        assertEquals(com.tf.show.util.PlaceholderUtil.findMatchingPlaceholder(layout, title), title.getResolveParent());
         assertEquals(44f, AttributeUtil.getFontSize((com.tf.show.doc.text.AttributeSet2) titleText.getCharacterElement(0)), 0f);
         // the body placeholder's point has the bullet of the master's body style
         DefaultStyledDocument body = DocumentUtil.getDocument(doc.getSlide(1).getShapeList().getShapeAt(1));

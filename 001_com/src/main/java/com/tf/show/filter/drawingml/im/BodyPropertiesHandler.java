@@ -6,7 +6,7 @@ import com.tf.drawing.TextFormat;
 import org.xml.sax.Attributes;
 
 /**
- * The properties of a shape's text body (bodyPr): insets (EMU, kept in master units, 576 an inch), vertical anchor and wrapping.
+ * The properties of a shape's text body (bodyPr): insets (EMU, kept in master units, 576 an inch), vertical anchor and wrapping; a placeholder changes what the placeholder it follows has.
  */
 final class BodyPropertiesHandler
   extends ElementHandler
@@ -25,20 +25,31 @@ final class BodyPropertiesHandler
     if (shape == null || !getParentTag().equals("txBody")) {
       return;
     }
-    TextFormat format = new TextFormat();
-    format.setIntProperty(TextFormat.LEFT_INSET, inset(attributes.getValue("lIns"), 91440));
-    format.setIntProperty(TextFormat.TOP_INSET, inset(attributes.getValue("tIns"), 45720));
-    format.setIntProperty(TextFormat.RIGHT_INSET, inset(attributes.getValue("rIns"), 91440));
-    format.setIntProperty(TextFormat.BOTTOM_INSET, inset(attributes.getValue("bIns"), 45720));
+    // a placeholder starts from the text properties of the placeholder it follows and changes
+    // those the element gives; another shape from DrawingML's defaults
+    TextFormat inherited = shape.getResolveParent() != null ? shape.getTextFormat() : null;
+    TextFormat format = inherited != null ? (TextFormat) inherited.copyFormat() : new TextFormat();
+    boolean defaults = inherited == null;
+    inset(format, TextFormat.LEFT_INSET, attributes.getValue("lIns"), 91440, defaults);
+    inset(format, TextFormat.TOP_INSET, attributes.getValue("tIns"), 45720, defaults);
+    inset(format, TextFormat.RIGHT_INSET, attributes.getValue("rIns"), 91440, defaults);
+    inset(format, TextFormat.BOTTOM_INSET, attributes.getValue("bIns"), 45720, defaults);
     String anchor = attributes.getValue("anchor");
-    format.setIntProperty(TextFormat.VERTICAL_ALIGN, "ctr".equals(anchor) ? 1 : "b".equals(anchor) ? 2 : 0);
-    format.setBooleanProperty(TextFormat.WORD_WRAP, !"none".equals(attributes.getValue("wrap")));
+    if (anchor != null || defaults) {
+      format.setIntProperty(TextFormat.VERTICAL_ALIGN, "ctr".equals(anchor) ? 1 : "b".equals(anchor) ? 2 : 0);
+    }
+    String wrap = attributes.getValue("wrap");
+    if (wrap != null || defaults) {
+      format.setBooleanProperty(TextFormat.WORD_WRAP, !"none".equals(wrap));
+    }
     shape.setTextFormat(format);
   }
 
-  private static int inset(String value, long emuDefault)
+  private static void inset(TextFormat format, IShape.Key key, String value, long emuDefault, boolean defaults)
   {
-    long emu = value == null ? emuDefault : Long.parseLong(value);
-    return (int) Math.round(emu / EMU_PER_MASTER_UNIT);
+    if (value != null || defaults) {
+      long emu = value == null ? emuDefault : Long.parseLong(value);
+      format.setIntProperty(key, (int) Math.round(emu / EMU_PER_MASTER_UNIT));
+    }
   }
 }

@@ -106,6 +106,12 @@ public class PresentationMLSaxHandler implements NsHandler {
 				data.phProp = new PlaceholderProperty(placeholderType(attributes.getValue("type")), 0,
 					idx == null ? 0 : Integer.parseInt(idx));
 				shape.setClientData(data);
+				// what the placeholder leaves unset it takes from the layout's or master's
+				// placeholder it follows
+				IShape parent = findParentPlaceholder(shape);
+				if (parent != null) {
+					shape.setResolveParent(parent);
+				}
 			}
 		} else if (localName.equals("spPr") || localName.equals("grpSpPr")) {
 			data().resetShape();
@@ -147,12 +153,13 @@ public class PresentationMLSaxHandler implements NsHandler {
 			IShape shape = context.getShape();
 			if (shape != null) {
 				inheritPlaceholderBounds(shape);
-				if (!shape.isDefined(IShape.objectProp13)) {
+				boolean inherits = shape.getResolveParent() != null;
+				if (!shape.isDefined(IShape.objectProp13) && !inherits) {
 					FillFormat none = new FillFormat();
 					none.setFilled(false);
 					shape.setFillFormat(none);
 				}
-				if (!shape.isDefined(IShape.objectProp14)) {
+				if (!shape.isDefined(IShape.objectProp14) && !inherits) {
 					LineFormat none = new LineFormat();
 					none.setStroked(false);
 					shape.setLineFormat(none);
@@ -263,22 +270,28 @@ public class PresentationMLSaxHandler implements NsHandler {
 	}
 
 	/**
-	 * A placeholder without bounds of its own takes those of the layout's or master's
-	 * placeholder it follows.
+	 * @return the placeholder of the layout or master (the nearest that has one) that a
+	 *         placeholder of the part being read follows; null when none
 	 */
-	private void inheritPlaceholderBounds(IShape shape) {
-		if (shape.getBounds() != null || !PlaceholderUtil.isPlaceholder(shape)) {
-			return;
-		}
+	private IShape findParentPlaceholder(IShape shape) {
 		Slide parent = context.slide.showDoc.findParentSlide(context.slide);
 		while (parent != null) {
 			IShape match = PlaceholderUtil.findMatchingPlaceholder(parent, shape);
-			if (match != null && match.getBounds() != null) {
-				shape.setBounds(match.getBounds());
-				shape.setResolveParent(match);
-				return;
+			if (match != null) {
+				return match;
 			}
 			parent = parent.showDoc.findParentSlide(parent);
+		}
+		return null;
+	}
+
+	/**
+	 * A placeholder without bounds of its own takes those of the placeholder it follows.
+	 */
+	private void inheritPlaceholderBounds(IShape shape) {
+		Object parent = shape.getResolveParent();
+		if (shape.getBounds() == null && parent instanceof IShape && ((IShape) parent).getBounds() != null) {
+			shape.setBounds(((IShape) parent).getBounds());
 		}
 	}
 
