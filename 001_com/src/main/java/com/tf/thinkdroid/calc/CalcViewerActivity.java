@@ -43,6 +43,7 @@ import com.tf.thinkdroid.calc.action.RefreshAction;
 import com.tf.thinkdroid.calc.action.SaveCopyAction;
 import com.tf.thinkdroid.calc.action.ScrollKeyAction;
 import com.tf.thinkdroid.calc.action.SdkReadOnlyAction;
+import com.tf.thinkdroid.calc.action.ShareAction;
 import com.tf.thinkdroid.calc.action.ShowZoomDialogAction;
 import com.tf.thinkdroid.calc.action.ToggleCommentsAction;
 import com.tf.thinkdroid.calc.ctrl.ControllerManager;
@@ -289,6 +290,9 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         putAction(R.id.calc_act_scroll_key, new ScrollKeyAction(this, R.id.calc_act_scroll_key));
         putAction(R.id.calc_act_sdk_read_only, new SdkReadOnlyAction(this, R.id.calc_act_sdk_read_only));
         putAction(R.id.calc_act_refresh, new RefreshAction(this, R.id.calc_act_refresh));
+        putAction(R.id.calc_act_shared_cell, new ShareAction(this, R.id.calc_act_shared_cell, 0));
+        putAction(R.id.calc_act_shared_sheet, new ShareAction(this, R.id.calc_act_shared_sheet, 1));
+        putAction(R.id.calc_act_shared_shape, new ShareAction(this, R.id.calc_act_shared_shape, 2));
     }
 
     public final void runAction(int id, Action.ActionArgs args) {

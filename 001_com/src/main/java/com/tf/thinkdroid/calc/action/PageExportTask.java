@@ -1,8 +1,10 @@
 package com.tf.thinkdroid.calc.action;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.Log;
 
@@ -14,13 +16,9 @@ import com.tf.spreadsheet.doc.util.UnitConverter;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.calc.util.CalcUtil;
 import com.tf.thinkdroid.calc.view.CellGridRenderer;
-import com.tf.thinkdroid.calc.view.LayoutModel;
-import com.tf.thinkdroid.calc.view.RenderInfo;
-import com.tf.thinkdroid.calc.view.SheetDrawer;
-import com.tf.thinkdroid.calc.view.data.ColumnRangeData;
-import com.tf.thinkdroid.calc.view.data.RowRangeData;
-import com.tf.thinkdroid.calcchart.view.data.position.ColumnPosition;
-import com.tf.thinkdroid.calcchart.view.data.position.RowPosition;
+import com.tf.thinkdroid.calc.view.DrawRequest;
+import com.tf.thinkdroid.calc.view.LayoutMetrics;
+import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.common.concurrent.BackgroundTask;
 import com.tf.thinkdroid.common.dex.pdf.PdfCanvas;
 import com.tf.thinkdroid.common.dex.pdf.PdfDocument;
@@ -178,7 +176,7 @@ public final class PageExportTask extends BackgroundTask {
         // The column extent also covers shapes, not only cell data.
         int maxCol = CalcUtil.getMaxShapeExtent(sheet, maxRow);
         pageRange = new CellArea(0, 0, maxRow, maxCol);
-        this.contentWidth = sumWidth(sheet, pageRange.firstColumn, pageRange.lastColumn);
+        this.contentWidth = sumWidth(sheet, pageRange.firstCol, pageRange.lastCol);
         this.contentHeight = sumHeight(sheet, pageRange.firstRow, pageRange.lastRow);
         pageScale = (float) fitScale(new Dimension(pageWidth, pageHeight), new Dimension(
             contentWidth, contentHeight));
@@ -189,7 +187,7 @@ public final class PageExportTask extends BackgroundTask {
         }
       } else {
         int maxRow = sheet.getLastRow();
-        int maxCol = sheet.getLastColumn();
+        int maxCol = sheet.getLastCol();
         if (maxRow == -1) {
           return 0; // empty sheet.
         }
@@ -197,14 +195,14 @@ public final class PageExportTask extends BackgroundTask {
         CellArea area = new CellArea(0, 0, maxRow, maxCol);
         Sheet sheet1 = calc.getBook().getActiveSheet();
         int startRow = area.firstRow;
-        int startCol = area.firstColumn;
+        int startCol = area.firstCol;
         slicer.setRowStart(startRow, sheet1);
         slicer.setColStart(startCol, sheet1);
         short realMaxCol = sheet1.getLimits().getMaxColumn();
         int realMaxRow = sheet1.getLimits().getMaxRow();
         // Pages are ordered down each column band, then across. Both loops also stop at the
         // sheet's limits.
-        while (startCol <= area.lastColumn && startCol <= realMaxCol) {
+        while (startCol <= area.lastCol && startCol <= realMaxCol) {
           while (startRow <= area.lastRow && startRow <= realMaxRow) {
             // Each call appends one size, keeping rowSizes, colSizes and pages the same length.
             // The column page is recomputed for every row page from the same colStart.
@@ -213,7 +211,7 @@ public final class PageExportTask extends BackgroundTask {
             // rowEnd and colEnd are exclusive, hence the -1. The page is also clipped to the used
             // area.
             int endRow = Math.min(area.lastRow, slicer.rowEnd - 1);
-            int endCol = Math.min(area.lastColumn, slicer.colEnd - 1);
+            int endCol = Math.min(area.lastCol, slicer.colEnd - 1);
             CellArea page = new CellArea(slicer.rowStart, slicer.colStart, endRow, endCol);
             pages.addElement(page);
             startRow = slicer.rowEnd;
@@ -233,23 +231,23 @@ public final class PageExportTask extends BackgroundTask {
         int maxRow = sheet.getLastRow();
         // Only the last row and column are set; the first ones are kept from pageRange.
         pageRange.setLastRow(maxRow);
-        pageRange.setLastColumn(CalcUtil.getMaxShapeExtent(sheet, maxRow));
+        pageRange.setLastCol(CalcUtil.getMaxShapeExtent(sheet, maxRow));
       } else {
         // A lastRow of -1 on the first selection range means there is nothing to export.
-        if (sheet.getSelection().getRange(0).lastRow == -1) {
+        if (sheet.getSelection().getRange().lastRow == -1) {
           return 0; // empty sheet.
         }
-        pageRange = sheet.getSelection().getRange(0);
+        pageRange = sheet.getSelection().getRange();
         // A whole-column selection is cut to the last used row, and a whole-row one to the last
         // used column including shapes, so the export does not span the sheet limits.
         if (pageRange.isWholeColumn(sheet)) {
           pageRange.setLastRow(sheet.getLastRow());
         }
         if (pageRange.isWholeRow(sheet)) {
-          pageRange.setLastColumn(CalcUtil.getMaxShapeExtent(sheet, sheet.getLastRow()));
+          pageRange.setLastCol(CalcUtil.getMaxShapeExtent(sheet, sheet.getLastRow()));
         }
       }
-      this.contentWidth = sumWidth(sheet, pageRange.firstColumn, pageRange.lastColumn);
+      this.contentWidth = sumWidth(sheet, pageRange.firstCol, pageRange.lastCol);
       this.contentHeight = sumHeight(sheet, pageRange.firstRow, pageRange.lastRow);
       pageScale = (float) fitScale(new Dimension(pageWidth, pageHeight), new Dimension(
           contentWidth, contentHeight));
@@ -323,59 +321,23 @@ public final class PageExportTask extends BackgroundTask {
           canvas.scale((float) pageScale, (float) pageScale);
         }
         try {
-          final SheetDrawer sheetDrawer = new SheetDrawer(calc, 3);
+          // The page is drawn by the sheet view's grid renderer, from a draw request of the
+          // page's rows and columns at zoom 1 (the sizes summed above).
           final CellGridRenderer renderer = new CellGridRenderer(calc);
-          sheetDrawer.setPrinting(true);
           renderer.usePrintCanvas = true;
           renderer.cachePictures = false;
           renderer.setViewSize(this.contentWidth, this.contentHeight);
-          sheetDrawer.setViewSize(this.contentWidth, this.contentHeight);
-          LayoutModel layoutModel = new LayoutModel(calc.getSheetBookView(),
-              calc.getSheetBookView().sheetModel, 1.0F);
-          layoutModel.setTopLeft(pageRange.firstRow, pageRange.firstColumn);
-
-          final RenderInfo ri = new RenderInfo();
-
-          ri.setSheetModel(calc.getSheetBookView().sheetModel);
-          sheetDrawer.setLayout(layoutModel);
-
-          ri.setLayout(layoutModel);
-
-          RowPosition cellPosition = new RowPosition();
-          ColumnPosition cellColPosition = new ColumnPosition();
-          cellPosition.index = pageRange.firstRow;
-          cellColPosition.index = pageRange.firstColumn;
-
-          ri.setActiveIndex(-1);
-
-          ri.context = calc.getSheetBookView().sheetModel.document.getContext();
-
-          // Range ends are one past the last index, and count is the inclusive size. For example,
-          // rows 10..19 give end 20 and count 10.
-          ri.rowRange = layoutModel.createRange(3, pageRange.lastRow + 1, cellPosition);
-          ri.columnRange = layoutModel.createRange(3, pageRange.lastColumn + 1, cellColPosition);
-
-          ((RowRangeData) ri.rowRange.getData()).end = pageRange.lastRow + 1;
-          ri.rowRange.count = pageRange.lastRow - pageRange.firstRow + 1;
-
-          ri.startColumn = pageRange.firstColumn;
-          ((ColumnRangeData) ri.columnRange.getData()).end = pageRange.lastColumn + 1;
-          ri.columnRange.count = pageRange.lastColumn - pageRange.firstColumn + 1;
-
-          ri.setStartRow(cellPosition.index);
-          ri.startColumn = cellColPosition.index;
+          final DrawRequest ri = createPageRequest(calc, book, sheet, pageRange, 1.0F);
           // Drawing reads the live sheet model, so it goes through calc.runSynchronized.
           calc.runSynchronized(new Runnable() {
 
             @Override
             public void run() {
-              // PDF export uses the flagged draw calls; image export uses the plain ones.
+              // PDF export uses the flagged draw call; image export uses the plain one.
               if (PageExportTask.this.exportMode != PageExportTask.WHOLE_SHEET) {
                 renderer.drawSheet(canvas, ri);
-                sheetDrawer.draw(canvas, ri);
               } else {
                 renderer.drawSheetWithFlag(canvas, ri, true, false);
-                sheetDrawer.draw(canvas, ri, true);
               }
             }
           });
@@ -413,7 +375,7 @@ public final class PageExportTask extends BackgroundTask {
     // Both ends are inclusive; end < start gives 0.
     int sum = 0;
     for (int c = start; c <= end; ++c) {
-      sum += sheet.getColumns().getWidth(c);
+      sum += columnWidth(sheet, c);
     }
     return sum;
   }
@@ -424,9 +386,53 @@ public final class PageExportTask extends BackgroundTask {
   private static int sumHeight(Sheet sheet, int start, int end) {
     int sum = 0;
     for (int c = start; c <= end; ++c) {
-      sum += sheet.getRowHeight(c);
+      sum += rowHeight(sheet, c);
     }
     return sum;
+  }
+
+  /**
+   * The height of the row in pixels at zoom 1, as the sheet view draws it (twips: 20 to the
+   * point); 0 when hidden.
+   */
+  private static int rowHeight(Sheet sheet, int row) {
+    return Math.round(sheet.getRowHeight(row) / 20.0F);
+  }
+
+  /** The width of the column in pixels at zoom 1; 0 when hidden. */
+  private static int columnWidth(Sheet sheet, int col) {
+    return sheet.getColumns().getWidthOf(col, 1.0F);
+  }
+
+  /**
+   * A draw request of the grid renderer for the rows and columns of the range, at the zoom, with
+   * the sheet's gridlines; the page's origin is the range's top left cell.
+   */
+  static DrawRequest createPageRequest(Context context, Workbook book, Sheet sheet, CellArea range, float zoom) {
+    DrawRequest dr = new DrawRequest();
+    LayoutMetrics lm = new LayoutMetrics(context, sheet, zoom);
+    lm.fontScale = zoom;
+    dr.document = book;
+    dr.sheet = sheet;
+    dr.colorTable = book.getColorTable();
+    dr.layout = lm;
+    dr.formatContext = sheet;
+    Paint gridPaint = new Paint();
+    gridPaint.setColor(context.getResources().getColor(R.color.calc_grid_color));
+    dr.gridPaint = gridPaint;
+    dr.showGrid = sheet.isShowGrid();
+    dr.firstRow = range.firstRow;
+    dr.firstColumn = range.firstCol;
+    int width = 0;
+    for (int c = range.firstCol; c <= range.lastCol; c++) {
+      width += lm.getColumnWidth(c, false);
+    }
+    int height = 0;
+    for (int r = range.firstRow; r <= range.lastRow; r++) {
+      height += lm.getRowHeight(r, false);
+    }
+    dr.setVisibleArea(width, height, true);
+    return dr;
   }
 
   /**
@@ -471,12 +477,12 @@ public final class PageExportTask extends BackgroundTask {
 
     public final void setRowStart(int row, Sheet sheet) {
       rowStart = row;
-      sheet.viewport.topRow = row;
+      sheet.setFirstRow(row);
     }
 
     public final void setColStart(int col, Sheet sheet) {
       colStart = col;
-      sheet.viewport.leftColumn = col;
+      sheet.setFirstCol(col);
     }
 
     /**
@@ -498,10 +504,10 @@ public final class PageExportTask extends BackgroundTask {
         // selected row, with rowEnd one past it.
         if ((fitToPage != null && fitToPage)
             || exportMode == PageExportTask.WHOLE_SHEET_NOFITPAGE) {
-          extent += sheet.getRowHeight(rowEnd);
+          extent += rowHeight(sheet, rowEnd);
           rowExtent = extent;
-          int range = (exportMode == PageExportTask.WHOLE_SHEET_NOFITPAGE ? sheet.getLastDataRow() : sheet
-              .getSelection().getRange(0).lastRow);
+          int range = (exportMode == PageExportTask.WHOLE_SHEET_NOFITPAGE ? sheet.getLastRow() : sheet
+              .getSelection().getRange().lastRow);
           if (range == rowEnd) {
             rowSizes.add(new Integer(rowExtent));
             ++rowEnd;
@@ -510,7 +516,7 @@ public final class PageExportTask extends BackgroundTask {
           ++rowEnd;
         } else {
           rowExtent = extent;
-          extent += sheet.getRowHeight(rowEnd++);
+          extent += rowHeight(sheet, rowEnd++);
         }
 
       }
@@ -540,17 +546,17 @@ public final class PageExportTask extends BackgroundTask {
         if ((fitToPage != null && fitToPage)
             || exportMode == PageExportTask.WHOLE_SHEET_NOFITPAGE) {
           // fit to page.
-          extent += sheet.getColumns().getWidth(colEnd);
+          extent += columnWidth(sheet, colEnd);
           colExtent = extent;
-          int range = (exportMode == PageExportTask.WHOLE_SHEET_NOFITPAGE ? sheet.getLastDataColumn() : sheet
-              .getSelection().getRange(0).lastColumn);
+          int range = (exportMode == PageExportTask.WHOLE_SHEET_NOFITPAGE ? sheet.getLastCol() : sheet
+              .getSelection().getRange().lastCol);
           if (colEnd == range) {
             colEnd++;
             break;
           }
           colEnd++;
         } else {
-          extent += sheet.getColumns().getWidth(colEnd++);
+          extent += columnWidth(sheet, colEnd++);
           colExtent = extent;
         }
 

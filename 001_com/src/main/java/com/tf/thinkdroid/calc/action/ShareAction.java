@@ -10,8 +10,7 @@ import com.tf.base.CapabilityFlags;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellArea;
-import com.tf.spreadsheet.doc.SSheet;
-import com.tf.spreadsheet.doc.Workbook;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.thinkdroid.calc.CalcMenuAction;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.calc.util.ShapeImageExporter;
@@ -42,35 +41,31 @@ public final class ShareAction extends CalcMenuAction {
 
     @Override
     protected final void doIt(ActionArgs args) {
-        Sheet sheet = getCalcActivity().getBook().getCalcSheet();
+        Sheet sheet = getCalcActivity().getBook().getActiveSheet();
         if (mode == 0) {
             CellArea selected = sheet.getSelection().getArea(0);
             
             boolean isSingleMergedCell = false;
-            // A selection counts as one merged cell if it is flagged merged, or if it equals the
-            // merged area holding its top-left cell.
+            // A selection counts as one merged cell when it equals the merged area holding its
+            // top-left cell.
             if (selected != null) {
-                if (selected.isMerged()) {
+                CellArea parent = sheet.getMergedArea(selected.firstRow, selected.firstCol);
+                if (parent != null && selected.equals(parent)) {
                     isSingleMergedCell = true;
-                } else {
-                    if (sheet.merges != null) {
-                        CellArea parent = sheet.merges.getMergedArea(selected.row, selected.col);
-                        if (parent != null && selected.equals(parent)) {
-                            isSingleMergedCell = true;
-                        }
-                    }
                 }
             }
 
             if (isSingleMergedCell) {
                 CalcViewerActivity activity = getCalcActivity();
                 Workbook book = activity.getBook();
-                SSheet spreadSheet = book.getSheet();
-                CellArea areaAtActiveCell = spreadSheet.getSelection().areaAtActiveCell;
+                Sheet spreadSheet = book.getActiveSheet();
+                int activeRow = spreadSheet.getSelection().getActiveRow();
+                int activeCol = spreadSheet.getSelection().getActiveColumn();
                 // The text comes from the active cell of the sheet selection, using that cell's
                 // own style.
-                Cell cell = spreadSheet.getCell(areaAtActiveCell.row, areaAtActiveCell.col);
-                short styleIdx = spreadSheet.getCellStyle(areaAtActiveCell.row, areaAtActiveCell.col).index;
+                Cell cell = spreadSheet.getCell(activeRow, activeCol);
+                short styleIdx = spreadSheet.resolveFormatIndex(spreadSheet.getRowInfo(activeRow),
+                        spreadSheet.getColumns().findRange(activeCol), cell);
                 
                 CellText st = new CellText();
                 st.load(book, spreadSheet, cell, styleIdx);
@@ -92,7 +87,7 @@ public final class ShareAction extends CalcMenuAction {
             if (file != null) {
                 // With the capability, the file goes through the content provider with a read
                 // grant. Without it, the file goes as a plain file URI.
-                if (CapabilityFlags.hasCapability()) {
+                if (CapabilityFlags.supportsFileProvider()) {
                     Intent res = IntentUtils.createSendIntent(activity, "image/png", null, TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), file));
                     res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
@@ -143,7 +138,7 @@ public final class ShareAction extends CalcMenuAction {
             }
             // A positive code means success. Only the first exported image is shared.
             if (errorCode > 0) {
-                if (!CapabilityFlags.hasCapability()) {
+                if (!CapabilityFlags.supportsFileProvider()) {
                     Intent res = IntentUtils.createSendIntent(outer.getCalcActivity(), "image/png", null, Uri.fromFile(new File(directory, "calc_share_png" + 0 + ".png")));
                     IntentUtils.startActivity(outer.getCalcActivity(), res);
                 } else {
@@ -190,7 +185,7 @@ public final class ShareAction extends CalcMenuAction {
         }
 
         @Override
-        public final void onProgressUpdate(Object[] values) {
+        public final void onProgressUpdate(Integer... values) {
         }
 
         @Override
