@@ -21,4 +21,29 @@ public final class LinkUtils {
 		}
 		return sb.append(s, start, s.length()).toString();
 	}
+
+	/**
+	 * value / max as a PDF number with at most the given fractional digits, trailing zeros
+	 * dropped: 255 of 255 is "1", 128 of 255 with 10 digits "0.5019607843", 0 is "0".
+	 */
+	public static String formatComponent(int value, int digits, int max) {
+		String s = formatComponentPadded(value, digits, max);
+		if (s.indexOf('.') >= 0) {
+			int end = s.length();
+			while (s.charAt(end - 1) == '0') {
+				end--;
+			}
+			if (s.charAt(end - 1) == '.') {
+				end--;
+			}
+			s = s.substring(0, end);
+		}
+		return s;
+	}
+
+	/** value / max as a PDF number with exactly the given fractional digits: "0.5000000000". */
+	public static String formatComponentPadded(int value, int digits, int max) {
+		return new java.math.BigDecimal(value).divide(new java.math.BigDecimal(max), digits,
+				java.math.RoundingMode.HALF_UP).toPlainString();
+	}
 }
