@@ -336,10 +336,15 @@ public class ActionbarManager implements IActionbarManager {
         return true;
     }
 
-    /** Puts the items in the menu: buttons in the bar, the others in the overflow. */
+    /**
+     * Puts the items in the menu: buttons in the bar, the others in the overflow. Items that the
+     * screen inflated into the menu itself stay.
+     */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.clear();
+        for (Item item : items) {
+            menu.removeItem(item.id);
+        }
         for (Item item : items) {
             MenuItem mi = menu.add(Menu.NONE, item.id, Menu.NONE, item.title);
             if (item.icon != null) {
