@@ -23,6 +23,8 @@ public class ArgCollector implements ValueConverter {
    /** type masks that the function configured: for typed arguments and for range values */
    protected int argMask;
    protected int rangeMask;
+   protected int argMode = AbstractFunction.ARRAY_ARG_MODE;
+   protected byte flags = AbstractFunction.DEFAULT_FLAGS;
    protected boolean ignoreErrors;
    protected boolean includeBooleans;
    protected boolean includeText;
@@ -40,6 +42,13 @@ public class ArgCollector implements ValueConverter {
       this.book = book;
    }
 
+   /** A collector with the type masks for typed arguments and for range values. */
+   public ArgCollector(Workbook book, int argMask, int rangeMask) {
+      this.book = book;
+      this.argMask = argMask;
+      this.rangeMask = rangeMask;
+   }
+
    public final void setPosition(int sheet, int row, int col) {
       this.sheet = sheet;
       this.row = row;
@@ -51,6 +60,16 @@ public class ArgCollector implements ValueConverter {
       this.sheet = sheet;
       this.argMask = argMask;
       this.rangeMask = rangeMask;
+   }
+
+   /**
+    * The argument mode and flags of the function (AbstractFunction's argMode and flags):
+    * {@link AbstractFunction#ARRAY_ARG_MODE} reads arrays typed as arguments like ranges, as
+    * collectArguments does.
+    */
+   public final void configure(int argMode, byte flags) {
+      this.argMode = argMode;
+      this.flags = flags;
    }
 
    public final void setIgnoreErrors(boolean b) {

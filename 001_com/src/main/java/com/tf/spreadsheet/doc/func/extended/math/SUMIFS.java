@@ -1,12 +1,13 @@
 package com.tf.spreadsheet.doc.func.extended.math;
 
 import com.tf.base.TFLog;
-import com.tf.spreadsheet.doc.BlockArray;
 import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.ErrorRange;
 import com.tf.spreadsheet.doc.formula.ValueCoercer;
+import com.tf.spreadsheet.doc.formula.ValueResolver;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.CriteriaMatcher;
@@ -36,7 +37,7 @@ public class SUMIFS extends AbstractFunction {
     
     
     @Override
-    protected final int[] getAltArgTypes() {
+    public final int[] getAltArgTypes() {
         return extraArgTypes;
     }
 
@@ -78,7 +79,7 @@ public class SUMIFS extends AbstractFunction {
                         if (args[i] instanceof Number) {
                             crit1 = args[i];
                         } else {
-                            crit1 = ValueCoercer.coerce(args[i]);
+                            crit1 = ValueCoercer.toValue(args[i]);
                         }
                         
                         // The mask is created once, all true and sized rows × cols, and then the
@@ -104,23 +105,23 @@ public class SUMIFS extends AbstractFunction {
                     }
                 }
                 
-                byte cellRange = (byte) 12;
-                BlockArray ba = book.getBlockArray(bookIdx);
-                BlockArray.CellIterator areaIterator = ba.createRangeIterator(cellRange, sumArea.firstRow, sumArea.firstCol, sumArea.lastRow, sumArea.lastCol);
+                // Every position of the sum area (empties too), so that it meets its own entry of
+                // matched.
+                byte cellRange = (byte) 0x3D;
+                Sheet ba = ValueResolver.getSheet(book, bookIdx, sumArea);
+                Sheet.RangeIterator areaIterator = ba.getRangeIterator(cellRange, sumArea.firstRow, sumArea.firstCol, sumArea.lastRow, sumArea.lastCol);
                 
                 double sum = 0;
                 
                 int idx = 0;
                 while (areaIterator.hasNext()) {
-                    Cell cell = areaIterator.cursor.next();
-                    if (cell.hasValue()) {
+                    Cell cell = areaIterator.cells.next();
+                    if (cell.isNumber()) {
                         if (matched[idx]) {
                             sum += cell.getNumber();
                         }
-                        // idx advances only on cells that have a value, and matched is read by
-                        // that counter.
-                        idx++;
                     }
+                    idx++;
                 }
                 
                 return new Double(sum);
@@ -139,7 +140,7 @@ public class SUMIFS extends AbstractFunction {
     
     
     @Override
-    protected final int getParamMode() {
+    public final int getParamMode() {
         return 1;
     }
 

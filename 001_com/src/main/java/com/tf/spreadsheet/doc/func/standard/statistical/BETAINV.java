@@ -1,8 +1,10 @@
 package com.tf.spreadsheet.doc.func.standard.statistical;
 
+import com.tf.spreadsheet.doc.func.FunctionException;
+
 /**
  * The regularized incomplete gamma functions, on which the gamma and chi-squared distributions
- * rest.
+ * rest, and the inverse of the distributions that CHIINV and CONFIDENCE ask for.
  */
 final class BETAINV {
     private BETAINV() {
@@ -28,6 +30,42 @@ final class BETAINV {
             return 1 - series(a, x);
         }
         return fraction(a, x);
+    }
+
+    /**
+     * The x at which a distribution reaches probability p. Distribution 2 is the gamma's upper tail
+     * Q(a, (x - b) * d / c) (CHIINV: shape degrees/2, rate 1/2); distribution 3 the normal's lower
+     * tail with mean a and standard deviation b * c * d (CONFIDENCE: the standard normal). Any other
+     * distribution gives NaN.
+     */
+    static double inverse(double a, double b, double c, double d, double p, int distribution)
+            throws FunctionException {
+        switch (distribution) {
+        case 2: {
+            double lo = 0;
+            double hi = Math.max(1, a);
+            while (incompleteGammaComplement(a, hi) > p) {
+                lo = hi;
+                hi *= 2;
+                if (hi > 1e300) {
+                    return Double.NaN;
+                }
+            }
+            for (int i = 0; i < 200 && hi - lo > 1e-15 * hi; i++) {
+                double mid = (lo + hi) / 2;
+                if (incompleteGammaComplement(a, mid) > p) {
+                    lo = mid;
+                } else {
+                    hi = mid;
+                }
+            }
+            return b + c * ((lo + hi) / 2) / d;
+        }
+        case 3:
+            return a + b * c * d * NORMSINV.inverseStandardNormal(p);
+        default:
+            return Double.NaN;
+        }
     }
 
     private static double series(double a, double x) {

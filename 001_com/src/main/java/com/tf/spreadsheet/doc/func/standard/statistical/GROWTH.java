@@ -5,7 +5,7 @@ import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.BlankArg;
 import com.tf.spreadsheet.doc.formula.ErrorRange;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
-import com.tf.spreadsheet.doc.formula.NumberCoercer;
+import com.tf.spreadsheet.doc.formula.NumberConverter;
 import com.tf.spreadsheet.doc.formula.RangeValue;
 import com.tf.spreadsheet.doc.formula.ValueCoercer;
 import com.tf.spreadsheet.doc.formula.ValueResolver;
@@ -75,38 +75,37 @@ public class GROWTH extends AbstractFunction {
           if ((args.length > 3) && !(args[3] instanceof BlankArg)) {
             Object tmp_arg = args[3];
             // The const argument is resolved to a value first, then coerced to a boolean.
-            tmp_arg = ValueResolver.resolve(100, workbook, row, 
-                                       (byte) 64, tmp_arg, 0, 0);
+            tmp_arg = ValueResolver.resolve(workbook, row, tmp_arg, 0, 0);
             hasConst = ValueCoercer.toBoolean(false, tmp_arg);   
           }
         }
       }
 
       {
-        NumberCoercer numCoercer = new NumberCoercer() {
+        NumberConverter numCoercer = new NumberConverter() {
           @Override
           @SneakyThrows
-          public final double toDouble(Object value) {
+          public final double toNumber(Object value) {
             boolean colShape = workbook.getCalcOptions().isColumnMajor();
             if (value instanceof ErrorRange) {
               throw new FunctionException(((ErrorRange) value).getCode());
             }
-            return ValueCoercer.toNumber(workbook, colShape, false, false, value);
+            return ValueCoercer.toNumber(workbook, colShape, false, value);
           }
           
         };
-        range_ys.numberCoercer = numCoercer;
+        range_ys.numberConverter = numCoercer;
         
         // Without known xs, a default range is built from the element count of ys.
         if (range_xs == null) {
-          range_xs = MatrixHelper.classifyShape(MatrixHelper.countElements(range_ys));
+          range_xs = MatrixHelper.sequence(MatrixHelper.countElements(range_ys));
         }
-        range_xs.numberCoercer = numCoercer;
+        range_xs.numberConverter = numCoercer;
         // Without new xs, predictions are made at the known xs.
         if (range_newXs == null) {
           range_newXs = range_xs;
         } else {
-          range_newXs.numberCoercer = numCoercer;
+          range_newXs.numberConverter = numCoercer;
         }
       }
       
@@ -136,7 +135,7 @@ public class GROWTH extends AbstractFunction {
       for (int i = 0; i < renderedVals.length; i++) {
         for (int j = 0; j < renderedVals[0].length; j++) {
           // Each fitted log value is exponentiated and passed through NumberUtil.normalize.
-          res[i][j] = new Double(NumberUtil.normalize(Math.exp(renderedVals[i][j])));
+          res[i][j] = new Double(NumberUtil.round(Math.exp(renderedVals[i][j])));
         }
       }
     }

@@ -6,7 +6,6 @@ import com.tf.spreadsheet.doc.formula.ErrorRange;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.formula.FormulaSource;
 import com.tf.spreadsheet.doc.formula.NumberConverter;
-import com.tf.spreadsheet.doc.formula.NumberSeries;
 import com.tf.spreadsheet.doc.formula.RangeValue;
 import com.tf.spreadsheet.doc.formula.ValueCoercer;
 import com.tf.spreadsheet.doc.formula.ValueResolver;
@@ -51,7 +50,7 @@ public class LINEST extends AbstractFunction {
 
     	try {						
 
-			yRange = MatrixHelper.toRange(workbook, type, cells[0]);
+			yRange = MatrixHelper.toArrayValue(workbook, type, cells[0]);
 			boolean isTrue = true;
 			boolean isFalse = false;
 
@@ -61,7 +60,7 @@ public class LINEST extends AbstractFunction {
 			if (cells.length > 1)
 			{
 				if (cells[1] != null && !(cells[1] instanceof BlankArg)) {
-					xRange = MatrixHelper.toRange(workbook, type, cells[1]);
+					xRange = MatrixHelper.toArrayValue(workbook, type, cells[1]);
 				}
 				if (cells.length > 2)
 				{
@@ -72,19 +71,13 @@ public class LINEST extends AbstractFunction {
 					else
 					{
 						isTrue = ValueCoercer.toBoolean(false, 
-												ValueResolver.resolve(100,
-																workbook,
-																type,
-																(byte)0x40,
-																cells[2],
-																0,
-																0));
+												ValueResolver.resolve(workbook, type, cells[2], 0, 0));
 
 					}
 
 					if (cells.length > 3 && !(cells[3] instanceof BlankArg))
 					{
-						isFalse = ValueCoercer.toBoolean(false, ValueResolver.resolve(100, workbook, type, (byte)0x40, cells[3], 0, 0));
+						isFalse = ValueCoercer.toBoolean(false, ValueResolver.resolve(workbook, type, cells[3], 0, 0));
 					}
 
 				}
@@ -96,7 +89,7 @@ public class LINEST extends AbstractFunction {
 			NumberConverter conv = new NumberConverter() {
 				@Override
 				@SneakyThrows
-				public double convert(Object obj) {
+				public double toNumber(Object obj) {
 					
 					boolean strict = fworkbook.getCalcOptions().isStrict();
 					// An error cell aborts the fit with its own code. @SneakyThrows lets the
@@ -104,7 +97,7 @@ public class LINEST extends AbstractFunction {
 					if (obj instanceof ErrorRange) {
 						throw new FunctionException(((ErrorRange) obj).getCode());
 					} else {
-						return ValueCoercer.toNumber(fworkbook, strict, false, false, obj);
+						return ValueCoercer.toNumber(fworkbook, strict, false, obj);
 					}
 				}
 			};
@@ -428,12 +421,12 @@ public class LINEST extends AbstractFunction {
      * series followed by y. Fills row 1 with standard errors, row 2 with r² and the standard error
      * of y, row 3 with F and df, and row 4 with SSR and SSE. All remaining cells become NaN.
      */
-    private static Object[][] computeStats(double[][] result, NumberSeries[] yxml, boolean includeConst)
+    private static Object[][] computeStats(double[][] result, FormulaSource[] yxml, boolean includeConst)
     	throws FunctionException
     {
 
         Object[][] ans = (Object[][])Array.newInstance(Object.class, new int[] {result.length, result[0].length});
-        NumberSeries y = yxml[(yxml.length - 1)];
+        FormulaSource y = yxml[(yxml.length - 1)];
         int l = y.size();
         double len = l;
         double[] yHat = new double[l];
@@ -443,18 +436,18 @@ public class LINEST extends AbstractFunction {
             for (int j = 0; j < result[0].length - 1; j++)
             {
                 // Because row 0 is reversed, the coefficient of yxml[j] sits at index length−2−j.
-                dp += yxml[j].valueAt(i) * result[0][(result[0].length - 2 - j)];
+                dp += yxml[j].getNumber(i) * result[0][(result[0].length - 2 - j)];
             }
             yHat[i] = (dp + result[0][(result[0].length - 1)]); // x bar * b (error 없을의 predict) 계산
         }
     	double yBar = MatrixHelper.sumOfSeries(y) / len;
-        NumberSeries.ValueCursor cursor = y.cursor();
+        FormulaSource.ValueCursor cursor = y.iterator();
         int i = 0;
         double SSE = 0;
         double SSY = 0;
         while (cursor.hasNext())
         {
-            double val = cursor.nextValue();
+            double val = cursor.nextNumber();
             SSE += Math.pow(val - yHat[i], 2);
             SSY += Math.pow(val - yBar, 2);
             i++;
@@ -490,7 +483,7 @@ public class LINEST extends AbstractFunction {
                 }
                 else
                 {
-                    X[j][k] = yxml[(k - 1)].valueAt(j);
+                    X[j][k] = yxml[(k - 1)].getNumber(j);
                 }
             }
         }

@@ -50,28 +50,24 @@ public class LOGEST extends AbstractFunction {
 		boolean isFalse = false;
 
 		try {
-			yRange = MatrixHelper.toRange(workbook, type, cells[0]);
+			yRange = MatrixHelper.toArrayValue(workbook, type, cells[0]);
 
 			// A blank third argument keeps the constant on. A missing or blank fourth argument
 			// keeps the statistics table off.
 			if (cells.length > 1) {
 				if (cells[1] != null && !(cells[1] instanceof BlankArg)) {
-					xRange = MatrixHelper.toRange(workbook, type, cells[1]);
+					xRange = MatrixHelper.toArrayValue(workbook, type, cells[1]);
 				}
 				if (cells.length > 2) {
 					if (cells[2] instanceof BlankArg) {
 						isTrue = true;
 					} else {
-						isTrue = ValueCoercer.toBoolean(false, ValueResolver.resolve(
-								100, workbook, type,
-								(byte) 0x40, cells[2], 0, 0));
+						isTrue = ValueCoercer.toBoolean(false, ValueResolver.resolve(workbook, type, cells[2], 0, 0));
 					}
 					if (cells.length > 3 && !(cells[3] instanceof BlankArg)) {
 						isFalse = ValueCoercer.toBoolean(
 								false,
-								ValueResolver.resolve(100,
-										workbook, type, (byte) 0x40,
-										cells[3], 0, 0));
+								ValueResolver.resolve(workbook, type, cells[3], 0, 0));
 					}
 				}
 			}
@@ -80,15 +76,14 @@ public class LOGEST extends AbstractFunction {
 			NumberConverter conv = new NumberConverter() {
 				@Override
 				@SneakyThrows
-				public double convert(Object obj) {
+				public double toNumber(Object obj) {
 					boolean strict = fworkbook.getCalcOptions().isStrict();
 					// An error cell aborts the fit with its own code. @SneakyThrows lets the
 					// checked exception leave convert.
 					if (obj instanceof ErrorRange) {
 						throw new FunctionException(((ErrorRange) obj).getCode());
 					} else {
-						return ValueCoercer.toNumber(fworkbook, strict, false,
-								false, obj);
+						return ValueCoercer.toNumber(fworkbook, strict, false, obj);
 					}
 				}
 			};

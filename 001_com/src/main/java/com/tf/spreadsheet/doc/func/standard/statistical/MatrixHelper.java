@@ -278,7 +278,7 @@ public final class MatrixHelper {
         
         int count = 0;
         try {
-            while( it1.next() ) {
+            while( it1.hasNext() ) {
                 it2.hasNext();
                 result[count++] = it1.nextNumber() * it2.nextNumber();
             }
@@ -302,7 +302,7 @@ public final class MatrixHelper {
         double xbar = 0.0;
         
         try {
-            while( it.next() ) {
+            while( it.hasNext() ) {
                 xbar += it.nextNumber();
             }
         } catch( SkipException ex ) {
@@ -356,7 +356,7 @@ public final class MatrixHelper {
                 throw new FunctionException( (byte) 3 );
             }
             
-            Object value = ValueResolver.resolve( workbook, ctxSheetIndex, (CellArea)object );
+            Object value = ValueResolver.resolveArea( workbook, ctxSheetIndex, (CellArea)object );
             if( value instanceof RangeValue ) {
                 rangeValue = (RangeValue)value;
             } else if( value instanceof Object[][] ) {

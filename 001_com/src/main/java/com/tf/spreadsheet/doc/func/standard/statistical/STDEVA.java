@@ -44,7 +44,7 @@ public class STDEVA extends AbstractFunction {
             ArgCollector numCol = new ArgCollector(book, 572670498, 286343457);
             numCol.configure(x, 0, 0);
             // Both collectors are passed, argCol and then numCol.
-            FormulaSource source = FunctionArgs.collectArguments(book, x, args, argCol, numCol);
+            FormulaSource source = FunctionArgs.collectArgumentsWithAlternate(book, x, args, argCol, numCol);
             // The double result is autoboxed. Errors thrown here reach the FunctionException
             // handler.
             return STDEV.standardDeviation(source);

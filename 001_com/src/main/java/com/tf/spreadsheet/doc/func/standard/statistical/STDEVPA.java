@@ -35,7 +35,7 @@ public class STDEVPA extends AbstractFunction {
         try {
             ArgCollector argCol = createCollector(book);
             // This call takes args as well as the two numbers.
-            argCol.configure(x, args, 514, 520);
+            argCol.configure(x, 514, 520);
             argCol.setIgnoreErrors(true);
             
             // These settings are applied after the first configure call.
@@ -45,7 +45,7 @@ public class STDEVPA extends AbstractFunction {
             ArgCollector numCol = new ArgCollector(book, 572670498, 286343457);
             numCol.configure(x, 0, 0);
             // argCol and numCol are both passed, in that order.
-            FormulaSource source = FunctionArgs.collectArguments(book, x, args, argCol, numCol);
+            FormulaSource source = FunctionArgs.collectArgumentsWithAlternate(book, x, args, argCol, numCol);
             // Error codes thrown inside the helper arrive here as FunctionException.
             double result = STDEVP.populationStdevOfRange(source);
             return new Double(result);

@@ -40,7 +40,7 @@ public class CURRENCY extends AbstractFunction {
             // A second argument sets decimals. Otherwise language codes "ko", "ja" and "zn"
             // default to 0 decimals and all others to 2.
             if (args.length == 2) {
-                decimals = toIntArg(Double.valueOf(engine.toDouble(args[1])));
+                decimals = toInt(Double.valueOf(engine.toDouble(args[1])));
             } else {
                 if(loc.getLanguage().equals("ko") || loc.getLanguage().equals("ja") || loc.getLanguage().equals("zn") ) {
                     decimals = 0;

@@ -36,7 +36,7 @@ public class DOLLAR extends AbstractFunction {
             // Defaults to 2 decimals regardless of locale, unlike CURRENCY.
             int decimals = 2;
             if (args.length == 2) {
-                decimals = toIntArg(Double.valueOf(engine.toDouble(args[1])));
+                decimals = toInt(Double.valueOf(engine.toDouble(args[1])));
             }
 
             return formatDollar(target, decimals);
