@@ -3,17 +3,20 @@ uniform sampler2D Sampler;
 uniform sampler2D Sampler2;
 uniform float AniRatio;
 varying vec2 vTexCoord;
+uniform int Flag;
 
 const float PI = 3.14159265;
 
-// Angle of the point about the centre, 0 at twelve o'clock growing clockwise, as a part of a turn.
+// Angle of the point about the centre (v grows downwards), 0 at twelve o'clock (at six with Flag
+// 1) growing clockwise, as a part of a turn.
 float turn(vec2 uv) {
-    vec2 d = uv - vec2(0.5);
-    float a = atan(d.x, d.y);
+    vec2 d = Flag == 1 ? vec2(0.5) - uv : uv - vec2(0.5);
+    float a = atan(d.x, -d.y);
     return a < 0.0 ? (a + 2.0 * PI) / (2.0 * PI) : a / (2.0 * PI);
 }
 
-// Counter-clock: the incoming slide is swept in counter-clockwise from twelve o'clock.
+// Counter-clock: the incoming slide is swept in counter-clockwise from twelve o'clock (from six
+// with Flag 1).
 void main() {
     vec2 uv = vTexCoord;
     float t = clamp(AniRatio, 0.0, 1.0);

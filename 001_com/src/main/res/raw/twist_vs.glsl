@@ -3,13 +3,15 @@ attribute vec2 TextureCoord;
 uniform mat4 WorldMatrix;
 uniform mat4 Modelview;
 uniform float AniRatio;
+uniform int Flag;
 varying vec2 vTexCoord;
 
-// Turns each row of the plane about the vertical axis, the bottom row first, so the plane twists
-// over and shows its back at the end.
+// Turns each row of the plane about the vertical axis, the top row first (the bottom row with
+// Flag 1), so the plane twists over and shows its back at the end.
 void main() {
     vTexCoord = TextureCoord;
-    float t = clamp(AniRatio * 2.0 - TextureCoord.y, 0.0, 1.0);
+    float row = Flag == 1 ? 1.0 - TextureCoord.y : TextureCoord.y;
+    float t = clamp(AniRatio * 2.0 - row, 0.0, 1.0);
     float angle = t * 3.14159265;
     vec4 p = Position;
     float c = cos(angle);

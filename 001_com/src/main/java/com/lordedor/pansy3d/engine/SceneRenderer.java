@@ -10,23 +10,21 @@ import com.lordedor.pansy3d.EngineHolder.FloatCallback;
 import com.lordedor.pansy3d.R;
 import com.lordedor.pansy3d.RenderOptions;
 import com.lordedor.pansy3d.engine.common.FrameRateCounter;
-import com.lordedor.pansy3d.engine.resourcemanager.MeshFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.DensedShape4x4Factory;
+import com.lordedor.pansy3d.engine.resourcemanager.MeshBufferFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.Grid4x4MeshFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.ConeFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.SolidHasNormalShapeFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.HeightShapeFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.CircleFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.DiscMeshFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.DiamondFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.ClockShapeFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.SquareFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.SolidShapeFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.ColoredShapeFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.SolidBoxFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.QuadShapeFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.DensedShape10x10Factory;
-import com.lordedor.pansy3d.engine.resourcemanager.DensedShape20x20Factory;
-import com.lordedor.pansy3d.engine.resourcemanager.DensedShape30x30Factory;
-import com.lordedor.pansy3d.engine.resourcemanager.DensedShape15x1Factory;
+import com.lordedor.pansy3d.engine.resourcemanager.RingMeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.Grid2x2MeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.PlaneMeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.BoxMeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.QuadMeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.Grid10x10MeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.Grid20x20MeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.Grid30x30MeshFactory;
+import com.lordedor.pansy3d.engine.resourcemanager.Grid15x1MeshFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.MeshManager;
 import com.lordedor.pansy3d.engine.resourcemanager.ShaderProgram;
 import com.lordedor.pansy3d.transitions.TransitionManager;
@@ -171,23 +169,23 @@ public final class SceneRenderer {
             Context appContext = SceneRenderer.this.context;
             MeshManager meshManager = renderer.resources.resourceManager;
             meshManager.context = appContext;
-            meshManager.factories.put("mesh", new MeshFactory(meshManager));
-            meshManager.factories.put("solidshape", new SolidShapeFactory(meshManager));
-            meshManager.factories.put("coloredshape", new ColoredShapeFactory(meshManager));
-            meshManager.factories.put("solidbox", new SolidBoxFactory(meshManager));
-            meshManager.factories.put("quadshape", new QuadShapeFactory(meshManager));
-            meshManager.factories.put("densedshape10x10", new DensedShape10x10Factory(meshManager));
-            meshManager.factories.put("densedshape20x20", new DensedShape20x20Factory(meshManager));
-            meshManager.factories.put("densedshape30x30", new DensedShape30x30Factory(meshManager));
-            meshManager.factories.put("densedshape15x1", new DensedShape15x1Factory(meshManager));
-            meshManager.factories.put("densedshape4x4", new DensedShape4x4Factory(meshManager));
+            meshManager.factories.put("mesh", new MeshBufferFactory(meshManager));
+            meshManager.factories.put("solidshape", new PlaneMeshFactory(meshManager));
+            meshManager.factories.put("coloredshape", new PlaneMeshFactory(meshManager));
+            meshManager.factories.put("solidbox", new BoxMeshFactory(meshManager));
+            meshManager.factories.put("quadshape", new QuadMeshFactory(meshManager));
+            meshManager.factories.put("densedshape10x10", new Grid10x10MeshFactory(meshManager));
+            meshManager.factories.put("densedshape20x20", new Grid20x20MeshFactory(meshManager));
+            meshManager.factories.put("densedshape30x30", new Grid30x30MeshFactory(meshManager));
+            meshManager.factories.put("densedshape15x1", new Grid15x1MeshFactory(meshManager));
+            meshManager.factories.put("densedshape4x4", new Grid4x4MeshFactory(meshManager));
             meshManager.factories.put("cone", new ConeFactory(meshManager));
-            meshManager.factories.put("solidhasnormalshape", new SolidHasNormalShapeFactory(meshManager));
+            meshManager.factories.put("solidhasnormalshape", new PlaneMeshFactory(meshManager));
             meshManager.factories.put("heightshape", new HeightShapeFactory(meshManager));
-            meshManager.factories.put("circle", new CircleFactory(meshManager));
+            meshManager.factories.put("circle", new DiscMeshFactory(meshManager));
             meshManager.factories.put("diamond", new DiamondFactory(meshManager));
-            meshManager.factories.put("clockshape", new ClockShapeFactory(meshManager));
-            meshManager.factories.put("square", new SquareFactory(meshManager));
+            meshManager.factories.put("clockshape", new RingMeshFactory(meshManager));
+            meshManager.factories.put("square", new Grid2x2MeshFactory(meshManager));
 
             renderer.resources.programCache.context = appContext;
             renderer.resources.shaderCache.context = appContext;
@@ -210,7 +208,7 @@ public final class SceneRenderer {
                 transitionManager.scenes[1] = transitionManager.pendingModel;
                 transitionManager.currentScene = transitionManager.scenes[1];
             } catch (Exception e) {
-                TFLog.d(TFLog.Category.COMMON, e.getMessage(), e);
+                TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
             }
             if (renderer.transitionListener != null) {
                 // If onEngineReady throws, the same listener gets onEngineFailed instead.
@@ -321,7 +319,7 @@ public final class SceneRenderer {
                 if (transitionManager.pendingModel != null) {
                     ModelTransitionScene currentTransition = getCurrentTransition();
                     if (currentTransition.currentModel != null) {
-                        progress = currentTransition.currentModel.getProgress();
+                        progress = currentTransition.currentModel.getAnimationProgress();
                     }
                 }
                 // The listener sees the progress from before this frame's update.
@@ -337,7 +335,7 @@ public final class SceneRenderer {
                         transitionManager.currentScene.update();
                     }
                 } catch (Exception e) {
-                    TFLog.d(TFLog.Category.COMMON, e.getMessage(), e);
+                    TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
                 }
                 FrameRateCounter frameRateCounter = this.fpsCounter;
                 frameRateCounter.frames++;

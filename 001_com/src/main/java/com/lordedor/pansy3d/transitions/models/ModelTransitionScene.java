@@ -41,7 +41,7 @@ import com.lordedor.pansy3d.transitions.models.PairPanel.AlphaFadePanel;
 import com.lordedor.pansy3d.transitions.models.PairPanel.CubeFlipPanel;
 import com.lordedor.pansy3d.transitions.models.PairPanel.DualPanelRotate;
 import com.lordedor.pansy3d.transitions.models.PairPanel.FoldingPairPanel;
-import com.lordedor.pansy3d.transitions.models.PairPanel.PageFlipTransition;
+import com.lordedor.pansy3d.transitions.models.Etc.PageFlipTransition;
 import com.lordedor.pansy3d.transitions.models.PairPanel.PairPanelB;
 import com.lordedor.pansy3d.transitions.models.PairPanel.PairPanelG;
 import com.lordedor.pansy3d.transitions.models.PairPanel.PairPanelH;

@@ -1,0 +1,13 @@
+package com.lordedor.pansy3d.transitions.models.Etc;
+
+import com.lordedor.pansy3d.engine.resourcemanager.ShaderProgram;
+import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
+
+/**
+ * A transition of ModelTransitionScene: the blinds, horizontal slats (linepattern shaders).
+ */
+public final class EtcD extends ShaderTransitionModel {
+    public EtcD() {
+        super(ShaderProgram.linepatternVs, ShaderProgram.linepatternFs, "solidshape", 0);
+    }
+}
