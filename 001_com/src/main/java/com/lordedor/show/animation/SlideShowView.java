@@ -129,7 +129,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 
 		ShowDocContext docCon = activity.getDocumentState();
 		boolean isComplete = docCon.complete;
-		DocumentAccessor sdp = docCon.getDocument().accessor;
+		DocumentAccessor sdp = docCon.getSession().accessor;
 		int slideCount = sdp.getSlideCount();
 		lastSlideIndex = slideCount - 1;
 		// For an incomplete document, the last slide is the last visible one, or -1 if none is

@@ -94,7 +94,7 @@ import com.tf.thinkdroid.show.doc.PrintExportListener;
 import com.tf.thinkdroid.show.doc.PrintExportTask;
 import com.tf.thinkdroid.show.doc.PrintTask;
 import com.tf.thinkdroid.show.doc.PrintTaskListener;
-import com.tf.thinkdroid.show.doc.SlideDocument;
+import com.tf.thinkdroid.show.doc.DocumentAccessor;
 import com.tf.thinkdroid.show.doc.SlideLoadTask;
 import com.tf.thinkdroid.show.findreplace.FindReplaceManager;
 import com.tf.thinkdroid.show.findreplace.FindReplaceOptions;
@@ -673,7 +673,7 @@ public abstract class ShowActivity extends TFActivity {
    */
   @Override
   public final DocumentContext getDocumentContext() {
-    SlideDocument doc = this.documentState.getFilterResult().document;
+    DocumentAccessor doc = this.documentState.getSession().accessor;
     return DocumentContext.getContext(doc != null ? doc.showDoc : null);
   }
 
@@ -706,7 +706,7 @@ public abstract class ShowActivity extends TFActivity {
 
   public final void showSlideNumber(int slideNumber) {
     if (this.callback != null) {
-      int totalSize = this.documentState.getFilterResult().document.getSlideCount();
+      int totalSize = this.documentState.getSession().accessor.getSlideCount();
       new SlideCounter(slideNumber + 1, totalSize);
     }
     if (!this.showSlideNumbers) {
@@ -717,7 +717,7 @@ public abstract class ShowActivity extends TFActivity {
       return;
     }
 
-    SlideDocument doc = this.documentState.getFilterResult().document;
+    DocumentAccessor doc = this.documentState.getSession().accessor;
     // Show a Slide Number.
     slideNumber += 1;
     int slideSize = doc.getSlideCount();
@@ -830,7 +830,7 @@ public abstract class ShowActivity extends TFActivity {
       previousView.setBeforePicture(null);
       previousView.setBeforeSlidesPicture(null);
     }
-    int slideId = this.documentState.getFilterResult().document.getSlideId(toIndex);
+    int slideId = this.documentState.getSession().accessor.getSlideIdAt(toIndex);
     boolean forward = false;
     // A slide id of -1 leaves slideView null. showSlideView then removes the current view and
     // shows none.
@@ -976,7 +976,7 @@ public abstract class ShowActivity extends TFActivity {
    */
   public final ShapeRange getCurrentShapeRange() {
     ShowDocContext docState = this.documentState;
-    SlideDocument doc = docState.getFilterResult().document;
+    DocumentAccessor doc = docState.getSession().accessor;
     return doc != null
             && doc.getSlide(docState.currentIndex) != null ? doc
             .getSlide(docState.currentIndex).getShapeContainer().getSelection() : new ShapeRange();
@@ -989,7 +989,7 @@ public abstract class ShowActivity extends TFActivity {
    */
   public final SlideView getSlideView(int index) {
     ShowDocContext docState = this.documentState;
-    int slideIndex = docState.getFilterResult().document.getSlideId(index);
+    int slideIndex = docState.getSession().accessor.getSlideIdAt(index);
     SlideView slideView = this.getSlideViewCache().getSlideView(slideIndex);
     return slideView;
   } // end getSlideView()
@@ -1012,8 +1012,8 @@ public abstract class ShowActivity extends TFActivity {
 
   @Override
   public final Document getDocument() {
-    return (this.documentState != null) && (this.documentState.getFilterResult().document != null)
-            ? this.documentState.getFilterResult().document.showDoc
+    return (this.documentState != null) && (this.documentState.getSession().accessor != null)
+            ? this.documentState.getSession().accessor.showDoc
             : null;
   }
 
@@ -1025,7 +1025,7 @@ public abstract class ShowActivity extends TFActivity {
   @Override
   protected final void onAfterRelease() {
     Context context = this.getApplicationContext();
-    if ((this.documentState != null) && (this.documentState.getFilterResult().document != null)) {
+    if ((this.documentState != null) && (this.documentState.getSession().accessor != null)) {
       Boolean showHidden = ShowPreferences.getShowHiddenSlides(context);
       this.documentState.showHiddenSlides = showHidden;
       boolean commentVisible = ShowPreferences.isCommentVisible(context);
@@ -1105,7 +1105,7 @@ public abstract class ShowActivity extends TFActivity {
   protected final void createFindReplaceManager() {
     SimpleDocument filterResult = new ShowFilterFactory().create(this);
 
-    ShowDoc targetDoc = this.documentState.getFilterResult().document.showDoc;
+    ShowDoc targetDoc = this.documentState.getSession().accessor.showDoc;
 
     this.findReplaceManager = new FindReplaceManager(new FindReplaceTarget(filterResult, targetDoc),
             new FindReplaceOptions());
@@ -1282,8 +1282,8 @@ public abstract class ShowActivity extends TFActivity {
       ShowDocContext docState = this.documentState;
       docState.slideCache.clear();
       docState.shapeCache.clear();
-      if (docState.getFilterResult().document != null) {
-        SlideDocument doc = docState.getFilterResult().document;
+      if (docState.getSession().accessor != null) {
+        DocumentAccessor doc = docState.getSession().accessor;
         SlideLoadTask loadTask = doc.loadTask;
         if (loadTask != null) {
           // Pending load and print tasks are cancelled with interruption before the document is
@@ -1308,7 +1308,7 @@ public abstract class ShowActivity extends TFActivity {
             doc.showDoc = null;
           }
         }
-        docState.getFilterResult().document = null;
+        docState.getSession().accessor = null;
       }
       this.documentState = null;
     }
@@ -1354,7 +1354,7 @@ public abstract class ShowActivity extends TFActivity {
           || appContext.getIntent().getBooleanExtra("templatefile", false);
         if (encrypted) {
           PrintSaveCallback saveCallback = new PrintSaveCallback(printAction, appContext);
-          SlideDocument targetDocument = appContext.documentState.getFilterResult().document;
+          DocumentAccessor targetDocument = appContext.documentState.getSession().accessor;
           String exportPath = printAction.exportPath;
           targetDocument.printTask = new PrintExportTask(targetDocument.handler, saveCallback, appContext,
                   targetDocument);
@@ -1371,7 +1371,7 @@ public abstract class ShowActivity extends TFActivity {
             }
             ShowActivity activity = printAction.getActivity();
             PrintTask loadTask = new PrintTask();
-            SlideDocument targetDocument = activity.documentState.getFilterResult().document;
+            DocumentAccessor targetDocument = activity.documentState.getSession().accessor;
             loadTask.addListener(new PrintTaskListener(targetDocument));
             loadTask.addListener(new PrintListener(printAction));
             loadTask.execute(activity, printAction.printOptions);
@@ -1425,7 +1425,7 @@ public abstract class ShowActivity extends TFActivity {
       } // end switch()
     }
 
-    ShowDoc targetDoc = this.documentState.getFilterResult().document.showDoc;
+    ShowDoc targetDoc = this.documentState.getSession().accessor.showDoc;
     int formatId = formatIdFor(this.documentState.getFilePath());
 
     this.showLoadErrorMessage(new DocumentLoaderResult(false,
@@ -1525,7 +1525,7 @@ public abstract class ShowActivity extends TFActivity {
 
       ImageButton nextButton = (ImageButton) findViewById(R.id.show_ui_slide_show_note_next);
       if (nextButton != null) {
-        int documentSize = this.documentState.getFilterResult().document.showDoc.getSlideCount();
+        int documentSize = this.documentState.getSession().accessor.showDoc.getSlideCount();
 
         nextButton.setEnabled((index < documentSize - 1));
       }
@@ -1533,12 +1533,12 @@ public abstract class ShowActivity extends TFActivity {
     }
 
     // Apply enhanced flow for pagination buttons.
-    int documentSize = this.documentState.getFilterResult().document.showDoc.getSlideCount();
+    int documentSize = this.documentState.getSession().accessor.showDoc.getSlideCount();
     int minVisibleIndex;
     int maxVisibleIndex;
 
     ShowDocContext docState = this.documentState;
-    SlideDocument docs = docState.getFilterResult().document;
+    DocumentAccessor docs = docState.getSession().accessor;
     boolean oneEqualsOne = docState.showHiddenSlides;
       
     // When hidden slides are skipped, prev and next stop at the first and last visible slide. With
@@ -1570,7 +1570,7 @@ public abstract class ShowActivity extends TFActivity {
 
     //nextindex
     ShowDocContext docState2 = this.documentState;
-    SlideDocument docs2 = docState2.getFilterResult().document;
+    DocumentAccessor docs2 = docState2.getSession().accessor;
     
     boolean oneEqualsOne2 = docState2.showHiddenSlides;
     if (oneEqualsOne2) {
@@ -1594,7 +1594,7 @@ public abstract class ShowActivity extends TFActivity {
     SlideShowControls.setButtonEnabled(this.slideShowControls.prevButton, ((index > 0) && canMovePrev));
 
     // note
-    Slide slide = this.documentState.getFilterResult().document.getSlide(index);
+    Slide slide = this.documentState.getSession().accessor.getSlide(index);
     boolean hasNote = false;
     if (slide != null) {
       String slideNote = slide.getNotes();
@@ -1815,7 +1815,7 @@ public abstract class ShowActivity extends TFActivity {
     if (!this.documentState.showHiddenSlides) {
       int currentIndex = this.documentState.currentIndex;
       int firstSlideIndex = this.documentState.findVisibleSlide(currentIndex, true /* forward */);
-      if (firstSlideIndex >= this.documentState.getFilterResult().document.getSlideCount()) { // If the current slide is last slide.
+      if (firstSlideIndex >= this.documentState.getSession().accessor.getSlideCount()) { // If the current slide is last slide.
         int lastSlideIndex = this.documentState.findVisibleSlide(currentIndex - 1, false);
         firstSlideIndex = (lastSlideIndex >= 0) ? lastSlideIndex : currentIndex;
       }
@@ -1991,14 +1991,14 @@ public abstract class ShowActivity extends TFActivity {
     //==================================================
     // Check the availability of generating a thumbnail
     //==================================================
-    boolean drmFile = this.documentState.getFilterResult().document.getBoolean("drm_file", false);
+    boolean drmFile = this.documentState.getSession().accessor.getBoolean("drm_file", false);
     Bitmap thumbnail = null;
     if (drmFile) {
       return null;
     }
     
     try {
-      SlideDocument doc = this.documentState.getFilterResult().document;
+      DocumentAccessor doc = this.documentState.getSession().accessor;
       Slide slide = null;
       if (doc.getSlideCount() > 0) {
         slide = doc.getSlide(index);
@@ -2040,7 +2040,7 @@ public abstract class ShowActivity extends TFActivity {
           }
           return thumbnail;
         }
-      } while (DocumentContext.getContext(this.documentState.getFilterResult().document.showDoc)
+      } while (DocumentContext.getContext(this.documentState.getSession().accessor.showDoc)
               .getLoadError() == null);
       return null;
     } catch (Throwable t) {
@@ -2181,7 +2181,7 @@ public abstract class ShowActivity extends TFActivity {
 
   @Override
   protected final boolean isDrmProtected() {
-    SlideDocument doc = this.documentState.getFilterResult().document;
+    DocumentAccessor doc = this.documentState.getSession().accessor;
     if (doc != null) {
       return doc.getBoolean("drm_file", false);
     }

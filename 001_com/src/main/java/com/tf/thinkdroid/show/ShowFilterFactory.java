@@ -19,7 +19,7 @@ public final class ShowFilterFactory {
 	 */
 	public final SimpleFilterResult createDocumentFilter(final ShowActivity activity) {
 		SimpleFilterResult filterResult = null;
-		final ShowDoc showDoc = activity.getDocumentState().getDocument().accessor.showDoc;
+		final ShowDoc showDoc = activity.getDocumentState().getSession().accessor.showDoc;
 		try {
 			final DocumentContext documentContext = DocumentContext
 					.getContext(showDoc);

@@ -174,7 +174,7 @@ public final class SlideBitmapStorage implements MemoryController {
 			// 가용한 bitmap을 찾아 반환한다
 			final boolean freed = evictBitmap();
 			if (!freed) {
-				final DocumentAccessor accessor = activity.documentState.getDocument().accessor;
+				final DocumentAccessor accessor = activity.documentState.getSession().accessor;
 				final PreviewSlideView previewSlideView = activity.getPreviewSlideView();
 				final int pageCount = accessor.showDoc.getSlideCount();
 				int startIndex;
@@ -239,12 +239,12 @@ public final class SlideBitmapStorage implements MemoryController {
 
 	/** 현재 slide 주변 범위 밖에서 bitmap을 가진 slide 하나의 bitmap을 해제한다. */
 	private boolean evictBitmap() {
-		final DocumentAccessor accessor = activity.documentState.getDocument().accessor;
+		final DocumentAccessor accessor = activity.documentState.getSession().accessor;
 		
 		int slideIndex = activity.getFlowController().active ? activity.getFlowSlideView().startIndex
 				: accessor.indexOf(activity.getCurrentSlide().getSlideId());
 		
-		int pageCount = activity.getDocumentState().getDocument().accessor.getSlideCount();
+		int pageCount = activity.getDocumentState().getSession().accessor.getSlideCount();
 		// For example, with 20 slides and the current index 19, numBitmaps is 5 and focusRange is
 		// 2. The window 17..20 is shifted back to 16..19.
 		final int numBitmaps = Math.min(5, pageCount / 2 - 1);
@@ -337,7 +337,7 @@ public final class SlideBitmapStorage implements MemoryController {
 	 * 현재 화면에 안보이는 부분에서 view를 가장 먼 부분에서 하나씩 지워버린다.
 	 */
 	public final void recycleFarthestView() {
-		final DocumentAccessor accessor = activity.documentState.getDocument().accessor;
+		final DocumentAccessor accessor = activity.documentState.getSession().accessor;
 		int slideIndex;
 		if (activity.getFlowController().active) {
 			FlowSlideView flow = (FlowSlideView) activity
@@ -355,7 +355,7 @@ public final class SlideBitmapStorage implements MemoryController {
 		
 		int dis = 0;
 		int disIndex = -1;
-		int pageCount = activity.getDocumentState().getDocument().accessor.getSlideCount();
+		int pageCount = activity.getDocumentState().getSession().accessor.getSlideCount();
 		// The current slide and the visible preview range are skipped. Among the rest, the
 		// farthest slide with a view is chosen, and on equal distance the lower index wins.
 		for (int i = 0; i < pageCount; i++) {

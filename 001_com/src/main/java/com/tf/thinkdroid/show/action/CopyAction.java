@@ -13,7 +13,7 @@ import com.tf.drawing.ShapeRange;
 import com.tf.show.doc.Slide;
 import com.tf.show.doc.text.DefaultStyledDocument;
 import com.tf.show.editor.filter.slidetiming.AnimationInfo;
-import com.tf.thinkdroid.common.app.ActionArgs;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.common.util.ClipboardUtils;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.ShowUtils;

@@ -9,7 +9,7 @@ import com.tf.common.framework.commonaction.CommonSaveAction;
 import com.tf.common.framework.context.DocumentContext;
 import com.tf.common.util.PathUtils;
 import com.tf.io.FilePath;
-import com.tf.thinkdroid.common.app.ActionBase.ActionArgs;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.common.util.FileTypes;
 import com.tf.thinkdroid.show.DocumentState;
 import com.tf.thinkdroid.show.ShowActivity;

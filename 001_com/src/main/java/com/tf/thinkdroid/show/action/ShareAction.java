@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.tf.base.CapabilityFlags;
 import com.tf.base.DebugFlags;
 import com.tf.common.framework.context.DocumentContext;
-import com.tf.thinkdroid.common.app.ActionBase.ActionArgs;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.common.app.ActivityReleaser;
 import com.tf.thinkdroid.common.concurrent.ListenableTask.SimpleTaskCallback;
 import com.tf.thinkdroid.common.dialog.ShareImagesDialog;

@@ -1,6 +1,6 @@
 package com.tf.thinkdroid.show.action;
 
-import com.tf.thinkdroid.common.app.ActionBase.ActionArgs;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.pdf.export.TfPdfWriter;
 import com.tf.thinkdroid.show.R;
 import com.tf.thinkdroid.show.ShowActivity;

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 
-import com.tf.thinkdroid.common.app.ActionBase.ActionArgs;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.show.DocumentState;
 import com.tf.thinkdroid.show.R;
 import com.tf.thinkdroid.show.ShowActivity;

@@ -1,7 +1,7 @@
 package com.tf.thinkdroid.show.action;
 
 import com.lordedor.show.animation.SlideShowView;
-import com.tf.thinkdroid.common.app.ActionBase.ActionArgs;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.notepad.DrawManager;
 import com.tf.thinkdroid.show.widget.SlideShowControls;

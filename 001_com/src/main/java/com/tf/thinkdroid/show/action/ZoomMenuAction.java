@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.tf.thinkdroid.common.app.ActionBase.ActionArgs;
+import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.common.R;
 import com.tf.thinkdroid.show.common.view.FlowViewScroller;

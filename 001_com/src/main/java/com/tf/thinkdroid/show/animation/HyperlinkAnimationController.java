@@ -240,7 +240,7 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
      */
     public static Object getHyperlinkUrl(ShowDocContext docContext, int id) {
         Object url = null;
-        ExternalObject obj = docContext.getDocumentHolder().document.showDoc.getExternalObject(Integer.valueOf(id));
+        ExternalObject obj = docContext.getSession().accessor.showDoc.getExternalObject(Integer.valueOf(id));
         if (obj instanceof ExternalHyperlinkObject) {
             ExternalHyperlinkObject hlobj = (ExternalHyperlinkObject) obj;
             URI uri = hlobj.getUri();
@@ -262,7 +262,7 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
         Point offset = ScreenGeometry.getOffset(activity, scale, hyperlinkView);
         offsetX = offset.x;
         offsetY = offset.y;
-        Slide slide = activity.getDocumentState().getDocumentHolder().document.showDoc.getSlide(slideIndex);
+        Slide slide = activity.getDocumentState().getSession().accessor.showDoc.getSlide(slideIndex);
         if (slide != null) {
             DrawingObject imageList = slide.getShapeList();
             // clear all images
@@ -332,7 +332,7 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
                 Point offset = new Point((int) x, (int) y);
 
                 ShowActivity context = (ShowActivity) v.getContext();
-                IShape shape = ScreenGeometry.findShapeAt(context, context.getDocumentState().getDocumentHolder().document.showDoc.getSlide(slideIndex), scale, offset.x, offset.y);
+                IShape shape = ScreenGeometry.findShapeAt(context, context.getDocumentState().getSession().accessor.showDoc.getSlide(slideIndex), scale, offset.x, offset.y);
                 
                 // Stays -1 unless a ShowAutoShape with a valid shape id supplies a link.
                 int hid = -1;

@@ -167,7 +167,7 @@ public final class MediaAnimationController implements SlideShowAnimation {
     @Override
     public void show() {
         ShowDoc doc = activity.getDocumentState()
-                        .getDocumentHolder().document.showDoc;
+                        .getSession().accessor.showDoc;
         Slide slide = doc.getSlide(slideIndex);
         if (slide == null) {
             return;
@@ -320,7 +320,7 @@ public final class MediaAnimationController implements SlideShowAnimation {
                         continue;
                     }
                 }
-                ShowDoc doc = activity.getDocumentState().getDocumentHolder().document.showDoc;
+                ShowDoc doc = activity.getDocumentState().getSession().accessor.showDoc;
                 long shapeID = shape.getShapeID();
                 // A cached URI makes the request not fresh, so no loading indicator is shown and
                 // nothing is resolved again.

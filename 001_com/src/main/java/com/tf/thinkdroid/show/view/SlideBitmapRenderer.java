@@ -27,8 +27,8 @@ public final class SlideBitmapRenderer {
         // Slide 정보가 없거나 크기가 0 이하이면 null을 반환한다.
         if ((slide != null) && (0 < width) && (0 < height)) {
             Dimension paperSize = slide.getPaperSize();
-            slideWidth = ShowUtils.toPixels(paperSize.width);
-            slideHeight = ShowUtils.toPixels(paperSize.height);
+            slideWidth = ShowUtils.twipsToPixels(paperSize.width);
+            slideHeight = ShowUtils.twipsToPixels(paperSize.height);
 
             float scale;
             if(width > height){

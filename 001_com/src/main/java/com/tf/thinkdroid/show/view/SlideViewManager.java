@@ -78,7 +78,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 
 			// The slide position is read on the loading thread, before posting, and captured for
 			// the UI runnable.
-			final int slidePos = activity.getShowController().getDocumentHolder().accessor.getSlidePosition(index);
+			final int slidePos = activity.getDocumentState().getSession().accessor.getSlidePosition(index);
 			pictureCache.pictures.put(index, holder);
 
 			// notify listeners on the UI thread
@@ -126,7 +126,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 		}
 
 		private SlideReplayHolder renderPicture(int index) {
-			if (activity.getShowController() == null) {
+			if (activity.getDocumentState() == null) {
 				return null;
 			}
 			
@@ -211,10 +211,10 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 		@Override
 		public Object load(int slideIndex) {
 			
-			if (activity.getShowController() == null) {
+			if (activity.getDocumentState() == null) {
 				return null;
 			}
-			DocumentAccessor doc = activity.getShowController().getDocumentHolder().accessor;
+			DocumentAccessor doc = activity.getDocumentState().getSession().accessor;
 			final int slidePosition = doc.getSlidePosition(slideIndex);
 			Slide ret = doc.showDoc.getSlide(slidePosition);
 			// Returns the slide only when this call loaded it; an already loaded slide yields
@@ -249,7 +249,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 		
 		// Registers for document changes only after both caches exist, since the listener uses
 		// them.
-		context.getShowController().getDocumentHolder().addDocumentChangeListener(this);
+		context.getDocumentState().changeListeners.add(this);
 
 		loadingText = context.getResources().getText(R.string.msg_loading_asis).toString();
 		
@@ -314,7 +314,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 	 * @return document accessor
 	 */
 	private DocumentAccessor getDocument() {
-		return activity.getShowController().getDocumentHolder().accessor;
+		return activity.getDocumentState().getSession().accessor;
 	}
 	
 	/**
@@ -646,10 +646,10 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 	 * Sets the before slides picture of the affected views.
 	 */
 	public final void updateVisibleRange() {
-		DocumentAccessor accessor = activity.getShowController().getDocumentHolder().accessor;
+		DocumentAccessor accessor = activity.getDocumentState().getSession().accessor;
 		ShowDoc doc = accessor.showDoc;
 
-		final int newSlidePosition = activity.getShowController().currentPosition;
+		final int newSlidePosition = activity.getDocumentState().currentIndex;
 		final int slideIndex = activity.getCurrentSlide().getSlideId();
 		final SlideView v = peekSlideView(slideIndex);
 		final SlideReplayHolder holder = pictureCache.getPicture(slideIndex);
@@ -984,7 +984,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
      * @return slide position.
      */
     public final int getSlidePosition(int slideIndex) {
-    	return activity.getShowController().getDocumentHolder().accessor.getSlidePosition(slideIndex);
+    	return activity.getDocumentState().getSession().accessor.getSlidePosition(slideIndex);
     }
     
     /**
@@ -993,7 +993,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
      * @return - zero-based slide index of the document.
      */
     public final int getSlideIndex(int slidePosition) {
-    	return activity.getShowController().getDocumentHolder().accessor.getSlideIndex(slidePosition);
+    	return activity.getDocumentState().getSession().accessor.getSlideIndex(slidePosition);
     }
     
 	@Override
@@ -1016,7 +1016,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 		titleDescent = fm1.descent;
 		
 		// Layout is requested only when a document is present.
-		if (activity.getShowController().getDocumentHolder().accessor != null) {
+		if (activity.getDocumentState().getSession().accessor != null) {
 			activity.getCurrentSlideView().requestLayout();
 		}
 	}

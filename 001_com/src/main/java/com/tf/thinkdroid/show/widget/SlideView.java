@@ -22,7 +22,7 @@ import com.tf.thinkdroid.show.SlideRenderContext;
 import com.tf.thinkdroid.show.comment.CommentGeometry;
 import com.tf.thinkdroid.show.comment.CommentPainter;
 import com.tf.thinkdroid.show.common.R;
-import com.tf.thinkdroid.show.doc.DocumentHolder;
+import com.tf.thinkdroid.show.doc.DocumentAccessor;
 import com.tf.thinkdroid.show.graphics.SlideRenderer;
 import com.tf.thinkdroid.show.text.SelectableRootView;
 import com.tf.thinkdroid.show.view.SlidePicture;
@@ -44,7 +44,7 @@ public class SlideView extends MultiTrackerView {
     /** Loaded slide index */
     public int slideIndex;
     /** Related document holder */
-    private DocumentHolder documentHolder;
+    private DocumentAccessor documentHolder;
     /** View manager */
     private SlideViewManager renderer;
     /** Slide overlay */
@@ -72,7 +72,7 @@ public class SlideView extends MultiTrackerView {
      */
     public SlideView(ShowActivity act, int index, SlideViewManager renderer) {
         super(act);
-        this.documentHolder = ((ShowActivity)getContext()).getDocumentManager().getDocumentState().documentHolder;
+        this.documentHolder = ((ShowActivity)getContext()).getDocumentState().getSession().accessor;
         this.slideIndex = index;
         this.renderer = renderer;
 
@@ -321,7 +321,7 @@ public class SlideView extends MultiTrackerView {
         // -1 and 9999 both yield a null slide.
         if (slideIndex == -1 || slideIndex == 9999) {
         } else {
-            DocumentHolder holder = documentHolder;
+            DocumentAccessor holder = documentHolder;
             int slideIndex = this.slideIndex;
 
             ShowDoc doc = holder.showDoc;

@@ -248,8 +248,8 @@ public class ShowSlidingDrawer extends FrameLayout {
         if (tracking) {
           offsetXX *= contentWidth;
           offsetYY *= contentHeight;
-          gestureListener.touchOffsetX = offsetXX;
-          gestureListener.touchOffsetY = offsetYY;
+          gestureListener.offsetX = offsetXX;
+          gestureListener.offsetY = offsetYY;
           tracking = false;
 
           offsetXX = -offsetXX;
