@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 
 import com.tf.thinkdroid.common.app.Action.ActionArgs;
-import com.tf.thinkdroid.show.DocumentState;
+import com.tf.thinkdroid.show.ShowDocContext;
 import com.tf.thinkdroid.show.R;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.common.view.flow.FlowSlideView;
@@ -26,9 +26,9 @@ public final class SlideshowDialogAction extends ShowAction {
 	protected final boolean performAction (ActionArgs actionArgs) {
 		// slideshow 실행전 슬라이드가 존재하는지 체크한다.
 		final ShowActivity showActivity = getShowActivity();
-		DocumentState showContext = showActivity.getDocumentState();
+		ShowDocContext showContext = showActivity.getDocumentState();
 		// With no slides there is nothing to present, so no dialog is opened.
-		if (showContext.getShowDoc().accessor.document.getSlideCount() == 0) {
+		if (showContext.getSession().accessor.getSlideCount() == 0) {
 			return false;
 		}
 

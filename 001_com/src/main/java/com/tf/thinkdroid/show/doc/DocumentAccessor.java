@@ -1,0 +1,105 @@
+package com.tf.thinkdroid.show.doc;
+
+import com.tf.common.framework.context.DocumentContext;
+import com.tf.show.doc.ShowDoc;
+import com.tf.show.doc.Slide;
+import com.tf.thinkdroid.show.event.StateChangeEvent;
+import com.tf.thinkdroid.show.event.StateChangeListener;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The viewer's one way to the loaded presentation (reached as
+ * {@code getDocumentState().getSession().accessor}): the ShowDoc, its slides by position (their
+ * order in the document) and by slide id, and the listeners of its load
+ * states.
+ */
+public class DocumentAccessor {
+
+	public ShowDoc showDoc;
+	/** The document type of the load (301 to 306). */
+	public int docType;
+
+	private final CopyOnWriteArrayList<StateChangeListener<Integer>> stateListeners =
+		new CopyOnWriteArrayList<StateChangeListener<Integer>>();
+	private int state;
+
+	public DocumentAccessor(ShowDoc showDoc) {
+		this.showDoc = showDoc;
+	}
+
+	public final int getSlideCount() {
+		return showDoc == null ? 0 : showDoc.getSlideCount();
+	}
+
+	/** @return the slide at a position, null for none */
+	public final Slide getSlide(int position) {
+		if (showDoc == null || position < 0 || position >= showDoc.getSlideCount()) {
+			return null;
+		}
+		return showDoc.getSlide(position);
+	}
+
+	/** @return the slide at a position as it stands, its contents not loaded */
+	public final Slide getSlideWithoutLoading(int position) {
+		return getSlide(position);
+	}
+
+	/** @return the id of the slide at a position, -1 for none */
+	public final int getSlideIdAt(int position) {
+		Slide slide = getSlide(position);
+		return slide == null ? -1 : slide.getSlideId();
+	}
+
+	/** @return the position of the slide of an id, -1 for none */
+	public final int indexOf(int slideId) {
+		for (int i = 0, n = getSlideCount(); i < n; i++) {
+			if (showDoc.getSlide(i).getSlideId() == slideId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** @return the document's zero-based index of the slide at a position */
+	public final int getSlideIndex(int position) {
+		return position;
+	}
+
+	/** @return the position of the document's zero-based slide index */
+	public final int getSlidePosition(int slideIndex) {
+		return slideIndex;
+	}
+
+	/** @return whether the slide at a position is there with its contents */
+	public final boolean isSlideReady(int position) {
+		Slide slide = getSlide(position);
+		return slide != null && !slide.empty;
+	}
+
+	public final boolean isProtected() {
+		DocumentContext context = showDoc == null ? null : DocumentContext.get(showDoc);
+		return context != null && context.isProtected();
+	}
+
+
+
+	public final void addStateListener(StateChangeListener<Integer> listener) {
+		if (!stateListeners.contains(listener)) {
+			stateListeners.add(listener);
+		}
+	}
+
+
+
+	/** Moves the load to a new state and tells the listeners, in the order they were added. */
+	public final void setState(int newState) {
+		int oldState = state;
+		state = newState;
+		StateChangeEvent<Integer> event = new StateChangeEvent<Integer>(this, Integer.valueOf(oldState),
+			Integer.valueOf(newState));
+		for (StateChangeListener<Integer> listener : stateListeners) {
+			listener.onStateChanged(event);
+		}
+	}
+}
