@@ -17,6 +17,10 @@ import com.tf.cvcalc.filter.txt.CVTxtLoader;
 import com.tf.cvcalc.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
 import com.tf.cvchart.doc.ChartContext;
+import com.tf.common.imageutil.TFPicture;
+import com.tf.drawing.BlipFormat;
+import com.tf.drawing.IShape;
+import com.tf.drawing.util.PictureUtils;
 import com.tf.io.FilePath;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.MetricsProvider;
@@ -125,6 +129,12 @@ public class CalcFilterJobsTest {
 		assertEquals(1, anchor.firstRow);
 		assertEquals(9, anchor.lastCol);
 		assertEquals(14, anchor.lastRow);
+		// the picture of the second sheet's drawing, its image in the sheet's blip store
+		Sheet text = book.getSheet(1);
+		IShape picture = text.getDrawing().getShape(0);
+		assertEquals(75, picture.getShapeType());
+		assertTrue(PictureUtils.getPicture(picture, picture.getBlipFormat().getIntProperty(BlipFormat.BLIP_ID)) instanceof TFPicture);
+		assertEquals(3, ((ShapeModel) picture.getBounds()).anchor.firstCol);
 	}
 
 	/** C2: the same content from an .xls. */

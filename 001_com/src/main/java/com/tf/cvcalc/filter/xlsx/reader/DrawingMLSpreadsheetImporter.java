@@ -1,6 +1,8 @@
 package com.tf.cvcalc.filter.xlsx.reader;
 
 import com.tf.base.TFLog;
+import com.tf.common.imageutil.TFPicture;
+import com.tf.cvcalc.doc.CVAutoShape;
 import com.tf.cvcalc.doc.CVHostControlShape;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.HostObject;
@@ -10,8 +12,10 @@ import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.cvcalc.filter.facade.CCViewerFilter;
 import com.tf.io.TfIoFile;
 import com.tf.spreadsheet.dex.ChartImporter;
+import com.tf.drawing.BlipFormat;
 import com.tf.spreadsheet.doc.Workbook;
 import com.seltatec.io.BinarySource;
+import com.seltatec.io.RoBinary;
 
 import java.util.HashMap;
 
@@ -19,7 +23,8 @@ import org.xml.sax.Attributes;
 
 /**
  * Reads the drawing part of a worksheet (xl/drawings/drawingN.xml): the cells each object is
- * anchored to, and the charts of its graphic frames, each hosted in a shape of the sheet.
+ * anchored to, the charts of its graphic frames, each hosted in a shape of the sheet, and its
+ * pictures, each a picture shape whose blip is in the sheet's blip store.
  */
 public class DrawingMLSpreadsheetImporter extends XMLPartImporter {
 
@@ -53,6 +58,9 @@ public class DrawingMLSpreadsheetImporter extends XMLPartImporter {
 	/** relationship id of the chart of the object being read */
 	private String chartId;
 
+	/** relationship id of the picture of the object being read */
+	private String pictureId;
+
 	private HashMap<String, String> rels;
 
 	DrawingMLSpreadsheetImporter(Workbook book, Sheet sheet, XMLPartImporter parent, TfIoFile file,
@@ -83,12 +91,16 @@ public class DrawingMLSpreadsheetImporter extends XMLPartImporter {
 				}
 				property = new Property();
 				chartId = null;
+				pictureId = null;
 			}
 
 			@Override
 			public void end(String name) {
+				boolean oneCell = name.equals("oneCellAnchor"); //$NON-NLS-1$
 				if (chartId != null) {
-					addChart(name.equals("oneCellAnchor")); //$NON-NLS-1$
+					addChart(oneCell);
+				} else if (pictureId != null) {
+					addPicture(oneCell);
 				}
 				property = null;
 			}
@@ -133,6 +145,16 @@ public class DrawingMLSpreadsheetImporter extends XMLPartImporter {
 			});
 		}
 		putTagAction("ext", new TagExtAction(this)); //$NON-NLS-1$
+		putTagAction("blip", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				for (int i = 0; i < a.getLength(); i++) {
+					if (a.getLocalName(i).equals("embed")) { //$NON-NLS-1$
+						pictureId = a.getValue(i);
+					}
+				}
+			}
+		});
 		putTagAction("chart", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes a) {
@@ -165,6 +187,21 @@ public class DrawingMLSpreadsheetImporter extends XMLPartImporter {
 		} catch (PartNotFoundException e) {
 			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
 		}
+	}
+
+	/** Puts the picture of the object just read in the sheet's blip store and a shape at its anchor. */
+	private void addPicture(boolean oneCell) {
+		String part = rels.get(pictureId);
+		RoBinary image = part == null ? null : file.getEntry(part);
+		if (image == null || corners[0][0] < 0) {
+			return;
+		}
+		BlipFormat blip = new BlipFormat();
+		blip.setIntProperty(BlipFormat.BLIP_ID, sheet.getLayoutModel().getBlipStore().addBlip(new TFPicture(image)));
+		CVAutoShape shape = new CVAutoShape(75);
+		shape.setBlipFormat(blip);
+		shape.setBounds(new ShapeModel(toAnchor(oneCell)));
+		sheet.addShape(shape);
 	}
 
 	/**
