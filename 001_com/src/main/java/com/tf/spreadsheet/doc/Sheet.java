@@ -278,19 +278,52 @@ public class Sheet {
             }
          }
       }
-      return new RangeIterator(found.iterator());
+      return new RangeIterator(this, found.iterator());
+   }
+
+   /** Points the iterator at another area of its sheet, with the cells of the kinds that mode selects. */
+   public static void setRange(RangeIterator ri, byte mode, int firstRow, int firstCol, int lastRow, int lastCol) {
+      ri.source = ri.sheet.getRangeIterator(mode, firstRow, firstCol, lastRow, lastCol).source;
+      ri.pending = null;
    }
 
    /** Walks the cells that getRangeIterator selected. */
    public static final class RangeIterator {
-      public final Iterator<Cell> cells;
+      final Sheet sheet;
+      private Iterator<Cell> source;
+      private Cell pending;
+      /** leaves out the cells that hold nothing */
+      public boolean skipEmpty;
+      public final Iterator<Cell> cells = new Iterator<Cell>() {
+         @Override
+         public boolean hasNext() {
+            return RangeIterator.this.hasNext();
+         }
 
-      RangeIterator(Iterator<Cell> cells) {
-         this.cells = cells;
+         @Override
+         public Cell next() {
+            if (!hasNext()) {
+               throw new java.util.NoSuchElementException();
+            }
+            Cell c = pending;
+            pending = null;
+            return c;
+         }
+      };
+
+      RangeIterator(Sheet sheet, Iterator<Cell> source) {
+         this.sheet = sheet;
+         this.source = source;
       }
 
       public final boolean hasNext() {
-         return cells.hasNext();
+         while (pending == null && source.hasNext()) {
+            Cell c = source.next();
+            if (!skipEmpty || !c.isEmpty()) {
+               pending = c;
+            }
+         }
+         return pending != null;
       }
    }
 

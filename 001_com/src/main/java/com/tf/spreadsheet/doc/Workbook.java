@@ -148,6 +148,13 @@ public class Workbook {
    private com.tf.spreadsheet.doc.formula.ParseContext docContext;
    private com.tf.spreadsheet.doc.formula.FormulaManager formulaManager;
 
+   /** the defined names with their formulas */
+   private final NameTable nameTable = new NameTable();
+
+   public final NameTable getNameTable() {
+      return nameTable;
+   }
+
    /** The defined names of the book. */
    public final java.util.List<String> getNames() {
       return definedNames;

@@ -102,6 +102,19 @@ public class FunctionFamiliesTest {
    }
 
    @Test
+   public void countaCountsEveryCellThatHoldsSomething() throws Exception {
+      // Excel's example: text, a date, a blank, two numbers, TRUE and #DIV/0!
+      sheet.setCell(0, 0, "Sales", (short) 0);
+      sheet.setValue(1, 0, 39790, (short) 0);
+      sheet.setValue(3, 0, 19, (short) 0);
+      sheet.setValue(4, 0, 22.24, (short) 0);
+      sheet.setCell(5, 0, Boolean.TRUE, (short) 0);
+      sheet.setFormula(6, 0, book.getFormulaManager().getParser().compileFormula("=1/0", 0, true), null, (byte) 0, (short) 0);
+      assertEquals(6.0, d(formula("=COUNTA(A1:A7)")), 0);
+      assertEquals(8.0, d(formula("=COUNTA(A1:A7,\"x\",1)")), 0);
+   }
+
+   @Test
    public void sumifsAddsWhereEveryCriteriaMatches() throws Exception {
       column(0, 5, 4, 15, 3, 22, 12, 10, 33);
       String[] products = {"Apples", "Apples", "Artichokes", "Artichokes", "Bananas", "Bananas", "Carrots", "Carrots"};

@@ -2,11 +2,11 @@ package com.tf.spreadsheet.doc.formula;
 
 import com.tf.base.TFLog;
 import com.tf.spreadsheet.doc.AreaList;
+import com.tf.spreadsheet.doc.DefinedName;
 import com.tf.spreadsheet.doc.NameTable;
-import com.tf.spreadsheet.doc.RangeEntry;
-import com.tf.spreadsheet.doc.RangeTable;
 import com.tf.spreadsheet.doc.SheetInfo;
-import com.tf.spreadsheet.doc.SheetRefEntry;
+import com.tf.spreadsheet.doc.SheetRef;
+import com.tf.spreadsheet.doc.SheetRefTable;
 import com.tf.spreadsheet.doc.Workbook;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class FormulaScanner {
             if (PtgUtil.isConstant(ptgType)) {
                 if(ptgType ==  0x17) {
                     // This token carries a short length followed by that many string bytes.
-                    String name = reader.readString(reader.readShort());
+                    String name = reader.readDefaultString(reader.readShort());
                     // Collects the visible defined names. Entries are skipped if they have no
                     // formula, have option bit 0 set, are hidden, point to external data or have
                     // no cell range. Duplicates and names local to a sheet other than the active
@@ -77,19 +77,19 @@ public final class FormulaScanner {
                         NameTable nt = book.getNameTable();
                         defNames = new ArrayList<>(nt.size());
                         for (int i = 0; i < nt.size(); i++) {
-                            RangeEntry rangeEntry = nt.get(i);
+                            DefinedName rangeEntry = nt.get(i);
                             byte[] rangeFormula = rangeEntry.getFormula();
                             if (rangeFormula == null || (rangeEntry.option & 0x0001) == 1 || rangeEntry.isHidden()){
                                 continue;
                             }
                             boolean isexternalRef = FormulaScanner.hasExternalRef(book, rangeFormula);
                             AreaList defname = rangeEntry.getAreaList(); 
-                            boolean hasRangeCell = (defname != null ? ((defname.getFlags(book) & 0x0000FF00) != 0xFF00) : false);
+                            boolean hasRangeCell = (defname != null ? ((defname.getSheetIndex(book) & 0x0000FF00) != 0xFF00) : false);
                             if (!isexternalRef
                                     && defname != null
                                     && hasRangeCell
                                     && defNames.indexOf(rangeEntry.getName()) == -1
-                                    && (rangeEntry.shared || rangeEntry
+                                    && (rangeEntry.global || rangeEntry
                                             .getSheetIndex() == book.getActiveSheetIndex())) {
                                 defNames.add(rangeEntry.getName());
                             }
@@ -195,7 +195,7 @@ public final class FormulaScanner {
         
         while (reader.position < endIndex) {
             byte ptgType = reader.readByte();
-            RangeTable refTable = book.refTable;
+            SheetRefTable refTable = book.sheetRefs;
             if (PtgUtil.isConstant(ptgType)) {
                 if(ptgType ==  0x17) {
                     reader.skip(reader.readShort());
@@ -223,13 +223,13 @@ public final class FormulaScanner {
                 reader.readShort();
             } else if(PtgUtil.isRef3d(ptgType)) {
                 int index;
-                SheetRefEntry entry;
+                SheetRef entry;
                 // The short indexes the workbook's reference table, and that entry's sheet index
                 // selects the sheetInfos entry.
                 index = reader.readShort();
                 if(refTable.size() >= index) {
-                    entry = (SheetRefEntry) refTable.get(index);
-                    if (((SheetInfo) book.sheetInfos.get(entry.sheetIndex)).isExternal()){
+                    entry = (SheetRef) refTable.get(index);
+                    if (((SheetInfo) book.sheetInfos.get(entry.sheetInfoIndex)).isExternal()){
                          return true;
                     }
                 }
@@ -237,11 +237,11 @@ public final class FormulaScanner {
                 reader.readInt();
             } else if(PtgUtil.isArea3d(ptgType)){
                 int index;
-                SheetRefEntry entry;
+                SheetRef entry;
                 index = reader.readShort();
                 if(refTable.size() >= index) {
-                    entry = (SheetRefEntry) refTable.get(index);
-                    if (((SheetInfo) book.sheetInfos.get(entry.sheetIndex)).isExternal()){
+                    entry = (SheetRef) refTable.get(index);
+                    if (((SheetInfo) book.sheetInfos.get(entry.sheetInfoIndex)).isExternal()){
                          return true;
                     }
                 }

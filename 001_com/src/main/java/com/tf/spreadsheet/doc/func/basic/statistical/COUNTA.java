@@ -5,7 +5,6 @@ import com.tf.spreadsheet.doc.AreaList;
 import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.FormulaCell;
-import com.tf.spreadsheet.doc.General;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.ErrorRange;
@@ -115,13 +114,13 @@ public class COUNTA extends AbstractFunction {
             return 0.0;
         }
 
-        General.RangeIterator ri = null;
+        Sheet.RangeIterator ri = null;
         int count = 0;
         for (int j = 0; j < areas.length; j++) {
             // One iterator is created for the first area and re-targeted with setRange for each
             // later area.
             if (ri == null) {
-                ri = sheet.getAreaIterator( ( byte )124, areas[ j ].firstRow, ( short )areas[ j ].firstCol, areas[ j ].lastRow, ( short )areas[ j ].lastCol);
+                ri = sheet.getRangeIterator( ( byte )124, areas[ j ].firstRow, ( short )areas[ j ].firstCol, areas[ j ].lastRow, ( short )areas[ j ].lastCol);
             } else {
                 Sheet.setRange(ri, ( byte )124, areas[ j ].firstRow, ( short )areas[ j ].firstCol, areas[ j ].lastRow, ( short )areas[ j ].lastCol);
             }
@@ -137,7 +136,7 @@ public class COUNTA extends AbstractFunction {
                 if (cell.isFormula()) {
                     FormulaCell fc = ( FormulaCell )cell;
                     Workbook wb = sheet.getWorkbook();
-                    String formula = fc.getFormula();
+                    byte[] formula = fc.getTokens();
                     if (FormulaScanner.isSpecialFunction(wb, formula)) {
                         // formulas flagged by the scanner are not counted
                         isCellContentValid = false;
