@@ -105,9 +105,9 @@ import com.tf.thinkdroid.show.text.TextRange;
 import com.tf.thinkdroid.show.text.TextRenderHandler;
 import com.tf.thinkdroid.show.undo.UndoManager;
 import com.tf.thinkdroid.show.view.SlideBitmapRenderer;
-import com.tf.thinkdroid.show.view.SlideViewCache;
+import com.tf.thinkdroid.show.view.SlideViewManager;
 import com.tf.thinkdroid.show.widget.FloatingToolbar;
-import com.tf.thinkdroid.show.widget.LaserToolbar;
+import com.tf.thinkdroid.show.widget.LaserToolbarControls;
 import com.tf.thinkdroid.show.widget.ShowScrollView;
 import com.tf.thinkdroid.show.widget.SlideShowControls;
 import com.tf.thinkdroid.show.widget.SlideView;
@@ -129,7 +129,7 @@ public abstract class ShowActivity extends TFActivity {
 
   private NotepadManager notepadManager;
   private CommentManager commentManager;
-  protected SlideViewCache slideViewCache;
+  protected SlideViewManager slideViewCache;
   protected ShowViewState showState;
   protected ShowDocContext documentState;
   protected FloatingToolbar slideshowMenuController;
@@ -139,7 +139,7 @@ public abstract class ShowActivity extends TFActivity {
   protected DrawController drawController;
   protected boolean gestureEnabled = false;
   protected SlideShowControls slideShowControls = null;
-  protected LaserToolbar laserToolbarControls = null;
+  protected LaserToolbarControls laserToolbarControls = null;
   protected Notepad notepad = null;
   
   protected boolean resumed = false;
@@ -364,9 +364,9 @@ public abstract class ShowActivity extends TFActivity {
   }
 
 
-  public final SlideViewCache getSlideViewCache() {
+  public final SlideViewManager getSlideViewCache() {
     if (this.slideViewCache == null) {
-      this.slideViewCache = new SlideViewCache(this);
+      this.slideViewCache = new SlideViewManager(this);
     }
     return this.slideViewCache;
   }
@@ -572,7 +572,7 @@ public abstract class ShowActivity extends TFActivity {
   }
 
 
-  public final LaserToolbar getLaserToolbarControls() {
+  public final LaserToolbarControls getLaserToolbarControls() {
     return this.laserToolbarControls;
   }
 
@@ -830,14 +830,14 @@ public abstract class ShowActivity extends TFActivity {
       previousView.setBeforePicture(null);
       previousView.setBeforeSlidesPicture(null);
     }
-    int slideId = this.documentState.getSession().accessor.getSlideIdAt(toIndex);
+    int slideId = this.documentState.getSession().accessor.getSlideIndex(toIndex);
     boolean forward = false;
     // A slide id of -1 leaves slideView null. showSlideView then removes the current view and
     // shows none.
     if (slideId != -1) {
       slideView = this.getSlideView(toIndex);
-      if (!this.getSlideViewCache().isLoaded(slideId)) {
-        this.getSlideViewCache().load(slideId, false);
+      if (!this.getSlideViewCache().hasPicture(slideId)) {
+        this.getSlideViewCache().loadPicture(slideId, false);
       }
     }
     if (toIndex > fromIndex) {
@@ -989,8 +989,8 @@ public abstract class ShowActivity extends TFActivity {
    */
   public final SlideView getSlideView(int index) {
     ShowDocContext docState = this.documentState;
-    int slideIndex = docState.getSession().accessor.getSlideIdAt(index);
-    SlideView slideView = this.getSlideViewCache().getSlideView(slideIndex);
+    int slideIndex = docState.getSession().accessor.getSlideIndex(index);
+    SlideView slideView = this.getSlideViewCache().getOrCreateSlideView(slideIndex);
     return slideView;
   } // end getSlideView()
 
@@ -1046,7 +1046,7 @@ public abstract class ShowActivity extends TFActivity {
       // if nothing before it throws, so a failed attempt is retried on the next call.
       if (inkEnabled.booleanValue() != this.inkAnnotations) {
         try {
-          this.getSlideViewCache().clear();
+          this.getSlideViewCache().reset();
 
           // clear ink annotations
           if (!this.flowController.flowMode) {
@@ -1240,7 +1240,7 @@ public abstract class ShowActivity extends TFActivity {
     PreviewSlideView previewSlideView = (PreviewSlideView) this.findViewById(R.id.show_ui_slidesview);
     Dimension actualSize = SlideBitmapStorage.getInstance().slideSize;
     previewSlideView.aspectRatio = (float)actualSize.width / (float)actualSize.height;
-    this.getSlideViewCache().refresh();
+    this.getSlideViewCache().reset();
   } // end initPreviewViews()
 
 
@@ -1263,7 +1263,7 @@ public abstract class ShowActivity extends TFActivity {
 
     // Clear all generated bitmaps
     if (this.slideViewCache != null) {
-      this.slideViewCache.release();
+      this.slideViewCache.destroy();
       this.slideViewCache = null;
     }
 
@@ -1492,7 +1492,7 @@ public abstract class ShowActivity extends TFActivity {
           controls.setVisibility(View.GONE);
         } // end if()
 
-        this.laserToolbarControls.layout.setVisibility(View.VISIBLE);
+        this.laserToolbarControls.controlsView.setVisibility(View.VISIBLE);
       } // end if()
       return;
     } // end if()
@@ -1608,7 +1608,7 @@ public abstract class ShowActivity extends TFActivity {
 
     // for Laser Mode toolbar
     SlideShowControls
-            .setButtonEnabled(this.laserToolbarControls.prevButton,
+            .setButtonEnabled(this.laserToolbarControls.previousButton,
                     ((index > 0) && canMovePrev));
     SlideShowControls.setButtonEnabled(this.laserToolbarControls.nextButton,
             ((index < (documentSize - 1)) && canMoveNext));
@@ -1678,14 +1678,14 @@ public abstract class ShowActivity extends TFActivity {
     }
 
     if (this.laserToolbarControls == null) {
-      this.laserToolbarControls = new LaserToolbar(this);
+      this.laserToolbarControls = new LaserToolbarControls(this);
       this.laserToolbarControls.menuBackButton.setOnClickListener(getAction(R.id.show_action_slideshow_menu_back));
-      this.laserToolbarControls.prevButton.setOnClickListener(getAction(R.id.show_action_slideshow_prev));
+      this.laserToolbarControls.previousButton.setOnClickListener(getAction(R.id.show_action_slideshow_prev));
       this.laserToolbarControls.nextButton.setOnClickListener(getAction(R.id.show_action_slideshow_next));
       this.laserToolbarControls.penButton.setOnClickListener(getAction(R.id.show_action_slideshow_laser_pen));
       this.laserToolbarControls.exitButton.setOnClickListener(getAction(R.id.show_action_slideshow_laser_exit));
     }
-    this.laserToolbarControls.layout.setVisibility(View.GONE);
+    this.laserToolbarControls.controlsView.setVisibility(View.GONE);
     
     // initialize the notepad, but not add to windows.
     if (notepad == null) {

@@ -36,7 +36,6 @@ import com.tf.thinkdroid.common.widget.IActionbarManager;
 import com.tf.thinkdroid.common.widget.OnPrepareOptionsMenuListener;
 import com.tf.thinkdroid.common.widget.track.TrackItem;
 import com.tf.thinkdroid.show.action.AboutAction;
-import com.tf.thinkdroid.show.text.action.CopyAction;
 import com.tf.thinkdroid.show.action.DualViewAction;
 import com.tf.thinkdroid.show.action.FindAction;
 import com.tf.thinkdroid.show.action.LaserAction;
@@ -65,17 +64,17 @@ import com.tf.thinkdroid.show.common.view.FlowViewScroller;
 import com.tf.thinkdroid.show.common.view.PreviewSlideView;
 import com.tf.thinkdroid.show.common.view.ZoomScrollView;
 import com.tf.thinkdroid.show.common.view.flow.FlowSlideView;
-import com.tf.thinkdroid.show.text.action.TextCopyAction;
-import com.tf.thinkdroid.show.text.action.TextMoveCaretAction;
-import com.tf.thinkdroid.show.text.action.TextSelectAllAction;
-import com.tf.thinkdroid.show.text.action.TextSelectWordAction;
-import com.tf.thinkdroid.show.text.action.TextShareAction;
+import com.tf.thinkdroid.show.text.action.CopyAction;
+import com.tf.thinkdroid.show.text.action.DirectionKeyAction;
+import com.tf.thinkdroid.show.text.action.SelectAllAction;
+import com.tf.thinkdroid.show.text.action.SelectWordAction;
+import com.tf.thinkdroid.show.text.action.ShareTextAction;
 import com.tf.thinkdroid.show.tracker.FlowSlideTracker;
 import com.tf.thinkdroid.show.tracker.SlideTracker;
 import com.tf.thinkdroid.show.tracker.ViewerTracker;
-import com.tf.thinkdroid.show.view.TrackerPickListener;
-import com.tf.thinkdroid.show.view.ShowSizeChangeListener;
-import com.tf.thinkdroid.show.view.SlidesHandlerClickListener;
+import com.tf.thinkdroid.show.view.SelectionTrackListener;
+import com.tf.thinkdroid.show.view.ScrollSizeListener;
+import com.tf.thinkdroid.show.view.DrawerToggleListener;
 import com.tf.thinkdroid.show.view.animation.SlideAnimationSet;
 import com.tf.thinkdroid.show.widget.MultiTrackerView;
 import com.tf.thinkdroid.show.widget.ShowScrollView;
@@ -208,15 +207,15 @@ public class ShowViewerActivity extends ShowActivity implements
 			}
 			else if(aActionId == R.id.show_action_text_select_all)
 			{
-				action = new TextSelectAllAction(this, R.id.show_action_text_select_all);
+				action = new SelectAllAction(this, R.id.show_action_text_select_all);
 			}
 			else if(aActionId == R.id.show_action_text_select_word)
 			{
-				action = new TextSelectWordAction(this, R.id.show_action_text_select_word);
+				action = new SelectWordAction(this, R.id.show_action_text_select_word);
 			}
 			else if(aActionId == R.id.show_action_text_move_caret)
 			{
-				action = new TextMoveCaretAction(this, R.id.show_action_text_move_caret);
+				action = new DirectionKeyAction(this, R.id.show_action_text_move_caret);
 			}
 			else if(aActionId == R.id.show_action_slideshow_prev) 
 			{
@@ -248,7 +247,7 @@ public class ShowViewerActivity extends ShowActivity implements
 			}
 			else if(aActionId == R.id.show_action_text_share)
 			{
-				action = new TextShareAction(this, R.id.show_action_text_share);
+				action = new ShareTextAction(this, R.id.show_action_text_share);
 			}
 			else if (aActionId == R.id.show_action_share) {
                 action = new ShareItemAction(this, R.id.show_action_share);
@@ -263,7 +262,7 @@ public class ShowViewerActivity extends ShowActivity implements
 				action = new CopyAction (this, R.id.show_action_copy);
 			}
 			else if (aActionId == R.id.show_action_text_copy) {
-				action = new TextCopyAction (this, R.id.show_action_text_copy);
+				action = new CopyAction (this, R.id.show_action_text_copy);
 			}
 			else if (aActionId == R.id.show_action_slideshow_laser_toolbar) {
 	            action = new SlideshowToggleAction(this, R.id.show_action_slideshow_laser_toolbar);
@@ -288,10 +287,10 @@ public class ShowViewerActivity extends ShowActivity implements
 				// With the laser toolbar showing, back acts as its back button. Sound effects are
 				// turned off around the synthetic click so no click sound plays, then turned back
 				// on.
-				if ((laserToolbarControls != null) && (laserToolbarControls.rootView.getVisibility() == View.VISIBLE)) {
-					laserToolbarControls.backButton.setSoundEffectsEnabled(false);
-					laserToolbarControls.backButton.performClick();
-					laserToolbarControls.backButton.setSoundEffectsEnabled(true);
+				if ((laserToolbarControls != null) && (laserToolbarControls.controlsView.getVisibility() == View.VISIBLE)) {
+					laserToolbarControls.menuBackButton.setSoundEffectsEnabled(false);
+					laserToolbarControls.menuBackButton.performClick();
+					laserToolbarControls.menuBackButton.setSoundEffectsEnabled(true);
 				} else {
 					// Otherwise back leaves the slideshow without sound.
 					getSlideShowControls().clickExitSilently();
@@ -593,7 +592,7 @@ public class ShowViewerActivity extends ShowActivity implements
 				v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		ShowTouchHandler touchHandler = getDrawController();
+		DrawController touchHandler = getDrawController();
 		getPageManager();
 		
 		final FlowViewScroller flowScroller = (FlowViewScroller) findViewById(R.id.show_ui_flow_scroller);
@@ -607,7 +606,7 @@ public class ShowViewerActivity extends ShowActivity implements
 		flowScroller.setScrollEventListener(flowSlideView);
 		FlowSlideTracker flowTracker = new FlowSlideTracker(flowSlideView);
 		flowSlideView.tracker = new ViewerTracker(this, flowTracker);
-		flowSlideView.tracker.selectionListener = new TrackerPickListener(this);
+		flowSlideView.tracker.selectionListener = new SelectionTrackListener(this);
 
 		/**
 		 * 슬라이드뷰
@@ -633,7 +632,7 @@ public class ShowViewerActivity extends ShowActivity implements
 			screenScroller.setOnTouchListener(touchHandler);
 			screenScroller.setOnKeyListener(touchHandler);
 			screenScroller.setOnGenericMotionListener(touchHandler);
-			screenScroller.setOnSizeChangeListener(new ShowSizeChangeListener(this));
+			screenScroller.setOnSizeChangeListener(new ScrollSizeListener(this));
 		}
 		refreshOrientation();
 
@@ -659,7 +658,7 @@ public class ShowViewerActivity extends ShowActivity implements
 
 		final ImageButton slidesHandlerButton = (ImageButton) findViewById(R.id.show_slides_handler_button);
 		if(slidesHandlerButton != null) {
-			slidesHandlerButton.setOnClickListener(new SlidesHandlerClickListener(this,slidesHandlerButton));
+			slidesHandlerButton.setOnClickListener(new DrawerToggleListener(this, (ImageButton) slidesHandlerButton));
 		}
 
 		TextView noteView = (TextView) findViewById(R.id.show_ui_slide_noteview);
@@ -746,9 +745,9 @@ public class ShowViewerActivity extends ShowActivity implements
 	}
 
 	@Override
-	public final ShowTouchHandler getDrawController() {
+	public final DrawController getDrawController() {
 		if (drawController == null) {
-			drawController = new ShowTouchHandler(this, true, false, false);
+			drawController = new DrawController(this, true, false, false);
 		}
 		return drawController;
 	}

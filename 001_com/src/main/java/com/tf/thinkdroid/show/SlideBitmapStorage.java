@@ -204,7 +204,7 @@ public final class SlideBitmapStorage implements MemoryController {
 				for (int i = 0; i < pageCount; i++) {
 					if (i < startIndex || endIndex < i) {
 						int slideId = accessor.getSlideIdAt(i);
-						activity.getSlideViewCache().releaseBitmap(slideId);
+						activity.getSlideViewCache().recyclePicture(slideId);
 					}
 				}
 				pendingCount++;
@@ -275,7 +275,7 @@ public final class SlideBitmapStorage implements MemoryController {
 		// 찾아낸 bitmap을 돌려 받는다.
 		if (disIndex != -1) {
 			int slideId = accessor.getSlideIdAt(disIndex);
-			activity.getSlideViewCache().releaseBitmap(slideId);
+			activity.getSlideViewCache().recyclePicture(slideId);
 			return true;
 		}
 		return false;
@@ -373,7 +373,7 @@ public final class SlideBitmapStorage implements MemoryController {
 			}
 			
 			final int slideId = accessor.getSlideIdAt(i);
-			final boolean hasPended = activity.getSlideViewCache().hasView(slideId);
+			final boolean hasPended = (activity.getSlideViewCache().peekSlideView(slideId) != null);
 			if (hasPended) {
 				final int cDistance = Math.abs(i - slideIndex);
 				if (cDistance > dis) {
@@ -387,15 +387,15 @@ public final class SlideBitmapStorage implements MemoryController {
 		if (disIndex == -1) {
 			for (int i = pageCount - 1; 0 <= i; i--) {
 				final int slideId = accessor.getSlideIdAt(i);
-				final boolean hasPended = activity.getSlideViewCache().hasView(slideId);
+				final boolean hasPended = (activity.getSlideViewCache().peekSlideView(slideId) != null);
 				if (hasPended) {
-					activity.getSlideViewCache().releaseView(slideId, true);
+					activity.getSlideViewCache().evictSlide(slideId, true);
 					return;
 				}
 			}
 		} else {
 			int disSlideId = accessor.getSlideIdAt(disIndex);
-			activity.getSlideViewCache().releaseView(disSlideId, true);
+			activity.getSlideViewCache().evictSlide(disSlideId, true);
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.tf.common.util.PathUtils;
 import com.tf.io.FilePath;
 import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.common.util.FileTypes;
-import com.tf.thinkdroid.show.DocumentState;
+import com.tf.thinkdroid.show.ShowDocContext;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.SlideBitmapCache;
 import com.tf.thinkdroid.show.common.R;
@@ -114,9 +114,9 @@ public final class SaveAction extends CommonSaveAction {
 		// activity. Null or non-local paths keep the original data.
 		Intent intent = new Intent(acTy.getIntent());
 
-		DocumentState showContext = acTy.getDocumentState();
+		ShowDocContext showContext = acTy.getDocumentState();
 		if (showContext != null) {
-			DocumentAccessor doc = showContext.getShowDoc().accessor;
+			DocumentAccessor doc = showContext.getSession().accessor;
 			if (doc != null) {
 				DocumentContext newDocContext = DocumentContext.get( doc.document );
 				if (newDocContext != null) {

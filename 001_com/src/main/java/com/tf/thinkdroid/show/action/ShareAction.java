@@ -230,7 +230,7 @@ public class ShareAction extends ShowAction {
 					Integer[] selectedIndices = getSelectedIndices();
 					// With no selection the bar counts every slide. An empty selection array gives
 					// a maximum of 0.
-					int max = selectedIndices == null ? activity.getDocumentState().getShowDoc().accessor.getSlideCount() : selectedIndices.length;
+					int max = selectedIndices == null ? activity.getDocumentState().getSession().accessor.getSlideCount() : selectedIndices.length;
 					progressDialog.setMax( max );
 					progressDialog.setProgress( 0 );
 					progressDialog.show();

@@ -51,7 +51,7 @@ public final class SlideShareAction extends ShareAction {
 			// When lastView holds exactly one entry, sharing goes to ShareSlideAction instead of
 			// the options dialog.
 			if(flowView.lastView.size() == 1) {
-				ShareSlideAction action = new ShareSlideAction(getShowActivity(), R.id.show_action_share_slide );
+				SlideShareAction action = new SlideShareAction(getShowActivity(), R.id.show_action_share_slide );
 				action.action(new ActionArgs());
 				return;
 			}

@@ -23,7 +23,7 @@ import com.tf.thinkdroid.show.comment.CommentGeometry;
 import com.tf.thinkdroid.show.comment.CommentPainter;
 import com.tf.thinkdroid.show.common.R;
 import com.tf.thinkdroid.show.doc.DocumentAccessor;
-import com.tf.thinkdroid.show.graphics.SlideRenderer;
+import com.tf.thinkdroid.show.graphics.SlideOverlay;
 import com.tf.thinkdroid.show.text.SelectableRootView;
 import com.tf.thinkdroid.show.view.SlidePicture;
 import com.tf.thinkdroid.show.view.SlideViewManager;
@@ -48,8 +48,8 @@ public class SlideView extends MultiTrackerView {
     /** View manager */
     private SlideViewManager renderer;
     /** Slide overlay */
-    public SlideRenderer slideOverlay = null;
-    private SlideRenderer cachedOverlay = null;
+    public SlideOverlay slideOverlay = null;
+    private SlideOverlay cachedOverlay = null;
     /** Whether text is being edited */
     public boolean editingText = false;
     /** Background to paint */

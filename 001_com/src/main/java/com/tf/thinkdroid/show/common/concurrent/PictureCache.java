@@ -41,7 +41,7 @@ public final class PictureCache<Data> extends BasePictureCache<Data> {
         SlideReplayHolder beforePreViewView = currentView.beforePicture;
         SlideReplayHolder beforeSlidePicture = currentView.beforeSlidesPicture;
 
-        SlideView removingCandidateView = activity.getSlideViewCache().getSlideView(index);
+        SlideView removingCandidateView = activity.getSlideViewCache().peekSlideView(index);
         SlideReplayHolder beforePicture = removingCandidateView.beforePicture;
         SlideReplayHolder beforeSlidesPicture = removingCandidateView.beforeSlidesPicture;
 
