@@ -145,6 +145,11 @@ public class CalcFilterJobsTest {
 		// the sheet span that Numbers!B2 points to
 		assertEquals(0, book.sheetRefs.get(0).firstSheet);
 		assertEquals(book.sheetInfos.getLocalIndex(), book.sheetRefs.get(0).sheetInfoIndex);
+		// the picture of the second sheet, from the workbook's blip store
+		IShape picture = book.getSheet(1).getDrawing().getShape(0);
+		assertEquals(75, picture.getShapeType());
+		assertTrue(PictureUtils.getPicture(picture, picture.getBlipFormat().getIntProperty(BlipFormat.BLIP_ID)) instanceof TFPicture);
+		assertEquals(3, ((ShapeModel) picture.getBounds()).anchor.firstCol);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.tf.cvcalc.filter.xls;
 
 import com.tf.base.TFLog;
+import com.tf.cvcalc.doc.CVAutoShape;
 import com.tf.cvcalc.doc.CVHostControlShape;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.CellComment;
@@ -11,6 +12,10 @@ import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
 import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.filter.ChartBiffReader;
+import com.tf.cvcalc.filter.util.CVFilterUtility;
+import com.tf.drawing.BlipFormat;
+import com.tf.drawing.filter.MContainer;
+import com.tf.drawing.filter.MRecord;
 import com.tf.fastole2.TFOleFsFactory;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.ColumnRange;
@@ -35,6 +40,7 @@ import com.seltatec.ole.IOleFileSystem;
 import com.seltatec.ole.StreamEntry;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,8 +52,8 @@ import java.util.List;
  * Loads a BIFF8 workbook (.xls, .xlt) from the "Workbook" stream of its OLE compound file: the
  * globals (sheets, shared strings, number formats, fonts, cell formats, palette, date system,
  * active sheet, the books and sheet spans of 3-D references), then each worksheet's cells, rows,
- * columns, merged ranges, comments and charts (read by the chart part's ChartBiffReader, hosted
- * at their drawing anchors). A stream that FILEPASS protects with RC4 is decrypted with the
+ * columns, merged ranges, comments, pictures (from the workbook's blip store) and charts (read by
+ * the chart part's ChartBiffReader), at their drawing anchors. A stream that FILEPASS protects with RC4 is decrypted with the
  * context's password.
  */
 public class CVXlsLoader implements ImportFilter.Loader {
@@ -73,8 +79,14 @@ public class CVXlsLoader implements ImportFilter.Loader {
 
 	private int activeTab;
 
-	/** the last client anchor of the sheet's drawing records (findClientAnchor) */
+	/** the last client anchor of the sheet's drawing records (scanDrawing) */
 	private int[] clientAnchor;
+
+	/** the picture (1-based in the blip store) of the last shape of the sheet's drawing records */
+	private int pictureBlip;
+
+	/** the Escher records of MSODRAWINGGROUP: the workbook's blip store */
+	private final ByteArrayOutputStream drawingGroup = new ByteArrayOutputStream();
 
 	/** the type and id of the last OBJ record of the sheet */
 	private int objType;
@@ -103,8 +115,12 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		formulaParser = new FormulaParser(book, false);
 		BiffRecordReader reader = new BiffRecordReader(new ByteArrayInputStream(stream));
 		readGlobals(reader, stream);
+		MRecord pictures = drawingGroup.size() >= 8 ? MRecord.read(drawingGroup.toByteArray(), 0) : null;
 		for (int i = 0; i < sheetOffsets.size(); i++) {
 			Sheet sheet = book.getSheet(i);
+			if (pictures instanceof MContainer) {
+				CVFilterUtility.initBlips((MContainer) pictures, sheet.getLayoutModel());
+			}
 			SheetStream in = new SheetStream(stream, sheetOffsets.get(i));
 			readSheet(new BiffRecordReader(in), sheet, in);
 			sheet.finish();
@@ -267,6 +283,13 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				}
 				break;
 			}
+			case 0x00EB: // MSODRAWINGGROUP: the pictures of the workbook, in CONTINUE records on
+				drawingGroup.write(reader.getRecord(), 4, reader.getRecordLength());
+				while (reader.peekRecordType() == 0x003C) {
+					reader.readRecord();
+					drawingGroup.write(reader.getRecord(), 4, reader.getRecordLength());
+				}
+				break;
 			case 0x0022: // DATEMODE
 				book.getCalcOptions().date1904 = reader.readShort() == 1;
 				break;
@@ -503,6 +526,7 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		sharedFormulas.clear();
 		noteTexts.clear();
 		clientAnchor = null;
+		pictureBlip = 0;
 		objType = -1;
 		FormulaCell pendingString = null;
 		reader.readRecord(); // the sheet's BOF
@@ -650,6 +674,9 @@ public class CVXlsLoader implements ImportFilter.Loader {
 					reader.skip(2);
 					objType = reader.readShort();
 					objId = reader.readShort();
+					if (objType == 0x08 && clientAnchor != null && pictureBlip > 0) {
+						addPicture(sheet);
+					}
 				}
 				break;
 			case 0x01B6: { // TXO: the text of the object before it, in the CONTINUE records after it
@@ -681,11 +708,8 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				sheet.getComments().add(comment);
 				break;
 			}
-			case 0x00EC: // MSODRAWING: the anchor of the object that the next OBJ describes
-				int[] found = findClientAnchor(reader.getRecord(), 4, 4 + reader.getRecordLength());
-				if (found != null) {
-					clientAnchor = found;
-				}
+			case 0x00EC: // MSODRAWING: the anchor and picture of the object that the next OBJ describes
+				scanDrawing(reader.getRecord(), 4, 4 + reader.getRecordLength());
 				break;
 			case 0x0809: { // BOF of an embedded substream: a chart is read and hosted at its anchor
 				int start = in.position() - 4 - reader.getRecordLength();
@@ -704,28 +728,39 @@ public class CVXlsLoader implements ImportFilter.Loader {
 	}
 
 	/**
-	 * Finds the last client anchor (OfficeArtClientAnchorSheet, 0xF010) in a drawing record's
-	 * Escher records, entering their containers.
-	 *
-	 * @return its first column, column offset, first row, row offset, last column, column offset,
-	 *         last row, row offset; or null
+	 * Reads a drawing record's Escher records, entering their containers: the last client anchor
+	 * (OfficeArtClientAnchorSheet, 0xF010) becomes clientAnchor (first column, column offset,
+	 * first row, row offset, last column, column offset, last row, row offset), the picture of the
+	 * last shape properties (OPT's pib) pictureBlip.
 	 */
-	private static int[] findClientAnchor(byte[] b, int p, int end) {
-		int[] found = null;
+	private void scanDrawing(byte[] b, int p, int end) {
 		while (p + 8 <= end) {
 			int verInst = (b[p] & 0xFF) | (b[p + 1] & 0xFF) << 8;
 			int type = (b[p + 2] & 0xFF) | (b[p + 3] & 0xFF) << 8;
 			int len = (b[p + 4] & 0xFF) | (b[p + 5] & 0xFF) << 8 | (b[p + 6] & 0xFF) << 16 | (b[p + 7] & 0xFF) << 24;
 			if ((verInst & 0x0F) == 0x0F) {
 				// a container: its records follow its header
+				if (type == 0xF004) {
+					pictureBlip = 0; // a new shape
+				}
 				p += 8;
 				continue;
 			}
 			if (type == 0xF010 && len >= 18 && p + 8 + 18 <= end) {
-				found = new int[8];
+				clientAnchor = new int[8];
 				for (int i = 0; i < 8; i++) {
 					int at = p + 10 + 2 * i;
-					found[i] = (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
+					clientAnchor[i] = (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
+				}
+			} else if (type == 0xF00B) {
+				// shape properties: 6 bytes each, as many as the instance says
+				int count = verInst >>> 4;
+				for (int i = 0, at = p + 8; i < count && at + 6 <= end; i++, at += 6) {
+					int id = ((b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8) & 0x3FFF;
+					if (id == 0x0104) {
+						pictureBlip = (b[at + 2] & 0xFF) | (b[at + 3] & 0xFF) << 8 | (b[at + 4] & 0xFF) << 16
+								| (b[at + 5] & 0xFF) << 24;
+					}
 				}
 			}
 			if (len < 0) {
@@ -733,7 +768,17 @@ public class CVXlsLoader implements ImportFilter.Loader {
 			}
 			p += 8 + len;
 		}
-		return found;
+	}
+
+	/** Adds a picture shape for the last picture of the drawing records at their last anchor. */
+	private void addPicture(Sheet sheet) {
+		int[] a = clientAnchor;
+		BlipFormat blip = new BlipFormat();
+		blip.setIntProperty(BlipFormat.BLIP_ID, pictureBlip);
+		CVAutoShape shape = new CVAutoShape(75);
+		shape.setBlipFormat(blip);
+		shape.setBounds(new ShapeModel(new CellAnchor(a[2], a[3], a[0], a[1], a[6], a[7], a[4], a[5])));
+		sheet.addShape(shape);
 	}
 
 	/** Reads the chart substream that in holds and hosts it in a shape at the last anchor. */
