@@ -1,6 +1,7 @@
 package com.tf.thinkdroid.write.ni.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.tf.thinkdroid.common.app.StartApp;
 import com.tf.thinkdroid.write.ni.R;
@@ -19,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Write viewer opened as the app opens it: an ACTION_VIEW intent through the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,19 +67,55 @@ public class WriteViewerActivityTest {
         assertTrue(app.texts().toString(), app.texts().contains("The document could not be opened."));
     }
 
-    /** A plain text opens once its encoding is chosen: the viewer shows it with its two pages. */
-    @Test
-    public void textFileOpensInItsChosenEncoding() throws Exception {
-        StartApp app = new StartApp();
+    /** Opens the plain text of two pages, choosing its encoding once, as the user does. */
+    private static WriteViewerActivity openText(StartApp app) throws Exception {
         app.launch(app.viewIntent(path("two-pages.txt")));
         WriteViewerActivity viewer = viewer(app);
-
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(app.texts().toString(), app.texts().contains("Unicode (UTF-8)"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle(10000);
+        return viewer;
+    }
+
+    /** A plain text opens once its encoding is chosen: the viewer shows it with its two pages. */
+    @Test
+    public void textFileOpensInItsChosenEncoding() throws Exception {
+        WriteViewerActivity viewer = openText(new StartApp());
 
         assertEquals(2, viewer.getTotalPageCount());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.write_view).getVisibility());
+    }
+
+    /** The Zoom menu item lists fit-to-width and the fixed zooms; a fixed zoom ends fitting. */
+    @Test
+    public void zoomMenuChoosesAFixedZoom() throws Exception {
+        StartApp app = new StartApp();
+        WriteViewerActivity viewer = openText(app);
+        assertTrue(viewer.isFittedZoom());
+
+        assertTrue(Shadows.shadowOf(viewer).clickMenuItem(9999028));
+        AlertDialog zoom = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = zoom.getListView();
+        assertEquals("Fit to screen width", items.getItemAtPosition(0));
+        assertEquals("100%", items.getItemAtPosition(4));
+        Shadows.shadowOf(items).performItemClick(4);
+        app.settle(5000);
+
+        assertFalse(viewer.isFittedZoom());
+    }
+
+    /** Find from the action bar's search view: a word the text doesn't hold gives 'No matches.' */
+    @Test
+    public void findOfAbsentWordSaysNoMatches() throws Exception {
+        StartApp app = new StartApp();
+        WriteViewerActivity viewer = openText(app);
+
+        android.view.MenuItem find = viewer.getActionbarMenu().findItem(R.id.menu_find);
+        find.expandActionView();
+        ((SearchView) find.getActionView()).setQuery("elephant", true);
+        app.settle(5000);
+
+        assertEquals("No matches.", ShadowToast.getTextOfLatestToast());
     }
 }
