@@ -1,4 +1,4 @@
-// Stand-in for the HWP document engine (libhancomoffice JNI: layout, pagination, rendering, search),
+// Stand-in for the HWP document engine (a JNI library: layout, pagination, rendering, search),
 // which is native code that can't be had. It opens a file and reports honestly what it can tell from it
 // (not found, unreadable, not an HWP 5 document, an HWPML file, a password-protected document; the paper
 // size of the first section, read with Apache POI's compound-file reader); it lays out and draws no
