@@ -5,7 +5,7 @@ import com.tf.spreadsheet.doc.SheetLimits;
 import java.util.List;
 
 public final class RangeMatcher {
-    public static boolean containsIndex(CalcSheet sheet, int index, boolean isRow) {
+    public static boolean containsIndex(Sheet sheet, int index, boolean isRow) {
         // True only if a row or column break sits at exactly this index.
         List<PageBreak> list = (isRow ? sheet.pageSetup.rowBreaks : sheet.pageSetup.columnBreaks).entries;
         for (int i = 0; i < list.size(); i++) {

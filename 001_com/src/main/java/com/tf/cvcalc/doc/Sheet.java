@@ -25,7 +25,11 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
    private ColumnWidthTable columns;
    private final CellSelection selection = new CellSelection();
    private float zoom = 1f;
-   private CellArea printArea;
+   private com.tf.spreadsheet.doc.AreaList printArea;
+
+   /** How the sheet is printed, and the page being printed. */
+   public final PageSetup pageSetup = new PageSetup();
+   public final PrintViewport printViewport = new PrintViewport(this);
    protected boolean rightToLeft;
    protected boolean protectedSheet;
    /** 0 worksheet, 1 chart sheet, 2 macro sheet, 3 dialog sheet */
@@ -149,11 +153,11 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
       this.zoom = zoom;
    }
 
-   public final CellArea getPrintArea() {
+   public final com.tf.spreadsheet.doc.AreaList getPrintArea() {
       return printArea;
    }
 
-   public final void setPrintArea(CellArea area) {
+   public final void setPrintArea(com.tf.spreadsheet.doc.AreaList area) {
       this.printArea = area;
    }
 

@@ -33,6 +33,7 @@ import com.tf.drawing.DrawingObject;
 import com.tf.spreadsheet.doc.MetricsProvider;
 import com.tf.thinkdroid.calc.action.AboutAction;
 import com.tf.thinkdroid.calc.action.CopyAction;
+import com.tf.thinkdroid.calc.action.ExportAction;
 import com.tf.thinkdroid.calc.action.FreezePanesAction;
 import com.tf.thinkdroid.calc.action.FullScreenAction;
 import com.tf.thinkdroid.calc.action.GoToCellAction;
@@ -293,6 +294,8 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         putAction(R.id.calc_act_shared_cell, new ShareAction(this, R.id.calc_act_shared_cell, 0));
         putAction(R.id.calc_act_shared_sheet, new ShareAction(this, R.id.calc_act_shared_sheet, 1));
         putAction(R.id.calc_act_shared_shape, new ShareAction(this, R.id.calc_act_shared_shape, 2));
+        putAction(R.id.calc_menu_export_pdf, new ExportAction(this, R.id.calc_menu_export_pdf, ExportAction.PDF));
+        putAction(R.id.calc_menu_export_zip, new ExportAction(this, R.id.calc_menu_export_zip, ExportAction.ZIP));
     }
 
     public final void runAction(int id, Action.ActionArgs args) {

@@ -18,4 +18,9 @@ public final class UnitConverter {
    public static int toPixels(int twips, boolean vertical) {
       return (int) Math.round(twips * 96.0 / 1440.0);
    }
+
+   /** Points (1/72 inch, the unit of a PDF page) of a length in twips. */
+   public static double toPaperUnits(int twips) {
+      return twips / 20.0;
+   }
 }

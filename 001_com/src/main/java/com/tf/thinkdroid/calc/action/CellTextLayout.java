@@ -353,7 +353,7 @@ public final class CellTextLayout {
 				paint.getFontMetrics(fontMetrics);
 				measurer.setPaint(paint);
 
-				if (format.isRaised()) {
+				if (format.isSuperscript()) {
 					// Raised text moves up by one full line height (descent minus ascent plus
 					// leading).
 					y -= (int) (fontMetrics.descent - fontMetrics.ascent + fontMetrics.leading);
@@ -364,16 +364,16 @@ public final class CellTextLayout {
 				int offset = run.width;
 
 				// Draws strike-through if necessary.
-				if (format.isStrikeThrough()) {
+				if (format.isStrikeout()) {
 					int strikeY = y - (int) (fontMetrics.ascent / 2.5);
-					if (format.isRaised()) {
+					if (format.isSuperscript()) {
 						strikeY = (int) (strikeY - fontMetrics.ascent * 0.3333);
 					}
 					canvas.drawLine((float) anchorX, strikeY, (float) anchorX + offset, strikeY, layoutParams.paint);
 				}
 
 				// Draws underline if necessary.
-				switch (format.getUnderlineStyle()) {
+				switch (format.getUnderline()) {
 					// Styles 1 and 33 draw one line at the descent below the baseline. Styles 2
 					// and 34 also draw a second line on the baseline.
 					case 1:

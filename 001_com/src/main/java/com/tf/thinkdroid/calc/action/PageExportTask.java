@@ -395,8 +395,17 @@ public final class PageExportTask extends BackgroundTask {
    * The height of the row in pixels at zoom 1, as the sheet view draws it (twips: 20 to the
    * point); 0 when hidden.
    */
-  private static int rowHeight(Sheet sheet, int row) {
+  static int rowHeight(Sheet sheet, int row) {
     return Math.round(sheet.getRowHeight(row) / 20.0F);
+  }
+
+  /** The height of the rows from (inclusive) to (exclusive) in pixels, scaled. */
+  static int rowsHeight(Sheet sheet, int from, int to, float scale) {
+    float sum = 0;
+    for (int r = from; r < to; r++) {
+      sum += rowHeight(sheet, r);
+    }
+    return (int) (sum * scale);
   }
 
   /** The width of the column in pixels at zoom 1; 0 when hidden. */

@@ -80,8 +80,6 @@ public final class SaveController
 		String target = StoragePaths2.getShareDir(activity) + fileName;
 		Workbook book = activity.getBook();
 		
-		book.getActiveSheet().graphicsCache.reset();
-		
 		exportTask = new SpreadsheetPrintTask(book);
 		// outputFormat 0 selects the general saving message in onPreExecute. Mailing is skipped
 		// only for 2.
@@ -92,9 +90,25 @@ public final class SaveController
 		exportTask.execute(activity, target, Boolean.valueOf(true), Integer.valueOf(0), Integer.valueOf(0), progressDialog);
 	}
 	
+	/**
+	 * Exports the active sheet's pages to a PDF file, named after the workbook, in the share
+	 * folder; the saved-to message follows.
+	 */
+	public final void exportPdf()
+	{
+	    String fileName = getFileName();
+	    int dot = fileName.lastIndexOf(".");
+	    fileName = (dot > 0 ? fileName.substring(0, dot) : fileName) + ".pdf";
+	    String target = StoragePaths2.getShareDir(activity) + fileName;
+	    exportTask = new SpreadsheetPrintTask(activity.getBook());
+	    exportTask.outputFormat = 1;
+	    exportTask.addListener(new SaveTask(fileName, target, false));
+	    exportTask.execute(activity, target, Boolean.valueOf(true), Integer.valueOf(0), Integer.valueOf(0), progressDialog);
+	}
+	
 	public final String getFileName()
 	{
-		return DocumentContext.from(activity.getBook()).getName();
+		return DocumentContext.get(activity.getBook()).getFileName();
 	}
 	
 	/**

@@ -14,38 +14,31 @@ import com.tf.common.awt.ScreenInfo;
 import com.tf.common.framework.context.DocumentContext;
 import com.tf.common.xml.XmlParsers;
 import com.tf.cvcalc.doc.CVAutoShape;
-import com.tf.cvcalc.doc.CVRow;
-import com.tf.cvcalc.doc.CVShapeBounds;
-import com.tf.cvcalc.doc.CVSheet;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.HeaderField;
-import com.tf.cvcalc.doc.PageBreakHelper;
 import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.PrintViewport;
 import com.tf.drawing.DrawingObject;
 import com.tf.drawing.IShape;
 import com.tf.spreadsheet.doc.CellRange;
-import com.tf.spreadsheet.doc.CellRangeList;
 import com.tf.cvcalc.doc.Sheet;
-import com.tf.spreadsheet.doc.Workbook;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.RangeMatcher;
+import com.tf.cvcalc.doc.Row;
+import com.tf.cvcalc.doc.ShapeModel;
+import com.tf.spreadsheet.doc.AreaList;
+import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.util.UnitConverter;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
-import com.tf.thinkdroid.calc.util.SheetExtents;
+import com.tf.thinkdroid.calc.util.CalcUtil;
 import com.tf.thinkdroid.calc.view.CellGridRenderer;
-import com.tf.thinkdroid.calc.view.RenderInfo;
-import com.tf.thinkdroid.calc.view.SheetDataProvider;
-import com.tf.thinkdroid.calc.view.SheetLayerRenderer;
-import com.tf.thinkdroid.calc.view.data.ColumnHeaderInfo;
-import com.tf.thinkdroid.calc.view.data.RowHeaderInfo;
+import com.tf.thinkdroid.calc.view.DrawRequest;
 import com.tf.thinkdroid.calc.viewer.R;
-import com.tf.thinkdroid.calcchart.view.data.cursor.ColumnCursor;
-import com.tf.thinkdroid.calcchart.view.data.cursor.RowCursor;
 import com.tf.thinkdroid.common.concurrent.BackgroundTask;
 import com.tf.thinkdroid.common.provider.TFFileProvider;
 import com.tf.thinkdroid.common.util.FileProviderUtils;
 import com.tf.thinkdroid.common.util.IntentUtils;
 import com.tf.thinkdroid.drawing.view.PaintFactory;
-import com.tf.thinkdroid.pdf.export.TfPdfDocument;
 import com.tf.thinkdroid.print.PrintTarget;
 import com.tf.thinkdroid.print.pdf.PdfPrintTarget;
 import com.tf.thinkdroid.print.png.PngPrintTarget;
@@ -86,6 +79,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
   int dpiMode = 0;
   public double[] sheetScales;
   float scale;
+  private boolean headersSuppressed;
 
   /**
    * Computes one print scale per sheet and may rewrite each sheet's scalePercent. The text
@@ -97,13 +91,12 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     this.pageLayouts = new PageLayout[doc.getSheetCount()];
     this.pageRanges = new Vector[doc.getSheetCount()];
     for (int sheetIndex = 0; sheetIndex < doc.getSheetCount(); sheetIndex++) {
-      doc.getSheet(sheetIndex).prepare();
-      CVSheet sheet = (CVSheet)doc.getSheet(sheetIndex);
+      Sheet sheet = (Sheet)doc.getSheet(sheetIndex);
       double scale;
       PageSetup psm = sheet.pageSetup;
       if (psm.isFitToPages()) {
         // fit to a number of pages: shrink the zoom until the printed area fits
-        CellRangeList pagePrintRanges = sheet.getPrintArea();
+        AreaList pagePrintRanges = sheet.getPrintArea();
         // A zero page count leaves that direction limited only by 32767 pages.
         short pageWidthLimit = psm.fitPagesWide > 0 ? psm.fitPagesWide : 32767;
         short pageHeightLimit = psm.fitPagesTall > 0 ? psm.fitPagesTall : 32767;
@@ -114,20 +107,20 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
         // With a print area, only the last range's extent is measured, and the row and column
         // limits passed on are 0.
         if (pagePrintRanges != null) {
-          CellRangeList ranges = pagePrintRanges.copy();
+          AreaList ranges = pagePrintRanges;
           int lastRangeIndex = ranges.size() - 1;
           // An empty list is read at index 0.
-          CellRange lastRange = ranges.get(lastRangeIndex < 0 ? 0 : lastRangeIndex);
-          sheetWidth = sheet.getColumnsWidth(lastRange.col1, lastRange.col2 + 1, 1f);
-          sheetHeight = sheet.getRowsHeight(lastRange.row1, lastRange.row2 + 1, 1f);
+          CellArea lastRange = ranges.get(lastRangeIndex < 0 ? 0 : lastRangeIndex);
+          sheetWidth = (int) sheet.getColumnsWidth(lastRange.firstCol, lastRange.lastCol + 1, 1f);
+          sheetHeight = PageExportTask.rowsHeight(sheet, lastRange.firstRow, lastRange.lastRow + 1, 1f);
           rowLimit = 0;
           colLimit = 0;
         } else {
           int[] sizes = this.computeFitSize(sheet);
           rowLimit = sizes[0];
           colLimit = sizes[1];
-          sheetWidth = sheet.getColumnsWidth(0, sizes[1] + 1, 1f);
-          sheetHeight = sheet.getRowsHeight(0, sizes[0] + 1, 1f);
+          sheetWidth = (int) sheet.getColumnsWidth(0, sizes[1] + 1, 1f);
+          sheetHeight = PageExportTask.rowsHeight(sheet, 0, sizes[0] + 1, 1f);
         }
         int docWidth = (int)(sheetWidth + (psm.leftMargin + psm.rightMargin));
         int docHeight = (int)(sheetHeight + (psm.headerMargin + psm.footerMargin));
@@ -161,25 +154,25 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       this.sheetScales[sheetIndex] = scale;
       this.pageRanges[sheetIndex] = new Vector();
     }
-    this.renderer = new CellTextLayout((CVSheet)doc.getActiveSheet(), this);
+    this.renderer = new CellTextLayout((Sheet)doc.getActiveSheet(), this);
   }
   /**
    * All margin getters read the active sheet's page setup.
    */
   public final double getMarginTop() {
-    return UnitConverter.convertMargin(((CVSheet)this.document.getActiveSheet()).pageSetup.topMargin, false);
+    return UnitConverter.toPixels(((Sheet)this.document.getActiveSheet()).pageSetup.topMargin, false);
   }
   public final double getMarginBottom() {
-    return UnitConverter.convertMargin(((CVSheet)this.document.getActiveSheet()).pageSetup.bottomMargin, false);
+    return UnitConverter.toPixels(((Sheet)this.document.getActiveSheet()).pageSetup.bottomMargin, false);
   }
   public final double getMarginLeft() {
-    return UnitConverter.convertMargin(((CVSheet)this.document.getActiveSheet()).pageSetup.leftMargin, false);
+    return UnitConverter.toPixels(((Sheet)this.document.getActiveSheet()).pageSetup.leftMargin, false);
   }
   /**
    * Indexes sheetScales by the active sheet's own index.
    */
   public final double getActiveScale() {
-    CVSheet sheet = (CVSheet)this.document.getActiveSheet();
+    Sheet sheet = (Sheet)this.document.getActiveSheet();
     return this.sheetScales[sheet.getIndex()];
   }
   /**
@@ -188,11 +181,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    */
   private int exportPages(CalcViewerActivity activity, String outputPath, Bundle bundle) throws IOException {
     ArrayList pageNumberRanges = null;
-    TfPdfDocument.setContext(activity.getApplicationContext());
-    if (this.document.getActiveSheet().isDirty()) {
-      this.document.getActiveSheet().update((byte)16);
-    }
-    this.ranges = this.computePageRanges(this.document.getActiveSheetIndex(), ((CVSheet)this.document.getActiveSheet()).getPrintArea(), false);
+    this.ranges = this.computePageRanges(this.document.getActiveSheetIndex(), ((Sheet)this.document.getActiveSheet()).getPrintArea(), false);
     if (this.ranges.size() == 0) {
       String string = activity.getString(R.string.calc_msg_empty_sheet);
       activity.showToast(string, false);
@@ -254,20 +243,15 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     else {
       this.scale = 1f;
     }
-    // The flag is static; while it is set, drawPage skips headers and footers.
-    if (this.outputFormat == 1) {
-      TfPdfDocument.setSuppressed(true);
-    }
-    else {
-      TfPdfDocument.setSuppressed(false);
-    }
+    // While the flag is set, drawPage skips headers and footers.
+    this.headersSuppressed = this.outputFormat == 1;
     // Relies on the bundle holding a page-range setting, since pageNumberRanges is only built when
     // one is found. Progress is reported against all ranges, not the requested count.
     if (bundle != null) {
       for (int i = 0; i < pageNumberRanges.size(); i++) {
         int pageNumber = ((Integer)pageNumberRanges.get(i)) - 1;
-        int width = (int)(((CVSheet)this.document.getActiveSheet()).printViewport.pageWidth * this.scale);
-        int height = (int)(((CVSheet)this.document.getActiveSheet()).printViewport.pageHeight * this.scale);
+        int width = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageWidth * this.scale);
+        int height = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageHeight * this.scale);
         Canvas canvas = this.printer.beginPage(width, height);
         canvas.scale(this.scale, this.scale);
         try {
@@ -281,22 +265,22 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     else {
       PageSetup.PaperSize pageSize = null;
       if (this.outputFormat == 1) {
-        int sizeIndex = ((CVSheet)this.document.getActiveSheet()).pageSetup.paperSize;
+        int sizeIndex = ((Sheet)this.document.getActiveSheet()).pageSetup.paperSize;
         pageSize = PageSetup.PAPER_SIZES[sizeIndex];
       }
       for (int i = 0; i < this.ranges.size(); i++) {
         Canvas canvas;
         if (this.outputFormat == 1) {
-          // PDF pages take their size from the paper table and a fixed 0.1125 scale, not from the
-          // viewport and dpi scale.
-          int width = (int)UnitConverter.toPaperUnits(pageSize.width) * 1000;
-          int height = (int)UnitConverter.toPaperUnits(pageSize.height) * 1000;
+          // PDF pages take their size in points from the paper table, and the sheet's pixels (96
+          // to the inch) are scaled to points, not by the viewport and dpi scale.
+          int width = (int)UnitConverter.toPaperUnits(pageSize.width);
+          int height = (int)UnitConverter.toPaperUnits(pageSize.height);
           canvas = this.printer.beginPage(width, height);
-          canvas.scale(0.1125f, 0.1125f);
+          canvas.scale(0.75f, 0.75f);
         }
         else {
-          int pageWidth = (int)(((CVSheet)this.document.getActiveSheet()).printViewport.pageWidth * this.scale);
-          int pageHeight = (int)(((CVSheet)this.document.getActiveSheet()).printViewport.pageHeight * this.scale);
+          int pageWidth = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageWidth * this.scale);
+          int pageHeight = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageHeight * this.scale);
           canvas = this.printer.beginPage(pageWidth, pageHeight);
           canvas.scale(this.scale, this.scale);
         }
@@ -348,9 +332,9 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       for (int index = 0; index < files.size(); index++) {
         uris.add(Uri.fromFile(files.get(index)));
       }
-      String subject = DocumentContext.getContext(activity.getDocumentKey()).getTitle();
+      String subject = DocumentContext.get(activity.getDocumentKey()).getDisplayName();
       // Content URIs with a read grant are shared instead of file URIs.
-      if (CapabilityFlags.useFileProvider()) {
+      if (CapabilityFlags.supportsFileProvider()) {
         ArrayList sharedUris = new ArrayList();
         for (int i = 0; i < uris.size(); i++) {
           Uri uri = (Uri)uris.get(i);
@@ -379,57 +363,35 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * values read below depend on that update.
    */
   private void drawPage(Canvas canvas, CellRange range, CalcViewerActivity activity) {
-    CVSheet sheet = (CVSheet)this.document.getActiveSheet();
+    Sheet sheet = (Sheet)this.document.getActiveSheet();
     PrintViewport controller = sheet.printViewport;
-    controller.firstRow = range.row1;
-    controller.firstColumn = range.col1;
-    controller.setLastCell(range.row2, range.col2);
+    controller.firstRow = range.firstRow;
+    controller.firstColumn = range.firstCol;
+    controller.setLastCell(range.lastRow, range.lastCol);
     controller.update();
-    int visibleWidth = ((CVSheet)this.document.getActiveSheet()).printViewport.originX;
-    int visibleHeight = ((CVSheet)this.document.getActiveSheet()).printViewport.originY;
+    int visibleWidth = ((Sheet)this.document.getActiveSheet()).printViewport.originX;
+    int visibleHeight = ((Sheet)this.document.getActiveSheet()).printViewport.originY;
 
     int state = canvas.save();
     canvas.drawColor(Color.WHITE);
     canvas.restoreToCount(state);
 
-    SheetLayerRenderer grid = new SheetLayerRenderer(activity, 3);
+    // The page's cells are drawn by the sheet view's grid renderer, from a draw request of the
+    // page's rows and columns at the sheet's print scale.
     CellGridRenderer cell = new CellGridRenderer(activity);
     cell.usePrintCanvas = true;
-    grid.setPrinting(true);
-    int scrollX = ((CVSheet)this.document.getActiveSheet()).printViewport.scrollX;
-    int scrollY = ((CVSheet)this.document.getActiveSheet()).printViewport.scrollY;
-    cell.setScroll(scrollX, scrollY);
-    grid.setScroll(scrollX, scrollY);
-
-    SheetDataProvider dataWrapper = new SheetDataProvider(activity.getBookView(), (CVSheet)this.document.getActiveSheet(), (float)this.sheetScales[((CVSheet)this.document.getActiveSheet()).getIndex()]);
-    dataWrapper.setOrigin(range.row1, range.col1);
-    RenderInfo drawingModel = new RenderInfo();
-    drawingModel.setDrawingContext(activity.getBookView().drawingContext);
-    grid.setDataProvider(dataWrapper);
-    drawingModel.setDataProvider(dataWrapper);
-
-    RowCursor rowRange = new RowCursor();
-    ColumnCursor colRange = new ColumnCursor();
-    rowRange.position = range.row1;
-    colRange.position = range.col1;
-
-    drawingModel.setBackgroundColor(0xFFFFFFFF);
-    drawingModel.printGridlines = sheet.pageSetup.isPrintGridlines();
-    drawingModel.rowAxis = dataWrapper.createAxis(3, range.row2 + 1, rowRange);
-    drawingModel.columnAxis = dataWrapper.createAxis(3, range.col2 + 1, colRange);
-
-    ((RowHeaderInfo)drawingModel.rowAxis.getHeaderInfo()).end = range.row2 + 1;
-    drawingModel.rowAxis.count = range.row2 - range.row1 + 1;
-    drawingModel.firstColumn = range.col1;
-    ((ColumnHeaderInfo)drawingModel.columnAxis.getHeaderInfo()).end = range.col2 + 1;
-    drawingModel.columnAxis.count = range.col2 - range.col1 + 1;
-    drawingModel.setFirstRow(rowRange.position);
-    drawingModel.firstColumn = colRange.position;
+    cell.cachePictures = false;
+    float printScale = (float)this.sheetScales[((Sheet)this.document.getActiveSheet()).getIndex()];
+    DrawRequest drawingModel = PageExportTask.createPageRequest(activity, this.document, sheet, range, printScale);
+    drawingModel.backgroundColor = 0xFFFFFFFF;
+    drawingModel.showGrid = sheet.pageSetup.isPrintGridlines();
+    drawingModel.scrollX = ((Sheet)this.document.getActiveSheet()).printViewport.scrollX;
+    drawingModel.scrollY = ((Sheet)this.document.getActiveSheet()).printViewport.scrollY;
 
     this.renderer.canvas = canvas;
 
-    if (!TfPdfDocument.isSuppressed()) {
-      PageSetup printSetting = ((CVSheet)this.document.getActiveSheet()).pageSetup;
+    if (!this.headersSuppressed) {
+      PageSetup printSetting = ((Sheet)this.document.getActiveSheet()).pageSetup;
 
       PageSetup.HeaderFooterGroup header = printSetting.header;
       // The values -1, 0 and 1 select top or bottom for vertical alignment and left, center or
@@ -437,15 +399,15 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       this.renderer.verticalAlign = -1;
       if (header != null) {
         this.renderer.horizontalAlign = -1;
-        this.renderer.wrapText(header.left);
+        this.renderer.setSegments(header.left);
         this.renderer.layout(canvas);
         this.renderer.draw(canvas);
         this.renderer.horizontalAlign = 0;
-        this.renderer.wrapText(header.center);
+        this.renderer.setSegments(header.center);
         this.renderer.layout(canvas);
         this.renderer.draw(canvas);
         this.renderer.horizontalAlign = 1;
-        this.renderer.wrapText(header.right);
+        this.renderer.setSegments(header.right);
         this.renderer.layout(canvas);
         this.renderer.draw(canvas);
       }
@@ -453,15 +415,15 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       this.renderer.verticalAlign = 1;
       if (footer != null) {
         this.renderer.horizontalAlign = -1;
-        this.renderer.wrapText(footer.left);
+        this.renderer.setSegments(footer.left);
         this.renderer.layout(canvas);
         this.renderer.draw(canvas);
         this.renderer.horizontalAlign = 0;
-        this.renderer.wrapText(footer.center);
+        this.renderer.setSegments(footer.center);
         this.renderer.layout(canvas);
         this.renderer.draw(canvas);
         this.renderer.horizontalAlign = 1;
-        this.renderer.wrapText(footer.right);
+        this.renderer.setSegments(footer.right);
         this.renderer.layout(canvas);
         this.renderer.draw(canvas);
       }
@@ -474,38 +436,37 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     int clipWidth, clipHeight;
     // Chart sheets clip to the grid renderer's size.
     if (this.document.getActiveSheet().getSheetType() == 2) {
-      clipWidth = grid.width;
-      clipHeight = grid.height;
+      clipWidth = cell.viewWidth;
+      clipHeight = cell.viewHeight;
       bounds = new RectF(0, 0, clipWidth, clipHeight);
     }
     else {
-      CVSheet workSheet = (CVSheet)this.document.getActiveSheet();
-      int columnCount = ((ColumnHeaderInfo)drawingModel.columnAxis.getHeaderInfo()).end;
+      Sheet workSheet = (Sheet)this.document.getActiveSheet();
+      int columnCount = range.lastCol + 1;
       float vertexScale = (float)this.sheetScales[this.document.getActiveSheetIndex()];
       // Rounded to the nearest pixel after applying the sheet scale and the horizontal scale
       // factor.
-      int colWidth = (int)(workSheet.getColumnWidthInfo().getTotalWidth(range.col1, columnCount) * (vertexScale * workSheet.pageSetup.scaleFactors[0]) + 0.5);
+      int colWidth = (int)(workSheet.getColumns().getWidthSum(range.firstCol, columnCount - 1) * (vertexScale * workSheet.pageSetup.scaleFactors[0]) + 0.5);
 
-      int rowCount = ((RowHeaderInfo)drawingModel.rowAxis.getHeaderInfo()).end;
+      int rowCount = range.lastRow + 1;
       float fRowHeight = 0;
       // Heights are summed unscaled, scaled once, then rounded.
-      for (int i = range.row1; i <= rowCount; i++) {
-        fRowHeight += workSheet.getRowHeight(i);
+      for (int i = range.firstRow; i <= rowCount; i++) {
+        fRowHeight += PageExportTask.rowHeight(workSheet, i);
       }
       float sheetScale = (float)this.sheetScales[this.document.getActiveSheetIndex()];
       fRowHeight *= sheetScale * workSheet.pageSetup.scaleFactors[1];
 
       int rowHeight = (int)(fRowHeight + 0.5);
       bounds = new RectF(0, 0, colWidth, rowHeight);
+      cell.setViewSize(colWidth, rowHeight);
     }
 
     int clipState = canvas.save();
     canvas.clipRect(bounds);
-    cell.draw(canvas, drawingModel);
-    grid.draw(canvas, drawingModel, false);
+    cell.drawSheet(canvas, drawingModel);
     canvas.restoreToCount(clipState);
 
-    grid.setPrinting(false);
     cell.usePrintCanvas = false;
   }
   /**
@@ -513,8 +474,8 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * the same sheet adds its pages again. Callers get a copy of the list, and a chart sheet gets a
    * single EMPTY_RANGE page.
    */
-  public final Vector computePageRanges(int sheetIndex, CellRangeList printRanges, boolean oriented) {
-    CVSheet sheet = (CVSheet)this.document.getSheet(sheetIndex);
+  public final Vector computePageRanges(int sheetIndex, AreaList printRanges, boolean oriented) {
+    Sheet sheet = (Sheet)this.document.getSheet(sheetIndex);
     boolean chartsheet = sheet.getSheetType() == 2;
     if (chartsheet) {
       this.pageRanges[sheetIndex].add(EMPTY_RANGE);
@@ -533,17 +494,17 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       if (printRanges != null && printRanges.size() > 0) {
         int rangeCount = printRanges.size();
         for (int i = 0; i < rangeCount; i++) {
-          CellRange range = printRanges.get(i);
-          int startCol = range.row2;
-          short endRow = range.col2;
+          CellArea range = printRanges.get(i);
+          int startCol = range.lastRow;
+          int endRow = range.lastCol;
           // A whole-column range is cut to the highest index at or below min(row2, lastCol) for
           // which getRow returns a row, or -1 when none does.
           if (range.isWholeColumn(this.document)) {
             startCol = -1;
-            for (int row = range.col1; row <= endRow; row++) {
-              int col = range.row2;
+            for (int row = range.firstCol; row <= endRow; row++) {
+              int col = range.lastRow;
               col = Math.min(col, this.lastCol);
-              CVRow cv;
+              Row cv;
               while (col >= 0) {
                 cv = sheet.getRow(col);
                 if (cv != null) {
@@ -560,8 +521,8 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
           // empty; a -1 end makes splitRange add no pages.
           if (range.isWholeRow(this.document)) {
             endRow = -1;
-            for (int col = range.row1; col <= range.row2; col++) {
-              CVRow cv = sheet.getRow(col);
+            for (int col = range.firstRow; col <= range.lastRow; col++) {
+              Row cv = sheet.getRow(col);
               if (cv != null) {
                 short r = cv.getLastColumn();
                 if (r > endRow) {
@@ -570,7 +531,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
               }
             }
           }
-          this.splitRange(sheetIndex, new CellRange(range.row1, range.col1, startCol, endRow), sheet);
+          this.splitRange(sheetIndex, new CellRange(range.firstRow, range.firstCol, startCol, endRow), sheet);
         }
       }
       else {
@@ -585,15 +546,15 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     for (int i = pages.size() - 1; i > 0; i--) {
       CellRange range = (CellRange)pages.get(i);
       Sheet sheetModel = this.document.getSheet(sheetIndex);
-      Sheet.CellIterator iter = sheetModel.iterateCells((byte)127, range.row1, range.col1, range.row2, range.col2);
-      while (iter.next()) {
-        if (!iter.current.getCell().isEmpty()) {
+      Sheet.RangeIterator iter = sheetModel.getRangeIterator((byte)127, range.firstRow, range.firstCol, range.lastRow, range.lastCol);
+      while (iter.hasNext()) {
+        if (!iter.cells.next().isEmpty()) {
           return (Vector)pages.clone();
         }
       }
 
       boolean hasObject = false;
-      CVSheet sheet2 = (CVSheet)this.document.getSheet(sheetIndex);
+      Sheet sheet2 = (Sheet)this.document.getSheet(sheetIndex);
       DrawingObject drawingObj = sheet2.getDrawing();
       int objCnt = drawingObj.getShapeCount();
       for (int k = 0; k < objCnt; k++) {
@@ -605,9 +566,9 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
           continue;
         }
         // only the first printable shape is checked
-        CellAnchor bounds = ((CVShapeBounds)shape.getBounds()).anchor;
+        CellAnchor bounds = ((ShapeModel)shape.getBounds()).anchor;
         // A page is kept when it starts before the shape's end row or end column.
-        if (range.row1 < bounds.endRow || range.col1 < bounds.endColumn) {
+        if (range.firstRow < bounds.lastRow || range.firstCol < bounds.lastCol) {
           hasObject = true;
         }
         break;
@@ -623,18 +584,18 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * isOverThenDown holds, otherwise down then across. Every step moves the shared printViewport,
    * which is left at the last page.
    */
-  private final void splitRange(int sheetIndex, CellRange pageRange, CVSheet sheet) {
-    if ((pageRange.row2 == -1) || (pageRange.col2 == -1)) {
+  private final void splitRange(int sheetIndex, CellRange pageRange, Sheet sheet) {
+    if ((pageRange.lastRow == -1) || (pageRange.lastCol == -1)) {
       return;
     }
 
-    int startCol = pageRange.row1;
-    int startRow = pageRange.col1;
+    int startCol = pageRange.firstRow;
+    int startRow = pageRange.firstCol;
     this.pageLayouts[sheetIndex].setStartColumn(startCol, sheet);
     this.pageLayouts[sheetIndex].setStartRow(startRow, sheet);
 
     PrintViewport controller = sheet.printViewport;
-    controller.setLastCell(pageRange.row2, pageRange.col2);
+    controller.setLastCell(pageRange.lastRow, pageRange.lastCol);
     controller.update();
 
     PageSetup printSetting = sheet.pageSetup;
@@ -644,11 +605,11 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
 
     if (printSetting.isOverThenDown()) {
       // The label lets an endCol of -1 leave both loops at once.
-      loop: { while (startCol <= pageRange.row2 && startCol <= lastCol) {
-        while (startRow <= pageRange.col2 && startRow <= lastRow) {
+      loop: { while (startCol <= pageRange.lastRow && startCol <= lastCol) {
+        while (startRow <= pageRange.lastCol && startRow <= lastRow) {
           this.pageLayouts[sheetIndex].layoutPage(sheet);
-          int endCol = Math.min(pageRange.row2, this.pageLayouts[sheetIndex].endCol - 1);
-          int endRow = Math.min(pageRange.col2, this.pageLayouts[sheetIndex].endRow - 1);
+          int endCol = Math.min(pageRange.lastRow, this.pageLayouts[sheetIndex].endCol - 1);
+          int endRow = Math.min(pageRange.lastCol, this.pageLayouts[sheetIndex].endRow - 1);
           CellRange printRange = new CellRange(this.pageLayouts[sheetIndex].startCol,
                            this.pageLayouts[sheetIndex].startRow,
                            endCol,
@@ -661,7 +622,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
           controller.update();
         }
         // Each new band restarts at the range's first index.
-        startRow = pageRange.col1;
+        startRow = pageRange.firstCol;
         this.pageLayouts[sheetIndex].setStartRow(startRow, sheet);
         startCol = this.pageLayouts[sheetIndex].endCol;
         this.pageLayouts[sheetIndex].setStartColumn(startCol, sheet);
@@ -670,11 +631,11 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       }
     }
     else {
-      loop: while (startRow <= pageRange.col2 && startRow <= lastRow) {
-        while (startCol <= pageRange.row2 && startCol <= lastCol) {
+      loop: while (startRow <= pageRange.lastCol && startRow <= lastRow) {
+        while (startCol <= pageRange.lastRow && startCol <= lastCol) {
           this.pageLayouts[sheetIndex].layoutPage(sheet);
-          int endCol = Math.min(pageRange.row2, this.pageLayouts[sheetIndex].endCol - 1);
-          int endRow = Math.min(pageRange.col2, this.pageLayouts[sheetIndex].endRow - 1);
+          int endCol = Math.min(pageRange.lastRow, this.pageLayouts[sheetIndex].endCol - 1);
+          int endRow = Math.min(pageRange.lastCol, this.pageLayouts[sheetIndex].endRow - 1);
           CellRange printRange = new CellRange(this.pageLayouts[sheetIndex].startCol,
                            this.pageLayouts[sheetIndex].startRow,
                            endCol,
@@ -686,7 +647,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
           this.pageLayouts[sheetIndex].setStartColumn(startCol, sheet);
           controller.update();
         }
-        startCol = pageRange.row1;
+        startCol = pageRange.firstRow;
         this.pageLayouts[sheetIndex].setStartColumn(startCol, sheet);
         startRow = this.pageLayouts[sheetIndex].endRow;
         this.pageLayouts[sheetIndex].setStartRow(startRow, sheet);
@@ -709,11 +670,11 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     public PageLayout(int sheetIndex) {
       this.sheetIndex = sheetIndex;
     }
-    public final void setStartColumn(int start, CVSheet sheet) {
+    public final void setStartColumn(int start, Sheet sheet) {
       this.startCol = start;
       sheet.printViewport.firstRow = start;
     }
-    public final void setStartRow(int start, CVSheet sheet) {
+    public final void setStartRow(int start, Sheet sheet) {
       this.startRow = start;
       sheet.printViewport.firstColumn = start;
     }
@@ -723,7 +684,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
      * one past the last row and column that fit. Example: height 100 and rows of 40 at scale 1
      * give y 40, 80, 120, so endCol steps back from 3 to 2 and the page holds the first two rows.
      */
-    public final void layoutPage(CVSheet sheet) {
+    public final void layoutPage(Sheet sheet) {
       this.endCol = this.startCol;
       float x = 0;
       this.offsetY = 0;
@@ -741,11 +702,11 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
           break;
         }
         this.offsetY = y;
-        int r = sheet.getRowHeight(this.endCol);
+        int r = PageExportTask.rowHeight(sheet, this.endCol);
         this.endCol++;
         // A manual break ends the page after this row; the row is dropped again if it overflows
         // the page.
-        if (!PageBreakHelper.hasBreak(sheet, this.endCol, true)) {
+        if (!RangeMatcher.containsIndex(sheet, this.endCol, true)) {
           y += r * ((float)SpreadsheetPrintTask.this.sheetScales[this.sheetIndex] * sheet.pageSetup.scaleFactors[1]);
           continue;
         }
@@ -763,8 +724,8 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       for (; x <= width && this.endRow <= cMax + 1;
            x = (float)(x + c * (SpreadsheetPrintTask.this.sheetScales[this.sheetIndex] * sheet.pageSetup.scaleFactors[0]))) {
         this.offsetX = x;
-        c = sheet.getColumnWidthInfo().getWidth(this.endRow++);
-        if (PageBreakHelper.hasBreak(sheet, this.endRow, false)) {
+        c = sheet.getColumns().getWidthOf(this.endRow++, 1.0F);
+        if (RangeMatcher.containsIndex(sheet, this.endRow, false)) {
           int ww = (int)(x + (float)(c * (SpreadsheetPrintTask.this.sheetScales[this.sheetIndex] * sheet.pageSetup.scaleFactors[0])) + 0.5);
           int dw = (int)(width + 0.5);
           if (ww > dw) {
@@ -783,9 +744,9 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * Returns {last used row, last column from SheetExtents for that row} and stores them in lastCol
    * and lastRow in that order. It also sets the print viewport's last cell.
    */
-  private int[] computeFitSize(CVSheet sheet) {
-    int col = sheet.getLastUsedRow();
-    int row = SheetExtents.getLastColumn(sheet, col);
+  private int[] computeFitSize(Sheet sheet) {
+    int col = sheet.getLastRow();
+    int row = CalcUtil.getMaxShapeExtent(sheet, col);
     this.lastCol = col;
     this.lastRow = row;
     sheet.printViewport.setLastCell(col, row);
@@ -795,12 +756,12 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * Lowers the scale by 0.1 until columns 0..docWidth and rows 0..docHeight fit the page, then
    * stores it as a truncated percent. No lower bound is applied here.
    */
-  private static void shrinkToFit(CVSheet sheet, int pageWidth, int pageHeight, int docHeight, int docWidth, float scale) {
+  private static void shrinkToFit(Sheet sheet, int pageWidth, int pageHeight, int docHeight, int docWidth, float scale) {
     PageSetup ps = sheet.pageSetup;
     int width, height;
     for (;;) {
-      width = sheet.getColumnsWidth(0, docWidth + 1, scale);
-      height = sheet.getRowsHeight(0, docHeight + 1, scale);
+      width = (int) sheet.getColumnsWidth(0, docWidth + 1, scale);
+      height = PageExportTask.rowsHeight(sheet, 0, docHeight + 1, scale);
       if (pageWidth >= width && pageHeight >= height) {
         break;
       }
@@ -870,7 +831,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       for (String s : keys) {
         if (s.equals("com.directoffice.android.intent.extra.PRINT_SETTINGS_XML")) {
           String printSettingsXml = (String) bundle.get(s);
-          XmlPullParser parser = XmlParsers.newPullParser(false, false);
+          XmlPullParser parser = XmlParsers.createPullParser(false, false);
           parser.setInput(new StringReader(printSettingsXml));
           int event = parser.next();
           boolean isPaperSize = false;
