@@ -7,7 +7,7 @@ import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PDFString;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PdfInput;
-import com.tf.thinkdroid.pdf.pdf.RawStream;
+import com.tf.thinkdroid.pdf.pdf.ByteInput;
 import com.tf.thinkdroid.pdf.pdf.RawStreamInput;
 
 import java.io.DataOutput;
@@ -90,9 +90,9 @@ public abstract class PdfObject
             {
                 input = new FlateDecodeInput((FlateDecodeStream) tree);
             }
-            else if ( input instanceof RawStream )
+            else if ( input instanceof ByteInput )
             {
-                input = new RawStreamInput((RawStream) tree);
+                input = new RawStreamInput((ByteInput) tree);
             }
             return new Stream(input);
         }
@@ -250,7 +250,7 @@ public abstract class PdfObject
             }
             else
             {
-                output.writeBytes(LinkUtils.encodeText(text, null, false));
+                output.writeBytes(LinkUtils.encodeString(text, null, false));
             }
         }
 

@@ -672,7 +672,7 @@ public final class WidgetAnnotation extends Annotation2 {
 			dos.writeBytes("/BS<<");
 			if (borderWidth != 1) {
 				dos.writeBytes("/W ");
-				dos.writeBytes(formatFloat(borderWidth, 3));
+				dos.writeBytes(LinkUtils.formatFloat(borderWidth, 3));
 			}
 			if (borderStyle != 1) {
 				dos.writeBytes("/S");
@@ -726,7 +726,7 @@ public final class WidgetAnnotation extends Annotation2 {
 				// The font name comes from the content generator, not from the parsed default
 				// appearance.
 				da.append(" /").append(contentGenerator.getFontName()).append(' ').
-						append(formatFloat(fontSize(), 2)).append(" Tf");
+						append(LinkUtils.formatFloat(fontSize(), 2)).append(" Tf");
 				writer.writeString(da.toString(), dos);
 			}
 		}

@@ -3,7 +3,7 @@ package com.tf.thinkdroid.pdf.pdf;
 /**
  * A stream over bytes held in memory.
  */
-final class ByteInput extends DictStream {
+public final class ByteInput extends DictStream {
 	private final byte[] data;
 	private int start;
 	private int length;
