@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.tf.thinkdroid.calc.viewer.R;
+import com.tf.thinkdroid.common.util.StoragePaths2;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,10 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.Inflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The Calc viewer's share, export and print jobs (C17, C18, C19), through the activity started by
@@ -39,6 +49,14 @@ public class CalcPrintExportTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The FileProvider's roots are kept between tests (Robolectric keeps the classes loaded). */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Names and amounts with a merged title in row 7. */
     private File makeWorkbook() throws Exception {
@@ -92,6 +110,61 @@ public class CalcPrintExportTest {
         }
     }
 
+    /** The dark pixels of an image (the cells' text and lines on the white page). */
+    private static int darkPixels(Bitmap image) {
+        int dark = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getPixel(x, y) & 0xff) < 128) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+
+    private static void save(Bitmap image, String path) throws Exception {
+        File out = new File(path);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    /** The first page image of a PDF file (an RGB image XObject, Flate compressed). */
+    private static Bitmap firstPageImage(byte[] pdf) throws Exception {
+        String text = new String(pdf, StandardCharsets.ISO_8859_1);
+        Matcher m = Pattern.compile("/Subtype /Image /Width (\\d+) /Height (\\d+) .*?/Length (\\d+) >>\nstream\n").matcher(text);
+        assertTrue("the page holds an image", m.find());
+        int w = Integer.parseInt(m.group(1));
+        int h = Integer.parseInt(m.group(2));
+        Inflater inflater = new Inflater();
+        inflater.setInput(pdf, m.end(), Integer.parseInt(m.group(3)));
+        byte[] rgb = new byte[w * h * 3];
+        int n = 0;
+        while (n < rgb.length && !inflater.finished()) {
+            n += inflater.inflate(rgb, n, rgb.length - n);
+        }
+        Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int i = 3 * (y * w + x);
+                image.setPixel(x, y, 0xff000000 | (rgb[i] & 0xff) << 16 | (rgb[i + 1] & 0xff) << 8 | (rgb[i + 2] & 0xff));
+            }
+        }
+        return image;
+    }
+
+    /** Idles the main looper until the file is there and the saved-to message shows. */
+    private static void awaitSaved(File file) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(file.length() > 0 && ShadowToast.getTextOfLatestToast() != null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(file + " written", file.length() > 0);
+    }
+
     /**
      * C17: sharing a merged cell sends its text; sharing another cell sends a PNG of it drawn by
      * the grid renderer.
@@ -114,20 +187,37 @@ public class CalcPrintExportTest {
         Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
         Bitmap png = readImage(activity, stream);
         assertNotNull(png);
-        File out = new File("target/calc-share-c17.png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(out)) {
-            png.compress(Bitmap.CompressFormat.PNG, 100, o);
+        save(png, "target/calc-share-c17.png");
+        assertTrue("text drawn in the image", darkPixels(png) > 5);
+    }
+
+    /**
+     * C19: the menu's PDF export writes a PDF file whose page shows the cells; the zip export
+     * mails a zip of the pages as PNG images.
+     */
+    @Test
+    public void exportsToPdfAndZip() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        shadowOf(activity).clickMenuItem(R.id.calc_menu_export_pdf);
+        File pdf = new File(StoragePaths2.getShareDir(activity), "book.pdf");
+        awaitSaved(pdf);
+        assertEquals("Saved to book.pdf", ShadowToast.getTextOfLatestToast());
+        byte[] bytes = Files.readAllBytes(pdf.toPath());
+        assertTrue(new String(bytes, 0, 8, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+        Bitmap page = firstPageImage(bytes);
+        save(page, "target/calc-export-c19.png");
+        assertTrue("the cells drawn on the page", darkPixels(page) > 50);
+
+        shadowOf(activity).clickMenuItem(R.id.calc_menu_export_zip);
+        Intent mail = awaitStarted(activity);
+        assertNotNull("the zip was sent", mail);
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (ZipInputStream zip = new ZipInputStream(activity.getContentResolver().openInputStream(stream))) {
+            ZipEntry entry = zip.getNextEntry();
+            assertEquals("spreadSheet1.png", entry.getName());
+            Bitmap png = BitmapFactory.decodeStream(zip);
+            save(png, "target/calc-export-zip-c19.png");
+            assertTrue("the cells drawn on the image (72 dpi)", darkPixels(png) > 10);
         }
-        // the cell's text is drawn in dark pixels on the white page
-        int dark = 0;
-        for (int y = 0; y < png.getHeight(); y++) {
-            for (int x = 0; x < png.getWidth(); x++) {
-                if ((png.getPixel(x, y) & 0xff) < 128) {
-                    dark++;
-                }
-            }
-        }
-        assertTrue("text drawn in the image", dark > 5);
     }
 }
