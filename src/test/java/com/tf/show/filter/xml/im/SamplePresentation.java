@@ -25,7 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an
+ * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an ellipse holding an
+ * empty paragraph and one with a line break, an
  * ellipse, an arrow line, a text box, a group of two shapes and a picture; a second slide of the
  * title and content layout with its title and a point, and
  * notes.
@@ -58,6 +59,13 @@ public final class SamplePresentation {
             ellipse.setFillColor(new Color(0x70, 0xAD, 0x47));
             ellipse.setLineColor(new Color(0x38, 0x57, 0x23));
             ellipse.setLineWidth(2);
+            // an empty paragraph, then one with a line break inside
+            ellipse.clearText();
+            ellipse.addNewTextParagraph();
+            XSLFTextParagraph p2 = ellipse.addNewTextParagraph();
+            p2.addNewTextRun().setText("A");
+            p2.addLineBreak();
+            p2.addNewTextRun().setText("B");
 
             XSLFConnectorShape line = slide.createConnector();
             line.setAnchor(new Rectangle2D.Double(72, 216, 216, 72));

@@ -47,6 +47,10 @@ public class XmlShowFilterTest {
         DefaultStyledDocument text = DocumentUtil.getDocument(rect);
         assertEquals("Hello\nWorld", DocumentUtil.getPlainText(text));
         assertEquals(2, text.getDefaultRootElement_2().getElementCount());
+        // an empty paragraph, and a line break inside a paragraph (a vertical tab)
+        DefaultStyledDocument ellipseText = DocumentUtil.getDocument(slide.getShapeList().getShapeAt(1));
+        assertEquals("\nA\u000bB", DocumentUtil.getPlainText(ellipseText));
+        assertEquals(2, ellipseText.getDefaultRootElement_2().getElementCount());
         assertEquals(24f, AttributeUtil.getFontSize(text.getCharacterElement(0).getAttributes()), 0f);
         assertTrue(AttributeUtil.isBold(text.getCharacterElement(0).getAttributes()));
 
