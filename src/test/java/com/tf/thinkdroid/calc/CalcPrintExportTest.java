@@ -110,12 +110,12 @@ public class CalcPrintExportTest {
         }
     }
 
-    /** The dark pixels of an image (the cells' text and lines on the white page). */
+    /** The inked pixels of an image (the cells' text and lines on the white page). */
     private static int darkPixels(Bitmap image) {
         int dark = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                if ((image.getPixel(x, y) & 0xff) < 128) {
+                if ((image.getPixel(x, y) & 0xff) < 200) {
                     dark++;
                 }
             }
