@@ -25,8 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an ellipse holding an
- * empty paragraph and one with a line break, an
+ * Makes a small .pptx with Apache POI: a first slide with a rectangle holding two paragraphs, an ellipse with a shadow
+ * holding an empty paragraph and one with a line break, an
  * ellipse, an arrow line, a text box, a group of two shapes and a picture; a second slide of the
  * title and content layout with its title and a point, and
  * notes.
@@ -59,6 +59,19 @@ public final class SamplePresentation {
             ellipse.setFillColor(new Color(0x70, 0xAD, 0x47));
             ellipse.setLineColor(new Color(0x38, 0x57, 0x23));
             ellipse.setLineWidth(2);
+            // a grey outer shadow, 6pt down and right (the effect element written as DOM)
+            org.w3c.dom.Node ellipsePr = ((org.openxmlformats.schemas.presentationml.x2006.main.CTShape) ellipse.getXmlObject())
+                .getSpPr().getDomNode();
+            String dml = "http://schemas.openxmlformats.org/drawingml/2006/main";
+            org.w3c.dom.Element effects = ellipsePr.getOwnerDocument().createElementNS(dml, "a:effectLst");
+            org.w3c.dom.Element shadow = ellipsePr.getOwnerDocument().createElementNS(dml, "a:outerShdw");
+            shadow.setAttribute("dist", "107763");
+            shadow.setAttribute("dir", "2700000");
+            org.w3c.dom.Element shadowColor = ellipsePr.getOwnerDocument().createElementNS(dml, "a:srgbClr");
+            shadowColor.setAttribute("val", "808080");
+            shadow.appendChild(shadowColor);
+            effects.appendChild(shadow);
+            ellipsePr.appendChild(effects);
             // an empty paragraph, then one with a line break inside
             ellipse.clearText();
             ellipse.addNewTextParagraph();

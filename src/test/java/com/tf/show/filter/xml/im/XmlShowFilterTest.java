@@ -51,6 +51,9 @@ public class XmlShowFilterTest {
         DefaultStyledDocument ellipseText = DocumentUtil.getDocument(slide.getShapeList().getShapeAt(1));
         assertEquals("\nA\u000bB", DocumentUtil.getPlainText(ellipseText));
         assertEquals(2, ellipseText.getDefaultRootElement_2().getElementCount());
+        // its outer shadow
+        com.tf.drawing.OuterShadowFormat shadow = slide.getShapeList().getShapeAt(1).getOuterShadowFormat();
+        assertEquals(0xFF808080, shadow.getColor().toColor(slide.getShapeList().getShapeAt(1)).getRGB());
         assertEquals(24f, AttributeUtil.getFontSize(text.getCharacterElement(0).getAttributes()), 0f);
         assertTrue(AttributeUtil.isBold(text.getCharacterElement(0).getAttributes()));
 
