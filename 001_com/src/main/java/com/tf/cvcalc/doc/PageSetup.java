@@ -62,6 +62,13 @@ public final class PageSetup {
    /** The print options of the sheet's objects (4096: objects are not printed). */
    public int printOptions;
 
+   /** Bit 4: the page is centred across; bit 8: centred down. */
+   public int flags;
+
+   /** The rows and columns repeated on every page. */
+   public com.tf.spreadsheet.doc.AreaList printTitleRows;
+   public com.tf.spreadsheet.doc.AreaList printTitleColumns;
+
    public HeaderFooterGroup header;
    public HeaderFooterGroup footer;
 

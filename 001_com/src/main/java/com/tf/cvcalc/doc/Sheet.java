@@ -30,6 +30,8 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
    /** How the sheet is printed, and the page being printed. */
    public final PageSetup pageSetup = new PageSetup();
    public final PrintViewport printViewport = new PrintViewport(this);
+   /** The page being printed through the print framework, in pixels. */
+   public final TextLayout textLayout = new TextLayout(this);
    protected boolean rightToLeft;
    protected boolean protectedSheet;
    /** 0 worksheet, 1 chart sheet, 2 macro sheet, 3 dialog sheet */

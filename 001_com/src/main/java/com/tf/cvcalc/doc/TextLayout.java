@@ -7,7 +7,7 @@ package com.tf.cvcalc.doc;
 public final class TextLayout {
     private float rowScale;
     private float colScale;
-    private CalcSheet sheet = null;
+    private Sheet sheet = null;
     private PageSetup pageSetup = null;
     private int paperWidth = 0;
     private int paperHeight = 0;
@@ -38,7 +38,7 @@ public final class TextLayout {
     private int maxRow;
     private int maxCol;
 
-    public TextLayout(CalcSheet sheet) {
+    public TextLayout(Sheet sheet) {
         this.sheet = sheet;
         this.pageSetup = sheet.pageSetup;
         this.maxRow = sheet.getLimits().getMaxRow();
@@ -58,23 +58,18 @@ public final class TextLayout {
         // Page-setup scales are loaded only while either scale is 0, so values from setScale
         // otherwise survive.
         if ((this.rowScale == 0.0f || this.colScale == 0.0f) && this.sheet != null) {
-            float[] scale = this.pageSetup.scale;
+            float[] scale = this.pageSetup.scaleFactors;
             this.colScale = scale[0];
             this.rowScale = scale[1];
         }
-        com.tf.spreadsheet.doc.DefinedName titleRows = this.pageSetup.printTitleRows;
-        Object rowTitleValue = titleRows != null ? titleRows.value : null;
-        com.tf.spreadsheet.doc.CellArea rowTitleArea = rowTitleValue instanceof com.tf.spreadsheet.doc.AreaList
-                ? ((com.tf.spreadsheet.doc.AreaList) rowTitleValue).getArea(0) : null;
+        com.tf.spreadsheet.doc.AreaList titleRows = this.pageSetup.printTitleRows;
+        com.tf.spreadsheet.doc.CellArea rowTitleArea = titleRows != null && titleRows.size() > 0 ? titleRows.get(0) : null;
         // Title rows repeat only on pages that start below the title area. Only the first area of
         // the list is used.
         boolean repeatRowTitles = rowTitleArea != null && this.startRow > rowTitleArea.lastRow;
         com.tf.spreadsheet.doc.CellArea colTitleArea = null;
-        if (this.pageSetup.printTitleColumns != null) {
-            Object colTitleValue = this.pageSetup.printTitleColumns.value;
-            if (colTitleValue instanceof com.tf.spreadsheet.doc.AreaList) {
-                colTitleArea = ((com.tf.spreadsheet.doc.AreaList) colTitleValue).getArea(0);
-            }
+        if (this.pageSetup.printTitleColumns != null && this.pageSetup.printTitleColumns.size() > 0) {
+            colTitleArea = this.pageSetup.printTitleColumns.get(0);
         }
         boolean repeatColTitles = colTitleArea != null && this.startCol > colTitleArea.lastCol;
         boolean centerHorizontally = (this.pageSetup.flags & 4) == 4;
@@ -83,12 +78,12 @@ public final class TextLayout {
         if (repeatRowTitles) {
             // lastRow + 1 is capped at the sheet's maximum row.
             int end = Math.min(this.sheet.getLimits().getMaxRow(), rowTitleArea.lastRow + 1);
-            this.titleHeight = this.sheet.getRowsHeight(rowTitleArea.firstRow, end, this.rowScale);
+            this.titleHeight = (int) (this.sheet.getRowsHeight(rowTitleArea.firstRow, end, this.rowScale) / 20.0F);
         }
         this.titleWidth = 0;
         if (repeatColTitles) {
             int end = Math.min(this.sheet.getLimits().getMaxColumn(), colTitleArea.lastCol + 1);
-            this.titleWidth = this.sheet.getColumnsWidth(colTitleArea.firstCol, end, this.colScale);
+            this.titleWidth = (int) this.sheet.getColumnsWidth(colTitleArea.firstCol, end, this.colScale);
         }
         this.contentWidth = measureExtent(this.titleWidth, false, true);
         this.contentHeight = measureExtent(this.titleHeight, true, true);
@@ -148,7 +143,7 @@ public final class TextLayout {
         double sumExtent = 0.0;
         while (Math.floor(total) <= available && index <= last + 1) {
             double previous = total;
-            total = (float) ((isVertical ? this.sheet.getRowHeight(index, this.rowScale, false) : this.sheet.getColumnInfo().getColumnWidth(index, this.colScale)) + previous);
+            total = (float) ((isVertical ? this.sheet.getRowHeight(index) / 20.0F * this.rowScale : this.sheet.getColumns().getWidthOf(index, this.colScale)) + previous);
             index++;
             // A size that is still under the limit is counted only on the next pass. Once the
             // total overshoots, the space is capped at available.
@@ -164,7 +159,7 @@ public final class TextLayout {
     }
 
     public final void setScale(float zoom) {
-        float[] scale = this.pageSetup.scale;
+        float[] scale = this.pageSetup.scaleFactors;
         // Zoom multiplies the page-setup scales, and layout keeps them while both are nonzero.
         this.colScale = scale[0] * zoom;
         this.rowScale = zoom * scale[1];

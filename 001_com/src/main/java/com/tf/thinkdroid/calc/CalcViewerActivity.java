@@ -45,6 +45,7 @@ import com.tf.thinkdroid.calc.action.SaveCopyAction;
 import com.tf.thinkdroid.calc.action.ScrollKeyAction;
 import com.tf.thinkdroid.calc.action.SdkReadOnlyAction;
 import com.tf.thinkdroid.calc.action.ShareAction;
+import com.tf.thinkdroid.calc.action.SheetPrintAction;
 import com.tf.thinkdroid.calc.action.ShowZoomDialogAction;
 import com.tf.thinkdroid.calc.action.ToggleCommentsAction;
 import com.tf.thinkdroid.calc.ctrl.ControllerManager;
@@ -296,6 +297,17 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         putAction(R.id.calc_act_shared_shape, new ShareAction(this, R.id.calc_act_shared_shape, 2));
         putAction(R.id.calc_menu_export_pdf, new ExportAction(this, R.id.calc_menu_export_pdf, ExportAction.PDF));
         putAction(R.id.calc_menu_export_zip, new ExportAction(this, R.id.calc_menu_export_zip, ExportAction.ZIP));
+    }
+
+    /** The print action reads the workbook when it is made, so it is made when first asked for. */
+    @Override
+    public Action getAction(int id) {
+        Action action = super.getAction(id);
+        if (action == null && id == R.id.calc_menu_print && getBook() != null) {
+            action = new SheetPrintAction(this, id);
+            putAction(id, action);
+        }
+        return action;
     }
 
     public final void runAction(int id, Action.ActionArgs args) {

@@ -10,33 +10,26 @@ import android.print.PrintAttributes;
 
 import com.tf.cvcalc.doc.CVAutoShape;
 import com.tf.cvcalc.doc.HeaderField;
-import com.tf.cvcalc.doc.PrintSettings;
+import com.tf.cvcalc.doc.CellAnchor;
+import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.RangeMatcher;
-import com.tf.cvcalc.doc.RowRecord;
-import com.tf.cvcalc.doc.ShapeAnchor;
+import com.tf.cvcalc.doc.Row;
+import com.tf.cvcalc.doc.ShapeModel;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.thinkdroid.calc.view.DrawRequest;
 import com.tf.cvcalc.doc.TextLayout;
-import com.tf.cvcalc.doc.SheetModel;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.drawing.DrawingObject;
 import com.tf.drawing.IShape;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.AreaList;
-import com.tf.spreadsheet.doc.BlockArray;
-import com.tf.spreadsheet.doc.Workbook;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.calc.viewer.R;
-import com.tf.thinkdroid.calcchart.view.data.origin.ColumnOrigin;
-import com.tf.thinkdroid.calcchart.view.data.origin.RowOrigin;
 import com.tf.thinkdroid.common.action.PdfPrintAction;
 import com.tf.thinkdroid.common.app.ActionFrameWorkActivity;
 import com.tf.thinkdroid.common.app.Action;
 import com.tf.thinkdroid.common.app.ActivityReleaser;
 import com.tf.thinkdroid.calc.view.CellGridRenderer;
-import com.tf.thinkdroid.calc.view.ModelDataSource;
-import com.tf.thinkdroid.calc.view.RendererDrawInfo;
-import com.tf.thinkdroid.calc.view.SelectionRenderer;
-import com.tf.thinkdroid.calc.view.data.ColumnSpan;
-import com.tf.thinkdroid.calc.view.data.RowSpan;
 import com.tf.thinkdroid.drawing.view.PaintFactory;
 import android.support.v4.print.PrintHelper;
 
@@ -70,7 +63,7 @@ public final class SheetPrintAction extends PdfPrintAction
 
         public final void setStartCol(int col, Sheet sheet) {
             startCol = col;
-            sheet.textLayout.startColumn = col;
+            sheet.textLayout.startCol = col;
         }
         
         public final void setStartRow(int row, Sheet sheet) {
@@ -90,7 +83,7 @@ public final class SheetPrintAction extends PdfPrintAction
             // The first pass adds getRowHeight values against the printable height, and the second
             // adds getColumns().getWidth values against the printable width. Each size is
             // multiplied by scales[sheetIndex] and a unitScale entry.
-            limitX = (float)sheet.settings.getPrintableHeight();
+            limitX = (float)sheet.pageSetup.getPrintableHeight();
 
             int maxCol = sheet.getLimits().getMaxRow();            
 
@@ -105,20 +98,20 @@ public final class SheetPrintAction extends PdfPrintAction
             // gives start + 2, so the page holds start and start + 1.
             for (x = 0; x <= limitX && endCol <= maxCol+1; ) {
             	offsetY = x;
-                int colwidth = sheet.getRowHeight(endCol++);
+                int colwidth = PageExportTask.rowHeight(sheet, endCol++);
 
                 // This tests for a break after the entry just counted. If that entry would run
                 // past the rounded limit, it is dropped. A break skips the trailing decrement,
                 // since endCol is already exclusive here.
-                if (RangeMatcher.hasPageBreak(sheet, endCol, true)) {
-                    if ((int)(x + (float)(colwidth * (scales[sheetIndex] * sheet.settings.unitScale[1]) + 0.5)) > (int)(limitX + 0.5)) {
+                if (RangeMatcher.containsIndex(sheet, endCol, true)) {
+                    if ((int)(x + (float)(colwidth * (scales[sheetIndex] * sheet.pageSetup.scaleFactors[1]) + 0.5)) > (int)(limitX + 0.5)) {
                         endCol--;
                     }
                     pageBreak = true;
                     break; // column reaches to limit position.
                 }
                 
-                x += colwidth * ((float)scales[sheetIndex] * sheet.settings.unitScale[1]);
+                x += colwidth * ((float)scales[sheetIndex] * sheet.pageSetup.scaleFactors[1]);
             }
 
             if (!pageBreak) {
@@ -137,16 +130,16 @@ public final class SheetPrintAction extends PdfPrintAction
             offsetX = 0;
             int beginRow = startRow;
             endRow = startRow;
-            float limitY = (float)sheet.settings.getPrintableWidth();
+            float limitY = (float)sheet.pageSetup.getPrintableWidth();
 
 
             short maxRow = sheet.getLimits().getMaxColumn();
             for (y = 0; y <= limitY && endRow <= maxRow+1; ) {
             	offsetX = y;
-                short rowh = sheet.getColumns().getWidth(endRow++);
+                short rowh = sheet.getColumns().getWidthOf(endRow++, 1.0F);
 
-                if (RangeMatcher.hasPageBreak(sheet, endRow, false)) {
-                    if ((int)(y + (float)(rowh * (scales[sheetIndex] * sheet.settings.unitScale[0])) + 0.5) > (int)(limitY + 0.5)) {
+                if (RangeMatcher.containsIndex(sheet, endRow, false)) {
+                    if ((int)(y + (float)(rowh * (scales[sheetIndex] * sheet.pageSetup.scaleFactors[0])) + 0.5) > (int)(limitY + 0.5)) {
                         endRow--;
                     }
                     // Returns before the decrement at the end, because endRow is already exclusive
@@ -154,7 +147,7 @@ public final class SheetPrintAction extends PdfPrintAction
                     return; // row reaches to limit position.
                 }
                 
-                y += rowh * (scales[sheetIndex] * sheet.settings.unitScale[0]);
+                y += rowh * (scales[sheetIndex] * sheet.pageSetup.scaleFactors[0]);
             }
             
             // endRow equals beginRow + 1 only when the first entry alone overflowed or the sheet
@@ -206,7 +199,7 @@ public final class SheetPrintAction extends PdfPrintAction
      * Print the page. 
      */
     @Override
-    protected final void draw(final int page, final Canvas canvas, final PrintAttributes printAttr) {
+    public final void draw(final int page, final Canvas canvas, final PrintAttributes printAttr) {
         if (Build.VERSION.SDK_INT >= 19) {
             printAttr.getMediaSize().getHeightMils();
         }
@@ -219,24 +212,23 @@ public final class SheetPrintAction extends PdfPrintAction
                 
         // The range's firstRow feeds textLayout.startColumn and firstCol feeds startRow. This is
         // the same pairing addRange used when it built the CellArea from the cursor.
-        textLayout.startColumn = range.firstRow;
+        textLayout.startCol = range.firstRow;
         textLayout.startRow = range.firstCol;
         textLayout.setMaxRange(range.lastRow, range.lastCol);
         // layout() must run before left, top, innerWidth and innerHeight are read, so they reflect
         // this page's range.
         textLayout.layout();
         
-        int left = ((Sheet)doc.getActiveSheet()).textLayout.left;
-        int top = ((Sheet)doc.getActiveSheet()).textLayout.top;
+        int left = ((Sheet)doc.getActiveSheet()).textLayout.originX;
+        int top = ((Sheet)doc.getActiveSheet()).textLayout.originY;
          
         int save = canvas.save();
         canvas.drawColor(Color.WHITE);
         canvas.restoreToCount(save);
         
-        SelectionRenderer selectionRenderer = new SelectionRenderer(activity, 3);
         CellGridRenderer gridRenderer = new CellGridRenderer(activity);
         gridRenderer.usePrintCanvas = true;
-        selectionRenderer.setPrintMode(true);
+        gridRenderer.cachePictures = false;
         
         int width, height;
         
@@ -248,41 +240,13 @@ public final class SheetPrintAction extends PdfPrintAction
         float scaleMagic = 72f / ActivityReleaser.dpi; // 72 points per inch
         
         gridRenderer.setViewSize(width, height);
-        selectionRenderer.setViewSize(width, height);
         
-        // ModelDataSource for basic data model
-        ModelDataSource modelData = new ModelDataSource(activity.getSheetBookView(), (Sheet)doc.getActiveSheet(),
-                (float)scales[((Sheet)doc.getActiveSheet()).getSheetIndex()]);
-        modelData.setOrigin(range.firstRow, range.firstCol);
-        // RendererDrawInfo for CellGridRenderer to decide how to render
-        RendererDrawInfo drawInfo = new RendererDrawInfo();
-        drawInfo.setSheet(activity.getSheetBookView().sheet);
+        // The page's cells are drawn by the sheet view's grid renderer, from a draw request of the
+        // page's rows and columns at the sheet's print scale (as the PDF export draws them).
+        DrawRequest drawInfo = PageExportTask.createPageRequest(activity, doc, (Sheet)doc.getActiveSheet(), range,
+                (float)scales[((Sheet)doc.getActiveSheet()).getIndex()]);
+        drawInfo.showGrid = ((Sheet)doc.getActiveSheet()).pageSetup.isPrintGridlines();
         
-        selectionRenderer.setDataSource(modelData);
-        drawInfo.setDataSource(modelData);
-                
-        RowOrigin xInfo = new RowOrigin();
-        ColumnOrigin yInfo = new ColumnOrigin();
-
-        xInfo.index = range.firstRow;
-        yInfo.index = range.firstCol;
-
-        drawInfo.setFocus(-1);
-        drawInfo.gridlineOption = ((Sheet)doc.getActiveSheet()).settings.getGridlineOption();
-        // The end index is exclusive, so lastRow + 1 is passed. The count for rows 5 to 9 is 5.
-        drawInfo.rowAxis = modelData.createAxis(3, range.lastRow + 1, xInfo);
-        drawInfo.columnAxis = modelData.createAxis(3, range.lastCol + 1, yInfo);
-        
-        ((RowSpan)drawInfo.rowAxis.getSpan()).end = range.lastRow + 1;
-        drawInfo.rowAxis.count = range.lastRow - range.firstRow + 1;
-
-        drawInfo.firstColumn = range.firstCol;
-        ((ColumnSpan)drawInfo.columnAxis.getSpan()).end = range.lastCol;
-        drawInfo.columnAxis.count = range.lastCol - range.firstCol + 1;
-        
-        drawInfo.setFirstRow(xInfo.index);
-        drawInfo.firstColumn = yInfo.index;
-
         // translate runs after scale, so left and top are in the unscaled layout units and are
         // shrunk by scaleMagic too.
         canvas.scale(scaleMagic, scaleMagic);
@@ -293,15 +257,14 @@ public final class SheetPrintAction extends PdfPrintAction
         // range, rounded with +0.5.
         if (doc.getActiveSheet().getSheetType() != 2) {
         	Sheet sheet = (Sheet)doc.getActiveSheet();
-            int columnGap = (int)(sheet.getColumns().getTotalWidth(range.firstCol,
-                    ((ColumnSpan)drawInfo.columnAxis.getSpan()).end)
-                    * ((float)scales[doc.getActiveSheetIndex()] * sheet.settings.unitScale[0]) + 0.5);
-            int rowGap = ((RowSpan)drawInfo.rowAxis.getSpan()).end;
+            int columnGap = (int)(sheet.getColumns().getWidthSum(range.firstCol, range.lastCol)
+                    * ((float)scales[doc.getActiveSheetIndex()] * sheet.pageSetup.scaleFactors[0]) + 0.5);
+            int rowGap = range.lastRow + 1;
             float height1 = 0;
             for(int row = range.firstRow; row <= rowGap; row++) {
-            	height1 += (float)sheet.getRowHeight(row);
+            	height1 += (float)PageExportTask.rowHeight(sheet, row);
             }
-            rowGap = (int)(height1 * ((float)scales[doc.getActiveSheetIndex()] * sheet.settings.unitScale[1]) + 0.5);
+            rowGap = (int)(height1 * ((float)scales[doc.getActiveSheetIndex()] * sheet.pageSetup.scaleFactors[1]) + 0.5);
         	currentViewRect = new RectF(0, 0, columnGap, rowGap);
         	
         } else {
@@ -311,13 +274,11 @@ public final class SheetPrintAction extends PdfPrintAction
         int clipRegionId = canvas.save();
         canvas.clipRect(currentViewRect);
         
-        gridRenderer.draw(canvas, drawInfo);
-        selectionRenderer.draw(canvas, drawInfo, false);
+        gridRenderer.drawSheet(canvas, drawInfo);
         // Restoring to clipRegionId removes only the clip. The scale and translate applied before
         // it stay on the canvas.
         canvas.restoreToCount(clipRegionId);
         
-        selectionRenderer.setPrintMode(false);
         gridRenderer.usePrintCanvas = false;
     }
 
@@ -337,17 +298,15 @@ public final class SheetPrintAction extends PdfPrintAction
         pageRanges = new Vector[doc.getSheetCount()];
         
         for (int i = 0; i < doc.getSheetCount(); i++) {
-            // The sheet is loaded before its settings and sizes are read.
-            doc.getSheet(i).ensureLoaded();
-            Sheet sheet = (Sheet)doc.getSheet(i);
+                        Sheet sheet = (Sheet)doc.getSheet(i);
             
-            PrintSettings option = sheet.settings;
+            PageSetup option = sheet.pageSetup;
             double scale;
 
 			// Without fit-to-page the saved zoom percent is used directly. For example, 75 gives
 			// 0.75.
-			if (!option.isFitToPage()) {
-                scale = (double)option.zoom / 100; // saved scale zoom
+			if (!option.isFitToPages()) {
+                scale = (double)option.scalePercent / 100; // saved scale zoom
             } else {
                 AreaList areaList = sheet.getPrintArea();
             
@@ -369,21 +328,21 @@ public final class SheetPrintAction extends PdfPrintAction
 	        	area_ = areaList;
 	            // A fitWidth or fitHeight of 0 or less leaves that direction effectively
 	            // unbounded, at Short.MAX_VALUE pages.
-	            maxCol_ = option.fitWidth > 0 ? option.fitWidth : Short.MAX_VALUE;
-	            maxRow_ = option.fitHeight > 0 ? option.fitHeight : Short.MAX_VALUE;
+	            maxCol_ = option.fitPagesWide > 0 ? option.fitPagesWide : Short.MAX_VALUE;
+	            maxRow_ = option.fitPagesTall > 0 ? option.fitPagesTall : Short.MAX_VALUE;
 	
 	            // Pages times paper size gives the allowed total extent. For example, fitWidth 2
 	            // with a paper width of 1000 allows 2000.
-	            maxCol_ *= option.getPaperSize().width;
-	            maxRow_ *= option.getPaperSize().height;
+	            maxCol_ *= option.getPaperDimension().width;
+	            maxRow_ *= option.getPaperDimension().height;
 	            
 	            if (area_ != null) {
 	            	AreaList area = area_.normalized();
 	            	
 	                // Only the last area of the normalized list sets the fit measurement.
 	                CellArea cellArea_ = area.get(area.size() - 1);
-	            	moduleWidthSum = sheet.getColumnsWidth(cellArea_.firstCol, (cellArea_.lastCol+1), (float)1.0);
-	                gridWidthSum = sheet.getRowsHeight(cellArea_.firstRow, (cellArea_.lastRow+1), (float)1.0);
+	            	moduleWidthSum = (int) sheet.getColumnsWidth(cellArea_.firstCol, (cellArea_.lastCol+1), (float)1.0);
+	                gridWidthSum = PageExportTask.rowsHeight(sheet, cellArea_.firstRow, (cellArea_.lastRow+1), (float)1.0);
 	                
 	            } else {
 	                // Accumulates row height and column width.
@@ -395,14 +354,14 @@ public final class SheetPrintAction extends PdfPrintAction
 	                heightIndex = indexes[0];
 	                widthIndex = indexes[1];
 	                
-	                moduleWidthSum = sheet.getColumnsWidth(0, widthIndex+1, (float)1.0);
-	                gridWidthSum = sheet.getRowsHeight(0, heightIndex+1, (float)1.0);
+	                moduleWidthSum = (int) sheet.getColumnsWidth(0, widthIndex+1, (float)1.0);
+	                gridWidthSum = PageExportTask.rowsHeight(sheet, 0, heightIndex+1, (float)1.0);
 	            }
 	
 	            // Margins are added so the content plus margins is what must fit the page
 	            // allowance.
-	            moduleWidthSum += (option.marginLeft + option.marginRight);
-	            gridWidthSum += (option.marginTop + option.marginBottom);
+	            moduleWidthSum += (option.leftMargin + option.rightMargin);
+	            gridWidthSum += (option.topMargin + option.bottomMargin);
 	
 	            if (moduleWidthSum > maxCol_ || gridWidthSum > maxRow_) {
                     Dimension moduleArea = new Dimension(moduleWidthSum, gridWidthSum);
@@ -422,16 +381,16 @@ public final class SheetPrintAction extends PdfPrintAction
                     
                     // The scale is floored at 10%.
                     if (scale < 0.1f) {
-                        option.zoom = 10;
+                        option.scalePercent = 10;
                         scale = 0.1f;
                     } else {
                     	// Lowers the zoom until the content fits on the pages.
                     	for (float zoom = (float)scale; ; zoom -= 0.1) {
-                    		int widthSum = sheet.getColumnsWidth(0, widthIndex + 1, zoom);
-                    		int heightSum = sheet.getRowsHeight(0, heightIndex + 1, zoom);
+                    		int widthSum = (int) sheet.getColumnsWidth(0, widthIndex + 1, zoom);
+                    		int heightSum = PageExportTask.rowsHeight(sheet, 0, heightIndex + 1, zoom);
                     		
                     		if (maxCol_ >= widthSum && maxRow_ >= heightSum) {
-                    			sheet.settings.zoom = (int)(zoom * 100);
+                    			sheet.pageSetup.scalePercent = (int)(zoom * 100);
                     			break;
                     		}
                 		}
@@ -439,7 +398,7 @@ public final class SheetPrintAction extends PdfPrintAction
                 } else {
                     // Content already fits, so it prints at 100%.
                     scale = 1f;
-                    option.zoom = 100;
+                    option.scalePercent = 100;
                 }
             }
             
@@ -458,10 +417,6 @@ public final class SheetPrintAction extends PdfPrintAction
         	pages.clear();
         }
         
-        if (doc.getActiveSheet().isSplit()) {
-        	doc.getActiveSheet().setPaneMode((byte)16);
-        }
-        
         // Only the active sheet is split into pages, although scales are computed for every sheet.
         pages  = buildPageRanges(doc.getActiveSheetIndex(), ((Sheet)doc.getActiveSheet()).getPrintArea(), false);
         
@@ -477,27 +432,27 @@ public final class SheetPrintAction extends PdfPrintAction
     }
     
     @Override
-    protected final boolean canExportPdf() {
+    public final boolean canExportPdf() {
         // PDF export is not supported
     	return false;
     }
     
     @Override
-    protected final void exportPdfFile(final TreeSet<Integer> selectedPages, final String filePath, final CancellationSignal cancel) {
+    public final void exportPdfFile(final TreeSet<Integer> selectedPages, final String filePath, final CancellationSignal cancel) {
     }// end exportPdfFile() .
     
     @Override
-    protected final PrintAttributes.MediaSize getPreparedMediaSize() {
+    public final PrintAttributes.MediaSize getPreparedMediaSize() {
         return null;
     }
     
     @Override
-    protected final PrintAttributes.Margins getPreparedMinMargins() {
+    public final PrintAttributes.Margins getPreparedMinMargins() {
         return null;
     }
     
     @Override
-    protected final int getTotalPage(PrintAttributes.MediaSize size) {
+    public final int getTotalPage(PrintAttributes.MediaSize size) {
         // The page count comes from doIt and does not depend on the media size passed in.
         if (pages != null) {
             return pages.size();
@@ -507,12 +462,12 @@ public final class SheetPrintAction extends PdfPrintAction
     }
     
     @Override
-    protected final int getPreparedColorModel() {
+    public final int getPreparedColorModel() {
 		return -1;
     }
     
     @Override
-    protected final boolean isSameDirectionWithMedia(int page, boolean portrait) {
+    public final boolean isSameDirectionWithMedia(int page, boolean portrait) {
     	return true;
     }
 
@@ -521,8 +476,8 @@ public final class SheetPrintAction extends PdfPrintAction
      * textLayout to that range.
      */
     private int[] measureSheet(Sheet sheet){    	
-        maxColumn = sheet.getLastRowIndex();
-        maxRow = sheet.getLastColumnIndex();
+        maxColumn = sheet.getLastRow();
+        maxRow = sheet.getLastCol();
         
         sheet.textLayout.setMaxRange(maxColumn, maxRow);
                 
@@ -568,7 +523,7 @@ public final class SheetPrintAction extends PdfPrintAction
 	                int left = range.lastRow;
 	                
 	                // for row ranges, must explicitly find left boundary
-	                if (range.isEntireColumns(doc)) {
+	                if (range.isWholeColumn(doc)) {
 	                    // left becomes the highest index at or below min(range.lastRow, maxColumn)
 	                    // whose getRow is non-null, or -1 if there is none. A value of -1 makes
 	                    // addRange add nothing.
@@ -588,14 +543,14 @@ public final class SheetPrintAction extends PdfPrintAction
 	                int bottom = range.lastCol;
 	                
 	                // for column ranges, must explicitly find bottom boundary
-	                if (range.isEntireRows(doc)) {
+	                if (range.isWholeRow(doc)) {
 	                    
 	                    // bottom becomes the largest getLastColumn among non-null rows from
 	                    // firstRow to lastRow. It stays -1 when all are null, and addRange then
 	                    // skips the area.
 	                    bottom = (short)-1;
 	                    for (int col = range.firstRow; col <= range.lastRow; col++) {
-	                        RowRecord cell = sheet.getRow(col);
+	                        Row cell = sheet.getRow(col);
 	                        if (cell == null) {
 	                            continue;
 	                        }
@@ -623,15 +578,15 @@ public final class SheetPrintAction extends PdfPrintAction
                 rangeIndex--) {
             
             CellArea range = (CellArea)targetRanges.get(rangeIndex);
-            BlockArray.RangeIterator iter = doc.getSheet(sheetIndex).cellIterator((byte)127,
+            Sheet.RangeIterator iter = doc.getSheet(sheetIndex).getRangeIterator((byte)127,
                     range.firstRow, range.firstCol,
                     range.lastRow, range.lastCol);
             
             // Check format
-            while (iter.next()) {
+            while (iter.hasNext()) {
                 // A single cell with a non-default format returns at once. Every range still in
                 // the list is kept, including lower-index ones not yet checked.
-                if (!iter.current.getFormat().isDefault()) {
+                if (iter.cells.next().getFormatIndex() != 0) {
                     return (Vector)targetRanges.clone(); // worth to print
                 }
             }
@@ -639,7 +594,7 @@ public final class SheetPrintAction extends PdfPrintAction
             // Check shape: only the first shape that is not skipped decides
             boolean hasImage = false;
             Sheet s = ((Sheet)doc.getSheet(sheetIndex));
-            DrawingObject objs = s.getDrawingObject();
+            DrawingObject objs = s.getDrawing();
 
             int drawObjectsSymbolCount = objs.getShapeCount();
                             
@@ -651,16 +606,16 @@ public final class SheetPrintAction extends PdfPrintAction
             	// 4096) or hidden. Hidden shapes are therefore always skipped.
             	if ((shape instanceof CVAutoShape)
             			&& (shape.isDefined(IShape.objectProp36))
-            			&& s.settings.getObjectPrintMode() != 4096
+            			&& s.pageSetup.getPrintOptions() != 4096
             			|| ( shape.isHidden() )) {
                     continue; // ignore auto shapes
                 }
                 
-                SheetModel obj = (SheetModel)shape.getBounds(); 
-                ShapeAnchor img = obj.anchor;
+                ShapeModel obj = (ShapeModel)shape.getBounds(); 
+                CellAnchor img = obj.anchor;
                 // Only the first shape that is not skipped decides. The range is kept when its
                 // firstRow or firstCol lies before that shape's anchor.
-                hasImage = range.firstRow < img.row || range.firstCol < img.col;
+                hasImage = range.firstRow < img.firstRow || range.firstCol < img.firstCol;
                 break;
             }
             if (!hasImage) {
@@ -697,7 +652,7 @@ public final class SheetPrintAction extends PdfPrintAction
         CellArea calcedRange;
         int bottom;
                                 
-        PrintSettings option = sheet.settings;
+        PageSetup option = sheet.pageSetup;
         short maxRow_ = sheet.getLimits().getMaxColumn(); 
         int maxCol_= sheet.getLimits().getMaxRow();
         
