@@ -41,7 +41,7 @@ final class DocumentStateListener implements StateChangeListener<Integer> {
                 }
 
                 int oldState = event.oldState;
-                activity.switchSlide(oldState, newState, event.transition,
+                activity.changeSlide(oldState, newState, event.transition,
                         event.horizontalDirection);
                 // The slide number is shown only outside full screen.
                 if (!isFullScreen) {

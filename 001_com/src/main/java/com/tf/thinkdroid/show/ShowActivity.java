@@ -34,10 +34,11 @@ import android.widget.TextView;
 import com.lordedor.show.animation.SlideShowView;
 import com.tf.base.DebugFlags;
 import com.tf.base.TFLog;
-import com.tf.common.api.Document;
+import com.tf.common.api.DocumentHandle;
 import com.tf.common.framework.context.DocumentContext;
 import com.tf.common.framework.documentloader.DocumentImporter;
-import com.tf.common.framework.documentloader.DocumentLoaderResult;
+import com.tf.common.framework.documentloader.DocumentLoader;
+import com.tf.common.framework.documentloader.LoadResult;
 import com.tf.drawing.ShapeRange;
 import com.tf.show.common.StorageHandlerFactory;
 import com.tf.show.doc.ShowDoc;
@@ -83,7 +84,7 @@ import com.tf.thinkdroid.show.action.SlideshowPlayAction;
 import com.tf.thinkdroid.show.action.ZoomMenuAction;
 import com.tf.thinkdroid.show.animation.AnimationManager;
 import com.tf.thinkdroid.show.animation.SlideShowFlags;
-import com.tf.thinkdroid.show.comment.CommentManager;
+import com.tf.thinkdroid.show.comment.CommentUIManager;
 import com.tf.thinkdroid.show.comment.CommentResources;
 import com.tf.thinkdroid.show.common.R;
 import com.tf.thinkdroid.show.common.view.FlowViewScroller;
@@ -99,7 +100,7 @@ import com.tf.thinkdroid.show.doc.SlideLoadTask;
 import com.tf.thinkdroid.show.findreplace.FindReplaceManager;
 import com.tf.thinkdroid.show.findreplace.FindReplaceOptions;
 import com.tf.thinkdroid.show.findreplace.FindReplaceTarget;
-import com.tf.thinkdroid.show.graphics.ShowSlideShowView;
+import com.tf.thinkdroid.show.graphics.SlideOverlay;
 import com.tf.thinkdroid.show.notepad.Notepad;
 import com.tf.thinkdroid.show.text.TextRange;
 import com.tf.thinkdroid.show.text.TextRenderHandler;
@@ -128,7 +129,7 @@ public abstract class ShowActivity extends TFActivity {
   protected boolean portrait;
 
   private NotepadManager notepadManager;
-  private CommentManager commentManager;
+  private CommentUIManager commentManager;
   protected SlideViewManager slideViewCache;
   protected ShowViewState showState;
   protected ShowDocContext documentState;
@@ -393,7 +394,7 @@ public abstract class ShowActivity extends TFActivity {
 
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     DebugLog.init();
     memoryManager = new ShowAndroidMemoryManager(this);
     // Raises the priority of the UI thread itself. The change outlives this activity for as long
@@ -414,7 +415,7 @@ public abstract class ShowActivity extends TFActivity {
     this.portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     
     boolean onFront = true;
-    this.initialize(savedInstanceState, onFront);
+    this.init(savedInstanceState, onFront);
 
 
     // Created only after initialize(); getLayoutID reads flowMode from it.
@@ -559,9 +560,9 @@ public abstract class ShowActivity extends TFActivity {
   }
 
 
-  public final CommentManager getCommentManager() {
+  public final CommentUIManager getCommentManager() {
     if (this.commentManager == null) {
-      this.commentManager = new CommentManager(this);
+      this.commentManager = new CommentUIManager(this);
     }
     return this.commentManager;
   }
@@ -588,7 +589,7 @@ public abstract class ShowActivity extends TFActivity {
    * Animation playback is resumed or paused only while in slide-show mode. onPause mirrors this.
    */
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     this.resumed = false;
 
@@ -601,7 +602,7 @@ public abstract class ShowActivity extends TFActivity {
 
 
   @Override
-  protected void onPause() {
+  public void onPause() {
     super.onPause();
 
     if (this.showState.isSlideShowMode()) {
@@ -978,8 +979,7 @@ public abstract class ShowActivity extends TFActivity {
     ShowDocContext docState = this.documentState;
     DocumentAccessor doc = docState.getSession().accessor;
     return doc != null
-            && doc.getSlide(docState.currentIndex) != null ? doc
-            .getSlide(docState.currentIndex).getShapeContainer().getSelection() : new ShapeRange();
+            && doc.getSlide(docState.currentIndex) != null ? docState.getSelection() : new ShapeRange();
   }
 
 
@@ -1010,8 +1010,15 @@ public abstract class ShowActivity extends TFActivity {
   }
 
 
+  /** The load hands the read presentation to the document state through its loader. */
   @Override
-  public final Document getDocument() {
+  public final DocumentLoader getDocumentLoader() {
+    return this.documentState.getSession().loader;
+  }
+
+
+  @Override
+  public final DocumentHandle getDocument() {
     return (this.documentState != null) && (this.documentState.getSession().accessor != null)
             ? this.documentState.getSession().accessor.showDoc
             : null;
@@ -1023,7 +1030,7 @@ public abstract class ShowActivity extends TFActivity {
    * target and refreshes comments. The requested orientation is reset to unspecified (-1).
    */
   @Override
-  protected final void onAfterRelease() {
+  public final void onAfterRelease() {
     Context context = this.getApplicationContext();
     if ((this.documentState != null) && (this.documentState.getSession().accessor != null)) {
       Boolean showHidden = ShowPreferences.getShowHiddenSlides(context);
@@ -1035,7 +1042,7 @@ public abstract class ShowActivity extends TFActivity {
         if (layer != null) {
           layer.setTarget(null);
         }
-        this.getCommentManager().refresh();
+        this.getCommentManager().hide();
       }
       if (-1 != this.getRequestedOrientation()) {
         this.setRequestedOrientation(-1);
@@ -1254,7 +1261,7 @@ public abstract class ShowActivity extends TFActivity {
    * afterwards.
    */
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     // Clear all renderer caches
     SlideBitmapStorage storage = SlideBitmapStorage.getInstance();
     if (storage != null) {
@@ -1337,7 +1344,7 @@ public abstract class ShowActivity extends TFActivity {
   
 
   @Override
-  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // This branch handles the print flow.
     if (requestCode == 6516850) {
       if (resultCode == 1) {
@@ -1428,7 +1435,7 @@ public abstract class ShowActivity extends TFActivity {
     ShowDoc targetDoc = this.documentState.getSession().accessor.showDoc;
     int formatId = formatIdFor(this.documentState.getFilePath());
 
-    this.showLoadErrorMessage(new DocumentLoaderResult(false,
+    this.showLoadErrorMessage(new LoadResult(false,
             targetDoc, formatId, errorCode, cause));
   } // end handleLoadError()
 
@@ -1437,7 +1444,7 @@ public abstract class ShowActivity extends TFActivity {
    * 1007 needs a document context for the file name. Any code not listed gets the generic
    * open-failure message.
    */
-  public final void showLoadErrorMessage(DocumentLoaderResult result) {
+  public final void showLoadErrorMessage(LoadResult result) {
     String errorMsg;
     int errorCode = result.errorCode;
 
@@ -1830,7 +1837,7 @@ public abstract class ShowActivity extends TFActivity {
     ActionBar actionBar = this.getActionBar();
     actionBar.hide();
 
-    this.getCommentManager().refresh();
+    this.getCommentManager().hide();
     this.initSlideShowControls();
 
     View showSlideShow = this.findViewById(R.id.show_ui_slide_show);
@@ -1943,15 +1950,15 @@ public abstract class ShowActivity extends TFActivity {
   } // end dismissPrintDialog()
 
 
-  public final ShowSlideShowView getSlideShowView2() {
-    return new ShowSlideShowView(this);
+  public final SlideOverlay getSlideShowView2() {
+    return new SlideOverlay(this);
   }
 
 
   public final void changeFirstSlideView() {
     DebugLog.log("[ShowActivity] changeFirstSlideView");
-    SlideViewCache cache = this.getSlideViewCache();
-    this.showSlideView(cache.getSlideView(9999), true);
+    SlideViewManager cache = this.getSlideViewCache();
+    this.showSlideView(cache.getOrCreateSlideView(9999), true);
 
     if (this.flowController.flowMode) {
       this.flowSlideView.requestLayout();
@@ -2179,13 +2186,12 @@ public abstract class ShowActivity extends TFActivity {
   } // end onKeyDown()
 
 
-  @Override
   protected final boolean isDrmProtected() {
     DocumentAccessor doc = this.documentState.getSession().accessor;
     if (doc != null) {
       return doc.getBoolean("drm_file", false);
     }
-    return super.isDrmProtected();
+    return false;
   }
 
   

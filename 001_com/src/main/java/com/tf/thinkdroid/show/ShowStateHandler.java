@@ -46,7 +46,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                 // Size and scale are computed once; later passes reuse them, but a render thread
                 // is still started on every pass.
                 if (!storage.initialized) {
-                    storage.slideSize = storage.activity.getDocumentState().getSession().loader.getSlideSize(1.0F);
+                    storage.slideSize = storage.activity.getDocumentState().getSession().accessor.getSlideSize(1.0F);
                     int width = storage.slideSize.width;
                     int height = storage.slideSize.height;
                     float bitmapLength;
@@ -64,7 +64,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                     storage.scale = bitmapLength / slideLength;
                     storage.bitmapSize.setSize(Math.round(width * storage.scale), Math.round(height * storage.scale));
                 }
-                storage.new RenderThread().start();
+                storage.new BitmapPrefillThread().start();
                 activity.onSlideSizePrepared();
                 break;
             }
@@ -74,7 +74,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                     new ShowActivity$8(activity, activity).start();
                 }
 
-                final int slideCount = activity.getDocumentState().getSession().loader.countSlides();
+                final int slideCount = activity.getDocumentState().getSession().accessor.getSlideCount();
                 // Auto-save is registered only for a document with no slides.
                 activity.autoSaveRegistered = slideCount == 0;
 
@@ -99,7 +99,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                     @Override
                     public void run() {
                         // Logged and run on the UI thread once the document is ready.
-                        DebugLog.d(" STATE_DOCUMENT_READY : call FlowSlideView requestLayout ");
+                        DebugLog.log(" STATE_DOCUMENT_READY : call FlowSlideView requestLayout ");
                         activity.getFlowSlideView().requestLayout();
                     }
                 });
@@ -192,8 +192,8 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                 // FileNotFoundException maps to 1007; every other error maps to 1006.
                 int errorType = throwable instanceof FileNotFoundException ? 1007 : 1006;
 
-                ShowDoc showDoc = activity.documentState.getSession().loader.showDoc;
-                int documentType = ShowActivity.toDocumentType(activity.documentState.getDocumentFormat());
+                ShowDoc showDoc = activity.documentState.getSession().accessor.showDoc;
+                int documentType = ShowActivity.formatIdFor(activity.documentState.getFilePath());
                 LoadResult loadResult = new LoadResult(false, showDoc, documentType, errorType, throwable);
 
                 activity.showLoadErrorMessage(loadResult);
@@ -214,13 +214,13 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                 if(oldState != 6) {
                     try {
                         activity.activityDelegate.cleanupTempFile(activity.documentState
-                                        .getSession().loader.showDoc);
+                                        .getSession().accessor.showDoc);
                     } catch (Throwable t) {
                         // ignored
                     }
                 }
 
-                int slideCount = activity.documentState.getSession().loader.showDoc.getSlideCount();
+                int slideCount = activity.documentState.getSession().accessor.showDoc.getSlideCount();
                 // showProgress is reused here as the enabled flag for slideshow and send, so an
                 // empty document disables both. It is then reset so the indicator is hidden.
                 if (slideCount <= 0) {

@@ -56,7 +56,7 @@ import com.tf.thinkdroid.show.action.SwitchFlowModeAction;
 import com.tf.thinkdroid.show.action.ViewNoteAction;
 import com.tf.thinkdroid.show.action.ViewResetAction;
 import com.tf.thinkdroid.show.animation.listener.AnimationEndHider;
-import com.tf.thinkdroid.show.comment.CommentChangeHandler;
+import com.tf.thinkdroid.show.comment.CommentEventHandler;
 import com.tf.thinkdroid.show.comment.CommentHitTester;
 import com.tf.thinkdroid.show.comment.CommentTracker;
 import com.tf.thinkdroid.show.comment.CommentUIManager;
@@ -96,7 +96,7 @@ public class ShowViewerActivity extends ShowActivity implements
     private Animation hideAnimation;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewerMode = true;
 
@@ -112,7 +112,7 @@ public class ShowViewerActivity extends ShowActivity implements
 	}
 
 	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
+	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
 		ActivityUtils.onPostCreate(this);
@@ -129,10 +129,10 @@ public class ShowViewerActivity extends ShowActivity implements
 		if (documentState.getSession().accessor != null) {
 			documentState.getSession().accessor.addStateListener(stateHandler);
 		}
-		documentState.addListener(new DocumentListener(this));
+		documentState.addListener(new DocumentStateListener(this));
 		documentState.changeListeners.add(new DocumentChangeHandler(this));
 		documentState.getSession().registerShapeAnimationListener(
-			new CommentChangeHandler(this));
+			new CommentEventHandler(this));
 	}
 
     @Override
@@ -1161,13 +1161,13 @@ public class ShowViewerActivity extends ShowActivity implements
 	}
 
 	@Override
-	protected final void switchSlide(int aPrevIndex, int aIndex,
+	protected final void changeSlide(int aPrevIndex, int aIndex,
 			boolean isPlayMode, boolean isNext) {
 		// Selection is turned off before the switch, and the notes panel is refreshed afterwards.
 		if (getShowState().hasSelection()) {
 			getShowState().setSelectionEnabled(false);
 		}
-		super.switchSlide(aPrevIndex, aIndex, isPlayMode, isNext);
+		super.changeSlide(aPrevIndex, aIndex, isPlayMode, isNext);
 		onSlideShowStarted();
 	}
 

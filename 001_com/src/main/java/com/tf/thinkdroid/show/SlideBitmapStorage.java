@@ -139,7 +139,7 @@ public final class SlideBitmapStorage implements MemoryController {
 	}
 
 	public static void initBitmapStorage(ShowActivity act) {
-		DebugLog.debug("[SlideBitmapStorage] initBitmapStorage start");
+		DebugLog.log("[SlideBitmapStorage] initBitmapStorage start");
 		// The storage is rebuilt when none exists or a different non-null activity arrives. The
 		// old pooled bitmaps are recycled first.
 		if (instance == null

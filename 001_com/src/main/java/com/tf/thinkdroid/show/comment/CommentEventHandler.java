@@ -45,10 +45,10 @@ public final class CommentEventHandler implements DocumentChangeListener {
 							final ShowComment comment = event.comment;
 							Slide slide = comment.slide;
 							final int slideIndex = slide.document.getSlideIndex(slide);
-							if (slideIndex != docContext.currentSlideIndex) {
+							if (slideIndex != docContext.currentIndex) {
 								docContext.setCurrentSlide(slideIndex);
 							}
-							docContext.selectComment(comment.getId(), true);
+							docContext.setSelectedComment(comment.getId(), true);
 
 							// Scrolls only when no high bits are set. The pending update is posted
 							// from inside the scroll runnable so it runs after the scroll; without
@@ -103,7 +103,7 @@ public final class CommentEventHandler implements DocumentChangeListener {
 							Slide toSlide = null;
 							if (selected != null) {
 								toSlide = selected.slide;
-								docContext.selectComment(selected.getId(), true);
+								docContext.setSelectedComment(selected.getId(), true);
 							} else {
 								ShowComment comment = event.comment;
 								if (comment != null) {
@@ -111,11 +111,11 @@ public final class CommentEventHandler implements DocumentChangeListener {
 								}
 								// With no selected comment, id 0 is selected, and the changed
 								// comment's slide, if any, still becomes current.
-								docContext.selectComment(0L, true);
+								docContext.setSelectedComment(0L, true);
 							}
 							if (toSlide != null) {
 								int slideIndex = toSlide.document.getSlideIndex(toSlide);
-								if (slideIndex != docContext.currentSlideIndex) {
+								if (slideIndex != docContext.currentIndex) {
 									docContext.setCurrentSlide(slideIndex);
 								}
 							}

@@ -75,7 +75,7 @@ public final class CommentTracker extends Track implements MultiTrackerView.Touc
 
 	@Override
 	public final boolean onDown(MotionEvent e) {
-		int slideIndex = this.activity.getDocumentState().currentSlideIndex;
+		int slideIndex = this.activity.getDocumentState().currentIndex;
 		SlideView slideAt = this.activity.getSlideView(slideIndex);
 		slideAt.playSoundEffect(SoundEffectConstants.CLICK);
 

@@ -1,11 +1,13 @@
 package com.tf.thinkdroid.show.doc;
 
 import com.tf.common.framework.context.DocumentContext;
+import com.tf.thinkdroid.common.app.ActivityReleaser;
 import com.tf.show.doc.ShowDoc;
 import com.tf.show.doc.Slide;
 import com.tf.thinkdroid.show.event.StateChangeEvent;
 import com.tf.thinkdroid.show.event.StateChangeListener;
 
+import java.awt.Dimension;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -30,6 +32,14 @@ public class DocumentAccessor {
 
 	public final int getSlideCount() {
 		return showDoc == null ? 0 : showDoc.getSlideCount();
+	}
+
+	/** @return the slides' size in screen pixels at a scale (1 for the slide's own size) */
+	public final Dimension getSlideSize(float scale) {
+		Dimension twips = showDoc.getDocumentInfo()._paperSize;
+		float pixelsPerTwip = ActivityReleaser.dpi / 1440f;
+		return new Dimension(Math.round(twips.width * pixelsPerTwip * scale),
+			Math.round(twips.height * pixelsPerTwip * scale));
 	}
 
 	/** @return the slide at a position, null for none */
@@ -83,6 +93,12 @@ public class DocumentAccessor {
 	}
 
 
+
+	/** @return a flag the document's context keeps under a key */
+	public final boolean getBoolean(String key, boolean defaultValue) {
+		DocumentContext context = showDoc == null ? null : DocumentContext.get(showDoc);
+		return context == null ? defaultValue : context.getBooleanProperty(key, defaultValue);
+	}
 
 	public final void addStateListener(StateChangeListener<Integer> listener) {
 		if (!stateListeners.contains(listener)) {

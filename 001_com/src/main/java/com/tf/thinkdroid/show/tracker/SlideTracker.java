@@ -156,7 +156,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
         // Selecting is a no-op until the document accessor exists and the current slide is ready.
         ShowViewerActivity viewerActivity = (ShowViewerActivity) this.context;
         DocumentAccessor da = viewerActivity.getDocumentState().getSession().accessor;
-        int state = viewerActivity.getDocumentState().currentSlideIndex;
+        int state = viewerActivity.getDocumentState().currentIndex;
 
         if (da != null && da.isSlideReady(state)) {
             super.select(shape);

@@ -38,7 +38,7 @@ public final class ViewerTracker extends MultiTracker {
         IShape objectNode = (IShape) object;
         ShowViewerActivity viewerActivity = (ShowViewerActivity) this.context;
         DocumentAccessor da = viewerActivity.getDocumentState().getSession().accessor;
-        int state = viewerActivity.getDocumentState().currentSlideIndex;
+        int state = viewerActivity.getDocumentState().currentIndex;
         if (da != null && da.isSlideReady(state)) {
             super.select(objectNode);
         }

@@ -25,6 +25,7 @@ import com.tf.thinkdroid.show.common.concurrent.ConcurrentSlideCache;
 import com.tf.thinkdroid.show.common.concurrent.PictureCache;
 import com.tf.thinkdroid.show.common.view.PreviewSlideView;
 import com.tf.thinkdroid.show.doc.DocumentAccessor;
+import com.tf.thinkdroid.show.animation.SlideShowFlags;
 import com.tf.thinkdroid.show.event.DocumentChangeEvent;
 import com.tf.thinkdroid.show.event.DocumentChangeListener;
 import com.tf.thinkdroid.show.graphics.SlideOverlay;
@@ -450,7 +451,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 	public final void onDocumentChanged(DocumentChangeEvent evt) {
 
 		// Document changes are ignored while a slide show is running.
-		if (activity.getSlideShowController().isRunning()) return;
+		if (SlideShowFlags.isRunning()) return;
 
 		Slide slide = evt._slide;
 		int slideIndex = slide.slideId;

@@ -34,7 +34,7 @@ public final class PictureCache<Data> extends BasePictureCache<Data> {
      * dereferenced, so neither may be null.
      */
     public final void removePicture(int index, boolean force) {
-        DebugLog.e(" remove picture from cache id : " + index);
+        DebugLog.log(" remove picture from cache id : " + index);
         SlideBitmapStorage slideBitmapStorage = SlideBitmapStorage.getInstance();
         Data data = pictures.get(index);
         SlideView currentView = activity.getCurrentSlideView();

@@ -1,0 +1,7 @@
+package com.tf.thinkdroid.show.event;
+
+/** Hears the changes of a presentation. */
+public interface DocumentChangeListener {
+
+	void onDocumentChanged(DocumentChangeEvent event);
+}
