@@ -120,6 +120,12 @@ public class CalcFilterJobsTest {
 	public void opensXlsx() throws Exception {
 		Workbook book = load(new CVXlsxLoader(new Workbook(), session("book.xlsx")), "book.xlsx", null);
 		assertBook(book);
+		// the defined name Values = Numbers!$B$2:$B$3
+		assertEquals("Values", book.getNameTable().get(0).getName());
+		CellArea values = book.getNameTable().get(0).getAreaList().get(0);
+		assertEquals(1, values.firstRow);
+		assertEquals(2, values.lastRow);
+		assertEquals(1, values.firstCol);
 		// the chart of the sheet's drawing, hosted in a shape anchored at E2:J15
 		Sheet sheet = book.getSheet(0);
 		CVHostControlShape shape = chartShape(sheet);

@@ -5,7 +5,9 @@ import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.cvcalc.filter.facade.CCViewerFilter;
 import com.tf.io.TfIoFile;
+import com.tf.spreadsheet.doc.DefinedName;
 import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.FormulaException;
 import com.tf.spreadsheet.dex.XlsxImporter;
 import com.seltatec.io.BinarySource;
 
@@ -21,7 +23,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads an OOXML spreadsheet package: the workbook part (sheets, active sheet, date system), then
+ * Reads an OOXML spreadsheet package: the workbook part (sheets, active sheet, date system, defined
+ * names), then
  * the parts it refers to: the theme, the styles, the shared strings and each worksheet.
  */
 public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
@@ -38,6 +41,9 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 	private final ArrayList<Boolean> sheetHidden = new ArrayList<Boolean>();
 
 	private int activeTab;
+
+	/** name, formula text, local sheet index and hidden flag of each defined name */
+	private final ArrayList<String[]> definedNames = new ArrayList<String[]>();
 
 	public CVXlsxImporter(Workbook book, TfIoFile inputFile, BinarySource session)
 			throws PartNotFoundException {
@@ -127,7 +133,26 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 			}
 		}
 		book.setActiveSheetIndex(activeTab < book.getSheetCount() ? activeTab : 0);
+		addDefinedNames();
 		return true;
+	}
+
+	/** Compiles the defined names, now that their sheets are there, into the book's name table. */
+	private void addDefinedNames() {
+		for (String[] n : definedNames) {
+			int sheet = n[2] != null ? XlsxReadUtil.parseInt(n[2]) : -1;
+			byte[] formula = null;
+			try {
+				formula = book.getFormulaManager().getParser().compileFormula(n[1], Math.max(0, sheet), false);
+			} catch (FormulaException e) {
+				// a name whose formula the compiler cannot read keeps its text only
+				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			}
+			DefinedName name = new DefinedName(book, n[0], formula, sheet);
+			name.option = XlsxReadUtil.isTrue(n[3]) ? 1 : 0;
+			book.getNameTable().add(name);
+			book.getNames().add(n[0]);
+		}
 	}
 
 	@Override
@@ -156,6 +181,24 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 			@Override
 			public void start(String name, Attributes a) {
 				activeTab = XlsxReadUtil.parseInt(a.getValue("activeTab")); //$NON-NLS-1$
+			}
+		});
+		putTagAction("definedName", new TagAction() { //$NON-NLS-1$
+			private String[] name;
+
+			@Override
+			public void start(String tag, Attributes a) {
+				name = new String[] { a.getValue("name"), "", a.getValue("localSheetId"), a.getValue("hidden") }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			}
+
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				name[1] += new String(ch, start, length);
+			}
+
+			@Override
+			public void end(String tag) {
+				definedNames.add(name);
 			}
 		});
 		putTagAction("workbookPr", new TagAction() { //$NON-NLS-1$
