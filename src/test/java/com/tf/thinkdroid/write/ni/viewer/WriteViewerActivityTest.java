@@ -118,4 +118,17 @@ public class WriteViewerActivityTest {
 
         assertEquals("No matches.", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The Properties menu item shows the shared properties screen of the open file. */
+    @Test
+    public void propertiesMenuShowsTheFile() throws Exception {
+        StartApp app = new StartApp();
+        WriteViewerActivity viewer = openText(app);
+
+        assertTrue(Shadows.shadowOf(viewer).clickMenuItem(9999025));
+        Activity front = app.settle(5000);
+
+        assertEquals("com.tf.thinkdroid.common.activity.FilePropertiesActivity", front.getClass().getName());
+        assertTrue(app.texts().toString(), app.texts().contains("Properties - two-pages.txt"));
+    }
 }
