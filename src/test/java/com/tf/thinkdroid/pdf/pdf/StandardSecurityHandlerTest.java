@@ -55,4 +55,27 @@ public class StandardSecurityHandlerTest {
 			}
 		}
 	}
+
+	@Test
+	public void bytesEncryptedForSavingDecryptBackWithTheObjectsKey() throws Exception {
+		for (String name : new String[] { "encrypted-rc4.pdf", "encrypted-aes.pdf" }) {
+			RandomAccessFile raf = new RandomAccessFile("src/test/resources/pdf/" + name, "r");
+			try {
+				XRefTable xref = new XRefTable(new RandomAccessStream(raf, 0, false, (int) raf.length(), null), null);
+				StandardSecurityHandler handler = new StandardSecurityHandler(null, xref.trailer.getResolved("/Encrypt"));
+				assertTrue(name, handler.authenticate(handler.toCredential("user1", null)));
+				xref.setEncryption(handler.getPermissions(), handler.isEncryptMetadata(), handler.getEncryptionKey(),
+						handler.getKeyLength(), handler.getRevision(), handler.getAlgorithm());
+				byte[] plain = "a note on page 1".getBytes("ISO-8859-1");
+				byte[] written = xref.encryptBytes(plain, 12, 0);
+				PdfEncrypter reader = new PdfEncrypter(new ByteInput(written, 0, written.length, null),
+						handler.getEncryptionKey(), handler.getAlgorithm(), handler.getKeyLength(), 12, 0);
+				reader.decrypt = true;
+				reader.process();
+				assertEquals(name, "a note on page 1", new String(reader.getOutput(), "ISO-8859-1"));
+			} finally {
+				raf.close();
+			}
+		}
+	}
 }

@@ -946,7 +946,7 @@ public final class XRefTable {
 		final ByteInput stream = new ByteInput(buff, 0, buff.length, null);
 		final PdfEncrypter encrypter = new PdfEncrypter(stream, encryptionKey,
 				encryptAlgorithm, keyLength, objNum, gen);
-		encrypter.decrypt = true;
+		encrypter.decrypt = false;
 		encrypter.process();
 		return encrypter.getOutput();
 	}
