@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.tf.thinkdroid.calc.action.SheetPrintAction;
 import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 
@@ -25,7 +31,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -219,5 +228,42 @@ public class CalcPrintExportTest {
             save(png, "target/calc-export-zip-c19.png");
             assertTrue("the cells drawn on the image (72 dpi)", darkPixels(png) > 10);
         }
+    }
+
+    /** The print service (absent under Robolectric): it keeps the job handed to it. */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static String jobName;
+        static PrintDocumentAdapter adapter;
+        static PrintAttributes attributes;
+
+        @Implementation
+        protected android.print.PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attrs) {
+            jobName = name;
+            adapter = documentAdapter;
+            attributes = attrs;
+            return null;
+        }
+    }
+
+    /**
+     * C18: the menu's print hands a job of the workbook to the print framework; its page (drawn
+     * as the framework's PDF page would be) shows the cells.
+     */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printsThroughThePrintFramework() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        RecordingPrintManager.adapter = null;
+        shadowOf(activity).clickMenuItem(R.id.calc_menu_print);
+        assertEquals("TFM - book.xlsx", RecordingPrintManager.jobName);
+        assertNotNull("a document adapter was handed on", RecordingPrintManager.adapter);
+        SheetPrintAction print = (SheetPrintAction) activity.getAction(R.id.calc_menu_print);
+        assertEquals(1, print.getTotalPage(PrintAttributes.MediaSize.ISO_A4));
+        Bitmap page = Bitmap.createBitmap(595, 842, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        print.draw(0, new Canvas(page), new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build());
+        save(page, "target/calc-print-c18.png");
+        assertTrue("the cells drawn on the page", darkPixels(page) > 50);
     }
 }
