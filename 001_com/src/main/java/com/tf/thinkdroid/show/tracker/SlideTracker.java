@@ -41,7 +41,7 @@ import com.tf.thinkdroid.show.widget.adapter.SlideTrackAdapter;
 import java.awt.Point;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
-import java.awt.geom.k;
+import java.awt.geom.Point2D;
 import java.util.HashMap;
 
 /**
@@ -338,8 +338,8 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
                 boolean isPlaceholder = PlaceholderUtil.isPlaceholder(shape);
                 final RectF shapeRect = new RectF();
 
-                k tapLocation = new k.a((int) e.getX(), (int) e.getY());
-                k transformedLocation = new k.a();
+                Point2D tapLocation = new Point2D.Float((int) e.getX(), (int) e.getY());
+                Point2D transformedLocation = new Point2D.Float();
 
                 // shapeRect is a scratch rectangle that each fillBounds call below refills, so its
                 // values must be copied out before the next call.
@@ -366,7 +366,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
 
                             // Apply the rotation to the mouse position to hit test for the rotated shape.
                             AffineTransform rotation = AffineTransform.getRotateInstance(Math.toRadians(-shapeToTraverse
-                                    .getRotation()), bounds.n(), bounds.o());
+                                    .getRotation()), bounds.getCenterX(), bounds.getCenterY());
 
                             // Walks up through every enclosing shape for as long as the container
                             // is a GroupShape.
@@ -382,12 +382,12 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
                                 // the mouse-pressed shape.
                                 AffineTransform rotationTransform = AffineTransform.getRotateInstance(Math
                                         .toRadians(-parentShapeToTraverse.getRotation()), 
-                                        parentBounds.n(), parentBounds.o());
-                                rotation.a(rotationTransform);
+                                        parentBounds.getCenterX(), parentBounds.getCenterY());
+                                rotation.concatenate(rotationTransform);
                             }
-                            rotation.a(tapLocation, transformedLocation);
+                            rotation.transform(tapLocation, transformedLocation);
 
-                            if (bounds.a(transformedLocation.a(), transformedLocation.b())) {
+                            if (bounds.contains(transformedLocation.getX(), transformedLocation.getY())) {
                                 // If the point is on the shape, regard that the shape is located there.
                                 targetShape = shapeToTraverse;
                                 break;
@@ -404,7 +404,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
                                 // Test the point against the rectangle recorded for the shape's group.
                                 ShowUtils.computeVisibleRect(slideView, shapeRect, groupRect, bounds);
 
-                                if (bounds.d().a(transformedLocation.a(), transformedLocation.b())) {
+                                if (bounds.contains(transformedLocation.getX(), transformedLocation.getY())) {
                                     // If the point is on the shape, regard that the shape is located there.
                                     targetShape = shapeToTraverse;
                                     break;
@@ -428,8 +428,8 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
                                         // touch point is used.
                                         if (shs.selectTextOnLongPress) {
                                             Point dummy = new Point();
-                                            dummy.x = (int) transformedLocation.a() - 1;
-                                            dummy.y = (int) transformedLocation.b() - 1;
+                                            dummy.x = (int) transformedLocation.getX() - 1;
+                                            dummy.y = (int) transformedLocation.getY() - 1;
                                             shs.startTextSelection(document, dummy, shape, targetShape);
                                         } else {
                                             Point dummy = new Point();
@@ -455,16 +455,16 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
                                     shapeRect.top, shapeRect.right - shapeRect.left, shapeRect.bottom - shapeRect.top);
 
                                 AffineTransform rotationTransform = AffineTransform.getRotateInstance(Math
-                                        .toRadians(-shape.getRotation()), bounds.n(), bounds.o());
-                                        rotationTransform.a(tapLocation, transformedLocation);
+                                        .toRadians(-shape.getRotation()), bounds.getCenterX(), bounds.getCenterY());
+                                        rotationTransform.transform(tapLocation, transformedLocation);
                                 // tapLocation is replaced so that the point built below uses the
                                 // transformed position.
                                 tapLocation = transformedLocation;
                             }
 
                             Point dummy = new Point();
-                            dummy.x = (int) tapLocation.a();
-                            dummy.y = (int) tapLocation.b();
+                            dummy.x = (int) tapLocation.getX();
+                            dummy.y = (int) tapLocation.getY();
                             shs.startTextSelection(DocumentUtil.getDocument(shape), null, dummy);
                         } else if (shape instanceof ShowTableShape) {
                             ShowTableShape tableShape = (ShowTableShape) shape;

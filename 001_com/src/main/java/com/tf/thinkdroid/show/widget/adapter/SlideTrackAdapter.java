@@ -33,8 +33,8 @@ import com.tf.thinkdroid.show.widget.SlideView;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
-import java.awt.geom.g;
-import java.awt.geom.k;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
 import java.util.HashMap;
 
 /**
@@ -186,14 +186,14 @@ public final class SlideTrackAdapter implements Tracker.Adapter
             }
             
             Rectangle2D.Float originalRect = new Rectangle2D.Float(rect.left, rect.top, (rect.right - rect.left), (rect.bottom - rect.top));
-            k p = new k.a(x, y);
+            Point2D p = new Point2D.Float(x, y);
             // The touch point is turned by the negative of the shape's rotation. This lets it be
             // tested against the unrotated bounds.
             if (shape.getRotation() != 0) {
-              AffineTransform transform = AffineTransform.a(Math.toRadians(-shape.getRotation()), originalRect.n(), originalRect.o());
+              AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(-shape.getRotation()), originalRect.getCenterX(), originalRect.getCenterY());
               // rotate only point
-              k.a tp = new k.a();
-              transform.a(p, tp);
+              Point2D.Float tp = new Point2D.Float();
+              transform.transform(p, tp);
               p = tp;
             }
             
@@ -206,29 +206,29 @@ public final class SlideTrackAdapter implements Tracker.Adapter
             if (shape instanceof AutoShape && isSpecialType) {
               AutoShape autoShape = (AutoShape) shape;
               Rectangle r = ShowUtils2.getBoundsRectangle(autoShape);
-              AffineTransform at = ShapeTransforms.getTransform(autoShape, r.n(), r.o());
+              AffineTransform at = ShapeTransforms.getTransform(autoShape, r.getCenterX(), r.getCenterY());
               
-              g filledPath = autoShape.getPath().getFillPath(autoShape, r);
-              if (filledPath != null && !at.a()) {
-                filledPath.a(at);
+              GeneralPath filledPath = autoShape.getPath().getFillPath(autoShape, r);
+              if (filledPath != null && !at.isIdentity()) {
+                filledPath.transform(at);
               }
 
-              g strokedPath = autoShape.getPath().getStrokePath(autoShape, r);
-              if (strokedPath != null && !at.a()) {
-                strokedPath.a(at);
+              GeneralPath strokedPath = autoShape.getPath().getStrokePath(autoShape, r);
+              if (strokedPath != null && !at.isIdentity()) {
+                strokedPath.transform(at);
               }
               
-              g shapePath = InputStreamReader2.obtainPath();
+              GeneralPath shapePath = InputStreamReader2.obtainPath();
               if (filledPath != null) {
             	
                 // The fill path is copied so the pooled original can be returned to the pool right
                 // away.
-                shapePath = (g)filledPath.clone();
+                shapePath = (GeneralPath)filledPath.clone();
                 InputStreamReader2.recyclePath(filledPath);
               }
               
               if (strokedPath != null) {
-                shapePath.a(strokedPath, false);
+                shapePath.append(strokedPath, false);
                 InputStreamReader2.recyclePath(strokedPath);
               }
               
@@ -242,24 +242,24 @@ public final class SlideTrackAdapter implements Tracker.Adapter
               shapeBounds.height = r.height * sc;
             
               CoordinateSpace coordinate = new CoordinateSpace(r);
-              g path = coordinate.transformPath(shapePath, shapeBounds);
+              GeneralPath path = coordinate.transformPath(shapePath, shapeBounds);
               
               InputStreamReader2.recyclePath(shapePath);
 							
-              java.awt.b strokedShape = new java.awt.a(StrokeUtil.toStrokeWidth(shape.getLineFormat().getDoubleProperty(LineFormat.WIDTH), sc)).a(path);
-	          java.awt.geom.b hitArea = new java.awt.geom.b(strokedShape);
+              java.awt.Shape strokedShape = new java.awt.BasicStroke(StrokeUtil.toStrokeWidth(shape.getLineFormat().getDoubleProperty(LineFormat.WIDTH), sc)).createStrokedShape(path);
+	          java.awt.geom.Area hitArea = new java.awt.geom.Area(strokedShape);
               InputStreamReader2.recyclePath(path);
               
               // The 20-pixel box around the point matches the 10-pixel slack used for the
               // bounding-box test.
-              if (!hitArea.a(p.a() - 10, p.b() - 10, 20, 20)) {
+              if (!hitArea.intersects(p.getX() - 10, p.getY() - 10, 20, 20)) {
             	// pass
               } else {
             	  record = shape;
             	  break;
               }
             } else {
-              if (originalRect.d().a(p.a(), p.b())) {
+              if (originalRect.contains(p.getX(), p.getY())) {
                 record = shape;
                 break;
               } else 
@@ -290,7 +290,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
 		                // compute visible rect
 		                RectF clipRect = map.get(child.getShapeID());
 		                ShowUtils.computeVisibleRect(slideView, rect, clipRect, originalRect);
-		                if (originalRect.d().a(p.a(), p.b())) {
+		                if (originalRect.contains(p.getX(), p.getY())) {
 		                  activity.getTrackState().groupHit = true;
 		                  return shape;
 		                }
@@ -303,7 +303,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
 	                // compute visible rect
 	                RectF clipRect = map.get(shape.getShapeID());
 	                ShowUtils.computeVisibleRect(slideView, rect, clipRect, originalRect);
-	                if (originalRect.d().a(p.a(), p.b()))  {
+	                if (originalRect.contains(p.getX(), p.getY()))  {
 	                  activity.getTrackState().groupHit = true;
 	                  return shape;
 	                }
