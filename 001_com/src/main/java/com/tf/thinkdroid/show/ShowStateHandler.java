@@ -71,7 +71,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
 
             case 3: {
                 if (activity.hasPendingTask()) {
-                    new ShowActivity$8(activity, activity).start();
+                    new ThumbnailCacheThread(activity, activity).start();
                 }
 
                 final int slideCount = activity.getDocumentState().getSession().accessor.getSlideCount();

@@ -18,14 +18,14 @@ import com.tf.thinkdroid.common.widget.track.ObjectTracker;
 import com.tf.thinkdroid.common.widget.track.Tracker;
 import com.tf.thinkdroid.show.ScreenCastBitmaps;
 import com.tf.thinkdroid.show.ShowActivity;
-import com.tf.thinkdroid.show.SlideRenderContext;
+import com.tf.thinkdroid.show.SlideBitmapStorage;
 import com.tf.thinkdroid.show.comment.CommentGeometry;
 import com.tf.thinkdroid.show.comment.CommentPainter;
 import com.tf.thinkdroid.show.common.R;
 import com.tf.thinkdroid.show.doc.DocumentAccessor;
 import com.tf.thinkdroid.show.graphics.SlideOverlay;
 import com.tf.thinkdroid.show.text.SelectableRootView;
-import com.tf.thinkdroid.show.view.SlidePicture;
+import com.tf.thinkdroid.show.view.SlideReplayHolder;
 import com.tf.thinkdroid.show.view.SlideViewManager;
 
 import java.awt.Dimension;
@@ -56,9 +56,9 @@ public class SlideView extends MultiTrackerView {
     private BitmapDrawable savedBackground = null;
     private BitmapDrawable background = null;
     /** Picture before drawing finish */
-    public SlidePicture beforePicture = null;
+    public SlideReplayHolder beforePicture = null;
     /** Picture before SlideView gets changed */
-    public SlidePicture beforeSlidesPicture = null;
+    public SlideReplayHolder beforeSlidesPicture = null;
     /** Slide bounds */
     private Rect slideBounds = new Rect();
     /** Draw scale */
@@ -99,7 +99,7 @@ public class SlideView extends MultiTrackerView {
      * The old picture is released before it is replaced. Setting the same picture again releases
      * nothing.
      */
-    public void setBeforeSlidesPicture(SlidePicture pic) {
+    public void setBeforeSlidesPicture(SlideReplayHolder pic) {
         if (beforeSlidesPicture != pic) {
             if (beforeSlidesPicture != null) {
                 releaseBeforeSlidesPicture();
@@ -109,7 +109,7 @@ public class SlideView extends MultiTrackerView {
         }
     }
 
-    public void setBeforePicture(SlidePicture pic) {
+    public void setBeforePicture(SlideReplayHolder pic) {
         if (beforePicture != pic) {
             if (beforePicture != null) {
                 releaseBeforePicture();
@@ -127,7 +127,7 @@ public class SlideView extends MultiTrackerView {
         }
 
         // Load slide picture
-        SlidePicture pic = null;
+        SlideReplayHolder pic = null;
         // For index 9999 no picture is loaded, so drawing falls through to the screen-cast bitmap
         // or the placeholder.
         if (slideIndex != 9999) {
@@ -226,7 +226,7 @@ public class SlideView extends MultiTrackerView {
         // using them.
         if (beforePicture != null && !renderer.isCached(beforePicture)) {
             ShowActivity c = (ShowActivity) getContext();
-            SlideRenderContext holder = SlideRenderContext.getInstance();
+            SlideBitmapStorage holder = SlideBitmapStorage.getInstance();
             holder.releaseView(beforePicture);
         }
     }
@@ -237,7 +237,7 @@ public class SlideView extends MultiTrackerView {
     public final void releaseBeforeSlidesPicture() {
         if (beforeSlidesPicture != null && !renderer.isCached(beforeSlidesPicture)) {
             ShowActivity c = (ShowActivity) getContext();
-            SlideRenderContext holder = SlideRenderContext.getInstance();
+            SlideBitmapStorage holder = SlideBitmapStorage.getInstance();
             holder.releaseView(beforeSlidesPicture);
         }
     }
@@ -266,7 +266,7 @@ public class SlideView extends MultiTrackerView {
     protected void onMeasure(int wSpec, int hSpec) {
         // get call context.
         ShowActivity aCon = (ShowActivity) getContext();
-        SlideRenderContext holder = SlideRenderContext.getInstance();
+        SlideBitmapStorage holder = SlideBitmapStorage.getInstance();
 
         Dimension d = holder.slideSize;
         // -1 means unset. The first measure takes the activity's zoom, then the default. After
