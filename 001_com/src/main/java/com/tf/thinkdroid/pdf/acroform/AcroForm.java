@@ -288,7 +288,7 @@ public final class AcroForm {
 					XfaHandler.populateData(document, dataElem, templateElem);
 					XfaHandler.populateData(document, dataElem, list);
 					XfaHandler.writeXml(datasets, result);
-					byte[] compressed = LinkUtils.deflate(result.toByteArray());
+					byte[] compressed = LinkUtils.compress(result.toByteArray());
 					PdfObject.Stream stream = new PdfObject.Stream(null);
 					// /Length is the size of the compressed bytes.
 					stream.dictionary.setValue("/Length", new PdfObject.Integer(compressed.length));

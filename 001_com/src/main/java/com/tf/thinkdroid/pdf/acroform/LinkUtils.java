@@ -114,6 +114,63 @@ public final class LinkUtils {
 		return s.equals("-0") ? "0" : s;
 	}
 
+	/** The time as a PDF date in the device's time zone: D:20261214153000+09'00'. */
+	public static String formatDate(long millis, java.util.Locale locale) {
+		java.util.Calendar cal = java.util.Calendar.getInstance(locale);
+		cal.setTimeInMillis(millis);
+		int offset = (cal.get(java.util.Calendar.ZONE_OFFSET) + cal.get(java.util.Calendar.DST_OFFSET)) / 60000;
+		String zone = offset == 0 ? "Z" : String.format(locale, "%c%02d'%02d'", offset < 0 ? '-' : '+',
+				Math.abs(offset) / 60, Math.abs(offset) % 60);
+		return String.format(locale, "D:%04d%02d%02d%02d%02d%02d", cal.get(java.util.Calendar.YEAR),
+				cal.get(java.util.Calendar.MONTH) + 1, cal.get(java.util.Calendar.DAY_OF_MONTH),
+				cal.get(java.util.Calendar.HOUR_OF_DAY), cal.get(java.util.Calendar.MINUTE),
+				cal.get(java.util.Calendar.SECOND)) + zone;
+	}
+
+	/** The bytes compressed with zlib, as a /FlateDecode stream holds them. */
+	public static byte[] compress(byte[] data) {
+		java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+		deflater.setInput(data);
+		deflater.finish();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(data.length / 2 + 16);
+		byte[] buf = new byte[4096];
+		while (!deflater.finished()) {
+			out.write(buf, 0, deflater.deflate(buf));
+		}
+		deflater.end();
+		return out.toByteArray();
+	}
+
+	/**
+	 * The colour-setting operator for a content stream: "0.5 g" for a gray, "1 0 0 rg" else (G and
+	 * RG for stroking); nothing for no colour.
+	 */
+	public static String formatColor(Color2 color, boolean stroke) {
+		if (color == null || !color.hasAlpha()) {
+			return "";
+		}
+		if (color.isGray()) {
+			return color.formatRed() + (stroke ? " G" : " g");
+		}
+		return color + (stroke ? " RG" : " rg");
+	}
+
+	/**
+	 * A link's URI as an Intent takes it: trimmed, with http:// before a bare address such as
+	 * www.example.com; null for none.
+	 */
+	public static String toUriString(String uri) {
+		if (uri == null || uri.trim().length() == 0) {
+			return null;
+		}
+		uri = uri.trim();
+		int colon = uri.indexOf(':');
+		if (colon <= 0 || uri.substring(0, colon).indexOf('/') >= 0 || uri.substring(0, colon).indexOf('.') >= 0) {
+			uri = "http://" + uri;
+		}
+		return uri;
+	}
+
 	/**
 	 * Prints nothing the first time and the separator after that, so that appending it before
 	 * each item separates the items.

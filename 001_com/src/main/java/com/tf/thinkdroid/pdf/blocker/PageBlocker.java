@@ -2174,7 +2174,7 @@ public final class PageBlocker {
                         BlockItem item = null;
                         if (type == 1 || type == 5) item = new BlockItem(rects, dest, 3, startIndex, endIndex);
                         else if (type == 4) {
-                            String uri = LinkUtils.normalizeUri(((UriAction) dest).uri);
+                            String uri = LinkUtils.toUriString(((UriAction) dest).uri);
                             if (uri != null) item = new BlockItem(rects, uri, 4, startIndex, endIndex);
                         }
                         if (item != null) items.add(item);

@@ -320,7 +320,7 @@ public final class AnnotObjWriter {
                     output.writeString(objects.encodeString(modDate, infoRef.objectNumber, infoRef.generation));
                     output.writeByte(')');
                 } else {
-                    output.writeString(LinkUtils.escapeString(modDate, null, false));
+                    output.writeString(LinkUtils.encodeString(modDate, null, false));
                 }
                 output.writeString(">>\n");
                 output.writeString("endobj\n");
@@ -1055,7 +1055,7 @@ public final class AnnotObjWriter {
                 output.writeByte(')');
             } else {
                 // The document is not encrypted, write the plain text string
-                output.writeString(LinkUtils.escapeString(value, null, escape));
+                output.writeString(LinkUtils.encodeString(value, null, escape));
             }
         }
     }

@@ -119,7 +119,7 @@ public class ObjWriter {
 			out.writeString(catalog.objects.encodeString(date, ref.objectNumber, ref.generation));
 			out.writeByte(')');
 		} else {
-			out.writeString(LinkUtils.toPdfString(date, null, false));
+			out.writeString(LinkUtils.encodeString(date, null, false));
 		}
 		out.writeString(">>\n");
 		
@@ -154,7 +154,7 @@ public class ObjWriter {
 				out.writeString(catalog.objects.encodeString(s, ref.objectNumber, ref.generation));
 				out.writeByte(')');
 			} else {
-				out.writeString(LinkUtils.toPdfString(s, null, isString));
+				out.writeString(LinkUtils.encodeString(s, null, isString));
 			}
 		}
 	}
