@@ -101,22 +101,22 @@ public final class WidgetAnnotation extends Annotation2 {
 			double blue = 0;
 			if (o instanceof PDFArray) {
 				PDFArray cols = (PDFArray) o;
-				o = cols.get(0);
+				o = cols.getResolved(0);
 				if (o instanceof Number) {
 					red = ((Number) o).doubleValue();
 				}
-				o = cols.get(1);
+				o = cols.getResolved(1);
 				if (o instanceof Number) {
 					green = ((Number) o).doubleValue();
 				}
-				o = cols.get(2);
+				o = cols.getResolved(2);
 				if (o instanceof Number) {
 					blue = ((Number) o).doubleValue();
 				}
 				// Only gray (1 component) or RGB (3 components) arrays produce a color. For
 				// example [0.5] gives (0.5, 0.5, 0.5). Any other count leaves the color null, and
 				// the default below applies.
-				switch (cols.elements.size()) {
+				switch (cols.size()) {
 					case 1:
 						borderColor = new Color2(red, red, red);
 						break;
@@ -128,19 +128,19 @@ public final class WidgetAnnotation extends Annotation2 {
 			o = mkDict.getResolved("/BG");
 			if (o instanceof PDFArray) {
 				PDFArray cols = (PDFArray) o;
-				o = cols.get(0);
+				o = cols.getResolved(0);
 				if (o instanceof Number) {
 					red = ((Number) o).doubleValue();
 				}
-				o = cols.get(1);
+				o = cols.getResolved(1);
 				if (o instanceof Number) {
 					green = ((Number) o).doubleValue();
 				}
-				o = cols.get(2);
+				o = cols.getResolved(2);
 				if (o instanceof Number) {
 					blue = ((Number) o).doubleValue();
 				}
-				switch (cols.elements.size()) {
+				switch (cols.size()) {
 					case 1:
 						backgroundColor = new Color2(red, red, red);
 						break;

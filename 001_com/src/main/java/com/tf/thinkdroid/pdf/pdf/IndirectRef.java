@@ -18,6 +18,11 @@ public final class IndirectRef {
 				&& ((IndirectRef) o).generation == generation;
 	}
 
+	/** Whether this refers to the given object number, whatever the generation. */
+	public boolean matchesObjectNumber(int number) {
+		return objectNumber == number;
+	}
+
 	@Override
 	public int hashCode() {
 		return objectNumber * 31 + generation;

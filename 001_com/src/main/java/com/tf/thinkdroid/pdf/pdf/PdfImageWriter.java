@@ -132,9 +132,9 @@ public final class PdfImageWriter extends ObjWriter {
       throw new SyntaxException("Pages object is not exist");
     }
 
-    out.writeInt(pagesRef.num);
+    out.writeInt(pagesRef.objectNumber);
     out.writeString(" ");
-    out.writeInt(pagesRef.gen);
+    out.writeInt(pagesRef.generation);
     out.writeString(" obj << /Kids [\n");
 
     int index = 0;

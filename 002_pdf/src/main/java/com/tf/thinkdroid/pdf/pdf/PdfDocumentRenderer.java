@@ -598,7 +598,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
             throw new NullPointerException();
         } else {
             if(CacheManager.isEnabled()) {
-                XRefTable xref = this.document.xref;
+                XRefTable xref = this.document.objects;
                 if(xref.locked || (xref.flags & 32) != 0) {
                     restricted = true;
                 }
@@ -1228,11 +1228,11 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
 
             current.file.close();
             current.file = new RandomAccessFile(file, "r");
-            current.path = file;
-            current.stream = new FileStream(current.file, 0, false, (int)current.file.length(), null);
-            current.xref.stream = current.stream;
+            current.filePath = file;
+            current.input = new RandomAccessStream(current.file, 0, false, (int)current.file.length(), null);
+            current.objects.source = current.input;
 
-            Iterator entries = current.xref.objectCache.entrySet().iterator();
+            Iterator entries = current.objects.objectCache.entrySet().iterator();
 
             while(entries.hasNext()) {
                 Map.Entry entry = (Map.Entry)entries.next();
@@ -1534,7 +1534,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
      * next use.
      */
     public final void clearCachedPages() {
-        Iterator entries = this.document.xref.objectCache.entrySet().iterator();
+        Iterator entries = this.document.objects.objectCache.entrySet().iterator();
 
         while(entries.hasNext()) {
             Map.Entry entry = (Map.Entry)entries.next();
@@ -1544,7 +1544,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
             }
         }
 
-        XRefTable xref = this.document.xref;
+        XRefTable xref = this.document.objects;
         if(xref.resourceCache != null) {
             xref.resourceCache.clear();
         }
