@@ -10,6 +10,7 @@ import com.tf.ni.NativeInterface;
 import com.tf.ni.Position;
 import com.tf.ni.Range;
 import com.tf.ni.ScrollInfo;
+import com.tf.thinkdroid.ni.AndroidFontExtracter;
 import com.tf.thinkdroid.write.ni.preferences.WriteNativePreferences;
 import com.tf.thinkdroid.write.ni.ui.CommentInfo;
 import com.tf.thinkdroid.write.ni.ui.ShapeInfo;
@@ -28,6 +29,8 @@ import java.util.ArrayList;
  * since reading those is the engine's work. A plain-text file it reads in its encoding: it
  * reports its pages as the text marks them (form feeds), its text, and the matches of a find.
  * It draws nothing (laying out and drawing text is the engine's work), and has no selection.
+ * Its load extracts the engine's font archive (the asset tfont.zip, empty: the stand-in has no
+ * fonts of its own) as the engine does, since the viewer checks for it on each resume.
  */
 public class WriteInterface extends NativeInterface {
     // file types, as the viewer knows them (DocumentSessionManager)
@@ -44,6 +47,7 @@ public class WriteInterface extends NativeInterface {
 
     private WriteDocument activeDocument;
     private int nextDocId = 1;
+    private String fileStoragePath;
     /** The text of each plain-text document that is open, by document id. */
     private final java.util.Map<Integer, String> texts = new java.util.concurrent.ConcurrentHashMap<Integer, String>();
 
@@ -62,11 +66,17 @@ public class WriteInterface extends NativeInterface {
 
     // ---- process ----
 
+    /** Starts the engine for the process: its font archive (tfont.zip) goes to the storage folder. */
     public void load(int scale, int widthPx, int heightPx, String locale, String inputLocale, String systemLocale,
             boolean useDefault) {
+        AndroidFontExtracter extracter = AndroidFontExtracter.getInstance();
+        if (extracter != null && fileStoragePath != null) {
+            extracter.copyFontInfo(fileStoragePath);
+        }
     }
 
     public void setFileStoragePath(String path) {
+        fileStoragePath = path;
     }
 
     public void setClipboardPath(String path) {

@@ -131,4 +131,24 @@ public class WriteViewerActivityTest {
         assertEquals("com.tf.thinkdroid.common.activity.FilePropertiesActivity", front.getClass().getName());
         assertTrue(app.texts().toString(), app.texts().contains("Properties - two-pages.txt"));
     }
+
+    /** 'Always use this encoding' is kept: the file opens again without asking. */
+    @Test
+    public void alwaysChosenEncodingIsKeptForTheFile() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(path("two-pages.txt")));
+        WriteViewerActivity first = viewer(app);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        app.settle(5000);
+        first.finish();
+        app.settle(5000);
+        ShadowDialog.reset();
+
+        app.launch(app.viewIntent(path("two-pages.txt")));
+        WriteViewerActivity second = viewer(app);
+
+        assertTrue(second != first);
+        assertTrue(app.texts().toString(), ShadowDialog.getLatestDialog() == null);
+        assertEquals(2, second.getTotalPageCount());
+    }
 }

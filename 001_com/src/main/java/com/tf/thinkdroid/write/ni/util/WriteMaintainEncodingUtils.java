@@ -158,8 +158,8 @@ public class WriteMaintainEncodingUtils {
     
     
     public static File getEncodingFile(BinarySource bs) {
-        // The path is the source directory plus "/encoding.txt".
-        StringBuilder sb = new StringBuilder(bs.getWorkDirPath());
+        // The path is the session's cache directory plus "/encoding.txt" (the document cache keeps it).
+        StringBuilder sb = new StringBuilder(bs.getCacheDirPath());
         sb.append(ENCODING_FILE_PATH);
         return new File(sb.toString());
     }
