@@ -420,7 +420,7 @@ public class ShowViewerActivity extends ShowActivity implements
 
 		}
 
-		setFlowVisibility(showFlowView ? View.VISIBLE : View.GONE);
+		showFlowVisibility(showFlowView ? View.VISIBLE : View.GONE);
 		setSlideVisibility(showSlideView ? View.VISIBLE : View.GONE);
 
 		fullScreener.setFullScreen(getShowState().isFullScreen());
