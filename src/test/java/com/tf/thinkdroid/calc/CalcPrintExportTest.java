@@ -87,6 +87,21 @@ public class CalcPrintExportTest {
         return file;
     }
 
+    /** A sheet of the rows given, each with its number in column A; none gives an empty sheet. */
+    private File makeLongWorkbook(int rows) throws Exception {
+        File file = folder.newFile("long" + rows + ".xlsx");
+        XSSFWorkbook wb = new XSSFWorkbook();
+        XSSFSheet data = wb.createSheet("Long");
+        for (int i = 0; i < rows; i++) {
+            data.createRow(i).createCell(0).setCellValue(i + 1);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        }
+        wb.close();
+        return file;
+    }
+
     private CalcViewerActivity start(File file) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
@@ -265,5 +280,31 @@ public class CalcPrintExportTest {
         print.draw(0, new Canvas(page), new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build());
         save(page, "target/calc-print-c18.png");
         assertTrue("the cells drawn on the page", darkPixels(page) > 50);
+    }
+
+    /**
+     * Rows beyond the printable height go on further pages, both when printing and in the PDF
+     * export; an empty sheet prints nothing and says so.
+     */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void splitsLongSheetsIntoPages() throws Exception {
+        CalcViewerActivity activity = start(makeLongWorkbook(200));
+        shadowOf(activity).clickMenuItem(R.id.calc_menu_print);
+        SheetPrintAction print = (SheetPrintAction) activity.getAction(R.id.calc_menu_print);
+        int pages = print.getTotalPage(PrintAttributes.MediaSize.ISO_A4);
+        assertTrue("200 rows of 12.75 pt take more than a page: " + pages, pages >= 2);
+
+        shadowOf(activity).clickMenuItem(R.id.calc_menu_export_pdf);
+        File pdf = new File(StoragePaths2.getShareDir(activity), "long200.pdf");
+        awaitSaved(pdf);
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue("the PDF has the same pages", text.contains("/Count " + pages + " "));
+
+        CalcViewerActivity empty = start(makeLongWorkbook(0));
+        RecordingPrintManager.adapter = null;
+        shadowOf(empty).clickMenuItem(R.id.calc_menu_print);
+        assertEquals(empty.getString(R.string.calc_msg_empty_sheet), ShadowToast.getTextOfLatestToast());
+        assertEquals("no job for an empty sheet", null, RecordingPrintManager.adapter);
     }
 }

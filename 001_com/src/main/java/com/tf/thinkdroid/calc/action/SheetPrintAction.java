@@ -582,11 +582,11 @@ public final class SheetPrintAction extends PdfPrintAction
                     range.firstRow, range.firstCol,
                     range.lastRow, range.lastCol);
             
-            // Check format
+            // Check content
             while (iter.hasNext()) {
-                // A single cell with a non-default format returns at once. Every range still in
-                // the list is kept, including lower-index ones not yet checked.
-                if (iter.cells.next().getFormatIndex() != 0) {
+                // A single cell that is not empty returns at once. Every range still in the list
+                // is kept, including lower-index ones not yet checked.
+                if (!iter.cells.next().isEmpty()) {
                     return (Vector)targetRanges.clone(); // worth to print
                 }
             }
