@@ -406,10 +406,10 @@ public abstract class ShowActivity extends TFActivity {
     // The document and view state must exist before the lifecycle callbacks below run. onResume,
     // onPause and onConfigurationChanged dereference showState without a null check.
     this.initDocumentState();
-    this.inkAnnotations = ShowPreferences.isInkEnabled(this);
+    this.inkAnnotations = ShowPreferences.getShowInkAnnotations(this);
     // Writes the value just read back, so the stored preference always matches what this instance
     // uses.
-    ShowPreferences.setInkEnabled(this, this.inkAnnotations);
+    ShowPreferences.setShowInkAnnotations(this, this.inkAnnotations);
     this.tablet = DisplayUtils.isTablet(this);
     this.rtl = RtlUtils.isRtl(this);
     this.portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -675,7 +675,7 @@ public abstract class ShowActivity extends TFActivity {
   @Override
   public final DocumentContext getDocumentContext() {
     DocumentAccessor doc = this.documentState.getSession().accessor;
-    return DocumentContext.getContext(doc != null ? doc.showDoc : null);
+    return DocumentContext.get(doc != null ? doc.showDoc : null);
   }
 
 
@@ -1035,7 +1035,7 @@ public abstract class ShowActivity extends TFActivity {
     if ((this.documentState != null) && (this.documentState.getSession().accessor != null)) {
       Boolean showHidden = ShowPreferences.getShowHiddenSlides(context);
       this.documentState.showHiddenSlides = showHidden;
-      boolean commentVisible = ShowPreferences.isCommentVisible(context);
+      boolean commentVisible = ShowPreferences.getShowAllComments(context);
       if (this.documentState.commentVisible != commentVisible) {
         this.documentState.commentVisible = commentVisible;
         TrackLayer layer = this.getCurrentSlideView().getLayer(1);
@@ -1048,7 +1048,7 @@ public abstract class ShowActivity extends TFActivity {
         this.setRequestedOrientation(-1);
       }
 
-      Boolean inkEnabled = ShowPreferences.isInkEnabled(context);
+      Boolean inkEnabled = ShowPreferences.getShowInkAnnotations(context);
       // On an ink setting change, cached slide views are discarded. inkAnnotations is updated only
       // if nothing before it throws, so a failed attempt is retried on the next call.
       if (inkEnabled.booleanValue() != this.inkAnnotations) {
@@ -1086,7 +1086,7 @@ public abstract class ShowActivity extends TFActivity {
       return;
     }
 
-    String notesText = slide.getNotes();
+    String notesText = slide.getNotes().getText();
     // Null and empty notes both become "", so the note view never keeps the text of the previous
     // slide.
     if (notesText == null || notesText.equals("")) {
@@ -1305,12 +1305,12 @@ public abstract class ShowActivity extends TFActivity {
         }
         doc.pendingTasks.clear();
         if (doc.showDoc != null) {
-          DocumentContext.removeContext(doc.showDoc);
+          DocumentContext.remove(doc.showDoc);
           try {
             // Dispose failures are only logged. The finally block clears showDoc either way.
             doc.showDoc.dispose();
           } catch (Throwable th) {
-            TFLog.d(TFLog.Category.SHOW, th.getMessage(), th);
+            TFLog.debug(TFLog.Category.SHOW, th.getMessage(), th);
           } finally {
             doc.showDoc = null;
           }
@@ -1456,7 +1456,7 @@ public abstract class ShowActivity extends TFActivity {
         errorMsg = this.getString(R.string.password_Incorrect);
         break;
       case 1007:
-        DocumentContext aContext = DocumentContext.getContext(result.document);
+        DocumentContext aContext = DocumentContext.get(result.document);
         errorMsg = String.format(this.getString(R.string.msg_file_not_found), aContext.getFileName());
         break;
       case 1002:
@@ -1604,7 +1604,7 @@ public abstract class ShowActivity extends TFActivity {
     Slide slide = this.documentState.getSession().accessor.getSlide(index);
     boolean hasNote = false;
     if (slide != null) {
-      String slideNote = slide.getNotes();
+      String slideNote = slide.getNotes().getText();
       if (slideNote == null) {
         slideNote = "";
       }
@@ -2011,7 +2011,7 @@ public abstract class ShowActivity extends TFActivity {
         slide = doc.getSlide(index);
       }
       if (slide != null) {
-        if (DocumentContext.getContext(doc.showDoc).getLoadError() != null) {
+        if (DocumentContext.get(doc.showDoc).getLoadError() != null) {
           return null;
         }
     
@@ -2047,7 +2047,7 @@ public abstract class ShowActivity extends TFActivity {
           }
           return thumbnail;
         }
-      } while (DocumentContext.getContext(this.documentState.getSession().accessor.showDoc)
+      } while (DocumentContext.get(this.documentState.getSession().accessor.showDoc)
               .getLoadError() == null);
       return null;
     } catch (Throwable t) {
