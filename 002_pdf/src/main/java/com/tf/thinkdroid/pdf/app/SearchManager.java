@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
-import com.tf.thinkdroid.pdf.render.RenderCallback;
+import com.tf.thinkdroid.pdf.render.PdfRenderListener;
 
 import java.lang.ref.WeakReference;
 import java.text.BreakIterator;
@@ -67,7 +67,7 @@ public final class SearchManager implements Handler.Callback {
     static Vector findMatches(SearchManager searchmanager, String s, int i) {
         Vector vector = new Vector();
         if (s != null) {
-            String text = ((PdfDocumentRenderer)searchmanager.contentRef.get()).getPageText(i, (RenderCallback) null);
+            String text = ((PdfDocumentRenderer)searchmanager.contentRef.get()).getPageText(i, (PdfRenderListener) null);
             if (text != null) {
                 BreakIterator breakiterator = BreakIterator.getSentenceInstance();
                 breakiterator.setText(text);

@@ -46,20 +46,20 @@ final class BlockThread extends Thread {
                     if(type == 3 && this.renderer.pageTable.getItems(this.renderer.blockPage) != null) {
                         this.renderer.blockCancelled = false;
                         if(this.renderer.renderTiles(page, resX, viewWidth, zoomX, zoomY)) {
-                            this.renderer.notifyRender(9, page);
+                            this.renderer.pdfUpdate(9, page);
                         }
                     }
                 } catch (OutOfMemoryError e) {
                     // The page is reset and blockPage cleared; the thread keeps running.
-                    this.renderer.notifyRender(14, 0);
+                    this.renderer.pdfUpdate(14, 0);
                     this.renderer.pageTable.reset(page);
                     this.renderer.blockPage = 0;
                 } catch (Exception e) {
-                    this.renderer.notifyRender(5, 0);
+                    this.renderer.pdfUpdate(5, 0);
                     this.renderer.pageTable.reset(page);
                     this.renderer.blockPage = 0;
                 } catch (Error e) {
-                    this.renderer.notifyRender(5, 0);
+                    this.renderer.pdfUpdate(5, 0);
                     this.renderer.pageTable.reset(page);
                     this.renderer.blockPage = 0;
                 }

@@ -18,7 +18,7 @@ import com.tf.thinkdroid.pdf.render.ItemGroup;
 import com.tf.thinkdroid.pdf.render.PageSize;
 import com.tf.thinkdroid.pdf.render.PageView;
 import com.tf.thinkdroid.pdf.render.PathItem;
-import com.tf.thinkdroid.pdf.render.RenderCallback;
+import com.tf.thinkdroid.pdf.render.PdfRenderListener;
 import com.tf.thinkdroid.pdf.render.RenderOptions;
 import com.tf.thinkdroid.pdf.render.Rect2;
 import com.tf.thinkdroid.pdf.render.StateItem;
@@ -41,9 +41,9 @@ import java.util.concurrent.locks.ReentrantLock;
  * waits on one shared request object. Posting overwrites that object's fields and notifies, so a
  * request not yet taken is replaced and only the latest one is handled.
  */
-public final class PdfDocumentRenderer extends PdfDocumentBase implements RenderCallback {
+public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRenderListener {
     private boolean autoRotate;
-    private RenderCallback listener;
+    private PdfRenderListener listener;
     private boolean renderAll;
     
     /**
@@ -92,7 +92,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
     Thread renderThread;
     
     /**
-     * Each flag is read through isCancelled only by its own worker. Posting sets it, and the
+     * Each flag is read through pdfCancelled only by its own worker. Posting sets it, and the
      * worker clears it when it starts a unit of work.
      */
     public boolean blockCancelled;
@@ -109,8 +109,8 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
     RenderRequest savedPendingRender;
     private BlockRequest savedRenderRequest;
     private TextRequest savedTextRequest;
-    private RenderCallback savedListener;
-    private RenderCallback nestedListener;
+    private PdfRenderListener savedListener;
+    private PdfRenderListener nestedListener;
     
     /**
      * Thread running loadPageText; while it is set, its callbacks and cancel checks go to
@@ -529,7 +529,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
             PageLayout layout = this.pageTable.getLayout(page);
             if(layout != null) {
                 layout.buildHits(page, this);
-                this.notifyRender(17, page);
+                this.pdfUpdate(17, page);
             }
         } catch (Throwable e) {
         }
@@ -560,8 +560,8 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
                     drawn = true;
                 }
 
-                this.notifyRender(8, progress);
-                if(this.isCancelled()) {
+                this.pdfUpdate(8, progress);
+                if(this.pdfCancelled()) {
                     return drawn;
                 }
 
@@ -703,7 +703,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
      * renderingThread is this thread, progress goes to nestedListener, which is null here, so it
      * is dropped and cancel checks report false.
      */
-    public final String loadPageText(int page, RenderCallback callback) {
+    public final String loadPageText(int page, PdfRenderListener callback) {
         String text = null;
 
         try {
@@ -749,16 +749,16 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
      * which always pass.
      */
     @Override
-    public final void notifyRender(int event, int value) {
+    public final void pdfUpdate(int event, int value) {
         if(Thread.currentThread() == this.renderingThread) {
             if(this.nestedListener != null) {
-                this.nestedListener.notifyRender(event, value);
+                this.nestedListener.pdfUpdate(event, value);
             }
 
         } else {
             if(this.listener != null) {
                 if(this.renderingPage == this.visiblePage || event == 16 || event == 9 || event == 15 || event == 10 || event == 17 || event == 19) {
-                    this.listener.notifyRender(event, value);
+                    this.listener.pdfUpdate(event, value);
                 }
             }
 
@@ -805,7 +805,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
     /**
      * Images are collected only for pages that are not rasterized.
      */
-    public final void renderItem(ImageItem item, RenderCallback callback) {
+    public final void renderItem(ImageItem item, PdfRenderListener callback) {
         if(!this.pageTable.isRasterized(this.renderingPage)) {
             this.pageTable.addImage(item, this.renderingPage, callback);
         }
@@ -816,7 +816,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
      * Copies each worker's current request, without its pending flag, so restoreRequests can
      * replay them after the temporary listener is done. A second call overwrites the copies.
      */
-    public final void setListener(RenderCallback newListener) {
+    public final void setListener(PdfRenderListener newListener) {
         if(this.textRequest != null) {
             this.savedTextRequest = new TextRequest(this, (byte)0);
             this.savedTextRequest.type = this.textRequest.type;
@@ -858,34 +858,34 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
     /**
      * This overload leaves no listener set, so the open notification is not forwarded.
      */
-    public final void open(RandomAccessFile file, String password, RenderCallback callback) throws BadCatalogException,
+    public final void open(RandomAccessFile file, String password, PdfRenderListener callback) throws BadCatalogException,
             DRMException, DamagedException, EncryptedException {
         this.listener = null;
         this.document = null;
         this.document = new PdfDocument2(file, password, password, this);
         // A cancel reported while the file was parsed leaves page count, caches and font table
         // unset.
-        if(!this.isCancelled()) {
+        if(!this.pdfCancelled()) {
             this.pageCount = this.document.catalog.pages.size();
             this.pageTable = new PageCache(this);
             this.renderCache = new CacheManager(this);
             this.fontMap = FontTable.create(this.document.catalog.fontResources);
-            this.notifyRender(3, 0);
+            this.pdfUpdate(3, 0);
         }
 
     }
 
-    public final void open(String path, String password, RenderCallback callback) throws BadCatalogException,
+    public final void open(String path, String password, PdfRenderListener callback) throws BadCatalogException,
             DRMException, DamagedException, EncryptedException, OpenFileException {
         this.listener = callback;
         this.document = null;
         this.document = new PdfDocument2(path, password, password, this);
-        if(!this.isCancelled()) {
+        if(!this.pdfCancelled()) {
             this.pageCount = this.document.catalog.pages.size();
             this.pageTable = new PageCache(this);
             this.renderCache = new CacheManager(this);
             this.fontMap = FontTable.create(this.document.catalog.fontResources);
-            this.notifyRender(3, 0);
+            this.pdfUpdate(3, 0);
         }
 
     }
@@ -982,7 +982,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
 
     }
 
-    public final void setCancelListener(RenderCallback newListener) {
+    public final void setCancelListener(PdfRenderListener newListener) {
         this.listener = newListener;
     }
 
@@ -992,7 +992,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
      * listener.
      */
     @Override
-    public final boolean isCancelled() {
+    public final boolean pdfCancelled() {
         boolean cancelled = false;
         Thread current = Thread.currentThread();
         if(current == this.renderThread) {
@@ -1003,10 +1003,10 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements Render
             cancelled = this.textCancelled;
         } else if(current == this.renderingThread) {
             if(this.nestedListener != null) {
-                cancelled = this.nestedListener.isCancelled();
+                cancelled = this.nestedListener.pdfCancelled();
             }
         } else if(this.listener != null) {
-            cancelled = this.listener.isCancelled();
+            cancelled = this.listener.pdfCancelled();
         }
 
         return cancelled;

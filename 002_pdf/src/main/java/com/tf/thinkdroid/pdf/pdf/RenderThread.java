@@ -230,7 +230,7 @@ final class RenderThread extends Thread {
                                         this.renderer.pageTable.release(extraPage);
                                     }
 
-                                    this.renderer.notifyRender(19, extraPage);
+                                    this.renderer.pdfUpdate(19, extraPage);
                                 }
 
                                 // 0 ends the thumbnail run.
@@ -285,11 +285,11 @@ final class RenderThread extends Thread {
 
                                     this.renderer.pageTable.getEntry(target).zoomX = this.renderer.zoomX;
                                     this.renderer.pageTable.getEntry(target).zoomY = this.renderer.zoomY;
-                                    this.renderer.notifyRender(7, target);
+                                    this.renderer.pdfUpdate(7, target);
                                     // Layouts are built only for pages near the visible one, and
                                     // only when text was requested.
                                     if(!this.renderer.renderCancelled && this.isNearVisible(target) && withText && this.renderer.loadPage(target)) {
-                                        this.renderer.notifyRender(10, target);
+                                        this.renderer.pdfUpdate(10, target);
                                         if(!this.renderer.renderCancelled && target == this.renderer.visiblePage) {
                                             this.renderer.runBlockHit(target);
                                         }
@@ -297,7 +297,7 @@ final class RenderThread extends Thread {
                                 }
 
                                 if(!this.renderer.renderCancelled && target == this.renderer.visiblePage) {
-                                    this.renderer.notifyRender(15, target);
+                                    this.renderer.pdfUpdate(15, target);
                                     // The visible page is drawn into the tile buffer, unless it is
                                     // rasterized or isRotated holds. It is stored as a JPEG bitmap
                                     // when none exists with the current options.
@@ -329,13 +329,13 @@ final class RenderThread extends Thread {
                                         BitmapRequest request = new BitmapRequest(this.renderer.tileBuffer.getBitmap(), Bitmap.CompressFormat.JPEG, 95, this.renderer.tileBuffer.width, this.renderer.tileBuffer.height, 1, 1, false);
                                         this.renderer.pageTable.putBitmap(request, this.renderer.tileBuffer.options, target);
                                         if(target != this.renderer.visiblePage) {
-                                            this.renderer.notifyRender(16, target);
+                                            this.renderer.pdfUpdate(16, target);
                                         }
                                     }
                                 }
                             }
                         } else if(target == this.renderer.visiblePage) {
-                            this.renderer.notifyRender(5, 0);
+                            this.renderer.pdfUpdate(5, 0);
                         }
 
                         this.renderer.renderingPage = 0;
@@ -349,17 +349,17 @@ final class RenderThread extends Thread {
 
                     previousPage = page;
                 } catch (OutOfMemoryError e) {
-                    this.renderer.notifyRender(14, 0);
+                    this.renderer.pdfUpdate(14, 0);
                     this.renderer.pageTable.reset(failedPage);
                     this.renderer.renderingPage = 0;
                     previousPage = restoredPage;
                 } catch (Exception e) {
-                    this.renderer.notifyRender(5, 0);
+                    this.renderer.pdfUpdate(5, 0);
                     this.renderer.pageTable.reset(failedPage);
                     this.renderer.renderingPage = 0;
                     previousPage = restoredPage;
                 } catch (Error e) {
-                    this.renderer.notifyRender(5, 0);
+                    this.renderer.pdfUpdate(5, 0);
                     this.renderer.pageTable.reset(failedPage);
                     this.renderer.renderingPage = 0;
                     previousPage = restoredPage;

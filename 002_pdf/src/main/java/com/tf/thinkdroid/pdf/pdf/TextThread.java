@@ -37,7 +37,7 @@ final class TextThread extends Thread {
                     if(type == 3 && this.renderer.pageTable.getItems(this.renderer.textPage) != null) {
                         this.renderer.textCancelled = false;
                         if(this.renderer.loadPage(page)) {
-                            this.renderer.notifyRender(10, page);
+                            this.renderer.pdfUpdate(10, page);
                         }
 
                         if(!this.renderer.textCancelled && page == this.renderer.visiblePage) {
@@ -46,15 +46,15 @@ final class TextThread extends Thread {
                     }
                 } catch (OutOfMemoryError e) {
                     // The page is reset and textPage cleared; the thread keeps running.
-                    this.renderer.notifyRender(14, 0);
+                    this.renderer.pdfUpdate(14, 0);
                     this.renderer.pageTable.reset(page);
                     this.renderer.textPage = 0;
                 } catch (Exception e) {
-                    this.renderer.notifyRender(5, 0);
+                    this.renderer.pdfUpdate(5, 0);
                     this.renderer.pageTable.reset(page);
                     this.renderer.textPage = 0;
                 } catch (Error e) {
-                    this.renderer.notifyRender(5, 0);
+                    this.renderer.pdfUpdate(5, 0);
                     this.renderer.pageTable.reset(page);
                     this.renderer.textPage = 0;
                 }
