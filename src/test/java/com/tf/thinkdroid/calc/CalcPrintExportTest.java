@@ -191,7 +191,7 @@ public class CalcPrintExportTest {
 
     /**
      * C17: sharing a merged cell sends its text; sharing another cell sends a PNG of it drawn by
-     * the grid renderer.
+     * the grid renderer; sharing the sheet sends a PNG of all its cells.
      */
     @Test
     public void sharesCellTextAndImage() throws Exception {
@@ -213,6 +213,14 @@ public class CalcPrintExportTest {
         assertNotNull(png);
         save(png, "target/calc-share-c17.png");
         assertTrue("text drawn in the image", darkPixels(png) > 5);
+
+        activity.getAction(R.id.calc_act_shared_sheet).action(null);
+        Intent sheet = awaitStarted(activity);
+        assertNotNull("the sheet's image was shared", sheet);
+        Bitmap whole = readImage(activity, (Uri) sheet.getParcelableExtra(Intent.EXTRA_STREAM));
+        save(whole, "target/calc-share-sheet-c17.png");
+        assertTrue("the whole sheet is wider than its first cell", whole.getWidth() > png.getWidth()
+                && whole.getHeight() > png.getHeight());
     }
 
     /**
