@@ -14,7 +14,7 @@ import com.tf.thinkdroid.show.ShowInputHandler;
  * 편집모드용 스크롤러.
  * 
  */
-public class ZoomScrollView extends ShowScroller  {
+public class ZoomScrollView extends DefaultShowScroller  {
 
   /**
    * 상위 엑티비티 ShowActivity
