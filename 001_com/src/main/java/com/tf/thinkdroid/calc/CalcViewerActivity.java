@@ -303,7 +303,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
     @Override
     public Action getAction(int id) {
         Action action = super.getAction(id);
-        if (action == null && id == R.id.calc_menu_print && getBook() != null) {
+        if (action == null && id == R.id.calc_menu_print && allSheetsLoaded) {
             action = new SheetPrintAction(this, id);
             putAction(id, action);
         }
