@@ -315,4 +315,24 @@ public class CalcPrintExportTest {
         assertEquals(empty.getString(R.string.calc_msg_empty_sheet), ShadowToast.getTextOfLatestToast());
         assertEquals("no job for an empty sheet", null, RecordingPrintManager.adapter);
     }
+
+    /** C17: a selected chart is shared as its image (ShapeImageExporter). */
+    @Test
+    public void sharesAChartImage() throws Exception {
+        File file = folder.newFile("charts.xlsx");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(com.tf.cvchart.ChartTestFiles.makeXlsx());
+        }
+        CalcViewerActivity activity = start(file);
+        com.tf.drawing.ShapeRange range = new com.tf.drawing.ShapeRange();
+        range.add(activity.getBook().getActiveSheet().getDrawing().getShapeAt(0));
+        activity.setShapeRange(range);
+        activity.getAction(R.id.calc_act_shared_shape).action(null);
+        Intent image = awaitStarted(activity);
+        assertNotNull("the chart was shared", image);
+        assertEquals("image/png", image.getType());
+        Bitmap png = readImage(activity, (Uri) image.getParcelableExtra(Intent.EXTRA_STREAM));
+        save(png, "target/calc-share-chart-c17.png");
+        assertTrue(png.getWidth() > 50 && darkPixels(png) > 50);
+    }
 }
