@@ -18,10 +18,10 @@ public class ConditionalFormats {
       public final List<CellArea> areas = new ArrayList<CellArea>();
       public final List<Integer> rules = new ArrayList<Integer>();
 
-      /** Whether the cell at column x, row y is in the region. */
-      public boolean includes(int x, int y) {
+      /** Whether the cell at the row and column is in the region. */
+      public boolean includes(int row, int col) {
          for (int i = 0; i < areas.size(); i++) {
-            if (areas.get(i).contains(y, x)) {
+            if (areas.get(i).contains(row, col)) {
                return true;
             }
          }
@@ -56,6 +56,28 @@ public class ConditionalFormats {
       for (int i = 0; i < region.rules.size(); i++) {
          rules.add(store.get(region.rules.get(i).intValue()));
       }
+   }
+
+   /**
+    * Adds a rule to the rule store, and to the rules of its region (rule.regionIndex) when
+    * inRegion is set.
+    */
+   public void addRule(ConditionalRule rule, boolean inRegion) {
+      ruleStore.add(rule);
+      if (inRegion && ranges != null && rule.regionIndex >= 0 && rule.regionIndex < ranges.size()) {
+         ranges.get(rule.regionIndex).rules.add(Integer.valueOf(ruleStore.size() - 1));
+      }
+   }
+
+   /** The index-th rule of the file's conditional format of the id, or null. */
+   public ConditionalRule findRule(int id, int index) {
+      for (int i = 0; i < ruleStore.size(); i++) {
+         ConditionalRule rule = ruleStore.get(i);
+         if (rule.id == id && index-- == 0) {
+            return rule;
+         }
+      }
+      return null;
    }
 
    /** Adds a condition for the cells of the areas. */

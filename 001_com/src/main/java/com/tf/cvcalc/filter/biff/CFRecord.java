@@ -1,9 +1,8 @@
 package com.tf.cvcalc.filter.biff;
 
-import com.tf.cvcalc.doc.CellValueRule;
-import com.tf.cvcalc.doc.CondFmtRule;
-import com.tf.cvcalc.doc.CondFmtRuleManager;
-import com.tf.cvcalc.doc.FormulaRule;
+import com.tf.cvcalc.doc.ConditionalFormats;
+import com.tf.cvcalc.doc.ConditionalRule;
+import com.tf.cvcalc.doc.FormattingRule;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.spreadsheet.doc.format.DifferentialCellFormat;
@@ -14,12 +13,12 @@ public class CFRecord extends BiffRecord {
     protected int id;
     protected int differentialCellFormatIndex;
     protected Sheet sheet;
-    protected CondFmtRuleManager ruleMgr;
+    protected ConditionalFormats ruleMgr;
 
     public CFRecord(ICalcBiffRecordReader reader, Sheet sheet, int id, int regionIndex) {
         super(reader);
         this.sheet = sheet;
-        this.ruleMgr = sheet.ruleMgr;
+        this.ruleMgr = sheet.conditionalFormats;
         this.regionIndex = regionIndex;
         this.id = id;
     }
@@ -28,13 +27,13 @@ public class CFRecord extends BiffRecord {
     public void parse() {
         ICalcBiffRecordReader reader = (ICalcBiffRecordReader)this.getReader();
         int operatorId = reader.readByte();
-        CondFmtRule rule = this.makeRule(operatorId);
+        ConditionalRule rule = this.makeRule(operatorId);
         this.readAndSetData(reader, rule);
         this.ruleMgr.addRule(rule, true);
         reader.getCondFmtRuleList().add(rule);
     }
 
-    protected void readAndSetData(ICalcBiffRecordReader reader, CondFmtRule rule) {
+    protected void readAndSetData(ICalcBiffRecordReader reader, ConditionalRule rule) {
         int operatorId = reader.readByte();
         int formulaSize1 = reader.readShort();
         int formulaSize2 = reader.readShort();
@@ -45,22 +44,22 @@ public class CFRecord extends BiffRecord {
         byte[] formula1 = CVRecordUtil.readFormula(reader, formulaSize1);
         byte[] formula2 = CVRecordUtil.readFormula(reader, formulaSize2);
         if (rule.getType() == 0) {
-            CellValueRule cvRule = (CellValueRule)rule;
-            cvRule.dxfIndex = dxfIndex;
+            FormattingRule cvRule = (FormattingRule)rule;
+            cvRule.formatIndex = dxfIndex;
             cvRule.operator = (byte)((byte)(operatorId - 1));
             cvRule.formula1 = formula1;
             cvRule.formula2 = formula2;
             cvRule.id = this.id;
         } else if (rule.getType() == 1) {
-            FormulaRule fxRule = (FormulaRule)rule;
-            fxRule.dxfIndex = dxfIndex;
-            fxRule.formula = formula1;
+            FormattingRule fxRule = (FormattingRule)rule;
+            fxRule.formatIndex = dxfIndex;
+            fxRule.formula1 = formula1;
             fxRule.id = this.id;
         }
 
     }
 
-    protected CondFmtRule makeRule(int type) {
-        return (CondFmtRule)(type == 1 ? new CellValueRule(this.regionIndex) : (type == 2 ? new FormulaRule(this.regionIndex) : null));
+    protected ConditionalRule makeRule(int type) {
+        return (ConditionalRule)(type == 1 ? new FormattingRule((byte)0, this.regionIndex) : (type == 2 ? new FormattingRule((byte)1, this.regionIndex) : null));
     }
 }

@@ -8,8 +8,7 @@ import com.tf.cvcalc.doc.TimePeriodTemplateParams;
 import com.tf.cvcalc.doc.ValueTemplateParams;
 import com.tf.cvcalc.doc.EmptyTemplateParams;
 import com.tf.cvcalc.doc.IconTemplateParams;
-import com.tf.cvcalc.filter.util.CVFilterUtils;
-import com.tf.spreadsheet.doc.SpreadsheetSheet;
+import com.tf.cvcalc.filter.util.CVFilterUtility;
 import com.tf.spreadsheet.doc.format.GradientFill;
 import com.tf.spreadsheet.doc.format.GradientStop;
 import com.tf.spreadsheet.doc.util.ColorValue;
@@ -23,7 +22,7 @@ public class CVRecordUtil {
         if (typeId == 2) {
             color = abgr2argb(color);
         } else if (typeId == 3) {
-            color = CVFilterUtils.convertThemeColor2Rgb(sheet, color, (float)tint);
+            color = CVFilterUtility.convertThemeColor2Rgb(sheet, color, (float)tint);
             typeId = 2;
             tint = 0.0D;
         }
@@ -91,7 +90,7 @@ public class CVRecordUtil {
         return new GradientFill(((flags & 1) == 0 ? 1 : 0) == 1, gradient.degree, gradient.left, gradient.right, gradient.top, gradient.bottom);
     }
 
-    public static final GradientStop parseGradientStop(SpreadsheetSheet sheet, BiffRecordReader reader) {
+    public static final GradientStop parseGradientStop(com.tf.spreadsheet.doc.Sheet sheet, BiffRecordReader reader) {
         int typeId = reader.readShort();
         int color = reader.readInt();
         double p = reader.readDouble();
@@ -99,11 +98,11 @@ public class CVRecordUtil {
         if (typeId == 2) {
             color = abgr2argb(color);
         } else if (typeId == 3) {
-            color = CVFilterUtils.convertThemeColor2Rgb((Sheet)sheet, color, (float)value);
+            color = CVFilterUtility.convertThemeColor2Rgb((Sheet)sheet, color, (float)value);
             typeId = 2;
         }
 
-        return new GradientStop(new ColorValue(typeId, color, value), p);
+        return new GradientStop(p, new ColorValue(typeId, color, value));
     }
 
     public static final byte[] readFormula(BiffRecordReader reader, int len) {

@@ -802,4 +802,29 @@ public class CVFilterUtility {
 
 		return tHeight;
 	}
+
+	/**
+	 * @return the RGB of the workbook's theme colour of the index (0 to 3: light 1, dark 1, light
+	 *         2, dark 2; then the accents and links), lighter for a tint above 0, darker below;
+	 *         black when the workbook has no such theme colour
+	 */
+	public static int convertThemeColor2Rgb(Sheet sheet, int index, float tint) {
+		int[] theme = sheet.getWorkbook().getTheme();
+		int[] order = { 1, 0, 3, 2 };
+		int i = index >= 0 && index < 4 ? order[index] : index;
+		if (theme == null || i < 0 || i >= theme.length) {
+			return 0;
+		}
+		int rgb = theme[i];
+		if (tint == 0) {
+			return rgb;
+		}
+		int result = 0;
+		for (int shift = 16; shift >= 0; shift -= 8) {
+			int c = (rgb >> shift) & 0xFF;
+			c = tint < 0 ? Math.round(c * (1 + tint)) : Math.round(c + (255 - c) * tint);
+			result |= Math.max(0, Math.min(255, c)) << shift;
+		}
+		return result;
+	}
 }

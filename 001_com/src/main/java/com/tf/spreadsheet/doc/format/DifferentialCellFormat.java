@@ -1,5 +1,7 @@
 package com.tf.spreadsheet.doc.format;
 
+import com.tf.spreadsheet.doc.util.ColorValue;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,60 @@ public class DifferentialCellFormat {
          }
       }
       return null;
+   }
+
+   /**
+    * Lays the properties that it sets onto a copy of a cell's format and font: the fill (pattern
+    * 0, pattern colour 1, fill colour 2; a colour without a pattern gives a solid fill), the font
+    * colour (5), weight (0x19), underline (0x1a), italic (0x1c) and strikeout (0x1d). Colours are
+    * palette indexes.
+    */
+   public void applyTo(CellFormat format, ColumnFormat font, Object context) {
+      boolean pattern = false;
+      boolean fill = false;
+      for (FormatProperty p : properties) {
+         switch (p.id) {
+            case 0:
+               format.fillPattern = ((ByteProperty) p).value;
+               pattern = true;
+               break;
+            case 1:
+            case 2:
+               ColorValue c = ((ColorProperty) p).color;
+               if (c != null && c.type == ColorValue.TYPE_INDEX) {
+                  if (p.id == 1) {
+                     format.patternColor = (byte) c.value;
+                  } else {
+                     format.fillColor = (byte) c.value;
+                  }
+                  fill = true;
+               }
+               break;
+            case 5:
+               ColorValue fc = ((ColorProperty) p).color;
+               if (fc != null && fc.type == ColorValue.TYPE_INDEX) {
+                  font.color = (short) fc.value;
+               }
+               break;
+            case 0x19:
+               font.setBold(((ShortProperty) p).value >= 700);
+               break;
+            case 0x1a:
+               font.setUnderline((byte) ((ShortProperty) p).value);
+               break;
+            case 0x1c:
+               font.setItalic(((ByteProperty) p).value != 0);
+               break;
+            case 0x1d:
+               font.setStrikeout(((ByteProperty) p).value != 0);
+               break;
+            default:
+               break;
+         }
+      }
+      if (fill && !pattern && format.fillPattern == 0) {
+         format.fillPattern = 1;
+      }
    }
 
    public void addExtProperty(FormatProperty property) {

@@ -12,10 +12,17 @@ public class ColorValue {
 
    public int type;
    public int value;
+   /** lighter (above 0) or darker (below 0), as a file's colour gives it */
+   public double tint;
 
    public ColorValue(int type, int value) {
       this.type = type;
       this.value = value;
+   }
+
+   public ColorValue(int type, int value, double tint) {
+      this(type, value);
+      this.tint = tint;
    }
 
    /** The colour as ARGB, palette indexes through the workbook's palette. */

@@ -33,6 +33,12 @@ public class BiffRecordReader {
 	/** charset of 8-bit strings (BIFF5/7 and compressed BIFF8 strings) */
 	protected Charset m_charset = StandardCharsets.ISO_8859_1;
 
+	/** turns the formulas of the records into the workbook's formula bytes, or null */
+	protected FormulaParser formulaParser;
+
+	/** the sheet whose records are read, or null */
+	protected com.tf.spreadsheet.doc.Sheet sheet;
+
 	public BiffRecordReader() {
 	}
 
@@ -98,6 +104,14 @@ public class BiffRecordReader {
 
 	public int getRecordLength() {
 		return m_nRecordLength;
+	}
+
+	public FormulaParser getFormulaParser() {
+		return formulaParser;
+	}
+
+	public com.tf.spreadsheet.doc.Sheet getSheet() {
+		return sheet;
 	}
 
 	/** @return the record buffer; the data starts at 4 */

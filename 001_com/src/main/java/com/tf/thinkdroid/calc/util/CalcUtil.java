@@ -18,7 +18,7 @@ import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellRef;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.format.CellFormatTable;
-import com.tf.cvcalc.doc.CellFormatSet;
+import com.tf.spreadsheet.doc.format.DifferentialCellFormat;
 import com.tf.spreadsheet.doc.ColumnRange;
 import com.tf.spreadsheet.doc.format.CellFormat;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
@@ -142,7 +142,7 @@ public final class CalcUtil {
                  if (rule.isEnabled() && rule.matches(book, sheetIndex, cellX, cellY)) {
                     FormattingRule formatRule = (FormattingRule) rule;
                     if (formatRule.formatIndex >= 0) {
-                        CellFormatSet factoryCF = (CellFormatSet) book.conditionalFormatSets.get(formatRule.formatIndex);
+                        DifferentialCellFormat factoryCF = (DifferentialCellFormat) book.dxfTable.get(formatRule.formatIndex);
 
                         // The base cell and column formats are cloned only once, on the first rule
                         // that applies. Later matching rules layer onto the same copies, and the
