@@ -335,4 +335,17 @@ public class CalcPrintExportTest {
         save(png, "target/calc-share-chart-c17.png");
         assertTrue(png.getWidth() > 50 && darkPixels(png) > 50);
     }
+
+    /** C20: the menu's send hands the workbook's file to another app. */
+    @Test
+    public void sendsTheFile() throws Exception {
+        File book = makeWorkbook();
+        CalcViewerActivity activity = start(book);
+        shadowOf(activity).clickMenuItem(R.id.calc_menu_integrated_send);
+        Intent send = awaitStarted(activity);
+        assertNotNull("the file was sent", send);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(book.getName(), new File(stream.getPath()).getName());
+    }
 }

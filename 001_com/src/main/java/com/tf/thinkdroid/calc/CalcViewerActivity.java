@@ -42,6 +42,7 @@ import com.tf.thinkdroid.calc.action.OpenFileAction;
 import com.tf.thinkdroid.calc.action.OpenPreferencesAction;
 import com.tf.thinkdroid.calc.action.RefreshAction;
 import com.tf.thinkdroid.calc.action.SaveCopyAction;
+import com.tf.thinkdroid.calc.action.SendFileAction;
 import com.tf.thinkdroid.calc.action.ScrollKeyAction;
 import com.tf.thinkdroid.calc.action.SdkReadOnlyAction;
 import com.tf.thinkdroid.calc.action.ShareAction;
@@ -283,6 +284,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         putAction(R.id.calc_menu_comments, new ToggleCommentsAction(this, R.id.calc_menu_comments));
         putAction(R.id.calc_menu_save_copy, new SaveCopyAction(this, R.id.calc_menu_save_copy));
         putAction(R.id.calc_menu_open, new OpenFileAction(this, R.id.calc_menu_open, controllerManager));
+        putAction(R.id.calc_menu_integrated_send, new SendFileAction(this, R.id.calc_menu_integrated_send, controllerManager));
         putAction(R.id.calc_menu_preferences, new OpenPreferencesAction(this, R.id.calc_menu_preferences));
         putAction(R.id.calc_menu_about, new AboutAction(this, R.id.calc_menu_about));
         putAction(R.id.calc_act_update_preferences, new UpdatePreferencesAction(this, R.id.calc_act_update_preferences));
@@ -763,7 +765,12 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         Action action = getAction(item.getItemId());
         if (action != null) {
             if (action.isEnabled()) {
-                action.action(null);
+                // an action that reads the menu item (e.g. the launching intent's file) gets it
+                if (action instanceof MenuItem.OnMenuItemClickListener) {
+                    ((MenuItem.OnMenuItemClickListener) action).onMenuItemClick(item);
+                } else {
+                    action.action(null);
+                }
             }
             return true;
         }

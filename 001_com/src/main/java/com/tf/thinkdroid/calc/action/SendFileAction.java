@@ -24,7 +24,7 @@ import com.seltatec.io.FileRoBinary;
 import java.io.File;
 import java.io.IOException;
 
-public final class SendFileAction extends CalcMenuAction {
+public final class SendFileAction extends CalcMenuAction implements MenuItem.OnMenuItemClickListener {
     public SendFileAction(TFActivity activity, int id, ControllerManager controller) {
         super(activity, id, new ControllerBase[]{controller.getController(5)});
     }
@@ -42,7 +42,7 @@ public final class SendFileAction extends CalcMenuAction {
         File file = new File(path);
         if (!file.exists()) {
             // fall back to a copy of the source file next to it
-            File srcFile = ((FileRoBinary) props.getStorage().getSource()).srcFile;
+            File srcFile = getSourceFile(props);
             // The path is resolved against the source file's folder. If the file is still missing
             // there, the source is copied to it. A failed copy is only printed in debug builds,
             // and sending goes on anyway.
@@ -85,6 +85,15 @@ public final class SendFileAction extends CalcMenuAction {
                 return;
             }
             IntentUtils.startActivity(activity, intent);
+        }
+    }
+
+    /** The file that the document's bytes were read from (its source, loaded when it opened). */
+    private static File getSourceFile(DocumentContext props) {
+        try {
+            return ((FileRoBinary) props.getSource().getRoBinary()).srcFile;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
