@@ -316,14 +316,18 @@ public class CalcPrintExportTest {
         assertEquals("no job for an empty sheet", null, RecordingPrintManager.adapter);
     }
 
-    /** C17: a selected chart is shared as its image (ShapeImageExporter). */
-    @Test
-    public void sharesAChartImage() throws Exception {
+    private CalcViewerActivity startWithCharts() throws Exception {
         File file = folder.newFile("charts.xlsx");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(com.tf.cvchart.ChartTestFiles.makeXlsx());
         }
-        CalcViewerActivity activity = start(file);
+        return start(file);
+    }
+
+    /** C17: a selected chart is shared as its image (ShapeImageExporter). */
+    @Test
+    public void sharesAChartImage() throws Exception {
+        CalcViewerActivity activity = startWithCharts();
         com.tf.drawing.ShapeRange range = new com.tf.drawing.ShapeRange();
         range.add(activity.getBook().getActiveSheet().getDrawing().getShapeAt(0));
         activity.setShapeRange(range);
@@ -347,5 +351,26 @@ public class CalcPrintExportTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(book.getName(), new File(stream.getPath()).getName());
+    }
+
+    /** C19: the charts of a sheet are drawn over its cells on the exported page. */
+    @Test
+    public void exportsChartsIntoThePdf() throws Exception {
+        CalcViewerActivity activity = startWithCharts();
+        shadowOf(activity).clickMenuItem(R.id.calc_menu_export_pdf);
+        File pdf = new File(StoragePaths2.getShareDir(activity), "charts.pdf");
+        awaitSaved(pdf);
+        Bitmap page = firstPageImage(Files.readAllBytes(pdf.toPath()));
+        save(page, "target/calc-export-charts-c19.png");
+        int coloured = 0;
+        for (int y = 0; y < page.getHeight(); y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                int c = page.getPixel(x, y);
+                if (Math.abs(Color.red(c) - Color.blue(c)) > 60) {
+                    coloured++;
+                }
+            }
+        }
+        assertTrue("the charts' coloured series on the page", coloured > 500);
     }
 }

@@ -355,6 +355,18 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
       return f != null ? f : book.cellFormats.get(0);
    }
 
+   /** The last row that holds a cell or a shape (by its anchor's last row); -1 when none does. */
+   public final int getLastUsedRow() {
+      int last = getLastRow();
+      com.tf.drawing.DrawingObject d = getDrawing();
+      for (int i = 0; d != null && i < d.size(); i++) {
+         if (d.getShapeAt(i).getBounds() instanceof ShapeModel) {
+            last = Math.max(last, ((ShapeModel) d.getShapeAt(i).getBounds()).anchor.lastRow);
+         }
+      }
+      return last;
+   }
+
    /** The rows and columns that hold cells (the used extent). */
    public final int getRowCount() {
       return getLastRow() + 1;

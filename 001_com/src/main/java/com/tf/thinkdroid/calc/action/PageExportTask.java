@@ -18,6 +18,7 @@ import com.tf.thinkdroid.calc.util.CalcUtil;
 import com.tf.thinkdroid.calc.view.CellGridRenderer;
 import com.tf.thinkdroid.calc.view.DrawRequest;
 import com.tf.thinkdroid.calc.view.LayoutMetrics;
+import com.tf.thinkdroid.calc.view.ShapeViewFactory;
 import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.common.concurrent.BackgroundTask;
 import com.tf.thinkdroid.common.dex.pdf.PdfCanvas;
@@ -322,7 +323,7 @@ public final class PageExportTask extends BackgroundTask {
         }
         try {
           // The page is drawn by the sheet view's grid renderer, from a draw request of the
-          // page's rows and columns at zoom 1 (the sizes summed above).
+          // page's rows and columns at zoom 1 (the sizes summed above), and its shapes over it.
           final CellGridRenderer renderer = new CellGridRenderer(calc);
           renderer.usePrintCanvas = true;
           renderer.cachePictures = false;
@@ -339,6 +340,7 @@ public final class PageExportTask extends BackgroundTask {
               } else {
                 renderer.drawSheetWithFlag(canvas, ri, true, false);
               }
+              drawShapes(canvas, sheet, ri);
             }
           });
 
@@ -442,6 +444,39 @@ public final class PageExportTask extends BackgroundTask {
     }
     dr.setVisibleArea(width, height, true);
     return dr;
+  }
+
+  /**
+   * Draws the sheet's shapes, pictures and charts over the page's cells, each in the rectangle of
+   * its cell anchor, as the sheet view does; hidden shapes are left out.
+   */
+  static void drawShapes(Canvas canvas, Sheet sheet, DrawRequest dr) {
+    com.tf.drawing.DrawingObject drawing = sheet.getDrawing();
+    if (drawing == null || drawing.size() == 0) {
+      return;
+    }
+    ShapeViewFactory factory = new ShapeViewFactory(null);
+    LayoutMetrics lm = dr.layout;
+    for (int i = 0; i < drawing.size(); i++) {
+      com.tf.drawing.IShape shape = drawing.getShapeAt(i);
+      if (shape == null || shape.isHidden() || !shape.getBooleanProperty(com.tf.drawing.IShape.VISIBLE)
+          || !(shape.getBounds() instanceof com.tf.cvcalc.doc.ShapeModel)) {
+        continue;
+      }
+      com.tf.cvcalc.doc.CellAnchor a = ((com.tf.cvcalc.doc.ShapeModel) shape.getBounds()).anchor;
+      int left = lm.getColumnX(a.firstCol, dr.firstColumn, dr.scrollX) + (lm.getColumnWidth(a.firstCol, false) * a.firstColOffset >> 10);
+      int top = lm.getRowY(a.firstRow, dr.firstRow, dr.scrollY) + (lm.getRowHeight(a.firstRow, false) * a.firstRowOffset >> 8);
+      int right = lm.getColumnX(a.lastCol, dr.firstColumn, dr.scrollX) + (lm.getColumnWidth(a.lastCol, false) * a.lastColOffset >> 10);
+      int bottom = lm.getRowY(a.lastRow, dr.firstRow, dr.scrollY) + (lm.getRowHeight(a.lastRow, false) * a.lastRowOffset >> 8);
+      if (right <= left || bottom <= top) {
+        continue;
+      }
+      try {
+        factory.createView(shape).draw(canvas, new android.graphics.Rect(left, top, right, bottom));
+      } catch (RuntimeException e) {
+        Log.w("PageExportTask", "a shape could not be drawn", e);
+      }
+    }
   }
 
   /**

@@ -24,6 +24,7 @@ import com.tf.drawing.IShape;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.AreaList;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
+import com.tf.thinkdroid.calc.util.CalcUtil;
 import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.common.action.PdfPrintAction;
 import com.tf.thinkdroid.common.app.ActionFrameWorkActivity;
@@ -275,6 +276,7 @@ public final class SheetPrintAction extends PdfPrintAction
         canvas.clipRect(currentViewRect);
         
         gridRenderer.drawSheet(canvas, drawInfo);
+        PageExportTask.drawShapes(canvas, (Sheet)doc.getActiveSheet(), drawInfo);
         // Restoring to clipRegionId removes only the clip. The scale and translate applied before
         // it stay on the canvas.
         canvas.restoreToCount(clipRegionId);
@@ -476,8 +478,8 @@ public final class SheetPrintAction extends PdfPrintAction
      * textLayout to that range.
      */
     private int[] measureSheet(Sheet sheet){    	
-        maxColumn = sheet.getLastRow();
-        maxRow = sheet.getLastCol();
+        maxColumn = sheet.getLastUsedRow();
+        maxRow = CalcUtil.getMaxShapeExtent(sheet, maxColumn);
         
         sheet.textLayout.setMaxRange(maxColumn, maxRow);
                 

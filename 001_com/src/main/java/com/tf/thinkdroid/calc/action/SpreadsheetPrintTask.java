@@ -465,6 +465,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     int clipState = canvas.save();
     canvas.clipRect(bounds);
     cell.drawSheet(canvas, drawingModel);
+    PageExportTask.drawShapes(canvas, sheet, drawingModel);
     canvas.restoreToCount(clipState);
 
     cell.usePrintCanvas = false;
@@ -745,7 +746,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * and lastRow in that order. It also sets the print viewport's last cell.
    */
   private int[] computeFitSize(Sheet sheet) {
-    int col = sheet.getLastRow();
+    int col = sheet.getLastUsedRow();
     int row = CalcUtil.getMaxShapeExtent(sheet, col);
     this.lastCol = col;
     this.lastRow = row;
