@@ -5,6 +5,8 @@ import com.tf.cvcalc.doc.CVAutoShape;
 import com.tf.cvcalc.doc.CVHostControlShape;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.CellComment;
+import com.tf.cvcalc.doc.CellConditionRef;
+import com.tf.cvcalc.doc.ConditionalFormats;
 import com.tf.cvcalc.doc.ShapeModel;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
@@ -12,6 +14,8 @@ import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
 import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.filter.ChartBiffReader;
+import com.tf.cvcalc.filter.biff.CFRecord;
+import com.tf.cvcalc.filter.biff.ICalcBiffRecordReader;
 import com.tf.cvcalc.filter.util.CVFilterUtility;
 import com.tf.drawing.BlipFormat;
 import com.tf.drawing.filter.MContainer;
@@ -23,6 +27,7 @@ import com.tf.spreadsheet.doc.SheetInfo;
 import com.tf.spreadsheet.doc.SheetRef;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.format.CellFormat;
+import com.tf.spreadsheet.doc.format.ConditionalFormat;
 import com.tf.spreadsheet.doc.format.ColumnFormat;
 import com.tf.spreadsheet.doc.format.NumberFormat2;
 import com.tf.spreadsheet.filter.BiffUtil;
@@ -122,7 +127,7 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				CVFilterUtility.initBlips((MContainer) pictures, sheet.getLayoutModel());
 			}
 			SheetStream in = new SheetStream(stream, sheetOffsets.get(i));
-			readSheet(new BiffRecordReader(in), sheet, in);
+			readSheet(new ICalcBiffRecordReader(in, book, sheet, formulaParser), sheet, in);
 			sheet.finish();
 		}
 		if (book.getSheetCount() == 0) {
@@ -661,6 +666,16 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				}
 				break;
 			}
+			case 0x01B0: // CONDFMT: the cells of a conditional format, whose CF records follow
+				readCondFmt((ICalcBiffRecordReader) reader, sheet);
+				break;
+			case 0x01B1: { // CF: a rule of the conditional format before it
+				ICalcBiffRecordReader cf = (ICalcBiffRecordReader) reader;
+				if (cf.getCurrentCondFmtRegionIndex() >= 0) {
+					new CFRecord(cf, sheet, cf.getCurrentCondFmtId(), cf.getCurrentCondFmtRegionIndex()).parse();
+				}
+				break;
+			}
 			case 0x00A0: { // SCL
 				int num = reader.readShort();
 				int den = reader.readShort();
@@ -792,6 +807,41 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		shape.setHostObject(chart);
 		shape.setBounds(new ShapeModel(new CellAnchor(a[2], a[3], a[0], a[1], a[6], a[7], a[4], a[5])));
 		sheet.addShape(shape);
+	}
+
+	/**
+	 * Reads a CONDFMT record into a region of the sheet's conditional formats (its cell ranges),
+	 * which the CF records after it (its id) give rules.
+	 */
+	private static void readCondFmt(ICalcBiffRecordReader reader, Sheet sheet) {
+		reader.readShort(); // the count of CF records
+		int id = reader.readShort() >> 1;
+		reader.skip(8); // the bounds of the ranges
+		ConditionalFormats formats = sheet.conditionalFormats;
+		ConditionalFormats.Region region = new ConditionalFormats.Region();
+		int count = reader.readShort();
+		for (int i = 0; i < count && reader.available() >= 8; i++) {
+			int firstRow = reader.readShort();
+			int lastRow = reader.readShort();
+			int firstCol = reader.readShort();
+			int lastCol = reader.readShort();
+			CellArea area = new CellArea(firstRow, firstCol, lastRow, lastCol);
+			region.areas.add(area);
+			formats.area = formats.area == null ? new CellArea(area) : formats.area.union(area);
+		}
+		if (formats.ranges == null) {
+			formats.ranges = new ArrayList<ConditionalFormats.Region>();
+		}
+		formats.ranges.add(region);
+		// the grid finds the region's rules through a format condition on its cells
+		Workbook book = sheet.getWorkbook();
+		region.format = new ConditionalFormat();
+		book.conditionalFormatTable.add(region.format);
+		CellConditionRef ref = new CellConditionRef();
+		ref.formatIndex = book.conditionalFormatTable.size() - 1;
+		formats.addCondition(ref, region.areas);
+		reader.setCurrentCondFmtId(id);
+		reader.setCurrentCondFmtRegionIndex(formats.ranges.size() - 1);
 	}
 
 	/** Reads past a substream (such as a chart) up to its EOF. */

@@ -38,7 +38,8 @@ public class DifferentialCellFormat {
 
    /**
     * Lays the properties that it sets onto a copy of a cell's format and font: the fill (pattern
-    * 0, pattern colour 1, fill colour 2; a colour without a pattern gives a solid fill), the font
+    * 0, pattern colour 1, fill colour 2; a colour without a pattern gives a solid fill, which a
+    * fill colour without a pattern colour colours), the font
     * colour (5), weight (0x19), underline (0x1a), italic (0x1c) and strikeout (0x1d). Colours are
     * palette indexes.
     */
@@ -87,6 +88,11 @@ public class DifferentialCellFormat {
       }
       if (fill && !pattern && format.fillPattern == 0) {
          format.fillPattern = 1;
+      }
+      if (getProperty((byte) 2) != null && getProperty((byte) 1) == null) {
+         // no pattern colour of its own: a solid fill shows the fill colour (the callers swap the
+         // colours of a solid fill whose pattern colour is the automatic background, 57)
+         format.patternColor = 57;
       }
    }
 
