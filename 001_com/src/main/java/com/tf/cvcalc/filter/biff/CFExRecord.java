@@ -1,21 +1,19 @@
 package com.tf.cvcalc.filter.biff;
 
-import com.tf.cvcalc.doc.CellValueRule;
-import com.tf.cvcalc.doc.CondFmtRule;
-import com.tf.cvcalc.doc.CondFmtRuleManager;
-import com.tf.cvcalc.doc.DxfRule;
+import com.tf.cvcalc.doc.ConditionalFormats;
+import com.tf.cvcalc.doc.ConditionalRule;
+import com.tf.cvcalc.doc.FormattingRule;
 import com.tf.cvcalc.doc.RuleTemplateParams;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.spreadsheet.doc.SpreadsheetBook;
 import com.tf.spreadsheet.doc.format.DifferentialCellFormat;
 import com.tf.spreadsheet.filter.biff.BiffRecord;
 
 import java.util.Iterator;
 
 public class CFExRecord extends BiffRecord {
-    private CondFmtRuleManager ruleMgr;
+    private ConditionalFormats ruleMgr;
 
-    public CFExRecord(ICalcBiffRecordReader reader, CondFmtRuleManager ruleMgr) {
+    public CFExRecord(ICalcBiffRecordReader reader, ConditionalFormats ruleMgr) {
         super(reader);
         this.ruleMgr = ruleMgr;
     }
@@ -31,14 +29,14 @@ public class CFExRecord extends BiffRecord {
         int id = reader.readShort();
         if (!newRule) {
             int index = reader.readShort();
-            CondFmtRule rule = this.ruleMgr.findRule(id, index);
+            ConditionalRule rule = this.ruleMgr.findRule(id, index);
             int keySet = -1;
             if (rule == null) {
-                Iterator<CondFmtRule> iterator = reader.getCondFmtRuleList().iterator();
+                Iterator<ConditionalRule> iterator = reader.getCondFmtRuleList().iterator();
 
                 // Fall back to the index-th cell value rule read so far
                 while(iterator.hasNext()) {
-                    CondFmtRule curRule = iterator.next();
+                    ConditionalRule curRule = iterator.next();
                     if (curRule.getType() == 0 || curRule.getType() == 0) {
                         ++keySet;
                     }
@@ -63,8 +61,8 @@ public class CFExRecord extends BiffRecord {
             DXFNRecord dxf;
             if (dxfn) {
                 if (rule.hasDxf()) {
-                    SpreadsheetBook book = (Workbook)reader.getBook();
-                    DifferentialCellFormat cf = (DifferentialCellFormat)book.dxfTable.getDxf(((DxfRule)rule).dxfIndex);
+                    com.tf.spreadsheet.doc.Workbook book = (Workbook)reader.getBook();
+                    DifferentialCellFormat cf = (DifferentialCellFormat)book.dxfTable.get(((FormattingRule)rule).formatIndex);
                     dxf = new DXFN12Record(reader, cf);
                 } else {
                     dxf = new DXFN12Record(reader);
@@ -87,11 +85,11 @@ public class CFExRecord extends BiffRecord {
             rule.templateType = templateType;
             rule.templateParams = templateParams;
             if (rule.getType() == 0) {
-                ((CellValueRule)rule).operator = (byte)((byte)(operatorId - 1));
+                ((FormattingRule)rule).operator = (byte)((byte)(operatorId - 1));
             }
 
         } else {
-            CondFmtRule rule = this.ruleMgr.findRule(id, 0);
+            ConditionalRule rule = this.ruleMgr.findRule(id, 0);
             if (rule != null) {
                 reader.setCurrentCondFmtId(id);
                 reader.setCurrentCondFmtRegionIndex(rule.regionIndex);

@@ -73,7 +73,7 @@ public class DXFN12Record extends DXFNRecord {
                                 this.differentialCellFormat.setProperty(gradProp);
                             }
 
-                            this.differentialCellFormat.replaceProperty(new GradientFillProperty((byte)3, fill));
+                            this.differentialCellFormat.setProperty(new GradientFillProperty((byte)3, fill));
                             break;
                         case 7:
                             BorderProperty prop = (BorderProperty)this.differentialCellFormat.getProperty((byte)6);

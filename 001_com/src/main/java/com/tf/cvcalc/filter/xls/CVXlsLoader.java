@@ -14,6 +14,7 @@ import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
 import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.filter.ChartBiffReader;
+import com.tf.cvcalc.filter.biff.CFExRecord;
 import com.tf.cvcalc.filter.biff.CFRecord;
 import com.tf.cvcalc.filter.biff.ICalcBiffRecordReader;
 import com.tf.cvcalc.filter.util.CVFilterUtility;
@@ -676,6 +677,9 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				}
 				break;
 			}
+			case 0x087B: // CFEX: the priority, template and stop of a CF rule (or the CF12 rules to come)
+				new CFExRecord((ICalcBiffRecordReader) reader, sheet.conditionalFormats).parse();
+				break;
 			case 0x00A0: { // SCL
 				int num = reader.readShort();
 				int den = reader.readShort();
