@@ -18,27 +18,21 @@ import com.tf.common.framework.context.DocumentContext;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.TextLayout;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.WorkbookDocument;
+import com.tf.cvcalc.doc.CompoundDocument;
 import com.tf.cvcalc.doc.exception.CVPasswordCheckException;
 import com.tf.cvcalc.doc.exception.IllegalPasswordException;
 import com.tf.cvcalc.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.filter.xlsx.CVXlsxLoader;
 import com.tf.io.FilePath;
 import com.tf.spreadsheet.doc.CellArea;
-import com.tf.spreadsheet.doc.DocumentModel;
 import com.tf.spreadsheet.doc.MetricsProvider;
 import com.tf.spreadsheet.filter.FileFilterContext;
 import com.tf.spreadsheet.filter.FileTypeDetector;
 import com.tf.thinkdroid.calc.SheetCellMetrics;
+import com.tf.thinkdroid.calc.action.PageExportTask;
 import com.tf.thinkdroid.calc.action.SpreadsheetPrintTask;
 import com.tf.thinkdroid.calc.view.CellGridRenderer;
-import com.tf.thinkdroid.calc.view.CellLayer;
-import com.tf.thinkdroid.calc.view.RenderContext;
-import com.tf.thinkdroid.calc.view.SheetViewport;
-import com.tf.thinkdroid.calc.view.data.ColumnEntry;
-import com.tf.thinkdroid.calc.view.data.RowEntry;
-import com.tf.thinkdroid.calcchart.view.data.range.ColumnRangeInfo;
-import com.tf.thinkdroid.calcchart.view.data.range.RowRangeInfo;
+import com.tf.thinkdroid.calc.view.DrawRequest;
 import com.tf.thinkdroid.common.app.AndroidDocumentSession;
 import com.tf.thinkdroid.common.dex.DexSupport;
 import com.tf.thinkdroid.common.service.CoreConverter;
@@ -80,8 +74,8 @@ public class HclCore implements CoreConverter {
 		Log.e(TAG, "HslCore()");
 		mContext = aContext;
 		try {
-			DexSupport.install(mContext);
-			ClassLoader cl = DexSupport.getClassLoader(mContext);
+			DexSupport.installDefaultDex(mContext);
+			ClassLoader cl = DexSupport.getDexClassLoader(mContext);
 			ClassLoaderHolder.setInstance(new ClassLoaderHolder(cl));
 		} catch (Exception e) {
 			TFLog.info(TFLog.Category.COMMON,
@@ -278,55 +272,33 @@ public class HclCore implements CoreConverter {
 	public void paintCommonContent(Canvas canvas, CellArea area, Sheet sheet) {
 		// layout
 		TextLayout textLayout = sheet.textLayout;
-		textLayout.startColumn = area.startColumn;
-		textLayout.startRow = area.startRow;
-		textLayout.setMaxRange(area.endColumn, area.endRow);
+		textLayout.startCol = area.firstCol;
+		textLayout.startRow = area.firstRow;
+		textLayout.setMaxRange(area.lastCol, area.lastRow);
 		textLayout.layout();
 		
-		final int l = sheet.textLayout.left;
-		final int t = sheet.textLayout.top;
-		final int r = sheet.textLayout.paddingRight;
-	  final int b = sheet.textLayout.paddingBottom;
+		final int l = sheet.textLayout.originX;
+		final int t = sheet.textLayout.originY;
+		final int r = sheet.textLayout.borderRight;
+	  final int b = sheet.textLayout.borderBottom;
 		
 		int nCount = canvas.save();
 		canvas.drawColor(Color.WHITE);
 		canvas.restoreToCount(nCount);
 			
-		CellLayer gridLayer = new CellLayer(0x03);
 		CellGridRenderer gridRenderer = new CellGridRenderer(null);
 		gridRenderer.density = 2.0f;
 		gridRenderer.usePrintCanvas = true;
-		gridLayer.usePrintCanvas = true;
 
 		final int cw = sheet.textLayout.innerWidth;
 		final int ch = sheet.textLayout.innerHeight;
 		gridRenderer.setViewSize(cw, ch);
-		gridLayer.setViewSize(cw, ch);
 		
-		SheetViewport viewport = new SheetViewport(sheet, (float) painter.sheetScales[sheet.getIndex()]);
-		viewport.setOrigin(area.startColumn, area.startRow);
-		
-		RenderContext context = new RenderContext();
-		context.setSheet(sheet);
-		gridLayer.setViewport(viewport);
-		context.setViewport(viewport);
-		
-		ColumnRangeInfo colInfo = new ColumnRangeInfo();
-		RowRangeInfo rowInfo = new RowRangeInfo();
-		colInfo.start = area.startColumn;
-		rowInfo.start = area.startRow;
-		context.setBackgroundColor(-1);
-		context.columnInfo = sheet.columnModel.getColumnInfo();
-		context.columnRange = viewport.getColumnRange(3, area.endColumn, colInfo);
-		context.rowRange = viewport.getRowRange(3, sheet.textLayout.innerWidth, rowInfo);
-		((ColumnEntry) context.columnRange.getLast()).index = area.endColumn;
-		context.columnRange.count = area.endColumn - area.startColumn + 1;
-		context.startRow = area.startRow;
-		((RowEntry) context.rowRange.getLast()).index = area.endRow;
-		context.rowRange.count = area.endRow - area.startRow + 1;
-		
-		context.setStartColumn(colInfo.start);
-		context.startRow = rowInfo.start;
+		// The page's rows and columns (from its first cell to its last) at the sheet's print scale,
+		// as the print and export paths draw them.
+		DrawRequest context = PageExportTask.createPageRequest(mContext, book, sheet, area,
+				(float) painter.sheetScales[sheet.getIndex()]);
+		context.backgroundColor = -1;
 		
 		// The scale fits page plus margins into the size the pages were computed for (oldWidth,
 		// oldHeight), not into this canvas, while keeping the aspect ratio. For example, 400x400
@@ -340,10 +312,10 @@ public class HclCore implements CoreConverter {
 		canvas.clipRect(0, 0, cw, ch);
 		
 		gridRenderer.paintSheet(canvas, context);
-		gridLayer.paint(canvas, context, true);
+		// the sheet's shapes, pictures and charts over the cells
+		PageExportTask.drawShapes(canvas, sheet, context);
 
 		canvas.restoreToCount(mCount);
-		gridLayer.usePrintCanvas = false;
 		gridRenderer.usePrintCanvas = false;
 	}
 	
@@ -390,11 +362,11 @@ public class HclCore implements CoreConverter {
 	}
 
 	private Workbook loadBook(FilePath fp, String filePath, String password) throws IOException {
-	  WorkbookDocument sheetBook = null;
-	  // The default metrics must be set before makeBook, which reads it back through getDefault.
-	  MetricsProvider.setDefault(new SheetCellMetrics("CMCalc"));
-	  sheetBook = makeBook(SheetCellMetrics.getDefault(), filePath, password);
-	  book = sheetBook.getWorkbook();
+	  CompoundDocument sheetBook = null;
+	  // The default metrics must be set before makeBook, which reads it back through getInstance.
+	  MetricsProvider.setInstance(new SheetCellMetrics("CMCalc"));
+	  sheetBook = makeBook(SheetCellMetrics.getInstance(), filePath, password);
+	  book = sheetBook.book;
 		return book;
 	}
 
@@ -402,11 +374,11 @@ public class HclCore implements CoreConverter {
    * inEncodingType is used as the password, and null means none. File types other than 201 and 203
    * skip loading and return the unfilled workbook.
    */
-  private WorkbookDocument makeBook(MetricsProvider provider, String inPath, String inEncodingType) throws IOException {
+  private CompoundDocument makeBook(MetricsProvider provider, String inPath, String inEncodingType) throws IOException {
 
     final int fileType = FileTypeDetector.detect(inPath);
     Workbook workbook = new Workbook();
-    WorkbookDocument plainBook = new WorkbookDocument(workbook);
+    CompoundDocument plainBook = new CompoundDocument(workbook);
 
     // The context is registered before the loaders run. closeDocument removes it.
     DocumentContext.create(workbook);
@@ -430,9 +402,6 @@ public class HclCore implements CoreConverter {
       loader.setFileFilterContext(context);
       loader.doFilter();
     }
-    
-    DocumentModel model = new DocumentModel(plainBook);
-    provider.setModel(model);
     
     return plainBook;
   }

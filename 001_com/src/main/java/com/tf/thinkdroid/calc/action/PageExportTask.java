@@ -419,7 +419,7 @@ public final class PageExportTask extends BackgroundTask {
    * A draw request of the grid renderer for the rows and columns of the range, at the zoom, with
    * the sheet's gridlines; the page's origin is the range's top left cell.
    */
-  static DrawRequest createPageRequest(Context context, Workbook book, Sheet sheet, CellArea range, float zoom) {
+  public static DrawRequest createPageRequest(Context context, Workbook book, Sheet sheet, CellArea range, float zoom) {
     DrawRequest dr = new DrawRequest();
     LayoutMetrics lm = new LayoutMetrics(context, sheet, zoom);
     lm.fontScale = zoom;
@@ -450,7 +450,7 @@ public final class PageExportTask extends BackgroundTask {
    * Draws the sheet's shapes, pictures and charts over the page's cells, each in the rectangle of
    * its cell anchor, as the sheet view does; hidden shapes are left out.
    */
-  static void drawShapes(Canvas canvas, Sheet sheet, DrawRequest dr) {
+  public static void drawShapes(Canvas canvas, Sheet sheet, DrawRequest dr) {
     com.tf.drawing.DrawingObject drawing = sheet.getDrawing();
     if (drawing == null || drawing.size() == 0) {
       return;
