@@ -1,6 +1,9 @@
 package com.tf.cvcalc.doc;
 
-/** A rule that gives the cell another format (by its index) when it applies. */
+/**
+ * A format condition on cells: the conditional format (its index in the workbook's
+ * conditionalFormatTable) whose rules may give the cells another format.
+ */
 public class CellConditionRef extends CellCondition {
 
    public int formatIndex = -1;
