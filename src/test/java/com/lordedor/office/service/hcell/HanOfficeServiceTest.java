@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.lordedor.office.service.IHanOfficeService;
+import com.lordedor.office.service.IThumbnail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +40,8 @@ public class HanOfficeServiceTest {
         }
         // no "version" extra: the 1.x binder of page images
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HanOfficeService.class);
-        IHanOfficeService service = IHanOfficeService.Stub.asInterface(
-                Robolectric.buildService(HanOfficeService.class, intent).create().get().onBind(intent));
+        HanOfficeService host = Robolectric.buildService(HanOfficeService.class, intent).create().get();
+        IHanOfficeService service = IHanOfficeService.Stub.asInterface(host.onBind(intent));
         assertTrue(service.initialize());
         assertEquals(0, service.openDocument(book.getPath(), 160f, 800, 1100));
         assertEquals(1, service.getSheetCount());
@@ -73,6 +74,13 @@ public class HanOfficeServiceTest {
         Bitmap file = BitmapFactory.decodeFile(path);
         assertEquals(800, file.getWidth());
         assertTrue(file.sameAs(page));
+
+        // "thumbnail-only": the same intent's converter (extras aside) gives the first page's thumbnail
+        Intent thumbnailIntent = new Intent(intent).putExtra("version", "thumbnail-only");
+        IThumbnail thumbnails = IThumbnail.Stub.asInterface(host.onBind(thumbnailIntent));
+        String thumbnail = thumbnails.getThumbnail(book.getPath(), folder.getRoot() + "/thumb.png", 400);
+        assertNotNull(thumbnail);
+        assertEquals(400, BitmapFactory.decodeFile(thumbnail).getWidth());
         service.closeDocument();
         assertEquals(0, service.getTotalPageNum());
     }
