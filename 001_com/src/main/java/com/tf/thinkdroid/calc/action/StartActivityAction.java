@@ -5,8 +5,9 @@ import android.content.Intent;
 import com.tf.thinkdroid.calc.CalcMenuAction;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.common.app.Action.ActionArgs;
+import com.tf.thinkdroid.common.app.TFActivity;
 import com.tf.thinkdroid.common.util.MarketHelper;
-import com.tf.thinkdroid.common.util.PdfCryptStream;
+import com.tf.thinkdroid.common.util.MarketPreparer;
 
 public final class StartActivityAction extends CalcMenuAction {
 	public int requestCode;
@@ -15,11 +16,11 @@ public final class StartActivityAction extends CalcMenuAction {
 	@Override
 	protected final void doIt(ActionArgs args) {
 		CalcViewerActivity activity = getCalcActivity();
-		PdfCryptStream.prepare(activity);
+		MarketPreparer.prepare(activity);
 		MarketHelper.showPurchaseDialog(activity, 2);
 	}
 
-	protected StartActivityAction() {
-		super(null, 0);
+	public StartActivityAction(TFActivity activity, int actionId) {
+		super(activity, actionId);
 	}
 }
