@@ -25,9 +25,11 @@ import android.os.Looper;
 
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.thinkdroid.calc.action.ShowZoomDialogAction;
+import com.tf.thinkdroid.calc.action.StartActivityAction;
 import com.tf.thinkdroid.calc.view.BookView;
 import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.calc.view.SurfaceBookView;
+import com.tf.thinkdroid.common.app.LordedorActivity;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -384,6 +387,39 @@ public class CalcViewerActivityTest {
         Intent about = shadowOf(activity).getNextStartedActivity();
         assertNotNull(about);
         assertEquals(R.string.tfcalc, about.getIntExtra("title", 0));
+    }
+
+    /** C24: the upgrade prompt offers the print app from the store; OK opens its store page. */
+    @Test
+    public void showsTheUpgradePrompt() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        new StartActivityAction(activity, 0).action(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.inducement_to_purchase_print),
+                String.valueOf(shadowOf(dialog).getMessage()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.softwareimaging.seltatec", String.valueOf(started.getData()));
+    }
+
+    /** C24: SDK read-only mode leaves full screen, only for an SDK client with a read-only controller. */
+    @Test
+    public void leavesFullScreenInSdkReadOnlyMode() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_fullscreen, null);
+        activity.getActionController().setReadOnlyMode(true);
+        activity.runAction(R.id.calc_act_sdk_read_only, null);
+        assertTrue("outside SDK mode full screen stays", activity.isFullScreenMode());
+        LordedorActivity.mSDKMode = true;
+        try {
+            activity.runAction(R.id.calc_act_sdk_read_only, null);
+            assertFalse(activity.isFullScreenMode());
+        } finally {
+            LordedorActivity.mSDKMode = false;
+        }
     }
 
     /** C20: the workbook opens in another app. */
