@@ -7,6 +7,7 @@ import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.CellComment;
 import com.tf.cvcalc.doc.CellConditionRef;
 import com.tf.cvcalc.doc.ConditionalFormats;
+import com.tf.cvcalc.doc.FilterInfo;
 import com.tf.cvcalc.doc.ShapeModel;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
@@ -23,6 +24,7 @@ import com.tf.drawing.filter.MContainer;
 import com.tf.drawing.filter.MRecord;
 import com.tf.fastole2.TFOleFsFactory;
 import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.CellRange;
 import com.tf.spreadsheet.doc.ColumnRange;
 import com.tf.spreadsheet.doc.SheetInfo;
 import com.tf.spreadsheet.doc.SheetRef;
@@ -296,6 +298,9 @@ public class CVXlsLoader implements ImportFilter.Loader {
 					drawingGroup.write(reader.getRecord(), 4, reader.getRecordLength());
 				}
 				break;
+			case 0x0018: // NAME: the built-in _FilterDatabase name gives a sheet's auto filter range
+				readFilterDatabase(reader);
+				break;
 			case 0x0022: // DATEMODE
 				book.getCalcOptions().date1904 = reader.readShort() == 1;
 				break;
@@ -309,6 +314,36 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Reads a NAME record: the built-in name _FilterDatabase (0x0D) of a sheet (itab, from 1) is
+	 * the range of its auto filter, given by an area reference (PtgArea3d).
+	 */
+	private void readFilterDatabase(BiffRecordReader reader) {
+		int options = reader.readShort();
+		reader.skip(1);
+		int nameLength = reader.readByte();
+		int formulaLength = reader.readShort();
+		reader.skip(2);
+		int itab = reader.readShort();
+		reader.skip(4);
+		int highByte = reader.readByte() & 0x01;
+		if ((options & 0x0020) == 0 || nameLength != 1 || itab < 1 || itab > book.getSheetCount()) {
+			return;
+		}
+		int code = highByte != 0 ? reader.readShort() : reader.readByte();
+		if (code != 0x0D || formulaLength < 11 || (reader.readByte() & 0x1F) != 0x1B) {
+			return;
+		}
+		reader.skip(2);
+		int firstRow = reader.readShort();
+		int lastRow = reader.readShort();
+		int firstCol = reader.readShort() & 0x3FFF;
+		int lastCol = reader.readShort() & 0x3FFF;
+		FilterInfo filter = new FilterInfo();
+		filter.range = new CellRange(firstRow, firstCol, lastRow, lastCol);
+		book.getSheet(itab - 1).filterInfo = filter;
 	}
 
 	/** Decrypts the stream after FILEPASS with the context's password. */
@@ -679,6 +714,11 @@ public class CVXlsLoader implements ImportFilter.Loader {
 			}
 			case 0x087B: // CFEX: the priority, template and stop of a CF rule (or the CF12 rules to come)
 				new CFExRecord((ICalcBiffRecordReader) reader, sheet.conditionalFormats).parse();
+				break;
+			case 0x009B: // FILTERMODE: the sheet's auto filter hides rows
+				if (sheet.filterInfo != null) {
+					sheet.filterInfo.filtered = true;
+				}
 				break;
 			case 0x00A0: { // SCL
 				int num = reader.readShort();

@@ -1,11 +1,13 @@
 package com.tf.cvcalc.filter.xlsx.reader;
 
 import com.tf.base.TFLog;
+import com.tf.cvcalc.doc.FilterInfo;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.io.TfIoFile;
 import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.CellRange;
 import com.tf.spreadsheet.doc.ColumnRange;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
@@ -19,7 +21,7 @@ import org.xml.sax.Attributes;
 /**
  * Reads a worksheet part (xl/worksheets/sheetN.xml) into its sheet: the cells with their values
  * and formats, row heights, column widths, merged ranges, the sheet view, the comments and the
- * charts of its drawing.
+ * charts of its drawing, the frozen panes and the auto filter.
  */
 public class CVWorksheetImporter2 extends XMLPartImporter {
 
@@ -222,6 +224,41 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 				String ht = a.getValue("defaultRowHeight"); //$NON-NLS-1$
 				if (ht != null) {
 					sheet.setDefaultRowHeight((short) Math.round(Double.parseDouble(ht) * 20));
+				}
+			}
+		});
+		putTagAction("pane", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				// a frozen pane keeps the rows above ySplit and the columns left of xSplit
+				String state = a.getValue("state"); //$NON-NLS-1$
+				if ("frozen".equals(state) || "frozenSplit".equals(state)) { //$NON-NLS-1$ //$NON-NLS-2$
+					String x = a.getValue("xSplit"); //$NON-NLS-1$
+					String y = a.getValue("ySplit"); //$NON-NLS-1$
+					sheet.setFrozenPanes(y != null ? (int) Double.parseDouble(y) : 0,
+							x != null ? (int) Double.parseDouble(x) : 0);
+				}
+			}
+		});
+		putTagAction("autoFilter", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				String ref = a.getValue("ref"); //$NON-NLS-1$
+				if (ref != null) {
+					int colon = ref.indexOf(':');
+					int[] from = XlsxReadUtil.parseCellRef(colon > 0 ? ref.substring(0, colon) : ref);
+					int[] to = colon > 0 ? XlsxReadUtil.parseCellRef(ref.substring(colon + 1)) : from;
+					sheet.filterInfo = new FilterInfo();
+					sheet.filterInfo.range = new CellRange(from[0], from[1], to[0], to[1]);
+				}
+			}
+		});
+		putTagAction("filterColumn", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes a) {
+				// a column with a filter: the filter hides rows of its range
+				if (sheet.filterInfo != null) {
+					sheet.filterInfo.filtered = true;
 				}
 			}
 		});
