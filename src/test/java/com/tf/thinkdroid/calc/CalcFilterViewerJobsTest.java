@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.tf.cvcalc.doc.CVHostControlShape;
@@ -20,6 +23,8 @@ import com.tf.thinkdroid.calc.viewer.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -153,6 +158,45 @@ public class CalcFilterViewerJobsTest {
 		sheet = importText("data.txt", "text/plain");
 		assertEquals("plum", sheet.getText(1, 0));
 		assertEquals(-2, sheet.getNumber(2, 1), 0);
+	}
+
+	/** C3: the delimiter chosen in the import dialog (semicolon instead of tab) splits the values. */
+	@Test
+	public void importsTextWithTheChosenDelimiter() throws Exception {
+		CalcViewerActivity activity = start("semicolons.txt", "text/plain");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+			}
+		});
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<CheckBox> boxes = new ArrayList<CheckBox>();
+		findCheckBoxes(dialog.getWindow().getDecorView(), boxes);
+		for (CheckBox box : boxes) {
+			String text = box.getText().toString();
+			if (text.equals(activity.getString(R.string.calc_text_import_tab))) {
+				assertTrue("a .txt is preset to tabs", box.isChecked());
+				box.setChecked(false);
+			} else if (text.equals(activity.getString(R.string.calc_text_import_semicolon))) {
+				box.setChecked(true);
+			}
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitLoaded(activity);
+		Sheet sheet = activity.getBook().getSheet(0);
+		assertEquals("Qty", sheet.getText(0, 1));
+		assertEquals(4, sheet.getNumber(1, 1), 0);
+	}
+
+	private static void findCheckBoxes(View view, List<CheckBox> boxes) {
+		if (view instanceof CheckBox) {
+			boxes.add((CheckBox) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				findCheckBoxes(((ViewGroup) view).getChildAt(i), boxes);
+			}
+		}
 	}
 
 	/**

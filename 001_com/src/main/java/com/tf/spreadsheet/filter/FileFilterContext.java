@@ -31,4 +31,9 @@ public class FileFilterContext {
 		attributes.put(name, value);
 	}
 
+	/** @return the named attribute, or null */
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
+
 }

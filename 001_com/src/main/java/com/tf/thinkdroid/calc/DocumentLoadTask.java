@@ -334,6 +334,9 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
             // The dialog must be shown on the UI thread while this worker blocks. OK stores the
             // chosen path and wakes the worker; cancel finishes the activity without waking it.
             this.workerThread = Thread.currentThread();
+            // The file type presets the delimiter (comma for 211, tab for 212); the dialog
+            // changes it as the user chooses.
+            final ImportInfo info = ImportFactory.getInstance().createTextImportDelimitInfo(termResult);
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -354,13 +357,11 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
                         }
                     };
                     //open Textimport Dialog
-                    TextImportDialog.show(activity, docPath, callback);
+                    TextImportDialog.show(activity, docPath, info, callback);
                 }
             });
             //wait the signal from Dialog
             ThreadSignal.await(workerThread);
-            // The delimit info is always created with 211, even when termResult is 212.
-            ImportInfo info = ImportFactory.getInstance().createTextImportDelimitInfo(211);
             docInfo.properties.put("text import hint", info);
 
         }

@@ -40,6 +40,9 @@ public class CVTxtLoader extends CVSVMark implements IProgressCheckable, ImportF
 	protected Workbook m_book;
 
 	private String m_strSeparator;            //delim separator
+
+	/** the import settings chosen in the text import dialog, or null */
+	private TextFileDataSetter m_dataSetter;
 	
     private int loadingBuf;
     
@@ -73,7 +76,12 @@ public class CVTxtLoader extends CVSVMark implements IProgressCheckable, ImportF
 
 			//Resize m_sheet to avoid one cell by one ensuring.
 			m_sheet.ensureSize(0, 1000);
-			openText();
+			if (m_dataSetter != null) {
+				// the delimiters, qualifier and columns chosen for the import
+				m_dataSetter.setCelldata(m_sheet, 0, 0, true);
+			} else {
+				openText();
+			}
 
 			//Called after processing is finished.
 			m_sheet.finish();
@@ -238,6 +246,10 @@ public class CVTxtLoader extends CVSVMark implements IProgressCheckable, ImportF
 		// Bytes from the context take precedence. Otherwise the session binary is used, but only
 		// when the context has a source. With neither, ConversionException(2) is thrown.
 		m_bytes = context.bytes;
+		Object control = context.getAttribute("importControl");
+		if (control instanceof TextFileDataSetter) {
+			m_dataSetter = (TextFileDataSetter) control;
+		}
 		if(m_bytes == null){
 			if(context.source == null){
 				throw new ConversionException(2);

@@ -26,4 +26,9 @@ public class TextImportDelimitInfo extends TextImportInfo {
 	public String getEtcStr() {
 		return isEtcChecked && etcStr != null && etcStr.length() > 0 ? etcStr : null;
 	}
+
+	/** Sets the other delimiter, used when isEtcChecked is set. */
+	public void setEtcStr(String etcStr) {
+		this.etcStr = etcStr;
+	}
 }

@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.seltatec.io.FileRoBinary;
 import com.seltatec.io.RoBinary;
+import com.tf.cvcalc.doc.dex.ImportInfo;
+import com.tf.cvcalc.filter.txt.TextImportDelimitInfo;
 import com.tf.thinkdroid.common.R;
 
 import java.io.BufferedReader;
@@ -17,8 +24,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Shows the first lines of a text file before it is imported into a sheet. OK gives the file's
- * path to the listener; cancel (or going back) tells it the import is dropped.
+ * Shows the first lines of a text file before it is imported into a sheet, with the delimiters
+ * that split its values (as the file type preset them in the import settings). OK stores the
+ * chosen delimiters in the settings and gives the file's path to the listener; cancel (or going
+ * back) tells it the import is dropped.
  */
 public final class TextImportDialog {
 
@@ -34,14 +43,34 @@ public final class TextImportDialog {
 	private TextImportDialog() {
 	}
 
-	public static void show(Activity activity, final RoBinary docPath, final Listener listener) {
+	public static void show(Activity activity, final RoBinary docPath, final ImportInfo info,
+			final Listener listener) {
+		LinearLayout content = new LinearLayout(activity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		final TextImportDelimitInfo delimit = info instanceof TextImportDelimitInfo
+				? (TextImportDelimitInfo) info : null;
+		final CheckBox tab = addCheckBox(content, R.string.calc_text_import_tab, delimit != null && delimit.isTabChecked);
+		final CheckBox comma = addCheckBox(content, R.string.calc_text_import_comma, delimit != null && delimit.isCommaChecked);
+		final CheckBox semicolon = addCheckBox(content, R.string.calc_text_import_semicolon,
+				delimit != null && delimit.isSemicolonChecked);
+		final CheckBox space = addCheckBox(content, R.string.calc_text_import_space, delimit != null && delimit.isSpaceChecked);
+		final CheckBox other = addCheckBox(content, R.string.calc_text_import_other, delimit != null && delimit.isEtcChecked);
+		final EditText otherText = new EditText(activity);
+		otherText.setSingleLine();
+		otherText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
+		content.addView(otherText);
+		if (delimit == null) {
+			content.setVisibility(View.GONE);
+		}
+
 		TextView preview = new TextView(activity);
 		preview.setTypeface(Typeface.MONOSPACE);
 		int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
 		preview.setPadding(pad, pad, pad, pad);
 		preview.setText(readPreview(docPath));
+		content.addView(preview);
 		ScrollView scroll = new ScrollView(activity);
-		scroll.addView(preview);
+		scroll.addView(content);
 
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.calc_text_import)
@@ -49,6 +78,14 @@ public final class TextImportDialog {
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (delimit != null) {
+							delimit.isTabChecked = tab.isChecked();
+							delimit.isCommaChecked = comma.isChecked();
+							delimit.isSemicolonChecked = semicolon.isChecked();
+							delimit.isSpaceChecked = space.isChecked();
+							delimit.isEtcChecked = other.isChecked();
+							delimit.setEtcStr(otherText.getText().toString());
+						}
 						listener.onOkClicked(docPath instanceof FileRoBinary
 								? ((FileRoBinary) docPath).srcFile.getAbsolutePath() : null);
 					}
@@ -66,6 +103,14 @@ public final class TextImportDialog {
 					}
 				})
 				.show();
+	}
+
+	private static CheckBox addCheckBox(LinearLayout content, int text, boolean checked) {
+		CheckBox box = new CheckBox(content.getContext());
+		box.setText(text);
+		box.setChecked(checked);
+		content.addView(box);
+		return box;
 	}
 
 	/** @return the first lines of the text, or "" when it cannot be read */
