@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.spreadsheet.doc.CellRange;
+import com.tf.thinkdroid.calc.view.BookView;
+import com.tf.thinkdroid.calc.view.SurfaceBookView;
+import com.tf.thinkdroid.calc.view.Viewport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +36,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * What a file says of its sheet's view, as the viewer started by its intent shows it: frozen
  * panes (C14) and the auto filter whose rows the row header marks (C23).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalcFileViewStateTest {
 
     @Rule
@@ -73,10 +82,12 @@ public class CalcFileViewStateTest {
         return file;
     }
 
-    private static Sheet open(File file, String type) throws Exception {
+    private CalcViewerActivity activity;
+
+    private Sheet open(File file, String type) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), type);
-        CalcViewerActivity activity = Robolectric.buildActivity(CalcViewerActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(CalcViewerActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 30000;
         while (!activity.allSheetsLoaded && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +106,12 @@ public class CalcFileViewStateTest {
         assertTrue(sheet.isFreezePanes());
         assertEquals(2, sheet.getFrozenRows());
         assertEquals(1, sheet.getFrozenColumns());
+        // the scrolling pane starts after them
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
+        Viewport viewport = activity.getSheetBookView().viewport;
+        assertEquals(2, viewport.firstRow);
+        assertEquals(1, viewport.firstColumn);
     }
 
     /**
@@ -108,6 +125,30 @@ public class CalcFileViewStateTest {
         assertTrue(sheet.filterInfo.isFiltered());
         CellRange range = sheet.filterInfo.getRange();
         assertEquals("0 0 4 1", range.firstRow + " " + range.firstCol + " " + range.lastRow + " " + range.lastCol);
+        // the row header draws the filtered rows' numbers in blue
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
+        BookView view = activity.getSheetBookView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File png = new File("target/calc-viewer-c23.png").getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int blue = 0;
+        for (int x = 0; x < view.viewport.headerWidth; x++) {
+            for (int y = 0; y < 300; y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.blue(p) > 150 && Color.red(p) < 100 && Color.green(p) < 100) {
+                    blue++;
+                }
+            }
+        }
+        assertTrue("blue row numbers", blue > 0);
         sheet = open(make(new HSSFWorkbook(), "filter.xls"), "application/vnd.ms-excel");
         range = sheet.filterInfo.getRange();
         assertEquals("0 0 4 1", range.firstRow + " " + range.firstCol + " " + range.lastRow + " " + range.lastCol);

@@ -176,12 +176,13 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
         }
         viewport.layout.set(sheet, z);
         viewport.setZoom(z);
-        viewport.firstRow = 0;
-        viewport.firstColumn = 0;
         viewport.rowOffset = 0;
         viewport.columnOffset = 0;
         viewport.frozenRows = sheet.isFreezePanes() ? sheet.getFrozenRows() : 0;
         viewport.frozenColumns = sheet.isFreezePanes() ? sheet.getFrozenColumns() : 0;
+        // the scrolling pane starts after the frozen rows and columns
+        viewport.firstRow = viewport.frozenRows;
+        viewport.firstColumn = viewport.frozenColumns;
         metrics.clearCaches();
         renderer.clearCaches();
         CellSelection selection = sheet.getSelection();
