@@ -29,16 +29,19 @@ import com.tf.thinkdroid.manager.content.FavoriteActivity;
 import com.tf.thinkdroid.manager.content.RecentActivity;
 import com.tf.thinkdroid.manager.viewer.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,9 +61,30 @@ public class LocalBrowserTest {
         sub.mkdirs();
     }
 
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * Closes the screens, as leaving them does: a folder watcher's reload (half a second after the
+     * last change) and a listing still loading then find the list gone, instead of landing in the
+     * next test while Robolectric sets up its application.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> c : screens) {
+            c.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(type, i).setup().visible();
+        screens.add(c);
+        return c.get();
+    }
+
     private LocalActivity open(File dir) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LocalActivity.class).putExtra("initDirPath", dir.getPath());
-        LocalActivity a = Robolectric.buildActivity(LocalActivity.class, i).setup().visible().get();
+        LocalActivity a = start(LocalActivity.class, i);
         idle();
         return a;
     }
@@ -102,7 +126,7 @@ public class LocalBrowserTest {
         LocalActivity a = open(docs);
         clickRow(a, "a.xlsx");
         opened(a);
-        RecentActivity r = Robolectric.buildActivity(RecentActivity.class).setup().visible().get();
+        RecentActivity r = start(RecentActivity.class, null);
         idle();
         assertEquals(Arrays.asList("a.xlsx"), names(r));
         clickRow(r, "a.xlsx");
@@ -114,7 +138,7 @@ public class LocalBrowserTest {
         LocalActivity a = open(docs);
         row(a, "big.docx").findViewById(R.id.filelist_item_favorite).performClick();
         idle();
-        FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().visible().get();
+        FavoriteActivity f = start(FavoriteActivity.class, null);
         idle();
         assertEquals(Arrays.asList("big.docx"), names(f));
         row(f, "big.docx").findViewById(R.id.filelist_item_favorite).performClick();
@@ -130,7 +154,7 @@ public class LocalBrowserTest {
         tap(a, R.id.file_menu_copy);
         Intent choose = opened(a);
         assertEquals(ChooseDirectoryActivity.class.getName(), choose.getComponent().getClassName());
-        ChooseDirectoryActivity c = Robolectric.buildActivity(ChooseDirectoryActivity.class, choose).setup().visible().get();
+        ChooseDirectoryActivity c = start(ChooseDirectoryActivity.class, choose);
         idle();
         clickRow(c, "sub");
         c.findViewById(R.id.choose_directory_ok).performClick();
