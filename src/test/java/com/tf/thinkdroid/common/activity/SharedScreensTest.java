@@ -104,7 +104,8 @@ public class SharedScreensTest {
         Intent i = IntentUtils.createPropertiesIntent(Uri.fromFile(file), file.getName(), context);
         ActivityController<FilePropertiesActivity> c = Robolectric.buildActivity(FilePropertiesActivity.class, i).setup();
         FilePropertiesActivity a = c.get();
-        for (int n = 0; n < 50 && a.findPreference("pref_size").getSummary() == null; n++) {
+        // the properties load on a thread of their own: wait for them (at most about 10 s, as a loaded machine needs)
+        for (int n = 0; n < 500 && a.findPreference("pref_size").getSummary() == null; n++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
