@@ -85,10 +85,6 @@ public abstract class Action implements View.OnClickListener {
 		args.put(EXTRA_INTENT, intent);
 	}
 
-	public static Object getExtraSelected(ActionArgs args) {
-		return args == null ? null : args.get(EXTRA_SELECTED);
-	}
-
 	public static void setExtraSelected(ActionArgs args, Object selected) {
 		args.put(EXTRA_SELECTED, selected);
 	}
