@@ -11,6 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.database.Cursor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.widget.LinearLayout;
 
 import com.tf.thinkdroid.common.app.StartApp;
@@ -22,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -90,6 +102,49 @@ public class LordedorHwpViewerActivityTest {
         Activity settings = app.settle(10000);
         assertEquals(HwpViewerPreferenceActivity.class, settings.getClass());
         assertTrue(app.texts().toString(), app.texts().contains(settings.getString(R.string.hwp_pref_paragraph_marks)));
+    }
+
+    /**
+     * A18: on a Samsung device before Android 10 with S Beam on, the opened document is what a
+     * touch of another device beams: its NDEF message lists the file.
+     */
+    @Test
+    public void openedDocumentIsBeamedOverSBeam() throws Exception {
+        File file = hwp("beam.hwp", 0);
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("samsung");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            PackageInfo settings = new PackageInfo();
+            settings.packageName = "com.android.settings";
+            settings.applicationInfo = new ApplicationInfo();
+            settings.applicationInfo.packageName = settings.packageName;
+            settings.applicationInfo.dataDir = new File(context.getCacheDir(), "settings").getPath();
+            shadowOf(context.getPackageManager()).installPackage(settings);
+            shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            ShadowNfcAdapter.setNfcHardwareExists(true);
+            context.createPackageContext("com.android.settings", 0).getSharedPreferences("pref_sbeam", 0).edit()
+                    .putBoolean("SBeam_support", true).putBoolean("SBeam_on_off", true).commit();
+            shadowOf(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo())
+                    .setMacAddress("0c:11:22:33:44:55");
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/hwp");
+            // the file is read once the screen is made, as a device's slower open does
+            PausedExecutorService opener = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(opener);
+            LordedorHwpViewerActivity viewer = Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup().get();
+            opener.runAll();
+            new StartApp().settle(10000);
+            assertEquals(0, viewer.mResult);
+            NdefMessage message = ((ShadowNfcAdapter) shadowOf(NfcAdapter.getDefaultAdapter(viewer)))
+                    .getNdefPushMessageCallback().createNdefMessage(null);
+            String payload = new String(message.getRecords()[0].getPayload(), StandardCharsets.UTF_8);
+            assertTrue(payload, payload.contains("\"mac\":\"0e:11:22:33:44:55\""));
+            assertTrue(payload, payload.contains("\"fileName\":\"beam.hwp\""));
+            assertEquals(file.length() + "", payload.replaceAll(".*\"fileLen\":(\\d+).*", "$1"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
