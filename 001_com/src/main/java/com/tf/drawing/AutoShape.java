@@ -1,6 +1,5 @@
 package com.tf.drawing;
 
-import com.tf.drawing.vml.ArgumentPoint;
 import com.tf.drawing.vml.VmlPath;
 
 /**
@@ -41,10 +40,6 @@ public class AutoShape extends DefaultShape {
 
     public AdjustHandle[] getAdjustHandles() {
         return (AdjustHandle[]) getObjectProperty(ADJUST_HANDLES);
-    }
-
-    public ArgumentPoint[] getGuidePoints() {
-        return (ArgumentPoint[]) getObjectProperty(GUIDE_POINTS);
     }
 
     /**

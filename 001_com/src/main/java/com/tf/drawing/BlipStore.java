@@ -50,13 +50,6 @@ public class BlipStore implements Serializable {
         return e == null ? null : e.picture;
     }
 
-    public final void retain(int index) {
-        Entry e = blips.get(index);
-        if (e != null) {
-            e.refCount++;
-        }
-    }
-
     /**
      * Drops one reference; the picture goes when none is left.
      */

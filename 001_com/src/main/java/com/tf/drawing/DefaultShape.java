@@ -756,26 +756,14 @@ public class DefaultShape extends Format implements IShape, Cloneable {
         setObjectProperty(WRAP_POLYGON_VERTICES, wrapPolygonVertices);
     }
 
-    public Point[] getWrapPolygonVertices() {
-        return (Point[]) getObjectProperty(WRAP_POLYGON_VERTICES);
-    }
-
     @Override
     public boolean isUserDrawn() {
         return getBooleanProperty(USER_DRAWN);
     }
 
-    public void setUserDrawn(boolean userDrawn) {
-        setBooleanProperty(USER_DRAWN, userDrawn);
-    }
-
     @Override
     public boolean isArrowOK() {
         return getBooleanProperty(ARROW_OK);
-    }
-
-    public void setArrowOK(boolean arrowOK) {
-        setOwnBooleanProperty(ARROW_OK, arrowOK);
     }
 
     @Override
@@ -807,10 +795,6 @@ public class DefaultShape extends Format implements IShape, Cloneable {
         return getBooleanProperty(STROKE_OK);
     }
 
-    public void setStrokeOK(boolean strokeOK) {
-        setOwnBooleanProperty(STROKE_OK, strokeOK);
-    }
-
     @Override
     public boolean isSelected() {
         return getOwnBooleanProperty(SELECTED) && isDefined_BooleanProperty(SELECTED);
@@ -824,10 +808,6 @@ public class DefaultShape extends Format implements IShape, Cloneable {
     @Override
     public void setLockAspectRatio(boolean flag) {
         setBooleanProperty(LOCK_ASPECT_RATIO, flag);
-    }
-
-    public boolean isLockAspectRatio() {
-        return getBooleanProperty(LOCK_ASPECT_RATIO);
     }
 
     @Override

@@ -16,7 +16,4 @@ public class DggContainer implements Serializable {
         return blipStore;
     }
 
-    public void setBlipStore(BlipStore blipStore) {
-        this.blipStore = blipStore;
-    }
 }

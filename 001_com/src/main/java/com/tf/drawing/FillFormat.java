@@ -260,20 +260,12 @@ public class FillFormat extends Format implements DefinedPropertyHolder {
         setBooleanProperty(FILLED, visible);
     }
 
-    public final int getFillType() {
-        return getIntProperty(FILL_TYPE);
-    }
-
     public final void setFillType(int type) {
         setIntProperty(FILL_TYPE, type);
     }
 
     public final void setPattern(int pattern) {
         setIntProperty(FILL_PATTERN, pattern);
-    }
-
-    public final int getBlipIndex() {
-        return getIntProperty(FILL_BLIP_ID);
     }
 
     public final void setBlipIndex(int blipId) {

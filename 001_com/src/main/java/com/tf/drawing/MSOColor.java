@@ -72,13 +72,6 @@ public class MSOColor implements Serializable, Cloneable {
     }
 
     /**
-     * @return a colour of the given scheme slot
-     */
-    public static MSOColor createSchemeColor(ColorSchemeKey key) {
-        return new MSOColor(key);
-    }
-
-    /**
      * @param rgb 0xRRGGBB
      * @return {red, green, blue}, each 0-255
      */
@@ -94,10 +87,6 @@ public class MSOColor implements Serializable, Cloneable {
         return value;
     }
 
-    public final boolean isSchemeColor() {
-        return type == TYPE_SCHEME;
-    }
-
     public final ColorSchemeKey getSchemeKey() {
         return type == TYPE_SCHEME ? ColorSchemeKey.fromIndex(value) : null;
     }
@@ -108,14 +97,6 @@ public class MSOColor implements Serializable, Cloneable {
 
     public final void setAlpha(int alpha) {
         this.alpha = alpha;
-    }
-
-    public final IColorOperation getOperation() {
-        return operation;
-    }
-
-    public final void setOperation(IColorOperation operation) {
-        this.operation = operation;
     }
 
     /**

@@ -24,46 +24,9 @@ public class SolverContainer implements Serializable {
         return rules.size();
     }
 
-    public final Rule getRule(int index) {
-        return rules.get(index);
-    }
-
     public final void addRule(Rule rule) {
         rules.add(rule);
         fireRuleChanged(null, rule);
-    }
-
-    public final void removeRule(Rule rule) {
-        if (rules.remove(rule)) {
-            fireRuleChanged(rule, null);
-        }
-    }
-
-    public final void replaceRule(Rule oldRule, Rule newRule) {
-        int index = rules.indexOf(oldRule);
-        if (index < 0) {
-            rules.add(newRule);
-        } else {
-            rules.set(index, newRule);
-        }
-        fireRuleChanged(oldRule, newRule);
-    }
-
-    public final Rule getRuleById(int ruleID) {
-        for (Rule rule : rules) {
-            if (rule.ruleID == ruleID) {
-                return rule;
-            }
-        }
-        return null;
-    }
-
-    public final int getNextRuleId() {
-        int max = 0;
-        for (Rule rule : rules) {
-            max = Math.max(max, rule.ruleID);
-        }
-        return max + 1;
     }
 
     private void fireRuleChanged(Rule oldRule, Rule newRule) {

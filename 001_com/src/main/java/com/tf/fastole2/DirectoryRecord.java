@@ -28,7 +28,4 @@ final class DirectoryRecord {
         children.add(record);
     }
 
-    boolean isStorage() {
-        return type == 1 || type == 5;
-    }
 }

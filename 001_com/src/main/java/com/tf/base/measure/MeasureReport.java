@@ -47,10 +47,6 @@ public final class MeasureReport {
         }
     }
 
-    public synchronized long getTotalMillis() {
-        return totalNanos / 1000000L;
-    }
-
     public synchronized int getCount() {
         return count;
     }

@@ -109,11 +109,6 @@ public class AndroidFontManager extends FontManager {
         return fonts.get(family);
     }
 
-    /** The families of the loaded catalogue. */
-    public static synchronized String[] getFamilies() {
-        return fonts.keySet().toArray(new String[0]);
-    }
-
     public static synchronized String getStoragePath() {
         return loadedFrom;
     }

@@ -19,10 +19,6 @@ public final class AndroidFontMappingTable {
         fontNameMap = map;
     }
 
-    public static synchronized SparseArray<AndroidFontAnalyzer.FontName> getFontNameMap() {
-        return fontNameMap;
-    }
-
     /** The Windows language id of the default locale (1033, English, for the others). */
     public static int getLanguageID() {
         Locale l = Locale.getDefault();

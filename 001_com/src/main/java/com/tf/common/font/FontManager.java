@@ -16,10 +16,6 @@ public class FontManager {
         fontManager = manager;
     }
 
-    public static synchronized FontManager getFontManager() {
-        return fontManager;
-    }
-
     /** Adds a family; a family added again for the same CSS family is replaced. */
     public static synchronized void addFontInfo(String family, int languageGroup, int cssFamily) {
         for (int i = 0; i < fontInfos.size(); i++) {
@@ -30,10 +26,6 @@ public class FontManager {
             }
         }
         fontInfos.add(new FontInfo(family, languageGroup, cssFamily));
-    }
-
-    public static synchronized List<FontInfo> getFontInfos() {
-        return new ArrayList<FontInfo>(fontInfos);
     }
 
     /** The font that new text of a presentation gets in the default locale. */

@@ -175,10 +175,6 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
       return protectedSheet;
    }
 
-   public final void setProtected(boolean p) {
-      this.protectedSheet = p;
-   }
-
    public final byte getSheetType() {
       return sheetType;
    }
@@ -278,16 +274,8 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
       return iconScale;
    }
 
-   public final void setIconScale(float scale) {
-      this.iconScale = scale;
-   }
-
    public final boolean isShowGrid() {
       return showGrid;
-   }
-
-   public final void setShowGrid(boolean show) {
-      this.showGrid = show;
    }
 
    public final boolean isFreezePanes() {
@@ -495,14 +483,6 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
 
    public final void setFirstCol(int col) {
       this.viewFirstCol = col;
-   }
-
-   public final int getViewFirstRow() {
-      return viewFirstRow;
-   }
-
-   public final int getViewFirstCol() {
-      return viewFirstCol;
    }
 
    public final byte getViewMode() {

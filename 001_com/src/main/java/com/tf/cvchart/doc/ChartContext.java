@@ -165,24 +165,8 @@ public class ChartContext extends ChartBase implements HostObject {
         }
     }
 
-    public int getPointTextCount() {
-        return pointTexts.size();
-    }
-
-    public DataPoint getPointText(int index) {
-        return pointTexts.get(index);
-    }
-
     public void addAxisText(DataPoint text) {
         axisTexts.add(text);
-    }
-
-    public int getAxisTextCount() {
-        return axisTexts.size();
-    }
-
-    public DataPoint getAxisText(int index) {
-        return axisTexts.get(index);
     }
 
     /** All chart groups of all axis groups, in order. */

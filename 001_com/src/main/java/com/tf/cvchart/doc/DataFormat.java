@@ -36,10 +36,6 @@ public class DataFormat extends ChartObject {
         formatRecord.linkedSeries = linkedSeries;
     }
 
-    public short getLinkedSeries() {
-        return formatRecord.linkedSeries;
-    }
-
     @Override
     public Object copy(ChartContext context) {
         DataFormat out = new DataFormat(context);

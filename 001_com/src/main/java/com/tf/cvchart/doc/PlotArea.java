@@ -36,10 +36,6 @@ public class PlotArea extends ChartObject {
         axes[kind] = axis;
     }
 
-    public DataPoint getAxisTitle(byte kind) {
-        return axisTitles[kind];
-    }
-
     public void setAxisTitle(byte kind, DataPoint title) {
         axisTitles[kind] = title;
     }

@@ -36,10 +36,6 @@ public class GradientProperty implements Serializable, Cloneable {
         this.colorList = colorList;
     }
 
-    public final boolean isRotateWithShape() {
-        return rotateWithShape;
-    }
-
     public final void setRotateWithShape(boolean rotateWithShape) {
         this.rotateWithShape = rotateWithShape;
     }

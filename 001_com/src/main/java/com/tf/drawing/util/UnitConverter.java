@@ -33,10 +33,4 @@ public final class UnitConverter {
         return pixels * EMU_PER_PIXEL;
     }
 
-    /**
-     * @return EMU as pixels
-     */
-    public static double emuToPixel(double emu) {
-        return emu / EMU_PER_PIXEL;
-    }
 }

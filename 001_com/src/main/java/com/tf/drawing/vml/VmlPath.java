@@ -41,10 +41,6 @@ public class VmlPath extends ShapePath {
         return segments.size();
     }
 
-    public final PathSegment getSegment(int index) {
-        return segments.get(index);
-    }
-
     /**
      * @return the argument for a parameter text: a number, "@n", "#n" or a name; empty text is 0
      */

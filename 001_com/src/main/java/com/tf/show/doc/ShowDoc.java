@@ -109,10 +109,6 @@ public class ShowDoc extends DggContainer implements MasterTextStyles, DocumentH
 		masters.add(master);
 	}
 
-	public List<Layout> getLayouts() {
-		return layouts;
-	}
-
 	public void addLayout(Layout layout) {
 		layout.showDoc = this;
 		layouts.add(layout);

@@ -28,24 +28,12 @@ public class SlideLinkInfo implements Serializable {
 		return masterScheme;
 	}
 
-	public void setFollowsMasterScheme(boolean b) {
-		masterScheme = b;
-	}
-
 	public void setAutoAdvance(boolean b) {
 		autoAdvance = b;
 	}
 
-	public boolean isAutoAdvance() {
-		return autoAdvance;
-	}
-
 	public void setLooping(boolean b) {
 		looping = b;
-	}
-
-	public boolean isLooping() {
-		return looping;
 	}
 
 	public void setHidden(boolean b) {

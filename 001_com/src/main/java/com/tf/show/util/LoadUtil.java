@@ -18,10 +18,6 @@ public final class LoadUtil {
 	private LoadUtil() {
 	}
 
-	public static void setLoader(SlideLoader l) {
-		loader = l;
-	}
-
 	/**
 	 * @return true when the slide's contents were read again
 	 */

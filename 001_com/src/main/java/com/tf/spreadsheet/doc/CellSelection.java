@@ -34,10 +34,6 @@ public class CellSelection {
       return areas.get(0);
    }
 
-   public final int getAreaCount() {
-      return areas.size();
-   }
-
    public final int getActiveRow() {
       return activeRow;
    }

@@ -28,10 +28,6 @@ public class FormulaCell extends Cell {
       return tokens;
    }
 
-   public final void setTokens(byte[] tokens) {
-      this.tokens = tokens;
-   }
-
    public final int getRow() {
       return row;
    }

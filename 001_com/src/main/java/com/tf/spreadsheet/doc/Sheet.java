@@ -38,10 +38,6 @@ public class Sheet {
       return index;
    }
 
-   final void setIndex(int index) {
-      this.index = index;
-   }
-
    public final String getName() {
       return name;
    }

@@ -229,7 +229,4 @@ public class Workbook {
       return textRuns.get(Integer.valueOf(stringIndex));
    }
 
-   public final void setTextRuns(int stringIndex, com.tf.spreadsheet.doc.text.FontRun[] runs) {
-      textRuns.put(Integer.valueOf(stringIndex), runs);
-   }
 }

@@ -122,10 +122,6 @@ public class DocumentContext {
         return displayName != null ? displayName : fileName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
     /** The path of the file the document was copied from (a content Uri's file), if any. */
     public String getRealPath() {
         return realPath != null ? realPath : filePath;
@@ -133,10 +129,6 @@ public class DocumentContext {
 
     public void setRealPath(String realPath) {
         this.realPath = realPath;
-    }
-
-    public String getSavePath() {
-        return savePath;
     }
 
     /** Sets where the document was saved; it is its path from then on. */
@@ -150,10 +142,6 @@ public class DocumentContext {
 
     public void setActivePath(String activePath) {
         properties.put("activePath", activePath);
-    }
-
-    public String getTempPath() {
-        return tempPath;
     }
 
     public void setTempPath(String tempPath) {
@@ -284,17 +272,9 @@ public class DocumentContext {
         return remote;
     }
 
-    public void setRemote(boolean remote) {
-        this.remote = remote;
-    }
-
     /** Whether the document was opened from inside an archive. */
     public boolean isFromArchive() {
         return fromArchive;
-    }
-
-    public void setFromArchive(boolean fromArchive) {
-        this.fromArchive = fromArchive;
     }
 
     /** Whether the document's file is a temporary copy. */
@@ -302,16 +282,8 @@ public class DocumentContext {
         return temporary;
     }
 
-    public void setTemporary(boolean temporary) {
-        this.temporary = temporary;
-    }
-
     public boolean isThumbnailDisabled() {
         return thumbnailDisabled;
-    }
-
-    public void setThumbnailDisabled(boolean thumbnailDisabled) {
-        this.thumbnailDisabled = thumbnailDisabled;
     }
 
     public boolean isDrmProtected() {
@@ -370,10 +342,6 @@ public class DocumentContext {
         this.autoRecovery = autoRecovery;
     }
 
-    public boolean getRecoveryFlag() {
-        return recoveryFlag;
-    }
-
     public void setRecoveryFlag(boolean recoveryFlag) {
         this.recoveryFlag = recoveryFlag;
     }
@@ -382,17 +350,9 @@ public class DocumentContext {
         return sesameMode;
     }
 
-    public void setSesameMode(boolean sesameMode) {
-        this.sesameMode = sesameMode;
-    }
-
     /** Whether a plain save must ask for a name (the file can't be written in place). */
     public boolean isSaveAsRequired() {
         return saveAsRequired;
-    }
-
-    public void setSaveAsRequired(boolean saveAsRequired) {
-        this.saveAsRequired = saveAsRequired;
     }
 
     /** Whether the document is sent once it is saved (it was opened to be sent). */
@@ -400,17 +360,9 @@ public class DocumentContext {
         return sendFile;
     }
 
-    public void setSendFile(boolean sendFile) {
-        this.sendFile = sendFile;
-    }
-
     /** Whether the screen stays open after the document is saved on exit. */
     public boolean isKeepOpen() {
         return keepOpen;
-    }
-
-    public void setKeepOpen(boolean keepOpen) {
-        this.keepOpen = keepOpen;
     }
 
     /** Whether the document is saved to the board (the shared board service) rather than a file. */
@@ -427,17 +379,9 @@ public class DocumentContext {
         return savePathHidden;
     }
 
-    public void setSavePathHidden(boolean savePathHidden) {
-        this.savePathHidden = savePathHidden;
-    }
-
     /** Whether messages name the saved file by its approved (display) name rather than its path. */
     public boolean usesApprovedName() {
         return approvedName;
-    }
-
-    public void setUsesApprovedName(boolean approvedName) {
-        this.approvedName = approvedName;
     }
 
     // ---- other values, by key

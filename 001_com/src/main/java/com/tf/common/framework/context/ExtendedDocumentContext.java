@@ -14,17 +14,9 @@ public class ExtendedDocumentContext extends DocumentContext {
         return getBooleanProperty(key, false);
     }
 
-    public void setBooleanAttribute(String key, boolean value) {
-        put(key, Boolean.valueOf(value));
-    }
-
     /** A setting of auto-recovery saves ("AutoRecoveryFilePath", "AutoRecoveryFileName"). */
     public String getRecoveryProperty(String key) {
         return getProperty(key, null);
-    }
-
-    public void setRecoveryProperty(String key, String value) {
-        put(key, value);
     }
 
     /** A value kept as a ContextValue, or null. */

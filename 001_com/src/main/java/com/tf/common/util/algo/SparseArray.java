@@ -112,14 +112,6 @@ public class SparseArray<E> implements Cloneable {
         return (E) mValues[index];
     }
 
-    public void setValueAt(int index, E value) {
-        mValues[index] = value;
-    }
-
-    public int indexOfKey(int key) {
-        return Arrays.binarySearch(mKeys, 0, mSize, key);
-    }
-
     public int indexOfValue(E value) {
         for (int i = 0; i < mSize; i++) {
             if (mValues[i] == value) {

@@ -14,7 +14,4 @@ public class TableCellProperties extends TableElement {
 		this.fillContext = fillContext;
 	}
 
-	public TableFillContext getFillContext() {
-		return fillContext;
-	}
 }

@@ -259,17 +259,6 @@ public abstract class AbstractDocument implements Document2, MasterTextStyles, S
 		return properties == null ? null : properties.get(key);
 	}
 
-	public final void putProperty(Object key, Object value) {
-		if (properties == null) {
-			properties = new Hashtable<Object, Object>();
-		}
-		if (value == null) {
-			properties.remove(key);
-		} else {
-			properties.put(key, value);
-		}
-	}
-
 	/* ---------------------------------------------------------------- lock and events */
 
 	public final void writeLock() {
@@ -283,20 +272,8 @@ public abstract class AbstractDocument implements Document2, MasterTextStyles, S
 		lock.unlock();
 	}
 
-	public void addDocumentListener(DocumentListener l) {
-		listenerList.add(l);
-	}
-
-	public void removeDocumentListener(DocumentListener l) {
-		listenerList.remove(l);
-	}
-
 	public void addUndoableEditListener(UndoableEditListener l) {
 		undoListenerList.add(l);
-	}
-
-	public void removeUndoableEditListener(UndoableEditListener l) {
-		undoListenerList.remove(l);
 	}
 
 	protected void fireInsertUpdate(DocumentEvent e) {

@@ -13,7 +13,4 @@ public class BadLocationException extends Exception {
 		this.offset = offset;
 	}
 
-	public int offsetRequested() {
-		return offset;
-	}
 }

@@ -65,10 +65,6 @@ public class CellFormat implements Cloneable {
       return (flags & FLAG_WRAP) != 0;
    }
 
-   public final boolean isShrinkToFit() {
-      return (flags & FLAG_SHRINK) != 0;
-   }
-
    public final int getVerticalAlignment() {
       return verticalAlignment;
    }

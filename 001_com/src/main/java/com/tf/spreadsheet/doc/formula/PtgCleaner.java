@@ -29,11 +29,6 @@ final class PtgCleaner {
       }
    }
 
-   /** How many tokens the last compile dropped. */
-   int getRemoved() {
-      return removed;
-   }
-
    void reset() {
       removed = 0;
    }

@@ -100,10 +100,6 @@ public class ArgCollector implements ValueConverter {
       requireAll = b;
    }
 
-   public final boolean isPaired() {
-      return paired;
-   }
-
    /** Multi-sheet references are read sheet by sheet. */
    public boolean expandsSheetRanges() {
       return true;

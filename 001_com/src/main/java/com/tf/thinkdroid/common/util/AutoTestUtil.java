@@ -25,10 +25,6 @@ public final class AutoTestUtil {
         autoTest = enabled;
     }
 
-    public static boolean isAutoTest() {
-        return autoTest;
-    }
-
     public static void markStart() {
         startTime = SystemClock.uptimeMillis();
     }
@@ -41,10 +37,6 @@ public final class AutoTestUtil {
     public static void clear() {
         reset();
         autoTest = false;
-    }
-
-    public static int getLastState() {
-        return lastState;
     }
 
     /** Reports a state (100 first frame, 200 UI ready, 300 loaded, 400 frame drawn). */

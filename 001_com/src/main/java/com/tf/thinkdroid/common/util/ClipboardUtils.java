@@ -45,11 +45,6 @@ public final class ClipboardUtils {
         }
     }
 
-    /** The styled text copied last in the app, or null. */
-    public static CharSequence getStyled() {
-        return styledClip;
-    }
-
     /** Drops the spans that the system clipboard cannot carry between apps. */
     public static void prepareForClipboard(Spannable text) {
         Object[] spans = text.getSpans(0, text.length(), Object.class);

@@ -56,10 +56,6 @@ public class OnlineClient {
         return R.drawable.ic_cloud;
     }
 
-    public String getAccount() {
-        return account;
-    }
-
     String getToken() throws IOException {
         if (token == null) {
             throw new IOException("not logged in");

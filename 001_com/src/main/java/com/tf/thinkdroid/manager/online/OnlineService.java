@@ -24,10 +24,6 @@ public class OnlineService {
         this.listener = listener;
     }
 
-    public OnlineStateListener getStateListener() {
-        return listener;
-    }
-
     public OnlineServiceFactory.ServiceType getServiceType() {
         return OnlineServiceFactory.ServiceType.DEFAULT_SERVICE;
     }

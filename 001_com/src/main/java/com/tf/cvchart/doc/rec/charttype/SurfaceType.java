@@ -5,7 +5,4 @@ package com.tf.cvchart.doc.rec.charttype;
  */
 public class SurfaceType extends ChartTypeRecord {
 
-    public boolean isFillSurface() {
-        return isFlag(0x1);
-    }
 }

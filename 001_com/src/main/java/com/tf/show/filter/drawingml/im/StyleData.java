@@ -121,9 +121,6 @@ public final class StyleData {
 			autofitType = type;
 		}
 
-		public int getAutofitType() {
-			return autofitType;
-		}
 	}
 
 	/**

@@ -70,10 +70,6 @@ public class ShowImportContext {
 		return parts.get(name);
 	}
 
-	public String getPartName() {
-		return partName;
-	}
-
 	public URI getPartUri() {
 		return URI.create("/" + partName);
 	}

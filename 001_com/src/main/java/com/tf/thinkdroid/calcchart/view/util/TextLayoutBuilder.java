@@ -67,10 +67,6 @@ public final class TextLayoutBuilder {
 		runs.add(FontText.obtain(baseFont, text, font, zoomFactor));
 	}
 
-	public final int getRunCount() {
-		return runs.size();
-	}
-
 	public final FontText getRun(int index) {
 		return runs.get(index);
 	}

@@ -20,10 +20,6 @@ public final class TextMeasurer {
 		this.paint = paint;
 	}
 
-	public final Paint getPaint() {
-		return paint;
-	}
-
 	/** The advance width of the text. */
 	public final float measure(CharSequence text) {
 		if (text == null || text.length() == 0) {

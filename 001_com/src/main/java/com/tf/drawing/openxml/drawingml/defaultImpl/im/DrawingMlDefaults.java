@@ -80,15 +80,4 @@ public class DrawingMlDefaults implements Serializable {
         return fonts[type.ordinal()];
     }
 
-    public final IShape getShapeDefaults() {
-        return shapeDefaults;
-    }
-
-    public final IShape getLineDefaults() {
-        return lineDefaults;
-    }
-
-    public final IShape getTextDefaults() {
-        return textDefaults;
-    }
 }

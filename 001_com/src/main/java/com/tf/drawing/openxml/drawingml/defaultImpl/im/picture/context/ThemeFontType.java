@@ -21,10 +21,6 @@ public enum ThemeFontType {
         return FIRST_SLOT + ordinal();
     }
 
-    public final boolean isMajor() {
-        return ordinal() < 3;
-    }
-
     public static boolean isThemeFontType(int slot) {
         return slot >= FIRST_SLOT && slot < FIRST_SLOT + values().length;
     }
@@ -33,15 +29,4 @@ public enum ThemeFontType {
         return values()[slot - FIRST_SLOT];
     }
 
-    /**
-     * @return the type of a typeface reference such as "+mn-lt", or null for a plain typeface
-     */
-    public static ThemeFontType fromReference(String typeface) {
-        for (ThemeFontType t : values()) {
-            if (t.reference.equals(typeface)) {
-                return t;
-            }
-        }
-        return null;
-    }
 }
