@@ -33,9 +33,6 @@ public class Workbook extends com.tf.spreadsheet.doc.Workbook implements com.tf.
    public final java.util.List<com.tf.spreadsheet.doc.format.ConditionalFormat> conditionalFormatTable =
          new java.util.ArrayList<com.tf.spreadsheet.doc.format.ConditionalFormat>();
 
-   /** The formats (differential formats) that the conditional formats' rules give cells. */
-   public final java.util.List<CellFormatSet> conditionalFormatSets = new java.util.ArrayList<CellFormatSet>();
-
    private CompoundDocument compoundDocument;
 
    /** The file the workbook was read from; null before a loader read one. */
