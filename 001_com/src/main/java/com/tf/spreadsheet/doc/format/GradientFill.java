@@ -4,18 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A gradient fill of a cell: linear at an angle (degrees), or a path gradient from the rectangle
- * given by fillToLeft/Right/Top/Bottom (fractions of the cell) outwards; its colour stops.
+ * A gradient fill of a cell: linear at an angle (degree), or a path gradient from the rectangle
+ * given by left/right/top/bottom (fractions of the cell) outwards; its colour stops.
  */
 public class GradientFill {
 
    public boolean linear = true;
-   public double angle;
    public double degree;
-   public double fillToLeft;
-   public double fillToRight;
-   public double fillToTop;
-   public double fillToBottom;
    public double left;
    public double right;
    public double top;

@@ -24,9 +24,8 @@ import java.util.Locale;
  * (AreaList for unions), literals are values, a left-out argument is BlankArg.
  */
 public final class FormulaEvaluator {
-   /** formula types: a cell formula, a shared formula (references relative to the cell) */
+   /** formula type: a cell formula */
    public static final int CELL_FORMULA = 100;
-   public static final int SHARED_FORMULA = 102;
 
    private static final String STRING_ENCODING = "UTF-8";
 

@@ -19,7 +19,6 @@ public class Evaluator {
    public static final byte KIND_TEXT = 0x08;
    public static final byte KIND_BOOLEAN = 0x10;
    public static final byte KIND_ERROR = 0x20;
-   public static final byte KIND_OTHER = 0x40;
 
    /** Takes the cells of a range. */
    public interface Accumulator {
