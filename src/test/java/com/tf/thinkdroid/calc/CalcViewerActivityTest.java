@@ -254,7 +254,7 @@ public class CalcViewerActivityTest {
         CalcViewerActivity activity = start(makeWorkbook());
         activity.runAction(R.id.calc_menu_find, null);
         assertTrue(activity.isSearchExpanded());
-        FindController find = activity.getFindController();
+        FindController find = activity.findController;
         find.onKeywordChange("Plums");
         find.onNext();
         waitForSearch(activity);

@@ -470,28 +470,12 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         this.book = book;
     }
 
-    public Workbook getWorkbook() {
-        return book;
-    }
-
-    public Workbook getDocumentModel() {
-        return book;
-    }
-
-    public Workbook getDocumentKey() {
-        return book;
-    }
-
     @Override
     public com.tf.common.api.DocumentHandle getDocument() {
         return book;
     }
 
     public BookView getSheetBookView() {
-        return bookView;
-    }
-
-    public BookView getBookView() {
         return bookView;
     }
 
@@ -670,10 +654,6 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         searchExpanded = true;
         fullScreener.setSearchMode(true);
         finderView.setVisibility(View.VISIBLE);
-    }
-
-    public FindController getFindController() {
-        return findController;
     }
 
     public boolean isSearchExpanded() {

@@ -37,7 +37,7 @@ public final class SendFileAction extends CalcMenuAction implements MenuItem.OnM
         }
 
         CalcViewerActivity activity = getCalcActivity();
-        DocumentContext props = DocumentContext.get(activity.getDocumentModel());
+        DocumentContext props = DocumentContext.get(activity.getBook());
         String path = props.getFilePath();
         File file = new File(path);
         if (!file.exists()) {

@@ -332,7 +332,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       for (int index = 0; index < files.size(); index++) {
         uris.add(Uri.fromFile(files.get(index)));
       }
-      String subject = DocumentContext.get(activity.getDocumentKey()).getDisplayName();
+      String subject = DocumentContext.get(activity.getBook()).getDisplayName();
       // Content URIs with a read grant are shared instead of file URIs.
       if (CapabilityFlags.supportsFileProvider()) {
         ArrayList sharedUris = new ArrayList();

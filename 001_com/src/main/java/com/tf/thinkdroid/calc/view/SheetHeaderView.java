@@ -59,7 +59,7 @@ public class SheetHeaderView extends View implements GestureDetector.OnGestureLi
 		int right = getWidth() - 1;
 		int bottom = getHeight() - 1;	
 		
-		boolean rtl = ((CalcViewerActivity) getContext()).getWorkbook().getActiveSheet().isRightToLeft();
+		boolean rtl = ((CalcViewerActivity) getContext()).getBook().getActiveSheet().isRightToLeft();
 		
 		// Right-to-left sheets also get a left edge line. The top, right and bottom lines are
 		// always drawn.
