@@ -13,7 +13,7 @@ import com.tf.thinkdroid.pdf.cpdf.CacheManager;
 import com.tf.thinkdroid.pdf.cpdf.FontTable;
 import com.tf.thinkdroid.pdf.render.BitmapRequest;
 import com.tf.thinkdroid.pdf.render.ImageItem;
-import com.tf.thinkdroid.pdf.render.IntPoint;
+import com.tf.thinkdroid.pdf.render.PdfPoint;
 import com.tf.thinkdroid.pdf.render.ItemGroup;
 import com.tf.thinkdroid.pdf.render.PageSize;
 import com.tf.thinkdroid.pdf.render.PageView;
@@ -680,21 +680,21 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
      * Affine map [a b c d e f]: x' = a*x + c*y + e and y' = b*x + d*y + f. Adding 0.5 before the
      * int cast rounds non-negative results.
      */
-    public final IntPoint pageToDevice(float x, float y, int page) {
+    public final PdfPoint pageToDevice(float x, float y, int page) {
         float[] matrix = this.pageTable.getMatrix(page);
         int deviceX = (int)(matrix[0] * x + matrix[2] * y + matrix[4] + 0.5D);
         int deviceY = (int)(matrix[1] * x + matrix[3] * y + matrix[5] + 0.5D);
-        return new IntPoint(deviceX, deviceY);
+        return new PdfPoint(deviceX, deviceY);
     }
 
-    public final IntPoint queryToPoint(BlockQuery query, int page, boolean atEnd) {
+    public final PdfPoint queryToPoint(BlockQuery query, int page, boolean atEnd) {
         PageLayout layout = this.pageTable.getLayout(page);
-        return layout != null?layout.getQueryPoint(query, atEnd):new IntPoint();
+        return layout != null?layout.getQueryPoint(query, atEnd):new PdfPoint();
     }
 
-    public final IntPoint mapPoint(IntPoint point, int page) {
+    public final PdfPoint mapPoint(PdfPoint point, int page) {
         PageLayout layout = this.pageTable.getLayout(page);
-        return layout != null?layout.mapPoint(point.x, point.y):new IntPoint();
+        return layout != null?layout.mapPoint(point.x, point.y):new PdfPoint();
     }
 
     /**
@@ -924,11 +924,11 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     /**
      * Result in hundredths of a unit, truncated toward zero.
      */
-    public final IntPoint deviceToPage(int x, int y, int page) {
+    public final PdfPoint deviceToPage(int x, int y, int page) {
         float[] matrix = this.getInverseMatrix(page);
         float pageX = matrix[0] * (float)x + matrix[2] * (float)y + matrix[4];
         float pageY = matrix[1] * (float)x + matrix[3] * (float)y + matrix[5];
-        return new IntPoint((int)(pageX * 100.0F), (int)(pageY * 100.0F));
+        return new PdfPoint((int)(pageX * 100.0F), (int)(pageY * 100.0F));
     }
 
     /**
@@ -1035,13 +1035,13 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     /**
      * Input is in hundredths, so 15000 becomes 150.0 before the transform.
      */
-    public final IntPoint pointToDevice(int x, int y, int page) {
+    public final PdfPoint pointToDevice(int x, int y, int page) {
         float[] matrix = this.pageTable.getMatrix(page);
         float pointX = (float)x / 100.0F;
         float pointY = (float)y / 100.0F;
         int deviceX = (int)(matrix[0] * pointX + matrix[2] * pointY + matrix[4] + 0.5F);
         int deviceY = (int)(matrix[1] * pointX + matrix[3] * pointY + matrix[5] + 0.5F);
-        return new IntPoint(deviceX, deviceY);
+        return new PdfPoint(deviceX, deviceY);
     }
 
     /**
