@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
+import com.seltatec.io.EntryNames;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 
 import java.io.File;
@@ -40,18 +41,8 @@ public class CacheService extends Service {
             return;
         }
         Uri uri = Uri.fromFile(doc);
-        deleteTree(new File(StoragePaths2.getSessionDir(this, uri)));
-        deleteTree(new File(StoragePaths2.getCacheDirName(this, uri)));
-        deleteTree(new File(StoragePaths2.getFilesDirPath(this, uri)));
-    }
-
-    static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
+        EntryNames.deleteRecursively(new File(StoragePaths2.getSessionDir(this, uri)));
+        EntryNames.deleteRecursively(new File(StoragePaths2.getCacheDirName(this, uri)));
+        EntryNames.deleteRecursively(new File(StoragePaths2.getFilesDirPath(this, uri)));
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seltatec.io.EntryNames;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.manager.viewer.R;
 
@@ -61,8 +62,7 @@ public class CacheManagementActivity extends Activity implements View.OnClickLis
             return;
         }
         for (File c : children) {
-            deleteContents(c);
-            c.delete();
+            EntryNames.deleteRecursively(c);
         }
     }
 
