@@ -22,10 +22,6 @@ public class PdfCanvas extends Canvas {
         this.target = target;
     }
 
-    public final Canvas getTarget() {
-        return target;
-    }
-
     @Override
     public int getWidth() {
         return target.getWidth();

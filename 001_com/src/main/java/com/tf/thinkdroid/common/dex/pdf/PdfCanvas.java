@@ -7,18 +7,11 @@ import android.graphics.Canvas;
  */
 public class PdfCanvas extends com.tf.thinkdroid.print.PdfCanvas {
 
-    private boolean finished;
-
     public PdfCanvas(Canvas target) {
         super(target);
     }
 
     /** Ends the drawing; the page is written when the document finishes it. */
     public void finish() {
-        finished = true;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 }
