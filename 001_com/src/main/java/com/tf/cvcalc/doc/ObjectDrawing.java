@@ -13,15 +13,7 @@ public class ObjectDrawing {
       return active;
    }
 
-   public void setActive(boolean active) {
-      this.active = active;
-   }
-
    public boolean hasState(int bits) {
       return (state & bits) == bits;
-   }
-
-   public void setState(int state) {
-      this.state = state;
    }
 }
