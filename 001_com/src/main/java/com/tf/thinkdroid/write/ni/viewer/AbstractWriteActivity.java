@@ -3319,7 +3319,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 				if (mediaFile.file.exists()) {
 					ContentValues values = new ContentValues();
 					values.put("_data", mediaFile.file.getAbsolutePath());
-					mediaFile.resolver.insert(mediaFile.filesUri, values);
+					mediaFile.resolver.insert(mediaFile.imagesUri, values);
 					mediaFile.resolver.delete(mediaFile.filesUri, "_data=?", selectionArgs);
 				}
 				mediaFile.file.exists();
