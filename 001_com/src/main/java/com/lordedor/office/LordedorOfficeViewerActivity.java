@@ -506,9 +506,6 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
 
     private boolean mIsPreviewMode;
 
-    /** The search view is open. */
-    boolean mIsSearchMode;
-
     private MenuItem mSearchMenuItem;
     SearchView mSearchView;
 
