@@ -26,14 +26,12 @@ public final class CloudServer {
     /** One file or folder of an account. */
     public static final class Entry {
         public final String path;
-        public final String name;
         public final boolean directory;
         public final long size;
         public final long modified;
 
         Entry(String path, File f) {
             this.path = path;
-            this.name = f.getName();
             this.directory = f.isDirectory();
             this.size = f.isDirectory() ? 0 : f.length();
             this.modified = f.lastModified();
@@ -116,14 +114,6 @@ public final class CloudServer {
             entries.add(new Entry(child(folder, f.getName()), f));
         }
         return entries;
-    }
-
-    public Entry stat(String token, String path) throws IOException {
-        File f = resolve(token, path);
-        if (!f.exists()) {
-            throw new IOException("not found: " + path);
-        }
-        return new Entry(path, f);
     }
 
     public void download(String token, String path, File target) throws IOException {

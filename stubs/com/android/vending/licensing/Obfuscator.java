@@ -1,12 +1,8 @@
 package com.android.vending.licensing;
 
 /**
- * Stand-in for the store's licence library (License Verification Library): hides the cached
- * licence answers in the preferences.
+ * Stand-in for the store's licence library (License Verification Library): what hides the cached
+ * licence answers in the preferences; the stand-in's policy caches none.
  */
 public interface Obfuscator {
-
-    String obfuscate(String original);
-
-    String unobfuscate(String obfuscated);
 }

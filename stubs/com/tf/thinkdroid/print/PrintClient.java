@@ -16,10 +16,7 @@ public class PrintClient {
         com.softwareimaging.print.service.a a(Bundle options, String jobName);
     }
 
-    private final Context context;
-
     public PrintClient(Context context) {
-        this.context = context;
     }
 
     public Connection connect(long timeoutMillis) {

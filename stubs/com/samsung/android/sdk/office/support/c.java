@@ -14,7 +14,6 @@ public final class c {
     final CoreConverter converter;
     final b manager;
     final com.samsung.android.sdk.office.aidl.c listener;
-    final com.samsung.android.sdk.office.aidl.a fileCallback;
 
     /** The document or image path, or where to write. */
     public String f;
@@ -47,6 +46,5 @@ public final class c {
         this.converter = converter;
         this.manager = manager;
         this.listener = listener;
-        this.fileCallback = fileCallback;
     }
 }
