@@ -11,11 +11,9 @@ import com.tf.thinkdroid.write.ni.viewer.AbstractWriteActivity;
  */
 public class WriteViewerStatusManager implements IWriteStatusManager {
     private final AbstractWriteActivity activity;
-    private final WriteInterface writeInterface;
 
     public WriteViewerStatusManager(AbstractWriteActivity activity, WriteInterface writeInterface) {
         this.activity = activity;
-        this.writeInterface = writeInterface;
     }
 
     @Override
