@@ -16,7 +16,6 @@ public final class AutoTestUtil {
 
     private static boolean autoTest;
     private static long startTime;
-    private static int lastState;
 
     private AutoTestUtil() {
     }
@@ -30,7 +29,6 @@ public final class AutoTestUtil {
     }
 
     public static void reset() {
-        lastState = 0;
         startTime = 0;
     }
 
@@ -41,7 +39,6 @@ public final class AutoTestUtil {
 
     /** Reports a state (100 first frame, 200 UI ready, 300 loaded, 400 frame drawn). */
     public static void notifyState(Context context, int state) {
-        lastState = state;
         if (!autoTest || context == null) {
             return;
         }
@@ -52,7 +49,6 @@ public final class AutoTestUtil {
     }
 
     public static void onUiInitialized() {
-        lastState = 200;
     }
 
     public static void onDocumentLoaded(Context context) {

@@ -7,14 +7,11 @@ import android.text.ParcelableSpan;
 import android.text.Spannable;
 
 /**
- * The clipboard of the viewers: text goes to the system clipboard; styled text is also kept for
- * pasting inside the app with its styles.
+ * The clipboard of the viewers: text goes to the system clipboard (styled text as its plain text).
  */
 public final class ClipboardUtils {
 
     private static Context lastContext;
-
-    private static CharSequence styledClip;
 
     private ClipboardUtils() {
     }
@@ -32,14 +29,11 @@ public final class ClipboardUtils {
     public static void copyText(CharSequence text) {
         if (lastContext != null) {
             copyText(lastContext, text);
-        } else {
-            styledClip = text;
         }
     }
 
-    /** Keeps styled text for pasting in the app, and its plain text on the system clipboard. */
+    /** Puts the plain text of styled text on the system clipboard. */
     public static void copyStyled(CharSequence text) {
-        styledClip = text;
         if (lastContext != null) {
             copyText(lastContext, text.toString());
         }
