@@ -12,14 +12,6 @@ public class TableBuilder {
 
 	private final Deque<TableElement> elements = new ArrayDeque<TableElement>();
 
-	public void push(TableElement element) {
-		elements.push(element);
-	}
-
-	public TableElement pop() {
-		return elements.pop();
-	}
-
 	/**
 	 * @return the table part being read; null outside a table
 	 */
