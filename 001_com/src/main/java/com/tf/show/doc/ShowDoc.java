@@ -100,10 +100,6 @@ public class ShowDoc extends DggContainer implements MasterTextStyles, DocumentH
 		return slides.indexOf(slide);
 	}
 
-	public List<Master> getMasters() {
-		return masters;
-	}
-
 	public void addMaster(Master master) {
 		master.showDoc = this;
 		masters.add(master);

@@ -30,7 +30,7 @@ public class SlideOverlayTest {
     /** The first slide of a POI-made .pptx drawn onto a bitmap: shapes, lines, text, group, picture, gradient, freeform. */
     @Test
     public void drawsSlideShapesAndText() throws Exception {
-        ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(SamplePresentation.bytes()));
+        ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(SamplePresentation.bytes()), new ShowDoc());
         float px = ActivityReleaser.dpi; // pixels an inch
         Bitmap b = Bitmap.createBitmap(Math.round(10 * px), Math.round(7.5f * px), Bitmap.Config.ARGB_8888);
         boolean done = new SlideOverlay(RuntimeEnvironment.getApplication()).draw(new Canvas(b), doc.getSlide(0), false);

@@ -29,10 +29,9 @@ public class XmlShowFilterTest {
     /** A POI-made .pptx: two slides, shapes of every kind on the first. */
     @Test
     public void readsSlidesShapesAndText() throws Exception {
-        ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(SamplePresentation.bytes()));
+        ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(SamplePresentation.bytes()), new ShowDoc());
 
         assertEquals(2, doc.getSlideCount());
-        assertEquals(1, doc.getMasters().size());
         // 10in x 7.5in in twips
         assertEquals(14400, doc.getDocumentInfo()._paperSize.width);
         assertEquals(10800, doc.getDocumentInfo()._paperSize.height);

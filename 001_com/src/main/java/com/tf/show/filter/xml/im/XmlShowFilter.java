@@ -57,15 +57,6 @@ public class XmlShowFilter {
 	}
 
 	/**
-	 * Reads a presentation package.
-	 *
-	 * @throws IOException when the stream is no package or its presentation part cannot be read
-	 */
-	public static ShowDoc read(InputStream in) throws IOException {
-		return read(in, new ShowDoc());
-	}
-
-	/**
 	 * Reads a presentation package into a document.
 	 *
 	 * @throws IOException when the stream is no package or its presentation part cannot be read
