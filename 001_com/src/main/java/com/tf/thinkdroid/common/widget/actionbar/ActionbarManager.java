@@ -45,7 +45,6 @@ public class ActionbarManager implements IActionbarManager {
     private boolean viewerMode;
     private boolean itemsShown = true;
     private boolean limitedMode;
-    private int uiSet;
 
     protected ActionbarManager(Activity activity) {
         this.activity = activity;
@@ -143,7 +142,6 @@ public class ActionbarManager implements IActionbarManager {
 
     @Override
     public void setUISet(int uiset) {
-        this.uiSet = uiset;
     }
 
     @Override
