@@ -35,8 +35,6 @@ public class DefaultShapeTest {
         assertSame(fill, placeholder.getFillFormat());
         // AutoShapeDefaults gave the round rectangle its own adjust value 3600
         assertEquals(3600, placeholder.getAdjustValue(0));
-        placeholder.removeAdjustValue(0);
-        assertEquals(5000, placeholder.getAdjustValue(0));
 
         // a shape nothing defines for gets the constant defaults
         AutoShape plain = new AutoShape(1);

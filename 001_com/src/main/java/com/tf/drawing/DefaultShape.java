@@ -690,10 +690,6 @@ public class DefaultShape extends Format implements IShape, Cloneable {
         return index >= 0 && index < ADJUST_COUNT && (adjustMask & (1 << index)) != 0;
     }
 
-    public void removeAdjustValue(int index) {
-        adjustMask &= ~(1 << index);
-    }
-
     @Override
     public TextBoxRect getTextboxRect() {
         return (TextBoxRect) getObjectProperty(VML_TEXT_BOX_RECT);

@@ -295,10 +295,6 @@ public class LineFormat extends Format implements DefinedPropertyHolder {
         setBooleanProperty(STROKED, filled);
     }
 
-    public final double getWeight() {
-        return getDoubleProperty(WIDTH);
-    }
-
     /**
      * @param weight the weight in points
      */
@@ -328,10 +324,6 @@ public class LineFormat extends Format implements DefinedPropertyHolder {
 
     public final void setLineStyle(int style) {
         setIntProperty(LINE_STYLE, style);
-    }
-
-    public final int getDashStyle() {
-        return getIntProperty(DASH_STYLE);
     }
 
     public final void setDashStyle(int style) {

@@ -10,7 +10,6 @@ public class ShapeListChangeEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     public static final int ADDED = 0;
-    public static final int REMOVED = 1;
 
     public IShape shape;
     public int index;
@@ -21,17 +20,5 @@ public class ShapeListChangeEvent extends EventObject {
         this.shape = shape;
         this.index = index;
         this.type = type;
-    }
-
-    public final IShape getShape() {
-        return shape;
-    }
-
-    public final int getIndex() {
-        return index;
-    }
-
-    public final boolean isAdded() {
-        return type == ADDED;
     }
 }

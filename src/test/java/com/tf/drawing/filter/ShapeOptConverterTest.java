@@ -80,8 +80,8 @@ public class ShapeOptConverterTest {
         assertEquals(0xFF0000, shape.getFillFormat().getForeColor().resolve(shape) & 0xFFFFFF);
         LineFormat line = shape.getLineFormat();
         assertEquals(0x0000FF, line.getColor().resolve(shape) & 0xFFFFFF);
-        assertEquals(2.0, line.getWeight(), 1e-9);
-        assertEquals(6, line.getDashStyle());
+        assertEquals(2.0, line.getDoubleProperty(LineFormat.WIDTH), 1e-9);
+        assertEquals(6, line.getIntProperty(LineFormat.DASH_STYLE));
         assertEquals(1, line.getIntProperty(LineFormat.END_ARROW_TYPE));
         assertTrue(line.isStroked());
         OuterShadowFormat shadow = shape.getOuterShadowFormat();

@@ -24,7 +24,6 @@ public class VmlPathTest {
     public void parsesCommandsRunTogether() {
         // a triangle: "x" closes and "e" ends, written as one word
         VmlPath path = new VmlPath("m0,21600l10800,,21600,21600xe");
-        assertEquals(4, path.getSegmentCount());
         AutoShape shape = new AutoShape(1);
         shape.setPath(path);
         GeneralPath fill = path.getFillPath(shape, new Rectangle(0, 0, 100, 100));

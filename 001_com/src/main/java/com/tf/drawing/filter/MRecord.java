@@ -11,7 +11,6 @@ import com.tf.drawing.filter.record.MsofbtDg;
  */
 public class MRecord {
 
-    public int version;
     public int instance;
     public int type;
     public int length;
@@ -20,10 +19,6 @@ public class MRecord {
 
     public int getType() {
         return type;
-    }
-
-    public boolean isContainer() {
-        return version == 0xF;
     }
 
     /**
@@ -58,7 +53,6 @@ public class MRecord {
             record.data = new byte[Math.max(0, length)];
             System.arraycopy(bytes, offset + 8, record.data, 0, record.data.length);
         }
-        record.version = verInst & 0xF;
         record.instance = verInst >>> 4;
         record.type = type;
         record.length = Math.max(0, length);

@@ -37,10 +37,6 @@ public class VmlPath extends ShapePath {
         segments.add(segment);
     }
 
-    public final int getSegmentCount() {
-        return segments.size();
-    }
-
     /**
      * @return the argument for a parameter text: a number, "@n", "#n" or a name; empty text is 0
      */

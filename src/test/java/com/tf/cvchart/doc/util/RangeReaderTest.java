@@ -79,7 +79,8 @@ public class RangeReaderTest {
         FormulaRecord f = link(0x25, 0, 0, 1, 0, 1, 0, 1, 0, 0x24, 0, 0, 3, 0, 0x10);
         java.util.ArrayList<RangeReader.Area> areas = RangeReader.getAreas(f.getFormula(), book, 2);
         assertEquals(2, areas.size());
-        assertEquals(2, areas.get(0).getCellCount());
+        assertEquals(0, areas.get(0).firstRow);
+        assertEquals(1, areas.get(0).lastRow);
         assertEquals(3, areas.get(1).firstCol);
         assertEquals(2, areas.get(1).sheet);
         // a formula that is no reference (ptgInt 5) gives no areas

@@ -15,8 +15,6 @@ public class SeriesTrend extends ChartRecord {
 
     public boolean displayEquation;
 
-    public boolean displayRSquared;
-
     public double forward;
 
     public double backward;

@@ -25,10 +25,6 @@ public final class RangeReader {
             this.lastRow = Math.max(firstRow, lastRow);
             this.lastCol = Math.max(firstCol, lastCol);
         }
-
-        public int getCellCount() {
-            return (lastRow - firstRow + 1) * (lastCol - firstCol + 1);
-        }
     }
 
     /** FormulaRecord.linkField of a link to cells. */

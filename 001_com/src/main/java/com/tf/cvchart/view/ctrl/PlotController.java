@@ -44,10 +44,6 @@ public class PlotController extends ChartController {
         return horizontal;
     }
 
-    public boolean hasAxes() {
-        return hasAxes;
-    }
-
     @Override
     public void layout() {
         removeAllChildren();

@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RadialGradient;
-import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.tf.drawing.FillFormat;
@@ -129,12 +128,5 @@ public final class PaintFactory {
     public static int withOpacity(int argb, double opacity) {
         int a = (int) Math.round(((argb >>> 24) & 0xFF) * Math.max(0, Math.min(1, opacity)));
         return (a << 24) | (argb & 0xFFFFFF);
-    }
-
-    /**
-     * @return the area of the rectangle as a RectF
-     */
-    static RectF rect(float width, float height) {
-        return new RectF(0, 0, width, height);
     }
 }

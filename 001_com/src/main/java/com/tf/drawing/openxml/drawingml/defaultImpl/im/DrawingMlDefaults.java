@@ -2,7 +2,6 @@ package com.tf.drawing.openxml.drawingml.defaultImpl.im;
 
 import com.tf.drawing.ColorScheme;
 import com.tf.drawing.ColorSchemeKey;
-import com.tf.drawing.IShape;
 import com.tf.drawing.MSOColor;
 import com.tf.drawing.openxml.drawingml.defaultImpl.im.picture.context.ThemeFontType;
 import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTBaseStylesOverride;
@@ -11,19 +10,11 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * What a DrawingML theme gives the drawings of a document: the colour scheme, the theme fonts
- * and the object defaults (a:objectDefaults), the properties new shapes start with.
+ * What a DrawingML theme gives the drawings of a document: the colour scheme and the theme fonts.
  */
 public class DrawingMlDefaults implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    /** a:spDef */
-    public IShape shapeDefaults;
-    /** a:lnDef */
-    public IShape lineDefaults;
-    /** a:txDef */
-    public IShape textDefaults;
 
     protected ColorScheme colorScheme;
     protected final String[] fonts = new String[ThemeFontType.values().length];
