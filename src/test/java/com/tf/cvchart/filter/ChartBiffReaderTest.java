@@ -159,4 +159,26 @@ public class ChartBiffReaderTest {
         assertTrue(r.texts().containsAll(Arrays.asList("Sales", "North", "South", "Q1", "Q2", "Q3")));
         assertEquals(2, view.getRoot().plot.groups.get(0).shapes.length);
     }
+
+    private static byte[] escher(int verInstance, int type, byte[] body) {
+        return data(s(verInstance), s(type), body.length, body);
+    }
+
+    @Test
+    public void shapesOverAChartTakeTheirTypePropertiesAndAnchor() {
+        // a group container holding one shape container: Sp (an oval, id 1025), OPT (fill
+        // colour red), child anchor (10, 20)-(110, 70)
+        byte[] sp = escher(3 << 4 | 2, 0xF00A, data(1025, 0));
+        byte[] opt = escher(1 << 4 | 3, 0xF00B, data(s(0x0181), 0x0000FF));
+        byte[] anchor = escher(0, 0xF00F, data(10, 20, 110, 70));
+        byte[] spContainer = escher(0xF, 0xF004, data(sp, opt, anchor));
+        byte[] group = escher(0xF, 0xF003, spContainer);
+        com.tf.cvchart.doc.GelFrameContainer sc = new com.tf.cvchart.doc.GelFrameContainer();
+        MsoDrawingReader.readDrawing(new MsoDrawingReader.MsoRecordEntry(0x00EC, group), sc);
+        assertEquals(1, sc.getShapeCount());
+        assertEquals(3, sc.getShape(0).getShapeType());
+        assertEquals(1025, sc.getShape(0).getShapeID());
+        assertEquals(0xFF0000, sc.getShape(0).getFillFormat().getForeColor().resolve(sc.getShape(0)) & 0xFFFFFF);
+        assertEquals(new java.awt.Rectangle(10, 20, 100, 50), sc.getAnchor(0));
+    }
 }

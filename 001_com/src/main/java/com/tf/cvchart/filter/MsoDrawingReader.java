@@ -7,6 +7,8 @@ import com.tf.drawing.DefaultShape;
 import com.tf.drawing.DggContainer;
 import com.tf.drawing.IShape;
 import com.tf.drawing.ShapeContainer;
+import com.tf.drawing.filter.MContainer;
+import com.tf.drawing.filter.MRecord;
 import com.tf.drawing.filter.OptReader;
 import com.tf.drawing.filter.ShapeOptConverter;
 import com.tf.drawing.filter.record.MsofbtOPT;
@@ -72,7 +74,12 @@ public class MsoDrawingReader {
 
     /** The Escher records of a drawing record: each shape container becomes a shape. */
     public static void readDrawing(MsoRecordEntry entry, GelFrameContainer sc) {
-        readContainer(entry.data, 0, entry.data.length, sc);
+        byte[] d = entry.data;
+        for (int pos = 0; pos + 8 <= d.length; ) {
+            MRecord record = MRecord.read(d, pos);
+            readContainer(record, sc);
+            pos += 8 + record.length;
+        }
     }
 
     /** A text object record: its text follows in CONTINUE records that a chart does not keep. */
@@ -92,44 +99,41 @@ public class MsoDrawingReader {
         }
     }
 
-    private static void readContainer(byte[] d, int start, int end, GelFrameContainer sc) {
-        int pos = start;
-        while (pos + 8 <= end) {
-            int verInstance = le16(d, pos);
-            int type = le16(d, pos + 2);
-            int length = le32(d, pos + 4);
-            int body = pos + 8;
-            int next = body + Math.max(0, Math.min(length, end - body));
-            if (type == SP_CONTAINER) {
-                readShape(d, body, next, sc);
-            } else if ((verInstance & 0xF) == 0xF) {
-                readContainer(d, body, next, sc);
+    private static void readContainer(MRecord record, GelFrameContainer sc) {
+        if (record instanceof MContainer && record.type == SP_CONTAINER) {
+            readShape((MContainer) record, sc);
+        } else if (record instanceof MContainer) {
+            for (MRecord child : ((MContainer) record).getChildren()) {
+                readContainer(child, sc);
             }
-            pos = next;
         }
     }
 
-    private static void readShape(byte[] d, int start, int end, GelFrameContainer sc) {
+    private static void readShape(MContainer container, GelFrameContainer sc) {
         DefaultShape shape = null;
         Rectangle anchor = null;
-        int pos = start;
-        while (pos + 8 <= end) {
-            int verInstance = le16(d, pos);
-            int type = le16(d, pos + 2);
-            int length = le32(d, pos + 4);
-            int body = pos + 8;
-            int next = body + Math.max(0, Math.min(length, end - body));
-            switch (type) {
+        for (MRecord child : container.getChildren()) {
+            byte[] d = child.data;
+            switch (child.type) {
                 case SP:
-                    shape = new DefaultShape(verInstance >> 4);
-                    if (next - body >= 4) {
-                        shape.setShapeID(le32(d, body) & 0xFFFFFFFFL);
+                    shape = new DefaultShape(child.instance);
+                    if (d.length >= 4) {
+                        shape.setShapeID(MRecord.u32(d, 0));
                     }
                     break;
                 case OptReader.OPT:
                     if (shape != null) {
-                        byte[] opt = new byte[next - pos];
-                        System.arraycopy(d, pos, opt, 0, opt.length);
+                        // OptReader reads the table with its header (version 3)
+                        byte[] opt = new byte[8 + d.length];
+                        int verInstance = child.instance << 4 | 3;
+                        opt[0] = (byte) verInstance;
+                        opt[1] = (byte) (verInstance >> 8);
+                        opt[2] = (byte) OptReader.OPT;
+                        opt[3] = (byte) (OptReader.OPT >> 8);
+                        for (int i = 0; i < 4; i++) {
+                            opt[4 + i] = (byte) (d.length >> (8 * i));
+                        }
+                        System.arraycopy(d, 0, opt, 8, d.length);
                         try {
                             MsofbtOPT table = new OptReader(RoBinary.create(opt).getInputStream(), null, null).read();
                             ShapeOptConverter.convertOpt(table, shape, null);
@@ -140,26 +144,18 @@ public class MsoDrawingReader {
                     break;
                 case CHILD_ANCHOR:
                 case CLIENT_ANCHOR:
-                    if (next - body >= 16) {
-                        int x1 = le32(d, body), y1 = le32(d, body + 4), x2 = le32(d, body + 8), y2 = le32(d, body + 12);
+                    if (d.length >= 16) {
+                        int x1 = (int) MRecord.u32(d, 0), y1 = (int) MRecord.u32(d, 4);
+                        int x2 = (int) MRecord.u32(d, 8), y2 = (int) MRecord.u32(d, 12);
                         anchor = new Rectangle(x1, y1, x2 - x1, y2 - y1);
                     }
                     break;
                 default:
                     break;
             }
-            pos = next;
         }
         if (shape != null) {
             sc.addShape(shape, anchor);
         }
-    }
-
-    private static int le16(byte[] d, int i) {
-        return (d[i] & 0xFF) | (d[i + 1] & 0xFF) << 8;
-    }
-
-    private static int le32(byte[] d, int i) {
-        return le16(d, i) | le16(d, i + 2) << 16;
     }
 }
