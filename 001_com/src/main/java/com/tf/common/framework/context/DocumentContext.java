@@ -16,12 +16,10 @@ public class DocumentContext {
 
     private static final Map<Object, DocumentContext> contexts = new IdentityHashMap<Object, DocumentContext>();
 
-    private final Object document;
     private final Map<String, Object> properties = new HashMap<String, Object>();
 
     private String filePath;
     private String fileName;
-    private String displayName;
     private String realPath;
     private String savePath;
     private String tempPath;
@@ -58,8 +56,7 @@ public class DocumentContext {
     private boolean savePathHidden;
     private boolean approvedName;
 
-    protected DocumentContext(Object document) {
-        this.document = document;
+    protected DocumentContext() {
     }
 
     /** Makes (or returns) the context of the document. */
@@ -67,7 +64,7 @@ public class DocumentContext {
         synchronized (contexts) {
             DocumentContext c = contexts.get(document);
             if (c == null) {
-                c = new ExtendedDocumentContext(document);
+                c = new ExtendedDocumentContext();
                 contexts.put(document, c);
             }
             return c;
@@ -89,10 +86,6 @@ public class DocumentContext {
         synchronized (contexts) {
             contexts.remove(document);
         }
-    }
-
-    public final Object getDocument() {
-        return document;
     }
 
     // ---- where the document is
@@ -117,9 +110,9 @@ public class DocumentContext {
         this.fileName = fileName;
     }
 
-    /** The name shown to the user: the one given, else the file name. */
+    /** The name shown to the user: the file name (the name given to the load, else the path's). */
     public String getDisplayName() {
-        return displayName != null ? displayName : fileName;
+        return fileName;
     }
 
     /** The path of the file the document was copied from (a content Uri's file), if any. */
@@ -294,10 +287,6 @@ public class DocumentContext {
         this.drmProtected = drmProtected;
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
     }
@@ -310,24 +299,12 @@ public class DocumentContext {
         this.locked = locked;
     }
 
-    public boolean isSaved() {
-        return saved;
-    }
-
     public void setSaved(boolean saved) {
         this.saved = saved;
     }
 
-    public boolean isSaving() {
-        return saving;
-    }
-
     public void setSaving(boolean saving) {
         this.saving = saving;
-    }
-
-    public boolean isBackupRequired() {
-        return backupRequired;
     }
 
     public void setBackupRequired(boolean backupRequired) {
@@ -368,10 +345,6 @@ public class DocumentContext {
     /** Whether the document is saved to the board (the shared board service) rather than a file. */
     public boolean isSaveToBoard() {
         return saveToBoard;
-    }
-
-    public void setSaveToBoard(boolean saveToBoard) {
-        this.saveToBoard = saveToBoard;
     }
 
     /** Whether the path the document is saved to is kept from the user (not shown). */

@@ -6,8 +6,7 @@ package com.tf.common.framework.context;
  */
 public class ExtendedDocumentContext extends DocumentContext {
 
-    protected ExtendedDocumentContext(Object document) {
-        super(document);
+    protected ExtendedDocumentContext() {
     }
 
     public boolean getBooleanAttribute(String key) {
