@@ -47,10 +47,6 @@ public final class MeasureReport {
         }
     }
 
-    public synchronized int getCount() {
-        return count;
-    }
-
     @Override
     public synchronized String toString() {
         return name + ": " + count + " runs, " + (totalNanos / 1000000L) + " ms";

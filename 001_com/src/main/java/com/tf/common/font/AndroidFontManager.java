@@ -24,7 +24,6 @@ public class AndroidFontManager extends FontManager {
     private static final String[] SYSTEM_FONT_DIRS = { "/system/fonts" };
 
     private static final Map<String, String> fonts = new HashMap<String, String>();
-    private static String loadedFrom;
 
     /** Loads the catalogue kept in path; false when none was built there yet. */
     public static synchronized boolean initialize(String path) {
@@ -46,7 +45,6 @@ public class AndroidFontManager extends FontManager {
         for (String family : p.stringPropertyNames()) {
             fonts.put(family, p.getProperty(family));
         }
-        loadedFrom = path;
         return true;
     }
 
@@ -107,10 +105,6 @@ public class AndroidFontManager extends FontManager {
     /** The file of a family, or null. */
     public static synchronized String getFontPath(String family) {
         return fonts.get(family);
-    }
-
-    public static synchronized String getStoragePath() {
-        return loadedFrom;
     }
 
     private static void close(java.io.Closeable c) {

@@ -30,14 +30,6 @@ public final class ContextRegistry {
         return current;
     }
 
-    /** Drops the owner's registry. */
-    public static synchronized void unregister(Object owner) {
-        ContextRegistry r = registries.remove(owner);
-        if (r != null && r == current) {
-            current = null;
-        }
-    }
-
     /** The owner's registry, made on first use. */
     public static synchronized ContextRegistry get(Object owner) {
         ContextRegistry r = registries.get(owner);

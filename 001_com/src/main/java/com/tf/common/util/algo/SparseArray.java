@@ -52,10 +52,6 @@ public class SparseArray<E> implements Cloneable {
         }
     }
 
-    public void remove(int key) {
-        delete(key);
-    }
-
     public void removeAt(int index) {
         System.arraycopy(mKeys, index + 1, mKeys, index, mSize - index - 1);
         System.arraycopy(mValues, index + 1, mValues, index, mSize - index - 1);
@@ -85,15 +81,6 @@ public class SparseArray<E> implements Cloneable {
         mSize++;
     }
 
-    /** Puts a key that is usually greater than every key already held. */
-    public void append(int key, E value) {
-        if (mSize > 0 && key <= mKeys[mSize - 1]) {
-            put(key, value);
-            return;
-        }
-        insert(mSize, key, value);
-    }
-
     /** Compacts removals still pending (none: removals compact at once). */
     public void gc() {
         mGarbage = false;
@@ -110,15 +97,6 @@ public class SparseArray<E> implements Cloneable {
     @SuppressWarnings("unchecked")
     public E valueAt(int index) {
         return (E) mValues[index];
-    }
-
-    public int indexOfValue(E value) {
-        for (int i = 0; i < mSize; i++) {
-            if (mValues[i] == value) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     public void clear() {
