@@ -169,6 +169,7 @@ public final class PathUtils {
             return;
         }
         path.reset();
+        path.setWindingRule(GeneralPath.WIND_NON_ZERO);
         synchronized (pool) {
             if (pool.size() < 32) {
                 pool.push(path);
