@@ -1,12 +1,13 @@
 package com.tf.thinkdroid.pdf.pdf;
 
 /**
- * The bytes of an unfiltered stream held in memory, from the start, with its dictionary: what a form's writer copies back into the file.
+ * The bytes of a stream as the file holds them (an unfiltered stream held in memory, or the source
+ * of a filter), from the start, with its dictionary: what a form's writer copies back into the file.
  */
-public final class RawStreamInput extends PdfInput {
+public class RawStreamInput extends PdfInput {
 	private final PdfInput source;
 
-	public RawStreamInput(ByteInput stream) {
+	public RawStreamInput(PdfInput stream) {
 		this.source = stream;
 		this.source.rewind();
 	}
