@@ -52,6 +52,10 @@ public class SparseArray<E> implements Cloneable {
         }
     }
 
+    public void remove(int key) {
+        delete(key);
+    }
+
     public void removeAt(int index) {
         System.arraycopy(mKeys, index + 1, mKeys, index, mSize - index - 1);
         System.arraycopy(mValues, index + 1, mValues, index, mSize - index - 1);
