@@ -13,7 +13,6 @@ import com.lordedor.pansy3d.engine.common.FrameRateCounter;
 import com.lordedor.pansy3d.engine.resourcemanager.MeshBufferFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.Grid4x4MeshFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.ConeFactory;
-import com.lordedor.pansy3d.engine.resourcemanager.HeightShapeFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.DiscMeshFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.DiamondFactory;
 import com.lordedor.pansy3d.engine.resourcemanager.RingMeshFactory;
@@ -181,7 +180,7 @@ public final class SceneRenderer {
             meshManager.factories.put("densedshape4x4", new Grid4x4MeshFactory(meshManager));
             meshManager.factories.put("cone", new ConeFactory(meshManager));
             meshManager.factories.put("solidhasnormalshape", new PlaneMeshFactory(meshManager));
-            meshManager.factories.put("heightshape", new HeightShapeFactory(meshManager));
+            meshManager.factories.put("heightshape", new Grid30x30MeshFactory(meshManager));
             meshManager.factories.put("circle", new DiscMeshFactory(meshManager));
             meshManager.factories.put("diamond", new DiamondFactory(meshManager));
             meshManager.factories.put("clockshape", new RingMeshFactory(meshManager));

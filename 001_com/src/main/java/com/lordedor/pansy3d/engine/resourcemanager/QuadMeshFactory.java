@@ -1,9 +1,9 @@
 package com.lordedor.pansy3d.engine.resourcemanager;
 
-import com.lordedor.pansy3d.engine.meshresource.QuadMesh;
+import com.lordedor.pansy3d.engine.meshresource.PlaneMesh;
 
 /**
- * Builds a QuadMesh, created once and then cached by MeshManager.getMesh.
+ * Builds a PlaneMesh (the quad -1..1), created once and then cached by MeshManager.getMesh.
  */
 public final class QuadMeshFactory extends MeshManager.MeshFactory {
     public QuadMeshFactory(MeshManager manager) {
@@ -15,6 +15,6 @@ public final class QuadMeshFactory extends MeshManager.MeshFactory {
 
     @Override
     final MeshBuffer create() {
-        return new QuadMesh();
+        return new PlaneMesh();
     }
 }
