@@ -319,7 +319,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 									spec.nativeApi.SetFillOn(
 											spec.handle, styleFill);
 			
-									fillFormat.getForeColor().resolve(shape)
+									fillFormat.getForeColor().toColor(shape)
 											.getRGB();
 			
 									long fillColor = 0;
