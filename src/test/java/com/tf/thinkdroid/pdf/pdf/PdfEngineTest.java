@@ -55,7 +55,7 @@ public class PdfEngineTest {
 			assertEquals(Destination.GOTO, item.action.getType());
 			PDFArray dest = (PDFArray) ((GotoAction) item.action).dest;
 			PageList pages = new PageList(catalog.pages, xref);
-			assertEquals(2, pages.getPageCount());
+			assertEquals(2, pages.pages.size());
 			assertEquals(pages.getPage(2).pageRef, dest.getRaw(0));
 			assertEquals("/Fit", dest.getResolved(1));
 		} finally {

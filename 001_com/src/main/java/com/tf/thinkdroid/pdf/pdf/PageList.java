@@ -41,10 +41,6 @@ final class PageList {
 		}
 	}
 
-	int getPageCount() {
-		return pages.size();
-	}
-
 	/** The page of the given number, from 1; null outside the document. */
 	PdfObject getPage(int pageNum) {
 		return pageNum >= 1 && pageNum <= pages.size() ? pages.elementAt(pageNum - 1) : null;
