@@ -8,7 +8,4 @@ public interface Entry {
     String getName();
 
     boolean isStream();
-
-    /** The storage holding this entry; null for the root. */
-    StorageEntry getParent();
 }

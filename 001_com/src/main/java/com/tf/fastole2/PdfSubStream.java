@@ -10,12 +10,10 @@ import com.seltatec.ole.StreamEntry;
 final class PdfSubStream implements StreamEntry {
 
     final DirectoryRecord record;
-    private final StorageEntry parent;
     private final RoBinary binary;
 
     PdfSubStream(DirectoryRecord record, StorageEntry parent, RoBinary binary) {
         this.record = record;
-        this.parent = parent;
         this.binary = binary;
     }
 
@@ -27,11 +25,6 @@ final class PdfSubStream implements StreamEntry {
     @Override
     public boolean isStream() {
         return true;
-    }
-
-    @Override
-    public StorageEntry getParent() {
-        return parent;
     }
 
     @Override

@@ -12,12 +12,10 @@ import java.util.List;
 class StorageNode implements StorageEntry {
 
     final DirectoryRecord record;
-    final StorageEntry parent;
     final List<Entry> children = new ArrayList<Entry>();
 
     StorageNode(DirectoryRecord record, StorageEntry parent) {
         this.record = record;
-        this.parent = parent;
     }
 
     @Override
@@ -28,11 +26,6 @@ class StorageNode implements StorageEntry {
     @Override
     public final boolean isStream() {
         return false;
-    }
-
-    @Override
-    public final StorageEntry getParent() {
-        return parent;
     }
 
     @Override
