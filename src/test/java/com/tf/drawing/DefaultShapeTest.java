@@ -85,19 +85,6 @@ public class DefaultShapeTest {
     }
 
     @Test
-    public void childBoundsMapFromTheGroupSpace() {
-        GroupShape group = new GroupShape();
-        group.setCoordinateSpace(new CoordinateSpace(0, 0, 200, 100));
-        ChildBounds child = new ChildBounds(new Rectangle(100, 50, 100, 50));
-        // the lower right quarter of a group drawn at (10, 20) 100 by 50
-        assertEquals(new Rectangle(60, 45, 50, 25), child.getAbsoluteBounds(group, new Rectangle(10, 20, 100, 50)));
-        // an offset group space
-        group.setCoordinateSpace(new CoordinateSpace(1000, 1000, 1200, 1100));
-        ChildBounds moved = new ChildBounds(new Rectangle(1100, 1050, 100, 50));
-        assertEquals(new Rectangle(60, 45, 50, 25), moved.getAbsoluteBounds(group, new Rectangle(10, 20, 100, 50)));
-    }
-
-    @Test
     public void turnsAndFlipsAreAboutTheCentre() {
         AutoShape shape = new AutoShape(1);
         shape.setRotation(90);

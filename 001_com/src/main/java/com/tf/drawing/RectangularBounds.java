@@ -11,10 +11,6 @@ public class RectangularBounds extends ShapeBounds {
 
     public Rectangle rect;
 
-    public RectangularBounds() {
-        this(new Rectangle());
-    }
-
     public RectangularBounds(Rectangle rect) {
         this.rect = new Rectangle(rect);
     }
@@ -38,18 +34,6 @@ public class RectangularBounds extends ShapeBounds {
 
     public final int getWidth() {
         return rect.width;
-    }
-
-    public final int getHeight() {
-        return rect.height;
-    }
-
-    public final Rectangle getBounds() {
-        return new Rectangle(rect);
-    }
-
-    public final void setBounds(Rectangle r) {
-        rect.setBounds(r);
     }
 
     @Override
