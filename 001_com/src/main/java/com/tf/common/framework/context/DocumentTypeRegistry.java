@@ -16,8 +16,4 @@ public final class DocumentTypeRegistry {
     public void setType(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }
