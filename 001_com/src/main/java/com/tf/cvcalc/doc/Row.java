@@ -22,10 +22,6 @@ public class Row {
       this.height = height;
    }
 
-   public final int getIndex() {
-      return index;
-   }
-
    /** The cell at the column, or an empty cell when the column holds none (as Sheet.getCell). */
    public final Cell getCell(int col) {
       Cell c = cells.get(col);

@@ -43,8 +43,4 @@ public class CalcOptions {
    public final boolean isColumnMajor() {
       return columnMajor;
    }
-
-   public final Locale getLocale() {
-      return locale;
-   }
 }

@@ -78,16 +78,8 @@ public class CellArea implements Cloneable {
       }
    }
 
-   public final int getFirstRow() {
-      return firstRow;
-   }
-
    public final int getFirstCol() {
       return firstCol;
-   }
-
-   public final int getLastRow() {
-      return lastRow;
    }
 
    public final int getLastCol() {

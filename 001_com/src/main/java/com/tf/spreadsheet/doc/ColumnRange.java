@@ -39,10 +39,6 @@ public class ColumnRange implements Cloneable {
       this.last = last;
    }
 
-   public final void setHidden(boolean hidden) {
-      this.hidden = hidden;
-   }
-
    public final int getFirst() {
       return first;
    }
@@ -74,9 +70,5 @@ public class ColumnRange implements Cloneable {
 
    public final boolean intersects(int first, int last) {
       return first <= this.last && last >= this.first;
-   }
-
-   public final boolean contains(int col) {
-      return col >= first && col <= last;
    }
 }

@@ -30,10 +30,6 @@ public class SheetRefTable {
       return refs.size();
    }
 
-   public final void clear() {
-      refs.clear();
-   }
-
    /** The index of the reference to the sheets first..last of this workbook, or -1. */
    public final int find(int firstSheet, int lastSheet) {
       for (int i = 0; i < size(); i++) {

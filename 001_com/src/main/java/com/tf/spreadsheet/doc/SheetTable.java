@@ -37,8 +37,4 @@ public class SheetTable {
    public final int getLocalIndex() {
       return localIndex;
    }
-
-   public final int size() {
-      return infos.size();
-   }
 }

@@ -44,15 +44,6 @@ public class CellFormat implements Cloneable {
       return flags & 0x1f;
    }
 
-   public final int getRotation() {
-      return (flags >> 5) & 0xff;
-   }
-
-   /** The horizontal alignment (bits 23-29 of flags). */
-   public final int getAlignment() {
-      return (flags >> 23) & 0x7f;
-   }
-
    public final boolean isHidden() {
       return (flags & FLAG_HIDDEN) != 0;
    }

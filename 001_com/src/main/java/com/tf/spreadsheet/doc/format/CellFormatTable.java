@@ -45,8 +45,4 @@ public class CellFormatTable {
          formats.remove(formats.size() - 1);
       }
    }
-
-   public final int size() {
-      return formats.size();
-   }
 }

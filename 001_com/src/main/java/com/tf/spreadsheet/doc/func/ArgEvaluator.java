@@ -72,9 +72,4 @@ public class ArgEvaluator {
       }
       return v.toString();
    }
-
-   /** The argument as a boolean (see ValueCoercer.toBoolean). */
-   public final boolean toBoolean(Object arg) throws FunctionException {
-      return ValueCoercer.toBoolean(true, resolve(arg));
-   }
 }

@@ -10,9 +10,4 @@ public final class UnitUtils {
    public static double toTwips(double points) {
       return points * 20.0;
    }
-
-   /** Twips to points. */
-   public static double toPoints(double twips) {
-      return twips / 20.0;
-   }
 }
