@@ -28,7 +28,9 @@ import java.util.ArrayList;
  * "not found" (1), and a document it would have to parse (doc, docx, rtf, ...) is "failed" (2),
  * since reading those is the engine's work. A plain-text file it reads in its encoding: it
  * reports its pages as the text marks them (form feeds), its text, and the matches of a find.
- * It draws nothing (laying out and drawing text is the engine's work), and has no selection.
+ * It keeps what the viewer sets for a document (its zoom, the page in view, the colour around
+ * the pages) and tells the document of a zoom change. It draws nothing (laying out and drawing
+ * text is the engine's work), and has no selection.
  * Its load extracts the engine's font archive (the asset tfont.zip, empty: the stand-in has no
  * fonts of its own) as the engine does, since the viewer checks for it on each resume.
  */
@@ -50,6 +52,11 @@ public class WriteInterface extends NativeInterface {
     private String fileStoragePath;
     /** The text of each plain-text document that is open, by document id. */
     private final java.util.Map<Integer, String> texts = new java.util.concurrent.ConcurrentHashMap<Integer, String>();
+    /** The colour around the pages of each document, as the viewer set it, by document id. */
+    private final java.util.Map<Integer, Integer> viewBackgroundColors = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
+    /** The zoom and the page in view of each document, as they were last set, by document id. */
+    private final java.util.Map<Integer, Float> zooms = new java.util.concurrent.ConcurrentHashMap<Integer, Float>();
+    private final java.util.Map<Integer, Integer> currentPages = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
 
     @Override
     public void setActiveDocument(NativeDocument document) {
@@ -62,6 +69,7 @@ public class WriteInterface extends NativeInterface {
 
     @Override
     public void setDocumentViewBackgroundColor(int docType, int docId, int color) {
+        viewBackgroundColors.put(docId, color);
     }
 
     // ---- process ----
@@ -188,10 +196,13 @@ public class WriteInterface extends NativeInterface {
 
     public void close(int docType, int docId) {
         texts.remove(docId);
+        viewBackgroundColors.remove(docId);
+        zooms.remove(docId);
+        currentPages.remove(docId);
     }
 
     public void close(WriteDocument document) {
-        texts.remove(document.getDocId());
+        close(document.getDocType(), document.getDocId());
     }
 
     public void requestStopFiltering(int docType, int docId) {
@@ -224,8 +235,10 @@ public class WriteInterface extends NativeInterface {
     public void setDisplayComment(int docType, int docId, boolean display) {
     }
 
+    /** The colour around the pages that the viewer set for the document; light grey until it does. */
     public int getDocumentViewBackgroundColor(int docType, int docId) {
-        return 0xFFE0E2E3;
+        Integer color = viewBackgroundColors.get(docId);
+        return color != null ? color : 0xFFE0E2E3;
     }
 
     public int getDocumentBackgroundColor(int docType, int docId) {
@@ -283,14 +296,26 @@ public class WriteInterface extends NativeInterface {
 
     // ---- viewport and pages ----
 
+    /** The zoom that was last set for the document (1 until then). */
     public float getZoom(WriteDocument document) {
-        return 1.0f;
+        Float zoom = zooms.get(document.getDocId());
+        return zoom != null ? zoom : 1.0f;
     }
 
+    /** Sets the document's zoom (0 or less: the fitted zoom) and tells the document. */
     public void changeZoom(WriteDocument document, float zoom) {
+        int docId = document.getDocId();
+        zooms.put(docId, zoom > 0 ? zoom : getFittedZoomAtScreen(docId));
+        document.onZoomChanged();
     }
 
     public void changeZoom(int docId, int docType, float zoom) {
+        WriteDocument document = activeDocument;
+        if (document != null && document.getDocId() == docId) {
+            changeZoom(document, zoom);
+        } else {
+            zooms.put(docId, zoom > 0 ? zoom : getFittedZoomAtScreen(docId));
+        }
     }
 
     public float getFittedZoomAtScreen(int docId) {
@@ -313,15 +338,20 @@ public class WriteInterface extends NativeInterface {
         return false;
     }
 
+    /** The page in view (0-based): the last one changed to, the first until then. */
     public int getCurrentPage(int docId) {
-        return 0;
+        Integer page = currentPages.get(docId);
+        return page != null ? page : 0;
     }
 
     public int getTotalPageCount(int docId) {
         return pagesOf(docId);
     }
 
+    /** Goes to the page, kept within the document's pages (the callers report the change). */
     public void changePage(int docId, int page) {
+        int last = Math.max(0, pagesOf(docId) - 1);
+        currentPages.put(docId, Math.max(0, Math.min(page, last)));
     }
 
     public void goToWhatNumber(int docType, int docId, int what, int number, int move) {

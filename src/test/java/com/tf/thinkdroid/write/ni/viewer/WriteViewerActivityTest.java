@@ -87,7 +87,10 @@ public class WriteViewerActivityTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.write_view).getVisibility());
     }
 
-    /** The Zoom menu item lists fit-to-width and the fixed zooms; a fixed zoom ends fitting. */
+    /**
+     * The Zoom menu item lists fit-to-width and the fixed zooms; a fixed zoom ends fitting, and
+     * the zoom toast shows the zoom that the engine then reports.
+     */
     @Test
     public void zoomMenuChoosesAFixedZoom() throws Exception {
         StartApp app = new StartApp();
@@ -98,11 +101,12 @@ public class WriteViewerActivityTest {
         AlertDialog zoom = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = zoom.getListView();
         assertEquals("Fit to screen width", items.getItemAtPosition(0));
-        assertEquals("100%", items.getItemAtPosition(4));
-        Shadows.shadowOf(items).performItemClick(4);
+        assertEquals("200%", items.getItemAtPosition(5));
+        Shadows.shadowOf(items).performItemClick(5);
         app.settle(5000);
 
         assertFalse(viewer.isFittedZoom());
+        assertEquals("200%", ShadowToast.getTextOfLatestToast());
     }
 
     /** Find from the action bar's search view: a word the text doesn't hold gives 'No matches.' */
