@@ -10,12 +10,4 @@ public class SSlideInfoAtom implements Serializable {
 
 	/** advance flags: 0x1 on click, 0x4 hidden slide */
 	public int m_mouseClick = 0x1;
-
-	public int m_effectType;
-
-	public int m_effectDirection;
-
-	public int m_speed = 2;
-
-	public int m_slideTime = -1;
 }

@@ -5,7 +5,4 @@ package com.tf.show.doc.drawingmodel;
  */
 public class ShowMediaShape extends ShowAutoShape {
 	private static final long serialVersionUID = 1L;
-
-	/** the media, as an index into the document's external objects */
-	public int mediaId = -1;
 }
