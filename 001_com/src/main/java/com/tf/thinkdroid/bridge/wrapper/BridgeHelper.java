@@ -1,7 +1,5 @@
 package com.tf.thinkdroid.bridge.wrapper;
 
-import com.tf.base.DebugFlags;
-
 /**
  * The platform bridge: what differs when the app runs bridged into another vendor's platform
  * (special keyboards, file name input, raw text). This build runs on plain Android, unbridged.
@@ -30,23 +28,5 @@ public final class BridgeHelper {
     public static String getDefaultDirectory() {
         return android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
-    }
-
-    /** Debug switches, as DebugFlags sets them. */
-    public static final class DebugConfig {
-        private DebugConfig() {
-        }
-
-        public static boolean isEnabled() {
-            return DebugFlags.isEnabled();
-        }
-
-        public static boolean isDebug() {
-            return DebugFlags.isEnabled();
-        }
-
-        public static boolean isLoggable() {
-            return DebugFlags.isEnabled();
-        }
     }
 }

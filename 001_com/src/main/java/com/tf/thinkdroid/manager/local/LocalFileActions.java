@@ -106,14 +106,14 @@ public final class LocalFileActions {
         if (ext.toLowerCase().equals("hwpx") || ext.toLowerCase().equals("hml")) {
             return openWithBranonia(activity, file, intent, uri);
         }
-        if (BridgeHelper.DebugConfig.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             Log.d(activity.getPackageName(), "Open : " + intent);
         }
         boolean showChooser = true;
         if (isExternal) {
             // Outside the debug configuration the intent is pinned to this package, so the query
             // below finds only this app's own activities.
-            if (!BridgeHelper.DebugConfig.isEnabled())
+            if (!DebugFlags.isEnabled())
                 intent.setPackage(activity.getPackageName());
             showChooser = false;
             List<ResolveInfo> list = activity.getPackageManager()

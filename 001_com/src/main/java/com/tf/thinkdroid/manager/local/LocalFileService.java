@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tf.thinkdroid.bridge.wrapper.BridgeHelper;
+import com.tf.base.DebugFlags;
 import com.tf.thinkdroid.bridge.wrapper.FileNameHelper;
 import com.tf.thinkdroid.common.provider.SharedPreferencesContentsProvider;
 import com.tf.thinkdroid.common.util.ExternalStorageHelper;
@@ -504,11 +504,11 @@ public class LocalFileService implements FileService {
             return true;
         }
         catch (FileNotFoundException e) {
-            if (BridgeHelper.DebugConfig.isEnabled()) e.printStackTrace();
+            if (DebugFlags.isEnabled()) e.printStackTrace();
             throw new IOException(e);
         }
         catch (IOException e) {
-            if (BridgeHelper.DebugConfig.isEnabled()) e.printStackTrace();
+            if (DebugFlags.isEnabled()) e.printStackTrace();
             throw e;
         }
         finally {

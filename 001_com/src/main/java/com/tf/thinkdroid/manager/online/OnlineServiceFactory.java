@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tf.thinkdroid.common.app.TFApplication;
 
-import com.tf.thinkdroid.bridge.wrapper.BridgeHelper;
+import com.tf.base.DebugFlags;
 
 /**
  * Process-wide singleton holding one OnlineService, created lazily from ServiceManagerClass.
@@ -33,7 +33,7 @@ public class OnlineServiceFactory
     */
    public static void registerContext(Context context, OnlineStateListener state) {
       OnlineServiceFactory factory = getInstance();
-      if (BridgeHelper.DebugConfig.isDebug()) {
+      if (DebugFlags.isEnabled()) {
          Thread.dumpStack();
       }
       if (context == null) {
@@ -68,7 +68,7 @@ public class OnlineServiceFactory
                factory.mApplicationContext = null;
             }
          }
-      } else if (BridgeHelper.DebugConfig.isDebug()) {
+      } else if (DebugFlags.isEnabled()) {
          throw new RuntimeException("Invalid mApplicationContextCount count");
       } else {
          factory.mApplicationContextCount = 0;

@@ -246,7 +246,7 @@ public final class ManagerUtils {
             lastTapTime = currTapTime;
         }
         
-        if(BridgeHelper.DebugConfig.isLoggable()) {
+        if(DebugFlags.isEnabled()) {
             Log.d(TAG, "checkPreventingMultiTap...");
         }
         
