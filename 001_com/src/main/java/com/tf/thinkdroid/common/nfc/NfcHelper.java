@@ -5,7 +5,7 @@ import android.net.Uri;
 
 /**
  * Android Beam for a screen: the callback that gives what the screen beams. Android Beam is gone
- * from the platform since Android 14, so the callbacks are kept for the screen and nothing is
+ * from the platform since Android 14, so the callbacks stay with the screen and nothing is
  * handed to the NFC adapter.
  */
 public class NfcHelper {
@@ -31,10 +31,7 @@ public class NfcHelper {
         public abstract void onNdefPushComplete();
     }
 
-    private BeamCallback beamCallback;
-
     public void setCallbacks(Object messageCallback, BeamCallback beamCallback, Object completeCallback,
             Activity activity) {
-        this.beamCallback = beamCallback;
     }
 }
