@@ -29,8 +29,4 @@ public final class FontRegistry {
     public static synchronized Typeface get(String family) {
         return typefaces.get(family);
     }
-
-    public static synchronized boolean contains(String family) {
-        return typefaces.containsKey(family);
-    }
 }
