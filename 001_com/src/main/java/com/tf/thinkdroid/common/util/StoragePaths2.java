@@ -21,6 +21,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.OpenableColumns;
 
+import com.seltatec.io.EntryNames;
+
 /**
  * Where the app keeps its files, and file name helpers.
  * <ul>
@@ -359,11 +361,7 @@ public final class StoragePaths2 {
 	}
 
 	public static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
+		EntryNames.copy(in, out);
 		out.flush();
 	}
 

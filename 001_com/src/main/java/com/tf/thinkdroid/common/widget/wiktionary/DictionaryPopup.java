@@ -6,9 +6,9 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.seltatec.io.EntryNames;
 import com.tf.thinkdroid.common.widget.popup.PopupResources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,14 +62,9 @@ public class DictionaryPopup {
                     return null;
                 }
                 InputStream in = conn.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                String text = EntryNames.readString(in);
                 in.close();
-                return out.toString("UTF-8");
+                return text;
             } catch (Exception e) {
                 return null;
             } finally {
