@@ -21,7 +21,6 @@ import com.tf.thinkdroid.common.app.ActionFrameWorkActivity;
 import com.tf.thinkdroid.common.app.Action;
 import com.tf.thinkdroid.common.app.ActionController;
 import com.tf.thinkdroid.common.util.DisplayUtils;
-import com.tf.thinkdroid.common.widget.WidgetUtils;
 import com.tf.thinkdroid.common.widget.actionitem.TouchTextButton;
 
 import java.util.HashMap;
@@ -84,7 +83,7 @@ public final class ContextMenuContainer {
     }
 
     LinearLayout view = null;
-    if (WidgetUtils.isTabletLayout(context)) {
+    if (DisplayUtils.isTablet(context)) {
       view = new ContextIconMenuButton(context, label, iconId, menuItemId);
     } else {
       view = new ContextMenuTextButton(context, menuId, menuItemId, label, null, null);

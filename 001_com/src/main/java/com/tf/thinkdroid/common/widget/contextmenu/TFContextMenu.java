@@ -36,7 +36,6 @@ import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.LayoutDirectionHelper;
 import com.tf.thinkdroid.common.util.RtlUtils;
 import com.tf.thinkdroid.common.widget.TFPopupWindow;
-import com.tf.thinkdroid.common.widget.WidgetUtils;
 import com.tf.thinkdroid.layout.rtl.RTLSupportLinearLayout;
 
 import java.util.Vector;
@@ -205,7 +204,7 @@ public class TFContextMenu extends TFPopupWindow {
                             ImageView image = new ImageView(activity);
                             image.setTop(R.dimen.tficoncontextmenu_seperator_height);
                             
-                            if (!WidgetUtils.isTabletLayout(activity)) {
+                            if (!DisplayUtils.isTablet(activity)) {
                                 image.setImageResource(R.drawable.separator);
                                 image.setPadding(0, 0, 0, 0);
                             }
