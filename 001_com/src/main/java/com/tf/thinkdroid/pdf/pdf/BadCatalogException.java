@@ -4,9 +4,6 @@ package com.tf.thinkdroid.pdf.pdf;
 public class BadCatalogException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public BadCatalogException() {
-	}
-
 	public BadCatalogException(String msg) {
 		super(msg);
 	}

@@ -3,11 +3,4 @@ package com.tf.thinkdroid.pdf.pdf;
 /** A page number outside the document. */
 public class BadPageNumException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public BadPageNumException() {
-	}
-
-	public BadPageNumException(String msg) {
-		super(msg);
-	}
 }

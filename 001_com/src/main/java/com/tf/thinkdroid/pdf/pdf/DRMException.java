@@ -6,8 +6,4 @@ public class DRMException extends Exception {
 
 	public DRMException() {
 	}
-
-	public DRMException(String msg) {
-		super(msg);
-	}
 }

@@ -6,8 +6,4 @@ public class DamagedException extends Exception {
 
 	public DamagedException() {
 	}
-
-	public DamagedException(String msg) {
-		super(msg);
-	}
 }

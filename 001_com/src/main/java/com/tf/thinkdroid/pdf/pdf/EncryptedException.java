@@ -6,8 +6,4 @@ public class EncryptedException extends Exception {
 
 	public EncryptedException() {
 	}
-
-	public EncryptedException(String msg) {
-		super(msg);
-	}
 }

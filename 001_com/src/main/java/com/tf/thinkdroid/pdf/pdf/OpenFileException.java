@@ -4,9 +4,6 @@ package com.tf.thinkdroid.pdf.pdf;
 public class OpenFileException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public OpenFileException() {
-	}
-
 	public OpenFileException(String msg) {
 		super(msg);
 	}

@@ -4,9 +4,6 @@ package com.tf.thinkdroid.pdf.pdf;
 public class SyntaxException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
-	public SyntaxException() {
-	}
-
 	public SyntaxException(String msg) {
 		super(msg);
 	}
