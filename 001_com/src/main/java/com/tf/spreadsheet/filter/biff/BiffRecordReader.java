@@ -175,13 +175,6 @@ public class BiffRecordReader {
 		return r << 16 | g << 8 | b;
 	}
 
-	public byte[] readBytes(int n) {
-		byte[] b = new byte[n];
-		System.arraycopy(m_bBuf, m_nOffset, b, 0, n);
-		m_nOffset += n;
-		return b;
-	}
-
 	/** Reads an 8-bit string with a 1-byte character count (BIFF5/7). */
 	public String readString() {
 		return readString(readByte());

@@ -14,7 +14,6 @@ import com.tf.spreadsheet.doc.Workbook;
  */
 public class ChartRenderer {
 
-    private final ChartContext chart;
     private final ChartCanvas canvas;
     private final ChartView view;
     private final Sheet sheet;
@@ -26,7 +25,6 @@ public class ChartRenderer {
      *            the chart's own
      */
     public ChartRenderer(ChartContext chart, ShapeContainer container, Sheet sheet) {
-        this.chart = chart;
         this.sheet = sheet != null ? sheet : chart.sheet;
         Workbook book = this.sheet != null && this.sheet.getWorkbook() != null ? this.sheet.getWorkbook() : new Workbook();
         this.canvas = new ChartCanvas(book, container);
@@ -50,9 +48,5 @@ public class ChartRenderer {
         canvas.setTarget(target);
         view.layout(canvas, x, y, width, height);
         view.paint(canvas);
-    }
-
-    public ChartContext getChart() {
-        return chart;
     }
 }

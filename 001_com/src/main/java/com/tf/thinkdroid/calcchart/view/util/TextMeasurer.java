@@ -12,10 +12,6 @@ public final class TextMeasurer {
 	public TextMeasurer() {
 	}
 
-	public TextMeasurer(Paint paint) {
-		this.paint = paint;
-	}
-
 	public final void setPaint(Paint paint) {
 		this.paint = paint;
 	}
@@ -26,11 +22,5 @@ public final class TextMeasurer {
 			return 0.0F;
 		}
 		return paint.measureText(text, 0, text.length());
-	}
-
-	/** The height of a line: ascent to descent plus the leading. */
-	public final float getLineHeight() {
-		Paint.FontMetrics fm = paint.getFontMetrics();
-		return fm.leading + fm.descent - fm.ascent;
 	}
 }
