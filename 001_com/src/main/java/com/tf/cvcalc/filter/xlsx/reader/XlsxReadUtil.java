@@ -2,6 +2,7 @@ package com.tf.cvcalc.filter.xlsx.reader;
 
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.format.ColorTable;
+import com.tf.spreadsheet.filter.BiffUtil;
 
 /**
  * Conversions of OOXML attribute values into the workbook's values.
@@ -106,8 +107,7 @@ final class XlsxReadUtil {
 	static byte getColorIndex(CVWorksheetImporter2.SimpleArrayMap attrs, Workbook book) {
 		String indexed = attrs.get("indexed"); //$NON-NLS-1$
 		if (indexed != null) {
-			int icv = parseInt(indexed);
-			return (byte) (icv < 8 ? icv : icv > 0x41 ? AUTO_COLOR : icv - 8);
+			return BiffUtil.toColorIndex((short) parseInt(indexed));
 		}
 		Integer rgb = getRgb(attrs, book.getTheme());
 		return rgb != null ? nearestColor(book.getColorTable(), rgb.intValue()) : AUTO_COLOR;
