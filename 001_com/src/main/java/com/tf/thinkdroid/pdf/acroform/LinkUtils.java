@@ -48,15 +48,12 @@ public final class LinkUtils {
 	}
 
 	/**
-	 * The text as a PDF string: through owner (encrypted with its object's key when the document
-	 * is) when there is one, else as a hex string or a literal with (, ) and \ escaped; text
-	 * beyond ASCII goes as UTF-16BE with its byte order mark.
+	 * The text as a PDF string, unencrypted (an encrypted object's strings go through
+	 * IndirectObject.writeString): a hex string or a literal with (, ) and \ escaped; text beyond
+	 * ASCII goes as UTF-16BE with its byte order mark. Every caller passes null as the second
+	 * argument.
 	 */
-	public static String encodeString(String text, IndirectObject owner, boolean hex) {
-		if (owner != null) {
-			return "(" + new String(owner.resolver.encodeString(text, owner.objectNumber, owner.generation),
-					java.nio.charset.StandardCharsets.ISO_8859_1) + ")";
-		}
+	public static String encodeString(String text, Object unused, boolean hex) {
 		byte[] bytes;
 		boolean ascii = true;
 		for (int i = 0; i < text.length(); i++) {
