@@ -2191,7 +2191,8 @@ public abstract class ShowActivity extends TFActivity {
     if (doc != null) {
       return doc.getBoolean("drm_file", false);
     }
-    return false;
+    DocumentContext context = getDocumentContext();
+    return context != null && context.isDrmProtected();
   }
 
   
