@@ -272,10 +272,6 @@ public class FillFormat extends Format implements DefinedPropertyHolder {
         setIntProperty(FILL_BLIP_ID, blipId);
     }
 
-    public final double getOpacity() {
-        return getDoubleProperty(OPACITY);
-    }
-
     public final void setOpacity(double opacity) {
         setDoubleProperty(OPACITY, opacity);
     }

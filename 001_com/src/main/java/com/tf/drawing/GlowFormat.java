@@ -201,20 +201,4 @@ public class GlowFormat extends Format implements DefinedPropertyHolder {
             }
         }
     }
-
-    public final void setEnabled(boolean enabled) {
-        setBooleanProperty(enabledKey, enabled);
-    }
-
-    public final void setRadius(long radius) {
-        setLongProperty(radiusKey, radius);
-    }
-
-    public final MSOColor getColor() {
-        return (MSOColor) getObjectProperty(colorKey);
-    }
-
-    public final void setColor(MSOColor color) {
-        setObjectProperty(colorKey, color);
-    }
 }

@@ -21,10 +21,6 @@ public class GradientColorElement implements Serializable, Cloneable {
         return color;
     }
 
-    public final double getPosition() {
-        return position;
-    }
-
     @Override
     public Object clone() {
         return new GradientColorElement(color, position);

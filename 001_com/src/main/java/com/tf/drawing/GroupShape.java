@@ -61,10 +61,6 @@ public class GroupShape extends AutoShape implements ShapeContainer {
         return children.detach(shape);
     }
 
-    public boolean removeChild(IShape shape) {
-        return children.remove(shape);
-    }
-
     /**
      * @return the shape of this group or of a group inside it with the id, or null
      */

@@ -95,10 +95,6 @@ public class MSOColor implements Serializable, Cloneable {
         return alpha;
     }
 
-    public final void setAlpha(int alpha) {
-        this.alpha = alpha;
-    }
-
     /**
      * Resolves this colour for a shape: scheme slots through the shape's container, shape
      * references through its fill and line, then the transform.

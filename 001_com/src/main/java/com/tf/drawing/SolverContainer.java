@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The connector rules of a drawing (which shapes a connector joins). Rule listeners are told of
- * every change.
+ * The connector rules of a drawing (which shapes a connector joins), and the listeners (undo
+ * managers) that register for their changes.
  */
 public class SolverContainer implements Serializable {
 
@@ -18,23 +18,5 @@ public class SolverContainer implements Serializable {
 
     public final List<Rule> getRules() {
         return rules;
-    }
-
-    public final int size() {
-        return rules.size();
-    }
-
-    public final void addRule(Rule rule) {
-        rules.add(rule);
-        fireRuleChanged(null, rule);
-    }
-
-    private void fireRuleChanged(Rule oldRule, Rule newRule) {
-        if (ruleListeners == null) {
-            return;
-        }
-        for (RuleListener l : new ArrayList<RuleListener>(ruleListeners)) {
-            l.onRuleChanged(oldRule, newRule);
-        }
     }
 }

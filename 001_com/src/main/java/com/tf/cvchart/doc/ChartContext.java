@@ -147,14 +147,6 @@ public class ChartContext extends ChartBase implements HostObject {
         points.add(point);
     }
 
-    public int getPointCount() {
-        return points.size();
-    }
-
-    public ChartPoint getPoint(int index) {
-        return points.get(index);
-    }
-
     /** A data label text of a series or one of its points. */
     public void addPointText(DataPoint text) {
         pointTexts.add(text);

@@ -53,11 +53,6 @@ public class PlotArea extends ChartObject {
         return chartGroups.get(index);
     }
 
-    /** The index of this axis group: 0 primary, 1 secondary. */
-    public int getIndex() {
-        return axisParent.groupIndex;
-    }
-
     @Override
     public Object copy(ChartContext context) {
         PlotArea out = new PlotArea(context);

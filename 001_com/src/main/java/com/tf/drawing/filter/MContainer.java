@@ -21,10 +21,6 @@ public class MContainer extends MRecord {
         return children.size();
     }
 
-    public final MRecord getChildAt(int index) {
-        return children.get(index);
-    }
-
     /**
      * @return the first record of the type in this container or in the containers in it (depth
      *         first), or null

@@ -17,10 +17,6 @@ public class MRecord {
     /** the body of a record that is not a container */
     public byte[] data;
 
-    public int getType() {
-        return type;
-    }
-
     /**
      * Reads the record at the offset, with the records in it when it is a container.
      *

@@ -26,8 +26,4 @@ public class DataLabelOption extends ChartRecord {
     public void setSeparator(String separator) {
         this.separator = separator;
     }
-
-    public String getSeparator() {
-        return separator;
-    }
 }

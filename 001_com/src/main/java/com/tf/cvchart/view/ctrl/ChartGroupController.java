@@ -18,7 +18,6 @@ import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
 
 /**
  * One chart group laid out in its plot: the bars, lines, areas, pie slices or markers of its
@@ -409,16 +408,5 @@ public class ChartGroupController extends ChartController {
             ChartPaint.fill(renderer, m, fill);
             ChartPaint.stroke(renderer, m, border, renderer.lineWidth);
         }
-    }
-
-    /** The shapes of all points, for the legend's keys and for hit tests. */
-    public ArrayList<Shape> getShapes(int sx) {
-        ArrayList<Shape> out = new ArrayList<Shape>();
-        if (sx < shapes.length) {
-            for (Shape s : shapes[sx]) {
-                if (s != null) out.add(s);
-            }
-        }
-        return out;
     }
 }

@@ -24,10 +24,6 @@ public class ColorMatrix implements Serializable {
         m[row][col] = v;
     }
 
-    public final float getElement(int row, int col) {
-        return m[row][col];
-    }
-
     /**
      * @return a new value, this matrix times (red, green, blue, alpha, 1)
      */

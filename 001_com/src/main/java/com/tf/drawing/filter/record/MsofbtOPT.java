@@ -41,10 +41,4 @@ public class MsofbtOPT {
         }
         return null;
     }
-
-    /** The value of a property, or def when the table has none. */
-    public int getValue(int id, int def) {
-        Property p = get(id);
-        return p == null ? def : p.value;
-    }
 }

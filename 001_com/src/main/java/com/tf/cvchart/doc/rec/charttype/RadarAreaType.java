@@ -4,8 +4,4 @@ package com.tf.cvchart.doc.rec.charttype;
  * Filled radar chart group (BIFF RadarArea, 0x1040).
  */
 public class RadarAreaType extends ChartTypeRecord {
-
-    public boolean hasAxisLabels() {
-        return isFlag(0x1);
-    }
 }

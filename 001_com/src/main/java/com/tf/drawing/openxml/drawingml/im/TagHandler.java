@@ -28,10 +28,6 @@ public class TagHandler {
         this.parent = parent;
     }
 
-    public TagHandler getParent() {
-        return parent;
-    }
-
     /**
      * @return what the element was read into; null for none
      */
