@@ -71,14 +71,17 @@ public class DocumentAccessor {
 		return -1;
 	}
 
-	/** @return the document's zero-based index of the slide at a position */
+	/**
+	 * @return the slide index (the slide's id, which the viewer's slide views and pictures are
+	 *         kept by) of the slide at a position, -1 for none
+	 */
 	public final int getSlideIndex(int position) {
-		return position;
+		return getSlideIdAt(position);
 	}
 
-	/** @return the position of the document's zero-based slide index */
+	/** @return the position of the slide of a slide index (its id), -1 for none */
 	public final int getSlidePosition(int slideIndex) {
-		return slideIndex;
+		return indexOf(slideIndex);
 	}
 
 	/** @return whether the slide at a position is there with its contents */
