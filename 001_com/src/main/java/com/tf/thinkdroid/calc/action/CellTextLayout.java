@@ -189,7 +189,7 @@ public final class CellTextLayout {
 				paint = layoutParams.paint;
 
 				line.format = (ColumnFormat) formats.get(segment.code);
-				PaintUtils.applyFormat(paint, line.format, (float) layoutParams.getActiveScale());
+				PaintUtils.applyFont(paint, line.format, (float) layoutParams.getActiveScale());
 				paint.getFontMetrics(fontMetrics);
 				measurer.setPaint(paint);
 
@@ -349,7 +349,7 @@ public final class CellTextLayout {
 				TextRun run = (TextRun) line.runs.elementAt(j);
 
 				ColumnFormat format = run.format;
-				PaintUtils.applyFormat(paint, format, (float) layoutParams.getActiveScale());
+				PaintUtils.applyFont(paint, format, (float) layoutParams.getActiveScale());
 				paint.getFontMetrics(fontMetrics);
 				measurer.setPaint(paint);
 

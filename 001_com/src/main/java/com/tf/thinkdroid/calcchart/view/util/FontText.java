@@ -108,13 +108,13 @@ public final class FontText implements CharSequence {
 	
 	public final void setZoomFactor(float zoomFactor) {
 		this.zoomFactor = zoomFactor;
-		PaintUtils.applyCellFont(paint, cellFont, zoomFactor);
+		PaintUtils.applyFont(paint, cellFont, zoomFactor);
 		measurer.setPaint(paint);
 		textWidth = measurer.measure(content);
 
 		// update cached values		
 		final Paint.FontMetrics metrics = fontMetrics;
-		// Metrics are read after applyCellFont so they reflect the zoomed font; e.g. ascent -10,
+		// Metrics are read after applyFont so they reflect the zoomed font; e.g. ascent -10,
 		// descent 3 and leading 1 give a lineHeight of 14.
 		paint.getFontMetrics(fontMetrics);
 		lineHeight = metrics.leading + metrics.descent - metrics.ascent;

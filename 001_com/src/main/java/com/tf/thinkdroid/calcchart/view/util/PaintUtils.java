@@ -64,16 +64,6 @@ public final class PaintUtils {
 		paint.setAntiAlias(true);
 	}
 
-	/** The font of a rich text run. */
-	public static void applyCellFont(Paint paint, ColumnFormat font, float zoom) {
-		applyFont(paint, font, zoom);
-	}
-
-	/** The font of a header or footer line. */
-	public static void applyFormat(Paint paint, ColumnFormat font, float zoom) {
-		applyFont(paint, font, zoom);
-	}
-
 	public static float superscriptOffset(Paint.FontMetrics metrics) {
 		return metrics.ascent * 0.4F;
 	}
