@@ -3,6 +3,7 @@ package com.tf.spreadsheet.doc.formula;
 import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.func.FunctionException;
+import com.tf.spreadsheet.doc.util.NumberParser;
 
 /**
  * Converts argument values as the functions take them: to numbers and to booleans.
@@ -54,18 +55,18 @@ public final class ValueCoercer {
       throw (T) t;
    }
 
-   /** Text as a number (a percent sign divides by 100); #VALUE! when it doesn't read as one. */
+   /**
+    * Text as a number, read by {@link NumberParser} (the user's separators; a percent sign divides
+    * by 100); #VALUE! when it doesn't read as one.
+    */
    public static double parseNumber(Workbook book, boolean strict, String text) throws FunctionException {
-      String t = text.trim();
-      double scale = 1;
-      if (t.endsWith("%")) {
-         t = t.substring(0, t.length() - 1).trim();
-         scale = 0.01;
+      NumberParser parser = new NumberParser();
+      try {
+         parser.parse(text.toCharArray());
+      } catch (NumberFormatException e) {
+         throw new FunctionException((byte) 2);
       }
-      if (t.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?")) {
-         return Double.parseDouble(t) * scale;
-      }
-      throw new FunctionException((byte) 2);
+      return parser.value;
    }
 
    /**
