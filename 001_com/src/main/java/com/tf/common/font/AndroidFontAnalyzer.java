@@ -1,5 +1,6 @@
 package com.tf.common.font;
 
+import com.seltatec.io.EntryNames;
 import com.tf.common.util.algo.SparseArray;
 
 import java.io.IOException;
@@ -104,13 +105,7 @@ public final class AndroidFontAnalyzer {
         } catch (IOException e) {
             return null;
         } finally {
-            if (f != null) {
-                try {
-                    f.close();
-                } catch (IOException ignored) {
-                    // nothing more to do
-                }
-            }
+            EntryNames.closeQuietly(f);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.tf.common.font;
 
+import com.seltatec.io.EntryNames;
 import com.tf.common.util.algo.SparseArray;
 import com.tf.thinkdroid.common.util.ResourceExtractor;
 
@@ -39,7 +40,7 @@ public class AndroidFontManager extends FontManager {
         } catch (IOException e) {
             return false;
         } finally {
-            close(in);
+            EntryNames.closeQuietly(in);
         }
         fonts.clear();
         for (String family : p.stringPropertyNames()) {
@@ -76,7 +77,7 @@ public class AndroidFontManager extends FontManager {
         } catch (IOException e) {
             new File(dir, CATALOGUE).delete();
         } finally {
-            close(out);
+            EntryNames.closeQuietly(out);
         }
     }
 
@@ -105,15 +106,5 @@ public class AndroidFontManager extends FontManager {
     /** The file of a family, or null. */
     public static synchronized String getFontPath(String family) {
         return fonts.get(family);
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-                // nothing more to do
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.tf.common.i18n;
 
+import com.seltatec.io.EntryNames;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,11 +20,7 @@ public class CharsetDetector {
 
     public void setInputStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
+        EntryNames.copy(in, out);
         setBytes(out.toByteArray());
     }
 

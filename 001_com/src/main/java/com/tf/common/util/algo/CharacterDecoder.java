@@ -1,5 +1,7 @@
 package com.tf.common.util.algo;
 
+import com.seltatec.io.EntryNames;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,11 +15,7 @@ public abstract class CharacterDecoder {
     /** Decodes the text of in into out. */
     public void decodeBuffer(InputStream in, OutputStream out) throws IOException {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            text.write(buf, 0, n);
-        }
+        EntryNames.copy(in, text);
         out.write(decode(text.toString("US-ASCII")));
     }
 
