@@ -35,7 +35,6 @@ final class StandardSecurityHandler extends SecurityHandler {
 		revision = intValue(dict.getResolved("/R"), 2);
 		int version = intValue(dict.getResolved("/V"), 0);
 		int bits = intValue(dict.getResolved("/Length"), 40);
-		keyLength = revision == 2 ? 5 : Math.max(5, Math.min(16, bits / 8));
 		permissions = intValue(dict.getResolved("/P"), 0);
 		Object em = dict.getResolved("/EncryptMetadata");
 		encryptMetadata = !(em instanceof Boolean) || ((Boolean) em).booleanValue();
@@ -53,6 +52,8 @@ final class StandardSecurityHandler extends SecurityHandler {
 			}
 		}
 		algorithm = alg;
+		// the top-level /Length is for versions 2 and 3; an AESV2 crypt filter's key is 128 bits
+		keyLength = alg == PdfEncrypter.AES ? 16 : revision == 2 ? 5 : Math.max(5, Math.min(16, bits / 8));
 		Object ids = dict.xref != null && dict.xref.trailer != null ? dict.xref.trailer.getResolved("/ID") : null;
 		fileId = ids instanceof PDFArray && ((PDFArray) ids).items.size() > 0
 				? bytes(((PDFArray) ids).getResolved(0)) : new byte[0];
