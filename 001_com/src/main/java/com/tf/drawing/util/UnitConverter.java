@@ -7,7 +7,6 @@ package com.tf.drawing.util;
 public final class UnitConverter {
 
     public static final int EMU_PER_PIXEL = 9525;
-    public static final int EMU_PER_POINT = 12700;
 
     private UnitConverter() {
     }
