@@ -29,7 +29,7 @@ public class HLOOKUP extends AbstractFunction {
    public HLOOKUP() {
       argumentClass = 1;
       functionIndex = 58;
-      functionIndex = 23;
+      helpId = 23;
    }
    
    @Override

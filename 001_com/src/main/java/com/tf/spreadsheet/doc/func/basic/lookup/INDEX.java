@@ -22,7 +22,7 @@ public class INDEX extends AbstractFunction {
    public INDEX() {
       argumentClass = 1;
       functionIndex = 72;
-      functionIndex = 27;
+      helpId = 27;
    }
    
    @Override

@@ -21,7 +21,7 @@ public class LOOKUP extends AbstractFunction {
    public LOOKUP() {
       resultType = DEFAULT_FLAGS;
       functionIndex = 73;
-      functionIndex = 21;
+      helpId = 21;
    }
    
    @Override
