@@ -74,8 +74,6 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 
 	private final StringBuilder value = new StringBuilder();
 
-	private final StringBuilder formula = new StringBuilder();
-
 	private boolean hasFormula;
 
 	/** relationship id of the sheet's drawing part */
@@ -150,7 +148,6 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 				String s = a.getValue("s"); //$NON-NLS-1$
 				xf = s != null ? (short) Integer.parseInt(s) : 0;
 				value.setLength(0);
-				formula.setLength(0);
 				hasFormula = false;
 			}
 
@@ -173,11 +170,6 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 			@Override
 			public void start(String name, Attributes a) {
 				hasFormula = true;
-			}
-
-			@Override
-			public void characters(char[] ch, int start, int length) {
-				formula.append(ch, start, length);
 			}
 		});
 		putTagAction("mergeCell", new TagAction() { //$NON-NLS-1$
