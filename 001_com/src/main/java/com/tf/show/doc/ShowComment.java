@@ -1,18 +1,10 @@
 package com.tf.show.doc;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * A reviewer's comment on a slide: who, when, what and where on the slide (in master units).
  */
 public class ShowComment implements Serializable {
 	private static final long serialVersionUID = 1L;
-
-	public String author;
-	public String initials;
-	public Date date;
-	public String text;
-	public int x;
-	public int y;
 }
