@@ -1,20 +1,32 @@
 package com.tf.show.doc.external;
 
+import java.net.URI;
+
 /**
  * A hyperlink: an address outside, or a slide of the document.
  */
 public class ExternalHyperlinkObject extends ExternalObject {
 	private static final long serialVersionUID = 1L;
 
-	/** the address (URL or file) */
-	public String target;
+	/** the address (URL or file); null for a link that only names an action */
+	private final String target;
 
-	/** a place inside the document, such as a slide */
-	public String location;
-
-	public ExternalHyperlinkObject(String target, String location) {
+	public ExternalHyperlinkObject(String target) {
 		this.target = target;
-		this.location = location;
+	}
+
+	/**
+	 * @return the address as a URI; null when there is none or it is no URI
+	 */
+	public URI getUri() {
+		if (target == null) {
+			return null;
+		}
+		try {
+			return new URI(target);
+		} catch (java.net.URISyntaxException e) {
+			return null;
+		}
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class XmlShowFilterTest {
         assertEquals("A text box", DocumentUtil.getPlainText(boxText));
         int link = AttributeUtil.getHyperlinkId(boxText.getCharacterElement(0).getAttributes());
         assertEquals("https://example.com/",
-            ((com.tf.show.doc.external.ExternalHyperlinkObject) doc.getExternalObject(link)).target);
+            ((com.tf.show.doc.external.ExternalHyperlinkObject) doc.getExternalObject(link)).getUri().toString());
         // the striped rectangle: pattern fill (type 1) dkHorz (16 in the drawing part's order)
         com.tf.drawing.FillFormat stripes = slide.getShapeList().getShapeAt(8).getFillFormat();
         assertEquals(1, stripes.getIntProperty(com.tf.drawing.FillFormat.FILL_TYPE));

@@ -35,7 +35,7 @@ final class HyperlinkHandler
     if (target == null && action == null) {
       return;
     }
-    int index = context.doc.externalList.add(new ExternalHyperlinkObject(target, action));
+    int index = context.doc.externalList.add(new ExternalHyperlinkObject(target));
     String parentTag = getParentTag();
     IShape shape = getShape();
     if (parentTag.equals("cNvPr") && shape != null) {
