@@ -100,4 +100,28 @@ public class DefaultShapeTest {
         assertEquals(90, p.getX(), 1e-9);
         assertEquals(20, p.getY(), 1e-9);
     }
+
+    @Test
+    public void shapeColourReferencesTakeTheShapesOwnColours() {
+        // VML "fill", "line", "lineOrFill", "shadow" (ST_ColorType packs them as 0xF0 to 0xF3)
+        AutoShape shape = new AutoShape(1);
+        FillFormat fill = new FillFormat();
+        fill.setForeColor(new MSOColor(0xFF0000));
+        shape.setFillFormat(fill);
+        LineFormat line = new LineFormat();
+        line.setColor(new MSOColor(0x0000FF));
+        line.setStroked(true);
+        shape.setLineFormat(line);
+        OuterShadowFormat shadow = new OuterShadowFormat();
+        shadow.setColor(new MSOColor(0x00FF00));
+        shape.setOuterShadowFormat(shadow);
+        assertEquals(0xFF0000, new MSOColor(0xF0000000).resolve(shape) & 0xFFFFFF);
+        assertEquals(0x0000FF, new MSOColor(0xF2000000).resolve(shape) & 0xFFFFFF);
+        assertEquals(0x00FF00, new MSOColor(0xF3000000).resolve(shape) & 0xFFFFFF);
+        // lineOrFill: the line while there is one, else the fill; "fill darken(128)" halves it
+        assertEquals(0x0000FF, new MSOColor(0xF1000000).resolve(shape) & 0xFFFFFF);
+        line.setStroked(false);
+        assertEquals(0xFF0000, new MSOColor(0xF1000000).resolve(shape) & 0xFFFFFF);
+        assertEquals(0x800000, new MSOColor(0xF0800100).resolve(shape) & 0xFFFFFF);
+    }
 }

@@ -194,13 +194,19 @@ public class MSOColor implements Serializable, Cloneable {
         int base = 0xFFFFFF;
         if (shape != null && depth < 4) {
             MSOColor ref = null;
-            if (index == 0xF0 || index == 0xF1) {
+            if (index == 0xF3) {
+                OuterShadowFormat shadow = shape.getOuterShadowFormat();
+                ref = shadow == null ? null : shadow.getColor();
+            } else if (index == 0xF2 || index == 0xF1) {
+                // lineOrFill takes the line's colour only when the shape has a line
+                LineFormat line = shape.getLineFormat();
+                if (line != null && (index == 0xF2 || line.isStroked())) {
+                    ref = line.getColor();
+                }
+            }
+            if (ref == null && (index == 0xF0 || index == 0xF1)) {
                 FillFormat fill = shape.getFillFormat();
                 ref = fill == null ? null : fill.getForeColor();
-            }
-            if (ref == null && (index == 0xF2 || index == 0xF1 || index == 0xF3)) {
-                LineFormat line = shape.getLineFormat();
-                ref = line == null ? null : line.getColor();
             }
             if (ref != null && ref != this) {
                 base = ref.resolveARGB(shape, depth + 1) & 0xFFFFFF;
