@@ -53,6 +53,8 @@ public class FileTypesTest {
 		assertTrue(FileTypes.isCalcExtension(xlsx[0]));
 		assertTrue(FileTypes.isWriteExtension(MimeTypes.getExtensions("application/msword")[0]));
 		assertTrue(FileTypes.isPdfExtension(MimeTypes.getExtensions("application/pdf; charset=binary")[0]));
+		// the second type of .hwp that the launcher's filter takes
+		assertTrue(FileTypes.isHwpExtension(MimeTypes.getExtensions("application/haansofthwp")[0]));
 		assertEquals("application/vnd.ms-powerpoint", MimeTypes.getMimeType("file:///sdcard/Deck.PPT"));
 		assertEquals(null, MimeTypes.getExtensions("application/x-unknown-type"));
 	}

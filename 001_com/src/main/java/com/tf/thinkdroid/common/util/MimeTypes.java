@@ -13,6 +13,9 @@ public final class MimeTypes {
 
 	private static final Map<String, String> TYPES = new LinkedHashMap<String, String>();
 
+	/** Every (type, extension) pair, so that a second type of an extension still finds it. */
+	private static final List<String[]> PAIRS = new ArrayList<String[]>();
+
 	static {
 		put("application/msword", "doc", "dot");
 		put("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
@@ -41,6 +44,7 @@ public final class MimeTypes {
 
 	private static void put(String type, String... extensions) {
 		for (String ext : extensions) {
+			PAIRS.add(new String[] { type, ext });
 			if (!TYPES.containsKey(ext)) {
 				TYPES.put(ext, type);
 			}
@@ -77,9 +81,9 @@ public final class MimeTypes {
 			type = type.substring(0, semicolon).trim();
 		}
 		List<String> list = new ArrayList<String>();
-		for (Map.Entry<String, String> e : TYPES.entrySet()) {
-			if (e.getValue().equals(type)) {
-				list.add(e.getKey());
+		for (String[] pair : PAIRS) {
+			if (pair[0].equals(type)) {
+				list.add(pair[1]);
 			}
 		}
 		if (list.isEmpty()) {
