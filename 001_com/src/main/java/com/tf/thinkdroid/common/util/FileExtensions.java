@@ -9,9 +9,9 @@ import java.util.ArrayList;
 public final class FileExtensions {
 
     private static final String[][] BY_TYPE = {
-        { "doc", "docx", "dot", "dotx", "txt" },                 // FileTypes.TYPE_WRITE (1)
-        { "xls", "xlsx", "xlt", "xltx", "csv" },                 // FileTypes.TYPE_CALC (2)
-        { "ppt", "pptx", "pps", "ppsx", "pot", "potx" },         // FileTypes.TYPE_SHOW (4)
+        FileTypes.WRITE,                                         // FileTypes.TYPE_WRITE (1)
+        FileTypes.CALC,                                          // FileTypes.TYPE_CALC (2)
+        FileTypes.SHOW,                                          // FileTypes.TYPE_SHOW (4)
         { "pdf" },                                               // FileTypes.TYPE_PDF (8)
         { "hwp" },                                               // FileTypes.TYPE_HWP (16)
     };
@@ -27,9 +27,7 @@ public final class FileExtensions {
         for (int i = 0; i < BY_TYPE.length; i++) {
             if ((mask & (1 << i)) != 0) {
                 for (String ext : BY_TYPE[i]) {
-                    if (FileTypes.getFileType(ext) == (1 << i)) {
-                        list.add(ext);
-                    }
+                    list.add(ext);
                 }
             }
         }

@@ -21,9 +21,9 @@ public final class FileTypes {
 	public static final int TYPE_PDF = 8;
 	public static final int TYPE_HWP = 16;
 
-	private static final String[] CALC = { "xls", "xlsx", "xlt", "xltx", "csv" };
-	private static final String[] SHOW = { "ppt", "pptx", "pps", "ppsx", "pot", "potx" };
-	private static final String[] WRITE = { "doc", "docx", "dot", "dotx", "txt" };
+	static final String[] CALC = { "xls", "xlsx", "xlt", "xltx", "csv" };
+	static final String[] SHOW = { "ppt", "pptx", "pps", "ppsx", "pot", "potx" };
+	static final String[] WRITE = { "doc", "docx", "dot", "dotx", "txt" };
 
 	/** The Branonia drive app, which is told of saved files. */
 	private static final String BRANONIA_PACKAGE = "com.branonia.drive";
