@@ -213,13 +213,9 @@ public abstract class AbsFileListFragment extends Fragment implements
      * The selected entries' files, in list order.
      */
     protected ArrayList<FileNode> getSelectedFiles() {
-        ArrayList<Integer> positions = new ArrayList<Integer>(adapter.checkedPositions);
-        Collections.sort(positions);
         ArrayList<FileNode> files = new ArrayList<FileNode>();
-        for (int pos : positions) {
-            if (pos < adapter.getItemCount()) {
-                files.add(adapter.getItem(pos).entry);
-            }
+        for (FileEntry entry : getSelectedEntries()) {
+            files.add(entry.entry);
         }
         return files;
     }
