@@ -89,6 +89,12 @@ public class ShapeOptConverterTest {
         assertEquals(38100, shadow.getIntProperty(OuterShadowFormat.offsetX));
         assertEquals(3, shape.getBlipFormat().getIntProperty(BlipFormat.BLIP_ID));
 
+        // a line in the fill's colour darkened by half (system index 0xF0, function 1, 0x80)
+        AutoShape darker = new AutoShape(1);
+        ShapeOptConverter.convertOpt(new OptReader(new ByteArrayInputStream(opt(new int[][] {
+            { 0x0181, 0x000000FF }, { 0x01C0, 0x108001F0 } })), null, null).read(), darker, null);
+        assertEquals(0x800000, darker.getLineFormat().getColor().resolve(darker) & 0xFFFFFF);
+
         // a table without line or shadow properties leaves the shape's defaults
         AutoShape plain = new AutoShape(1);
         ShapeOptConverter.convertOpt(new OptReader(new ByteArrayInputStream(opt(new int[][] { { 0x0180, 1 } })), null, null).read(),

@@ -231,13 +231,18 @@ public final class ShapeOptConverter {
 
     /**
      * An Escher colour (red, green, blue and flag bytes, low byte first) as a colour of the model:
-     * a scheme slot when the scheme flag (0x08) is set, else the RGB colour.
+     * a scheme slot when the scheme flag (0x08) is set, one of the shape's own colours (0xF0 fill,
+     * 0xF1 line or fill, 0xF2 line, 0xF3 shadow in red, green's low bits the function that changes
+     * it by blue) when the system index flag (0x10) is, else the RGB colour.
      */
     static MSOColor toColor(int colorRef) {
         int red = colorRef & 0xFF, green = (colorRef >> 8) & 0xFF, blue = (colorRef >> 16) & 0xFF;
         int flags = (colorRef >>> 24) & 0xFF;
         if ((flags & 0x08) != 0) {
             return new MSOColor(0x08000000 | red);
+        }
+        if ((flags & 0x10) != 0 && red >= 0xF0 && red <= 0xF3) {
+            return new MSOColor(red << 24 | blue << 16 | (green & 0x0F) << 8);
         }
         return new MSOColor((red << 16) | (green << 8) | blue);
     }
