@@ -135,6 +135,41 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
 
     @Override
     public LineStyleRenderer<Object, ?> createBuffer() {
-        return null;
+        // the outlines and lines of the formats, recorded as strokes in their colour
+        return new LineStyleRenderer<Object, Object>() {
+            private int color;
+
+            @Override
+            protected PixelBuffer<Object, Object> createSurface() {
+                return null;
+            }
+
+            @Override
+            protected void drawLineSegment(double x1, double y1, double x2, double y2) {
+                strokePath(new java.awt.geom.Line2D.Double(x1, y1, x2, y2), color);
+            }
+
+            @Override
+            protected void setStroke(float width, float[] pattern) {
+            }
+
+            @Override
+            protected void setWidth(int color) {
+                this.color = color;
+            }
+
+            @Override
+            protected void fillRegion(Shape s) {
+                strokePath(s, color);
+            }
+
+            @Override
+            protected void drawSurface(Object pixels) {
+            }
+
+            @Override
+            public void setAntialias(boolean antiAlias) {
+            }
+        };
     }
 }

@@ -5,6 +5,8 @@ import com.tf.cvchart.doc.rec.AreaFormat;
 import com.tf.cvchart.doc.rec.AxisFormatRecord;
 import com.tf.cvchart.view.abs.AbstractRenderer;
 import com.tf.cvchart.view.abs.ChartTextMeasurer;
+import com.tf.cvchart.view.ctrl.data.PointStyle;
+import com.tf.cvchart.view.ctrl.data.StrokeData;
 import com.tf.cvchart.view.ctrl.text.TextLayoutData;
 
 import java.awt.BasicStroke;
@@ -91,14 +93,14 @@ public final class ChartPaint {
     }
 
     /**
-     * Paints a frame (chart area, plot area, legend): its area, white when automatic and opaque
-     * is asked, and its border, none when automatic unless the frame is the chart area's.
+     * Paints a frame (chart area, plot area, legend) through the renderer's drawCell: its area and
+     * its border as the frame gives them; when automatic, the chart area's white with a black
+     * hairline (palette index 1 and the automatic foreground), the other frames' none (0x39).
      */
     public static void paintFrame(AbstractRenderer<?> renderer, Rectangle bounds, CellInfo2 frame, boolean chartArea) {
-        AreaFormat area = frame == null ? null : frame.areaFormat;
-        AxisFormatRecord line = frame == null ? null : frame.lineFormat;
-        fill(renderer, bounds, fill(renderer, area, chartArea ? WHITE : 0));
-        stroke(renderer, bounds, line(renderer, line, chartArea ? BLACK : 0), lineWidth(line, renderer.lineWidth));
+        PointStyle automatic = chartArea ? new PointStyle(1, new StrokeData())
+                : new PointStyle(0x39, new StrokeData(0x39, (short) -1, (short) 0));
+        renderer.drawCell(bounds, frame, false, false, automatic);
     }
 
     /** Draws a text in the font of the given index, in black unless a colour is given. */
