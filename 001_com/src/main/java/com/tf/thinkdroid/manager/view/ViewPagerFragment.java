@@ -55,11 +55,6 @@ public class ViewPagerFragment extends Fragment {
         return pager;
     }
 
-    public void addItem(View item) {
-        items.add(item);
-        pagerAdapter.notifyDataSetChanged();
-    }
-
     public void removeAllItems() {
         items.clear();
         pagerAdapter.notifyDataSetChanged();
