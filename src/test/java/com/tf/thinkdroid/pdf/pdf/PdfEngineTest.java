@@ -42,6 +42,28 @@ public class PdfEngineTest {
 		}
 	}
 
+	/**
+	 * sample.pdf with its objects in an object stream and a cross-reference stream of /W [1 2 2]
+	 * whose rows have the PNG Up predictor (made with qpdf, the xref stream rewritten).
+	 */
+	@Test
+	public void readsObjectsThroughAPredictedXrefStream() throws Exception {
+		RandomAccessFile raf = new RandomAccessFile("src/test/resources/pdf/xref-stream.pdf", "r");
+		try {
+			XRefTable xref = new XRefTable(new RandomAccessStream(raf, 0, false, (int) raf.length(), null), null);
+			PdfInput contents = (PdfInput) new Catalog(xref).getPage(1).dict.getResolved("/Contents");
+			contents.rewind();
+			StringBuilder sb = new StringBuilder();
+			int c;
+			while ((c = contents.readByte()) != -1) {
+				sb.append((char) c);
+			}
+			assertTrue(sb.toString(), sb.toString().contains("(Hello PDF) Tj"));
+		} finally {
+			raf.close();
+		}
+	}
+
 	@Test
 	public void readsTheOutlineAndItsGoToDestination() throws Exception {
 		RandomAccessFile raf = new RandomAccessFile(sample(), "r");

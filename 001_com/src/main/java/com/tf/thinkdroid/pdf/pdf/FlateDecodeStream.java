@@ -18,7 +18,7 @@ public final class FlateDecodeStream extends FilterStream
   int colors;
   int bitsPerComponent;
   int columns;
-  /** The predictor of the decoded rows (null for none); readers undo it from its settings. */
+  /** The predictor of the decoded rows (null for none): readByte and peekByte undo it, read gives the rows still predicted. */
   Predictor params;
   boolean hasPending = false;
   int pendingByte;
@@ -212,6 +212,9 @@ public final class FlateDecodeStream extends FilterStream
 
     this.inflater = new Inflater();
     this.inflater.setInput(b);
+    if (this.params != null) {
+      this.params = new Predictor(this, this.predictor, this.colors, this.bitsPerComponent, this.columns);
+    }
   }
 
   public final boolean open(int l) {
@@ -246,6 +249,16 @@ public final class FlateDecodeStream extends FilterStream
   }
 
   final int readByte()
+  {
+    // with a predictor, the rows are undone from the inflated bytes that readRaw gives
+    if (this.params != null) {
+      return this.params.readByte();
+    }
+    return readRaw();
+  }
+
+  @Override
+  final int readRaw()
   {
     if (this.hasPending) {
       this.hasPending = false;
@@ -290,6 +303,9 @@ public final class FlateDecodeStream extends FilterStream
 
   final int peekByte()
   {
+    if (this.params != null) {
+      return this.params.peekByte();
+    }
     if (this.hasPending) {
       return this.pendingByte & 0xFF;
     }
