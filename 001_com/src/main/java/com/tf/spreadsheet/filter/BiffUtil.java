@@ -22,11 +22,13 @@ public class BiffUtil {
 	}
 
 	/**
-	 * @param flags the horizontal alignment as cell format flags hold it (bits 23-29)
-	 * @return the alignment as a differential format holds it
+	 * @param flags the horizontal alignment as cell format flags hold it: one of bits 23 (left) to
+	 *            29 (distributed), none for general
+	 * @return the alignment as a differential format holds it (0 general, 1 left ... 7 distributed)
 	 */
 	public static int toDxfHorizontalAlignment(int flags) {
-		return (flags >> 23) & 0x07;
+		int bits = (flags >> 23) & 0x7F;
+		return bits == 0 ? 0 : Integer.numberOfTrailingZeros(bits) + 1;
 	}
 
 	/**

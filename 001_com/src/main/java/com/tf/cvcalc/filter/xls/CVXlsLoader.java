@@ -524,7 +524,9 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		if ((indent & 0x10) != 0) {
 			flags |= CellFormat.FLAG_SHRINK;
 		}
-		flags |= (indent & 0x0F) | (rotation & 0xFF) << 5 | (align & 0x07) << 23;
+		// the horizontal alignment (general 0, left 1 ... distributed 7) is one bit of 23-29
+		int alc = align & 0x07;
+		flags |= (indent & 0x0F) | (rotation & 0xFF) << 5 | (alc == 0 ? 0 : 0x400000 << alc);
 		format.flags = flags;
 		format.setVerticalAlignment((align >> 4) & 0x07);
 		int border1 = reader.readInt();

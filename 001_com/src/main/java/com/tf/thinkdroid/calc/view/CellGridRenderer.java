@@ -931,7 +931,7 @@ public final class CellGridRenderer {
                         // alignment 0 flows in drawCellList.
                         dd.rtl = TextWrapper.isRtlChar(clv.getDisplayText(document_).charAt(0));
                         if ((info.flags & 0x3f800000) == 268435456) {
-                            // fill alignment repeats into the following blank fill cells
+                            // centre across selection runs on into the following blank cells that have it
                             int x3 = startX + lastWidth;
                             // Each following blank cell with the same alignment value is painted
                             // as part of this one. Background, data bar, borders and comment
@@ -1853,7 +1853,7 @@ public final class CellGridRenderer {
                 // Text with alignment 67108864 has its line breaks removed; text made only of line
                 // breaks draws nothing.
                 if (orientation == 67108864) {
-                    // join the lines of justified text
+                    // join the lines of fill-aligned text
                     if (s.indexOf(10) >= 0) {
                         StringBuilder builder = new StringBuilder(s.length());
                         TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter('\n');

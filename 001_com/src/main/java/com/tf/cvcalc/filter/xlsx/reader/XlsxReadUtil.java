@@ -76,11 +76,15 @@ final class XlsxReadUtil {
 	}
 
 	/**
-	 * @return a horizontal alignment shifted into the cell format flags (bits 23-29), or a vertical
-	 *         alignment as is
+	 * @return a horizontal alignment as its bit of the cell format flags (left bit 23 ...
+	 *         distributed bit 29, general none), or a vertical alignment as is
 	 */
 	static int getAlignmentValue(String value, boolean horizontal) {
-		return horizontal ? indexOf(HORIZONTAL, value) << 23 : indexOf(VERTICAL, value, 2);
+		if (!horizontal) {
+			return indexOf(VERTICAL, value, 2);
+		}
+		int i = indexOf(HORIZONTAL, value);
+		return i == 0 ? 0 : 0x400000 << i;
 	}
 
 	/** @return whether a gradientFill type is linear (not a path) */

@@ -18,8 +18,9 @@ import java.util.ArrayList;
  * Drawing helpers of the cell grid and the charts: fonts on paints, border line styles, fill
  * patterns, and text laid out in a cell by its horizontal and vertical alignment.
  * <p>
- * Horizontal alignments are the one-hot values of the cell format's bits 23-29: 0 general,
- * 8388608 left, 16777216 centre, 33554432 right, 67108864 justify, 268435456 fill. Vertical
+ * Horizontal alignments are the one-hot values of the cell format's bits 23-29, in the order of
+ * a BIFF XF: 0 general, 8388608 left, 16777216 centre, 33554432 right, 67108864 fill, 134217728
+ * justify, 268435456 centre across selection, 536870912 distributed. Vertical
  * alignments are the format's: 0 top, 1 centre, 2 bottom, 3 justify, 4 distributed.
  */
 public final class PaintUtils {
@@ -28,8 +29,8 @@ public final class PaintUtils {
 	public static final int ALIGN_LEFT = 8388608;
 	public static final int ALIGN_CENTER = 16777216;
 	public static final int ALIGN_RIGHT = 33554432;
-	public static final int ALIGN_JUSTIFY = 67108864;
-	public static final int ALIGN_FILL = 268435456;
+	public static final int ALIGN_FILL = 67108864;
+	public static final int ALIGN_JUSTIFY = 134217728;
 
 	/** The width of an indent level in points. */
 	private static final float INDENT_WIDTH = 9.0F;
@@ -234,7 +235,8 @@ public final class PaintUtils {
 				h = h == ALIGN_RIGHT ? ALIGN_LEFT : ALIGN_RIGHT;
 			}
 		}
-		if (h == ALIGN_CENTER || (h & 0x8000000) != 0) {
+		// centre across selection (268435456) centres the text in the run of cells it spans
+		if (h == ALIGN_CENTER || h == 268435456) {
 			return x + (width - textWidth) / 2.0F;
 		}
 		if (h == ALIGN_RIGHT) {
