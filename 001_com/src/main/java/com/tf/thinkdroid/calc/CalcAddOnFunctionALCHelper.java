@@ -53,25 +53,25 @@ public class CalcAddOnFunctionALCHelper extends AddOnFunctionALCHelper {
             @Override
             public boolean onFlingUp(MotionEvent e1, MotionEvent e2, float velocity) {
                 // Vertical flings move only the y axis; x stays 0.
-                mCalcViewerActivity.getSheetBookView().scroller.fling(this, 0, -velocity);
+                mCalcViewerActivity.getSheetBookView().viewport.fling(this, 0, -velocity);
                 return true;
             }
 
             @Override
             public boolean onFlingRight(MotionEvent e1, MotionEvent e2, float velocity) {
-                mCalcViewerActivity.getSheetBookView().scroller.fling(this, -velocity, 0);
+                mCalcViewerActivity.getSheetBookView().viewport.fling(this, -velocity, 0);
                 return true;
             }
 
             @Override
             public boolean onFlingLeft(MotionEvent e1, MotionEvent e2, float velocity) {
-                mCalcViewerActivity.getSheetBookView().scroller.fling(this, -velocity, 0);
+                mCalcViewerActivity.getSheetBookView().viewport.fling(this, -velocity, 0);
                 return true;
             }
 
             @Override
             public boolean onFlingDown(MotionEvent e1, MotionEvent e2, float velocity) {
-                mCalcViewerActivity.getSheetBookView().scroller.fling(this, 0, -velocity);
+                mCalcViewerActivity.getSheetBookView().viewport.fling(this, 0, -velocity);
                 return true;
             }
         };

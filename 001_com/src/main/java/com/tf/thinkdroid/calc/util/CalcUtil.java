@@ -248,16 +248,16 @@ public final class CalcUtil {
 	
     public static ShapeBounds getCellBounds(BookView bookView, CellRef range, int pixelOffsetX, int pixelOffsetY) {
         // start margin of the first cell on each axis
-        int remxpix = (int) (bookView.zoom.getScale() * 30.0F);
-        int remypix = (int) (30.0F * bookView.zoom.getScale());
+        int remxpix = (int) (bookView.viewport.getScale() * 30.0F);
+        int remypix = (int) (30.0F * bookView.viewport.getScale());
         
-        Workbook mdl = bookView.model;
+        Workbook mdl = bookView.workbook;
         // The search starts one column right of the range. Columns narrower than the remaining
         // margin are skipped, and x1 becomes the margin's position in 1/1024ths. For example, 30
         // px into a 60 px column gives x1 = 512.
         int posx = range.getColumn() + 1;
         int firstRow = range.getRow() - 1;
-        SheetLayout sheetView = bookView.sheetLayout;
+        SheetLayout sheetView = bookView.viewport.layout;
         int remx = remxpix;
         int lastCol;
         int x1;

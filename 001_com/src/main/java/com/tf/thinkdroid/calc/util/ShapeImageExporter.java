@@ -97,7 +97,7 @@ public final class ShapeImageExporter {
         final int ROW_END = area.lastRow;
         final int COL_END = area.lastCol;
 
-        SheetLayout sheetBookView = activity.getSheetBookView().sheetLayout;
+        SheetLayout sheetBookView = activity.getSheetBookView().viewport.layout;
 
         // Column offsets in the anchor are in 1/1024ths of the column width. For example, a width
         // of 80 px and offset 512 give 80 * 512 >> 10 = 40 px.

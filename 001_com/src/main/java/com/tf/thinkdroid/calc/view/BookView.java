@@ -43,16 +43,9 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
     }
 
     public Workbook workbook;
-    public Workbook book;
-    public Workbook model;
     public Sheet sheet;
 
     public final Viewport viewport;
-    /** The same viewport, under the names the zoom and fling callers use. */
-    public final Viewport zoom;
-    public final Viewport scroller;
-
-    public final SheetLayout sheetLayout;
 
     /** The active cell of the selection. */
     public final CellRange cursor = new CellRange();
@@ -105,9 +98,6 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
         super(context);
         setWillNotDraw(false);
         viewport = new Viewport(this, context);
-        zoom = viewport;
-        scroller = viewport;
-        sheetLayout = viewport.layout;
         metrics = new LayoutMetrics(context);
         renderer = new CellGridRenderer(context);
         float density = context.getResources().getDisplayMetrics().density;
@@ -159,8 +149,6 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
 
     public void setWorkbook(Workbook workbook) {
         this.workbook = workbook;
-        this.book = workbook;
-        this.model = workbook;
         setSheet(workbook.getActiveSheet());
     }
 
@@ -536,7 +524,7 @@ public class BookView extends ViewGroup implements PropertyChangeListener, Event
         lm.columnOffsets[1] = vp.columnOffset;
 
         DrawRequest dr = request;
-        dr.document = model;
+        dr.document = workbook;
         dr.sheet = sheet;
         dr.colorTable = workbook.getColorTable();
         dr.layout = lm;

@@ -307,7 +307,7 @@ public class RowHeaderView extends HeaderView {
 				if (t <= doubleTapTimeout) {
 					autoFitting = true;
 					BookView bookView = ((CalcViewerActivity) getContext()).getSheetBookView();
-					Workbook book = bookView.book;
+					Workbook book = bookView.workbook;
 					Sheet osheet = bookView.sheet;
 					
 				    CellSelection range = new CellSelection(resizeRange);		    
@@ -473,7 +473,7 @@ public class RowHeaderView extends HeaderView {
 			postEvent(this, "rowHeightAdjusting", null, Integer.valueOf(height + getTop()));
 		} else if (!touchMoved) {
 			
-			AutoFilter autoFilter = sheetView.bookView.book.getActiveSheet().autoFilter;
+			AutoFilter autoFilter = sheetView.bookView.workbook.getActiveSheet().autoFilter;
 			// With an applied autofilter the touch is never marked as moved.
 			if (autoFilter.isApplied())
 				return true;               
