@@ -13,7 +13,7 @@ public final class ThreadSignal {
 			try {
 				owner.wait();
 			} catch (InterruptedException e) {
-				ErrorLogger.logException(e.getMessage(), e);
+				ErrorLogger.logError(e.getMessage(), e);
 			}
 		}
 	}
@@ -23,7 +23,7 @@ public final class ThreadSignal {
 			try {
 				activity.notify();
 			} catch (Exception e) {
-				ErrorLogger.logException(e.getMessage(), e);
+				ErrorLogger.logError(e.getMessage(), e);
 			}
 		}
 	}

@@ -14,10 +14,6 @@ public final class ErrorLogger {
 		TFLog.error(TFLog.Category.CALC, message, t);
 	}
 
-	public static void logException(String message, Throwable t) {
-		TFLog.error(TFLog.Category.CALC, message, t);
-	}
-
 	public static void log(String message, Throwable t) {
 		TFLog.warn(TFLog.Category.CALC, message, t);
 	}
