@@ -18,13 +18,10 @@ import java.awt.Shape;
  */
 public class AndroidLineStyleRenderer extends LineStyleRenderer<Canvas, Bitmap> {
 
-    /** The sheet's drawing, whose theme colours the chart's lines may use. */
-    final ShapeContainer fillContext;
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    /** @param fillContext the sheet's drawing; the lines come with their colours resolved */
     public AndroidLineStyleRenderer(ShapeContainer fillContext) {
-        this.fillContext = fillContext;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setStrokeJoin(Paint.Join.ROUND);
