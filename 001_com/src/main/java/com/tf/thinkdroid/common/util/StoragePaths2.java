@@ -22,6 +22,7 @@ import android.os.StatFs;
 import android.provider.OpenableColumns;
 
 import com.seltatec.io.EntryNames;
+import com.tf.thinkdroid.bridge.wrapper.FileNameHelper;
 
 /**
  * Where the app keeps its files, and file name helpers.
@@ -307,19 +308,7 @@ public final class StoragePaths2 {
 
 	/** The file of that name in dir, or "name (2).ext", "name (3).ext" ... when it is taken. */
 	public static File getUniqueFile(File dir, String name) {
-		File file = new File(dir, name);
-		if (!file.exists()) {
-			return file;
-		}
-		int dot = name.lastIndexOf('.');
-		String base = dot > 0 ? name.substring(0, dot) : name;
-		String ext = dot > 0 ? name.substring(dot) : "";
-		for (int n = 2;; n++) {
-			file = new File(dir, base + " (" + n + ")" + ext);
-			if (!file.exists()) {
-				return file;
-			}
-		}
+		return FileNameHelper.getAvailableFile(dir, name, true);
 	}
 
 	/** A free path like the given one (see getUniqueFile). */
