@@ -29,6 +29,7 @@ import com.tf.thinkdroid.manager.local.ChooseDirectoryActivity;
 import com.tf.thinkdroid.manager.local.LocalFileActions;
 import com.tf.thinkdroid.manager.local.task.DeleteTask;
 import com.tf.thinkdroid.manager.local.task.FileOperationTask;
+import com.tf.thinkdroid.manager.util.FavoritesUtil;
 import com.tf.thinkdroid.manager.viewer.R;
 
 import java.util.ArrayList;
@@ -193,6 +194,23 @@ public abstract class AbsFileListFragment extends Fragment implements
         } else {
             listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
+    }
+
+    /**
+     * Shows the rows' favourite stars; a tap on one stars or unstars its file.
+     */
+    protected void showFavorites() {
+        adapter.favoriteVisible = true;
+        adapter.favoriteListener = new FileListAdapter.OnFavoriteListener() {
+            @Override
+            public void onFavoriteChanged(FileEntry fileEntry, boolean isFavorite) {
+                if (isFavorite) {
+                    FavoritesUtil.addFavorite(getActivity(), fileEntry.entry);
+                } else {
+                    FavoritesUtil.removeFavorite(getActivity(), fileEntry.entry, false, true);
+                }
+            }
+        };
     }
 
     // selection -----------------------------------------------------------------------------

@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.tf.thinkdroid.manager.ActivityHelper;
-import com.tf.thinkdroid.manager.FileListAdapter;
 import com.tf.thinkdroid.manager.ManagerPrefs;
 import com.tf.thinkdroid.manager.file.FileEntry;
 import com.tf.thinkdroid.manager.file.LocalFile;
 import com.tf.thinkdroid.manager.local.LocalFileActions;
 import com.tf.thinkdroid.manager.local.LocalFileService;
 import com.tf.thinkdroid.manager.observer.RecentFilesObserver;
-import com.tf.thinkdroid.manager.util.FavoritesUtil;
 import com.tf.thinkdroid.manager.viewer.R;
 
 import java.util.ArrayList;
@@ -58,17 +56,7 @@ public class RecentFragment extends AbsFileListFragment implements FileListTask.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter.favoriteVisible = true;
-        adapter.favoriteListener = new FileListAdapter.OnFavoriteListener() {
-            @Override
-            public void onFavoriteChanged(FileEntry fileEntry, boolean isFavorite) {
-                if (isFavorite) {
-                    FavoritesUtil.addFavorite(getActivity(), fileEntry.entry);
-                } else {
-                    FavoritesUtil.removeFavorite(getActivity(), fileEntry.entry, false, true);
-                }
-            }
-        };
+        showFavorites();
         observer = new RecentFilesObserver(getActivity(), getObserverMode(), new Runnable() {
             @Override
             public void run() {

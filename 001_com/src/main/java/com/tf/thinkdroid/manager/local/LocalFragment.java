@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.tf.thinkdroid.manager.ActivityHelper;
 import com.tf.thinkdroid.manager.Availability;
 import com.tf.thinkdroid.manager.OptionsMenuHelper;
-import com.tf.thinkdroid.manager.FileListAdapter;
 import com.tf.thinkdroid.manager.ManagerPrefs;
 import com.tf.thinkdroid.manager.content.AbsFileListFragment;
 import com.tf.thinkdroid.manager.dialog.NewFolderDialogFragment;
@@ -38,7 +37,6 @@ import com.tf.thinkdroid.manager.local.task.CopyTask;
 import com.tf.thinkdroid.manager.local.task.CreateFolderTask;
 import com.tf.thinkdroid.manager.local.task.MoveTask;
 import com.tf.thinkdroid.manager.local.task.RenameTask;
-import com.tf.thinkdroid.manager.util.FavoritesUtil;
 import com.tf.thinkdroid.manager.util.FileComparators;
 import com.tf.thinkdroid.manager.util.HiddenFileFilter;
 import com.tf.thinkdroid.manager.util.ManagerUtils;
@@ -94,17 +92,7 @@ public class LocalFragment extends AbsFileListFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        adapter.favoriteVisible = true;
-        adapter.favoriteListener = new FileListAdapter.OnFavoriteListener() {
-            @Override
-            public void onFavoriteChanged(FileEntry fileEntry, boolean isFavorite) {
-                if (isFavorite) {
-                    FavoritesUtil.addFavorite(getActivity(), fileEntry.entry);
-                } else {
-                    FavoritesUtil.removeFavorite(getActivity(), fileEntry.entry, false, true);
-                }
-            }
-        };
+        showFavorites();
         sortBy = ManagerPrefs.getInstance(getActivity()).getSortBy("LocalFragment");
         sortOrder = ManagerPrefs.getInstance(getActivity()).getSortOrder("LocalFragment");
 
