@@ -34,7 +34,8 @@ public abstract class TextMeasurer {
     
     
     public final void setTextAndAlign(TextLayoutData text, Rectangle valueBound, boolean textWrap, short alignmentMode) {
-    	// The object is stored by reference, not copied.
+    	// The object is stored by reference, not copied, so the seriesFormat assignment below
+    	// changes the caller's object.
     	this.text = text;
     	// A chartType past the last table entry falls back to format 0. For example, with 4
     	// formats a chartType of 5 uses index 0.
@@ -45,7 +46,11 @@ public abstract class TextMeasurer {
         //-------------------------------------------------------------
         offsetX = BitFlags.horizontalOffset(text.xFlags);
         offsetY = BitFlags.verticalOffset(text.yFlags);
-
+        
+        // Wrapping replaces the caller's seriesFormat with the selected format's value.
+        if(textWrap) {
+            text.seriesFormat = (short) format.seriesFormat;
+        }
         
         scale = text.lineWidth;
         alignment = alignmentMode;

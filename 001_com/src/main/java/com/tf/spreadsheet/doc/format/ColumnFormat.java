@@ -21,6 +21,8 @@ public class ColumnFormat implements Cloneable {
    /** palette index of the colour (0x7fff: automatic) */
    public short color = 0x7fff;
    public byte family;
+   /** the series format that a wrapped chart text in this font takes (TextMeasurer) */
+   public int seriesFormat;
 
    public ColumnFormat() {
    }
