@@ -52,7 +52,7 @@ import com.tf.show.filter.event.FilterEvent;
 import com.tf.show.util.MemoryController;
 import com.tf.show.util.ShowMemoryManager;
 import com.tf.thinkdroid.common.app.Action;
-import com.tf.thinkdroid.common.app.DisplayModes;
+import com.tf.thinkdroid.common.app.FullScreenController;
 import com.tf.thinkdroid.common.app.TFActivity;
 import com.tf.thinkdroid.common.util.DeviceUtils;
 import com.tf.thinkdroid.common.util.DisplayUtils;
@@ -640,7 +640,7 @@ public abstract class ShowActivity extends TFActivity {
 
 
   public final boolean isFullScreen() {
-    return (DisplayModes.isFullScreen(this) || this.fullScreener.isFullScreen(this)) ? true : false;
+    return (FullScreenController.isFullScreen(this) || this.fullScreener.isFullScreen(this)) ? true : false;
   }
 
 

@@ -400,7 +400,7 @@ final class SaveRunnable implements Runnable {
 			// files.
 			if(processType == 12 && is_save_to_board == false && !docCtx.isRemote()){
 				String docPath = docCtx.getFilePath();
-				com.tf.thinkdroid.common.util.SavedFileUtils.register(this.activity, docPath);
+				com.tf.thinkdroid.common.util.MediaScanHelper.scanPath(this.activity, docPath);
 			}
 			
 			// A new delegate is created by reflection on every save. A null result skips backup
@@ -409,7 +409,7 @@ final class SaveRunnable implements Runnable {
 			if(saveDelegate!= null && saveDelegate.isBackupEnabled(context)){
 				String backupFilePath = docCtx.getProperty("BackupFilePath", (String) null);
 				if(backupFilePath!=null){
-					com.tf.thinkdroid.common.util.SavedFileUtils.register(this.activity, backupFilePath);
+					com.tf.thinkdroid.common.util.MediaScanHelper.scanPath(this.activity, backupFilePath);
 				}
 			}
 			

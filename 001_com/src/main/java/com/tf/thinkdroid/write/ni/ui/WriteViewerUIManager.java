@@ -27,7 +27,6 @@ import com.tf.thinkdroid.common.util.TimedToast;
 import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.AutoTestUtil;
 import com.tf.thinkdroid.common.util.DeviceUtils;
-import com.tf.thinkdroid.common.util.UnitUtils;
 import com.tf.thinkdroid.common.util.samsung.SamsungUtils;
 import com.tf.thinkdroid.common.widget.FinderView;
 import com.tf.thinkdroid.common.widget.IActionbarManager;
@@ -342,14 +341,14 @@ public class WriteViewerUIManager implements IWriteUIManager {
         // Gravity.TOP is tested by its full bit pattern, so BOTTOM does not match. TOP gets a 10dp
         // offset from the edge.
         if ((gravity & Gravity.TOP) == Gravity.TOP) {
-            yOffset = (int) UnitUtils.dipToPixel(10.0F);
+            yOffset = (int) DisplayUtils.dpToPx(10.0F);
         }
         
         int xOffset = 0;
         // START and END carry the LEFT and RIGHT bits, so they also get the 2dp side offset.
         if ((gravity & Gravity.LEFT) == Gravity.LEFT
                 || (gravity & Gravity.RIGHT) == Gravity.RIGHT) {
-            xOffset = (int) UnitUtils.dipToPixel(2.0F);
+            xOffset = (int) DisplayUtils.dpToPx(2.0F);
         }
         
         showToast(message, duration, gravity, xOffset, yOffset);
