@@ -68,6 +68,7 @@ public class FormulaParserTest {
       assertEquals("x2TRUE", eval("=CONCATENATE(A3,A1,TRUE)"));
       assertEquals(Boolean.FALSE, eval("=EXACT(\"a\",\"A\")"));
       assertEquals(65.0, (Double) eval("=CODE(\"A\")"), 0);
+      assertEquals("LDVLIV", eval("=ROMAN(499,1)"));
       assertEquals(new ErrorValue(ErrorCodes.ERROR_DIV0), eval("=CONCATENATE(\"a\",1/0)"));
    }
 
