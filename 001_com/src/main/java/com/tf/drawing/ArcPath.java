@@ -1,6 +1,6 @@
 package com.tf.drawing;
 
-import com.tf.common.util.PathPool;
+import com.tf.common.util.PathUtils;
 
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
@@ -63,11 +63,11 @@ public class ArcPath extends ShapePath {
         AffineTransform trans = new AffineTransform();
         trans.translate((double) bounds.x - bounds2d.getX(), (double) bounds.y - bounds2d.getY());
         arc2d.setArcType(type);
-        GeneralPath p = PathPool.obtain(arc2d);
+        GeneralPath p = PathUtils.createPath(arc2d);
         p.transform(trans);
         GeneralPath path = space.transformPath(p, hintSize);
         // The pooled path is released only after mapPath has built the result from it.
-        PathPool.release(p);
+        PathUtils.recycle(p);
         return path;
     }
     
