@@ -40,15 +40,6 @@ public class LayoutMetrics extends SheetLayout {
         this.context = context;
     }
 
-    /** The x of the column's left edge in a pane that starts at firstColumn, scrolled by scrollX. */
-    public int getColumnX(int column, int firstColumn, int scrollX) {
-        return getColumnPosition(column, firstColumn, scrollX);
-    }
-
-    public int getRowY(int row, int firstRow, int scrollY) {
-        return getRowPosition(row, firstRow, scrollY);
-    }
-
     /** Drops the conditional format caches, e.g. when the sheet changes. */
     public void clearCaches() {
         colorScaleCache.clear();

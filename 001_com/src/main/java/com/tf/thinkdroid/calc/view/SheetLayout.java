@@ -57,8 +57,11 @@ public class SheetLayout {
         return Math.round(sheet.getRowHeight(row) / 20.0F * zoom);
     }
 
-    /** The x of the column's left edge, counted from the left edge of startColumn. */
-    public int getColumnPosition(int column, int startColumn, int offset) {
+    /**
+     * The x of the column's left edge, counted from the left edge of startColumn (a pane that
+     * starts there, scrolled by offset).
+     */
+    public int getColumnX(int column, int startColumn, int offset) {
         int x = -offset;
         if (column >= startColumn) {
             for (int c = startColumn; c < column; c++) {
@@ -72,8 +75,8 @@ public class SheetLayout {
         return x;
     }
 
-    /** The y of the row's top edge, counted from the top edge of startRow. */
-    public int getRowPosition(int row, int startRow, int offset) {
+    /** The y of the row's top edge, counted from the top edge of startRow (scrolled by offset). */
+    public int getRowY(int row, int startRow, int offset) {
         int y = -offset;
         if (row >= startRow) {
             for (int r = startRow; r < row; r++) {
@@ -121,11 +124,11 @@ public class SheetLayout {
 
     /** The x of the column's left edge from the left edge of column from. */
     public int getColumnX(int from, int column) {
-        return getColumnPosition(column, from, 0);
+        return getColumnX(column, from, 0);
     }
 
     /** The y of the row's top edge from the top edge of row from. */
     public int getRowY(int from, int row) {
-        return getRowPosition(row, from, 0);
+        return getRowY(row, from, 0);
     }
 }

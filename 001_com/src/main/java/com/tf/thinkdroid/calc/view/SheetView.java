@@ -73,7 +73,7 @@ public class SheetView extends View {
     }
 
     public final int getRowPosition(int row, int startRow, int offset) {
-        return bookView.viewport.layout.getRowPosition(row, startRow, offset);
+        return bookView.viewport.layout.getRowY(row, startRow, offset);
     }
 
     /** The row whose bottom edge is near y, or -1. */

@@ -118,26 +118,26 @@ public final class Viewport {
 
     /** The height of the frozen rows in pixels. */
     public int getFrozenHeight() {
-        return frozenRows <= 0 ? 0 : layout.getRowPosition(frozenRows, 0, 0);
+        return frozenRows <= 0 ? 0 : layout.getRowY(frozenRows, 0, 0);
     }
 
     public int getFrozenWidth() {
-        return frozenColumns <= 0 ? 0 : layout.getColumnPosition(frozenColumns, 0, 0);
+        return frozenColumns <= 0 ? 0 : layout.getColumnX(frozenColumns, 0, 0);
     }
 
     /** The y in the view of the row's top edge. */
     public int getRowY(int row) {
         if (row < frozenRows) {
-            return headerHeight + layout.getRowPosition(row, 0, 0);
+            return headerHeight + layout.getRowY(row, 0, 0);
         }
-        return headerHeight + getFrozenHeight() + layout.getRowPosition(row, firstRow, rowOffset);
+        return headerHeight + getFrozenHeight() + layout.getRowY(row, firstRow, rowOffset);
     }
 
     public int getColumnX(int column) {
         if (column < frozenColumns) {
-            return headerWidth + layout.getColumnPosition(column, 0, 0);
+            return headerWidth + layout.getColumnX(column, 0, 0);
         }
-        return headerWidth + getFrozenWidth() + layout.getColumnPosition(column, firstColumn, columnOffset);
+        return headerWidth + getFrozenWidth() + layout.getColumnX(column, firstColumn, columnOffset);
     }
 
     /** The row at y in the view. */
