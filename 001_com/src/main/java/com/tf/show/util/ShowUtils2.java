@@ -58,7 +58,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
      * @return the system locale
      */
     public static Locale getSystemLocale() {
-        return LocaleProvider.getLocale();
+        return LocaleProvider.getSystemLocale();
     }
     
     /**

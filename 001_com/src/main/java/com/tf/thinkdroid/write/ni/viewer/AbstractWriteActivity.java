@@ -578,8 +578,8 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			int scale = (int)(com.tf.common.awt.DisplayResolution.getScale() + 0.5f);
 			writeInterface.load(scale, dm.widthPixels, dm.heightPixels, 
 					LocaleProvider.getLocale().toString(), 
-					LocaleProvider.getLocale().toString(),
-					LocaleProvider.getLocale().toString(), 
+					LocaleProvider.getInputLocale().toString(),
+					LocaleProvider.getSystemLocale().toString(), 
 					true);
 			
 		}
