@@ -236,8 +236,9 @@ public final class Viewport {
                 firstRow = row;
                 rowOffset = 0;
             } else {
+                // at least a pixel a step: a hidden first row is 0 pixels high
                 while (getRowY(row + 1) > height && firstRow < row) {
-                    scrollBy(0, layout.getRowHeight(Math.max(firstRow, frozenRows), false) - rowOffset);
+                    scrollBy(0, Math.max(1, layout.getRowHeight(Math.max(firstRow, frozenRows), false) - rowOffset));
                 }
             }
         }
@@ -247,7 +248,7 @@ public final class Viewport {
                 columnOffset = 0;
             } else {
                 while (getColumnX(column + 1) > width && firstColumn < column) {
-                    scrollBy(layout.getColumnWidth(Math.max(firstColumn, frozenColumns), false) - columnOffset, 0);
+                    scrollBy(Math.max(1, layout.getColumnWidth(Math.max(firstColumn, frozenColumns), false) - columnOffset), 0);
                 }
             }
         }
