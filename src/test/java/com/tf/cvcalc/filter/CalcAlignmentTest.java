@@ -19,6 +19,7 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The horizontal alignment of a cell's text as the viewer draws it: A1 is aligned right, A2 left,
- * A3 centred, in a wide column A.
+ * The alignment of a cell's text as the viewer draws it: A1 is aligned right, A2 left, A3 centred,
+ * in a wide column A; text justified vertically is wrapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,40 @@ public class CalcAlignmentTest {
         XSSFWorkbook wb = new XSSFWorkbook();
         assertAlignedAsWritten(write(wb, "align.xlsx"),
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+    }
+
+    /** Text aligned "justify" vertically is wrapped onto lines in its cell, as Excel draws it. */
+    @Test
+    public void wrapsTextJustifiedVertically() throws Exception {
+        XSSFWorkbook wb = new XSSFWorkbook();
+        Sheet sheet = wb.createSheet("Data");
+        sheet.setColumnWidth(0, 6 * 256);
+        CellStyle style = wb.createCellStyle();
+        style.setVerticalAlignment(VerticalAlignment.JUSTIFY);
+        Row row = sheet.createRow(0);
+        row.setHeightInPoints(80);
+        row.createCell(0).setCellValue("WW WW WW WW");
+        row.getCell(0).setCellStyle(style);
+        File file = folder.newFile("justify.xlsx");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        }
+        wb.close();
+        BookView view = show(file, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        Bitmap bitmap = draw(view);
+        int top = view.viewport.getRowY(0);
+        int bottom = view.viewport.getRowY(1);
+        int first = -1;
+        int last = -1;
+        for (int y = top + 1; y < bottom - 1; y++) {
+            for (int x = view.viewport.getColumnX(0) + 1; x < view.viewport.getColumnX(1) - 1; x++) {
+                if ((bitmap.getPixel(x, y) & 0xFF) < 0x80) {
+                    first = first < 0 ? y : first;
+                    last = y;
+                }
+            }
+        }
+        assertTrue("the text stands on several lines: " + first + ".." + last + " in " + top + ".." + bottom, last - first > (bottom - top) / 4);
     }
 
     private File write(org.apache.poi.ss.usermodel.Workbook wb, String name) throws Exception {
@@ -76,6 +111,20 @@ public class CalcAlignmentTest {
     }
 
     private void assertAlignedAsWritten(File file, String type) throws Exception {
+        BookView view = show(file, type);
+        Bitmap bitmap = draw(view);
+
+        int left = view.viewport.getColumnX(0);
+        int width = view.viewport.getColumnX(1) - left;
+        float right = textCentre(bitmap, view, 0, left, width);
+        float leftAligned = textCentre(bitmap, view, 1, left, width);
+        float centred = textCentre(bitmap, view, 2, left, width);
+        assertTrue("A1's text stands at the cell's right: " + right, right > 0.8F);
+        assertTrue("A2's text stands at the cell's left: " + leftAligned, leftAligned < 0.2F);
+        assertTrue("A3's text stands in the cell's middle: " + centred, centred > 0.4F && centred < 0.6F);
+    }
+
+    private BookView show(File file, String type) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), type);
         CalcViewerActivity activity = Robolectric.buildActivity(CalcViewerActivity.class, intent).setup().get();
@@ -87,21 +136,16 @@ public class CalcAlignmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the workbook was shown", activity.allSheetsLoaded);
         ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
-        BookView view = activity.getSheetBookView();
+        return activity.getSheetBookView();
+    }
+
+    private static Bitmap draw(BookView view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 800, 600);
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-
-        int left = view.viewport.getColumnX(0);
-        int width = view.viewport.getColumnX(1) - left;
-        float right = textCentre(bitmap, view, 0, left, width);
-        float leftAligned = textCentre(bitmap, view, 1, left, width);
-        float centred = textCentre(bitmap, view, 2, left, width);
-        assertTrue("A1's text stands at the cell's right: " + right, right > 0.8F);
-        assertTrue("A2's text stands at the cell's left: " + leftAligned, leftAligned < 0.2F);
-        assertTrue("A3's text stands in the cell's middle: " + centred, centred > 0.4F && centred < 0.6F);
+        return bitmap;
     }
 
     /** @return where the dark pixels of the row's cell lie across it, 0 its left edge, 1 its right */

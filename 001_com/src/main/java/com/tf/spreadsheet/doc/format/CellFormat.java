@@ -5,7 +5,8 @@ package com.tf.spreadsheet.doc.format;
  * protection bits.
  * <p>
  * flags: bits 0-4 indent, 5-12 text rotation, 0x4000 hidden, 0x8000 locked, 0x20000 shrink to
- * fit, 0x40000 wrap text, bits 23-29 horizontal alignment.
+ * fit, 0x40000 wrap text, bits 19-22 vertical alignment (center, bottom, justify, distributed;
+ * top has none), bits 23-29 horizontal alignment.
  */
 public class CellFormat implements Cloneable {
    public static final int FLAG_HIDDEN = 0x4000;
@@ -62,6 +63,7 @@ public class CellFormat implements Cloneable {
 
    public final void setVerticalAlignment(int v) {
       this.verticalAlignment = v;
+      flags = (flags & ~0x780000) | (v == 0 ? 0 : 0x40000 << v);
    }
 
    public final boolean hasBorder() {
