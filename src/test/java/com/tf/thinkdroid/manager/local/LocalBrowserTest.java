@@ -218,6 +218,29 @@ public class LocalBrowserTest {
         assertTrue(names(a).contains("letters"));
     }
 
+    /** Issue 13 item 1: a text toast has no view from target 30 on; the filters' messages still show. */
+    @Test
+    public void namesWithDisallowedCharactersOrTakenNamesShowTheirMessage() {
+        LocalActivity a = open(docs);
+        tap(a, R.id.file_menu_new_folder);
+        EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.enter_text);
+        name.setText("Ar:ch?ive");
+        assertEquals(a.getString(R.string.msg_invalid_filename), ShadowToast.getTextOfLatestToast());
+        assertEquals("", name.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        select(a, "a.xlsx");
+        tap(a, R.id.file_menu_rename);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        name = (EditText) dialog.findViewById(R.id.enter_text);
+        name.setText("big.docx");
+        assertEquals(a.getString(R.string.msg_exist_file_name), ShadowToast.getTextOfLatestToast());
+        name.setText("b.xlsx");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new File(docs, "b.xlsx").exists());
+    }
+
     @Test
     public void sortsBySizeDescending() {
         LocalActivity a = open(docs);

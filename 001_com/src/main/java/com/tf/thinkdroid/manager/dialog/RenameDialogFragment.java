@@ -217,7 +217,7 @@ public class RenameDialogFragment extends TFDialogFragment implements OnClickLis
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // A stale toast is hidden as soon as the text changes again.
-        if((mFolderToast != null) &&  mFolderToast.getView().isShown()) {
+        if((mFolderToast != null) && (mFolderToast.getView() == null || mFolderToast.getView().isShown())) {
             mFolderToast.cancel();
         }
         String name = s.toString().trim();

@@ -36,7 +36,7 @@ public final class FileNameFilter implements InputFilter {
         if (toast==null) {
             toast = Toast.makeText(context, R.string.msg_invalid_filename, Toast.LENGTH_SHORT);
         }
-        if (!toast.getView().isShown()) {
+        if (toast.getView() == null || !toast.getView().isShown()) { // a text toast has no view from target 30 on
             // 여러번 실행시 toast것이 갱신되지 않는 것 방지.
             toast.show();
         }
