@@ -58,7 +58,7 @@ public class ManagerSettingsTest {
         assertTrue(ManagerPrefs.getInstance(settings).isShowHiddenFiles());
         settings.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("showHiddenFilesOptionChanged", false));
-        local.findViewById(R.id.file_menu_refresh).performClick();
+        shadowOf(local).receiveResult(settingsIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         idle();
         assertTrue(names(local).contains(".hidden.xlsx"));
 

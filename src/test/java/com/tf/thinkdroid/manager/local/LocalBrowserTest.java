@@ -162,6 +162,7 @@ public class LocalBrowserTest {
         ShadowToast.reset();
         shadowOf(a).receiveResult(choose, Activity.RESULT_OK, shadowOf(c).getResultIntent());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Copied.", ShadowToast.getTextOfLatestToast()); // issue 13 item 2: not "to the clipboard"
         assertTrue(new File(sub, "a.xlsx").exists());
         assertTrue(new File(docs, "a.xlsx").exists());
         settle(); // the list reloads when its folder changed

@@ -2,6 +2,7 @@ package com.tf.thinkdroid.manager.local;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -25,6 +26,17 @@ public class LocalActivity extends Activity {
             Fragment fragment = createFragment();
             fragment.setArguments(getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle());
             getFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "LocalFragment").commit();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 107, the settings: a changed hidden-files option reloads the folder, as OnlineActivity does
+        Fragment f = getFragmentManager().findFragmentById(android.R.id.content);
+        if (requestCode == 107 && intent != null && intent.getBooleanExtra("showHiddenFilesOptionChanged", false)
+                && f instanceof LocalFragment && f.isAdded()) {
+            ((LocalFragment) f).refreshList(false);
         }
     }
 
