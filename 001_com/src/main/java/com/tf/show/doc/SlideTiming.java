@@ -1,50 +1,52 @@
 package com.tf.show.doc;
 
+import com.tf.show.doc.anim.CTBuildList;
+import com.tf.show.doc.anim.CTTimeNodeList;
+import com.tf.show.doc.anim.DocElement;
+
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
- * A slide's animation timing (p:timing): its time nodes and build list, which name the shapes
- * they animate by id.
+ * A slide's animation timing (p:timing): its time node tree and build list, which name the
+ * shapes they animate by id (spid).
  */
 public class SlideTiming implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * A node of the timing tree that may target a shape.
-	 */
-	public static class TimeNode implements Serializable {
-		private static final long serialVersionUID = 1L;
+	private CTTimeNodeList timeNodeList;
 
-		public long shapeId = -1;
+	private CTBuildList buildList;
 
-		public final List<TimeNode> children = new ArrayList<TimeNode>();
-	}
-
-	private final List<TimeNode> timeNodeList = new ArrayList<TimeNode>();
-
-	private final List<TimeNode> buildList = new ArrayList<TimeNode>();
-
-	public List<TimeNode> getTimeNodeList() {
+	public CTTimeNodeList getTimeNodeList() {
 		return timeNodeList;
 	}
 
-	public List<TimeNode> getBuildList() {
+	public void setTimeNodeList(CTTimeNodeList timeNodeList) {
+		this.timeNodeList = timeNodeList;
+	}
+
+	public CTBuildList getBuildList() {
 		return buildList;
 	}
 
+	public void setBuildList(CTBuildList buildList) {
+		this.buildList = buildList;
+	}
+
 	/**
-	 * Points the nodes of a list (and their children) at the shapes' new ids.
+	 * Points the shape ids of a node and the nodes under it at the shapes' new ids.
 	 */
-	public void remapShapeIds(Map<Long, Long> mapTable, List<TimeNode> nodes) {
-		for (TimeNode node : nodes) {
-			Long id = mapTable.get(node.shapeId);
-			if (id != null) {
-				node.shapeId = id;
-			}
-			remapShapeIds(mapTable, node.children);
+	public void remapShapeIds(Map<Long, Long> mapTable, DocElement node) {
+		if (node == null) {
+			return;
+		}
+		Long id = mapTable.get(node.getAttributeValue("spid"));
+		if (id != null) {
+			node.setAttributeValue("spid", id);
+		}
+		for (DocElement child : node.getChildNodes()) {
+			remapShapeIds(mapTable, child);
 		}
 	}
 }

@@ -265,7 +265,7 @@ final public class EmphasisPropertyFilter extends EntranceInfoBuilder {
     private void applyColor(MSOColor msoColor) {
 
         if (msoColor != null) {
-            DrawingObject drawing = slide.getDrawingObject();
+            DrawingObject drawing = slide.getStyleSheet();
 
             IShape targetShape = null;
             IShape item;

@@ -34,6 +34,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.xml.sax.Attributes;
 
@@ -50,8 +51,12 @@ public class PresentationMLSaxHandler implements NsHandler {
 
 	private final ShowImportContext context;
 
-	public PresentationMLSaxHandler(ShowImportContext context) {
+	/** the part's shape ids (cNvPr) to those that the slide gives the shapes */
+	private final Map<Long, Long> shapeIds;
+
+	public PresentationMLSaxHandler(ShowImportContext context, Map<Long, Long> shapeIds) {
 		this.context = context;
+		this.shapeIds = shapeIds;
 	}
 
 	private StyleData data() {
@@ -97,6 +102,10 @@ public class PresentationMLSaxHandler implements NsHandler {
 					shape.setHidden(true);
 				}
 				shape.setShapeID(slide.getNextShapeId());
+				String id = attributes.getValue("id");
+				if (id != null) {
+					shapeIds.put(Long.valueOf(id), shape.getShapeID());
+				}
 			}
 		} else if (localName.equals("ph")) {
 			IShape shape = context.getShape();

@@ -45,6 +45,7 @@ public class XmlShowFilter {
 	private final ShowImportContext context;
 	private final DrawingMLSaxHandler drawingHandler;
 	private final PresentationMLSaxHandler presentationHandler;
+	private final TimingHandler timingHandler;
 
 	/** layouts and masters by part name, to link the parts that name them */
 	private final Map<String, Slide> readParts = new HashMap<String, Slide>();
@@ -53,7 +54,8 @@ public class XmlShowFilter {
 	private XmlShowFilter(Map<String, byte[]> parts, ShowDoc doc) {
 		context = new ShowImportContext(doc, parts);
 		drawingHandler = new DrawingMLSaxHandler(context);
-		presentationHandler = new PresentationMLSaxHandler(context);
+		timingHandler = new TimingHandler(context);
+		presentationHandler = new PresentationMLSaxHandler(context, timingHandler.shapeIds);
 	}
 
 	/**
@@ -193,6 +195,7 @@ public class XmlShowFilter {
 	private void readSlidePart(Slide slide, String name, Map<String, String> rels) throws IOException {
 		Slide before = context.slide;
 		context.slide = slide;
+		timingHandler.shapeIds.clear();
 		parse(name, rels, null);
 		context.slide = before;
 	}
@@ -327,6 +330,10 @@ public class XmlShowFilter {
 				@Override
 				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 					context.tags.push(localName);
+					if (timingHandler.reads(uri, localName)) {
+						timingHandler.start(uri, localName, attributes);
+						return;
+					}
 					if (NS_PRESENTATION.equals(uri)) {
 						pml.start(uri, localName, attributes);
 					}
@@ -335,6 +342,11 @@ public class XmlShowFilter {
 
 				@Override
 				public void endElement(String uri, String localName, String qName) throws SAXException {
+					if (timingHandler.reads(uri, localName)) {
+						timingHandler.end(uri, localName);
+						context.tags.pop();
+						return;
+					}
 					drawingHandler.end(uri, localName);
 					if (NS_PRESENTATION.equals(uri)) {
 						pml.end(uri, localName);
@@ -344,6 +356,10 @@ public class XmlShowFilter {
 
 				@Override
 				public void characters(char[] ch, int start, int length) throws SAXException {
+					if (timingHandler.reads(null, "")) {
+						timingHandler.charactersForNsHandler(ch, start, length);
+						return;
+					}
 					drawingHandler.charactersForNsHandler(ch, start, length);
 				}
 			});
