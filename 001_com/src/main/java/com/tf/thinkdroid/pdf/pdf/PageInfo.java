@@ -13,4 +13,26 @@ public final class PageInfo {
 	PageBox trimBox;
 	PageBox artBox;
 	PDFDict pageResources;
+
+	PageInfo() {
+	}
+
+	/** A page's boxes and resources from its attributes, else from the page tree's defaults. */
+	PageInfo(PDFDict attributes, PDFDict defaults) {
+		mediaBox = PageBox.fromArray(attribute(attributes, defaults, "/MediaBox"));
+		if (mediaBox == null) {
+			mediaBox = new PageBox(0, 0, 61200, 79200);
+		}
+		PageBox crop = PageBox.fromArray(attribute(attributes, defaults, "/CropBox"));
+		cropBox = crop != null ? crop : mediaBox;
+		box = cropBox;
+		bleedBox = trimBox = artBox = cropBox;
+		Object res = attribute(attributes, defaults, "/Resources");
+		pageResources = res instanceof PDFDict ? (PDFDict) res : null;
+	}
+
+	private static Object attribute(PDFDict attributes, PDFDict defaults, String key) {
+		Object o = attributes != null ? attributes.getResolved(key) : null;
+		return o != null || defaults == null ? o : defaults.getResolved(key);
+	}
 }

@@ -41,6 +41,10 @@ final class PageList {
 		}
 	}
 
+	int size() {
+		return pages.size();
+	}
+
 	/** The page of the given number, from 1; null outside the document. */
 	PdfObject getPage(int pageNum) {
 		return pageNum >= 1 && pageNum <= pages.size() ? pages.elementAt(pageNum - 1) : null;

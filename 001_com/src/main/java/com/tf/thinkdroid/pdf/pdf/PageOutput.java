@@ -5,11 +5,23 @@ import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Picture;
+import android.graphics.RectF;
 import android.graphics.Typeface;
+
+import com.tf.thinkdroid.pdf.render.PathItem;
+import com.tf.thinkdroid.pdf.render.Rect2;
+import com.tf.thinkdroid.pdf.render.RenderItem;
+import com.tf.thinkdroid.pdf.render.StateItem;
+import com.tf.thinkdroid.pdf.render.TextItem;
+
+import java.util.ArrayList;
+import java.util.Stack;
 
 /**
  * Paints what the interpreter produces onto the target's canvas: paths filled and stroked in the
- * graphics state's colours, clips, and text in the system typeface nearest to the font.
+ * graphics state's colours, clips, and text in the system typeface nearest to the font. A target
+ * that records gets each painting as a display item instead, with the clips in force.
  */
 final class PageOutput {
 	final RenderTarget target;
@@ -20,6 +32,10 @@ final class PageOutput {
 	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/** While recording: the picture being drawn, the clips in force and their counts at each save. */
+	private Picture picture;
+	private final ArrayList<Path> clips = new ArrayList<Path>();
+	private final Stack<Integer> savedClips = new Stack<Integer>();
 
 	PageOutput(RenderTarget target) {
 		this.target = target;
@@ -27,6 +43,32 @@ final class PageOutput {
 		fillPaint.setStyle(Paint.Style.FILL);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		textPaint.setStyle(Paint.Style.FILL);
+	}
+
+	/** The canvas to paint on: the target's, or a new picture's when the target records. */
+	private Canvas begin() {
+		if (target.items == null) {
+			return canvas;
+		}
+		picture = new Picture();
+		return picture.beginRecording(Math.max(target.width, 1), Math.max(target.height, 1));
+	}
+
+	private void record(RenderItem item) {
+		if (picture == null) {
+			return;
+		}
+		picture.endRecording();
+		item.setDrawing(picture, clips.isEmpty() ? null : clips.toArray(new Path[clips.size()]));
+		target.items.addElement(item);
+		picture = null;
+	}
+
+	private static Rect2 bounds(Path p, float inset) {
+		RectF r = new RectF();
+		p.computeBounds(r, true);
+		r.inset(-inset, -inset);
+		return new Rect2((int) Math.floor(r.left), (int) Math.floor(r.top), (int) Math.ceil(r.right), (int) Math.ceil(r.bottom));
 	}
 
 	void resetAnnotation() {
@@ -63,7 +105,9 @@ final class PageOutput {
 	/** Fills the current path (even-odd or non-zero winding). */
 	void paintPath(GraphicsState gs, boolean evenOdd) {
 		applyFillPaint(gs);
-		canvas.drawPath(devicePath(gs, evenOdd), fillPaint);
+		Path p = devicePath(gs, evenOdd);
+		begin().drawPath(p, fillPaint);
+		record(new PathItem(bounds(p, 0), p, false, fillPaint.getColor()));
 	}
 
 	/** Strokes the current path with the state's width, caps, joins and dashes. */
@@ -87,12 +131,18 @@ final class PageOutput {
 		} else {
 			strokePaint.setPathEffect(null);
 		}
-		canvas.drawPath(devicePath(gs, false), strokePaint);
+		Path p = devicePath(gs, false);
+		begin().drawPath(p, strokePaint);
+		record(new PathItem(bounds(p, strokePaint.getStrokeWidth() / 2), p, true, strokePaint.getColor()));
 	}
 
 	/** Intersects the clip with the current path. */
 	void clipPath(GraphicsState gs, boolean evenOdd) {
-		canvas.clipPath(devicePath(gs, evenOdd));
+		if (target.items != null) {
+			clips.add(devicePath(gs, evenOdd));
+		} else {
+			canvas.clipPath(devicePath(gs, evenOdd));
+		}
 		gs.clipped = true;
 	}
 
@@ -120,19 +170,38 @@ final class PageOutput {
 			paint.setShader(new android.graphics.LinearGradient(x0, y0, x1, y1, colors, positions,
 					android.graphics.Shader.TileMode.CLAMP));
 		}
-		canvas.save();
+		Canvas c = begin();
+		c.save();
+		Path area = null;
 		if (evenOdd != null) {
-			canvas.clipPath(devicePath(gs, evenOdd));
+			area = devicePath(gs, evenOdd);
+			c.clipPath(area);
 		}
-		canvas.drawPaint(paint);
-		canvas.restore();
+		c.drawPaint(paint);
+		c.restore();
+		record(new PathItem(area != null ? bounds(area, 0) : new Rect2(0, 0, target.width, target.height), area, false, colors[0]));
 	}
 
 	void save() {
+		if (target.items != null) {
+			savedClips.push(clips.size());
+			target.items.addElement(new StateItem(true));
+			return;
+		}
 		canvas.save();
 	}
 
 	void restore() {
+		if (target.items != null) {
+			if (!savedClips.isEmpty()) {
+				int count = savedClips.pop();
+				while (clips.size() > count) {
+					clips.remove(clips.size() - 1);
+				}
+				target.items.addElement(new StateItem(false));
+			}
+			return;
+		}
 		if (canvas.getSaveCount() > 1) {
 			canvas.restore();
 		}
@@ -161,9 +230,12 @@ final class PageOutput {
 		m.preConcat(tm);
 		m.preTranslate(0, gs.rise);
 		m.preScale(s, -s);
-		canvas.save();
-		canvas.concat(m);
+		Canvas c = begin();
+		c.save();
+		c.concat(m);
 		CharInfo ci = new CharInfo();
+		StringBuilder shown = new StringBuilder();
+		ArrayList<Float> starts = new ArrayList<Float>();
 		float tx = 0;
 		int pos = 0;
 		while (pos < text.length()) {
@@ -171,14 +243,35 @@ final class PageOutput {
 			int len = Math.max(1, ci.length);
 			String glyph = new String(ci.unicode, 0, ci.unicodeCount);
 			float w = ci.width >= 0 ? ci.width / 1000f : textPaint.measureText(glyph) / 100f;
+			float x = tx * 100f / Math.max(gs.scale, 0.001f);
 			if (visible && !glyph.isEmpty()) {
-				canvas.drawText(glyph, tx * 100f / Math.max(gs.scale, 0.001f), 0, textPaint);
+				c.drawText(glyph, x, 0, textPaint);
 			}
+			for (int i = 0; i < glyph.length(); i++) {
+				starts.add(x);
+			}
+			shown.append(glyph);
 			// word spacing applies to the single-byte code 32
 			tx += w * gs.scale + gs.charSpacing + (len == 1 && ci.code == 32 ? gs.wordSpacing : 0);
 			pos += len;
 		}
-		canvas.restore();
+		c.restore();
+		if (target.items != null) {
+			// the run's box in glyph space (size 100, y down) and each character's start along it
+			float end = tx * 100f / Math.max(gs.scale, 0.001f);
+			RectF box = new RectF(0, textPaint.ascent(), end, textPaint.descent());
+			m.mapRect(box);
+			float[] origin = { 0, 0 };
+			m.mapPoints(origin);
+			float[] offsets = new float[starts.size() + 1];
+			for (int i = 0; i <= starts.size(); i++) {
+				float[] p = { i < starts.size() ? starts.get(i) : end, 0 };
+				m.mapPoints(p);
+				offsets[i] = (float) Math.hypot(p[0] - origin[0], p[1] - origin[1]);
+			}
+			Rect2 bounds = new Rect2((int) Math.floor(box.left), (int) Math.floor(box.top), (int) Math.ceil(box.right), (int) Math.ceil(box.bottom));
+			record(new TextItem(bounds, shown.toString(), box.height(), offsets));
+		}
 		return tx;
 	}
 

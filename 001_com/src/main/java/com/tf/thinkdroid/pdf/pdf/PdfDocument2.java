@@ -1,6 +1,8 @@
 package com.tf.thinkdroid.pdf.pdf;
 
 import com.tf.thinkdroid.pdf.acroform.AnnotationStore;
+import com.tf.thinkdroid.pdf.app.RenderState;
+import com.tf.thinkdroid.pdf.render.PageView;
 import com.tf.thinkdroid.pdf.render.PdfRenderListener;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -24,7 +26,7 @@ final class PdfDocument2
     XRefTable objects;
     Catalog catalog;
     PageList pageTree;
-    private OutlineTree outline;
+    OutlineTree outline;
     private final double zoom = 1.0D;
     private double version;
     private double drmVersion;
@@ -173,6 +175,54 @@ final class PdfDocument2
             // No "%PDF-" marker was found within the first 1024 bytes.
             throw new DamagedException();
         }
+    }
+
+    /**
+     * Renders the page into the state: its content and then its annotations as display items in
+     * points of the rotated page (y down), its size in hundredths of a point, the mapping from
+     * page space and its links. The arguments after the page are those of drawAnnotations; a
+     * target with no view (noview) draws no annotation appearances.
+     */
+    final synchronized void renderPage(RenderState state, int pageIndex, int zoom, int zoom2, int paneHeight, boolean b_hidden, boolean b_nopreview, boolean b_noview)
+    {
+        PdfObject page = this.catalog.getPage(pageIndex);
+        if (page == null) {
+            throw new IndexOutOfBoundsException("page " + pageIndex);
+        }
+        page.ensureLoaded();
+        int rotate = page.getRotation();
+        PageBox box = page.pageInfo.box;
+        int width = box.right - box.left;
+        int height = box.top - box.bottom;
+        if (rotate == 90 || rotate == 270) {
+            int t = width;
+            width = height;
+            height = t;
+        }
+        Vector items = new Vector();
+        RenderTarget target = new RenderTarget(items, (width + 99) / 100, (height + 99) / 100);
+        if (!b_noview) {
+            target.view = new PageView(target);
+        }
+        // one unit a point: the items are drawn again at any size
+        ContentStreamInterpreter interp = new ContentStreamInterpreter(page.resolver, target,
+                page.generation, page.pageInfo.pageResources, 72, 72, box, null, rotate);
+        interp.processPage(page.contents, false);
+        interp.output.finish();
+        drawAnnotations(target, pageIndex, 72, 72, paneHeight, b_hidden, b_nopreview, b_noview);
+        Vector links = new Vector();
+        PDFArray annots = page.getAnnotArray();
+        for (int i = 0; annots != null && i < annots.size(); i++) {
+            Object annot = annots.getResolved(i);
+            if (annot instanceof PDFDict && "/Link".equals(((PDFDict) annot).getResolved("/Subtype"))) {
+                try {
+                    links.addElement(new LinkAnnotation((PDFDict) annot, this.filePath));
+                } catch (SyntaxException ex) {
+                    PdfLog.logError(-1, ex.getMessage());
+                }
+            }
+        }
+        state.setPage(items, 100, width, height, interp.initialMatrix, links);
     }
 
     /**

@@ -79,6 +79,11 @@ final class PdfObject {
 		return rotation - rotation % 90;
 	}
 
+	/** The page's own dictionary. */
+	PDFDict getAttributes() {
+		return dict;
+	}
+
 	PageBox getMediaBox() {
 		ensureLoaded();
 		return pageInfo.mediaBox;

@@ -5,21 +5,22 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
 
+import com.tf.thinkdroid.pdf.app.RenderState;
 import com.tf.thinkdroid.pdf.blocker.BlockHit;
 import com.tf.thinkdroid.pdf.blocker.BlockQuery;
 import com.tf.thinkdroid.pdf.blocker.PageLayout;
 import com.tf.thinkdroid.pdf.blocker.TextSelection;
 import com.tf.thinkdroid.pdf.cpdf.CacheManager;
 import com.tf.thinkdroid.pdf.cpdf.FontTable;
-import com.tf.thinkdroid.pdf.render.BitmapRequest;
 import com.tf.thinkdroid.pdf.render.ImageItem;
+import com.tf.thinkdroid.pdf.render.ImageResult;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
 import com.tf.thinkdroid.pdf.render.ItemGroup;
 import com.tf.thinkdroid.pdf.render.PageSize;
 import com.tf.thinkdroid.pdf.render.PageView;
 import com.tf.thinkdroid.pdf.render.PathItem;
 import com.tf.thinkdroid.pdf.render.PdfRenderListener;
-import com.tf.thinkdroid.pdf.render.RenderOptions;
+import com.tf.thinkdroid.pdf.render.PageAnnotation;
 import com.tf.thinkdroid.pdf.render.Rect2;
 import com.tf.thinkdroid.pdf.render.StateItem;
 import com.tf.thinkdroid.pdf.render.TextItem;
@@ -55,7 +56,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     int bitmapByteLimit;
     private int tileByteLimit;
     int targetSize;
-    RenderOptions renderOptions;
+    PageAnnotation renderOptions;
     
     private int tileHits;
     TileBitmap tileBuffer;
@@ -132,7 +133,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
      * maxCachedPages is clamped to 1..cacheWindow.
      */
     public PdfDocumentRenderer(int memoryBudget, int maxCachedPages, int bitmapByteLimit,
-                               int tileByteLimit, boolean renderAll, RenderOptions renderOptions) {
+                               int tileByteLimit, boolean renderAll, PageAnnotation renderOptions) {
         super(null);
         this.maxTileSize = 1500;
         
@@ -471,7 +472,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
                 if(!this.pageTable.isRasterized(page)) {
                     this.pageTable.storeItems(this.renderState.getItems(), this.renderState.getScale(), this.renderState.getWidth(), this.renderState.getHeight(), page);
                 } else {
-                    BitmapRequest imageInfo = new BitmapRequest(this.tileBuffer.getBitmap(), Bitmap.CompressFormat.JPEG, 95,
+                    ImageResult imageInfo = new ImageResult(this.tileBuffer.getBitmap(), Bitmap.CompressFormat.JPEG, 95,
                             this.tileBuffer.width, this.tileBuffer.height, 1, 1, false);
 
                     ColorContext manager = new ColorContext();
@@ -589,8 +590,8 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     }
 
     /**
-     * The restriction is reported only while the cache manager is enabled. It holds when the xref
-     * is locked or flag bit 32 is set.
+     * The restriction is reported only while the cache manager is enabled. It holds when the file
+     * is encrypted or does not permit changing annotations (permission bit 32 clear).
      */
     public final boolean hasSecurityFlags() {
         boolean restricted = false;
@@ -599,7 +600,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         } else {
             if(CacheManager.isEnabled()) {
                 XRefTable xref = this.document.objects;
-                if(xref.locked || (xref.flags & 32) != 0) {
+                if(xref.encrypted || (~xref.permissions & 32) != 0) {
                     restricted = true;
                 }
             }
@@ -797,7 +798,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
      * Type 3 makes the render thread invalidate every cached page and thumbnail before rendering
      * again. Requires an earlier render request.
      */
-    public final void setRenderOptions(RenderOptions options) {
+    public final void setPageAnnotation(PageAnnotation options) {
         this.renderOptions = options;
         this.postRenderRequest(3, this.pendingRender.page, this.pendingRender.resX, this.pendingRender.resY, this.pendingRender.viewWidth, this.pendingRender.viewHeight, this.pendingRender.zoomX, this.pendingRender.zoomY, this.pendingRender.refresh, this.pendingRender.withText);
     }
@@ -866,7 +867,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         // A cancel reported while the file was parsed leaves page count, caches and font table
         // unset.
         if(!this.pdfCancelled()) {
-            this.pageCount = this.document.catalog.pages.size();
+            this.pageCount = this.document.pageTree.size();
             this.pageTable = new PageCache(this);
             this.renderCache = new CacheManager(this);
             this.fontMap = FontTable.create(this.document.catalog.fontResources);
@@ -881,7 +882,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         this.document = null;
         this.document = new PdfDocument2(path, password, password, this);
         if(!this.pdfCancelled()) {
-            this.pageCount = this.document.catalog.pages.size();
+            this.pageCount = this.document.pageTree.size();
             this.pageTable = new PageCache(this);
             this.renderCache = new CacheManager(this);
             this.fontMap = FontTable.create(this.document.catalog.fontResources);
@@ -1136,7 +1137,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
             synchronized(this.bitmapCache) {
                 bitmap = (Bitmap)this.bitmapCache.get(page);
                 if(bitmap == null && this.pageTable != null) {
-                    BitmapRequest request = this.pageTable.getBitmap(page);
+                    ImageResult request = this.pageTable.getBitmap(page);
                     if(request != null) {
                         Bitmap source = request.bitmap;
                         if(source != null) {
@@ -1169,9 +1170,9 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
             if(!(info instanceof PDFDict)) {
                 value = null;
             } else {
-                value = ((PDFDict)info).lookup("/" + key);
-                if(value instanceof PdfString) {
-                    String raw = ((PdfString)value).value;
+                value = ((PDFDict)info).getResolved("/" + key);
+                if(value instanceof PDFString) {
+                    String raw = ((PDFString)value).value;
                     StringBuffer buffer = new StringBuffer();
                     if(raw.startsWith("\u00fe\u00ff")) {
                         // UTF-16BE text after the byte order mark
@@ -1237,7 +1238,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
             while(entries.hasNext()) {
                 Map.Entry entry = (Map.Entry)entries.next();
                 Object cached = ((WeakReference)entry.getValue()).get();
-                if(cached != null && cached instanceof StreamObject) {
+                if(cached != null && cached instanceof PdfInput) {
                     entries.remove();
                 }
 
@@ -1300,7 +1301,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
      */
     public final Bitmap getCachedBitmap(int pageIndex) {
         if(this.pageTable != null) {
-            BitmapRequest request = this.pageTable.getBitmap(pageIndex);
+            ImageResult request = this.pageTable.getBitmap(pageIndex);
             if(request != null && !this.renderOptions.equals(request.options)) {
                 request = null;
             }
@@ -1377,7 +1378,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return available;
     }
 
-    public final PdfPage getFontTableFor(int page) {
+    public final PdfObject getFontTableFor(int page) {
         return this.document.catalog.getPage(page);
     }
 
@@ -1494,7 +1495,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return layout != null?layout.getImages():null;
     }
 
-    public final RenderOptions getRenderOptions() {
+    public final PageAnnotation getPageAnnotation() {
         return this.renderOptions;
     }
 
@@ -1539,14 +1540,14 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         while(entries.hasNext()) {
             Map.Entry entry = (Map.Entry)entries.next();
             Object cached = ((WeakReference)entry.getValue()).get();
-            if(cached != null && (cached instanceof StreamObject || cached instanceof CachedGraphic)) {
+            if(cached != null && cached instanceof PdfInput) {
                 entries.remove();
             }
         }
 
         XRefTable xref = this.document.objects;
-        if(xref.resourceCache != null) {
-            xref.resourceCache.clear();
+        if(xref.pageCache != null) {
+            xref.pageCache.clear();
         }
 
     }
@@ -1561,7 +1562,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
 
     public final PageInfo getDocumentInfo() {
         PdfDocument2 file = this.document;
-        PdfPage page = file.catalog.getPage(this.visiblePage);
+        PdfObject page = file.catalog.getPage(this.visiblePage);
         Catalog catalog = file.catalog;
         PageInfo info = new PageInfo(page.getAttributes(), catalog.defaults);
         return info;

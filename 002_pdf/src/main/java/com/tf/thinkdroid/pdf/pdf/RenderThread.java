@@ -3,7 +3,7 @@ package com.tf.thinkdroid.pdf.pdf;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.tf.thinkdroid.pdf.render.BitmapRequest;
+import com.tf.thinkdroid.pdf.render.ImageResult;
 
 import java.util.Vector;
 
@@ -309,9 +309,9 @@ final class RenderThread extends Thread {
                                         }
 
                                         if(this.renderer.tileBuffer.ready && target == this.renderer.tileBuffer.page && this.renderer.memoryBudget > 0) {
-                                            BitmapRequest cached = this.renderer.pageTable.getBitmap(target);
+                                            ImageResult cached = this.renderer.pageTable.getBitmap(target);
                                             if(cached == null || !cached.options.equals(this.renderer.renderOptions)) {
-                                                BitmapRequest request = new BitmapRequest(this.renderer.tileBuffer.getBitmap(), Bitmap.CompressFormat.JPEG, 95, this.renderer.tileBuffer.width, this.renderer.tileBuffer.height, 1, 1, false);
+                                                ImageResult request = new ImageResult(this.renderer.tileBuffer.getBitmap(), Bitmap.CompressFormat.JPEG, 95, this.renderer.tileBuffer.width, this.renderer.tileBuffer.height, 1, 1, false);
                                                 this.renderer.pageTable.putBitmap(request, this.renderer.tileBuffer.options, target);
                                             }
                                         }
@@ -322,11 +322,11 @@ final class RenderThread extends Thread {
                                 // or stale; pages other than the visible one announce it with
                                 // event 16.
                                 if(!this.renderer.renderCancelled && this.renderer.getRenderAll() && this.renderer.memoryBudget > 0) {
-                                    BitmapRequest cached = this.renderer.pageTable.getBitmap(target);
+                                    ImageResult cached = this.renderer.pageTable.getBitmap(target);
                                     if(cached == null || !cached.options.equals(this.renderer.renderOptions)) {
                                         this.renderer.tileBuffer.prepare(target, this.renderer.bitmapByteLimit, this.renderer.pageTable.getWidth(target), this.renderer.pageTable.getHeight(target), this.renderer.renderOptions);
                                         this.renderer.tileBuffer.draw(this.renderer.pageTable.getItems(target));
-                                        BitmapRequest request = new BitmapRequest(this.renderer.tileBuffer.getBitmap(), Bitmap.CompressFormat.JPEG, 95, this.renderer.tileBuffer.width, this.renderer.tileBuffer.height, 1, 1, false);
+                                        ImageResult request = new ImageResult(this.renderer.tileBuffer.getBitmap(), Bitmap.CompressFormat.JPEG, 95, this.renderer.tileBuffer.width, this.renderer.tileBuffer.height, 1, 1, false);
                                         this.renderer.pageTable.putBitmap(request, this.renderer.tileBuffer.options, target);
                                         if(target != this.renderer.visiblePage) {
                                             this.renderer.pdfUpdate(16, target);
