@@ -106,7 +106,12 @@ public class ChartContext extends ChartBase implements HostObject {
         if (title != null) {
             return title;
         }
-        String[] cells = RangeReader.toTexts(readLink(series.titleLink));
+        return getLinkedText(series.titleLink);
+    }
+
+    /** The text of the cells a link points at, joined by spaces; null when it points at none. */
+    public String getLinkedText(FormulaRecord link) {
+        String[] cells = RangeReader.toTexts(readLink(link));
         if (cells == null || cells.length == 0) {
             return null;
         }

@@ -1,7 +1,10 @@
 package com.tf.cvchart.doc.util;
 
 import com.tf.cvchart.doc.rec.FormulaRecord;
+import com.tf.spreadsheet.doc.AreaList;
 import com.tf.spreadsheet.doc.Cell;
+import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.RefValue;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.SheetRef;
 import com.tf.spreadsheet.doc.Workbook;
@@ -34,8 +37,9 @@ public final class RangeReader {
     }
 
     /**
-     * The areas of a formula's reference tokens (ptgRef, ptgArea and their 3-D forms, joined by
-     * unions); references without a sheet are on defaultSheet. Null when the formula holds none.
+     * The areas of a formula's BIFF reference tokens (ptgRef, ptgArea and their 3-D forms, joined by
+     * unions); references without a sheet are on defaultSheet. Null when the formula holds none, or
+     * its tokens are not all such BIFF tokens.
      */
     public static ArrayList<Area> getAreas(byte[] formula, Workbook book, int defaultSheet) {
         if (formula == null || formula.length < 2) {
@@ -50,23 +54,23 @@ public final class RangeReader {
             int base = ptg < 0x20 ? ptg : (ptg & 0x1F) | 0x20;
             switch (base) {
                 case 0x24: // ptgRef: row, column
-                    if (p + 5 > end) return areas;
+                    if (p + 5 > end) return null;
                     areas.add(new Area(defaultSheet, le16(formula, p + 1), col(formula, p + 3), le16(formula, p + 1), col(formula, p + 3)));
                     p += 5;
                     break;
                 case 0x25: // ptgArea: rows, columns
-                    if (p + 9 > end) return areas;
+                    if (p + 9 > end) return null;
                     areas.add(new Area(defaultSheet, le16(formula, p + 1), col(formula, p + 5), le16(formula, p + 3), col(formula, p + 7)));
                     p += 9;
                     break;
                 case 0x3A: // ptgRef3d: sheet reference, row, column
-                    if (p + 7 > end) return areas;
+                    if (p + 7 > end) return null;
                     areas.add(new Area(sheetOf(book, le16(formula, p + 1), defaultSheet), le16(formula, p + 3), col(formula, p + 5),
                             le16(formula, p + 3), col(formula, p + 5)));
                     p += 7;
                     break;
                 case 0x3B: // ptgArea3d: sheet reference, rows, columns
-                    if (p + 11 > end) return areas;
+                    if (p + 11 > end) return null;
                     areas.add(new Area(sheetOf(book, le16(formula, p + 1), defaultSheet), le16(formula, p + 3), col(formula, p + 7),
                             le16(formula, p + 5), col(formula, p + 9)));
                     p += 11;
@@ -79,8 +83,28 @@ public final class RangeReader {
                     p += 3;
                     break;
                 default:
-                    return areas.isEmpty() ? null : areas;
+                    return null;
             }
+        }
+        return areas.isEmpty() || p != end ? null : areas;
+    }
+
+    /**
+     * The areas of a formula that the workbook's formula parser compiled (an .xlsx chart's c:f):
+     * its own tokens, whose rows and columns take 4 bytes, resolved by the workbook. Null when the
+     * formula is no reference.
+     */
+    public static ArrayList<Area> getCompiledAreas(byte[] formula, Workbook book, int defaultSheet) {
+        Object v = book.getFormulaManager().getOperandParser().resolve(formula, defaultSheet);
+        if (!(v instanceof AreaList)) {
+            return null;
+        }
+        AreaList list = (AreaList) v;
+        ArrayList<Area> areas = new ArrayList<Area>();
+        for (int i = 0; i < list.size(); i++) {
+            CellArea a = list.get(i);
+            int sheet = a instanceof RefValue ? ((RefValue) a).firstSheet : list.sheetIndex;
+            areas.add(new Area(sheet < 0 ? defaultSheet : sheet, a.firstRow, a.firstCol, a.lastRow, a.lastCol));
         }
         return areas.isEmpty() ? null : areas;
     }
@@ -123,6 +147,9 @@ public final class RangeReader {
         }
         int sheetIndex = defaultSheet == null ? 0 : defaultSheet.getIndex();
         ArrayList<Area> areas = getAreas(link.getFormula(), book, sheetIndex);
+        if (areas == null && link.getFormula() != null) {
+            areas = getCompiledAreas(link.getFormula(), book, sheetIndex);
+        }
         return areas == null ? null : readCells(book, areas);
     }
 

@@ -78,7 +78,7 @@ public class ChartRootController extends ChartController {
     }
 
     /**
-     * The text of the chart title: its own text, or the name of the only series when the title
+     * The text of the chart title: its own text, the text of the cells it links to, or the name of the only series when the title
      * is automatic.
      */
     public String getTitleText() {
@@ -86,6 +86,10 @@ public class ChartRootController extends ChartController {
         DataPoint title = context.chartTitle;
         if (title != null && title.textRecord != null && title.textRecord.getText() != null) {
             return title.textRecord.getText();
+        }
+        String linked = title == null ? null : context.getLinkedText(title.markerRecord);
+        if (linked != null) {
+            return linked;
         }
         if (title != null) {
             ArrayList<ChartSeries2> series = new ArrayList<ChartSeries2>();

@@ -121,9 +121,12 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 			}
 		}
 
+		// all sheets first, so that a reference to a later sheet (a chart's series) compiles
 		for (int i = 0; i < sheetRelIds.size(); i++) {
-			Sheet sheet = (Sheet) book.addSheet(sheetNames.get(i));
-			sheet.setHidden(sheetHidden.get(i));
+			book.addSheet(sheetNames.get(i)).setHidden(sheetHidden.get(i));
+		}
+		for (int i = 0; i < sheetRelIds.size(); i++) {
+			Sheet sheet = (Sheet) book.getSheet(i);
 			String part = rels.get(sheetRelIds.get(i));
 			try {
 				new CVWorksheetImporter2(book, sheet, strings, this, file, part, session).doImport();

@@ -46,6 +46,19 @@ public abstract class DrawingMLChartImporter extends XMLPartImporter {
 		return format;
 	}
 
+	/**
+	 * Whether the chart is read for another module, whose document has no cells: a sheet's chart
+	 * part is read for Calc itself.
+	 */
+	boolean isAnotherModuleSupported() {
+		return false;
+	}
+
+	/** Whether there is no workbook whose cells the chart's references name. */
+	boolean haveNoXLSX() {
+		return book == null;
+	}
+
 	/** The chart that was read, null before doImport. */
 	public ChartContext getChart() {
 		return chartDoc;

@@ -169,6 +169,7 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 		putTagAction("firstSliceAng", new TagFirstSliceAngAction(this)); //$NON-NLS-1$
 		putTagAction("explosion", new TagExplosionAction(this)); //$NON-NLS-1$
 		putTagAction("dispBlanksAs", new TagDispBlanksAsAction(this)); //$NON-NLS-1$
+		putTagAction("f", new TagFAction(this)); //$NON-NLS-1$
 		putTagAction("idx", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes attributes) {
@@ -241,13 +242,15 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 					titleText = new StringBuilder();
 					titleSize = 0;
 					titleBold = true;
+					// made here, so that the reference of its text (c:f) has it
+					chartDoc.chartTitle = new DataPoint(chartDoc);
 				}
 			}
 
 			@Override
 			public void end(String name) {
 				if (titleText != null) {
-					DataPoint title = new DataPoint(chartDoc);
+					DataPoint title = chartDoc.chartTitle;
 					title.pointKey = new ObjectLink();
 					title.pointKey.position = 1;
 					if (titleText.length() > 0) {
@@ -256,7 +259,6 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 					}
 					title.lineRecord = new FontX();
 					title.lineRecord.fontIndex = (short) titleFont();
-					chartDoc.chartTitle = title;
 					titleText = null;
 				}
 			}

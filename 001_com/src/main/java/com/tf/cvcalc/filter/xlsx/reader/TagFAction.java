@@ -48,55 +48,56 @@ class TagFAction extends TagAction {
         try {
             // The formula is compiled against the current sheet's index. Any failure is logged and
             // the reference is dropped entirely.
-            pttData = drawingMLChartImporter.getFormulaGenerator().generate(strFormula.toString(), drawingMLChartImporter.sheet.getIndex(), true);
+            pttData = drawingMLChartImporter.book.getFormulaManager().getParser().compileFormula(strFormula.toString(), drawingMLChartImporter.sheet.getIndex(), true);
         } catch (Exception e) {
             TFLog.error(TFLog.Category.CALC, e.getMessage(), e);
             return;
         }
 
-        // In this case the compiled tokens are not stored, and referenceType is 1 instead of 2.
+        // In this case the compiled tokens are not stored, and linkField is 1 instead of 2.
         if (drawingMLChartImporter.isAnotherModuleSupported() && drawingMLChartImporter.haveNoXLSX()) {
-            formula.referenceType = 1;
+            formula.linkField = 1;
         } else {
-            formula.setData(pttData);
-            formula.referenceType = 2;
+            formula.setFormula(pttData);
+            formula.linkField = 2;
         }
 
         if (drawingMLChartImporter.getParent().equals("strRef")) {
             if (drawingMLChartImporter.getAncestor().equals("tx")) {
                 // trace is read from the end. Entry size() - 4 must be "ser" for a series title.
                 if (drawingMLChartImporter.trace.size() > 4 && drawingMLChartImporter.trace.get(drawingMLChartImporter.trace.size() - 4).equals("ser")) {
-                    formula.linkId = 0;
-                    drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).titleFormula = formula;
+                    formula.id = 0;
+                    drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).titleLink = formula;
                     return;
                 } else if (drawingMLChartImporter.trace.size() > 5
                         && drawingMLChartImporter.trace.get(drawingMLChartImporter.trace.size() - 5).equals("chart")
                         && drawingMLChartImporter.trace.get(drawingMLChartImporter.trace.size() - 4).equals("title")) {
                     // For the chart title only the token data is copied into the existing title
                     // formula, and the new record is discarded.
-                    drawingMLChartImporter.chartDoc.title.formula.setData(pttData);
+                    drawingMLChartImporter.chartDoc.chartTitle.markerRecord.setFormula(pttData);
+                    drawingMLChartImporter.chartDoc.chartTitle.markerRecord.linkField = 2;
                     return;
                 }
             } else if (drawingMLChartImporter.getAncestor().equals("cat") || drawingMLChartImporter.getAncestor().equals("xVal")) {
                 // A string category reference also sets categoryType to 0x03. The numeric path
                 // below does not.
-                formula.linkId = 2;
-                drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).categoryFormula = formula;
+                formula.id = 2;
+                drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).categoriesLink = formula;
                 drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).seriesRecord.categoryType = 0x03;
                 return;
             }
         } else if (drawingMLChartImporter.getAncestor().equals("plus") || drawingMLChartImporter.getAncestor().equals("minus")) {
             // error bar ranges are not linked to the series
         } else if (drawingMLChartImporter.getAncestor().equals("xVal") || drawingMLChartImporter.getAncestor().equals("cat")) {
-            formula.linkId = 2;
-            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).categoryFormula = formula;
+            formula.id = 2;
+            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).categoriesLink = formula;
         } else if (drawingMLChartImporter.getAncestor().equals("bubbleSize")) {
-            formula.linkId = 3;
-            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).bubbleFormula = formula;
+            formula.id = 3;
+            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).bubblesLink = formula;
         } else {
             // Every other ancestor is treated as the series values.
-            formula.linkId = 1;
-            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).valueFormula = formula;
+            formula.id = 1;
+            drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).valuesLink = formula;
         }
     }
 
