@@ -19,15 +19,38 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
+
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.rtf.RTFEditorKit;
+
+import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.OldFileFormatException;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.poifs.crypt.Decryptor;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.filesystem.DirectoryNode;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.xwpf.usermodel.IBodyElement;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STBrType;
 
 /**
  * Stand-in for the native word-processing engine (libTfoWrite with its skia, font and image
  * libraries, reached through JNI), which can't be had. It tells a file's type from its first
- * bytes, and answers an open with the codes the viewer already handles: a file it can't find is
- * "not found" (1), and a document it would have to parse (doc, docx, rtf, ...) is "failed" (2),
- * since reading those is the engine's work. A plain-text file it reads in its encoding: it
- * reports its pages as the text marks them (form feeds), its text, and the matches of a find.
+ * bytes (a password-protected doc or docx as such, so that the viewer asks for the password), and
+ * answers an open with the codes the viewer already handles: a file it can't find is "not found"
+ * (1), one it can't read is "failed" (2), a wrong password is "incorrect password" (4). A plain-text
+ * file it reads in its encoding; the text of a doc, docx or rtf it reads with Apache POI (doc,
+ * docx, their decryption) and the JVM's RTF reader. It reports the pages as the document's page
+ * breaks mark them (form feeds in a text), its text, and the matches of a find.
  * It keeps what the viewer sets for a document (its zoom, the page in view, the colour around
  * the pages) and tells the document of a zoom change. It draws nothing (laying out and drawing
  * text is the engine's work), and has no selection.
@@ -40,17 +63,21 @@ public class WriteInterface extends NativeInterface {
     private static final int TYPE_RTF = 1;
     private static final int TYPE_DOC = 2;
     private static final int TYPE_DOCX = 3;
+    private static final int TYPE_DOC_ENCRYPTED = 6;
+    private static final int TYPE_DOCX_ENCRYPTED = 7;
     private static final int TYPE_UNKNOWN = 16;
     private static final int TYPE_MISSING = 17;
 
     // open results
     private static final int RESULT_NOT_FOUND = 1;
     private static final int RESULT_FAILED = 2;
+    private static final int RESULT_INVALID_VERSION = 8;
+    private static final int RESULT_WRONG_PASSWORD = 4;
 
     private WriteDocument activeDocument;
     private int nextDocId = 1;
     private String fileStoragePath;
-    /** The text of each plain-text document that is open, by document id. */
+    /** The text of each document that is open, a page break as a form feed, by document id. */
     private final java.util.Map<Integer, String> texts = new java.util.concurrent.ConcurrentHashMap<Integer, String>();
     /** The colour around the pages of each document, as the viewer set it, by document id. */
     private final java.util.Map<Integer, Integer> viewBackgroundColors = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
@@ -120,7 +147,7 @@ public class WriteInterface extends NativeInterface {
         }
         if (n >= 8 && (head[0] & 0xff) == 0xD0 && (head[1] & 0xff) == 0xCF && (head[2] & 0xff) == 0x11
                 && (head[3] & 0xff) == 0xE0) {
-            return TYPE_DOC;
+            return compoundFileType(file);
         }
         if (n >= 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4) {
             return TYPE_DOCX;
@@ -135,10 +162,34 @@ public class WriteInterface extends NativeInterface {
     }
 
     /**
+     * A compound file: an encrypted docx (its EncryptionInfo stream), else a doc, encrypted when
+     * its file information block says so (fEncrypted, bit 8 of the flags at offset 10).
+     */
+    private static int compoundFileType(File file) {
+        try (POIFSFileSystem fs = new POIFSFileSystem(file, true)) {
+            DirectoryNode root = fs.getRoot();
+            if (root.hasEntry("EncryptionInfo")) {
+                return TYPE_DOCX_ENCRYPTED;
+            }
+            if (root.hasEntry("WordDocument")) {
+                byte[] fib = new byte[12];
+                try (InputStream in = root.createDocumentInputStream("WordDocument")) {
+                    if (in.readNBytes(fib, 0, fib.length) == fib.length && (fib[11] & 0x01) != 0) {
+                        return TYPE_DOC_ENCRYPTED;
+                    }
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // a broken file: the open tells it
+        }
+        return TYPE_DOC;
+    }
+
+    /**
      * Opens the file as the engine would, on a thread of its own: the document gets an id, the
      * filter starts and ends with the result.
      */
-    public void open(final WriteDocument document, final String path, String password, final int fileType,
+    public void open(final WriteDocument document, final String path, final String password, final int fileType,
             final String encoding, String workDir, boolean useDefault) {
         final int docId;
         synchronized (this) {
@@ -155,7 +206,7 @@ public class WriteInterface extends NativeInterface {
                 } else if (fileType == TYPE_TXT) {
                     result = readText(docId, path, encoding) ? 0 : RESULT_FAILED;
                 } else {
-                    result = RESULT_FAILED;
+                    result = readDocument(docId, path, password, fileType);
                 }
                 document.onFilterEnded(0, 0, docId, result);
             }
@@ -179,7 +230,105 @@ public class WriteInterface extends NativeInterface {
         }
     }
 
-    /** The pages of a plain text as the text marks them: one more than its form feeds. */
+    /** Reads the text of a doc, docx or rtf (with the password, if it is encrypted): the open's result. */
+    private int readDocument(int docId, String path, String password, int fileType) {
+        String text;
+        try {
+            if (fileType == TYPE_RTF) {
+                text = rtfText(path);
+            } else if (fileType == TYPE_DOCX) {
+                try (XWPFDocument document = new XWPFDocument(new FileInputStream(path))) {
+                    text = docxText(document);
+                }
+            } else if (fileType == TYPE_DOCX_ENCRYPTED) {
+                try (POIFSFileSystem fs = new POIFSFileSystem(new File(path), true)) {
+                    Decryptor decryptor = Decryptor.getInstance(new EncryptionInfo(fs));
+                    if (!decryptor.verifyPassword(password == null ? "" : password)) {
+                        return RESULT_WRONG_PASSWORD;
+                    }
+                    try (XWPFDocument document = new XWPFDocument(decryptor.getDataStream(fs))) {
+                        text = docxText(document);
+                    }
+                }
+            } else if (fileType == TYPE_DOC || fileType == TYPE_DOC_ENCRYPTED) {
+                Biff8EncryptionKey.setCurrentUserPassword(fileType == TYPE_DOC_ENCRYPTED ? password : null);
+                try (POIFSFileSystem fs = new POIFSFileSystem(new File(path), true);
+                        HWPFDocument document = new HWPFDocument(fs)) {
+                    text = docText(document);
+                } finally {
+                    Biff8EncryptionKey.setCurrentUserPassword(null);
+                }
+            } else {
+                return RESULT_FAILED;
+            }
+        } catch (OldFileFormatException e) {
+            return RESULT_INVALID_VERSION;
+        } catch (EncryptedDocumentException e) {
+            return fileType == TYPE_DOC_ENCRYPTED ? RESULT_WRONG_PASSWORD : RESULT_FAILED;
+        } catch (Exception e) {
+            return RESULT_FAILED;
+        }
+        texts.put(docId, text);
+        return 0;
+    }
+
+    /** A docx's paragraphs and tables; a page break (a break of type page, or page break before) is a form feed. */
+    private static String docxText(XWPFDocument document) {
+        StringBuilder text = new StringBuilder();
+        for (IBodyElement element : document.getBodyElements()) {
+            if (element instanceof XWPFParagraph) {
+                XWPFParagraph paragraph = (XWPFParagraph) element;
+                if (paragraph.isPageBreak()) {
+                    text.append('\f');
+                }
+                for (XWPFRun run : paragraph.getRuns()) {
+                    for (CTBr br : run.getCTR().getBrList()) {
+                        if (br.getType() == STBrType.PAGE) {
+                            text.append('\f');
+                        }
+                    }
+                    text.append(run.text());
+                }
+                text.append('\n');
+            } else if (element instanceof XWPFTable) {
+                text.append(((XWPFTable) element).getText());
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * A doc's main text, its fields' codes left out: a paragraph's end is a line's, a cell's end a
+     * tab, a page or section break stays a form feed, other marks (pictures, objects) go.
+     */
+    private static String docText(HWPFDocument document) {
+        String raw = org.apache.poi.hwpf.usermodel.Range.stripFields(document.getRange().text());
+        StringBuilder text = new StringBuilder(raw.length());
+        for (int i = 0; i < raw.length(); i++) {
+            char c = raw.charAt(i);
+            if (c == '\r' || c == '\u000b') {
+                text.append('\n');
+            } else if (c == '\u0007') {
+                text.append('\t');
+            } else if (c >= ' ' || c == '\t' || c == '\f') {
+                text.append(c);
+            }
+        }
+        return text.toString();
+    }
+
+    /** An rtf's text by the JVM's RTF reader, which knows no page break: each page control word is read as a form feed. */
+    private static String rtfText(String path) throws IOException, BadLocationException {
+        String rtf = new String(java.nio.file.Files.readAllBytes(new File(path).toPath()),
+                java.nio.charset.StandardCharsets.ISO_8859_1);
+        rtf = rtf.replaceAll("\\\\page(?![a-zA-Z]) ?", "\\\\u12\\\\'0c");
+        RTFEditorKit kit = new RTFEditorKit();
+        Document document = kit.createDefaultDocument();
+        kit.read(new StringReader(rtf), document, 0);
+        return document.getText(0, document.getLength());
+    }
+
+    /** The pages of a document as its text marks them: one more than its form feeds. */
     private int pagesOf(int docId) {
         String text = texts.get(docId);
         if (text == null) {
@@ -362,7 +511,7 @@ public class WriteInterface extends NativeInterface {
 
     // ---- find ----
 
-    /** Counts the matches in a plain text; a document that wasn't read has none. */
+    /** Counts the matches in a document's text; a document that wasn't read has none. */
     public void find(int docId, String text, boolean matchCase, boolean wholeWord, int mode) {
         WriteDocument document = activeDocument;
         if (document == null) {

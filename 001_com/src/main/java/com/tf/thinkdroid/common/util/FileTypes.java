@@ -23,7 +23,7 @@ public final class FileTypes {
 
 	static final String[] CALC = { "xls", "xlsx", "xlt", "xltx", "csv" };
 	static final String[] SHOW = { "ppt", "pptx", "pps", "ppsx", "pot", "potx" };
-	static final String[] WRITE = { "doc", "docx", "dot", "dotx", "txt" };
+	static final String[] WRITE = { "doc", "docx", "dot", "dotx", "rtf", "txt" };
 
 	/** The Branonia drive app, which is told of saved files. */
 	private static final String BRANONIA_PACKAGE = "com.branonia.drive";

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -16,12 +17,21 @@ import com.tf.thinkdroid.common.app.StartApp;
 import com.tf.thinkdroid.write.ni.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.crypt.EncryptionMode;
+import org.apache.poi.poifs.crypt.Encryptor;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.xwpf.usermodel.BreakType;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,17 +64,58 @@ public class WriteViewerActivityTest {
         return viewer;
     }
 
-    /**
-     * A2: a .docx reaches the Write viewer (after the first start's font setup); the engine's
-     * stand-in can't read it, and the viewer shows its message over itself.
-     */
-    @Test
-    public void docxFromViewIntentReachesWriteViewer() throws Exception {
-        StartApp app = new StartApp();
-        app.launch(app.viewIntent(path("hello.docx")));
+    /** A Word document of two pages (a page break ends the first), encrypted when a password is given. */
+    private static String docx(String name, String password) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (XWPFDocument document = new XWPFDocument(); OutputStream out = new FileOutputStream(file)) {
+            document.createParagraph().createRun().setText("First page of a Word document.");
+            document.createParagraph().createRun().addBreak(BreakType.PAGE);
+            document.createParagraph().createRun().setText("Second page, with an elephant.");
+            if (password == null) {
+                document.write(out);
+            } else {
+                try (POIFSFileSystem fs = new POIFSFileSystem()) {
+                    Encryptor encryptor = new EncryptionInfo(EncryptionMode.agile).getEncryptor();
+                    encryptor.confirmPassword(password);
+                    try (OutputStream data = encryptor.getDataStream(fs)) {
+                        document.write(data);
+                    }
+                    fs.writeFilesystem(out);
+                }
+            }
+        }
+        return file.getPath();
+    }
 
+    /** W1: a .docx from a VIEW intent opens in the Write viewer with its pages, and find finds its words. */
+    @Test
+    public void docxFromViewIntentOpensWithItsPages() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(docx("two.docx", null)));
+        WriteViewerActivity viewer = viewer(app);
+
+        assertEquals(2, viewer.getTotalPageCount());
+        android.view.MenuItem find = viewer.getActionbarMenu().findItem(R.id.menu_find);
+        find.expandActionView();
+        ((SearchView) find.getActionView()).setQuery("elephant", true);
+        app.settle(5000);
+        assertTrue("the find's matches are shown",
+                ((com.tf.thinkdroid.write.ni.view.WriteView) viewer.findViewById(R.id.write_view)).isDrawFineArea());
+    }
+
+    /** W1: a password-protected .docx asks for its password; a wrong one gives the viewer's message. */
+    @Test
+    public void encryptedDocxAsksForItsPassword() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(docx("locked.docx", "secret")));
         viewer(app);
-        assertTrue(app.texts().toString(), app.texts().contains("The document could not be opened."));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(app.texts().toString(), app.texts().contains("Enter the password to open the document."));
+
+        ((EditText) dialog.findViewById(com.tf.thinkdroid.common.R.id.field_input)).setText("guess");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(10000);
+        assertTrue(app.texts().toString(), app.texts().contains("The password is incorrect."));
     }
 
     /** Opens the plain text of two pages, choosing its encoding once, as the user does. */
