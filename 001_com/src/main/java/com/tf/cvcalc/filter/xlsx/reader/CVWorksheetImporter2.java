@@ -11,9 +11,13 @@ import com.tf.spreadsheet.doc.CellRange;
 import com.tf.spreadsheet.doc.ColumnRange;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.formula.FormulaException;
+import com.tf.spreadsheet.doc.formula.FormulaShifter;
+import com.tf.spreadsheet.doc.formula.LabelFormulaException;
 import com.seltatec.io.BinarySource;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -56,6 +60,21 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 		}
 	}
 
+	/** A shared formula's tokens, as compiled at its first cell, and that cell. */
+	private static final class SharedFormula {
+		final byte[] tokens;
+
+		final int row;
+
+		final int col;
+
+		SharedFormula(byte[] tokens, int row, int col) {
+			this.tokens = tokens;
+			this.row = row;
+			this.col = col;
+		}
+	}
+
 	private final Workbook book;
 
 	private final Sheet sheet;
@@ -75,6 +94,15 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 	private final StringBuilder value = new StringBuilder();
 
 	private boolean hasFormula;
+
+	/** the text of the cell's formula, without its "=" */
+	private final StringBuilder formula = new StringBuilder();
+
+	/** the shared formula index (si) of the cell's formula, or null for a formula of its own */
+	private String sharedIndex;
+
+	/** the shared formulas by their index */
+	private final HashMap<String, SharedFormula> sharedFormulas = new HashMap<String, SharedFormula>();
 
 	/** relationship id of the sheet's drawing part */
 	private String drawingId;
@@ -148,6 +176,7 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 				String s = a.getValue("s"); //$NON-NLS-1$
 				xf = s != null ? (short) Integer.parseInt(s) : 0;
 				value.setLength(0);
+				formula.setLength(0);
 				hasFormula = false;
 			}
 
@@ -170,6 +199,12 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 			@Override
 			public void start(String name, Attributes a) {
 				hasFormula = true;
+				sharedIndex = "shared".equals(a.getValue("t")) ? a.getValue("si") : null; //$NON-NLS-1$ //$NON-NLS-2$
+			}
+
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				formula.append(ch, start, length);
 			}
 		});
 		putTagAction("mergeCell", new TagAction() { //$NON-NLS-1$
@@ -291,6 +326,12 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 		} else {
 			result = null;
 		}
+		byte[] tokens = hasFormula ? compileFormula() : null;
+		if (tokens != null) {
+			// without a cached result the cell computes its formula when it is read
+			sheet.setFormula(row, col, tokens, result, (byte) 0, xf);
+			return;
+		}
 		if (result == null) {
 			if (!hasFormula) {
 				// a blank cell that keeps its format
@@ -304,6 +345,37 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 			sheet.setText(row, col, book.addString((String) result), xf);
 		} else {
 			sheet.setCell(row, col, result, xf);
+		}
+	}
+
+	/**
+	 * The tokens of the cell's formula: its own text, or for a cell that shares a formula the
+	 * tokens of the shared formula's first cell moved to this cell; null when the formula can't be
+	 * compiled, so the cell keeps its cached value alone.
+	 */
+	private byte[] compileFormula() {
+		try {
+			if (formula.length() > 0) {
+				byte[] tokens = book.getFormulaManager().getParser().compileFormula("=" + formula, sheet.getIndex(), true); //$NON-NLS-1$
+				if (sharedIndex != null) {
+					sharedFormulas.put(sharedIndex, new SharedFormula(tokens, row, col));
+				}
+				return tokens;
+			}
+			SharedFormula shared = sharedIndex == null ? null : sharedFormulas.get(sharedIndex);
+			if (shared == null) {
+				return null;
+			}
+			byte[] tokens = shared.tokens.clone();
+			FormulaShifter.shift(book, tokens, shared.row, shared.col, col - shared.col, row - shared.row, false);
+			return tokens;
+		} catch (FormulaException e) {
+			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			return null;
+		} catch (LabelFormulaException e) {
+			// the moved formula would reach past the sheet's edge
+			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			return null;
 		}
 	}
 }

@@ -5,7 +5,9 @@ import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.filter.xlsx.exception.PartNotFoundException;
 import com.tf.cvcalc.filter.facade.CCViewerFilter;
 import com.tf.io.TfIoFile;
+import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.DefinedName;
+import com.tf.spreadsheet.doc.FormulaCell;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.FormulaException;
 import com.tf.spreadsheet.dex.XlsxImporter;
@@ -121,10 +123,11 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 			}
 		}
 
-		// all sheets first, so that a reference to a later sheet (a chart's series) compiles
+		// sheets and names first: the cells' formulas (and a chart's series) may refer to a later sheet
 		for (int i = 0; i < sheetRelIds.size(); i++) {
 			book.addSheet(sheetNames.get(i)).setHidden(sheetHidden.get(i));
 		}
+		addDefinedNames();
 		for (int i = 0; i < sheetRelIds.size(); i++) {
 			Sheet sheet = (Sheet) book.getSheet(i);
 			String part = rels.get(sheetRelIds.get(i));
@@ -135,8 +138,18 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
 			}
 		}
+		// formulas that the file keeps no result for are computed, now that every cell is read
+		for (int i = 0; i < book.getSheetCount(); i++) {
+			Sheet sheet = (Sheet) book.getSheet(i);
+			for (int row = sheet.getFirstRow(); row <= sheet.getLastRow(); row++) {
+				for (Cell cell : sheet.getRowCells(row).values()) {
+					if (cell instanceof FormulaCell) {
+						((FormulaCell) cell).ensureResult(book);
+					}
+				}
+			}
+		}
 		book.setActiveSheetIndex(activeTab < book.getSheetCount() ? activeTab : 0);
-		addDefinedNames();
 		return true;
 	}
 

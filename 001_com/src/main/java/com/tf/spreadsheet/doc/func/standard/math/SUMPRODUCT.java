@@ -1,11 +1,13 @@
 package com.tf.spreadsheet.doc.func.standard.math;
 
 import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.formula.NumberConverter;
 import com.tf.spreadsheet.doc.formula.RangeValue;
 import com.tf.spreadsheet.doc.formula.ValueCoercer;
+import com.tf.spreadsheet.doc.formula.ValueResolver;
 import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.FunctionException;
 
@@ -41,7 +43,7 @@ public class SUMPRODUCT extends AbstractFunction{
     }
 
     @Override
-    protected final Object evaluate(final Workbook wb, final Object[] args, int row, int col, int sheet, 
+    protected final Object evaluate(final Workbook wb, final Object[] args, int sheet, int row, int col, 
             int xDepCount, int yDepCount, byte compatibility, boolean isArrayFormula) {
 
         try {
@@ -79,6 +81,11 @@ public class SUMPRODUCT extends AbstractFunction{
                 else if(arg instanceof RangeValue)
                 {
                     ranges[i] = (RangeValue)arg;
+                }
+                else if(arg instanceof CellArea)
+                {
+                    // a reference: the cells of its sheet
+                    ranges[i] = ValueResolver.resolveArea(wb, sheet, (CellArea)arg);
                 }
                 else if(arg instanceof ErrorValue)
                 {

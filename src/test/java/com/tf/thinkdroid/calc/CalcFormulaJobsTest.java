@@ -1,0 +1,92 @@
+package com.tf.thinkdroid.calc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.spreadsheet.doc.Cell;
+import com.tf.spreadsheet.doc.formula.FormulaEvaluator;
+import com.tf.thinkdroid.calc.util.CalcUtil;
+import com.tf.thinkdroid.calcchart.util.CellText;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The formula jobs as a user meets them: a workbook opened in the viewer by its intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalcFormulaJobsTest {
+
+	/** Starts the viewer on a test file and waits until every sheet is read. */
+	private static CalcViewerActivity open(String name) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File("src/test/resources/calc/" + name).getAbsoluteFile()),
+				"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+		CalcViewerActivity activity = Robolectric.buildActivity(CalcViewerActivity.class, intent).setup().get();
+		long end = System.currentTimeMillis() + 30000;
+		while (!activity.allSheetsLoaded && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.allSheetsLoaded);
+		return activity;
+	}
+
+	/** The text that the grid draws for a cell: none for a blank cell, else its formatted value. */
+	private static String shown(Workbook book, Sheet sheet, int row, int col) {
+		Cell cell = sheet.getCell(row, col);
+		if (CalcUtil.isBlank(cell)) {
+			return "";
+		}
+		CellText text = new CellText();
+		text.load(book, sheet, cell, book.cellFormats.get(cell.getFormatIndex()).numberFormatIndex);
+		return text.getText();
+	}
+
+	/**
+	 * C7: formulas that the file keeps no result for show what they compute: their own, shared
+	 * ones moved to each cell, one reaching a later sheet; a kept result stays.
+	 */
+	@Test
+	public void showsXlsxFormulasWithoutCachedValues() throws Exception {
+		Workbook book = open("formulas.xlsx").getBook();
+		Sheet sheet = book.getSheet(0);
+		String[] results = { "63", "big", "7.23", "2024-03-01", "#DIV/0!", "101", "99" };
+		for (int row = 0; row < results.length; row++) {
+			assertEquals(results[row], shown(book, sheet, row, 7));
+		}
+		assertEquals("4.5", shown(book, sheet, 1, 3));
+		assertEquals("50.61", shown(book, sheet, 3, 3));
+		assertEquals("6", shown(book, sheet, 6, 3));
+	}
+
+	/** C27: database, TEXT and SUMPRODUCT functions typed into the loaded workbook's formula manager. */
+	@Test
+	public void evaluatesTypedFunctions() throws Exception {
+		Workbook book = open("formulas.xlsx").getBook();
+		assertEquals(5.0, typed(book, "=DSUM(A1:C7,\"Qty\",E1:E2)"));
+		assertEquals(2.5, typed(book, "=DAVERAGE(A1:C7,\"Qty\",E1:E2)"));
+		assertEquals(3.0, typed(book, "=DMAX(A1:C7,2,E1:E2)"));
+		assertEquals(7.23, typed(book, "=DGET(A1:C7,\"Price\",F1:F2)"));
+		assertEquals("#NUM!", typed(book, "=DGET(A1:C7,\"Price\",E1:E2)").toString());
+		assertEquals("7.00", typed(book, "=TEXT(B4,\"0.00\")"));
+		assertEquals(65.11, (Double) typed(book, "=SUMPRODUCT(B2:B4,C2:C4)"), 1e-9);
+	}
+
+	private static Object typed(Workbook book, String formula) throws Exception {
+		byte[] tokens = book.getFormulaManager().getParser().compileFormula(formula, 0, true);
+		return new FormulaEvaluator(book).evaluateAt(FormulaEvaluator.CELL_FORMULA, null, tokens, 0, 9, 9);
+	}
+}
