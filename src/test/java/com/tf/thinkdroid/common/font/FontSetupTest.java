@@ -62,9 +62,11 @@ public class FontSetupTest {
     public void catalogueRegistersTheBundledFonts() {
         com.tf.thinkdroid.common.util.ResourceExtractor.extract(RuntimeEnvironment.getApplication());
         Set<String> names = FontNameUpdater.getFontNames(RuntimeEnvironment.getApplication());
-        assertTrue(names.contains("Arial"));
-        assertTrue(names.contains("Courier New"));
-        assertTrue(names.contains("Source Sans Pro"));
+        // the bundled fonts under the names that the code gives them, not as downloaded fonts again
+        // (the copies' own name records read "Source Sans Pro2021PS2000hotconv1086makeotflib2563406", ...)
+        assertEquals(new java.util.TreeSet<>(Arrays.asList("Arial", "Arial Black", "Arial Narrow", "Arial Narrow Special",
+                "Arial Rounded MT", "Arial Special", "Arial Unicode MS", "Courier New", "Liberation Mono", "Liberation Sans",
+                "Source Sans Pro")), new java.util.TreeSet<>(names));
         assertNotNull(FontRegistry.get("Calibri"));
         assertNotNull(FontRegistry.get("Liberation Mono"));
     }

@@ -27,7 +27,8 @@ public final class ResourceExtractor {
 
     /** Extracts the font assets (a file already there is kept). */
     public static synchronized void extract(Context context) {
-        File dir = new File(context.getFilesDir(), "fonts");
+        // apart from the "fonts" folder of the application's storage, where the user's downloaded fonts are
+        File dir = new File(context.getFilesDir(), "resources");
         dir.mkdirs();
         AssetManager assets = context.getAssets();
         String[] names;
