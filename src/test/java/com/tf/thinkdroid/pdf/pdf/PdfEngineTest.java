@@ -17,6 +17,34 @@ public class PdfEngineTest {
 		return new File("src/test/resources/pdf/sample.pdf");
 	}
 
+	/**
+	 * Page 1 of a PDF whose page shows one RGB image of 8 bits (as written for exported pages),
+	 * read through the engine: [width, height] of the media box in points, then the image's
+	 * pixels row by row.
+	 */
+	public static int[] firstPageImage(File file) throws Exception {
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try {
+			XRefTable xref = new XRefTable(new RandomAccessStream(raf, 0, false, (int) raf.length(), null), null);
+			PdfObject page = new Catalog(xref).getPage(1);
+			page.ensureLoaded();
+			PDFDict xobjects = (PDFDict) page.pageInfo.pageResources.getResolved("/XObject");
+			PdfInput image = (PdfInput) xobjects.getResolved((String) xobjects.keys().nextElement());
+			int w = (Integer) image.getDict().getResolved("/Width");
+			int h = (Integer) image.getDict().getResolved("/Height");
+			int[] result = new int[2 + w * h];
+			result[0] = page.pageInfo.box.right / 100;
+			result[1] = page.pageInfo.box.top / 100;
+			image.rewind();
+			for (int i = 0; i < w * h; i++) {
+				result[2 + i] = 0xff000000 | image.readByte() << 16 | image.readByte() << 8 | image.readByte();
+			}
+			return result;
+		} finally {
+			raf.close();
+		}
+	}
+
 	@Test
 	public void readsObjectsThroughTheXrefTableAndDecodesAFlateStream() throws Exception {
 		RandomAccessFile raf = new RandomAccessFile(sample(), "r");
