@@ -1,5 +1,6 @@
 package com.tf.cvcalc.filter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,12 @@ import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.ComparisonOperator;
 import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.PatternFormatting;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFConditionalFormattingRule;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFSheetConditionalFormatting;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The conditional formats of an .xls (CONDFMT and CF records) as the viewer draws them. */
+/** The conditional formats of an .xls (CONDFMT and CF records) and an .xlsx as the viewer draws them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalcConditionalFormatTest {
@@ -62,8 +68,52 @@ public class CalcConditionalFormatTest {
         }
         wb.close();
 
+        int[] b = cellColours(file, "application/vnd.ms-excel");
+        assertEquals("B1 (10) is red", 0xFFFF0000, b[0]);
+        assertEquals("B2 (1) keeps its white", 0xFFFFFFFF, b[1]);
+        assertEquals("B3 (7) is red", 0xFFFF0000, b[2]);
+    }
+
+    /**
+     * C6: the same rule in an .xlsx (B1:B3 greater than 20: 30, 1, 25), and a rule with a formula
+     * whose relative reference moves with the cell (B4:B6 red where column A says "x").
+     */
+    @Test
+    public void drawsTheFillsOfXlsxRules() throws Exception {
+        File file = folder.newFile("cf.xlsx");
+        XSSFWorkbook wb = new XSSFWorkbook();
+        XSSFSheet sheet = wb.createSheet("Data");
+        double[] values = { 30, 1, 25 };
+        String[] marks = { "x", "y", "x" };
+        for (int i = 0; i < 3; i++) {
+            sheet.createRow(i).createCell(1).setCellValue(values[i]);
+            sheet.createRow(i + 3).createCell(0).setCellValue(marks[i]);
+            sheet.getRow(i + 3).createCell(1).setCellValue(i);
+        }
+        XSSFSheetConditionalFormatting formats = sheet.getSheetConditionalFormatting();
+        XSSFConditionalFormattingRule greater = formats.createConditionalFormattingRule(ComparisonOperator.GT, "20");
+        XSSFConditionalFormattingRule marked = formats.createConditionalFormattingRule("$A4=\"x\"");
+        for (XSSFConditionalFormattingRule rule : new XSSFConditionalFormattingRule[] { greater, marked }) {
+            PatternFormatting fill = rule.createPatternFormatting();
+            fill.setFillBackgroundColor(IndexedColors.RED.getIndex());
+            fill.setFillPattern(PatternFormatting.SOLID_FOREGROUND);
+        }
+        formats.addConditionalFormatting(new CellRangeAddress[] { CellRangeAddress.valueOf("B1:B3") }, greater);
+        formats.addConditionalFormatting(new CellRangeAddress[] { CellRangeAddress.valueOf("B4:B6") }, marked);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        }
+        wb.close();
+
+        int[] b = cellColours(file, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        int red = 0xFFFF0000, white = 0xFFFFFFFF;
+        assertArrayEquals(new int[] { red, white, red, red, white, red }, b);
+    }
+
+    /** Opens the file in the viewer, draws its sheet, and gives the colours of B1:B6. */
+    private static int[] cellColours(File file, String type) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
+        intent.setDataAndType(Uri.fromFile(file), type);
         CalcViewerActivity activity = Robolectric.buildActivity(CalcViewerActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 30000;
         while (!activity.allSheetsLoaded && System.currentTimeMillis() < end) {
@@ -79,16 +129,17 @@ public class CalcConditionalFormatTest {
         view.layout(0, 0, 800, 600);
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File png = new File("target/calc-conditional-format.png").getAbsoluteFile();
+        File png = new File("target/calc-conditional-format-" + file.getName() + ".png").getAbsoluteFile();
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        com.tf.cvcalc.doc.Sheet dbg = (com.tf.cvcalc.doc.Sheet) activity.getBook().getSheet(0);
         int x = view.viewport.getColumnX(1) + 4;
-        assertEquals("B1 (10) is red", 0xFFFF0000, bitmap.getPixel(x, view.viewport.getRowY(0) + 4));
-        assertEquals("B2 (1) keeps its white", 0xFFFFFFFF, bitmap.getPixel(x, view.viewport.getRowY(1) + 4));
-        assertEquals("B3 (7) is red", 0xFFFF0000, bitmap.getPixel(x, view.viewport.getRowY(2) + 4));
+        int[] colours = new int[6];
+        for (int row = 0; row < colours.length; row++) {
+            colours[row] = bitmap.getPixel(x, view.viewport.getRowY(row) + 4);
+        }
+        return colours;
     }
 }

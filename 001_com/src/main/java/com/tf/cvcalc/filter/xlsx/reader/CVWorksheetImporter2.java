@@ -25,7 +25,7 @@ import org.xml.sax.Attributes;
 /**
  * Reads a worksheet part (xl/worksheets/sheetN.xml) into its sheet: the cells with their values
  * and formats, row heights, column widths, merged ranges, the sheet view, the comments and the
- * charts of its drawing, the frozen panes and the auto filter.
+ * charts of its drawing, the frozen panes, the auto filter and the conditional formats.
  */
 public class CVWorksheetImporter2 extends XMLPartImporter {
 
@@ -298,6 +298,7 @@ public class CVWorksheetImporter2 extends XMLPartImporter {
 				}
 			}
 		});
+		ConditionalFormattingImporterUtil.putTagActions(this, (com.tf.cvcalc.doc.Workbook) book, sheet);
 	}
 
 	/** Stores the cell just read, by its type. */
