@@ -12,6 +12,7 @@ import com.tf.thinkdroid.pdf.blocker.PageLayout;
 import com.tf.thinkdroid.pdf.blocker.TextSelection;
 import com.tf.thinkdroid.pdf.cpdf.CacheManager;
 import com.tf.thinkdroid.pdf.cpdf.FontTable;
+import com.tf.thinkdroid.pdf.render.DisplayColors;
 import com.tf.thinkdroid.pdf.render.ImageItem;
 import com.tf.thinkdroid.pdf.render.ImageResult;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
@@ -58,6 +59,9 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     int targetSize;
     PageAnnotation renderOptions;
     
+    /** The colours the pages are shown in (those of the render options). */
+    public DisplayColors displayColors = new DisplayColors();
+
     private int tileHits;
     TileBitmap tileBuffer;
     TileBitmap offscreenBuffer;
@@ -68,7 +72,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     PageCache pageTable;
     private Hashtable bitmapCache;
     FontTable fontMap;
-    int pageCount;
+    public int pageCount;
     
     /**
      * visiblePage is the page of the last render request. renderingPage, blockPage and textPage
@@ -577,6 +581,23 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         PageLayout.setCaching(enabled);
     }
 
+    public static void setUseLocalCache(boolean enabled) {
+        CacheManager.setUseLocalCache(enabled);
+    }
+
+    /** The colours pages are shown in; changing them draws the pages again. */
+    public final void setDisplayColors(DisplayColors colors) {
+        this.displayColors = colors;
+        this.setRenderOptions(this.renderOptions.withColors(colors));
+    }
+
+    /** The document was written to its file: its pages stand saved. */
+    public final void onSaved() {
+        if (this.renderCache != null) {
+            this.renderCache.markSaved();
+        }
+    }
+
     public static void setCacheEnabled(boolean enabled) {
         CacheManager.setEnabled(enabled);
     }
@@ -798,7 +819,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
      * Type 3 makes the render thread invalidate every cached page and thumbnail before rendering
      * again. Requires an earlier render request.
      */
-    public final void setPageAnnotation(PageAnnotation options) {
+    public final void setRenderOptions(PageAnnotation options) {
         this.renderOptions = options;
         this.postRenderRequest(3, this.pendingRender.page, this.pendingRender.resX, this.pendingRender.resY, this.pendingRender.viewWidth, this.pendingRender.viewHeight, this.pendingRender.zoomX, this.pendingRender.zoomY, this.pendingRender.refresh, this.pendingRender.withText);
     }
@@ -1495,7 +1516,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return layout != null?layout.getImages():null;
     }
 
-    public final PageAnnotation getPageAnnotation() {
+    public final PageAnnotation getRenderOptions() {
         return this.renderOptions;
     }
 
