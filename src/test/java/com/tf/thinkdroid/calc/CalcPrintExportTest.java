@@ -2,9 +2,11 @@ package com.tf.thinkdroid.calc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -221,6 +224,24 @@ public class CalcPrintExportTest {
         save(whole, "target/calc-share-sheet-c17.png");
         assertTrue("the whole sheet is wider than its first cell", whole.getWidth() > png.getWidth()
                 && whole.getHeight() > png.getHeight());
+    }
+
+    /**
+     * C17: the sheet is shared as one page's image at its own size; a sheet taller than an A4 page
+     * (230 rows) starts no share and says that it is too large.
+     */
+    @Test
+    public void refusesToShareASheetLargerThanAPage() throws Exception {
+        CalcViewerActivity activity = start(makeLongWorkbook(230));
+        activity.getAction(R.id.calc_act_shared_sheet).action(null);
+        long end = System.currentTimeMillis() + 30000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.calc_sheet_size_large), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /**
