@@ -85,7 +85,7 @@ public final class AcroForm {
 				value = dict.getResolved("/DA");
 				if (value instanceof PDFString) {
 					root.fallbackAppearance = new DefaultAppearance();
-					root.fallbackAppearance.parse(((PDFString) value).text);
+					root.fallbackAppearance.parse(((PDFString) value).value);
 				}
 
 				value = dict.getResolved("/DR");
@@ -263,9 +263,9 @@ public final class AcroForm {
 					ByteArrayOutputStream result = new ByteArrayOutputStream();
 
 					// The three parts are parsed together as one XML document, in this order.
-					streams.add(new ByteArrayInputStream(preamble.stream.bytes));
-					streams.add(new ByteArrayInputStream(template.stream.bytes));
-					streams.add(new ByteArrayInputStream(postamble.stream.bytes));
+					streams.add(new ByteArrayInputStream(preamble.bytes));
+					streams.add(new ByteArrayInputStream(template.bytes));
+					streams.add(new ByteArrayInputStream(postamble.bytes));
 					Document document = builder.parse(new SequenceInputStream(streams.elements()));
 					Element docElement = document.getDocumentElement();
 					NodeList nodeList = docElement.getElementsByTagName("template");

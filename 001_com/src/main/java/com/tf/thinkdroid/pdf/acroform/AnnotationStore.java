@@ -7,7 +7,6 @@ import com.tf.thinkdroid.pdf.pdf.PDFDict;
 import com.tf.thinkdroid.pdf.pdf.PdfAnnotList;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
-import com.tf.thinkdroid.pdf.pdf.PdfPage;
 import com.tf.thinkdroid.pdf.render.LayoutElement;
 import com.tf.thinkdroid.pdf.render.PageAnnotation2;
 
@@ -53,8 +52,8 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
 
         if (list == null )
         {
-            PdfPage page = document.getObject(pageNum);
-            PDFArray  arr = (PDFArray)page.getValue();
+            com.tf.thinkdroid.pdf.pdf.PdfObject page = document.getObject(pageNum);
+            PDFArray  arr = page.getAnnotArray();
             
             if ( arr == null )
             {
@@ -78,7 +77,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
                         {
                             try
                             {
-                                Annotation2 a = Annotation2.create((PDFDict) obj, ref, page.getDocument(), pageNum, this);
+                                Annotation2 a = Annotation2.create((PDFDict) obj, ref, page.resolver, pageNum, this);
 
                                 // An entry whose creation throws is dropped, and the rest of the
                                 // page still loads.
@@ -125,7 +124,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
 
         try
         {
-            PdfPage page = document.getObject(pageNum);
+            com.tf.thinkdroid.pdf.pdf.PdfObject page = document.getObject(pageNum);
             Integer key = (Integer) pageNum;
 
             if ( annotsByPage.get(key) == null )
@@ -141,7 +140,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
                     for (int ii = 0; ii < count; ++ii)
                     {
                         AnnotRef    aref   = annots.get(ii);
-                        Annotation2 annot  = Annotation2.create(aref.dict, aref.ref, page.getDocument(), pageNum, this);
+                        Annotation2 annot  = Annotation2.create(aref.dict, aref.ref, page.resolver, pageNum, this);
                         
                         list.addElement(annot);
                         
@@ -150,14 +149,14 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
                             IndirectRef ref  = aref.ref;
                             WidgetAnnotation widget = (WidgetAnnotation) annot;
 
-                            if ( form.fieldEntries == null )
+                            if ( form.fieldMap == null )
                             {
-                                form.fieldEntries = new HashMap<>();
+                                form.fieldMap = new HashMap<>();
                             }
 
                             // Widgets are keyed by the text of their reference, so a repeated
                             // reference keeps only the last entry.
-                            form.fieldEntries.put(ref.toString(), form.new FieldEntry(widget));
+                            form.fieldMap.put(ref.toString(), form.new FieldEntry(widget));
                         }
                     }
                     
@@ -171,7 +170,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
                     // this page.
                     annotsByPage.put(key, list);
             
-                    Vector<PageAnnotation2> pagens = document.renderer.elements;
+                    Vector<PageAnnotation2> pagens = document.getRenderState().getItems();
                     int      pcount = pagens.size();
                     int      aKeyCount = list.size();
 

@@ -307,7 +307,7 @@ public class FormField {
          // For a radio group with several widgets, the name must be a decimal integer. It is
          // written one-based, so 2 becomes "3".
          if(this.isRadioFlag() && !this.hasSingleSelfKid()) {
-            orig = Integer.toString(Integer.parseInt(name.name) + 1);
+            orig = Integer.toString(Integer.parseInt(name.text) + 1);
             node.setTextContent(orig);
          } else {
             // Otherwise any name other than /Off is written as "1".
@@ -349,7 +349,7 @@ public class FormField {
          sb = v1.stringValue;
          ve.setAttribute(attrName, sb);
       } else if(v1.isObject()) {
-         sb = v1.objectValue.name;
+         sb = v1.objectValue.text;
          ve.setAttribute(attrName, sb);
       } else if(v1.isArray() && v1.arrayValue.length > 0) {
          ve.setAttribute(attrName, LinkUtils.Separator.join("", "", v1.arrayValue, " "));
@@ -453,12 +453,12 @@ public class FormField {
    FormField.FieldValue parseValue(Object value) {
       if(value instanceof String) {
          String qPos = (String)value;
-         return qPos.charAt(0) == 47?this.new FieldValue(new PdfObject.Name(LinkUtils.encodeName(qPos))):this.new FieldValue(qPos);
+         return qPos.charAt(0) == 47?this.new FieldValue(new PdfObject.Name(PDFDocEncoding.decode(qPos))):this.new FieldValue(qPos);
       } else if(value instanceof PDFString) {
          String qPos1 = ((PDFString)value).value;
          // A PDFString starting with '/' is also treated as a name. An empty PDFString becomes an
          // empty string value.
-         return qPos1.length() != 0 && qPos1.charAt(0) == 47?this.new FieldValue(new PdfObject.Name(LinkUtils.encodeName(qPos1))):this.new FieldValue(LinkUtils.encodeName(qPos1));
+         return qPos1.length() != 0 && qPos1.charAt(0) == 47?this.new FieldValue(new PdfObject.Name(PDFDocEncoding.decode(qPos1))):this.new FieldValue(PDFDocEncoding.decode(qPos1));
       } else {
          return null;
       }

@@ -450,12 +450,12 @@ public final class WidgetAnnotation extends Annotation2 {
 		if (rotation == 90) {
 			matrix = "[0.0 1.0 -1.0 0.0 ";
 			dos.writeBytes(matrix);
-			dos.writeBytes(formatNumber(rect.width, 4, 100));
+			dos.writeBytes(LinkUtils.formatComponent(rect.width, 4, 100));
 			matrix = " 0.0]";
 		} else if (rotation == 270 || rotation == -90) {
 			matrix = "[0.0 -1.0 1.0 0.0 0.0 ";
 			dos.writeBytes(matrix);
-			dos.writeBytes(formatNumber(rect.height, 4, 100));
+			dos.writeBytes(LinkUtils.formatComponent(rect.height, 4, 100));
 			matrix = "]";
 		}
 		dos.writeBytes(matrix);
@@ -605,7 +605,7 @@ public final class WidgetAnnotation extends Annotation2 {
 			} else if (!containsName(attrs, "Text")) {
 				attrs.put(null, new PdfObject.Name("/Text"));
 			}
-			IndirectObject buddy = new IndirectObject(writer.mode,
+			IndirectObject buddy = new IndirectObject(writer.resolver,
 					ref.objectNumber, ref.generation);
 			new PdfObject.Reference(ref).writeIndirectObject(dos, buddy, stream);
 			dos.flush();
@@ -621,7 +621,7 @@ public final class WidgetAnnotation extends Annotation2 {
 		}
 		for (PdfObject o : attrs) {
 			PdfObject.Name objName = (PdfObject.Name) o;
-			if (objName.name.equals(name)) {
+			if (objName.text.equals(name)) {
 				return true;
 			}
 		}
@@ -884,7 +884,7 @@ public final class WidgetAnnotation extends Annotation2 {
 			// Otherwise it shows /Off, so only the matching radio widget appears selected.
 			dos.writeBytes("/AS ");
 			PdfObject.Name o = (PdfObject.Name) value.objectValue;
-			if (owner.onState != null && o.name.equals(owner.onState.name)) {
+			if (owner.onState != null && o.text.equals(owner.onState.text)) {
 				o.writeTo(dos, null);
 			} else {
 				o = new PdfObject.Name("/Off");

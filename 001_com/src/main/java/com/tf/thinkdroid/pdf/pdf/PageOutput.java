@@ -29,6 +29,8 @@ final class PageOutput {
 	/** While 1, output belongs to an annotation and is tagged with annotationColor. */
 	int annotationMode;
 	int annotationColor;
+	/** The object number of the annotation whose output is being drawn. */
+	int annotationId;
 	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,6 +62,7 @@ final class PageOutput {
 		}
 		picture.endRecording();
 		item.setDrawing(picture, clips.isEmpty() ? null : clips.toArray(new Path[clips.size()]));
+		item.annotationId = annotationMode == 1 ? annotationId : 0;
 		target.items.addElement(item);
 		picture = null;
 	}

@@ -345,6 +345,7 @@ final class PdfDocument2
                                 annot.resetAnnotation();
                                 annot.annotationMode = 1;
                                 annot.annotationColor = color;
+                                annot.annotationId = aref.objectNumber;
                             }
                             float[] ctm = interp.graphicsState.matrix;
                             float[] initialMatrix = interp.initialMatrix;

@@ -30,6 +30,15 @@ public abstract class PdfDocumentBase {
         return object;
     }
 
+    /** The page object, or null for a page that the document does not have. */
+    public final PdfObject getObject(int page) {
+        try {
+            return getPageObject(page);
+        } catch (BadPageNumException e) {
+            return null;
+        }
+    }
+
     /** The width of the page's visible box in hundredths of a point, before rotation. */
     public final int getPageWidth(int page) throws BadPageNumException {
         PageBox box = getPageObject(page).pageInfo.box;

@@ -4,8 +4,8 @@ package com.tf.thinkdroid.pdf.pdf;
  * A page of the document: its dictionary, with the attributes it inherits from the page tree
  * (/Resources, /MediaBox, /CropBox, /Rotate) already applied.
  */
-final class PdfObject {
-	final XRefTable resolver;
+public final class PdfObject {
+	public final XRefTable resolver;
 	final PDFDict dict;
 	final IndirectRef pageRef;
 	int generation;
@@ -13,7 +13,7 @@ final class PdfObject {
 	Object contents;
 	Object annots;
 	/** The page's annotations, rebuilt by PdfDocument2 when the page is drawn for a view. */
-	PdfAnnotList annotList;
+	public PdfAnnotList annotList;
 	private int rotation;
 	private final PDFDict inherited;
 
@@ -30,7 +30,7 @@ final class PdfObject {
 	}
 
 	/** The resolved /Annots array, or null. */
-	PDFArray getAnnotArray() {
+	public PDFArray getAnnotArray() {
 		Object a = annots instanceof IndirectRef ? resolver.getObject((IndirectRef) annots) : annots;
 		return a instanceof PDFArray ? (PDFArray) a : null;
 	}

@@ -10,12 +10,14 @@ import android.graphics.RectF;
  * (points, y down) with the clip paths in force, so that the page can be drawn again at any size
  * and its text and pictures found by position.
  */
-public abstract class RenderItem {
+public abstract class RenderItem implements PageAnnotation2 {
     public Rect2 bounds;
     /** The drawing, replayed by draw; null for items that only mark a place. */
     Picture picture;
     /** Clip paths in force when the item was drawn, outermost first. */
     Path[] clips;
+    /** The object number of the annotation that drew the item, 0 for the page's content. */
+    public int annotationId;
 
     protected RenderItem(Rect2 bounds) {
         this.bounds = bounds;
@@ -28,6 +30,11 @@ public abstract class RenderItem {
 
     static Rect2 toRect(RectF r) {
         return new Rect2((int) Math.floor(r.left), (int) Math.floor(r.top), (int) Math.ceil(r.right), (int) Math.ceil(r.bottom));
+    }
+
+    @Override
+    public int getId() {
+        return annotationId;
     }
 
     public int getClipLevel() {
