@@ -2,6 +2,9 @@ package com.tf.show.doc.table;
 
 import com.tf.show.doc.drawingmodel.ShowAutoShape;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A table (graphic frame) on a slide: its rows of cells.
  */
@@ -10,8 +13,21 @@ public class ShowTableShape extends ShowAutoShape {
 
 	private final TableElementList<TableRow> rows = new TableElementList<TableRow>();
 
+	private TableProperties tableProperties = new TableProperties();
+
+	/** the widths of the table's columns (a:gridCol), in twips */
+	private final List<Integer> columnWidths = new ArrayList<Integer>();
+
 	public TableElementList<TableRow> getTableRowList() {
 		return rows;
+	}
+
+	public TableProperties getTableProperties() {
+		return tableProperties;
+	}
+
+	public List<Integer> getColumnWidths() {
+		return columnWidths;
 	}
 
 	/**
@@ -21,6 +37,8 @@ public class ShowTableShape extends ShowAutoShape {
 	public ShowTableShape copyTable(boolean withRows) {
 		ShowTableShape copy = new ShowTableShape();
 		copy.putAllFrom(this);
+		copy.tableProperties = tableProperties;
+		copy.columnWidths.addAll(columnWidths);
 		if (withRows) {
 			copy.rows.addAll(rows);
 		}

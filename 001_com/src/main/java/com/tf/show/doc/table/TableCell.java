@@ -12,6 +12,8 @@ public class TableCell implements Serializable {
 
 	private final TextBody textBody = new TextBody();
 
+	private final TableCellProperties cellProperties = new TableCellProperties();
+
 	/**
 	 * The text of a cell.
 	 */
@@ -23,5 +25,9 @@ public class TableCell implements Serializable {
 
 	public TextBody getTextBody() {
 		return textBody;
+	}
+
+	public TableCellProperties getCellProperties() {
+		return cellProperties;
 	}
 }

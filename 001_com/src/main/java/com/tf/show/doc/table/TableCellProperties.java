@@ -14,4 +14,11 @@ public class TableCellProperties extends TableElement {
 		this.fillContext = fillContext;
 	}
 
+	/**
+	 * @return the cell's own fill; null when the table style gives it
+	 */
+	public TableFillContext getFillContext() {
+		return fillContext;
+	}
+
 }

@@ -8,6 +8,9 @@ import java.io.Serializable;
 public class TableRow implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** the row's height (a:tr h), in twips */
+	public int height;
+
 	private final TableElementList<TableCell> cells = new TableElementList<TableCell>();
 
 	public TableElementList<TableCell> getTableCellList() {

@@ -18,6 +18,7 @@ import com.tf.drawing.IShape;
 import com.tf.drawing.LineFormat;
 import com.tf.drawing.MSOColor;
 import com.tf.show.doc.Slide;
+import com.tf.show.doc.table.ShowTableShape;
 import com.tf.show.doc.text.AttributeSet2;
 import com.tf.show.doc.text.AttributeUtil;
 import com.tf.show.doc.text.BadLocationException;
@@ -34,7 +35,7 @@ import java.awt.Rectangle;
 /**
  * Paints a slide onto a canvas, in pixels of the screen (a twip is dpi / 1440 pixels): its
  * background, the shapes of its master and layout that are no placeholders, then its own shapes
- * with their text, through the drawing part's renderer.
+ * with their text, through the drawing part's renderer (tables through the table renderer).
  */
 public class SlideOverlay {
 
@@ -107,6 +108,10 @@ public class SlideOverlay {
 			Rectangle r = shape.getBounds().getRect(shape);
 			RectF bounds = new RectF(r.x * k, r.y * k, (r.x + r.width) * k, (r.y + r.height) * k);
 			try {
+				if (shape instanceof ShowTableShape) {
+					new TableShapeRenderer().draw(canvas, (ShowTableShape) shape, bounds.left, bounds.top, k);
+					continue;
+				}
 				new ShapeHost(shape, slide).draw(canvas, clip, bounds, zoom);
 			} catch (RuntimeException e) {
 				// a shape that cannot be drawn leaves the others

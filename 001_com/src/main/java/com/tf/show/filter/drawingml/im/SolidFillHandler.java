@@ -2,12 +2,14 @@ package com.tf.show.filter.drawingml.im;
 
 import com.tf.drawing.openxml.drawingml.defaultImpl.DrawingMLMSOColor;
 import com.tf.drawing.FillFormat;
+import com.tf.show.doc.table.TableCellProperties;
+import com.tf.show.doc.table.context.TableFillContext;
 import com.tf.show.doc.text.AttributeUtil;
 
 import org.xml.sax.Attributes;
 
 /**
- * At the end of a solid fill its colour goes where the parent says: the fill of the shape, the line being read, the text run, the background or the group.
+ * At the end of a solid fill its colour goes where the parent says: the fill of the shape, the line being read, the text run, the background, the group or the table cell.
  */
 final class SolidFillHandler
   extends ElementHandler
@@ -49,6 +51,12 @@ final class SolidFillHandler
       getStyleData().lineFormat.setStroked(true);
     } else if (parentTag.equals("rPr") || parentTag.equals("defRPr") || parentTag.equals("endParaRPr")) {
       getStyleData().runAttributes.addAttribute(AttributeUtil.FONT_COLOR, color);
+    } else if (parentTag.equals("tcPr")) {
+      FillFormat fill = new FillFormat();
+      fill.setFilled(true);
+      fill.setColor(color);
+      ((TableCellProperties) this.saxHandler.filterContext.tableBuilder.currentElement())
+        .setFillContext(TableFillContext.fillFormatToFillContext(fill));
     }
     getStyleData().color = null;
   }

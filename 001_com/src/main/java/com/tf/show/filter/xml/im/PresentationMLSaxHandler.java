@@ -23,6 +23,9 @@ import com.tf.show.doc.drawingmodel.ShowAutoShape;
 import com.tf.show.doc.drawingmodel.ShowClientData;
 import com.tf.show.doc.drawingmodel.ShowClientTextbox;
 import com.tf.show.doc.drawingmodel.ShowGroupShape;
+import com.tf.show.doc.table.ShowTableShape;
+import com.tf.show.doc.table.TableProperties;
+import com.tf.show.doc.table.style.template.DefaultTableStyle;
 import com.tf.show.doc.text.BadLocationException;
 import com.tf.show.doc.text.DefaultStyledDocument;
 import com.tf.show.doc.text.TextTypeMapper;
@@ -90,6 +93,8 @@ public class PresentationMLSaxHandler implements NsHandler {
 			startShape(new ShowAutoShape(), 1);
 		} else if (localName.equals("pic")) {
 			startShape(new ShowAutoShape(), 75);
+		} else if (localName.equals("graphicFrame")) {
+			startShape(new ShowTableShape(), 1);
 		} else if (localName.equals("grpSp")) {
 			ShowGroupShape group = new ShowGroupShape();
 			group.setContainer(context.getGroupShape() != null ? context.getGroupShape() : slide);
@@ -179,7 +184,38 @@ public class PresentationMLSaxHandler implements NsHandler {
 			if (context.getShape() != null) {
 				context.popShape();
 			}
+		} else if (localName.equals("graphicFrame")) {
+			endTable();
 		}
+	}
+
+	/**
+	 * Ends a graphic frame: a table goes onto the slide in its frame's bounds, with the built-in
+	 * style that its style id names; a frame that holds no table (a chart, a diagram) is left out.
+	 */
+	private void endTable() {
+		IShape shape = context.getShape();
+		if (!(shape instanceof ShowTableShape)) {
+			return;
+		}
+		ShowTableShape table = (ShowTableShape) shape;
+		if (table.getTableRowList().isEmpty()) {
+			context.dropShape();
+			return;
+		}
+		if (data().bounds != null) {
+			table.setBounds(toBounds(data().bounds));
+		}
+		TableProperties properties = table.getTableProperties();
+		properties.tableStyle = DefaultTableStyle.forStyleId(properties.styleId,
+			MasterLookup.getMasterTextStyles(context.slide.showDoc, context.slide));
+		FillFormat none = new FillFormat();
+		none.setFilled(false);
+		table.setFillFormat(none);
+		LineFormat noLine = new LineFormat();
+		noLine.setStroked(false);
+		table.setLineFormat(noLine);
+		context.popShape();
 	}
 
 	@Override
@@ -308,7 +344,7 @@ public class PresentationMLSaxHandler implements NsHandler {
 	 * Ends the text body: the newline after its last paragraph goes, the document keeps its
 	 * own.
 	 */
-	private void finishText() {
+	void finishText() {
 		DefaultStyledDocument doc = context.textDoc;
 		if (doc != null && doc.getLength() > 0) {
 			try {

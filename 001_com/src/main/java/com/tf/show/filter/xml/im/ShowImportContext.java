@@ -164,6 +164,13 @@ public class ShowImportContext {
 	}
 
 	/**
+	 * Takes the shape read last off without placing it.
+	 */
+	public void dropShape() {
+		shapes.pop();
+	}
+
+	/**
 	 * @return the group being read; null outside one
 	 */
 	public ShowGroupShape getGroupShape() {

@@ -18,4 +18,12 @@ public class TableBuilder {
 	public TableElement currentElement() {
 		return elements.peek();
 	}
+
+	public void push(TableElement element) {
+		elements.push(element);
+	}
+
+	public void pop() {
+		elements.pop();
+	}
 }

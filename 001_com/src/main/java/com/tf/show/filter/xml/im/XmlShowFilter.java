@@ -37,6 +37,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlShowFilter {
 
 	static final String NS_PRESENTATION = "http://schemas.openxmlformats.org/presentationml/2006/main";
+	static final String NS_DRAWING = "http://schemas.openxmlformats.org/drawingml/2006/main";
 	static final String NS_RELATIONSHIPS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 	private static final String REL_THEME = "/theme";
 	private static final String REL_LAYOUT = "/slideLayout";
@@ -46,6 +47,7 @@ public class XmlShowFilter {
 	private final DrawingMLSaxHandler drawingHandler;
 	private final PresentationMLSaxHandler presentationHandler;
 	private final TimingHandler timingHandler;
+	private final TableHandler tableHandler;
 
 	/** layouts and masters by part name, to link the parts that name them */
 	private final Map<String, Slide> readParts = new HashMap<String, Slide>();
@@ -56,6 +58,7 @@ public class XmlShowFilter {
 		drawingHandler = new DrawingMLSaxHandler(context);
 		timingHandler = new TimingHandler(context);
 		presentationHandler = new PresentationMLSaxHandler(context, timingHandler.shapeIds);
+		tableHandler = new TableHandler(context, presentationHandler);
 	}
 
 	/**
@@ -337,6 +340,9 @@ public class XmlShowFilter {
 					if (NS_PRESENTATION.equals(uri)) {
 						pml.start(uri, localName, attributes);
 					}
+					if (NS_DRAWING.equals(uri)) {
+						tableHandler.start(uri, localName, attributes);
+					}
 					drawingHandler.start(uri, localName, attributes);
 				}
 
@@ -348,6 +354,9 @@ public class XmlShowFilter {
 						return;
 					}
 					drawingHandler.end(uri, localName);
+					if (NS_DRAWING.equals(uri)) {
+						tableHandler.end(uri, localName);
+					}
 					if (NS_PRESENTATION.equals(uri)) {
 						pml.end(uri, localName);
 					}
@@ -360,6 +369,7 @@ public class XmlShowFilter {
 						timingHandler.charactersForNsHandler(ch, start, length);
 						return;
 					}
+					tableHandler.charactersForNsHandler(ch, start, length);
 					drawingHandler.charactersForNsHandler(ch, start, length);
 				}
 			});
