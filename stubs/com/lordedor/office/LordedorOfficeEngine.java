@@ -1,12 +1,17 @@
 // Stand-in for the HWP document engine (a JNI library: layout, pagination, rendering, search),
 // which is native code that can't be had. It opens a file and reports honestly what it can tell from it
-// (not found, unreadable, not an HWP 5 document, an HWPML file, a password-protected document; the paper
-// size of the first section, read with Apache POI's compound-file reader); it lays out and draws no
-// pages, so it paginates nothing and finds nothing.
+// (not found, unreadable, not an HWP 5 document, an HWPML file, a password-protected document), read with
+// Apache POI's compound-file reader. It reads no text: it reports the document as blank pages, one for
+// each section, of that section's paper size, which it lays out one under the other (at the open's
+// resolution and the zoom, which it takes as a ratio of the current one), scrolls, paginates and draws
+// blank; so it finds nothing.
 package com.lordedor.office;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
@@ -41,11 +46,21 @@ public class LordedorOfficeEngine {
     /** The record of a section's page definition (paper size, margins, orientation). */
     private static final int TAG_PAGE_DEF = 73;
 
-    private int mPageWidth;
-    private int mPageHeight;
+    /** HWP's default paper, A4 (in HWP units), for a section whose page definition can't be read. */
+    private static final int A4_WIDTH = 59528;
+    private static final int A4_HEIGHT = 84188;
+    /** Space around the pages on the screen, in pixels. */
+    private static final int GAP = 8;
+
+    /** The paper size of each page (one a section), in HWP units (7200 an inch). */
+    private final java.util.List<int[]> mPages = new java.util.ArrayList<int[]>();
+    private int mPaginated;
+    private int mDpiX = 96;
+    private int mDpiY = 96;
 
     private float mScale = 1f;
-    private float mPosition;
+    private int mScrollX;
+    private int mScrollY;
     private int mWidth;
     private int mHeight;
 
@@ -67,6 +82,14 @@ public class LordedorOfficeEngine {
     }
 
     public int open(String path, String password, int dpiX, int dpiY) {
+        mPages.clear();
+        mPaginated = 0;
+        mScrollX = 0;
+        mScrollY = 0;
+        if (dpiX > 0 && dpiY > 0) {
+            mDpiX = dpiX;
+            mDpiY = dpiY;
+        }
         if (path == null || !new File(path).isFile()) {
             return FILE_NOT_FOUND;
         }
@@ -87,8 +110,8 @@ public class LordedorOfficeEngine {
 
     /**
      * HWP 5: a compound file whose FileHeader stream holds the signature, the version and the
-     * properties (offset 36: bit 0 compressed streams, bit 1 password); the first section's page
-     * definition gives the paper size.
+     * properties (offset 36: bit 0 compressed streams, bit 1 password); each section (BodyText's
+     * Section0, Section1, ...) is a page, of the paper size of its page definition.
      */
     private int openCompoundFile(String path, String password) {
         try (POIFSFileSystem fs = new POIFSFileSystem(new File(path), true)) {
@@ -107,9 +130,11 @@ public class LordedorOfficeEngine {
             }
             if (root.hasEntry("BodyText")) {
                 DirectoryEntry body = (DirectoryEntry) root.getEntry("BodyText");
-                if (body.hasEntry("Section0")) {
-                    byte[] section = read(body, "Section0");
-                    readPageDefinition((properties & PROPERTY_COMPRESSED) != 0 ? inflate(section) : section);
+                int[] size = {A4_WIDTH, A4_HEIGHT};
+                for (int i = 0; body.hasEntry("Section" + i); i++) {
+                    byte[] section = read(body, "Section" + i);
+                    size = readPageDefinition((properties & PROPERTY_COMPRESSED) != 0 ? inflate(section) : section, size);
+                    mPages.add(size);
                 }
             }
             return OK;
@@ -140,8 +165,11 @@ public class LordedorOfficeEngine {
         return out.toByteArray();
     }
 
-    /** Walks the section's records (tag 10 bits, level 10 bits, size 12 bits) to the page definition. */
-    private void readPageDefinition(byte[] data) {
+    /**
+     * Walks the section's records (tag 10 bits, level 10 bits, size 12 bits) to the page definition
+     * and gives its paper size; without one, the size given.
+     */
+    private static int[] readPageDefinition(byte[] data, int[] given) {
         int offset = 0;
         while (offset + 4 <= data.length) {
             int header = LittleEndian.getInt(data, offset);
@@ -156,51 +184,107 @@ public class LordedorOfficeEngine {
                 int width = LittleEndian.getInt(data, offset);
                 int height = LittleEndian.getInt(data, offset + 4);
                 boolean landscape = (LittleEndian.getInt(data, offset + 36) & 1) != 0;
-                mPageWidth = landscape ? height : width;
-                mPageHeight = landscape ? width : height;
-                return;
+                return landscape ? new int[] {height, width} : new int[] {width, height};
             }
             offset += size;
         }
+        return given;
     }
 
     public void close() {
+        mPages.clear();
+        mPaginated = 0;
     }
 
     public void destroy() {
         close();
     }
 
-    /** No page is laid out, so nothing is drawn. */
+    /** A page's size on the screen at the zoom, in pixels. */
+    private int pixels(int page, int axis) {
+        return Math.round(mPages.get(page)[axis] * (axis == 0 ? mDpiX : mDpiY) / 7200f * mScale);
+    }
+
+    /** The top of a page in the laid-out document, in pixels. */
+    private int pageTop(int page) {
+        int top = GAP;
+        for (int i = 0; i < page; i++) {
+            top += pixels(i, 1) + GAP;
+        }
+        return top;
+    }
+
+    private int documentWidth() {
+        int width = 0;
+        for (int i = 0; i < mPages.size(); i++) {
+            width = Math.max(width, pixels(i, 0));
+        }
+        return width + 2 * GAP;
+    }
+
+    private int documentHeight() {
+        return pageTop(mPages.size());
+    }
+
+    /** The view: the pages in sight, blank, on the grey around them. */
     public void drawBitmap(Bitmap bitmap, int x, int y, int width, int height) {
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.LTGRAY);
+        Paint paper = whitePaint();
+        int left = Math.max(0, (mWidth - documentWidth()) / 2) - mScrollX;
+        for (int i = 0, top = GAP; i < mPages.size(); top += pixels(i, 1) + GAP, i++) {
+            int pageLeft = left + (documentWidth() - pixels(i, 0)) / 2;
+            canvas.drawRect(pageLeft, top - mScrollY, pageLeft + pixels(i, 0), top - mScrollY + pixels(i, 1), paper);
+        }
     }
 
+    /** A page is blank: its picture is white. */
     public void drawPreviewPageBitmap(Bitmap bitmap, int page, int x, int y, int width, int height) {
+        new Canvas(bitmap).drawRect(x, y, x + width, y + height, whitePaint());
     }
 
+    private static Paint whitePaint() {
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        return paint;
+    }
+
+    /** Lays out up to the page given (1 the first); true while pages are left. */
     public boolean paginateTo(int page) {
-        return false;
+        mPaginated = Math.max(mPaginated, Math.min(page, mPages.size()));
+        return mPaginated < mPages.size();
     }
 
     public int getPaginatedCount() {
-        return 0;
+        return mPaginated;
     }
 
+    /** The page (0 the first) under the middle of the view. */
     public int getCurrentPage() {
+        int middle = mScrollY + mHeight / 2;
+        int page = 0;
+        while (page + 1 < mPages.size() && pageTop(page + 1) <= middle) {
+            page++;
+        }
+        return page;
+    }
+
+    /** Scrolls the page's top to the top of the view: 0, or -1 for a page that isn't there. */
+    public int setCurrentPage(int page) {
+        if (page < 0 || page >= mPages.size()) {
+            return -1;
+        }
+        scroll(0, pageTop(page) - GAP - mScrollY);
         return 0;
     }
 
-    public int setCurrentPage(int page) {
-        return -1;
-    }
-
-    /** The paper size of the first section, in HWP units (7200 an inch); 0 when unknown. */
+    /** The paper size of the page, in HWP units (7200 an inch); 0 for a page that isn't there. */
     public int getPageWidth(int page) {
-        return mPageWidth;
+        return page >= 0 && page < mPages.size() ? mPages.get(page)[0] : 0;
     }
 
     public int getPageHeight(int page) {
-        return mPageHeight;
+        return page >= 0 && page < mPages.size() ? mPages.get(page)[1] : 0;
     }
 
     public boolean find(String text, boolean matchCase, boolean wholeWord) {
@@ -217,42 +301,53 @@ public class LordedorOfficeEngine {
     public void setGeometry(int x, int y, int width, int height) {
         mWidth = width;
         mHeight = height;
+        scroll(0, 0);
     }
 
     public float getScale() {
         return mScale;
     }
 
-    public void zoom(float scale, int focusX, int focusY) {
-        mScale = scale;
+    /** Zooms by the ratio given (2: twice the current zoom), keeping the focus point in place. */
+    public void zoom(float ratio, int focusX, int focusY) {
+        mScale *= ratio;
+        mScrollX = Math.round((mScrollX + focusX) * ratio) - focusX;
+        mScrollY = Math.round((mScrollY + focusY) * ratio) - focusY;
+        scroll(0, 0);
     }
 
+    /** Scrolls by the distance given, within the document. */
     public void scroll(int dx, int dy) {
+        mScrollX = Math.max(0, Math.min(mScrollX + dx, documentWidth() - mWidth));
+        mScrollY = Math.max(0, Math.min(mScrollY + dy, documentHeight() - mHeight));
     }
 
+    /** How far down the document the view is: 0 at the top, 1 at the end. */
     public float getPosition() {
-        return mPosition;
+        int range = documentHeight() - mHeight;
+        return range > 0 ? mScrollY / (float) range : 0;
     }
 
     public void setPosition(float position) {
-        mPosition = position;
+        int range = documentHeight() - mHeight;
+        scroll(0, Math.round(Math.max(0, Math.min(1, position)) * Math.max(0, range)) - mScrollY);
     }
 
     public int getScrollX() {
-        return 0;
+        return mScrollX;
     }
 
     public int getScrollY() {
-        return 0;
+        return mScrollY;
     }
 
-    /** Nothing is laid out, so the scrollable extent is the view itself. */
+    /** The laid-out document's extent, the view's at least. */
     public int getScrollWidth() {
-        return mWidth;
+        return Math.max(mWidth, documentWidth());
     }
 
     public int getScrollHeight() {
-        return mHeight;
+        return Math.max(mHeight, documentHeight());
     }
 
     private static boolean startsWith(byte[] data, int length, byte[] prefix) {

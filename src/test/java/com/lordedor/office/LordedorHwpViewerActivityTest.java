@@ -18,11 +18,15 @@ import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Build;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.tf.thinkdroid.common.app.StartApp;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +56,15 @@ import kr.co.lordedor.hancomviewer.viewer.R;
 @RunWith(RobolectricTestRunner.class)
 public class LordedorHwpViewerActivityTest {
 
+    private static File hwp(String name, int properties) throws Exception {
+        return hwp(name, properties, 1);
+    }
+
     /**
      * An HWP 5 compound file whose file header carries the given properties (0: streams not
-     * compressed), with a section that defines an A4 page (59528 x 84188 HWP units).
+     * compressed), with sections that each define an A4 page (59528 x 84188 HWP units).
      */
-    private static File hwp(String name, int properties) throws Exception {
+    private static File hwp(String name, int properties, int sections) throws Exception {
         byte[] header = new byte[256];
         byte[] signature = "HWP Document File".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(signature, 0, header, 0, signature.length);
@@ -68,7 +77,10 @@ public class LordedorHwpViewerActivityTest {
             fs.createDocument(new ByteArrayInputStream(header), "FileHeader");
             ByteBuffer pageDef = ByteBuffer.allocate(4 + 40).order(ByteOrder.LITTLE_ENDIAN);
             pageDef.putInt(73 | 1 << 10 | 40 << 20).putInt(59528).putInt(84188);
-            fs.createDirectory("BodyText").createDocument("Section0", new ByteArrayInputStream(pageDef.array()));
+            DirectoryEntry body = fs.createDirectory("BodyText");
+            for (int i = 0; i < sections; i++) {
+                body.createDocument("Section" + i, new ByteArrayInputStream(pageDef.array()));
+            }
             fs.writeFilesystem(out);
         }
         return file;
@@ -161,6 +173,58 @@ public class LordedorHwpViewerActivityTest {
         // the first page fitted into 480 x 522, its A4 proportions kept
         assertEquals(522, thumbnail.getHeight());
         assertEquals(369, thumbnail.getWidth());
+    }
+
+    private static void pressEnd(LordedorHwpViewerActivity viewer) {
+        viewer.mLordedorOfficeView.onKeyDown(KeyEvent.KEYCODE_MOVE_END,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_END));
+    }
+
+    /** H1/H2: each section is a page: the viewer counts them, goes to the last, zooms in a step from 200%. */
+    @Test
+    public void sectionsArePagesThatTheViewerPagesAndZooms() throws Exception {
+        StartApp app = new StartApp();
+        LordedorHwpViewerActivity viewer = (LordedorHwpViewerActivity) app.launch(app.viewIntent(hwp("two.hwp", 0, 2).getPath()));
+        assertEquals(2, viewer.getNumberOfPages());
+        assertEquals(0, viewer.getCurrentPage());
+        pressEnd(viewer);
+        assertEquals(1, viewer.getCurrentPage());
+
+        shadowOf(viewer).clickMenuItem(R.id.lordedor_viewer_menu_zoom);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
+        shadowOf(viewer).clickMenuItem(R.id.lordedor_viewer_menu_zoom_in);
+        assertEquals(2.25f, viewer.mLordedorOfficeView.getScale(), 0.001f);
+    }
+
+    /** H1: Share as images writes a picture of each page, of its paper's size at 72 dpi. */
+    @Test
+    public void pagesAreSharedAsImages() throws Exception {
+        StartApp app = new StartApp();
+        LordedorHwpViewerActivity viewer = (LordedorHwpViewerActivity) app.launch(app.viewIntent(hwp("send.hwp", 0, 2).getPath()));
+        shadowOf(viewer).clickMenuItem(R.id.lordedor_viewer_menu_send);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(10000);
+
+        Bitmap second = BitmapFactory.decodeFile(StoragePaths2.getStorageRoot(viewer) + "hwp/send/hwp00002.png");
+        assertEquals(595, second.getWidth());
+        assertEquals(841, second.getHeight());
+    }
+
+    /** H2: a document opens again where it was left. */
+    @Test
+    public void reopenedDocumentStartsWhereItWasLeft() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(hwp("long.hwp", 0, 3)), "application/hwp");
+        ActivityController<LordedorHwpViewerActivity> first =
+                Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup();
+        new StartApp().settle(10000);
+        pressEnd(first.get());
+        first.pause().stop().destroy();
+
+        ActivityController<LordedorHwpViewerActivity> second =
+                Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup();
+        new StartApp().settle(10000);
+        assertEquals(2, second.get().getCurrentPage());
     }
 
     @Test

@@ -402,6 +402,10 @@ public class LordedorOfficeEngineView extends View {
 		// so, recover the position
 		if (mIsSizeUninitialized) {
 			mIsSizeUninitialized = false;
+			// A pagination that ended before this first layout could only keep the saved position.
+			if (mIsFinishPagination && mUseSavedPosition && mInitialPosition > 0) {
+				mEngine.setPosition(mInitialPosition);
+			}
 		} else {
 			// screen position is changed.
 			float currentPosition = mEngine.getPosition();

@@ -1504,6 +1504,13 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
             return 1;
         }
 
+        // The document starts where the intent's "offset" says, else where it was left; the view
+        // keeps the position until its pagination ends.
+        if (mPath != null) {
+            mLordedorOfficeView.setPosition(mInitialPositionFromIntent >= 0
+                    ? mInitialPositionFromIntent : mHistory.getFilePosition(mPath));
+        }
+
         if (getResources().getBoolean(R.bool.build_config_enable_drm)) {
             return openDrmFile(task);
         } else {
