@@ -16,6 +16,7 @@ import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.view.ChartView;
 import com.tf.cvchart.view.RecordingRenderer;
 import com.tf.cvchart.view.ctrl.ChartGroupController;
+import com.tf.cvchart.view.ctrl.PlotController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +57,8 @@ public class CalcChartReferencesTest {
 
     /**
      * A column chart on the sheet "Chart" over Data!A2:A4 (months), Data!B2:B4 (10, 20, 30), its
-     * name in Data!B1; the chart part keeps the references (c:f) and no caches.
+     * name in Data!B1, its category axis crossing at 15; the chart part keeps the references (c:f)
+     * and no caches.
      */
     private File referencesOnlyXlsx() throws Exception {
         ByteArrayOutputStream made = new ByteArrayOutputStream();
@@ -96,6 +98,8 @@ public class CalcChartReferencesTest {
                 if (e.getName().startsWith("xl/charts/")) {
                     part = part.replaceAll("(?s)<c:(str|num)Cache>.*?</c:(str|num)Cache>", "");
                     assertTrue(part.contains("<c:f>Data!$B$2:$B$4</c:f>") && !part.contains("Cache"));
+                    // the category axis crosses the value axis at 15
+                    part = part.replaceFirst("<c:crosses val=\"autoZero\"/>", "<c:crossesAt val=\"15\"/>");
                 }
                 out.putNextEntry(new ZipEntry(e.getName()));
                 out.write(part.getBytes("UTF-8"));
@@ -118,7 +122,10 @@ public class CalcChartReferencesTest {
         return activity;
     }
 
-    /** C22: the series takes its name, categories and values from the cells of another sheet. */
+    /**
+     * C22: the series takes its name, categories and values from the cells of another sheet, and
+     * its bars stand on the file's axis crossing.
+     */
     @Test
     public void chartOfCellReferencesDrawsItsBars() throws Exception {
         CalcViewerActivity activity = open(referencesOnlyXlsx());
@@ -136,11 +143,16 @@ public class CalcChartReferencesTest {
         RecordingRenderer r = new RecordingRenderer();
         view.layout(r, 0, 0, 400, 300);
         view.paint(r);
-        ChartGroupController group = view.getRoot().plot.groups.get(0);
-        // three bars, the third three times the first, and the legend names the series by its cell
-        double first = group.shapes[0][0].getBounds2D().getHeight();
-        assertTrue(first > 0);
-        assertEquals(3 * first, group.shapes[0][2].getBounds2D().getHeight(), 1);
+        PlotController plot = view.getRoot().plot;
+        ChartGroupController group = plot.groups.get(0);
+        // three bars grow from 15, the crossing: 10 down by 5, 20 and 30 up by 5 and 15; the
+        // legend names the series by its cell
+        double base = plot.valueToScreen(15), five = base - plot.valueToScreen(20);
+        assertTrue(five > 0);
+        assertEquals(base, group.shapes[0][0].getBounds2D().getMinY(), 0.5);
+        assertEquals(five, group.shapes[0][0].getBounds2D().getHeight(), 1);
+        assertEquals(base, group.shapes[0][2].getBounds2D().getMaxY(), 0.5);
+        assertEquals(3 * five, group.shapes[0][2].getBounds2D().getHeight(), 1);
         assertTrue(r.texts().containsAll(Arrays.asList("North", "Jan", "Mar")));
     }
 }

@@ -9,6 +9,8 @@ import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
 import com.seltatec.io.BinarySource;
 
+import java.util.HashMap;
+
 /**
  * What the tag actions of a DrawingML chart part share: the chart being read (chartDoc), the
  * sheet and workbook it belongs to, and where in the chart the reading stands.
@@ -21,6 +23,10 @@ public abstract class DrawingMLChartImporter extends XMLPartImporter {
 		public int currentChartGroupIndex = -1;
 		/** the index (c:idx) of the current series or data point */
 		public int currentIdx = -1;
+		/** the id (c:axId) of the axis being read */
+		public String currentAxisId;
+		/** where each axis, by its id, crosses the axis it crosses (c:crossesAt), in that axis' values */
+		public final HashMap<String, Double> axisCrossValueMap = new HashMap<String, Double>();
 	}
 
 	public ChartContext chartDoc;

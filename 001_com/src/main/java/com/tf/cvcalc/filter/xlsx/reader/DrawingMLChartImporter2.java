@@ -36,6 +36,7 @@ import com.tf.spreadsheet.doc.format.NumberFormat2;
 import com.seltatec.io.BinarySource;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.xml.sax.Attributes;
 
@@ -59,6 +60,10 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 
 	/** The axis being read. */
 	private ChartSeries axis;
+
+	/** The axes of the plot area by their ids (c:axId), and the id of the axis each crosses (c:crossAx). */
+	private final HashMap<String, ChartSeries> axes = new HashMap<String, ChartSeries>();
+	private final HashMap<String, String> crossAxes = new HashMap<String, String>();
 
 	/** The text of the element being read (c:v, a:t). */
 	private final StringBuilder text = new StringBuilder();
@@ -94,6 +99,11 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 				plotArea = new PlotArea(chartDoc);
 				chartDoc.addGroup(plotArea);
 				axisInformation.currentChartGroupIndex = chartDoc.getGroupCount() - 1;
+			}
+
+			@Override
+			public void end(String name) {
+				setCrossings();
 			}
 		});
 		TagAction chartType = new TagAction() {
@@ -322,6 +332,25 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 		for (String name : new String[] {"catAx", "dateAx", "valAx", "serAx"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			putTagAction(name, axisAction);
 		}
+		putTagAction("axId", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				String parent = getParent();
+				if (parent.equals("catAx") || parent.equals("dateAx") || parent.equals("valAx") || parent.equals("serAx")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					axisInformation.currentAxisId = attributes.getValue("val"); //$NON-NLS-1$
+					if (axis != null) {
+						axes.put(axisInformation.currentAxisId, axis);
+					}
+				}
+			}
+		});
+		putTagAction("crossAx", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				crossAxes.put(axisInformation.currentAxisId, attributes.getValue("val")); //$NON-NLS-1$
+			}
+		});
+		putTagAction("crossesAt", new TagCrossesAtAction(this)); //$NON-NLS-1$
 		putTagAction("delete", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes attributes) {
@@ -447,12 +476,29 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 		} else {
 			kind = plotArea.getAxis(PlotArea.CATEGORY_AXIS) == null ? PlotArea.CATEGORY_AXIS : PlotArea.VALUE_AXIS;
 		}
-		if (kind == PlotArea.CATEGORY_AXIS && !isScatter()) {
+		if (kind == PlotArea.CATEGORY_AXIS && !isScatter() || kind == PlotArea.SERIES_AXIS) {
 			axis = new ChartSeries(chartDoc, kind, new CatSerRange());
 		} else {
 			axis = new ChartSeries(chartDoc, kind, new SeriesDataRecord(), null);
 		}
 		plotArea.setAxis(kind, axis);
+	}
+
+	/**
+	 * Where an axis crosses the axis it crosses (c:crossesAt) is where that axis is crossed: a
+	 * value axis' cross value (the value the bars grow from), a category axis' crossing category.
+	 */
+	private void setCrossings() {
+		for (java.util.Map.Entry<String, Double> e : axisInformation.axisCrossValueMap.entrySet()) {
+			ChartSeries crossed = axes.get(crossAxes.get(e.getKey()));
+			if (crossed != null && crossed.seriesData != null) {
+				crossed.seriesData.autoCross = false;
+				crossed.seriesData.crossValue = e.getValue().doubleValue();
+			} else if (crossed != null && crossed.seriesInfo != null) {
+				crossed.seriesInfo.crossAt = (short) e.getValue().doubleValue();
+			}
+		}
+		axisInformation.axisCrossValueMap.clear();
 	}
 
 	private boolean isScatter() {
