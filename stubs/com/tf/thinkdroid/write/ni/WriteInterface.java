@@ -360,12 +360,24 @@ public class WriteInterface extends NativeInterface {
     public void setMode(int docType, int docId, int mode) {
     }
 
-    /** The pages are known once the text is read: the layout ends at once with their count. */
-    public void layout(WriteDocument document, boolean start, int from) {
-        int docId = document.getDocId();
+    /**
+     * The pages are known once the text is read: the layout ends with their count. The engine lays
+     * out on its own thread and reports after the call has returned (the viewer marks the document
+     * opened after asking, and unlocks full screen when the layout ends), so the report comes
+     * through the main thread's queue.
+     */
+    public void layout(final WriteDocument document, boolean start, int from) {
+        final int docId = document.getDocId();
         if (texts.containsKey(docId)) {
-            document.onLayoutStarted(0);
-            document.onLayoutEnded(pagesOf(docId), 1);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (texts.containsKey(docId)) {
+                        document.onLayoutStarted(0);
+                        document.onLayoutEnded(pagesOf(docId), 1);
+                    }
+                }
+            });
         }
     }
 

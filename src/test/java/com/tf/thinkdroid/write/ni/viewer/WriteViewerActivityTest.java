@@ -174,6 +174,42 @@ public class WriteViewerActivityTest {
         assertEquals("No matches.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** W8: Replace (9999056) and the finder (9999003) show the find view; its keyword and next run a find. */
+    @Test
+    public void finderViewFindsWithItsKeyword() throws Exception {
+        StartApp app = new StartApp();
+        WriteViewerActivity viewer = openText(app);
+
+        viewer.performAction(9999056, null);
+        com.tf.thinkdroid.common.widget.FinderView finder = viewer.getWriteUIManager().getFinderView();
+        assertTrue(finder.isShown() && finder.isReplaceBarVisible());
+        viewer.performAction(9999003, null);
+        assertTrue(finder.isShown() && !finder.isReplaceBarVisible());
+        android.view.ViewGroup bar = (android.view.ViewGroup) finder.findViewById(com.tf.thinkdroid.common.R.id.findview_find_textview);
+        for (View v : bar.getFocusables(View.FOCUS_DOWN)) {
+            if (v instanceof EditText) {
+                ((EditText) v).setText("second");
+            }
+        }
+        finder.findViewById(com.tf.thinkdroid.common.R.id.findview_next_btn).performClick();
+        app.settle(5000);
+        assertTrue("the find's matches are shown",
+                ((com.tf.thinkdroid.write.ni.view.WriteView) viewer.findViewById(R.id.write_view)).isDrawFineArea());
+    }
+
+    /** W17: full screen (9999007) hides the action bar. */
+    @Test
+    public void fullScreenHidesTheActionBar() throws Exception {
+        StartApp app = new StartApp();
+        WriteViewerActivity viewer = openText(app);
+        assertTrue(viewer.getActionBar().isShowing());
+
+        viewer.performAction(9999007, null);
+        app.settle(5000);
+        assertTrue(viewer.fullScreener.isFullScreen());
+        assertFalse(viewer.getActionBar().isShowing());
+    }
+
     /** The Properties menu item shows the shared properties screen of the open file. */
     @Test
     public void propertiesMenuShowsTheFile() throws Exception {

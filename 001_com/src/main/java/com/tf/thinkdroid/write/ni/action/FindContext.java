@@ -115,7 +115,8 @@ public class FindContext {
 		return mTotal > 0;
 	}
 
-	private Object getDefaultFinderAction(int id) {
+	/** The finder view's listeners (FinderView's listener types), built once each. */
+	public Object getDefaultFinderAction(int id) {
 		Object action;
 		switch (id) {
 			case 9999054 :

@@ -1769,7 +1769,8 @@ public class WriteViewerActionManager implements IWriteActionManager {
         if (mFindContext == null) {
             mFindContext = new FindContext(mWriteActivity, mNativeInterface);
         }
-        return mFindContext.getFinderViewAction(id);
+        // the finder view's listeners; the action bar's search view takes the find context's own
+        return mFindContext.getDefaultFinderAction(id);
     }
 
     @Override
