@@ -1,8 +1,12 @@
 package com.tf.thinkdroid.pdf.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import com.tf.thinkdroid.pdf.blocker.TextSelection;
+import com.tf.thinkdroid.pdf.render.DisplayColors;
 import com.tf.thinkdroid.pdf.render.PageAnnotation;
 import com.tf.thinkdroid.pdf.render.PageSize;
 import java.io.File;
@@ -18,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The facade's text layout: reading order, search, and a rotated page's size. */
+/** The facade: its display list replayed with clips and display colours, its text layout (reading order, search), a rotated page's size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfDocumentRendererTest {
@@ -77,6 +81,47 @@ public class PdfDocumentRendererTest {
 			// one box on the lower line, from "over" (x 72 + width of "jumps ") to "lazy" (x 200 on)
 			assertEquals(1, match.rects.size());
 			assertEquals(792 - 600, match.rects.get(0).bottom, 4);
+		} finally {
+			renderer.close();
+		}
+	}
+
+	/** The page bitmap the render thread keeps for the page (null if none comes within 20 s). */
+	private static Bitmap renderedPage(PdfDocumentRenderer renderer, int page) throws Exception {
+		renderer.requestPage(page, 72, 72, 612, 792, 100, 100, true, false);
+		long end = System.currentTimeMillis() + 20000;
+		Bitmap bitmap;
+		while ((bitmap = renderer.getCachedBitmap(page)) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		return bitmap;
+	}
+
+	@Test
+	public void replaysAClippedShadingAndShowsItInTheDisplayColours() throws Exception {
+		// a bitmap budget of one byte in four for each pixel of a 612 x 792 page: one pixel a point
+		PdfDocumentRenderer renderer = new PdfDocumentRenderer(8000000, 1, 612 * 792 * 4, 0, true, new PageAnnotation());
+		renderer.open(PdfEngineTest.sample().getPath(), null, null);
+		try {
+			// sample.pdf page 2: "100 100 200 100 re W n /Sh0 sh", red at x 100 to blue at x 300
+			Bitmap page = renderedPage(renderer, 2);
+			int left = page.getPixel(102, 642);
+			assertTrue(Integer.toHexString(left), Color.red(left) > 230 && Color.blue(left) < 30);
+			assertEquals(Color.WHITE, page.getPixel(50, 642));
+			assertEquals(Color.WHITE, page.getPixel(200, 560));
+
+			DisplayColors negative = new DisplayColors(Color.rgb(25, 24, 22), Color.rgb(184, 179, 162));
+			renderer.setDisplayColors(negative);
+			long end = System.currentTimeMillis() + 20000;
+			Bitmap shown = null;
+			while (System.currentTimeMillis() < end && (shown == null || shown.getPixel(50, 642) == Color.WHITE)) {
+				Thread.sleep(50);
+				shown = renderer.getCachedBitmap(2);
+			}
+			// the paper in the background colour, the red end of the shading mapped channel by channel
+			assertEquals(Color.rgb(25, 24, 22), shown.getPixel(50, 642));
+			int mapped = shown.getPixel(102, 642);
+			assertTrue(Integer.toHexString(mapped), Math.abs(Color.red(mapped) - 25) < 12 && Math.abs(Color.blue(mapped) - 162) < 12);
 		} finally {
 			renderer.close();
 		}
