@@ -11,6 +11,11 @@ import com.tf.thinkdroid.pdf.pdf.PdfObject;
 import com.tf.thinkdroid.pdf.render.IntRect;
 import com.tf.thinkdroid.pdf.render.PageAnnotation;
 
+import com.tf.thinkdroid.pdf.pdf.AnnotObjWriter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AnnotationStoreTest {
 
 	private static PdfDocumentRenderer open() throws Exception {
+		return open("src/test/resources/pdf/annots.pdf");
+	}
+
+	private static PdfDocumentRenderer open(String path) throws Exception {
 		PdfDocumentRenderer doc = new PdfDocumentRenderer(4000000, 3, 500000, 2000000, false, new PageAnnotation());
-		doc.open("src/test/resources/pdf/annots.pdf", null, null);
+		doc.open(path, null, null);
 		return doc;
 	}
 
@@ -78,5 +87,42 @@ public class AnnotationStoreTest {
 		assertTrue(object, object.contains("/AP<</N 21 0 R>>"));
 		String stream = new String(square.buildStream(0), "ISO-8859-1");
 		assertTrue(stream, stream.startsWith("21 0 obj\n<</Type/XObject/Subtype/Form/FormType 1/BBox[98 198 152 232]/Filter/FlateDecode"));
+	}
+
+	@Test
+	public void aSavedFileHoldsTheNewAnnotationAndTheFieldsNewValue() throws Exception {
+		File copy = File.createTempFile("annots", ".pdf");
+		Files.copy(new File("src/test/resources/pdf/annots.pdf").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		PdfDocumentRenderer doc = open(copy.getPath());
+		AnnotationStore.setEnabled(true);
+		doc.loadPageText(1, null);
+		AnnotationStore store = doc.annotationStore;
+		store.loadAnnotations(1, doc.acroForm);
+		Vector<IntRect> markups = new Vector<IntRect>();
+		markups.addElement(new IntRect(20000, 10000, 6000, 4000));
+		Annotation2 square = Annotation2.create(12, "Rectangle", "Me", markups, null, 1, 0xFF00FF00, 0, 0, 1f, store);
+		store.getAnnotations(1, false).addElement(square);
+		WidgetAnnotation widget = (WidgetAnnotation) store.getAnnotations(1, false).elementAt(2);
+		widget.fieldInfo.value = widget.fieldInfo.new FieldValue("Alice");
+		widget.fieldInfo.value.modified = true;
+		store.dirty = true;
+		// the writer makes the incremental update, which saving appends to the file
+		File update = File.createTempFile("update", ".pdf");
+		new AnnotObjWriter(doc, null).writeToFile(update, false);
+		doc.close();
+		Files.write(copy.toPath(), Files.readAllBytes(update.toPath()), java.nio.file.StandardOpenOption.APPEND);
+
+		PdfDocumentRenderer reopened = open(copy.getPath());
+		reopened.loadPageText(1, null);
+		AnnotationStore again = reopened.annotationStore;
+		again.loadAnnotations(1, reopened.acroForm);
+		Vector<Annotation2> annots = again.getAnnotations(1, false);
+		assertEquals(4, annots.size());
+		Annotation2 added = annots.elementAt(3);
+		assertEquals(12, added.getType());
+		assertEquals("Rectangle", added.contents);
+		assertEquals(20000 - 100, added.getBounds().x);
+		assertEquals(0xFF00FF00, added.getColor().toArgb());
+		assertEquals("Alice", ((WidgetAnnotation) annots.elementAt(2)).fieldValue());
 	}
 }

@@ -527,9 +527,9 @@ public class Annotation2 {
 		elements.addElement(element);
 	}
 
+	/** Drops the drawn elements, which are found again when the page is drawn. */
 	public final void invalidate() {
 		elements.removeAllElements();
-		modified = true;
 	}
 
 	public void refresh() {

@@ -400,7 +400,7 @@ public class FormField {
    }
 
    /**
-    * True when the only child is a widget whose fieldValue equals this field's own ref, i.e. field
+    * True when the only child is a widget whose reference equals this field's own ref, i.e. field
     * and widget share one object.
     */
    public final boolean hasSingleSelfKid() {
@@ -408,7 +408,7 @@ public class FormField {
       int size = this.children.size();
       if(size == 1) {
          FormField.FieldEntry fe = this.getKidEntries().iterator().next();
-         if(fe != null && fe.widget != null && fe.widget.fieldValue().equals(this.ref)) {
+         if(fe != null && fe.widget != null && fe.widget.getRef().equals(this.ref)) {
             result = true;
          }
       }
@@ -657,7 +657,7 @@ public class FormField {
                         if(subtype != null && subtype instanceof String && ((String)subtype).equals("/Widget")) {
                            AcroForm.FieldEntry kid = form.findField((IndirectRef)ch);
                            if(kid != null && !kid.hidden) {
-                              this.children.put(kid.field.fieldValue().toString(), new FormField.FieldEntry(kid.field));
+                              this.children.put(kid.field.getRef().toString(), new FormField.FieldEntry(kid.field));
                               kid.field.setCharacteristics(this);
                               kid.hidden = true;
                            }

@@ -11,9 +11,18 @@ public final class PendingBlock {
 	private final byte[][] bytes;
 	private boolean dirty = true;
 
+	/** The blocks made since the last document was saved and closed. */
+	private static final java.util.ArrayList<PendingBlock> blocks = new java.util.ArrayList<PendingBlock>();
+
 	PendingBlock(IndirectRef[] refs, byte[][] bytes) {
 		this.refs = refs;
 		this.bytes = bytes;
+		blocks.add(this);
+	}
+
+	/** Forgets every block, once their document is saved and closed. */
+	public static void flushAll() {
+		blocks.clear();
 	}
 
 	public boolean isDirty() {

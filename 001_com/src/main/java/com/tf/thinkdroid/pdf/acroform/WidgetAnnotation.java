@@ -640,6 +640,9 @@ public final class WidgetAnnotation extends Annotation2 {
 				break;
 			}
 		}
+		if (drDict != null && FormCache.getFont(drDict, name) != null) {
+			return FormCache.getFont(drDict, name);
+		}
 		if (drDict != null) {
 			PdfObject tmp = drDict.getValue("/Font");
 			PdfObject.Dictionary fontsDict = null;
@@ -656,6 +659,7 @@ public final class WidgetAnnotation extends Annotation2 {
 			}
 			if (fontsDict != null) {
 				retval = (PdfObject.Reference) fontsDict.getValue("/" + name);
+				FormCache.putFont(drDict, name, retval);
 			}
 		}
 		return retval;

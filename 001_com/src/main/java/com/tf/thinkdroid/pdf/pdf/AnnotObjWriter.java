@@ -2,10 +2,9 @@ package com.tf.thinkdroid.pdf.pdf;
 
 import com.tf.thinkdroid.pdf.acroform.AcroForm;
 import com.tf.thinkdroid.pdf.acroform.Annotation2;
-import com.tf.thinkdroid.pdf.acroform.CosObject;
 import com.tf.thinkdroid.pdf.acroform.FormField;
 import com.tf.thinkdroid.pdf.acroform.LinkUtils;
-import com.tf.thinkdroid.pdf.acroform.ObjectContext;
+import com.tf.thinkdroid.pdf.acroform.IndirectObject;
 import com.tf.thinkdroid.pdf.acroform.PendingBlock;
 import com.tf.thinkdroid.pdf.acroform.WidgetAnnotation;
 import com.tf.thinkdroid.pdf.acroform.XfaHandler;
@@ -50,7 +49,7 @@ public final class AnnotObjWriter {
         this.pages = document.annotationStore;
 
         // prepare internals from document context
-        this.context = document.doc;
+        this.context = document.document;
     }
 
     /**
@@ -163,7 +162,7 @@ public final class AnnotObjWriter {
                 final FormField.FieldFilterIterator.FieldFilter ff = new FormField.FieldFilterIterator.FieldFilter() {
                     @Override
                     public final boolean accept(final FormField _field) {
-                        final boolean hasValue = _field.value != null && _field.value.flag;
+                        final boolean hasValue = _field.value != null && _field.value.modified;
                         final boolean isKid = _field.hasSingleSelfKid();
                         return hasValue && !isKid;
                     }
@@ -196,11 +195,11 @@ public final class AnnotObjWriter {
                 acroform.xfaDataRef = null;
                 IndirectRef datasetsRef = null;
                 if (acroform.xfa != null) {
-                    final XfaHandler.Entry datasetsEntry = acroform.xfa.findEntry(MARKER_DATASETS);
+                    final XfaHandler.Section datasetsEntry = acroform.xfa.findPart(MARKER_DATASETS);
                     if (datasetsEntry == null) {
                         datasetsRef = null;
                     } else {
-                        datasetsRef = (IndirectRef) datasetsEntry.reference.ref;
+                        datasetsRef = (IndirectRef) datasetsEntry.reference.value;
                     }
                     if (datasetsRef == null) {
                         datasetsRef = allocator.allocate();
@@ -247,8 +246,8 @@ public final class AnnotObjWriter {
                                     }
 
                                     // Write the acroform dictionary
-                                    final CosObject.IndirectObject obj = new CosObject.IndirectObject(acroform.acroFormRef);
-                                    obj.writeTo(dout, acroform.acroFormContext, acroform.resources);
+                                    new com.tf.thinkdroid.pdf.acroform.PdfObject.Reference(acroform.acroFormRef)
+                                            .writeIndirectObject(dout, acroform.acroForm, acroform.resources);
                                     dout.flush();
 
                                     out2.writeBytes(bout.toByteArray());
@@ -263,7 +262,7 @@ public final class AnnotObjWriter {
                                     final PdfBuffer out2 = this.output;
                                     final ByteArrayOutputStream bout = new ByteArrayOutputStream();
                                     final DataOutputStream dout = new DataOutputStream(bout);
-                                    final CosObject.Dictionary catalogDict = (CosObject.Dictionary) CosObject.wrap((PDFDict) acroform.dict.xref.getObject(root));
+                                    final com.tf.thinkdroid.pdf.acroform.PdfObject.Dictionary catalogDict = (com.tf.thinkdroid.pdf.acroform.PdfObject.Dictionary) com.tf.thinkdroid.pdf.acroform.PdfObject.wrap((PDFDict) acroform.dict.xref.getObject(root));
 
                                     if (acroform.isValidXfa()) {
                                         acroform.resources.remove("/XFA");
@@ -275,10 +274,9 @@ public final class AnnotObjWriter {
                                     catalogDict.setValue("/AcroForm", acroform.resources);
 
                                     // Write the catalog with the new AcroForm
-                                    final ObjectContext rootContext = new ObjectContext(acroform.dict.xref,
+                                    final IndirectObject rootContext = new IndirectObject(acroform.dict.xref,
                                             root.objectNumber, root.generation);
-                                    final CosObject.IndirectObject obj = new CosObject.IndirectObject(root);
-                                    obj.writeTo(dout, rootContext, catalogDict);
+                                    new com.tf.thinkdroid.pdf.acroform.PdfObject.Reference(root).writeIndirectObject(dout, rootContext, catalogDict);
                                     dout.flush();
 
                                     out2.writeBytes(bout.toByteArray());
@@ -317,7 +315,7 @@ public final class AnnotObjWriter {
                 // and generation.
                 if (objects.encrypted) {
                     output.writeByte('(');
-                    output.writeString(objects.encodeString(modDate, infoRef.objectNumber, infoRef.generation));
+                    output.writeBytes(objects.encodeString(modDate, infoRef.objectNumber, infoRef.generation));
                     output.writeByte(')');
                 } else {
                     output.writeString(LinkUtils.encodeString(modDate, null, false));
@@ -1027,7 +1025,7 @@ public final class AnnotObjWriter {
         String value = null;
         if (info instanceof IndirectRef) {
             reference = (IndirectRef) info;
-            final Object object = document.getInfoObject(key);
+            final Object object = document.getStringProperty(key);
             if (object != null) {
                 if (object instanceof String) {
                     value = (String) object;
@@ -1051,7 +1049,7 @@ public final class AnnotObjWriter {
             if (context.objects.encrypted && (reference != null)) {
                 // The document is encrypted, so encrypt the value
                 output.writeByte('(');
-                output.writeString(context.objects.encodeString(value, reference.objectNumber, reference.generation));
+                output.writeBytes(context.objects.encodeString(value, reference.objectNumber, reference.generation));
                 output.writeByte(')');
             } else {
                 // The document is not encrypted, write the plain text string
@@ -1065,9 +1063,9 @@ public final class AnnotObjWriter {
      *         an empty string if no such value exists.
      */
     private String getDocInfo(final String key) {
-        final String value = document.getInfoString(key);
-        if (value != null) {
-            return value;
+        final Object value = document.getStringProperty(key);
+        if (value instanceof String) {
+            return (String) value;
         }
 
         return "";

@@ -36,4 +36,14 @@ final class PageBox {
 		return new PageBox(Math.round(Math.min(v[0], v[2]) * 100), Math.round(Math.min(v[1], v[3]) * 100),
 				Math.round(Math.max(v[0], v[2]) * 100), Math.round(Math.max(v[1], v[3]) * 100));
 	}
+
+	/** The box as a PDF rectangle array in points: [0 0 612 792]. */
+	@Override
+	public String toString() {
+		return "[" + points(left) + " " + points(bottom) + " " + points(right) + " " + points(top) + "]";
+	}
+
+	private static String points(int hundredths) {
+		return new java.math.BigDecimal(hundredths).movePointLeft(2).stripTrailingZeros().toPlainString();
+	}
 }

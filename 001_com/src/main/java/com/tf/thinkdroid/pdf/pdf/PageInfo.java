@@ -13,6 +13,13 @@ public final class PageInfo {
 	PageBox trimBox;
 	PageBox artBox;
 	PDFDict pageResources;
+	/** What the annotation writer writes back of the page's dictionary: its parent, own resources, structure key (-1 none) and tab order. */
+	IndirectRef parent;
+	boolean inheritsResources;
+	IndirectRef resourcesRef;
+	PDFDict resourcesDict;
+	int structParentsKey;
+	String tabs;
 
 	PageInfo() {
 	}

@@ -27,6 +27,16 @@ public final class PdfObject {
 		this.annots = dict.get("/Annots");
 		this.pageInfo = new PageInfo();
 		this.pageInfo.index = index;
+		Object parent = dict.get("/Parent");
+		pageInfo.parent = parent instanceof IndirectRef ? (IndirectRef) parent : null;
+		Object res = dict.get("/Resources");
+		pageInfo.inheritsResources = res == null;
+		pageInfo.resourcesRef = res instanceof IndirectRef ? (IndirectRef) res : null;
+		pageInfo.resourcesDict = res instanceof PDFDict ? (PDFDict) res : null;
+		Object key = dict.getResolved("/StructParents");
+		pageInfo.structParentsKey = key instanceof Number ? ((Number) key).intValue() : -1;
+		Object tabs = dict.getResolved("/Tabs");
+		pageInfo.tabs = tabs instanceof String ? (String) tabs : null;
 	}
 
 	/** The resolved /Annots array, or null. */
@@ -82,6 +92,33 @@ public final class PdfObject {
 	/** The page's own dictionary. */
 	PDFDict getAttributes() {
 		return dict;
+	}
+
+	/** The page's /LastModified as a PDF string, or null. */
+	String getLastModified() {
+		Object o = dict.getResolved("/LastModified");
+		return o instanceof PDFString ? o.toString() : null;
+	}
+
+	boolean hasStructParents() {
+		return pageInfo.structParentsKey >= 0;
+	}
+
+	/** The page's /BoxColorInfo, /Group, /PieceInfo and /Metadata entries as they stand (a reference or a dictionary). */
+	Object getBoxColorInfo() {
+		return dict.get("/BoxColorInfo");
+	}
+
+	Object getGroup() {
+		return dict.get("/Group");
+	}
+
+	Object getPieceInfo() {
+		return dict.get("/PieceInfo");
+	}
+
+	Object getMetadata() {
+		return dict.get("/Metadata");
 	}
 
 	PageBox getMediaBox() {

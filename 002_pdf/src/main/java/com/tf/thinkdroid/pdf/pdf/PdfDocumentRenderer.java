@@ -6,6 +6,8 @@ import android.graphics.PointF;
 import android.os.Build;
 
 import com.tf.thinkdroid.pdf.app.RenderState;
+import com.tf.thinkdroid.pdf.acroform.AcroForm;
+import com.tf.thinkdroid.pdf.acroform.AnnotationStore;
 import com.tf.thinkdroid.pdf.blocker.BlockHit;
 import com.tf.thinkdroid.pdf.blocker.BlockQuery;
 import com.tf.thinkdroid.pdf.blocker.PageLayout;
@@ -68,6 +70,9 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     private Hashtable pageViews;
     
     RenderState renderState;
+    /** The document's annotations and its form, read when it is opened. */
+    public AnnotationStore annotationStore;
+    public AcroForm acroForm;
     
     PageCache pageTable;
     private Hashtable bitmapCache;
@@ -892,6 +897,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
             this.pageTable = new PageCache(this);
             this.renderCache = new CacheManager(this);
             this.fontMap = FontTable.create(this.document.catalog.fontResources);
+            this.openForm();
             this.pdfUpdate(3, 0);
         }
 
@@ -907,9 +913,26 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
             this.pageTable = new PageCache(this);
             this.renderCache = new CacheManager(this);
             this.fontMap = FontTable.create(this.document.catalog.fontResources);
+            this.openForm();
             this.pdfUpdate(3, 0);
         }
 
+    }
+
+    /**
+     * The document's annotation store and its form (the catalog's /AcroForm, with the reference
+     * that it is written back under when it is an object of its own).
+     */
+    private void openForm() {
+        this.annotationStore = new AnnotationStore(this);
+        Object form = this.document.catalog.dict.get("/AcroForm");
+        Object formDict = this.document.catalog.dict.getResolved("/AcroForm");
+        if (formDict instanceof PDFDict) {
+            if (form instanceof IndirectRef) {
+                ((PDFDict) formDict).put("AcroFormRef", form);
+            }
+            this.acroForm = AcroForm.fromDict((PDFDict) formDict);
+        }
     }
 
     /**
