@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,14 @@ import android.net.Uri;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileProviderUtilsTest {
+
+	/** The provider keeps its folders per authority for the process; each test has new folders. */
+	@Before
+	public void forgetFoldersOfEarlierTests() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
 
 	@Test
 	public void contentUrisOnlyForTheProvidersFolders() throws Exception {
