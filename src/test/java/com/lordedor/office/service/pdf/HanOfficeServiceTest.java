@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.lordedor.office.service.IHanOfficeService;
+import com.tf.thinkdroid.common.service.OfficeBaseService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,5 +55,22 @@ public class HanOfficeServiceTest {
         assertNull("past the last page", service.getPageBitmap(612, 792, 2));
         service.closeDocument();
         assertEquals(0, service.getTotalPageNum());
+    }
+
+    /** encrypted-rc4.pdf is sample.pdf with the user password user1 (see StandardSecurityHandlerTest). */
+    @Test
+    public void opensAPasswordPdfOnlyWithItsPassword() throws Exception {
+        String pdf = new File("src/test/resources/pdf/encrypted-rc4.pdf").getAbsolutePath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HanOfficeService.class);
+        HanOfficeService host = Robolectric.buildService(HanOfficeService.class, intent).create().get();
+        IHanOfficeService service = IHanOfficeService.Stub.asInterface(host.onBind(intent));
+        assertTrue(service.initialize());
+        assertEquals(OfficeBaseService.ERR_OPEN_PASSWORD_FAIL, service.openDocument(pdf, 160f, 612, 792));
+        assertEquals(OfficeBaseService.ERR_OPEN_PASSWORD_FAIL, service.openEncryptDocument(pdf, 160f, 612, 792, "wrong"));
+        assertEquals(0, service.openEncryptDocument(pdf, 160f, 612, 792, "user1"));
+        assertEquals(2, service.getTotalPageNum());
+        int blue = service.getPageBitmap(612, 792, 0).getPixel(150, 140);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 200 && Color.red(blue) < 60);
+        service.closeDocument();
     }
 }
