@@ -22,7 +22,6 @@ import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.ComparisonOperator;
 import org.apache.poi.ss.usermodel.IndexedColors;
-import org.apache.poi.ss.usermodel.PatternFormatting;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFConditionalFormattingRule;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -94,9 +93,8 @@ public class CalcConditionalFormatTest {
         XSSFConditionalFormattingRule greater = formats.createConditionalFormattingRule(ComparisonOperator.GT, "20");
         XSSFConditionalFormattingRule marked = formats.createConditionalFormattingRule("$A4=\"x\"");
         for (XSSFConditionalFormattingRule rule : new XSSFConditionalFormattingRule[] { greater, marked }) {
-            PatternFormatting fill = rule.createPatternFormatting();
-            fill.setFillBackgroundColor(IndexedColors.RED.getIndex());
-            fill.setFillPattern(PatternFormatting.SOLID_FOREGROUND);
+            // as Excel writes a rule's fill: a colour without a pattern type, which fills solid
+            rule.createPatternFormatting().setFillBackgroundColor(IndexedColors.RED.getIndex());
         }
         formats.addConditionalFormatting(new CellRangeAddress[] { CellRangeAddress.valueOf("B1:B3") }, greater);
         formats.addConditionalFormatting(new CellRangeAddress[] { CellRangeAddress.valueOf("B4:B6") }, marked);
