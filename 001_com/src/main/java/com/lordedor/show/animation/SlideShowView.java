@@ -263,7 +263,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 							IShape newShape = shape.copy();
 							newShape.setShapeID(shape.getShapeID());
 
-							SlideRenderer.shapeContainer.addShape(newShape);
+							SlideRenderer.shapeContainer.add(newShape);
 
 							if (renderer.engine != null) {
 								VariableFactory spec = renderer.engine.variableFactory;
@@ -582,8 +582,8 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 						SlideRenderer.recycleBitmap(r.slideBitmap);
 						Dimension paperSize = r.slide.getPaperSize();
 						r.slideBitmap = ShowAnimationUtils.createBitmap(
-								Math.round(ShowUtils.scaleToDevice((float) paperSize.getWidth() * 1.0f)),
-								Math.round(ShowUtils.scaleToDevice((float) paperSize.getHeight() * 1.0f)),
+								Math.round(ShowUtils.twipsToPixels((float) paperSize.getWidth() * 1.0f)),
+								Math.round(ShowUtils.twipsToPixels((float) paperSize.getHeight() * 1.0f)),
 								Bitmap.Config.RGB_565);
 					}
 

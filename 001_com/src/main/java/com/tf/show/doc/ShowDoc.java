@@ -79,6 +79,21 @@ public class ShowDoc extends DggContainer implements MasterTextStyles, DocumentH
 
 	public MContainer secondaryDrawingContainer;
 
+	/** The authors of the presentation's comments, by id. */
+	public final java.util.Map<Integer, CommentAuthor> commentAuthors = new java.util.HashMap<Integer, CommentAuthor>();
+
+	/** @return the author of comments of an id, null for none */
+	public CommentAuthor getAuthor(int authorId) {
+		return commentAuthors.get(Integer.valueOf(authorId));
+	}
+
+	/** Releases the slides' contents (the document is closed). */
+	public void dispose() {
+		for (Slide slide : getSlides()) {
+			slide.dispose2();
+		}
+	}
+
 	public int getSlideCount() {
 		return slides.size();
 	}

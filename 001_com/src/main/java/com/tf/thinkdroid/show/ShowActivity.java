@@ -61,6 +61,7 @@ import com.tf.thinkdroid.common.util.FullScreenUtils;
 import com.tf.thinkdroid.common.util.IntentUtils;
 import com.tf.thinkdroid.common.util.RtlUtils;
 import com.tf.thinkdroid.common.widget.ActionBarHelper;
+import com.tf.thinkdroid.common.widget.ActionMenu;
 import com.tf.thinkdroid.common.widget.FinderView;
 import com.tf.thinkdroid.common.widget.IActionbarManager;
 import com.tf.thinkdroid.common.widget.track.TrackLayer;
@@ -85,7 +86,7 @@ import com.tf.thinkdroid.show.action.ZoomMenuAction;
 import com.tf.thinkdroid.show.animation.AnimationManager;
 import com.tf.thinkdroid.show.animation.SlideShowFlags;
 import com.tf.thinkdroid.show.comment.CommentUIManager;
-import com.tf.thinkdroid.show.comment.CommentResources;
+import com.tf.thinkdroid.show.comment.CommentDimens;
 import com.tf.thinkdroid.show.common.R;
 import com.tf.thinkdroid.show.common.view.FlowViewScroller;
 import com.tf.thinkdroid.show.common.view.PreviewSlideView;
@@ -190,6 +191,22 @@ public abstract class ShowActivity extends TFActivity {
   
   public Object screenCastDevice;
 
+  /** Whether this is the viewer (no editing). */
+  protected boolean viewerMode = false;
+  /** Whether the viewer offers printing. */
+  protected boolean printEnabled = true;
+  /** Whether a change of slide on the screen is animated (the next one, after the first). */
+  protected boolean animateSlides = true;
+  /** Whether the thumbnails' drawer is used beside the slide in landscape. */
+  public boolean drawerEnabled = true;
+  /** Whether the drawer's handle is shown in landscape. */
+  protected boolean handlerVisible = true;
+  /** Whether a fling of the slide show goes the other way (right to left screens). */
+  public boolean reverseFling = false;
+  /** Whether a percentage is written with its sign first ("%150"), as right to left screens do. */
+  public boolean percentSignFirst = false;
+  private ShowActionBarController actionMenu;
+
 
   public interface ShowActivityCallback {
   } // end ShowActivityCallback
@@ -270,15 +287,15 @@ public abstract class ShowActivity extends TFActivity {
         // Focusing the find field ends text editing only when the editor has a non-empty
         // selection. A bare caret keeps the editor open.
         if (hasFocus && showState.isEditing()) {
-          TextRange textRange = showState.getEditor().getTextController().getSelection();
+          TextRange textRange = showState.getRootView().getSelection().getRange();
           if (textRange != null && !textRange.isEmpty()) {
             showState.endEditing();
           }
         }
       }
     });
-    findView.addOption(0, getResources().getString(R.string.match_case));
-    findView.addOption(1, getResources().getString(R.string.find_whole_word_only));
+    findView.addOptionItem(0, getResources().getString(R.string.match_case));
+    findView.addOptionItem(1, getResources().getString(R.string.find_whole_word_only));
     findView.setOnKeywordChangeListener((FinderView.KeywordChangeListener) action);
     if (action instanceof FinderView.ReplaceListener) {
       findView.setOnReplaceListener((FinderView.ReplaceListener) action);
@@ -312,7 +329,7 @@ public abstract class ShowActivity extends TFActivity {
                 R.dimen.fs_findview_height);
         int heightPixel;
         // On portrait phones the find and replace bars are stacked.
-        if (!tablet && portrait && finderView.isReplaceBarShown()) {
+        if (!tablet && portrait && finderView.isReplaceBarVisible()) {
           // Stacked height is two dividers, four margins and two bars. For example divider 1,
           // margin 4 and bar 48 give 2 + 16 + 96 = 114 px. The divider and margin part is
           // truncated to int before the bar heights are added.
@@ -495,7 +512,7 @@ public abstract class ShowActivity extends TFActivity {
     }
 
     // Static field: the comment resources follow the most recently created activity.
-    CommentResources.resources = getResources();
+    CommentDimens.resources = getResources();
 
     // for find text
     Intent intent = getIntent();
@@ -543,6 +560,7 @@ public abstract class ShowActivity extends TFActivity {
 
   protected void initDocumentState() {
     this.documentState = new ShowDocContext();
+    this.documentState.getSession().loader.activity = this;
     this.showState = this.createShowState();
   } // end initDocumentState()
 
@@ -811,7 +829,7 @@ public abstract class ShowActivity extends TFActivity {
    * flow-mode toggle.
    */
   public void refreshOrientation() {
-    this.getPageManager().zoomState.reset();
+    this.getPageManager().zoomState.resetZoom();
     this.portrait = (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
   } // end refreshOrientation()
 
@@ -898,7 +916,7 @@ public abstract class ShowActivity extends TFActivity {
       }
 
       this.getPageManager().setZoom(this.getPageManager().zoomState.zoom);
-      ShowScrollView scrollView = this.getPageManager().getScrollView();
+      ShowScrollView scrollView = this.getPageManager().getScroller();
       // changeSlide passes forward as toTop. Moving forward starts at the top of the next slide;
       // moving back starts at the bottom of the previous one.
       if (toTop) {
@@ -1110,7 +1128,7 @@ public abstract class ShowActivity extends TFActivity {
    * slide has one; that manager is created here if it does not exist yet.
    */
   protected final void createFindReplaceManager() {
-    SimpleDocument filterResult = new ShowFilterFactory().create(this);
+    SimpleDocument filterResult = new ShowFilterFactory().createDocumentFilter(this);
 
     ShowDoc targetDoc = this.documentState.getSession().accessor.showDoc;
 
@@ -1265,7 +1283,7 @@ public abstract class ShowActivity extends TFActivity {
     // Clear all renderer caches
     SlideBitmapStorage storage = SlideBitmapStorage.getInstance();
     if (storage != null) {
-      storage.clear();
+      storage.recycleBitmaps();
     }
 
     // Clear all generated bitmaps
@@ -1598,7 +1616,7 @@ public abstract class ShowActivity extends TFActivity {
 
     boolean canMoveNext = (maxVisibleIndex == docState2.currentIndex) ? false : true;
     // previous
-    SlideShowControls.setButtonEnabled(this.slideShowControls.prevButton, ((index > 0) && canMovePrev));
+    SlideShowControls.setButtonEnabled(this.slideShowControls.previewButton, ((index > 0) && canMovePrev));
 
     // note
     Slide slide = this.documentState.getSession().accessor.getSlide(index);
@@ -1804,7 +1822,7 @@ public abstract class ShowActivity extends TFActivity {
     }
 
     if (DeviceUtils.isSbeamSupported() && !this.tablet) {
-      this.beamHelper.setBeamEnabled(false, this);
+      this.beamHelper.setBeamOnOff(false, this);
     }
     this.showSlideShowUi();
   } // end startSlideShow()
@@ -1919,7 +1937,7 @@ public abstract class ShowActivity extends TFActivity {
     this.showState.setMode(0);
 
     if (DeviceUtils.isSbeamSupported() && !this.tablet) {
-      this.beamHelper.setBeamEnabled(true, this);
+      this.beamHelper.setBeamOnOff(true, this);
     }
   } // end endSlideShow()
 
@@ -1927,7 +1945,7 @@ public abstract class ShowActivity extends TFActivity {
   }
 
   
-  protected final void showPrintDialog() {
+  public final void showPrintDialog() {
     if (this.printProgressDialog == null) {
       String title = this.getString(R.string.show_title_app);
       String message = this.getString(R.string.prepare_print);
@@ -2251,10 +2269,12 @@ public abstract class ShowActivity extends TFActivity {
 	}
 	public static void onSlideShowEnded() {
   }
-	public static void onSlideShowStarted() {}
+	public void onSlideShowStarted() {}
 	
 	public static void onPageRendered() {
   }
+	public static void notifyActionModeStarted() {
+	}
 	public static void onPrintStarted() {
 	}
 	public static void onPrintFinished() {
@@ -2310,5 +2330,87 @@ public abstract class ShowActivity extends TFActivity {
         menuItem.setVisible(true);
       }
 		}
+	}
+
+	public final ActionMenu getActionMenu() {
+		if (this.actionMenu == null) {
+			this.actionMenu = new ShowActionBarController();
+		}
+		return this.actionMenu;
+	}
+
+	/** Called once the presentation is read, after its slides are shown. */
+	protected void onAfterLoad() {
+	}
+
+	/**
+	 * The slides' size is known (load state 2): the screen's views are set up for it, and the
+	 * thumbnails and flow take its proportions.
+	 */
+	public void onSlideSizePrepared() {
+		this.rtl = RtlUtils.isRtl(this);
+		this.reverseFling = this.rtl;
+		this.percentSignFirst = this.rtl;
+		this.initializeView();
+		this.initPreviewViews();
+		this.showState.documentLoaded = true;
+	}
+
+	/** @return whether the document has work waiting for the thumbnails' cache */
+	public final boolean hasPendingTask() {
+		DocumentAccessor doc = this.documentState.getSession().accessor;
+		return doc != null && !doc.pendingTasks.isEmpty();
+	}
+
+	/** Keeps in the document whether it is DRM protected (sharing and copying ask it). */
+	public final void setDrmFlag(boolean check) {
+		DocumentAccessor doc = this.documentState.getSession().accessor;
+		DocumentContext context = doc == null || doc.showDoc == null ? null : DocumentContext.get(doc.showDoc);
+		if (check && context != null) {
+			context.put("drm_file", Boolean.valueOf(context.isDrmProtected()));
+		}
+	}
+
+	/**
+	 * Shows the view under the slide: the notes of the slide in view (0), or nothing (another
+	 * value) while the screen shows the flow.
+	 */
+	public final void showBottomView(int which) {
+		View notes = findViewById(R.id.show_ui_slide_noteview_layout);
+		if (notes != null && this.portrait && !this.flowController.fitToPage) {
+			notes.setVisibility(which == 0 ? View.VISIBLE : View.GONE);
+		}
+		onSlideShowStarted();
+	}
+
+	/** Frees what the process can before the bitmaps of the slides are made. */
+	public static void prepareMemory() {
+		ShowMemoryManager manager = ShowMemoryManager.getInstance();
+		if (manager != null) {
+			manager.releaseMemory();
+		}
+	}
+
+	public final Thread getUiThread() {
+		return getMainLooper().getThread();
+	}
+
+	public final boolean isGestureEnabled() {
+		return this.gestureEnabled;
+	}
+
+	public final boolean isVerticalScrolling() {
+		return this.verticalScrolling;
+	}
+
+	/** @return the bitmaps of the screen-cast device, when one is connected */
+	public final ScreenCastBitmaps getScreenCastState() {
+		return ScreenCastBitmaps.getInstance();
+	}
+
+	/** The viewer's menu items go through the action bar manager. */
+	@Override
+	public boolean useActionbarManager() {
+		return true;
 	}
 } // end ShowActivity

@@ -21,8 +21,7 @@ public final class ShowFilterFactory {
 		SimpleFilterResult filterResult = null;
 		final ShowDoc showDoc = activity.getDocumentState().getSession().accessor.showDoc;
 		try {
-			final DocumentContext documentContext = DocumentContext
-					.getContext(showDoc);
+			final DocumentContext documentContext = DocumentContext.get(showDoc);
 
 			final BinarySource documentSource = documentContext
 					.getSource();

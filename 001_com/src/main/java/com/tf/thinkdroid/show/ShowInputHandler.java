@@ -19,6 +19,9 @@ public abstract class ShowInputHandler extends GestureHandler.DefaultGestureList
 
     public boolean active = false;
 
+    /** Whether the slide fills the screen, when the scrollers hold still. */
+    public boolean isFullScreen = false;
+
     protected final ShowActivity activity;
     protected final boolean isReadOnly;
     protected long lastEventTime;

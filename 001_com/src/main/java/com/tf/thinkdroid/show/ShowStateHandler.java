@@ -4,7 +4,7 @@ import com.tf.common.drm.DRMException;
 import com.tf.common.framework.documentloader.LoadResult;
 import com.tf.show.doc.ShowDoc;
 import com.tf.thinkdroid.common.text.FontNameUpdater;
-import com.tf.thinkdroid.common.widget.ActionbarMenu;
+import com.tf.thinkdroid.common.widget.ActionMenu;
 import com.tf.thinkdroid.common.widget.IActionbarManager;
 import com.tf.thinkdroid.show.event.StateChangeEvent;
 import com.tf.thinkdroid.show.event.StateChangeListener;
@@ -45,7 +45,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                 SlideBitmapStorage storage = SlideBitmapStorage.getInstance();
                 // Size and scale are computed once; later passes reuse them, but a render thread
                 // is still started on every pass.
-                if (!storage.initialized) {
+                if (!storage.hasBitmapSize) {
                     storage.slideSize = storage.activity.getDocumentState().getSession().accessor.getSlideSize(1.0F);
                     int width = storage.slideSize.width;
                     int height = storage.slideSize.height;
@@ -152,7 +152,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                 }
                 
                 // Runs at minimum priority so this work does not compete with the UI.
-                Thread thread = new Thread(new ShowActivity$7(activity));
+                Thread thread = new Thread(new FindReplaceSetupTask(activity));
                 thread.setPriority(Thread.MIN_PRIORITY);
                 thread.start();
                 
@@ -227,7 +227,7 @@ final class ShowStateHandler implements StateChangeListener<Integer> {
                     showProgress = false;
                 }
 
-                ActionbarMenu menu = activity.getActionbarMenu();
+                ActionMenu menu = activity.getActionMenu();
 
                 menu.setEnabled(R.id.show_action_slideshow, showProgress);
                 menu.setEnabled(R.id.show_action_send, showProgress);

@@ -71,7 +71,7 @@ public final class ShowUtils {
      */
     public static void adjustRectForActionBar(final ShowActivity activity, final Rect dispRect) {
         // In full screen the rect is left untouched.
-        if(activity.fullScreener.fullScreen){
+        if(activity.fullScreener.isFullScreen(activity)){
             
         }else{
             if (activity.getActionBar().isShowing()) {
@@ -106,7 +106,7 @@ public final class ShowUtils {
             bottom = bounds.bottom;
         }
         
-        vRect.a_(left, top, right - left, bottom - top);
+        vRect.setRect(left, top, right - left, bottom - top);
     }
     
 }

@@ -107,7 +107,7 @@ public class ShowViewerActivity extends ShowActivity implements
 		hideAnimation.setAnimationListener( listener );
 		
 		// A query given at start keeps searchPending false until onAfterLoad sets it.
-		if (searchQuery != null)
+		if (searchKey != null)
 			searchPending = false;
 	}
 
@@ -157,8 +157,8 @@ public class ShowViewerActivity extends ShowActivity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (floatingToolbar != null) {
-			floatingToolbar.onConfigurationChanged();
+		if (slideshowMenuController != null) {
+			slideshowMenuController.onConfigurationChanged();
 		}
 	}
 	
@@ -281,8 +281,8 @@ public class ShowViewerActivity extends ShowActivity implements
 	public void onBackPressed() {
 		ShowViewState showState = getShowState();
 		if (showState.isPlayMode()) {
-			if (slideAnimator != null && (slideAnimator.getPlayer() != null && slideAnimator.getPlayer().isPlaying())) {
-				slideAnimator.getPlayer();
+			if (animationManager != null && (animationManager.getPlayer() != null && animationManager.getPlayer().isPlaying())) {
+				animationManager.getPlayer();
 			} else {
 				// With the laser toolbar showing, back acts as its back button. Sound effects are
 				// turned off around the synthetic click so no click sound plays, then turned back
@@ -1025,11 +1025,11 @@ public class ShowViewerActivity extends ShowActivity implements
 		
 		// Applies the start query only once: the find item is expanded, the query is submitted,
 		// and searchQuery is cleared so later menu preparations skip this block.
-		if( searchPending && (optionsMenu != null) && (searchQuery != null))
+		if( searchPending && (optionsMenu != null) && (searchKey != null))
 		{
 			optionsMenu.findItem(R.id.menu_find).expandActionView();
-			searchView.setQuery(searchQuery, true);
-			searchQuery = null;
+			searchView.setQuery(searchKey, true);
+			searchKey = null;
 			searchProgressDialog.hide();
 		}
 		
@@ -1112,7 +1112,7 @@ public class ShowViewerActivity extends ShowActivity implements
 			// Puts the tracker in line with the document: the first shape of the current range is
 			// selected, or the tracker is cleared when the range is empty.
 			if (shapeRange.size() > 0) {
-				slideTracker.selectShape(shapeRange.get(0));
+				slideTracker.selectShape(shapeRange.getShapeAt(0));
 			} else {
 				slideTracker.selectShape((IShape) null);
 			}
@@ -1153,8 +1153,8 @@ public class ShowViewerActivity extends ShowActivity implements
 	public void finish() {
 
 		// The floating toolbar is dismissed before the activity finishes.
-		if (floatingToolbar != null) {
-			floatingToolbar.dismiss();
+		if (slideshowMenuController != null) {
+			slideshowMenuController.dismiss();
 		}
 
 		super.finish();
@@ -1322,12 +1322,12 @@ public class ShowViewerActivity extends ShowActivity implements
 		updateNavigationButtons();
 
 		// The viewer keeps only navigation and exit; pen, notes, presenter and laser stay hidden.
-		slideShowControls.navPrevious.setVisibility(View.VISIBLE);
-		slideShowControls.navNext.setVisibility(View.VISIBLE);
+		slideShowControls.previewButton.setVisibility(View.VISIBLE);
+		slideShowControls.nextButton.setVisibility(View.VISIBLE);
 		slideShowControls.noteButton.setVisibility(View.GONE);
 		slideShowControls.penButton.setVisibility(View.GONE);
         slideShowControls.presenterButton.setVisibility(View.GONE);
-        slideShowControls.laserButton.setVisibility(View.GONE);
+        slideShowControls.razerButton.setVisibility(View.GONE);
 		slideShowControls.exitButton.setVisibility(View.VISIBLE);
 		slideShowControls.laserToolbarButton.setOnTouchListener(null);
 	}

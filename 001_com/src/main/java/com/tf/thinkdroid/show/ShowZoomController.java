@@ -74,7 +74,7 @@ public final class ShowZoomController {
 		refreshZoom(false);
 	}
 
-	final void refreshZoom(boolean forced) {
+	public final void refreshZoom(boolean forced) {
 		// A zoom of 0 means the view size was never measured, so the window size is read from the
 		// decor view first. needsRedraw stays true only while the zoom is the fit zoom. After a
 		// user zoom it is false, and updateZoom does nothing.
@@ -127,6 +127,49 @@ public final class ShowZoomController {
 		if (newScale != -1) {
 			zoomState.setZoomLevel(zoomState.scale, true, false);
 		}
+	}
+
+	/** @return whether the user zoomed away from the fitted zoom */
+	public final boolean isZoomed() {
+		return !zoomState.needsRedraw;
+	}
+
+	/** Gives the slide view in place the zoom that the user chose. */
+	public final void restoreZoom() {
+		applyZoom(zoomState.zoom);
+	}
+
+	/** @return whether no slide view is laid out in the screen yet */
+	public final boolean hasPendingSlides() {
+		return getSlideView() == null;
+	}
+
+	/**
+	 * @return whether the zoom still follows the screen's size: it is the fitted zoom, or none
+	 *         was fitted yet (0 or less)
+	 */
+	public final boolean isLayoutPending() {
+		return zoomState.needsRedraw || zoomState.zoom <= 0;
+	}
+
+	/**
+	 * Measures the screen again and gives the slide view in place its zoom: the fitted zoom until
+	 * the user zooms, then the user's zoom.
+	 */
+	public final void refreshSlides() {
+		if (getScroller() == null) {
+			return;
+		}
+		zoomState.updateViewSize();
+		if (isLayoutPending()) {
+			zoomState.resetZoom();
+		} else {
+			applyZoom(zoomState.zoom);
+		}
+	}
+
+	public final void updateLayout() {
+		refreshSlides();
 	}
 
 	public final boolean isFitToScreen() {

@@ -15,6 +15,7 @@ public final class SlideBitmapCache {
 	private SlideSize slideSize;
 	/** The bitmaps shown on a screen-cast device, null when none is connected. */
 	public Object screenCast;
+	private String filePath;
 
 	private SlideBitmapCache() {
 	}
@@ -35,6 +36,21 @@ public final class SlideBitmapCache {
 	/** @return the slide size the thumbnails were drawn for, null when there are none */
 	public synchronized SlideSize getSlideSize() {
 		return slideSize;
+	}
+
+	/** @return the file the first thumbnail was kept in by an earlier opening, null for none */
+	public synchronized String getFilePath() {
+		return filePath;
+	}
+
+	/** Reads the first thumbnail back from the file it was kept in. */
+	public synchronized void preload(String path) {
+		if (path != null && new java.io.File(path).isFile()) {
+			Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+			if (bitmap != null) {
+				bitmaps.put(0, bitmap);
+			}
+		}
 	}
 
 	public synchronized void clear() {

@@ -88,10 +88,10 @@ public final class SlideBitmapStorage implements MemoryController {
 			// 저장된 slide size가 없으면 기본 크기를 사용한다.
 			final SlideSize slideSize = thumnailCache.getSlideSize();
 			col = Math.round(ShowUtils
-					.twipsToPixels((slideSize == null) ? DefaultSlideSizes.SIZES[0][0] : slideSize.width));
+					.twipsToPixels((slideSize == null) ? DefaultSlideSizes.SLIDE_SIZES[0][0] : slideSize.width));
 			final SlideSize slideSize2 = thumnailCache.getSlideSize();
 			row = Math.round(ShowUtils
-					.twipsToPixels((slideSize2 == null) ? DefaultSlideSizes.SIZES[0][1] : slideSize2.height));
+					.twipsToPixels((slideSize2 == null) ? DefaultSlideSizes.SLIDE_SIZES[0][1] : slideSize2.height));
 			
 			this.slideSize = new Dimension(col, row);
 			
@@ -179,7 +179,7 @@ public final class SlideBitmapStorage implements MemoryController {
 				final int pageCount = accessor.showDoc.getSlideCount();
 				int startIndex;
 				int endIndex;
-				if (activity.getFlowController().active) {
+				if (activity.getFlowController().fitToPage) {
 					final FlowSlideView flow = activity.getFlowSlideView();
 					if (flow != null) {
 						startIndex = flow.startIndex;
@@ -213,7 +213,7 @@ public final class SlideBitmapStorage implements MemoryController {
 			// pending이 10이 되면 bitmap 4개를 pool에 추가한다.
 			if (pendingCount == 10) {
 				// After 10 misses in a row, 4 new bitmaps are added and the count restarts.
-				TFLog.d(TFLog.Category.SHOW, "SlideBitmapStorage Fullllllllll increase SlideBitmapPool");
+				TFLog.debug(TFLog.Category.SHOW, "SlideBitmapStorage Fullllllllll increase SlideBitmapPool");
 				
 				for (int i = 0; i < 4; i++) {
 					bitmapPool.add(ShowAndroidMemoryManager.createBitmap(bitmapSize.width, bitmapSize.height,
@@ -241,7 +241,7 @@ public final class SlideBitmapStorage implements MemoryController {
 	private boolean evictBitmap() {
 		final DocumentAccessor accessor = activity.documentState.getSession().accessor;
 		
-		int slideIndex = activity.getFlowController().active ? activity.getFlowSlideView().startIndex
+		int slideIndex = activity.getFlowController().fitToPage ? activity.getFlowSlideView().startIndex
 				: accessor.indexOf(activity.getCurrentSlide().getSlideId());
 		
 		int pageCount = activity.getDocumentState().getSession().accessor.getSlideCount();
@@ -339,7 +339,7 @@ public final class SlideBitmapStorage implements MemoryController {
 	public final void recycleFarthestView() {
 		final DocumentAccessor accessor = activity.documentState.getSession().accessor;
 		int slideIndex;
-		if (activity.getFlowController().active) {
+		if (activity.getFlowController().fitToPage) {
 			FlowSlideView flow = (FlowSlideView) activity
 					.findViewById(com.tf.thinkdroid.show.common.R.id.show_ui_flow);
 			if (flow != null) {

@@ -283,6 +283,14 @@ public class DocumentContext {
         return drmProtected;
     }
 
+    /**
+     * @return whether the document was read as an older version of its format keeps it (its
+     *         filter puts "backwardCompatible" then), which the viewers search as one page
+     */
+    public boolean isBackwardCompatible() {
+        return getBooleanProperty("backwardCompatible", false);
+    }
+
     public void setDrmProtected(boolean drmProtected) {
         this.drmProtected = drmProtected;
     }

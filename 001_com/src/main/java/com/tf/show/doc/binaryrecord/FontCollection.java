@@ -20,6 +20,17 @@ public class FontCollection implements Serializable {
 		return index >= 0 && index < fonts.size() ? fonts.get(index) : null;
 	}
 
+	/**
+	 * @return the font a run's font name stands for: a theme's font reference ("+mj-lt",
+	 *         "+mn-ea", ...) stands for the document's first font, any other name for itself
+	 */
+	public String resolveFontName(String name) {
+		if (name != null && name.startsWith("+") && !fonts.isEmpty()) {
+			return fonts.get(0);
+		}
+		return name;
+	}
+
 	public int indexOf(String name) {
 		return fonts.indexOf(name);
 	}

@@ -196,6 +196,27 @@ public abstract class AbstractDocument implements Document2, MasterTextStyles, S
 	}
 
 	/**
+	 * @return the start of the field whose run holds offset: the start of the first run before
+	 *         it that is still a field
+	 */
+	public int findFieldStartOffset(int offset, AttributeSet2 fieldAttr) {
+		Element2 run = getCharacterElement(offset);
+		int start = run.getStartOffset();
+		Element2 paragraph = run.getParentElement();
+		int index = paragraph.getElementIndex(offset) - 1;
+		while (index >= 0) {
+			Element2 previous = paragraph.getElement(index);
+			if (!AttributeUtil.isField(previous.getAttributes())
+				|| (fieldAttr != null && !fieldAttr.isEqual(previous.getAttributes()))) {
+				break;
+			}
+			start = previous.getStartOffset();
+			index--;
+		}
+		return start;
+	}
+
+	/**
 	 * @return the end of the field whose first run starts at offset: the end of the last run
 	 *         after it that is still a field
 	 */

@@ -158,6 +158,26 @@ public final class AttributeUtil {
 		return getBoolean(a, ITALIC);
 	}
 
+	public static boolean isShadowed(AttributeSet2 a) {
+		return getBoolean(a, SHADOWED);
+	}
+
+	public static boolean isOutlined(AttributeSet2 a) {
+		return getBoolean(a, OUTLINED);
+	}
+
+	/** @return whether the text is raised (a positive baseline offset) */
+	public static boolean isSuperscript(AttributeSet2 a) {
+		Object v = get(a, BASELINE_OFFSET);
+		return v instanceof Number && ((Number) v).floatValue() > 0;
+	}
+
+	/** @return whether the text is lowered (a negative baseline offset) */
+	public static boolean isSubscript(AttributeSet2 a) {
+		Object v = get(a, BASELINE_OFFSET);
+		return v instanceof Number && ((Number) v).floatValue() < 0;
+	}
+
 	public static int getAsciiFontIndex(AttributeSet2 a) {
 		return getInt(a, ASCII_FONT, -1);
 	}

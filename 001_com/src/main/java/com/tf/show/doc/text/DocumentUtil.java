@@ -42,6 +42,26 @@ public final class DocumentUtil {
 	}
 
 	/**
+	 * @return the text of a range of the document, "" for a range outside it
+	 */
+	public static String getPlainText(Document2 doc, int offset, int length) {
+		try {
+			return doc.getText(offset, length);
+		} catch (BadLocationException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * @return the colour of a run's text in its shape (black when the run sets none)
+	 */
+	public static java.awt.Color getTextColor(AttributeSet2 attr, com.tf.drawing.IShape shape) {
+		Object color = attr.getAttribute(AttributeUtil.FONT_COLOR);
+		return color instanceof com.tf.drawing.MSOColor ? ((com.tf.drawing.MSOColor) color).toColor(shape)
+			: java.awt.Color.BLACK;
+	}
+
+	/**
 	 * Copies length characters from offset with their run and paragraph attributes.
 	 */
 	public static Fragment copyFragment(Document2 doc, int offset, int length) {

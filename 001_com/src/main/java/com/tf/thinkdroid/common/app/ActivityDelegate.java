@@ -24,4 +24,7 @@ public interface ActivityDelegate {
 			boolean relational, boolean saveAs, boolean original);
 
 	void onExportError();
+
+	/** The document is read: a temporary copy it was read from is no longer needed. */
+	void cleanupTempFile(DocumentHandle documentHandle);
 }

@@ -251,6 +251,14 @@ public class DocumentIOListener implements ActivityDelegate {
 	}
 
 	@Override
+	public void cleanupTempFile(DocumentHandle documentHandle) {
+		DocumentContext context = DocumentContext.get(documentHandle);
+		if (context != null && context.isTemporary() && context.getFilePath() != null) {
+			new File(context.getFilePath()).delete();
+		}
+	}
+
+	@Override
 	public void onImportError(DocumentHandle documentHandle, String filePath, int errorCode, Throwable cause) {
 		if (DebugFlags.isEnabled()) {
 			PerformanceMeasure.mark("INIT_OPEN", DocumentIOListener.class.getName() + ".onImportError");

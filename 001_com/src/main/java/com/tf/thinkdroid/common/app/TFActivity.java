@@ -1611,7 +1611,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
         return false;
     }
 
-    private boolean autoSaveRegistered = false;
+    public boolean autoSaveRegistered = false;
 
     private static class URLSpanUnderline extends URLSpan {
 

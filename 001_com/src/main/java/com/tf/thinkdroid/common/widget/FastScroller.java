@@ -20,7 +20,11 @@ public class FastScroller {
 	private final View view;
 	private final boolean leftSide;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final RectF thumb = new RectF();
+	/** The thumb's place in the view. */
+	public final RectF thumb = new RectF();
+	/** The thumb's width and smallest height, in pixels. */
+	public final int barWidth;
+	public final int barHeight;
 	private final float density;
 	private int viewHeight;
 	private int contentHeight;
@@ -34,6 +38,8 @@ public class FastScroller {
 		this.leftSide = rtl;
 		this.density = context.getResources().getDisplayMetrics().density;
 		paint.setColor(Color.argb(160, 80, 80, 80));
+		this.barWidth = Math.round(THUMB_WIDTH_DP * density);
+		this.barHeight = Math.round(THUMB_MIN_HEIGHT_DP * density);
 	}
 
 	/** The view's height, its content's height and the content's offsets. */
@@ -49,8 +55,8 @@ public class FastScroller {
 	}
 
 	private void layoutThumb() {
-		float width = THUMB_WIDTH_DP * density;
-		float height = Math.max(THUMB_MIN_HEIGHT_DP * density, viewHeight * (float) viewHeight / contentHeight);
+		float width = barWidth;
+		float height = Math.max(barHeight, viewHeight * (float) viewHeight / contentHeight);
 		float top = (viewHeight - height) * scrollY / (float) (contentHeight - viewHeight);
 		float left = leftSide ? 0 : view.getWidth() - width;
 		thumb.set(left, top, left + width, top + height);

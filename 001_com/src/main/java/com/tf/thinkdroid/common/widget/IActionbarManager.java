@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Contract for an action bar implementation. Button methods take a boxed Integer id, so null
  * compiles there. Menu methods take a primitive int.
  */
-public interface IActionbarManager extends ItemVisibilityController {
+public interface IActionbarManager extends ItemVisibilityController, ActionMenu {
     public static final int ORIENTATION_DUAL = -1;
 
     public abstract void setUseHomeButton(boolean use);

@@ -14,12 +14,12 @@ import com.tf.base.DebugFlags;
 import com.tf.common.framework.context.DocumentContext;
 import com.tf.thinkdroid.common.app.Action.ActionArgs;
 import com.tf.thinkdroid.common.app.ActivityReleaser;
-import com.tf.thinkdroid.common.concurrent.ListenableTask.SimpleTaskCallback;
+import com.tf.thinkdroid.common.concurrent.TaskCallback.SimpleTaskCallback;
 import com.tf.thinkdroid.common.dialog.ShareImagesDialog;
 import com.tf.thinkdroid.common.dialog.ShareImagesDialog.OptionsListener;
 import com.tf.thinkdroid.common.provider.TFFileProvider;
 import com.tf.thinkdroid.common.util.FileProviderUtils;
-import com.tf.thinkdroid.common.util.FileUtils;
+import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.common.util.IntentUtils;
 import com.tf.thinkdroid.common.util.MimeTypes;
 import com.tf.thinkdroid.pdf.export.TfPdfWriter;
@@ -92,15 +92,15 @@ public class ShareAction extends ShowAction {
 					if(!tObj.exists()) {
 						// The source binary must be a FileRoBinary; any other type throws
 						// ClassCastException here.
-						final FileRoBinary fileBin = (FileRoBinary)action.getShowActivity().getDocumentContext().getSource().getRoBinary();
-						File srcFile = fileBin.srcFile;
-						tObj = new File( srcFile.getParentFile(), path );
-						if( !tObj.exists() ) {
-							try {
-								FileUtils.copy( srcFile, tObj );
-							} catch ( IOException ioe ) {
-								if( DebugFlags.isEnabled() ) ioe.printStackTrace();
+						try {
+							final FileRoBinary fileBin = (FileRoBinary)action.getShowActivity().getDocumentContext().getSource().getRoBinary();
+							File srcFile = fileBin.srcFile;
+							tObj = new File( srcFile.getParentFile(), path );
+							if( !tObj.exists() ) {
+								StoragePaths2.copyFile( srcFile, tObj );
 							}
+						} catch ( IOException ioe ) {
+							if( DebugFlags.isEnabled() ) ioe.printStackTrace();
 						}
 					}
 
@@ -145,7 +145,7 @@ public class ShareAction extends ShowAction {
 	protected final void exportPdf () {
 		String docName = getShowActivity().getDocumentState().getFileName();
 		String pdfName = docName.substring( 0, docName.lastIndexOf(".") ) + ".pdf";
-		String outputPath = FileUtils.getShareDirectory( getShowActivity() ) + pdfName;
+		String outputPath = StoragePaths2.getShareDir( getShowActivity() ) + pdfName;
 		exportTask = new SlideExporter();
 		// Passing pdfName as the display name makes the progress message name the file.
 		exportTask.addListener( new ExportTask( 32, outputPath, pdfName ) );
@@ -159,7 +159,7 @@ public class ShareAction extends ShowAction {
 
 			@Override
 			public final void onOk (DialogInterface dialog, int format, int quality) {
-				String outputPath = FileUtils.getShareDirectory( getShowActivity() );
+				String outputPath = StoragePaths2.getShareDir( getShowActivity() );
 				int option;
 
 				// Format 0 maps to option 16 and any other value to 1; both write into the share
@@ -286,7 +286,7 @@ public class ShareAction extends ShowAction {
 							String displayFileName = outputFile.getName();
 
 							if (CapabilityFlags.isRestrictedStorage()) {
-								String extension = FileUtils.getExtension(outputPath ) ;
+								String extension = StoragePaths2.getExtension(outputPath ) ;
 								String mimeType = MimeTypes.getMimeType(extension);
 								if (mimeType != null) {
 									mimeType.length();
@@ -315,7 +315,7 @@ public class ShareAction extends ShowAction {
 		}
 
 		@Override
-		public final void onProgressUpdate (Object[] value) {
+		public final void onProgressUpdate (Integer... value) {
 			// value[0] is the zero-based index of the slide just finished, so index 4 shows 5 of
 			// the maximum. The array must be an Integer[], or the cast throws.
 			Integer[] tobeObject = (Integer[])value;

@@ -26,7 +26,7 @@ public final class SlideShareAction extends ShareAction {
 	@Override
 	protected final boolean performAction (final ActionArgs actionArgs) {
 		selectedSlides.clear();
-		if (getShowActivity().getFlowController().enabled) {
+		if (getShowActivity().getFlowController().fitToPage) {
 			Object selectedList = actionArgs.get("FLOW_VIEW_SELECT_LIST");
 			if ( selectedList != null && selectedList instanceof ArrayList ) {
 				@SuppressWarnings("unchecked")
@@ -46,7 +46,7 @@ public final class SlideShareAction extends ShareAction {
 
 	@Override
 	protected final void showExportOptions () {
-		if(getShowActivity().getFlowController().enabled) {
+		if(getShowActivity().getFlowController().fitToPage) {
 			FlowSlideView flowView = (FlowSlideView)getShowActivity().findViewById( R.id.show_ui_flow );
 			// When lastView holds exactly one entry, sharing goes to ShareSlideAction instead of
 			// the options dialog.
@@ -61,7 +61,7 @@ public final class SlideShareAction extends ShareAction {
 
 	@Override
 	protected final Integer[] getSelectedIndices () {
-		if (getShowActivity().getFlowController().enabled) {
+		if (getShowActivity().getFlowController().fitToPage) {
 			FlowSlideView flowView = (FlowSlideView)getShowActivity().findViewById( R.id.show_ui_flow );
 			ArrayList<Integer> selectedList = flowView.lastView;
 			// An empty lastView falls back to the list captured from the action args. That list

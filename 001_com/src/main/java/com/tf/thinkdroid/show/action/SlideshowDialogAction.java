@@ -83,7 +83,7 @@ public final class SlideshowDialogAction extends ShowAction {
 					if (index == 0) {
 						showActivity.getDocumentState().moveToSlide(0, false, false, true, false);
 					} else {
-						if (showActivity.getFlowController().enabled) {
+						if (showActivity.getFlowController().fitToPage) {
 							int slideNo = ((FlowSlideView)showActivity.findViewById( R.id.show_ui_flow )).getCurrentSlideIndex();
 							showActivity.getDocumentState().moveToSlide(slideNo, false, false, true, false);
 						}

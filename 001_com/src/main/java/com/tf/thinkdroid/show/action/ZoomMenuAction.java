@@ -65,7 +65,7 @@ public final class ZoomMenuAction extends ShowAction {
 				int xScrollOfset;
 				int yScrollOfset;
 
-				if (showActivity.isPortrait() && showActivity.getFlowController().enabled) {
+				if (showActivity.isPortrait() && showActivity.getFlowController().fitToPage) {
 					FlowViewScroller fScroller = showActivity.getFlowScroller();
 					FlowSlideView mSlideView = showActivity.getFlowSlideView();
 
@@ -81,7 +81,7 @@ public final class ZoomMenuAction extends ShowAction {
 					oldZoom = (float)iterator / (float)(Math.round( mSlideView.getCurrentZoom() / zoomValue * 100 ));
 
 					if (paramInt == 0) {
-						fScroller.resetZoom();
+						fScroller.zoomAtCenter();
 					} else {
 						xScrollOfset = mSlideView.getWidth() / 2;
 						yScrollOfset = mSlideView.getHeight() / 2;
@@ -91,7 +91,7 @@ public final class ZoomMenuAction extends ShowAction {
 
 				} else {
 					pageManager = showActivity.getPageManager();
-					zoomValue = pageManager.zoomState.getZoom();
+					zoomValue = pageManager.zoomState.computeFitZoom();
 
 					newZoom = iterator * zoomValue / 100;
 

@@ -44,7 +44,7 @@ public final class CommentEventHandler implements DocumentChangeListener {
 							}
 							final ShowComment comment = event.comment;
 							Slide slide = comment.slide;
-							final int slideIndex = slide.document.getSlideIndex(slide);
+							final int slideIndex = slide.showDoc.indexOf(slide);
 							if (slideIndex != docContext.currentIndex) {
 								docContext.setCurrentSlide(slideIndex);
 							}
@@ -62,11 +62,11 @@ public final class CommentEventHandler implements DocumentChangeListener {
 									}
 								};
 
-								if (activity.getPageManager().isScrollable()) {
+								if (activity.getPageManager().canScroll()) {
 									View screenScroller = activity.findViewById(R.id.show_ui_screen_scroller);
 									final SlideView slideView = activity
 											.getSlideViewCache()
-											.getSlideView(slideIndex);
+											.getSlideViewForIndex(slideIndex);
 
 									if (screenScroller != null
 											&& slideView != null) {
@@ -99,7 +99,7 @@ public final class CommentEventHandler implements DocumentChangeListener {
 					case 2:
 						docContext = activity.getDocumentState();
 						if (docContext != null) {
-							ShowComment selected = event.selected;
+							ShowComment selected = event.comment;
 							Slide toSlide = null;
 							if (selected != null) {
 								toSlide = selected.slide;
@@ -114,7 +114,7 @@ public final class CommentEventHandler implements DocumentChangeListener {
 								docContext.setSelectedComment(0L, true);
 							}
 							if (toSlide != null) {
-								int slideIndex = toSlide.document.getSlideIndex(toSlide);
+								int slideIndex = toSlide.showDoc.indexOf(toSlide);
 								if (slideIndex != docContext.currentIndex) {
 									docContext.setCurrentSlide(slideIndex);
 								}
@@ -128,9 +128,9 @@ public final class CommentEventHandler implements DocumentChangeListener {
 							ShowComment comment = event.comment;
 							CommentUIManager manager = activity
 									.getCommentManager();
-							if (manager.visible && comment != null
+							if (manager.shown && comment != null
 									&& comment == manager.comment) {
-								manager.headerView.setText(comment.getHeaderText());
+								manager.authorView.setText(comment.getHeaderText());
 								manager.contentView.setText(comment.comment);
 							}
 						}

@@ -31,7 +31,7 @@ public final class CommentUIManager implements ShowCommentEditText.OnModeChangeL
 	public boolean shown;
 
 	LinearLayout commentView;
-	private TextView authorView;
+	TextView authorView;
 	TextView dateView;
 	ShowCommentEditText contentView;
 	FrameLayout.LayoutParams layoutParams;
@@ -77,7 +77,7 @@ public final class CommentUIManager implements ShowCommentEditText.OnModeChangeL
         dateView.setPadding(padding, padding, padding, padding);
 
         contentView = (ShowCommentEditText) findChildById(commentContainer, R.id.show_comment_content);
-        if (activity.isRtl) {
+        if (activity.rtl) {
         	contentView.setGravity(Gravity.RIGHT);
         	// 4 is View.TEXT_DIRECTION_RTL.
         	contentView.setTextDirection(4);
@@ -240,12 +240,12 @@ public final class CommentUIManager implements ShowCommentEditText.OnModeChangeL
 			return;
 		}
 
-		CommentAuthor author = comment.parent.document.getAuthor(comment.authorId);
+		CommentAuthor author = comment.slide.showDoc.getAuthor(comment.authorId);
 
 		ShowCommentStyle commentStyle = ShowCommentStyle.get(author.styleIndex);
 		RoundRectBackground background = (RoundRectBackground) commentView.getBackground();
-		background.borderColor = commentStyle.borderColor;
-		background.backgroundColor = commentStyle.backgroundColor;
+		background.strokeColor = commentStyle.borderColor;
+		background.fillColor = commentStyle.backgroundColor;
 
 		authorView.setText(author.name);
 		dateView.setText(comment.getDateText());
@@ -270,7 +270,7 @@ public final class CommentUIManager implements ShowCommentEditText.OnModeChangeL
 			commentParent.removeView(commentView);
 		}
 
-		if (activity.isRtl) {
+		if (activity.rtl) {
 			// With RTL the layout is forced left-to-right, so the left margin still counts from
 			// the left edge.
 			screenLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -427,7 +427,7 @@ public final class CommentUIManager implements ShowCommentEditText.OnModeChangeL
 			return;
 		}
 
-		this.keepLayout = activity.getPageManager().getKeepLayout();
+		this.keepLayout = activity.getPageManager().isZoomed();
 
 		// Texts are cleared so a hidden popup holds no comment content.
 		authorView.setText(null);

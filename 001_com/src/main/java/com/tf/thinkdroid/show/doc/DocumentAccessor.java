@@ -7,7 +7,11 @@ import com.tf.show.doc.Slide;
 import com.tf.thinkdroid.show.event.StateChangeEvent;
 import com.tf.thinkdroid.show.event.StateChangeListener;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.awt.Dimension;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -21,6 +25,14 @@ public class DocumentAccessor {
 	public ShowDoc showDoc;
 	/** The document type of the load (301 to 306). */
 	public int docType;
+	/** Runs the document's tasks' results on the screen's thread. */
+	public final Handler handler = new Handler(Looper.getMainLooper());
+	/** The load of slides that runs, null for none. */
+	public SlideLoadTask loadTask;
+	/** The export for printing that runs, null for none. */
+	public PrintExportTask printTask;
+	/** Work that waits for the document (the thumbnails' cache). */
+	public final List<Runnable> pendingTasks = new CopyOnWriteArrayList<Runnable>();
 
 	private final CopyOnWriteArrayList<StateChangeListener<Integer>> stateListeners =
 		new CopyOnWriteArrayList<StateChangeListener<Integer>>();
@@ -28,6 +40,11 @@ public class DocumentAccessor {
 
 	public DocumentAccessor(ShowDoc showDoc) {
 		this.showDoc = showDoc;
+	}
+
+	/** @return how many slides find searches (all of them) */
+	public final int getMatchCount() {
+		return getSlideCount();
 	}
 
 	public final int getSlideCount() {

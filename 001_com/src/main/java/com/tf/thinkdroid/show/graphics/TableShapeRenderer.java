@@ -254,4 +254,41 @@ public class TableShapeRenderer {
 			parts.add(new Part(context, top, bottom, left, right));
 		}
 	}
+
+	/** The table's bounds on the slide, in pixels at zoom 1, and its grid. */
+	public final class Grid {
+		private final java.awt.Rectangle bounds = new java.awt.Rectangle();
+		int rows;
+		int columns;
+
+		public java.awt.Rectangle getBounds(ShowTableShape table) {
+			return bounds;
+		}
+	}
+
+	/** The layout of the table given to init. */
+	public final Grid layout = new Grid();
+
+	/**
+	 * Lays a table out for hit tests: its place on the slide, its rows' heights and its
+	 * columns' widths summed, in pixels.
+	 */
+	public void init(com.tf.thinkdroid.show.ShowActivity activity, ShowTableShape table) {
+		com.tf.drawing.ShapeBounds b = table.getBounds();
+		float k = com.tf.thinkdroid.show.ShowUtils.twipsToPixels(1);
+		int width = 0;
+		for (Integer w : table.getColumnWidths()) {
+			width += w.intValue();
+		}
+		int height = 0;
+		for (TableRow row : table.getTableRowList()) {
+			height += row.height;
+		}
+		if (b instanceof com.tf.drawing.RectangularBounds) {
+			java.awt.Rectangle r = ((com.tf.drawing.RectangularBounds) b).getRect(table);
+			layout.bounds.setBounds(Math.round(r.x * k), Math.round(r.y * k), Math.round(width * k), Math.round(height * k));
+		}
+		layout.rows = table.getTableRowList().size();
+		layout.columns = table.getColumnWidths().size();
+	}
 }

@@ -48,7 +48,7 @@ public final class FlowSlideTracker implements MultiTracker.Adapter {
         // The filled bounds are relative to the shape's own slide, so they are shifted by where
         // that slide sits in the flow view.
         Slide slide = ShowUtils2.getOwnerSlide(objectNode);
-        int idx = ((ShowDoc) slide.document).getSlides().indexOf(slide);
+        int idx = ((ShowDoc) slide.showDoc).getSlides().indexOf(slide);
         Rect ir = new Rect();
         this.slideView.getSlideBounds(idx, ir);
         r.left += ir.left;

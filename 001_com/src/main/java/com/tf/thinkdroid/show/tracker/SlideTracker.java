@@ -229,7 +229,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
             // A tap on nothing leaves the context mode; a hit hides copy and share and drops any
             // text selection.
             if (this.trackedObject == null) {
-                ((ShowViewerActivity) context).finishContextMode();
+                ((ShowViewerActivity) context).closeContextMenu();
             } else {
                 ((ShowViewerActivity) context).setCopyShareVisible(false);
                 ((ShowViewerActivity) context).getShowState().clearTextSelection();
@@ -320,7 +320,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
             selectAt(e.getX(), e.getY());
             setMode(0);
         } else {
-            IShape shapeToSelect = adapter.hitTest(e.getX(), e.getY());
+            IShape shapeToSelect = (IShape) adapter.hitTest(e.getX(), e.getY());
             if(shapeToSelect != null) {
                 shs.setSelectionMode(true);
                 selectShape(shapeToSelect);    
@@ -352,7 +352,7 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
 
                     IShape targetShape = null;
                     if (shapesCount > 0) {
-                        HashMap<Long, RectF> shapeGroupRectMap = getViewerActivity().shapeGroupRects;
+                        HashMap<Long, RectF> shapeGroupRectMap = getViewerActivity().shapeBounds;
                         // Traverse the shape from the front side.
                         for (int i = shapesCount - 1; i >= 0; i--) {
                             IShape shapeToTraverse = shapes.getShapeAt(i);
@@ -527,8 +527,8 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
             // When selectTextOnLongPress is set but no text selection resulted, the shape is
             // deselected and the context mode ends.
             if (!shs.hasTextSelection() && shs.selectTextOnLongPress) {
-                deselect();
-                getViewerActivity().finishContextMode();
+                select(null);
+                getViewerActivity().closeContextMenu();
             }
 
             // Checked again because deselect above may have cleared it.
@@ -564,11 +564,11 @@ public final class SlideTracker extends MultiTracker implements MultiTrackerView
             } else {
                 // With nothing tracked, selection mode is left as well.
                 shs.setSelectionMode(false);
-                getViewerActivity().finishContextMode();
+                getViewerActivity().closeContextMenu();
             }
 
         } else {
-            getViewerActivity().finishContextMode();
+            getViewerActivity().closeContextMenu();
         }
         // The base long press handling runs on every path past the early returns.
         super.onLongPress(e);

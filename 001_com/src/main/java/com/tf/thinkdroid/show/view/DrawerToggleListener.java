@@ -27,11 +27,11 @@ public final class DrawerToggleListener implements View.OnClickListener {
             // This handler only reads the drawer's visibility and sets the flag, description and
             // arrow to match it. A gone drawer means hidden, with the unfold description.
             if (drawer.getVisibility() == View.GONE) {
-                activity.drawerHidden = true;
+                activity.drawerEnabled = true;
                 button.setContentDescription(resources
                         .getString(R.string.show_talkback_slide_unfold));
                 // Arrow directions are mirrored in right-to-left layouts.
-                if (activity.rightToLeft == false) {
+                if (activity.rtl == false) {
                     button.setImageResource(R.drawable.btn_slide_preview_handler_arrow_left);
 
                 } else {
@@ -39,10 +39,10 @@ public final class DrawerToggleListener implements View.OnClickListener {
                 }
 
             } else {
-                activity.drawerHidden = false;
+                activity.drawerEnabled = false;
                 button.setContentDescription(resources
                         .getString(R.string.show_talkback_slide_fold));
-                if (activity.rightToLeft == false) {
+                if (activity.rtl == false) {
                     button.setImageResource(R.drawable.btn_slide_preview_handler_arrow_right);
                 } else {
                     button.setImageResource(R.drawable.btn_slide_preview_handler_arrow_left);

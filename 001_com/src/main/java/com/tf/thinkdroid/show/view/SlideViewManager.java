@@ -384,7 +384,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 		int pos = -1;
 		if (forward) {
 			pos = anchorPosition+1;
-			if (pos == getDocument().size()) {
+			if (pos == getDocument().getSlideCount()) {
 				return;
 			}
 		} else {
@@ -540,12 +540,12 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 			if (bmp != null) {
 				// return the bitmap to the shared pool for reuse
 				SlideBitmapStorage storage = SlideBitmapStorage.getInstance();
-				synchronized (storage.recycledBitmaps) {
+				synchronized (storage.bitmapPool) {
 					// A bitmap goes back to the pool only once and only if mutable, erased to
 					// white so a reused bitmap starts blank.
-					if (!storage.recycledBitmaps.contains(bmp) && bmp.isMutable()) {
+					if (!storage.bitmapPool.contains(bmp) && bmp.isMutable()) {
 						bmp.eraseColor(Color.WHITE);
-						storage.recycledBitmaps.add(bmp);
+						storage.bitmapPool.add(bmp);
 					}
 				}
 			}

@@ -20,7 +20,7 @@ public class SlideShowControls extends LinearLayout implements View.OnLongClickL
     public ImageButton menuBackButton;
     public ImageButton previewButton;
     public ImageButton nextButton;
-    private ImageButton exitButton;
+    public ImageButton exitButton;
     public ImageButton noteButton;
     public ImageButton penButton;
     public ImageButton razerButton;

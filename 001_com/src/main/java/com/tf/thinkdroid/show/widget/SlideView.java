@@ -19,8 +19,8 @@ import com.tf.thinkdroid.common.widget.track.Tracker;
 import com.tf.thinkdroid.show.ScreenCastBitmaps;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.SlideBitmapStorage;
-import com.tf.thinkdroid.show.comment.CommentGeometry;
-import com.tf.thinkdroid.show.comment.CommentPainter;
+import com.tf.thinkdroid.show.comment.CommentBounds;
+import com.tf.thinkdroid.show.comment.CommentButtonRenderer;
 import com.tf.thinkdroid.show.common.R;
 import com.tf.thinkdroid.show.doc.DocumentAccessor;
 import com.tf.thinkdroid.show.graphics.SlideOverlay;
@@ -88,10 +88,10 @@ public class SlideView extends MultiTrackerView {
         // Centering happens once per request because the flag is cleared afterwards, so later
         // layouts keep the user's scroll. E.g. a 2000-wide view in a 1000-wide scroller scrolls to
         // x 500. A view smaller than the scroller gives a negative offset.
-        if (((ShowActivity) getContext()).getViewState().centerOnLayout) {
+        if (((ShowActivity) getContext()).getShowState().centerOnLayout) {
             scroller.scrollTo((getWidth() - scroller.getWidth()) / 2, (getHeight() - scroller.getHeight()) / 2);
 
-            ((ShowActivity) getContext()).getViewState().centerOnLayout = false;
+            ((ShowActivity) getContext()).getShowState().centerOnLayout = false;
         }
     }
 
@@ -163,7 +163,7 @@ public class SlideView extends MultiTrackerView {
                         // The flag is static, so only the first draw of any SlideView is reported.
                         // Listener errors are caught so drawing goes on.
                         if (!loggedFirstDraw) {
-                            ((TFActivity) getContext()).documentListener.onDocumentDrawn(this.documentHolder.showDoc);
+                            ((TFActivity) getContext()).activityDelegate.onFirstShown(this.documentHolder.showDoc);
                             loggedFirstDraw = true;
                         }
                     } catch (Throwable e) {
@@ -221,10 +221,10 @@ public class SlideView extends MultiTrackerView {
     /**
      * Disposes beforePicture.
      */
-    private void releaseBeforePicture() {
+    public final void releaseBeforePicture() {
         // Pictures still held by the renderer cache are not released, because the cache keeps
         // using them.
-        if (beforePicture != null && !renderer.isCached(beforePicture)) {
+        if (beforePicture != null && !renderer.containsHolder(beforePicture)) {
             ShowActivity c = (ShowActivity) getContext();
             SlideBitmapStorage holder = SlideBitmapStorage.getInstance();
             holder.releaseView(beforePicture);
@@ -235,7 +235,7 @@ public class SlideView extends MultiTrackerView {
      * Disposes beforeSlidesPicture.
      */
     public final void releaseBeforeSlidesPicture() {
-        if (beforeSlidesPicture != null && !renderer.isCached(beforeSlidesPicture)) {
+        if (beforeSlidesPicture != null && !renderer.containsHolder(beforeSlidesPicture)) {
             ShowActivity c = (ShowActivity) getContext();
             SlideBitmapStorage holder = SlideBitmapStorage.getInstance();
             holder.releaseView(beforeSlidesPicture);
@@ -272,11 +272,11 @@ public class SlideView extends MultiTrackerView {
         // -1 means unset. The first measure takes the activity's zoom, then the default. After
         // that, only setScale changes zoom.
         if (zoom == -1) {
-            zoom = ((ShowActivity) getContext()).getViewState().getZoom();
+            zoom = ((ShowActivity) getContext()).getShowState().getZoom();
 
             if (zoom == -1) {
                 // No zoom set yet, fall back to the default zoom.
-                zoom = ((ShowActivity) getContext()).getViewState().zoomSettings.getDefaultZoom();
+                zoom = ((ShowActivity) getContext()).getShowState().zoomSettings.getDefaultZoom();
             }
         }
 
@@ -326,7 +326,7 @@ public class SlideView extends MultiTrackerView {
 
             ShowDoc doc = holder.showDoc;
             if (doc != null) {
-                slide = doc.getSlide(slideIndex);
+                slide = holder.getSlide(holder.getSlidePosition(slideIndex));
             }
         }
 
@@ -340,7 +340,7 @@ public class SlideView extends MultiTrackerView {
         try {
             ShowActivity act = (ShowActivity) getContext();
             if(act.isCommentVisible()) {
-                CommentPainter cp = getCommentPainter();
+                CommentButtonRenderer cp = getCommentPainter();
                 Slide slide = getSlide();
                 float z = zoom;
                 if(slide != null) {
@@ -348,7 +348,7 @@ public class SlideView extends MultiTrackerView {
                     RectF buttonBounds = new RectF();
                     for(int i=0, size=commentList.size(); i<size; i++) {
                         ShowComment comment = commentList.get(i);
-                        CommentGeometry.computeBounds(comment, buttonBounds, z);
+                        CommentBounds.computeBounds(comment, buttonBounds, z);
                         cp.drawButton(canvas, comment, buttonBounds);
                     }
                 }
@@ -361,13 +361,13 @@ public class SlideView extends MultiTrackerView {
     }
 
     /** Comment painter for drawing buttons and dialog */
-    protected CommentPainter commentPainter;
+    protected CommentButtonRenderer commentPainter;
 
     /** Retrieve CommentPainter instance */
-    public final CommentPainter getCommentPainter() {
+    public final CommentButtonRenderer getCommentPainter() {
         // Created lazily on first use and then reused.
         if (commentPainter == null)
-            commentPainter = new CommentPainter();
+            commentPainter = new CommentButtonRenderer();
         return commentPainter;
     }
 

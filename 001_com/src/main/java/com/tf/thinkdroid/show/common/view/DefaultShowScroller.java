@@ -109,6 +109,13 @@ public abstract class DefaultShowScroller extends FrameLayout {
 		return false;
 	}
 
+	/** Whether the scroll comes from the keys (the view then scrolls by pages). */
+	public boolean scrollByKey;
+
+	public void setScrollByKey(boolean scrollByKey) {
+		this.scrollByKey = scrollByKey;
+	}
+
 	public void setScrollerCallback(ScrollerCallback callback) {
 		this.scrollerCallback = callback;
 	}

@@ -64,6 +64,18 @@ public class FlowViewScroller extends DefaultShowScroller {
     ready = false;
   }
 
+  /** Whether the flow view is to be measured again when it is shown (it changed while hidden). */
+  public boolean needsRelayout = true;
+
+  /** Measures the flow of slides again for the scroller's size. */
+  public void updateLayout() {
+    FlowSlideView view = activity.getFlowSlideView();
+    if (view != null) {
+      view.updateZoom();
+    }
+    needsRelayout = false;
+  }
+
   /**
    * fitMode를 설정하는 메소드
    * 
@@ -158,7 +170,7 @@ public class FlowViewScroller extends DefaultShowScroller {
       if (fs.thumb != null) {
         // Pins the thumb to the right edge. For example w=720 and barWidth=20 give x from 700 to
         // 720, with y from 0 to barHeight.
-        fs.thumb.setBounds(w - fs.barWidth, 0, w, fs.barHeight);
+        fs.thumb.set(w - fs.barWidth, 0, w, fs.barHeight);
       }
     }
 
@@ -247,6 +259,24 @@ public class FlowViewScroller extends DefaultShowScroller {
     // Drawing resumes only after the scroll-changed notice above.
     zoomableView.resumeDrawing();
 
+    return zoomedScale;
+  }
+
+  /**
+   * Zooms the flow by a factor around a point of the view.
+   *
+   * @return the actual zoom scale
+   */
+  public final float zoomTo(float factor, int centerX, int centerY) {
+    ZoomableSurfaceView zoomableView = getFlowView();
+    if (zoomableView == null) {
+      return 1;
+    }
+    float nowScale = zoomableView.getScale();
+    lastScale = nowScale;
+    float zoomedScale = applyZoom(zoomableView, nowScale, nowScale * factor, centerX, centerY, false);
+    zoomableView.onScrollChanged(-1, -1, -1, -1);
+    zoomableView.resumeDrawing();
     return zoomedScale;
   }
 

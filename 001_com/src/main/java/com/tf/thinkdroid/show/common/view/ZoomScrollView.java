@@ -1,5 +1,6 @@
 package com.tf.thinkdroid.show.common.view;
 
+import com.tf.thinkdroid.show.ShowZoomController;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -137,7 +138,7 @@ public class ZoomScrollView extends DefaultShowScroller  {
               scale = prevScale;
               // Rescales scrollY around the vertical center. For example prevScale 2 uses factor
               // 0.5.
-              int newScrollY = ZoomableView.computeScrollOffset(scrollY, centerY, 1.0f / prevScale);
+              int newScrollY = ShowZoomController.computeScrollOffset(scrollY, centerY, 1.0f / prevScale);
               activity.getDrawController().getInputHandler();
               scrollTo(0, newScrollY);
               invalidate();

@@ -217,7 +217,7 @@ public class ZoomableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
-							TFLog.e(TFLog.Category.SHOW, e.getMessage(), e);
+							TFLog.error(TFLog.Category.SHOW, e.getMessage(), e);
 						}
 					}
 					ZoomableSurfaceView.this.redrawPending = 0;
@@ -254,7 +254,7 @@ public class ZoomableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					}
 				}
 			} catch (Exception e) {
-				TFLog.e(TFLog.Category.SHOW, e.getMessage(), e);
+				TFLog.error(TFLog.Category.SHOW, e.getMessage(), e);
 			} finally {
 				// Only a canvas that was locked may be unlocked and posted.
 				if (canvas != null) {
@@ -279,7 +279,7 @@ public class ZoomableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					}
 				}
 			} catch (Exception e) {
-				TFLog.e(TFLog.Category.SHOW, e.getMessage(), e);
+				TFLog.error(TFLog.Category.SHOW, e.getMessage(), e);
 			} finally {
 				if (canvas != null) {
 					ZoomableSurfaceView.this.surfaceHolder.unlockCanvasAndPost(canvas);

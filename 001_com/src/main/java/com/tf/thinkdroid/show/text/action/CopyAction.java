@@ -116,7 +116,7 @@ public class CopyAction extends ShowAction {
                         style |= 0x2000000;
                     }
                     
-                    int color = DocumentUtil.getTextColor(charAttrs, doc.getShapeObject()).toColorInt();
+                    int color = DocumentUtil.getTextColor(charAttrs, doc.getShapeObject()).getRGB();
                     
                     // The font size is rounded because TextAppearanceSpan takes an int size.
                     // INCLUSIVE_EXCLUSIVE makes text inserted at a span's start take its style,

@@ -250,7 +250,7 @@ public final class DirectionKeyAction extends ShowAction {
         // If the result lands in a field, it moves to the field's end so the caret does not stop
         // inside it.
         Element2 charElem = document.getCharacterElement(offset);
-        if (AttributeUtil.getFieldInfo(charElem) != null) {
+        if (AttributeUtil.getFieldData(charElem) != null) {
             offset = document.findFieldEndOffset(offset, null);
         }
 
@@ -294,7 +294,7 @@ public final class DirectionKeyAction extends ShowAction {
 
         Element2 charElem = document.getCharacterElement(offset);
         // Moved to the field's start so the caret does not stop inside it.
-        if (AttributeUtil.getFieldInfo(charElem) != null) {
+        if (AttributeUtil.getFieldData(charElem) != null) {
             offset = document.findFieldStartOffset(offset, null);
         }
         

@@ -43,7 +43,7 @@ public final class SelectAllAction extends ShowAction {
                 int[] vl = new int[2];
                 view.getLocationOnScreen(vl);
                 Rectangle bounds = view.getRangeBounds(range.startOffset, range
-                        .startDirection, range.startSide).d();
+                        .startDirection, range.startSide).getBounds();
                 int x, y;
                 int direction = 1;
                 x = vl[0];

@@ -45,7 +45,7 @@ public final class SelectWordAction extends ShowAction {
                     int[] vl = new int[2];
                     view.getLocationOnScreen(vl);
                     Rectangle bounds = view.getRangeBounds(selectWordRange.startOffset, selectWordRange
-                            .startDirection, selectWordRange.startSide).d();
+                            .startDirection, selectWordRange.startSide).getBounds();
 
                     int x, y;
                     int direction = 1;
@@ -66,7 +66,7 @@ public final class SelectWordAction extends ShowAction {
                         } else {
                             Rectangle2D.Float temp = view.getRangeBounds(selectWordRange.endOffset, selectWordRange.endDirection, selectWordRange.endSide);
                             if(temp != null) {
-                                bounds = temp.d();
+                                bounds = temp.getBounds();
                             }
                             x = vl[0] + bounds.x;
                             y = vl[1] + bounds.y + bounds.height + SelectionHighlight.getSelectHandleHeight();

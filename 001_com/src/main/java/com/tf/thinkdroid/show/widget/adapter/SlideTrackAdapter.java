@@ -3,7 +3,7 @@ package com.tf.thinkdroid.show.widget.adapter;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.tf.common.util.InputStreamReader2;
+import com.tf.common.util.PathUtils;
 import com.tf.cvcalc.doc.CVHostControlShape;
 import com.tf.drawing.AutoShape;
 import com.tf.drawing.CoordinateSpace;
@@ -22,7 +22,7 @@ import com.tf.show.doc.table.ShowTableShape;
 import com.tf.show.util.ShowUtils2;
 import com.tf.thinkdroid.common.widget.track.Tracker;
 import com.tf.thinkdroid.drawing.view.StrokeUtil;
-import com.tf.thinkdroid.show.Catalog;
+import com.tf.thinkdroid.show.ShapeBoundsHelper;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.ShowPreferences;
 import com.tf.thinkdroid.show.ShowUtils;
@@ -61,7 +61,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
       RectF rect = new RectF();
       slideView.getContext();
       // Bounds come back in view pixels at the view's current scale.
-      Catalog.getShapeBounds((IShape)shape, rect, slideView.scale);
+      ShapeBoundsHelper.fillBounds((IShape)shape, rect, slideView.zoom);
     return rect;
   }
 
@@ -114,13 +114,13 @@ public final class SlideTrackAdapter implements Tracker.Adapter
 	ShowActivity activity = (ShowActivity) slideView.getContext();
 	// Cleared on every call so a flag from an earlier hit does not carry over; only the
 	// clip-rectangle paths below set it again.
-	activity.getTrackState().groupHit = false;
+	activity.getShowState().groupHit = false;
     
 	if (slide != null) {
       DrawingObject shapeRange = slide.getShapeList();
       int len = shapeRange.size();
       if (len > 0) {
-    	boolean show_ink = ShowPreferences.isShowInk(slideView.getContext());
+    	boolean show_ink = ShowPreferences.getShowInkAnnotations(slideView.getContext());
         RectF rect = new RectF();
         // The list is walked from its end, so when shapes overlap the one with the higher index
         // wins.
@@ -133,7 +133,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
               
               Context context = slideView.getContext();
               ShowTableShape tableShape = (ShowTableShape)shape;
-              float scale = slideView.scale;
+              float scale = slideView.zoom;
               float twips = ShowUtils.twipsToPixels(1);
               float sc = scale * twips;
 
@@ -180,9 +180,9 @@ public final class SlideTrackAdapter implements Tracker.Adapter
 
               // Adds 10 pixels on each side as touch slack, the same slack getExpandedShapeBounds
               // gives other shapes.
-              Catalog.expandRect(rect, 10, 10);
+              ShapeBoundsHelper.expandRect(rect, 10, 10);
             } else {
-		       Catalog.getExpandedShapeBounds(slideView.getContext(), shape, rect, slideView.scale, 10, 10);
+		       ShapeBoundsHelper.fillBounds(slideView.getContext(), shape, rect, slideView.zoom, 10, 10);
             }
             
             Rectangle2D.Float originalRect = new Rectangle2D.Float(rect.left, rect.top, (rect.right - rect.left), (rect.bottom - rect.top));
@@ -206,7 +206,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
             if (shape instanceof AutoShape && isSpecialType) {
               AutoShape autoShape = (AutoShape) shape;
               Rectangle r = ShowUtils2.getBoundsRectangle(autoShape);
-              AffineTransform at = ShapeTransforms.getTransform(autoShape, r.getCenterX(), r.getCenterY());
+              AffineTransform at = ShapeTransforms.getTransform(autoShape, (float) r.getCenterX(), (float) r.getCenterY());
               
               GeneralPath filledPath = autoShape.getPath().getFillPath(autoShape, r);
               if (filledPath != null && !at.isIdentity()) {
@@ -218,22 +218,22 @@ public final class SlideTrackAdapter implements Tracker.Adapter
                 strokedPath.transform(at);
               }
               
-              GeneralPath shapePath = InputStreamReader2.obtainPath();
+              GeneralPath shapePath = PathUtils.createPath();
               if (filledPath != null) {
             	
                 // The fill path is copied so the pooled original can be returned to the pool right
                 // away.
                 shapePath = (GeneralPath)filledPath.clone();
-                InputStreamReader2.recyclePath(filledPath);
+                PathUtils.recycle(filledPath);
               }
               
               if (strokedPath != null) {
                 shapePath.append(strokedPath, false);
-                InputStreamReader2.recyclePath(strokedPath);
+                PathUtils.recycle(strokedPath);
               }
               
               float twips = ShowUtils.twipsToPixels(1);
-              float sc = slideView.scale * twips;
+              float sc = slideView.zoom * twips;
             
               Rectangle2D.Float shapeBounds = new Rectangle2D.Float();
               shapeBounds.x = r.x * sc;
@@ -244,11 +244,11 @@ public final class SlideTrackAdapter implements Tracker.Adapter
               CoordinateSpace coordinate = new CoordinateSpace(r);
               GeneralPath path = coordinate.transformPath(shapePath, shapeBounds);
               
-              InputStreamReader2.recyclePath(shapePath);
+              PathUtils.recycle(shapePath);
 							
               java.awt.Shape strokedShape = new java.awt.BasicStroke(StrokeUtil.toStrokeWidth(shape.getLineFormat().getDoubleProperty(LineFormat.WIDTH), sc)).createStrokedShape(path);
 	          java.awt.geom.Area hitArea = new java.awt.geom.Area(strokedShape);
-              InputStreamReader2.recyclePath(path);
+              PathUtils.recycle(path);
               
               // The 20-pixel box around the point matches the 10-pixel slack used for the
               // bounding-box test.
@@ -266,7 +266,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
               {
             	// When the point misses the full bounds, the clip rectangles stored per shape ID
             	// are tried. Shapes with no stored entry are skipped.
-            	HashMap<Long,RectF> map = activity.shapeRects;
+            	HashMap<Long,RectF> map = activity.shapeBounds;
             	
             	if (shape instanceof GroupShape) {
             		// Each flattened child is tested on its own. A hit on any child returns the
@@ -279,19 +279,19 @@ public final class SlideTrackAdapter implements Tracker.Adapter
             				continue;
             			}
             			
-            			Catalog.getExpandedShapeBounds(slideView.getContext(), 
-  						          child, rect, slideView.scale, 10, 10);
+            			ShapeBoundsHelper.fillBounds(slideView.getContext(), 
+  						          child, rect, slideView.zoom, 10, 10);
 						
             			// rect and originalRect are reused here, so they hold the child's bounds
             			// from now on.
-            			originalRect.a_(rect.left, rect.top, 
+            			originalRect.setRect(rect.left, rect.top, 
 									(rect.right - rect.left), (rect.bottom - rect.top));
             			
 		                // compute visible rect
 		                RectF clipRect = map.get(child.getShapeID());
 		                ShowUtils.computeVisibleRect(slideView, rect, clipRect, originalRect);
 		                if (originalRect.contains(p.getX(), p.getY())) {
-		                  activity.getTrackState().groupHit = true;
+		                  activity.getShowState().groupHit = true;
 		                  return shape;
 		                }
             		}
@@ -304,7 +304,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
 	                RectF clipRect = map.get(shape.getShapeID());
 	                ShowUtils.computeVisibleRect(slideView, rect, clipRect, originalRect);
 	                if (originalRect.contains(p.getX(), p.getY()))  {
-	                  activity.getTrackState().groupHit = true;
+	                  activity.getShowState().groupHit = true;
 	                  return shape;
 	                }
             	}

@@ -1,0 +1,4 @@
+package com.tf.thinkdroid.show.undo;
+
+public class UndoManager {
+}
