@@ -492,10 +492,14 @@ public class CalcViewerActivityTest {
     /** C26: a fling on the rear sensor scrolls the sheet (the helper ALCHelperFactory makes for Calc). */
     @Test
     public void scrollsByTheRearSensor() throws Exception {
+        java.lang.reflect.Field made = com.tf.thinkdroid.common.helper.ALCHelperFactory.class.getDeclaredField("instance");
+        made.setAccessible(true);
+        made.set(null, null); // a new process: the first viewer decides the helper
         CalcViewerActivity activity = start(makeWorkbook());
         frame(activity);
         BookView view = activity.getSheetBookView();
-        CalcAddOnFunctionALCHelper helper = new CalcAddOnFunctionALCHelper(activity, null);
+        // the application's description lets the factory make the add-on helper (issue 14 item 5)
+        CalcAddOnFunctionALCHelper helper = (CalcAddOnFunctionALCHelper) com.tf.thinkdroid.common.helper.ALCHelperFactory.getHelper(activity);
         // a fling up on the back of the device moves the sheet down
         helper.createOnFlingListener().onFlingUp(null, null, -4000);
         assertTrue(view.viewport.isFlinging());
