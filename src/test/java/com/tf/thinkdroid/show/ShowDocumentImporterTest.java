@@ -67,7 +67,7 @@ public class ShowDocumentImporterTest {
         assertEquals("deck.pptx", DocumentContext.get(doc).getFileName());
     }
 
-    /** A damaged .pptx and a binary .ppt (whose reader this program lacks) fail with 1006. */
+    /** A damaged .pptx and a damaged binary .ppt fail with 1006. */
     @Test
     public void damagedAndBinaryFilesFail() throws Exception {
         Screen s = new Screen();
@@ -83,5 +83,6 @@ public class ShowDocumentImporterTest {
         LoadResult binary = s.createDocumentImporter().importDocument(null, ppt.getAbsolutePath(), null, null, false, null);
         assertFalse(binary.success);
         assertEquals(301, binary.type);
+        assertEquals(1006, binary.errorCode);
     }
 }

@@ -9,6 +9,10 @@ public class ShowFilterException extends Exception {
 
 	public final int errorCode;
 
+	public ShowFilterException(int errorCode) {
+		this(errorCode, null, null);
+	}
+
 	public ShowFilterException(int errorCode, String message, Throwable cause) {
 		super(message, cause);
 		this.errorCode = errorCode;

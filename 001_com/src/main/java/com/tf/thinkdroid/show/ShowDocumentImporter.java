@@ -15,6 +15,7 @@ import com.tf.show.doc.ShowDoc;
 import com.tf.show.filter.ShowFileExtension;
 import com.tf.show.filter.ShowFilterException;
 import com.tf.show.filter.ShowFormat;
+import com.tf.show.filter.binary.im.BinaryShowFilter;
 import com.tf.show.filter.xml.im.XmlShowFilter;
 
 import java.io.InputStream;
@@ -81,23 +82,29 @@ public class ShowDocumentImporter extends DocumentImporter {
 		@Override
 		public LoadResult loadDocument(DocumentHandle handle, String filePath, int type) {
 			ShowDoc doc = (ShowDoc) handle;
-			if (type < 304 || type > 306) {
-				// the binary .ppt reader is not in this program
+			if (type < 301 || type > 306) {
 				return new LoadResult(false, handle, type, 1006,
 					new ShowFilterException(1006, "no reader for " + filePath, null));
 			}
 			try {
-				RoBinary data = DocumentContext.get(doc).getSource().getRoBinary();
-				InputStream in = data.getInputStream();
-				try {
-					XmlShowFilter.read(in, doc);
-				} finally {
-					in.close();
+				BinarySource source = DocumentContext.get(doc).getSource();
+				RoBinary data = source.getRoBinary();
+				if (type < 304) {
+					BinaryShowFilter.read(data, source, doc);
+				} else {
+					InputStream in = data.getInputStream();
+					try {
+						XmlShowFilter.read(in, doc);
+					} finally {
+						in.close();
+					}
 				}
 				if (doc.getSlideCount() == 0) {
 					return new LoadResult(false, handle, type, 1006, new ShowFilterException(1006, "no slides", null));
 				}
 				return new LoadResult(true, handle, type, 0, null);
+			} catch (ShowFilterException e) {
+				return new LoadResult(false, handle, type, e.errorCode, e);
 			} catch (Exception e) {
 				return new LoadResult(false, handle, type, 1006, new ShowFilterException(1006, e.getMessage(), e));
 			}

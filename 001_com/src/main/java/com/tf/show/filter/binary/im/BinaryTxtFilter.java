@@ -14,7 +14,7 @@ public class BinaryTxtFilter implements SlideFilter {
         // rather than a partly filled result.
         try {
             result = new SimpleFilterResult();
-            TextExtractor.extract((PersistDirectory) source.get((Object) "com.tf.show.persist.directory"), result);
+            TextExtractor.extract((PersistDirectory) source.getAttribute((Object) "com.tf.show.persist.directory"), result);
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

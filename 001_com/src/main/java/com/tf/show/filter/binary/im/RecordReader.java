@@ -121,8 +121,7 @@ final class RecordReader {
                     throw new ShowFilterException(1006);
                 }
                 // The whole body is read into one buffer before decoding. An atom whose class
-                // matches none of the branches below still has its bytes consumed, which keeps the
-                // stream aligned for the next sibling.
+                // matches none of the branches below keeps the bytes as its data.
                 byte[] preview = new byte[(int) contentLength];
                 is.read(preview);
                 // Each branch lists field types in on-disk order and assigns the results by
@@ -298,6 +297,9 @@ final class RecordReader {
                     BRTimeAnimateValue animateValue = (BRTimeAnimateValue) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes21 = {BinaryRecordUtilities.FieldType.UINT};
                     animateValue.time = (BinaryField.UInt) parseFields(udtTypes21, preview)[0].value;
+                } else {
+                    // the body of an atom whose fields are not decoded (text, persist pointers)
+                    atom.data = preview;
                 }
             }
         }

@@ -1,0 +1,263 @@
+package com.tf.show.filter.binary.im;
+
+import com.seltatec.io.BinarySource;
+import com.seltatec.io.RoBinary;
+import com.tf.drawing.ColorMap;
+import com.tf.drawing.ColorSchemeKey;
+import com.tf.drawing.MSOColor;
+import com.tf.drawing.RectangularBounds;
+import com.tf.drawing.filter.OptReader;
+import com.tf.drawing.filter.ShapeOptConverter;
+import com.tf.drawing.openxml.drawingml.defaultImpl.im.DrawingMLTheme;
+import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTOfficeStyleSheet;
+import com.tf.show.doc.Master;
+import com.tf.show.doc.ShowDoc;
+import com.tf.show.doc.Slide;
+import com.tf.show.doc.drawingmodel.ShowAutoShape;
+import com.tf.show.doc.drawingmodel.ShowClientTextbox;
+import com.tf.show.doc.text.BadLocationException;
+import com.tf.show.doc.text.DefaultStyledDocument;
+import com.tf.show.doc.text.SimpleAttributeSet;
+import com.tf.show.filter.ShowFilterException;
+import com.tf.show.filter.binary.record.ColorSchemeAtom;
+
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The .ppt filter: reads a binary PowerPoint file (.ppt, .pot, .pps) into a ShowDoc through its
+ * persist directory: the slide size, its masters (their colour schemes), and each slide's shapes (their type, bounds and the fill and
+ * line of their drawing properties, through the drawing part's Escher converter) with their text,
+ * and its notes' text. The directory stays in the source for find's text filter.
+ */
+public final class BinaryShowFilter {
+
+	/** the Escher records of a slide's drawing */
+	private static final int SP_CONTAINER = 0xF004, SPGR_CONTAINER = 0xF003, SP = 0xF00A, CLIENT_ANCHOR = 0xF010,
+		CHILD_ANCHOR = 0xF00F;
+
+	/** master units (576 an inch) to twips */
+	private static final double TWIPS_PER_UNIT = 1440.0 / 576.0;
+
+	private BinaryShowFilter() {
+	}
+
+	/**
+	 * @throws ShowFilterException 1006 when the file is no .ppt or is damaged
+	 */
+	public static ShowDoc read(RoBinary binary, BinarySource source, ShowDoc doc) throws ShowFilterException {
+		PersistDirectory directory = PersistDirectory.read(binary, source);
+		BinaryContainer document = directory.getDocument();
+		BinaryRecord documentAtom = document.getChild(0x03E9);
+		if (documentAtom instanceof BinaryAtom && ((BinaryAtom) documentAtom).data != null && ((BinaryAtom) documentAtom).data.length >= 8) {
+			byte[] data = ((BinaryAtom) documentAtom).data;
+			doc.getDocumentInfo()._paperSize = new Dimension(toTwips(PersistDirectory.readInt(data, 0)),
+				toTwips(PersistDirectory.readInt(data, 4)));
+		}
+		// the masters, which the slides follow (their background); their shapes are not read
+		for (int[] master : directory.getSlideList(1)) {
+			Master m = new Master(doc);
+			m.slideId = master[1];
+			m.linkInfo.setFollowsMasterBackground(false);
+			BinaryRecord record = directory.getRecord(master[0]);
+			BinaryRecord scheme = record instanceof BinaryContainer ? ((BinaryContainer) record).getChild(BinaryRecordType.ColorScheme.value) : null;
+			if (scheme instanceof ColorSchemeAtom) {
+				// the eight colours of the scheme are the scheme slots bg1 to folHlink
+				DrawingMLCTOfficeStyleSheet theme = new DrawingMLCTOfficeStyleSheet();
+				for (int i = 0; i < 8; i++) {
+					theme.colors.put(ColorSchemeKey.fromIndex(i), new MSOColor(((ColorSchemeAtom) scheme).getColor(i)));
+				}
+				ColorSchemeKey[][] same = { { ColorSchemeKey.lt1, ColorSchemeKey.bg1 }, { ColorSchemeKey.dk1, ColorSchemeKey.tx1 },
+					{ ColorSchemeKey.lt2, ColorSchemeKey.bg2 }, { ColorSchemeKey.dk2, ColorSchemeKey.tx2 } };
+				for (ColorSchemeKey[] pair : same) {
+					theme.colors.put(pair[0], theme.colors.get(pair[1]));
+				}
+				URI uri = URI.create("/master" + master[1]);
+				doc.putDrawingDefaults(uri, new DrawingMLTheme(theme));
+				m.setThemeKey(uri);
+			}
+			m.setColorMap(ColorMap.createDefault());
+			doc.addMaster(m);
+		}
+		List<int[]> notes = directory.getSlideList(2);
+		List<int[]> slides = directory.getSlideList(0);
+		for (int i = 0; i < slides.size(); i++) {
+			BinaryRecord record = directory.getRecord(slides.get(i)[0]);
+			if (!(record instanceof BinaryContainer)) {
+				throw new ShowFilterException(1006);
+			}
+			Slide slide = new Slide(doc);
+			slide.slideId = slides.get(i)[1];
+			slide.sourceIndex = doc.getSlideCount();
+			doc.addSlide(slide);
+			readShapes(slide, (BinaryContainer) record, TextExtractor.getOutlineTexts(directory, 0, i), source);
+			BinaryRecord slideAtom = ((BinaryContainer) record).getChild(BinaryRecordType.SlideAtom.value);
+			if (slideAtom instanceof BinaryAtom && ((BinaryAtom) slideAtom).data != null && ((BinaryAtom) slideAtom).data.length >= 20) {
+				int masterId = PersistDirectory.readInt(((BinaryAtom) slideAtom).data, 12);
+				slide.setMasterId(masterId);
+				int notesId = PersistDirectory.readInt(((BinaryAtom) slideAtom).data, 16);
+				readNotes(slide, directory, notes, notesId);
+			}
+		}
+		source.setAttribute(PersistDirectory.KEY, directory);
+		return doc;
+	}
+
+	private static void readNotes(Slide slide, PersistDirectory directory, List<int[]> notes, int notesId) throws ShowFilterException {
+		for (int i = 0; i < notes.size(); i++) {
+			if (notes.get(i)[1] == notesId && notesId != 0) {
+				List<String> texts = TextExtractor.getOutlineTexts(directory, 2, i);
+				BinaryRecord record = directory.getRecord(notes.get(i)[0]);
+				if (record != null) {
+					TextExtractor.collectTexts(record, texts);
+				}
+				if (!texts.isEmpty()) {
+					slide.setNotesText(String.join("\n", texts));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Reads the shapes of the slide's drawing (the shapes of its top group, in order).
+	 */
+	private static void readShapes(Slide slide, BinaryContainer record, List<String> outline, BinarySource source) {
+		BinaryRecord drawing = record.getChild(BinaryRecordType.PPDrawing.value);
+		BinaryContainer group = drawing == null ? null : findGroup(drawing);
+		if (group == null) {
+			return;
+		}
+		for (BinaryRecord child : group.children) {
+			if (child.header.type != SP_CONTAINER || !(child instanceof BinaryContainer)) {
+				continue;
+			}
+			BinaryContainer sp = (BinaryContainer) child;
+			BinaryRecord anchor = sp.getChild(CLIENT_ANCHOR);
+			if (anchor == null) {
+				anchor = sp.getChild(CHILD_ANCHOR);
+			}
+			Rectangle bounds = toBounds(anchor);
+			if (bounds == null) {
+				// the group itself
+				continue;
+			}
+			ShowAutoShape shape = new ShowAutoShape();
+			BinaryRecord type = sp.getChild(SP);
+			shape.setShapeType(type == null ? 1 : type.header.instance);
+			shape.setContainer(slide);
+			shape.setShapeID(slide.getNextShapeId());
+			shape.setBounds(new RectangularBounds(bounds));
+			BinaryRecord opt = sp.getChild(OptReader.OPT);
+			if (opt instanceof BinaryAtom && ((BinaryAtom) opt).data != null) {
+				try {
+					ShapeOptConverter.convertOpt(new OptReader(new ByteArrayInputStream(withHeader((BinaryAtom) opt)), null, source).read(), shape, source);
+				} catch (IOException e) {
+					// the shape keeps the default fill and line
+				}
+			}
+			String text = shapeText(sp, outline);
+			if (text != null) {
+				DefaultStyledDocument doc = new DefaultStyledDocument();
+				doc.setShapeObject(shape);
+				try {
+					doc.insertString(0, text, new SimpleAttributeSet());
+				} catch (BadLocationException e) {
+					// the shape has no text
+				}
+				shape.setClientTextbox(new ShowClientTextbox(doc));
+			}
+			slide.addShape2(shape);
+		}
+	}
+
+	/**
+	 * @return the text of a shape: its own text box's, or the placeholder's text in the slide list
+	 *         that it refers to; null for none
+	 */
+	private static String shapeText(BinaryContainer sp, List<String> outline) {
+		List<String> texts = new ArrayList<String>();
+		for (BinaryRecord child : sp.children) {
+			if (child instanceof BinaryContainer) {
+				for (BinaryRecord atom : ((BinaryContainer) child).children) {
+					String text = TextExtractor.toText(atom);
+					if (text != null) {
+						texts.add(text);
+					} else if (atom.header.type == TextExtractor.OUTLINE_TEXT_REF_ATOM && atom instanceof BinaryAtom
+						&& ((BinaryAtom) atom).data != null && ((BinaryAtom) atom).data.length >= 4) {
+						int index = PersistDirectory.readInt(((BinaryAtom) atom).data, 0);
+						if (index >= 0 && index < outline.size()) {
+							texts.add(outline.get(index));
+						}
+					}
+				}
+			}
+		}
+		return texts.isEmpty() ? null : String.join("\n", texts);
+	}
+
+	private static BinaryContainer findGroup(BinaryRecord record) {
+		if (!(record instanceof BinaryContainer)) {
+			return null;
+		}
+		for (BinaryRecord child : ((BinaryContainer) record).children) {
+			if (child.header.type == SPGR_CONTAINER && child instanceof BinaryContainer) {
+				return (BinaryContainer) child;
+			}
+			BinaryContainer found = findGroup(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the bounds of an anchor (top, left, right, bottom in master units: shorts, or ints
+	 *         in a child anchor) in twips; null without one
+	 */
+	private static Rectangle toBounds(BinaryRecord anchor) {
+		if (!(anchor instanceof BinaryAtom) || ((BinaryAtom) anchor).data == null) {
+			return null;
+		}
+		byte[] d = ((BinaryAtom) anchor).data;
+		int top, left, right, bottom;
+		if (anchor.header.type == CLIENT_ANCHOR && d.length >= 8 && d.length < 16) {
+			top = (short) PersistDirectory.readShort(d, 0);
+			left = (short) PersistDirectory.readShort(d, 2);
+			right = (short) PersistDirectory.readShort(d, 4);
+			bottom = (short) PersistDirectory.readShort(d, 6);
+		} else if (d.length >= 16) {
+			top = PersistDirectory.readInt(d, 0);
+			left = PersistDirectory.readInt(d, 4);
+			right = PersistDirectory.readInt(d, 8);
+			bottom = PersistDirectory.readInt(d, 12);
+		} else {
+			return null;
+		}
+		return new Rectangle(toTwips(left), toTwips(top), toTwips(right - left), toTwips(bottom - top));
+	}
+
+	private static int toTwips(int units) {
+		return (int) Math.round(units * TWIPS_PER_UNIT);
+	}
+
+	private static byte[] withHeader(BinaryAtom atom) {
+		byte[] bytes = new byte[8 + atom.data.length];
+		int word = atom.header.version | atom.header.instance << 4;
+		bytes[0] = (byte) word;
+		bytes[1] = (byte) (word >> 8);
+		bytes[2] = (byte) atom.header.type;
+		bytes[3] = (byte) (atom.header.type >> 8);
+		int length = atom.data.length;
+		for (int i = 0; i < 4; i++) {
+			bytes[4 + i] = (byte) (length >> (8 * i));
+		}
+		System.arraycopy(atom.data, 0, bytes, 8, length);
+		return bytes;
+	}
+}
