@@ -75,7 +75,9 @@ public class LordedorOfficeEngine {
     public static void installAppData(Context context, Object listener, InputStream timestamp, File filesDir) {
     }
 
+    /** The engine's data folder holds hnc/tmp, where the viewer copies a content: URI's or a DRM file's document. */
     public static void start(File filesDir) {
+        new File(filesDir, "hnc/tmp").mkdirs();
     }
 
     public static void finish() {

@@ -227,6 +227,22 @@ public class LordedorHwpViewerActivityTest {
         assertEquals(2, second.get().getCurrentPage());
     }
 
+    /** H1/A21: a file with the DRM marker line is decrypted by the DRM handler and its copy opened. */
+    @Test
+    public void drmMarkedDocumentOpensItsDecryptedCopy() throws Exception {
+        File plain = hwp("plain.hwp", 0, 2);
+        File marked = new File(plain.getParent(), "marked.hwp");
+        try (OutputStream out = new FileOutputStream(marked)) {
+            out.write("<## NASCA DRM FILE\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.write(java.nio.file.Files.readAllBytes(plain.toPath()));
+        }
+        StartApp app = new StartApp();
+        LordedorHwpViewerActivity viewer = (LordedorHwpViewerActivity) app.launch(app.viewIntent(marked.getPath()));
+        assertEquals(0, viewer.mResult);
+        assertTrue(viewer.mPath, viewer.mPath.contains("/hnc/tmp/"));
+        assertEquals(2, viewer.getNumberOfPages());
+    }
+
     @Test
     public void protectedDocumentAsksForItsPasswordAndOtherFilesGiveTheirMessage() throws Exception {
         StartApp app = new StartApp();
