@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tf.show.filter.xml.im.SamplePresentation;
 import com.tf.thinkdroid.show.widget.SlideView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -74,5 +77,68 @@ public class ShowViewerActivityTest {
             }
         }
         assertTrue("the slide's shapes are drawn", colours > 2);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SlideView shown(ShowViewerActivity activity) {
+        return (SlideView) ((android.view.ViewGroup) activity.findViewById(R.id.show_ui_screen)).getChildAt(0);
+    }
+
+    private static void key(ShowViewerActivity activity, int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    /** S3 and S13: page down shows the second slide and its speaker notes; page up goes back. */
+    @Test
+    public void pagesThroughSlidesWithTheirNotes() throws Exception {
+        ShowViewerActivity activity = start();
+        TextView notes = (TextView) activity.findViewById(R.id.show_ui_slide_noteview);
+        assertEquals("", notes.getText().toString());
+        key(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals(1, activity.getDocumentState().currentIndex);
+        assertEquals(activity.getDocumentState().getSession().accessor.getSlide(1), shown(activity).getSlide());
+        assertEquals("Speak slowly", notes.getText().toString().trim());
+        key(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals("the last slide stays", 1, activity.getDocumentState().currentIndex);
+        key(activity, KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(0, activity.getDocumentState().currentIndex);
+        assertEquals("", notes.getText().toString());
+    }
+
+    /** S5: the zoom key enlarges the slide on the screen. */
+    @Test
+    public void zoomsTheSlide() throws Exception {
+        ShowViewerActivity activity = start();
+        int before = shown(activity).getWidth();
+        float fit = activity.getPageManager().getZoom();
+        key(activity, KeyEvent.KEYCODE_ZOOM_IN);
+        activity.getPageManager().restoreZoom();
+        idle();
+        assertTrue(activity.getPageManager().getZoom() > fit);
+        assertTrue("wider: " + before + " -> " + shown(activity).getWidth(), shown(activity).getWidth() > before);
+    }
+
+    /** S15: find goes to the slide with the text and selects it; a miss says so. */
+    @Test
+    public void findsText() throws Exception {
+        ShowViewerActivity activity = start();
+        com.tf.thinkdroid.show.action.FindAction find =
+            (com.tf.thinkdroid.show.action.FindAction) activity.getAction(R.id.show_action_find);
+        find.onKeywordChange("point");
+        find.onNext();
+        idle();
+        assertEquals(1, activity.getDocumentState().currentIndex);
+        assertTrue(activity.getShowState().hasTextSelection());
+        assertEquals("Point", activity.getShowState().getRootView().getDocument()
+            .getText(find.searchResult.start, find.searchResult.end - find.searchResult.start));
+        find.onKeywordChange("nowhere");
+        find.onNext();
+        idle();
+        assertEquals("No matches.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,7 +3,7 @@ package com.tf.show.doc;
 import java.io.Serializable;
 
 /**
- * The notes page of a slide: its text, whose first line is its title.
+ * The notes page of a slide: its text (its body's paragraphs), whose first line is its title.
  */
 public class Notes implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -26,11 +26,8 @@ public class Notes implements Serializable {
 		return n < 0 ? text : text.substring(0, n);
 	}
 
+	/** @return the notes' text, all of its paragraphs (null for none) */
 	public String getBody() {
-		if (text == null) {
-			return null;
-		}
-		int n = text.indexOf('\n');
-		return n < 0 ? "" : text.substring(n + 1);
+		return text;
 	}
 }

@@ -86,18 +86,29 @@ public final class FindAction extends ShowAction implements FinderView.KeywordCh
 		runSearch(activity, state, match);
 	}
 
-	/** Shows a match: its slide, its shape selected, its text selected. */
-	public void runSearch(ShowActivity activity, ShowDocContext state, FindReplaceManager.Match match) {
+	/**
+	 * Shows a match: its slide, its shape selected, its text selected (after the slide is on
+	 * the screen, when it changes).
+	 */
+	public void runSearch(final ShowActivity activity, final ShowDocContext state, final FindReplaceManager.Match match) {
+		Runnable select = new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<Long> ids = new ArrayList<Long>();
+				ids.add(Long.valueOf(match.shape.getShapeID()));
+				state.setSelection(ids, true);
+				activity.getShowState().startTextSelection(DocumentUtil.getDocument(match.shape), null, match.shape, null);
+				activity.getShowState().getRootView().getSelection().setRange(new TextRange(match.start, match.end));
+				if (activity.getCurrentSlideView() != null) {
+					activity.getCurrentSlideView().invalidate();
+				}
+			}
+		};
 		if (state.currentIndex != match.slide) {
 			state.moveToSlide(match.slide, false, false, false, false);
-		}
-		ArrayList<Long> ids = new ArrayList<Long>();
-		ids.add(Long.valueOf(match.shape.getShapeID()));
-		state.setSelection(ids, true);
-		activity.getShowState().startTextSelection(DocumentUtil.getDocument(match.shape), null, match.shape, null);
-		activity.getShowState().getRootView().getSelection().setRange(new TextRange(match.start, match.end));
-		if (activity.getCurrentSlideView() != null) {
-			activity.getCurrentSlideView().invalidate();
+			activity.postToUiThread(select);
+		} else {
+			select.run();
 		}
 	}
 }
