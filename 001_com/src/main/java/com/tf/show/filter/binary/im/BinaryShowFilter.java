@@ -13,6 +13,26 @@ import com.tf.drawing.openxml.drawingml.defaultImpl.model.DrawingMLCTOfficeStyle
 import com.tf.show.doc.Master;
 import com.tf.show.doc.ShowDoc;
 import com.tf.show.doc.Slide;
+import com.tf.show.doc.SlideTiming;
+import com.tf.show.doc.anim.AnimTime;
+import com.tf.show.doc.anim.CTTLAnimateBehavior;
+import com.tf.show.doc.anim.CTTLAnimateColorBehavior;
+import com.tf.show.doc.anim.CTTLAnimateEffectBehavior;
+import com.tf.show.doc.anim.CTTLAnimateMotionBehavior;
+import com.tf.show.doc.anim.CTTLAnimateRotationBehavior;
+import com.tf.show.doc.anim.CTTLAnimateScaleBehavior;
+import com.tf.show.doc.anim.CTTLCommandBehavior;
+import com.tf.show.doc.anim.CTTLCommonBehaviorData;
+import com.tf.show.doc.anim.CTTLCommonTimeNodeData;
+import com.tf.show.doc.anim.CTTLSetBehavior;
+import com.tf.show.doc.anim.CTTLTimeCondition;
+import com.tf.show.doc.anim.CTTLTimeConditionList;
+import com.tf.show.doc.anim.CTTLTimeNodeParallel;
+import com.tf.show.doc.anim.CTTLTimeNodeSequence;
+import com.tf.show.doc.anim.CTTimeNodeList;
+import com.tf.show.doc.anim.DocElement;
+import com.tf.show.doc.anim.STTLTimeNodePresetClassType;
+import com.tf.show.doc.anim.STTLTimeNodeType;
 import com.tf.show.doc.drawingmodel.ShowAutoShape;
 import com.tf.show.doc.drawingmodel.ShowClientTextbox;
 import com.tf.show.doc.text.BadLocationException;
@@ -20,6 +40,10 @@ import com.tf.show.doc.text.DefaultStyledDocument;
 import com.tf.show.doc.text.SimpleAttributeSet;
 import com.tf.show.filter.ShowFilterException;
 import com.tf.show.filter.binary.record.ColorSchemeAtom;
+import com.tf.show.filter.binary.record.anim.BRAnimVariant;
+import com.tf.show.filter.binary.record.anim.BRCommonTimeNodeData;
+import com.tf.show.filter.binary.record.anim.BRShapeTarget;
+import com.tf.show.filter.binary.record.anim.BRTimeConditionAttributes;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -27,13 +51,15 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The .ppt filter: reads a binary PowerPoint file (.ppt, .pot, .pps) into a ShowDoc through its
  * persist directory: the slide size, its masters (their colour schemes), and each slide's shapes (their type, bounds and the fill and
  * line of their drawing properties, through the drawing part's Escher converter) with their text,
- * and its notes' text. The directory stays in the source for find's text filter.
+ * its notes' text and its animations. The directory stays in the source for find's text filter.
  */
 public final class BinaryShowFilter {
 
@@ -95,7 +121,9 @@ public final class BinaryShowFilter {
 			slide.slideId = slides.get(i)[1];
 			slide.sourceIndex = doc.getSlideCount();
 			doc.addSlide(slide);
-			readShapes(slide, (BinaryContainer) record, TextExtractor.getOutlineTexts(directory, 0, i), source);
+			Map<Long, Long> shapeIds = new HashMap<Long, Long>();
+			readShapes(slide, (BinaryContainer) record, TextExtractor.getOutlineTexts(directory, 0, i), source, shapeIds);
+			readTiming(slide, (BinaryContainer) record, shapeIds);
 			BinaryRecord slideAtom = ((BinaryContainer) record).getChild(BinaryRecordType.SlideAtom.value);
 			if (slideAtom instanceof BinaryAtom && ((BinaryAtom) slideAtom).data != null && ((BinaryAtom) slideAtom).data.length >= 20) {
 				int masterId = PersistDirectory.readInt(((BinaryAtom) slideAtom).data, 12);
@@ -126,7 +154,7 @@ public final class BinaryShowFilter {
 	/**
 	 * Reads the shapes of the slide's drawing (the shapes of its top group, in order).
 	 */
-	private static void readShapes(Slide slide, BinaryContainer record, List<String> outline, BinarySource source) {
+	private static void readShapes(Slide slide, BinaryContainer record, List<String> outline, BinarySource source, Map<Long, Long> shapeIds) {
 		BinaryRecord drawing = record.getChild(BinaryRecordType.PPDrawing.value);
 		BinaryContainer group = drawing == null ? null : findGroup(drawing);
 		if (group == null) {
@@ -142,15 +170,18 @@ public final class BinaryShowFilter {
 				anchor = sp.getChild(CHILD_ANCHOR);
 			}
 			Rectangle bounds = toBounds(anchor);
+			BinaryRecord type = sp.getChild(SP);
 			if (bounds == null) {
 				// the group itself
 				continue;
 			}
 			ShowAutoShape shape = new ShowAutoShape();
-			BinaryRecord type = sp.getChild(SP);
 			shape.setShapeType(type == null ? 1 : type.header.instance);
 			shape.setContainer(slide);
 			shape.setShapeID(slide.getNextShapeId());
+			if (type instanceof BinaryAtom && ((BinaryAtom) type).data != null && ((BinaryAtom) type).data.length >= 4) {
+				shapeIds.put(Long.valueOf(PersistDirectory.readInt(((BinaryAtom) type).data, 0)), Long.valueOf(shape.getShapeID()));
+			}
 			shape.setBounds(new RectangularBounds(bounds));
 			BinaryRecord opt = sp.getChild(OptReader.OPT);
 			if (opt instanceof BinaryAtom && ((BinaryAtom) opt).data != null) {
@@ -173,6 +204,159 @@ public final class BinaryShowFilter {
 			}
 			slide.addShape2(shape);
 		}
+	}
+
+	/** the time node properties (TimePropertyList's variants, by instance) that the timing tree takes */
+	private static final int PROPERTY_PRESET_ID = 9, PROPERTY_PRESET_SUBTYPE = 10, PROPERTY_PRESET_CLASS = 11,
+		PROPERTY_GROUP_ID = 19, PROPERTY_NODE_TYPE = 20;
+
+	private static final STTLTimeNodePresetClassType[] PRESET_CLASSES = { null, STTLTimeNodePresetClassType.ENTRANCE,
+		STTLTimeNodePresetClassType.EXIT, STTLTimeNodePresetClassType.EMPHASIS, STTLTimeNodePresetClassType.PATH,
+		STTLTimeNodePresetClassType.VERB, STTLTimeNodePresetClassType.MEDIA_CALL };
+
+	private static final STTLTimeNodeType[] NODE_TYPES = { null, STTLTimeNodeType.CLICK_EFFECT, STTLTimeNodeType.WITH_EFFECT,
+		STTLTimeNodeType.AFTER_EFFECT, STTLTimeNodeType.MAIN_SEQUENCE, STTLTimeNodeType.INTERACTIVE_SEQUENCE,
+		STTLTimeNodeType.CLICK_PARAGRAPH, STTLTimeNodeType.WITH_GROUP, STTLTimeNodeType.AFTER_GROUP, STTLTimeNodeType.TIMING_ROOT };
+
+	/**
+	 * Reads a slide's animations (its PowerPoint 2002 tag's time node tree) into its timing, the
+	 * tree that a .pptx's p:timing gives, with the shapes' ids pointed at those the slide gave them.
+	 */
+	private static void readTiming(Slide slide, BinaryContainer record, Map<Long, Long> shapeIds) {
+		BinaryContainer tags = child(record, BinaryRecordType.ProgTags.value);
+		if (tags == null) {
+			return;
+		}
+		for (BinaryRecord tag : tags.children) {
+			BinaryContainer data = tag instanceof BinaryContainer ? child((BinaryContainer) tag, BinaryRecordType.BinaryTagData.value) : null;
+			BinaryContainer root = data == null ? null : child(data, BinaryRecordType.TimeExtTimeNodeContainer.value);
+			if (root != null) {
+				SlideTiming timing = new SlideTiming();
+				CTTimeNodeList list = new CTTimeNodeList("tnLst");
+				list.appendChildNode(toTimeNode(root));
+				timing.setTimeNodeList(list);
+				timing.remapShapeIds(shapeIds, list);
+				slide.timing = timing;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * @return the timing node of a time node container: a par or seq with its cTn and children,
+	 *         or the behaviour (set, animEffect, anim ...) of a behaviour node
+	 */
+	private static DocElement toTimeNode(BinaryContainer container) {
+		BRCommonTimeNodeData atom = null;
+		BinaryRecord behavior = null;
+		for (BinaryRecord child : container.children) {
+			if (child instanceof BRCommonTimeNodeData) {
+				atom = (BRCommonTimeNodeData) child;
+			} else if (child.header.type >= BinaryRecordType.TimeAnimateBehaviorContainer.value
+				&& child.header.type <= BinaryRecordType.TimeCommandBehaviorContainer.value) {
+				behavior = child;
+			}
+		}
+		CTTLCommonTimeNodeData cTn = new CTTLCommonTimeNodeData("cTn");
+		if (atom != null && atom.duration != null && atom.duration.getValue() != null) {
+			long duration = atom.duration.getValue().longValue();
+			cTn.setDuration(duration < 0 ? AnimTime.INDEFINITE : new AnimTime(duration));
+		}
+		if (behavior instanceof BinaryContainer) {
+			return toBehavior((BinaryContainer) behavior, cTn);
+		}
+		DocElement node = atom != null && atom.nodeType != null && atom.nodeType.getValue().intValue() == 1
+			? new CTTLTimeNodeSequence("seq") : new CTTLTimeNodeParallel("par");
+		node.appendChildNode(cTn);
+		CTTimeNodeList children = new CTTimeNodeList("childTnLst");
+		for (BinaryRecord child : container.children) {
+			if (child.header.type == BinaryRecordType.TimePropertyList.value) {
+				for (BinaryRecord property : ((BinaryContainer) child).children) {
+					if (property instanceof BRAnimVariant) {
+						setProperty(cTn, property.header.instance, AnimVariantConverter.getVariantValue((BRAnimVariant) property));
+					}
+				}
+			} else if (child.header.type == BinaryRecordType.TimeConditionContainer.value && child.header.instance == 1) {
+				CTTLTimeConditionList conditions = (CTTLTimeConditionList) cTn.getChildNode("stCondLst");
+				if (conditions == null) {
+					conditions = new CTTLTimeConditionList("stCondLst");
+					cTn.appendChildNode(conditions);
+				}
+				BinaryRecord condition = ((BinaryContainer) child).getChild(BinaryRecordType.TimeCondition.value);
+				CTTLTimeCondition cond = new CTTLTimeCondition("cond");
+				if (condition instanceof BRTimeConditionAttributes && ((BRTimeConditionAttributes) condition).delay != null) {
+					long delay = ((BRTimeConditionAttributes) condition).delay.getValue().longValue();
+					cond.setTriggerDelay(delay < 0 ? AnimTime.INDEFINITE : new AnimTime(delay));
+				}
+				conditions.add(cond);
+			} else if (child.header.type == BinaryRecordType.TimeExtTimeNodeContainer.value) {
+				children.appendChildNode(toTimeNode((BinaryContainer) child));
+			}
+		}
+		if (!children.getChildNodes().isEmpty()) {
+			cTn.appendChildNode(children);
+		}
+		return node;
+	}
+
+	private static void setProperty(CTTLCommonTimeNodeData cTn, int property, Object value) {
+		if (!(value instanceof Integer)) {
+			return;
+		}
+		int v = ((Integer) value).intValue();
+		switch (property) {
+		case PROPERTY_PRESET_ID:
+			cTn.setPresetID(Integer.valueOf(v));
+			break;
+		case PROPERTY_PRESET_SUBTYPE:
+			cTn.setPresetSubtype(Integer.valueOf(v));
+			break;
+		case PROPERTY_PRESET_CLASS:
+			cTn.setPresetClass(v > 0 && v < PRESET_CLASSES.length ? PRESET_CLASSES[v] : null);
+			break;
+		case PROPERTY_GROUP_ID:
+			cTn.setAttributeValue("grpId", Long.valueOf(v));
+			break;
+		case PROPERTY_NODE_TYPE:
+			cTn.setNodeType(v > 0 && v < NODE_TYPES.length ? NODE_TYPES[v] : null);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * @return the behaviour of a behaviour container, with its time node and the shape it targets
+	 */
+	private static DocElement toBehavior(BinaryContainer container, CTTLCommonTimeNodeData cTn) {
+		String[] names = { "anim", "animClr", "animEffect", "animMotion", "animRot", "animScale", "set", "cmd" };
+		String name = names[container.header.type - BinaryRecordType.TimeAnimateBehaviorContainer.value];
+		DocElement behavior;
+		switch (name) {
+		case "set": behavior = new CTTLSetBehavior(name); break;
+		case "animEffect": behavior = new CTTLAnimateEffectBehavior(name); break;
+		case "animMotion": behavior = new CTTLAnimateMotionBehavior(name); break;
+		case "animRot": behavior = new CTTLAnimateRotationBehavior(name); break;
+		case "animScale": behavior = new CTTLAnimateScaleBehavior(name); break;
+		case "animClr": behavior = new CTTLAnimateColorBehavior(name); break;
+		case "cmd": behavior = new CTTLCommandBehavior(name); break;
+		default: behavior = new CTTLAnimateBehavior(name); break;
+		}
+		CTTLCommonBehaviorData data = new CTTLCommonBehaviorData("cBhvr");
+		data.appendChildNode(cTn);
+		BinaryContainer common = child(container, BinaryRecordType.TimeBehaviorContainer.value);
+		BinaryContainer visual = common == null ? null : child(common, BinaryRecordType.TimeClientVisualElement.value);
+		BinaryRecord target = visual == null ? null : visual.getChild(BinaryRecordType.VisualShapeAtom.value);
+		if (target instanceof BRShapeTarget && ((BRShapeTarget) target).shapeID != null) {
+			data.appendChildNode(AnimationBehaviorFactory.createTargetElement(((BRShapeTarget) target).shapeID.getValue()));
+		}
+		behavior.appendChildNode(data);
+		return behavior;
+	}
+
+	private static BinaryContainer child(BinaryContainer container, int type) {
+		BinaryRecord child = container.getChild(type);
+		return child instanceof BinaryContainer ? (BinaryContainer) child : null;
 	}
 
 	/**
