@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,5 +141,32 @@ public class ShowViewerActivityTest {
         find.onNext();
         idle();
         assertEquals("No matches.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** S7: the slide show starts from the dialog, goes to the next and previous slide, and ends. */
+    @Test
+    public void playsASlideShow() throws Exception {
+        ShowViewerActivity activity = start();
+        key(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        activity.getAction(R.id.show_action_slideshow).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.getShowState().isSlideShowMode());
+        assertEquals("from the beginning", 0, activity.getDocumentState().currentIndex);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_ui_slide_show).getVisibility());
+        assertEquals(0, activity.getAnimationManager().currentSlideIndex);
+        activity.getAction(R.id.show_action_slideshow_next).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertEquals(1, activity.getDocumentState().currentIndex);
+        assertEquals(1, activity.getAnimationManager().currentSlideIndex);
+        activity.getAction(R.id.show_action_slideshow_prev).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertEquals(0, activity.getAnimationManager().currentSlideIndex);
+        activity.getAction(R.id.show_action_slideshow_exit).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertTrue(activity.getShowState().isNormalMode());
+        assertEquals(View.GONE, activity.findViewById(R.id.show_ui_slide_show).getVisibility());
     }
 }
