@@ -23,6 +23,14 @@ public class IntRect {
 		this(r.x, r.y, r.width, r.height);
 	}
 
+	public boolean contains(int px, int py) {
+		return px >= x && py >= y && px < x + width && py < y + height;
+	}
+
+	public android.graphics.RectF toRectF() {
+		return new android.graphics.RectF(x, y, x + width, y + height);
+	}
+
 	@Override
 	public String toString() {
 		return "IntRect[" + x + "," + y + " " + width + "x" + height + "]";
