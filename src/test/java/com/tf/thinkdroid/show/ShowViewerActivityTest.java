@@ -169,4 +169,46 @@ public class ShowViewerActivityTest {
         assertTrue(activity.getShowState().isNormalMode());
         assertEquals(View.GONE, activity.findViewById(R.id.show_ui_slide_show).getVisibility());
     }
+
+    /** S4: the flow of slides replaces the slide and its notes in portrait, and draws the slides. */
+    @Test
+    public void switchesToTheFlowOfSlides() throws Exception {
+        ShowViewerActivity activity = start();
+        activity.getAction(R.id.show_action_switch_flow_mode).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_ui_flowview).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.show_ui_slide).getVisibility());
+        com.tf.thinkdroid.show.common.view.flow.FlowSlideView flow = activity.getFlowSlideView();
+        flow.updateZoom();
+        flow.drawImmediately();
+        assertTrue(flow.pageHeight > 0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, flow.viewWidth), Math.max(1, flow.viewHeight), Bitmap.Config.ARGB_8888);
+        flow.drawContent(new Canvas(bitmap), false);
+        assertTrue("both slides are in the flow: " + flow.lastView, flow.lastView.size() == 2);
+    }
+
+    /** S6: in landscape the thumbnails stand beside the slide; a tap on one shows its slide. */
+    @Test
+    public void showsThumbnails() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        ShowViewerActivity activity = start();
+        com.tf.thinkdroid.show.common.view.PreviewSlideView preview = activity.getPreviewSlideView();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_drawer).getVisibility());
+        assertTrue(preview.getHeight() > 0);
+        Bitmap bitmap = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(bitmap));
+        assertEquals(0, preview.startIndex);
+        assertEquals(1, preview.endIndex);
+        int index = -1;
+        int y = 0;
+        while (index != 1 && y < preview.getHeight()) {
+            index = preview.indexAt(preview.getWidth() / 2f, y++);
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, preview.getWidth() / 2f, y + 5, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, preview.getWidth() / 2f, y + 5, 0));
+        idle();
+        assertEquals(1, activity.getDocumentState().currentIndex);
+    }
 }
