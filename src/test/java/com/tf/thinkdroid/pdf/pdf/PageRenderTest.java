@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.RandomAccessFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,62 @@ public class PageRenderTest {
 				}
 			}
 			assertTrue("text pixels: " + dark, dark > 100);
+		} finally {
+			raf.close();
+		}
+	}
+
+	@Test
+	public void drawsAJpegAndAPlainGrayImageOfThePage() throws Exception {
+		// a 16 x 16 red JPEG and a plain 2 x 1 gray image (black, then gray 128), each on a 200 x 100 area
+		Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q";
+		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+				new Object[] { "<< /Type /XObject /Subtype /Image /Width 16 /Height 16 /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length "
+						+ jpeg.size() + " >>\nstream\n", jpeg.toByteArray(), "\nendstream" },
+				new Object[] { "<< /Type /XObject /Subtype /Image /Width 2 /Height 1 /ColorSpace /DeviceGray /BitsPerComponent 8 /Length 2 >>\nstream\n",
+						new byte[] { 0, (byte) 128 }, "\nendstream" } };
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		pdf.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+		StringBuilder xrefTable = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xrefTable.append(String.format("%010d 00000 n \n", pdf.size()));
+			pdf.write((i + 1 + " 0 obj\n").getBytes(StandardCharsets.ISO_8859_1));
+			for (Object part : objects[i] instanceof Object[] ? (Object[]) objects[i] : new Object[] { objects[i] }) {
+				pdf.write(part instanceof byte[] ? (byte[]) part : ((String) part).getBytes(StandardCharsets.ISO_8859_1));
+			}
+			pdf.write("\nendobj\n".getBytes(StandardCharsets.ISO_8859_1));
+		}
+		int xrefAt = pdf.size();
+		pdf.write((xrefTable + "trailer\n<< /Size 7 /Root 1 0 R >>\nstartxref\n" + xrefAt + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+		File file = File.createTempFile("images", ".pdf");
+		file.deleteOnExit();
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			pdf.writeTo(o);
+		}
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try {
+			XRefTable xref = new XRefTable(new RandomAccessStream(raf, 0, false, (int) raf.length(), null), null);
+			PdfObject page = new Catalog(xref).getPage(1);
+			page.ensureLoaded();
+			Bitmap bitmap = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.WHITE);
+			ContentStreamInterpreter interp = new ContentStreamInterpreter(xref, new RenderTarget(bitmap),
+					page.generation, page.pageInfo.pageResources, 72, 72, page.pageInfo.box, null, page.getRotation());
+			interp.processPage(page.contents, false);
+			interp.output.finish();
+			// the JPEG at y 500..600 (192..292 from the top)
+			int jpegPixel = bitmap.getPixel(200, 242);
+			assertTrue(Integer.toHexString(jpegPixel), Color.red(jpegPixel) > 230 && Color.green(jpegPixel) < 30 && Color.blue(jpegPixel) < 30);
+			assertEquals(Color.WHITE, bitmap.getPixel(200, 180));
+			// the gray image at y 300..400: its black left half, its gray right half
+			assertEquals(Color.BLACK, bitmap.getPixel(110, 442));
+			assertEquals(128, Color.green(bitmap.getPixel(290, 442)), 2);
 		} finally {
 			raf.close();
 		}

@@ -524,8 +524,14 @@ final class ContentStreamInterpreter {
 		}
 		PdfInput stream = (PdfInput) o;
 		PDFDict d = stream.getDict();
+		if (d.getResolved("/Subtype") == "/Image") {
+			ImageXObject image = ImageXObject.decode(stream);
+			if (image != null) {
+				output.drawImage(graphicsState, image);
+			}
+			return;
+		}
 		if (d.getResolved("/Subtype") != "/Form" || formDepth > 20) {
-			// images are drawn by the image decoder, which this renderer does not run
 			return;
 		}
 		float[] matrix = { 1, 0, 0, 1, 0, 0 };

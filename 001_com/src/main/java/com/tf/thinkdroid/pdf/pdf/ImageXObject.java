@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 
 import com.tf.thinkdroid.pdf.render.ImageResult;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
 /**
  * An image of a page (an image XObject): its stream, size and colour parameters, and the bitmap
  * it was decoded into.
@@ -29,6 +32,136 @@ public final class ImageXObject {
 
     public Bitmap getBitmap() {
         return image != null ? image.bitmap : null;
+    }
+
+    /**
+     * Decodes an image XObject: DCT (JPEG) data through the platform's decoder, other data (plain,
+     * or as the stream's filters leave it) as samples of 1 to 8 bits in a gray, RGB, CMYK, ICC or
+     * indexed colour space. Null for what this does not decode (masks, JPX, CCITT, JBIG2).
+     */
+    static ImageXObject decode(PdfInput stream) {
+        PDFDict d = stream.getDict();
+        int width = intValue(d.getResolved("/Width"), 0);
+        int height = intValue(d.getResolved("/Height"), 0);
+        int bits = intValue(d.getResolved("/BitsPerComponent"), 8);
+        if (width <= 0 || height <= 0 || d.getResolved("/ImageMask") == Boolean.TRUE) {
+            return null;
+        }
+        Object filter = d.getResolved("/Filter");
+        if (filter instanceof PDFArray && ((PDFArray) filter).size() > 0) {
+            filter = ((PDFArray) filter).getResolved(((PDFArray) filter).size() - 1);
+        }
+        byte[] data;
+        try {
+            data = readAll(stream);
+        } catch (IOException e) {
+            return null;
+        }
+        Bitmap bitmap;
+        if (filter == "/DCTDecode" || filter == "/DCT") {
+            bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+        } else if (filter == null || filter == "/FlateDecode" || filter == "/Fl" || filter == "/LZWDecode" || filter == "/LZW") {
+            bitmap = samples(data, width, height, bits, d.getResolved("/ColorSpace"));
+        } else {
+            return null;
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        ImageXObject image = new ImageXObject(stream, width, height, null, null, false, false, bits, null, width, height);
+        image.setBitmap(new ImageResult(bitmap, Bitmap.CompressFormat.PNG, 100, width, height, 100, 100, false));
+        return image;
+    }
+
+    private static int intValue(Object o, int def) {
+        return o instanceof Number ? ((Number) o).intValue() : def;
+    }
+
+    private static byte[] readAll(PdfInput stream) throws IOException {
+        stream.rewind();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = stream.read(buf, 0, buf.length)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The components of a colour space, and for an indexed one its base's palette as RGB. */
+    private static Bitmap samples(byte[] data, int width, int height, int bits, Object cs) {
+        Object family = cs instanceof PDFArray ? ((PDFArray) cs).getResolved(0) : cs;
+        int[] palette = null;
+        int n;
+        if (family == "/Indexed" || family == "/I") {
+            PDFArray a = (PDFArray) cs;
+            Object base = a.getResolved(1);
+            int baseCount = components(base);
+            Object lookup = a.getResolved(3);
+            byte[] table;
+            try {
+                table = lookup instanceof PdfInput ? readAll((PdfInput) lookup)
+                        : ((PDFString) lookup).value.getBytes("ISO-8859-1");
+            } catch (IOException e) {
+                return null;
+            }
+            palette = new int[table.length / baseCount];
+            for (int i = 0; i < palette.length; i++) {
+                palette[i] = rgb(table, i * baseCount, baseCount, 255);
+            }
+            n = 1;
+        } else {
+            n = components(cs);
+        }
+        int[] pixels = new int[width * height];
+        int rowBytes = (width * n * bits + 7) / 8;
+        int max = (1 << bits) - 1;
+        byte[] px = new byte[n];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                for (int c = 0; c < n; c++) {
+                    int bit = (x * n + c) * bits;
+                    int at = y * rowBytes + bit / 8;
+                    int v = at < data.length ? (data[at] & 0xff) >> (8 - bits - bit % 8) & max : 0;
+                    px[c] = (byte) (palette != null ? v : v * 255 / max);
+                }
+                int index = px[0] & 0xff;
+                pixels[y * width + x] = palette != null ? (index < palette.length ? palette[index] : 0xff000000) : rgb(px, 0, n, 255);
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int components(Object cs) {
+        Object family = cs instanceof PDFArray ? ((PDFArray) cs).getResolved(0) : cs;
+        if (family == "/DeviceGray" || family == "/G" || family == "/CalGray") {
+            return 1;
+        }
+        if (family == "/DeviceCMYK" || family == "/CMYK") {
+            return 4;
+        }
+        if (family == "/ICCBased" && ((PDFArray) cs).getResolved(1) instanceof PdfInput) {
+            return intValue(((PdfInput) ((PDFArray) cs).getResolved(1)).getDict().getResolved("/N"), 3);
+        }
+        return 3;
+    }
+
+    /** An opaque colour from n gray, RGB or CMYK bytes at off. */
+    private static int rgb(byte[] b, int off, int n, int alpha) {
+        int r, g, bl;
+        if (n == 1) {
+            r = g = bl = b[off] & 0xff;
+        } else if (n == 4) {
+            int k = b[off + 3] & 0xff;
+            r = 255 - Math.min(255, (b[off] & 0xff) + k);
+            g = 255 - Math.min(255, (b[off + 1] & 0xff) + k);
+            bl = 255 - Math.min(255, (b[off + 2] & 0xff) + k);
+        } else {
+            r = b[off] & 0xff;
+            g = b[off + 1] & 0xff;
+            bl = b[off + 2] & 0xff;
+        }
+        return alpha << 24 | r << 16 | g << 8 | bl;
     }
 
     /** Whether the image has a bitmap to draw. */

@@ -1,5 +1,6 @@
 package com.tf.thinkdroid.pdf.pdf;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
@@ -9,6 +10,7 @@ import android.graphics.Picture;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
+import com.tf.thinkdroid.pdf.render.ImageItem;
 import com.tf.thinkdroid.pdf.render.PathItem;
 import com.tf.thinkdroid.pdf.render.Rect2;
 import com.tf.thinkdroid.pdf.render.RenderItem;
@@ -183,6 +185,26 @@ final class PageOutput {
 		c.drawPaint(paint);
 		c.restore();
 		record(new PathItem(area != null ? bounds(area, 0) : new Rect2(0, 0, target.width, target.height), area, false, colors[0]));
+	}
+
+	/** Paints an image onto the unit square that the state's matrix maps, row 0 at the top. */
+	void drawImage(GraphicsState gs, ImageXObject image) {
+		Bitmap bitmap = image.getBitmap();
+		float[] m = gs.matrix;
+		int[] matrix = new int[6];
+		for (int i = 0; i < 6; i++) {
+			matrix[i] = Math.round(m[i] * 100);
+		}
+		Path square = new Path();
+		square.addRect(0, 0, 1, 1, Path.Direction.CW);
+		square.transform(deviceMatrix(gs));
+		ImageItem item = new ImageItem(bounds(square, 1), 0, 0, image, matrix, null, null, null);
+		Canvas c = begin();
+		Matrix placed = deviceMatrix(gs);
+		placed.preTranslate(0, 1);
+		placed.preScale(1f / bitmap.getWidth(), -1f / bitmap.getHeight());
+		c.drawBitmap(bitmap, placed, new Paint(Paint.FILTER_BITMAP_FLAG));
+		record(item);
 	}
 
 	void save() {
