@@ -32,6 +32,8 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
     public static boolean                                   enabled;
     public int                                              annotationCount;
     public boolean                                          dirty;
+    /** The id of the last annotation the viewer added; new ones count down from 0. */
+    public int                                              nextId;
     public Vector<Annotation2>                              emptyList;
     public Hashtable<Integer, Vector<Annotation2>>          annotsByPage;
 

@@ -292,7 +292,7 @@ public class BookmarksFragment extends ListFragment {
 
 						// Navigation happens only for a resolved page greater than 0.
 						if (page > 0) {
-							renderView.gotoPage(page, dest.getState(), true, true);
+							renderView.gotoPage(page, dest.getLocation(), true, true);
 						}
 					}
 				}

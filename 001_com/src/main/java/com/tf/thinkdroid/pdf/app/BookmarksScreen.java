@@ -269,7 +269,7 @@ public class BookmarksScreen
       GotoDestination localGotoDestination = new GotoDestination((GotoAction)localDestination, document);
       if (localGotoDestination.resolve())
       {
-        int j = localGotoDestination.getPageNumber();
+        int j = localGotoDestination.getPage();
         // Only a resolved page number greater than 0 produces a result. Otherwise the screen stays
         // open.
         if (j > 0)

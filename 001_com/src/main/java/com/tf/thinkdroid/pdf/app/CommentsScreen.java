@@ -242,7 +242,7 @@ public class CommentsScreen extends ListActivity {
             switch (item.getItemId()) {
                 case 1:
                     new ColorPickerDialog(this, this.getResources().getString(R.string.tfp_misc_color),
-                        annot.getColor().getArgb(), false, new ColorPickerDialog.ColorPickerListener() {
+                        annot.getColor().toArgb(), false, new ColorPickerDialog.ColorPickerListener() {
                             @Override
                             public void onColorSelected(int argb) {
                                 annot.setColor(argb);
@@ -251,7 +251,7 @@ public class CommentsScreen extends ListActivity {
                                     // Free-text color is stored apart from other annotation
                                     // colors. Other colors are saved only when the annotation opts
                                     // into the color preference.
-                                    AnnotationPrefs.saveFreeTextColor(getBaseContext(), argb);
+                                    AnnotationPrefs.setFreeTextColor(getBaseContext(), argb);
                                 } else if(annot.usesColorPreference()) {
                                     AnnotationPrefs.saveColor(getBaseContext(), argb);
                                 }
@@ -263,12 +263,12 @@ public class CommentsScreen extends ListActivity {
                     break;
                 case 2:
                     new ColorPickerDialog(this, this.getResources().getString(R.string.tfp_misc_fill_color),
-                        ((FreeTextAnnotation)annot).getFillColor().getArgb(), true, new ColorPickerDialog.ColorPickerListener() {
+                        ((FreeTextAnnotation)annot).getFillColor().toArgb(), true, new ColorPickerDialog.ColorPickerListener() {
                             @Override
                             public void onColorSelected(int argb) {
                                 annot.setFillColor(argb);
                                 // Remember color for next time
-                                AnnotationPrefs.saveFillColor(getBaseContext(), argb);
+                                AnnotationPrefs.setTextBoxFillColor(getBaseContext(), argb);
                                 adapter.notifyDataSetChanged();
                                 renderView.redrawAnnotations();
                             }
@@ -369,16 +369,16 @@ public class CommentsScreen extends ListActivity {
         com.tf.thinkdroid.pdf.render.IntRect rect = annot.getBounds();
         // Zero or missing bounds mean the page's annotations are not loaded yet. The page is
         // reloaded and a fresh copy of the same annotation is looked up before scrolling to it.
-        if (rect == null || (rect.left == 0 && rect.top == 0 && rect.right == 0 && rect.bottom == 0)) {
+        if (rect == null || (rect.x == 0 && rect.y == 0 && rect.right == 0 && rect.bottom == 0)) {
             // Remember the index of the annotation in the page's annot list.
             int annotIndex = document.annotationStore.getAnnotations(page, true).indexOf(annot);
             
             // Force reloading of the page's annotations.
             com.tf.thinkdroid.pdf.acroform.AnnotationStore annotStore = document.annotationStore;
-            if (com.tf.thinkdroid.pdf.acroform.AnnotationStore.cacheEnabled) {
+            if (com.tf.thinkdroid.pdf.acroform.AnnotationStore.enabled) {
                 // The cached entry is dropped only when caching is on, so gotoPage has to build
                 // the page's annotations again.
-                annotStore.pageCache.remove(Integer.valueOf(page));
+                annotStore.annotsByPage.remove(Integer.valueOf(page));
             }
             renderView.gotoPage(page, null, true, true);
             
@@ -544,7 +544,7 @@ public class CommentsScreen extends ListActivity {
                     new CommentIconDrawable(
                             CommentsScreen.this,
                             annot.getType(),
-                            (0xFF << 24) | (annot.getColor().getArgb())
+                            (0xFF << 24) | (annot.getColor().toArgb())
                     )
             );
 

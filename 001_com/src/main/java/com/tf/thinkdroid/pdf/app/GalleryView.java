@@ -289,7 +289,7 @@ public class GalleryView extends View {
 					// A NullPointerException from a missing render state or document is swallowed,
 					// and the page is then drawn as a plain white rectangle.
 					try {
-						pageBitmap = renderState.document.getPageBitmap(page + 1);						
+						pageBitmap = renderState.document.getBitmap(page + 1);						
 					} catch (NullPointerException e) { }
 	
 					if (pageBitmap != null) {
@@ -298,7 +298,7 @@ public class GalleryView extends View {
 						
 						// Annotations are drawn only when the page has some, annotation display is
 						// enabled and the main view is not in read mode.
-						if (renderState.document.annotationStore.getRenderables(page+1).size() > 0 && AnnotationPrefs.isEnabled(getContext())) {
+						if (renderState.document.annotationStore.getRenderables(page+1).size() > 0 && AnnotationPrefs.isAnnotationEnabled(getContext())) {
 							if (!renderView.getReadMode()) {
 								// The offscreen canvas is shifted by -inRect so
 								// drawPageAnnotations, which works in view coordinates, lands at
@@ -379,7 +379,7 @@ public class GalleryView extends View {
 				}
 
 				// Tells the document which pages, as 1-based numbers, are on screen.
-				renderState.document.setVisibleRange(firstPage + 1, lastPage + 1);
+				renderState.document.setBlockLimit(firstPage + 1, lastPage + 1);
 
 			}
 		}
@@ -662,7 +662,7 @@ public class GalleryView extends View {
 		com.tf.thinkdroid.pdf.render.PageRenderer renderer = new PageRenderer(canvas, paint, null);
 		// very large view rectangle
 		IntRect viewRect = new IntRect(0, 0, 10000, 10000);
-		IntRect pageRect = renderState.pageLayout.getBounds(page, false);
+		IntRect pageRect = renderState.renderer.getBounds(page, false);
 		int dstW = inRect.width(), dstH = pageRect.right;
 		PageAnnotation pageAnnotation = new PageAnnotation();
 		renderer.render(dstW, dstH, 0, 0, viewRect, pageAnnotation);

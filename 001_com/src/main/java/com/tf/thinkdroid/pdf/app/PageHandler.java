@@ -174,7 +174,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
             	view.updateProgress(arg1);
 				if (!state.reflowMode)
 				{
-					if (view.getFindManager().finding
+					if (view.getFindManager().searching
 							|| state.renderer.loadState == 1) {
 						// skip redraw while a search is running
 					} else {
@@ -189,7 +189,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
 							// Documents that draw directly only need an invalidate. Others are
 							// re-rendered through the renderer.
 							if (!state.document.drawsDirectly()) {
-								state.renderer.render(null, state.renderParams,
+								state.renderer.render(null, state.position,
 										null, true, false);
 							} else {
 								view.invalidate();
@@ -277,18 +277,18 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 	{
                 		view.calcView(true, state.reflowPage, null, 0);
                 		state.renderer.reset(true);
-						state.renderer.render(null, state.renderParams, view.getPageMsg(), true, false);
+						state.renderer.render(null, state.position, view.getPageMsg(), true, false);
 					}
 					
                     TextFinder finder = view.getFindManager();
                     // A pending search result is shown once its page is ready. A running search
                     // whose result is on another page is restarted with the same text: mode 1 runs
                     // find and mode 2 runs findAll.
-                    if (finder.pendingResult && finder.resultPage == state.currentPage)
+                    if (finder.resultsStale && finder.pageIndex == state.currentPage)
                     {
-                    	finder.showResult();
+                    	finder.resumeSearch();
                     }
-                    else if (finder.finding && finder.resultPage != state.currentPage)
+                    else if (finder.searching && finder.pageIndex != state.currentPage)
                     {
                     	String resetSearch = finder.searchText;
                     	
@@ -297,11 +297,11 @@ public final class PageHandler extends Handler implements PdfRenderListener
                     		return;
                     	}
                     	
-                    	if(finder.findMode == 1)
+                    	if(finder.direction == 1)
                         {
-                    		finder.find(resetSearch);
+                    		finder.findNext(resetSearch);
                         }
-                        else if(finder.findMode == 2)
+                        else if(finder.direction == 2)
                         {
                         	finder.findAll(resetSearch);
                         }
@@ -316,7 +316,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                     // The first page label is toasted once.
                     if (!toastShown)
                     {
-                    	String first = state.renderer.getPageLabel(state.renderParams);
+                    	String first = state.renderer.getPageLabel(state.position);
                         view.updatePageToast(first);
                         toastShown = true;
                     }
@@ -340,7 +340,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
 					// Kind 9 sets pageRendered just above, so it always renders with reload. The
 					// same holds while a search runs or the page has transient form values or
 					// markup.
-					if(view.getFindManager().finding || state.document.hasTransientFormValues(state.currentPage)
+					if(view.getFindManager().searching || state.document.hasTransientFormValues(state.currentPage)
 							|| state.document.hasMarkup(state.currentPage) || state.pageRendered)
 					{
 						withReload = true;
@@ -353,12 +353,12 @@ public final class PageHandler extends Handler implements PdfRenderListener
 					{
 						// Only a different page resets the renderer first. Otherwise rendering
 						// goes on over the current output.
-						if(SearchManager.getInstance().isDifferentPage(state.currentPage))
+						if(SearchManager.getInstance().isPageChanged(state.currentPage))
 						{
 							state.renderer.reset(withReload);
 						}
 				        
-						state.renderer.render(null, state.renderParams,
+						state.renderer.render(null, state.position,
 						                    			    view.getPageMsg(), true, false);
 					}
 				

@@ -53,7 +53,7 @@ public class PdfScrollView extends View {
            return;
        }
        // The fast scroller is drawn and updated only in continuous view mode.
-       boolean modeCont = AnnotationPrefs.getViewMode(context).equalsIgnoreCase("cont");
+       boolean modeCont = AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont");
        if(!modeCont) {
            return;
        } 
@@ -134,7 +134,7 @@ public class PdfScrollView extends View {
         if(renderState == null || fastScroller == null) {
             return;
         }
-        boolean modeCont = AnnotationPrefs.getViewMode(context).equalsIgnoreCase("cont");
+        boolean modeCont = AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont");
         if(!modeCont) {
             return;
         }
@@ -418,8 +418,8 @@ public class PdfScrollView extends View {
                     
                     if(renderView != null) {
                         RenderState renderState = renderView.getRenderState();
-                        if(renderState != null && renderState.pageLayout != null) {
-                            action = renderState.pageLayout.getPageAt(new PdfPoint(touchX, touchY));
+                        if(renderState != null && renderState.renderer != null) {
+                            action = renderState.renderer.getPageAt(new PdfPoint(touchX, touchY));
                             if(action != renderState.currentPage) {
                                 renderView.gotoPage(action, null, true, true);
                             }
@@ -448,7 +448,7 @@ public class PdfScrollView extends View {
                     
                     if(renderView != null) {
                         RenderState renderState = renderView.getRenderState();
-                        if(renderState != null && renderState.pageLayout != null) {
+                        if(renderState != null && renderState.renderer != null) {
                             Rect bounds = thumbDrawable.getBounds();
                             int thumbHeight = (bounds.bottom - bounds.top) / 2;
                             // Here thumbHeight is half the thumb's drawn height, not the field.
@@ -461,19 +461,19 @@ public class PdfScrollView extends View {
                             touchY = touchY - (thumbHeight * 2 / 3);
                             
                             if (touchY > distance + thumbHeight) {
-                                renderState.scrollPosition.y = maxOffset;
+                                renderState.scrollPos.y = maxOffset;
                             } else {
-                                renderState.scrollPosition.y = (int) ((touchY * ((float) maxOffset / (distance))));
+                                renderState.scrollPos.y = (int) ((touchY * ((float) maxOffset / (distance))));
                             }
                             // Results under 2, including those from touches above the view, snap
                             // to the top; anything beyond maxOffset is clamped.
-                            if (renderState.scrollPosition.y < 2) { // accuracy factor
-                                renderState.scrollPosition.y = 0;
-                            } else if (renderState.scrollPosition.y > maxOffset) {
-                                renderState.scrollPosition.y = maxOffset;
+                            if (renderState.scrollPos.y < 2) { // accuracy factor
+                                renderState.scrollPos.y = 0;
+                            } else if (renderState.scrollPos.y > maxOffset) {
+                                renderState.scrollPos.y = maxOffset;
                             }
 
-                            action = renderState.pageLayout.getPageAt(new PdfPoint(touchX, touchY));
+                            action = renderState.renderer.getPageAt(new PdfPoint(touchX, touchY));
                             if(action != renderState.currentPage) {
                                 // The page toast only changes when the page under the finger
                                 // differs from the current one, but the page listener is told on

@@ -40,11 +40,11 @@ final class RenderChoiceListener implements DialogInterface.OnClickListener {
         if(which != currentChoice) {
             view.getRenderState().renderCache.reset(true);
             if(which == 0) {
-                document.setAnnotation(firstOption);
+                document.setRenderOptions(firstOption);
             } else if(which == 1) {
-                document.setAnnotation(secondOption);
+                document.setRenderOptions(secondOption);
             } else {
-                document.setAnnotation(thirdOption);
+                document.setRenderOptions(thirdOption);
             }
             view.postInvalidate();
         }

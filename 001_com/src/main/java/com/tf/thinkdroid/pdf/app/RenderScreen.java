@@ -83,6 +83,10 @@ import java.util.Locale;
  * Handles app life cycle and general UI decoration
  */
 public class RenderScreen extends ActionFrameWorkActivity implements Handler.Callback {
+    /** What the view may tell its screen; the view keeps a field of this type. */
+    interface ScreenCallback {
+    }
+
 
     // Properties and user preference keys
 
@@ -570,7 +574,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 					// The running search is stopped and its results dropped before expanding, so
 					// hits for an older query are not left on screen.
 					SearchManager.getInstance().stopSearch();
-					SearchManager.getInstance().clearResults(true);
+					SearchManager.getInstance().clearSearch(true);
 				}
 				showOnlySearchMenuItem();
 				renderView.cancelSelection(true);
@@ -752,7 +756,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                     // results and selection.
                     if (!sameQuery) {
                         searchManager.stopSearch();
-                        searchManager.clearResults(true);
+                        searchManager.clearSearch(true);
                         searchManager.startSearch(newQuery, 1, true);
                     } else {
                         if (!searchManager.isSearching()) {
@@ -761,11 +765,11 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                     }
                     // Submit steps forward with wraparound. With 3 results the index goes 0→1,
                     // 1→2, then 2→0.
-                    if (searchManager.selectedIndex == searchManager.results.size() - 1) {
-                        searchManager.selectedIndex = 0;
-                        searchManager.gotoResult(searchManager.selectedIndex);
+                    if (searchManager.currentIndex == searchManager.results.size() - 1) {
+                        searchManager.currentIndex = 0;
+                        searchManager.gotoResult(searchManager.currentIndex);
                     } else {
-                        searchManager.gotoResult(searchManager.selectedIndex + 1);
+                        searchManager.gotoResult(searchManager.currentIndex + 1);
                     }
                 }
                 // Returning false leaves the SearchView's default submit handling in place as
@@ -805,7 +809,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                     searchView.clearFocus();
                     if (!sameQuery) {
                         searchManager.stopSearch();
-                        searchManager.clearResults(true);
+                        searchManager.clearSearch(true);
                         searchManager.startSearch(newQuery, 1, true);
                     } else {
                         if (!searchManager.isSearching()) {
@@ -816,11 +820,11 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                      * if current selected item is the first one,
                      * get the latest item and navigate to it. 
                      */
-                    if (searchManager.selectedIndex == 0) {
-                        searchManager.selectedIndex = searchManager.results.size() - 1;
-                        searchManager.gotoResult(searchManager.selectedIndex);
+                    if (searchManager.currentIndex == 0) {
+                        searchManager.currentIndex = searchManager.results.size() - 1;
+                        searchManager.gotoResult(searchManager.currentIndex);
                     } else {
-                        searchManager.gotoResult(searchManager.selectedIndex - 1);
+                        searchManager.gotoResult(searchManager.currentIndex - 1);
                     }
                 }
                 return true;
@@ -840,7 +844,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                     searchView.clearFocus();
                     if (!sameQuery) {
                         searchManager.stopSearch();
-                        searchManager.clearResults(true);
+                        searchManager.clearSearch(true);
                         searchManager.startSearch(newQuery, 1, true);
                     } else {
                         if (!searchManager.isSearching()) {
@@ -851,11 +855,11 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                      * if current selected item is the last one,
                      * get the first item and navigate to it.
                      */
-                    if (searchManager.selectedIndex == searchManager.results.size() - 1) {
-                        searchManager.selectedIndex = 0;
-                        searchManager.gotoResult(searchManager.selectedIndex);
+                    if (searchManager.currentIndex == searchManager.results.size() - 1) {
+                        searchManager.currentIndex = 0;
+                        searchManager.gotoResult(searchManager.currentIndex);
                     } else {
-                        searchManager.gotoResult(searchManager.selectedIndex + 1);
+                        searchManager.gotoResult(searchManager.currentIndex + 1);
                     }
                 }
                 return true;
@@ -1386,7 +1390,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
         mActionbarManager.setViewerMode(true);
         reflowMode = false;
         if (renderView.getRenderState() != null) {
-            reflowMode = renderView.getRenderState().reflow;
+            reflowMode = renderView.getRenderState().reflowMode;
         }
 
         // Continuous layout is chosen only outside reflow mode. A "cont" preference while in
@@ -1445,7 +1449,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
     @Override
     protected void onPause() {
         if (SearchManager.getInstance() != null) {
-        	SearchManager.getInstance().clearResults(false);
+        	SearchManager.getInstance().clearSearch(false);
         }
         
         if (renderView != null) {
@@ -1596,8 +1600,8 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 RenderState tempState = renderView.getRenderState();
                 // Zoom is toggled only in reflow mode. Outside reflow its enabled state is left
                 // unchanged.
-                if (tempState != null && tempState.reflow) {
-                    if (!renderView.checkHasText(tempState.textSource)) {
+                if (tempState != null && tempState.reflowMode) {
+                    if (!renderView.checkHasText(tempState.currentPage)) {
                         // image only document. disable zoom
                     	zoom.setEnabled(false);
                     }else {
@@ -1796,7 +1800,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                         }
                     }
                 }
-                else if (curState.document.security != null && curState.document.security.isEncrypted()) {
+                else if (curState.document.isEncrypted()) {
                     AppUtils.showMessageRes(this, R.string.tfp_save_to_continue, false, false);
                 } else {
                     attachment = mailContent;
@@ -1871,10 +1875,10 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 String zoom = getString(R.string.tfp_menu_zoom_percent);   
                 // fit to window only in Image View Mode(not reflow)
                 
-                String[] zoomValue =  new String[renderView.getRenderState().reflow ? 4 : 5];
+                String[] zoomValue =  new String[renderView.getRenderState().reflowMode ? 4 : 5];
                 
                 int idx = 0;
-                if(!renderView.getRenderState().reflow){
+                if(!renderView.getRenderState().reflowMode){
                     zoomValue[idx++] = getString(R.string.tfp_menu_zoom_fit);
                 }
                 
@@ -2045,7 +2049,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 // Shape tools require comment permission on the document and a non-reflow view.
                 if (!state.document.allowsComments()) {
                     AppUtils.showMessageRes(this, R.string.tfp_security_comments, false, false);
-                } else if (state.reflow) {
+                } else if (state.reflowMode) {
                 	AppUtils.showMessageRes(this, R.string.tfp_err_create_page_comment, false, false);
             	} else {
             		if(choice == 53) {
@@ -2075,8 +2079,8 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
             	// annotations are saved into the copy. That copy is what gets printed, and it is
             	// deleted on the next resume.
             	if (AnnotationStore.isEnabled()) {
-					if (null != state && null != state.document && null != state.document.security
-							&& state.document.security.isEncrypted()) {
+					if (null != state && null != state.document
+							&& state.document.isEncrypted()) {
 						// Any earlier print copy is removed first, so at most one exists.
 						removeTempSavedDocFile();
 						

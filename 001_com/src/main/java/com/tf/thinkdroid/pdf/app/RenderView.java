@@ -375,7 +375,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     {
                         annotHandler.reset(true);
                         annotHandler = new AnnotationEditTool(RenderView.this, annot, false);
-                        annotHandler.handleTouch(event);
+                        annotHandler.onTouchEvent(event);
                     }
                     textSelectAllowed = false;
                     invalidate();
@@ -399,10 +399,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     return;
                 }
                 // With no text under the finger and an active tool, the tool is replaced by a
-                // TapTool at this point.
+                // GestureTool at this point.
                 if (textSelectAllowed && annotHandler.isActive())
                 {
-                    annotHandler = new TapTool(RenderView.this, pagePoint, null);
+                    annotHandler = new GestureTool(RenderView.this, pagePoint, null);
                 }
                 onSelectionChanged();
             }
@@ -608,7 +608,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // Search is cancelled and its results cleared on every call, before anything else is
             // checked.
             SearchManager.cancelSearch();
-            SearchManager.clearResults();
+            SearchManager.clearSearch();
             if (isSearchViewIsShown())
             {
                 RenderScreen.searchMenuItem.collapseActionView();
@@ -643,7 +643,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         viewState.reflowZoom = backState.zoom;
                         // The reflow scroll request goes out before gotoPage so both work from the
                         // restored position. The entry's offset comes back as focusedIndex.
-                        viewState.renderHandler.sendRequest(6, new PdfPoint(backState.position), 0); // scroll
+                        viewState.renderer.sendRequest(6, new PdfPoint(backState.position), 0); // scroll
                     }
                     else viewState.zoom = backState.zoom;
                     gotoPage(backState.page, backState.position, false, true);
@@ -709,8 +709,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // which can go through Save As. The other is modified annotations while annotation editing
         // is enabled.
         return ((closingDoc && viewState.tempFile != null && viewState.uri != null) ||
-            (viewState.annotationsEditable && AnnotationStore.isEnabled() && viewState.document != null
-              && viewState.document.annotManager != null && viewState.document.annotManager.isModified()));
+            (viewState.annotEditable && AnnotationStore.isEnabled() && viewState.document != null
+              && viewState.document.annotationStore != null && viewState.document.annotationStore.isDirty()));
     }
 
     public void doSave()
@@ -1011,10 +1011,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     private boolean cacheEnabled;
 
     public void saveModifiedAnnots(String savePdfPath, boolean doWrite, boolean closeDoc) throws FileNotFoundException {
-        AnnotationStore annotStore = viewState.document.annotStore;
+        AnnotationStore annotStore = viewState.document.annotationStore;
         // Nothing is written and no error is raised unless there are modified annotations. That
         // includes a missing input file.
-        if(annotStore != null && annotStore.isModified()){
+        if(annotStore != null && annotStore.isDirty()){
             String[] list = AppUtils.splitPath(savePdfPath);
             
             File inputFile = new File(savePdfPath);
@@ -1041,8 +1041,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     // The document is re-pointed to the saved path and the store's modified flag
                     // cleared only on a save that also closes the document.
                     if(closeDoc){
-                        viewState.document.setFilePath(savePdfPath);
-                        annotStore.clearModified();
+                        viewState.document.setFile(savePdfPath);
+                        annotStore.dirty = false;
                         annotWriter.finishSave();
                     }
                     viewState.document.onSaved();
@@ -1141,7 +1141,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // The shared search manager holds the view and the document only weakly, so it does not
         // keep them alive after close. Its previous results are reset for the new file.
         searchManager.viewRef = new WeakReference<RenderView>(this);
-        searchManager.documentRef = new WeakReference<PdfDocumentRenderer>(doc);
+        searchManager.contentRef = new WeakReference<PdfDocumentRenderer>(doc);
         searchManager.results.clear();
         searchManager.currentResult = null;
         searchManager.resultCount = 0;
@@ -1216,17 +1216,17 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     if (isPdfReady()) {
                         // In right-to-left page mode with the PDF ready, the horizontal distance
                         // of the page's left edge is kept instead of a vertical anchor.
-                        offset = pos.left
+                        offset = pos.x
                                 - viewState.scrollPos.x;
                     } else {
-                        scrollToTextBlock = pos.top
+                        scrollToTextBlock = pos.y
                                 - viewState.scrollPos.y;
                     }
                 } else {
-                    int y1 = pos.top
+                    int y1 = pos.y
                     - viewState.scrollPos.y;
     
-                    int y2 = pos.top + pos.height
+                    int y2 = pos.y + pos.height
                     - viewState.scrollPos.y;
                     
                     int height = getViewHeight(); 
@@ -1245,9 +1245,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 
                 // The anchor is stored as a fraction of the page, so it survives a zoom. Example:
                 // page left 200, width 1000, scroll x 0, touch x 500 gives 0.3 across.
-                dragPos = new PointF(((float)(lastPdfPosition.x + viewState.scrollPos.x - pos.left)
+                dragPos = new PointF(((float)(lastPdfPosition.x + viewState.scrollPos.x - pos.x)
                         / pos.width),
-                        ((float)(lastPdfPosition.y + viewState.scrollPos.y - pos.top)
+                        ((float)(lastPdfPosition.y + viewState.scrollPos.y - pos.y)
                                 / pos.height));
             }
     
@@ -1301,8 +1301,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     
                 // Flag 2 treats lastPdfPosition as an offset from the page origin rather than a
                 // screen point. It takes precedence over every other placement rule.
-                viewState.scrollPos.x = pos.left + lastPdfPosition.x;
-                viewState.scrollPos.y = pos.top + lastPdfPosition.y;
+                viewState.scrollPos.x = pos.x + lastPdfPosition.x;
+                viewState.scrollPos.y = pos.y + lastPdfPosition.y;
     
             } else if (viewState.pageMode) {
     
@@ -1311,26 +1311,26 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 if (viewState.location.page != 0 && viewState.pagesReady) {
                     scrollToLocation();
                 } else if (offset != null) {
-                    viewState.scrollPos.x = pos.left
+                    viewState.scrollPos.x = pos.x
                             - offset;
                 } else if (scrollToTextBlock != null) {
                     int vOffset = scrollToTextBlock;
                     if (vOffset >= 0) {
                         // A non-negative offset puts the page top back at the same screen y it had
                         // before the layout. A top edge exactly at 0 takes this branch.
-                        viewState.scrollPos.y = pos.top
+                        viewState.scrollPos.y = pos.y
                                 - vOffset;
                     } else {
                         // Negative offsets restore the bottom edge. With the stored -200 and view
                         // height 800, the page bottom lands at screen y 600 again, whatever the
                         // new page height is.
-                        viewState.scrollPos.y = pos.top + pos.height
+                        viewState.scrollPos.y = pos.y + pos.height
                                 - vOffset - getViewHeight();
                     }
                 } else if(!lastMode){
-                    viewState.scrollPos.x = pos.left
+                    viewState.scrollPos.x = pos.x
                             - viewState.renderer.pageOffsetX;
-                    viewState.scrollPos.y = pos.top
+                    viewState.scrollPos.y = pos.y
                             - viewState.renderer.pageOffsetY;
                 }
             } else {
@@ -1341,21 +1341,21 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     if (flags == 1) {
                         // Flag 1 centres the anchored page point in the view instead of keeping it
                         // under the finger.
-                        viewState.scrollPos.x = (int) (pos.left + (dragPos.x * pos.width)
+                        viewState.scrollPos.x = (int) (pos.x + (dragPos.x * pos.width)
                                 - w / 2);
-                        viewState.scrollPos.y = (int) (pos.top + (dragPos.y * pos.height)
+                        viewState.scrollPos.y = (int) (pos.y + (dragPos.y * pos.height)
                                 - getViewHeight() / 2);
                     } else if (flags == 3) {
                         // Flag 3 keeps the anchored page point under the same screen point.
                         // Continuing the example, after zoom the page has left 400 and width 2000,
                         // so scroll x = 400 + 600 - 500 = 500.
-                        viewState.scrollPos.x = (int) (pos.left + (dragPos.x * pos.width) - lastPdfPosition.x);
-                        viewState.scrollPos.y = (int) (pos.top + (dragPos.y * pos.height) - lastPdfPosition.y);
+                        viewState.scrollPos.x = (int) (pos.x + (dragPos.x * pos.width) - lastPdfPosition.x);
+                        viewState.scrollPos.y = (int) (pos.y + (dragPos.y * pos.height) - lastPdfPosition.y);
                     }
                 } else if(lastMode){
-                    viewState.scrollPos.x = pos.left
+                    viewState.scrollPos.x = pos.x
                             - viewState.renderer.pageOffsetX;
-                    viewState.scrollPos.y = pos.top
+                    viewState.scrollPos.y = pos.y
                             - viewState.renderer.pageOffsetY;
                 }
                 
@@ -1364,11 +1364,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             
             // The active search is repeated and its current match scrolled into view only in page
             // mode or on a mode switch.
-            if (findManager.active && findManager.getMatchCount() > 0
+            if (findManager.searching && findManager.getMatchCount() > 0
                     && (viewState.pageMode || lastMode != viewState.pageMode)) {
                 String search = findManager.searchText;
                 if (search != null && search.length() > 0) {
-                    findManager.search(search);
+                    findManager.findAll(search);
                     ensureVisible(findManager.getMatch(findManager.matchIndex), false);
                 }
             }
@@ -1421,11 +1421,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             if (refreshRender)
                 viewState.renderer.clearCache(false);
     
-            if (findManager.active && findManager.getMatchCount() > 0
+            if (findManager.searching && findManager.getMatchCount() > 0
                     && (viewState.pageMode || lastMode != viewState.pageMode)) {
                 String search = findManager.searchText;
                 if (search != null && search.length() > 0) {
-                    findManager.search(search);
+                    findManager.findAll(search);
                     ensureVisible(findManager.getMatch(findManager.matchIndex), false);
                 }
             }
@@ -1455,7 +1455,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     public boolean closeDocWithSave(final boolean openNewDocumentAfter, final Runnable isExiting, final boolean showSavePrompt, final Intent intent) {
         // The prompt appears only for an editable document whose annotation store reports changes.
         // Otherwise the document closes at once and true is returned.
-        if(AnnotationStore.isEnabled() && viewState != null && viewState.document != null && viewState.annotEditable && viewState.document.annotStore != null && viewState.document.annotStore.isModified()){
+        if(AnnotationStore.isEnabled() && viewState != null && viewState.document != null && viewState.annotEditable && viewState.document.annotationStore != null && viewState.document.annotationStore.isDirty()){
             AlertDialog.Builder b = new AlertDialog.Builder(context);
             b.setTitle(R.string.exit);
             b.setMessage(resources.getString(R.string.msg_ask_to_save, viewState.title));
@@ -1557,8 +1557,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      * Closes the active document; when exiting, releases its resources and finishes the activity.
      */
     public void closeDoc(boolean isExiting) {
-        scroller.stop();
-        SearchManager.getInstance().cancel();
+        scroller.abort();
+        SearchManager.getInstance().stopSearch();
         if (popupBar != null) {
             popupBar.dismiss();
             popupBar = null;
@@ -1912,7 +1912,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	}
 
 	public void ensureVisible(BlockItem r, boolean showAbove) {
-		scroller.abortScroll();
+		scroller.abort();
 		
 		if (r == null || r.elements.size() <= 0) {
 			return;
@@ -1940,25 +1940,25 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// trailing edge along the layout axis. A page narrower or shorter than the view does
 			// not scroll on that axis.
 			final int canvasview = 0;
-			IntRect pr = viewState.layout
+			IntRect pr = viewState.renderer
 					.getPageBounds(viewState.currentPage, false);
 			if (isHorizontalLayout()) {
 				// no need to scroll horizontal if the canvas is less than the screen width
 				if (pr.width <= viewWidth) {
 					dx = 0;
-				} else if (dx + pr.left - viewState.scrollPos.x > canvasview) { // pin to left edge
-					dx = viewState.scrollPos.x - pr.left;
-				} else if (dx + pr.left + pr.width - viewState.scrollPos.x < viewWidth) { // pin to right edge
-					dx = viewWidth - (pr.left + pr.width - viewState.scrollPos.x);
+				} else if (dx + pr.x - viewState.scrollPos.x > canvasview) { // pin to left edge
+					dx = viewState.scrollPos.x - pr.x;
+				} else if (dx + pr.x + pr.width - viewState.scrollPos.x < viewWidth) { // pin to right edge
+					dx = viewWidth - (pr.x + pr.width - viewState.scrollPos.x);
 				}
 			} else {
 				// no need to scroll vertical if the canvas is less than the screen height
 				if (pr.height <= viewHeight) {
 					dy = 0;
-				} else if (dy + pr.top - viewState.scrollPos.y > canvasview) { // pin to top edge
-					dy = viewState.scrollPos.y - pr.top;
-				} else if (dy + pr.top + pr.height - viewState.scrollPos.y < viewHeight) { // pin to bottom edge
-					dy = viewHeight - (pr.top + pr.height - viewState.scrollPos.y);
+				} else if (dy + pr.y - viewState.scrollPos.y > canvasview) { // pin to top edge
+					dy = viewState.scrollPos.y - pr.y;
+				} else if (dy + pr.y + pr.height - viewState.scrollPos.y < viewHeight) { // pin to bottom edge
+					dy = viewHeight - (pr.y + pr.height - viewState.scrollPos.y);
 				}
 			}
 		}
@@ -1968,10 +1968,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		clampScrollPosition(null, false);
 		
 		if (showAbove) {
-			viewState.layout.setShowAbove(true);
+			viewState.renderer.setShowAbove(true);
 		}
 		
-		viewState.layout.showPageInfo(null,
+		viewState.renderer.showPageInfo(null,
 				viewState.scrollPos, getPageMsg(), true, false);
 	}
 
@@ -2016,7 +2016,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	}
 
 	public int getOrientationZoomLevel() {
-		return viewState.layout != null ? viewState.layout.getFitPageZoom() : 0;
+		return viewState.renderer != null ? viewState.renderer.getFitPageZoom() : 0;
 	}
 
 	public Point2 getFindRange() {
@@ -2024,7 +2024,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	}
 
 	private Matrix getPageMatrix(int page) {
-		IntRect r = viewState.layout
+		IntRect r = viewState.renderer
 				.getPageBounds(page, false);
 
 		Matrix m = new Matrix();
@@ -2032,31 +2032,31 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		// Reading mode applies no scale or rotation; page coordinates are already in layout units.
 		if (viewState.readingMode) {
 			// Matrix for reading view maps page coords to global coords
-			m.postTranslate(r.left - viewState.scrollPos.x, r.top
+			m.postTranslate(r.x - viewState.scrollPos.x, r.y
 					- viewState.scrollPos.y);
 		} else {
 			// Scale page coords to view size, apply rotation,
 			// and map to global coords
 			m.postScale(
-					(float) viewState.layout.viewWidth
-							/ viewState.layout.pageWidth,
-					(float) viewState.layout.viewHeight
-							/ viewState.layout.pageHeight);
+					(float) viewState.renderer.viewWidth
+							/ viewState.renderer.pageWidth,
+					(float) viewState.renderer.viewHeight
+							/ viewState.renderer.pageHeight);
 			m.postRotate(viewState.pageRotation);
 			// After rotating about the origin, the page lies in negative coordinates. Each
 			// rotation is translated by the rect's width and/or height to bring it back to r's
 			// top-left. Angles other than 0, 90, 180 and 270 get no translation.
 			if (viewState.pageRotation == 0) {
-				m.postTranslate(r.left - viewState.scrollPos.x, r.top
+				m.postTranslate(r.x - viewState.scrollPos.x, r.y
 						- viewState.scrollPos.y);
 			} else if (viewState.pageRotation == 90) {
-				m.postTranslate(r.left + r.width - viewState.scrollPos.x, r.top
+				m.postTranslate(r.x + r.width - viewState.scrollPos.x, r.y
 						- viewState.scrollPos.y);
 			} else if (viewState.pageRotation == 180) {
-				m.postTranslate(r.left + r.width - viewState.scrollPos.x, r.top
+				m.postTranslate(r.x + r.width - viewState.scrollPos.x, r.y
 						+ r.height - viewState.scrollPos.y);
 			} else if (viewState.pageRotation == 270) {
-				m.postTranslate(r.left - viewState.scrollPos.x, r.top + r.height
+				m.postTranslate(r.x - viewState.scrollPos.x, r.y + r.height
 						- viewState.scrollPos.y);
 			}
 		}
@@ -2073,8 +2073,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			anchor = viewState.readingPosition;
 		} else {
 			Vector t1 = new Vector();
-			int facingPage = viewState.layout.getFitPageZoom();
-			int facingPage2 = viewState.layout.getFitWidthZoom();
+			int facingPage = viewState.renderer.getFitPageZoom();
+			int facingPage2 = viewState.renderer.getFitWidthZoom();
 			t1.addElement(facingPage);
 			// Fit-page zoom is always the first stop. Fit-width is added only when it is more than
 			// SCROLL_STEP_SIZE (200) above it. Page offsets count only when they exceed fit-width
@@ -2194,13 +2194,13 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 	private int getScrollAnchor() {
 		if (viewState.viewMode == 0) {
-			return viewState.layout.getFitPageZoom();
+			return viewState.renderer.getFitPageZoom();
 		} else if (viewState.viewMode == 1) {
-			return viewState.layout.getFitWidthZoom();
+			return viewState.renderer.getFitWidthZoom();
 		} else if (viewState.viewMode == 2) {
-			return viewState.layout.getActualSizeZoom();
+			return viewState.renderer.getActualSizeZoom();
 		} else if (viewState.viewMode == 3) {
-			return viewState.layout.getFitHeightZoom();
+			return viewState.renderer.getFitHeightZoom();
 		} else {
 			// Modes 0 to 3 select named zoom levels. Any other value is taken as the zoom itself.
 			return viewState.viewMode;
@@ -2215,8 +2215,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 	public void gotoPage(int page, PdfPoint offset, boolean t1,
 			boolean updateSiblings, boolean animate) {
-		if (this.viewState == null || this.viewState.layout == null
-				|| this.viewState.viewInfo == null || pageCache == null) {
+		if (this.viewState == null || this.viewState.renderer == null
+				|| this.viewState.location == null || pageCache == null) {
 			return;
 		}
 		// previousPage is overwritten even when the target is the current page.
@@ -2241,7 +2241,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// Zoom lock resets to view mode 0 only when the page being left is not page 0. The
 			// check runs before currentPage is reassigned.
 			if (isLtrPageMode() && viewState.currentPage != 0
-					&& viewState.layout.isZoomLocked()) {
+					&& viewState.renderer.isZoomLocked()) {
 				viewState.viewMode = 0;
 			}
 
@@ -2260,11 +2260,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		}
 		// t1 discards the caller's offset in favour of the negated layout offset.
 		if (t1) {
-			offset = new PdfPoint(-viewState.layout.offsetX,
-					-viewState.layout.offsetY);
+			offset = new PdfPoint(-viewState.renderer.offsetX,
+					-viewState.renderer.offsetY);
 		}
 
-		if(SearchManager.getInstance() != null && !isSearchViewIsShown() || SearchManager.getInstance().isDifferentPage(page)) {
+		if(SearchManager.getInstance() != null && !isSearchViewIsShown() || SearchManager.getInstance().isPageChanged(page)) {
 			calcView(viewState.readingMode,
 					viewState.readingMode ? viewState.readingPosition
 							: viewState.viewMode, offset, 2, animate);
@@ -2279,27 +2279,27 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 		// Check if this is a reflow-allowed page
 		boolean soft = false;
-		int sf = viewState.viewInfo.pageType;
+		int sf = viewState.location.pageType;
 		// Reading mode and page types 2, 3 and 4 are loaded with soft set.
 		if (viewState.readingMode || sf == 2 || sf == 3 || sf == 4) {
 			soft = true;
 		}
 		final DisplayMetrics metrics = new DisplayMetrics();
 
-		if (viewState != null && viewState.layout != null
+		if (viewState != null && viewState.renderer != null
 				&& viewState.document != null) {
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics);
 			viewState.document
-					.loadPage(page, viewState.layout.pageWidth,
-							viewState.layout.pageHeight,
-							viewState.layout.viewWidth,
-							viewState.layout.viewHeight,
+					.loadPage(page, viewState.renderer.pageWidth,
+							viewState.renderer.pageHeight,
+							viewState.renderer.viewWidth,
+							viewState.renderer.viewHeight,
 							metrics.widthPixels, metrics.heightPixels,
 							viewState.readingMode, soft);
 		}
 
-		if(SearchManager.getInstance() != null && !isSearchViewIsShown() || SearchManager.getInstance().isDifferentPage(page)) {
+		if(SearchManager.getInstance() != null && !isSearchViewIsShown() || SearchManager.getInstance().isPageChanged(page)) {
 			postInvalidate();
 		}
 
@@ -2320,10 +2320,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			boolean updateHistory) {
 		// History is recorded only when the caller asks for it and ReaderState is set.
 		if (updateHistory && ReaderState) {
-			IntRect r = viewState.layout.getPageBounds(
+			IntRect r = viewState.renderer.getPageBounds(
 					viewState.currentPage, false);
-			PdfPoint position = new PdfPoint(viewState.scrollPos.x - r.left,
-					viewState.scrollPos.y - r.top);
+			PdfPoint position = new PdfPoint(viewState.scrollPos.x - r.x,
+					viewState.scrollPos.y - r.y);
 			// Position is saved relative to the page's top-left, so it stays meaningful if the
 			// page is laid out elsewhere later.
 			history.push(new ViewState(viewState.currentPage,
@@ -2331,7 +2331,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 							: viewState.viewMode, position, focusedIndex));
 		}
 
-		viewState.viewInfo.setLocation(screenID, obj,
+		viewState.location.setLocation(screenID, obj,
 				t);
 
 		gotoPage(newPage, null, false, true);
@@ -2421,11 +2421,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				int op = -1;
 
 				try {
-					viewState.pdfHandle.pdfUpdate(2, 0);
+					viewState.pageHandler.pdfUpdate(2, 0);
 					if (path != null) {
 						viewState.password = password;
 						viewState.document.open(
-								path, password, viewState.pdfHandle);
+								path, password, viewState.pageHandler);
 						op = -1;
 					} else {
 						// A null path is reported with the out-of-memory message.
@@ -2441,9 +2441,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 						PdfLog.reportedError = false;
 					} else if (viewState.canModify) {
 						if (password == null) {
-							viewState.pdfHandle.pdfUpdate(4, 0);
+							viewState.pageHandler.pdfUpdate(4, 0);
 						} else {
-							viewState.pdfHandle.pdfUpdate(20, 0);
+							viewState.pageHandler.pdfUpdate(20, 0);
 						}
 					} else {
 						op = R.string.tfp_err_non_standard_security_handler;
@@ -2461,7 +2461,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				} finally {
 					docLoadThread = null;
 					if (op != -1) {
-						viewState.pdfHandle.pdfUpdate(1, op);
+						viewState.pageHandler.pdfUpdate(1, op);
 					}
 				}
 			}
@@ -2531,27 +2531,27 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             initView(uri, uri.getLastPathSegment(), uri.getPath(), filename, null, zoom, 65538,
                     false, false, false, false, false, false);
             viewState.currentPage = pageNum;
-            viewState.filename = filename;
+            viewState.fileName = filename;
             viewState.document.open(viewState.documentUri, filename, null);
         }
         else {
             initView(null, null, null, filename, null, zoom, 65538,
                     false, false, false, false, false, false);
             viewState.currentPage = pageNum;
-            viewState.filename = filename;
+            viewState.fileName = filename;
             viewState.document.open(file, filename, null);
         }
 
         // The listener is attached only after open returns. Events raised while opening do not
         // reach it.
-        viewState.document.updateListener = viewState.updateListener;
+        viewState.document.updateListener = viewState.pageHandler;
 
         viewState.opened = true;
         // The first update is sent only when the view is shown. Otherwise updatePending keeps
         // whatever initView left in it.
         if (isShown()) {
             viewState.updatePending = false;
-            viewState.updateListener.pdfUpdate(3, 0);
+            viewState.pageHandler.pdfUpdate(3, 0);
         }
 
         return viewState.document;
@@ -2565,7 +2565,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     public void performZoom(IntRect rect) {
         if (viewState.reflowMode) return;
 
-        int newzoom = Math.min(viewState.layout.getFitZoom(rect.width, rect.height),
+        int newzoom = Math.min(viewState.renderer.getFitZoom(rect.width, rect.height),
                 viewState.zoomLevels[viewState.zoomLevels.length - 1]);
         performZoom(newzoom, new Point(rect.x + (rect.width / 2), rect.y + (rect.height / 2)));
     }
@@ -2580,7 +2580,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // recalculated.
         if (newZoomMode == 1) {
             if (isLtrPageMode()) {
-                newZoomMode = viewState.layout.getPageZoom(viewState.currentPage);
+                newZoomMode = viewState.renderer.getPageZoom(viewState.currentPage);
             }
         }
         calcView(viewState.reflowMode, newZoomMode, new PdfPoint(getWidth() / 2, getViewHeight() / 2), 1);
@@ -2665,7 +2665,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // Nothing is recorded for unopened documents, documents without a URI, or documents opened
         // with a source override.
         if (!viewState.saveRecentEnabled ||
-                !viewState.opened || viewState.layout == null || viewState.documentUri == null
+                !viewState.opened || viewState.renderer == null || viewState.documentUri == null
                 || viewState.sourceOverride != null) {
             return;
         }
@@ -2673,17 +2673,17 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // Recreate document history
         final RecentDocs.RecentDoc doc = new RecentDocs.RecentDoc();
         doc.uri = viewState.documentUri;
-        doc.page = viewState.layout.getPageAt(viewState.scrollPos);
+        doc.page = viewState.renderer.getPageAt(viewState.scrollPos);
         doc.reflowMode = viewState.reflowMode;
         if (viewState.reflowMode) {
             doc.zoom = viewState.reflowZoom;
-        } else if (viewState.layout != null && isLtrPageMode() && isAtTargetPage()) {
+        } else if (viewState.renderer != null && isLtrPageMode() && isAtTargetPage()) {
             doc.zoom = 1;
         } else {
             doc.zoom = viewState.zoom;
         }
         doc.anchor = -1;
-        IntRect bounds = viewState.layout.getPageBounds(doc.page, false);
+        IntRect bounds = viewState.renderer.getPageBounds(doc.page, false);
         // The offsets are stored relative to the page's bounds, so the position can be restored
         // even if the page's place in the layout changes.
         doc.offsetX = viewState.scrollPos.x - bounds.x;
@@ -2722,7 +2722,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     private void saveThumbnail() {
         // Continues only when filename is null or empty.
-        if (viewState.filename != null && !viewState.filename.equals("")) {
+        if (viewState.fileName != null && !viewState.fileName.equals("")) {
             return;
         }
         if (!(viewState.opened) || viewState.document == null) {
@@ -2749,7 +2749,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
         File cacheDir = new File(cacheDirName);
         File thumbFile = new File(cacheDirName + "thumbnail.png");
-        Bitmap origBitmap = viewState.document.getPageBitmap(viewState.currentPage);
+        Bitmap origBitmap = viewState.document.getBitmap(viewState.currentPage);
         if (origBitmap == null) return;
 
         Bitmap bmpToDraw = null;
@@ -2781,7 +2781,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             bmpToDraw = Bitmap.createScaledBitmap(origBitmap, scaledWidth, scaledHeight, true);
             if (bmpToDraw != null) {
                 if (viewState.showAnnotations) {
-                    Vector<PageAnnotation2> v = viewState.document.annotations.getPageAnnotations(viewState.currentPage);
+                    Vector<PageAnnotation2> v = viewState.document.annotationStore.getPageAnnotations(viewState.currentPage);
                     int internalAnnotationsLength = v.size();
                     if (internalAnnotationsLength > 0) {
                         // A Canvas can only draw into a mutable bitmap. An immutable result is
@@ -2796,7 +2796,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         PageRenderer pr = new PageRenderer(canvas, paint, null);
                         // A large clip rectangle, so annotations are not cut off.
                         IntRect bounds = new IntRect(0, 0, 10000, 10000);
-                        IntRect rawbounds = viewState.layout.getRawPageBounds(viewState.currentPage, false);
+                        IntRect rawbounds = viewState.renderer.getRawPageBounds(viewState.currentPage, false);
 
                         // Annotations are scaled from the raw page width to the thumbnail width.
                         pr.setup(bmpToDraw.getWidth(), rawbounds.width, 0, 0, bounds, new PageAnnotation());
@@ -2848,7 +2848,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      *            the kind of event that caused the motion
      */
     public boolean scrollDelta(int dx, int dy, int type) {
-        if (null == viewState || null == viewState.layout) {
+        if (null == viewState || null == viewState.renderer) {
             return false;
         }
 
@@ -2948,8 +2948,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     awakenScrollBars();
                 }
                 if (type == 2) {
-                    viewState.layout.getPageAt(src);
-                    updatePageToast(viewState.layout.getPageAt(viewState.scrollPos));
+                    viewState.renderer.getPageAt(src);
+                    updatePageToast(viewState.renderer.getPageAt(viewState.scrollPos));
                 }
                 updatePageListener();
             }
@@ -2981,8 +2981,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      */
     public boolean scrollScreenful(final boolean fwd, final boolean query) {
         boolean retval = true;
-        final PdfPoint p = fwd ? viewState.layout.getNextScreen(viewState.scrollPos)
-                : viewState.layout.getPreviousScreen(viewState.scrollPos);
+        final PdfPoint p = fwd ? viewState.renderer.getNextScreen(viewState.scrollPos)
+                : viewState.renderer.getPreviousScreen(viewState.scrollPos);
         if (p != null) {
             if (!query) {
                 // The scroller takes the delta as the current position minus the target.
@@ -3011,16 +3011,16 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     }
 
     public void scrollSmoothly(int dx, int dy, int axisLimit) {
-        if (null == viewState || null == viewState.layout) {
+        if (null == viewState || null == viewState.renderer) {
             return;
         }
 
         final int viewHeight = getViewHeight();
         final int viewWidth = getWidth();
 
-        final int page = viewState.layout.getPageAt(viewState.scrollPos);
-        final IntRect pageBounds = viewState.layout.getPageBounds(viewState.currentPage, false);
-        final PdfPoint size = viewState.layout.getDocumentSize();
+        final int page = viewState.renderer.getPageAt(viewState.scrollPos);
+        final IntRect pageBounds = viewState.renderer.getPageBounds(viewState.currentPage, false);
+        final PdfPoint size = viewState.renderer.getDocumentSize();
 
         // When the PDF is ready, scrolling runs along the horizontal axis. Otherwise it runs along
         // the vertical axis. A negative delta means forward.
@@ -3121,24 +3121,24 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         
         // Type 0 returns before the redraw flag, the clear and the clamp at the end.
         if (type == 0) return;
-        IntRect pageRect = viewState.renderer.getPageRect(viewState.page, false);
+        IntRect pageRect = viewState.renderer.getPageRect(viewState.currentPage, false);
         
         if (type == 1 || type == 7 || type == 4) {
             IntRect objRect = (IntRect)viewState.location.target;
-            if (viewState.readMode) {
+            if (viewState.reflowMode) {
                 Vector<IntRect> objs = new Vector<IntRect>();
                 objs.add(objRect);
                 BlockItem endItem = null;
                 // In read mode only types 4 and 1 look up a block. Type 7 leaves endItem null, so
                 // it does not scroll there.
                 if (type == 4) {
-                    endItem = viewState.document.getBlock(objs, false, viewState.readMode, viewState.page);
+                    endItem = viewState.document.getBlock(objs, false, viewState.reflowMode, viewState.currentPage);
                 } else if(type == 1) {
-                    endItem = viewState.document.getFirstBlock(objs, viewState.readMode, viewState.page);
+                    endItem = viewState.document.getFirstBlock(objs, viewState.reflowMode, viewState.currentPage);
                 }
                 
-                if(endItem != null && endItem.rects != null) {
-                    Rect endRect = getScreenRect(viewState.page, endItem.rects.firstElement());
+                if(endItem != null && endItem.elements != null) {
+                    Rect endRect = getScreenRect(viewState.currentPage, endItem.elements.firstElement());
                     // When isDocumentBusy() is true, only the vertical position moves; otherwise
                     // only the horizontal one does. Only the first rectangle of the block is used.
                     if (isDocumentBusy())
@@ -3149,7 +3149,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             } else {
                 // A 10sp margin keeps the target slightly inside the top-left corner of the view.
                 int margin = AppUtils.spToPixels(context, 10);
-                Point target = getScreenPoint(viewState.page, objRect.x, objRect.y);
+                Point target = getScreenPoint(viewState.currentPage, objRect.x, objRect.y);
                 scrollDelta(target.x - margin, target.y - margin, 0);
             }
         } else if (type == 8) {
@@ -3172,33 +3172,33 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         } else if (type == 3) {
             Point2 charRange = (Point2)viewState.location.target;
             PdfDocumentRenderer doc = viewState.document;
-            PageBlocker blocker = doc.textLayer.getBlocker(viewState.page);
+            PageBlocker blocker = doc.textLayer.getBlocker(viewState.currentPage);
             PdfPoint loc;
             // Without a blocker, or (for type 9) without a range at the point, the page origin is
             // used. Otherwise only the first rectangle counts.
             if (blocker != null) {
-                IntRect r = (IntRect)PageBlocker.toRects(blocker.getBlocks(), charRange.x, charRange.y, viewState.readMode).elementAt(0);
+                IntRect r = (IntRect)PageBlocker.toRects(blocker.getBlocks(), charRange.x, charRange.y, viewState.reflowMode).elementAt(0);
                 loc = new PdfPoint(r.x, r.y) ;
             } else {
                 loc = new PdfPoint();
             }
             
-            if (viewState.readMode) {
+            if (viewState.reflowMode) {
                 if (isDocumentBusy())
                     viewState.scrollPos.y = pageRect.y + loc.y;
                 else
                     viewState.scrollPos.x = pageRect.x + loc.x;
             } else {
-                Point target = getScreenPoint(viewState.page, loc.x, loc.y);
+                Point target = getScreenPoint(viewState.currentPage, loc.x, loc.y);
                 scrollDelta(target.x, target.y, 0);
             }
         } else if (type == 9) {
             PdfPoint pos = (PdfPoint)viewState.location.target;
-            PdfPoint loc = viewState.document.toTextPoint(pos.x, pos.y, viewState.page);
+            PdfPoint loc = viewState.document.toTextPoint(pos.x, pos.y, viewState.currentPage);
             
-            if (viewState.readMode) {
+            if (viewState.reflowMode) {
                 PdfDocumentRenderer doc = viewState.document;
-                PageBlocker blocker = doc.textLayer.getBlocker(viewState.page);
+                PageBlocker blocker = doc.textLayer.getBlocker(viewState.currentPage);
                 PdfPoint offset;
                 if (blocker != null) {
                     Vector blocks = blocker.getBlocks();
@@ -3223,7 +3223,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     viewState.scrollPos.x = pageRect.x + offset.x;
                 }
             } else {
-                Point target = getScreenPoint(viewState.page, loc.x, loc.y);
+                Point target = getScreenPoint(viewState.currentPage, loc.x, loc.y);
                 if (subtype == 1) {
                     target.x -= getWidth() / 2;
                     target.y -= getHeight() / 2;
@@ -3238,10 +3238,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             int divide = find.indexOf(':');
             int count = Integer.parseInt(find.substring(0, divide));
             find = find.substring(divide + 1);
-            String text = viewState.document.getPageText(viewState.page);
+            String text = viewState.document.getPageText(viewState.currentPage);
             // mode here holds the page being searched, and the same value is handed to
             // textLayer.findPage.
-            mode = viewState.page;
+            mode = viewState.currentPage;
             viewState.document.textLayer.findPage = mode;
             
             if(text != null) {
@@ -3258,7 +3258,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         // Point2(10, 12).
                         Point2 range = new Point2(matcher.start(), matcher.end() - 1);
                         findRange = range;
-                        BlockItem item = viewState.document.getRangeBlock(range, false, viewState.readMode, viewState.page, true);
+                        BlockItem item = viewState.document.getRangeBlock(range, false, viewState.reflowMode, viewState.currentPage, true);
                         ensureVisible(item, false);
                         break;
                     }
@@ -3291,7 +3291,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         
         int dx = 0, dy = 0;
         
-        if (viewState != null && !viewState.readMode && viewState.renderer != null) {
+        if (viewState != null && !viewState.reflowMode && viewState.renderer != null) {
             int vw = getWidth();
             int vh = getViewHeight();
             
@@ -3309,9 +3309,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 if(area.width <= vw) {
                     dx = viewState.scrollPos.x - (area.x - ((vw - area.width) / 2) );
                 } else {
-                    if(apage < viewState.page) {
+                    if(apage < viewState.currentPage) {
                         dx = deltaRight;
-                    } else if(apage > viewState.page) {
+                    } else if(apage > viewState.currentPage) {
                         dx = deltaLeft;
                     } else {
                         if(deltaRight > 0) {
@@ -3328,9 +3328,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 if(area.height <= vh) {
                     dy = viewState.scrollPos.y - (area.y - (( vh - area.height ) / 2 ) );
                 } else {
-                    if(apage < viewState.page) {
+                    if(apage < viewState.currentPage) {
                         dy = deltaBottom;
-                    } else if(apage > viewState.page) {
+                    } else if(apage > viewState.currentPage) {
                         dy = deltaTop;
                     } else {
                         if(deltaBottom > 0) {
@@ -3344,7 +3344,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         } else {
             // In read mode the view jumps to the page origin minus the page gap, and only when
             // apage differs from the current page.
-            if (apage != viewState.page) {
+            if (apage != viewState.currentPage) {
                 dx = viewState.scrollPos.x - area.x + viewState.renderer.pageGapX;
                 dy = viewState.scrollPos.y - area.y + viewState.renderer.pageGapY;
             }
@@ -3355,9 +3355,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 // Animated moves are refused while the scroller is running, and false is returned
                 // then. Setting loadPending makes clampScrollPosition skip its LTR scroller bounds
                 // until it is cleared.
-                if (scroller.running) 
+                if (scroller.active) 
                     return false;
-                scroller.start(dx, dy, 10);
+                scroller.startScroll(dx, dy, 10);
                 loadPending = true;
             } else {
                 viewState.scrollPos.x -= dx;
@@ -3417,7 +3417,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         if(viewState == null) 
             mode = false;
         else
-            mode = viewState.readMode;
+            mode = viewState.reflowMode;
         return mode;
     }
 
@@ -3434,7 +3434,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     public boolean syncVisiblePage(boolean doToast) {
         if (viewState != null && viewState.renderer != null && forceRedraw) {
             int page = viewState.renderer.getPageAt(viewState.scrollPos);
-            if (page != viewState.page) {
+            if (page != viewState.currentPage) {
                 gotoPage(page, null, false, true);
                 if (doToast)
                     updatePageToast(page);
@@ -3447,13 +3447,13 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     
     public void updateLayout() {
-        boolean isReadMode = (viewState != null) ? viewState.readMode : false;
+        boolean isReadMode = (viewState != null) ? viewState.reflowMode : false;
         int mode;
         // layout flags understood by the renderer
-        if (AnnotationPrefs.getViewMode(context).equalsIgnoreCase("cont") 
+        if (AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont") 
             && !isReadMode) {
             mode = 131073;
-        } else if (AnnotationPrefs.getViewMode(context).equalsIgnoreCase("horz")) {
+        } else if (AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("horz")) {
             mode = 65538;
         } else
             mode = 131074;
@@ -3592,10 +3592,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // also skipped for pages without text.
         if(System.getProperty("com.seltatec.zoomtoastpolicy", "enabled").equalsIgnoreCase("disabled")) return;
         if(!showZoomToast) return;
-        if(viewState.readMode && !checkHasText(viewState.page)) return;
+        if(viewState.reflowMode && !checkHasText(viewState.currentPage)) return;
 
         int zoom = 0;
-        if(viewState.readMode) zoom = viewState.readZoom;
+        if(viewState.reflowMode) zoom = viewState.readZoom;
         else zoom = getScrollAnchor();
         float ratio = zoom / 100;
         float multiplied = ratio * 0.01F;
@@ -3727,7 +3727,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     }
                 }
             } else {
-                IntRect firstRect = viewState.renderer.getPageRect(viewState.page, false);
+                IntRect firstRect = viewState.renderer.getPageRect(viewState.currentPage, false);
                 if (isPdfReady()) {
                     // A page narrower than the view is pinned centred. Otherwise the view is
                     // pinned only when a page edge plus its 5px margin shows inside the view. If
@@ -3769,7 +3769,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         if (scrollTo != null) {
             int layer = annotHandler.getLayer();
             if (layer > 0 && isPdfReady()) {
-                IntRect firstRect = viewState.renderer.getPageRect(viewState.page, false);
+                IntRect firstRect = viewState.renderer.getPageRect(viewState.currentPage, false);
                 if (firstRect.height < vh) {
                     miny = (getHeight() - vh)/2;
                     maxy = (getHeight() - vh)/2;
@@ -3778,7 +3778,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     maxy = firstRect.y + firstRect.height  + viewState.renderer.pageGapY + 4 - vh;
                 }
                 
-                if (scroller.running) {
+                if (scroller.active) {
                     miny = Math.min(scrollTo.y, miny);
                     maxy = Math.max(scrollTo.y, maxy);
                 }
@@ -3852,7 +3852,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     boolean contMode = false;
     if(viewState != null && viewState.opened && viewState.renderer != null) {
       // refresh before start painting
-      boolean showAnnots = AnnotationPrefs.isAnnotationVisible(context) && !viewState.briefView;
+      boolean showAnnots = AnnotationPrefs.isCommentsVisible(context) && !viewState.briefView;
       PageRenderer renderer = viewState.renderer;
       // Toggling annotation visibility marks the whole view dirty so the renderer repaints every
       // page area.
@@ -3936,7 +3936,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       }
 
       // Draws basic contents
-      boolean showContents = !fullScreenMode && gestureMode==0 && (viewState.briefView || viewState.showAllContent || viewState.blockSource.isPageReady(viewState.currentPage) || !viewState.blockSource.isLoading());
+      boolean showContents = !fullScreenMode && gestureMode==0 && (viewState.briefView || viewState.showAllContent || viewState.document.isPageReady(viewState.currentPage) || !viewState.document.isLoading());
       // While the curl animates, page contents are drawn only in brief view.
       if(animating) showContents = viewState.briefView;
       contMode = scroller.active && inContinuousViewMode();
@@ -3944,7 +3944,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       RenderScreen rs = (RenderScreen)context;
       // The scroll indicator is refreshed only in the "cont" view mode, during continuous
       // scrolling with scroll bars or in brief view.
-      if(rs != null && rs.scrollIndicator != null && (contMode && drawScrollBars || viewState.briefView) && AnnotationPrefs.getViewMode(context).equalsIgnoreCase("cont")){
+      if(rs != null && rs.scrollIndicator != null && (contMode && drawScrollBars || viewState.briefView) && AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont")){
         rs.scrollIndicator.invalidate();
       }
       // Kind 4 draws the handler first so annotations appear above it. Otherwise the handler draws
@@ -3973,7 +3973,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       } else if(findRange != null && viewState != null) {
         // When no search is running, only the single find range is highlighted, and only if it
         // resolves to an item.
-        BlockItem item = viewState.blockSource.findItem(findRange, false, viewState.briefView, mode, true);
+        BlockItem item = viewState.document.getRangeBlock(findRange, false, viewState.briefView, mode, true);
         if(item != null) {
           drawHighlight(canvas, item, findColor, true);
         }
@@ -4006,7 +4006,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
           canvas.drawRect(this.getScreenRect(viewState.currentPage, rect), highlightPaint);
         } else if (textSelection != null) {
           BlockItem item =
-              viewState.blockSource.getItem(textSelection, false,
+              viewState.document.getBlockItem(textSelection, false,
                   viewState.briefView, viewState.currentPage);
           if (item != null&&item.kind==1) {
             // get selection box bounds
@@ -4447,7 +4447,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
           viewState.retryPending = false;
           if(viewState.opened) {
             // retries to load
-            viewState.requester.pdfUpdate(3, 0);
+            viewState.pageHandler.pdfUpdate(3, 0);
           } else {
             loadDoc(viewState.filePath, viewState.password);
           }
@@ -4636,9 +4636,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	protected Parcelable onSaveInstanceState() {
 		// An active search is reset and the view returns to the current page, so no half-finished
 		// search is kept while the state is saved.
-		if (findManager.searching && findManager.dialog != null) {
+		if (findManager.searching && findManager.progressDialog != null) {
 			findManager.reset();
-			gotoPage(viewState.page, null, false, true);
+			gotoPage(viewState.currentPage, null, false, true);
 		}
 		((RenderScreen) getContext()).cancelToast();
 		this.saveRecent();
@@ -4663,7 +4663,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Returning false leaves events unconsumed until a layout exists and the state is ready.
-		if (viewState == null || viewState.layout == null || !viewState.ready)
+		if (viewState == null || viewState.renderer == null || !viewState.ready)
 			return false;
 
 		// During an animation that is not a scroll, every event is swallowed.
@@ -4685,8 +4685,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// In continuous mode the current page follows the page under the finger.
 			if(inContinuousViewMode()) {
 				PdfPoint p = new PdfPoint(scrollX, scrollY);
-				int page = viewState.layout.pageAt(p);
-				if (page != viewState.page)
+				int page = viewState.renderer.pageAt(p);
+				if (page != viewState.currentPage)
 					gotoPage(page, null, false, true);
 			}
 		}else if(event.getAction() == MotionEvent.ACTION_UP){
@@ -4756,17 +4756,17 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 					// The handle hit test only runs when the selection has at least one rect.
 					// Nothing is handled when it is empty.
-					BlockItem cell = viewState.blocker.blocksFor(
+					BlockItem cell = viewState.document.getBlockItem(
 							textSelection, false, viewState.rotated,
-							viewState.page);
+							viewState.currentPage);
 
-					if (cell.rects.size() > 0) {
-						IntRect first = cell.rects.firstElement();
-						IntRect last = cell.rects.lastElement();
+					if (cell.elements.size() > 0) {
+						IntRect first = cell.elements.firstElement();
+						IntRect last = cell.elements.lastElement();
 
-						Point start = getScreenPoint(viewState.page,
+						Point start = getScreenPoint(viewState.currentPage,
 								first.x, first.y + first.height);
-						Point end = getScreenPoint(viewState.page,
+						Point end = getScreenPoint(viewState.currentPage,
 								last.x + last.width, last.y + last.height);
 
 						if (startHandle != null) {
@@ -4816,11 +4816,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 							boolean left2right = viewState.rotated ||
 									 cell.orientations.firstElement().intValue() == 0;
 							if (left2right) {
-								start = getScreenPoint(viewState.page,
+								start = getScreenPoint(viewState.currentPage,
 										first.x, first.y + first.height);
 								start.y += threshold;
 							} else {
-								start = getScreenPoint(viewState.page,
+								start = getScreenPoint(viewState.currentPage,
 										first.x + first.width, first.y);
 								start.x += threshold;
 							}
@@ -4828,11 +4828,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 							boolean top2bottom = viewState.rotated ||
 									cell.orientations.lastElement().intValue() == 0;
 							if (top2bottom) {
-								end = getScreenPoint(viewState.page,
+								end = getScreenPoint(viewState.currentPage,
 										last.x + last.width, last.y + last.height);
 								end.y += threshold;
 							} else {
-								end = getScreenPoint(viewState.page,
+								end = getScreenPoint(viewState.currentPage,
 										last.x, last.y + last.height);
 								end.x -= threshold;
 							}
@@ -4891,7 +4891,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 								lastSelectTime = currTime;
 							}
 
-							Point loc = getScreenPoint(viewState.page,
+							Point loc = getScreenPoint(viewState.currentPage,
 									selectionEnd.x, selectionEnd.y);
 							// Offset from the finger to the handle point. ACTION_MOVE adds it back
 							// so the handle stays put relative to the finger instead of jumping
@@ -4913,9 +4913,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		if (selectionMode == 3) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Point point = getPointForEvent(
-						viewState.page, event);
-				highlight = viewState.blocker.blockAt(
-						point, viewState.rotated, viewState.page);
+						viewState.currentPage, event);
+				highlight = viewState.document.blockAt(
+						point, viewState.rotated, viewState.currentPage);
 				if (highlight != null) {
 					invalidate();
 				}
@@ -4923,9 +4923,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (highlight != null) {
 					Point point = getPointForEvent(
-							viewState.page, event);
-					if (highlight != viewState.blocker.blockAt(
-							point, viewState.rotated, viewState.page)) {
+							viewState.currentPage, event);
+					if (highlight != viewState.document.blockAt(
+							point, viewState.rotated, viewState.currentPage)) {
 						highlight = null;
 						invalidate();
 					}
@@ -4940,18 +4940,18 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		if (selectionMode == 4) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Point point = getPointForEvent(
-						viewState.page, event);
+						viewState.currentPage, event);
 				// A fresh drag starts as an empty selection at the touch point.
 				selectionStart.x = selectionEnd.x = point.x;
 				selectionStart.y = selectionEnd.y = point.y;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				Point loc = getPagePoint(viewState.page, scrollX
+				Point loc = getPagePoint(viewState.currentPage, scrollX
 						+ selectStart.x, scrollY + selectStart.y);
 				selectionEnd.x = loc.x;
 				selectionEnd.y = loc.y;
-				textSelection = viewState.blocker.select(selectionStart,
+				textSelection = viewState.document.selectText(selectionStart,
 						selectionEnd, false, viewState.rotated, false, false,
-						viewState.page);
+						viewState.currentPage);
 				invalidate();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (textSelection != null) {
@@ -4997,9 +4997,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				// no scroll was needed but that page is not current, the visible page is synced
 				// directly.
 				if (!scroller.flinging) {
-					int page = viewState.layout.nearestPage(viewState.position);
+					int page = viewState.renderer.nearestPage(viewState.position);
 					if (!scrollPageIntoView(page, drawEnabled)
-							&& viewState.page != page) {
+							&& viewState.currentPage != page) {
 						syncVisiblePage();
 					}
 				}
@@ -5075,9 +5075,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 // Scrolls the view along with the selection point when it leaves the visible area
                 // on either axis.
                 if(point.x < 0 || point.x > getWidth())
-                    viewState.scrollOffset.x += speedX;
+                    viewState.scrollPos.x += speedX;
                 if(point.y < 0 || point.y > getViewHeight())
-                    viewState.scrollOffset.y += speedY;
+                    viewState.scrollPos.y += speedY;
                 scrollPageIntoView(null, false);
                 invalidate();
                 return true;
@@ -5306,7 +5306,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     {
         if (viewState != null)
         {
-            return viewState.scrollOffset.x;
+            return viewState.scrollPos.x;
         }
         else
             return 0;
@@ -5332,7 +5332,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     {
         if (viewState != null)
         {
-            return viewState.scrollOffset.y;
+            return viewState.scrollPos.y;
         }
         else
             return 0;
@@ -5406,7 +5406,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         pageCache.setBlocks(viewState.document.findLinks(viewState.rightToLeft, viewState.currentPage));
                         if (pageCache.hasBlocks() && focusedIndex != -1)
                         {
-                            viewState.pdfListener.pdfUpdate(18, viewState.currentPage);
+                            viewState.pageHandler.pdfUpdate(18, viewState.currentPage);
                         }
                         // Set only when findLinks returns normally. After an exception or
                         // OutOfMemoryError, the next call searches again.
@@ -5473,10 +5473,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             return;
         }
 
-        if (blockItem.type == 3)
+        if (blockItem.kind == 3)
         {
-            if(blockItem.action instanceof NamedAction) {
-                NamedAction uriAction = (NamedAction) blockItem.action;
+            if(blockItem.destination instanceof NamedAction) {
+                NamedAction uriAction = (NamedAction) blockItem.destination;
                 String cmd = uriAction.name;
                 int targetPage = viewState.currentPage;
                 // Unknown named actions leave the target on the current page. Previous and next
@@ -5505,18 +5505,18 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     e.printStackTrace();
                 }
             } 
-            else if (blockItem.action instanceof GotoAction)
+            else if (blockItem.destination instanceof GotoAction)
             {
-                GotoDestination p = new GotoDestination((GotoAction)blockItem.action, viewState.document);
-                if(p.isValid())
+                GotoDestination p = new GotoDestination((GotoAction)blockItem.destination, viewState.document);
+                if(p.resolve())
                 {
                     gotoLocation(p.getPage(), 9,p.getLocation(), 0, true);
                 }
             }
         }
-        else if (blockItem.type == 4)
+        else if (blockItem.kind == 4)
         {
-            gotoURI(blockItem.uri);
+            gotoURI(blockItem.text);
         }
     }
 
@@ -5536,7 +5536,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         else {
             switch (annotHandler.getKind()) {
                 case 3:
-                    Vector<Vector<PdfPoint>> strokes = ((AnnotationState) annotHandler)
+                    Vector<Vector<PdfPoint>> strokes = ((PenTool) annotHandler)
                             .strokes;
                     if ((strokes == null) || strokes.isEmpty()) {
                         markups = null;
@@ -5558,7 +5558,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     markups.addElement(new IntRect(p1.x, p1.y, 0, 0));
                     break;
                 case 2:
-                    IntRect r1 = ((RectTool) annotHandler)
+                    IntRect r1 = ((ShapeTool) annotHandler)
                             .getRect();
                     markups = new Vector<IntRect>();
                     markups.addElement(r1);
@@ -5584,7 +5584,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     break;
 
                 case 7:
-                    color = AnnotationPrefs.getTextBoxColor(getContext());
+                    color = AnnotationPrefs.getTextBoxLineColor(getContext());
                     break;
 
                 case 18:
@@ -5603,25 +5603,25 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     yOffsets, viewState.currentPage, color,
                     subType == 7 ? AnnotationPrefs
                             .getTextBoxFontColor(getContext()) : 0, subType == 7 ? PreferenceManager.getDefaultSharedPreferences(this.getContext()).getFloat("tfp_text_box_font_size", 16) : 0, subType == 7 ? AnnotationPrefs
-                            .getTextBoxLineWidth(getContext()) : subType == 18 ? AnnotationPrefs
+                            .getTextBoxThickness(getContext()) : subType == 18 ? AnnotationPrefs
                             .getFreehandWidth(getContext()) : AnnotationPrefs
-                            .getLineWidth(getContext()), viewState.document.annotations);
-            AnnotationStore as = viewState.document.annotations;
+                            .getLineThickness(getContext()), viewState.document.annotationStore);
+            AnnotationStore as = viewState.document.annotationStore;
             if (AnnotationStore.enabled) {
                 Integer key = annot.getPageKey();
-                Vector<Annotation2> v = as.pageAnnotations.get(key);
+                Vector<Annotation2> v = as.annotsByPage.get(key);
                 // emptyList is a shared placeholder, so a fresh vector is stored before the first
                 // annotation is added to a page.
                 if (v == null || v == as.emptyList) {
                     v = new Vector<Annotation2>();
-                    as.pageAnnotations.put(key, v);
+                    as.annotsByPage.put(key, v);
                 }
                 // Each added annotation takes an id one below the previous value of nextId.
                 as.nextId--;
                 annot.setId(as.nextId);
                 annot.markAdded();
                 v.addElement(annot);
-                as.modified = true;
+                as.dirty = true;
             }
             annot.setTitle(title);
             // In right-to-left mode the page annotations are refreshed instead of opening an
@@ -5639,7 +5639,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // The page is redrawn even when no annotation was created, which clears the cancelled
         // selection from the screen.
         viewState.renderer.setNeedsRedraw(true);
-        viewState.renderer.render(null, viewState.scrollOffset,
+        viewState.renderer.render(null, viewState.scrollPos,
                 getPageMsg(), true, false);
         updateSiblingViews(true);
     }
@@ -5755,7 +5755,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     }
 
     public int getFreehandColor() {
-        return AnnotationPrefs.getFreehandColor(this.getContext());
+        return AnnotationPrefs.getPenColor(this.getContext());
     }
 
     public float getFreehandWidth() {
@@ -5763,7 +5763,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         return AnnotationPrefs.getFreehandWidth(this.getContext()) * 4.1666665F;
     }
 
-    public void onDrawingPath(AnnotationState s) {
+    public void onDrawingPath(PenTool s) {
         showAnnotContextMenu();
     }
 
@@ -5793,7 +5793,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 if ((selectionMode == 2 || annotHandler
                         .isPanning())
                         && (popupBar == null)
-                        && !scroller.scrolling)
+                        && !scroller.active)
                     showAnnotContextMenu();
             }
         });
@@ -5972,7 +5972,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // one is kept. The bar is hidden either way.
         if(annotHandler != null && !annotHandler.isActive())
         {
-            annotHandler.deactivate(cancel);
+            annotHandler.reset(cancel);
             annotHandler = new ToolBase(this);
         }
         hidePopupBar();
@@ -5992,7 +5992,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 showSelectionMenu(false);
                 return;
             }
-            int mode = annotHandler.getMode();
+            int mode = annotHandler.getKind();
             int deleteIndex = 4;
             int searchMenuSize = 3;
             if(mode == 4)
@@ -6170,7 +6170,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             {
                 // In pen mode the method returns here even when there are no pen bounds to anchor
                 // a bar to.
-                if(annotHandler.getMode() == 3)
+                if(annotHandler.getKind() == 3)
                 {
                     IntRect bounds = getPenBounds();
                     if(bounds != null)
@@ -6194,9 +6194,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                     // With no strokes, "done" only redraws and leaves the bar hidden.
                                     if (!strokes.isEmpty()) {
                                         String pencilName = resources.getString(R.string.tfp_misc_pencil);
-                                        int pencilColor = AnnotationPrefs.getPencilColor(getContext());
+                                        int pencilColor = AnnotationPrefs.getPenColor(getContext());
                                         // Kind 18 is the same kind that pencil thickness is saved under.
-                                        addAnnotation(18, pencilName, null, pencilColor);
+                                        addAnnotation(18, pencilName, null);
                                         showAnnotContextMenu();
                                     }
                                     invalidate();
@@ -6232,9 +6232,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 }
                 // The search menu is offered only when showTextMenu is set and no sticky note
                 // dialog is showing.
-                if(annotHandler.getMode() == 1 && viewState.showTextMenu && (stickyNoteDialog == null || !stickyNoteDialog.isShowing()))
+                if(annotHandler.getKind() == 1 && viewState.showTextMenu && (stickyNoteDialog == null || !stickyNoteDialog.isShowing()))
                 {
-                    Point point = ((NoteTool)annotHandler).point;
+                    Point point = ((GestureTool) annotHandler).anchor;
                     Rect screenRect = getScreenRect(viewState.currentPage, new IntRect(point.x, point.y, 0, 0));
                     int topX = screenRect.centerX();
                     int top = screenRect.top;
@@ -6421,7 +6421,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 RenderView.this.hidePopupBar();
                 if(key.equals("copy"))
                 {
-                    if(RenderView.this.viewState.document.canCopy())
+                    if(RenderView.this.viewState.document.allowsCopy())
                     {
                         RenderView.this.copySelectionToClipboard();
                         return;
@@ -6433,7 +6433,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 {
                     if(RenderView.this.viewState.document.allowsComments())
                     {
-                        RenderView.this.addAnnotation(2, RenderView.this.getSelectedText(), null, -256);
+                        RenderView.this.addAnnotation(2, RenderView.this.getSelectedText(), null);
                         return;
                     }
                     AppUtils.showMessageRes(RenderView.this.context, R.string.tfp_security_comments, false, false);
@@ -6443,7 +6443,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 {
                     if(RenderView.this.viewState.document.allowsComments())
                     {
-                        RenderView.this.addAnnotation(3, RenderView.this.getSelectedText(), null, -16711936);
+                        RenderView.this.addAnnotation(3, RenderView.this.getSelectedText(), null);
                         return;
                     }
                     AppUtils.showMessageRes(RenderView.this.context, R.string.tfp_security_comments, false, false);
@@ -6453,7 +6453,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 {
                     if(RenderView.this.viewState.document.allowsComments())
                     {
-                        RenderView.this.addAnnotation(4, RenderView.this.getSelectedText(), null, -65536);
+                        RenderView.this.addAnnotation(4, RenderView.this.getSelectedText(), null);
                         return;
                     }
                     AppUtils.showMessageRes(RenderView.this.context, R.string.tfp_security_comments, false, false);
@@ -6583,7 +6583,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         AnnotationPrefs.setTextBoxFillColor(RenderView.this.context, selectedColor);
                     else
                     if(RenderView.this.drawMode == 1)
-                        AnnotationPrefs.setFillColor(RenderView.this.context, selectedColor);
+                        AnnotationPrefs.setTextBoxFillColor(RenderView.this.context, selectedColor);
                     // Re-entering the current mode rebuilds the tool so it picks up the new
                     // preference.
                     RenderView.this.setDrawMode(RenderView.this.drawMode);
@@ -6676,7 +6676,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             public final void onNoteEntered(String note)
             {
                 RenderView.this.addAnnotation(1, RenderView.this.resources.getString(R.string.tfp_misc_sticky_note),
-                        note, -256);
+                        note);
             }
 
         });
@@ -6709,7 +6709,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         drawMode = mode;
         // Uncommitted pen strokes are saved as a drawing annotation before the pen tool is
         // deactivated below, and only when there is at least one stroke.
-        if(annotHandler.getMode() == 3 && !annotHandler.isCommitted() && !((PenTool)annotHandler).strokes.isEmpty())
+        if(annotHandler.getKind() == 3 && !annotHandler.isCommitted() && !((PenTool)annotHandler).strokes.isEmpty())
         {
             String pencilName = resources.getString(R.string.tfp_misc_pencil);
             AnnotationPrefs.getLineColor(getContext());
@@ -6720,7 +6720,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // listed keeps the deactivated handler.
         cancelSelection(false);
         hidePopupBar();
-        annotHandler.deactivate(true);
+        annotHandler.reset(true);
         if(mode == 0)
         {
             annotHandler = new ToolBase(this);
@@ -6734,7 +6734,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             resetMode(false);
             // A new note is anchored at the page point under the view's centre.
             Point pagePoint = getPagePoint(viewState.currentPage, getWidth() / 2, getHeight() / 2);
-            annotHandler = new NoteTool(this, pagePoint, null);
+            annotHandler = new GestureTool(this, pagePoint, null);
             showStickyNoteDialog(null);
         } else
         if(mode == 3)
@@ -6805,7 +6805,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 public final void onShapeComplete()
                 {
                     RenderView.this.addAnnotation(7,
-                            RenderView.this.getResources().getString(R.string.tfp_misc_text_box), null, 0);
+                            RenderView.this.getResources().getString(R.string.tfp_misc_text_box), null);
                 }
 
             });
@@ -6851,7 +6851,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         			// is reset and annotations are redrawn. Any exception shows a generic failure.
         			try {
         				
-        				viewState.document.annotManager.refresh(annotation);
+        				viewState.document.annotationStore.refresh(annotation);
 			    		
 			    		resetMode(true);
 				    		        			    		
@@ -6880,11 +6880,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     
     private IntRect getAnnotationBounds() {
     	
-    	// Only type 3 handlers have strokes; the handler is read as AnnotationState. Other types,
+    	// Only type 3 handlers have strokes; the handler is read as PenTool. Other types,
     	// or no strokes, give null.
-    	if (annotHandler.getType() == 3) {
+    	if (annotHandler.getKind() == 3) {
 			
-    		Vector<Vector<PdfPoint>> hls = ((AnnotationState)annotHandler).strokes; 
+    		Vector<Vector<PdfPoint>> hls = ((PenTool) annotHandler).strokes; 
     		
     		if (!hls.isEmpty()) {
     			
@@ -6928,7 +6928,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     
     public boolean isDrawModeStarted() {
     	
-    	return annotHandler.getType() != 0 && annotHandler.isStarted();
+    	return annotHandler.getKind() != 0 && annotHandler.isEngaged();
     }
 
     
@@ -6938,12 +6938,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     	// render picks them up.
     	if (viewState.continuous) {
     		
-    		viewState.document.reloadAnnots(viewState.currentPage, viewState.layout.zoom, viewState.layout.rotation);
+    		viewState.document.reloadAnnots(viewState.currentPage, viewState.renderer.zoom, viewState.renderer.rotation);
     	}
     	
-    	viewState.layout.setAnnotsDirty(true);
+    	viewState.renderer.setAnnotsDirty(true);
     		    		
-		viewState.layout.render(null, viewState.viewport, getPageMsg(), true, false);
+		viewState.renderer.render(null, viewState.position, getPageMsg(), true, false);
 		
 		updateSiblingViews(true);    	
     }
@@ -7148,7 +7148,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				    	// In continuous mode the next screen of the current page is read if there
 				    	// is one. Otherwise, while currentPage is below getNumPages(), it scrolls
 				    	// and advances the page; otherwise reading ends.
-				    	if (viewState.layout.nextScreen(viewState.viewport) != null) {
+				    	if (viewState.renderer.nextScreen(viewState.position) != null) {
 				    		
 				    		scrollScreenful(true, false);
 				    					    					    		
@@ -7478,11 +7478,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     // returns the topmost visible annotation under the touch point
     static Annotation2 findAnnotAt(RenderView view, MotionEvent event) {
 
-    	if (view.isUsableAnnotEditTools() && view.viewState != null && view.viewState.annotsEnabled && view.viewState.document != null) {
+    	if (view.isUsableAnnotEditTools() && view.viewState != null && view.viewState.annotEditable && view.viewState.document != null) {
 
-    		AnnotManager manager = view.viewState.document.annotManager;
+    		AnnotManager manager = view.viewState.document.annotationStore;
 
-    		if (view.viewState.layout != null && AnnotManager.isEnabled() && manager.hasAnnots(view.viewState.currentPage)) {
+    		if (view.viewState.renderer != null && AnnotManager.isEnabled() && manager.hasAnnots(view.viewState.currentPage)) {
 
     			Point point = view.toPagePoint(view.viewState.currentPage, event);
 
@@ -7526,7 +7526,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     		fill = false;
     	}
 
-    	int color = (fill ? annot.getFillColor() : annot.getLineColor()).getValue();
+    	int color = (fill ? annot.getFillColor() : annot.getLineColor()).toArgb();
 
     	// Types 1 and 2 are always titled as fill color.
     	int titleId = !fill && annot.getType() != 1 && annot.getType() != 2 ? R.string.tfp_misc_line_color : R.string.tfp_misc_fill_color;
@@ -7800,9 +7800,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     			if (annot.getType() == 7) {
     				AnnotationPrefs.setLineThickness(view.getContext(), thickness);
     			} else if (annot.getType() == 18) {
-    				AnnotationPrefs.setPencilThickness(view.getContext(), thickness);
+    				AnnotationPrefs.setPenThickness(view.getContext(), thickness);
     			} else {
-    				AnnotationPrefs.setDefaultThickness(view.getContext(), thickness);
+    				AnnotationPrefs.setLineThickness(view.getContext(), thickness);
     			}
     			annot.setThickness(thickness);
     			view.annotHandler.release();
@@ -7856,17 +7856,17 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     					return;
 
     				default:
-    					AnnotationPrefs.saveShapeColor(view.getContext(), color);
+    					AnnotationPrefs.setLineColor(view.getContext(), color);
     					return;
     			}
     		}
 
-    		AnnotationPrefs.saveInkColor(view.getContext(), color);
+    		AnnotationPrefs.setPenColor(view.getContext(), color);
 
     		return;
     	}
 
-    	AnnotationPrefs.saveTextBoxColor(view.getContext(), color);
+    	AnnotationPrefs.setTextBoxLineColor(view.getContext(), color);
     }
 
     static boolean isPageFitting(RenderView view, int page) {
@@ -7883,7 +7883,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     		return true;
     	}
 
-    	IntRect rect = view.viewState.layout.getPageRect(page, false);
+    	IntRect rect = view.viewState.renderer.getPageRect(page, false);
 
     	return rect.width <= view.getWidth() && rect.height <= view.getHeight();
     }
@@ -7955,7 +7955,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // This thread runs at priority 10 and the render thread at 1 while the loop spins;
             // both are put back after the loop ends.
             Thread.currentThread().setPriority(10);
-            int oldRenderPriority = view.viewState.renderThread.swapPriority(1);
+            int oldRenderPriority = view.viewState.document.setPriority(1);
             DecelerateInterpolator interpolator = new DecelerateInterpolator();
             float curlHeight = view.animRect.height() / 3.0F;
             // Dividing by 0.25 makes the parabola's ends equal curlHeight; for example, height 900
@@ -7964,7 +7964,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             float curlScale = (float) (curlHeight / Math.pow(0.5, 2.0));
             long startTime = System.currentTimeMillis();
             // The curl corner follows a parabola across the page for 750 ms.
-            while (view.viewState != null && view.viewState.renderThread != null) {
+            while (view.viewState != null && view.viewState.document != null) {
                 float interpolation = interpolator.getInterpolation(Math.min(1.0F,
                         (System.currentTimeMillis() - startTime) / 750.0F));
                 if (!(interpolation < 1.0F)) {
@@ -7990,7 +7990,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 view.gotoPage(targetPage, null, false, true);
             }
             Thread.currentThread().setPriority(priority);
-            view.viewState.renderThread.swapPriority(oldRenderPriority);
+            view.viewState.document.setPriority(oldRenderPriority);
         }
     }
 
@@ -8202,7 +8202,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             if (viewState == null) {
                 return false;
             }
-            if (viewState.layout == null) {
+            if (viewState.renderer == null) {
                 return false;
             }
             // A locked zoom still consumes the double tap, so it is not treated as two single
@@ -8212,21 +8212,21 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
 
             int anchor = getScrollAnchor();
-            int doubleTapPage = viewState.layout.getPageAt(new PdfPoint((int) ev.getX(), (int) ev.getY()));
+            int doubleTapPage = viewState.renderer.getPageAt(new PdfPoint((int) ev.getX(), (int) ev.getY()));
             Point doubleTapPt = getPointForEvent(doubleTapPage, ev);
             int levelFit = getOrientationZoomLevel();
             // Double tap toggles between the fit level and twice that level, capped at the last
             // entry of zoomLevels; with fit 100 and a last entry of 400 the target is 200.
             int levelExist = Math.min(levelFit * 2, viewState.zoomLevels[viewState.zoomLevels.length - 1]);
             if (isLtrPageMode()) {
-                levelFit = Math.max(levelFit, viewState.layout.getFitZoom(viewState.pageIndex));
+                levelFit = Math.max(levelFit, viewState.renderer.getFitZoom(viewState.currentPage));
             }
 
             if (levelExist == -1) {
                 return true;
             }
 
-            if (doubleTapPage != viewState.pageIndex) {
+            if (doubleTapPage != viewState.currentPage) {
                 // must jump document before zooming
                 gotoPage(doubleTapPage, null, false, true);
             }
@@ -8255,7 +8255,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
             if (scroller.flinging) {
                 // if a fling is happening, stop it
-                scroller.stop();
+                scroller.abort();
                 lockToast(false);
                 // Records that this touch only stopped a fling, so the following tap does not
                 // toggle full screen.
@@ -8280,7 +8280,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 return false;
             }
 
-            if (isPageFitting(RenderView.this, viewState.pageIndex)) {
+            if (isPageFitting(RenderView.this, viewState.currentPage)) {
                 flipPage(RenderView.this, velocityX < 0);
                 return true;
             } else if (isRtlPageMode()) {
@@ -8299,8 +8299,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             int minX = Integer.MIN_VALUE, minY = Integer.MIN_VALUE, maxX = Integer.MAX_VALUE, maxY = Integer.MAX_VALUE;
 
             if (isLtrPageMode()) {
-                int velocityPage = viewState.layout.getPageForPosition(viewState.position);
-                int currentPage = viewState.layout.getPageForPosition(RenderView.this.currentPage);
+                int velocityPage = viewState.renderer.getPageForPosition(viewState.position);
+                int currentPage = viewState.renderer.getPageForPosition(RenderView.this.currentPage);
 
                 // When the two points fall on different pages, that page is scrolled into view
                 // instead of flinging.
@@ -8309,7 +8309,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     return true;
                 }
 
-                IntRect pageRect = viewState.layout.getPageRect(currentPage, false);
+                IntRect pageRect = viewState.renderer.getPageRect(currentPage, false);
 
                 if (!isDocumentBusy()) { // vertical
                     int screenH = getViewHeight();
@@ -8497,7 +8497,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 invalidate();
             }
 
-            if (isPageFitting(RenderView.this, viewState.pageIndex)) {
+            if (isPageFitting(RenderView.this, viewState.currentPage)) {
                 return true;
             } else if (viewState.scrollEnabled) {
                 scrollDelta((int) distanceX, (int) distanceY, 6);
@@ -8543,7 +8543,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             if (viewState == null) {
                 return false;
             }
-            if (viewState.layout == null || viewState.document == null) {
+            if (viewState.renderer == null || viewState.document == null) {
                 return false;
             }
             // Set by onSingleTapUp after a link click, so the confirmed tap that follows does

@@ -82,11 +82,11 @@ public final class TextFinder
 		if (searchText != null && searchText.length() > 0) {
 			RenderState renderState = renderView.getRenderState();
 			this.searchText = searchText;
-			pageIndex = renderState.pageIndex;
+			pageIndex = renderState.currentPage;
 			PdfDocumentRenderer document = renderState.document;
 			boolean rotated = renderState.rotated;
 			// A null page text gives null matches and a count of 0.
-			PageText pageText = document.textExtractor.getPageText(renderState.pageIndex);
+			PageText pageText = document.textExtractor.getPageText(renderState.currentPage);
 			Vector<BlockItem> found = null;
 			if (pageText != null) {
 				found = new Vector<>();

@@ -101,5 +101,29 @@ public class ToolBase {
 	public boolean isActive() { return true; }
 	public boolean isLocked() { return false; }
 	public boolean allowsScroll() { return true; }
+
+	/** The selection mode that the view takes when this tool hands text selection back. */
+	int selectMode;
+
+	/** Text under the finger may be selected while this tool is on. */
+	public boolean allowsTextSelection() { return true; }
+
+	/** The tool lasts one gesture and gives way to text selection. */
+	public boolean isTransient() { return false; }
+
+	/** The tool works on an annotation that the view keeps its context menu for. */
+	public boolean isPanning() { return false; }
+
+	public boolean isZooming() { return false; }
+
+	/** What the tool drew has been turned into an annotation. */
+	public boolean isCommitted() { return false; }
+
+	public boolean hasPendingChanges() { return false; }
+
+	public void onTap(MotionEvent e) {}
+
+	/** The height of the tool's own bar over the view. */
+	public int getToolbarHeight() { return 0; }
 	
 }

@@ -29,7 +29,7 @@ public final class SearchManager implements Handler.Callback {
 
 	private WeakReference viewRef;
     WeakReference contentRef;
-    private int currentIndex;
+    int currentIndex;
     private ResultAdapter adapter = new ResultAdapter(this);
     Vector results = new Vector();
     /**
@@ -212,7 +212,7 @@ public final class SearchManager implements Handler.Callback {
 		        if (renderview.getRenderState() == null) {
 		        	flag = false;
 		        } else {
-		        	flag = ((RenderView)viewRef.get()).getRenderState().pageNumber != i;
+		        	flag = ((RenderView)viewRef.get()).getRenderState().currentPage != i;
 		        }
 	        }
         }
