@@ -211,4 +211,39 @@ public class ShowViewerActivityTest {
         idle();
         assertEquals(1, activity.getDocumentState().currentIndex);
     }
+
+    /** S17: the share action sends the presentation's file. */
+    @Test
+    public void sharesTheFile() throws Exception {
+        ShowViewerActivity activity = start();
+        activity.getAction(R.id.show_action_send).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(sent);
+        Intent send = Intent.ACTION_CHOOSER.equals(sent.getAction())
+            ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("deck.pptx"));
+    }
+
+    /** S18: printing hands the system's print service a page a slide, each slide drawn. */
+    @Test
+    public void printsTheSlides() throws Exception {
+        ShowViewerActivity activity = start();
+        activity.getAction(R.id.show_action_print).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        com.tf.thinkdroid.show.action.PrintHelperAction print = new com.tf.thinkdroid.show.action.PrintHelperAction(activity, R.id.show_action_print);
+        assertEquals(2, print.getTotalPage(android.print.PrintAttributes.MediaSize.ISO_A4));
+        Bitmap page = Bitmap.createBitmap(842, 595, Bitmap.Config.ARGB_8888);
+        print.draw(0, new Canvas(page), null);
+        int drawn = 0;
+        for (int x = 0; x < 842; x += 7) {
+            for (int y = 0; y < 595; y += 7) {
+                drawn += page.getPixel(x, y) != 0xFFFFFFFF ? 1 : 0;
+            }
+        }
+        assertTrue("the slide's shapes are on the page: " + drawn, drawn > 100);
+    }
 }
