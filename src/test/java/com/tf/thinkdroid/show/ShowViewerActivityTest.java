@@ -246,4 +246,46 @@ public class ShowViewerActivityTest {
         }
         assertTrue("the slide's shapes are on the page: " + drawn, drawn > 100);
     }
+
+    /** S16: text found and selected in a shape is copied to the clipboard. */
+    @Test
+    public void copiesSelectedText() throws Exception {
+        ShowViewerActivity activity = start();
+        com.tf.thinkdroid.show.action.FindAction find =
+            (com.tf.thinkdroid.show.action.FindAction) activity.getAction(R.id.show_action_find);
+        find.onKeywordChange("world");
+        find.onNext();
+        idle();
+        activity.getAction(R.id.show_action_text_copy).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+            activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("World", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** S11: in the slide show the laser pointer follows a touch, the pen draws a stroke, exit ends both. */
+    @Test
+    public void pointsAndDrawsInTheSlideShow() throws Exception {
+        ShowViewerActivity activity = start();
+        activity.startSlideShow();
+        idle();
+        activity.getAction(R.id.show_action_slideshow_razer).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertEquals(View.VISIBLE, activity.getLaserToolbarControls().controlsView.getVisibility());
+        com.lordedor.show.animation.SlideShowView show = activity.getSlideShowView();
+        long t = android.os.SystemClock.uptimeMillis();
+        show.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertTrue(activity.getAnimationManager().getStage().cursorX >= 0);
+        show.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        activity.getAction(R.id.show_action_slideshow_laser_pen).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        for (int i = 0; i < 5; i++) {
+            show.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 + i, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                : android.view.MotionEvent.ACTION_MOVE, 50 + i * 10, 60, 0));
+        }
+        show.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, 60, 0));
+        assertEquals(1, activity.getAnimationManager().getStage().penShapes.size());
+        activity.getAction(R.id.show_action_slideshow_laser_exit).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        assertEquals(4, activity.getAnimationManager().getDrawManager().getMode());
+        assertEquals(View.GONE, activity.getLaserToolbarControls().controlsView.getVisibility());
+    }
 }
