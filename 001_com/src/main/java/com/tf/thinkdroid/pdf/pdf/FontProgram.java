@@ -71,6 +71,11 @@ public class FontProgram implements Cloneable {
 		return font;
 	}
 
+	/** The font descriptor's flags (1 fixed pitch, 2 serif, 0x20 nonsymbolic, 0x40000 force bold ...). */
+	public int getFlags() {
+		return flags;
+	}
+
 	/** Reads the /FontDescriptor of a font dictionary: flags, metrics and the width of missing glyphs. */
 	final void readFontDescriptor(XRefTable xref, PDFDict dict) {
 		Object fd = dict.getResolved("/FontDescriptor");

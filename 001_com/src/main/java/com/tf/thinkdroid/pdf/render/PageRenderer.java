@@ -56,7 +56,7 @@ public class PageRenderer {
 
 	public PdfPoint scrollPos = new PdfPoint();
 	public PdfPoint origin = new PdfPoint();
-	/** The visible part of the current page: its offset in the page and its size. */
+	/** The view's top-left in the current page (negative while the page starts inside the view), and the page's visible size. */
 	public int offsetX;
 	public int offsetY;
 	public int areaWidth;
@@ -245,8 +245,8 @@ public class PageRenderer {
 		IntRect r = getPageRect(currentPage, false);
 		pageOffsetX = r.x;
 		pageOffsetY = r.y;
-		offsetX = Math.max(0, scrollPos.x - r.x);
-		offsetY = Math.max(0, scrollPos.y - r.y);
+		offsetX = scrollPos.x - r.x;
+		offsetY = scrollPos.y - r.y;
 		areaWidth = Math.max(0, Math.min(r.x + r.width, scrollPos.x + viewWidth) - Math.max(r.x, scrollPos.x));
 		areaHeight = Math.max(0, Math.min(r.y + r.height, scrollPos.y + viewHeight) - Math.max(r.y, scrollPos.y));
 	}

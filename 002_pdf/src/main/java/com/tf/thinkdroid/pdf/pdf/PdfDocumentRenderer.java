@@ -16,6 +16,7 @@ import com.tf.thinkdroid.pdf.cpdf.CacheManager;
 import com.tf.thinkdroid.pdf.cpdf.FontTable;
 import com.tf.thinkdroid.pdf.render.DisplayColors;
 import com.tf.thinkdroid.pdf.render.ImageItem;
+import com.tf.thinkdroid.pdf.render.PageOffset;
 import com.tf.thinkdroid.pdf.render.ImageResult;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
 import com.tf.thinkdroid.pdf.render.ItemGroup;
@@ -701,6 +702,14 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         }
         
         return size;
+    }
+
+    /**
+     * Where a page's top-left corner stands on the view, given the view's top-left in the page
+     * (offsetX, offsetY, as PageRenderer keeps them).
+     */
+    public final PageOffset getPageOffset(int page, int offsetX, int offsetY) {
+        return new PageOffset(page, -offsetX, -offsetY);
     }
 
     /**
