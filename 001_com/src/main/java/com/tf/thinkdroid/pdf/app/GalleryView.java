@@ -662,7 +662,7 @@ public class GalleryView extends View {
 		com.tf.thinkdroid.pdf.render.PageRenderer renderer = new PageRenderer(canvas, paint, null);
 		// very large view rectangle
 		IntRect viewRect = new IntRect(0, 0, 10000, 10000);
-		IntRect pageRect = renderState.renderer.getBounds(page, false);
+		IntRect pageRect = renderState.renderer.getPageBounds(page, false);
 		int dstW = inRect.width(), dstH = pageRect.right;
 		PageAnnotation pageAnnotation = new PageAnnotation();
 		renderer.render(dstW, dstH, 0, 0, viewRect, pageAnnotation);

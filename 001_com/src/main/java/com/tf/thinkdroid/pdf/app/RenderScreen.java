@@ -54,7 +54,7 @@ import android.widget.Toast;
 import com.tf.base.DebugFlags;
 import com.tf.thinkdroid.common.app.ActionController;
 import com.tf.thinkdroid.common.app.ActionFrameWorkActivity;
-import com.tf.thinkdroid.common.app.ActionStateUpdater;
+import com.tf.thinkdroid.common.app.StateUpdater;
 import com.tf.thinkdroid.common.app.FullScreenController;
 import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.InputMethodUtil;
@@ -2672,7 +2672,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 	}
 	
 	@Override
-	public ActionStateUpdater createStateUpdater() {
+	public StateUpdater createStateUpdater() {
 		return null;
 	}
 	

@@ -83,12 +83,11 @@ import com.tf.thinkdroid.common.util.SaveNotifier;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.common.util.samsung.SamsungUtils;
 import com.tf.thinkdroid.common.widget.DragShadow;
-import com.tf.thinkdroid.pdf.acroform.AnnotManager;
 import com.tf.thinkdroid.pdf.acroform.Annotation2;
 import com.tf.thinkdroid.pdf.acroform.AnnotationStore;
-import com.tf.thinkdroid.pdf.acroform.DocCache;
-import com.tf.thinkdroid.pdf.acroform.EngineState;
 import com.tf.thinkdroid.pdf.acroform.FreeTextAnnotation;
+import com.tf.thinkdroid.pdf.acroform.FormCache;
+import com.tf.thinkdroid.pdf.acroform.PendingBlock;
 import com.tf.thinkdroid.pdf.blocker.BlockItem;
 import com.tf.thinkdroid.pdf.blocker.BlockList;
 import com.tf.thinkdroid.pdf.blocker.BlockNode;
@@ -382,7 +381,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     return;
                 }
                 if (textSelectAllowed
-                        && viewState.document.isTextAt(pagePoint, viewState.reflowMode, viewState.currentPage))
+                        && viewState.document.hitTestPoint(pagePoint, viewState.reflowMode, viewState.currentPage))
                 {
                     // An existing selection is kept. Only a new one starts at a single point and
                     // resets selectionOffset.
@@ -1149,8 +1148,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         searchManager.currentIndex = -1;
         searchManager.searching = false;
 
-        EngineState.reset();
-        DocCache.clear();
+        PendingBlock.flushAll();
+        FormCache.clear();
     }
 
     
@@ -2016,7 +2015,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	}
 
 	public int getOrientationZoomLevel() {
-		return viewState.renderer != null ? viewState.renderer.getFitPageZoom() : 0;
+		return viewState.renderer != null ? viewState.renderer.fitPageZoom() : 0;
 	}
 
 	public Point2 getFindRange() {
@@ -2073,8 +2072,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			anchor = viewState.readingPosition;
 		} else {
 			Vector t1 = new Vector();
-			int facingPage = viewState.renderer.getFitPageZoom();
-			int facingPage2 = viewState.renderer.getFitWidthZoom();
+			int facingPage = viewState.renderer.fitPageZoom();
+			int facingPage2 = viewState.renderer.fitWidthZoom(viewState.currentPage);
 			t1.addElement(facingPage);
 			// Fit-page zoom is always the first stop. Fit-width is added only when it is more than
 			// SCROLL_STEP_SIZE (200) above it. Page offsets count only when they exceed fit-width
@@ -2194,9 +2193,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 	private int getScrollAnchor() {
 		if (viewState.viewMode == 0) {
-			return viewState.renderer.getFitPageZoom();
+			return viewState.renderer.fitPageZoom();
 		} else if (viewState.viewMode == 1) {
-			return viewState.renderer.getFitWidthZoom();
+			return viewState.renderer.fitWidthZoom(viewState.currentPage);
 		} else if (viewState.viewMode == 2) {
 			return viewState.renderer.getActualSizeZoom();
 		} else if (viewState.viewMode == 3) {
@@ -2796,7 +2795,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         PageRenderer pr = new PageRenderer(canvas, paint, null);
                         // A large clip rectangle, so annotations are not cut off.
                         IntRect bounds = new IntRect(0, 0, 10000, 10000);
-                        IntRect rawbounds = viewState.renderer.getRawPageBounds(viewState.currentPage, false);
+                        IntRect rawbounds = viewState.renderer.getPageRect(viewState.currentPage, false);
 
                         // Annotations are scaled from the raw page width to the thumbnail width.
                         pr.setup(bmpToDraw.getWidth(), rawbounds.width, 0, 0, bounds, new PageAnnotation());
@@ -2981,8 +2980,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      */
     public boolean scrollScreenful(final boolean fwd, final boolean query) {
         boolean retval = true;
-        final PdfPoint p = fwd ? viewState.renderer.getNextScreen(viewState.scrollPos)
-                : viewState.renderer.getPreviousScreen(viewState.scrollPos);
+        final PdfPoint p = fwd ? viewState.renderer.nextScreen(viewState.scrollPos)
+                : viewState.renderer.previousScreen(viewState.scrollPos);
         if (p != null) {
             if (!query) {
                 // The scroller takes the delta as the current position minus the target.
@@ -3194,7 +3193,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
         } else if (type == 9) {
             PdfPoint pos = (PdfPoint)viewState.location.target;
-            PdfPoint loc = viewState.document.toTextPoint(pos.x, pos.y, viewState.currentPage);
+            PdfPoint loc = viewState.document.deviceToPage(pos.x, pos.y, viewState.currentPage);
             
             if (viewState.reflowMode) {
                 PdfDocumentRenderer doc = viewState.document;
@@ -4997,7 +4996,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				// no scroll was needed but that page is not current, the visible page is synced
 				// directly.
 				if (!scroller.flinging) {
-					int page = viewState.renderer.nearestPage(viewState.position);
+					int page = viewState.renderer.getPageAt(viewState.position);
 					if (!scrollPageIntoView(page, drawEnabled)
 							&& viewState.currentPage != page) {
 						syncVisiblePage();
@@ -7480,13 +7479,13 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     	if (view.isUsableAnnotEditTools() && view.viewState != null && view.viewState.annotEditable && view.viewState.document != null) {
 
-    		AnnotManager manager = view.viewState.document.annotationStore;
+    		AnnotationStore manager = view.viewState.document.annotationStore;
 
-    		if (view.viewState.renderer != null && AnnotManager.isEnabled() && manager.hasAnnots(view.viewState.currentPage)) {
+    		if (view.viewState.renderer != null && AnnotationStore.isEnabled() && manager.hasPage(view.viewState.currentPage)) {
 
     			Point point = view.toPagePoint(view.viewState.currentPage, event);
 
-    			Vector<Annotation2> annots = manager.getAnnots(view.viewState.currentPage, true);
+    			Vector<Annotation2> annots = manager.getAnnotations(view.viewState.currentPage, true);
 
     			// Walks from the end of the list so the last annotation, drawn on top, wins.
     			for (int i = annots.size() - 1; i >= 0; i--) {
@@ -8219,7 +8218,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // entry of zoomLevels; with fit 100 and a last entry of 400 the target is 200.
             int levelExist = Math.min(levelFit * 2, viewState.zoomLevels[viewState.zoomLevels.length - 1]);
             if (isLtrPageMode()) {
-                levelFit = Math.max(levelFit, viewState.renderer.getFitZoom(viewState.currentPage));
+                levelFit = Math.max(levelFit, viewState.renderer.pageFitZoom(viewState.currentPage));
             }
 
             if (levelExist == -1) {
@@ -8299,8 +8298,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             int minX = Integer.MIN_VALUE, minY = Integer.MIN_VALUE, maxX = Integer.MAX_VALUE, maxY = Integer.MAX_VALUE;
 
             if (isLtrPageMode()) {
-                int velocityPage = viewState.renderer.getPageForPosition(viewState.position);
-                int currentPage = viewState.renderer.getPageForPosition(RenderView.this.currentPage);
+                int velocityPage = viewState.renderer.getPageAt(viewState.position);
+                int currentPage = viewState.renderer.getPageAt(RenderView.this.currentPage);
 
                 // When the two points fall on different pages, that page is scrolled into view
                 // instead of flinging.
