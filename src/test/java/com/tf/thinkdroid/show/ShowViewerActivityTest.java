@@ -288,4 +288,21 @@ public class ShowViewerActivityTest {
         assertEquals(4, activity.getAnimationManager().getDrawManager().getMode());
         assertEquals(View.GONE, activity.getLaserToolbarControls().controlsView.getVisibility());
     }
+
+    /** S19: the preferences screen opens, and what it changes is read again when it closes. */
+    @Test
+    public void readsChangedPreferences() throws Exception {
+        ShowViewerActivity activity = start();
+        assertTrue(!activity.getDocumentState().showHiddenSlides);
+        assertTrue(activity.getDocumentState().commentVisible);
+        activity.getAction(R.id.show_action_preferences).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowPreferences.class.getName(), opened.getComponent().getClassName());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+            .putBoolean("show.showHiddenSlides", true).putBoolean("show.showAllComments", false).commit();
+        shadowOf(activity).receiveResult(opened, android.app.Activity.RESULT_OK, null);
+        idle();
+        assertTrue(activity.getDocumentState().showHiddenSlides);
+        assertTrue(!activity.getDocumentState().commentVisible);
+    }
 }

@@ -1410,6 +1410,10 @@ public abstract class ShowActivity extends TFActivity {
       super.onActivityResult(requestCode, resultCode, data);
       // Clears the slide-show running flag after this result.
       SlideShowFlags.setRunning(false);
+    } else if (requestCode == R.id.show_action_preferences) {
+      // The preferences closed: the viewer reads them again.
+      super.onActivityResult(requestCode, resultCode, data);
+      this.onAfterRelease();
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }
