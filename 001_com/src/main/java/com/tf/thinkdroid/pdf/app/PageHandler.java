@@ -333,7 +333,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                     
                     view.updateProgress(100);
                     
-                    Vector<PageAnnotation2> pAnnot = state.document.getAnnotations(state.currentPage);
+                    Vector<PageAnnotation2> pAnnot = state.document.annotationStore.getRenderables(state.currentPage);
 					int annotCnt = (pAnnot == null) ? 0 : pAnnot.size(); 
 					boolean withReload = false;
 					

@@ -467,9 +467,9 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
                     }
                   }
                 }
-                else if (renderState.document.annots != null)
+                else if (renderState.document.annotationStore != null)
                 {
-                  if (renderState.document.annots.hasUnsavedChanges())
+                  if (renderState.document.annotationStore.isDirty())
                   {
                     AppUtils.showMessageRes(UnifiedRenderScreen.this, R.string.tfp_save_to_continue, false, false);
                     fileUri = null;
