@@ -439,7 +439,7 @@ public class PageRenderer {
 	/**
 	 * Draws the pages that the view at pos shows into the view's frame (bitmap) and the frame onto
 	 * the canvas: a page's bitmap from the render thread fills its rectangle; a page still without
-	 * one is paper with the message.
+	 * one is paper with the message (render asks for the page that the view shows).
 	 */
 	public void draw(Canvas target, PdfPoint pos, String message, boolean showContents, boolean continuous) {
 		if (viewWidth <= 0 || viewHeight <= 0 || document == null) {
@@ -479,9 +479,6 @@ public class PageRenderer {
 					drawMessage(frame, dst, message);
 				}
 				loading = true;
-				if (page != currentPage && showContents) {
-					document.requestPage(page, dpi, dpi, viewWidth, viewHeight, scaleX, scaleY, false, false);
-				}
 			}
 		}
 		loadState = loading ? 1 : 0;
