@@ -2,10 +2,12 @@ package com.tf.show.filter.binary.im;
 
 import com.seltatec.io.BinarySource;
 import com.seltatec.io.RoBinary;
+import com.tf.common.imageutil.TFPicture;
 import com.tf.drawing.ColorMap;
 import com.tf.drawing.ColorSchemeKey;
 import com.tf.drawing.MSOColor;
 import com.tf.drawing.RectangularBounds;
+import com.tf.drawing.filter.BlipFactory;
 import com.tf.drawing.filter.OptReader;
 import com.tf.drawing.filter.ShapeOptConverter;
 import com.tf.drawing.openxml.drawingml.defaultImpl.im.DrawingMLTheme;
@@ -51,13 +53,16 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 
 /**
  * The .ppt filter: reads a binary PowerPoint file (.ppt, .pot, .pps) into a ShowDoc through its
- * persist directory: the slide size, its masters (their colour schemes), and each slide's shapes (their type, bounds and the fill and
+ * persist directory: the slide size, its pictures, its masters (their colour schemes), and each slide's shapes (their type, bounds and the fill and
  * line of their drawing properties, through the drawing part's Escher converter) with their text,
  * its notes' text and its animations. The directory stays in the source for find's text filter.
  */
@@ -85,6 +90,7 @@ public final class BinaryShowFilter {
 			doc.getDocumentInfo()._paperSize = new Dimension(toTwips(PersistDirectory.readInt(data, 0)),
 				toTwips(PersistDirectory.readInt(data, 4)));
 		}
+		readPictures(document, directory.pictures, doc);
 		// the masters, which the slides follow (their background); their shapes are not read
 		for (int[] master : directory.getSlideList(1)) {
 			Master m = new Master(doc);
@@ -134,6 +140,80 @@ public final class BinaryShowFilter {
 		}
 		source.setAttribute(PersistDirectory.KEY, directory);
 		return doc;
+	}
+
+	/**
+	 * Puts the pictures of the blip store (the drawing group's BStore entries, each pointing into
+	 * the Pictures stream) into the document's blip store under their 1-based index, the id that
+	 * a picture shape's pib property names.
+	 */
+	private static void readPictures(BinaryContainer document, byte[] pictures, ShowDoc doc) {
+		BinaryContainer group = child(document, 0x040B);
+		BinaryContainer dgg = group == null ? null : child(group, 0xF000);
+		BinaryContainer store = dgg == null ? null : child(dgg, 0xF001);
+		if (store == null) {
+			return;
+		}
+		int index = 0;
+		for (BinaryRecord entry : store.children) {
+			index++;
+			byte[] fbse = entry instanceof BinaryAtom ? ((BinaryAtom) entry).data : null;
+			if (fbse == null || fbse.length < 36) {
+				continue;
+			}
+			// FBSE: btWin32, btMacOS, rgbUid[16], tag, size, cRef, foDelay ...; the blip itself
+			// follows it (an embedded one) or stands at foDelay in the Pictures stream
+			byte[] data = fbse.length > 36 + (fbse[33] & 0xFF) ? fbse : pictures;
+			int at = data == fbse ? 36 + (fbse[33] & 0xFF) : PersistDirectory.readInt(fbse, 28);
+			byte[] bytes = blipBytes(data, at);
+			byte[] uid = new byte[16];
+			System.arraycopy(fbse, 2, uid, 0, 16);
+			Object picture = bytes != null ? new TFPicture(RoBinary.create(bytes)) : BlipFactory.createDefaultImage(fbse[0]);
+			doc.getBlipStore().addBlip(index, picture, uid, PersistDirectory.readInt(fbse, 24));
+		}
+	}
+
+	/**
+	 * @return the picture data of the blip record at an offset (a bitmap's bytes, a metafile's
+	 *         inflated); null when it cannot be read
+	 */
+	private static byte[] blipBytes(byte[] data, int at) {
+		if (at < 0 || at + 8 > data.length) {
+			return null;
+		}
+		int instance = PersistDirectory.readShort(data, at) >> 4;
+		int type = PersistDirectory.readShort(data, at + 2);
+		int end = at + 8 + PersistDirectory.readInt(data, at + 4);
+		// one uid, or two where the instance is odd
+		int start = at + 8 + ((instance & 1) == 1 ? 32 : 16);
+		if (end > data.length || end < start) {
+			return null;
+		}
+		if (type >= 0xF01A && type <= 0xF01C) {
+			// a metafile: its 34-byte header (size, bounds, size in EMUs, saved size, compression, filter)
+			if (start + 34 > end) {
+				return null;
+			}
+			int size = PersistDirectory.readInt(data, start);
+			boolean deflated = data[start + 32] == 0;
+			start += 34;
+			if (!deflated) {
+				return Arrays.copyOfRange(data, start, end);
+			}
+			Inflater inflater = new Inflater();
+			inflater.setInput(data, start, end - start);
+			byte[] out = new byte[size];
+			try {
+				int n = inflater.inflate(out);
+				return n == size ? out : Arrays.copyOf(out, n);
+			} catch (DataFormatException e) {
+				return null;
+			} finally {
+				inflater.end();
+			}
+		}
+		// a bitmap: a tag byte before its bytes
+		return start + 1 <= end ? Arrays.copyOfRange(data, start + 1, end) : null;
 	}
 
 	private static void readNotes(Slide slide, PersistDirectory directory, List<int[]> notes, int notesId) throws ShowFilterException {

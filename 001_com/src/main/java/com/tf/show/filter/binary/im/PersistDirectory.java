@@ -29,6 +29,8 @@ public class PersistDirectory {
 	public static final String KEY = "com.tf.show.persist.directory";
 
 	private final byte[] stream;
+	/** the Pictures stream, which the blip store's entries point into; empty without one */
+	byte[] pictures = new byte[0];
 	private final Map<Integer, Integer> offsets = new HashMap<Integer, Integer>();
 	private final int documentId;
 
@@ -97,7 +99,11 @@ public class PersistDirectory {
 				throw new ShowFilterException(1006);
 			}
 			// CurrentUserAtom: size, headerToken, offsetToCurrentEdit
-			return new PersistDirectory(document, readInt(user, 8 + 8));
+			PersistDirectory directory = new PersistDirectory(document, readInt(user, 8 + 8));
+			if (fs.getRoot().getEntry("Pictures") instanceof StreamEntry) {
+				directory.pictures = readStream(fs, "Pictures");
+			}
+			return directory;
 		} catch (ShowFilterException e) {
 			throw e;
 		} catch (IOException | RuntimeException e) {
