@@ -25,7 +25,7 @@ public class FileProviderUtilsTest {
 	/** The provider keeps its folders per authority for the process; each test has new folders. */
 	@Before
 	public void forgetFoldersOfEarlierTests() throws Exception {
-		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
