@@ -228,6 +228,35 @@ public class ShowViewerActivityTest {
         assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("deck.pptx"));
     }
 
+    /** S17: the share action's "pages as images" option exports each slide as a PNG and sends them. */
+    @Test
+    public void sharesTheSlidesAsImages() throws Exception {
+        ShowViewerActivity activity = start();
+        activity.getAction(R.id.show_action_send).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent sent = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (sent == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+            sent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("the images are sent", sent);
+        Intent send = (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        java.util.ArrayList<Uri> images = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("an image a slide", 2, images.size());
+        Bitmap image = android.graphics.BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(images.get(0)));
+        assertTrue("a slide-shaped image", image.getWidth() > image.getHeight() && image.getHeight() > 20);
+        java.util.HashSet<Integer> colours = new java.util.HashSet<Integer>();
+        for (int x = 0; x < image.getWidth(); x += 2) {
+            colours.add(image.getPixel(x, image.getHeight() / 3));
+        }
+        assertTrue("the slide's shapes are drawn: " + colours.size(), colours.size() > 2);
+    }
+
     /** S18: printing hands the system's print service a page a slide, each slide drawn. */
     @Test
     public void printsTheSlides() throws Exception {
