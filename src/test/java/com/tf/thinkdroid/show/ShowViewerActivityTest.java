@@ -42,7 +42,10 @@ public class ShowViewerActivityTest {
 
     /** Starts the viewer on a .pptx as the launcher does, and waits until it shows a slide. */
     private ShowViewerActivity start() throws Exception {
-        File file = SamplePresentation.write(folder.newFile("deck.pptx"));
+        return start(SamplePresentation.write(folder.newFile("deck.pptx")));
+    }
+
+    private ShowViewerActivity start(File file) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.presentationml.presentation");
         ShowViewerActivity activity = Robolectric.buildActivity(ShowViewerActivity.class, intent).setup().visible().get();
@@ -333,5 +336,42 @@ public class ShowViewerActivityTest {
         idle();
         assertTrue(activity.getDocumentState().showHiddenSlides);
         assertTrue(!activity.getDocumentState().commentVisible);
+    }
+
+    /** S14: a slide's comment is read with its author, drawn as a button, and a touch on it shows it. */
+    @Test
+    public void showsTheSlidesComment() throws Exception {
+        File file = folder.newFile("comments.pptx");
+        String ns = "xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"";
+        String rel = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+        try (org.apache.poi.openxml4j.opc.OPCPackage pkg = org.apache.poi.openxml4j.opc.OPCPackage.open(
+                new java.io.ByteArrayInputStream(SamplePresentation.bytes()))) {
+            org.apache.poi.openxml4j.opc.PackagePartName authors = org.apache.poi.openxml4j.opc.PackagingURIHelper.createPartName("/ppt/commentAuthors.xml");
+            org.apache.poi.openxml4j.opc.PackagePartName comments = org.apache.poi.openxml4j.opc.PackagingURIHelper.createPartName("/ppt/comments/comment1.xml");
+            try (java.io.OutputStream out = pkg.createPart(authors, "application/vnd.openxmlformats-officedocument.presentationml.commentAuthors+xml").getOutputStream()) {
+                out.write(("<p:cmAuthorLst " + ns + "><p:cmAuthor id=\"0\" name=\"Ann Lee\" initials=\"AL\" clrIdx=\"1\"/></p:cmAuthorLst>").getBytes("UTF-8"));
+            }
+            try (java.io.OutputStream out = pkg.createPart(comments, "application/vnd.openxmlformats-officedocument.presentationml.comments+xml").getOutputStream()) {
+                out.write(("<p:cmLst " + ns + "><p:cm authorId=\"0\" dt=\"2024-05-01T13:20:00.000\" idx=\"1\"><p:pos x=\"100\" y=\"80\"/>"
+                    + "<p:text>Check this</p:text></p:cm></p:cmLst>").getBytes("UTF-8"));
+            }
+            pkg.getPartsByName(java.util.regex.Pattern.compile("/ppt/presentation.xml")).get(0)
+                .addRelationship(authors, org.apache.poi.openxml4j.opc.TargetMode.INTERNAL, rel + "commentAuthors");
+            pkg.getPartsByName(java.util.regex.Pattern.compile("/ppt/slides/slide1.xml")).get(0)
+                .addRelationship(comments, org.apache.poi.openxml4j.opc.TargetMode.INTERNAL, rel + "comments");
+            pkg.save(file);
+        }
+        ShowViewerActivity activity = start(file);
+        com.tf.show.doc.ShowComment comment = shown(activity).getSlide().commentList.get(0);
+        assertEquals("AL1", comment.getLabel());
+        android.graphics.RectF button = new android.graphics.RectF();
+        com.tf.thinkdroid.show.comment.CommentBounds.computeBounds(comment, button, shown(activity).zoom);
+        long t = android.os.SystemClock.uptimeMillis();
+        shown(activity).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, button.centerX(), button.centerY(), 0));
+        shown(activity).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
+        idle();
+        assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.show_comment_author)).getText().toString());
+        assertEquals("2024-05-01 13:20", ((TextView) activity.findViewById(R.id.show_comment_date)).getText().toString());
+        assertEquals("Check this", ((TextView) activity.findViewById(R.id.show_comment_content)).getText().toString());
     }
 }

@@ -1106,6 +1106,8 @@ public class ShowViewerActivity extends ShowActivity implements
 
 			slideView.setTracker(0, slideTracker);
 			slideView.setTracker(1, commentTracker);
+			// The comment tracker takes touches once it is wired; nothing else enabled it.
+			gestureEnabled = true;
 
 			ShapeRange shapeRange = getCurrentShapeRange();
 

@@ -1,8 +1,10 @@
 package com.tf.show.filter.xml.im;
 
 import com.tf.common.openxml.NsHandler;
+import com.tf.show.doc.CommentAuthor;
 import com.tf.show.doc.Layout;
 import com.tf.show.doc.Master;
+import com.tf.show.doc.ShowComment;
 import com.tf.show.doc.ShowDoc;
 import com.tf.show.doc.Slide;
 import com.tf.show.filter.drawingml.im.DrawingMLSaxHandler;
@@ -42,6 +44,8 @@ public class XmlShowFilter {
 	private static final String REL_THEME = "/theme";
 	private static final String REL_LAYOUT = "/slideLayout";
 	private static final String REL_NOTES = "/notesSlide";
+	private static final String REL_COMMENTS = "/comments";
+	private static final String REL_AUTHORS = "/commentAuthors";
 
 	private final ShowImportContext context;
 	private final DrawingMLSaxHandler drawingHandler;
@@ -92,6 +96,10 @@ public class XmlShowFilter {
 		Map<String, String> rels = readRelationships(presentation);
 		PresentationPart part = new PresentationPart();
 		parse(presentation, rels, part);
+		String authors = typedTarget(presentation, REL_AUTHORS);
+		if (authors != null && context.getPart(authors) != null) {
+			readCommentAuthors(authors);
+		}
 		for (String id : part.masterIds) {
 			String name = rels.get(id);
 			if (name != null) {
@@ -116,6 +124,10 @@ public class XmlShowFilter {
 			String notes = typedTarget(name, REL_NOTES);
 			if (notes != null && context.getPart(notes) != null) {
 				readNotes(slide, notes);
+			}
+			String comments = typedTarget(name, REL_COMMENTS);
+			if (comments != null && context.getPart(comments) != null) {
+				readComments(slide, comments);
 			}
 		}
 	}
@@ -167,6 +179,73 @@ public class XmlShowFilter {
 		}
 		if (text.length() > 0) {
 			slide.setNotesText(text.toString());
+		}
+	}
+
+	/** Reads the authors of the comments (p:cmAuthor: id, name, initials, colour index). */
+	private void readCommentAuthors(String name) throws IOException {
+		parseWith(name, new DefaultHandler() {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				if (localName.equals("cmAuthor")) {
+					int id = Integer.parseInt(attributes.getValue("id"));
+					String colour = attributes.getValue("clrIdx");
+					context.doc.commentAuthors.put(Integer.valueOf(id), new CommentAuthor(id, attributes.getValue("name"),
+						attributes.getValue("initials"), colour == null ? id : Integer.parseInt(colour)));
+				}
+			}
+		});
+	}
+
+	/** Reads a slide's comments (p:cm: author, date, number, position and text). */
+	private void readComments(final Slide slide, String name) throws IOException {
+		parseWith(name, new DefaultHandler() {
+			private ShowComment comment;
+			private StringBuilder text;
+
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				if (localName.equals("cm")) {
+					comment = new ShowComment();
+					comment.id = slide.commentList.size() + 1;
+					comment.slide = slide;
+					comment.authorId = Integer.parseInt(attributes.getValue("authorId"));
+					comment.index = Integer.parseInt(attributes.getValue("idx"));
+					comment.date = attributes.getValue("dt");
+				} else if (comment != null && localName.equals("pos")) {
+					comment.anchor.setLocation(Integer.parseInt(attributes.getValue("x")), Integer.parseInt(attributes.getValue("y")));
+				} else if (comment != null && localName.equals("text")) {
+					text = new StringBuilder();
+				}
+			}
+
+			@Override
+			public void endElement(String uri, String localName, String qName) {
+				if (text != null && localName.equals("text")) {
+					comment.comment = text.toString();
+					text = null;
+				} else if (comment != null && localName.equals("cm")) {
+					slide.addComment(comment);
+					comment = null;
+				}
+			}
+
+			@Override
+			public void characters(char[] ch, int start, int length) {
+				if (text != null) {
+					text.append(ch, start, length);
+				}
+			}
+		});
+	}
+
+	private void parseWith(String name, DefaultHandler handler) throws IOException {
+		try {
+			newParser().parse(new ByteArrayInputStream(context.getPart(name)), handler);
+		} catch (SAXException e) {
+			throw new IOException(e);
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IOException(e);
 		}
 	}
 
