@@ -13,8 +13,4 @@ public class PersonalInfoManager {
     public void revokeConsent() {
         consent = false;
     }
-
-    public boolean canCollectPersonalInformation() {
-        return consent;
-    }
 }

@@ -34,10 +34,6 @@ public final class ShowAnimationUtils {
 		startIndex = index;
 	}
 
-	public static synchronized int getStartIndex() {
-		return startIndex;
-	}
-
 	public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
 		return Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), config);
 	}

@@ -309,10 +309,6 @@ public final class ShowDocContext {
 		}
 	}
 
-	public long getSelectedComment() {
-		return selectedComment;
-	}
-
 	public void setSelectedComment(long commentId, boolean notify) {
 		selectedComment = commentId;
 	}

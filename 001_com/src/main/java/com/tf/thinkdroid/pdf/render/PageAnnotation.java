@@ -22,14 +22,6 @@ public final class PageAnnotation {
         this.thinLines = thinLines;
     }
 
-    public boolean isAntiAliasText() {
-        return antiAliasText;
-    }
-
-    public boolean isAntiAliasImages() {
-        return antiAliasImages;
-    }
-
     public DisplayColors getColors() {
         return colors;
     }

@@ -28,10 +28,6 @@ public abstract class RenderItem implements PageAnnotation2 {
         this.clips = clips;
     }
 
-    static Rect2 toRect(RectF r) {
-        return new Rect2((int) Math.floor(r.left), (int) Math.floor(r.top), (int) Math.ceil(r.right), (int) Math.ceil(r.bottom));
-    }
-
     @Override
     public int getId() {
         return annotationId;
