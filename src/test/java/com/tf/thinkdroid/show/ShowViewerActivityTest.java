@@ -374,4 +374,57 @@ public class ShowViewerActivityTest {
         assertEquals("2024-05-01 13:20", ((TextView) activity.findViewById(R.id.show_comment_date)).getText().toString());
         assertEquals("Check this", ((TextView) activity.findViewById(R.id.show_comment_content)).getText().toString());
     }
+
+    /** one effect a click: its preset class and the shape it animates */
+    private static String onClick(int id, String presetClass, int shape) {
+        return "<p:par><p:cTn id=\"" + id + "\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst>"
+            + "<p:par><p:cTn id=\"" + (id + 1) + "\" presetID=\"10\" presetClass=\"" + presetClass + "\" fill=\"hold\" nodeType=\"clickEffect\">"
+            + "<p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:animEffect transition=\"in\" filter=\"fade\"><p:cBhvr>"
+            + "<p:cTn id=\"" + (id + 2) + "\" dur=\"500\"/><p:tgtEl><p:spTgt spid=\"" + shape + "\"/></p:tgtEl></p:cBhvr></p:animEffect>"
+            + "</p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn></p:par>";
+    }
+
+    /** the colour of the slide show's frame at a place of the slide (fractions of its size), after the build's time */
+    private static int frameColour(ShowViewerActivity activity, float x, float y) throws Exception {
+        Thread.sleep(600);
+        Bitmap frame = activity.getSlideShowView().getFrameBitmap();
+        return frame.getPixel((int) (frame.getWidth() * x), (int) (frame.getHeight() * y));
+    }
+
+    /** S8: a tap on next plays the slide's builds in the timing's order (the ellipse enters, then the rectangle exits), then the next slide. */
+    @Test
+    public void buildsTheShapesInTheTimingsOrder() throws Exception {
+        File file = folder.newFile("builds.pptx");
+        try (org.apache.poi.openxml4j.opc.OPCPackage pkg = org.apache.poi.openxml4j.opc.OPCPackage.open(
+                new java.io.ByteArrayInputStream(SamplePresentation.bytes()))) {
+            org.apache.poi.openxml4j.opc.PackagePart slide = pkg.getPartsByName(java.util.regex.Pattern.compile("/ppt/slides/slide1.xml")).get(0);
+            String xml = new String(slide.getInputStream().readAllBytes(), "UTF-8").replace("</p:sld>",
+                "<p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\"><p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>"
+                + onClick(3, "entr", 3) + onClick(6, "exit", 2) + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>");
+            try (java.io.OutputStream out = slide.getOutputStream()) {
+                out.write(xml.getBytes("UTF-8"));
+            }
+            pkg.save(file);
+        }
+        ShowViewerActivity activity = start(file);
+        activity.getAction(R.id.show_action_slideshow).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        com.lordedor.show.animation.SlideShowView show = activity.getSlideShowView();
+        show.surfaceChanged(show.getHolder(), android.graphics.PixelFormat.RGB_565, show.getWidth(), show.getHeight());
+        int white = 0xFFFFFFFF;
+        // the ellipse (green) waits for its build, the rectangle (blue) shows
+        assertEquals(white, frameColour(activity, 0.45f, 0.16f));
+        assertTrue(frameColour(activity, 0.12f, 0.16f) != white);
+        activity.getAction(R.id.show_action_slideshow_next).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        assertEquals(0, activity.getDocumentState().currentIndex);
+        assertTrue("the ellipse entered", frameColour(activity, 0.45f, 0.16f) != white);
+        activity.getAction(R.id.show_action_slideshow_next).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        assertEquals(0, activity.getDocumentState().currentIndex);
+        assertEquals("the rectangle exited", white, frameColour(activity, 0.12f, 0.16f));
+        activity.getAction(R.id.show_action_slideshow_next).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertEquals(1, activity.getDocumentState().currentIndex);
+    }
 }

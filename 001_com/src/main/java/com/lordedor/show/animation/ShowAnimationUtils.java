@@ -2,24 +2,36 @@ package com.lordedor.show.animation;
 
 import android.graphics.Bitmap;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * The build state of the slide that the slide show plays: which of its shapes are animated (they
- * wait for their build), and the drawing position of the first of them.
+ * wait for their build), the drawing position of the first of them, and its builds: a shape that
+ * enters is shown from its build on, one that exits is hidden from its build on; the builds are
+ * played one a step, the step 0 (the effects that start with the slide) at once.
  */
 public final class ShowAnimationUtils {
 
 	private static final Set<Long> animated = new HashSet<Long>();
+	private static final Map<Long, Integer> entrances = new HashMap<Long, Integer>();
+	private static final Map<Long, Integer> exits = new HashMap<Long, Integer>();
 	private static int startIndex = -1;
+	private static int buildCount;
+	private static int step;
 
 	private ShowAnimationUtils() {
 	}
 
 	public static synchronized void reset() {
 		animated.clear();
+		entrances.clear();
+		exits.clear();
 		startIndex = -1;
+		buildCount = 0;
+		step = 0;
 	}
 
 	public static synchronized void setAnimated(long shapeId) {
@@ -32,6 +44,33 @@ public final class ShowAnimationUtils {
 
 	public static synchronized void setStartIndex(int index) {
 		startIndex = index;
+	}
+
+	/** The shape enters (entrance true) or exits at the build given, counted from 1 a click. */
+	public static synchronized void setBuild(long shapeId, int build, boolean entrance) {
+		Map<Long, Integer> builds = entrance ? entrances : exits;
+		if (!builds.containsKey(Long.valueOf(shapeId))) {
+			builds.put(Long.valueOf(shapeId), Integer.valueOf(build));
+		}
+		buildCount = Math.max(buildCount, build);
+	}
+
+	/** @return whether the shape shows after the builds played so far */
+	public static synchronized boolean isShown(long shapeId) {
+		Integer in = entrances.get(Long.valueOf(shapeId));
+		Integer out = exits.get(Long.valueOf(shapeId));
+		return (in == null || in.intValue() <= step) && (out == null || out.intValue() > step);
+	}
+
+	public static synchronized boolean hasNextBuild() {
+		return step < buildCount;
+	}
+
+	/** Plays the next build: its shapes enter or exit. */
+	public static synchronized void nextBuild() {
+		if (step < buildCount) {
+			step++;
+		}
 	}
 
 	public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {

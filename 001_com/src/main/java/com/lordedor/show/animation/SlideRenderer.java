@@ -47,6 +47,12 @@ public final class SlideRenderer {
 	public boolean scaleChanged;
 
 	private final SlideOverlay overlay;
+	/** The slide before the build that plays, and the time and length of the build. */
+	private Bitmap buildBitmap;
+	private long buildStart;
+	private long buildDuration;
+	private final AnimationBitmap effect = new AnimationBitmap();
+	private final BitmapTransitionRenderer effectRenderer = new BitmapTransitionRenderer();
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
 	/** Paints the slide into the slide bitmap. */
@@ -67,7 +73,32 @@ public final class SlideRenderer {
 	}
 
 	public SlideRenderer(ShowActivity activity) {
-		this.overlay = new SlideOverlay(activity);
+		this.overlay = new SlideOverlay(activity) {
+			@Override
+			protected boolean isShown(IShape shape) {
+				return !animated || ShowAnimationUtils.isShown(shape.getShapeID());
+			}
+		};
+	}
+
+	/**
+	 * Plays the slide's next build: the slide as it was stays under the slide with the build,
+	 * which fades in over it for the build's time.
+	 */
+	public synchronized void nextBuild(long duration) {
+		if (slideBitmap == null || slideBitmap.isRecycled()) {
+			ShowAnimationUtils.nextBuild();
+			return;
+		}
+		if (!cached) {
+			slidePainter.paint();
+		}
+		recycleBitmap(buildBitmap);
+		buildBitmap = slideBitmap.copy(slideBitmap.getConfig(), false);
+		ShowAnimationUtils.nextBuild();
+		buildStart = System.currentTimeMillis();
+		buildDuration = duration;
+		cached = false;
 	}
 
 	public static Bitmap createBitmap(int width, int height) {
@@ -123,10 +154,27 @@ public final class SlideRenderer {
 	}
 
 	/**
-	 * Draws a frame of an animated slide: without the animation player the slide is drawn as
-	 * the builds so far leave it.
+	 * Draws a frame of an animated slide, as the builds so far leave it: while a build plays, the
+	 * slide with it fades in over the slide before it.
+	 *
+	 * @return the animation status: 1 while a build plays, else 0
 	 */
 	public int drawAnimationFrame(Canvas canvas) {
-		return drawStaticFrame(canvas);
+		long elapsed = System.currentTimeMillis() - buildStart;
+		if (buildBitmap == null || elapsed >= buildDuration || slide == null || !ready) {
+			recycleBitmap(buildBitmap);
+			buildBitmap = null;
+			return drawStaticFrame(canvas);
+		}
+		if (!cached) {
+			slidePainter.paint();
+		}
+		canvas.drawBitmap(buildBitmap, null, frameRect, paint);
+		Paint effectPaint = new Paint(paint);
+		effect.filter = AnimationBitmap.AnimFilter.fade;
+		effect.time = (double) elapsed / buildDuration;
+		effectRenderer.applyAnimation(canvas, effect, effectPaint);
+		canvas.drawBitmap(slideBitmap, null, frameRect, effectPaint);
+		return 1;
 	}
 }

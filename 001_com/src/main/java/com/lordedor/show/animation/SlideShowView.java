@@ -33,6 +33,7 @@ import com.tf.thinkdroid.show.ShowDocContext;
 import com.tf.thinkdroid.show.ShowUtils;
 import com.tf.thinkdroid.show.common.R;
 import com.tf.thinkdroid.show.doc.DocumentAccessor;
+import com.tf.thinkdroid.show.animation.AnimationManager;
 import com.tf.thinkdroid.show.animation.SlideAnimator;
 import com.tf.thinkdroid.show.event.SlideShowEventListener;
 import com.tf.thinkdroid.show.notepad.PenShape;
@@ -700,9 +701,9 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 			docCon.refreshCurrentIndex();
 			int curIndex = docCon.currentIndex;
 			
-			// On the last slide, if refreshing did not change the index, the show exits instead of
-			// calling next().
-			if(lastSlideIndex == curIndex && prevIndex == curIndex) {
+			// On the last slide, if refreshing did not change the index and no build is left, the
+			// show exits instead of calling next().
+			if(lastSlideIndex == curIndex && prevIndex == curIndex && !AnimationManager.hasNextBuild(this)) {
 				SlideShowControls c = activity.getSlideShowControls();
 				c.clickExitSilently();
 				return ;

@@ -4,10 +4,13 @@ import com.lordedor.animation.ActorFactory;
 import com.tf.show.doc.Slide;
 import com.tf.show.editor.filter.slidetiming.AnimationInfo;
 import com.tf.show.editor.filter.slidetiming.SlideTimingAnalyzer;
+import com.tf.show.editor.filter.slidetiming.type.AnimationEffectType;
+import com.tf.show.editor.filter.slidetiming.type.AnimationInfoNodeType;
 
 /**
  * Reads a slide's timing into its builds: each shape that an effect animates is marked as
- * animated (it waits for its build), and the player's actors are made from the timing.
+ * animated, and each shape that enters or exits gets the build, in the timing's order, that
+ * shows or hides it.
  */
 public final class TimingBuilder {
 
@@ -26,8 +29,16 @@ public final class TimingBuilder {
 		if (analyzer.animationInfos == null || analyzer.animationInfos.isEmpty()) {
 			return false;
 		}
+		int build = 0;
 		for (AnimationInfo info : analyzer.animationInfos) {
 			ShowAnimationUtils.setAnimated(info.getShapeID());
+			// a click starts the next build; an effect with or after the one before joins its build
+			if (info.getNodeType() == AnimationInfoNodeType.OnClick) {
+				build++;
+			}
+			if (info.getPresetClass() == AnimationEffectType.Entrance || info.getPresetClass() == AnimationEffectType.Exit) {
+				ShowAnimationUtils.setBuild(info.getShapeID(), build, info.getPresetClass() == AnimationEffectType.Entrance);
+			}
 		}
 		return true;
 	}

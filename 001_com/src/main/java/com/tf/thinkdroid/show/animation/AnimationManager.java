@@ -2,6 +2,7 @@ package com.tf.thinkdroid.show.animation;
 
 import android.media.MediaPlayer;
 
+import com.lordedor.show.animation.ShowAnimationUtils;
 import com.lordedor.show.animation.SlideShowView;
 import com.tf.thinkdroid.show.R;
 import com.tf.thinkdroid.show.ShowActivity;
@@ -78,8 +79,18 @@ public final class AnimationManager implements SlideAnimator {
 		activity.updateNavigationButtons();
 	}
 
+	/** The length of a build's effect, in milliseconds. */
+	static final long BUILD_DURATION = 500;
+
+	/** Plays the next build of the slide, or when it has none left the next slide. */
 	@Override
 	public void next() {
+		SlideShowView view = getSlideShowView();
+		if (hasNextBuild(view)) {
+			view.renderer.nextBuild(BUILD_DURATION);
+			view.resume();
+			return;
+		}
 		ShowDocContext state = activity.getDocumentState();
 		int next = state.findVisibleSlide(state.currentIndex + 1, true);
 		if (next >= state.getSession().accessor.getSlideCount()) {
@@ -88,6 +99,11 @@ public final class AnimationManager implements SlideAnimator {
 		}
 		state.moveToSlide(next, true, true, false, false);
 		play(next);
+	}
+
+	/** @return whether the slide played has a build yet to play */
+	public static boolean hasNextBuild(SlideShowView view) {
+		return view != null && view.renderer != null && view.renderer.animated && ShowAnimationUtils.hasNextBuild();
 	}
 
 	/** Plays the slide in view again after the document moved back. */

@@ -92,6 +92,11 @@ public class SlideOverlay {
 		return drawShapes(canvas, slide, clip, k, zoom, true);
 	}
 
+	/** @return whether a shape of the slide itself is drawn: the slide show hides those yet to build */
+	protected boolean isShown(IShape shape) {
+		return true;
+	}
+
 	/**
 	 * Draws the shapes of a slide; those of a master or layout (withPlaceholders false) but for
 	 * its placeholders.
@@ -102,7 +107,8 @@ public class SlideOverlay {
 				return false;
 			}
 			IShape shape = slide.getShapeList().getShapeAt(i);
-			if (shape.getBounds() == null || (!withPlaceholders && PlaceholderUtil.isPlaceholder(shape))) {
+			if (shape.getBounds() == null || (!withPlaceholders && PlaceholderUtil.isPlaceholder(shape))
+					|| (withPlaceholders && !isShown(shape))) {
 				continue;
 			}
 			Rectangle r = shape.getBounds().getRect(shape);

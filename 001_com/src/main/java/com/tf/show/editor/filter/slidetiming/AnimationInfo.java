@@ -122,6 +122,10 @@ public class AnimationInfo implements Serializable, Cloneable {
 
     }
 
+    public final AnimationInfoNodeType getNodeType() {
+        return (AnimationInfoNodeType) getProperty(Key.nodeType);
+    }
+
     public final void setPresetSubtype(AnimationInfoSubType subType) {
         setProperty(Key.presetSubtype, subType);
     }
