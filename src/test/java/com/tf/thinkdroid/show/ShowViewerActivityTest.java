@@ -427,4 +427,51 @@ public class ShowViewerActivityTest {
         idle();
         assertEquals(1, activity.getDocumentState().currentIndex);
     }
+
+    /** S10: in the slide show a linked shape is marked, and a tap on it sends its address to be viewed. */
+    @Test
+    public void followsAShapesHyperlinkInTheSlideShow() throws Exception {
+        File file = folder.newFile("links.pptx");
+        try (org.apache.poi.xslf.usermodel.XMLSlideShow show = new org.apache.poi.xslf.usermodel.XMLSlideShow(
+                new java.io.ByteArrayInputStream(SamplePresentation.bytes()));
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            ((org.apache.poi.xslf.usermodel.XSLFAutoShape) show.getSlides().get(0).getShapes().get(0))
+                .createHyperlink().setAddress("example.org/deck");
+            show.write(out);
+        }
+        ShowViewerActivity activity = start(file);
+        activity.startSlideShow();
+        idle();
+        com.tf.thinkdroid.show.view.animation.SlideShowHyperLinkScreen links =
+            (com.tf.thinkdroid.show.view.animation.SlideShowHyperLinkScreen) activity.findViewById(R.id.show_hyperlink_view);
+        assertEquals(View.VISIBLE, links.getVisibility());
+        assertEquals("the linked rectangle is marked", 1, links.items.size());
+        com.tf.thinkdroid.show.view.animation.SlideShowHyperLinkScreen.Item icon = links.items.get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        // the icon stands at the rectangle's top right corner, inside it
+        links.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+            icon.x + icon.icon.getWidth() / 2f, icon.y + icon.icon.getHeight() + 2, 0));
+        idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the link is followed", view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://example.org/deck", view.getDataString());
+        // back from the page viewed, the show takes taps on links again
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        // a link on a run of a shape's text: the text box's words at 360pt, 216pt of a 720pt wide slide
+        java.awt.Dimension slide = activity.getDocumentState().getSession().accessor.getSlideSize(1f);
+        float scale = Math.min((float) links.getWidth() / slide.width, (float) links.getHeight() / slide.height);
+        float pt = slide.width / 720f * scale;
+        float x = (links.getWidth() - slide.width * scale) / 2 + 380 * pt;
+        float y = (links.getHeight() - slide.height * scale) / 2 + 232 * pt;
+        links.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        view = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the text's link is followed", view);
+        assertEquals("https://example.com/", view.getDataString());
+        activity.getAction(R.id.show_action_slideshow_exit).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertEquals(View.GONE, links.getVisibility());
+    }
 }

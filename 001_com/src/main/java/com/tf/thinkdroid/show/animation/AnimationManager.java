@@ -25,9 +25,13 @@ public final class AnimationManager implements SlideAnimator {
 	/** Whether a slide of the document has a transition. */
 	public boolean hasTransitions;
 	private boolean playing;
+	/** What runs over the slides played beside their pictures: their hyperlinks. */
+	private final SlideShowAnimation[] animations;
+	private boolean attached;
 
 	public AnimationManager(ShowActivity activity) {
 		this.activity = activity;
+		this.animations = new SlideShowAnimation[] { new HyperlinkAnimationController(activity) };
 	}
 
 	public SlideShowView getSlideShowView() {
@@ -61,6 +65,10 @@ public final class AnimationManager implements SlideAnimator {
 		if (view.getAdapter() == null) {
 			view.setAdapter(new SlideAdapter(activity));
 		}
+		for (SlideShowAnimation animation : animations) {
+			animation.attach(activity.getDocumentState().currentIndex);
+		}
+		attached = true;
 		play(activity.getDocumentState().currentIndex);
 		activity.dismissPrintDialog();
 	}
@@ -75,6 +83,11 @@ public final class AnimationManager implements SlideAnimator {
 			view.renderThread.start();
 		}
 		view.updateLayout();
+		for (SlideShowAnimation animation : animations) {
+			animation.hide();
+			animation.setSlideIndex(position);
+			animation.show();
+		}
 		activity.updateSlideNote();
 		activity.updateNavigationButtons();
 	}
@@ -140,6 +153,9 @@ public final class AnimationManager implements SlideAnimator {
 		SlideShowView view = getSlideShowView();
 		if (view != null && playing) {
 			view.resume();
+			for (SlideShowAnimation animation : animations) {
+				animation.onResume();
+			}
 		}
 	}
 
@@ -153,6 +169,13 @@ public final class AnimationManager implements SlideAnimator {
 	/** Ends the show. */
 	public void stop() {
 		playing = false;
+		if (attached) {
+			for (SlideShowAnimation animation : animations) {
+				animation.hide();
+				animation.onEnd();
+			}
+			attached = false;
+		}
 		SlideShowView view = getSlideShowView();
 		if (view != null) {
 			if (view.renderThread != null) {

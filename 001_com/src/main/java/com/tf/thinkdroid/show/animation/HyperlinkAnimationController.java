@@ -460,7 +460,7 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
                     AttributeSet2 attr = textDoc.getCharacterElement(rootView.hitTest(point.x, point.y).offset).getAttributes();
                     // 25 is the hyperlink id attribute
                     if (attr.isDefined(25)) {
-                        id = (Integer) attr.getValue(25);
+                        id = (Integer) attr.getAttribute(25);
                     }
                 }
             } catch (Exception e) {
