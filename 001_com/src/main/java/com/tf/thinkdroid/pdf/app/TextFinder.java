@@ -9,10 +9,10 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.tf.thinkdroid.pdf.blocker.BlockItem;
-import com.tf.thinkdroid.pdf.blocker.PageText;
+import com.tf.thinkdroid.pdf.blocker.PageLayout;
 import com.tf.thinkdroid.pdf.lib.R;
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
-import com.tf.thinkdroid.pdf.render.TextRect;
+import com.tf.thinkdroid.pdf.render.IntRect;
 
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -86,7 +86,7 @@ public final class TextFinder
 			PdfDocumentRenderer document = renderState.document;
 			boolean rotated = renderState.rotated;
 			// A null page text gives null matches and a count of 0.
-			PageText pageText = document.textExtractor.getPageText(renderState.currentPage);
+			PageLayout pageText = document.textLayer.getBlocker(renderState.currentPage);
 			Vector<BlockItem> found = null;
 			if (pageText != null) {
 				found = new Vector<>();
@@ -96,7 +96,7 @@ public final class TextFinder
 				// LITERAL makes regex characters match as plain text. Matching is always
 				// case-insensitive.
 				while (matcher.find()) {
-					Vector<TextRect> rects = PageText.findRects(pageText.getChars(),
+					Vector<IntRect> rects = PageLayout.findRects(pageText.getChars(),
 							matcher.start(), matcher.end(), rotated);
 					found.add(new BlockItem(rects, 2));
 				}

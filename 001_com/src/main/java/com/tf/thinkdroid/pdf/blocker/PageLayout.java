@@ -4,14 +4,17 @@ import android.graphics.Point;
 
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.render.ImageItem;
+import com.tf.thinkdroid.pdf.render.IntRect;
 import com.tf.thinkdroid.pdf.render.PathItem;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
 import com.tf.thinkdroid.pdf.render.Rect2;
 import com.tf.thinkdroid.pdf.render.TextItem;
+import com.tf.thinkdroid.pdf.render.TextRect;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -35,6 +38,8 @@ public final class PageLayout {
     /** Character index where each line starts, and one past the end. */
     private final ArrayList<Integer> lineStarts = new ArrayList<Integer>();
     private TextSelection selection;
+    /** The lines as nodes, made on the first blockAt. */
+    private Vector<BlockNode> lineNodes;
 
     public PageLayout(PdfDocumentRenderer document, int width, int height) {
         this.document = document;
@@ -138,8 +143,73 @@ public final class PageLayout {
         return blocks;
     }
 
+    /** The characters' boxes, one for each character of getText(). */
+    public List<Rect2> getChars() {
+        return boxes;
+    }
+
+    /** The boxes of the characters start to end (end excluded), joined into one box a line. */
+    public static Vector<IntRect> findRects(List<Rect2> chars, int start, int end, boolean rotated) {
+        Vector<IntRect> rects = new Vector<IntRect>();
+        Rect2 line = null;
+        for (int i = Math.max(0, start); i < Math.min(end, chars.size()); i++) {
+            Rect2 b = chars.get(i);
+            int middle = (b.top + b.bottom) / 2;
+            if (line == null || middle < line.top || middle > line.bottom || b.right < line.left) {
+                if (line != null) {
+                    rects.addElement(new TextRect(line.left, line.top, line.right - line.left, line.bottom - line.top));
+                }
+                line = new Rect2(b.left, b.top, b.right, b.bottom);
+            } else {
+                line.left = Math.min(line.left, b.left);
+                line.top = Math.min(line.top, b.top);
+                line.right = Math.max(line.right, b.right);
+                line.bottom = Math.max(line.bottom, b.bottom);
+            }
+        }
+        if (line != null) {
+            rects.addElement(new TextRect(line.left, line.top, line.right - line.left, line.bottom - line.top));
+        }
+        return rects;
+    }
+
+    /** The line holding the point, as a node (the same node each call); null if none. */
+    public BlockNode blockAt(int x, int y) {
+        if (lineNodes == null) {
+            lineNodes = new Vector<BlockNode>();
+            Vector blocks = getBlocks();
+            for (int i = 0; i < blocks.size(); i++) {
+                TextSelection line = (TextSelection) blocks.elementAt(i);
+                if (!line.rects.isEmpty()) {
+                    Rect2 r = line.rects.firstElement();
+                    BlockNode node = new BlockNode(r.left, r.top, r.right, r.bottom, 0, 0, 0, i, 0);
+                    node.innerLeft = r.left;
+                    node.innerTop = r.top;
+                    node.innerRight = r.right;
+                    node.innerBottom = r.bottom;
+                    lineNodes.addElement(node);
+                }
+            }
+        }
+        for (BlockNode node : lineNodes) {
+            if (x >= node.left && x < node.right && y >= node.top && y < node.bottom) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** The word (or character) at the point as its first and last character index; null if none. */
+    public Point2 getRangeAt(int x, int y) {
+        int i = indexAt(x, y, false);
+        if (i < 0) {
+            return null;
+        }
+        return isWordChar(i) ? new Point2(wordStart(i), wordEnd(i) - 1) : new Point2(i, i);
+    }
+
     /** The characters start to end, with one box for each line they cross. */
-    TextSelection range(int start, int end) {
+    public TextSelection range(int start, int end) {
         start = Math.max(0, Math.min(start, text.length()));
         end = Math.max(start, Math.min(end, text.length()));
         Vector<Rect2> rects = new Vector<Rect2>();

@@ -67,7 +67,7 @@ public final class SearchManager implements Handler.Callback {
     static Vector findMatches(SearchManager searchmanager, String s, int i) {
         Vector vector = new Vector();
         if (s != null) {
-            String text = ((PdfDocumentRenderer)searchmanager.contentRef.get()).getPageText(i, (PdfRenderListener) null);
+            String text = ((PdfDocumentRenderer)searchmanager.contentRef.get()).loadPageText(i, (PdfRenderListener) null);
             if (text != null) {
                 BreakIterator breakiterator = BreakIterator.getSentenceInstance();
                 breakiterator.setText(text);
@@ -252,7 +252,7 @@ public final class SearchManager implements Handler.Callback {
     }
 
     public final int getPageCount() {
-        return ((PdfDocumentRenderer)contentRef.get()).getBitmap();
+        return ((PdfDocumentRenderer)contentRef.get()).getPageCount();
     }
 
     public final int getResultCount() {

@@ -8,9 +8,14 @@ import android.os.Build;
 import com.tf.thinkdroid.pdf.app.RenderState;
 import com.tf.thinkdroid.pdf.acroform.AcroForm;
 import com.tf.thinkdroid.pdf.acroform.AnnotationStore;
+import com.tf.thinkdroid.pdf.acroform.LinkUtils;
 import com.tf.thinkdroid.pdf.blocker.BlockHit;
+import com.tf.thinkdroid.pdf.blocker.BlockItem;
+import com.tf.thinkdroid.pdf.blocker.BlockList;
+import com.tf.thinkdroid.pdf.blocker.BlockNode;
 import com.tf.thinkdroid.pdf.blocker.BlockQuery;
 import com.tf.thinkdroid.pdf.blocker.PageLayout;
+import com.tf.thinkdroid.pdf.blocker.Point2;
 import com.tf.thinkdroid.pdf.blocker.TextSelection;
 import com.tf.thinkdroid.pdf.cpdf.CacheManager;
 import com.tf.thinkdroid.pdf.cpdf.FontTable;
@@ -18,6 +23,7 @@ import com.tf.thinkdroid.pdf.render.DisplayColors;
 import com.tf.thinkdroid.pdf.render.ImageItem;
 import com.tf.thinkdroid.pdf.render.PageOffset;
 import com.tf.thinkdroid.pdf.render.ImageResult;
+import com.tf.thinkdroid.pdf.render.IntRect;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
 import com.tf.thinkdroid.pdf.render.ItemGroup;
 import com.tf.thinkdroid.pdf.render.PageSize;
@@ -74,6 +80,8 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     /** The document's annotations and its form, read when it is opened. */
     public AnnotationStore annotationStore;
     public AcroForm acroForm;
+    /** The pages' text layouts, as search, links and read-aloud ask for them. */
+    public final BlockList textLayer = new BlockList(this);
     
     PageCache pageTable;
     private Hashtable bitmapCache;
@@ -772,6 +780,91 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     public final Vector findText(String text, boolean matchCase, boolean wholeWord, boolean backward, int page) {
         PageLayout layout = this.pageTable.getLayout(page);
         return layout != null?layout.findText(text, backward):null;
+    }
+
+    /** The page's text layout, once the text thread (or loadPage) has built it; else null. */
+    public final PageLayout getLayout(int page) {
+        return this.pageTable != null ? this.pageTable.getLayout(page) : null;
+    }
+
+    /** A selection as an item of text (kind 1): a box a line in page units, y down, and with withText its text. */
+    public final BlockItem getBlockItem(TextSelection selection, boolean withText, boolean reflow, int page) {
+        if (selection == null) {
+            return null;
+        }
+        Vector<IntRect> rects = new Vector<IntRect>();
+        Vector<Integer> baselines = new Vector<Integer>();
+        Vector<Integer> directions = new Vector<Integer>();
+        for (Rect2 r : selection.rects) {
+            rects.addElement(new IntRect(r.left, r.top, r.right - r.left, r.bottom - r.top));
+            baselines.addElement(r.bottom);
+            // the layout reads lines across the page: direction 0
+            directions.addElement(0);
+        }
+        return new BlockItem(rects, baselines, directions, withText ? selection.text : null, 1);
+    }
+
+    /** The selection's boxes in the page's own space (y up), in hundredths of a point, as an annotation's markups are. */
+    public final BlockItem getSelectionBlock(TextSelection selection, boolean withText, boolean reflow, int page) {
+        BlockItem item = this.getBlockItem(selection, withText, reflow, page);
+        if (item != null) {
+            for (int i = 0; i < item.elements.size(); i++) {
+                IntRect r = item.elements.elementAt(i);
+                PdfPoint a = this.deviceToPage(r.x, r.y, page);
+                PdfPoint b = this.deviceToPage(r.x + r.width, r.y + r.height, page);
+                item.elements.setElementAt(new IntRect(Math.min(a.x, b.x), Math.min(a.y, b.y),
+                        Math.abs(b.x - a.x), Math.abs(b.y - a.y)), i);
+            }
+        }
+        return item;
+    }
+
+    /** The characters range.x to range.y (both included) of the page's text as an item; null without a layout. */
+    public final BlockItem getRangeBlock(Point2 range, boolean withText, boolean reflow, int page, boolean lines) {
+        PageLayout layout = this.getLayout(page);
+        return layout != null && range != null ? this.getBlockItem(layout.range(range.x, range.y + 1), withText, reflow, page) : null;
+    }
+
+    /** The text of a query's characters (as findTextQuery gives them) with their boxes. */
+    public final BlockItem extractText(BlockQuery query, boolean withText, boolean continuous, int page) {
+        PageLayout layout = this.getLayout(page);
+        return layout != null && query != null ? this.getBlockItem(layout.range(query.start, query.end), withText, continuous, page) : null;
+    }
+
+    /** The line of text at the point (the same node each time); null if none. */
+    public final BlockNode blockAt(Point point, boolean rotated, int page) {
+        PageLayout layout = this.getLayout(page);
+        return layout != null ? layout.blockAt(point.x, point.y) : null;
+    }
+
+    /**
+     * The page's links, in page units: a go-to or named action as a kind 3 item with its
+     * destination, a URI as a kind 4 item with the URI (one without a URI is left out); null
+     * before the page is rendered.
+     */
+    public final Vector<BlockItem> findLinks(boolean rightToLeft, int page) {
+        PageEntry entry = this.pageTable.getEntry(page);
+        if (entry == null || entry.links == null) {
+            return null;
+        }
+        Vector<BlockItem> items = new Vector<BlockItem>();
+        for (Object o : entry.links) {
+            LinkAnnotation link = (LinkAnnotation) o;
+            int type = link.action.getType();
+            PdfPoint a = this.pageToDevice(link.left, link.bottom, page);
+            PdfPoint b = this.pageToDevice(link.right, link.top, page);
+            Vector<IntRect> rects = new Vector<IntRect>();
+            rects.addElement(new IntRect(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y)));
+            if (type == Destination.GOTO || type == Destination.NAMED) {
+                items.addElement(new BlockItem(rects, link.action, 3, 0, -1));
+            } else if (type == Destination.URI) {
+                String uri = LinkUtils.toUriString(((UriAction) link.action).uri);
+                if (uri != null) {
+                    items.addElement(new BlockItem(rects, uri, 4, 0, -1));
+                }
+            }
+        }
+        return items;
     }
 
     public final Vector collectBlocks(boolean all, int page) {
