@@ -36,7 +36,7 @@ public class PptTimingTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** a record: its version and instance word, type, and body (the bodies given, one after another) */
-    private static byte[] rec(int version, int instance, int type, byte[]... bodies) {
+    static byte[] rec(int version, int instance, int type, byte[]... bodies) {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (byte[] b : bodies) {
             body.write(b, 0, b.length);
@@ -54,7 +54,7 @@ public class PptTimingTest {
         return out.toByteArray();
     }
 
-    private static byte[] ints(int... values) {
+    static byte[] ints(int... values) {
         byte[] b = new byte[values.length * 4];
         for (int i = 0; i < values.length; i++) {
             for (int k = 0; k < 4; k++) {

@@ -1,6 +1,8 @@
 package com.tf.show.filter.binary.im;
 
 import com.tf.show.filter.binary.record.ColorSchemeAtom;
+import com.tf.show.filter.binary.record.StyleTextPropAtom;
+import com.tf.show.filter.binary.record.TxMasterStyleAtom;
 import com.tf.show.filter.binary.record.anim.BRAnimVariant;
 import com.tf.show.filter.binary.record.anim.BRAnimateBehaviorAttributes;
 import com.tf.show.filter.binary.record.anim.BRAnimateColorBehaviorAttributes;
@@ -41,6 +43,8 @@ public enum BinaryRecordType {
 	TextHeaderAtom(0x0F9F, false),
 	TextCharsAtom(0x0FA0, false),
 	TextBytesAtom(0x0FA8, false),
+	StyleTextPropAtom(0x0FA1, false),
+	TxMasterStyleAtom(0x0FA3, false),
 	SlideListWithText(0x0FF0, true),
 	UserEditAtom(0x0FF5, false),
 	CurrentUserAtom(0x0FF6, false),
@@ -114,6 +118,8 @@ public enum BinaryRecordType {
 		}
 		switch (type) {
 		case ColorScheme: return new ColorSchemeAtom(header);
+		case StyleTextPropAtom: return new StyleTextPropAtom(header);
+		case TxMasterStyleAtom: return new TxMasterStyleAtom(header);
 		case VisualShapeAtom: return new BRShapeTarget(header);
 		case HashCodeAtom: return new BRHashCodeAtom(header);
 		case VisualPageAtom: return new BRSlideTarget(header);

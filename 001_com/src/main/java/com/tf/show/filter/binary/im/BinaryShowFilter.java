@@ -5,6 +5,7 @@ import com.seltatec.io.RoBinary;
 import com.tf.common.imageutil.TFPicture;
 import com.tf.drawing.ColorMap;
 import com.tf.drawing.ColorSchemeKey;
+import com.tf.drawing.IShape;
 import com.tf.drawing.MSOColor;
 import com.tf.drawing.RectangularBounds;
 import com.tf.drawing.filter.BlipFactory;
@@ -36,12 +37,19 @@ import com.tf.show.doc.anim.DocElement;
 import com.tf.show.doc.anim.STTLTimeNodePresetClassType;
 import com.tf.show.doc.anim.STTLTimeNodeType;
 import com.tf.show.doc.drawingmodel.ShowAutoShape;
+import com.tf.show.doc.drawingmodel.PlaceholderProperty;
+import com.tf.show.doc.drawingmodel.ShowClientData;
 import com.tf.show.doc.drawingmodel.ShowClientTextbox;
 import com.tf.show.doc.text.BadLocationException;
 import com.tf.show.doc.text.DefaultStyledDocument;
 import com.tf.show.doc.text.SimpleAttributeSet;
+import com.tf.show.doc.text.TextTypeMapper;
 import com.tf.show.filter.ShowFilterException;
+import com.tf.show.util.MasterLookup;
+import com.tf.show.util.PlaceholderUtil;
 import com.tf.show.filter.binary.record.ColorSchemeAtom;
+import com.tf.show.filter.binary.record.StyleTextPropAtom;
+import com.tf.show.filter.binary.record.TxMasterStyleAtom;
 import com.tf.show.filter.binary.record.anim.BRAnimVariant;
 import com.tf.show.filter.binary.record.anim.BRCommonTimeNodeData;
 import com.tf.show.filter.binary.record.anim.BRShapeTarget;
@@ -62,9 +70,10 @@ import java.util.zip.Inflater;
 
 /**
  * The .ppt filter: reads a binary PowerPoint file (.ppt, .pot, .pps) into a ShowDoc through its
- * persist directory: the slide size, its pictures, its masters (their colour schemes), and each slide's shapes (their type, bounds and the fill and
- * line of their drawing properties, through the drawing part's Escher converter) with their text,
- * its notes' text and its animations. The directory stays in the source for find's text filter.
+ * persist directory: the slide size, its pictures, its default text styles, its masters (their
+ * colour schemes, text styles, background and shapes), and each slide's background and shapes
+ * (their type, bounds, placeholder and the fill and line of their drawing properties, through the
+ * drawing part's Escher converter) with their styled text, its notes' text and its animations. The directory stays in the source for find's text filter.
  */
 public final class BinaryShowFilter {
 
@@ -91,8 +100,16 @@ public final class BinaryShowFilter {
 				toTwips(PersistDirectory.readInt(data, 4)));
 		}
 		readPictures(document, directory.pictures, doc);
-		// the masters, which the slides follow (their background); their shapes are not read
-		for (int[] master : directory.getSlideList(1)) {
+		// the document's default text styles, which the text of shapes that are no placeholders follows
+		BinaryContainer environment = child(document, 0x03F2);
+		BinaryRecord defaults = environment == null ? null : environment.getChild(BinaryRecordType.TxMasterStyleAtom.value);
+		if (defaults instanceof TxMasterStyleAtom) {
+			((TxMasterStyleAtom) defaults).apply(doc, TextTypeMapper.DEFAULT);
+		}
+		// the masters, which the slides follow: their text styles, background and shapes
+		List<int[]> masters = directory.getSlideList(1);
+		for (int n = 0; n < masters.size(); n++) {
+			int[] master = masters.get(n);
 			Master m = new Master(doc);
 			m.slideId = master[1];
 			m.linkInfo.setFollowsMasterBackground(false);
@@ -115,6 +132,15 @@ public final class BinaryShowFilter {
 			}
 			m.setColorMap(ColorMap.createDefault());
 			doc.addMaster(m);
+			if (record instanceof BinaryContainer) {
+				for (BinaryRecord style : ((BinaryContainer) record).children) {
+					// the half and quarter bodies' styles (7, 8) are left: the default type is 7
+					if (style instanceof TxMasterStyleAtom && style.header.instance < 7) {
+						((TxMasterStyleAtom) style).apply(m, style.header.instance);
+					}
+				}
+				readShapes(m, (BinaryContainer) record, TextExtractor.getOutlineRecords(directory, 1, n), source, new HashMap<Long, Long>());
+			}
 		}
 		List<int[]> notes = directory.getSlideList(2);
 		List<int[]> slides = directory.getSlideList(0);
@@ -127,16 +153,17 @@ public final class BinaryShowFilter {
 			slide.slideId = slides.get(i)[1];
 			slide.sourceIndex = doc.getSlideCount();
 			doc.addSlide(slide);
-			Map<Long, Long> shapeIds = new HashMap<Long, Long>();
-			readShapes(slide, (BinaryContainer) record, TextExtractor.getOutlineTexts(directory, 0, i), source, shapeIds);
-			readTiming(slide, (BinaryContainer) record, shapeIds);
 			BinaryRecord slideAtom = ((BinaryContainer) record).getChild(BinaryRecordType.SlideAtom.value);
-			if (slideAtom instanceof BinaryAtom && ((BinaryAtom) slideAtom).data != null && ((BinaryAtom) slideAtom).data.length >= 20) {
-				int masterId = PersistDirectory.readInt(((BinaryAtom) slideAtom).data, 12);
-				slide.setMasterId(masterId);
-				int notesId = PersistDirectory.readInt(((BinaryAtom) slideAtom).data, 16);
-				readNotes(slide, directory, notes, notesId);
+			if (slideAtom instanceof BinaryAtom && ((BinaryAtom) slideAtom).data != null && ((BinaryAtom) slideAtom).data.length >= 22) {
+				byte[] data = ((BinaryAtom) slideAtom).data;
+				slide.setMasterId(PersistDirectory.readInt(data, 12));
+				// its flags: the master's background (4) or its own
+				slide.linkInfo.setFollowsMasterBackground((PersistDirectory.readShort(data, 20) & 4) != 0);
+				readNotes(slide, directory, notes, PersistDirectory.readInt(data, 16));
 			}
+			Map<Long, Long> shapeIds = new HashMap<Long, Long>();
+			readShapes(slide, (BinaryContainer) record, TextExtractor.getOutlineRecords(directory, 0, i), source, shapeIds);
+			readTiming(slide, (BinaryContainer) record, shapeIds);
 		}
 		source.setAttribute(PersistDirectory.KEY, directory);
 		return doc;
@@ -234,11 +261,21 @@ public final class BinaryShowFilter {
 	/**
 	 * Reads the shapes of the slide's drawing (the shapes of its top group, in order).
 	 */
-	private static void readShapes(Slide slide, BinaryContainer record, List<String> outline, BinarySource source, Map<Long, Long> shapeIds) {
+	private static void readShapes(Slide slide, BinaryContainer record, List<List<BinaryRecord>> outline, BinarySource source, Map<Long, Long> shapeIds) {
 		BinaryRecord drawing = record.getChild(BinaryRecordType.PPDrawing.value);
 		BinaryContainer group = drawing == null ? null : findGroup(drawing);
 		if (group == null) {
 			return;
+		}
+		// the background: the drawing's shape beside the top group, marked so in its flags
+		for (BinaryRecord child : ((BinaryContainer) drawing).children) {
+			BinaryContainer dg = child instanceof BinaryContainer ? (BinaryContainer) child : null;
+			BinaryContainer sp = dg == null ? null : child(dg, SP_CONTAINER);
+			BinaryRecord fsp = sp == null ? null : sp.getChild(SP);
+			if (fsp instanceof BinaryAtom && ((BinaryAtom) fsp).data != null && ((BinaryAtom) fsp).data.length >= 8
+				&& (PersistDirectory.readInt(((BinaryAtom) fsp).data, 4) & 0x400) != 0 && slide.getBackground() != null) {
+				convertOpt(sp, slide.getBackground(), source);
+			}
 		}
 		for (BinaryRecord child : group.children) {
 			if (child.header.type != SP_CONTAINER || !(child instanceof BinaryContainer)) {
@@ -263,24 +300,30 @@ public final class BinaryShowFilter {
 				shapeIds.put(Long.valueOf(PersistDirectory.readInt(((BinaryAtom) type).data, 0)), Long.valueOf(shape.getShapeID()));
 			}
 			shape.setBounds(new RectangularBounds(bounds));
-			BinaryRecord opt = sp.getChild(OptReader.OPT);
-			if (opt instanceof BinaryAtom && ((BinaryAtom) opt).data != null) {
-				try {
-					ShapeOptConverter.convertOpt(new OptReader(new ByteArrayInputStream(withHeader((BinaryAtom) opt)), null, source).read(), shape, source);
-				} catch (IOException e) {
-					// the shape keeps the default fill and line
+			convertOpt(sp, shape, source);
+			// a placeholder: its OEPlaceholderAtom's placeholder id in the shape's client data
+			BinaryContainer clientData = child(sp, 0xF011);
+			BinaryRecord placeholder = clientData == null ? null : clientData.getChild(0x0BC3);
+			if (placeholder instanceof BinaryAtom && ((BinaryAtom) placeholder).data != null && ((BinaryAtom) placeholder).data.length >= 6) {
+				int id = ((BinaryAtom) placeholder).data[4] & 0xFF;
+				if (id > 0 && id < PLACEHOLDER_TYPES.length) {
+					ShowClientData data = new ShowClientData();
+					data.phProp = new PlaceholderProperty(PLACEHOLDER_TYPES[id], 0, 0);
+					shape.setClientData(data);
 				}
 			}
-			String text = shapeText(sp, outline);
-			if (text != null) {
-				DefaultStyledDocument doc = new DefaultStyledDocument();
-				doc.setShapeObject(shape);
-				try {
-					doc.insertString(0, text, new SimpleAttributeSet());
-				} catch (BadLocationException e) {
-					// the shape has no text
+			BinaryContainer textbox = child(sp, 0xF00D);
+			if (textbox != null) {
+				List<BinaryRecord> records = textbox.children;
+				BinaryRecord ref = textbox.getChild(TextExtractor.OUTLINE_TEXT_REF_ATOM);
+				if (ref instanceof BinaryAtom && ((BinaryAtom) ref).data != null && ((BinaryAtom) ref).data.length >= 4) {
+					// a placeholder's text in the slide list
+					int index = PersistDirectory.readInt(((BinaryAtom) ref).data, 0);
+					records = index >= 0 && index < outline.size() ? outline.get(index) : null;
 				}
-				shape.setClientTextbox(new ShowClientTextbox(doc));
+				if (records != null) {
+					readText(slide, shape, records);
+				}
 			}
 			slide.addShape2(shape);
 		}
@@ -439,29 +482,63 @@ public final class BinaryShowFilter {
 		return child instanceof BinaryContainer ? (BinaryContainer) child : null;
 	}
 
+	/** the placeholder types of the placeholder ids of an OEPlaceholderAtom (0 for none) */
+	private static final int[] PLACEHOLDER_TYPES = { 0, PlaceholderUtil.TITLE, PlaceholderUtil.BODY, PlaceholderUtil.CENTER_TITLE,
+		PlaceholderUtil.SUBTITLE, PlaceholderUtil.SLIDE_IMAGE, PlaceholderUtil.BODY, PlaceholderUtil.DATE, PlaceholderUtil.SLIDE_NUMBER,
+		PlaceholderUtil.FOOTER, PlaceholderUtil.HEADER, PlaceholderUtil.SLIDE_IMAGE, PlaceholderUtil.BODY, PlaceholderUtil.TITLE,
+		PlaceholderUtil.BODY, PlaceholderUtil.CENTER_TITLE, PlaceholderUtil.SUBTITLE, PlaceholderUtil.TITLE, PlaceholderUtil.BODY,
+		PlaceholderUtil.OBJECT, PlaceholderUtil.CHART, PlaceholderUtil.TABLE, PlaceholderUtil.CLIP_ART, PlaceholderUtil.DIAGRAM,
+		PlaceholderUtil.MEDIA, PlaceholderUtil.OBJECT, PlaceholderUtil.PICTURE };
+
 	/**
-	 * @return the text of a shape: its own text box's, or the placeholder's text in the slide list
-	 *         that it refers to; null for none
+	 * Gives a shape the text of its text records (a TextHeaderAtom, its text and the text's
+	 * styles): its paragraphs and runs styled as the StyleTextPropAtom says, what they leave unset
+	 * taken from the master's text styles of the placeholder's text type (the document's default
+	 * styles for a shape that is no placeholder), as the .pptx filter does.
 	 */
-	private static String shapeText(BinaryContainer sp, List<String> outline) {
-		List<String> texts = new ArrayList<String>();
-		for (BinaryRecord child : sp.children) {
-			if (child instanceof BinaryContainer) {
-				for (BinaryRecord atom : ((BinaryContainer) child).children) {
-					String text = TextExtractor.toText(atom);
-					if (text != null) {
-						texts.add(text);
-					} else if (atom.header.type == TextExtractor.OUTLINE_TEXT_REF_ATOM && atom instanceof BinaryAtom
-						&& ((BinaryAtom) atom).data != null && ((BinaryAtom) atom).data.length >= 4) {
-						int index = PersistDirectory.readInt(((BinaryAtom) atom).data, 0);
-						if (index >= 0 && index < outline.size()) {
-							texts.add(outline.get(index));
-						}
-					}
-				}
+	private static void readText(Slide slide, ShowAutoShape shape, List<BinaryRecord> records) {
+		String text = null;
+		StyleTextPropAtom style = null;
+		for (BinaryRecord record : records) {
+			String t = TextExtractor.toText(record);
+			if (t != null) {
+				text = t;
+			} else if (record instanceof StyleTextPropAtom) {
+				style = (StyleTextPropAtom) record;
 			}
 		}
-		return texts.isEmpty() ? null : String.join("\n", texts);
+		if (text == null) {
+			return;
+		}
+		DefaultStyledDocument doc = new DefaultStyledDocument();
+		doc.setShapeObject(shape);
+		try {
+			doc.insertString(0, text, new SimpleAttributeSet());
+		} catch (BadLocationException e) {
+			return;
+		}
+		if (style != null) {
+			style.apply(doc);
+		}
+		int type = PlaceholderUtil.isPlaceholder(shape) ? TextTypeMapper.fromPlaceholderType(PlaceholderUtil.getPlaceholderType(shape))
+			: TextTypeMapper.DEFAULT;
+		doc.setTextType(type);
+		doc.setResolverStyle(type, MasterLookup.getMasterTextStyles(slide.showDoc, slide), slide.showDoc, false);
+		shape.setClientTextbox(new ShowClientTextbox(doc));
+	}
+
+	/**
+	 * Gives a shape the fill and line of a shape container's drawing properties.
+	 */
+	private static void convertOpt(BinaryContainer sp, IShape shape, BinarySource source) {
+		BinaryRecord opt = sp.getChild(OptReader.OPT);
+		if (opt instanceof BinaryAtom && ((BinaryAtom) opt).data != null) {
+			try {
+				ShapeOptConverter.convertOpt(new OptReader(new ByteArrayInputStream(withHeader((BinaryAtom) opt)), null, source).read(), shape, source);
+			} catch (IOException e) {
+				// the shape keeps the default fill and line
+			}
+		}
 	}
 
 	private static BinaryContainer findGroup(BinaryRecord record) {

@@ -42,6 +42,23 @@ public final class TextExtractor {
 	 */
 	static List<String> getOutlineTexts(PersistDirectory directory, int instance, int n) throws ShowFilterException {
 		List<String> texts = new ArrayList<String>();
+		for (List<BinaryRecord> records : getOutlineRecords(directory, instance, n)) {
+			for (BinaryRecord record : records) {
+				String text = toText(record);
+				if (text != null) {
+					texts.add(text);
+				}
+			}
+		}
+		return texts;
+	}
+
+	/**
+	 * @return the texts that a list of the document (0 slides, 1 masters, 2 notes) holds for its
+	 *         n-th slide, in order, each its records from its TextHeaderAtom on
+	 */
+	static List<List<BinaryRecord>> getOutlineRecords(PersistDirectory directory, int instance, int n) throws ShowFilterException {
+		List<List<BinaryRecord>> texts = new ArrayList<List<BinaryRecord>>();
 		int slide = -1;
 		for (BinaryRecord record : directory.getDocument().children) {
 			if (record.header.type != BinaryRecordType.SlideListWithText.value || record.header.instance != instance) {
@@ -51,10 +68,10 @@ public final class TextExtractor {
 				if (child.header.type == BinaryRecordType.SlidePersistAtom.value) {
 					slide++;
 				} else if (slide == n) {
-					String text = toText(child);
-					if (text != null) {
-						texts.add(text);
+					if (child.header.type == BinaryRecordType.TextHeaderAtom.value || texts.isEmpty()) {
+						texts.add(new ArrayList<BinaryRecord>());
 					}
+					texts.get(texts.size() - 1).add(child);
 				}
 			}
 		}
