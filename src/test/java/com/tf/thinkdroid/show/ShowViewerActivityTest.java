@@ -474,4 +474,39 @@ public class ShowViewerActivityTest {
         idle();
         assertEquals(View.GONE, links.getVisibility());
     }
+
+    /** S12: with a second display attached, the presenter's dual view puts the slide show on it; off again, it goes. */
+    @Test
+    public void presentsTheSlideShowOnASecondDisplay() throws Exception {
+        // an external display (type 2), which the system offers for presentations
+        int display = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1280dp-h720dp", 2);
+        ShowViewerActivity activity = start();
+        assertTrue(activity.isPresentationAvailable());
+        activity.startSlideShow();
+        idle();
+        activity.getAction(R.id.show_action_slideshow_dual).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertTrue(activity.isDualViewOn());
+        android.app.Presentation presentation = (android.app.Presentation) ShadowDialog.getLatestDialog();
+        assertTrue(presentation.isShowing());
+        assertEquals(display, presentation.getDisplay().getDisplayId());
+        com.lordedor.show.animation.SlideShowView show = activity.getSlideShowView();
+        assertNotNull(show.dualView);
+        assertTrue(show.isDualViewActive());
+        // the phone is the presenter's: a tap on its right half goes forward, on its left half back
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] taps = { show.getWidth() * 0.75f, show.getWidth() * 0.25f };
+        int[] slides = { 1, 0 };
+        for (int i = 0; i < taps.length; i++) {
+            show.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, taps[i], 100, 0));
+            show.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, taps[i], 100, 0));
+            idle();
+            assertEquals(slides[i], activity.getDocumentState().currentIndex);
+            t += 1000;
+        }
+        activity.getAction(R.id.show_action_slideshow_dual).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertTrue(!activity.isDualViewOn());
+        assertTrue(!presentation.isShowing());
+    }
 }
