@@ -231,7 +231,7 @@ public class PdfFont {
 	}
 
 	final char mapChar(char code) {
-		return (char) renderedFont.program.getCharCodeMap().mapCode(code);
+		return (char) renderedFont.fontProgram.getCharCodeMap().mapCode(code);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class PdfFont {
 	 */
 	final float getAverageWidth(float[] widths) {
 		if (avgWidth == 0.0F) {
-			avgWidth = renderedFont.program.getAvgWidth() / 1000;
+			avgWidth = renderedFont.fontProgram.getAvgWidth() / 1000;
 			if (avgWidth == 0.0F) {
 				int length = widths.length;
 				float sum = 0.0F;
@@ -272,7 +272,7 @@ public class PdfFont {
 		int i;
 		char[] charCodes = text.toCharArray();
 		int n = text.length();
-		CharCodeMap ccMap = renderedFont.program.getCharCodeMap();
+		CharCodeMap ccMap = renderedFont.fontProgram.getCharCodeMap();
 
 		// Only chars above 255 go through the map; lower codes are used as they are.
 		for (i = 0; i < n; ++i) {
@@ -290,9 +290,9 @@ public class PdfFont {
 	 */
 	final int getLineHeight() {
 
-		int height = renderedFont.program.getHeightValue();
+		int height = renderedFont.fontProgram.getHeightValue();
 		if (height == 0) {
-	  		height = (int) renderedFont.program.getBBox()[3];
+	  		height = (int) renderedFont.fontProgram.getBBox()[3];
 			if (height == 0) {
 				height = 1000;
 			}

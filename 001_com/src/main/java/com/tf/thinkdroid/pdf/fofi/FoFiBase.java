@@ -61,11 +61,7 @@ public abstract class FoFiBase
             if (count < readSize) {
                 byte result[] = new byte[total];
                 System.arraycopy(data, 0, result, 0, total);
-                try {
-                    pdfstream.close();
-                } catch(IOException e)
-                {
-                }
+                pdfstream.close();
                 return result;
             }
             int newCapacity = capacity + capacity;
@@ -218,7 +214,7 @@ public abstract class FoFiBase
         }
         if(this instanceof FontFile)
         {
-            Object value = pdfstream.getDict().lookup("/Length1");
+            Object value = pdfstream.getDict().getResolved("/Length1");
             if(value instanceof Integer && ((Integer)value).intValue() >= 0)
             {
                 int i = ((Integer)value).intValue();

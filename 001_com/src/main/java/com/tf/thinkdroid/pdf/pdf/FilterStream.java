@@ -30,6 +30,10 @@ abstract class FilterStream extends PdfInput
     return this.source.getPosition();
   }
 
+  public PdfInput getBaseStream() {
+    return this.source;
+  }
+
   public PdfInput getSource() {
     return this.source;
   }

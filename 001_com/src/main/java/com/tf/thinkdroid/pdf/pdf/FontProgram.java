@@ -1,5 +1,8 @@
 package com.tf.thinkdroid.pdf.pdf;
 
+import com.tf.thinkdroid.pdf.fofi.FoFiBase;
+import com.tf.thinkdroid.pdf.fofi.FontFile;
+
 /**
  * A font of the document as the content stream names it: its base font name, metrics and the
  * widths of its character codes (in thousandths of the text size). Glyphs are drawn with the
@@ -23,6 +26,17 @@ public class FontProgram implements Cloneable {
 	CharCodeMap toUnicodeMap;
 	/** The text of each single-byte code from the font's encoding (base encoding and /Differences). */
 	private char[] encoding;
+	/** The font descriptor's /AvgWidth, 0 when it gives none. */
+	float avgWidth;
+	float[] fontMatrix = { 0.001f, 0, 0, 0.001f, 0, 0 };
+	/** What form text (acroform.PdfFont) sets: the text mode, the font file read and its glyph per code, and line metrics. */
+	int mode;
+	public FontFile fontFileSource;
+	public FoFiBase fontFile;
+	public int fontAscent;
+	public int fontDescent;
+	public float fontHeight;
+	public int[] glyphCodes;
 
 	FontProgram(IndirectRef ref, String name) {
 		this.ref = ref;
@@ -87,6 +101,10 @@ public class FontProgram implements Cloneable {
 		if (f instanceof Integer) {
 			flags = (Integer) f;
 		}
+		Object aw = desc.getResolved("/AvgWidth");
+		if (aw instanceof Number) {
+			avgWidth = ((Number) aw).floatValue();
+		}
 		Object mw = desc.getResolved("/MissingWidth");
 		if (mw instanceof Number) {
 			missingWidth = ((Number) mw).floatValue();
@@ -141,6 +159,54 @@ public class FontProgram implements Cloneable {
 			float w = getWidth(text[i] & 0xff);
 			widths[i] = (w >= 0 ? w : missingWidth) * fontSize / 1000f;
 		}
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public String getFontId() {
+		return ref != null ? ref.toString() : fontName;
+	}
+
+	public float getAvgWidth() {
+		return avgWidth;
+	}
+
+	/** The characters of the 256 codes, as text ("" for a font whose codes aren't single bytes). */
+	public String getEncoding() {
+		return encoding != null ? new String(encoding) : "";
+	}
+
+	public int getFontType() {
+		return fontType;
+	}
+
+	/** Bold 1 and italic 2, as a typeface's style. */
+	public int getStyle() {
+		return (isBold() ? 1 : 0) | (isItalic() ? 2 : 0);
+	}
+
+	public float[] getFontMatrix() {
+		return fontMatrix;
+	}
+
+	public float[] getBBox() {
+		return fontBBox;
+	}
+
+	/** The line height in thousandths of the size that the font file gave, 0 when none did. */
+	public int getHeightValue() {
+		return (int) fontHeight;
+	}
+
+	/** Maps each character of the encoding back to its code (the codes that have a character). */
+	public CharCodeMap getCharCodeMap() {
+		CharCodeMap map = new CharCodeMap(256);
+		for (int code = 0; encoding != null && code < 256; code++) {
+			map.setMapping(encoding[code], new int[] { code }, 1);
+		}
+		return map;
 	}
 
 	protected final void copyTo(FontProgram f) {

@@ -24,6 +24,16 @@ public abstract class PdfInput {
 
 	abstract void setPosition(int pos, int whence);
 
+	/** Back to the first byte, for a reader that may fail (font files, images). */
+	public void reset() throws IOException {
+		rewind();
+	}
+
+	/** The stream that a filter reads (null for the file and its parts). */
+	public PdfInput getBaseStream() {
+		return null;
+	}
+
 	/** The number of bytes, where known; filters read their source to its end. */
 	int getLength() {
 		return Integer.MAX_VALUE;

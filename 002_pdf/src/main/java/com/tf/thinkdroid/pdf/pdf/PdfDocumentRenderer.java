@@ -36,6 +36,7 @@ import com.tf.thinkdroid.pdf.render.StateItem;
 import com.tf.thinkdroid.pdf.render.TextItem;
 import com.tf.thinkdroid.pdf.render.TileBitmap;
 import com.tf.thinkdroid.pdf.render.RenderItem;
+import com.tf.thinkdroid.pdf.render.RenderedFont;
 
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
@@ -1445,6 +1446,17 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
      * the live tile buffer of the visible page is used, but the first three matching calls return
      * null.
      */
+    /** The fonts of form text at a size and mode (acroform.PdfFont), shared by their key. */
+    private final Hashtable<Integer, RenderedFont> fontCache = new Hashtable<Integer, RenderedFont>();
+
+    public final RenderedFont getCached(int hash) {
+        return fontCache.get(hash);
+    }
+
+    public final void put(int hash, RenderedFont font) {
+        fontCache.put(hash, font);
+    }
+
     public final Bitmap getCachedBitmap(int pageIndex) {
         if(this.pageTable != null) {
             ImageResult request = this.pageTable.getBitmap(pageIndex);

@@ -1,0 +1,5 @@
+package com.tf.thinkdroid.pdf.fofi;
+
+/** A read outside the font file's data. */
+public class FoFiBoundsException extends Exception {
+}
