@@ -10,6 +10,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.io.RandomAccessFile;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +84,75 @@ public class PageRenderTest {
 						+ jpeg.size() + " >>\nstream\n", jpeg.toByteArray(), "\nendstream" },
 				new Object[] { "<< /Type /XObject /Subtype /Image /Width 2 /Height 1 /ColorSpace /DeviceGray /BitsPerComponent 8 /Length 2 >>\nstream\n",
 						new byte[] { 0, (byte) 128 }, "\nendstream" } };
+		Bitmap bitmap = drawPage(objects);
+		// the JPEG at y 500..600 (192..292 from the top)
+		int jpegPixel = bitmap.getPixel(200, 242);
+		assertTrue(Integer.toHexString(jpegPixel), Color.red(jpegPixel) > 230 && Color.green(jpegPixel) < 30 && Color.blue(jpegPixel) < 30);
+		assertEquals(Color.WHITE, bitmap.getPixel(200, 180));
+		// the gray image at y 300..400: its black left half, its gray right half
+		assertEquals(Color.BLACK, bitmap.getPixel(110, 442));
+		assertEquals(128, Color.green(bitmap.getPixel(290, 442)), 2);
+	}
+
+	@Test
+	public void drawsACcittFaxAndAJpeg2000ImageOfThePage() throws Exception {
+		// a 64 x 32 bilevel image, its left half black, as Group 4 fax data; a 16 x 16 green JPEG 2000 image
+		BufferedImage fax = new BufferedImage(64, 32, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics2D g = fax.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(32, 0, 32, 32);
+		g.dispose();
+		ImageWriter tiffWriter = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = tiffWriter.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("CCITT T.6");
+		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tiff)) {
+			tiffWriter.setOutput(out);
+			tiffWriter.write(null, new IIOImage(fax, null, null), param);
+		}
+		byte[] g4 = strip(tiff.toByteArray());
+		BufferedImage green = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		Graphics2D gg = green.createGraphics();
+		gg.setColor(java.awt.Color.GREEN);
+		gg.fillRect(0, 0, 16, 16);
+		gg.dispose();
+		ByteArrayOutputStream jpx = new ByteArrayOutputStream();
+		assertTrue(ImageIO.write(green, "jpeg2000", jpx));
+		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q";
+		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+				new Object[] { "<< /Type /XObject /Subtype /Image /Width 64 /Height 32 /ColorSpace /DeviceGray /BitsPerComponent 1 /Filter /CCITTFaxDecode"
+						+ " /DecodeParms << /K -1 /Columns 64 /Rows 32 >> /Length " + g4.length + " >>\nstream\n", g4, "\nendstream" },
+				new Object[] { "<< /Type /XObject /Subtype /Image /Width 16 /Height 16 /Filter /JPXDecode /Length " + jpx.size()
+						+ " >>\nstream\n", jpx.toByteArray(), "\nendstream" } };
+		Bitmap bitmap = drawPage(objects);
+		// the fax image at y 500..600 (192..292 from the top): black on the left, white on the right
+		assertEquals(Color.BLACK, bitmap.getPixel(150, 242) | 0xff000000);
+		assertEquals(Color.WHITE, bitmap.getPixel(250, 242));
+		// the JPEG 2000 image at y 300..400 (the codec with its default settings gives green 127)
+		int jpxPixel = bitmap.getPixel(200, 442);
+		assertTrue(Integer.toHexString(jpxPixel), Color.green(jpxPixel) > 100 && Color.red(jpxPixel) < 30 && Color.blue(jpxPixel) < 30);
+	}
+
+	/** The data of a one-strip TIFF file's strip (StripOffsets 273, StripByteCounts 279). */
+	private static byte[] strip(byte[] tiff) {
+		ByteBuffer b = ByteBuffer.wrap(tiff).order(tiff[0] == 'I' ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
+		int ifd = b.getInt(4);
+		int offset = 0;
+		int length = 0;
+		for (int i = 0; i < (b.getShort(ifd) & 0xffff); i++) {
+			int entry = ifd + 2 + i * 12;
+			int value = b.getShort(entry + 2) == 3 ? b.getShort(entry + 8) & 0xffff : b.getInt(entry + 8);
+			offset = b.getShort(entry) == 273 ? value : offset;
+			length = b.getShort(entry) == 279 ? value : length;
+		}
+		return Arrays.copyOfRange(tiff, offset, offset + length);
+	}
+
+	/** Writes the objects (strings, or arrays of strings and bytes) as a PDF and draws its first page at 72 dpi onto white. */
+	private static Bitmap drawPage(Object[] objects) throws Exception {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		pdf.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
 		StringBuilder xrefTable = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
@@ -103,13 +182,7 @@ public class PageRenderTest {
 					page.generation, page.pageInfo.pageResources, 72, 72, page.pageInfo.box, null, page.getRotation());
 			interp.processPage(page.contents, false);
 			interp.output.finish();
-			// the JPEG at y 500..600 (192..292 from the top)
-			int jpegPixel = bitmap.getPixel(200, 242);
-			assertTrue(Integer.toHexString(jpegPixel), Color.red(jpegPixel) > 230 && Color.green(jpegPixel) < 30 && Color.blue(jpegPixel) < 30);
-			assertEquals(Color.WHITE, bitmap.getPixel(200, 180));
-			// the gray image at y 300..400: its black left half, its gray right half
-			assertEquals(Color.BLACK, bitmap.getPixel(110, 442));
-			assertEquals(128, Color.green(bitmap.getPixel(290, 442)), 2);
+			return bitmap;
 		} finally {
 			raf.close();
 		}

@@ -23,6 +23,12 @@ abstract class ColorSpace implements Cloneable {
 		return 0;
 	}
 
+	/** The family of a device space: 0 gray, 2 RGB, 3 CMYK; -1 for the others. */
+	int getFamily() {
+		int kind = getKind();
+		return kind == 1 ? 0 : kind == 0 ? -1 : kind;
+	}
+
 	/** The colour of the given values. */
 	ColorValue resolve(FixedValues values) {
 		return toColor(values);

@@ -37,7 +37,8 @@ public final class ImageXObject {
     /**
      * Decodes an image XObject: DCT (JPEG) data through the platform's decoder, other data (plain,
      * or as the stream's filters leave it) as samples of 1 to 8 bits in a gray, RGB, CMYK, ICC or
-     * indexed colour space. Null for what this does not decode (masks, JPX, CCITT, JBIG2).
+     * indexed colour space; CCITT fax, JBIG2 and JPEG 2000 data through PdfImage. Null for what
+     * this does not decode (masks).
      */
     static ImageXObject decode(PdfInput stream) {
         PDFDict d = stream.getDict();
@@ -50,6 +51,10 @@ public final class ImageXObject {
         Object filter = d.getResolved("/Filter");
         if (filter instanceof PDFArray && ((PDFArray) filter).size() > 0) {
             filter = ((PDFArray) filter).getResolved(((PDFArray) filter).size() - 1);
+        }
+        PdfInput codec = codec(stream, d, filter, height);
+        if (codec != null) {
+            return decodeCodec(codec, d, width, height, bits);
         }
         byte[] data;
         try {
@@ -73,6 +78,66 @@ public final class ImageXObject {
         return image;
     }
 
+    /** The image codec's stream over the encoded data (CCITT fax, JBIG2, JPEG 2000); null for other data. */
+    private static PdfInput codec(PdfInput stream, PDFDict d, Object filter, int height) {
+        Object parms = d.getResolved("/DecodeParms");
+        if (parms instanceof PDFArray && ((PDFArray) parms).size() > 0) {
+            parms = ((PDFArray) parms).getResolved(((PDFArray) parms).size() - 1);
+        }
+        PDFDict p = parms instanceof PDFDict ? (PDFDict) parms : null;
+        if (filter == "/CCITTFaxDecode" || filter == "/CCF") {
+            return new CcittStream(stream, p, height);
+        }
+        if (filter == "/JBIG2Decode") {
+            Object globals = p != null ? p.getResolved("/JBIG2Globals") : null;
+            return new JbigStream(stream, globals instanceof PdfInput ? (PdfInput) globals : null);
+        }
+        return filter == "/JPXDecode" ? new JpxStream(stream) : null;
+    }
+
+    /** Decodes a codec's image with PdfImage, in its colour space and /Decode range, at its own size. */
+    private static ImageXObject decodeCodec(PdfInput codec, PDFDict d, int width, int height, int bits) {
+        Object cs = d.getResolved("/ColorSpace");
+        Object decode = d.getResolved("/Decode");
+        ColorSpace space = cs instanceof PDFArray && isIndexed(((PDFArray) cs).getResolved(0)) ? new IndexedColorSpace(palette((PDFArray) cs))
+                : cs == null && codec instanceof JpxStream || components(cs) == 3 ? new SolidPainter() : new DefaultPathPainter();
+        try {
+            ImageColorSpace params = new ImageColorSpace(bits, space, new ColorContext(), decode instanceof PDFArray ? (PDFArray) decode : null);
+            PdfImage pdfImage = new PdfImage(codec, width, height, params, null, false, false, bits, null, width, height);
+            ImageResult result = pdfImage.decode(null, width, height, 1, 1, 0, 0);
+            if (result == null || result.bitmap == null) {
+                return null;
+            }
+            ImageXObject image = new ImageXObject(codec, width, height, params, null, false, false, bits, null, width, height);
+            image.setBitmap(result);
+            return image;
+        } catch (SyntaxException e) {
+            return null;
+        }
+    }
+
+    private static boolean isIndexed(Object family) {
+        return family == "/Indexed" || family == "/I";
+    }
+
+    /** An /Indexed space's colours as opaque RGB, from its base space's components in the lookup table. */
+    private static int[] palette(PDFArray cs) {
+        int baseCount = components(cs.getResolved(1));
+        Object lookup = cs.getResolved(3);
+        byte[] table;
+        try {
+            table = lookup instanceof PdfInput ? readAll((PdfInput) lookup)
+                    : ((PDFString) lookup).value.getBytes("ISO-8859-1");
+        } catch (IOException e) {
+            return null;
+        }
+        int[] palette = new int[table.length / baseCount];
+        for (int i = 0; i < palette.length; i++) {
+            palette[i] = rgb(table, i * baseCount, baseCount, 255);
+        }
+        return palette;
+    }
+
     private static int intValue(Object o, int def) {
         return o instanceof Number ? ((Number) o).intValue() : def;
     }
@@ -93,21 +158,10 @@ public final class ImageXObject {
         Object family = cs instanceof PDFArray ? ((PDFArray) cs).getResolved(0) : cs;
         int[] palette = null;
         int n;
-        if (family == "/Indexed" || family == "/I") {
-            PDFArray a = (PDFArray) cs;
-            Object base = a.getResolved(1);
-            int baseCount = components(base);
-            Object lookup = a.getResolved(3);
-            byte[] table;
-            try {
-                table = lookup instanceof PdfInput ? readAll((PdfInput) lookup)
-                        : ((PDFString) lookup).value.getBytes("ISO-8859-1");
-            } catch (IOException e) {
+        if (isIndexed(family)) {
+            palette = palette((PDFArray) cs);
+            if (palette == null) {
                 return null;
-            }
-            palette = new int[table.length / baseCount];
-            for (int i = 0; i < palette.length; i++) {
-                palette[i] = rgb(table, i * baseCount, baseCount, 255);
             }
             n = 1;
         } else {

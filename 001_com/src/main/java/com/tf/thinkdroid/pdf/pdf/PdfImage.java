@@ -23,13 +23,13 @@ public final class PdfImage {
     int height;
     ImageResult image;
     PdfInput source;
-    PdfPage imageParams;
+    ImageColorSpace imageParams;
     boolean imageMask;
     boolean inverted;
     PdfInput softMask;
     boolean hasDecodeMap;
 
-    public PdfImage(PdfInput input, int w, int h, PdfPage params,
+    public PdfImage(PdfInput input, int w, int h, ImageColorSpace params,
                     int[] keys, boolean imagemask, boolean invert,
                     int bpc, PdfInput smask, int sw, int sh) {
         hasDecodeMap = false;
@@ -229,7 +229,7 @@ public final class PdfImage {
             imgResult = new ImageResult(render,
                     Bitmap.CompressFormat.PNG, 100, width, height,
                     render_zoom, flags, true);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
         } catch (Error e) {
         }
         return imgResult;
@@ -455,14 +455,14 @@ public final class PdfImage {
             } else {
                 byte[] map_color = {0};
                 ColorValue low = imageParams.getColor(map_color);
-                int low_red = FixedValues.toByteValue(low.red) & 0xff;
-                int low_green = FixedValues.toByteValue(low.green) & 0xff;
-                int low_blue = FixedValues.toByteValue(low.blue) & 0xff;
+                int low_red = FixedValues.unitToByte(low.red) & 0xff;
+                int low_green = FixedValues.unitToByte(low.green) & 0xff;
+                int low_blue = FixedValues.unitToByte(low.blue) & 0xff;
                 map_color[0] = -1;
                 ColorValue high = imageParams.getColor(map_color);
-                int high_red = FixedValues.toByteValue(high.red) & 0xff;
-                int high_green = FixedValues.toByteValue(high.green) & 0xff;
-                int high_blue = FixedValues.toByteValue(high.blue) & 0xff;
+                int high_red = FixedValues.unitToByte(high.red) & 0xff;
+                int high_green = FixedValues.unitToByte(high.green) & 0xff;
+                int high_blue = FixedValues.unitToByte(high.blue) & 0xff;
                 colorMatrix[0] = (high_red - low_red) / 255.0F;
                 colorMatrix[4] = low_red;
                 colorMatrix[6] = (high_green - low_green) / 255.0F;
@@ -489,7 +489,7 @@ public final class PdfImage {
                 StreamedInput input = (StreamedInput) pixel_source;
                 input.open();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
-                int total = input.getUnderlying().getLength();
+                int total = input.getBaseInput().getLength();
                 int read_count = 0;
                 int since_update = 0;
                 progress = 0;
@@ -518,7 +518,7 @@ public final class PdfImage {
                 panel_width = mid_progress;
             } else {
                 if (pixel_source instanceof ByteInput) {
-                    data = ((ByteInput) pixel_source).getBytes();
+                    data = ((ByteInput) pixel_source).readAll();
                 } else {
                     data = null;
                 }
@@ -597,11 +597,11 @@ public final class PdfImage {
                                 color.values[0] = table[0][pixels.read()];
                                 color.values[1] = table[1][pixels.read()];
                                 color.values[2] = table[2][pixels.read()];
-                                ColorValue value = cs.toRgb(color);
+                                ColorValue value = cs.resolve(color);
                                 render_data[x] = -16777216
-                                        + ((FixedValues.toByteValue(value.red) & 0xff) << 16)
-                                        + ((FixedValues.toByteValue(value.green) & 0xff) << 8)
-                                        + (FixedValues.toByteValue(value.blue) & 0xff);
+                                        + ((FixedValues.unitToByte(value.red) & 0xff) << 16)
+                                        + ((FixedValues.unitToByte(value.green) & 0xff) << 8)
+                                        + (FixedValues.unitToByte(value.blue) & 0xff);
                             }
                             render.setPixels(render_data, 0, render_region_width,
                                     0, offset, render_region_width, 1);
@@ -673,7 +673,7 @@ public final class PdfImage {
                 render_source_ba = ris.readAll();
                 ris.close();
             } else if (render_source instanceof ByteInput) {
-                render_source_ba = ((ByteInput) render_source).getBytes();
+                render_source_ba = ((ByteInput) render_source).readAll();
             } else {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 render_source.open();
@@ -705,9 +705,9 @@ public final class PdfImage {
                 for (int i = 0; i < lookup_entries; ++i) {
                     map_color[0] = (byte)i;
                     ColorValue value = imageParams.getColor(map_color);
-                    clut[j++] = (byte)(FixedValues.toByteValue(value.red) & 0xFF);
-                    clut[j++] = (byte)(FixedValues.toByteValue(value.green) & 0xFF);
-                    clut[j++] = (byte)(FixedValues.toByteValue(value.blue) & 0xFF);
+                    clut[j++] = (byte)(FixedValues.unitToByte(value.red) & 0xFF);
+                    clut[j++] = (byte)(FixedValues.unitToByte(value.green) & 0xFF);
+                    clut[j++] = (byte)(FixedValues.unitToByte(value.blue) & 0xFF);
                 }
             }
             PredictorEncoder encoder = new PredictorEncoder(width,
@@ -771,9 +771,9 @@ public final class PdfImage {
                     for (int i = 0; i < lookup_entries; ++i) {
                         map_color[0] = (byte)i;
                         ColorValue value = imageParams.getColor(map_color);
-                        int rgb = ((FixedValues.toByteValue(value.red) & 0xFF) << 16) +
-                            ((FixedValues.toByteValue(value.green) & 0xFF) << 8) +
-                            (FixedValues.toByteValue(value.blue) & 0xFF);
+                        int rgb = ((FixedValues.unitToByte(value.red) & 0xFF) << 16) +
+                            ((FixedValues.unitToByte(value.green) & 0xFF) << 8) +
+                            (FixedValues.unitToByte(value.blue) & 0xFF);
                         // color-keyed entries stay fully transparent
                         if (colorKey == null || i < colorKey[0] || i > colorKey[1]) {
                             rgb_lut[i] = rgb - 0x1000000;
@@ -1723,9 +1723,9 @@ public final class PdfImage {
                 for (int i = 0; i < lookup_entries; i++) {
                     map_color[0] = (byte) i;
                     ColorValue value = imageParams.getColor(map_color);
-                    palette[i] = ((FixedValues.toByteValue(value.red) & 0xff) << 16)
-                            + ((FixedValues.toByteValue(value.green) & 0xff) << 8)
-                            + (FixedValues.toByteValue(value.blue) & 0xff);
+                    palette[i] = ((FixedValues.unitToByte(value.red) & 0xff) << 16)
+                            + ((FixedValues.unitToByte(value.green) & 0xff) << 8)
+                            + (FixedValues.unitToByte(value.blue) & 0xff);
                 }
             } else {
                 indexed = false;
@@ -1844,7 +1844,7 @@ public final class PdfImage {
             // byte 0 of every row stays 0: the PNG "no filter" marker
             byte[] line_data = new byte[row_size + 2];
             ByteArrayOutputStream baos = new ByteArrayOutputStream(
-                    source.getUnderlying().getLength() + height * 2);
+                    source.getBaseInput().getLength() + height * 2);
             DeflaterOutputStream deflater = new DeflaterOutputStream(baos);
             for (int row = 0; row < height; row++) {
                 fcis.read(line_data, 1, row_size);
@@ -1905,9 +1905,9 @@ public final class PdfImage {
                         map_color[k] = (byte) i;
                     }
                     ColorValue value = imageParams.getColor(map_color);
-                    clut[j++] = (byte) (FixedValues.toByteValue(value.red) & 0xff);
-                    clut[j++] = (byte) (FixedValues.toByteValue(value.green) & 0xff);
-                    clut[j++] = (byte) (FixedValues.toByteValue(value.blue) & 0xff);
+                    clut[j++] = (byte) (FixedValues.unitToByte(value.red) & 0xff);
+                    clut[j++] = (byte) (FixedValues.unitToByte(value.green) & 0xff);
+                    clut[j++] = (byte) (FixedValues.unitToByte(value.blue) & 0xff);
                 }
             } else {
                 clut = null;
@@ -1989,9 +1989,9 @@ public final class PdfImage {
                         for (int i = 0; i < lookup_entries; i++) {
                             map_color[0] = (byte) i;
                             ColorValue value = imageParams.getColor(map_color);
-                            clut[j++] = (byte) (FixedValues.toByteValue(value.red) & 0xff);
-                            clut[j++] = (byte) (FixedValues.toByteValue(value.green) & 0xff);
-                            clut[j++] = (byte) (FixedValues.toByteValue(value.blue) & 0xff);
+                            clut[j++] = (byte) (FixedValues.unitToByte(value.red) & 0xff);
+                            clut[j++] = (byte) (FixedValues.unitToByte(value.green) & 0xff);
+                            clut[j++] = (byte) (FixedValues.unitToByte(value.blue) & 0xff);
                         }
                     } else {
                         clut = null;
@@ -2075,14 +2075,14 @@ public final class PdfImage {
             if (imageParams.colorSpace instanceof IndexedColorSpace) {
                 byte[] map_color = {0};
                 ColorValue first = imageParams.getColor(map_color);
-                start_red = FixedValues.toByteValue(first.red) & 0xff;
-                end_green = FixedValues.toByteValue(first.green) & 0xff;
-                end_blue = FixedValues.toByteValue(first.blue) & 0xff;
+                start_red = FixedValues.unitToByte(first.red) & 0xff;
+                end_green = FixedValues.unitToByte(first.green) & 0xff;
+                end_blue = FixedValues.unitToByte(first.blue) & 0xff;
                 map_color[0] = 1;
                 ColorValue second = imageParams.getColor(map_color);
-                end_red = FixedValues.toByteValue(second.red) & 0xff;
-                start_green = FixedValues.toByteValue(second.green) & 0xff;
-                start_blue = FixedValues.toByteValue(second.blue) & 0xff;
+                end_red = FixedValues.unitToByte(second.red) & 0xff;
+                start_green = FixedValues.unitToByte(second.green) & 0xff;
+                start_blue = FixedValues.unitToByte(second.blue) & 0xff;
                 int color0 = (start_red << 16) - 16777216 + (end_green << 8) + end_blue;
                 int color1 = -16777216 + (end_red << 16) + (start_green << 8) + start_blue;
                 if (color0 == -16777216 && color1 == -1 || color0 == -1 && color1 == -16777216) {
@@ -2550,7 +2550,7 @@ public final class PdfImage {
                         new_width, new_height, imageWidth, imageHeight, true);
             }
             return null;
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
         } catch (OutOfMemoryError ex) {
         }
         return imgResult;
@@ -2580,9 +2580,9 @@ public final class PdfImage {
                 for (int i = 0; i < lookup_entries; i++) {
                     map_color[0] = (byte) i;
                     ColorValue value = imageParams.getColor(map_color);
-                    rgb_lut[i] = ((FixedValues.toByteValue(value.red) & 0xff) << 16)
-                            + ((FixedValues.toByteValue(value.green) & 0xff) << 8)
-                            + (FixedValues.toByteValue(value.blue) & 0xff);
+                    rgb_lut[i] = ((FixedValues.unitToByte(value.red) & 0xff) << 16)
+                            + ((FixedValues.unitToByte(value.green) & 0xff) << 8)
+                            + (FixedValues.unitToByte(value.blue) & 0xff);
                 }
             } else if (image_depth == 16) {
                 for (int i = 0; i < lookup_entries; i++) {
@@ -2720,7 +2720,7 @@ public final class PdfImage {
             } else {
                 img_result = null;
             }
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
         } catch (OutOfMemoryError ex) {
         }
         return img_result;
@@ -2886,7 +2886,7 @@ public final class PdfImage {
                 return new ImageResult(render, Bitmap.CompressFormat.PNG, 80,
                         new_width, new_height, imageWidth, imageHeight, true);
             }
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
         } catch (OutOfMemoryError ex) {
         }
         return null;
@@ -3030,7 +3030,7 @@ public final class PdfImage {
                         new_width, new_height, imageWidth, imageHeight, true);
             }
             return null;
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
         } catch (OutOfMemoryError ex) {
         }
         return null;

@@ -29,6 +29,25 @@ public abstract class PdfInput {
 		rewind();
 	}
 
+	/** Makes the stream ready to be read from its first byte (an image's decoder opens its source). */
+	public void open() {
+		rewind();
+	}
+
+	/** The next byte, -1 at the end. */
+	public int read() {
+		return readByte();
+	}
+
+	/** The encoded data under the filters (the stream itself when it has none). */
+	public PdfInput getBaseInput() {
+		PdfInput base = this;
+		while (base.getBaseStream() != null) {
+			base = base.getBaseStream();
+		}
+		return base;
+	}
+
 	/** The stream that a filter reads (null for the file and its parts). */
 	public PdfInput getBaseStream() {
 		return null;

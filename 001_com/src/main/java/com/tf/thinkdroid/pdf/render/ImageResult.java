@@ -36,4 +36,15 @@ public final class ImageResult {
         this.scaleY = scaleY;
         this.mask = mask;
     }
+
+    /** Frees the bitmap's pixels. */
+    public void recycle() {
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
+    }
+
+    public int getByteCount() {
+        return bitmap != null ? bitmap.getByteCount() : 0;
+    }
 }
