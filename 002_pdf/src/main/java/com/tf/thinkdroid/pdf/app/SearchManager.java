@@ -124,17 +124,17 @@ public final class SearchManager implements Handler.Callback {
      * navigate.
      */
     @TargetApi(11)
-    private void gotoMatch(int matchIndex) {
+    void gotoMatch(int matchIndex) {
         if (matchIndex < 0 || matchIndex >= results.size()) {
             return;
         }
         RenderView renderview = (RenderView)viewRef.get();
         renderview.getContext();
         SearchResult searchresult = (SearchResult)results.elementAt(matchIndex);
-        // The location key has the form "page:sentence".
-        String s = Integer.toString(searchresult.page) + ":" + searchresult.text;
+        // The location key has the form "index on the page:query", as the view's find location reads it.
+        String s = Integer.toString(searchresult.index) + ":" + searchresult.query;
         renderview.setFindColor(-16728064);
-        renderview.gotoLocation(searchresult.offset, 2, s, 0, false);
+        renderview.gotoLocation(searchresult.page, 2, s, 0, false);
         currentIndex = matchIndex;
     }
 
