@@ -17,8 +17,8 @@ import java.util.zip.Deflater;
  * The base object to write PDF file.
  */
 public class ObjWriter {
-	protected PDFDocument doc;
-	protected PDFFile catalog;
+	protected PdfDocumentRenderer doc;
+	protected PdfDocument2 catalog;
 
 	protected int objectCount;
 	protected ContentBuffer out;
@@ -43,14 +43,14 @@ public class ObjWriter {
 	 * Returns the number of objects.
 	 */
 	public final int getObjectCount() {
-		return catalog.catalog.items.size();
+		return catalog.pageTree.size();
 	}
 	
 	/**
 	 * Returns object by index.
 	 */
 	public final PdfObject getObject(int index) {
-		return catalog.catalog.getItem(index);
+		return catalog.pageTree.getPage(index);
 	}
 	
 	public final long getSize() {
@@ -116,7 +116,7 @@ public class ObjWriter {
 		
 		if (catalog.objects.encrypted) {
 			out.writeByte('(');
-			out.writeString(catalog.objects.encodeString(date, ref.objectNumber, ref.generation));
+			out.writeBytes(catalog.objects.encodeString(date, ref.objectNumber, ref.generation));
 			out.writeByte(')');
 		} else {
 			out.writeString(LinkUtils.encodeString(date, null, false));
@@ -151,7 +151,7 @@ public class ObjWriter {
 			out.writeString(key);
 			if (catalog.objects.encrypted && ref != null) {
 				out.writeByte('(');
-				out.writeString(catalog.objects.encodeString(s, ref.objectNumber, ref.generation));
+				out.writeBytes(catalog.objects.encodeString(s, ref.objectNumber, ref.generation));
 				out.writeByte(')');
 			} else {
 				out.writeString(LinkUtils.encodeString(s, null, isString));
@@ -505,10 +505,10 @@ public class ObjWriter {
 		return sb.toString();
 	}
 	
-	public ObjWriter(PDFDocument doc, String readerInfo) {
+	public ObjWriter(PdfDocumentRenderer doc, String readerInfo) {
 		this.doc = doc;
 		this.readerInfo = readerInfo;
-		this.catalog = doc.pdfFile;
+		this.catalog = doc.document;
 	}
 
 	/**

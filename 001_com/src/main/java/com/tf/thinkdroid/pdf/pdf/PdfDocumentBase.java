@@ -80,6 +80,13 @@ public abstract class PdfDocumentBase {
         return value instanceof PDFString ? PDFDocEncoding.decode(((PDFString) value).value) : null;
     }
 
+    /** An entry of the document information as its text, or the reference that it stands under; null when absent. */
+    public final Object getInfoValue(String key) {
+        Object info = this.document != null ? this.document.getInfo() : null;
+        Object value = info instanceof PDFDict ? ((PDFDict) info).get("/" + key) : null;
+        return value instanceof IndirectRef ? value : getInfo(key);
+    }
+
     /** A date entry of the document information (D:YYYYMMDDHHmmSS, the later fields optional); null when absent or unreadable. */
     public final java.util.GregorianCalendar getInfoDate(String key) {
         String text = getInfo(key);
