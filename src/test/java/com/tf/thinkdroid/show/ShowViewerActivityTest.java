@@ -391,28 +391,37 @@ public class ShowViewerActivityTest {
         return frame.getPixel((int) (frame.getWidth() * x), (int) (frame.getHeight() * y));
     }
 
-    /** S8: a tap on next plays the slide's builds in the timing's order (the ellipse enters, then the rectangle exits), then the next slide. */
-    @Test
-    public void buildsTheShapesInTheTimingsOrder() throws Exception {
-        File file = folder.newFile("builds.pptx");
+    /** The sample presentation with the XML given put at the end of a slide's part, opened in a slide show from its first slide. */
+    private ShowViewerActivity startShow(String slidePart, String xml) throws Exception {
+        File file = folder.newFile("show.pptx");
         try (org.apache.poi.openxml4j.opc.OPCPackage pkg = org.apache.poi.openxml4j.opc.OPCPackage.open(
                 new java.io.ByteArrayInputStream(SamplePresentation.bytes()))) {
-            org.apache.poi.openxml4j.opc.PackagePart slide = pkg.getPartsByName(java.util.regex.Pattern.compile("/ppt/slides/slide1.xml")).get(0);
-            String xml = new String(slide.getInputStream().readAllBytes(), "UTF-8").replace("</p:sld>",
-                "<p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\"><p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>"
-                + onClick(3, "entr", 3) + onClick(6, "exit", 2) + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>");
+            org.apache.poi.openxml4j.opc.PackagePart slide = pkg.getPartsByName(java.util.regex.Pattern.compile(slidePart)).get(0);
+            String text = new String(slide.getInputStream().readAllBytes(), "UTF-8").replace("</p:sld>", xml + "</p:sld>");
             try (java.io.OutputStream out = slide.getOutputStream()) {
-                out.write(xml.getBytes("UTF-8"));
+                out.write(text.getBytes("UTF-8"));
             }
             pkg.save(file);
         }
         ShowViewerActivity activity = start(file);
+        for (int i = 0; i < 500 && activity.getFindReplaceManager() == null; i++) {
+            Thread.sleep(20);
+        }
         activity.getAction(R.id.show_action_slideshow).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
         idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         com.lordedor.show.animation.SlideShowView show = activity.getSlideShowView();
         show.surfaceChanged(show.getHolder(), android.graphics.PixelFormat.RGB_565, show.getWidth(), show.getHeight());
+        return activity;
+    }
+
+    /** S8: a tap on next plays the slide's builds in the timing's order (the ellipse enters, then the rectangle exits), then the next slide. */
+    @Test
+    public void buildsTheShapesInTheTimingsOrder() throws Exception {
+        ShowViewerActivity activity = startShow("/ppt/slides/slide1.xml",
+            "<p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\"><p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>"
+            + onClick(3, "entr", 3) + onClick(6, "exit", 2) + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing>");
         int white = 0xFFFFFFFF;
         // the ellipse (green) waits for its build, the rectangle (blue) shows
         assertEquals(white, frameColour(activity, 0.45f, 0.16f));
@@ -508,5 +517,33 @@ public class ShowViewerActivityTest {
         idle();
         assertTrue(!activity.isDualViewOn());
         assertTrue(!presentation.isShowing());
+    }
+
+    /** S9: a slide whose transition names a 3-D one (a prism) comes in through the 3-D engine's cube; next ends it on that slide. */
+    @Test
+    public void playsTheSlidesThreeDTransition() throws Exception {
+        android.content.pm.ConfigurationInfo gles2 = new android.content.pm.ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+            .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        ShowViewerActivity activity = startShow("/ppt/slides/slide2.xml",
+            "<p:transition xmlns:p14=\"http://schemas.microsoft.com/office/powerpoint/2010/main\" spd=\"slow\" p14:dur=\"2000\"><p14:prism/></p:transition>");
+        com.tf.thinkdroid.show.animation.AnimationManager animations = activity.getAnimationManager();
+        activity.getAction(R.id.show_action_slideshow_next).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        assertEquals(1, activity.getDocumentState().currentIndex);
+        assertTrue(animations.isTransitionPlaying());
+        assertEquals(View.VISIBLE, animations.transitionView.getVisibility());
+        // the GL thread: the surface is made, then a frame drawn
+        android.opengl.GLSurfaceView.Renderer gl = org.robolectric.util.ReflectionHelpers.getField(animations.transitionView, "mRenderer");
+        gl.onSurfaceCreated(null, null);
+        gl.onDrawFrame(null);
+        com.lordedor.pansy3d.engine.model.Sprite model = animations.transitions.engine.getCurrentTransition().currentModel;
+        assertTrue(model instanceof com.lordedor.pansy3d.transitions.models.PairPanel.CubeFlipPanel);
+        assertTrue(model.isAnimating());
+        activity.getAction(R.id.show_action_slideshow_next).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        assertTrue(!animations.isTransitionPlaying());
+        assertTrue(!model.isAnimating());
+        assertEquals(View.GONE, animations.transitionView.getVisibility());
+        assertEquals(1, activity.getDocumentState().currentIndex);
     }
 }

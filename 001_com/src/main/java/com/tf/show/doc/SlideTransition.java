@@ -7,4 +7,9 @@ import java.io.Serializable;
  */
 public class SlideTransition implements Serializable {
 	private static final long serialVersionUID = 1L;
+
+	/** the effect's name, as the file names it (fade, prism, vortex ...); a preset's name for p15:prstTrans */
+	public String type;
+	/** the effect's length in milliseconds */
+	public long duration = 1000;
 }

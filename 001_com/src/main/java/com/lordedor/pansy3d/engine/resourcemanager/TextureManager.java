@@ -48,6 +48,15 @@ public final class TextureManager {
 
     public static void initialize() {}
 
+    /** Queues a bitmap for upload on the GL thread into the texture that info then names. */
+    public final void enqueue(Bitmap bitmap, TextureInfo info, boolean recycle) {
+        PendingUpload upload = new PendingUpload();
+        upload.bitmap = bitmap;
+        upload.info = info;
+        upload.recycle = recycle;
+        this.queue.pending.add(upload);
+    }
+
     public final class UploadQueue {
         public ArrayList<PendingUpload> pending;
 

@@ -93,4 +93,32 @@ public class XmlShowFilterTest {
         assertEquals("Speak slowly", doc.getSlide(1).getNotesTitle());
         assertEquals(null, doc.getSlide(0).getNotesTitle());
     }
+
+    /** A slide's transition: the first choice's effect and length where the file offers a fallback, a speed's length, a preset's name. */
+    @Test
+    public void readsTransitions() throws Exception {
+        String p14 = "xmlns:p14=\"http://schemas.microsoft.com/office/powerpoint/2010/main\"";
+        String mc = "xmlns:mc=\"http://schemas.openxmlformats.org/markup-compatibility/2006\"";
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(SamplePresentation.bytes()));
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) {
+                byte[] bytes = in.readAllBytes();
+                String part = new String(bytes, "UTF-8");
+                if (e.getName().equals("ppt/slides/slide1.xml")) {
+                    part = part.replace("</p:sld>", "<mc:AlternateContent " + mc + "><mc:Choice " + p14 + " Requires=\"p14\"><p:transition spd=\"slow\" p14:dur=\"1500\">"
+                        + "<p14:vortex dir=\"r\"/></p:transition></mc:Choice><mc:Fallback><p:transition spd=\"slow\"><p:fade/></p:transition></mc:Fallback></mc:AlternateContent></p:sld>");
+                } else if (e.getName().equals("ppt/slides/slide2.xml")) {
+                    part = part.replace("</p:sld>", "<p:transition spd=\"med\"><p15:prstTrans xmlns:p15=\"http://schemas.microsoft.com/office/powerpoint/2012/main\" prst=\"pageCurlDouble\"/></p:transition></p:sld>");
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write(e.getName().startsWith("ppt/slides/") ? part.getBytes("UTF-8") : bytes);
+            }
+        }
+        ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(out.toByteArray()), new ShowDoc());
+        assertEquals("vortex", doc.getSlide(0).getTransition().type);
+        assertEquals(1500, doc.getSlide(0).getTransition().duration);
+        assertEquals("pageCurlDouble", doc.getSlide(1).getTransition().type);
+        assertEquals(750, doc.getSlide(1).getTransition().duration);
+    }
 }

@@ -7,6 +7,7 @@ import com.tf.show.doc.Master;
 import com.tf.show.doc.ShowComment;
 import com.tf.show.doc.ShowDoc;
 import com.tf.show.doc.Slide;
+import com.tf.show.doc.SlideTransition;
 import com.tf.show.filter.drawingml.im.DrawingMLSaxHandler;
 
 import java.io.ByteArrayInputStream;
@@ -284,6 +285,33 @@ public class XmlShowFilter {
 
 	/* ---------------------------------------------------------------- parts */
 
+	/**
+	 * A slide's p:transition: its speed or length and the effect, its first element (of the
+	 * first choice where the file offers alternatives).
+	 */
+	private void readTransition(String uri, String localName, Attributes attributes) {
+		Slide slide = context.slide;
+		if (slide == null) {
+			return;
+		}
+		if (NS_PRESENTATION.equals(uri) && localName.equals("transition")) {
+			if (slide.getTransition() == null) {
+				SlideTransition transition = new SlideTransition();
+				String speed = attributes.getValue("spd");
+				transition.duration = "slow".equals(speed) ? 1000 : "med".equals(speed) ? 750 : 500;
+				for (int i = 0; i < attributes.getLength(); i++) {
+					if (attributes.getLocalName(i).equals("dur")) {
+						transition.duration = Long.parseLong(attributes.getValue(i));
+					}
+				}
+				slide.setTransition(transition);
+			}
+		} else if ("transition".equals(context.getParentTag()) && slide.getTransition() != null
+				&& slide.getTransition().type == null) {
+			slide.getTransition().type = localName.equals("prstTrans") ? attributes.getValue("prst") : localName;
+		}
+	}
+
 	private String findPresentationPart() throws IOException {
 		Map<String, String> rels = readRelationships("");
 		for (Map.Entry<String, String> e : typedRelationships("_rels/.rels").entrySet()) {
@@ -412,6 +440,7 @@ public class XmlShowFilter {
 				@Override
 				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 					context.tags.push(localName);
+					readTransition(uri, localName, attributes);
 					if (timingHandler.reads(uri, localName)) {
 						timingHandler.start(uri, localName, attributes);
 						return;

@@ -37,6 +37,7 @@ public class XmlTxtFilter implements SlideFilter {
 			for (int i = 0; i < doc.getSlideCount(); i++) {
 				Slide slide = doc.getSlide(i);
 				SimpleFilterItem item = new SimpleFilterItem(slide.slideId);
+				item.transition = slide.getTransition();
 				addTexts(item, slide.getShapeList());
 				result.add(item);
 			}
