@@ -95,8 +95,9 @@ public class PageRenderTest {
 	}
 
 	@Test
-	public void drawsACcittFaxAndAJpeg2000ImageOfThePage() throws Exception {
-		// a 64 x 32 bilevel image, its left half black, as Group 4 fax data; a 16 x 16 green JPEG 2000 image
+	public void drawsAFaxAJpeg2000AndAStencilMaskImageOfThePage() throws Exception {
+		// a 64 x 32 bilevel image, its left half black, as Group 4 fax data; a 16 x 16 green JPEG 2000 image;
+		// an 8 x 1 stencil mask whose left half (the 0 samples) is painted in the red fill colour
 		BufferedImage fax = new BufferedImage(64, 32, BufferedImage.TYPE_BYTE_BINARY);
 		Graphics2D g = fax.createGraphics();
 		g.setColor(java.awt.Color.WHITE);
@@ -119,14 +120,16 @@ public class PageRenderTest {
 		gg.dispose();
 		ByteArrayOutputStream jpx = new ByteArrayOutputStream();
 		assertTrue(ImageIO.write(green, "jpeg2000", jpx));
-		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q";
+		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q q 1 0 0 rg 200 0 0 100 350 300 cm /Im3 Do Q";
 		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R >> >> /Contents 4 0 R >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R >> >> /Contents 4 0 R >>",
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
 				new Object[] { "<< /Type /XObject /Subtype /Image /Width 64 /Height 32 /ColorSpace /DeviceGray /BitsPerComponent 1 /Filter /CCITTFaxDecode"
 						+ " /DecodeParms << /K -1 /Columns 64 /Rows 32 >> /Length " + g4.length + " >>\nstream\n", g4, "\nendstream" },
 				new Object[] { "<< /Type /XObject /Subtype /Image /Width 16 /Height 16 /Filter /JPXDecode /Length " + jpx.size()
-						+ " >>\nstream\n", jpx.toByteArray(), "\nendstream" } };
+						+ " >>\nstream\n", jpx.toByteArray(), "\nendstream" },
+				new Object[] { "<< /Type /XObject /Subtype /Image /Width 8 /Height 1 /ImageMask true /Length 1 >>\nstream\n",
+						new byte[] { 0x0f }, "\nendstream" } };
 		Bitmap bitmap = drawPage(objects);
 		// the fax image at y 500..600 (192..292 from the top): black on the left, white on the right
 		assertEquals(Color.BLACK, bitmap.getPixel(150, 242) | 0xff000000);
@@ -134,6 +137,9 @@ public class PageRenderTest {
 		// the JPEG 2000 image at y 300..400 (the codec with its default settings gives green 127)
 		int jpxPixel = bitmap.getPixel(200, 442);
 		assertTrue(Integer.toHexString(jpxPixel), Color.green(jpxPixel) > 100 && Color.red(jpxPixel) < 30 && Color.blue(jpxPixel) < 30);
+		// the mask at x 350..550, y 300..400: red on the left, the white page on the right
+		assertEquals(Color.RED, bitmap.getPixel(375, 442));
+		assertEquals(Color.WHITE, bitmap.getPixel(525, 442));
 	}
 
 	/** The data of a one-strip TIFF file's strip (StripOffsets 273, StripByteCounts 279). */
@@ -155,7 +161,7 @@ public class PageRenderTest {
 	private static Bitmap drawPage(Object[] objects) throws Exception {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		pdf.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
-		StringBuilder xrefTable = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
+		StringBuilder xrefTable = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
 		for (int i = 0; i < objects.length; i++) {
 			xrefTable.append(String.format("%010d 00000 n \n", pdf.size()));
 			pdf.write((i + 1 + " 0 obj\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -165,7 +171,7 @@ public class PageRenderTest {
 			pdf.write("\nendobj\n".getBytes(StandardCharsets.ISO_8859_1));
 		}
 		int xrefAt = pdf.size();
-		pdf.write((xrefTable + "trailer\n<< /Size 7 /Root 1 0 R >>\nstartxref\n" + xrefAt + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+		pdf.write((xrefTable + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xrefAt + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
 		File file = File.createTempFile("images", ".pdf");
 		file.deleteOnExit();
 		try (FileOutputStream o = new FileOutputStream(file)) {

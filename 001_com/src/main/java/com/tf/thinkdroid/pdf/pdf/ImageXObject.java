@@ -38,14 +38,14 @@ public final class ImageXObject {
      * Decodes an image XObject: DCT (JPEG) data through the platform's decoder, other data (plain,
      * or as the stream's filters leave it) as samples of 1 to 8 bits in a gray, RGB, CMYK, ICC or
      * indexed colour space; CCITT fax, JBIG2 and JPEG 2000 data through PdfImage. Null for what
-     * this does not decode (masks).
+     * this does not decode. A stencil mask (/ImageMask) is painted in the fill colour.
      */
-    static ImageXObject decode(PdfInput stream) {
+    static ImageXObject decode(PdfInput stream, ColorValue fill) {
         PDFDict d = stream.getDict();
         int width = intValue(d.getResolved("/Width"), 0);
         int height = intValue(d.getResolved("/Height"), 0);
         int bits = intValue(d.getResolved("/BitsPerComponent"), 8);
-        if (width <= 0 || height <= 0 || d.getResolved("/ImageMask") == Boolean.TRUE) {
+        if (width <= 0 || height <= 0) {
             return null;
         }
         Object filter = d.getResolved("/Filter");
@@ -53,6 +53,9 @@ public final class ImageXObject {
             filter = ((PDFArray) filter).getResolved(((PDFArray) filter).size() - 1);
         }
         PdfInput codec = codec(stream, d, filter, height);
+        if (d.getResolved("/ImageMask") == Boolean.TRUE) {
+            return decodeMask(codec != null ? codec : stream, d, width, height, fill);
+        }
         if (codec != null) {
             return decodeCodec(codec, d, width, height, bits);
         }
@@ -104,16 +107,30 @@ public final class ImageXObject {
         try {
             ImageColorSpace params = new ImageColorSpace(bits, space, new ColorContext(), decode instanceof PDFArray ? (PDFArray) decode : null);
             PdfImage pdfImage = new PdfImage(codec, width, height, params, null, false, false, bits, null, width, height);
-            ImageResult result = pdfImage.decode(null, width, height, 1, 1, 0, 0);
-            if (result == null || result.bitmap == null) {
-                return null;
-            }
-            ImageXObject image = new ImageXObject(codec, width, height, params, null, false, false, bits, null, width, height);
-            image.setBitmap(result);
-            return image;
+            return decoded(codec, width, height, params, pdfImage.decode(null, width, height, 1, 1, 0, 0));
         } catch (SyntaxException e) {
             return null;
         }
+    }
+
+    /** A stencil mask (/ImageMask) through PdfImage: its 0 samples (1 with /Decode [1 0]) in the fill colour, the others clear. */
+    private static ImageXObject decodeMask(PdfInput source, PDFDict d, int width, int height, ColorValue fill) {
+        Object decode = d.getResolved("/Decode");
+        Object first = decode instanceof PDFArray ? ((PDFArray) decode).getResolved(0) : null;
+        int argb = fill != null ? fill.toArgb() : 0xff000000;
+        int[] colorKey = { argb >> 16 & 0xff, argb >> 8 & 0xff, argb & 0xff };
+        PdfImage pdfImage = new PdfImage(source, width, height, null, colorKey, true,
+                first instanceof Number && ((Number) first).intValue() == 1, 1, null, width, height);
+        return decoded(source, width, height, null, pdfImage.decode(null, width, height, 1, 1, 0, 0));
+    }
+
+    private static ImageXObject decoded(PdfInput source, int width, int height, ImageColorSpace params, ImageResult result) {
+        if (result == null || result.bitmap == null) {
+            return null;
+        }
+        ImageXObject image = new ImageXObject(source, width, height, params, null, false, false, 1, null, width, height);
+        image.setBitmap(result);
+        return image;
     }
 
     private static boolean isIndexed(Object family) {
