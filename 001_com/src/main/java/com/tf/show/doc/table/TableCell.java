@@ -5,7 +5,8 @@ import com.tf.show.doc.text.DefaultStyledDocument;
 import java.io.Serializable;
 
 /**
- * A cell of a table on a slide, with its text.
+ * A cell of a table on a slide, with its text; a merged cell spans columns and rows, over the
+ * cells merged into it.
  */
 public class TableCell implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -13,6 +14,12 @@ public class TableCell implements Serializable {
 	private final TextBody textBody = new TextBody();
 
 	private final TableCellProperties cellProperties = new TableCellProperties();
+
+	/** the columns and rows the cell spans (gridSpan, rowSpan) */
+	public int gridSpan = 1, rowSpan = 1;
+
+	/** whether the cell is merged into the one left of it (hMerge) or above it (vMerge) */
+	public boolean hMerge, vMerge;
 
 	/**
 	 * The text of a cell.

@@ -34,7 +34,8 @@ import java.util.List;
 /**
  * Paints a table on a slide: each cell's fill, borders and text, as its own properties and the
  * parts of the table's built-in style that it lies in (the whole table, banded rows and columns,
- * first and last rows and columns, corner cells; a later part over an earlier) give them.
+ * first and last rows and columns, corner cells; a later part over an earlier) give them; a
+ * merged cell over the columns and rows it spans.
  */
 public class TableShapeRenderer {
 
@@ -74,16 +75,32 @@ public class TableShapeRenderer {
 			TableRow row = rows.get(r);
 			float x = left;
 			for (int c = 0; c < columnCount && c < row.getTableCellList().size(); c++) {
-				RectF cell = new RectF(x, y, x + widths.get(c) * k, y + row.height * k);
-				List<Part> parts = partsOf(table, r, c, rowCount, columnCount);
-				drawCell(canvas, table, row.getTableCellList().get(c), parts, r, c, cell, k);
-				x = cell.right;
+				TableCell cell = row.getTableCellList().get(c);
+				// a merged cell covers the columns and rows it spans; those merged into it are not drawn
+				int lastColumn = Math.min(columnCount, c + Math.max(1, cell.gridSpan)) - 1;
+				int lastRow = Math.min(rowCount, r + Math.max(1, cell.rowSpan)) - 1;
+				float width = 0;
+				for (int i = c; i <= lastColumn; i++) {
+					width += widths.get(i) * k;
+				}
+				float height = 0;
+				for (int i = r; i <= lastRow; i++) {
+					height += rows.get(i).height * k;
+				}
+				if (!cell.hMerge && !cell.vMerge) {
+					List<Part> parts = partsOf(table, r, c, rowCount, columnCount);
+					drawCell(canvas, table, cell, parts, new int[] { r, c, lastRow, lastColumn }, new RectF(x, y, x + width, y + height), k);
+				}
+				x += widths.get(c) * k;
 			}
 			y += row.height * k;
 		}
 	}
 
-	private void drawCell(Canvas canvas, ShowTableShape table, TableCell cell, List<Part> parts, int r, int c, RectF bounds, float k) {
+	/**
+	 * @param span the cell's first row and column, and its last
+	 */
+	private void drawCell(Canvas canvas, ShowTableShape table, TableCell cell, List<Part> parts, int[] span, RectF bounds, float k) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		TableFillContext own = cell.getCellProperties().getFillContext();
 		if (own != null) {
@@ -110,7 +127,7 @@ public class TableShapeRenderer {
 		for (TableStyleBorderType edge : edges) {
 			TableLineContext line = null;
 			for (Part part : parts) {
-				TableStyleBorderType type = borderOf(part, edge, r, c);
+				TableStyleBorderType type = borderOf(part, edge, span);
 				if (part.style.hasLineContext(type)) {
 					line = part.style.getLineContext(type);
 				}
@@ -180,19 +197,19 @@ public class TableShapeRenderer {
 	}
 
 	/**
-	 * @return the border of a part that an edge of the cell (r, c) is: an outer border of the part
-	 *         at its rim, else an inside one
+	 * @return the border of a part that an edge of the cell (its first and last row and column)
+	 *         is: an outer border of the part at its rim, else an inside one
 	 */
-	private static TableStyleBorderType borderOf(Part part, TableStyleBorderType edge, int r, int c) {
+	private static TableStyleBorderType borderOf(Part part, TableStyleBorderType edge, int[] span) {
 		switch (edge) {
 		case LeftBorder:
-			return c == part.left ? edge : TableStyleBorderType.InsideVerticalBorder;
+			return span[1] == part.left ? edge : TableStyleBorderType.InsideVerticalBorder;
 		case RightBorder:
-			return c == part.right ? edge : TableStyleBorderType.InsideVerticalBorder;
+			return span[3] == part.right ? edge : TableStyleBorderType.InsideVerticalBorder;
 		case TopBorder:
-			return r == part.top ? edge : TableStyleBorderType.InsideHorizontalBorder;
+			return span[0] == part.top ? edge : TableStyleBorderType.InsideHorizontalBorder;
 		default:
-			return r == part.bottom ? edge : TableStyleBorderType.InsideHorizontalBorder;
+			return span[2] == part.bottom ? edge : TableStyleBorderType.InsideHorizontalBorder;
 		}
 	}
 

@@ -12,7 +12,8 @@ import org.xml.sax.Attributes;
 /**
  * Reads the DrawingML table (a:tbl) of the graphic frame being read into its ShowTableShape: its
  * properties and style id, its columns' widths, its rows and their cells, whose text the
- * DrawingML handlers read into the cell's document.
+ * DrawingML handlers read into the cell's document, and the columns and rows that they span or
+ * are merged into.
  */
 class TableHandler implements NsHandler {
 
@@ -56,6 +57,10 @@ class TableHandler implements NsHandler {
 			table.getTableRowList().add(row);
 		} else if (localName.equals("tc") && !table.getTableRowList().isEmpty()) {
 			TableCell cell = new TableCell();
+			cell.gridSpan = attributes.getValue("gridSpan") == null ? 1 : Integer.parseInt(attributes.getValue("gridSpan"));
+			cell.rowSpan = attributes.getValue("rowSpan") == null ? 1 : Integer.parseInt(attributes.getValue("rowSpan"));
+			cell.hMerge = isSet(attributes.getValue("hMerge"));
+			cell.vMerge = isSet(attributes.getValue("vMerge"));
 			DefaultStyledDocument doc = new DefaultStyledDocument();
 			doc.setShapeObject(table);
 			cell.getTextBody().doc = doc;

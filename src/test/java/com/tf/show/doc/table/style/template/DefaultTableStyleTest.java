@@ -34,8 +34,11 @@ import java.io.ByteArrayOutputStream;
 @Config(application = android.app.Application.class)
 public class DefaultTableStyleTest {
 
-    /** A POI-made .pptx with a table of four rows and two columns at (1in, 1in), each cell 2in by 0.5in, in the given style. */
-    private static Slide read(String styleId) throws Exception {
+    /**
+     * A POI-made .pptx with a table of four rows and two columns at (1in, 1in), each cell 2in by
+     * 0.5in, in the given style; merged, row 1's two cells are one, and so are rows 2 and 3 of column 0.
+     */
+    private static Slide read(String styleId, boolean merged) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (XMLSlideShow show = new XMLSlideShow()) {
             XSLFSlide slide = show.createSlide();
@@ -53,6 +56,10 @@ public class DefaultTableStyleTest {
             table.getCTTable().getTblPr().setFirstRow(true);
             table.getCTTable().getTblPr().setBandRow(true);
             table.getCTTable().getTblPr().setTableStyleId(styleId);
+            if (merged) {
+                table.mergeCells(1, 1, 0, 1);
+                table.mergeCells(2, 3, 0, 0);
+            }
             show.write(out);
         }
         return XmlShowFilter.read(new ByteArrayInputStream(out.toByteArray()), new ShowDoc()).getSlide(0);
@@ -68,7 +75,7 @@ public class DefaultTableStyleTest {
     /** S20: a table in Medium Style 2 - Accent 1 is drawn with the accent header and its banded rows. */
     @Test
     public void tableIsDrawnInItsBuiltInStyle() throws Exception {
-        Slide slide = read("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}");
+        Slide slide = read("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}", false);
         ShowTableShape table = (ShowTableShape) slide.getShapeList().getShapeAt(0);
         assertEquals(4, table.getTableRowList().size());
         assertTrue(table.getTableProperties().tableStyle instanceof TableStyle_Medium2);
@@ -83,6 +90,28 @@ public class DefaultTableStyleTest {
         assertNear(tint(accent, 0.2f), b.getPixel(Math.round(2.9f * px), Math.round(2.45f * px)));
         // white lines between the cells (the style's lt1 inside borders), outside the table white too
         assertEquals(0xFFFFFFFF, b.getPixel(Math.round(3f * px), Math.round(2.2f * px)));
+    }
+
+    /** Merged cells (gridSpan/hMerge, rowSpan/vMerge) are read and drawn as one cell, in their first cell's part of the style. */
+    @Test
+    public void mergedCellsAreDrawnAsOne() throws Exception {
+        Slide slide = read("{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}", true);
+        ShowTableShape table = (ShowTableShape) slide.getShapeList().getShapeAt(0);
+        assertEquals(2, table.getTableRowList().get(1).getTableCellList().get(0).gridSpan);
+        assertTrue(table.getTableRowList().get(1).getTableCellList().get(1).hMerge);
+        assertEquals(2, table.getTableRowList().get(2).getTableCellList().get(0).rowSpan);
+        assertTrue(table.getTableRowList().get(3).getTableCellList().get(0).vMerge);
+
+        Bitmap b = draw(slide);
+        float px = ActivityReleaser.dpi;
+        int accent = new com.tf.drawing.MSOColor(com.tf.drawing.ColorSchemeKey.accent1).toColor(table).getRGB();
+        // no line between row 1's columns: its band (40%) goes on at 3in
+        assertNear(tint(accent, 0.4f), b.getPixel(Math.round(3f * px), Math.round(1.75f * px)));
+        // column 0 of rows 2 and 3 one cell in row 2's band (20%), with no line at 2.5in
+        assertNear(tint(accent, 0.2f), b.getPixel(Math.round(2.5f * px), Math.round(2.5f * px)));
+        assertNear(tint(accent, 0.2f), b.getPixel(Math.round(2.5f * px), Math.round(2.9f * px)));
+        // row 3's own cell in column 1 keeps its band (40%)
+        assertNear(tint(accent, 0.4f), b.getPixel(Math.round(3.9f * px), Math.round(2.9f * px)));
     }
 
     private static void assertNear(int expected, int actual) {
