@@ -41,6 +41,8 @@ public class ChartContext extends ChartBase implements HostObject {
     public ChartDimensions dimensions;
     public DataTable dataTable;
 
+    public int chartStyle = 2;
+
     public DataPoint chartTitle;
     public DefaultText primaryText;
     public DefaultText secondaryText;
@@ -160,6 +162,27 @@ public class ChartContext extends ChartBase implements HostObject {
             text.pointKey.yIndex = text.pointKey.point;
             entryList.putDataPoint(text);
         }
+    }
+
+    /** The data label text of a series' point (point -1: of the whole series), or null. */
+    public DataPoint getDataPoint(int series, int point) {
+        return entryList.findDataPointAt(series, point);
+    }
+
+    /** The error bar series that hang on the series at index, in the order they were read. */
+    public ArrayList<ChartSeries2> getErrorBars(int seriesIndex) {
+        ArrayList<ChartSeries2> out = new ArrayList<ChartSeries2>();
+        for (Object bar : entryList.errorBars) {
+            if (((ChartSeries2) bar).seriesParent.seriesIndex == seriesIndex + 1) {
+                out.add((ChartSeries2) bar);
+            }
+        }
+        return out;
+    }
+
+    /** The chart's style (c:style, 1 to 48), which picks its default lines and fills. */
+    public int getChartStyle() {
+        return chartStyle;
     }
 
     public void addAxisText(DataPoint text) {

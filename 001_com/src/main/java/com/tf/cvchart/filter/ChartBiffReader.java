@@ -532,31 +532,31 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 	protected void readSerAuxErrBar(SeriesErrorBar info) {
 		byte errorBarType = (byte) readByte();
 		byte barsType = (byte) readByte();
-		boolean noCapEndStyle = (byte) readByte() == 0x01;
+		boolean capped = (byte) readByte() == 0x01;
 		skip(1); // reserved
 		double relativeValue = readDouble();
 		short index = (short) readShort();
 		info.errorBarType = errorBarType;
 		info.barsType = barsType;
-		info.noCapEndStyle = noCapEndStyle;
+		info.capped = capped;
 		info.relativeValue = relativeValue;
 		info.index = index;
 	}
 
 	protected void readSerAuxTrend(SeriesTrend info) {
 		byte type = (byte) readByte();
-		byte linkField = (byte) readByte();
+		byte order = (byte) readByte();
 		double intercept = Double.NaN;
 		try {
 			intercept = readDouble();
 		} catch (NumberFormatException ex) {
 		}
-		boolean isInter0 = (byte) readByte() == 0x01;
 		boolean isDiplayEquation = (byte) readByte() == 0x01;
+		boolean isInter0 = (byte) readByte() == 0x01;
 		double forward = readDouble();
 		double backward = readDouble();
 		info.type = type;
-		info.linkField = linkField;
+		info.order = order;
 		info.intercept = intercept;
 		info.interceptZero = isInter0;
 		info.displayEquation = isDiplayEquation;

@@ -55,6 +55,12 @@ public class AxisFormatRecord extends ChartRecord {
         themeColor = null;
     }
 
+    /** Shows the line as a solid line, or hides it (pattern 5). */
+    public void setVisible(boolean visible) {
+        automatic = false;
+        pattern = (short) (visible ? 0 : 5);
+    }
+
     /** True when no line is drawn (pattern 5 is "none"). */
     public boolean isNone() {
         return pattern == 5;

@@ -38,6 +38,15 @@ public class PointFormatRecord extends ChartRecord {
         setMode(mode);
     }
 
+    /** Where a data label stands (the low 4 bits of format): 1 outside end ... 9 best fit, 0 automatic. */
+    public void setLabelPosition(byte position) {
+        format = (short) ((format & ~0xF) | (position & 0xF));
+    }
+
+    public byte getLabelPosition() {
+        return (byte) (format & 0xF);
+    }
+
     public void setMode(short mode) {
         this.mode = mode;
     }

@@ -9,7 +9,7 @@ public class SeriesErrorBar extends ChartRecord {
 
     public byte barsType;
 
-    public boolean noCapEndStyle;
+    public boolean capped;
 
     public double relativeValue;
 

@@ -7,7 +7,8 @@ public class SeriesTrend extends ChartRecord {
 
     public byte type;
 
-    public byte linkField;
+    /** the polynomial's order, or the moving average's period */
+    public byte order;
 
     public double intercept = Double.NaN;
 

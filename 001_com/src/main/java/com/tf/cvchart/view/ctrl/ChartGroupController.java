@@ -143,6 +143,24 @@ public class ChartGroupController extends ChartController {
             }
             addChild(bars);
         }
+        // the trendlines of the group's series, with their equations
+        for (ChartSeries2 aux : getGroup().context.lines) {
+            if (aux.trendLine != null && data.getSeriesCount() > 0
+                    && indexOfSeries(aux.context.getSeries(aux.seriesParent.seriesIndex - 1)) >= 0) {
+                TrendlineController trend = new TrendlineController(aux, this);
+                trend.updateTrendline();
+                addChild(trend);
+            }
+        }
+    }
+
+    private int indexOfSeries(ChartSeries2 series) {
+        for (int sx = 0; sx < data.getSeriesCount(); sx++) {
+            if (data.getSeries(sx) == series) {
+                return sx;
+            }
+        }
+        return -1;
     }
 
     private void layoutBars() {
@@ -349,8 +367,12 @@ public class ChartGroupController extends ChartController {
 
     @Override
     public void paint(AbstractRenderer<?> renderer) {
-        // up and down bars lie under the lines
-        super.paint(renderer);
+        // up and down bars lie under the lines, trendlines over them
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChild(i) != null && !(getChild(i) instanceof TrendlineController)) {
+                getChild(i).paint(renderer);
+            }
+        }
         ChartGroup group = getGroup();
         float width = renderer.lineWidth;
         for (int sx = 0; sx < shapes.length; sx++) {
@@ -379,6 +401,15 @@ public class ChartGroupController extends ChartController {
                 int border = group.isPie() ? ChartPaint.line(renderer, format == null ? null : format.lineFormat, ChartPaint.BLACK)
                         : ChartPaint.line(renderer, format == null ? null : format.lineFormat, ChartPaint.BLACK);
                 ChartPaint.stroke(renderer, shape, border, width);
+            }
+        }
+        paintTrendlines(renderer);
+    }
+
+    private void paintTrendlines(AbstractRenderer<?> renderer) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChild(i) instanceof TrendlineController) {
+                getChild(i).paint(renderer);
             }
         }
     }

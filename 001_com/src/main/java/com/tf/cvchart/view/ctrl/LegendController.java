@@ -2,7 +2,9 @@ package com.tf.cvchart.view.ctrl;
 
 import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.doc.ChartGroup;
+import com.tf.cvchart.doc.ChartSeries2;
 import com.tf.cvchart.doc.Legend;
+import com.tf.cvchart.doc.LegendEntry;
 import com.tf.cvchart.view.abs.AbstractRenderer;
 import com.tf.cvchart.view.abs.ChartTextMeasurer;
 
@@ -51,6 +53,9 @@ public class LegendController extends ChartController {
             if (gc.variesColors() && gc.data.getSeriesCount() > 0) {
                 String[] names = gc.data.getCategoryNames();
                 for (int px = 0; px < names.length; px++) {
+                    if (isDeleted(gc.data.getSeries(0), px)) {
+                        continue;
+                    }
                     Entry e = new Entry();
                     e.group = gc;
                     e.series = 0;
@@ -60,6 +65,9 @@ public class LegendController extends ChartController {
                 }
             } else {
                 for (int sx = 0; sx < gc.data.getSeriesCount(); sx++) {
+                    if (isDeleted(gc.data.getSeries(sx), -1)) {
+                        continue;
+                    }
                     Entry e = new Entry();
                     e.group = gc;
                     e.series = sx;
@@ -69,6 +77,19 @@ public class LegendController extends ChartController {
                 }
             }
         }
+    }
+
+    /**
+     * Whether the legend entry of a series (point -1: the series' own entry) or of one of its
+     * points is deleted: a LegendException of the series (-1) or the point with flag 0x1.
+     */
+    private static boolean isDeleted(ChartSeries2 series, int point) {
+        for (LegendEntry entry : series.legendEntries) {
+            if ((entry.entryRecord.legendTextFlags & 0x1) != 0 && entry.entryRecord.seriesIndex == point) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Takes the legend's room out of area (the rest is the plot's) and lays out the entries. */

@@ -12,16 +12,16 @@ import com.tf.spreadsheet.doc.text.FontRun;
  * Going by the formulas used, type 0 is polynomial, 1 exponential, 2 logarithmic, 3 power and 4
  * moving average.
  */
-public final class TrendlineController extends ChartController2 {
+public final class TrendlineController extends ChartController {
     /**
      * Number of sample points for curved trendlines; the straight line uses only 2.
      */
     private static int sampleCount = 20;  
-    public static java.awt.a defaultStroke = new java.awt.a(4.0f);
+    public static java.awt.BasicStroke defaultStroke = new java.awt.BasicStroke(4.0f);
         
     // calculated information
-    public java.awt.b bounds;
-    public java.awt.geom.g outline;
+    public java.awt.Shape bounds;
+    public java.awt.geom.GeneralPath outline;
         
     public double firstX;
     public double lastX;
@@ -43,13 +43,25 @@ public final class TrendlineController extends ChartController2 {
         super(chartBase, parent);
         
         // get the data
-        int seriesCount = ((com.tf.cvchart.doc.SeriesElement) docModel).seriesIndex;
-        // The cast requires this controller's grandparent to be a SeriesController.
-        com.tf.cvchart.view.ctrl.data.DataCache cache = ((SeriesController) this.parent.parent).dataCache;
+        // the series it hangs on (SeriesParent: one-based in the chart's list), among its group's
+        com.tf.cvchart.doc.ChartSeries2 trendSeries = (com.tf.cvchart.doc.ChartSeries2) model;
+        com.tf.cvchart.view.ctrl.data.ChartData cache = ((ChartGroupController) this.parent).data;
+        int seriesCount = 0;
+        while (seriesCount < cache.getSeriesCount() - 1
+                && cache.getSeries(seriesCount) != trendSeries.context.getSeries(trendSeries.seriesParent.seriesIndex - 1)) {
+            seriesCount++;
+        }
 
         // Dimension 1 supplies x and 0 supplies y; every fit pairs them by index.
-        this.xValues = fetchValues((byte) 1, seriesCount, cache);
         this.yValues = fetchValues((byte) 0, seriesCount, cache);
+        // the x of a point of a category chart is its number, 1 to n
+        this.xValues = fetchValues((byte) 1, seriesCount, cache);
+        if (!((ChartGroupController) this.parent).getGroup().isScatter() || this.xValues.length != this.yValues.length) {
+            this.xValues = new double[this.yValues.length];
+            for (int i = 0; i < this.xValues.length; i++) {
+                this.xValues[i] = i + 1;
+            }
+        }
         
         this.equationText = "";
         
@@ -322,13 +334,12 @@ public final class TrendlineController extends ChartController2 {
         this.painter = new com.tf.cvchart.view.TrendlineRenderer(this);
     }
 
-    @Override
     public final void updateTrendline(){
-        com.tf.cvchart.doc.ChartSeries series = ((com.tf.cvchart.doc.Trendline) this.docModel).series;
-        if (series.trend != null ? series.trend.showEquation : false){
+        com.tf.cvchart.doc.ChartSeries2 series = (com.tf.cvchart.doc.ChartSeries2) this.model;
+        if (series.trendLine != null ? series.trendLine.displayEquation : false){
             com.tf.cvchart.doc.ChartContext context = series.context;
-            int selectedSeries = context.indexOf(series);
-            com.tf.cvchart.doc.DataPointList points = context.dataPoints;
+            int selectedSeries = context.lines.indexOf(series);
+            com.tf.cvchart.doc.ChartEntryList points = context.entryList;
 
             // find the label that belongs to this series
             int i = 0;
@@ -336,12 +347,12 @@ public final class TrendlineController extends ChartController2 {
             while (true) {
                 // Takes the first extra data point whose series index matches; label stays null
                 // when none does.
-                if (i >= points.extras.size()) {
+                if (i >= points.dataPoints.size()) {
                     label = null;
                     break;
                 }
-                label = (com.tf.cvchart.doc.DataPoint) points.extras.get(i);
-                if (label.pointKey.seriesIndex == selectedSeries) {
+                label = (com.tf.cvchart.doc.DataPoint) points.dataPoints.get(i);
+                if (label.pointKey.level == selectedSeries) {
                     break;
                 }
                 i++;
@@ -355,12 +366,15 @@ public final class TrendlineController extends ChartController2 {
                 if (this.getOptions().type == 1 || this.getOptions().type == 3) {
                     FontRun[] textRuns = label.textRuns;
                     if (textRuns == null) {
-                        FormatTable formatTable = this.getDocument().getFormatTable();
+                        FormatTable formatTable = context.sheet.getWorkbook().formatTable;
 
                         // the exponent gets a font derived from the label's font
-                        ColumnFormat format = (ColumnFormat) formatTable.get(com.tf.cvchart.doc.DataPoint.getChartType(label));
-                        int secondRunFont = formatTable.getIndex(new ColumnFormat(format.name, format.size, format.color, false, false,
-                                format.getUnderline(), false, true, false));
+                        ColumnFormat format = formatTable.get(com.tf.cvchart.doc.DataPoint.getChartType(label)).clone();
+                        format.setBold(false);
+                        format.setItalic(false);
+                        format.setStrikeout(false);
+                        format.setSuperscript(true);
+                        int secondRunFont = formatTable.add(format);
 
                         int secondRunIndex;
                         if (this.getOptions().type == 1) {
@@ -375,8 +389,8 @@ public final class TrendlineController extends ChartController2 {
                         FontRun secondFormat = new FontRun((short) (secondRunIndex + 1), (short) secondRunFont);
                         label.textRuns = new FontRun[] { firstFormat, secondFormat };
                     } else if (textRuns.length > 2) {
-                        FontRun firstRun = new FontRun(textRuns[0].position, textRuns[0].fontIndex);
-                        FontRun secondRun = new FontRun(textRuns[1].position, textRuns[1].fontIndex);
+                        FontRun firstRun = new FontRun(textRuns[0].start, textRuns[0].font);
+                        FontRun secondRun = new FontRun(textRuns[1].start, textRuns[1].font);
                         label.textRuns = new FontRun[] { firstRun, secondRun };
                     }
                 }
@@ -387,8 +401,9 @@ public final class TrendlineController extends ChartController2 {
         }
     }
     
-    private static double[] fetchValues(byte dimension, int numberPoints, com.tf.cvchart.view.ctrl.data.DataCache cache){
-        return com.tf.cvchart.doc.BitFlags.toDoubleArray(cache.getValues(dimension, numberPoints));
+    private static double[] fetchValues(byte dimension, int numberPoints, com.tf.cvchart.view.ctrl.data.ChartData cache){
+        Double[] values = cache.getValues(dimension, numberPoints, false);
+        return com.tf.cvchart.doc.BitFlags.toDoubleArray(java.util.Arrays.asList(values == null ? new Double[0] : values));
     }
     
     /**
@@ -461,12 +476,18 @@ public final class TrendlineController extends ChartController2 {
         return ws;
     }
     
-    public static java.awt.geom.k toDisplayPoint(com.tf.cvchart.view.ctrl.coordinates.CoordinateSystem area, double x, double y){
-        return area.toDisplay(area.createPoint(x, 0, y, true, false));
+    /** A point of the trendline on the plot: x a scatter chart's x, or a category's number (1 to n). */
+    public static java.awt.geom.Point2D toDisplayPoint(ChartGroupController area, double x, double y){
+        PlotController plot = (PlotController) area.parent;
+        int count = Math.max(1, area.data.getPointCount());
+        double along = area.getGroup().isScatter() ? plot.xToScreen(x)
+                : plot.categoryToScreen(x - 1, count) + (plot.isHorizontal() ? plot.inner.height : plot.inner.width) / (2.0 * count);
+        double value = plot.valueToScreen(y);
+        return plot.isHorizontal() ? new java.awt.geom.Point2D.Double(value, along) : new java.awt.geom.Point2D.Double(along, value);
     }
     
     private com.tf.cvchart.doc.rec.SeriesTrend getOptions(){
-        return ((com.tf.cvchart.doc.Trendline) this.docModel).series.trend;
+        return ((com.tf.cvchart.doc.ChartSeries2) this.model).trendLine;
     }
     
     /**
@@ -564,11 +585,6 @@ public final class TrendlineController extends ChartController2 {
             }
         }
         return result;
-    }
-    
-    @Override
-    public final void setPainter(com.tf.cvchart.view.abs.AbstractRenderer<?> ctrl) {
-        super.setPainter(ctrl);
     }
 
 }

@@ -11,14 +11,19 @@ import com.tf.cvchart.doc.DataPoint;
 import com.tf.cvchart.doc.DropBar;
 import com.tf.cvchart.doc.Legend;
 import com.tf.cvchart.doc.PlotArea;
+import com.tf.cvchart.doc.rec.AttachedLabel;
 import com.tf.cvchart.doc.rec.AxisFormatRecord;
 import com.tf.cvchart.doc.rec.CatSerRange;
 import com.tf.cvchart.doc.rec.ChartFormatRecord;
+import com.tf.cvchart.doc.rec.DataTableRecord;
 import com.tf.cvchart.doc.rec.FontX;
 import com.tf.cvchart.doc.rec.FormatIndex;
 import com.tf.cvchart.doc.rec.ObjectLink;
 import com.tf.cvchart.doc.rec.SeriesDataRecord;
+import com.tf.cvchart.doc.rec.SeriesErrorBar;
+import com.tf.cvchart.doc.rec.SeriesParent;
 import com.tf.cvchart.doc.rec.SeriesText;
+import com.tf.cvchart.doc.rec.SeriesTrend;
 import com.tf.cvchart.doc.rec.charttype.AreaType;
 import com.tf.cvchart.doc.rec.charttype.BarType;
 import com.tf.cvchart.doc.rec.charttype.ChartTypeRecord;
@@ -57,6 +62,10 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 	private ChartSeries2 series;
 	private final ArrayList<Object> points = new ArrayList<Object>();
 	private int pointIndex;
+
+	/** The trendline being read, and where the error bars being read (c:errBars) begin in the chart's list of them. */
+	private ChartSeries2 trendline;
+	private int errorBarsStart = -1;
 
 	/** The axis being read. */
 	private ChartSeries axis;
@@ -104,6 +113,7 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			@Override
 			public void end(String name) {
 				setCrossings();
+				addAuxiliarySeries();
 			}
 		});
 		TagAction chartType = new TagAction() {
@@ -183,9 +193,124 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 		putTagAction("idx", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes attributes) {
-				axisInformation.currentIdx = intValue(attributes, -1);
+				if (getParent().equals("dLbl")) { //$NON-NLS-1$
+					axisInformation.currentDataIdx = intValue(attributes, -1);
+				} else {
+					axisInformation.currentIdx = intValue(attributes, -1);
+				}
 			}
 		});
+		putTagAction("dLblPos", new TagDLblPosAction(this)); //$NON-NLS-1$
+		putTagAction("formatCode", new TagFormatCodeAction(this)); //$NON-NLS-1$
+		putTagAction("dTable", new TagDTableAction(this)); //$NON-NLS-1$
+		putTagAction("errBarType", new TagErrBarTypeAction(this)); //$NON-NLS-1$
+		TagAction tableOption = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (chartDoc.dataTable != null && getParent().equals("dTable")) { //$NON-NLS-1$
+					DataTableRecord table = chartDoc.dataTable.tableRecord;
+					boolean on = isTrue(attributes);
+					if (name.equals("showHorzBorder")) { //$NON-NLS-1$
+						table.setHorizontalBorder(on);
+					} else if (name.equals("showVertBorder")) { //$NON-NLS-1$
+						table.setVerticalBorder(on);
+					} else if (name.equals("showOutline")) { //$NON-NLS-1$
+						table.setOutline(on);
+					} else {
+						table.setShowKeys(on);
+					}
+				}
+			}
+		};
+		for (String name : new String[] {"showHorzBorder", "showVertBorder", "showOutline", "showKeys"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			putTagAction(name, tableOption);
+		}
+		putTagAction("pivotSource", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				axisInformation.isPivot = true;
+			}
+		});
+		putTagAction("style", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				int style = intValue(attributes, 0);
+				if (style >= 1 && style <= 48) {
+					chartDoc.chartStyle = style;
+				}
+			}
+		});
+		TagAction labelShows = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (series != null && getParent().equals("dLbls")) { //$NON-NLS-1$
+					showLabelPart(name, isTrue(attributes));
+				}
+			}
+		};
+		for (String name : new String[] {"showVal", "showPercent", "showCatName", "showBubbleSize", "showSerName"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			putTagAction(name, labelShows);
+		}
+		putTagAction("trendline", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				trendline = auxiliarySeries();
+				trendline.trendLine = new SeriesTrend();
+				trendline.seriesFormat.lineFormat = new AxisFormatRecord();
+				applyDefaultStyleToOtherLines(trendline.seriesFormat.lineFormat);
+				chartDoc.entryList.trendLines.add(trendline);
+			}
+
+			@Override
+			public void end(String name) {
+				trendline = null;
+			}
+		});
+		TagAction trendOption = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (trendline != null) {
+					setTrendOption(trendline.trendLine, name, attributes.getValue("val")); //$NON-NLS-1$
+				}
+			}
+		};
+		for (String name : new String[] {"trendlineType", "order", "period", "forward", "backward", "intercept", "dispEq"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+			putTagAction(name, trendOption);
+		}
+		putTagAction("errBars", new TagAction() { //$NON-NLS-1$
+			@Override
+			public void start(String name, Attributes attributes) {
+				axisInformation.currentIdx = chartDoc.getSeriesCount() - 1;
+				axisInformation.isErrBarDirectionX = false;
+				errorBarsStart = chartDoc.entryList.errorBars.size();
+				ChartSeries2 bar = auxiliarySeries();
+				bar.errorBar = new SeriesErrorBar();
+				bar.errorBar.errorBarType = 3;
+				bar.errorBar.capped = true;
+				bar.errorBar.barsType = 2;
+				bar.errorBar.index = 1;
+				bar.seriesFormat.lineFormat = new AxisFormatRecord();
+				applyDefaultStyleToOtherLines(bar.seriesFormat.lineFormat);
+				chartDoc.entryList.errorBars.add(bar);
+				axisInformation.errorbarCount++;
+			}
+
+			@Override
+			public void end(String name) {
+				errorBarsStart = -1;
+			}
+		});
+		TagAction errorBarOption = new TagAction() {
+			@Override
+			public void start(String name, Attributes attributes) {
+				if (errorBarsStart >= 0 && getParent().equals("errBars")) { //$NON-NLS-1$
+					setErrorBarOption(name, attributes.getValue("val")); //$NON-NLS-1$
+				}
+			}
+		};
+		for (String name : new String[] {"errDir", "errValType", "noEndCap", "val"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			putTagAction(name, errorBarOption);
+		}
 		putTagAction("ser", new TagAction() { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes attributes) {
@@ -193,6 +318,7 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 				series.seriesToCrt.chartGroupIndex = (short) (group == null ? 0 : group.getGroupIndex());
 				series.seriesFormat = new DataFormat(chartDoc);
 				chartDoc.addSeries(series);
+				axisInformation.errorbarCount = 0;
 			}
 
 			@Override
@@ -351,14 +477,17 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			}
 		});
 		putTagAction("crossesAt", new TagCrossesAtAction(this)); //$NON-NLS-1$
-		putTagAction("delete", new TagAction() { //$NON-NLS-1$
+		putTagAction("delete", new TagDeleteAction(this) { //$NON-NLS-1$
 			@Override
 			public void start(String name, Attributes attributes) {
-				if (axis != null && isTrue(attributes)) {
+				boolean onAxis = getParent().endsWith("Ax"); //$NON-NLS-1$
+				if (onAxis && axis == null) {
+					return; // a secondary axis, which is not kept
+				}
+				super.start(name, attributes);
+				if (onAxis && isTrue(attributes)) {
+					// a deleted axis shows no labels either
 					axis.axisRecord.labelPosition = 0;
-					axis.rootElement = new ChartElement((short) 0, new AxisFormatRecord((short) 0));
-					axis.rootElement.elementRecord.automatic = false;
-					axis.rootElement.elementRecord.pattern = 5;
 				}
 			}
 		});
@@ -396,6 +525,108 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 		};
 		for (String name : new String[] {"orientation", "min", "max", "logBase", "majorUnit"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			putTagAction(name, scaling);
+		}
+	}
+
+	/** A trendline or error bar series of the series being read (SeriesParent: its 1-based index). */
+	private ChartSeries2 auxiliarySeries() {
+		ChartSeries2 aux = new ChartSeries2(chartDoc);
+		aux.seriesParent = new SeriesParent();
+		aux.seriesParent.seriesIndex = (short) chartDoc.getSeriesCount();
+		aux.seriesToCrt.chartGroupIndex = series == null ? 0 : series.seriesToCrt.chartGroupIndex;
+		aux.seriesFormat = new DataFormat(chartDoc);
+		return aux;
+	}
+
+	/**
+	 * The trendlines and error bars follow the series in the chart's list, as in BIFF; a
+	 * trendline that shows its equation gets its label text (ObjectLink to its series).
+	 */
+	private void addAuxiliarySeries() {
+		for (Object aux : chartDoc.entryList.trendLines) {
+			ChartSeries2 trend = (ChartSeries2) aux;
+			chartDoc.addSeries(trend);
+			if (trend.trendLine.displayEquation) {
+				DataPoint label = new DataPoint(chartDoc);
+				applyDefaultStyleFontColorToTextDoc(label);
+				label.pointKey = new ObjectLink();
+				label.pointKey.position = 4;
+				label.pointKey.level = (short) (chartDoc.getSeriesCount() - 1);
+				label.pointKey.point = -1;
+				chartDoc.addPointText(label);
+			}
+		}
+		for (Object aux : chartDoc.entryList.errorBars) {
+			chartDoc.addSeries((ChartSeries2) aux);
+		}
+	}
+
+	/** A part of the series' data labels shown or not (AttachedLabel's flags, as in BIFF). */
+	private void showLabelPart(String name, boolean show) {
+		int flag = name.equals("showVal") ? 0x1 : name.equals("showPercent") ? 0x2 //$NON-NLS-1$ //$NON-NLS-2$
+				: name.equals("showCatName") ? 0x10 : name.equals("showBubbleSize") ? 0x20 : 0x40; //$NON-NLS-1$ //$NON-NLS-2$
+		if (series.seriesFormat.attachedLabel == null) {
+			series.seriesFormat.attachedLabel = new AttachedLabel();
+		}
+		AttachedLabel label = series.seriesFormat.attachedLabel;
+		label.flags = (short) (show ? label.flags | flag : label.flags & ~flag);
+	}
+
+	/** A trendline's type (as BIFF's SerAuxTrend: 0 polynomial, 1 exponential, 2 logarithmic, 3 power, 4 moving average) and options. */
+	private static void setTrendOption(SeriesTrend trend, String name, String value) {
+		if (value == null) {
+			return;
+		}
+		if (name.equals("trendlineType")) { //$NON-NLS-1$
+			String[] types = {"poly", "exp", "log", "power", "movingAvg"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			trend.type = (byte) java.util.Arrays.asList(types).indexOf(value);
+			if (value.equals("linear")) { //$NON-NLS-1$
+				trend.type = 0;
+				trend.order = 1;
+			} else if (value.equals("movingAvg") && trend.order < 2) { //$NON-NLS-1$
+				trend.order = 2;
+			}
+		} else if (name.equals("dispEq")) { //$NON-NLS-1$
+			trend.displayEquation = value.equals("1") || value.equals("true"); //$NON-NLS-1$ //$NON-NLS-2$
+		} else {
+			try {
+				double v = Double.parseDouble(value);
+				if (name.equals("order") || name.equals("period")) { //$NON-NLS-1$ //$NON-NLS-2$
+					trend.order = (byte) v;
+				} else if (name.equals("forward")) { //$NON-NLS-1$
+					trend.forward = v;
+				} else if (name.equals("backward")) { //$NON-NLS-1$
+					trend.backward = v;
+				} else {
+					trend.intercept = v;
+				}
+			} catch (NumberFormatException e) {
+				// an option the part cannot say stays as it was
+			}
+		}
+	}
+
+	/** An option of the error bars being read, on each bar they made (both directions of "both"). */
+	private void setErrorBarOption(String name, String value) {
+		if (name.equals("errDir")) { //$NON-NLS-1$
+			axisInformation.isErrBarDirectionX = "x".equals(value); //$NON-NLS-1$
+			return;
+		}
+		for (int i = errorBarsStart; i < chartDoc.entryList.errorBars.size(); i++) {
+			SeriesErrorBar bar = ((ChartSeries2) chartDoc.entryList.errorBars.get(i)).errorBar;
+			if (name.equals("errValType")) { //$NON-NLS-1$
+				// BIFF's sources: 1 percentage, 2 fixed value, 3 standard deviation, 4 custom, 5 standard error
+				bar.barsType = (byte) ("percentage".equals(value) ? 1 : "stdDev".equals(value) ? 3 //$NON-NLS-1$ //$NON-NLS-2$
+						: "cust".equals(value) ? 4 : "stdErr".equals(value) ? 5 : 2); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (name.equals("noEndCap")) { //$NON-NLS-1$
+				bar.capped = !("1".equals(value) || "true".equals(value)); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (value != null) {
+				try {
+					bar.relativeValue = Double.parseDouble(value);
+				} catch (NumberFormatException e) {
+					// a value the part cannot say stays as it was
+				}
+			}
 		}
 	}
 

@@ -35,7 +35,7 @@ class TagDLblPosAction extends TagAction {
         DataPoint doc = null;
         if (drawingMLChartImporter.getParent().equals("dLbls")) {
             // Under dLbls the label applies to the whole series.
-            doc = drawingMLChartImporter.chartDoc.getSeriesDataPoint(drawingMLChartImporter.chartDoc.getSeriesCount() - 1);
+            doc = drawingMLChartImporter.chartDoc.getDataPoint(drawingMLChartImporter.chartDoc.getSeriesCount() - 1, -1);
 
             // The series-wide DataPoint is created on first use with pointIndex -1 and registered,
             // so the next lookup finds it.
@@ -43,10 +43,10 @@ class TagDLblPosAction extends TagAction {
                 doc = new DataPoint(drawingMLChartImporter.chartDoc);
                 drawingMLChartImporter.applyDefaultStyleFontColorToTextDoc(doc);
                 doc.pointKey = new ObjectLink();
-                doc.pointKey.linkType = 4;
-                doc.pointKey.seriesIndex = (short) (drawingMLChartImporter.chartDoc.getSeriesCount() - 1);
-                doc.pointKey.pointIndex = -1;
-                drawingMLChartImporter.chartDoc.addDataPoint(doc);
+                doc.pointKey.position = 4;
+                doc.pointKey.level = (short) (drawingMLChartImporter.chartDoc.getSeriesCount() - 1);
+                doc.pointKey.point = -1;
+                drawingMLChartImporter.chartDoc.addPointText(doc);
             }
         } else if (drawingMLChartImporter.getParent().equals("dLbl")) {
             // Under dLbl the label belongs to the single point at axisInformation.currentDataIdx
@@ -57,10 +57,10 @@ class TagDLblPosAction extends TagAction {
                 doc = new DataPoint(drawingMLChartImporter.chartDoc);
                 drawingMLChartImporter.applyDefaultStyleFontColorToTextDoc(doc);
                 doc.pointKey = new ObjectLink();
-                doc.pointKey.linkType = 4;
-                doc.pointKey.seriesIndex = (short) (drawingMLChartImporter.chartDoc.getSeriesCount() - 1);
-                doc.pointKey.pointIndex = drawingMLChartImporter.axisInformation.currentDataIdx;
-                drawingMLChartImporter.chartDoc.addDataPoint(doc);
+                doc.pointKey.position = 4;
+                doc.pointKey.level = (short) (drawingMLChartImporter.chartDoc.getSeriesCount() - 1);
+                doc.pointKey.point = (short) drawingMLChartImporter.axisInformation.currentDataIdx;
+                drawingMLChartImporter.chartDoc.addPointText(doc);
             }
         } else {
             // Other parents carry no label position for this importer.

@@ -33,14 +33,14 @@ class TagDTableAction extends TagAction {
         drawingMLChartImporter.chartDoc.dataTable = table;
 
         Legend legend = table.legend;
-        drawingMLChartImporter.applyDefaultStyleFontColorToTextDoc(legend.textDoc);
+        drawingMLChartImporter.applyDefaultStyleFontColorToTextDoc(legend.text);
         // These are fixed legend record values for the data table's legend. The legend is
         // auto-positioned.
-        legend.legendRecord.options = 0x003F;
-        legend.legendRecord.spacing = 1;
-        legend.legendRecord.layout = 0x07;
-        legend.legendRecord.setAutoPosition(true);
-        legend.positionRecord.placement = 0x03;
+        legend.legendRecord.flags = 0x003F;
+        legend.legendRecord.replace = 1;
+        legend.legendRecord.legendPos = 0x07;
+        legend.legendRecord.flags |= 0x1;
+        legend.position.tlx = 0x03;
 
         // All table borders and legend keys start turned off.
         table.tableRecord.setOutline(false);
@@ -48,7 +48,7 @@ class TagDTableAction extends TagAction {
         table.tableRecord.setVerticalBorder(false);
         table.tableRecord.setShowKeys(false);
 
-        table.legend.textDoc.pointFormat.setOptions((short) 0x0030);
+        table.legend.text.pointFormat.setMode((short) 0x0030);
 
         // The frame must exist before the default line style can be written into its lineFormat.
         legend.frame = new CellInfo2(drawingMLChartImporter.chartDoc);
@@ -57,7 +57,7 @@ class TagDTableAction extends TagAction {
 
         // The area colors are set explicitly rather than left automatic.
         legend.frame.areaFormat.automatic = false;
-        legend.frame.areaFormat.foregroundColor = (short) 0x0000;
-        legend.frame.areaFormat.backgroundColor = (short) 0x0039;
+        legend.frame.areaFormat.foregroundColorIndex = (short) 0x0000;
+        legend.frame.areaFormat.backgroundColorIndex = (short) 0x0039;
     }
 }

@@ -8,7 +8,6 @@ import com.tf.cvchart.doc.PlotArea;
 import com.tf.cvchart.doc.rec.LegendEntryRecord;
 import com.tf.cvchart.doc.rec.charttype.RadarAreaType;
 import com.tf.cvchart.doc.rec.charttype.RadarType;
-import com.tf.cvchart.doc.util.ChartDocUtils;
 
 import org.xml.sax.Attributes;
 
@@ -58,9 +57,9 @@ class TagDeleteAction extends TagAction {
                 // types are set to 0.
                 if (!isRadar) {
                     ChartSeries categAxis = plotArea.getAxis((byte) 0);
-                    categAxis.axisLine.setVisible(false);
-                    categAxis.tickRecord.majorTickType = 0;
-                    categAxis.tickRecord.minorTickType = 0;
+                    categAxis.rootElement.elementRecord.setVisible(false);
+                    categAxis.axisRecord.majorTickType = 0;
+                    categAxis.axisRecord.minorTickType = 0;
                 } else {
                     // For radar charts, axis labels are turned off on every radar group's chart
                     // type, and axis 0 is left untouched.
@@ -74,14 +73,14 @@ class TagDeleteAction extends TagAction {
                 }
             } else if (drawingMLChartImporter.getParent().equals("valAx")) {
                 // valAx maps to axis 1.
-                plotArea.getAxis((byte) 1).axisLine.setVisible(false);
-                plotArea.getAxis((byte) 1).tickRecord.majorTickType = 0;
-                plotArea.getAxis((byte) 1).tickRecord.minorTickType = 0;
+                plotArea.getAxis((byte) 1).rootElement.elementRecord.setVisible(false);
+                plotArea.getAxis((byte) 1).axisRecord.majorTickType = 0;
+                plotArea.getAxis((byte) 1).axisRecord.minorTickType = 0;
             } else if (drawingMLChartImporter.getParent().equals("serAx")) {
                 // serAx maps to axis 2.
-                plotArea.getAxis((byte) 2).axisLine.setVisible(false);
-                plotArea.getAxis((byte) 2).tickRecord.majorTickType = 0;
-                plotArea.getAxis((byte) 2).tickRecord.minorTickType = 0;
+                plotArea.getAxis((byte) 2).rootElement.elementRecord.setVisible(false);
+                plotArea.getAxis((byte) 2).axisRecord.majorTickType = 0;
+                plotArea.getAxis((byte) 2).axisRecord.minorTickType = 0;
             } else if (drawingMLChartImporter.getParent().equals("legendEntry")) {
                 // A negative currentIdx means there is no entry to add.
                 if (drawingMLChartImporter.axisInformation.currentIdx < 0)
@@ -90,9 +89,10 @@ class TagDeleteAction extends TagAction {
                 ChartSeries2 seriesDoc = drawingMLChartImporter.getSeriesDocForLegendEntry();
                 // When no series matches the entry, nothing is added.
                 if (seriesDoc != null) {
-                    LegendEntry legendEntry = ChartDocUtils.createDefaultElement(drawingMLChartImporter.chartDoc, -1);
-                    LegendEntryRecord entryRecord = legendEntry.record;
-                    entryRecord.flags = BitFlags.setFlag(entryRecord.flags, (short) 1, true);
+                    LegendEntry legendEntry = new LegendEntry(drawingMLChartImporter.chartDoc);
+                    LegendEntryRecord entryRecord = legendEntry.entryRecord;
+                    entryRecord.seriesIndex = -1;
+                    entryRecord.legendTextFlags = BitFlags.setFlag(entryRecord.legendTextFlags, (short) 1, true);
                     seriesDoc.addLegendEntry(legendEntry);
                 }
             }

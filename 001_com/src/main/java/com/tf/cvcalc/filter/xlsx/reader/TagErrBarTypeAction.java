@@ -50,40 +50,40 @@ class TagErrBarTypeAction extends TagAction {
         // type errorType + 1.
         if (strval.equals("both")) {
             ((ChartSeries2) drawingMLChartImporter.chartDoc.getErrorBars(drawingMLChartImporter.axisInformation.currentIdx)
-                    .get(drawingMLChartImporter.axisInformation.errorbarCount - 1)).errorBar.barType = (byte) errorType;
+                    .get(drawingMLChartImporter.axisInformation.errorbarCount - 1)).errorBar.errorBarType = (byte) errorType;
 
             ChartSeries2 proxy = new ChartSeries2(drawingMLChartImporter.chartDoc);
             proxy.errorBar = new SeriesErrorBar();
-            proxy.errorBar.barType = (byte) (errorType + 1);
+            proxy.errorBar.errorBarType = (byte) (errorType + 1);
             proxy.errorBar.capped = true;
-            proxy.errorBar.valueCount = 1;
-            proxy.errorBar.amount = 1.0;
-            proxy.errorBar.sourceType = 3;
+            proxy.errorBar.index = 1;
+            proxy.errorBar.relativeValue = 1.0;
+            proxy.errorBar.barsType = 3;
 
             SeriesParent parent = new SeriesParent();
             // The parent index is currentIdx + 1. For example, currentIdx 0 gives parentIndex 1.
-            parent.parentIndex = (short) (drawingMLChartImporter.axisInformation.currentIdx + 1);
-            proxy.parent = parent;
+            parent.seriesIndex = (short) (drawingMLChartImporter.axisInformation.currentIdx + 1);
+            proxy.seriesParent = parent;
 
             proxy.seriesRecord.valueType = 1;
 
-            proxy.dataFormat = new DataFormat(drawingMLChartImporter.chartDoc);
-            proxy.dataFormat.formatRecord.pointIndex = -1;
+            proxy.seriesFormat = new DataFormat(drawingMLChartImporter.chartDoc);
+            proxy.seriesFormat.formatRecord.pointIndex = -1;
 
-            proxy.dataFormat.lineFormat = new AxisFormatRecord();
-            drawingMLChartImporter.applyDefaultStyleToOtherLines(proxy.dataFormat.lineFormat);
+            proxy.seriesFormat.lineFormat = new AxisFormatRecord();
+            drawingMLChartImporter.applyDefaultStyleToOtherLines(proxy.seriesFormat.lineFormat);
 
-            proxy.categoryFormula.referenceType = 1;
+            proxy.categoriesLink.linkField = 1;
 
-            drawingMLChartImporter.chartDoc.addSeries(proxy);
+            drawingMLChartImporter.chartDoc.entryList.errorBars.add(proxy);
             // The count now includes the proxy bar.
             drawingMLChartImporter.axisInformation.errorbarCount++;
         } else if (strval.equals("plus")) {
             ((ChartSeries2) drawingMLChartImporter.chartDoc.getErrorBars(drawingMLChartImporter.axisInformation.currentIdx)
-                    .get(drawingMLChartImporter.axisInformation.errorbarCount - 1)).errorBar.barType = (byte) errorType;
+                    .get(drawingMLChartImporter.axisInformation.errorbarCount - 1)).errorBar.errorBarType = (byte) errorType;
         } else if (strval.equals("minus")) {
             ((ChartSeries2) drawingMLChartImporter.chartDoc.getErrorBars(drawingMLChartImporter.axisInformation.currentIdx)
-                    .get(drawingMLChartImporter.axisInformation.errorbarCount - 1)).errorBar.barType = (byte) (errorType + 1);
+                    .get(drawingMLChartImporter.axisInformation.errorbarCount - 1)).errorBar.errorBarType = (byte) (errorType + 1);
         }
     }
 }

@@ -60,7 +60,7 @@ class TagFormatCodeAction extends TagAction {
         if (drawingMLChartImporter.trace.size() > 4
                 && (drawingMLChartImporter.trace.get(drawingMLChartImporter.trace.size() - 4).equals("cat") || drawingMLChartImporter.trace
                         .get(drawingMLChartImporter.trace.size() - 4).equals("xVal"))) {
-            reference = drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).categoryFormula;
+            reference = drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).categoriesLink;
 
             // A format without a date leaves categoryType as it was.
             if (hasDate)
@@ -68,7 +68,7 @@ class TagFormatCodeAction extends TagAction {
         } else if (drawingMLChartImporter.trace.size() > 4
                 && (drawingMLChartImporter.trace.get(drawingMLChartImporter.trace.size() - 4).equals("val") || drawingMLChartImporter.trace
                         .get(drawingMLChartImporter.trace.size() - 4).equals("yVal"))) {
-            reference = drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).valueFormula;
+            reference = drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).valuesLink;
 
             if (hasDate)
                 drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).seriesRecord.valueType = 0;
@@ -76,7 +76,7 @@ class TagFormatCodeAction extends TagAction {
                 && (drawingMLChartImporter.getAncestor().equals("val") || drawingMLChartImporter.getAncestor().equals("yVal"))) {
 
             // Literal numbers under val or yVal use the series value formula as well.
-            reference = drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).valueFormula;
+            reference = drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).valuesLink;
 
             if (hasDate)
                 drawingMLChartImporter.chartDoc.getSeries(drawingMLChartImporter.chartDoc.getSeriesCount() - 1).seriesRecord.valueType = 0;
@@ -87,7 +87,7 @@ class TagFormatCodeAction extends TagAction {
 
         NumberFormat2 numberfmt = new NumberFormat2();
         try {
-            numberfmt.setFormat(mFormat, drawingMLChartImporter.sheet.getBook().formatHandler.getFormatType(mFormat));
+            numberfmt.setFormat(mFormat);
         } catch (FormatException e) {
             // On a FormatException the format is still registered below, with whatever numberfmt
             // holds.
@@ -96,7 +96,7 @@ class TagFormatCodeAction extends TagAction {
 
         // The returned index is stored on the formula. It is also kept in
         // axisInformation.formatIndex for later use.
-        short index = drawingMLChartImporter.sheet.getBook().numberFormats.registerFormat(numberfmt);
+        short index = drawingMLChartImporter.sheet.getWorkbook().numberFormats.registerFormat(numberfmt);
         reference.formatIndex = (short) index;
         drawingMLChartImporter.axisInformation.formatIndex = index;
     }

@@ -1,0 +1,175 @@
+package com.tf.thinkdroid.calc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tf.cvcalc.doc.CVHostControlShape;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvchart.ChartTestFiles;
+import com.tf.cvchart.doc.ChartContext;
+import com.tf.cvchart.doc.ChartSeries2;
+import com.tf.cvchart.view.ChartView;
+import com.tf.cvchart.view.RecordingRenderer;
+import com.tf.cvchart.view.ctrl.ChartGroupController;
+import com.tf.cvchart.view.ctrl.ChartPaint;
+import com.tf.cvchart.view.ctrl.TrendlineController;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The parts of an .xlsx chart beyond its series (issue 14, C22), as the viewer opens and draws
+ * them: the line chart "Trend" (North 10, 20, 30; South 5, 15, 25) with North's data labels at the
+ * outside end in the format 0.0, a linear trendline showing its equation, error bars of 2 both
+ * ways, South's legend entry and the value axis deleted, and a data table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalcChartPartsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The test charts' .xlsx with the line chart's part given these parts (c: elements). */
+    static byte[] withParts(byte[] xlsx, String[][] edits) throws Exception {
+        java.io.ByteArrayOutputStream made = new java.io.ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(xlsx)); ZipOutputStream out = new ZipOutputStream(made)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+                String part = new String(in.readAllBytes(), "UTF-8");
+                if (e.getName().equals("xl/charts/chart2.xml")) {
+                    for (String[] edit : edits) {
+                        assertTrue(edit[0], part.contains(edit[0]));
+                        part = part.replaceFirst(java.util.regex.Pattern.quote(edit[0]), java.util.regex.Matcher.quoteReplacement(edit[1]));
+                    }
+                }
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(part.getBytes("UTF-8"));
+            }
+        }
+        return made.toByteArray();
+    }
+
+    static final String[][] PARTS = {
+        {"<c:cat>", "<c:dLbls><c:dLblPos val=\"outEnd\"/><c:showLegendKey val=\"0\"/><c:showVal val=\"1\"/></c:dLbls>"
+                + "<c:trendline><c:trendlineType val=\"linear\"/><c:dispRSqr val=\"0\"/><c:dispEq val=\"1\"/></c:trendline>"
+                + "<c:errBars><c:errDir val=\"y\"/><c:errBarType val=\"both\"/><c:errValType val=\"fixedVal\"/><c:val val=\"2\"/></c:errBars><c:cat>"},
+        {"<c:numCache>", "<c:numCache><c:formatCode>0.0</c:formatCode>"},
+        {"<c:delete val=\"false\"/><c:axPos val=\"l\"/>", "<c:delete val=\"1\"/><c:axPos val=\"l\"/>"},
+        {"</c:valAx>", "</c:valAx><c:dTable><c:showHorzBorder val=\"1\"/><c:showKeys val=\"1\"/></c:dTable>"},
+        {"<c:legendPos val=\"b\"/>", "<c:legendPos val=\"b\"/><c:legendEntry><c:idx val=\"1\"/><c:delete val=\"1\"/></c:legendEntry>"},
+    };
+
+    /** The line chart of the workbook as the viewer opened it. */
+    private ChartContext openTrendChart() throws Exception {
+        File file = folder.newFile("parts.xlsx");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(withParts(ChartTestFiles.makeXlsx(), PARTS));
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        CalcViewerActivity activity = Robolectric.buildActivity(CalcViewerActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 30000;
+        while (!activity.allSheetsLoaded && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("the workbook was shown", activity.allSheetsLoaded);
+        Sheet sheet = (Sheet) activity.getBook().getSheet(0);
+        for (int i = 0; i < sheet.getDrawing().getShapeCount(); i++) {
+            if (sheet.getDrawing().getShape(i) instanceof CVHostControlShape) {
+                ChartContext chart = (ChartContext) ((CVHostControlShape) sheet.getDrawing().getShape(i)).getHostObject();
+                if ("Trend".equals(chart.chartTitle.textRecord.getText())) {
+                    return chart;
+                }
+            }
+        }
+        throw new AssertionError("no line chart");
+    }
+
+    private static RecordingRenderer draw(ChartView view) {
+        RecordingRenderer r = new RecordingRenderer();
+        view.layout(r, 0, 0, 480, 320);
+        view.paint(r);
+        return r;
+    }
+
+    /** c:delete: the value axis shows no labels, the legend names North alone. */
+    @Test
+    public void deletedAxisAndLegendEntryAreNotDrawn() throws Exception {
+        ChartContext chart = openTrendChart();
+        assertEquals(1, chart.getSeries(1).legendEntries.size());
+        ChartView view = new ChartView(chart);
+        ArrayList<String> texts = draw(view).texts();
+        assertTrue(texts.contains("North") && texts.contains("Jan"));
+        assertFalse(texts.contains("South"));
+        assertFalse("no value axis labels", texts.contains("20"));
+        assertEquals(1, view.getRoot().legend.entries.size());
+    }
+
+    /** c:trendline: North's least-squares line y = 10x + 0 is drawn over its points, with its equation. */
+    @Test
+    public void trendlineIsDrawnWithItsEquation() throws Exception {
+        ChartContext chart = openTrendChart();
+        ChartView view = new ChartView(chart);
+        RecordingRenderer r = draw(view);
+        ChartGroupController group = view.getRoot().plot.groups.get(0);
+        TrendlineController trend = (TrendlineController) group.getChild(group.getChildCount() - 1);
+        assertEquals(1, trend.firstX, 1e-9);
+        assertEquals(30, trend.maxY, 1e-9);
+        assertTrue(r.texts().contains("y = 10x + 0"));
+        // the line runs from North's first point to its last
+        java.awt.geom.Rectangle2D line = trend.outline.getBounds2D();
+        java.awt.geom.Rectangle2D first = group.shapes[0][0].getBounds2D(), last = group.shapes[0][2].getBounds2D();
+        assertEquals(first.getCenterX(), line.getMinX(), 0.5);
+        assertEquals(first.getCenterY(), line.getMaxY(), 0.5);
+        assertEquals(last.getCenterY(), line.getMinY(), 0.5);
+        // stroked in black, two hairlines wide
+        boolean stroked = false;
+        for (RecordingRenderer.Op op : r.fills(ChartPaint.BLACK)) {
+            java.awt.geom.Rectangle2D b = op.shape.getBounds2D();
+            stroked |= Math.abs(b.getMinX() - line.getMinX()) < 2 && Math.abs(b.getMaxX() - line.getMaxX()) < 2
+                    && Math.abs(b.getMinY() - line.getMinY()) < 2 && Math.abs(b.getMaxY() - line.getMaxY()) < 2;
+        }
+        assertTrue(stroked);
+    }
+
+    /**
+     * c:dLblPos, c:formatCode, c:errBarType and c:dTable: North's labels at the outside end (1)
+     * showing values (AttachedLabel 0x1), its values' format 0.0, a plus and a minus y error bar
+     * of 2 (fixed), and the data table with horizontal borders and keys.
+     */
+    @Test
+    public void labelsFormatsErrorBarsAndDataTableAreRead() throws Exception {
+        ChartContext chart = openTrendChart();
+        assertEquals(1, chart.getDataPoint(0, -1).pointFormat.getLabelPosition());
+        assertEquals(0x1, chart.getSeries(0).seriesFormat.attachedLabel.flags);
+        assertEquals("0.0", chart.sheet.getWorkbook().numberFormats.get(chart.getSeries(0).valuesLink.formatIndex).toString());
+        ArrayList<ChartSeries2> bars = chart.getErrorBars(0);
+        assertEquals(2, bars.size());
+        assertEquals(3, bars.get(0).errorBar.errorBarType);
+        assertEquals(4, bars.get(1).errorBar.errorBarType);
+        assertEquals(2, bars.get(0).errorBar.relativeValue, 0);
+        assertEquals(2, bars.get(0).errorBar.barsType);
+        assertTrue(chart.lines.containsAll(bars));
+        assertNotNull(chart.dataTable);
+        assertEquals(0x9, chart.dataTable.tableRecord.flags);
+    }
+}
