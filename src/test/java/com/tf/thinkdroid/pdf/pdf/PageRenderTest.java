@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -95,8 +96,9 @@ public class PageRenderTest {
 	}
 
 	@Test
-	public void drawsAFaxAJpeg2000AndAStencilMaskImageOfThePage() throws Exception {
-		// a 64 x 32 bilevel image, its left half black, as Group 4 fax data; a 16 x 16 green JPEG 2000 image;
+	public void drawsFaxJbig2Jpeg2000AndStencilMaskImagesOfThePage() throws Exception {
+		// a 64 x 32 bilevel image, its left half black, as Group 4 fax data and as a JBIG2 page (its generic
+		// region MMR coded, the same data); a 16 x 16 green JPEG 2000 image;
 		// an 8 x 1 stencil mask whose left half (the 0 samples) is painted in the red fill colour
 		BufferedImage fax = new BufferedImage(64, 32, BufferedImage.TYPE_BYTE_BINARY);
 		Graphics2D g = fax.createGraphics();
@@ -113,6 +115,7 @@ public class PageRenderTest {
 			tiffWriter.write(null, new IIOImage(fax, null, null), param);
 		}
 		byte[] g4 = strip(tiff.toByteArray());
+		byte[] jbig2 = jbig2Page(g4, 64, 32);
 		BufferedImage green = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		Graphics2D gg = green.createGraphics();
 		gg.setColor(java.awt.Color.GREEN);
@@ -120,26 +123,55 @@ public class PageRenderTest {
 		gg.dispose();
 		ByteArrayOutputStream jpx = new ByteArrayOutputStream();
 		assertTrue(ImageIO.write(green, "jpeg2000", jpx));
-		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q q 1 0 0 rg 200 0 0 100 350 300 cm /Im3 Do Q";
+		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q q 1 0 0 rg 200 0 0 100 350 300 cm /Im3 Do Q"
+				+ " q 200 0 0 100 350 500 cm /Im4 Do Q";
 		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R >> >> /Contents 4 0 R >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R /Im4 8 0 R >> >> /Contents 4 0 R >>",
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
 				new Object[] { "<< /Type /XObject /Subtype /Image /Width 64 /Height 32 /ColorSpace /DeviceGray /BitsPerComponent 1 /Filter /CCITTFaxDecode"
 						+ " /DecodeParms << /K -1 /Columns 64 /Rows 32 >> /Length " + g4.length + " >>\nstream\n", g4, "\nendstream" },
 				new Object[] { "<< /Type /XObject /Subtype /Image /Width 16 /Height 16 /Filter /JPXDecode /Length " + jpx.size()
 						+ " >>\nstream\n", jpx.toByteArray(), "\nendstream" },
 				new Object[] { "<< /Type /XObject /Subtype /Image /Width 8 /Height 1 /ImageMask true /Length 1 >>\nstream\n",
-						new byte[] { 0x0f }, "\nendstream" } };
+						new byte[] { 0x0f }, "\nendstream" },
+				new Object[] { "<< /Type /XObject /Subtype /Image /Width 64 /Height 32 /ColorSpace /DeviceGray /BitsPerComponent 1 /Filter /JBIG2Decode /Length "
+						+ jbig2.length + " >>\nstream\n", jbig2, "\nendstream" } };
 		Bitmap bitmap = drawPage(objects);
 		// the fax image at y 500..600 (192..292 from the top): black on the left, white on the right
 		assertEquals(Color.BLACK, bitmap.getPixel(150, 242) | 0xff000000);
 		assertEquals(Color.WHITE, bitmap.getPixel(250, 242));
+		// the JBIG2 image at x 350..550, y 500..600: the same halves (scaled down, 9 pixels to 252 of 255 ink)
+		assertTrue(Integer.toHexString(bitmap.getPixel(375, 242)), Color.red(bitmap.getPixel(375, 242)) < 8);
+		assertEquals(Color.WHITE, bitmap.getPixel(525, 242));
 		// the JPEG 2000 image at y 300..400 (the codec with its default settings gives green 127)
 		int jpxPixel = bitmap.getPixel(200, 442);
 		assertTrue(Integer.toHexString(jpxPixel), Color.green(jpxPixel) > 100 && Color.red(jpxPixel) < 30 && Color.blue(jpxPixel) < 30);
 		// the mask at x 350..550, y 300..400: red on the left, the white page on the right
 		assertEquals(Color.RED, bitmap.getPixel(375, 442));
 		assertEquals(Color.WHITE, bitmap.getPixel(525, 442));
+	}
+
+	/** An embedded JBIG2 page: a page information segment and an immediate generic region of MMR data. */
+	private static byte[] jbig2Page(byte[] mmr, int width, int height) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// segment 0, type 48 (page information), page 1, 19 bytes: size, resolution, flags, striping
+		out.writeInt(0);
+		out.write(new byte[] { 48, 0, 1 });
+		out.writeInt(19);
+		out.writeInt(width);
+		out.writeInt(height);
+		out.write(new byte[11]);
+		// segment 1, type 38 (immediate generic region): region size and place, combination, MMR
+		out.writeInt(1);
+		out.write(new byte[] { 38, 0, 1 });
+		out.writeInt(18 + mmr.length);
+		out.writeInt(width);
+		out.writeInt(height);
+		out.write(new byte[9]);
+		out.writeByte(1);
+		out.write(mmr);
+		return bytes.toByteArray();
 	}
 
 	/** The data of a one-strip TIFF file's strip (StripOffsets 273, StripByteCounts 279). */
