@@ -77,13 +77,19 @@ public class PptImportTest {
 
     /**
      * Three slides made with POI's common API: a title (styled runs), a bulleted text box, a filled
-     * rectangle and a picture; a green square on the master; notes on the second.
+     * rectangle and a picture; a green square and a pale background on the master; notes on the second.
      */
     private static byte[] make(SlideShow<?, ?> show) throws Exception {
         AutoShape<?, ?> mark = show.getSlideMasters().get(0).createAutoShape();
         mark.setShapeType(ShapeType.RECT);
         mark.setAnchor(new Rectangle2D.Double(648, 468, 72, 72));
         mark.setFillColor(new Color(0x20, 0xA0, 0x40));
+        Color pale = new Color(0xFF, 0xF0, 0xC0);
+        if (show instanceof XMLSlideShow) {
+            ((XMLSlideShow) show).getSlideMasters().get(0).getBackground().setFillColor(pale);
+        } else {
+            ((HSLFSlideShow) show).getSlideMasters().get(0).getBackground().getFill().setForegroundColor(pale);
+        }
         TextShape<?, ?> title = show instanceof XMLSlideShow
             ? ((XMLSlideShow) show).createSlide(((XMLSlideShow) show).getSlideMasters().get(0).getLayout(SlideLayout.TITLE_ONLY)).getPlaceholder(0)
             : ((HSLFSlideShow) show).createSlide().addTitle();
@@ -237,10 +243,12 @@ public class PptImportTest {
         assertEquals(0xFFC03030, b.getPixel(Math.round(3 * px), Math.round(2.5f * px)));
         // the picture (5in..6in, 3in..4in) blue at its centre
         assertEquals(0xFF2040C0, b.getPixel(Math.round(5.5f * px), Math.round(3.5f * px)));
-        // the master's square (9in..10in, 6.5in..7.5in) green, as on the twin's slide
+        // the master's square (9in..10in, 6.5in..7.5in) green on its background, as on the twin's slide
         assertEquals(0xFF20A040, b.getPixel(Math.round(9.5f * px), Math.round(7 * px)));
+        assertEquals(0xFFFFF0C0, b.getPixel(Math.round(0.5f * px), Math.round(7 * px)));
         assertTrue(new SlideOverlay(RuntimeEnvironment.getApplication()).draw(new Canvas(b), twin.getSlide(2), false));
         assertEquals(0xFF20A040, b.getPixel(Math.round(9.5f * px), Math.round(7 * px)));
+        assertEquals(0xFFFFF0C0, b.getPixel(Math.round(0.5f * px), Math.round(7 * px)));
 
         // S15's data: the .ppt's text filter, which ShowFilterFactory loads by name, reads the directory the import kept
         BinarySource source = com.tf.common.framework.context.DocumentContext.get(doc).getSource();
