@@ -92,9 +92,9 @@ public final class CopyAction extends ShowTextAction {
                     if (shape == null || slide == null) {
                         // ignore
                     } else {
-                        com.tf.show.editor.filter.slidetiming.AnimationInfoCollector animationInfo =
-                            new com.tf.show.editor.filter.slidetiming.AnimationInfoCollector(slide.timing, slide);
-                        LinkedList<AnimationInfo> infos = animationInfo.collect();
+                        com.tf.show.editor.filter.slidetiming.SlideTimingAnalyzer animationInfo =
+                            new com.tf.show.editor.filter.slidetiming.SlideTimingAnalyzer(slide.timing, slide);
+                        LinkedList<AnimationInfo> infos = animationInfo.animationInfos;
                         LinkedList<AnimationInfo> anisOfShape = new LinkedList<AnimationInfo>();
 
                         Long shapeID = shape.getShapeID();
