@@ -1,6 +1,12 @@
 package com.tf.cvchart;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xddf.usermodel.chart.AxisPosition;
@@ -86,4 +92,24 @@ public final class ChartTestFiles {
         }
     }
 
+    /** The .xlsx with one chart part edited: each edit's first text, which must be there, becomes its second. */
+    public static byte[] withParts(byte[] xlsx, String chartPart, String[][] edits) throws Exception {
+        ByteArrayOutputStream made = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(xlsx)); ZipOutputStream out = new ZipOutputStream(made)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+                String part = new String(in.readAllBytes(), "UTF-8");
+                if (e.getName().equals(chartPart)) {
+                    for (String[] edit : edits) {
+                        if (!part.contains(edit[0])) {
+                            throw new AssertionError(edit[0]);
+                        }
+                        part = part.replaceFirst(Pattern.quote(edit[0]), Matcher.quoteReplacement(edit[1]));
+                    }
+                }
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(part.getBytes("UTF-8"));
+            }
+        }
+        return made.toByteArray();
+    }
 }

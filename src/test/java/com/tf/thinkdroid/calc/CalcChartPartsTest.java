@@ -21,13 +21,9 @@ import com.tf.cvchart.view.ctrl.ChartGroupController;
 import com.tf.cvchart.view.ctrl.ChartPaint;
 import com.tf.cvchart.view.ctrl.TrendlineController;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +36,8 @@ import org.robolectric.RobolectricTestRunner;
  * The parts of an .xlsx chart beyond its series (issue 14, C22), as the viewer opens and draws
  * them: the line chart "Trend" (North 10, 20, 30; South 5, 15, 25) with North's data labels at the
  * outside end in the format 0.0, a linear trendline showing its equation, error bars of 2 both
- * ways, South's legend entry and the value axis deleted, and a data table.
+ * ways, South's legend entry and the category axis deleted, the value axis in the values' format,
+ * and a data table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalcChartPartsTest {
@@ -48,31 +45,13 @@ public class CalcChartPartsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The test charts' .xlsx with the line chart's part given these parts (c: elements). */
-    static byte[] withParts(byte[] xlsx, String[][] edits) throws Exception {
-        java.io.ByteArrayOutputStream made = new java.io.ByteArrayOutputStream();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(xlsx)); ZipOutputStream out = new ZipOutputStream(made)) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-                String part = new String(in.readAllBytes(), "UTF-8");
-                if (e.getName().equals("xl/charts/chart2.xml")) {
-                    for (String[] edit : edits) {
-                        assertTrue(edit[0], part.contains(edit[0]));
-                        part = part.replaceFirst(java.util.regex.Pattern.quote(edit[0]), java.util.regex.Matcher.quoteReplacement(edit[1]));
-                    }
-                }
-                out.putNextEntry(new ZipEntry(e.getName()));
-                out.write(part.getBytes("UTF-8"));
-            }
-        }
-        return made.toByteArray();
-    }
-
     static final String[][] PARTS = {
         {"<c:cat>", "<c:dLbls><c:dLblPos val=\"outEnd\"/><c:showLegendKey val=\"0\"/><c:showVal val=\"1\"/></c:dLbls>"
                 + "<c:trendline><c:trendlineType val=\"linear\"/><c:dispRSqr val=\"0\"/><c:dispEq val=\"1\"/></c:trendline>"
                 + "<c:errBars><c:errDir val=\"y\"/><c:errBarType val=\"both\"/><c:errValType val=\"fixedVal\"/><c:val val=\"2\"/></c:errBars><c:cat>"},
         {"<c:numCache>", "<c:numCache><c:formatCode>0.0</c:formatCode>"},
-        {"<c:delete val=\"false\"/><c:axPos val=\"l\"/>", "<c:delete val=\"1\"/><c:axPos val=\"l\"/>"},
+        {"<c:delete val=\"false\"/><c:axPos val=\"b\"/>", "<c:delete val=\"1\"/><c:axPos val=\"b\"/>"},
+        {"<c:axPos val=\"l\"/>", "<c:axPos val=\"l\"/><c:numFmt formatCode=\"General\" sourceLinked=\"1\"/>"},
         {"</c:valAx>", "</c:valAx><c:dTable><c:showHorzBorder val=\"1\"/><c:showKeys val=\"1\"/></c:dTable>"},
         {"<c:legendPos val=\"b\"/>", "<c:legendPos val=\"b\"/><c:legendEntry><c:idx val=\"1\"/><c:delete val=\"1\"/></c:legendEntry>"},
     };
@@ -81,7 +60,7 @@ public class CalcChartPartsTest {
     private ChartContext openTrendChart() throws Exception {
         File file = folder.newFile("parts.xlsx");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(withParts(ChartTestFiles.makeXlsx(), PARTS));
+            out.write(ChartTestFiles.withParts(ChartTestFiles.makeXlsx(), "xl/charts/chart2.xml", PARTS));
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
@@ -111,16 +90,19 @@ public class CalcChartPartsTest {
         return r;
     }
 
-    /** c:delete: the value axis shows no labels, the legend names North alone. */
+    /**
+     * c:delete and c:formatCode: the category axis shows no labels, the value axis' labels take
+     * the values' format (sourceLinked), and the legend names North alone.
+     */
     @Test
-    public void deletedAxisAndLegendEntryAreNotDrawn() throws Exception {
+    public void deletedAxisAndLegendEntryAreNotDrawnAndTheAxisTakesTheValuesFormat() throws Exception {
         ChartContext chart = openTrendChart();
         assertEquals(1, chart.getSeries(1).legendEntries.size());
         ChartView view = new ChartView(chart);
         ArrayList<String> texts = draw(view).texts();
-        assertTrue(texts.contains("North") && texts.contains("Jan"));
+        assertTrue(texts.contains("North") && texts.contains("10.0") && texts.contains("30.0"));
         assertFalse(texts.contains("South"));
-        assertFalse("no value axis labels", texts.contains("20"));
+        assertFalse("no category axis labels", texts.contains("Jan"));
         assertEquals(1, view.getRoot().legend.entries.size());
     }
 

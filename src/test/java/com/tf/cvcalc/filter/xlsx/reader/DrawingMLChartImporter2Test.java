@@ -2,6 +2,8 @@ package com.tf.cvcalc.filter.xlsx.reader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.seltatec.io.RoBinary;
@@ -9,6 +11,7 @@ import com.tf.cvchart.ChartTestFiles;
 import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.doc.ChartGroup;
 import com.tf.cvchart.doc.Legend;
+import com.tf.cvchart.doc.rec.SeriesErrorBar;
 import com.tf.cvchart.view.ChartView;
 import com.tf.cvchart.view.RecordingRenderer;
 import com.tf.cvchart.view.ctrl.data.ChartData;
@@ -68,5 +71,40 @@ public class DrawingMLChartImporter2Test {
         assertEquals(10, pie.getSeries(0).seriesFormat.pieFormat.explosion);
         // a pie's legend names its points
         assertTrue(show(pie).texts().containsAll(Arrays.asList("Share", "Jan", "Feb", "Mar")));
+    }
+
+    /**
+     * The rules of the chart parts' tags: a point's label (c:dLbl's c:idx) apart from its
+     * series', error bars along x of one direction, a legend entry of no series, a c:delete of
+     * false, and a pivot chart, which keeps its labels and legend as the table has them.
+     */
+    @Test
+    public void labelErrorBarDeleteAndPivotRules() throws Exception {
+        byte[] xlsx = ChartTestFiles.withParts(ChartTestFiles.makeXlsx(), "xl/charts/chart2.xml", new String[][] {
+            {"<c:cat>", "<c:dLbls><c:dLbl><c:idx val=\"1\"/><c:dLblPos val=\"ctr\"/></c:dLbl><c:dLblPos val=\"inBase\"/></c:dLbls><c:cat>"},
+            {"<c:v>South</c:v></c:tx>", "<c:v>South</c:v></c:tx><c:errBars><c:errDir val=\"x\"/><c:errBarType val=\"minus\"/>"
+                    + "<c:errValType val=\"percentage\"/><c:noEndCap val=\"1\"/><c:val val=\"10\"/></c:errBars>"},
+            {"<c:legendPos val=\"b\"/>", "<c:legendPos val=\"b\"/><c:legendEntry><c:idx val=\"5\"/><c:delete val=\"1\"/></c:legendEntry>"},
+        });
+        ChartContext line = read(TfIoFile.fromBinary(RoBinary.create(xlsx)), "xl/charts/chart2.xml");
+        assertEquals(3, line.getDataPoint(0, 1).pointFormat.getLabelPosition());
+        assertEquals(4, line.getDataPoint(0, -1).pointFormat.getLabelPosition());
+        SeriesErrorBar bar = line.getErrorBars(1).get(0).errorBar;
+        assertEquals(1, line.getErrorBars(1).size());
+        assertEquals(2, bar.errorBarType);
+        assertEquals(1, bar.barsType);
+        assertEquals(10, bar.relativeValue, 0);
+        assertFalse(bar.capped);
+        assertTrue(line.getSeries(0).legendEntries.isEmpty() && line.getSeries(1).legendEntries.isEmpty());
+        assertTrue(show(line).texts().containsAll(Arrays.asList("North", "South", "Jan", "10")));
+
+        byte[] pivot = ChartTestFiles.withParts(ChartTestFiles.makeXlsx(), "xl/charts/chart1.xml", new String[][] {
+            {"<c:chart>", "<c:pivotSource><c:name>[book.xlsx]Data!PivotTable1</c:name><c:fmtId val=\"0\"/></c:pivotSource><c:chart>"},
+            {"<c:cat>", "<c:dLbls><c:dLblPos val=\"inBase\"/></c:dLbls><c:cat>"},
+            {"<c:legendPos val=\"r\"/>", "<c:legendPos val=\"r\"/><c:legendEntry><c:idx val=\"1\"/><c:delete val=\"1\"/></c:legendEntry>"},
+        });
+        ChartContext column = read(TfIoFile.fromBinary(RoBinary.create(pivot)), "xl/charts/chart1.xml");
+        assertNull(column.getDataPoint(0, -1));
+        assertTrue(show(column).texts().contains("South"));
     }
 }

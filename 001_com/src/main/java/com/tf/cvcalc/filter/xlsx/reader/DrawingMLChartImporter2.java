@@ -503,7 +503,17 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			@Override
 			public void start(String name, Attributes attributes) {
 				String code = attributes.getValue("formatCode"); //$NON-NLS-1$
-				if (axis != null && code != null && !"General".equalsIgnoreCase(code)) { //$NON-NLS-1$
+				String linked = attributes.getValue("sourceLinked"); //$NON-NLS-1$
+				short source = 0;
+				if (axis != null && ("1".equals(linked) || "true".equals(linked)) && chartDoc.getSeriesCount() > 0) { //$NON-NLS-1$ //$NON-NLS-2$
+					// linked to the source: the format of the first series' values (a value axis) or categories (formatCode)
+					ChartSeries2 first = chartDoc.getSeries(0);
+					source = (axis.chartType == PlotArea.VALUE_AXIS ? first.valuesLink : first.categoriesLink).formatIndex;
+				}
+				if (source != 0) {
+					axis.frameRecord = new FormatIndex();
+					axis.frameRecord.formatIndex = source;
+				} else if (axis != null && code != null && !"General".equalsIgnoreCase(code)) { //$NON-NLS-1$
 					axis.frameRecord = new FormatIndex();
 					axis.frameRecord.formatIndex = book.numberFormats.registerFormat(new NumberFormat2(code));
 				}
