@@ -100,7 +100,7 @@ public class PageRenderTest {
 		// a 64 x 32 bilevel image, its left half black, as Group 4 fax data and as a JBIG2 page (its generic
 		// region MMR coded, the same data); a 16 x 16 green JPEG 2000 image;
 		// an 8 x 1 stencil mask whose left half (the 0 samples) is painted in the red fill colour
-		byte[] g4 = faxG4();
+		byte[] g4 = fax("CCITT T.6");
 		byte[] jbig2 = jbig2Page(g4, 64, 32);
 		BufferedImage green = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		Graphics2D gg = green.createGraphics();
@@ -137,8 +137,8 @@ public class PageRenderTest {
 		assertEquals(Color.WHITE, bitmap.getPixel(525, 442));
 	}
 
-	/** A 64 x 32 bilevel image, its left half black, as Group 4 fax data (the one strip of a TIFF file). */
-	private static byte[] faxG4() throws Exception {
+	/** A 64 x 32 bilevel image, its left half black, as fax data of a TIFF compression (the one strip of the file). */
+	private static byte[] fax(String compression) throws Exception {
 		BufferedImage fax = new BufferedImage(64, 32, BufferedImage.TYPE_BYTE_BINARY);
 		Graphics2D g = fax.createGraphics();
 		g.setColor(java.awt.Color.WHITE);
@@ -147,7 +147,7 @@ public class PageRenderTest {
 		ImageWriter tiffWriter = ImageIO.getImageWritersByFormatName("tiff").next();
 		ImageWriteParam param = tiffWriter.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		param.setCompressionType("CCITT T.6");
+		param.setCompressionType(compression);
 		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
 		try (ImageOutputStream out = ImageIO.createImageOutputStream(tiff)) {
 			tiffWriter.setOutput(out);
@@ -157,21 +157,26 @@ public class PageRenderTest {
 	}
 
 	@Test
-	public void aFaxImageWithBlackIs1IsInvertedUnlessItsDecodeArrayInvertsItBack() throws Exception {
-		byte[] g4 = faxG4();
-		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q";
+	public void aFaxImageWithBlackIs1IsInvertedUnlessItsDecodeArrayInvertsItBackAndByteAlignedRowsAreRead() throws Exception {
+		byte[] g4 = fax("CCITT T.6");
+		byte[] rows = fax("CCITT RLE");
+		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q q 200 0 0 100 350 500 cm /Im3 Do Q";
 		String image = "<< /Type /XObject /Subtype /Image /Width 64 /Height 32 /ColorSpace /DeviceGray /BitsPerComponent 1 /Filter /CCITTFaxDecode";
 		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R >> >> /Contents 4 0 R >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R >> >> /Contents 4 0 R >>",
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
 				new Object[] { image + " /DecodeParms << /K -1 /Columns 64 /BlackIs1 true >> /Length " + g4.length + " >>\nstream\n", g4, "\nendstream" },
-				new Object[] { image + " /Decode [1 0] /DecodeParms << /K -1 /Columns 64 /BlackIs1 true >> /Length " + g4.length + " >>\nstream\n", g4, "\nendstream" } };
+				new Object[] { image + " /Decode [1 0] /DecodeParms << /K -1 /Columns 64 /BlackIs1 true >> /Length " + g4.length + " >>\nstream\n", g4, "\nendstream" },
+				new Object[] { image + " /DecodeParms << /K 0 /Columns 64 /EncodedByteAlign true >> /Length " + rows.length + " >>\nstream\n", rows, "\nendstream" } };
 		Bitmap bitmap = drawPage(objects);
 		// /BlackIs1: the coded black is 1, white in a gray image; /Decode [1 0] makes 1 black again
 		assertEquals(Color.WHITE, bitmap.getPixel(150, 242));
 		assertEquals(Color.BLACK, bitmap.getPixel(250, 242) | 0xff000000);
 		assertEquals(Color.BLACK, bitmap.getPixel(150, 442) | 0xff000000);
 		assertEquals(Color.WHITE, bitmap.getPixel(250, 442));
+		// one-dimensional rows, each from a byte, at x 350..550, y 500..600
+		assertEquals(Color.BLACK, bitmap.getPixel(400, 242) | 0xff000000);
+		assertEquals(Color.WHITE, bitmap.getPixel(500, 242));
 	}
 
 	/** An embedded JBIG2 page: a page information segment and an immediate generic region of MMR data. */

@@ -12,7 +12,8 @@ import javax.imageio.ImageReader;
 
 /**
  * CCITTFaxDecode: Group 3 (/K 0 one-dimensional, /K above 0 two-dimensional) or Group 4 (/K below
- * 0) fax data, decoded by the platform's TIFF reader. The image code reads it a row at a time as
+ * 0) fax data, decoded by the platform's TIFF reader (Group 3 rows with end-of-line codes, or
+ * one-dimensional rows each starting on a byte). The image code reads it a row at a time as
  * runs: changes holds 0, the columns where the colour changes (from white) and the width. Read as
  * bytes, it gives the rows' bits, black 0 (1 with /BlackIs1).
  */
@@ -21,6 +22,7 @@ final class CcittStream extends FilterStream {
     final int rows;
     final int k;
     final boolean byteAlign;
+    final boolean endOfLine;
     final boolean blackIs1;
     boolean endOfData;
     int lineCount;
@@ -37,6 +39,7 @@ final class CcittStream extends FilterStream {
         int r = intParam(parms, "/Rows", 0);
         rows = r > 0 ? r : height;
         byteAlign = parms != null && parms.getResolved("/EncodedByteAlign") == Boolean.TRUE;
+        endOfLine = parms != null && parms.getResolved("/EndOfLine") == Boolean.TRUE;
         blackIs1 = parms != null && parms.getResolved("/BlackIs1") == Boolean.TRUE;
         changes = new short[columns + 2];
     }
@@ -80,14 +83,16 @@ final class CcittStream extends FilterStream {
         return n;
     }
 
-    /** The data as a TIFF strip (compression 3 or 4, white is zero), read by the platform. */
+    /** The data as a TIFF strip (compression 2, 3 or 4, white is zero), read by the platform. */
     private void decode() throws IOException {
         ByteArrayOutputStream encoded = new ByteArrayOutputStream();
         source.rewind();
         for (int c; (c = source.readByte()) != -1; ) {
             encoded.write(c);
         }
-        int[][] tags = { { 256, 4, columns }, { 257, 4, rows }, { 258, 3, 1 }, { 259, 3, k < 0 ? 4 : 3 },
+        // one-dimensional rows that start on a byte without end-of-line codes are the TIFF's compression 2
+        int compression = k < 0 ? 4 : k == 0 && byteAlign && !endOfLine ? 2 : 3;
+        int[][] tags = { { 256, 4, columns }, { 257, 4, rows }, { 258, 3, 1 }, { 259, 3, compression },
                 { 262, 3, 0 }, { 273, 4, 0 }, { 277, 3, 1 }, { 278, 4, rows }, { 279, 4, encoded.size() },
                 { k < 0 ? 293 : 292, 4, k < 0 ? 0 : (k > 0 ? 1 : 0) | (byteAlign ? 4 : 0) } };
         ByteArrayOutputStream tiff = new ByteArrayOutputStream();
