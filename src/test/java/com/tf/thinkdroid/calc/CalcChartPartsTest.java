@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The parts of an .xlsx chart beyond its series (issue 14, C22), as the viewer opens and draws
- * them: the line chart "Trend" (North 10, 20, 30; South 5, 15, 25) with North's data labels at the
- * outside end in the format 0.0, a linear trendline showing its equation, error bars of 2 both
+ * them: the line chart "Trend" (North 10, 20, 30; South 5, 15, 25) with North's data labels
+ * (values) above its points in the format 0.0, a linear trendline showing its equation, error bars of 2 both
  * ways, South's legend entry and the category axis deleted, the value axis in the values' format,
  * and a data table.
  */
@@ -46,7 +46,7 @@ public class CalcChartPartsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     static final String[][] PARTS = {
-        {"<c:cat>", "<c:dLbls><c:dLblPos val=\"outEnd\"/><c:showLegendKey val=\"0\"/><c:showVal val=\"1\"/></c:dLbls>"
+        {"<c:cat>", "<c:dLbls><c:dLblPos val=\"t\"/><c:showLegendKey val=\"0\"/><c:showVal val=\"1\"/></c:dLbls>"
                 + "<c:trendline><c:trendlineType val=\"linear\"/><c:dispRSqr val=\"0\"/><c:dispEq val=\"1\"/></c:trendline>"
                 + "<c:errBars><c:errDir val=\"y\"/><c:errBarType val=\"both\"/><c:errValType val=\"fixedVal\"/><c:val val=\"2\"/></c:errBars><c:cat>"},
         {"<c:numCache>", "<c:numCache><c:formatCode>0.0</c:formatCode>"},
@@ -113,7 +113,10 @@ public class CalcChartPartsTest {
         ChartView view = new ChartView(chart);
         RecordingRenderer r = draw(view);
         ChartGroupController group = view.getRoot().plot.groups.get(0);
-        TrendlineController trend = (TrendlineController) group.getChild(group.getChildCount() - 1);
+        TrendlineController trend = null;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            trend = group.getChild(i) instanceof TrendlineController ? (TrendlineController) group.getChild(i) : trend;
+        }
         assertEquals(1, trend.firstX, 1e-9);
         assertEquals(30, trend.maxY, 1e-9);
         assertTrue(r.texts().contains("y = 10x + 0"));
@@ -133,17 +136,30 @@ public class CalcChartPartsTest {
         assertTrue(stroked);
     }
 
+    /** c:dLbls with c:dLblPos and c:formatCode: North's values in the format 0.0 above its points (5). */
+    @Test
+    public void dataLabelsAreDrawnAtTheirPosition() throws Exception {
+        ChartContext chart = openTrendChart();
+        assertEquals(5, chart.getDataPoint(0, -1).pointFormat.getLabelPosition());
+        assertEquals(0x1, chart.getSeries(0).seriesFormat.attachedLabel.flags);
+        ChartView view = new ChartView(chart);
+        RecordingRenderer r = draw(view);
+        java.awt.geom.Rectangle2D point = view.getRoot().plot.groups.get(0).shapes[0][1].getBounds2D();
+        boolean above = false;
+        for (RecordingRenderer.Op op : r.ops) {
+            above |= "20.0".equals(op.text) && Math.abs(op.bounds.getCenterX() - point.getCenterX()) < 2
+                    && op.bounds.getMaxY() <= point.getMinY() + 1;
+        }
+        assertTrue("North's 20 labelled above its point", above);
+    }
+
     /**
-     * c:dLblPos, c:formatCode, c:errBarType and c:dTable: North's labels at the outside end (1)
-     * showing values (AttachedLabel 0x1), its values' format 0.0, a plus and a minus y error bar
-     * of 2 (fixed), and the data table with horizontal borders and keys.
+     * c:errBarType and c:dTable: a plus and a minus y error bar of 2 (fixed) on North, and the
+     * data table with horizontal borders and keys.
      */
     @Test
-    public void labelsFormatsErrorBarsAndDataTableAreRead() throws Exception {
+    public void errorBarsAndDataTableAreRead() throws Exception {
         ChartContext chart = openTrendChart();
-        assertEquals(1, chart.getDataPoint(0, -1).pointFormat.getLabelPosition());
-        assertEquals(0x1, chart.getSeries(0).seriesFormat.attachedLabel.flags);
-        assertEquals("0.0", chart.sheet.getWorkbook().numberFormats.get(chart.getSeries(0).valuesLink.formatIndex).toString());
         ArrayList<ChartSeries2> bars = chart.getErrorBars(0);
         assertEquals(2, bars.size());
         assertEquals(3, bars.get(0).errorBar.errorBarType);

@@ -48,7 +48,9 @@ public class TrendlineControllerTest {
         ChartGroupController group = view.getRoot().plot.groups.get(0);
         ArrayList<TrendlineController> trends = new ArrayList<TrendlineController>();
         for (int i = 0; i < group.getChildCount(); i++) {
-            trends.add((TrendlineController) group.getChild(i));
+            if (group.getChild(i) instanceof TrendlineController) {
+                trends.add((TrendlineController) group.getChild(i));
+            }
         }
         assertEquals(4, trends.size());
 

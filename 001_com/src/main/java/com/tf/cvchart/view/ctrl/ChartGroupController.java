@@ -4,12 +4,15 @@ import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.doc.ChartGroup;
 import com.tf.cvchart.doc.ChartSeries2;
 import com.tf.cvchart.doc.DataFormat;
+import com.tf.cvchart.doc.DataPoint;
 import com.tf.cvchart.doc.rec.BorderRecord;
 import com.tf.cvchart.doc.rec.charttype.BarType;
 import com.tf.cvchart.doc.rec.charttype.PieType;
 import com.tf.cvchart.view.abs.AbstractRenderer;
 import com.tf.cvchart.view.ctrl.data.ChartData;
 import com.tf.cvchart.view.ctrl.util.ShapeDrawUtil;
+
+import com.tf.spreadsheet.doc.Workbook;
 
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -152,6 +155,82 @@ public class ChartGroupController extends ChartController {
                 addChild(trend);
             }
         }
+        addLabels();
+    }
+
+    /**
+     * The data labels that a series' or point's format shows (AttachedLabel: value 0x1, percent
+     * 0x2, category 0x10, series name 0x40), each a text of the chart (the point's or series'
+     * label text, painted by CellPainter) at its label position.
+     */
+    private void addLabels() {
+        ChartContext context = getGroup().context;
+        for (int sx = 0; sx < shapes.length; sx++) {
+            ChartSeries2 series = data.getSeries(sx);
+            int file = context.lines.indexOf(series);
+            for (int px = 0; px < shapes[sx].length; px++) {
+                DataFormat format = pointFormat(sx, px);
+                if (format == null || format.attachedLabel == null) {
+                    format = series.seriesFormat;
+                }
+                String text = format == null || format.attachedLabel == null || shapes[sx][px] == null ? ""
+                        : labelText(format.attachedLabel.flags, sx, px, file);
+                if (text.length() == 0) {
+                    continue;
+                }
+                DataPoint label = context.getDataPoint(file, px) != null ? context.getDataPoint(file, px) : context.getDataPoint(file, -1);
+                TextController item = new TextController(label != null ? label : context.defaults.dataPoint, text, this);
+                item.setPosition(getView().getMeasurer(), 0, 0);
+                Double v = data.getValue(ChartData.VALUES, sx, px, false);
+                placeLabel(item.bounds, shapes[sx][px].getBounds2D(), label == null ? 0 : label.pointFormat.getLabelPosition(), v != null && v < 0);
+                addChild(item);
+            }
+        }
+    }
+
+    private String labelText(int flags, int sx, int px, int file) {
+        StringBuilder text = new StringBuilder();
+        Double v = data.getValue(ChartData.VALUES, sx, px, false);
+        String[] categories = data.getCategoryNames();
+        if ((flags & 0x40) != 0) {
+            text.append(data.getSeriesName(sx, file));
+        }
+        if ((flags & 0x10) != 0 && px < categories.length) {
+            text.append(text.length() > 0 ? ", " : "").append(categories[px]);
+        }
+        Workbook book = getGroup().context.sheet == null ? null : getGroup().context.sheet.getWorkbook();
+        if ((flags & 0x1) != 0 && v != null && book != null) {
+            // in the number format of the series' values (c:formatCode), General when it has none
+            String pattern = book.numberFormats.get(data.getSeries(sx).valuesLink.formatIndex).pattern;
+            text.append(text.length() > 0 ? ", " : "").append(book.formatter.format(pattern, v, 0));
+        }
+        if ((flags & 0x2) != 0 && v != null && getGroup().isPie() && data.getSeriesTotal(sx) != 0) {
+            text.append(text.length() > 0 ? ", " : "").append(Math.round(Math.abs(v) / data.getSeriesTotal(sx) * 100)).append('%');
+        }
+        return text.toString();
+    }
+
+    /**
+     * A label's place by its position (the Text record's): a bar's 1 outside end (the default), 2
+     * inside end, 3 centre, 4 inside base; a point's 3 centre, 5 above, 6 below, 7 left, 8 right
+     * (the default); a pie slice's at its centre.
+     */
+    private void placeLabel(Rectangle r, Rectangle2D b, int position, boolean negative) {
+        double x = b.getCenterX() - r.width / 2.0, y = b.getCenterY() - r.height / 2.0;
+        ChartGroup group = getGroup();
+        if (group.isBar() && !group.isHorizontal() && negative) {
+            y = position == 0 || position == 1 ? b.getMaxY() : position == 2 ? b.getMaxY() - r.height : position == 4 ? b.getMinY() : y;
+        } else if (group.isBar() && !group.isHorizontal()) {
+            y = position == 0 || position == 1 ? b.getMinY() - r.height : position == 2 ? b.getMinY() : position == 4 ? b.getMaxY() - r.height : y;
+        } else if (group.isBar()) {
+            double end = negative ? b.getMinX() : b.getMaxX(), base = negative ? b.getMaxX() : b.getMinX();
+            x = position == 0 || position == 1 ? (negative ? end - r.width : end) : position == 2 ? (negative ? end : end - r.width)
+                    : position == 4 ? (negative ? base - r.width : base) : x;
+        } else if (!group.isPie()) {
+            x = position == 7 ? b.getMinX() - r.width : position == 0 || position == 8 ? b.getMaxX() : x;
+            y = position == 5 ? b.getMinY() - r.height : position == 6 ? b.getMaxY() : y;
+        }
+        r.setLocation((int) Math.round(x), (int) Math.round(y));
     }
 
     private int indexOfSeries(ChartSeries2 series) {
@@ -367,9 +446,9 @@ public class ChartGroupController extends ChartController {
 
     @Override
     public void paint(AbstractRenderer<?> renderer) {
-        // up and down bars lie under the lines, trendlines over them
+        // up and down bars lie under the lines, trendlines and labels over them
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChild(i) != null && !(getChild(i) instanceof TrendlineController)) {
+            if (getChild(i) instanceof UpDownBarsController) {
                 getChild(i).paint(renderer);
             }
         }
@@ -403,12 +482,12 @@ public class ChartGroupController extends ChartController {
                 ChartPaint.stroke(renderer, shape, border, width);
             }
         }
-        paintTrendlines(renderer);
+        paintOverPoints(renderer);
     }
 
-    private void paintTrendlines(AbstractRenderer<?> renderer) {
+    private void paintOverPoints(AbstractRenderer<?> renderer) {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChild(i) instanceof TrendlineController) {
+            if (getChild(i) != null && !(getChild(i) instanceof UpDownBarsController)) {
                 getChild(i).paint(renderer);
             }
         }
