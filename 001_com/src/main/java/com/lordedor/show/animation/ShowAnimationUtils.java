@@ -46,10 +46,13 @@ public final class ShowAnimationUtils {
 		startIndex = index;
 	}
 
-	/** The shape enters (entrance true) or exits at the build given, counted from 1 a click. */
-	public static synchronized void setBuild(long shapeId, int build, boolean entrance) {
-		Map<Long, Integer> builds = entrance ? entrances : exits;
-		if (!builds.containsKey(Long.valueOf(shapeId))) {
+	/**
+	 * An effect of the shape at the build given, counted from 1 a click: the shape enters, exits,
+	 * or (neither) stays as it is.
+	 */
+	public static synchronized void setBuild(long shapeId, int build, boolean enters, boolean exits) {
+		Map<Long, Integer> builds = enters ? entrances : exits ? ShowAnimationUtils.exits : null;
+		if (builds != null && !builds.containsKey(Long.valueOf(shapeId))) {
 			builds.put(Long.valueOf(shapeId), Integer.valueOf(build));
 		}
 		buildCount = Math.max(buildCount, build);

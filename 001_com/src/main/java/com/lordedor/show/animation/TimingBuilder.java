@@ -36,9 +36,8 @@ public final class TimingBuilder {
 			if (info.getNodeType() == AnimationInfoNodeType.OnClick) {
 				build++;
 			}
-			if (info.getPresetClass() == AnimationEffectType.Entrance || info.getPresetClass() == AnimationEffectType.Exit) {
-				ShowAnimationUtils.setBuild(info.getShapeID(), build, info.getPresetClass() == AnimationEffectType.Entrance);
-			}
+			ShowAnimationUtils.setBuild(info.getShapeID(), build, info.getPresetClass() == AnimationEffectType.Entrance,
+					info.getPresetClass() == AnimationEffectType.Exit);
 		}
 		return true;
 	}

@@ -144,4 +144,25 @@ public class SlideTimingAnalyzerTest {
         assertEquals("M 0 0 L 0.25 0 E", path.getProperty(AnimationInfo.Key.effectProperty));
         assertEquals(AnimationInfoSubType.Backward, path.getProperty(AnimationInfo.Key.presetSubtype));
     }
+
+    /** The slide show's builds: an effect before the first click plays with the slide, a click starts the next build, an after effect joins it, an emphasis hides nothing. */
+    @Test
+    public void clicksGroupTheBuilds() throws Exception {
+        String entr = "presetID=\"10\" presetClass=\"entr\" presetSubtype=\"0\"";
+        Slide slide = read(click(effect(5, entr, "withEffect", 0, behaviour("set", "", 1, "SHAPE1", VISIBLE))
+            + effect(6, entr, "clickEffect", 0, behaviour("set", "", 1, "SHAPE2", VISIBLE))
+            + effect(7, "presetID=\"10\" presetClass=\"exit\" presetSubtype=\"0\"", "afterEffect", 0, behaviour("set", "", 1, "SHAPE1", ""))
+            + effect(8, "presetID=\"8\" presetClass=\"emph\" presetSubtype=\"0\"", "clickEffect", 0, behaviour("animRot", " by=\"100\"", 500, "SHAPE2", ""))));
+        long first = slide.getShapeList().getShapeAt(0).getShapeID();
+        long second = slide.getShapeList().getShapeAt(1).getShapeID();
+        com.lordedor.show.animation.ShowAnimationUtils.reset();
+        org.junit.Assert.assertTrue(new com.lordedor.show.animation.TimingBuilder(slide).build(null));
+        assertEquals("true false", com.lordedor.show.animation.ShowAnimationUtils.isShown(first) + " " + com.lordedor.show.animation.ShowAnimationUtils.isShown(second));
+        com.lordedor.show.animation.ShowAnimationUtils.nextBuild();
+        assertEquals("false true", com.lordedor.show.animation.ShowAnimationUtils.isShown(first) + " " + com.lordedor.show.animation.ShowAnimationUtils.isShown(second));
+        org.junit.Assert.assertTrue("the emphasis is a build of its own", com.lordedor.show.animation.ShowAnimationUtils.hasNextBuild());
+        com.lordedor.show.animation.ShowAnimationUtils.nextBuild();
+        assertEquals("false true", com.lordedor.show.animation.ShowAnimationUtils.isShown(first) + " " + com.lordedor.show.animation.ShowAnimationUtils.isShown(second));
+        org.junit.Assert.assertTrue(!com.lordedor.show.animation.ShowAnimationUtils.hasNextBuild());
+    }
 }
