@@ -525,7 +525,7 @@ final class ContentStreamInterpreter {
 		PdfInput stream = (PdfInput) o;
 		PDFDict d = stream.getDict();
 		if (d.getResolved("/Subtype") == "/Image") {
-			ImageXObject image = ImageXObject.decode(stream, graphicsState.getFillShape());
+			PdfImage image = ImageXObject.decode(stream, graphicsState.getFillShape());
 			if (image != null) {
 				output.drawImage(graphicsState, image);
 			}

@@ -8,31 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * An image of a page (an image XObject): its stream, size and colour parameters, and the bitmap
- * it was decoded into.
+ * Decodes the image XObjects of a page into images (PdfImage) with their bitmaps.
  */
-public final class ImageXObject {
-    final PdfInput source;
-    final int width;
-    final int height;
-    final ImageColorSpace params;
-    private ImageResult image;
-
-    ImageXObject(PdfInput source, int width, int height, ImageColorSpace params, int[] colorKey, boolean imageMask,
-                 boolean inverted, int bitsPerComponent, PdfInput softMask, int sourceWidth, int sourceHeight) {
-        this.source = source;
-        this.width = width;
-        this.height = height;
-        this.params = params;
-    }
-
-    void setBitmap(ImageResult image) {
-        this.image = image;
-    }
-
-    public Bitmap getBitmap() {
-        return image != null ? image.bitmap : null;
-    }
+final class ImageXObject {
 
     /**
      * Decodes an image XObject: DCT (JPEG) data through the platform's decoder, other data (plain,
@@ -40,7 +18,7 @@ public final class ImageXObject {
      * indexed colour space; CCITT fax, JBIG2 and JPEG 2000 data through PdfImage. Null for what
      * this does not decode. A stencil mask (/ImageMask) is painted in the fill colour.
      */
-    static ImageXObject decode(PdfInput stream, ColorValue fill) {
+    static PdfImage decode(PdfInput stream, ColorValue fill) {
         PDFDict d = stream.getDict();
         int width = intValue(d.getResolved("/Width"), 0);
         int height = intValue(d.getResolved("/Height"), 0);
@@ -76,8 +54,8 @@ public final class ImageXObject {
         if (bitmap == null) {
             return null;
         }
-        ImageXObject image = new ImageXObject(stream, width, height, null, null, false, false, bits, null, width, height);
-        image.setBitmap(new ImageResult(bitmap, Bitmap.CompressFormat.PNG, 100, width, height, 100, 100, false));
+        PdfImage image = new PdfImage(stream, width, height, null, null, false, false, bits, null, width, height);
+        image.setImage(new ImageResult(bitmap, Bitmap.CompressFormat.PNG, 100, width, height, 100, 100, false));
         return image;
     }
 
@@ -99,7 +77,7 @@ public final class ImageXObject {
     }
 
     /** Decodes a codec's image with PdfImage, in its colour space and /Decode range, at its own size. */
-    private static ImageXObject decodeCodec(PdfInput codec, PDFDict d, int width, int height, int bits) {
+    private static PdfImage decodeCodec(PdfInput codec, PDFDict d, int width, int height, int bits) {
         Object cs = d.getResolved("/ColorSpace");
         Object decode = d.getResolved("/Decode");
         ColorSpace space = cs instanceof PDFArray && isIndexed(((PDFArray) cs).getResolved(0)) ? new IndexedColorSpace(palette((PDFArray) cs))
@@ -107,29 +85,28 @@ public final class ImageXObject {
         try {
             ImageColorSpace params = new ImageColorSpace(bits, space, new ColorContext(), decode instanceof PDFArray ? (PDFArray) decode : null);
             PdfImage pdfImage = new PdfImage(codec, width, height, params, null, false, false, bits, null, width, height);
-            return decoded(codec, width, height, params, pdfImage.decode(null, width, height, 1, 1, 0, 0));
+            return decoded(pdfImage, pdfImage.decode(null, width, height, 1, 1, 0, 0));
         } catch (SyntaxException e) {
             return null;
         }
     }
 
     /** A stencil mask (/ImageMask) through PdfImage: its 0 samples (1 with /Decode [1 0]) in the fill colour, the others clear. */
-    private static ImageXObject decodeMask(PdfInput source, PDFDict d, int width, int height, ColorValue fill) {
+    private static PdfImage decodeMask(PdfInput source, PDFDict d, int width, int height, ColorValue fill) {
         Object decode = d.getResolved("/Decode");
         Object first = decode instanceof PDFArray ? ((PDFArray) decode).getResolved(0) : null;
         int argb = fill != null ? fill.toArgb() : 0xff000000;
         int[] colorKey = { argb >> 16 & 0xff, argb >> 8 & 0xff, argb & 0xff };
         PdfImage pdfImage = new PdfImage(source, width, height, null, colorKey, true,
                 first instanceof Number && ((Number) first).intValue() == 1, 1, null, width, height);
-        return decoded(source, width, height, null, pdfImage.decode(null, width, height, 1, 1, 0, 0));
+        return decoded(pdfImage, pdfImage.decode(null, width, height, 1, 1, 0, 0));
     }
 
-    private static ImageXObject decoded(PdfInput source, int width, int height, ImageColorSpace params, ImageResult result) {
+    private static PdfImage decoded(PdfImage image, ImageResult result) {
         if (result == null || result.bitmap == null) {
             return null;
         }
-        ImageXObject image = new ImageXObject(source, width, height, params, null, false, false, 1, null, width, height);
-        image.setBitmap(result);
+        image.setImage(result);
         return image;
     }
 
@@ -233,10 +210,5 @@ public final class ImageXObject {
             bl = b[off + 2] & 0xff;
         }
         return alpha << 24 | r << 16 | g << 8 | bl;
-    }
-
-    /** Whether the image has a bitmap to draw. */
-    public boolean ensureDecoded() {
-        return getBitmap() != null;
     }
 }

@@ -188,7 +188,7 @@ final class PageOutput {
 	}
 
 	/** Paints an image onto the unit square that the state's matrix maps, row 0 at the top. */
-	void drawImage(GraphicsState gs, ImageXObject image) {
+	void drawImage(GraphicsState gs, PdfImage image) {
 		Bitmap bitmap = image.getBitmap();
 		float[] m = gs.matrix;
 		int[] matrix = new int[6];

@@ -5,19 +5,19 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.tf.thinkdroid.pdf.pdf.ImageXObject;
+import com.tf.thinkdroid.pdf.pdf.PdfImage;
 
 /**
  * An image of a page: the image object and the matrix (in hundredths of page units) that maps
  * the unit square onto the page, row 0 of the image at the top.
  */
 public final class ImageItem extends RenderItem {
-    public final ImageXObject image;
+    public final PdfImage image;
     public final int[] matrix;
     public final float offsetX;
     public final float offsetY;
 
-    public ImageItem(Rect2 bounds, float offsetX, float offsetY, ImageXObject image, int[] matrix,
+    public ImageItem(Rect2 bounds, float offsetX, float offsetY, PdfImage image, int[] matrix,
                      Object mask, Object softMask, Object clip) {
         super(bounds);
         this.offsetX = offsetX;
@@ -26,9 +26,9 @@ public final class ImageItem extends RenderItem {
         this.matrix = matrix;
     }
 
-    /** Decodes the image again when its bitmap is gone; true when it did. */
+    /** Whether the image has a bitmap to draw. */
     public boolean prepare(int zoomX, int zoomY) {
-        return image.ensureDecoded();
+        return image.getBitmap() != null;
     }
 
     @Override

@@ -497,8 +497,8 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
                     ColorContext manager = new ColorContext();
                     try {
                         ImageColorSpace colorSpace = new ImageColorSpace(8, null, manager);
-                        ImageXObject image = new ImageXObject(null, this.tileBuffer.width, this.tileBuffer.height, colorSpace, null, false, false, 0, null, 0, 0);
-                        image.setBitmap(imageInfo);
+                        PdfImage image = new PdfImage(null, this.tileBuffer.width, this.tileBuffer.height, colorSpace, null, false, false, 0, null, 0, 0);
+                        image.setImage(imageInfo);
                         // places the page bitmap over the whole page
                         int[] matrix = new int[6];
                         // With [w, 0, 0, -h, 0, h] the unit square maps with y flipped: (0,0) goes
