@@ -154,11 +154,11 @@ public class CalcChartPartsTest {
     }
 
     /**
-     * c:errBarType and c:dTable: a plus and a minus y error bar of 2 (fixed) on North, and the
-     * data table with horizontal borders and keys.
+     * c:errBarType and c:dTable: a plus and a minus y error bar of 2 (fixed) on North, drawn from
+     * each of its points, and the data table with horizontal borders and keys.
      */
     @Test
-    public void errorBarsAndDataTableAreRead() throws Exception {
+    public void errorBarsAreDrawnAndTheDataTableRead() throws Exception {
         ChartContext chart = openTrendChart();
         ArrayList<ChartSeries2> bars = chart.getErrorBars(0);
         assertEquals(2, bars.size());
@@ -167,6 +167,16 @@ public class CalcChartPartsTest {
         assertEquals(2, bars.get(0).errorBar.relativeValue, 0);
         assertEquals(2, bars.get(0).errorBar.barsType);
         assertTrue(chart.lines.containsAll(bars));
+        ChartView view = new ChartView(chart);
+        draw(view);
+        ChartGroupController group = view.getRoot().plot.groups.get(0);
+        assertEquals(6, group.errorBars.size());
+        // North's 10 has its plus bar up to 12 and its minus bar down to 8
+        java.awt.geom.Rectangle2D plus = group.errorBars.get(0).getBounds2D(), minus = group.errorBars.get(3).getBounds2D();
+        assertEquals(view.getRoot().plot.valueToScreen(12), plus.getMinY(), 0.5);
+        assertEquals(view.getRoot().plot.valueToScreen(10), plus.getMaxY(), 0.5);
+        assertEquals(view.getRoot().plot.valueToScreen(8), minus.getMaxY(), 0.5);
+        assertEquals(group.shapes[0][0].getBounds2D().getCenterX(), plus.getCenterX(), 0.5);
         assertNotNull(chart.dataTable);
         assertEquals(0x9, chart.dataTable.tableRecord.flags);
     }

@@ -21,6 +21,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 
 /**
  * One chart group laid out in its plot: the bars, lines, areas, pie slices or markers of its
@@ -33,6 +34,8 @@ public class ChartGroupController extends ChartController {
     public Shape[][] shapes = new Shape[0][];
     /** The line through the points of each series (line, scatter and radar charts). */
     public Path2D[] lines = new Path2D[0];
+    /** The error bars of the series' points, each a line with its caps. */
+    public final ArrayList<Path2D> errorBars = new ArrayList<Path2D>();
 
     public ChartGroupController(ChartGroup group, ChartContext context, ChartController parent) {
         super(group, parent);
@@ -156,6 +159,70 @@ public class ChartGroupController extends ChartController {
             }
         }
         addLabels();
+        layoutErrorBars();
+    }
+
+    /**
+     * The error bars that hang on the group's series (SeriesErrorBar: 1 x plus, 2 x minus, 3 y
+     * plus, 4 y minus; sized by a percentage of the value, a fixed value, or the standard
+     * deviation or standard error of the series times the amount), from each point's value, with
+     * caps unless they have none; x bars only on a scatter chart.
+     */
+    private void layoutErrorBars() {
+        errorBars.clear();
+        PlotController plot = plot();
+        ChartContext context = getGroup().context;
+        for (ChartSeries2 aux : context.lines) {
+            int sx = aux.errorBar == null ? -1 : indexOfSeries(context.getSeries(aux.seriesParent.seriesIndex - 1));
+            boolean alongX = aux.errorBar != null && aux.errorBar.errorBarType <= 2;
+            if (sx < 0 || alongX && !getGroup().isScatter()) {
+                continue;
+            }
+            double spread = 0;
+            int n = 0;
+            double sum = 0, squares = 0;
+            for (int px = 0; px < data.getPointCount(); px++) {
+                Double v = data.getValue(alongX ? ChartData.X_VALUES : ChartData.VALUES, sx, px, false);
+                if (v != null) {
+                    n++;
+                    sum += v;
+                    squares += v * v;
+                }
+            }
+            if (n > 1) {
+                spread = Math.sqrt((squares - sum * sum / n) / (n - 1));
+            }
+            int sign = aux.errorBar.errorBarType % 2 == 1 ? 1 : -1;
+            for (int px = 0; px < shapes[sx].length; px++) {
+                Double v = data.getValue(alongX ? ChartData.X_VALUES : ChartData.VALUES, sx, px, false);
+                if (v == null || shapes[sx][px] == null) {
+                    continue;
+                }
+                byte source = aux.errorBar.barsType;
+                double amount = source == 1 ? Math.abs(v) * aux.errorBar.relativeValue / 100 : source == 3 ? spread * aux.errorBar.relativeValue
+                        : source == 5 ? spread / Math.sqrt(n) : aux.errorBar.relativeValue;
+                double from = alongX ? v : stackedRange(sx, px)[1];
+                Rectangle2D box = shapes[sx][px].getBounds2D();
+                boolean horizontal = alongX || plot.isHorizontal();
+                double across = horizontal ? box.getCenterY() : box.getCenterX();
+                double a = alongX ? plot.xToScreen(from) : plot.valueToScreen(from);
+                double b = alongX ? plot.xToScreen(from + sign * amount) : plot.valueToScreen(from + sign * amount);
+                double cap = aux.errorBar.capped ? Math.max(3, plot.inner.height / 60.0) : 0;
+                Path2D.Double bar = new Path2D.Double();
+                if (horizontal) {
+                    bar.moveTo(a, across);
+                    bar.lineTo(b, across);
+                    bar.moveTo(b, across - cap);
+                    bar.lineTo(b, across + cap);
+                } else {
+                    bar.moveTo(across, a);
+                    bar.lineTo(across, b);
+                    bar.moveTo(across - cap, b);
+                    bar.lineTo(across + cap, b);
+                }
+                errorBars.add(bar);
+            }
+        }
     }
 
     /**
@@ -481,6 +548,9 @@ public class ChartGroupController extends ChartController {
                         : ChartPaint.line(renderer, format == null ? null : format.lineFormat, ChartPaint.BLACK);
                 ChartPaint.stroke(renderer, shape, border, width);
             }
+        }
+        for (Path2D bar : errorBars) {
+            ChartPaint.stroke(renderer, bar, ChartPaint.BLACK, width);
         }
         paintOverPoints(renderer);
     }
