@@ -3,9 +3,11 @@ package com.tf.thinkdroid.common.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,6 +109,8 @@ public class StartApp {
         // the phone: its shared storage is mounted with 1 GB free (Robolectric's default has none)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // and a phone's memory class (Robolectric's default, 16, is below what the viewers plan for)
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
         start(intent);
         return settle(30000);
     }
@@ -124,6 +129,13 @@ public class StartApp {
                 continue;
             }
             Thread.sleep(100);
+            // the phone draws its screen, the surfaces' content too (a view that starts work when
+            // it is first drawn, as the PDF viewer's page surface does, needs a frame)
+            Activity shown = front();
+            if (shown != null && shown.getWindow().getDecorView().getWidth() > 0) {
+                View root = shown.getWindow().getDecorView();
+                drawWindow(root, new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             // the phone's clock goes on as the app waits: what it posted with a delay runs
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
@@ -216,6 +228,35 @@ public class StartApp {
         }
     }
 
+    /**
+     * Draws the window as the phone composes it: its views, and each shown SurfaceView's own
+     * drawing at its place (Robolectric gives a surface no canvas of its own).
+     */
+    static void drawWindow(View root, Canvas canvas) {
+        root.draw(canvas);
+        drawSurfaces(root, canvas);
+    }
+
+    private static void drawSurfaces(View view, Canvas canvas) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof SurfaceView && view.getWidth() > 0) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int saved = canvas.save();
+            canvas.translate(at[0], at[1]);
+            canvas.clipRect(0, 0, view.getWidth(), view.getHeight());
+            view.draw(canvas);
+            canvas.restoreToCount(saved);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                drawSurfaces(group.getChildAt(i), canvas);
+            }
+        }
+    }
+
     public static void writePng(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
@@ -223,7 +264,7 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
+        drawWindow(root, canvas);
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -369,7 +369,7 @@ public class CommentsScreen extends ListActivity {
         com.tf.thinkdroid.pdf.render.IntRect rect = annot.getBounds();
         // Zero or missing bounds mean the page's annotations are not loaded yet. The page is
         // reloaded and a fresh copy of the same annotation is looked up before scrolling to it.
-        if (rect == null || (rect.x == 0 && rect.y == 0 && rect.right == 0 && rect.bottom == 0)) {
+        if (rect == null || (rect.x == 0 && rect.y == 0 && rect.width == 0 && rect.height == 0)) {
             // Remember the index of the annotation in the page's annot list.
             int annotIndex = document.annotationStore.getAnnotations(page, true).indexOf(annot);
             
@@ -400,7 +400,7 @@ public class CommentsScreen extends ListActivity {
         renderView.gotoLocation(annot.getPage(), 9,
                 annot.getPageRect(), 1, false);
         // Editing starts only when the document allows changes to annotations.
-        if (renderView.getRenderState().document.allowsComments()) renderView.startEditing(annot);
+        if (renderView.getRenderState().document.allowsComments()) renderView.editAnnotation(annot);
         renderView.setPdfAutoHideEnabled(false);
         // Remembered so the list reopens at the clicked row.
         savedPosition = position;

@@ -225,7 +225,7 @@ public final class FileUtils
 
 		// The storage root comes from the context or from the default root, depending on the
 		// capability flag.
-		if (CapabilityFlags.preferContextStorage()) {
+		if (CapabilityFlags.isRestrictedStorage()) {
 			sdcardFolder = StoragePaths2.getStorageRoot(context);
 		}
 		else {

@@ -226,7 +226,7 @@ public class FindBar extends LinearLayout {
             public void onClick(View v) {
                 // Nothing is searched until the document has loaded. Until then a loading toast is
                 // shown.
-                if (renderView.getRenderState().loaded) {
+                if (renderView.getRenderState().opened) {
                     String search = findText.getText().toString();
                     // An empty search is ignored, and it is not added to the history.
                     if (search != null && search.length() > 0) {
@@ -244,7 +244,7 @@ public class FindBar extends LinearLayout {
         nextControl.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (renderView.getRenderState().loaded) {
+                if (renderView.getRenderState().opened) {
                     String search = findText.getText().toString();
                     if (search != null && search.length() > 0) {
                         addRecent(search);

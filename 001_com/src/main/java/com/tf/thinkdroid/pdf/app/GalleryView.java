@@ -538,20 +538,11 @@ public class GalleryView extends View {
 
 			clampScroll();
 
-			// viewArea is the thumbnail pixel area. It is updated, with a cache invalidation and
-			// relayout, only when it actually changes.
+			// The thumbnails are drawn at the thumbnail pixel area; the document draws them again
+			// only when it actually changes.
 			if (renderState != null && renderState.document != null) {
-				int area = pageLength * pageBreadth;
-				if (renderState.document.viewArea != area) {
-					renderState.document.viewArea = area;
-					renderState.document.invalidateCache();
-					renderState.document.updateLayout();
-				}
+				renderState.document.setTargetSize(pageLength * pageBreadth);
 			}
-		}
-
-		if (renderState != null && renderState.document != null) {
-			renderState.document.setExpandedMode(expanded);
 		}
 
 		super.onSizeChanged(w, h, oldw, oldh);
@@ -663,7 +654,7 @@ public class GalleryView extends View {
 		// very large view rectangle
 		IntRect viewRect = new IntRect(0, 0, 10000, 10000);
 		IntRect pageRect = renderState.renderer.getPageBounds(page, false);
-		int dstW = inRect.width(), dstH = pageRect.right;
+		int dstW = inRect.width(), dstH = pageRect.width;
 		PageAnnotation pageAnnotation = new PageAnnotation();
 		renderer.render(dstW, dstH, 0, 0, viewRect, pageAnnotation);
 		
@@ -885,8 +876,6 @@ public class GalleryView extends View {
 	public void setSelection(int pageIndex) {
 		selectedPage = pageIndex;
 		scrollToPage(selectedPage, false, false);
-		RenderState renderState = renderView.getRenderState();
-		renderState.document.setExpandedMode(expanded);
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
 							// Documents that draw directly only need an invalidate. Others are
 							// re-rendered through the renderer.
 							if (!state.document.drawsDirectly()) {
-								state.renderer.render(null, state.position,
+								state.renderer.render(null, state.scrollPos,
 										null, true, false);
 							} else {
 								view.invalidate();
@@ -251,7 +251,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                     state.renderer.setViewSize(view.getWidth(), view.getHeight());
                 }
                 
-                state.docInitialized = true; // makes the doc finished
+                state.opened = true; // makes the doc finished
                 
                 // Pages are 1-based. A current page of 0 or less opens page 1.
                 int page = (state.currentPage > 0) ? state.currentPage : 1;
@@ -262,7 +262,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 
                 ((Activity)view.getContext()).invalidateOptionsMenu();
             }
-            else if (state.docInitialized) // don't change these values before the doc is initialized
+            else if (state.opened) // don't change these values before the doc is initialized
             {
                 if (type == 10)
                 {
@@ -277,7 +277,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 	{
                 		view.calcView(true, state.reflowPage, null, 0);
                 		state.renderer.reset(true);
-						state.renderer.render(null, state.position, view.getPageMsg(), true, false);
+						state.renderer.render(null, state.scrollPos, view.getPageMsg(), true, false);
 					}
 					
                     TextFinder finder = view.getFindManager();
@@ -316,14 +316,14 @@ public final class PageHandler extends Handler implements PdfRenderListener
                     // The first page label is toasted once.
                     if (!toastShown)
                     {
-                    	String first = state.renderer.getPageLabel(state.position);
+                    	int first = state.renderer.getPageAt(state.scrollPos);
                         view.updatePageToast(first);
                         toastShown = true;
                     }
                     
                     if(type == 15)
                     {
-                    	state.pageFinished = true;
+                    	state.pagesReady = true;
                     }
                     
                     if (type == 9)
@@ -340,8 +340,8 @@ public final class PageHandler extends Handler implements PdfRenderListener
 					// Kind 9 sets pageRendered just above, so it always renders with reload. The
 					// same holds while a search runs or the page has transient form values or
 					// markup.
-					if(view.getFindManager().searching || state.document.hasTransientFormValues(state.currentPage)
-							|| state.document.hasMarkup(state.currentPage) || state.pageRendered)
+					if(view.getFindManager().searching || state.document.annotationStore.isDirty()
+							|| state.document.annotationStore.hasVisible(state.currentPage) || state.pageRendered)
 					{
 						withReload = true;
 					}
@@ -358,7 +358,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
 							state.renderer.reset(withReload);
 						}
 				        
-						state.renderer.render(null, state.position,
+						state.renderer.render(null, state.scrollPos,
 						                    			    view.getPageMsg(), true, false);
 					}
 				
@@ -367,17 +367,13 @@ public final class PageHandler extends Handler implements PdfRenderListener
 						DisplayMetrics metrics = new DisplayMetrics();
 				        Display display = ((Activity) view.getContext()).getWindowManager().getDefaultDisplay();
 				        display.getMetrics(metrics);
-	                    state.document.updateVisibleArea(state.currentPage, 
-	                    		  state.renderer.offsetX, state.renderer.offsetY,
-	                    		  state.renderer.areaWidth, state.renderer.areaHeight,
-	                    		  metrics.widthPixels,
-				                  metrics.heightPixels, 
-	                    		  state.reflowMode);
+	                    state.document.updateBlock(state.currentPage,
+	                    		  state.renderer.offsetX, state.renderer.offsetY);
 					}
                     
                 	// The document is notified with 3 while the page is not yet initialized.
                 	if(!state.pageInitialized){
-                		state.document.notifyPage(3, state.currentPage, state.reflowMode);
+                		state.document.requestText(state.currentPage, state.reflowMode);
                 	}
                 }
                 else if (type == 16) // for scrollview updates, just postinvalidate
@@ -478,7 +474,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
      */
     public final boolean pdfCancelled() {
     	if(state != null) {
-    		return state.cancelled;
+    		return state.renderer != null && state.renderer.closing;
     	}
     	return false;
     }

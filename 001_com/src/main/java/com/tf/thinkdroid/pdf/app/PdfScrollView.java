@@ -37,7 +37,7 @@ public class PdfScrollView extends View {
         this.renderView = renderView;
         // When the flag is false, the scrollbar side follows the app setting.
         if(!motionM1) {
-            setVerticalScrollbarPosition(AppUtils.isLeftScrollbar() ? SCROLLBAR_POSITION_LEFT : SCROLLBAR_POSITION_RIGHT);
+            setVerticalScrollbarPosition(AppUtils.isRtlLanguage() ? SCROLLBAR_POSITION_LEFT : SCROLLBAR_POSITION_RIGHT);
         }
     }
 
@@ -63,7 +63,7 @@ public class PdfScrollView extends View {
             // the offset computeScroll used.
             int edge = fastScroller.view.getWidth() + (fastScroller.isViewGroup ? fastScroller.horizontalRange : 0);
             int alpha = -1;
-            ScrollbarFader fader = fastScroller.fader;
+            FastScroller.ScrollbarFader fader = fastScroller.fader;
             // A value of -1 means no fade is running, and the bounds set in computeScroll are used
             // unchanged.
             if(!fastScroller.dragging && fader.running) {

@@ -3,27 +3,27 @@ package com.tf.thinkdroid.pdf.app;
 import android.content.DialogInterface;
 
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
-import com.tf.thinkdroid.pdf.render.PageAnnotation;
+import com.tf.thinkdroid.pdf.render.DisplayColors;
 
 /**
- * Applies one of three annotation options picked from a dialog. Index 0 and 1 pick the first and
+ * Applies one of three display colour sets (original, positive, negative) picked from a dialog. Index 0 and 1 pick the first and
  * second options, and any other index picks the third.
  */
 final class RenderChoiceListener implements DialogInterface.OnClickListener {
     
     private PdfDocumentRenderer   document;
     private RenderView     view;
-    private PageAnnotation firstOption;
-    private PageAnnotation secondOption;
-    private PageAnnotation thirdOption;
+    private DisplayColors firstOption;
+    private DisplayColors secondOption;
+    private DisplayColors thirdOption;
     private int currentChoice;
     
     RenderChoiceListener(int currentChoice,
                          RenderView view,
                          PdfDocumentRenderer document,
-                         PageAnnotation firstOption,
-                         PageAnnotation secondOption,
-                         PageAnnotation thirdOption) {
+                         DisplayColors firstOption,
+                         DisplayColors secondOption,
+                         DisplayColors thirdOption) {
         this.currentChoice = currentChoice;
         this.view          = view;
         this.document      = document;
@@ -38,13 +38,13 @@ final class RenderChoiceListener implements DialogInterface.OnClickListener {
         // Choosing the current option does nothing. Otherwise the render cache is reset before the
         // annotation changes, and the view redraws afterwards.
         if(which != currentChoice) {
-            view.getRenderState().renderCache.reset(true);
+            view.getRenderState().renderer.reset(true);
             if(which == 0) {
-                document.setRenderOptions(firstOption);
+                document.setDisplayColors(firstOption);
             } else if(which == 1) {
-                document.setRenderOptions(secondOption);
+                document.setDisplayColors(secondOption);
             } else {
-                document.setRenderOptions(thirdOption);
+                document.setDisplayColors(thirdOption);
             }
             view.postInvalidate();
         }

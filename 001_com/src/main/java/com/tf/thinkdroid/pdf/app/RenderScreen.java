@@ -537,7 +537,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // The refresh runs only while full screen is on and fullScreener exists.
-                if (fullScreener != null && fullScreener.fullScreenEnabled) {
+                if (fullScreener != null && fullScreener.isFullScreen()) {
                     fullScreener.refresh();
                 }
             }
@@ -714,7 +714,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 
                 searchManager.stopSearch();
                 updateOptionsMenu();
-                searchManager.updateOnPageChange(false);
+                searchManager.onVisibilityChanged(false);
                 
                 if (AppUtils.isSmallScreen(getApplicationContext())) {
                     // A pending layout change is applied once, on small screens only, and the flag
@@ -767,9 +767,9 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                     // 1→2, then 2→0.
                     if (searchManager.currentIndex == searchManager.results.size() - 1) {
                         searchManager.currentIndex = 0;
-                        searchManager.gotoResult(searchManager.currentIndex);
+                        searchManager.gotoMatch(searchManager.currentIndex);
                     } else {
-                        searchManager.gotoResult(searchManager.currentIndex + 1);
+                        searchManager.gotoMatch(searchManager.currentIndex + 1);
                     }
                 }
                 // Returning false leaves the SearchView's default submit handling in place as
@@ -822,9 +822,9 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                      */
                     if (searchManager.currentIndex == 0) {
                         searchManager.currentIndex = searchManager.results.size() - 1;
-                        searchManager.gotoResult(searchManager.currentIndex);
+                        searchManager.gotoMatch(searchManager.currentIndex);
                     } else {
-                        searchManager.gotoResult(searchManager.currentIndex - 1);
+                        searchManager.gotoMatch(searchManager.currentIndex - 1);
                     }
                 }
                 return true;
@@ -857,9 +857,9 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                      */
                     if (searchManager.currentIndex == searchManager.results.size() - 1) {
                         searchManager.currentIndex = 0;
-                        searchManager.gotoResult(searchManager.currentIndex);
+                        searchManager.gotoMatch(searchManager.currentIndex);
                     } else {
-                        searchManager.gotoResult(searchManager.currentIndex + 1);
+                        searchManager.gotoMatch(searchManager.currentIndex + 1);
                     }
                 }
                 return true;
@@ -1493,7 +1493,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
         } else {
 
             SearchManager.getInstance();
-            SearchManager.isSupported();
+            SearchManager.isSearchSupported();
             // Every other item is made visible first and then selectively hidden. Search
             // navigation items keep their current visibility.
             for (int i = 0; i < menu.size(); i++) {
@@ -1887,7 +1887,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 zoomValue[idx++] = AppUtils.replaceAllLiteral(zoom, AppUtils.isRtlLanguage() ? "1%" : "%1", "50");
                 zoomValue[idx++] = AppUtils.replaceAllLiteral(zoom, AppUtils.isRtlLanguage() ? "1%" : "%1", "75");
                 zoomValue[idx++] = AppUtils.replaceAllLiteral(zoom, AppUtils.isRtlLanguage() ? "1%" : "%1", "100");
-                chooseDialog.setItems(zoomValue, new AppUtils.ZoomChoiceListener(renderView));
+                chooseDialog.setItems(zoomValue, new ZoomChoiceListener(renderView));
 
                 AlertDialog dialog = chooseDialog.create();
                 dialog.getListView().setSelector(R.drawable.actionbar_item_bg);
@@ -1919,7 +1919,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                     } else if (!currentColors.equals(negativeColors)) {
                         checkedMode = 0;
                     }
-                    modeDialog.setSingleChoiceItems(modes, checkedMode, new AppUtils.DisplayModeChoiceListener(
+                    modeDialog.setSingleChoiceItems(modes, checkedMode, new RenderChoiceListener(
                             checkedMode, renderView, document, originalColors, positiveColors, negativeColors));
                     modeDialog.create().show();
                 } else {
@@ -2461,7 +2461,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 
     protected boolean isShowingSearch() {
         SearchManager.getInstance();
-        boolean searchable = SearchManager.isSupported();
+        boolean searchable = SearchManager.isSearchSupported();
         return searchable;
     }
     
@@ -2547,7 +2547,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
         // isShowingSearch reports whether search is supported, not whether the search view is
         // open. When it is true, the saved query is put back into the field on the next loop pass.
         if (isShowingSearch()) {
-            searchManager.updateOnPageChange(true);
+            searchManager.onVisibilityChanged(true);
             searchView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2616,7 +2616,6 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 
     }
 
-    @Override
     public void onModeChanged(boolean bFullScreen) {
         updateDecorations2(bFullScreen);
     }
@@ -2666,6 +2665,12 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 		}
     }
     
+	/** The viewer's title and menu go through the action bar manager. */
+	@Override
+	public boolean useActionbarManager() {
+		return true;
+	}
+
 	@Override
 	public ActionController createActionController() {
 		return new PdfActionBarHelper(mActionbarManager);

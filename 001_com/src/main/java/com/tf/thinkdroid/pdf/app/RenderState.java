@@ -1,5 +1,12 @@
 package com.tf.thinkdroid.pdf.app;
 
+import android.net.Uri;
+
+import com.tf.thinkdroid.pdf.render.PageRenderer;
+import com.tf.thinkdroid.pdf.render.PdfPoint;
+
+import java.io.File;
+
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 
 import java.util.Vector;
@@ -73,5 +80,136 @@ public final class RenderState {
         pendingItems = null;
         links = null;
         callback = null;
+    }
+
+    // What the viewer keeps of the document it shows (RenderView's viewState).
+
+    /** A place in the document that the view goes to once its page is laid out. */
+    static final class Location {
+        /** 0 none; 1, 4, 7 a rectangle (IntRect), 3 a character range (Point2), 6 and 9 a point (PdfPoint), 2 "count:text". */
+        int type;
+        Object target;
+        int align;
+        /** Not 0 while the location waits for its page. */
+        int page;
+        /** The page's kind: 2, 3 and 4 may be reflowed. */
+        int pageType;
+
+        void setLocation(int type, Object target, int align) {
+            this.type = type;
+            this.target = target;
+            this.align = align;
+            this.page = type;
+        }
+
+        void clear() {
+            type = 0;
+            target = null;
+            align = 0;
+            page = 0;
+        }
+    }
+
+    public Uri uri;
+    public Uri contentUri;
+    public Uri documentUri;
+    public String title;
+    public String filePath;
+    public String fileName;
+    public String password;
+    public File tempFile;
+    public File file;
+    public String contentFile;
+    public String sourceOverride;
+    public int docType;
+    public PageHandler pageHandler;
+    public PageRenderer renderer;
+    final Location location = new Location();
+    public int currentPage;
+    public int previousPage;
+    public int reflowPage;
+    public int zoom;
+    public int pageZoom;
+    public int readZoom;
+    public int reflowZoom;
+    public int briefViewZoom;
+    public int zoomMode;
+    public int zoomLevel;
+    public int[] zoomLevels;
+    public int[] reflowZooms;
+    public int[] pageOffsets = new int[0];
+    public int[] readingPositions;
+    public int readingPosition;
+    public int viewMode;
+    public int layoutMode;
+    public int scrollMode;
+    public int colorMode;
+    public int rotation;
+    public int pageRotation;
+    public PdfPoint scrollPos = new PdfPoint();
+    public boolean rightToLeft;
+    public boolean fitWidthOnLoad;
+    public boolean initialized;
+    public boolean continuous;
+    public boolean reflowMode;
+    public boolean useLocalPdfCache;
+    public boolean pageMode;
+    public boolean readingMode;
+    public boolean briefView;
+    public boolean pageViewMode;
+    public boolean rotated;
+    public boolean loading;
+    public boolean opened;
+    public boolean loadFailed;
+    public boolean cancelLoad;
+    public boolean retryPending;
+    public boolean modified;
+    public boolean canModify = true;
+    public boolean annotEditable = true;
+    public boolean pageInitialized;
+    public boolean pageLoaded;
+    public boolean pageRendered;
+    public boolean pagesReady;
+    public boolean textInitialized;
+    public boolean layoutDirty;
+    public boolean linksCalculated;
+    public boolean linksSupported = true;
+    public boolean ensureVisiblePending;
+    public boolean updatePending;
+    public boolean scrollChanged;
+    public boolean zoomChanged;
+    public boolean rotationChanged;
+    public boolean hScrollbar;
+    public boolean vScrollbar;
+    public boolean scrollEnabled = true;
+    public boolean zoomLocked;
+    public boolean selectable = true;
+    public boolean selectionActive;
+    public boolean showAllContent;
+    public boolean showAnnotations = true;
+    public boolean showHandles = true;
+    public boolean showProgress = true;
+    public boolean showSpinner;
+    public boolean showTextMenu = true;
+    public boolean handlesEnabled = true;
+    public boolean messagesEnabled = true;
+    public boolean searchAllowed = true;
+    public boolean ttsEnabled = true;
+    public boolean useCustomProgress;
+    public boolean pageCommentLocked;
+    public boolean hideFirstZoomOption;
+    public boolean saveRecentEnabled = true;
+    public boolean addToRecent = true;
+
+    /** The view's state for a new document, with the screen's settings. */
+    public RenderState(int zoom, boolean rightToLeft, boolean fitWidthOnLoad, boolean initialized, boolean continuous,
+            boolean reflowMode, boolean useLocalPdfCache) {
+        this.zoom = zoom;
+        this.rightToLeft = rightToLeft;
+        this.fitWidthOnLoad = fitWidthOnLoad;
+        this.initialized = initialized;
+        this.continuous = continuous;
+        this.reflowMode = reflowMode;
+        this.useLocalPdfCache = useLocalPdfCache;
     }
 }

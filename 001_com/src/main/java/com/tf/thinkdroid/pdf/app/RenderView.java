@@ -89,10 +89,10 @@ import com.tf.thinkdroid.pdf.acroform.FreeTextAnnotation;
 import com.tf.thinkdroid.pdf.acroform.FormCache;
 import com.tf.thinkdroid.pdf.acroform.PendingBlock;
 import com.tf.thinkdroid.pdf.blocker.BlockItem;
-import com.tf.thinkdroid.pdf.blocker.BlockList;
+import com.tf.thinkdroid.pdf.blocker.BlockQuery;
 import com.tf.thinkdroid.pdf.blocker.BlockNode;
 import com.tf.thinkdroid.pdf.blocker.TextSelection;
-import com.tf.thinkdroid.pdf.blocker.PageBlocker;
+import com.tf.thinkdroid.pdf.blocker.PageLayout;
 import com.tf.thinkdroid.pdf.blocker.Point2;
 import com.tf.thinkdroid.pdf.lib.R;
 import com.tf.thinkdroid.pdf.pdf.AnnotObjWriter;
@@ -204,7 +204,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     private RectF animRect;
 
-    private BlockList blockList;
+    private PageBlockList blockList;
 
     private TextSelection textSelection;
 
@@ -302,7 +302,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         @Override
         public final void handleMessage(Message message)
         {
-            showSelectionMenu();
+            showSelectionMenu(false);
         }
     };
 
@@ -330,12 +330,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         {
             // Only a toast is shown while loading; the long press still proceeds once
             // documentReady is set. message.obj must be the MotionEvent of the press.
-            if (!viewState.fullyLoaded)
+            if (!viewState.pagesReady)
             {
                 Toast.makeText(context,
                         context.getResources().getString(R.string.msg_loading_asis), 0).show();
             }
-            if (viewState.documentReady)
+            if (viewState.opened)
             {
                 textSelectAllowed = true;
                 MotionEvent event = (MotionEvent) message.obj;
@@ -387,7 +387,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     // resets selectionOffset.
                     if (textSelection == null)
                     {
-                        textSelection = viewState.document.selectText(pagePoint, pagePoint, false,
+                        textSelection = selectText(pagePoint, pagePoint, false,
                                 viewState.reflowMode, isSelectionEnabled(RenderView.this), true,
                                 viewState.currentPage);
                         selectionOffset.set(0, 0);
@@ -547,7 +547,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // context must be a UnifiedRenderScreen that has an action bar, or these calls fail.
         Activity activity = (Activity) context;
         boolean show = activity.getActionBar().isShowing();
-        boolean full = ((UnifiedRenderScreen)context).fullScreener.fullScreen;
+        boolean full = ((UnifiedRenderScreen)context).fullScreener.isFullScreen();
         if (show && !full) {
             bounds.top = activity.getActionBar().getHeight();
         }
@@ -606,8 +606,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         {
             // Search is cancelled and its results cleared on every call, before anything else is
             // checked.
-            SearchManager.cancelSearch();
-            SearchManager.clearSearch();
+            SearchManager.getInstance().stopSearch();
+            SearchManager.getInstance().clearSearch(true);
             if (isSearchViewIsShown())
             {
                 RenderScreen.searchMenuItem.collapseActionView();
@@ -642,7 +642,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         viewState.reflowZoom = backState.zoom;
                         // The reflow scroll request goes out before gotoPage so both work from the
                         // restored position. The entry's offset comes back as focusedIndex.
-                        viewState.renderer.sendRequest(6, new PdfPoint(backState.position), 0); // scroll
+                        viewState.renderer.scrollPos = new PdfPoint(backState.position); // scroll
                     }
                     else viewState.zoom = backState.zoom;
                     gotoPage(backState.page, backState.position, false, true);
@@ -1029,12 +1029,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 }
                 
                 annotWriter = new AnnotObjWriter(viewState.document, null);
-                annotWriter.writeTo(outputFile, closeDoc);
+                annotWriter.writeToFile(outputFile, closeDoc);
                 // With doWrite false the document is not changed and the temporary file is kept,
                 // because the finally block deletes it only after a real write.
                 if(doWrite){
                     PdfDocumentRenderer doc = viewState.document;
-                    doc.applyChanges(doc.changeSet);
+                    annotWriter.applyXRefEntries();
                     FileUtils.appendFile(context, inputFile, outputFile, true);
 
                     // The document is re-pointed to the saved path and the store's modified flag
@@ -1042,12 +1042,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     if(closeDoc){
                         viewState.document.setFile(savePdfPath);
                         annotStore.dirty = false;
-                        annotWriter.finishSave();
                     }
                     viewState.document.onSaved();
                 }
             } catch (Exception ex){
-                annotStore.refresh();
+                annotStore.refreshAll();
                 throw ex;
             } finally {
                 if(doWrite && outputFile.exists()){
@@ -1059,7 +1058,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 // refreshed; every other outcome refreshes it.
                 if(doWrite && closeDoc){}
                 else{
-                    annotStore.refresh();
+                    annotStore.refreshAll();
                 }
             }
         }
@@ -1098,17 +1097,16 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
         viewState.uri = data;
         viewState.title = title;
-        viewState.realPath = realPath;
+        viewState.filePath = realPath;
         viewState.password = password;
         viewState.tempFile = tempFile;
-        viewState.firstLayout = true;
+        viewState.retryPending = true;
         viewState.pageHandler = new PageHandler(this, viewState);
         // The handler receives the scroll lock flag and the error listener only when scrolling is
         // locked.
         if (scrollLocked) {
             PageHandler handler = viewState.pageHandler;
-            handler.scrollLocked = scrollLocked;
-            handler.errorListener = errorListener;
+            handler.pageListener = errorListener;
         }
         ActivityManager mgr = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
         int memoryClass = mgr.getMemoryClass();
@@ -1139,14 +1137,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         PdfDocumentRenderer doc = viewState.document;
         // The shared search manager holds the view and the document only weakly, so it does not
         // keep them alive after close. Its previous results are reset for the new file.
-        searchManager.viewRef = new WeakReference<RenderView>(this);
-        searchManager.contentRef = new WeakReference<PdfDocumentRenderer>(doc);
-        searchManager.results.clear();
-        searchManager.currentResult = null;
-        searchManager.resultCount = 0;
-        searchManager.query = "";
-        searchManager.currentIndex = -1;
-        searchManager.searching = false;
+        searchManager.attach(this, doc);
 
         PendingBlock.flushAll();
         FormCache.clear();
@@ -1180,6 +1171,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     public void calcView(boolean isPageMode, int zoom, 
                           PdfPoint lastPdfPosition, int flags, boolean refreshRender) {
         try {
+            // A zoom of 0 to 3 is a view mode (fit page, fit width, actual size, fit height).
+            zoom = getModeZoom(zoom);
             boolean lastMode = viewState.pageMode;
             int lastZoom = -1;
             viewState.pageMode = isPageMode;
@@ -1468,19 +1461,19 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     } else {
                         String extra = null;
                         // The real-path extra is used once and then removed from the intent, so
-                        // later saves use the stored realPath.
+                        // later saves use the stored filePath.
                         if ((extra = ((RenderScreen) context).getIntent()
                                 .getStringExtra("local_contenturi_realpath")) != null) {
-                            viewState.realPath = extra;
+                            viewState.filePath = extra;
                             ((RenderScreen) context).getIntent().removeExtra("local_contenturi_realpath");
                         }
-                        File inResult = new File(viewState.realPath);
+                        File inResult = new File(viewState.filePath);
                         if (inResult.canWrite()){
                             try{
                                 // The save runs with doWrite true and closeDoc false, so the store
                                 // is refreshed and the document stays open if an exception aborts
                                 // it.
-                                saveModifiedAnnots(viewState.realPath, true, false);
+                                saveModifiedAnnots(viewState.filePath, true, false);
                                 saveThumbnail();
 
                                 String successPath = String.format(context.getString(R.string.msg_saved_to), inResult.getPath());
@@ -1642,14 +1635,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 viewState.pageHandler = null;
             }
     
-            viewState.documentLoaded = false; // document no longer loaded
+            viewState.opened = false; // document no longer loaded
         }
         
         
         if(isExiting){
             // delete temporary folders older than three days
             long currentTimeMillis = System.currentTimeMillis();
-            File tempDir = new File(FileUtils.getTempDirPath(context, null));
+            File tempDir = new File(StoragePaths2.getTempDirPath(context));
             if (tempDir.exists()) {
                 File[] files = tempDir.listFiles();
                 if (files != null) {
@@ -1658,7 +1651,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         // 259200000 ms is 3 × 24 × 3600 × 1000, i.e. three days. Only directories
                         // are removed; plain files are kept.
                         if (file.isDirectory() && currentTimeMillis - file.lastModified() > 259200000L) {
-                            FileUtils.deleteDirectory(file);
+                            FileUtils.deleteRecursively(file);
                         }
                     }
                 }
@@ -1666,21 +1659,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         }
         
         if (isExiting) {
-            ((RenderScreen)context).docClosed = true;            
-        }
-        
-        if (isExiting) {
         ActionFrameWorkActivity actionFrameWorkActivity = ((ActionFrameWorkActivity)context);
             // The result is set before the optional interstitial and before finish, so it is in
             // place when the activity ends.
             actionFrameWorkActivity.setResult(Activity.RESULT_OK);
-            
-            if (FileTypes.shouldShowAds(actionFrameWorkActivity) && 
-                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 
-                             actionFrameWorkActivity.mMoPubInterstitial != null && 
-                             actionFrameWorkActivity.mMoPubInterstitial.isReady()) {
-                actionFrameWorkActivity.mMoPubInterstitial.show();
-            }
             
             actionFrameWorkActivity.finish();
         }
@@ -1922,7 +1904,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		// Free scroll puts the block's top-left at the view origin; the other modes centre the
 		// block. For example, viewWidth 1000 and block centre 700 give dx -200, so scrollPos.x
 		// grows by 200.
-		if (isFreeScrollMode())
+		if (viewState.reflowMode)
 		{
 			viewState.scrollPos.x += r1.left;
 			viewState.scrollPos.y += r1.top;
@@ -1941,7 +1923,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			final int canvasview = 0;
 			IntRect pr = viewState.renderer
 					.getPageBounds(viewState.currentPage, false);
-			if (isHorizontalLayout()) {
+			if (!viewState.renderer.isVerticalLayout()) {
 				// no need to scroll horizontal if the canvas is less than the screen width
 				if (pr.width <= viewWidth) {
 					dx = 0;
@@ -1966,11 +1948,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		viewState.scrollPos.y -= dy;
 		clampScrollPosition(null, false);
 		
-		if (showAbove) {
-			viewState.renderer.setShowAbove(true);
-		}
-		
-		viewState.renderer.showPageInfo(null,
+		viewState.renderer.render(null,
 				viewState.scrollPos, getPageMsg(), true, false);
 	}
 
@@ -2036,10 +2014,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		} else {
 			// Scale page coords to view size, apply rotation,
 			// and map to global coords
+			boolean turned = viewState.pageRotation == 90 || viewState.pageRotation == 270;
 			m.postScale(
-					(float) viewState.renderer.viewWidth
+					(float) (turned ? r.height : r.width)
 							/ viewState.renderer.pageWidth,
-					(float) viewState.renderer.viewHeight
+					(float) (turned ? r.width : r.height)
 							/ viewState.renderer.pageHeight);
 			m.postRotate(viewState.pageRotation);
 			// After rotating about the origin, the page lies in negative coordinates. Each
@@ -2122,11 +2101,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// first matching message is shown.
 			if (viewState.document.isBlankPage(viewState.currentPage) && blankPage)
 				msgId = R.string.tfp_msg_blank_page;
-			else if (viewState.document.hasPageError(viewState.currentPage))
+			else if (!viewState.document.isPageValid(viewState.currentPage))
 				msgId = R.string.tfp_msg_err_loading_page;
 			else if (viewState.readingMode
-					&& viewState.document
-							.isReflowUnsupported(viewState.currentPage))
+					&& !checkHasText(viewState.currentPage))
 				msgId = R.string.tfp_msg_no_read_mode;
 		}
 		
@@ -2192,17 +2170,21 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	}
 
 	private int getScrollAnchor() {
-		if (viewState.viewMode == 0) {
+		return getModeZoom(viewState.viewMode);
+	}
+
+	private int getModeZoom(int mode) {
+		if (mode == 0) {
 			return viewState.renderer.fitPageZoom();
-		} else if (viewState.viewMode == 1) {
+		} else if (mode == 1) {
 			return viewState.renderer.fitWidthZoom(viewState.currentPage);
-		} else if (viewState.viewMode == 2) {
+		} else if (mode == 2) {
 			return viewState.renderer.getActualSizeZoom();
-		} else if (viewState.viewMode == 3) {
+		} else if (mode == 3) {
 			return viewState.renderer.getFitHeightZoom();
 		} else {
 			// Modes 0 to 3 select named zoom levels. Any other value is taken as the zoom itself.
-			return viewState.viewMode;
+			return mode;
 		}
 
 	}
@@ -2240,7 +2222,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// Zoom lock resets to view mode 0 only when the page being left is not page 0. The
 			// check runs before currentPage is reassigned.
 			if (isLtrPageMode() && viewState.currentPage != 0
-					&& viewState.renderer.isZoomLocked()) {
+					&& !viewState.renderer.fitPage) {
 				viewState.viewMode = 0;
 			}
 
@@ -2289,13 +2271,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				&& viewState.document != null) {
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics);
-			viewState.document
-					.loadPage(page, viewState.renderer.pageWidth,
-							viewState.renderer.pageHeight,
-							viewState.renderer.viewWidth,
-							viewState.renderer.viewHeight,
-							metrics.widthPixels, metrics.heightPixels,
-							viewState.readingMode, soft);
+			viewState.renderer.render(null, viewState.scrollPos, getPageMsg(), true, soft);
 		}
 
 		if(SearchManager.getInstance() != null && !isSearchViewIsShown() || SearchManager.getInstance().isPageChanged(page)) {
@@ -2340,7 +2316,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	public void gotoURI(final String url) {
 		// Runs on the UI thread. Any exception from starting the activity is discarded, so the
 		// caller never sees a failure.
-		ActivityRunner.runOnUiThread((Activity) context,
+		ActivityRunner.run((Activity) context,
 
 		new Runnable() {
 			public final void run() {
@@ -2413,7 +2389,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		// At most one load starts while viewState.loading is set. The open runs on its own thread.
 		docLoadThread = new Thread() {
 			public final void run() {
-				viewState.ready = false;
+				viewState.opened = false;
 
 				// -1 means no message. The finally block reports any other value as a string
 				// resource through pdfUpdate(1, op).
@@ -2531,7 +2507,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     false, false, false, false, false, false);
             viewState.currentPage = pageNum;
             viewState.fileName = filename;
-            viewState.document.open(viewState.documentUri, filename, null);
+            viewState.document.open(viewState.documentUri.getPath(), filename, null);
         }
         else {
             initView(null, null, null, filename, null, zoom, 65538,
@@ -2543,7 +2519,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
         // The listener is attached only after open returns. Events raised while opening do not
         // reach it.
-        viewState.document.updateListener = viewState.pageHandler;
+        viewState.document.setListener(viewState.pageHandler);
 
         viewState.opened = true;
         // The first update is sent only when the view is shown. Otherwise updatePending keeps
@@ -2579,7 +2555,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // recalculated.
         if (newZoomMode == 1) {
             if (isLtrPageMode()) {
-                newZoomMode = viewState.renderer.getPageZoom(viewState.currentPage);
+                newZoomMode = viewState.renderer.getPageZoomMode(viewState.currentPage);
             }
         }
         calcView(viewState.reflowMode, newZoomMode, new PdfPoint(getWidth() / 2, getViewHeight() / 2), 1);
@@ -2780,7 +2756,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             bmpToDraw = Bitmap.createScaledBitmap(origBitmap, scaledWidth, scaledHeight, true);
             if (bmpToDraw != null) {
                 if (viewState.showAnnotations) {
-                    Vector<PageAnnotation2> v = viewState.document.annotationStore.getPageAnnotations(viewState.currentPage);
+                    Vector<PageAnnotation2> v = viewState.document.annotationStore.getRenderables(viewState.currentPage);
                     int internalAnnotationsLength = v.size();
                     if (internalAnnotationsLength > 0) {
                         // A Canvas can only draw into a mutable bitmap. An immutable result is
@@ -3131,9 +3107,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 // In read mode only types 4 and 1 look up a block. Type 7 leaves endItem null, so
                 // it does not scroll there.
                 if (type == 4) {
-                    endItem = viewState.document.getBlock(objs, false, viewState.reflowMode, viewState.currentPage);
+                    endItem = new BlockItem(objs, 1);
                 } else if(type == 1) {
-                    endItem = viewState.document.getFirstBlock(objs, viewState.reflowMode, viewState.currentPage);
+                    endItem = new BlockItem(objs, 1);
                 }
                 
                 if(endItem != null && endItem.elements != null) {
@@ -3171,12 +3147,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         } else if (type == 3) {
             Point2 charRange = (Point2)viewState.location.target;
             PdfDocumentRenderer doc = viewState.document;
-            PageBlocker blocker = doc.textLayer.getBlocker(viewState.currentPage);
+            PageLayout blocker = doc.textLayer.getBlocker(viewState.currentPage);
             PdfPoint loc;
             // Without a blocker, or (for type 9) without a range at the point, the page origin is
             // used. Otherwise only the first rectangle counts.
             if (blocker != null) {
-                IntRect r = (IntRect)PageBlocker.toRects(blocker.getBlocks(), charRange.x, charRange.y, viewState.reflowMode).elementAt(0);
+                IntRect r = (IntRect)PageLayout.findRects(blocker.getChars(), charRange.x, charRange.y + 1, viewState.reflowMode).elementAt(0);
                 loc = new PdfPoint(r.x, r.y) ;
             } else {
                 loc = new PdfPoint();
@@ -3197,13 +3173,13 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             
             if (viewState.reflowMode) {
                 PdfDocumentRenderer doc = viewState.document;
-                PageBlocker blocker = doc.textLayer.getBlocker(viewState.currentPage);
+                PageLayout blocker = doc.textLayer.getBlocker(viewState.currentPage);
                 PdfPoint offset;
                 if (blocker != null) {
                     Vector blocks = blocker.getBlocks();
                     Point2 range = blocker.getRangeAt(loc.x, loc.y);
                     if (range != null) {
-                        IntRect r = (IntRect)PageBlocker.toRects(blocks, range.x, range.y, true).elementAt(0);
+                        IntRect r = (IntRect)PageLayout.findRects(blocker.getChars(), range.x, range.y + 1, true).elementAt(0);
                         offset = new PdfPoint(r.x, r.y);
                     } else {
                         offset = new PdfPoint(0, 0);
@@ -3874,8 +3850,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         //////point of screen change///////
         IntRect targetPageRectBeforeResize = viewState.renderer.getPageRect(viewState.currentPage, false);
         PdfPoint offsetInTargetPageBeforeResize = new PdfPoint(
-            viewState.position.x - targetPageRectBeforeResize.x,
-            viewState.position.y - targetPageRectBeforeResize.y);
+            viewState.scrollPos.x - targetPageRectBeforeResize.x,
+            viewState.scrollPos.y - targetPageRectBeforeResize.y);
         //to distinguish between this landscape and each other's landscape(by rotated degrees)
         if(rotationChanged){
           renderer=viewState.renderer;
@@ -3914,8 +3890,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // refreshes view position
         if (viewState.renderer.pageAt((PdfPoint)null) != viewState.currentPage) {
           IntRect rc = viewState.renderer.getPageRect(viewState.currentPage, false);
-          viewState.position.x = rc.x + rc.width / 2 - getWidth() / 2;
-          viewState.position.y = rc.y + rc.height / 2 - getViewHeight() / 2;
+          viewState.scrollPos.x = rc.x + rc.width / 2 - getWidth() / 2;
+          viewState.scrollPos.y = rc.y + rc.height / 2 - getViewHeight() / 2;
         } else if(viewState.briefView && sizeChanged) {
           //brief view approach
           IntRect targetPageRect = viewState.renderer.getPageRect(viewState.currentPage, false);
@@ -3923,11 +3899,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // The long cast keeps width times offset from overflowing int before the divide. The
             // new x keeps the same fraction across the page: old width 1000, offset 250, new width
             // 1200 gives 300 past the new left edge.
-            viewState.position.x = targetPageRect.x + (int)(((long)targetPageRect.width * offsetInTargetPageBeforeResize.x) / targetPageRectBeforeResize.width);
-            viewState.position.y = 0;
+            viewState.scrollPos.x = targetPageRect.x + (int)(((long)targetPageRect.width * offsetInTargetPageBeforeResize.x) / targetPageRectBeforeResize.width);
+            viewState.scrollPos.y = 0;
           } else {
-            viewState.position.x = 0;
-            viewState.position.y = targetPageRect.y + (int)(((long)targetPageRect.height * offsetInTargetPageBeforeResize.y) / targetPageRectBeforeResize.height);
+            viewState.scrollPos.x = 0;
+            viewState.scrollPos.y = targetPageRect.y + (int)(((long)targetPageRect.height * offsetInTargetPageBeforeResize.y) / targetPageRectBeforeResize.height);
           }
         }
         // ensures position validity.
@@ -3935,16 +3911,16 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       }
 
       // Draws basic contents
-      boolean showContents = !fullScreenMode && gestureMode==0 && (viewState.briefView || viewState.showAllContent || viewState.document.isPageReady(viewState.currentPage) || !viewState.document.isLoading());
+      boolean showContents = !fullScreenMode && gestureMode==0 && (viewState.briefView || viewState.showAllContent || viewState.document.isPageLoaded(viewState.currentPage) || viewState.document.getVisiblePage() == 0);
       // While the curl animates, page contents are drawn only in brief view.
       if(animating) showContents = viewState.briefView;
       contMode = scroller.active && inContinuousViewMode();
-      viewState.renderer.draw(canvas, viewState.position, getPageMsg(), showContents, contMode);
+      viewState.renderer.draw(canvas, viewState.scrollPos, getPageMsg(), showContents, contMode);
       RenderScreen rs = (RenderScreen)context;
       // The scroll indicator is refreshed only in the "cont" view mode, during continuous
       // scrolling with scroll bars or in brief view.
-      if(rs != null && rs.scrollIndicator != null && (contMode && drawScrollBars || viewState.briefView) && AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont")){
-        rs.scrollIndicator.invalidate();
+      if(rs != null && rs.pdfScrollView != null && (contMode && drawScrollBars || viewState.briefView) && AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont")){
+        rs.pdfScrollView.invalidate();
       }
       // Kind 4 draws the handler first so annotations appear above it. Otherwise the handler draws
       // over the annotations.
@@ -4479,7 +4455,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event != null && viewState != null && viewState.ready) {
+		if (event != null && viewState != null && viewState.opened) {
 			// cancel toast
 			if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 					&& toast != null) {
@@ -4662,7 +4638,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Returning false leaves events unconsumed until a layout exists and the state is ready.
-		if (viewState == null || viewState.renderer == null || !viewState.ready)
+		if (viewState == null || viewState.renderer == null || !viewState.opened)
 			return false;
 
 		// During an animation that is not a scroll, every event is swallowed.
@@ -4679,8 +4655,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			forceRedraw = false;
 			lastTouchTime = System.currentTimeMillis();
 			// Keeps the position at touch-down so later moves can be measured against it.
-			currentPage.x = viewState.position.x;
-			currentPage.y = viewState.position.y;
+			currentPage.x = viewState.scrollPos.x;
+			currentPage.y = viewState.scrollPos.y;
 			// In continuous mode the current page follows the page under the finger.
 			if(inContinuousViewMode()) {
 				PdfPoint p = new PdfPoint(scrollX, scrollY);
@@ -4713,7 +4689,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 		if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP 
 				|| gestureMode != 0){
-			selectionHandler.removeMessages(0);
+			longPressHandler.removeMessages(0);
 		}
 		
 		if (popupBar != null) {
@@ -4813,7 +4789,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 							// Vertical text puts the handles beside the run instead of below it,
 							// so the anchor points move to the rect's middle edges.
 							boolean left2right = viewState.rotated ||
-									 cell.orientations.firstElement().intValue() == 0;
+									 cell.yOffsets.firstElement().intValue() == 0;
 							if (left2right) {
 								start = getScreenPoint(viewState.currentPage,
 										first.x, first.y + first.height);
@@ -4825,7 +4801,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 							}
 
 							boolean top2bottom = viewState.rotated ||
-									cell.orientations.lastElement().intValue() == 0;
+									cell.yOffsets.lastElement().intValue() == 0;
 							if (top2bottom) {
 								end = getScreenPoint(viewState.currentPage,
 										last.x + last.width, last.y + last.height);
@@ -4948,7 +4924,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 						+ selectStart.x, scrollY + selectStart.y);
 				selectionEnd.x = loc.x;
 				selectionEnd.y = loc.y;
-				textSelection = viewState.document.selectText(selectionStart,
+				textSelection = selectText(selectionStart,
 						selectionEnd, false, viewState.rotated, false, false,
 						viewState.currentPage);
 				invalidate();
@@ -4996,7 +4972,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				// no scroll was needed but that page is not current, the visible page is synced
 				// directly.
 				if (!scroller.flinging) {
-					int page = viewState.renderer.getPageAt(viewState.position);
+					int page = viewState.renderer.getPageAt(viewState.scrollPos);
 					if (!scrollPageIntoView(page, drawEnabled)
 							&& viewState.currentPage != page) {
 						syncVisiblePage();
@@ -5025,7 +5001,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             return true;
         } 
 
-        if(viewState == null || !viewState.loaded)
+        if(viewState == null || !viewState.opened)
             return super.onTrackballEvent(event);
         // A locked annotation tool gets the default trackball behaviour, with no selection or link
         // navigation.
@@ -5070,14 +5046,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 // Only mode 7 has an anchored start, so only then is the text selection
                 // recomputed. Mode 6 just moves the caret point.
                 if(selectionMode == 7)
-                    textSelection = viewState.document.selectText(selectionStart, selectionEnd, false, viewState.rightToLeft, false, false, viewState.currentPage);
+                    textSelection = selectText(selectionStart, selectionEnd, false, viewState.rightToLeft, false, false, viewState.currentPage);
                 // Scrolls the view along with the selection point when it leaves the visible area
                 // on either axis.
                 if(point.x < 0 || point.x > getWidth())
                     viewState.scrollPos.x += speedX;
                 if(point.y < 0 || point.y > getViewHeight())
                     viewState.scrollPos.y += speedY;
-                scrollPageIntoView(null, false);
+                clampScrollPosition(null, false);
                 invalidate();
                 return true;
             }
@@ -5314,9 +5290,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     protected int computeHorizontalScrollRange() 
     {
         // Reports 0 until a document is loaded and a renderer exists.
-        if (viewState != null && viewState.loaded && (viewState.renderer != null))
+        if (viewState != null && viewState.opened && (viewState.renderer != null))
         {
-            return viewState.renderer.getContentSize().width;
+            return viewState.renderer.getContentSize().x;
         }
         else
             return 0;
@@ -5339,9 +5315,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     protected int computeVerticalScrollRange() 
     {
-        if (viewState != null && viewState.loaded && viewState.renderer != null)
+        if (viewState != null && viewState.opened && viewState.renderer != null)
         {
-            return viewState.renderer.getContentSize().height;
+            return viewState.renderer.getContentSize().y;
         }
         else
             return 0;
@@ -5520,6 +5496,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     }
 
     private void addAnnotation(int subType, String contents, String title) {
+        addAnnotation(subType, contents, title, AnnotationPrefs.getDefaultColor(getContext()));
+    }
+
+    /** Adds an annotation of the type over the selection or the tool's marks, in the colour (that of its type where one is kept). */
+    private void addAnnotation(int subType, String contents, String title, int lineColor) {
         if (viewState == null || viewState.renderer == null || viewState.document == null)
             return;
 
@@ -5571,7 +5552,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         resetMode(false);
         if (markups != null)
         {
-            int color = AnnotationPrefs.getDefaultColor(getContext());
+            int color = lineColor;
             switch (subType)
             {
                 case 1:
@@ -5626,8 +5607,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // In right-to-left mode the page annotations are refreshed instead of opening an
             // editor for the new shape.
             if (viewState.rightToLeft) {
-                viewState.document.updateAnnotations(viewState.currentPage,
-                        viewState.renderer.renderScale, viewState.renderer.renderOrigin);
+                viewState.document.annotationStore.refreshAll();
             }
             else if (annot.isShape() && !annot.isLocked()) {
                 annotHandler = new AnnotationEditTool(
@@ -5956,7 +5936,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // Integer.MAX_VALUE as the end corner reaches past any page coordinate, so the range
         // covers the whole current page.
         Point point1 = new Point(0x7fffffff, 0x7fffffff);
-        textSelection = viewState.document.selectText(point, point1, true, viewState.reflowMode, false, false, viewState.currentPage);
+        textSelection = selectText(point, point1, true, viewState.reflowMode, false, false, viewState.currentPage);
         if(textSelection != null)
         {
             onSelectionChanged();
@@ -6019,7 +5999,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 Rect screenRect = getScreenRect(viewState.currentPage, bounds);
                 // The menu is shown only when the annotation's screen rect overlaps the view's
                 // visible area. Otherwise nothing is shown.
-                if(screenRect.left <= getWidth() && screenRect.right >= 0 && screenRect.top <= getVisibleHeight()
+                if(screenRect.left <= getWidth() && screenRect.right >= 0 && screenRect.top <= getViewHeight()
                         && screenRect.bottom >= 0)
                 {
                     int topX = screenRect.centerX();
@@ -6316,9 +6296,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     private void showSelectionMenu(boolean annotateItems)
     {
         int index = 0;
-        Rect rect = new Rect(0, 0, getWidth(), getVisibleHeight());
+        Rect rect = new Rect(0, 0, getWidth(), getViewHeight());
         int topX = rect.centerX();
-        int top = getVisibleHeight();
+        int top = getViewHeight();
         int bottomX = rect.centerX();
         BlockItem blockitem = viewState.document.getBlockItem(textSelection, false, viewState.reflowMode, viewState.currentPage);
         if(blockitem == null)
@@ -6561,7 +6541,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
             int titleRes = R.string.tfp_misc_fill_color;
             new ColorPickerDialog(getContext(), resources.getString(titleRes), color, fill,
-                    new ColorPickerDialog.OnColorSelectedListener() {
+                    new ColorPickerDialog.ColorPickerListener() {
 
                 @Override
                 public final void onColorSelected(int selectedColor)
@@ -6669,7 +6649,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     {
         // The dialog is kept in a field so showContextMenu can hold back the search menu while it
         // is showing.
-        stickyNoteDialog = new NoteDialog(getContext(), text, true, new NoteDialog.OnNoteEnteredListener() {
+        stickyNoteDialog = new NoteDialog(getContext(), text, true, new NoteDialog.NoteListener() {
 
             @Override
             public final void onNoteEntered(String note)
@@ -6937,12 +6917,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     	// render picks them up.
     	if (viewState.continuous) {
     		
-    		viewState.document.reloadAnnots(viewState.currentPage, viewState.renderer.zoom, viewState.renderer.rotation);
+    		viewState.document.annotationStore.refreshAll();
     	}
     	
-    	viewState.renderer.setAnnotsDirty(true);
+    	viewState.renderer.setNeedsRedraw(true);
     		    		
-		viewState.renderer.render(null, viewState.position, getPageMsg(), true, false);
+		viewState.renderer.render(null, viewState.scrollPos, getPageMsg(), true, false);
 		
 		updateSiblingViews(true);    	
     }
@@ -6975,7 +6955,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				
 		RenderScreen renderScreen = (RenderScreen)context;
 		
-		renderScreen.fullScreener.autoHideEnabled = enabled;
+		renderScreen.fullScreener.setAutoHide(enabled);
 	}
 
 	
@@ -7076,7 +7056,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         		}    			    			
         	}
         	
-        	Point2 pt = viewState.document.findText(p1, p2, true, viewState.continuous, false, false, viewState.currentPage);
+        	BlockQuery pt = viewState.document.findTextQuery(p1, p2, true, viewState.continuous, false, false, viewState.currentPage);
         	    		        					    					    		    		
     		if (pt != null) {
     		
@@ -7147,18 +7127,18 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				    	// In continuous mode the next screen of the current page is read if there
 				    	// is one. Otherwise, while currentPage is below getNumPages(), it scrolls
 				    	// and advances the page; otherwise reading ends.
-				    	if (viewState.renderer.nextScreen(viewState.position) != null) {
+				    	if (viewState.renderer.nextScreen(viewState.scrollPos) != null) {
 				    		
 				    		scrollScreenful(true, false);
 				    					    					    		
-			    			String nextSpeechText = RenderView.readScreenText(RenderView.this, true);
+			    			String nextSpeechText = getSpeechText(true);
 			    			
 			    			speak(nextSpeechText);
 				    	} else if (viewState.currentPage < getNumPages()) {
 				    		
 				    		scrollScreenful(true, false);
 				    				    					    			
-			    			advancePage(RenderView.this, 3);
+			    			ttsState = 3;
 				    	} else {
 			    			
 			    			cancelTTS();
@@ -7167,7 +7147,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				    
 				    	if (viewState.currentPage < getNumPages()) {
 					    	
-					    	advancePage(RenderView.this, 3);
+					    	ttsState = 3;
 					    	
 			    			scrollPageIntoView(viewState.currentPage + 1, true);
 				    	} else {
@@ -7483,7 +7463,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     		if (view.viewState.renderer != null && AnnotationStore.isEnabled() && manager.hasPage(view.viewState.currentPage)) {
 
-    			Point point = view.toPagePoint(view.viewState.currentPage, event);
+    			Point point = view.getPointForEvent(view.viewState.currentPage, event);
 
     			Vector<Annotation2> annots = manager.getAnnotations(view.viewState.currentPage, true);
 
@@ -7896,24 +7876,24 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     static void flipPage(RenderView view, boolean forward) {
         int targetPage = view.viewState.currentPage;
         if (forward) {
-            if (view.viewState.reflowMode && view.viewState.renderer.nextScreen(view.viewState.position) != null) {
+            if (view.viewState.reflowMode && view.viewState.renderer.nextScreen(view.viewState.scrollPos) != null) {
                 view.animating = true;
                 view.animRect = new RectF(0.0F, 0.0F, view.getWidth(), view.getViewHeight());
-                view.viewState.position = view.viewState.renderer.nextScreen(view.viewState.position);
+                view.viewState.scrollPos = view.viewState.renderer.nextScreen(view.viewState.scrollPos);
             } else if (view.viewState.currentPage < view.getNumPages()) {
                 view.animating = true;
                 if (view.viewState.reflowMode) {
                     view.animRect = new RectF(0.0F, 0.0F, view.getWidth(), view.getViewHeight());
                 } else {
                     view.animRect = view.viewState.renderer.getPageBlock(view.viewState.currentPage, false).toRectF();
-                    view.animRect.offset(-view.viewState.position.x, -view.viewState.position.y);
+                    view.animRect.offset(-view.viewState.scrollPos.x, -view.viewState.scrollPos.y);
                 }
                 targetPage = view.viewState.currentPage + 1;
                 PageBlock block = view.viewState.renderer.getPageBlock(targetPage, false);
                 // Centres the target page horizontally; for example, a block with left 100 and
                 // width 600 in an 800-wide view gives position.x = 100 - 100 = 0, leaving 100
                 // pixels each side.
-                view.viewState.position.x = block.left - (view.getWidth() - block.width) / 2;
+                view.viewState.scrollPos.x = block.left - (view.getWidth() - block.width) / 2;
             }
             if (view.animating) {
                 view.bitmapFront = view.viewState.renderer.bitmap;
@@ -7922,21 +7902,21 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 view.backBitmap = view.viewState.renderer.bitmap.copy(view.viewState.renderer.bitmap.getConfig(), false);
             }
         } else {
-            if (view.viewState.reflowMode && view.viewState.renderer.previousScreen(view.viewState.position) != null) {
+            if (view.viewState.reflowMode && view.viewState.renderer.previousScreen(view.viewState.scrollPos) != null) {
                 view.animating = true;
                 view.animRect = new RectF(0.0F, 0.0F, view.getWidth(), view.getViewHeight());
-                view.viewState.position = view.viewState.renderer.previousScreen(view.viewState.position);
+                view.viewState.scrollPos = view.viewState.renderer.previousScreen(view.viewState.scrollPos);
             } else if (view.viewState.currentPage > 1) {
                 view.animating = true;
                 if (view.viewState.reflowMode) {
                     view.animRect = new RectF(0.0F, 0.0F, view.getWidth(), view.getViewHeight());
                 } else {
                     view.animRect = view.viewState.renderer.getPageBlock(view.viewState.currentPage, false).toRectF();
-                    view.animRect.offset(-view.viewState.position.x, -view.viewState.position.y);
+                    view.animRect.offset(-view.viewState.scrollPos.x, -view.viewState.scrollPos.y);
                 }
                 targetPage = view.viewState.currentPage - 1;
                 PageBlock block = view.viewState.renderer.getPageBlock(targetPage, false);
-                view.viewState.position.x = block.left - (view.getWidth() - block.width) / 2;
+                view.viewState.scrollPos.x = block.left - (view.getWidth() - block.width) / 2;
             }
             if (view.animating) {
                 // Going back swaps the faces relative to a forward flip: the snapshot is the front
@@ -7993,6 +7973,65 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         }
     }
 
+    /** Selects the page's text from start to end (snapping each end to text, by words, by lines). */
+    private TextSelection selectText(Point start, Point end, boolean snapStart, boolean snapEnd, boolean byWord,
+            boolean byLine, int page) {
+        BlockQuery query = viewState.document.findTextQuery(start, end, snapStart, snapEnd, byWord, byLine, page);
+        return query != null ? viewState.document.selectText(query, false, byWord, page) : null;
+    }
+
+    /** A long press inside the selection confirms it: the selection's menu shows. */
+    static void confirmSelection(RenderView view) {
+        view.showSelectionMenu(false);
+    }
+
+    /** Whether the press may select text (the current tool allows it). */
+    static boolean isSelectionEnabled(RenderView view) {
+        return view.textSelectAllowed;
+    }
+
+    /** The bounds of the pen's strokes in page units, or null without a stroke. */
+    private IntRect getPenBounds() {
+        IntRect bounds = null;
+        for (Vector<PdfPoint> stroke : ((PenTool) annotHandler).strokes) {
+            for (PdfPoint p : stroke) {
+                if (bounds == null) {
+                    bounds = new IntRect(p.x, p.y, 0, 0);
+                } else {
+                    int right = Math.max(bounds.x + bounds.width, p.x), bottom = Math.max(bounds.y + bounds.height, p.y);
+                    bounds.x = Math.min(bounds.x, p.x);
+                    bounds.y = Math.min(bounds.y, p.y);
+                    bounds.width = right - bounds.x;
+                    bounds.height = bottom - bounds.y;
+                }
+            }
+        }
+        return bounds;
+    }
+
+    private long edgeTime;
+
+    /**
+     * A drag (type 7) that reaches the page's end turns the page only after it has pushed there for
+     * 300 ms, so a drag doesn't run through the pages; true while it must wait. Flings turn at once.
+     */
+    private boolean triggerTimer(int type, int dx, int dy) {
+        if (type != 7) {
+            edgeTime = 0;
+            return false;
+        }
+        long now = System.currentTimeMillis();
+        if (edgeTime == 0 || now - edgeTime > 1000) {
+            edgeTime = now;
+            return true;
+        }
+        if (now - edgeTime < 300) {
+            return true;
+        }
+        edgeTime = 0;
+        return false;
+    }
+
     /**
      * Returns the page whose blocks contain the touch point, or -1.
      */
@@ -8004,12 +8043,13 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // page's blocks.
             Matrix matrix = view.getPageMatrix(view.viewState.currentPage);
             RectF rect = new RectF();
-            for (int page = view.firstVisiblePage(); page != -1; page = view.nextVisiblePage(page)) {
-                Enumeration<PageBlock> enumeration = view.pageCache.getPage(page).blocks.elements();
+            // Only the current page's link blocks are cached.
+            for (int i = 0; i < view.pageCache.getSize(); i++) {
+                Enumeration<IntRect> enumeration = view.pageCache.getBlockAt(i).elements.elements();
                 while (enumeration.hasMoreElements()) {
                     matrix.mapRect(rect, enumeration.nextElement().toRectF());
                     if (rect.contains(x, y)) {
-                        return page;
+                        return view.viewState.currentPage;
                     }
                 }
             }
@@ -8042,7 +8082,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             if (i != view.viewState.reflowZoom) {
                 view.calcView(true, i, null, 0);
                 view.viewState.renderer.refresh(true);
-                view.viewState.renderer.render(null, view.viewState.position, view.getPageMsg(), true, false);
+                view.viewState.renderer.render(null, view.viewState.scrollPos, view.getPageMsg(), true, false);
             }
         } else if (view.drawMode2 != view.viewState.zoom) {
             // The zoom is anchored at the pinch focus, kept in page coordinates and turned back
@@ -8298,7 +8338,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             int minX = Integer.MIN_VALUE, minY = Integer.MIN_VALUE, maxX = Integer.MAX_VALUE, maxY = Integer.MAX_VALUE;
 
             if (isLtrPageMode()) {
-                int velocityPage = viewState.renderer.getPageAt(viewState.position);
+                int velocityPage = viewState.renderer.getPageAt(viewState.scrollPos);
                 int currentPage = viewState.renderer.getPageAt(RenderView.this.currentPage);
 
                 // When the two points fall on different pages, that page is scrolled into view
@@ -8315,11 +8355,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     // Both bounds keep a 5 px margin: maxY is how far the screen bottom lies past
                     // the page bottom, minus 5, and minY is how far the screen top lies past the
                     // page top, plus 5.
-                    maxY = viewState.position.y + screenH - pageRect.y - pageRect.height
+                    maxY = viewState.scrollPos.y + screenH - pageRect.y - pageRect.height
                             - 5;
-                    minY = viewState.position.y - pageRect.y + 5;
+                    minY = viewState.scrollPos.y - pageRect.y + 5;
 
-                    // Page start and end are judged from currentPage, not from viewState.position.
+                    // Page start and end are judged from currentPage, not from viewState.scrollPos.
                     boolean startOfPage = RenderView.this.currentPage.y - pageRect.y <= 0;
                     boolean endOfPage = RenderView.this.currentPage.y + screenH
                             - pageRect.y - pageRect.height >= 0;
@@ -8346,7 +8386,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         // centerY is how far position.y lies from the position that centers a
                         // short page: screenH 800, height 600 and pageRect.y 1000 give 900, so
                         // position.y 950 yields 50.
-                        int centerY = viewState.position.y
+                        int centerY = viewState.scrollPos.y
                                 - (pageRect.y - (screenH - pageRect.height) / 2);
                         if (centerY < 0) {
                             // The speed toward the center is at least 500 and grows by 5 per pixel
@@ -8390,9 +8430,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     }
                 } else { // horizontal
                     int screenW = getWidth();
-                    minX = viewState.position.x + screenW - pageRect.x - pageRect.width
+                    minX = viewState.scrollPos.x + screenW - pageRect.x - pageRect.width
                             - 5;
-                    maxX = viewState.position.x - pageRect.x + 5;
+                    maxX = viewState.scrollPos.x - pageRect.x + 5;
 
                     boolean startOfPage = RenderView.this.currentPage.x - pageRect.x <= 0;
                     boolean endOfPage = RenderView.this.currentPage.x + screenW
@@ -8415,7 +8455,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
                     // check for scrolling within page
                     if (pageRect.width < screenW) {
-                        int centerX = viewState.position.x
+                        int centerX = viewState.scrollPos.x
                                 - (pageRect.x - (screenW - pageRect.width) / 2);
                         if (centerX < 0) {
                             velocityX = Math.min(-500,
@@ -8487,7 +8527,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
 
             // Scrolling cancels any selection message scheduled by onShowPress.
-            selectionHandler.removeMessages(0);
+            longPressHandler.removeMessages(0);
             if (viewState == null || isRtlPageMode()) {
                 return false;
             } else if (focusedIndex != -1) {
@@ -8529,7 +8569,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 Message m = Message.obtain();
                 m.what = 0;
                 m.obj = MotionEvent.obtain(ev);
-                selectionHandler.sendMessageDelayed(m, ViewConfiguration.getLongPressTimeout());
+                longPressHandler.sendMessageDelayed(m, ViewConfiguration.getLongPressTimeout());
             }
 
             if (refresh) {

@@ -6,4 +6,7 @@ package com.tf.thinkdroid.pdf.render;
  */
 public interface PageAnnotation2 {
     int getId();
+
+    /** Draws the element onto the renderer's canvas, at its scale and origin. */
+    void draw(PageRenderer renderer);
 }

@@ -49,6 +49,9 @@ public class PageRenderer {
 	public int pageOffsetY;
 	public int docWidth;
 	public int docHeight;
+	/** The current page's size in page units (points), as its /Rotate turns it. */
+	public int pageWidth = 612;
+	public int pageHeight = 792;
 	public int currentPage = 1;
 	public boolean fitPage;
 	public boolean pageMode;
@@ -243,6 +246,11 @@ public class PageRenderer {
 	public void updateVisibleArea() {
 		origin = new PdfPoint(scrollPos);
 		IntRect r = getPageRect(currentPage, false);
+		PageSize points = document != null ? document.getPageSize(currentPage, 72, 72) : null;
+		if (points != null && points.width > 0 && points.height > 0) {
+			pageWidth = points.width;
+			pageHeight = points.height;
+		}
 		pageOffsetX = r.x;
 		pageOffsetY = r.y;
 		offsetX = scrollPos.x - r.x;
@@ -369,6 +377,25 @@ public class PageRenderer {
 			zoom = Math.min(zoom, pageFitZoom(page));
 		}
 		return zoom == Integer.MAX_VALUE ? 10000 : zoom;
+	}
+
+	/** The zoom at which a page shows at its printed size on the screen. */
+	public int getActualSizeZoom() {
+		return 10000;
+	}
+
+	/** The zoom at which the current page's height fills the view. */
+	public int getFitHeightZoom() {
+		PageSize size = pageSize(currentPage, 100);
+		return size.height <= 0 ? 10000 : (int) ((long) (viewHeight - 2 * pageGapY) * 10000 / size.height);
+	}
+
+	/** The zoom at which an area of width x height view pixels, at the present scale, fills the view. */
+	public int getFitZoom(int width, int height) {
+		if (width <= 0 || height <= 0) {
+			return scaleX * 100;
+		}
+		return (int) Math.min((long) scaleX * 100 * viewWidth / width, (long) scaleX * 100 * viewHeight / height);
 	}
 
 	public int getMinZoom() {

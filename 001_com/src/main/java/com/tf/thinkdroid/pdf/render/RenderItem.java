@@ -52,6 +52,16 @@ public abstract class RenderItem implements PageAnnotation2 {
         return false;
     }
 
+    @Override
+    public void draw(PageRenderer renderer) {
+        Canvas canvas = renderer.getCanvas();
+        int saved = canvas.save();
+        canvas.translate(renderer.renderOrigin.x, renderer.renderOrigin.y);
+        canvas.scale(renderer.renderScale, renderer.renderScale);
+        draw(canvas);
+        canvas.restoreToCount(saved);
+    }
+
     /** Draws the item onto a canvas in page units. */
     public void draw(Canvas canvas) {
         if (picture == null) {

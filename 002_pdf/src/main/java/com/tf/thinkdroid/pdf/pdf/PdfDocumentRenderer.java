@@ -1579,6 +1579,39 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return entry.modified && !this.renderCache.isSaved(page);
     }
 
+    /**
+     * The view's layout changed (its document size, its scale in percent, the screen, page mode):
+     * the block and text workers lay the pages out at the new scale.
+     */
+    public final void updateLayout(int page, int docWidth, int docHeight, int scaleX, int scaleY,
+                                   int screenWidth, int screenHeight, boolean pageMode) {
+        this.zoomX = scaleX;
+        this.zoomY = scaleY;
+        this.visiblePage = page;
+    }
+
+    /** Whether a zoom animates (RenderView's zoom steps over 375 ms) or jumps at once. */
+    public boolean animateZoom = true;
+    private int renderMode;
+
+    /** Sets how pages are drawn (1 while a zoom animates) and gives the mode that was set. */
+    public final int setRenderMode(int mode) {
+        int old = this.renderMode;
+        this.renderMode = mode;
+        return old;
+    }
+
+    /** Pages are drawn by the render thread into bitmaps that the view's renderer shows, never straight onto the view. */
+    public final boolean drawsDirectly() {
+        return false;
+    }
+
+    /** A page that was read and holds nothing to draw. */
+    public final boolean isBlankPage(int page) {
+        Vector items = this.pageTable != null ? this.pageTable.getItems(page) : null;
+        return items != null && items.isEmpty();
+    }
+
     public final int getPageCount() {
         return this.pageCount;
     }

@@ -335,7 +335,8 @@ final class RenderThread extends Thread {
                                 }
                             }
                         } else if(target == this.renderer.visiblePage) {
-                            this.renderer.pdfUpdate(5, 0);
+                            // asked again for a page already complete: it shows as it is
+                            this.renderer.pdfUpdate(15, target);
                         }
 
                         this.renderer.renderingPage = 0;

@@ -1,0 +1,7 @@
+package com.tf.thinkdroid.pdf.app;
+
+/** The view keeps a field of this type; nothing reads it yet. */
+final class PageAnimator {
+	PageAnimator(RenderView view) {
+	}
+}

@@ -1,0 +1,98 @@
+package com.tf.thinkdroid.pdf.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tf.thinkdroid.pdf.lib.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The PDF viewer's jobs, through UnifiedRenderScreen started by its intent on a PDF made for the tests. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfViewerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Opens a copy of the PDF as another app would, and waits until page 1's bitmap is drawn. */
+    private UnifiedRenderScreen start(String name) throws Exception {
+        File file = folder.newFile(name);
+        Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        // a phone's memory class: the viewer keeps page bitmaps from 24 on
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+        UnifiedRenderScreen screen = Robolectric.buildActivity(UnifiedRenderScreen.class, intent).setup().visible().get();
+        settle(screen, 1);
+        return screen;
+    }
+
+    /** Lets the looper and the render thread run until the page's bitmap is there. */
+    private static void settle(UnifiedRenderScreen screen, int page) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // the phone draws the screen: the view starts loading and rendering when drawn
+            draw(screen.renderView);
+            RenderState state = screen.renderView.getRenderState();
+            if (state != null && state.document != null && state.renderer != null && state.currentPage == page
+                    && state.document.getCachedBitmap(page) != null) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap draw(RenderView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Counts the pixels of the view that are mostly blue (the page's filled rectangle). */
+    private static int bluePixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int c = bitmap.getPixel(x, y);
+                if ((c & 0xFF) > 200 && ((c >> 16) & 0xFF) < 60 && ((c >> 8) & 0xFF) < 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** P1: the launcher's PDF alias opens the viewer, which draws page 1 (its text, filled path and line). */
+    @Test
+    public void opensAndShowsPageOne() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        RenderState state = screen.renderView.getRenderState();
+        assertEquals(1, state.currentPage);
+        assertEquals(2, screen.renderView.getNumPages());
+        assertTrue("the page's blue rectangle is on the screen", bluePixels(draw(screen.renderView)) > 200);
+    }
+}
