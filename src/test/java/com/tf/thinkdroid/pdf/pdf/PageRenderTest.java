@@ -137,6 +137,44 @@ public class PageRenderTest {
 		assertEquals(Color.WHITE, bitmap.getPixel(525, 442));
 	}
 
+	@Test
+	public void drawsIndexedRgbCmykAndPredictedSamples() throws Exception {
+		// 2 x 1 images: palette indexes 0 and 1 (red, blue) and RGB green and yellow, Flate compressed; CMYK black and red, plain;
+		// RGB red and blue as PNG rows (filter byte 1: each sample less the one on its left)
+		byte[] png = deflate(new byte[] { 1, (byte) 255, 0, 0, 1, 0, (byte) 255 });
+		byte[] indexed = deflate(new byte[] { 0, 1 });
+		byte[] rgb = deflate(new byte[] { 0, (byte) 255, 0, (byte) 255, (byte) 255, 0 });
+		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q q 200 0 0 100 350 500 cm /Im3 Do Q"
+				+ " q 200 0 0 100 350 300 cm /Im4 Do Q";
+		String image = "<< /Type /XObject /Subtype /Image /Width 2 /Height 1 /BitsPerComponent 8 ";
+		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R /Im4 8 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+				new Object[] { image + "/ColorSpace [/Indexed /DeviceRGB 1 <FF00000000FF>] /Filter /FlateDecode /Length " + indexed.length
+						+ " >>\nstream\n", indexed, "\nendstream" },
+				new Object[] { image + "/ColorSpace /DeviceRGB /Filter /FlateDecode /Length " + rgb.length + " >>\nstream\n", rgb, "\nendstream" },
+				new Object[] { image + "/ColorSpace /DeviceCMYK /Length 8 >>\nstream\n", new byte[] { 0, 0, 0, (byte) 255, 0, (byte) 255, (byte) 255, 0 }, "\nendstream" },
+				new Object[] { image + "/ColorSpace /DeviceRGB /Filter /FlateDecode /DecodeParms << /Predictor 15 /Colors 3 /Columns 2 >> /Length "
+						+ png.length + " >>\nstream\n", png, "\nendstream" } };
+		Bitmap bitmap = drawPage(objects);
+		assertEquals(Color.RED, bitmap.getPixel(120, 242));
+		assertEquals(Color.BLUE, bitmap.getPixel(280, 242));
+		assertEquals(Color.GREEN, bitmap.getPixel(120, 442));
+		assertEquals(Color.YELLOW, bitmap.getPixel(280, 442));
+		assertEquals(Color.BLACK, bitmap.getPixel(370, 242));
+		assertEquals(Color.RED, bitmap.getPixel(530, 242));
+		assertEquals(Color.RED, bitmap.getPixel(370, 442));
+		assertEquals(Color.BLUE, bitmap.getPixel(530, 442));
+	}
+
+	private static byte[] deflate(byte[] data) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(out)) {
+			z.write(data);
+		}
+		return out.toByteArray();
+	}
+
 	/** A 64 x 32 bilevel image, its left half black, as fax data of a TIFF compression (the one strip of the file). */
 	private static byte[] fax(String compression) throws Exception {
 		BufferedImage fax = new BufferedImage(64, 32, BufferedImage.TYPE_BYTE_BINARY);

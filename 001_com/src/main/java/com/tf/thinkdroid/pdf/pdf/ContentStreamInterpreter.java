@@ -457,7 +457,7 @@ final class ContentStreamInterpreter {
 	}
 
 	/** DeviceCMYK for shadings: the four values turn into RGB. */
-	private static final class CmykSpace extends ColorSpace {
+	static final class CmykSpace extends ColorSpace {
 		@Override
 		int getComponentCount() {
 			return 4;

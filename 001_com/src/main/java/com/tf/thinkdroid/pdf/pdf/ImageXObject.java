@@ -13,9 +13,9 @@ import java.io.IOException;
 final class ImageXObject {
 
     /**
-     * Decodes an image XObject: DCT (JPEG) data through the platform's decoder, other data (plain,
-     * or as the stream's filters leave it) as samples of 1 to 8 bits in a gray, RGB, CMYK, ICC or
-     * indexed colour space; CCITT fax, JBIG2 and JPEG 2000 data through PdfImage. Null for what
+     * Decodes an image XObject: DCT (JPEG) data through the platform's decoder; other data (plain,
+     * or as the stream's filters leave it: samples of 1 to 8 bits in a gray, RGB, CMYK, ICC or
+     * indexed colour space), CCITT fax, JBIG2 and JPEG 2000 data through PdfImage. Null for what
      * this does not decode. A stencil mask (/ImageMask) is painted in the fill colour.
      */
     static PdfImage decode(PdfInput stream, ColorValue fill) {
@@ -37,26 +37,25 @@ final class ImageXObject {
         if (codec != null) {
             return decodeCodec(codec, d, width, height, bits);
         }
-        byte[] data;
-        try {
-            data = readAll(stream);
-        } catch (IOException e) {
-            return null;
-        }
-        Bitmap bitmap;
         if (filter == "/DCTDecode" || filter == "/DCT") {
-            bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
-        } else if (filter == null || filter == "/FlateDecode" || filter == "/Fl" || filter == "/LZWDecode" || filter == "/LZW") {
-            bitmap = samples(data, width, height, bits, d.getResolved("/ColorSpace"));
-        } else {
-            return null;
+            byte[] data;
+            try {
+                data = readAll(stream);
+            } catch (IOException e) {
+                return null;
+            }
+            Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                return null;
+            }
+            PdfImage image = new PdfImage(stream, width, height, null, null, false, false, bits, null, width, height);
+            image.setImage(new ImageResult(bitmap, Bitmap.CompressFormat.PNG, 100, width, height, 100, 100, false));
+            return image;
         }
-        if (bitmap == null) {
-            return null;
+        if (filter == null || filter == "/FlateDecode" || filter == "/Fl" || filter == "/LZWDecode" || filter == "/LZW") {
+            return decodeCodec(stream, d, width, height, bits);
         }
-        PdfImage image = new PdfImage(stream, width, height, null, null, false, false, bits, null, width, height);
-        image.setImage(new ImageResult(bitmap, Bitmap.CompressFormat.PNG, 100, width, height, 100, 100, false));
-        return image;
+        return null;
     }
 
     /** The image codec's stream over the encoded data (CCITT fax, JBIG2, JPEG 2000); null for other data. */
@@ -76,11 +75,12 @@ final class ImageXObject {
         return filter == "/JPXDecode" ? new JpxStream(stream) : null;
     }
 
-    /** Decodes a codec's image with PdfImage, in its colour space and /Decode range, at its own size. */
+    /** Decodes an image's samples (plain, or as its filters or codec give them) with PdfImage, in its colour space and /Decode range, at its own size. */
     private static PdfImage decodeCodec(PdfInput codec, PDFDict d, int width, int height, int bits) {
         Object cs = d.getResolved("/ColorSpace");
         Object decode = d.getResolved("/Decode");
         ColorSpace space = cs instanceof PDFArray && isIndexed(((PDFArray) cs).getResolved(0)) ? new IndexedColorSpace(palette((PDFArray) cs))
+                : components(cs) == 4 ? new ContentStreamInterpreter.CmykSpace()
                 : cs == null && codec instanceof JpxStream || components(cs) == 3 ? new SolidPainter() : new DefaultPathPainter();
         try {
             ImageColorSpace params = new ImageColorSpace(bits, space, new ColorContext(), decode instanceof PDFArray ? (PDFArray) decode : null);
@@ -145,39 +145,6 @@ final class ImageXObject {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** The components of a colour space, and for an indexed one its base's palette as RGB. */
-    private static Bitmap samples(byte[] data, int width, int height, int bits, Object cs) {
-        Object family = cs instanceof PDFArray ? ((PDFArray) cs).getResolved(0) : cs;
-        int[] palette = null;
-        int n;
-        if (isIndexed(family)) {
-            palette = palette((PDFArray) cs);
-            if (palette == null) {
-                return null;
-            }
-            n = 1;
-        } else {
-            n = components(cs);
-        }
-        int[] pixels = new int[width * height];
-        int rowBytes = (width * n * bits + 7) / 8;
-        int max = (1 << bits) - 1;
-        byte[] px = new byte[n];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                for (int c = 0; c < n; c++) {
-                    int bit = (x * n + c) * bits;
-                    int at = y * rowBytes + bit / 8;
-                    int v = at < data.length ? (data[at] & 0xff) >> (8 - bits - bit % 8) & max : 0;
-                    px[c] = (byte) (palette != null ? v : v * 255 / max);
-                }
-                int index = px[0] & 0xff;
-                pixels[y * width + x] = palette != null ? (index < palette.length ? palette[index] : 0xff000000) : rgb(px, 0, n, 255);
-            }
-        }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private static int components(Object cs) {
