@@ -99,11 +99,16 @@ public class CalcChartPartsTest {
         ChartContext chart = openTrendChart();
         assertEquals(1, chart.getSeries(1).legendEntries.size());
         ChartView view = new ChartView(chart);
-        ArrayList<String> texts = draw(view).texts();
+        RecordingRenderer r = draw(view);
+        ArrayList<String> texts = r.texts();
         assertTrue(texts.contains("North") && texts.contains("10.0") && texts.contains("30.0"));
-        assertFalse(texts.contains("South"));
-        assertFalse("no category axis labels", texts.contains("Jan"));
+        assertFalse(view.getRoot().plot.categoryAxis.hasLabels());
+        for (RecordingRenderer.Op op : r.ops) {
+            // Jan stands only in the data table's header
+            assertTrue(!"Jan".equals(op.text) || view.getRoot().plot.dataTable.contains(op.bounds.getCenterX(), op.bounds.getCenterY()));
+        }
         assertEquals(1, view.getRoot().legend.entries.size());
+        assertEquals("North", view.getRoot().legend.entries.get(0).text);
     }
 
     /** c:trendline: North's least-squares line y = 10x + 0 is drawn over its points, with its equation. */
@@ -155,10 +160,11 @@ public class CalcChartPartsTest {
 
     /**
      * c:errBarType and c:dTable: a plus and a minus y error bar of 2 (fixed) on North, drawn from
-     * each of its points, and the data table with horizontal borders and keys.
+     * each of its points, and the data table with horizontal borders and keys under the plot:
+     * the months, then North's values under them.
      */
     @Test
-    public void errorBarsAreDrawnAndTheDataTableRead() throws Exception {
+    public void errorBarsAndTheDataTableAreDrawn() throws Exception {
         ChartContext chart = openTrendChart();
         ArrayList<ChartSeries2> bars = chart.getErrorBars(0);
         assertEquals(2, bars.size());
@@ -168,7 +174,7 @@ public class CalcChartPartsTest {
         assertEquals(2, bars.get(0).errorBar.barsType);
         assertTrue(chart.lines.containsAll(bars));
         ChartView view = new ChartView(chart);
-        draw(view);
+        RecordingRenderer r = draw(view);
         ChartGroupController group = view.getRoot().plot.groups.get(0);
         assertEquals(6, group.errorBars.size());
         // North's 10 has its plus bar up to 12 and its minus bar down to 8
@@ -177,6 +183,15 @@ public class CalcChartPartsTest {
         assertEquals(view.getRoot().plot.valueToScreen(10), plus.getMaxY(), 0.5);
         assertEquals(view.getRoot().plot.valueToScreen(8), minus.getMaxY(), 0.5);
         assertEquals(group.shapes[0][0].getBounds2D().getCenterX(), plus.getCenterX(), 0.5);
+        java.awt.Rectangle table = view.getRoot().plot.dataTable, jan = null, ten = null;
+        for (RecordingRenderer.Op op : r.ops) {
+            jan = "Jan".equals(op.text) ? op.bounds : jan;
+            ten = "10.0".equals(op.text) && table.contains(op.bounds.getCenterX(), op.bounds.getCenterY()) ? op.bounds : ten;
+        }
+        assertTrue(table.contains(jan.getCenterX(), jan.getCenterY()));
+        assertEquals(plus.getCenterX(), jan.getCenterX(), 1);
+        assertEquals(jan.getCenterX(), ten.getCenterX(), 1);
+        assertTrue(ten.y > jan.y);
         assertNotNull(chart.dataTable);
         assertEquals(0x9, chart.dataTable.tableRecord.flags);
     }

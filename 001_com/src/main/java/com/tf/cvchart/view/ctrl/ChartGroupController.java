@@ -255,7 +255,8 @@ public class ChartGroupController extends ChartController {
         }
     }
 
-    private String labelText(int flags, int sx, int px, int file) {
+    /** The text of a point's label that shows these parts (AttachedLabel's flags). */
+    String labelText(int flags, int sx, int px, int file) {
         StringBuilder text = new StringBuilder();
         Double v = data.getValue(ChartData.VALUES, sx, px, false);
         String[] categories = data.getCategoryNames();

@@ -27,6 +27,9 @@ public class PlotController extends ChartController {
     /** Only every labelStep-th category label is drawn, so that they do not overlap. */
     public int labelStep = 1;
     private boolean hasAxes;
+    /** The data table under the plot (its header row of categories, then a row a series), or null. */
+    public Rectangle dataTable;
+    private int tableRow, tableNames;
     private boolean horizontal;
     /** A scatter chart's category axis is a value axis of x values. */
     private boolean scatter;
@@ -130,6 +133,19 @@ public class PlotController extends ChartController {
             left = valueAxis.hasLabels() ? valueLabelWidth + gap : 0;
             bottom = categoryAxis.hasLabels() ? textHeight + gap : 0;
         }
+        dataTable = null;
+        ChartGroupController first = groups.get(0);
+        if (context.dataTable != null && !horizontal && !scatter) {
+            // the table's header row of categories stands for the category labels; its first column names the series
+            tableRow = textHeight + gap;
+            tableNames = 0;
+            for (int sx = 0; sx < first.data.getSeriesCount(); sx++) {
+                tableNames = Math.max(tableNames, measurer.getTextWidth(cFont, first.data.getSeriesName(sx, context.lines.indexOf(first.data.getSeries(sx)))));
+            }
+            tableNames += 2 * gap + textHeight;
+            left = Math.max(left, tableNames);
+            bottom = tableRow * (1 + first.data.getSeriesCount());
+        }
         int right = horizontal ? valueLabelWidth / 2 : 0;
         inner.setBounds(bounds.x + left, bounds.y + textHeight / 2, Math.max(1, bounds.width - left - right),
                 Math.max(1, bounds.height - bottom - textHeight / 2));
@@ -143,6 +159,55 @@ public class PlotController extends ChartController {
         for (ChartGroupController gc : groups) {
             gc.layout();
             addChild(gc);
+        }
+        if (bottom > 0 && context.dataTable != null && !horizontal && !scatter) {
+            dataTable = new Rectangle(inner.x - tableNames, inner.y + inner.height, inner.width + tableNames, bottom);
+        }
+    }
+
+    /**
+     * The data table (DataTableRecord: horizontal borders 0x1, vertical 0x2, outline 0x4, keys
+     * 0x8): the categories over their slots, then each series' name (after its key) and values
+     * in its number format.
+     */
+    private void paintDataTable(AbstractRenderer<?> renderer) {
+        ChartContext context = ((ChartRootController) parent).getContext();
+        short flags = context.dataTable.tableRecord.flags;
+        ChartGroupController first = groups.get(0);
+        ChartTextMeasurer measurer = getView().getMeasurer();
+        int font = categoryAxis.getFont(), count = Math.max(1, first.data.getPointCount());
+        float width = renderer.lineWidth;
+        double slot = inner.width / (double) count;
+        for (int row = 0; row <= first.data.getSeriesCount(); row++) {
+            int y = dataTable.y + row * tableRow;
+            if (row > 0 && (flags & 0x1) != 0 || row == 0 && (flags & 0x4) != 0) {
+                ChartPaint.stroke(renderer, new Line2D.Double(row == 0 ? inner.x : dataTable.x, y, dataTable.x + dataTable.width, y), ChartPaint.BLACK, width);
+            }
+            int sx = row - 1;
+            if (sx >= 0) {
+                int file = context.lines.indexOf(first.data.getSeries(sx));
+                String name = first.data.getSeriesName(sx, file);
+                int key = tableRow / 2;
+                if ((flags & 0x8) != 0) {
+                    ChartPaint.fill(renderer, new Rectangle(dataTable.x + 2, y + (tableRow - key) / 2, key, key), first.getGroup().isLine() ? first.getLineColor(renderer, sx, -1) : first.getFillColor(renderer, sx, -1));
+                }
+                ChartPaint.drawText(renderer, measurer, name, font, ChartPaint.BLACK,
+                        new Rectangle(dataTable.x + key + 4, y, measurer.getTextWidth(font, name), tableRow), (short) 0);
+            }
+            for (int px = 0; px < first.data.getPointCount(); px++) {
+                String cell = sx < 0 ? (px < categoryLabels.length ? categoryLabels[px] : "")
+                        : first.labelText(0x1, sx, px, context.lines.indexOf(first.data.getSeries(sx)));
+                int w = measurer.getTextWidth(font, cell);
+                ChartPaint.drawText(renderer, measurer, cell, font, ChartPaint.BLACK,
+                        new Rectangle((int) (categoryToScreen(px, count) + slot / 2) - w / 2, y, w, tableRow), (short) 0);
+            }
+        }
+        for (int px = 0; px <= count && (flags & 0x2) != 0; px++) {
+            double x = categoryToScreen(px, count);
+            ChartPaint.stroke(renderer, new Line2D.Double(x, dataTable.y, x, dataTable.y + dataTable.height), ChartPaint.BLACK, width);
+        }
+        if ((flags & 0x4) != 0) {
+            ChartPaint.stroke(renderer, new Rectangle(dataTable.x, dataTable.y + tableRow, dataTable.width, dataTable.height - tableRow), ChartPaint.BLACK, width);
         }
     }
 
@@ -199,6 +264,9 @@ public class PlotController extends ChartController {
         super.paint(renderer);
         if (hasAxes) {
             paintAxes(renderer);
+        }
+        if (dataTable != null) {
+            paintDataTable(renderer);
         }
     }
 
@@ -260,7 +328,7 @@ public class PlotController extends ChartController {
                 ChartPaint.drawText(renderer, measurer, categoryLabels[i], cFont, ChartPaint.BLACK,
                         new Rectangle((int) p - w / 2, inner.y + inner.height + tick, w, textHeight), (short) 0);
             }
-        } else if (categoryAxis.hasLabels()) {
+        } else if (categoryAxis.hasLabels() && dataTable == null) {
             int count = Math.max(1, groups.get(0).data.getPointCount());
             for (int i = 0; i < categoryLabels.length && i < count; i += labelStep) {
                 double start = categoryToScreen(i, count);
