@@ -12,6 +12,7 @@ import com.tf.show.doc.drawingmodel.ShowAutoShape;
 import com.tf.show.doc.external.ExternalObject;
 import com.tf.show.doc.text.LogicalStyle;
 import com.tf.show.doc.text.MasterStyleContext;
+import com.tf.show.doc.text.TextTypeMapper;
 
 import java.awt.Dimension;
 import java.net.URI;
@@ -236,6 +237,15 @@ public class ShowDoc extends DggContainer implements MasterTextStyles, DocumentH
 	@Override
 	public LogicalStyle getMasterTextStyle(int type, int level) {
 		return textStyles.getStyle(MasterStyleContext.keyOf(type, level));
+	}
+
+	/**
+	 * @return the style of the document's text at the first level (a .pptx presentation's
+	 *         defaultTextStyle), added empty when the document has none
+	 */
+	public LogicalStyle getDefaultTextStyle() {
+		LogicalStyle style = getMasterTextStyle(TextTypeMapper.DEFAULT, 0);
+		return style != null ? style : addMasterTextStyle(TextTypeMapper.DEFAULT, 0, null);
 	}
 
 	/**

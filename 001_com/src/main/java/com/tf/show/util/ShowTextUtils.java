@@ -43,7 +43,7 @@ public final class ShowTextUtils {
 	        ShowAutoShape autoSape) {
 		// The default font name is kept for slot -1, for slot 5000 and when a plain slot has no
 		// font collection to look it up in.
-		int fontSlot = AttributeUtil.getFontSlot(attr);
+		int fontSlot = AttributeUtil.getAsciiFontIndex(attr);
 		String fontName = FontManager.getDefaultFontNameForShow();
 		// Theme slots resolve through the shape's theme fonts and language tags, not through the
 		// font collection.
@@ -83,7 +83,7 @@ public final class ShowTextUtils {
      */
     public static String resolveRunFontName(AttributeSet2 attr, FontCollection fontCollection) {
         // This reads the font index, not the font slot, and fontCollection must be non-null.
-        int fontSlot = AttributeUtil.getFontIndex(attr);
+        int fontSlot = AttributeUtil.getAsciiFontIndex(attr);
         return fontCollection.getFontName(fontSlot);
     }
 
@@ -102,7 +102,7 @@ public final class ShowTextUtils {
 		String fontName;
 		// A font reference on the creation style takes precedence over anything in the run style.
 		if (AttributeUtil.hasFontReference(createTextStyle)) {
-			int createCharFontOrn = AttributeUtil.getFontReference(createTextStyle);
+			int createCharFontOrn = AttributeUtil.getAsciiFontIndex(createTextStyle);
 			fontName = fontCollection.getFontName(createCharFontOrn);
 		} else {
 		    // The font flags are cleared on a pooled copy so the caller's run style is left
@@ -430,8 +430,8 @@ public final class ShowTextUtils {
             document.setTextType(4);
             // The defaults are applied to the range 0..1, the start of the empty new document, so
             // that later text picks them up.
-            document.setParagraphAttributes1(0, 1, doc.getDefaultParagraphStyle(), false);
-            document.setCharacterAttributes1(0, 1, doc.getDefaultCharacterStyle(), false);
+            document.setParagraphAttributes1(0, 1, doc.getDefaultTextStyle(), false);
+            document.setCharacterAttributes1(0, 1, doc.getDefaultTextStyle(), false);
 
             document.setResolverStyle(0x07, doc, doc);
         }

@@ -21,7 +21,10 @@ public final class AttributeUtil {
 	public static final int OUTLINED = 5;
 	/** super- (positive) or subscript (negative) offset, in percent (Integer) */
 	public static final int BASELINE_OFFSET = 6;
-	/** font index of Latin text (Integer) */
+	/**
+	 * font index of Latin text, a slot of the theme's fonts (ThemeFontType.getSlot) or 5000 for
+	 * the default font (Integer)
+	 */
 	public static final int ASCII_FONT = 7;
 	/** font index of East Asian text (Integer) */
 	public static final int FAR_EAST_FONT = 8;
@@ -208,6 +211,26 @@ public final class AttributeUtil {
 
 	public static void setBidiFontIndex(MutableAttributeSet a, int index) {
 		a.addAttribute(BIDI_FONT, Integer.valueOf(index));
+	}
+
+	/** @return whether the set gives Latin text a font (its index or slot) */
+	public static boolean hasFontReference(AttributeSet2 a) {
+		return get(a, ASCII_FONT) != null;
+	}
+
+	/** Sets bold, italic and underline from a binary run's style bits (1, 2 and 4). */
+	public static void setFontFlags(MutableAttributeSet a, int flags) {
+		a.addAttribute(BOLD, Boolean.valueOf((flags & 1) != 0));
+		a.addAttribute(ITALIC, Boolean.valueOf((flags & 2) != 0));
+		a.addAttribute(UNDERLINE, Boolean.valueOf((flags & 4) != 0));
+	}
+
+	public static int getPrimaryLanguage(AttributeSet2 a) {
+		return getInt(a, PRIMARY_LANGUAGE, -1);
+	}
+
+	public static int getSecondaryLanguage(AttributeSet2 a) {
+		return getInt(a, SECONDARY_LANGUAGE, -1);
 	}
 
 	public static boolean hasBullet(AttributeSet2 a) {
