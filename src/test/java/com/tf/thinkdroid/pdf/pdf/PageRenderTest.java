@@ -138,24 +138,27 @@ public class PageRenderTest {
 	}
 
 	@Test
-	public void drawsIndexedRgbCmykAndPredictedSamples() throws Exception {
+	public void drawsIndexedRgbCmykPredictedAndMaskedSamples() throws Exception {
 		// 2 x 1 images: palette indexes 0 and 1 (red, blue) and RGB green and yellow, Flate compressed; CMYK black and red, plain;
-		// RGB red and blue as PNG rows (filter byte 1: each sample less the one on its left)
+		// RGB red and blue as PNG rows (filter byte 1: each sample less the one on its left);
+		// RGB red and blue whose explicit mask (/Mask, 1 clears) clears the blue one
 		byte[] png = deflate(new byte[] { 1, (byte) 255, 0, 0, 1, 0, (byte) 255 });
 		byte[] indexed = deflate(new byte[] { 0, 1 });
 		byte[] rgb = deflate(new byte[] { 0, (byte) 255, 0, (byte) 255, (byte) 255, 0 });
 		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q q 200 0 0 100 350 500 cm /Im3 Do Q"
-				+ " q 200 0 0 100 350 300 cm /Im4 Do Q";
+				+ " q 200 0 0 100 350 300 cm /Im4 Do Q q 200 0 0 100 100 100 cm /Im5 Do Q";
 		String image = "<< /Type /XObject /Subtype /Image /Width 2 /Height 1 /BitsPerComponent 8 ";
 		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R /Im4 8 0 R >> >> /Contents 4 0 R >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R /Im4 8 0 R /Im5 9 0 R >> >> /Contents 4 0 R >>",
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
 				new Object[] { image + "/ColorSpace [/Indexed /DeviceRGB 1 <FF00000000FF>] /Filter /FlateDecode /Length " + indexed.length
 						+ " >>\nstream\n", indexed, "\nendstream" },
 				new Object[] { image + "/ColorSpace /DeviceRGB /Filter /FlateDecode /Length " + rgb.length + " >>\nstream\n", rgb, "\nendstream" },
 				new Object[] { image + "/ColorSpace /DeviceCMYK /Length 8 >>\nstream\n", new byte[] { 0, 0, 0, (byte) 255, 0, (byte) 255, (byte) 255, 0 }, "\nendstream" },
 				new Object[] { image + "/ColorSpace /DeviceRGB /Filter /FlateDecode /DecodeParms << /Predictor 15 /Colors 3 /Columns 2 >> /Length "
-						+ png.length + " >>\nstream\n", png, "\nendstream" } };
+						+ png.length + " >>\nstream\n", png, "\nendstream" },
+				new Object[] { image + "/ColorSpace /DeviceRGB /Mask 10 0 R /Length 6 >>\nstream\n", new byte[] { (byte) 255, 0, 0, 0, 0, (byte) 255 }, "\nendstream" },
+				new Object[] { "<< /Type /XObject /Subtype /Image /Width 2 /Height 1 /ImageMask true /Length 1 >>\nstream\n", new byte[] { 0x40 }, "\nendstream" } };
 		Bitmap bitmap = drawPage(objects);
 		assertEquals(Color.RED, bitmap.getPixel(120, 242));
 		assertEquals(Color.BLUE, bitmap.getPixel(280, 242));
@@ -165,6 +168,8 @@ public class PageRenderTest {
 		assertEquals(Color.RED, bitmap.getPixel(530, 242));
 		assertEquals(Color.RED, bitmap.getPixel(370, 442));
 		assertEquals(Color.BLUE, bitmap.getPixel(530, 442));
+		assertEquals(Color.RED, bitmap.getPixel(120, 642));
+		assertEquals(Color.WHITE, bitmap.getPixel(280, 642));
 	}
 
 	private static byte[] deflate(byte[] data) throws Exception {

@@ -84,7 +84,21 @@ final class ImageXObject {
                 : cs == null && codec instanceof JpxStream || components(cs) == 3 ? new SolidPainter() : new DefaultPathPainter();
         try {
             ImageColorSpace params = new ImageColorSpace(bits, space, new ColorContext(), decode instanceof PDFArray ? (PDFArray) decode : null);
-            PdfImage pdfImage = new PdfImage(codec, width, height, params, null, false, false, bits, null, width, height);
+            // an explicit mask (/Mask, a 1-bit image of the same size) clears the image where its samples are 1 (0 with /Decode [1 0])
+            Object mask = d.getResolved("/Mask");
+            PDFDict md = mask instanceof PdfInput ? ((PdfInput) mask).getDict() : null;
+            Object maskDecode = md != null ? md.getResolved("/Decode") : null;
+            Object maskFilter = md != null ? md.getResolved("/Filter") : null;
+            if (maskFilter instanceof PDFArray && ((PDFArray) maskFilter).size() > 0) {
+                maskFilter = ((PDFArray) maskFilter).getResolved(((PDFArray) maskFilter).size() - 1);
+            }
+            int maskHeight = md != null ? intValue(md.getResolved("/Height"), 0) : 0;
+            PdfInput maskInput = md != null ? codec((PdfInput) mask, md, maskFilter, maskHeight) : null;
+            PdfImage pdfImage = new PdfImage(codec, width, height, params, null, false,
+                    maskDecode instanceof PDFArray && ((PDFArray) maskDecode).getResolved(0) instanceof Number
+                            && ((Number) ((PDFArray) maskDecode).getResolved(0)).intValue() == 1,
+                    bits, md == null ? null : maskInput != null ? maskInput : (PdfInput) mask,
+                    md != null ? intValue(md.getResolved("/Width"), 0) : width, md != null ? maskHeight : height);
             return decoded(pdfImage, pdfImage.decode(null, width, height, 1, 1, 0, 0));
         } catch (SyntaxException e) {
             return null;
