@@ -12,6 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tf.thinkdroid.pdf.render.IntRect;
 
 import com.tf.thinkdroid.pdf.lib.R;
 
@@ -23,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,5 +104,61 @@ public class PdfViewerTest {
         assertEquals(1, state.currentPage);
         assertEquals(2, screen.renderView.getNumPages());
         assertTrue("the page's blue rectangle is on the screen", bluePixels(draw(screen.renderView)) > 200);
+    }
+
+    /** Shows the options menu's item as a tap on it would. */
+    private static void menu(UnifiedRenderScreen screen, int id) {
+        screen.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** P3: the zoom menu's 100 % shows the page at its size, larger than fitted to the screen. */
+    @Test
+    public void zoomsToAHundredPercent() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        int fitted = screen.renderView.getRenderState().renderer.getPageRect(1, false).width;
+        menu(screen, R.id.tfp_menu_zoom);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int last = dialog.getListView().getAdapter().getCount() - 1;
+        shadowOf(dialog).clickOnItem(last);
+        settle(screen, 1);
+        IntRect page = screen.renderView.getRenderState().renderer.getPageRect(1, false);
+        assertTrue("page width " + page.width + " fitted " + fitted, page.width > 2 * fitted);
+    }
+
+    /** P6: the bookmarks screen lists the outline, and picking an entry goes to its page. */
+    @Test
+    public void showsTheOutlineAndGoesToItsPage() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        menu(screen, R.id.tfp_menu_bookmarks);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookmarksScreen.class.getName(), pick.getComponent().getClassName());
+        BookmarksScreen bookmarks = Robolectric.buildActivity(BookmarksScreen.class, pick).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) bookmarks.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bookmarks.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(bookmarks).getResultCode(), shadowOf(bookmarks).getResultIntent());
+        settle(screen, 2);
+        assertEquals(2, screen.renderView.getRenderState().currentPage);
+    }
+
+    /** P17: a password PDF asks for the password; a wrong one gives the code's message. */
+    @Test
+    public void asksForThePassword() throws Exception {
+        UnifiedRenderScreen screen = start("encrypted-rc4.pdf");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PasswordDialog2);
+        ((EditText) dialog.findViewById(R.id.tfp_password_edit)).setText("wrong");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == dialog && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.password_Incorrect), message.getText().toString());
     }
 }
