@@ -552,13 +552,13 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		} catch (NumberFormatException ex) {
 		}
 		boolean isDiplayEquation = (byte) readByte() == 0x01;
-		boolean isInter0 = (byte) readByte() == 0x01;
+		boolean isDisplayRSquared = (byte) readByte() == 0x01;
 		double forward = readDouble();
 		double backward = readDouble();
 		info.type = type;
 		info.order = order;
 		info.intercept = intercept;
-		info.interceptZero = isInter0;
+		info.displayRSquared = isDisplayRSquared;
 		info.displayEquation = isDiplayEquation;
 		info.forward = forward;
 		info.backward = backward;

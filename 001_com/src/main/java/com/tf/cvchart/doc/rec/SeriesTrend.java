@@ -12,7 +12,7 @@ public class SeriesTrend extends ChartRecord {
 
     public double intercept = Double.NaN;
 
-    public boolean interceptZero;
+    public boolean displayRSquared;
 
     public boolean displayEquation;
 
