@@ -266,7 +266,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
             {
                 if (type == 10)
                 {
-                    state.pageInitialized = true;
+                    state.pageLoaded = true;
                 	if(!state.reflowMode)
                 	{
 	    				view.scrollToLocation();
@@ -372,7 +372,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
 					}
                     
                 	// The document is notified with 3 while the page is not yet initialized.
-                	if(!state.pageInitialized){
+                	if(!state.pageLoaded){
                 		state.document.requestText(state.currentPage, state.reflowMode);
                 	}
                 }

@@ -166,7 +166,6 @@ public final class RenderState {
     public boolean modified;
     public boolean canModify = true;
     public boolean annotEditable = true;
-    public boolean pageInitialized;
     public boolean pageLoaded;
     public boolean pageRendered;
     public boolean pagesReady;

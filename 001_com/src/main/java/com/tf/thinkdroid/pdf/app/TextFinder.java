@@ -354,6 +354,9 @@ public final class TextFinder
 		// -1 makes the new page be searched from scratch on the next request.
 		clearMatches();
 		renderView.gotoPage(newPage, null, true, false);
+		// The view stops a search on a page change; this one goes on when the new page's text is
+		// laid out (PageHandler finds on from there).
+		searching = true;
 		showProgress(searchText, true);
 	}
 

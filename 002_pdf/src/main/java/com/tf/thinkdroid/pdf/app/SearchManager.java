@@ -71,7 +71,7 @@ public final class SearchManager implements Handler.Callback {
             if (text != null) {
                 BreakIterator breakiterator = BreakIterator.getSentenceInstance();
                 breakiterator.setText(text);
-                Matcher matcher = Pattern.compile(Pattern.quote(s), 18).matcher(text);
+                Matcher matcher = Pattern.compile(s, 18).matcher(text);
                 int k = 0;
                 while (matcher.find()) {
                     int findStart;

@@ -1,0 +1,108 @@
+package com.tf.thinkdroid.pdf.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The viewer's text jobs on links.pdf (page 1: "Go to page two" with a go-to link, "Visit
+ * example.com for more" with a URI link; page 2: "Page two holds the answer"), through
+ * UnifiedRenderScreen started by its intent: find, the search view, a miss's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfTextJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private UnifiedRenderScreen start() throws Exception {
+        File file = folder.newFile("links.pdf");
+        Files.copy(new File("src/test/resources/pdf/links.pdf").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+        UnifiedRenderScreen screen = Robolectric.buildActivity(UnifiedRenderScreen.class, intent).setup().visible().get();
+        settle(screen, 1, 30000);
+        return screen;
+    }
+
+    /** Lets the looper, the view's drawing and the workers run until the page's text is laid out (or the time is up). */
+    private static void settle(UnifiedRenderScreen screen, int page, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RenderView view = screen.renderView;
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            RenderState state = view.getRenderState();
+            if (state != null && state.document != null && state.currentPage == page
+                    && state.document.textLayer.getBlocker(page) != null) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** P5, find: the text is not on page 1, so find goes on to page 2 and shows the match there. */
+    @Test
+    public void findGoesToTheNextPageWithTheText() throws Exception {
+        UnifiedRenderScreen screen = start();
+        TextFinder finder = screen.renderView.getFindManager();
+        finder.findNext("ANSWER");
+        settle(screen, 2, 30000);
+        // the page's text came: the search resumes there
+        for (long end = System.currentTimeMillis() + 10000; finder.getMatchCount() == 0 && System.currentTimeMillis() < end; ) {
+            settle(screen, 2, 200);
+        }
+        assertEquals(2, screen.renderView.getRenderState().currentPage);
+        assertEquals(1, finder.getMatchCount());
+        assertNotNull(finder.getMatch(finder.matchIndex));
+    }
+
+    /** P5, the search view: a query found on page 2 lists its sentence and goes there; one found nowhere gives the code's message. */
+    @Test
+    public void theSearchViewListsAMatchAndTellsOfAMiss() throws Exception {
+        UnifiedRenderScreen screen = start();
+        SearchManager search = SearchManager.getInstance();
+        screen.searchView.setQuery("answer", true);
+        for (long end = System.currentTimeMillis() + 20000; search.getResultCount() == 0 && System.currentTimeMillis() < end; ) {
+            settle(screen, 2, 200);
+        }
+        assertEquals(1, search.getResultCount());
+        assertEquals("Page two holds the answer", ((SearchResult) search.results.get(0)).sentence);
+        settle(screen, 2, 30000);
+        assertEquals(2, screen.renderView.getRenderState().currentPage);
+
+        screen.searchView.setQuery("zebra", true);
+        for (long end = System.currentTimeMillis() + 20000; search.isSearching() && System.currentTimeMillis() < end; ) {
+            settle(screen, 2, 200);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, search.getResultCount());
+        assertEquals(screen.getString(com.tf.thinkdroid.pdf.lib.R.string.tfp_find_no_matches), ShadowToast.getTextOfLatestToast());
+    }
+}
