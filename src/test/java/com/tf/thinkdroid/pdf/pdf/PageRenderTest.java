@@ -138,15 +138,16 @@ public class PageRenderTest {
 	}
 
 	@Test
-	public void drawsIndexedRgbCmykPredictedAndMaskedSamples() throws Exception {
+	public void drawsIndexedRgbCmykPredictedMaskedAndInlineSamples() throws Exception {
 		// 2 x 1 images: palette indexes 0 and 1 (red, blue) and RGB green and yellow, Flate compressed; CMYK black and red, plain;
 		// RGB red and blue as PNG rows (filter byte 1: each sample less the one on its left);
-		// RGB red and blue whose explicit mask (/Mask, 1 clears) clears the blue one
+		// RGB red and blue whose explicit mask (/Mask, 1 clears) clears the blue one; an inline image of green and red samples
 		byte[] png = deflate(new byte[] { 1, (byte) 255, 0, 0, 1, 0, (byte) 255 });
 		byte[] indexed = deflate(new byte[] { 0, 1 });
 		byte[] rgb = deflate(new byte[] { 0, (byte) 255, 0, (byte) 255, (byte) 255, 0 });
 		String content = "q 200 0 0 100 100 500 cm /Im1 Do Q q 200 0 0 100 100 300 cm /Im2 Do Q q 200 0 0 100 350 500 cm /Im3 Do Q"
-				+ " q 200 0 0 100 350 300 cm /Im4 Do Q q 200 0 0 100 100 100 cm /Im5 Do Q";
+				+ " q 200 0 0 100 350 300 cm /Im4 Do Q q 200 0 0 100 100 100 cm /Im5 Do Q"
+				+ " q 200 0 0 100 350 100 cm BI /W 2 /H 1 /CS /RGB /BPC 8 ID \u0000\u00ff\u0000\u00ff\u0000\u0000 EI Q";
 		String image = "<< /Type /XObject /Subtype /Image /Width 2 /Height 1 /BitsPerComponent 8 ";
 		Object[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R /Im2 6 0 R /Im3 7 0 R /Im4 8 0 R /Im5 9 0 R >> >> /Contents 4 0 R >>",
@@ -170,6 +171,8 @@ public class PageRenderTest {
 		assertEquals(Color.BLUE, bitmap.getPixel(530, 442));
 		assertEquals(Color.RED, bitmap.getPixel(120, 642));
 		assertEquals(Color.WHITE, bitmap.getPixel(280, 642));
+		assertEquals(Color.GREEN, bitmap.getPixel(370, 642));
+		assertEquals(Color.RED, bitmap.getPixel(530, 642));
 	}
 
 	private static byte[] deflate(byte[] data) throws Exception {

@@ -380,7 +380,7 @@ final class ContentStreamInterpreter {
 			}
 			break;
 		}
-		case "BI": skipInlineImage(); break;
+		case "BI": inlineImage(); break;
 		default:
 			break;
 		}
@@ -596,12 +596,34 @@ final class ContentStreamInterpreter {
 		}
 	}
 
-	/** Passes over an inline image (BI ... ID data EI), which is not drawn. */
-	private void skipInlineImage() {
+	private static final String[] INLINE_KEYS = { "/BPC", "/BitsPerComponent", "/CS", "/ColorSpace", "/D", "/Decode",
+			"/DP", "/DecodeParms", "/F", "/Filter", "/H", "/Height", "/IM", "/ImageMask", "/I", "/Interpolate", "/W", "/Width" };
+
+	/**
+	 * Draws an inline image (BI, its entries under their short or full names, ID, a white-space
+	 * byte, its data, EI) as an image XObject of those entries; a named colour space is the
+	 * resources'.
+	 */
+	private void inlineImage() {
+		PDFDict dict = new PDFDict(resolver);
 		while (parser.token.type != CharUtil.EOF
 				&& !(parser.token.type == CharUtil.KEYWORD && parser.token.value == "ID")) {
-			parser.readNextObject();
+			Object key = parser.readObject();
+			Object value = parser.readObject();
+			for (int i = 0; i < INLINE_KEYS.length; i += 2) {
+				key = INLINE_KEYS[i].equals(key) ? INLINE_KEYS[i + 1] : key;
+			}
+			if (key == "/ColorSpace" && value instanceof String) {
+				Object spaces = resources != null ? resources.getResolved("/ColorSpace") : null;
+				Object named = spaces instanceof PDFDict ? ((PDFDict) spaces).getResolved((String) value) : null;
+				value = named != null ? named : value;
+			}
+			if (key instanceof String) {
+				dict.putObject(((String) key).intern(), value);
+			}
 		}
+		input.readByte();
+		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
 		int prev2 = -1;
 		int prev1 = -1;
 		int c;
@@ -609,9 +631,18 @@ final class ContentStreamInterpreter {
 			if (prev2 == 'E' && prev1 == 'I' && (CharUtil.isWhitespace(c))) {
 				break;
 			}
+			data.write(c);
 			prev2 = prev1;
 			prev1 = c;
 		}
 		parser.readNextObject();
+		// the data ends before the white space and "EI"
+		byte[] bytes = data.toByteArray();
+		int length = Math.max(0, bytes.length - 3);
+		PdfImage image = ImageXObject.decode(PdfParser.decode(new ByteInput(bytes, 0, length, dict), dict),
+				graphicsState.getFillShape());
+		if (image != null) {
+			output.drawImage(graphicsState, image);
+		}
 	}
 }
