@@ -25,11 +25,8 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
     PdfDocumentRenderer                       document;
     private int                                             pageNumber;
     private static boolean                                  defaultEnabled = true;
-    /**
-     * Shared by all stores and false until setEnabled is called; defaultEnabled is only reported,
-     * never applied.
-     */
-    public static boolean                                   enabled;
+    /** Shared by all stores: defaultEnabled until setEnabled is called. */
+    public static boolean                                   enabled = defaultEnabled;
     public int                                              annotationCount;
     public boolean                                          dirty;
     /** The id of the last annotation the viewer added; new ones count down from 0. */

@@ -294,6 +294,7 @@ public class CommentsScreen extends ListActivity {
                                 // If any step fails, a generic failure message is shown and the
                                 // remaining steps are skipped.
                                 renderView.resetMode(false);
+                                annot.setVisible(false);
                                 document.annotationStore.refresh(annot);
                                 comments.remove(annot);
                                 adapter.notifyDataSetChanged();

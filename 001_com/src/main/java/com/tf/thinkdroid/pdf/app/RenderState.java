@@ -202,13 +202,13 @@ public final class RenderState {
 
     /** The view's state for a new document, with the screen's settings. */
     public RenderState(int zoom, boolean rightToLeft, boolean fitWidthOnLoad, boolean initialized, boolean continuous,
-            boolean reflowMode, boolean useLocalPdfCache) {
+            boolean textReflow, boolean useLocalPdfCache) {
         this.zoom = zoom;
         this.rightToLeft = rightToLeft;
         this.fitWidthOnLoad = fitWidthOnLoad;
         this.initialized = initialized;
         this.continuous = continuous;
-        this.reflowMode = reflowMode;
+        // the screen's textreflow flag offers reflow (menu 4 enters it); the view opens in page layout
         this.useLocalPdfCache = useLocalPdfCache;
     }
 }

@@ -6654,8 +6654,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             @Override
             public final void onNoteEntered(String note)
             {
-                RenderView.this.addAnnotation(1, RenderView.this.resources.getString(R.string.tfp_misc_sticky_note),
-                        note);
+                // the note is the annotation's contents, which its editor shows; the label is its title
+                RenderView.this.addAnnotation(1, note,
+                        RenderView.this.resources.getString(R.string.tfp_misc_sticky_note));
             }
 
         });
@@ -6826,10 +6827,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         	
         		public final void onClick(DialogInterface dialog, int which) {
         			
-        			// On confirmation the annotation goes to annotManager.refresh, then the mode
+        			// On confirmation the annotation is hidden (left out on save) and refreshed, then the mode
         			// is reset and annotations are redrawn. Any exception shows a generic failure.
         			try {
         				
+        				annotation.setVisible(false);
         				viewState.document.annotationStore.refresh(annotation);
 			    		
 			    		resetMode(true);

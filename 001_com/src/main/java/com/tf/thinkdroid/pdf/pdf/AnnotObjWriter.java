@@ -70,8 +70,14 @@ public final class AnnotObjWriter {
             // Page numbers are 1-based, up to and including numPages.
             for (int i = 1; i <= numPages; i++) {
 
-                // Skip pages without visible annotations
-                if (pages.hasVisible(i) == false) {
+                // Skip pages without visible annotations, unless one was deleted (hidden) there:
+                // that page is written without it below
+                final Vector<Annotation2> listed = pages.annotsByPage.get(i);
+                boolean deleted = false;
+                for (int j = 0; listed != null && j < listed.size(); j++) {
+                    deleted |= listed.elementAt(j).isHidden();
+                }
+                if (pages.hasVisible(i) == false && !deleted) {
                     continue;
                 }
 

@@ -1,0 +1,177 @@
+package com.tf.thinkdroid.pdf.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tf.thinkdroid.pdf.acroform.Annotation2;
+import com.tf.thinkdroid.pdf.lib.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Vector;
+
+/** P9 and P11: annotations and form fields made in UnifiedRenderScreen, saved into the file and read when it reopens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfAnnotationsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File copy(String name) throws Exception {
+        File file = folder.newFile(name);
+        Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Opens the file as another app would, and waits until page 1's bitmap is drawn. */
+    private static UnifiedRenderScreen open(File file) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+        UnifiedRenderScreen screen = Robolectric.buildActivity(UnifiedRenderScreen.class, intent).setup().visible().get();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            draw(screen.renderView);
+            RenderState state = screen.renderView.getRenderState();
+            if (state != null && state.document != null && state.renderer != null && state.currentPage == 1
+                    && state.document.getCachedBitmap(1) != null) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static Bitmap draw(RenderView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static Vector<Annotation2> annots(UnifiedRenderScreen screen) {
+        return screen.renderView.getRenderState().document.annotationStore.getAnnotations(1, false);
+    }
+
+    private static Annotation2 ofType(UnifiedRenderScreen screen, int type) {
+        for (Annotation2 a : annots(screen)) {
+            if (a.getType() == type) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the dialog's edit field and presses OK. */
+    private static void enter(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tfp_note_dialog_edit_text)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y, long down) {
+        MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    /** A single tap in the middle of the annotation, confirmed once the double-tap time has passed. */
+    private static void tap(RenderView view, Annotation2 annot) {
+        Rect r = view.getScreenRect(1, annot.getBounds());
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), down);
+        touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Presses the item of the annotation's popup bar that shows the label. */
+    private static void choose(RenderView view, int label) throws Exception {
+        java.lang.reflect.Field field = RenderView.class.getDeclaredField("popupBar");
+        field.setAccessible(true);
+        PopupBar bar = (PopupBar) field.get(view);
+        assertNotNull("the annotation's popup bar is up", bar);
+        ViewGroup row = (ViewGroup) bar.getContentView();
+        String text = view.getContext().getString(label);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            android.widget.Button b = (android.widget.Button) row.getChildAt(i);
+            if (text.contentEquals(b.getText())) {
+                b.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** P9: a note added with the note tool, its text edited, then deleted, each saved and read back on reopening. */
+    @Test
+    public void aNoteIsAddedEditedAndDeletedInTheFile() throws Exception {
+        File file = copy("sample.pdf");
+        UnifiedRenderScreen screen = open(file);
+        RenderView view = screen.renderView;
+        view.setDrawMode(1);
+        enter("Call Bob");
+        Annotation2 note = ofType(screen, 1);
+        assertNotNull("the note is on page 1", note);
+        view.doSave();
+        screen.finish();
+
+        screen = open(file);
+        note = ofType(screen, 1);
+        assertNotNull("the saved note is read again", note);
+        assertEquals("Call Bob", note.contents);
+        view = screen.renderView;
+        tap(view, note);
+        choose(view, R.string.tfp_misc_note);
+        enter("Call Ann");
+        view.doSave();
+        screen.finish();
+
+        screen = open(file);
+        note = ofType(screen, 1);
+        assertEquals("Call Ann", note.contents);
+        view = screen.renderView;
+        tap(view, note);
+        choose(view, R.string.tfp_menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.doSave();
+        screen.finish();
+
+        screen = open(file);
+        assertEquals(null, ofType(screen, 1));
+    }
+}
