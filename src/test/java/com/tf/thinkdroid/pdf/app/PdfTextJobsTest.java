@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.ClipboardManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -104,5 +106,16 @@ public class PdfTextJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, search.getResultCount());
         assertEquals(screen.getString(com.tf.thinkdroid.pdf.lib.R.string.tfp_find_no_matches), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** P8: select all of page 1: its text (from the page's corners) is copied to the clipboard. */
+    @Test
+    public void selectsAllAndCopiesThePagesText() throws Exception {
+        UnifiedRenderScreen screen = start();
+        screen.renderView.selectAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        // outside page view mode a selection is copied at once
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Go to page two\nVisit example.com for more", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

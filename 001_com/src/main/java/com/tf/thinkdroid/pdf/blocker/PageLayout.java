@@ -315,11 +315,44 @@ public final class PageLayout {
         return indexAt(point.x, point.y, nearest) >= 0;
     }
 
-    /** The characters from the one at start to the one at end, widened to whole words or lines. */
+    /**
+     * The first character after the point in reading order (its line lower, or on its line
+     * further right), or with before the last one ahead of it; -1 if none.
+     */
+    private int indexFrom(int x, int y, boolean before) {
+        int found = -1;
+        for (int i = 0; i < boxes.size(); i++) {
+            Rect2 b = boxes.get(i);
+            if (text.charAt(i) == '\n') {
+                continue;
+            }
+            boolean onLine = y >= b.top && y < b.bottom;
+            if (before ? b.bottom <= y || onLine && b.left < x : b.top > y || onLine && b.right > x) {
+                found = i;
+                if (!before) {
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The characters from the one at start to the one at end, widened to whole words or lines.
+     * A point on no character stands for the text after it (start) or before it (end), so the
+     * page's corners take in all its text; two such points with no text between give null.
+     */
     public BlockQuery createQuery(Point start, Point end, boolean snapStart, boolean snapEnd, boolean wordMode, boolean lineMode) {
         int from = indexAt(start.x, start.y, snapStart);
         int to = indexAt(end.x, end.y, snapEnd);
-        if (from < 0 || to < 0) {
+        boolean missed = from < 0 && to < 0;
+        if (from < 0) {
+            from = indexFrom(start.x, start.y, false);
+        }
+        if (to < 0) {
+            to = indexFrom(end.x, end.y, true);
+        }
+        if (from < 0 || to < 0 || missed && from > to) {
             return null;
         }
         if (from > to) {
