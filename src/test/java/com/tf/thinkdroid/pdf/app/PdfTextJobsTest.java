@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ClipboardManager;
+import android.speech.tts.TextToSpeech;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,5 +120,18 @@ public class PdfTextJobsTest {
         // outside page view mode a selection is copied at once
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Go to page two\nVisit example.com for more", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** P13: read aloud, once the speech data is there, speaks the page's text. */
+    @Test
+    public void readsThePageAloud() throws Exception {
+        UnifiedRenderScreen screen = start();
+        // the speech data check (request 10002, which triggerTTS starts) answers that the data is there
+        screen.onActivityResult(10002, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // the speech engine is ready
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Go to page two\nVisit example.com for more", shadowOf(tts).getLastSpokenText());
     }
 }

@@ -8051,7 +8051,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 while (enumeration.hasMoreElements()) {
                     matrix.mapRect(rect, enumeration.nextElement().toRectF());
                     if (rect.contains(x, y)) {
-                        return view.viewState.currentPage;
+                        return i;
                     }
                 }
             }
