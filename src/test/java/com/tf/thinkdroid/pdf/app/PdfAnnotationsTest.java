@@ -118,7 +118,7 @@ public class PdfAnnotationsTest {
     }
 
     /** Presses the item of the annotation's popup bar that shows the label. */
-    private static void choose(RenderView view, int label) throws Exception {
+    static void choose(RenderView view, int label) throws Exception {
         java.lang.reflect.Field field = RenderView.class.getDeclaredField("popupBar");
         field.setAccessible(true);
         PopupBar bar = (PopupBar) field.get(view);
@@ -173,5 +173,34 @@ public class PdfAnnotationsTest {
 
         screen = open(file);
         assertEquals(null, ofType(screen, 1));
+    }
+
+    /** P9: a highlight over the selected text (the selection menu's Highlight) and a rectangle dragged with the shape tool, saved and read on reopening. */
+    @Test
+    public void aHighlightAndARectangleAreSavedIntoTheFile() throws Exception {
+        File file = copy("sample.pdf");
+        UnifiedRenderScreen screen = open(file);
+        RenderView view = screen.renderView;
+        view.selectAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        choose(view, R.string.tfp_misc_highlight);
+        Annotation2 highlight = ofType(screen, 2);
+        assertNotNull("the highlight is on page 1", highlight);
+        assertTrue(highlight.getQuadRects().size() > 0);
+
+        view.setDrawMode(3);
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 300, down);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 350, down);
+        touch(view, MotionEvent.ACTION_UP, 300, 400, down);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the rectangle is on page 1", ofType(screen, 12));
+        view.doSave();
+        screen.finish();
+
+        screen = open(file);
+        highlight = ofType(screen, 2);
+        assertNotNull("the saved highlight is read again", highlight);
+        assertEquals(view.getContext().getString(R.string.tfp_misc_rectangle), ofType(screen, 12).contents);
     }
 }

@@ -116,8 +116,9 @@ public class PdfTextJobsTest {
     public void selectsAllAndCopiesThePagesText() throws Exception {
         UnifiedRenderScreen screen = start();
         screen.renderView.selectAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        // outside page view mode a selection is copied at once
+        // the selection's menu comes up after the double-tap time: its Copy
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        PdfAnnotationsTest.choose(screen.renderView, com.tf.thinkdroid.pdf.lib.R.string.tfp_misc_copy);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Go to page two\nVisit example.com for more", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }

@@ -5869,9 +5869,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         }
         if(textSelection != null)
         {
-            // Outside page view mode, or in selection mode 7, a selection is copied and dropped at
-            // once instead of being shown with a menu.
-            if(!viewState.pageViewMode || selectionMode == 7)
+            // In reflow (page mode), where no annotation is made, or in selection mode 7, a
+            // selection is copied and dropped at once instead of being shown with a menu.
+            if(viewState.pageMode || selectionMode == 7)
             {
                 copySelectionToClipboard();
                 cancelSelection(true);
