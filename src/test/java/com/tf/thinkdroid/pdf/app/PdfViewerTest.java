@@ -145,6 +145,62 @@ public class PdfViewerTest {
         assertEquals(2, screen.renderView.getRenderState().currentPage);
     }
 
+    /** A phone has an app that takes what is shared: one that accepts any sent file or files. */
+    private static void installShareApp() throws Exception {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.ComponentName mail = new android.content.ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(pm).addActivityIfNotPresent(mail);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addAction(Intent.ACTION_SEND_MULTIPLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(pm).addIntentFilterForActivity(mail, filter);
+    }
+
+    /** P14: send offers the file, which goes out with a send intent. */
+    @Test
+    public void sendsTheFile() throws Exception {
+        installShareApp();
+        UnifiedRenderScreen screen = start("sample.pdf");
+        menu(screen, R.id.tfp_menu_send);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** P15: send as images writes a PNG a page and sends them. */
+    @Test
+    public void exportsThePagesAsImages() throws Exception {
+        installShareApp();
+        UnifiedRenderScreen screen = start("sample.pdf");
+        menu(screen, R.id.tfp_menu_send);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent sent = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (sent == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertNotNull(sent);
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        java.util.ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
+    }
+
     /** P17: a password PDF asks for the password; a wrong one gives the code's message. */
     @Test
     public void asksForThePassword() throws Exception {

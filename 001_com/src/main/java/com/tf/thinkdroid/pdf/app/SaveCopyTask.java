@@ -56,7 +56,8 @@ final class SaveCopyTask extends AsyncTask<Void, Void, ArrayList<Uri>> implement
         if (dot > 0) {
             name = name.substring(0, dot);
         }
-        PdfDocumentRenderer renderer = new PdfDocumentRenderer(0, 1, 0, 0, true, new PageAnnotation());
+        // one page in the cache, its bitmap up to 16 MB (a letter page at 150 dpi is 8 MB)
+        PdfDocumentRenderer renderer = new PdfDocumentRenderer(64000000, 1, 16000000, 0, true, new PageAnnotation());
         try {
             renderer.open(path, password, this);
             for (int page = 1; page <= renderer.getPageCount() && !isCancelled(); page++) {
