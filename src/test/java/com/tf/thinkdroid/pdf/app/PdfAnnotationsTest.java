@@ -142,6 +142,7 @@ public class PdfAnnotationsTest {
         File file = copy("sample.pdf");
         UnifiedRenderScreen screen = open(file);
         RenderView view = screen.renderView;
+        Bitmap plain = draw(view);
         view.setDrawMode(1);
         enter("Call Bob");
         Annotation2 note = ofType(screen, 1);
@@ -153,6 +154,7 @@ public class PdfAnnotationsTest {
         note = ofType(screen, 1);
         assertNotNull("the saved note is read again", note);
         assertEquals("Call Bob", note.contents);
+        assertTrue("the note is drawn on the page", !plain.sameAs(draw(screen.renderView)));
         view = screen.renderView;
         tap(view, note);
         choose(view, R.string.tfp_misc_note);
@@ -181,6 +183,7 @@ public class PdfAnnotationsTest {
         File file = copy("sample.pdf");
         UnifiedRenderScreen screen = open(file);
         RenderView view = screen.renderView;
+        Bitmap plain = draw(view);
         view.selectAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         choose(view, R.string.tfp_misc_highlight);
@@ -199,6 +202,7 @@ public class PdfAnnotationsTest {
         screen.finish();
 
         screen = open(file);
+        assertTrue("the saved marks are drawn on the page", !plain.sameAs(draw(screen.renderView)));
         highlight = ofType(screen, 2);
         assertNotNull("the saved highlight is read again", highlight);
         assertEquals(view.getContext().getString(R.string.tfp_misc_rectangle), ofType(screen, 12).contents);

@@ -706,6 +706,11 @@ public class Annotation2 {
 				out.writeBytes(num(r.x) + " " + num(y) + " m " + num(r.x + r.width) + " " + num(y) + " l S\n");
 			}
 			break;
+		case 1:
+			// a note shows as a square of its colour, framed, over its rectangle
+			out.writeBytes(fill + " 0 G 0.5 w " + num(rect.x) + " " + num(rect.y) + " " + num(rect.width) + " "
+					+ num(rect.height) + " re B\n");
+			break;
 		case 12:
 		case 7:
 			out.writeBytes(stroke + " " + width + " w ");
