@@ -47,6 +47,7 @@ public class Annotation2 {
 	int borderStyle = 1;
 	float borderWidth = 1;
 	public String contents;
+	/** The note that the comments list shows: the contents, "" without. */
 	public String note;
 	public String text;
 	public String title;
@@ -92,6 +93,7 @@ public class Annotation2 {
 		flags = o instanceof Number ? ((Number) o).intValue() : 0;
 		rect = getRect(dict, "/Rotate");
 		contents = textOf(dict.getResolved("/Contents"));
+		note = contents != null ? contents : "";
 		title = textOf(dict.getResolved("/T"));
 		borderColor = colorOf(dict.getResolved("/C"));
 		fillColor = colorOf(dict.getResolved("/IC"));
@@ -203,6 +205,7 @@ public class Annotation2 {
 					: new Annotation2(0, null, null, pageNum, 0, store);
 			annot.actionType = subType;
 			annot.contents = contents;
+			annot.note = contents != null ? contents : "";
 			annot.title = title;
 			annot.borderColor = new Color2(color | 0xff000000);
 			annot.fillColor = new Color2(0);
@@ -411,6 +414,7 @@ public class Annotation2 {
 
 	public final void setContents(String contents) {
 		this.contents = contents;
+		this.note = contents;
 		changed();
 	}
 
