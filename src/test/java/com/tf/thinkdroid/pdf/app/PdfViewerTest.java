@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -216,5 +217,20 @@ public class PdfViewerTest {
         }
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.password_Incorrect), message.getText().toString());
+    }
+
+    /** P10: the comments screen lists the page's annotations (annots.pdf: a note, a square, a text field), the note's text shown. */
+    @Test
+    public void listsTheComments() throws Exception {
+        UnifiedRenderScreen screen = start("annots.pdf");
+        menu(screen, R.id.tfp_menu_comments);
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommentsScreen.class.getName(), list.getComponent().getClassName());
+        CommentsScreen comments = Robolectric.buildActivity(CommentsScreen.class, list).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView view = (ListView) comments.findViewById(android.R.id.list);
+        assertEquals(3, view.getAdapter().getCount());
+        View row = view.getAdapter().getView(0, null, view);
+        assertEquals("Check this", ((TextView) row.findViewById(R.id.tfp_details)).getText().toString());
     }
 }

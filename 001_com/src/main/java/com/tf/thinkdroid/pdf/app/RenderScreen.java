@@ -2131,10 +2131,10 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 					if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
 						lib.openDocument(new RandomAccessFile(renderView.getRenderState().contentFile, "r"), renderState.password);
 					} else if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
-						lib.openDocument(new RandomAccessFile(renderView.getRenderState().file.getPath(), "r"), renderState.password);
+						lib.openDocument(new RandomAccessFile(renderView.getRenderState().filePath, "r"), renderState.password);
 					} else {
 						// handle everything else as a direct path
-						lib.openDocument(new RandomAccessFile(renderView.getRenderState().file.getPath(), "r"), renderState.password);
+						lib.openDocument(new RandomAccessFile(renderView.getRenderState().filePath, "r"), renderState.password);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
