@@ -205,6 +205,19 @@ public class PdfAnnotationsTest {
         assertTrue("the saved marks are drawn on the page", !plain.sameAs(draw(screen.renderView)));
         highlight = ofType(screen, 2);
         assertNotNull("the saved highlight is read again", highlight);
-        assertEquals(view.getContext().getString(R.string.tfp_misc_rectangle), ofType(screen, 12).contents);
+        Annotation2 rectangle = ofType(screen, 12);
+        assertEquals(view.getContext().getString(R.string.tfp_misc_rectangle), rectangle.contents);
+
+        // the rectangle's popup: Thickness, 5 points
+        view = screen.renderView;
+        tap(view, rectangle);
+        choose(view, R.string.tfp_misc_thickness);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.doSave();
+        screen.finish();
+
+        String saved = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue("the rectangle is written again with its new width", saved.substring(saved.lastIndexOf("/Square")).contains("/BS<</W 5>>"));
     }
 }
