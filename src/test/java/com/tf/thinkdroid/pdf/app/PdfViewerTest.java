@@ -64,7 +64,10 @@ public class PdfViewerTest {
     private static void settle(UnifiedRenderScreen screen, int page) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a bounded run: an animated scroll posts its next step as it runs
+            for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             // the phone draws the screen: the view starts loading and rendering when drawn
             draw(screen.renderView);
             RenderState state = screen.renderView.getRenderState();
@@ -111,6 +114,26 @@ public class PdfViewerTest {
     private static void menu(UnifiedRenderScreen screen, int id) {
         screen.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** P2: go to page takes a number and shows that page; one past the document leaves the page. */
+    @Test
+    public void goesToAPage() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        menu(screen, R.id.tfp_menu_go_to_page);
+        GotoPageDialog dialog = (GotoPageDialog) ShadowDialog.getLatestDialog();
+        dialog.pageText.setText("2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(screen, 2);
+        assertEquals(2, screen.renderView.getRenderState().currentPage);
+        assertNotNull(screen.renderView.getRenderState().document.getCachedBitmap(2));
+
+        menu(screen, R.id.tfp_menu_go_to_page);
+        dialog = (GotoPageDialog) ShadowDialog.getLatestDialog();
+        dialog.pageText.setText("3");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(screen, 2);
+        assertEquals(2, screen.renderView.getRenderState().currentPage);
     }
 
     /** P3: the zoom menu's 100 % shows the page at its size, larger than fitted to the screen. */
