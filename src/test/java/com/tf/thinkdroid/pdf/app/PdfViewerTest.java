@@ -171,6 +171,10 @@ public class PdfViewerTest {
 
     /** A phone has an app that takes what is shared: one that accepts any sent file or files. */
     private static void installShareApp() throws Exception {
+        // the provider keeps its folders per authority for the process; each test has new folders
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         android.content.ComponentName mail = new android.content.ComponentName("com.example.mail", "com.example.mail.Compose");
         shadowOf(pm).addActivityIfNotPresent(mail);
