@@ -1800,7 +1800,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
  
 	private int pageIndexHint;
 
-	private boolean TouchTracker;
+	private boolean TouchTracker = true;
 
 	private boolean forceRedraw = false;
 
@@ -2227,6 +2227,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			}
 
 			viewState.pageLoaded = false;
+			viewState.linksCalculated = false;
 			viewState.layoutDirty = false;
 			viewState.zoomChanged = false;
 			viewState.rotationChanged = false;
@@ -5378,14 +5379,16 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 {
                     try 
                     {
-                        pageCache.setBlocks(viewState.document.findLinks(viewState.rightToLeft, viewState.currentPage));
+                        Vector<BlockItem> links = viewState.document.findLinks(viewState.rightToLeft, viewState.currentPage);
+                        pageCache.setBlocks(links);
                         if (pageCache.hasBlocks() && focusedIndex != -1)
                         {
                             viewState.pageHandler.pdfUpdate(18, viewState.currentPage);
                         }
-                        // Set only when findLinks returns normally. After an exception or
-                        // OutOfMemoryError, the next call searches again.
-                        viewState.linksCalculated = true;
+                        // Set only when findLinks returns the page's links (null before the page
+                        // is rendered). Otherwise, and after an exception or OutOfMemoryError,
+                        // the next call searches again.
+                        viewState.linksCalculated = links != null;
                     } 
                     catch (Exception exception) 
                     {
