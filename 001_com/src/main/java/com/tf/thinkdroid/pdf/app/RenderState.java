@@ -111,8 +111,6 @@ public final class RenderState {
     }
 
     public Uri uri;
-    public Uri contentUri;
-    public Uri documentUri;
     public String title;
     public String filePath;
     public String fileName;
@@ -163,7 +161,6 @@ public final class RenderState {
     public boolean loadFailed;
     public boolean cancelLoad;
     public boolean retryPending;
-    public boolean modified;
     public boolean canModify = true;
     public boolean annotEditable = true;
     public boolean pageLoaded;
@@ -210,5 +207,10 @@ public final class RenderState {
         this.continuous = continuous;
         // the screen's textreflow flag offers reflow (menu 4 enters it); the view opens in page layout
         this.useLocalPdfCache = useLocalPdfCache;
+    }
+
+    /** The document's changes are its annotations' and form fields': the annotation store's dirty flag. */
+    public boolean isModified() {
+        return document != null && document.annotationStore != null && document.annotationStore.isDirty();
     }
 }

@@ -668,7 +668,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 return true;
             }
 
-            if (viewState != null && viewState.modified)
+            if (viewState != null && viewState.isModified())
             {
                 // The result is inverted: a true result from closeDocWithSave makes this return
                 // false.
@@ -694,7 +694,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      **/
     public boolean canSave(boolean closingDoc)
     {
-        if (viewState == null || !viewState.modified) return false;
+        if (viewState == null || !viewState.isModified()) return false;
 
         // A path that can't be written, or doesn't exist, blocks every save, Save As on close
         // included. A null filePath skips this check.
@@ -2508,7 +2508,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     false, false, false, false, false, false);
             viewState.currentPage = pageNum;
             viewState.fileName = filename;
-            viewState.document.open(viewState.documentUri.getPath(), filename, null);
+            viewState.document.open(viewState.uri.getPath(), filename, null);
         }
         else {
             initView(null, null, null, filename, null, zoom, 65538,
@@ -2641,14 +2641,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // Nothing is recorded for unopened documents, documents without a URI, or documents opened
         // with a source override.
         if (!viewState.saveRecentEnabled ||
-                !viewState.opened || viewState.renderer == null || viewState.documentUri == null
+                !viewState.opened || viewState.renderer == null || viewState.uri == null
                 || viewState.sourceOverride != null) {
             return;
         }
 
         // Recreate document history
         final RecentDocs.RecentDoc doc = new RecentDocs.RecentDoc();
-        doc.uri = viewState.documentUri;
+        doc.uri = viewState.uri;
         doc.page = viewState.renderer.getPageAt(viewState.scrollPos);
         doc.reflowMode = viewState.reflowMode;
         if (viewState.reflowMode) {
@@ -2707,7 +2707,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
         // Thumbnails are only saved for local files when the sandbox policy is off
         if (System.getProperty("com.seltatec.sandboxpolicy", "disabled").equalsIgnoreCase("enabled")
-                || !viewState.contentUri.getScheme().equalsIgnoreCase("file"))
+                || !viewState.uri.getScheme().equalsIgnoreCase("file"))
             return;
 
         // Save Thumbnail
@@ -2716,7 +2716,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 .getStringExtra("local_contenturi_realpath");
 
         if (local_contenturi_realpath == null) {
-            cacheDirName = StoragePaths2.getCacheDirName(this.context, viewState.contentUri) + "/";
+            cacheDirName = StoragePaths2.getCacheDirName(this.context, viewState.uri) + "/";
         } else {
             Uri uri = Uri.fromFile(new File(local_contenturi_realpath));
             cacheDirName = StoragePaths2.getCacheDirName(this.context, uri) + "/";

@@ -1,0 +1,171 @@
+package com.tf.thinkdroid.pdf.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tf.thinkdroid.pdf.acroform.Annotation2;
+import com.tf.thinkdroid.pdf.lib.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** P12, P16 and P18: saving, printing, and the file's own paths (DRM, properties, recent files) in UnifiedRenderScreen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfSaveTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File copy(String name) throws Exception {
+        File file = folder.newFile(name);
+        Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Opens the file as another app would, and waits until page 1's bitmap is drawn. */
+    private static UnifiedRenderScreen open(Intent intent) throws Exception {
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+        UnifiedRenderScreen screen = Robolectric.buildActivity(UnifiedRenderScreen.class, intent).setup().visible().get();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RenderView view = screen.renderView;
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            RenderState state = view.getRenderState();
+            if (state != null && state.document != null && state.renderer != null && state.currentPage == 1
+                    && state.document.getCachedBitmap(1) != null) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static Intent view(File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        return intent;
+    }
+
+    /** Adds a note with the note tool, its text typed into the note dialog. */
+    private static void addNote(UnifiedRenderScreen screen, String text) {
+        screen.renderView.setDrawMode(1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tfp_note_dialog_edit_text)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String note(UnifiedRenderScreen screen) {
+        for (Annotation2 a : screen.renderView.getRenderState().document.annotationStore.getAnnotations(1, false)) {
+            if (a.getType() == 1) {
+                return a.contents;
+            }
+        }
+        return null;
+    }
+
+    private static void press(UnifiedRenderScreen screen, int key) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the options menu's item as a tap on it would. */
+    private static void menu(UnifiedRenderScreen screen, int id) {
+        screen.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** P12: a new note enables Save, which writes it into the file. */
+    @Test
+    public void savesTheFile() throws Exception {
+        File file = copy("sample.pdf");
+        UnifiedRenderScreen screen = open(view(file));
+        addNote(screen, "Call Bob");
+        screen.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Save is enabled", shadowOf(screen).getOptionsMenu().findItem(R.id.tfp_menu_save).isEnabled());
+        menu(screen, R.id.tfp_menu_save);
+        assertEquals(screen.getString(R.string.msg_saved_to, file.getPath()), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        screen.finish();
+        assertEquals("Call Bob", note(open(view(file))));
+    }
+
+    /** P12: back on a document with a new note asks whether to save; Yes writes the note into the file and closes. */
+    @Test
+    public void backAsksToSave() throws Exception {
+        File file = copy("sample.pdf");
+        UnifiedRenderScreen screen = open(view(file));
+        addNote(screen, "Call Bob");
+        press(screen, KeyEvent.KEYCODE_BACK);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.msg_ask_to_save, "sample.pdf"), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals("Call Bob", note(open(view(file))));
+    }
+
+    /** P12: a PDF from another app (a content: URI) is saved through Save as: the copy under the new name holds the note. */
+    @Test
+    public void saveAsWritesACopy() throws Exception {
+        File file = copy("sample.pdf");
+        Uri uri = Uri.parse("content://com.example.mail/attachments/sample.pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try { return new java.io.FileInputStream(file); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/pdf");
+        UnifiedRenderScreen screen = open(intent);
+        addNote(screen, "Call Bob");
+        menu(screen, R.id.tfp_menu_save);
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.tf.intent.action.SAVE_AS", chooser.intent.getAction());
+        // the chooser as the user works it: a folder picked, a new name typed, OK
+        com.tf.thinkdroid.common.activity.SaveAsActivity saveAs = Robolectric.buildActivity(com.tf.thinkdroid.common.activity.SaveAsActivity.class, new Intent(chooser.intent)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        saveAs.findViewById(R.id.btn_save_to).performClick();
+        Intent dir = shadowOf(saveAs).getNextStartedActivity();
+        shadowOf(saveAs).receiveResult(dir, android.app.Activity.RESULT_OK, new Intent().putExtra("selected_dir", folder.getRoot().getPath()));
+        ((EditText) saveAs.findViewById(R.id.file_name_enter_text)).setText("Reviewed");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        saveAs.findViewById(R.id.btn_save_as_ok).performClick();
+        shadowOf(screen).receiveResult(chooser.intent, shadowOf(saveAs).getResultCode(), shadowOf(saveAs).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        File saved = new File(folder.getRoot(), "Reviewed.pdf");
+        assertEquals("the viewer shows the copy", "Reviewed.pdf", screen.getTitle().toString());
+        screen.finish();
+        screen = open(view(saved));
+        assertEquals("Call Bob", note(screen));
+    }
+}
