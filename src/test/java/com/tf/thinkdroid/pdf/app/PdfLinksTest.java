@@ -2,6 +2,7 @@ package com.tf.thinkdroid.pdf.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -98,7 +99,7 @@ public class PdfLinksTest {
         shadowOf(pm).addIntentFilterForActivity(browser, filter);
     }
 
-    /** P7: the go-to link shows page 2; back returns to page 1, where the URI link opens its URI in another app. */
+    /** P7: the go-to link shows page 2 from its top; back returns to page 1, where the URI link opens its URI in another app. */
     @Test
     public void followsAnInternalAndAnExternalLink() throws Exception {
         installBrowser();
@@ -108,6 +109,9 @@ public class PdfLinksTest {
         settle(screen, 2);
         assertEquals(2, view.getRenderState().currentPage);
         assertNotNull(view.getRenderState().document.getCachedBitmap(2));
+        // scrolled to the destination, the top of page 2
+        Rect shown = view.getScreenRect(2, new IntRect(0, 0, 612, 792));
+        assertTrue("page 2's top at " + shown.top, shown.top >= 0 && shown.top < view.getHeight() / 4);
 
         view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(screen, 1);

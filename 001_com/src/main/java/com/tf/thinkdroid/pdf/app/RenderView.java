@@ -3170,7 +3170,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
         } else if (type == 9) {
             PdfPoint pos = (PdfPoint)viewState.location.target;
-            PdfPoint loc = viewState.document.deviceToPage(pos.x, pos.y, viewState.currentPage);
+            PdfPoint loc = viewState.document.pageToDevice(pos.x / 100f, pos.y / 100f, viewState.currentPage);
             
             if (viewState.reflowMode) {
                 PdfDocumentRenderer doc = viewState.document;
