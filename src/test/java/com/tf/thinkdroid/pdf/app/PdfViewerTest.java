@@ -256,7 +256,8 @@ public class PdfViewerTest {
         CommentsScreen comments = Robolectric.buildActivity(CommentsScreen.class, list).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView view = (ListView) comments.findViewById(android.R.id.list);
-        assertEquals(3, view.getAdapter().getCount());
+        // the note, the square and the form's text field, then the status row
+        assertEquals(4, view.getAdapter().getCount());
         View row = view.getAdapter().getView(0, null, view);
         assertEquals("Check this", ((TextView) row.findViewById(R.id.tfp_details)).getText().toString());
     }

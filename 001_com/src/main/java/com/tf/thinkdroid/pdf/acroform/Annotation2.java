@@ -536,10 +536,9 @@ public class Annotation2 {
 		elements.removeAllElements();
 	}
 
+	/** Drops the drawn elements to be made again; the document is not changed by it. */
 	public void refresh() {
-		if (store != null) {
-			store.refresh(this);
-		}
+		invalidate();
 	}
 
 	public Vector<PageAnnotation2> render(IntRect dst, int pageRotation, boolean showHidden) {

@@ -487,6 +487,8 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         this.lock.lock();
         try {
             this.document.renderPage(this.renderState, page, resX, resY, 0, false, true, false);
+            // the page's annotations, its widgets bound to the form's fields, with what was drawn of them
+            this.annotationStore.loadAnnotations(page, this.acroForm);
             if(!this.renderCancelled) {
                 if(!this.pageTable.isRasterized(page)) {
                     this.pageTable.storeItems(this.renderState.getItems(), this.renderState.getScale(), this.renderState.getWidth(), this.renderState.getHeight(), page);
