@@ -13,7 +13,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +83,21 @@ public class PdfSaveTest {
     private static Intent view(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        return intent;
+    }
+
+    /** The file as another app (a mail app) hands it on: a content: URI of its provider. */
+    private static Intent fromAnotherApp(File file) {
+        Uri uri = Uri.parse("content://com.example.mail/attachments/" + file.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/pdf");
         return intent;
     }
 
@@ -140,13 +165,7 @@ public class PdfSaveTest {
     @Test
     public void saveAsWritesACopy() throws Exception {
         File file = copy("sample.pdf");
-        Uri uri = Uri.parse("content://com.example.mail/attachments/sample.pdf");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try { return new java.io.FileInputStream(file); } catch (Exception e) { throw new RuntimeException(e); }
-        });
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/pdf");
-        UnifiedRenderScreen screen = open(intent);
+        UnifiedRenderScreen screen = open(fromAnotherApp(file));
         addNote(screen, "Call Bob");
         menu(screen, R.id.tfp_menu_save);
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
@@ -167,5 +186,87 @@ public class PdfSaveTest {
         screen.finish();
         screen = open(view(saved));
         assertEquals("Call Bob", note(screen));
+    }
+
+    /** The phone's print system (absent under Robolectric): it keeps the job handed to it. */
+    @Implements(android.print.PrintManager.class)
+    public static class RecordingPrintManager {
+        static String jobName;
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected android.print.PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = name;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    /** Runs the job's adapter as the print system does: start, lay out for A4, write all pages into a file, finish. */
+    private PrintDocumentInfo print(File into) throws Exception {
+        PrintDocumentAdapter adapter = RecordingPrintManager.adapter;
+        final PrintDocumentInfo[] laidOut = new PrintDocumentInfo[1];
+        adapter.onStart();
+        adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(), new CancellationSignal(),
+                new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                        laidOut[0] = info;
+                    }
+                }, new Bundle());
+        final PageRange[][] written = new PageRange[1][];
+        try (ParcelFileDescriptor out = ParcelFileDescriptor.open(into, ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, out, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                @Override
+                public void onWriteFinished(PageRange[] pages) {
+                    written[0] = pages;
+                }
+            });
+        }
+        adapter.onFinish();
+        assertEquals("all pages written", PageRange.ALL_PAGES, written[0][0]);
+        return laidOut[0];
+    }
+
+    /** P16: Print hands the PrintManager a job whose adapter, run as the print system runs it, lays out the document's pages and writes them. */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printsThroughThePrintManager() throws Exception {
+        File file = copy("sample.pdf");
+        UnifiedRenderScreen screen = open(view(file));
+        menu(screen, R.id.tfp_menu_print);
+        assertEquals("TFM - sample.pdf", RecordingPrintManager.jobName);
+        File printed = folder.newFile("printed.pdf");
+        PrintDocumentInfo info = print(printed);
+        assertEquals("sample.pdf", info.getName());
+        assertEquals(2, info.getPageCount());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(printed.toPath())));
+    }
+
+    /** P16: a PDF from another app prints from the viewer's copy of it. */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printsADocumentFromAnotherApp() throws Exception {
+        File file = copy("sample.pdf");
+        UnifiedRenderScreen screen = open(fromAnotherApp(file));
+        menu(screen, R.id.tfp_menu_print);
+        File printed = folder.newFile("printed.pdf");
+        print(printed);
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(printed.toPath())));
+    }
+
+    /** P16: an encrypted document prints from a copy that holds its unsaved notes. */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printsAnEncryptedDocumentWithItsNotes() throws Exception {
+        File file = copy("encrypted-rc4.pdf");
+        UnifiedRenderScreen screen = open(view(file).putExtra("password", "user1"));
+        addNote(screen, "Call Bob");
+        menu(screen, R.id.tfp_menu_print);
+        assertEquals("TFM - encrypted-rc4.pdf", RecordingPrintManager.jobName);
+        File printed = folder.newFile("printed.pdf");
+        print(printed);
+        screen.finish();
+        assertEquals("Call Bob", note(open(view(printed).putExtra("password", "user1"))));
     }
 }

@@ -1782,7 +1782,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 // A document opened from a content URI is copied and its annotations saved into
                 // the copy before sending. An encrypted document must be saved first. Any other
                 // file is attached as is.
-                if (curState.contentFile != null) {
+                if (curState.tempFile != null) {
                     String cardState = Environment.getExternalStorageState();
                     // The copy requires mounted external storage.
                     if (!Environment.MEDIA_MOUNTED.equals(cardState)) {
@@ -2129,7 +2129,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 				try {
 					String scheme = getIntent().getScheme();
 					if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
-						lib.openDocument(new RandomAccessFile(renderView.getRenderState().contentFile, "r"), renderState.password);
+						lib.openDocument(new RandomAccessFile(renderView.getRenderState().tempFile, "r"), renderState.password);
 					} else if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
 						lib.openDocument(new RandomAccessFile(renderView.getRenderState().filePath, "r"), renderState.password);
 					} else {

@@ -117,7 +117,6 @@ public final class RenderState {
     public String password;
     public File tempFile;
     public File file;
-    public String contentFile;
     public String sourceOverride;
     public int docType;
     public PageHandler pageHandler;

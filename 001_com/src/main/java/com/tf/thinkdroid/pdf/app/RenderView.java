@@ -1097,6 +1097,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
         viewState.uri = data;
         viewState.title = title;
+        viewState.fileName = title;
         viewState.filePath = realPath;
         viewState.password = password;
         viewState.tempFile = tempFile;
@@ -2497,7 +2498,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     /**
      * A non-null uri opens through the view state's document URI. Otherwise the given
-     * RandomAccessFile is opened. In both cases the page and filename are set before open is
+     * RandomAccessFile is opened. In both cases the page and password are set before open is
      * called.
      */
     public PdfDocumentRenderer openDocument(final Object pdfDoc, Object lock, RandomAccessFile file, Uri uri,
@@ -2507,14 +2508,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             initView(uri, uri.getLastPathSegment(), uri.getPath(), filename, null, zoom, 65538,
                     false, false, false, false, false, false);
             viewState.currentPage = pageNum;
-            viewState.fileName = filename;
+            viewState.password = filename;
             viewState.document.open(viewState.uri.getPath(), filename, null);
         }
         else {
             initView(null, null, null, filename, null, zoom, 65538,
                     false, false, false, false, false, false);
             viewState.currentPage = pageNum;
-            viewState.fileName = filename;
+            viewState.password = filename;
             viewState.document.open(file, filename, null);
         }
 
@@ -2697,8 +2698,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     }
 
     private void saveThumbnail() {
-        // Continues only when filename is null or empty.
-        if (viewState.fileName != null && !viewState.fileName.equals("")) {
+        // Continues only when the document was opened without a password.
+        if (viewState.password != null && !viewState.password.equals("")) {
             return;
         }
         if (!(viewState.opened) || viewState.document == null) {
