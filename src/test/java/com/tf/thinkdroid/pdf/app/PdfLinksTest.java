@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
+import com.tf.thinkdroid.pdf.lib.R;
 import com.tf.thinkdroid.pdf.render.IntRect;
 
 import org.junit.Rule;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,10 +44,10 @@ public class PdfLinksTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Opens a copy of links.pdf as another app would, and waits until page 1 is drawn and its links found. */
-    private UnifiedRenderScreen start() throws Exception {
-        File file = folder.newFile("links.pdf");
-        Files.copy(new File("src/test/resources/pdf/links.pdf").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    /** Opens a copy of the PDF as another app would, and waits until page 1 is drawn and its links found. */
+    private UnifiedRenderScreen start(String name) throws Exception {
+        File file = folder.newFile(name);
+        Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
@@ -103,7 +106,7 @@ public class PdfLinksTest {
     @Test
     public void followsAnInternalAndAnExternalLink() throws Exception {
         installBrowser();
-        UnifiedRenderScreen screen = start();
+        UnifiedRenderScreen screen = start("links.pdf");
         RenderView view = screen.renderView;
         tap(view, new IntRect(70, 792 - 715, 110, 20));
         settle(screen, 2);
@@ -113,7 +116,8 @@ public class PdfLinksTest {
         Rect shown = view.getScreenRect(2, new IntRect(0, 0, 612, 792));
         assertTrue("page 2's top at " + shown.top, shown.top >= 0 && shown.top < view.getHeight() / 4);
 
-        view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(screen, 1);
         assertEquals(1, view.getRenderState().currentPage);
         tap(view, new IntRect(70, 792 - 675, 130, 20));
@@ -121,5 +125,20 @@ public class PdfLinksTest {
         assertNotNull(started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("http://example.com/"), started.getData());
+    }
+
+    /** A comment picked in the comments list is shown through the same destination as a link's (its point on the page), and its edit starts. */
+    @Test
+    public void showsACommentPickedInTheList() throws Exception {
+        UnifiedRenderScreen screen = start("annots.pdf");
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.tfp_menu_comments));
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentsScreen comments = Robolectric.buildActivity(CommentsScreen.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) comments.findViewById(android.R.id.list)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(comments.isFinishing());
+        settle(screen, 1);
+        assertTrue(screen.renderView.annotHandler instanceof AnnotationEditTool);
     }
 }

@@ -397,9 +397,10 @@ public class CommentsScreen extends ListActivity {
             }
         }
         
-        // Scroll the document to show this annotation, and start an edit
+        // Scroll the document to show this annotation (its centre, as align 1 centres the point), and start an edit
+        rect = annot.getPageRect();
         renderView.gotoLocation(annot.getPage(), 9,
-                annot.getPageRect(), 1, false);
+                new com.tf.thinkdroid.pdf.render.PdfPoint(rect.x + rect.width / 2, rect.y + rect.height / 2), 1, false);
         // Editing starts only when the document allows changes to annotations.
         if (renderView.getRenderState().document.allowsComments()) renderView.editAnnotation(annot);
         renderView.setPdfAutoHideEnabled(false);
