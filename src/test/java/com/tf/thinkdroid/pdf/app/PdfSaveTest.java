@@ -60,24 +60,31 @@ public class PdfSaveTest {
         return file;
     }
 
-    /** Opens the file as another app would, and waits until page 1's bitmap is drawn. */
+    /** Opens the file as another app would, and waits until page 1 is drawn or the file fails to load. */
     private static UnifiedRenderScreen open(Intent intent) throws Exception {
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
         UnifiedRenderScreen screen = Robolectric.buildActivity(UnifiedRenderScreen.class, intent).setup().visible().get();
+        settle(screen, 1);
+        return screen;
+    }
+
+    /** Lets the looper and the render thread run, the view drawn as the phone draws it, until the page's bitmap is there. */
+    private static void settle(UnifiedRenderScreen screen, int page) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             RenderView view = screen.renderView;
             view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
             RenderState state = view.getRenderState();
-            if (state != null && state.document != null && state.renderer != null && state.currentPage == 1
-                    && state.document.getCachedBitmap(1) != null) {
+            if (state != null && state.loadFailed || state != null && state.document != null && state.renderer != null
+                    && state.currentPage == page && state.document.getCachedBitmap(page) != null) {
                 break;
             }
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
     }
 
     private static Intent view(File file) {
@@ -268,5 +275,53 @@ public class PdfSaveTest {
         print(printed);
         screen.finish();
         assertEquals("Call Bob", note(open(view(printed).putExtra("password", "user1"))));
+    }
+
+    /** P18: a file in a DRM container (the engine's NASCA marker) ends on the error screen with the code's message. */
+    @Test
+    public void aDrmFileTakesTheDrmPath() throws Exception {
+        File file = folder.newFile("secured.pdf");
+        Files.write(file.toPath(), "<## NASCA DRM FILE - VER1.00 ##>\n\u0001\u0002\u0003".getBytes("ISO-8859-1"));
+        UnifiedRenderScreen screen = open(view(file));
+        org.robolectric.shadows.ShadowActivity.IntentForResult error = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.tf.thinkdroid.common.activity.ErrorActivity", error.intent.getComponent().getClassName());
+        assertEquals(screen.getString(R.string.msg_secured_document_not_supported), error.intent.getStringExtra("message"));
+        // closing the error screen closes the viewer
+        shadowOf(screen).receiveResult(error.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** P18: Properties shows the document's information (Title, Author, Subject, Keywords, Modified) on the file properties screen. */
+    @Test
+    public void showsTheProperties() throws Exception {
+        UnifiedRenderScreen screen = open(view(copy("sample.pdf")));
+        menu(screen, R.id.tfp_menu_properties);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        com.tf.thinkdroid.common.activity.FilePropertiesActivity properties =
+                Robolectric.buildActivity(com.tf.thinkdroid.common.activity.FilePropertiesActivity.class, intent).setup().visible().get();
+        android.widget.ListAdapter list = properties.getListView().getAdapter();
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getCount() < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        android.preference.Preference title = (android.preference.Preference) list.getItem(0);
+        assertEquals(screen.getString(R.string.tfp_prop_title), title.getTitle().toString());
+        assertEquals("Test", title.getSummary().toString());
+        assertEquals(screen.getString(R.string.tfp_prop_modified), ((android.preference.Preference) list.getItem(4)).getTitle().toString());
+    }
+
+    /** P18: each file opened goes first in the viewer's recent documents, once. */
+    @Test
+    public void keepsTheRecentDocuments() throws Exception {
+        File first = copy("sample.pdf");
+        File second = copy("links.pdf");
+        open(view(first)).finish();
+        UnifiedRenderScreen screen = open(view(second));
+        press(screen, KeyEvent.KEYCODE_BACK);
+        java.util.Vector<RecentDocs.RecentDoc> recent = RecentDocs.load(screen);
+        assertEquals(2, recent.size());
+        assertEquals(Uri.fromFile(second), recent.get(0).uri);
+        assertEquals(Uri.fromFile(first), recent.get(1).uri);
     }
 }
