@@ -127,6 +127,15 @@ public class PdfLinksTest {
         assertEquals(Uri.parse("http://example.com/"), started.getData());
     }
 
+    /** A link to a destination that the document names (named-dest.pdf: the /Names tree's "two") shows its page. */
+    @Test
+    public void followsALinkToANamedDestination() throws Exception {
+        UnifiedRenderScreen screen = start("named-dest.pdf");
+        tap(screen.renderView, new IntRect(70, 792 - 715, 110, 20));
+        settle(screen, 2);
+        assertEquals(2, screen.renderView.getRenderState().currentPage);
+    }
+
     /** A comment picked in the comments list is shown through the same destination as a link's (its point on the page), and its edit starts. */
     @Test
     public void showsACommentPickedInTheList() throws Exception {

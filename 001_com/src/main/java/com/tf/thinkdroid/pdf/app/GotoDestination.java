@@ -2,6 +2,7 @@ package com.tf.thinkdroid.pdf.app;
 
 import com.tf.thinkdroid.pdf.pdf.GotoAction;
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
+import com.tf.thinkdroid.pdf.pdf.NamedObject;
 import com.tf.thinkdroid.pdf.pdf.PDFArray;
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 import com.tf.thinkdroid.pdf.render.PdfPoint;
@@ -24,15 +25,21 @@ final class GotoDestination {
 		this.document = document;
 	}
 
-	/** Finds the page and point of an explicit destination [page /XYZ left top zoom]. */
+	/** Finds the page and point of an explicit destination [page /XYZ left top zoom], or of the one the document names so. */
 	boolean resolve() {
 		if (page > 0) {
 			return true;
 		}
-		if (!(action.dest instanceof PDFArray)) {
+		Object given = action.dest;
+		// a name or string is looked up among the document's named destinations
+		NamedObject named = given instanceof String ? document.getFontByName((String) given) : null;
+		if (named != null && named.destination instanceof GotoAction) {
+			given = ((GotoAction) named.destination).dest;
+		}
+		if (!(given instanceof PDFArray)) {
 			return false;
 		}
-		PDFArray dest = (PDFArray) action.dest;
+		PDFArray dest = (PDFArray) given;
 		if (dest.items.size() == 0) {
 			return false;
 		}
