@@ -3347,6 +3347,15 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     }
 
     
+    /** The animated scroll ended: the page that a page turn (loadPending) scrolled to becomes the current one. */
+    void scrollFinished() {
+        if (loadPending) {
+            loadPending = false;
+            forceRedraw = true;
+            syncVisiblePage();
+        }
+    }
+
     /**
      * @category setter
      */
@@ -4488,7 +4497,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_PAGE_DOWN:
-				if (getNumPages() > getPageNum() + 1)
+				if (getNumPages() >= getPageNum() + 1)
 					scrollPageIntoView(
 							getPageNum() + 1,
 							true);

@@ -69,6 +69,7 @@ final class ScrollController implements Runnable {
 			view.post(this);
 		} else {
 			flinging = false;
+			view.scrollFinished();
 			view.invalidate();
 		}
 	}

@@ -407,8 +407,9 @@ public class PageRenderer {
 		return getPageAt(pos) + " / " + getPageCount();
 	}
 
+	/** The pages stand across (RenderView's isPdfReady: its callers move along x from page to page, y in a page). */
 	public boolean isReady() {
-		return document != null && !closing && getPageCount() > 0;
+		return !isVerticalLayout();
 	}
 
 	/** True while a page that the view shows has no bitmap yet. */
