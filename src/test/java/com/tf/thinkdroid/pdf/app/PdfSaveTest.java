@@ -1,10 +1,10 @@
 package com.tf.thinkdroid.pdf.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,10 +21,16 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.preference.Preference;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.tf.thinkdroid.common.activity.FilePropertiesActivity;
+import com.tf.thinkdroid.common.activity.SaveAsActivity;
 import com.tf.thinkdroid.pdf.acroform.Annotation2;
 import com.tf.thinkdroid.pdf.lib.R;
 
@@ -40,11 +46,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Vector;
 
 /** P12, P16 and P18: saving, printing, and the file's own paths (DRM, properties, recent files) in UnifiedRenderScreen. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +111,8 @@ public class PdfSaveTest {
         Uri uri = Uri.parse("content://com.example.mail/attachments/" + file.getName());
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
-                return new java.io.FileInputStream(file);
-            } catch (java.io.FileNotFoundException e) {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
                 throw new AssertionError(e);
             }
         });
@@ -148,7 +161,7 @@ public class PdfSaveTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("Save is enabled", shadowOf(screen).getOptionsMenu().findItem(R.id.tfp_menu_save).isEnabled());
         menu(screen, R.id.tfp_menu_save);
-        assertEquals(screen.getString(R.string.msg_saved_to, file.getPath()), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.msg_saved_to, file.getPath()), ShadowToast.getTextOfLatestToast());
         screen.finish();
         assertEquals("Call Bob", note(open(view(file))));
     }
@@ -175,34 +188,32 @@ public class PdfSaveTest {
         UnifiedRenderScreen screen = open(fromAnotherApp(file));
         addNote(screen, "Call Bob");
         menu(screen, R.id.tfp_menu_save);
-        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.tf.intent.action.SAVE_AS", chooser.intent.getAction());
         // the chooser as the user works it: a folder picked, a new name typed, OK
-        com.tf.thinkdroid.common.activity.SaveAsActivity saveAs = Robolectric.buildActivity(com.tf.thinkdroid.common.activity.SaveAsActivity.class, new Intent(chooser.intent)).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        SaveAsActivity saveAs = Robolectric.buildActivity(SaveAsActivity.class, new Intent(chooser.intent)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         saveAs.findViewById(R.id.btn_save_to).performClick();
         Intent dir = shadowOf(saveAs).getNextStartedActivity();
-        shadowOf(saveAs).receiveResult(dir, android.app.Activity.RESULT_OK, new Intent().putExtra("selected_dir", folder.getRoot().getPath()));
+        shadowOf(saveAs).receiveResult(dir, Activity.RESULT_OK, new Intent().putExtra("selected_dir", folder.getRoot().getPath()));
         ((EditText) saveAs.findViewById(R.id.file_name_enter_text)).setText("Reviewed");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         saveAs.findViewById(R.id.btn_save_as_ok).performClick();
         shadowOf(screen).receiveResult(chooser.intent, shadowOf(saveAs).getResultCode(), shadowOf(saveAs).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        File saved = new File(folder.getRoot(), "Reviewed.pdf");
         assertEquals("the viewer shows the copy", "Reviewed.pdf", screen.getTitle().toString());
         screen.finish();
-        screen = open(view(saved));
-        assertEquals("Call Bob", note(screen));
+        assertEquals("Call Bob", note(open(view(new File(folder.getRoot(), "Reviewed.pdf")))));
     }
 
     /** The phone's print system (absent under Robolectric): it keeps the job handed to it. */
-    @Implements(android.print.PrintManager.class)
+    @Implements(PrintManager.class)
     public static class RecordingPrintManager {
         static String jobName;
         static PrintDocumentAdapter adapter;
 
         @Implementation
-        protected android.print.PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
             jobName = name;
             adapter = documentAdapter;
             return null;
@@ -247,7 +258,7 @@ public class PdfSaveTest {
         PrintDocumentInfo info = print(printed);
         assertEquals("sample.pdf", info.getName());
         assertEquals(2, info.getPageCount());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(printed.toPath())));
+        assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(printed.toPath())));
     }
 
     /** P16: a PDF from another app prints from the viewer's copy of it. */
@@ -259,7 +270,7 @@ public class PdfSaveTest {
         menu(screen, R.id.tfp_menu_print);
         File printed = folder.newFile("printed.pdf");
         print(printed);
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(printed.toPath())));
+        assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(printed.toPath())));
     }
 
     /** P16: an encrypted document prints from a copy that holds its unsaved notes. */
@@ -283,32 +294,40 @@ public class PdfSaveTest {
         File file = folder.newFile("secured.pdf");
         Files.write(file.toPath(), "<## NASCA DRM FILE - VER1.00 ##>\n\u0001\u0002\u0003".getBytes("ISO-8859-1"));
         UnifiedRenderScreen screen = open(view(file));
-        org.robolectric.shadows.ShadowActivity.IntentForResult error = shadowOf(screen).getNextStartedActivityForResult();
+        IntentForResult error = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.tf.thinkdroid.common.activity.ErrorActivity", error.intent.getComponent().getClassName());
         assertEquals(screen.getString(R.string.msg_secured_document_not_supported), error.intent.getStringExtra("message"));
         // closing the error screen closes the viewer
-        shadowOf(screen).receiveResult(error.intent, android.app.Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(error.intent, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
     }
 
     /** P18: Properties shows the document's information (Title, Author, Subject, Keywords, Modified) on the file properties screen. */
     @Test
     public void showsTheProperties() throws Exception {
-        UnifiedRenderScreen screen = open(view(copy("sample.pdf")));
+        File file = copy("sample.pdf");
+        String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        // the trailer follows the cross-reference table: a longer Info moves no object
+        pdf = pdf.replace("/Info << /Title (Test) >>", "/Info << /Title (Test) /Author (Ann Lee) /ModDate (D:20261215013000Z) >>");
+        Files.write(file.toPath(), pdf.getBytes("ISO-8859-1"));
+        UnifiedRenderScreen screen = open(view(file));
         menu(screen, R.id.tfp_menu_properties);
         Intent intent = shadowOf(screen).getNextStartedActivity();
-        com.tf.thinkdroid.common.activity.FilePropertiesActivity properties =
-                Robolectric.buildActivity(com.tf.thinkdroid.common.activity.FilePropertiesActivity.class, intent).setup().visible().get();
-        android.widget.ListAdapter list = properties.getListView().getAdapter();
+        FilePropertiesActivity properties = Robolectric.buildActivity(FilePropertiesActivity.class, intent).setup().visible().get();
+        ListAdapter list = properties.getListView().getAdapter();
         long end = System.currentTimeMillis() + 10000;
         while (list.getCount() < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        android.preference.Preference title = (android.preference.Preference) list.getItem(0);
-        assertEquals(screen.getString(R.string.tfp_prop_title), title.getTitle().toString());
-        assertEquals("Test", title.getSummary().toString());
-        assertEquals(screen.getString(R.string.tfp_prop_modified), ((android.preference.Preference) list.getItem(4)).getTitle().toString());
+        String[] shown = new String[5];
+        for (int i = 0; i < 5; i++) {
+            Preference item = (Preference) list.getItem(i);
+            shown[i] = item.getTitle() + ": " + item.getSummary();
+        }
+        assertEquals("Title: Test", shown[0]);
+        assertEquals("Author: Ann Lee", shown[1]);
+        assertEquals("Modified: 12/15/26 1:30 AM", shown[4]);
     }
 
     /** P18: each file opened goes first in the viewer's recent documents, once. */
@@ -319,7 +338,7 @@ public class PdfSaveTest {
         open(view(first)).finish();
         UnifiedRenderScreen screen = open(view(second));
         press(screen, KeyEvent.KEYCODE_BACK);
-        java.util.Vector<RecentDocs.RecentDoc> recent = RecentDocs.load(screen);
+        Vector<RecentDocs.RecentDoc> recent = RecentDocs.load(screen);
         assertEquals(2, recent.size());
         assertEquals(Uri.fromFile(second), recent.get(0).uri);
         assertEquals(Uri.fromFile(first), recent.get(1).uri);
