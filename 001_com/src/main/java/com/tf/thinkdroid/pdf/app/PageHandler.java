@@ -275,7 +275,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 	}
                 	else
                 	{
-                		view.calcView(true, state.reflowPage, null, 0);
+                		view.calcView(true, state.reflowZoom, null, 0);
                 		state.renderer.reset(true);
 						state.renderer.render(null, state.scrollPos, view.getPageMsg(), true, false);
 					}

@@ -124,19 +124,13 @@ public final class RenderState {
     final Location location = new Location();
     public int currentPage;
     public int previousPage;
-    public int reflowPage;
     public int zoom;
-    public int pageZoom;
-    public int readZoom;
     public int reflowZoom;
-    public int briefViewZoom;
     public int zoomMode;
     public int zoomLevel;
     public int[] zoomLevels;
     public int[] reflowZooms;
     public int[] pageOffsets = new int[0];
-    public int[] readingPositions;
-    public int readingPosition;
     public int viewMode;
     public int layoutMode;
     public int scrollMode;
@@ -150,9 +144,6 @@ public final class RenderState {
     public boolean continuous;
     public boolean reflowMode;
     public boolean useLocalPdfCache;
-    public boolean pageMode;
-    public boolean readingMode;
-    public boolean briefView;
     public boolean pageViewMode;
     public boolean rotated;
     public boolean loading;
@@ -192,7 +183,6 @@ public final class RenderState {
     public boolean ttsEnabled = true;
     public boolean useCustomProgress;
     public boolean pageCommentLocked;
-    public boolean hideFirstZoomOption;
     public boolean saveRecentEnabled = true;
     public boolean addToRecent = true;
 

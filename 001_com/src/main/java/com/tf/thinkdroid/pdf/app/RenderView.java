@@ -1082,7 +1082,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // Edit tools are never offered in page mode or before a view state and context exist.
         if (viewState == null) return false;
         if (context == null) return false;
-        return !viewState.pageMode && viewState.annotEditable && AnnotationStore.isEnabled()
+        return !viewState.reflowMode && viewState.annotEditable && AnnotationStore.isEnabled()
                 && AnnotationPrefs.isAnnotationEnabled(context);
     }
 
@@ -1174,14 +1174,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         try {
             // A zoom of 0 to 3 is a view mode (fit page, fit width, actual size, fit height).
             zoom = getModeZoom(zoom);
-            boolean lastMode = viewState.pageMode;
+            boolean lastMode = viewState.reflowMode;
             int lastZoom = -1;
-            viewState.pageMode = isPageMode;
+            viewState.reflowMode = isPageMode;
             // Only a mode switch or a changed scroll-mode zoom marks the layout as changed. A
-            // page-mode zoom change updates pageZoom but does not trigger updateLayout.
-            boolean isChanged = lastMode != viewState.pageMode;
-            if (viewState.pageMode) {
-                viewState.pageZoom = zoom;
+            // reflow zoom change updates reflowZoom but does not trigger updateLayout.
+            boolean isChanged = lastMode != viewState.reflowMode;
+            if (viewState.reflowMode) {
+                viewState.reflowZoom = zoom;
             } else {
                 lastZoom = viewState.zoom;
                 viewState.zoom = zoom;
@@ -1201,7 +1201,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             
             // Anchors are captured from the old layout before setViewSize and layout replace the
             // page rectangles. Moving this below the layout would measure the new positions.
-            if (viewState.pageMode && lastMode && lastPdfPosition == null) {
+            if (viewState.reflowMode && lastMode && lastPdfPosition == null) {
     
                 pos = viewState.renderer.getPageRect(viewState.currentPage, false);
     
@@ -1232,7 +1232,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         scrollToTextBlock = -(height - y2);
                     }
                 }
-            } else if (!viewState.pageMode && !lastMode && viewState.renderer.scaleX != 0 && lastPdfPosition != null) {
+            } else if (!viewState.reflowMode && !lastMode && viewState.renderer.scaleX != 0 && lastPdfPosition != null) {
     
                 pos = viewState.renderer.getPageRect(viewState.currentPage, false);
                 
@@ -1248,11 +1248,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     
             int w = getWidth();
             int h = getHeight();
-            if (viewState.pageMode) {
-                viewState.renderer.layoutPageMode(viewState.pageZoom, viewState.currentPage, w, h, viewState.pagesReady, false);
+            if (viewState.reflowMode) {
+                viewState.renderer.layoutPageMode(viewState.reflowZoom, viewState.currentPage, w, h, viewState.pagesReady, false);
             } else {
                 PageRenderer renderer = viewState.renderer;
                 renderer.fitPage = false;
+                renderer.pageMode = false;
                 renderer.currentPage = viewState.currentPage;
                 renderer.scaleX = renderer.scaleY = renderer.zoomToScale(viewState.zoom);
                 renderer.layoutPages();
@@ -1265,7 +1266,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 
                 viewState.document.updateLayout(viewState.currentPage, viewState.renderer.docWidth, 
                               viewState.renderer.docHeight, viewState.renderer.scaleX, viewState.renderer.scaleY, 
-                              dm.widthPixels, dm.heightPixels, viewState.pageMode);
+                              dm.widthPixels, dm.heightPixels, viewState.reflowMode);
             }
             
             PdfPoint size = viewState.renderer.getDocumentSize();
@@ -1297,7 +1298,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 viewState.scrollPos.x = pos.x + lastPdfPosition.x;
                 viewState.scrollPos.y = pos.y + lastPdfPosition.y;
     
-            } else if (viewState.pageMode) {
+            } else if (viewState.reflowMode) {
     
                 // A pending location wins over every anchor captured before the layout, but only
                 // once pages are ready.
@@ -1358,7 +1359,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // The active search is repeated and its current match scrolled into view only in page
             // mode or on a mode switch.
             if (findManager.searching && findManager.getMatchCount() > 0
-                    && (viewState.pageMode || lastMode != viewState.pageMode)) {
+                    && (viewState.reflowMode || lastMode != viewState.reflowMode)) {
                 String search = findManager.searchText;
                 if (search != null && search.length() > 0) {
                     findManager.findAll(search);
@@ -1367,7 +1368,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
             
             if (viewState.ensureVisiblePending) {
-                if (viewState.pageMode || lastMode != viewState.pageMode) {
+                if (viewState.reflowMode || lastMode != viewState.reflowMode) {
                     viewState.ensureVisiblePending = false;
                 }
             }
@@ -1408,14 +1409,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      */
     public void calcViewForSearch(boolean isPageMode, boolean refreshRender) {
         try {
-            boolean lastMode = viewState.pageMode;
-            viewState.pageMode = isPageMode;
+            boolean lastMode = viewState.reflowMode;
+            viewState.reflowMode = isPageMode;
     
             if (refreshRender)
                 viewState.renderer.clearCache(false);
     
             if (findManager.searching && findManager.getMatchCount() > 0
-                    && (viewState.pageMode || lastMode != viewState.pageMode)) {
+                    && (viewState.reflowMode || lastMode != viewState.reflowMode)) {
                 String search = findManager.searchText;
                 if (search != null && search.length() > 0) {
                     findManager.findAll(search);
@@ -1737,7 +1738,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                 if(!viewState.document.allowsComments()){
                                     AppUtils.showMessageRes(getContext(), R.string.tfp_security_comments, false, false);
                                     return;
-                                } else if(viewState.pageMode){
+                                } else if(viewState.reflowMode){
                                     AppUtils.showMessageRes(getContext(), R.string.tfp_err_create_page_comment, false, false);
                                     return;
                                 }
@@ -2008,7 +2009,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		Matrix m = new Matrix();
 
 		// Reading mode applies no scale or rotation; page coordinates are already in layout units.
-		if (viewState.readingMode) {
+		if (viewState.reflowMode) {
 			// Matrix for reading view maps page coords to global coords
 			m.postTranslate(r.x - viewState.scrollPos.x, r.y
 					- viewState.scrollPos.y);
@@ -2047,9 +2048,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		int anchor;
 		int newAnchor;
 		
-		if (viewState.readingMode) {
-			positions = viewState.readingPositions;
-			anchor = viewState.readingPosition;
+		if (viewState.reflowMode) {
+			positions = viewState.reflowZooms;
+			anchor = viewState.reflowZoom;
 		} else {
 			Vector t1 = new Vector();
 			int facingPage = viewState.renderer.fitPageZoom();
@@ -2104,7 +2105,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				msgId = R.string.tfp_msg_blank_page;
 			else if (!viewState.document.isPageValid(viewState.currentPage))
 				msgId = R.string.tfp_msg_err_loading_page;
-			else if (viewState.readingMode
+			else if (viewState.reflowMode
 					&& !checkHasText(viewState.currentPage))
 				msgId = R.string.tfp_msg_no_read_mode;
 		}
@@ -2248,11 +2249,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		}
 
 		if(SearchManager.getInstance() != null && !isSearchViewIsShown() || SearchManager.getInstance().isPageChanged(page)) {
-			calcView(viewState.readingMode,
-					viewState.readingMode ? viewState.readingPosition
+			calcView(viewState.reflowMode,
+					viewState.reflowMode ? viewState.reflowZoom
 							: viewState.viewMode, offset, 2, animate);
 		} else {
-			calcViewForSearch(viewState.readingMode, animate);
+			calcViewForSearch(viewState.reflowMode, animate);
 		}
 
 		// show progress on load or first time page turn
@@ -2264,7 +2265,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		boolean soft = false;
 		int sf = viewState.location.pageType;
 		// Reading mode and page types 2, 3 and 4 are loaded with soft set.
-		if (viewState.readingMode || sf == 2 || sf == 3 || sf == 4) {
+		if (viewState.reflowMode || sf == 2 || sf == 3 || sf == 4) {
 			soft = true;
 		}
 		final DisplayMetrics metrics = new DisplayMetrics();
@@ -2304,7 +2305,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// Position is saved relative to the page's top-left, so it stays meaningful if the
 			// page is laid out elsewhere later.
 			history.push(new ViewState(viewState.currentPage,
-					viewState.readingMode, viewState.readingMode ? viewState.readingPosition
+					viewState.reflowMode, viewState.reflowMode ? viewState.reflowZoom
 							: viewState.viewMode, position, focusedIndex));
 		}
 
@@ -2341,7 +2342,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	}
 
 	public boolean isReadingView() {
-		return viewState.readingMode;
+		return viewState.reflowMode;
 	}
 
 	private boolean trackSwipe(int action, int dHorz, int dVert) {
@@ -3379,7 +3380,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     public void setReadMode(boolean mode) {
         // Selection and tool mode are reset before the view is recalculated. Leaving read mode
         // restores a zoom no lower than the renderer's minimum, while read mode uses its own
-        // readZoom.
+        // reflowZoom.
         cancelSelection(false);
 
         resetMode(false);
@@ -3387,7 +3388,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         if (!mode) {
             viewState.zoom = Math.max(getScrollAnchor(), viewState.renderer.getMinZoom());
         }
-        calcView(mode, mode ? viewState.readZoom : viewState.zoom, null, 0);
+        calcView(mode, mode ? viewState.reflowZoom : viewState.zoom, null, 0);
         
         invalidate();
     }
@@ -3581,7 +3582,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         if(viewState.reflowMode && !checkHasText(viewState.currentPage)) return;
 
         int zoom = 0;
-        if(viewState.reflowMode) zoom = viewState.readZoom;
+        if(viewState.reflowMode) zoom = viewState.reflowZoom;
         else zoom = getScrollAnchor();
         float ratio = zoom / 100;
         float multiplied = ratio * 0.01F;
@@ -3838,7 +3839,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     boolean contMode = false;
     if(viewState != null && viewState.opened && viewState.renderer != null) {
       // refresh before start painting
-      boolean showAnnots = AnnotationPrefs.isCommentsVisible(context) && !viewState.briefView;
+      boolean showAnnots = AnnotationPrefs.isCommentsVisible(context) && !viewState.reflowMode;
       PageRenderer renderer = viewState.renderer;
       // Toggling annotation visibility marks the whole view dirty so the renderer repaints every
       // page area.
@@ -3882,8 +3883,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         viewState.renderer.setBackground(getBackgroundDrawable());
 
         int zoom = 1;
-        if(viewState.briefView) {
-          zoom = viewState.briefViewZoom; // briefViewZoom
+        if(viewState.reflowMode) {
+          zoom = viewState.reflowZoom;
         } else if(atTargetPage) {
           if(isLtrPageMode()) {
             // refreshes zoom to fit-width
@@ -3896,14 +3897,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
           // A stored zoom is kept only when it is above 1000; anything else falls back to 1.
           zoom = viewState.zoom > 1000 && viewState.zoom != 0? viewState.zoom: 1;
         }
-        calcView(viewState.briefView, zoom, null, 0);
+        calcView(viewState.reflowMode, zoom, null, 0);
 
         // refreshes view position
         if (viewState.renderer.pageAt((PdfPoint)null) != viewState.currentPage) {
           IntRect rc = viewState.renderer.getPageRect(viewState.currentPage, false);
           viewState.scrollPos.x = rc.x + rc.width / 2 - getWidth() / 2;
           viewState.scrollPos.y = rc.y + rc.height / 2 - getViewHeight() / 2;
-        } else if(viewState.briefView && sizeChanged) {
+        } else if(viewState.reflowMode && sizeChanged) {
           //brief view approach
           IntRect targetPageRect = viewState.renderer.getPageRect(viewState.currentPage, false);
           if(isPdfReady()) {
@@ -3922,15 +3923,15 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       }
 
       // Draws basic contents
-      boolean showContents = !fullScreenMode && gestureMode==0 && (viewState.briefView || viewState.showAllContent || viewState.document.isPageLoaded(viewState.currentPage) || viewState.document.getVisiblePage() == 0);
+      boolean showContents = !fullScreenMode && gestureMode==0 && (viewState.reflowMode || viewState.showAllContent || viewState.document.isPageLoaded(viewState.currentPage) || viewState.document.getVisiblePage() == 0);
       // While the curl animates, page contents are drawn only in brief view.
-      if(animating) showContents = viewState.briefView;
+      if(animating) showContents = viewState.reflowMode;
       contMode = scroller.active && inContinuousViewMode();
       viewState.renderer.draw(canvas, viewState.scrollPos, getPageMsg(), showContents, contMode);
       RenderScreen rs = (RenderScreen)context;
       // The scroll indicator is refreshed only in the "cont" view mode, during continuous
       // scrolling with scroll bars or in brief view.
-      if(rs != null && rs.pdfScrollView != null && (contMode && drawScrollBars || viewState.briefView) && AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont")){
+      if(rs != null && rs.pdfScrollView != null && (contMode && drawScrollBars || viewState.reflowMode) && AnnotationPrefs.getLayoutMode(context).equalsIgnoreCase("cont")){
         rs.pdfScrollView.invalidate();
       }
       // Kind 4 draws the handler first so annotations appear above it. Otherwise the handler draws
@@ -3959,7 +3960,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       } else if(findRange != null && viewState != null) {
         // When no search is running, only the single find range is highlighted, and only if it
         // resolves to an item.
-        BlockItem item = viewState.document.getRangeBlock(findRange, false, viewState.briefView, mode, true);
+        BlockItem item = viewState.document.getRangeBlock(findRange, false, viewState.reflowMode, mode, true);
         if(item != null) {
           drawHighlight(canvas, item, findColor, true);
         }
@@ -3983,7 +3984,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
           // Brief view highlights the block's inner bounds; the normal view uses its outer bounds.
           IntRect rect =
-              viewState.briefView ? new IntRect(highlight.innerLeft,
+              viewState.reflowMode ? new IntRect(highlight.innerLeft,
                   highlight.innerTop, highlight.innerRight
                       - highlight.innerLeft, highlight.innerBottom
                       - highlight.innerTop) : new IntRect(highlight.left,
@@ -3993,7 +3994,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         } else if (textSelection != null) {
           BlockItem item =
               viewState.document.getBlockItem(textSelection, false,
-                  viewState.briefView, viewState.currentPage);
+                  viewState.reflowMode, viewState.currentPage);
           if (item != null&&item.kind==1) {
             // get selection box bounds
             Region bounds = new Region();
@@ -4078,7 +4079,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
                 // A zero first y offset, or brief view, draws the edge as a vertical bar.
                 // Otherwise it is a horizontal bar with the knob placed to its right.
-                if(viewState.briefView || item.yOffsets.firstElement().intValue() == 0){ //Horizontal
+                if(viewState.reflowMode || item.yOffsets.firstElement().intValue() == 0){ //Horizontal
                   Point topLeft = getScreenPoint(viewState.currentPage, head.x, head.y);
                   Point bottomLeft = getScreenPoint(viewState.currentPage, head.x, head.y+head.height - 1);
                   // The bar is 3 px wide, 1.5 px each side of the edge.
@@ -4114,7 +4115,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 rightBottomPaint.setColor(0xffff9900);
                 Point rightBottomSpotNodeRect;
                 IntRect tail = (IntRect) item.elements.lastElement();
-                if(viewState.briefView || item.yOffsets.lastElement().intValue() == 0){ //Horizontal
+                if(viewState.reflowMode || item.yOffsets.lastElement().intValue() == 0){ //Horizontal
                   Point topRight = getScreenPoint(viewState.currentPage, tail.x+tail.width - 1, tail.y);
                   Point bottomRight = getScreenPoint(viewState.currentPage, tail.x+tail.width - 1, tail.y + tail.height - 1);
                   canvas.drawRect(
@@ -5884,7 +5885,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         {
             // In reflow (page mode), where no annotation is made, or in selection mode 7, a
             // selection is copied and dropped at once instead of being shown with a menu.
-            if(viewState.pageMode || selectionMode == 7)
+            if(viewState.reflowMode || selectionMode == 7)
             {
                 copySelectionToClipboard();
                 cancelSelection(true);

@@ -4,7 +4,8 @@ import android.widget.OverScroller;
 
 /**
  * Animates the view's scrolling, a move to a target or a fling: posted on the view, each frame it
- * moves the view by what the scroller advanced since the last one, until the scroller finishes.
+ * moves the view directly (RenderView.scrollDelta type 2, which toasts the page in view) by what
+ * the scroller advanced since the last one, until the scroller finishes.
  */
 final class ScrollController implements Runnable {
 	final RenderView view;
@@ -62,7 +63,7 @@ final class ScrollController implements Runnable {
 		lastY = y;
 		active = false;
 		if (dx != 0 || dy != 0) {
-			view.scrollDelta(dx, dy, 0);
+			view.scrollDelta(dx, dy, 2);
 		}
 		active = more;
 		if (more) {

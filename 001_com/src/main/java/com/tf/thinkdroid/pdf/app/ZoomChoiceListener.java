@@ -14,7 +14,7 @@ final class ZoomChoiceListener implements DialogInterface.OnClickListener {
     public final void onClick (DialogInterface dialog, int which) {
         // When the first option is hidden, list positions shift down by one, and this restores the
         // full index. Indices beyond 4 do nothing.
-        if(view.getRenderState().hideFirstZoomOption) {
+        if(view.getRenderState().reflowMode) {
             ++which;
         }
         if(which == 0) {

@@ -143,6 +143,55 @@ public final class PageLayout {
         return blocks;
     }
 
+    /**
+     * The page's text reflowed (the reading view): its words in reading order, at their size on the
+     * page times scale, laid in lines of at most width from the top left; each line of the page
+     * starts a line, and a word that doesn't fit the line's rest starts the next one (a word wider
+     * than width stands alone). A word is an item of text (kind 1): its box, its line's bottom
+     * (yOffsets) and its text.
+     */
+    public Vector<BlockItem> reflow(int width, float scale) {
+        Vector<BlockItem> words = new Vector<BlockItem>();
+        int x = 0, y = 0, lineHeight = 0, lineStart = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            boolean lineEnd = i == text.length() || text.charAt(i) == '\n';
+            int end = i;
+            while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\n') {
+                end++;
+            }
+            int w = end > i ? Math.round((boxes.get(end - 1).right - boxes.get(i).left) * scale) : 0;
+            int h = 0;
+            for (int k = i; k < end; k++) {
+                h = Math.max(h, Math.round((boxes.get(k).bottom - boxes.get(k).top) * scale));
+            }
+            // the line ends: its words stand on one baseline, under the line's tallest word
+            if (lineEnd || end > i && x > 0 && x + w > width) {
+                for (int k = lineStart; k < words.size(); k++) {
+                    IntRect r = words.get(k).elements.firstElement();
+                    r.y = y + lineHeight - r.height;
+                    words.get(k).yOffsets.setElementAt(y + lineHeight, 0);
+                }
+                y += lineHeight;
+                x = lineHeight = 0;
+                lineStart = words.size();
+            }
+            if (end > i) {
+                Vector<IntRect> box = new Vector<IntRect>();
+                box.addElement(new IntRect(x, y, w, h));
+                Vector<Integer> xs = new Vector<Integer>();
+                xs.addElement(x);
+                Vector<Integer> ys = new Vector<Integer>();
+                ys.addElement(y + h);
+                words.addElement(new BlockItem(box, xs, ys, text.substring(i, end), 1));
+                // a space of a third of the word's height
+                x += w + h / 3;
+                lineHeight = Math.max(lineHeight, h);
+                i = end - 1;
+            }
+        }
+        return words;
+    }
+
     /** The characters' boxes, one for each character of getText(). */
     public List<Rect2> getChars() {
         return boxes;

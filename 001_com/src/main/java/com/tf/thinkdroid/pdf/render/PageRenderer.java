@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import com.tf.thinkdroid.pdf.blocker.BlockItem;
+import com.tf.thinkdroid.pdf.blocker.PageLayout;
 import com.tf.thinkdroid.pdf.pdf.PdfDocumentRenderer;
 
 import java.util.Vector;
@@ -55,6 +57,8 @@ public class PageRenderer {
 	public int currentPage = 1;
 	public boolean fitPage;
 	public boolean pageMode;
+	/** In page mode, the current page's text reflowed: its words, placed in its rectangle past a gap. */
+	public Vector<BlockItem> reflowed;
 	public int zoomMode;
 
 	public PdfPoint scrollPos = new PdfPoint();
@@ -213,13 +217,29 @@ public class PageRenderer {
 		docHeight = isVerticalLayout() ? along : extent;
 	}
 
-	/** Page mode: the page alone at the page zoom, or fitted to w x h. */
+	/**
+	 * Page mode (the view's reflow): the page alone, its text reflowed at the page zoom's scale (or
+	 * the fitted page's) to the view's width, which the page's rectangle takes, as high as the
+	 * text (at least the view); without text (not read yet, or none) the page stays as it is.
+	 */
 	public void layoutPageMode(int pageZoom, int page, int w, int h, boolean pagesReady, boolean refresh) {
 		pageMode = true;
 		currentPage = page;
 		setViewSize(w, h);
 		scaleX = scaleY = fitPage || pageZoom <= 0 ? zoomToScale(pageFitZoom(page)) : zoomToScale(pageZoom);
 		layoutPages();
+		PageLayout layout = document != null ? document.getLayout(page) : null;
+		reflowed = layout != null && layout.getText().trim().length() > 0 ? layout.reflow(viewWidth - 4 * pageGapX, dpi * scaleX / 7200f) : null;
+		if (reflowed != null && page <= pageRects.length) {
+			IntRect last = reflowed.lastElement().elements.firstElement();
+			IntRect r = pageRects[page - 1];
+			int height = Math.max(last.y + last.height + 2 * pageGapY, viewHeight - 2 * pageGapY);
+			for (int i = page; i < pageRects.length; i++) {
+				pageRects[i].y += height - r.height;
+			}
+			docHeight += height - r.height;
+			pageRects[page - 1] = new IntRect(pageGapX, r.y, viewWidth - 2 * pageGapX, height);
+		}
 		updateVisibleArea();
 		if (refresh) {
 			invalidateAll();
@@ -309,11 +329,8 @@ public class PageRenderer {
 		return new PdfPoint(docWidth, docHeight);
 	}
 
+	/** What the view scrolls over: the laid-out pages, in page mode too (a page turn scrolls to the next page, RenderView.scrollPageIntoView). */
 	public PdfPoint getContentSize() {
-		if (pageMode) {
-			IntRect r = getPageRect(currentPage, false);
-			return new PdfPoint(Math.max(viewWidth, r.x + r.width + pageGapX), Math.max(viewHeight, r.y + r.height + pageGapY));
-		}
 		return getDocumentSize();
 	}
 
@@ -498,7 +515,9 @@ public class PageRenderer {
 				continue;
 			}
 			Bitmap page_ = showContents ? document.getCachedBitmap(page) : null;
-			if (page_ != null && !page_.isRecycled()) {
+			if (pageMode && reflowed != null) {
+				drawReflowed(frame, dst);
+			} else if (page_ != null && !page_.isRecycled()) {
 				frame.drawBitmap(page_, null, dst, p);
 			} else {
 				p.setColor(Color.WHITE);
@@ -513,6 +532,20 @@ public class PageRenderer {
 		dirtyRects.removeAllElements();
 		if (target != null) {
 			target.drawBitmap(bitmap, 0, 0, null);
+		}
+	}
+
+	/** The reflowed words on paper in the page's place: each word's text as high as its box, on its line's bottom. */
+	private void drawReflowed(Canvas frame, Rect dst) {
+		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		p.setColor(Color.WHITE);
+		frame.drawRect(dst, p);
+		p.setColor(Color.BLACK);
+		for (BlockItem word : reflowed) {
+			IntRect r = word.elements.firstElement();
+			p.setTextSize(r.height);
+			p.setTextSize(r.height * r.height / (p.descent() - p.ascent()));
+			frame.drawText(word.text, dst.left + pageGapX + r.x, dst.top + pageGapY + word.yOffsets.firstElement() - p.descent(), p);
 		}
 	}
 
