@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -110,10 +111,19 @@ public class PdfAnnotationsTest {
 
     /** A single tap in the middle of the annotation, confirmed once the double-tap time has passed. */
     private static void tap(RenderView view, Annotation2 annot) {
-        Rect r = view.getScreenRect(1, annot.getBounds());
+        Rect r = view.getAnnotScreenRect(1, annot.getBounds());
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), down);
         touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** A finger held on the point past the long-press time, then lifted. */
+    private static void longPress(View view, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(view, MotionEvent.ACTION_UP, x, y, down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
@@ -136,14 +146,17 @@ public class PdfAnnotationsTest {
         throw new AssertionError("no item " + text);
     }
 
-    /** P9: a note added with the note tool, its text edited, then deleted, each saved and read back on reopening. */
+    /** P9: a note added where the page is long-pressed, its text edited, then deleted, each saved and read back on reopening. */
     @Test
     public void aNoteIsAddedEditedAndDeletedInTheFile() throws Exception {
         File file = copy("sample.pdf");
         UnifiedRenderScreen screen = open(file);
         RenderView view = screen.renderView;
         Bitmap plain = draw(view);
-        view.setDrawMode(1);
+        // a blank spot below the drawing: in points from the page's top left
+        Point at = view.getPagePoint(1, 250, 300);
+        longPress(view, 250, 300);
+        choose(view, R.string.tfp_misc_sticky_note);
         enter("Call Bob");
         Annotation2 note = ofType(screen, 1);
         assertNotNull("the note is on page 1", note);
@@ -154,6 +167,9 @@ public class PdfAnnotationsTest {
         note = ofType(screen, 1);
         assertNotNull("the saved note is read again", note);
         assertEquals("Call Bob", note.contents);
+        // the file's rectangle is in hundredths of a point, y up from the page's foot (792 points)
+        assertEquals(at.x * 100, note.getBounds().x + note.getBounds().width / 2, 100);
+        assertEquals((792 - at.y) * 100, note.getBounds().y + note.getBounds().height / 2, 100);
         assertTrue("the note is drawn on the page", !plain.sameAs(draw(screen.renderView)));
         view = screen.renderView;
         tap(view, note);

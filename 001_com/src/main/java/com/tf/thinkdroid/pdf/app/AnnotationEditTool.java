@@ -63,7 +63,7 @@ public final class AnnotationEditTool extends ToolBase {
 
 	@Override
 	public void draw(Canvas canvas) {
-		Rect r = view.getScreenRect(annotation.getPage(), annotation.getBounds());
+		Rect r = view.getAnnotScreenRect(annotation.getPage(), annotation.getBounds());
 		r.inset(-4, -4);
 		canvas.drawRect(r, paint);
 	}

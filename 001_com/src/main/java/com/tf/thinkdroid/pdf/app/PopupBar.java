@@ -12,7 +12,8 @@ import android.widget.PopupWindow;
 
 /**
  * A row of text buttons shown over the page next to a selection or an annotation. A button
- * reports its index and key, or with no keys its label's string id and text. The bar stands
+ * reports its index and key; with no keys, the scrollable bar (the edit bar's tools) reports its
+ * label's string id and text, the other (the long press's bar) its index. The bar stands
  * above the top point, or below the bottom point when there is no room above.
  */
 public final class PopupBar extends PopupWindow {
@@ -52,7 +53,7 @@ public final class PopupBar extends PopupWindow {
 					if (keys != null) {
 						listener.onItemSelected(index, keys[index]);
 					} else {
-						listener.onItemSelected(labels[index], v.getContext().getString(labels[index]));
+						listener.onItemSelected(scrollable ? labels[index] : index, v.getContext().getString(labels[index]));
 					}
 				}
 			});

@@ -398,10 +398,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     return;
                 }
                 // With no text under the finger and an active tool, the tool is replaced by a
-                // GestureTool at this point.
+                // GestureTool at this point, whose menu the finger's lift leaves up.
                 if (textSelectAllowed && annotHandler.isActive())
                 {
                     annotHandler = new GestureTool(RenderView.this, pagePoint, null);
+                    selectionActive = true;
                 }
                 onSelectionChanged();
             }
@@ -2169,6 +2170,13 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		Rect rect = new Rect();
 		rectf.round(rect);
 		return rect;
+	}
+
+	/** An annotation's rectangle (the page's space: hundredths of a point, y up) on the screen. */
+	Rect getAnnotScreenRect(int pageID, IntRect r) {
+		PdfPoint a = viewState.document.pageToDevice(r.x / 100f, r.y / 100f, pageID);
+		PdfPoint b = viewState.document.pageToDevice((r.x + r.width) / 100f, (r.y + r.height) / 100f, pageID);
+		return getScreenRect(pageID, new IntRect(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y)));
 	}
 
 	private int getScrollAnchor() {
@@ -5540,22 +5548,31 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         Enumeration<Vector<PdfPoint>> ee = strokes
                                 .elements();
                         while (ee.hasMoreElements()) {
-                            markups
-                                    .addElement(ee.nextElement());
+                            Vector<PdfPoint> stroke = new Vector<PdfPoint>();
+                            for (PdfPoint p : ee.nextElement())
+                                stroke.addElement(viewState.document.deviceToPage(p.x, p.y, viewState.currentPage));
+                            markups.addElement(stroke);
                         }
                     }
                     break;
                 case 1:
-                    // A point tool produces a zero-size rectangle at its anchor.
+                    // A point tool produces a zero-size rectangle at its anchor. The tools' points are
+                    // in the view's page space (points, y down), an annotation's in the page's
+                    // (hundredths of a point, y up).
                     Point p1 = ((GestureTool) annotHandler).anchor;
+                    PdfPoint a1 = viewState.document.deviceToPage(p1.x, p1.y, viewState.currentPage);
                     markups = new Vector<IntRect>();
-                    markups.addElement(new IntRect(p1.x, p1.y, 0, 0));
+                    markups.addElement(new IntRect(a1.x, a1.y, 0, 0));
                     break;
                 case 2:
                     IntRect r1 = ((ShapeTool) annotHandler)
                             .getRect();
+                    PdfPoint a2 = viewState.document.deviceToPage(r1.x, r1.y, viewState.currentPage);
+                    PdfPoint b2 = viewState.document.deviceToPage(r1.x + r1.width, r1.y + r1.height, viewState.currentPage);
                     markups = new Vector<IntRect>();
-                    markups.addElement(r1);
+                    // a line keeps its direction
+                    markups.addElement(subType == 10 || subType == 11 ? new IntRect(a2.x, a2.y, b2.x - a2.x, b2.y - a2.y)
+                            : new IntRect(Math.min(a2.x, b2.x), Math.min(a2.y, b2.y), Math.abs(b2.x - a2.x), Math.abs(b2.y - a2.y)));
                     break;
                 default:
                     markups = null;
@@ -6010,7 +6027,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 {
                     bounds = annotation.getBounds();
                 }
-                Rect screenRect = getScreenRect(viewState.currentPage, bounds);
+                Rect screenRect = getAnnotScreenRect(viewState.currentPage, bounds);
                 // The menu is shown only when the annotation's screen rect overlaps the view's
                 // visible area. Otherwise nothing is shown.
                 if(screenRect.left <= getWidth() && screenRect.right >= 0 && screenRect.top <= getViewHeight()
@@ -7479,7 +7496,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     		if (view.viewState.renderer != null && AnnotationStore.isEnabled() && manager.hasPage(view.viewState.currentPage)) {
 
-    			Point point = view.getPointForEvent(view.viewState.currentPage, event);
+    			Point tap = view.getPointForEvent(view.viewState.currentPage, event);
+    			PdfPoint point = view.viewState.document.deviceToPage(tap.x, tap.y, view.viewState.currentPage);
 
     			Vector<Annotation2> annots = manager.getAnnotations(view.viewState.currentPage, true);
 
