@@ -128,10 +128,10 @@ public final class RenderState {
     public int reflowZoom;
     public int zoomMode;
     public int zoomLevel;
-    public int[] zoomLevels;
-    public int[] reflowZooms;
-    public int[] pageOffsets = new int[0];
-    public int viewMode;
+    /** The zoom menu's entries (ZoomChoiceListener): fit width (view mode 1), then 25, 50, 75 and 100 %. */
+    public int[] zoomLevels = { 1, 2500, 5000, 7500, 10000 };
+    /** The reflow's zoom menu, which hides the fit entry. */
+    public int[] reflowZooms = { 2500, 5000, 7500, 10000 };
     public int layoutMode;
     public int scrollMode;
     public int colorMode;
@@ -186,10 +186,10 @@ public final class RenderState {
     public boolean saveRecentEnabled = true;
     public boolean addToRecent = true;
 
-    /** The view's state for a new document, with the screen's settings. */
-    public RenderState(int zoom, boolean rightToLeft, boolean fitWidthOnLoad, boolean initialized, boolean continuous,
+    /** The view's state for a new document, with the screen's settings: its layout code first (RenderScreen's 131073, 65538 or 131074); the zoom starts at fit page (0). */
+    public RenderState(int layoutMode, boolean rightToLeft, boolean fitWidthOnLoad, boolean initialized, boolean continuous,
             boolean textReflow, boolean useLocalPdfCache) {
-        this.zoom = zoom;
+        this.layoutMode = layoutMode;
         this.rightToLeft = rightToLeft;
         this.fitWidthOnLoad = fitWidthOnLoad;
         this.initialized = initialized;

@@ -2058,16 +2058,16 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			int facingPage2 = viewState.renderer.fitWidthZoom(viewState.currentPage);
 			t1.addElement(facingPage);
 			// Fit-page zoom is always the first stop. Fit-width is added only when it is more than
-			// SCROLL_STEP_SIZE (200) above it. Page offsets count only when they exceed fit-width
+			// SCROLL_STEP_SIZE (200) above it. Zoom levels count only when they exceed fit-width
 			// plus 200.
 			if (facingPage2 > facingPage + SCROLL_STEP_SIZE) {
 				t1.addElement(facingPage2);
 			}
 
 			facingPage2 += SCROLL_STEP_SIZE;
-			for (int i = 1; i < viewState.pageOffsets.length; i++) {
-				if (viewState.pageOffsets[i] > facingPage2) {
-					t1.addElement(viewState.pageOffsets[i]);
+			for (int i = 1; i < viewState.zoomLevels.length; i++) {
+				if (viewState.zoomLevels[i] > facingPage2) {
+					t1.addElement(viewState.zoomLevels[i]);
 				}
 			}
 
@@ -2076,7 +2076,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				positions[i] = (Integer) t1.elementAt(i);
 			}
 
-			anchor = viewState.viewMode;
+			anchor = viewState.zoom;
 		}
 		
 		// Moves at most 3000 toward the last or first stop. For example, with anchor 1000 and last
@@ -2180,7 +2180,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 	}
 
 	private int getScrollAnchor() {
-		return getModeZoom(viewState.viewMode);
+		return getModeZoom(viewState.zoom);
 	}
 
 	private int getModeZoom(int mode) {
@@ -2233,7 +2233,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// check runs before currentPage is reassigned.
 			if (isLtrPageMode() && viewState.currentPage != 0
 					&& !viewState.renderer.fitPage) {
-				viewState.viewMode = 0;
+				viewState.zoom = 0;
 			}
 
 			viewState.pageLoaded = false;
@@ -2259,7 +2259,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		if(SearchManager.getInstance() != null && !isSearchViewIsShown() || SearchManager.getInstance().isPageChanged(page)) {
 			calcView(viewState.reflowMode,
 					viewState.reflowMode ? viewState.reflowZoom
-							: viewState.viewMode, offset, 2, animate);
+							: viewState.zoom, offset, 2, animate);
 		} else {
 			calcViewForSearch(viewState.reflowMode, animate);
 		}
@@ -2314,7 +2314,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			// page is laid out elsewhere later.
 			history.push(new ViewState(viewState.currentPage,
 					viewState.reflowMode, viewState.reflowMode ? viewState.reflowZoom
-							: viewState.viewMode, position, focusedIndex));
+							: viewState.zoom, position, focusedIndex));
 		}
 
 		viewState.location.setLocation(screenID, obj,

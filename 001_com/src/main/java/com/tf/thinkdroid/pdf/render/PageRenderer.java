@@ -23,9 +23,9 @@ import java.util.Vector;
  * (10000 is 100 %) and a scale in percent, at the screen's resolution.
  */
 public class PageRenderer {
-	/** Layout modes: pages down, pages across. */
-	public static final int LAYOUT_VERTICAL = 0;
-	public static final int LAYOUT_HORIZONTAL = 1;
+	/** Layout flags (the view's layout codes: 131073 continuous and 131074 page by page down, 65538 across): pages down, pages across. */
+	public static final int LAYOUT_VERTICAL = 0x20000;
+	public static final int LAYOUT_HORIZONTAL = 0x10000;
 
 	public PdfDocumentRenderer document;
 	private PdfRenderListener listener;
@@ -164,7 +164,7 @@ public class PageRenderer {
 	}
 
 	public boolean isVerticalLayout() {
-		return layoutMode != LAYOUT_HORIZONTAL;
+		return (layoutMode & LAYOUT_HORIZONTAL) == 0;
 	}
 
 	public boolean isPageMode() {

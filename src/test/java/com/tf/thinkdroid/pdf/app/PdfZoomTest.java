@@ -1,0 +1,165 @@
+package com.tf.thinkdroid.pdf.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.tf.thinkdroid.pdf.lib.R;
+import com.tf.thinkdroid.pdf.render.IntRect;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The PDF viewer's zoom by gestures, layouts, rotation and display colours, through UnifiedRenderScreen started by its intent on sample.pdf. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfZoomTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Opens a copy of the PDF as another app would, and waits until page 1's bitmap is drawn. */
+    private UnifiedRenderScreen start(String name) throws Exception {
+        File file = new File(folder.newFolder(), name);
+        Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+        UnifiedRenderScreen screen = Robolectric.buildActivity(UnifiedRenderScreen.class, intent).setup().visible().get();
+        settle(screen, 1);
+        return screen;
+    }
+
+    /** Lets the looper and the render thread run until the page's bitmap is there. */
+    private static void settle(UnifiedRenderScreen screen, int page) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            draw(screen.renderView);
+            RenderState state = screen.renderView.getRenderState();
+            if (state != null && state.document != null && state.renderer != null && state.currentPage == page
+                    && state.document.getCachedBitmap(page) != null) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap draw(RenderView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Counts the pixels of the view that are mostly blue (page 1's filled rectangle). */
+    private static int bluePixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int c = bitmap.getPixel(x, y);
+                if ((c & 0xFF) > 200 && ((c >> 16) & 0xFF) < 60 && ((c >> 8) & 0xFF) < 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** A touch of one or two fingers, each at the centre plus or minus (dx, dy). */
+    private static MotionEvent touch(long downTime, long time, int action, int fingers, float x, float y, float dx, float dy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = fingers == 1 ? x : i == 0 ? x - dx : x + dx;
+            coords[i].y = fingers == 1 ? y : i == 0 ? y - dy : y + dy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(downTime, time, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** P3: two fingers spread apart on the page zoom it in: the page is drawn bigger, and the zoom toast tells the new zoom. */
+    @Test
+    public void pinchZoomsIn() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        RenderView view = screen.renderView;
+        RenderState state = view.getRenderState();
+        int zoom = state.zoom;
+        int width = state.renderer.getPageRect(1, false).width;
+        int blue = bluePixels(draw(view));
+        // the fingers spread around the page's blue rectangle, which stays under them
+        float x = 95, y = 70;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 1, x - 90, y - 60, 0, 0));
+        view.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 90, 60));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(touch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 2, x, y, 90 + 9 * i, 60 + 6 * i));
+        }
+        view.dispatchTouchEvent(touch(t, t + 230, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 180, 120));
+        view.dispatchTouchEvent(touch(t, t + 240, MotionEvent.ACTION_UP, 1, x - 180, y - 120, 0, 0));
+        settle(screen, 1);
+        assertTrue("zoom " + state.zoom + " was " + zoom, state.zoom > zoom * 3 / 2);
+        int zoomed = state.renderer.getPageRect(1, false).width;
+        assertTrue("page width " + zoomed + " was " + width, zoomed > width * 3 / 2);
+        assertTrue("the rectangle is drawn bigger", bluePixels(draw(view)) > blue * 2);
+        assertEquals(state.zoom / 100 + "%", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Shows the options menu's item as a tap on it would. */
+    private static void menu(UnifiedRenderScreen screen, int id) {
+        screen.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** P3: the layout menu's horizontal scrolling lays page 2 beside page 1, and vertical scrolling below it again; the next document opens in the chosen layout. */
+    @Test
+    public void laysThePagesAcross() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        RenderState state = screen.renderView.getRenderState();
+        menu(screen, R.id.tfp_menu_horz_page_scrolling);
+        settle(screen, 1);
+        IntRect one = state.renderer.getPageRect(1, false), two = state.renderer.getPageRect(2, false);
+        assertTrue(one + " " + two, two.x >= one.x + one.width && two.y < one.y + one.height);
+        assertTrue("page 1 is still shown", bluePixels(draw(screen.renderView)) > 200);
+
+        UnifiedRenderScreen next = start("sample.pdf");
+        state = next.renderView.getRenderState();
+        one = state.renderer.getPageRect(1, false);
+        two = state.renderer.getPageRect(2, false);
+        assertTrue(one + " " + two, two.x >= one.x + one.width);
+        menu(next, R.id.tfp_menu_vert_page_scrolling);
+        settle(next, 1);
+        one = state.renderer.getPageRect(1, false);
+        two = state.renderer.getPageRect(2, false);
+        assertTrue(one + " " + two, two.y >= one.y + one.height && two.x < one.x + one.width);
+    }
+}
