@@ -134,6 +134,32 @@ public class PdfZoomTest {
         assertEquals(state.zoom / 100 + "%", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps twice at (x, y) as a double tap does: the second press within the double tap's time. */
+    private static void doubleTap(UnifiedRenderScreen screen, float x, float y) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            long down = t + 150 * tap;
+            screen.renderView.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, 1, x, y, 0, 0));
+            screen.renderView.dispatchTouchEvent(touch(down, down + 50, MotionEvent.ACTION_UP, 1, x, y, 0, 0));
+        }
+        settle(screen, 1);
+    }
+
+    /** A double tap zooms the page to twice its fitted zoom, and the next one back to fitted. */
+    @Test
+    public void doubleTapZoomsInAndBack() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        RenderState state = screen.renderView.getRenderState();
+        int fit = state.zoom;
+        int width = state.renderer.getPageRect(1, false).width;
+        doubleTap(screen, 100, 100);
+        assertEquals(2 * fit, state.zoom);
+        assertTrue(state.renderer.getPageRect(1, false).width > width * 3 / 2);
+        doubleTap(screen, 100, 100);
+        assertEquals(fit, state.zoom);
+        assertEquals(width, state.renderer.getPageRect(1, false).width);
+    }
+
     /** Shows the options menu's item as a tap on it would. */
     private static void menu(UnifiedRenderScreen screen, int id) {
         screen.onOptionsItemSelected(new RoboMenuItem(id));
