@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.tf.thinkdroid.pdf.lib.R;
@@ -158,6 +159,29 @@ public class PdfZoomTest {
         doubleTap(screen, 100, 100);
         assertEquals(fit, state.zoom);
         assertEquals(width, state.renderer.getPageRect(1, false).width);
+    }
+
+    /** The zoom keys step the zoom by 30 % from the zoom shown, up to the zoom menu's 100 % and down to the fitted page. */
+    @Test
+    public void zoomKeysStepTheZoom() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        RenderState state = screen.renderView.getRenderState();
+        int fit = state.zoom;
+        screen.renderView.requestFocus();
+        int[] expected = { fit + 3000, fit + 6000, 10000, 10000 };
+        for (int zoom : expected) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ZOOM_IN));
+            settle(screen, 1);
+            assertEquals(zoom, state.zoom);
+        }
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ZOOM_OUT));
+        settle(screen, 1);
+        assertEquals(7000, state.zoom);
+        for (int i = 0; i < 3; i++) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ZOOM_OUT));
+        }
+        settle(screen, 1);
+        assertEquals(fit, state.zoom);
     }
 
     /** Shows the options menu's item as a tap on it would. */
