@@ -5692,7 +5692,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     {
         return (this.viewState != null
                 && this.viewState.renderer != null
-                && ((this.viewState.renderer.viewFlags & 1) == 1));
+                && ((this.viewState.renderer.layoutMode & 1) == 1));
     }
 
     private boolean isLtrPageMode()
