@@ -146,17 +146,18 @@ public class PdfZoomTest {
         settle(screen, 1);
     }
 
-    /** A double tap zooms the page to twice its fitted zoom, and the next one back to fitted. */
+    /** A double tap on page 1's lower half (page 2 shows below it) zooms page 1 to twice its fitted zoom, and the next one back to fitted. */
     @Test
     public void doubleTapZoomsInAndBack() throws Exception {
         UnifiedRenderScreen screen = start("sample.pdf");
         RenderState state = screen.renderView.getRenderState();
         int fit = state.zoom;
         int width = state.renderer.getPageRect(1, false).width;
-        doubleTap(screen, 100, 100);
+        doubleTap(screen, 100, 300);
+        assertEquals(1, state.currentPage);
         assertEquals(2 * fit, state.zoom);
         assertTrue(state.renderer.getPageRect(1, false).width > width * 3 / 2);
-        doubleTap(screen, 100, 100);
+        doubleTap(screen, 100, 300);
         assertEquals(fit, state.zoom);
         assertEquals(width, state.renderer.getPageRect(1, false).width);
     }

@@ -8285,7 +8285,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             }
 
             int anchor = getScrollAnchor();
-            int doubleTapPage = viewState.renderer.getPageAt(new PdfPoint((int) ev.getX(), (int) ev.getY()));
+            int doubleTapPage = viewState.renderer.pageAt(new PdfPoint((int) ev.getX(), (int) ev.getY()));
             Point doubleTapPt = getPointForEvent(doubleTapPage, ev);
             int levelFit = getOrientationZoomLevel();
             // Double tap toggles between the fit level and twice that level, capped at the last

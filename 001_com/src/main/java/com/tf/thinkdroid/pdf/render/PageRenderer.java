@@ -320,8 +320,9 @@ public class PageRenderer {
 		return Math.max(1, pageRects.length);
 	}
 
+	/** The page under a point of the view (a touch's x and y), or under its middle when null. */
 	public int pageAt(PdfPoint pos) {
-		return getPageAt(pos);
+		return getPageAt(pos == null ? null : new PdfPoint(scrollPos.x + pos.x - viewWidth / 2, scrollPos.y + pos.y - viewHeight / 2));
 	}
 
 	public PdfPoint getDocumentSize() {
