@@ -200,7 +200,8 @@ public class PdfZoomTest {
         settle(screen, 1);
         IntRect one = state.renderer.getPageRect(1, false), two = state.renderer.getPageRect(2, false);
         assertTrue(one + " " + two, two.x >= one.x + one.width && two.y < one.y + one.height);
-        assertTrue("page 1 is still shown", bluePixels(draw(screen.renderView)) > 200);
+        assertTrue("page 1 is still shown whole at " + state.scrollPos.x + "," + state.scrollPos.y + ": " + one,
+                one.x >= state.scrollPos.x && one.y >= state.scrollPos.y && bluePixels(draw(screen.renderView)) > 200);
 
         UnifiedRenderScreen next = start("sample.pdf");
         state = next.renderView.getRenderState();

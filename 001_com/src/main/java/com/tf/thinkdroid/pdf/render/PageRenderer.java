@@ -63,7 +63,7 @@ public class PageRenderer {
 
 	public PdfPoint scrollPos = new PdfPoint();
 	public PdfPoint origin = new PdfPoint();
-	/** The view's top-left in the current page (negative while the page starts inside the view), and the page's visible size. */
+	/** The current page's top-left on the view (positive while the page starts inside it; gotoPage keeps it on the page it goes to), and the page's visible size. */
 	public int offsetX;
 	public int offsetY;
 	public int areaWidth;
@@ -273,8 +273,8 @@ public class PageRenderer {
 		}
 		pageOffsetX = r.x;
 		pageOffsetY = r.y;
-		offsetX = scrollPos.x - r.x;
-		offsetY = scrollPos.y - r.y;
+		offsetX = r.x - scrollPos.x;
+		offsetY = r.y - scrollPos.y;
 		areaWidth = Math.max(0, Math.min(r.x + r.width, scrollPos.x + viewWidth) - Math.max(r.x, scrollPos.x));
 		areaHeight = Math.max(0, Math.min(r.y + r.height, scrollPos.y + viewHeight) - Math.max(r.y, scrollPos.y));
 	}

@@ -715,12 +715,9 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return size;
     }
 
-    /**
-     * Where a page's top-left corner stands on the view, given the view's top-left in the page
-     * (offsetX, offsetY, as PageRenderer keeps them).
-     */
+    /** Where a page's top-left corner stands on the view (offsetX, offsetY, as PageRenderer keeps them). */
     public final PageOffset getPageOffset(int page, int offsetX, int offsetY) {
-        return new PageOffset(page, -offsetX, -offsetY);
+        return new PageOffset(page, offsetX, offsetY);
     }
 
     /**
