@@ -108,6 +108,18 @@ public class PdfZoomTest {
         return MotionEvent.obtain(downTime, time, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Two fingers put down around (x, y) and spread to twice their distance apart. */
+    private static void spread(RenderView view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 1, x - 90, y - 60, 0, 0));
+        view.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 90, 60));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(touch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 2, x, y, 90 + 9 * i, 60 + 6 * i));
+        }
+        view.dispatchTouchEvent(touch(t, t + 230, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 180, 120));
+        view.dispatchTouchEvent(touch(t, t + 240, MotionEvent.ACTION_UP, 1, x - 180, y - 120, 0, 0));
+    }
+
     /** P3: two fingers spread apart on the page zoom it in: the page is drawn bigger, and the zoom toast tells the new zoom. */
     @Test
     public void pinchZoomsIn() throws Exception {
@@ -118,21 +130,27 @@ public class PdfZoomTest {
         int width = state.renderer.getPageRect(1, false).width;
         int blue = bluePixels(draw(view));
         // the fingers spread around the page's blue rectangle, which stays under them
-        float x = 95, y = 70;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 1, x - 90, y - 60, 0, 0));
-        view.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 90, 60));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(touch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 2, x, y, 90 + 9 * i, 60 + 6 * i));
-        }
-        view.dispatchTouchEvent(touch(t, t + 230, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 180, 120));
-        view.dispatchTouchEvent(touch(t, t + 240, MotionEvent.ACTION_UP, 1, x - 180, y - 120, 0, 0));
+        spread(view, 95, 70);
         settle(screen, 1);
         assertTrue("zoom " + state.zoom + " was " + zoom, state.zoom > zoom * 3 / 2);
         int zoomed = state.renderer.getPageRect(1, false).width;
         assertTrue("page width " + zoomed + " was " + width, zoomed > width * 3 / 2);
         assertTrue("the rectangle is drawn bigger", bluePixels(draw(view)) > blue * 2);
         assertEquals(state.zoom / 100 + "%", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** In the reflow view a pinch steps the text's zoom to the reflow zoom menu's nearest entry. */
+    @Test
+    public void pinchZoomsTheReflowedText() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        RenderState state = screen.renderView.getRenderState();
+        menu(screen, R.id.tfp_menu_reflow_view);
+        settle(screen, 1);
+        int zoom = state.reflowZoom;
+        spread(screen.renderView, 95, 70);
+        settle(screen, 1);
+        assertTrue(state.reflowMode);
+        assertTrue(zoom + " -> " + state.reflowZoom, state.reflowZoom > zoom);
     }
 
     /** Taps twice at (x, y) as a double tap does: the second press within the double tap's time. */
