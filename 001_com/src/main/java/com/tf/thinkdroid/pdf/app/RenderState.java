@@ -144,7 +144,6 @@ public final class RenderState {
     public boolean continuous;
     public boolean reflowMode;
     public boolean useLocalPdfCache;
-    public boolean pageViewMode;
     public boolean rotated;
     public boolean loading;
     public boolean opened;

@@ -35,7 +35,6 @@ public class PageRenderer {
 	public int layoutMode;
 	public int backgroundColor;
 	public Drawable drawable;
-	public int viewFlags;
 
 	public int viewWidth;
 	public int viewHeight;
@@ -63,11 +62,9 @@ public class PageRenderer {
 
 	public PdfPoint scrollPos = new PdfPoint();
 	public PdfPoint origin = new PdfPoint();
-	/** The current page's top-left on the view (positive while the page starts inside it; gotoPage keeps it on the page it goes to), and the page's visible size. */
+	/** The current page's top-left on the view (positive while the page starts inside it; gotoPage keeps it on the page it goes to). */
 	public int offsetX;
 	public int offsetY;
-	public int areaWidth;
-	public int areaHeight;
 
 	public Bitmap bitmap;
 	public Bitmap frontBuffer;
@@ -108,7 +105,6 @@ public class PageRenderer {
 		this.scrollMode = scrollMode;
 		this.backgroundColor = backgroundColor;
 		this.drawable = background;
-		this.viewFlags = viewFlags;
 		setViewSize(resolutionX - scrollbarSize, resolutionY - scrollbarSize);
 		layoutPages();
 	}
@@ -275,8 +271,6 @@ public class PageRenderer {
 		pageOffsetY = r.y;
 		offsetX = r.x - scrollPos.x;
 		offsetY = r.y - scrollPos.y;
-		areaWidth = Math.max(0, Math.min(r.x + r.width, scrollPos.x + viewWidth) - Math.max(r.x, scrollPos.x));
-		areaHeight = Math.max(0, Math.min(r.y + r.height, scrollPos.y + viewHeight) - Math.max(r.y, scrollPos.y));
 	}
 
 	/** A page's rectangle in the layout (a copy); with gap, grown by the gaps around it. */
@@ -418,11 +412,6 @@ public class PageRenderer {
 
 	public int getMinZoom() {
 		return Math.min(fitZoom(), 10000);
-	}
-
-	/** "page / count" for the page that the view at pos shows. */
-	public String getPageLabel(PdfPoint pos) {
-		return getPageAt(pos) + " / " + getPageCount();
 	}
 
 	/** The pages stand across (RenderView's isPdfReady: its callers move along x from page to page, y in a page). */
