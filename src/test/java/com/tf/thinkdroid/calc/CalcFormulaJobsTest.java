@@ -72,6 +72,16 @@ public class CalcFormulaJobsTest {
 		assertEquals("6", shown(book, sheet, 6, 3));
 	}
 
+	/** Issue 24.1: VLOOKUP, HLOOKUP and MATCH with the key in a cell look up that cell's value. */
+	@Test
+	public void looksUpKeysGivenByCells() throws Exception {
+		Workbook book = open("formulas.xlsx").getBook();
+		Sheet sheet = book.getSheet(0);
+		assertEquals("7.23", shown(book, sheet, 0, 8));
+		assertEquals("5", shown(book, sheet, 1, 8));
+		assertEquals("6", shown(book, sheet, 2, 8));
+	}
+
 	/** C27: database, TEXT and SUMPRODUCT functions typed into the loaded workbook's formula manager. */
 	@Test
 	public void evaluatesTypedFunctions() throws Exception {

@@ -1,5 +1,6 @@
 package com.tf.spreadsheet.doc.func;
 
+import com.tf.spreadsheet.doc.AreaList;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.Workbook;
 import com.tf.spreadsheet.doc.formula.BlankArg;
@@ -61,11 +62,14 @@ public abstract class AbstractFunction {
 
    /** Runs the function for a formula at the given cell (the evaluator's entry). */
    public final Object call(Workbook book, Object[] args, int sheet, int row, int col) {
-      if (missingValue != null) {
-         for (int i = 0; i < args.length; i++) {
-            if (args[i] == BlankArg.INSTANCE) {
-               args[i] = missingValue;
-            }
+      int[] types = getArgTypes();
+      for (int i = 0; i < args.length; i++) {
+         if (missingValue != null && args[i] == BlankArg.INSTANCE) {
+            args[i] = missingValue;
+         }
+         // a reference where the function takes a value (type 1; the last type repeats) is given as the cell's value
+         if (types != null && types[Math.min(i, types.length - 1)] == 1 && (args[i] instanceof CellArea || args[i] instanceof AreaList)) {
+            args[i] = ValueResolver.resolve(book, sheet, args[i], row, col);
          }
       }
       return evaluate(book, args, sheet, row, col, 0, 0, (byte) 0, false);
