@@ -82,6 +82,15 @@ public class CalcFormulaJobsTest {
 		assertEquals("6", shown(book, sheet, 2, 8));
 	}
 
+	/** Issue 24.2: SUMPRODUCT over conditions works out comparisons and arithmetic on ranges cell by cell. */
+	@Test
+	public void sumsProductsOfConditions() throws Exception {
+		Workbook book = open("formulas.xlsx").getBook();
+		Sheet sheet = book.getSheet(0);
+		assertEquals("5", shown(book, sheet, 3, 8));
+		assertEquals("2.75", shown(book, sheet, 4, 8));
+	}
+
 	/** C27: database, TEXT and SUMPRODUCT functions typed into the loaded workbook's formula manager. */
 	@Test
 	public void evaluatesTypedFunctions() throws Exception {

@@ -2,9 +2,9 @@ package com.tf.spreadsheet.doc.formula;
 
 /**
  * Gives each operand token its class: references that a function takes stay references (0x20
- * range), operands of operators and of the formula itself are values (0x40); array constants
- * are arrays (0x60). In names and shared formulas (kind 1 and 2) the formula's own result stays
- * a reference.
+ * range), operands of operators and of the formula itself are values (0x40), but arrays (0x60)
+ * within an operation that a function takes as an array; array constants are arrays (0x60). In
+ * names and shared formulas (kind 1 and 2) the formula's own result stays a reference.
  */
 final class ClassSetter {
    /** 0 cell formula, 1 shared formula, 2 other (names, array formulas) */
@@ -29,12 +29,19 @@ final class ClassSetter {
       if ((ptg & 0x60) != 0 && !PtgUtil.isArray(ptg)) {
          e.setPtg((byte) ((ptg & 0x1f) | cls));
       }
-      int childClass = e instanceof FunctionToken ? 0x20 : 0x40;
+      int childClass = e instanceof FunctionToken ? 0x20 : cls == 0x60 ? 0x60 : 0x40;
       if (e.getPtg() == 0x15) {
          childClass = cls;
       }
       for (int i = 0; i < e.getChildCount(); i++) {
-         set(e.getChild(i), childClass);
+         FormulaElement c = e.getChild(i);
+         set(c, c.getChildCount() > 0 && !(c instanceof FunctionToken) && takesArray(e, i) ? 0x60 : childClass);
       }
+   }
+
+   /** true when the function takes its i-th argument as an array (type 2; the last type repeats). */
+   private static boolean takesArray(FormulaElement e, int i) {
+      int[] types = e instanceof FunctionToken && ((FunctionToken) e).function != null ? ((FunctionToken) e).function.getArgTypes() : null;
+      return types != null && types[Math.min(i, types.length - 1)] == 2;
    }
 }

@@ -21,7 +21,8 @@ import java.util.Locale;
  * <p>
  * Results are Double, String, Boolean or ErrorValue (null for a reference to a blank cell).
  * Functions get their arguments as the tokens give them: references stay CellArea/RefValue
- * (AreaList for unions), literals are values, a left-out argument is BlankArg.
+ * (AreaList for unions), literals are values, a left-out argument is BlankArg. References of the
+ * array class are tables of values, and operators work on arrays element by element.
  */
 public final class FormulaEvaluator {
    /** formula type: a cell formula */
@@ -86,8 +87,13 @@ public final class FormulaEvaluator {
             Object a = stack.pop();
             stack.push(binary(t, a, b, sheet, row, col));
          } else if (PtgUtil.isUnaryOperator(t)) {
-            Object a = value(stack.pop(), sheet, row, col);
-            if (a instanceof ErrorRange) {
+            Object a = stack.pop();
+            a = a instanceof Object[][] ? a : value(a, sheet, row, col);
+            if (a instanceof Object[][]) {
+               // an array element by element: -x as 0-x, x% as x/100, +x as 0+x
+               stack.push(t == 0x14 ? binary((byte) 0x06, a, 100.0, sheet, row, col)
+                     : binary(t == 0x13 ? (byte) 0x04 : (byte) 0x03, 0.0, a, sheet, row, col));
+            } else if (a instanceof ErrorRange) {
                stack.push(a);
             } else {
                double d = number(a);
@@ -150,22 +156,22 @@ public final class FormulaEvaluator {
             if (PtgUtil.isRefN(t)) {
                offset(a, row, col);
             }
-            stack.push(a);
+            stack.push(operand(t, a, sheet));
          } else if (PtgUtil.isArea(t) || PtgUtil.isAreaN(t)) {
             CellArea a = new CellArea();
             r.readArea(a);
             if (PtgUtil.isAreaN(t)) {
                offset(a, row, col);
             }
-            stack.push(a);
+            stack.push(operand(t, a, sheet));
          } else if (PtgUtil.isRef3d(t)) {
             RefValue v = new RefValue();
             r.readRef3d(v);
-            stack.push(v);
+            stack.push(operand(t, v, sheet));
          } else if (PtgUtil.isArea3d(t)) {
             RefValue v = new RefValue();
             r.readArea3d(v);
-            stack.push(v);
+            stack.push(operand(t, v, sheet));
          } else if (PtgUtil.isRefErr(t) || PtgUtil.isRefErr3d(t)) {
             r.skip(PtgUtil.isRefErr3d(t) ? 10 : 8);
             stack.push(new ErrorValue(ErrorCodes.ERROR_REF));
@@ -196,6 +202,24 @@ public final class FormulaEvaluator {
       if (!a.lastColAbs) {
          a.lastCol += col;
       }
+   }
+
+   /**
+    * A reference of the array class (0x60: within an operation that a function takes as an array)
+    * as the table of its values.
+    */
+   private Object operand(byte t, CellArea a, int sheet) {
+      if ((t & 0x60) != 0x60) {
+         return a;
+      }
+      RangeValue v = ValueResolver.resolveArea(book, sheet, a);
+      Object[][] m = new Object[v.getRowCount()][v.getColumnCount()];
+      for (int i = 0; i < m.length; i++) {
+         for (int j = 0; j < m[i].length; j++) {
+            m[i][j] = v.getValue(i, j);
+         }
+      }
+      return m;
    }
 
    /** Array constant data: per value a type byte, then the number, text, boolean or error. */
@@ -277,6 +301,18 @@ public final class FormulaEvaluator {
       if (t >= 0x0f) {
          return reference(t, a, b);
       }
+      if (a instanceof Object[][] || b instanceof Object[][]) {
+         // an array (constant, or a reference of the array class) element by element
+         Object[][] x = (Object[][]) (a instanceof Object[][] ? a : b);
+         Object[][] y = b instanceof Object[][] ? (Object[][]) b : x;
+         Object[][] res = new Object[Math.max(x.length, y.length)][Math.max(x[0].length, y[0].length)];
+         for (int i = 0; i < res.length; i++) {
+            for (int j = 0; j < res[i].length; j++) {
+               res[i][j] = binary(t, element(a, i, j), element(b, i, j), sheet, row, col);
+            }
+         }
+         return res;
+      }
       a = value(a, sheet, row, col);
       b = value(b, sheet, row, col);
       if (a instanceof ErrorRange) {
@@ -331,6 +367,17 @@ public final class FormulaEvaluator {
          return new ErrorValue(ErrorCodes.ERROR_NUM);
       }
       return Double.valueOf(d);
+   }
+
+   /** An operand's element at (i, j): a one-row or one-column array repeats, a place outside it is #N/A. */
+   private static Object element(Object v, int i, int j) {
+      if (!(v instanceof Object[][])) {
+         return v;
+      }
+      Object[][] m = (Object[][]) v;
+      i = m.length == 1 ? 0 : i;
+      j = m[0].length == 1 ? 0 : j;
+      return i < m.length && j < m[i].length ? m[i][j] : new ErrorValue(ErrorCodes.ERROR_NA);
    }
 
    /** The reference operators: intersection (0x0f), union (0x10) and range (0x11). */
