@@ -46,9 +46,7 @@ public class ShowViewerActivityTest {
     }
 
     private ShowViewerActivity start(File file) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.presentationml.presentation");
-        ShowViewerActivity activity = Robolectric.buildActivity(ShowViewerActivity.class, intent).setup().visible().get();
+        ShowViewerActivity activity = open(file);
         long end = System.currentTimeMillis() + 30000;
         while (activity.getCurrentSlide() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +54,30 @@ public class ShowViewerActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static ShowViewerActivity open(File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+        return Robolectric.buildActivity(ShowViewerActivity.class, intent).setup().visible().get();
+    }
+
+    /** A cut-off presentation is not read: the viewer says so, and its result is the open error. */
+    @Test
+    public void tellsThatACutOffDeckCannotBeOpened() throws Exception {
+        byte[] deck = SamplePresentation.bytes();
+        File file = folder.newFile("cut.pptx");
+        java.nio.file.Files.write(file.toPath(), java.util.Arrays.copyOf(deck, deck.length / 2));
+        ShowViewerActivity activity = open(file);
+        Intent error = null;
+        for (int i = 0; i < 1500 && error == null; i++) {
+            Thread.sleep(20);
+            idle();
+            error = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("com.tf.thinkdroid.common.activity.ErrorActivity", error.getComponent().getClassName());
+        assertEquals("The document could not be opened.", error.getStringExtra("message"));
+        assertEquals(1006, shadowOf(activity).getResultCode());
     }
 
     /** S1: the first slide is shown, drawn with its shapes. */

@@ -47,7 +47,8 @@ public final class ShowDocContext {
 	/**
 	 * The screen's loader: the importer reads the file into a ShowDoc; once it is read, the
 	 * accessor is made, the screen's state listeners are handed to it and the load goes through
-	 * its states (1 started, 2 slide size known, 3 document ready, 4 action bar ready, 5 loaded).
+	 * its states (1 started, 2 slide size known, 3 document ready, 4 action bar ready, 5 loaded), or to -1
+	 * when it could not be read.
 	 */
 	public final class Loader implements DocumentLoader, OnDocumentLoadListener {
 		/** Why the load failed, null when it did not. */
@@ -86,6 +87,22 @@ public final class ShowDocContext {
 					accessor.setState(4);
 					accessor.setState(5);
 					screen.onAfterLoad();
+				}
+			});
+		}
+
+		/** The read failed: the accessor of the unread document goes to the error state (-1), which tells why. */
+		public void onDocumentFailed(LoadResult result) {
+			error = result.error;
+			final DocumentAccessor accessor = new DocumentAccessor((ShowDoc) result.document);
+			activity.postToUiThread(new Runnable() {
+				@Override
+				public void run() {
+					session.accessor = accessor;
+					for (StateChangeListener<Integer> l : stateListeners) {
+						accessor.addStateListener(l);
+					}
+					accessor.setState(-1);
 				}
 			});
 		}

@@ -39,7 +39,11 @@ public class ShowDocumentImporter extends DocumentImporter {
 	@Override
 	public LoadResult importDocument(DocumentLoader loader, String path, List<LoaderAction> actions, String name,
 			boolean template, String password) {
-		return super.importDocument(new ShowLoader(loader), path, actions, name, template, password);
+		LoadResult result = super.importDocument(new ShowLoader(loader), path, actions, name, template, password);
+		if (!result.success && loader instanceof ShowDocContext.Loader) {
+			((ShowDocContext.Loader) loader).onDocumentFailed(result);
+		}
+		return result;
 	}
 
 	/**
