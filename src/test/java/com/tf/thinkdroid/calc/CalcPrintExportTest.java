@@ -313,7 +313,8 @@ public class CalcPrintExportTest {
 
     /**
      * Rows beyond the printable height go on further pages, both when printing and in the PDF
-     * export; an empty sheet prints nothing and says so.
+     * export, and a printed page is filled as far as the export's; an empty sheet prints nothing
+     * and says so.
      */
     @Test
     @Config(shadows = RecordingPrintManager.class)
@@ -323,6 +324,12 @@ public class CalcPrintExportTest {
         SheetPrintAction print = (SheetPrintAction) activity.getAction(R.id.calc_menu_print);
         int pages = print.getTotalPage(PrintAttributes.MediaSize.ISO_A4);
         assertTrue("200 rows of 12.75 pt take more than a page: " + pages, pages >= 2);
+        Bitmap page = Bitmap.createBitmap(595, 842, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        print.draw(0, new Canvas(page), new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build());
+        save(page, "target/calc-print-long.png");
+        assertTrue("the A4 page (in points) is filled down to its bottom margin",
+                darkPixels(Bitmap.createBitmap(page, 0, 700, 595, 88)) > 10);
 
         shadowOf(activity).clickMenuItem(R.id.calc_menu_export_pdf);
         File pdf = new File(StoragePaths2.getShareDir(activity), "long200.pdf");

@@ -29,7 +29,6 @@ import com.tf.thinkdroid.calc.viewer.R;
 import com.tf.thinkdroid.common.action.PdfPrintAction;
 import com.tf.thinkdroid.common.app.ActionFrameWorkActivity;
 import com.tf.thinkdroid.common.app.Action;
-import com.tf.thinkdroid.common.app.ActivityReleaser;
 import com.tf.thinkdroid.calc.view.CellGridRenderer;
 import com.tf.thinkdroid.drawing.view.PaintFactory;
 import android.support.v4.print.PrintHelper;
@@ -236,9 +235,9 @@ public final class SheetPrintAction extends PdfPrintAction
         width = ((Sheet)doc.getActiveSheet()).textLayout.innerWidth;
         height = ((Sheet)doc.getActiveSheet()).textLayout.innerHeight;
         
-        // Converts pixels at ActivityReleaser.dpi to points. At 160 dpi the factor is 0.45, so 160
-        // px become 72 pt.
-        float scaleMagic = 72f / ActivityReleaser.dpi; // 72 points per inch
+        // Converts the sheet's pixels, 96 to the inch (UnitConverter: the pages were cut by
+        // PageSetup's printable size in them), to the print page's points: 96 px become 72 pt.
+        float scaleMagic = 72f / 96; // 72 points per inch
         
         gridRenderer.setViewSize(width, height);
         
