@@ -236,4 +236,38 @@ public class PdfAnnotationsTest {
         String saved = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue("the rectangle is written again with its new width", saved.substring(saved.lastIndexOf("/Square")).contains("/BS<</W 5>>"));
     }
+
+    /** Hide comments (code 66) leaves comments.pdf's red square (a Square annotation) out of the page; Show comments (65) draws it again. */
+    @Test
+    public void hideCommentsTakesTheAnnotationsOffThePage() throws Exception {
+        UnifiedRenderScreen screen = open(copy("comments.pdf"));
+        assertTrue("the square is drawn", redPixels(draw(screen.renderView)) > 100);
+        screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.tfp_menu_hide_comments));
+        assertEquals("the square is gone", 0, redPixelsOnceDrawn(screen, false));
+        screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.tfp_menu_show_comments));
+        assertTrue("the square is back", redPixelsOnceDrawn(screen, true) > 100);
+    }
+
+    /** The red pixels of the view once the render thread has drawn the page again (or the time is up). */
+    private static int redPixelsOnceDrawn(UnifiedRenderScreen screen, boolean some) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        int red;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            red = redPixels(draw(screen.renderView));
+        } while ((red > 0) != some && System.currentTimeMillis() < end);
+        return red;
+    }
+
+    private static int redPixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int c = bitmap.getPixel(x, y);
+                count += ((c >> 16) & 0xFF) > 200 && ((c >> 8) & 0xFF) < 60 && (c & 0xFF) < 60 ? 1 : 0;
+            }
+        }
+        return count;
+    }
 }

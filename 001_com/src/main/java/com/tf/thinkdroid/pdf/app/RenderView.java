@@ -1121,7 +1121,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         int cacheMemory = maxMemory / 3;
         int docCacheMemory = maxMemory / 6;
 
-        PageAnnotation annotLoader = new PageAnnotation();
+        PageAnnotation annotLoader = new PageAnnotation().withAnnotations(AnnotationPrefs.isCommentsVisible(context));
         viewState.document = new PdfDocumentRenderer(cacheMemory, docOption, 500000, docCacheMemory, increasedMemory, annotLoader);
         if (viewState.document.getRenderOptions() != null) {
             viewState.document.getRenderOptions().setAntiAliasText(true);
@@ -3854,6 +3854,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       if (renderer.annotsShown != showAnnots) {
         renderer.dirtyRects.addElement(new IntRect(0, 0, renderer.viewWidth, renderer.viewHeight));
         renderer.annotsShown = showAnnots;
+      }
+      // The render thread draws the annotations into the pages as the render options say: Show
+      // and Hide comments draw the pages again.
+      PageAnnotation options = viewState.document.getRenderOptions();
+      if (options.isAnnotationsShown() != AnnotationPrefs.isCommentsVisible(context)) {
+        viewState.document.setRenderOptions(options.withAnnotations(!options.isAnnotationsShown()));
       }
 
       // An orientation of 0 counts as not yet recorded, so the first draw never reports a change.

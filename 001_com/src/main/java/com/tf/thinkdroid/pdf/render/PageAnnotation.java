@@ -8,6 +8,8 @@ public final class PageAnnotation {
     private boolean antiAliasText;
     private boolean antiAliasImages;
     private boolean thinLines;
+    /** Set while the comments are hidden (the viewer's Hide comments): the annotations' items are left out of the pages. */
+    boolean annotationsHidden;
     private DisplayColors colors = new DisplayColors();
 
     public void setAntiAliasText(boolean antiAliasText) {
@@ -33,7 +35,19 @@ public final class PageAnnotation {
         options.antiAliasImages = antiAliasImages;
         options.thinLines = thinLines;
         options.colors = colors;
+        options.annotationsHidden = annotationsHidden;
         return options;
+    }
+
+    /** Options as these, with the annotations drawn or left out. */
+    public PageAnnotation withAnnotations(boolean shown) {
+        PageAnnotation options = withColors(colors);
+        options.annotationsHidden = !shown;
+        return options;
+    }
+
+    public boolean isAnnotationsShown() {
+        return !annotationsHidden;
     }
 
     @Override
@@ -43,7 +57,7 @@ public final class PageAnnotation {
         }
         PageAnnotation other = (PageAnnotation) o;
         return antiAliasText == other.antiAliasText && antiAliasImages == other.antiAliasImages
-                && thinLines == other.thinLines && colors.equals(other.colors);
+                && thinLines == other.thinLines && annotationsHidden == other.annotationsHidden && colors.equals(other.colors);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class TileBitmap {
         bitmap.eraseColor(Color.WHITE);
     }
 
-    /** Draws the items (in points) over the whole bitmap, then maps the colours. */
+    /** Draws the items (in points) over the whole bitmap, an annotation's only while the options show them, then maps the colours. */
     public void draw(Vector items) {
         if (bitmap == null || items == null) {
             return;
@@ -63,7 +63,10 @@ public final class TileBitmap {
         canvas.scale(width * 100f / Math.max(pageWidth, 1), height * 100f / Math.max(pageHeight, 1));
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
-            ((RenderItem) e.nextElement()).draw(canvas);
+            RenderItem item = (RenderItem) e.nextElement();
+            if (item.annotationId == 0 || options == null || !options.annotationsHidden) {
+                item.draw(canvas);
+            }
         }
         DisplayColors colors = options != null ? options.getColors() : null;
         if (colors != null && !colors.isOriginal()) {
