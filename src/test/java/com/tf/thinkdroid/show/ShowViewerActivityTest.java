@@ -286,6 +286,7 @@ public class ShowViewerActivityTest {
     @Test
     public void printsTheSlides() throws Exception {
         ShowViewerActivity activity = start();
+        assertTrue("print is offered", shadowOf(activity).getOptionsMenu().findItem(R.id.show_action_print).isEnabled());
         activity.getAction(R.id.show_action_print).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
         idle();
         com.tf.thinkdroid.show.action.PrintHelperAction print = new com.tf.thinkdroid.show.action.PrintHelperAction(activity, R.id.show_action_print);

@@ -64,8 +64,6 @@ public final class ShowDocContext {
 		@Override
 		public void onDocumentLoaded(DocumentHandle handle) {
 			final DocumentAccessor accessor = new DocumentAccessor((ShowDoc) handle);
-			DocumentContext context = DocumentContext.get(handle);
-			accessor.docType = context == null ? 0 : context.getDocumentType();
 			final ShowActivity screen = activity;
 			screen.postToUiThread(new Runnable() {
 				@Override

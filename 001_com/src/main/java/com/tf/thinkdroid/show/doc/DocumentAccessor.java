@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DocumentAccessor {
 
 	public ShowDoc showDoc;
-	/** The document type of the load (301 to 306). */
+	/** The state of the load (1 started to 5 loaded, -1 failed), which the viewer reads as its document type. */
 	public int docType;
 	/** Runs the document's tasks' results on the screen's thread. */
 	public final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,7 +36,6 @@ public class DocumentAccessor {
 
 	private final CopyOnWriteArrayList<StateChangeListener<Integer>> stateListeners =
 		new CopyOnWriteArrayList<StateChangeListener<Integer>>();
-	private int state;
 
 	public DocumentAccessor(ShowDoc showDoc) {
 		this.showDoc = showDoc;
@@ -130,8 +129,8 @@ public class DocumentAccessor {
 
 	/** Moves the load to a new state and tells the listeners, in the order they were added. */
 	public final void setState(int newState) {
-		int oldState = state;
-		state = newState;
+		int oldState = docType;
+		docType = newState;
 		StateChangeEvent<Integer> event = new StateChangeEvent<Integer>(this, Integer.valueOf(oldState),
 			Integer.valueOf(newState));
 		for (StateChangeListener<Integer> listener : stateListeners) {
