@@ -469,6 +469,9 @@ public class ShowViewerActivityTest {
                 java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             ((org.apache.poi.xslf.usermodel.XSLFAutoShape) show.getSlides().get(0).getShapes().get(0))
                 .createHyperlink().setAddress("example.org/deck");
+            // a link that only jumps to a slide has no address to follow
+            ((org.apache.poi.xslf.usermodel.XSLFAutoShape) show.getSlides().get(0).getShapes().get(1))
+                .createHyperlink().linkToSlide(show.getSlides().get(1));
             show.write(out);
         }
         ShowViewerActivity activity = start(file);

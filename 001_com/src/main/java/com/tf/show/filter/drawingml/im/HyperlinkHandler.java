@@ -9,7 +9,7 @@ import com.tf.show.filter.xml.im.ShowImportContext;
 import org.xml.sax.Attributes;
 
 /**
- * A hyperlink (hlinkClick, hlinkHover): its outside address (none for a place in the document, which names only its action) becomes an external object of the document, which the shape (cNvPr) or the run (rPr) names by its index.
+ * A hyperlink (hlinkClick, hlinkHover): its outside address becomes an external object of the document, which the shape (cNvPr) or the run (rPr) names by its index; a link without one (to a place in the document) gets none.
  */
 final class HyperlinkHandler
   extends ElementHandler
@@ -28,8 +28,7 @@ final class HyperlinkHandler
     ShowImportContext context = this.saxHandler.filterContext;
     String id = attributes.getValue("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "id");
     String target = context.resolveExternalRelationship(id);
-    String action = attributes.getValue("action");
-    if (target == null && action == null) {
+    if (target == null) {
       return;
     }
     int index = context.doc.externalList.add(new ExternalHyperlinkObject(target));
