@@ -149,10 +149,19 @@ public class ShowViewerActivityTest {
         assertTrue("wider: " + before + " -> " + shown(activity).getWidth(), shown(activity).getWidth() > before);
     }
 
-    /** S15: find goes to the slide with the text and selects it; a miss says so. */
+    /** S15: find goes to the slide with the text and selects it, also in a table's cell; a miss says so. */
     @Test
     public void findsText() throws Exception {
-        ShowViewerActivity activity = start();
+        File file = folder.newFile("table.pptx");
+        try (org.apache.poi.xslf.usermodel.XMLSlideShow show = new org.apache.poi.xslf.usermodel.XMLSlideShow(
+                new java.io.ByteArrayInputStream(SamplePresentation.bytes()));
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            org.apache.poi.xslf.usermodel.XSLFTable table = show.getSlides().get(1).createTable(1, 2);
+            table.getCell(0, 0).setText("Alpha");
+            table.getCell(0, 1).setText("Gamma");
+            show.write(out);
+        }
+        ShowViewerActivity activity = start(file);
         com.tf.thinkdroid.show.action.FindAction find =
             (com.tf.thinkdroid.show.action.FindAction) activity.getAction(R.id.show_action_find);
         find.onKeywordChange("point");
@@ -161,6 +170,11 @@ public class ShowViewerActivityTest {
         assertEquals(1, activity.getDocumentState().currentIndex);
         assertTrue(activity.getShowState().hasTextSelection());
         assertEquals("Point", activity.getShowState().getRootView().getDocument()
+            .getText(find.searchResult.start, find.searchResult.end - find.searchResult.start));
+        find.onKeywordChange("gamma");
+        find.onNext();
+        idle();
+        assertEquals("Gamma", activity.getShowState().getRootView().getDocument()
             .getText(find.searchResult.start, find.searchResult.end - find.searchResult.start));
         find.onKeywordChange("nowhere");
         find.onNext();

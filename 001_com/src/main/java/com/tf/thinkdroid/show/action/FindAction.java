@@ -1,6 +1,5 @@
 package com.tf.thinkdroid.show.action;
 
-import com.tf.show.doc.text.DocumentUtil;
 import com.tf.thinkdroid.common.widget.FinderView;
 import com.tf.thinkdroid.show.R;
 import com.tf.thinkdroid.show.ShowActivity;
@@ -97,7 +96,7 @@ public final class FindAction extends ShowAction implements FinderView.KeywordCh
 				ArrayList<Long> ids = new ArrayList<Long>();
 				ids.add(Long.valueOf(match.shape.getShapeID()));
 				state.setSelection(ids, true);
-				activity.getShowState().startTextSelection(DocumentUtil.getDocument(match.shape), null, match.shape, null);
+				activity.getShowState().startTextSelection(match.doc, null, match.shape, null);
 				activity.getShowState().getRootView().getSelection().setRange(new TextRange(match.start, match.end));
 				if (activity.getCurrentSlideView() != null) {
 					activity.getCurrentSlideView().invalidate();

@@ -2,28 +2,34 @@ package com.tf.thinkdroid.show.findreplace;
 
 import com.tf.drawing.IShape;
 import com.tf.show.doc.Slide;
+import com.tf.show.doc.table.ShowTableShape;
+import com.tf.show.doc.table.TableCell;
+import com.tf.show.doc.table.TableRow;
 import com.tf.show.doc.text.DefaultStyledDocument;
 import com.tf.show.doc.text.DocumentUtil;
 import com.tf.thinkdroid.show.ShapeListUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds a keyword in the presentation's shapes' text, slide after slide, from a place on
+ * Finds a keyword in the presentation's shapes' text (a table's in its cells), slide after slide, from a place on
  * (forward) or back from it, wrapping around the presentation once.
  */
 public final class FindReplaceManager {
 
-	/** Where a keyword stands: the slide's position, the shape and the text's offsets. */
+	/** Where a keyword stands: the slide's position, the shape, its text (a table's: a cell's) and the text's offsets. */
 	public static final class Match {
 		public final int slide;
 		public final IShape shape;
+		public final DefaultStyledDocument doc;
 		public final int start;
 		public final int end;
 
-		Match(int slide, IShape shape, int start, int end) {
+		Match(int slide, IShape shape, DefaultStyledDocument doc, int start, int end) {
 			this.slide = slide;
 			this.shape = shape;
+			this.doc = doc;
 			this.start = start;
 			this.end = end;
 		}
@@ -64,11 +70,25 @@ public final class FindReplaceManager {
 		if (slide.empty) {
 			slide.load();
 		}
-		List<IShape> shapes = ShapeListUtils.getShapes(slide, false);
-		int first = from == null ? (forward ? 0 : shapes.size() - 1) : shapes.indexOf(from.shape);
-		for (int i = first; forward ? i < shapes.size() : i >= 0; i += forward ? 1 : -1) {
+		List<IShape> shapes = new ArrayList<IShape>();
+		List<DefaultStyledDocument> docs = new ArrayList<DefaultStyledDocument>();
+		for (IShape shape : ShapeListUtils.getShapes(slide, false)) {
+			if (shape instanceof ShowTableShape) {
+				for (TableRow row : ((ShowTableShape) shape).getTableRowList()) {
+					for (TableCell cell : row.getTableCellList()) {
+						shapes.add(shape);
+						docs.add(cell.getTextBody().doc);
+					}
+				}
+			} else {
+				shapes.add(shape);
+				docs.add(DocumentUtil.getDocument(shape));
+			}
+		}
+		int first = from == null ? (forward ? 0 : docs.size() - 1) : docs.indexOf(from.doc);
+		for (int i = first; forward ? i < docs.size() : i >= 0; i += forward ? 1 : -1) {
 			IShape shape = shapes.get(i);
-			DefaultStyledDocument doc = DocumentUtil.getDocument(shape);
+			DefaultStyledDocument doc = docs.get(i);
 			if (doc == null) {
 				continue;
 			}
@@ -80,7 +100,7 @@ public final class FindReplaceManager {
 				offset = forward ? indexOf(text, keyword, 0) : lastIndexOf(text, keyword, text.length());
 			}
 			if (offset >= 0) {
-				return new Match(position, shape, offset, offset + keyword.length());
+				return new Match(position, shape, doc, offset, offset + keyword.length());
 			}
 		}
 		return null;
