@@ -209,10 +209,17 @@ public class ShowViewerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.show_ui_slide_show).getVisibility());
     }
 
-    /** S4: the flow of slides replaces the slide and its notes in portrait, and draws the slides. */
+    /** S4: the flow of slides replaces the slide and its notes in portrait, draws the slides and scrolls to the last. */
     @Test
     public void switchesToTheFlowOfSlides() throws Exception {
-        ShowViewerActivity activity = start();
+        File file = folder.newFile("three.pptx");
+        try (org.apache.poi.xslf.usermodel.XMLSlideShow show = new org.apache.poi.xslf.usermodel.XMLSlideShow(
+                new java.io.ByteArrayInputStream(SamplePresentation.bytes()));
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            show.createSlide();
+            show.write(out);
+        }
+        ShowViewerActivity activity = start(file);
         activity.getAction(R.id.show_action_switch_flow_mode).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.show_ui_flowview).getVisibility());
@@ -223,7 +230,11 @@ public class ShowViewerActivityTest {
         assertTrue(flow.pageHeight > 0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, flow.viewWidth), Math.max(1, flow.viewHeight), Bitmap.Config.ARGB_8888);
         flow.drawContent(new Canvas(bitmap), false);
-        assertTrue("both slides are in the flow: " + flow.lastView, flow.lastView.size() == 2);
+        assertTrue("the first slides are in the flow: " + flow.lastView, flow.lastView.contains(0) && flow.lastView.contains(1));
+        activity.getFlowScroller().scrollBy(0, 10 * flow.pageHeight);
+        assertTrue(activity.getFlowScroller().getScrollY() > 0);
+        flow.drawContent(new Canvas(bitmap), false);
+        assertTrue("the third slide is reached: " + flow.lastView, flow.lastView.contains(2));
     }
 
     /** S6: in landscape the thumbnails stand beside the slide; a tap on one shows its slide. */

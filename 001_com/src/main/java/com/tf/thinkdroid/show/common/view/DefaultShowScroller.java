@@ -237,15 +237,6 @@ public abstract class DefaultShowScroller extends FrameLayout {
 		}
 	}
 
-	@Override
-	public void scrollTo(int scrollX, int scrollY) {
-		int x = clampScrollOffset(scrollX, getWidth() - getPaddingLeft() - getPaddingRight(), contentWidth());
-		int y = clampScrollOffset(scrollY, getHeight() - getPaddingTop() - getPaddingBottom(), contentHeight());
-		if (x != getScrollX() || y != getScrollY()) {
-			super.scrollTo(x, y);
-		}
-	}
-
 	/** Flings the content on from where it is, at the given speed in pixels a second. */
 	public void fling(int velocityX, int velocityY) {
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
