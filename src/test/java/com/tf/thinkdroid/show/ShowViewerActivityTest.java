@@ -105,6 +105,33 @@ public class ShowViewerActivityTest {
         assertTrue("the slide's shapes are drawn", colours > 2);
     }
 
+    /** A .ppt text box without insets in the file draws its 32 pt title as whole as its .pptx twin. */
+    @Test
+    public void drawsAPptTitleAsWholeAsItsPptxTwin() throws Exception {
+        org.apache.poi.sl.usermodel.SlideShow<?, ?>[] shows = {
+            new org.apache.poi.hslf.usermodel.HSLFSlideShow(), new org.apache.poi.xslf.usermodel.XMLSlideShow() };
+        int[] dark = new int[2];
+        for (int i = 0; i < 2; i++) {
+            org.apache.poi.sl.usermodel.TextBox<?, ?> box = shows[i].createSlide().createTextBox();
+            box.setAnchor(new java.awt.geom.Rectangle2D.Double(72, 72, 432, 46));
+            box.setText("Title");
+            box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(32.0);
+            File file = folder.newFile(i == 0 ? "title.ppt" : "title.pptx");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                shows[i].write(out);
+            }
+            SlideView view = shown(start(file));
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                for (int y = 0; y < bitmap.getHeight() / 3; y++) {
+                    dark[i] += (bitmap.getPixel(x, y) & 0xFF) < 100 ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(dark[0] + " dark pixels against " + dark[1], dark[1] > 20 && dark[0] > dark[1] * 0.9);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -553,12 +553,14 @@ public class DrawingViewHost implements ShapeView {
         }
         TextFormat text = shape.getTextFormat();
         if (text != null) {
-            // the insets are in master units, 576 an inch
-            float k = 96f / 576f * zoom;
-            r.left += text.getIntProperty(TextFormat.LEFT_INSET) * k;
-            r.top += text.getIntProperty(TextFormat.TOP_INSET) * k;
-            r.right -= text.getIntProperty(TextFormat.RIGHT_INSET) * k;
-            r.bottom -= text.getIntProperty(TextFormat.BOTTOM_INSET) * k;
+            // the insets are in twips, 1440 an inch, under the keys as TextFormat's defaults and
+            // the VML reader set them: the left under RIGHT_INSET, the top under LEFT_INSET, the
+            // right under BOTTOM_INSET, the bottom under TOP_INSET
+            float k = 96f / 1440f * zoom;
+            r.left += text.getIntProperty(TextFormat.RIGHT_INSET) * k;
+            r.top += text.getIntProperty(TextFormat.LEFT_INSET) * k;
+            r.right -= text.getIntProperty(TextFormat.BOTTOM_INSET) * k;
+            r.bottom -= text.getIntProperty(TextFormat.TOP_INSET) * k;
         }
         return r;
     }

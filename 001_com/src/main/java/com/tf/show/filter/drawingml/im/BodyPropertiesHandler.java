@@ -6,7 +6,7 @@ import com.tf.drawing.TextFormat;
 import org.xml.sax.Attributes;
 
 /**
- * The properties of a shape's text body (bodyPr): insets (EMU, kept in master units, 576 an inch), vertical anchor and wrapping; a placeholder changes what the placeholder it follows has.
+ * The properties of a shape's text body (bodyPr): insets (EMU, kept in twips under TextFormat's keys as the drawing's readers take them: the left under RIGHT_INSET, the top under LEFT_INSET, the right under BOTTOM_INSET, the bottom under TOP_INSET), vertical anchor and wrapping; a placeholder changes what the placeholder it follows has.
  */
 final class BodyPropertiesHandler
   extends ElementHandler
@@ -16,7 +16,7 @@ final class BodyPropertiesHandler
     super(saxHandler, new String[0]);
   }
 
-  private static final double EMU_PER_MASTER_UNIT = 914400.0 / 576;
+  private static final double EMU_PER_TWIP = 914400.0 / 1440;
 
   @Override
   public final void start(String tagName, Attributes attributes)
@@ -30,10 +30,10 @@ final class BodyPropertiesHandler
     TextFormat inherited = shape.getResolveParent() != null ? shape.getTextFormat() : null;
     TextFormat format = inherited != null ? (TextFormat) inherited.copyFormat() : new TextFormat();
     boolean defaults = inherited == null;
-    inset(format, TextFormat.LEFT_INSET, attributes.getValue("lIns"), 91440, defaults);
-    inset(format, TextFormat.TOP_INSET, attributes.getValue("tIns"), 45720, defaults);
-    inset(format, TextFormat.RIGHT_INSET, attributes.getValue("rIns"), 91440, defaults);
-    inset(format, TextFormat.BOTTOM_INSET, attributes.getValue("bIns"), 45720, defaults);
+    inset(format, TextFormat.RIGHT_INSET, attributes.getValue("lIns"), 91440, defaults);
+    inset(format, TextFormat.LEFT_INSET, attributes.getValue("tIns"), 45720, defaults);
+    inset(format, TextFormat.BOTTOM_INSET, attributes.getValue("rIns"), 91440, defaults);
+    inset(format, TextFormat.TOP_INSET, attributes.getValue("bIns"), 45720, defaults);
     String anchor = attributes.getValue("anchor");
     if (anchor != null || defaults) {
       format.setIntProperty(TextFormat.VERTICAL_ALIGN, "ctr".equals(anchor) ? 1 : "b".equals(anchor) ? 2 : 0);
@@ -49,7 +49,7 @@ final class BodyPropertiesHandler
   {
     if (value != null || defaults) {
       long emu = value == null ? emuDefault : Long.parseLong(value);
-      format.setIntProperty(key, (int) Math.round(emu / EMU_PER_MASTER_UNIT));
+      format.setIntProperty(key, (int) Math.round(emu / EMU_PER_TWIP));
     }
   }
 }
