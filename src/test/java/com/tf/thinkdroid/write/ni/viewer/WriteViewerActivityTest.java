@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -20,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.apache.poi.poifs.crypt.EncryptionInfo;
 import org.apache.poi.poifs.crypt.EncryptionMode;
@@ -241,5 +248,66 @@ public class WriteViewerActivityTest {
         assertTrue(second != first);
         assertTrue(app.texts().toString(), ShadowDialog.getLatestDialog() == null);
         assertEquals(2, second.getTotalPageCount());
+    }
+
+    /** The middle of the document's view in the viewer's window. */
+    private static float[] middle(WriteViewerActivity viewer) {
+        View view = viewer.findViewById(R.id.write_view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A finger's event on the viewer's window, dy above the middle of the document's view. */
+    private static void touch(WriteViewerActivity viewer, long down, int action, float dy) {
+        float[] at = middle(viewer);
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1] - dy, 0);
+        viewer.dispatchTouchEvent(e);
+        // the finger rests a while after a press: a drag then moves too slowly to fling
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN ? 300 : 1000));
+    }
+
+    /**
+     * W5, W10, W18: the view's touches reach the event handler: a drag scrolls and shows the
+     * scroll bar, a tap goes full screen, a long press starts the selection's action mode, and
+     * the mouse wheel with Ctrl zooms in.
+     */
+    @Test
+    public void touchesAndTheWheelReachTheEventHandler() throws Exception {
+        StartApp app = new StartApp();
+        WriteViewerActivity viewer = openText(app);
+        View scrollBar = viewer.findViewById(R.id.write_scroll_view);
+        assertEquals(View.INVISIBLE, scrollBar.getVisibility());
+
+        long down = SystemClock.uptimeMillis();
+        touch(viewer, down, MotionEvent.ACTION_DOWN, 0);
+        touch(viewer, down, MotionEvent.ACTION_MOVE, 100);
+        assertEquals(View.VISIBLE, scrollBar.getVisibility());
+        touch(viewer, down, MotionEvent.ACTION_UP, 100);
+
+        assertFalse(viewer.fullScreener.isFullScreen());
+        down = SystemClock.uptimeMillis();
+        touch(viewer, down, MotionEvent.ACTION_DOWN, 0);
+        touch(viewer, down, MotionEvent.ACTION_UP, 0);
+        assertTrue(viewer.fullScreener.isFullScreen());
+
+        down = SystemClock.uptimeMillis();
+        touch(viewer, down, MotionEvent.ACTION_DOWN, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        touch(viewer, down, MotionEvent.ACTION_UP, 0);
+        assertNotNull("the action mode's menu", viewer.getActiveActionMenu());
+
+        MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
+        mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords wheel = new MotionEvent.PointerCoords();
+        wheel.x = middle(viewer)[0];
+        wheel.y = middle(viewer)[1];
+        wheel.setAxisValue(MotionEvent.AXIS_VSCROLL, 1);
+        long now = SystemClock.uptimeMillis();
+        viewer.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1,
+                new MotionEvent.PointerProperties[] {mouse}, new MotionEvent.PointerCoords[] {wheel},
+                KeyEvent.META_CTRL_ON, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        app.settle(3000);
+        assertEquals("110%", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import com.tf.thinkdroid.common.view.GestureHandler;
+import com.tf.thinkdroid.write.ni.WriteConstants;
 import com.tf.thinkdroid.write.ni.WriteDocument;
 import com.tf.thinkdroid.write.ni.WriteEventHandler;
 import com.tf.thinkdroid.write.ni.WriteInterface;
@@ -12,14 +14,18 @@ import com.tf.thinkdroid.write.ni.viewer.AbstractWriteActivity;
 /**
  * The viewer's event handler: it makes the handler that takes the view's input and the engine's
  * notifications (the extended viewer handler: taps on links and bookmarks, double tap to the
- * fitted zoom), hands it every event, and gives the fast-scroll preview its document.
+ * fitted zoom), hands it every event, and gives the fast-scroll preview its document. The view's
+ * touches reach it as its up and cancel and, through a gesture handler, as its gestures; a mouse
+ * wheel's scroll reaches it as the wheel's mouse event.
  */
 public class WriteEventController implements WriteEventHandler {
     private final WriteEventHandler activeHandler;
+    private final GestureHandler gestures;
 
     public WriteEventController(WriteInterface writeInterface, AbstractWriteActivity activity, WriteDocument document,
             WriteView view, WriteScrollView scrollView, WritePreviewView previewView) {
         activeHandler = new WriteExtendedViewEventHandler(writeInterface, document, activity, view);
+        gestures = new GestureHandler(activity, activeHandler);
         if (previewView != null) {
             previewView.document = document;
             previewView.writeInterface = writeInterface;
@@ -117,12 +123,21 @@ public class WriteEventController implements WriteEventHandler {
 
     @Override
     public boolean onGenericMotionEvent(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_SCROLL) {
+            MotionEvent wheel = MotionEvent.obtain(e);
+            wheel.setAction(WriteConstants.MouseEvent.WHELL_SCROLL);
+            boolean handled = activeHandler.onMouseEvent(wheel);
+            wheel.recycle();
+            return handled;
+        }
         return activeHandler.onGenericMotionEvent(e);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        return activeHandler.onTouchEvent(e);
+        // The up goes first, so that a fling's up leaves the fling's state for its end.
+        boolean handled = activeHandler.onTouchEvent(e);
+        return gestures.handleTouchEvent(e) || handled;
     }
 
     @Override

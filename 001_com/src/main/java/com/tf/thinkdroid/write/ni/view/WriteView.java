@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tf.thinkdroid.write.ni.Caret;
 import com.tf.thinkdroid.write.ni.WriteDocument;
+import com.tf.thinkdroid.write.ni.WriteEventHandler;
 import com.tf.thinkdroid.write.ni.WriteInterface;
 import com.tf.thinkdroid.write.ni.ui.SelectionHandler;
 import com.tf.thinkdroid.write.ni.viewer.AbstractWriteActivity;
@@ -17,7 +19,8 @@ import com.tf.thinkdroid.write.ni.widget.ViewerShapeSelectionHandler;
 /**
  * Shows the document: the engine draws the part in view into a bitmap of the view's size, and
  * the selection, shape frame and caret handle are drawn over it. The content draw mode (1 idle,
- * 2 scrolling, 3 flinging, 4 scaling) tells what the event handlers are doing.
+ * 2 scrolling, 3 flinging, 4 scaling) tells what the event handlers are doing. Its touch and
+ * generic motion events go to the activity's event handler.
  */
 public class WriteView extends View implements IWriteView {
     private WriteInterface writeInterface;
@@ -156,6 +159,18 @@ public class WriteView extends View implements IWriteView {
             contentBitmap.recycle();
             contentBitmap = null;
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        WriteEventHandler handler = ((AbstractWriteActivity) getContext()).getEventHandler();
+        return handler != null && handler.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        WriteEventHandler handler = ((AbstractWriteActivity) getContext()).getEventHandler();
+        return handler != null && handler.onGenericMotionEvent(event);
     }
 
     @Override
