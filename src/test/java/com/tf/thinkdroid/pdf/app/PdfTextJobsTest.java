@@ -1,6 +1,7 @@
 package com.tf.thinkdroid.pdf.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,8 @@ import android.speech.tts.TextToSpeech;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The viewer's text jobs on links.pdf (page 1: "Go to page two" with a go-to link, "Visit
@@ -123,7 +127,20 @@ public class PdfTextJobsTest {
         assertEquals("Go to page two\nVisit example.com for more", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** P13: read aloud, once the speech data is there, speaks the page's text. */
+    /** Tells the view that the text was spoken, and runs the looper (a frame's time between two tasks) and the workers until another text is spoken or the time is up. */
+    private static void utteranceDone(RenderView view, TextToSpeech tts, long millis) throws InterruptedException {
+        int spoken = shadowOf(tts).getSpokenTextList().size();
+        view.onUtteranceCompleted("UID");
+        for (long end = System.currentTimeMillis() + millis; shadowOf(tts).getSpokenTextList().size() == spoken && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** P13: read aloud, once the speech data is there, speaks each page's text once, in order. */
     @Test
     public void readsThePageAloud() throws Exception {
         UnifiedRenderScreen screen = start();
@@ -134,5 +151,10 @@ public class PdfTextJobsTest {
         // the speech engine is ready
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Go to page two\nVisit example.com for more", shadowOf(tts).getLastSpokenText());
+        // page 2 next, once its text is there; after the last page reading ends
+        utteranceDone(screen.renderView, tts, 10000);
+        utteranceDone(screen.renderView, tts, 500);
+        assertEquals(Arrays.asList("Go to page two\nVisit example.com for more", "Page two holds the answer"), shadowOf(tts).getSpokenTextList());
+        assertFalse(screen.renderView.isTTSActive(false));
     }
 }

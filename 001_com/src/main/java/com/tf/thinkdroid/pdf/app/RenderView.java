@@ -1673,8 +1673,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     
     public void continueTTS() {
-        // Speech resumes only when ttsState is 3 and the pages are ready.
-        if (ttsState == 3 && viewState.pagesReady) {
+        // Speech resumes only when ttsState is 3, the pages are ready and the page's text is
+        // loaded (PageHandler's update 10 calls again once it is).
+        if (ttsState == 3 && viewState.pagesReady && viewState.pageLoaded) {
             String text = getSpeechText(false);
             speak(text);
         }
@@ -7164,9 +7165,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				    if (viewState.continuous) {
 				    	
 				    	// In continuous mode the next screen of the current page is read if there
-				    	// is one. Otherwise, while currentPage is below getNumPages(), it scrolls
-				    	// and advances the page; otherwise reading ends.
-				    	if (viewState.renderer.nextScreen(viewState.scrollPos) != null) {
+				    	// is one (the page goes on below the view). Otherwise, while currentPage is
+				    	// below getNumPages(), the next page is scrolled into view and read from its
+				    	// top once it is there; otherwise reading ends.
+				    	IntRect page = viewState.renderer.getPageRect(viewState.currentPage, false);
+				    	if (page.y + page.height > viewState.scrollPos.y + getViewHeight()) {
 				    		
 				    		scrollScreenful(true, false);
 				    					    					    		
@@ -7175,9 +7178,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			    			speak(nextSpeechText);
 				    	} else if (viewState.currentPage < getNumPages()) {
 				    		
-				    		scrollScreenful(true, false);
-				    				    					    			
 			    			ttsState = 3;
+				    		
+				    		scrollPageIntoView(viewState.currentPage + 1, true);
 				    	} else {
 			    			
 			    			cancelTTS();
