@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Build;
+import android.os.StrictMode;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.tf.thinkdroid.common.util.StoragePaths2;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,14 @@ import kr.co.lordedor.hancomviewer.viewer.R;
 /** A2: an .hwp opened from a VIEW intent, through the launcher, in the HWP viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class LordedorHwpViewerActivityTest {
+
+    /** Each test is a new start of the app: the file provider finds its roots in this test's folders. */
+    @Before
+    public void freshProcess() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
 
     private static File hwp(String name, int properties) throws Exception {
         return hwp(name, properties, 1);
@@ -209,6 +219,32 @@ public class LordedorHwpViewerActivityTest {
         Bitmap second = BitmapFactory.decodeFile(StoragePaths2.getStorageRoot(viewer) + "hwp/send/hwp00002.png");
         assertEquals(595, second.getWidth());
         assertEquals(841, second.getHeight());
+    }
+
+    /**
+     * H1: Share's Original file sends the document as a content: URI of the app's file provider;
+     * the framework's check of an intent that leaves the app, with the target SDK's file-URI
+     * policy (death), passes.
+     */
+    @Test
+    public void originalFileIsSharedThroughTheFileProvider() throws Exception {
+        StartApp app = new StartApp();
+        File file = hwp("original.hwp", 0);
+        LordedorHwpViewerActivity viewer = (LordedorHwpViewerActivity) app.launch(app.viewIntent(file.getPath()));
+        shadowOf(viewer).clickMenuItem(R.id.lordedor_viewer_menu_send);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            chooser.migrateExtraStreamToClipData(viewer);
+            chooser.prepareToLeaveProcess(viewer);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(file.length(), viewer.getContentResolver().openFileDescriptor(shared, "r").getStatSize());
     }
 
     /** H2: a document opens again where it was left. */

@@ -2405,10 +2405,9 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         Uri uri = getIntent().getData();
         File f = new File(uri.getPath());
         if (f.exists()) {
-            // Files under provider_files are shared as a content URI from this app's provider with
-            // a read grant. Other paths share the launching URI unchanged.
-            if (uri.getPath().contains("/provider_files/")) {
-                // Files under provider_files are shared through this app's file provider
+            // A file is shared as a content URI from this app's provider with a read grant (a file
+            // URI would end the app on Android 7 and later). Other URIs are shared unchanged.
+            if ("file".equals(uri.getScheme())) {
             	Uri fUri = TFFileProvider.getUriForFile(this, FileProviderUtils.getAuthority(this), f);
             	sendIntent = IntentUtils.createSendIntent(this, fUri, f.getName());
             	sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -54,6 +57,10 @@ public class WriteViewerActivityTest {
         Field initDelay = AbstractWriteActivity.class.getDeclaredField("initDelay");
         initDelay.setAccessible(true);
         initDelay.setBoolean(null, false);
+        // and the file provider finds its roots in this test's folders
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static String path(String name) {
@@ -309,5 +316,34 @@ public class WriteViewerActivityTest {
                 KeyEvent.META_CTRL_ON, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
         app.settle(3000);
         assertEquals("110%", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * W18: the share list's Original file sends the document as a content: URI of the app's file
+     * provider; the framework's check of an intent that leaves the app, with the target SDK's
+     * file-URI policy (death), passes.
+     */
+    @Test
+    public void originalFileIsSharedThroughTheFileProvider() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(docx("shared.docx", null)));
+        WriteViewerActivity viewer = viewer(app);
+        // the list that the send item shows (Robolectric's showDialog asks onCreateDialog(int) only)
+        AlertDialog list = (AlertDialog) viewer.onCreateDialog(WriteViewerActivity.DIALOG_INTEGRATED_SHARE, null);
+        list.show();
+        Shadows.shadowOf(list.getListView()).performItemClick(0);
+
+        Intent send = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            send.migrateExtraStreamToClipData(viewer);
+            send.prepareToLeaveProcess(viewer);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(new File(docx("shared.docx", null)).length(), viewer.getContentResolver().openFileDescriptor(shared, "r").getStatSize());
     }
 }

@@ -1033,7 +1033,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
     public void sendOriginalDocument() {
         Uri uri = mWriteActivity.getIntent().getData();
         String filename = mWriteActivity.getFileName();
-        if (uri.getPath().contains("/provider_files/")) {
+        if ("file".equals(uri.getScheme())) {
             File file = new File(uri.getPath());
             Uri contentUri = TFFileProvider.getUriForFile(mWriteActivity,
                     FileProviderUtils.getAuthority(mWriteActivity), file);
