@@ -149,6 +149,23 @@ public class PdfReflowTest {
         assertTrue("the page's blue rectangle is on the screen", bluePixels(draw(screen.renderView)) > 200);
     }
 
+    /** Reflow entered on page 2, then the original view: page 2 stays in view. */
+    @Test
+    public void leavingReflowKeepsThePage() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        RenderState state = screen.renderView.getRenderState();
+        screen.renderView.requestFocus();
+        press(screen, KeyEvent.KEYCODE_PAGE_DOWN);
+        settle(screen, 2);
+        menu(screen, R.id.tfp_menu_reflow_view);
+        settle(screen, 2);
+        assertEquals("Second page", reflowed(state, screen.renderView.getWidth()));
+        menu(screen, R.id.tfp_menu_original_view);
+        settle(screen, 2);
+        assertEquals(2, state.currentPage);
+        assertEquals(2, state.renderer.getPageAt(state.scrollPos));
+    }
+
     /** Reflow pages down to page 2, and at 100 % its words take two lines of the view's width. */
     @Test
     public void reflowsTheNextPageZoomed() throws Exception {

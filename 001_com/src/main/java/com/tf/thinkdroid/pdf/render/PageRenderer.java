@@ -46,6 +46,7 @@ public class PageRenderer {
 	public int orientation;
 	public int pageGapX = 8;
 	public int pageGapY = 8;
+	/** The current page's top-left on the view when the view shows the page from its start (RenderView.calcView places the page by it when the view changes between reflow and the original view). */
 	public int pageOffsetX;
 	public int pageOffsetY;
 	public int docWidth;
@@ -267,8 +268,9 @@ public class PageRenderer {
 			pageWidth = points.width;
 			pageHeight = points.height;
 		}
-		pageOffsetX = r.x;
-		pageOffsetY = r.y;
+		PdfPoint start = pageOffset(currentPage);
+		pageOffsetX = r.x - start.x;
+		pageOffsetY = r.y - start.y;
 		offsetX = r.x - scrollPos.x;
 		offsetY = r.y - scrollPos.y;
 	}
