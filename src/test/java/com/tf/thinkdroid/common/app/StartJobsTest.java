@@ -15,6 +15,7 @@ import android.provider.OpenableColumns;
 
 import com.tf.thinkdroid.calc.CalcViewerActivity;
 import com.tf.thinkdroid.common.R;
+import com.tf.thinkdroid.common.provider.RecentFilesProvider;
 import com.tf.thinkdroid.manager.HomeActivity;
 
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class StartJobsTest {
         }
         StartApp app = new StartApp();
         assertEquals(CalcViewerActivity.class, app.launch(app.viewIntent(book.getPath())).getClass());
+        // and the document is put at the top of the recent documents
+        try (Cursor recent = context.getContentResolver().query(RecentFilesProvider.getRecentContentUri(context), null, null, null, null)) {
+            assertTrue(recent.moveToFirst());
+            assertEquals(book.getAbsolutePath(), recent.getString(recent.getColumnIndexOrThrow("file_path")));
+        }
 
         // another app's document: copied by the launcher, then routed by its name
         Robolectric.setupContentProvider(DocumentsProvider.class, "test.documents");

@@ -788,7 +788,10 @@ public class TFLauncherActivity extends LordedorActivity {
  			getPackageManager().getProviderInfo(componentName, PackageManager.GET_META_DATA);
  			
  			if(getIntent().getData().getScheme().equalsIgnoreCase("file")) {
- 				String path = getIntent().getStringExtra("local_contenturi_realpath");
+				// A content: URI's copy records the real path computed for it; a file: URI that is
+				// forwarded as it came is the document itself.
+				String path = getIntent().hasExtra("local_contenturi_realpath")
+						? getIntent().getStringExtra("local_contenturi_realpath") : getIntent().getData().getPath();
 	      		try {
 	      			RecentFilesProvider.addToRecent(this, path);
 	      		} catch (Exception e) {
