@@ -507,17 +507,20 @@ public class PageRenderer {
 				continue;
 			}
 			Bitmap page_ = showContents ? document.getCachedBitmap(page) : null;
-			if (pageMode && reflowed != null) {
-				drawReflowed(frame, dst);
-			} else if (page_ != null && !page_.isRecycled()) {
-				frame.drawBitmap(page_, null, dst, p);
-			} else {
-				p.setColor(Color.WHITE);
-				frame.drawRect(dst, p);
-				if (message != null) {
-					drawMessage(frame, dst, message);
+			// the render thread recycles a page's bitmap under its lock (PageCache.recycle): it stays whole while drawn
+			synchronized (page_ != null ? page_ : this) {
+				if (pageMode && reflowed != null) {
+					drawReflowed(frame, dst);
+				} else if (page_ != null && !page_.isRecycled()) {
+					frame.drawBitmap(page_, null, dst, p);
+				} else {
+					p.setColor(Color.WHITE);
+					frame.drawRect(dst, p);
+					if (message != null) {
+						drawMessage(frame, dst, message);
+					}
+					loading = true;
 				}
-				loading = true;
 			}
 		}
 		loadState = loading ? 1 : 0;
