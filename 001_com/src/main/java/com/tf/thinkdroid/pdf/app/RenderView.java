@@ -7069,10 +7069,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     		
     		Point p1, p2;    		
         	
-    		// The read window is one screen; when the document is busy it is shifted by one screen
-    		// height, otherwise by one screen width. Example w=1080, h=1920: busy and forward
-    		// reads (0,1920)-(1080,3840).
-    		if (isDocumentBusy()) {
+    		// The read window is one screen; forward, while the pages stand down, it is shifted by
+    		// one screen height, otherwise by one screen width. Example w=1080, h=1920: pages down
+    		// and forward reads (0,1920)-(1080,3840).
+    		if (!isPdfReady()) {
     			
         		if (forward) {
         		
