@@ -366,9 +366,9 @@ public class CalcViewerActivityTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // the box is filled right of the commented cell B2
+        // the box is filled right of the commented cell B2, below its text
         BookView view = activity.getSheetBookView();
-        int p = bitmap.getPixel(view.viewport.getColumnX(2) + 30, view.viewport.getRowY(2) + 5);
+        int p = bitmap.getPixel(view.viewport.getColumnX(2) + 30, view.viewport.getRowY(2) + 40);
         assertEquals(0xFFFFFFE1, p);
     }
 
