@@ -371,13 +371,16 @@ public class CalcPrintExportTest {
     /** C20: the menu's send hands the workbook's file to another app. */
     @Test
     public void sendsTheFile() throws Exception {
-        File book = makeWorkbook();
+        // in a folder that the app's file provider serves, as a phone's documents are
+        File book = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "book.xlsx");
+        Files.copy(makeWorkbook().toPath(), book.toPath());
         CalcViewerActivity activity = start(book);
         shadowOf(activity).clickMenuItem(R.id.calc_menu_integrated_send);
         Intent send = awaitStarted(activity);
         assertNotNull("the file was sent", send);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("through the app's file provider", "content", stream.getScheme());
         assertEquals(book.getName(), new File(stream.getPath()).getName());
     }
 

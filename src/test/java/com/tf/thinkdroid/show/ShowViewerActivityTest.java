@@ -40,6 +40,14 @@ public class ShowViewerActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The FileProvider's roots are kept between tests (Robolectric keeps the classes loaded). */
+    @org.junit.Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Starts the viewer on a .pptx as the launcher does, and waits until it shows a slide. */
     private ShowViewerActivity start() throws Exception {
         return start(SamplePresentation.write(folder.newFile("deck.pptx")));
@@ -292,7 +300,8 @@ public class ShowViewerActivityTest {
     /** S17: the share action sends the presentation's file. */
     @Test
     public void sharesTheFile() throws Exception {
-        ShowViewerActivity activity = start();
+        // in a folder that the app's file provider serves, as a phone's documents are
+        ShowViewerActivity activity = start(SamplePresentation.write(new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "deck.pptx")));
         activity.getAction(R.id.show_action_send).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
         idle();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -302,6 +311,7 @@ public class ShowViewerActivityTest {
         Intent send = Intent.ACTION_CHOOSER.equals(sent.getAction())
             ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("content:"));
         assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("deck.pptx"));
     }
 

@@ -24,9 +24,7 @@ import com.tf.thinkdroid.pdf.render.IntRect;
 
 import com.tf.thinkdroid.pdf.lib.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +42,10 @@ import java.nio.file.StandardCopyOption;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfViewerTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     /** Opens a copy of the PDF as another app would, and waits until page 1's bitmap is drawn. */
     private UnifiedRenderScreen start(String name) throws Exception {
-        File file = folder.newFile(name);
+        // in a folder that the app's file provider serves, as a phone's documents are
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
@@ -199,7 +195,7 @@ public class PdfViewerTest {
             sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     /** P15: send as images writes a PNG a page and sends them. */

@@ -57,8 +57,8 @@ public final class SendFileAction extends CalcMenuAction implements MenuItem.OnM
                 }
             }
         }
-        // Files under provider_files go through the content provider with a read grant so the
-        // receiving app can open them. All other files go as file URIs.
+        // Files go through the content provider with a read grant so the receiving app can open
+        // them (a file URI would end the app on Android 7 and later).
         if(path.contains("/provider_files/")) {
             Uri uri = TFFileProvider.getUriForFile(getCalcActivity(),
                     FileProviderUtils.getAuthority(getCalcActivity()), file);
@@ -73,12 +73,13 @@ public final class SendFileAction extends CalcMenuAction implements MenuItem.OnM
             }
             
         } else {
-            Uri uri = Uri.fromFile(file);
+            Uri uri = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), file);
             Intent intent;
             String name = file.getName();
             // If the intent cannot be built, the failure is logged and nothing is started.
             try {
                 intent = IntentUtils.createSendIntent(activity, uri, name);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorLogger.log("failed to send mail", e);

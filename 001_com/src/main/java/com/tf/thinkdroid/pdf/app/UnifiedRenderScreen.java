@@ -480,7 +480,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
                   File f = new File(renderState.filePath);
                   if (f.exists())
                   {
-                    if (fileUri.getPath().contains("/provider_files/"))
+                    if ("file".equals(fileUri.getScheme()))
                     {  
                       Intent sendIntent = IntentUtils.createSendIntent(UnifiedRenderScreen.this, TFFileProvider.getUriForFile(UnifiedRenderScreen.this, FileProviderUtils.getAuthority(UnifiedRenderScreen.this),f), f.getName());
                       

@@ -104,9 +104,9 @@ public class ShareAction extends ShowAction {
 						}
 					}
 
-					// Files under provider_files are shared through a content URI with read
-					// permission granted. Other paths go out as file URIs, with a result expected
-					// for this action's ID.
+					// Files are shared through a content URI with read permission granted (a file
+					// URI would end the app on Android 7 and later). Paths outside provider_files
+					// go out with a result expected for this action's ID.
 					if ( path.contains( "/provider_files/" ) ) {
 						Uri fileUri = TFFileProvider.getUriForFile(action.getShowActivity(), FileProviderUtils.getAuthority(action.getShowActivity()), tObj);
 						Intent intent = IntentUtils.createSendIntent( action.getShowActivity(), fileUri, tObj.getName() );
@@ -117,9 +117,10 @@ public class ShareAction extends ShowAction {
 							Log.e("SEND", e.getMessage());
 						}
 					} else {
-						Uri uri = Uri.fromFile( tObj );
+						Uri uri = TFFileProvider.getUriForFile(showActivity, FileProviderUtils.getAuthority(showActivity), tObj);
 						String fileName = tObj.getName();
 						Intent intent = IntentUtils.createSendIntent( showActivity, uri, fileName );
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						IntentUtils.startShareForResult( showActivity, intent, action.getActionID() );
 					}
 				} else if (which == PDF_ITEM_ID) {//PDF
