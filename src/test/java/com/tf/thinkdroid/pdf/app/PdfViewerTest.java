@@ -43,7 +43,7 @@ import java.nio.file.StandardCopyOption;
 public class PdfViewerTest {
 
     /** Opens a copy of the PDF as another app would, and waits until page 1's bitmap is drawn. */
-    private UnifiedRenderScreen start(String name) throws Exception {
+    static UnifiedRenderScreen start(String name) throws Exception {
         // in a folder that the app's file provider serves, as a phone's documents are
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -57,7 +57,7 @@ public class PdfViewerTest {
     }
 
     /** Lets the looper and the render thread run until the page's bitmap is there. */
-    private static void settle(UnifiedRenderScreen screen, int page) throws InterruptedException {
+    static void settle(UnifiedRenderScreen screen, int page) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             // a bounded run: an animated scroll posts its next step as it runs
@@ -76,14 +76,14 @@ public class PdfViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Bitmap draw(RenderView view) {
+    static Bitmap draw(RenderView view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     /** Counts the pixels of the view that are mostly blue (the page's filled rectangle). */
-    private static int bluePixels(Bitmap bitmap) {
+    static int bluePixels(Bitmap bitmap) {
         int count = 0;
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
@@ -107,7 +107,7 @@ public class PdfViewerTest {
     }
 
     /** Shows the options menu's item as a tap on it would. */
-    private static void menu(UnifiedRenderScreen screen, int id) {
+    static void menu(UnifiedRenderScreen screen, int id) {
         screen.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
     }

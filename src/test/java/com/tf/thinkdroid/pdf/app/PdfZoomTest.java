@@ -2,15 +2,12 @@ package com.tf.thinkdroid.pdf.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.tf.thinkdroid.pdf.app.PdfViewerTest.bluePixels;
+import static com.tf.thinkdroid.pdf.app.PdfViewerTest.draw;
+import static com.tf.thinkdroid.pdf.app.PdfViewerTest.menu;
+import static com.tf.thinkdroid.pdf.app.PdfViewerTest.settle;
+import static com.tf.thinkdroid.pdf.app.PdfViewerTest.start;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,78 +15,17 @@ import android.view.MotionEvent;
 import com.tf.thinkdroid.pdf.lib.R;
 import com.tf.thinkdroid.pdf.render.IntRect;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** The PDF viewer's zoom by gestures, layouts, rotation and display colours, through UnifiedRenderScreen started by its intent on sample.pdf. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfZoomTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    /** Opens a copy of the PDF as another app would, and waits until page 1's bitmap is drawn. */
-    private UnifiedRenderScreen start(String name) throws Exception {
-        File file = new File(folder.newFolder(), name);
-        Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
-        UnifiedRenderScreen screen = Robolectric.buildActivity(UnifiedRenderScreen.class, intent).setup().visible().get();
-        settle(screen, 1);
-        return screen;
-    }
-
-    /** Lets the looper and the render thread run until the page's bitmap is there. */
-    private static void settle(UnifiedRenderScreen screen, int page) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            draw(screen.renderView);
-            RenderState state = screen.renderView.getRenderState();
-            if (state != null && state.document != null && state.renderer != null && state.currentPage == page
-                    && state.document.getCachedBitmap(page) != null) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Bitmap draw(RenderView view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    /** Counts the pixels of the view that are mostly blue (page 1's filled rectangle). */
-    private static int bluePixels(Bitmap bitmap) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 2) {
-            for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                int c = bitmap.getPixel(x, y);
-                if ((c & 0xFF) > 200 && ((c >> 16) & 0xFF) < 60 && ((c >> 8) & 0xFF) < 60) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
 
     /** A touch of one or two fingers, each at the centre plus or minus (dx, dy). */
     private static MotionEvent touch(long downTime, long time, int action, int fingers, float x, float y, float dx, float dy) {
@@ -201,12 +137,6 @@ public class PdfZoomTest {
         }
         settle(screen, 1);
         assertEquals(fit, state.zoom);
-    }
-
-    /** Shows the options menu's item as a tap on it would. */
-    private static void menu(UnifiedRenderScreen screen, int id) {
-        screen.onOptionsItemSelected(new RoboMenuItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** P3: the layout menu's horizontal scrolling lays page 2 beside page 1, and vertical scrolling below it again; the next document opens in the chosen layout. */
