@@ -108,11 +108,9 @@ public final class FunctionTable {
       return info;
    }
 
-   /** Finds the class NAME in func.&lt;version&gt;.&lt;category&gt; and makes it. */
+   /** Finds the class NAME (a dot read as '_': ERROR_TYPE) in func.&lt;version&gt;.&lt;category&gt; and makes it. */
    private static AbstractFunction load(String name) {
-      if (name.indexOf('.') >= 0) {
-         return null;
-      }
+      name = name.replace('.', '_');
       String pkg = FunctionTable.class.getPackage().getName();
       for (String version : FunctionInfo.versions) {
          for (String category : FunctionInfo.categories) {
