@@ -55,5 +55,6 @@ public class StatisticalFunctionRulesTest {
       is(4, "=MAX(A1:A4,\"3\")");
       is(0, "=MAX(A3:A6)");
       is(ErrorCodes.ERROR_VALUE, "=MAX(A1:A4,\"x\")");
+      is(ErrorCodes.ERROR_NA, "=MIN(A1:B1)");
    }
 }

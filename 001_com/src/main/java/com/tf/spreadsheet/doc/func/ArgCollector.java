@@ -114,7 +114,8 @@ public class ArgCollector implements ValueConverter {
          if (ignoreErrors) {
             throw SkipException.getInstance();
          }
-         throw new IllegalArgumentException(((ErrorRange) value).getName());
+         // the error's own code (thrown undeclared, as ValueCoercer does)
+         return ValueCoercer.toNumber(book, false, true, value);
       }
       if (value instanceof Boolean) {
          if ((fromArray && !includeBooleans) || numbersOnly) {
