@@ -344,7 +344,10 @@ public class ShowViewerActivityTest {
         assertTrue("the slide's shapes are drawn: " + colours.size(), colours.size() > 2);
     }
 
-    /** S18: printing hands the system's print service a page a slide, each slide drawn. */
+    /**
+     * S18: printing hands the system's print service a page a slide, each slide drawn through the
+     * print job's PdfCanvas: the first slide's shapes, and the second slide's text (its only content).
+     */
     @Test
     public void printsTheSlides() throws Exception {
         ShowViewerActivity activity = start();
@@ -353,15 +356,17 @@ public class ShowViewerActivityTest {
         idle();
         com.tf.thinkdroid.show.action.PrintHelperAction print = new com.tf.thinkdroid.show.action.PrintHelperAction(activity, R.id.show_action_print);
         assertEquals(2, print.getTotalPage(android.print.PrintAttributes.MediaSize.ISO_A4));
-        Bitmap page = Bitmap.createBitmap(842, 595, Bitmap.Config.ARGB_8888);
-        print.draw(0, new Canvas(page), null);
-        int drawn = 0;
-        for (int x = 0; x < 842; x += 7) {
-            for (int y = 0; y < 595; y += 7) {
-                drawn += page.getPixel(x, y) != 0xFFFFFFFF ? 1 : 0;
+        int[] drawn = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Bitmap page = Bitmap.createBitmap(842, 595, Bitmap.Config.ARGB_8888);
+            print.draw(i, new com.tf.thinkdroid.print.PdfCanvas(new Canvas(page)), null);
+            for (int x = 0; x < 842; x++) {
+                for (int y = 0; y < 595; y++) {
+                    drawn[i] += (page.getPixel(x, y) & 0xFF) < 100 ? 1 : 0;
+                }
             }
         }
-        assertTrue("the slide's shapes are on the page: " + drawn, drawn > 100);
+        assertTrue("the slides' shapes and text are on the pages: " + drawn[0] + ", " + drawn[1], drawn[0] > 1000 && drawn[1] > 100);
     }
 
     /** S16: text found and selected in a shape is copied to the clipboard. */

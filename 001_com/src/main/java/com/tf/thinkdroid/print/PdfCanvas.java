@@ -183,6 +183,18 @@ public class PdfCanvas extends Canvas {
     }
 
     @Override
+    public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y,
+            boolean isRtl, Paint paint) {
+        target.drawTextRun(text, index, count, contextIndex, contextCount, x, y, isRtl, paint);
+    }
+
+    @Override
+    public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y,
+            boolean isRtl, Paint paint) {
+        target.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint);
+    }
+
+    @Override
     public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
         target.drawBitmap(bitmap, left, top, paint);
     }
