@@ -44,4 +44,27 @@ public class MathFunctionRulesTest {
       assertEquals("#DIV/0!", eval("=ABS(1/0)"));
       assertEquals(-0.881373587019543, num("=ASINH(-1)"), 1e-15);
    }
+
+   @Test
+   public void twoNumberFunctionsFollowTheirSignAndZeroRules() throws Exception {
+      assertEquals("#DIV/0!", eval("=MOD(5,0)"));
+      assertEquals(1, num("=MOD(-3,2)"), 0);
+      assertEquals("#DIV/0!", eval("=ATAN2(0,0)"));
+      assertEquals("#NUM!", eval("=POWER(0,0)"));
+      assertEquals("#DIV/0!", eval("=POWER(0,-1)"));
+      assertEquals("#NUM!", eval("=POWER(-8,1/3)"));
+      assertEquals("#NUM!", eval("=COMBIN(2,3)"));
+      assertEquals(10, num("=COMBIN(5.9,2.1)"), 0);
+      assertEquals("#NUM!", eval("=COMBIN(1E9,5E8)"));
+      assertEquals("#NUM!", eval("=FLOOR(5,-1)"));
+      assertEquals("#DIV/0!", eval("=FLOOR(5,0)"));
+      assertEquals(-4, num("=FLOOR(-2.5,2)"), 0);
+      assertEquals(0.3, num("=FLOOR(0.3,0.1)"), 1e-15);
+      assertEquals(0, num("=CEILING(5,0)"), 0);
+      assertEquals(-2, num("=CEILING(-2.5,2)"), 0);
+      assertEquals("#NUM!", eval("=CEILING(5,-1)"));
+      assertEquals(-3, num("=ROUND(-2.5,0)"), 0);
+      assertEquals(2.6, num("=ROUND(2.567,1.9)"), 0);
+      assertEquals(-2, num("=TRUNC(-2.7)"), 0);
+   }
 }

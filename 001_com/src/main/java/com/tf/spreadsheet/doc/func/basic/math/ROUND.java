@@ -1,15 +1,23 @@
 package com.tf.spreadsheet.doc.func.basic.math;
 
 import com.tf.spreadsheet.doc.func.FunctionException;
+import com.tf.spreadsheet.doc.func.standard.math.NumberFunction;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Rounding to a number of digits as ROUND does it (for DOLLAR and CURRENCY).
+ * Rounds a number to a number of digits (cut to a whole number); its rounding is also the helper
+ * of DOLLAR and CURRENCY.
  */
-public final class ROUND {
-    private ROUND() {
+public final class ROUND extends NumberFunction {
+    public ROUND() {
+        super(2, 2);
+    }
+
+    @Override
+    protected double compute(double[] x) throws FunctionException {
+        return roundTo(x[0], (int) x[1]);
     }
 
     /**
