@@ -91,6 +91,15 @@ public class CalcFormulaJobsTest {
 		assertEquals("2.75", shown(book, sheet, 4, 8));
 	}
 
+	/** Issue 30.2: a function that takes a value, given ranges inside SUMPRODUCT, works cell by cell. */
+	@Test
+	public void sumsProductsOfFunctionsOverRanges() throws Exception {
+		Workbook book = open("formulas.xlsx").getBook();
+		Sheet sheet = book.getSheet(0);
+		assertEquals("30", shown(book, sheet, 5, 8));
+		assertEquals("2", shown(book, sheet, 6, 8));
+	}
+
 	/** C27: database, TEXT and SUMPRODUCT functions typed into the loaded workbook's formula manager. */
 	@Test
 	public void evaluatesTypedFunctions() throws Exception {

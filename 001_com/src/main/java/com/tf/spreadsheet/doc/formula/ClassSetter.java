@@ -3,8 +3,9 @@ package com.tf.spreadsheet.doc.formula;
 /**
  * Gives each operand token its class: references that a function takes stay references (0x20
  * range), operands of operators and of the formula itself are values (0x40), but arrays (0x60)
- * within an operation that a function takes as an array; array constants are arrays (0x60). In
- * names and shared formulas (kind 1 and 2) the formula's own result stays a reference.
+ * within an operation or function that a function takes as an array, where a function's value
+ * arguments are arrays too (it is worked out element by element); array constants are arrays
+ * (0x60). In names and shared formulas (kind 1 and 2) the formula's own result stays a reference.
  */
 final class ClassSetter {
    /** 0 cell formula, 1 shared formula, 2 other (names, array formulas) */
@@ -35,13 +36,14 @@ final class ClassSetter {
       }
       for (int i = 0; i < e.getChildCount(); i++) {
          FormulaElement c = e.getChild(i);
-         set(c, c.getChildCount() > 0 && !(c instanceof FunctionToken) && takesArray(e, i) ? 0x60 : childClass);
+         int type = argType(e, i);
+         set(c, c.getChildCount() > 0 && type == 2 || cls == 0x60 && type == 1 ? 0x60 : childClass);
       }
    }
 
-   /** true when the function takes its i-th argument as an array (type 2; the last type repeats). */
-   private static boolean takesArray(FormulaElement e, int i) {
+   /** How the function takes its i-th argument (1 value, 2 array; the last type repeats), else 0. */
+   private static int argType(FormulaElement e, int i) {
       int[] types = e instanceof FunctionToken && ((FunctionToken) e).function != null ? ((FunctionToken) e).function.getArgTypes() : null;
-      return types != null && types[Math.min(i, types.length - 1)] == 2;
+      return types == null ? 0 : types[Math.min(i, types.length - 1)];
    }
 }

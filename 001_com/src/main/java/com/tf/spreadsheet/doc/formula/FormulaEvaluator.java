@@ -22,7 +22,8 @@ import java.util.Locale;
  * Results are Double, String, Boolean or ErrorValue (null for a reference to a blank cell).
  * Functions get their arguments as the tokens give them: references stay CellArea/RefValue
  * (AreaList for unions), literals are values, a left-out argument is BlankArg. References of the
- * array class are tables of values, and operators work on arrays element by element.
+ * array class are tables of values, and operators work on arrays element by element, as do
+ * functions of the array class where they take a value.
  */
 public final class FormulaEvaluator {
    /** formula type: a cell formula */
@@ -149,7 +150,7 @@ public final class FormulaEvaluator {
             for (int i = argc - 1; i >= 0; i--) {
                args[i] = stack.pop();
             }
-            stack.push(call(index, args, sheet, row, col));
+            stack.push((t & 0x60) == 0x60 ? callEach(index, args, sheet, row, col) : call(index, args, sheet, row, col));
          } else if (PtgUtil.isRef(t) || PtgUtil.isRefN(t)) {
             CellArea a = new CellArea();
             r.readRange(a);
@@ -265,6 +266,39 @@ public final class FormulaEvaluator {
          TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
          return new ErrorValue(ErrorCodes.ERROR_VALUE);
       }
+   }
+
+   /**
+    * A function of the array class (within what a function takes as an array) worked out element
+    * by element over the arrays given where it takes a value, a one-row or one-column array repeating.
+    */
+   private Object callEach(int index, Object[] args, int sheet, int row, int col) {
+      AbstractFunction f = FunctionTable.getFunction(index);
+      int[] types = f == null ? null : f.getArgTypes();
+      boolean[] each = new boolean[args.length];
+      int rows = 0;
+      int cols = 0;
+      for (int i = 0; i < args.length && types != null; i++) {
+         each[i] = types[Math.min(i, types.length - 1)] == 1 && args[i] instanceof Object[][];
+         if (each[i]) {
+            rows = Math.max(rows, ((Object[][]) args[i]).length);
+            cols = Math.max(cols, ((Object[][]) args[i])[0].length);
+         }
+      }
+      if (rows == 0) {
+         return call(index, args, sheet, row, col);
+      }
+      Object[][] res = new Object[rows][cols];
+      for (int i = 0; i < rows; i++) {
+         for (int j = 0; j < cols; j++) {
+            Object[] a = args.clone();
+            for (int k = 0; k < a.length; k++) {
+               a[k] = each[k] ? element(args[k], i, j) : a[k];
+            }
+            res[i][j] = value(call(index, a, sheet, row, col), sheet, row, col);
+         }
+      }
+      return res;
    }
 
    /** A reference read at the cell (a one-row or one-column range at the formula's row or column). */
