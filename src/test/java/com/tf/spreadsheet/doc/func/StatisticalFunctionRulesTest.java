@@ -57,4 +57,46 @@ public class StatisticalFunctionRulesTest {
       is(ErrorCodes.ERROR_VALUE, "=MAX(A1:A4,\"x\")");
       is(ErrorCodes.ERROR_NA, "=MIN(A1:B1)");
    }
+
+   @Test
+   public void aFormsCountTextAndLogicalsOfRanges() throws Exception {
+      // A1:A4 read as 4, 2, 0, 1
+      is(1.75, "=AVERAGEA(A1:A4)");
+      is(ErrorCodes.ERROR_DIV0, "=AVERAGEA(A5:A6)");
+   }
+
+   @Test
+   public void listStatisticsGiveTheirErrorsWithoutData() throws Exception {
+      is(3, "=MEDIAN(A1:A4)");
+      is(2.5, "=MEDIAN(1,2,3,4)");
+      is(ErrorCodes.ERROR_NUM, "=MEDIAN(A3:A4)");
+      is(ErrorCodes.ERROR_NUM, "=AVEDEV(A3:A4)");
+      // the first of the values that occur most often
+      is(5, "=MODE(5,1,1,5)");
+      is(ErrorCodes.ERROR_NA, "=MODE(A1:A4)");
+   }
+
+   @Test
+   public void trimmeanLeavesOutAnEvenCountAndChecksItsFraction() throws Exception {
+      // 5 values at 0.5: 2.5 round down to 2, one from each end
+      is(3, "=TRIMMEAN({1,2,3,4,20},0.5)");
+      is(ErrorCodes.ERROR_NUM, "=TRIMMEAN({1,2},1)");
+      is(ErrorCodes.ERROR_NUM, "=TRIMMEAN(A3:A4,0)");
+   }
+
+   @Test
+   public void rankOrdersBothWaysAndNeedsTheNumberInItsList() throws Exception {
+      sheet.setValue(4, 0, 4, (short) 0);
+      is(1, "=RANK(4,A1:A5)");
+      is(2, "=RANK(4,A1:A5,1)");
+      is(ErrorCodes.ERROR_NA, "=RANK(3,A1:A5)");
+   }
+
+   @Test
+   public void frequencyCountsEachBinsIntervalAndAboveTheLast() throws Exception {
+      // bins 3 and 1 (unsorted): above 1 up to 3, up to 1, above 3
+      is(2, "=INDEX(FREQUENCY({1,2,3,5},{3,1}),1)");
+      is(1, "=INDEX(FREQUENCY({1,2,3,5},{3,1}),2)");
+      is(1, "=INDEX(FREQUENCY({1,2,3,5},{3,1}),3)");
+   }
 }

@@ -1,0 +1,45 @@
+package com.tf.spreadsheet.doc.func.standard.statistical;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+/**
+ * The population variance of its arguments as VARP takes them, where TRUE in a range counts 1 and
+ * FALSE and text 0.
+ */
+public class VARPA extends AbstractFunction {
+
+    private static final int[] argTypes = { 6 };
+
+    public VARPA() {
+        minArgs = 1;
+        functionIndex = 365;
+        resultType = 1;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argTypes;
+    }
+
+    @Override
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, int row, int col,
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
+        try {
+            return new Double(VARP.variance(AVERAGEA.valuesA(book, sheet, row, col, args)));
+        } catch (FunctionException e) {
+            return new ErrorValue(e.m_error);
+        } catch (Throwable t) {
+            TFLog.trace(TFLog.Category.CALC, t.getMessage(), t);
+            return new ErrorValue((byte) 2);
+        }
+    }
+
+    @Override
+    public final int getCategory() {
+        return 1;
+    }
+}
