@@ -31,6 +31,17 @@ public class MathFunctionRulesTest {
       return String.valueOf(new FormulaEvaluator(book).evaluateAt(FormulaEvaluator.CELL_FORMULA, null, ptg, 0, 20, 20));
    }
 
+   /** Fills a column from the top: numbers, texts, and formulas (text starting with =). */
+   private void column(int col, Object... values) throws Exception {
+      for (int i = 0; i < values.length; i++) {
+         if (String.valueOf(values[i]).startsWith("=")) {
+            sheet.setFormula(i, col, book.getFormulaManager().getParser().compileFormula((String) values[i], 0, true), null, (byte) 0, (short) 0);
+         } else {
+            sheet.setCell(i, col, values[i], (short) 0);
+         }
+      }
+   }
+
    private double num(String formula) throws Exception {
       return Double.parseDouble(eval(formula));
    }
@@ -66,5 +77,22 @@ public class MathFunctionRulesTest {
       assertEquals(-3, num("=ROUND(-2.5,0)"), 0);
       assertEquals(2.6, num("=ROUND(2.567,1.9)"), 0);
       assertEquals(-2, num("=TRUNC(-2.7)"), 0);
+   }
+
+   @Test
+   public void sumIfAndSumXmY2TakeTheirRangesAsTheyMatch() throws Exception {
+      column(0, "Apple", "Pear", "apple", 5.0);
+      column(1, 1.0, 2.0, 4.0, 8.0);
+      column(2, 1.0, "=1/0", 1.0, 1.0);
+      // no sum range: the range itself; a sum range is taken from its top-left in the range's size
+      assertEquals(5, num("=SUMIF(A1:A4,\">4\")"), 0);
+      assertEquals(8, num("=SUMIF(A1:A4,\"Pear\",B3)"), 0);
+      // an error counts only in a cell that is added
+      assertEquals("#DIV/0!", eval("=SUMIF(A1:A4,\"Pear\",C1:C4)"));
+      assertEquals(2, num("=SUMIF(A1:A4,\"Apple\",C1:C4)"), 0);
+      assertEquals("#VALUE!", eval("=SUMIF(5,5)"));
+      assertEquals("#N/A", eval("=SUMXMY2(B1:B4,B1:B3)"));
+      assertEquals(9, num("=SUMXMY2(A3:A4,B3:B4)"), 0);
+      assertEquals("#DIV/0!", eval("=SUMXMY2(A1:A2,B1:B2)"));
    }
 }
