@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules of the text functions where they can break: their error
+ * The rules of the text, information and logical functions where they can break: their error
  * paths and branches, through the formula compiler and evaluator.
  */
 public class TextFunctionRulesTest {
@@ -84,5 +84,35 @@ public class TextFunctionRulesTest {
       assertEquals("#VALUE!", formula("=VALUE(\"13:00 PM\")"));
       assertEquals("#VALUE!", formula("=VALUE(\"abc\")"));
       assertEquals("#VALUE!", formula("=VALUE(TRUE)"));
+   }
+
+   @Test
+   public void infoFunctionsTestErrorsAndBlanksWithoutStopping() throws Exception {
+      sheet.setCell(0, 0, "", (short) 0);
+      assertEquals("true", formula("=ISERROR(1/0)"));
+      assertEquals("false", formula("=ISERR(NA())"));
+      assertEquals("true", formula("=ISNA(NA())"));
+      assertEquals("false", formula("=ISBLANK(A1)"));
+      assertEquals("true", formula("=ISBLANK(A2)"));
+      assertEquals("true", formula("=ISNONTEXT(A2)"));
+      assertEquals("true", formula("=ISREF(A1)"));
+      assertEquals("false", formula("=ISREF(1)"));
+      assertEquals("64", formula("=TYPE({1,2})"));
+      assertEquals("16", formula("=TYPE(1/0)"));
+      assertEquals("4", formula("=ERROR.TYPE(#REF!)"));
+      assertEquals("#N/A", formula("=ERROR.TYPE(1)"));
+      assertEquals("1", formula("=N(TRUE())"));
+      assertEquals("0", formula("=N(\"7\")"));
+   }
+
+   @Test
+   public void cellAndInfoAnswerWhatTheViewerKnows() throws Exception {
+      assertEquals("$AB$3", formula("=CELL(\"address\",AB3)"));
+      assertEquals("Sheet2!$A$1", formula("=CELL(\"address\",Sheet2!A1)"));
+      assertEquals("2", formula("=CELL(\"row\")"));
+      assertEquals("b", formula("=CELL(\"type\",A1)"));
+      assertEquals("#VALUE!", formula("=CELL(\"width\",A1)"));
+      assertEquals("2", formula("=INFO(\"numfile\")"));
+      assertEquals("#VALUE!", formula("=INFO(\"osversion\")"));
    }
 }
