@@ -2,8 +2,10 @@ package com.tf.spreadsheet.doc.func;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tf.cvcalc.doc.FilterInfo;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.spreadsheet.doc.CellRange;
 import com.tf.spreadsheet.doc.formula.FormulaEvaluator;
 
 import org.junit.Before;
@@ -94,5 +96,20 @@ public class MathFunctionRulesTest {
       assertEquals("#N/A", eval("=SUMXMY2(B1:B4,B1:B3)"));
       assertEquals(9, num("=SUMXMY2(A3:A4,B3:B4)"), 0);
       assertEquals("#DIV/0!", eval("=SUMXMY2(A1:A2,B1:B2)"));
+   }
+
+   @Test
+   public void subtotalLeavesOutFilteredRowsAndSubtotals() throws Exception {
+      column(0, 1.0, 2.0, "x", 4.0, 8.0, "=SUBTOTAL(9,A1:A5)");
+      // row 2 hidden by hand; A3:A6 filtered, its row 4 hidden by the filter
+      sheet.setRowHeight(1, (short) 0, true);
+      sheet.setRowHeight(3, (short) 0, true);
+      sheet.filterInfo = new FilterInfo();
+      sheet.filterInfo.range = new CellRange(2, 0, 5, 0);
+      sheet.filterInfo.filtered = true;
+      assertEquals(11, num("=SUBTOTAL(9,A1:A6)"), 0);
+      assertEquals(9, num("=SUBTOTAL(109,A1:A6)"), 0);
+      assertEquals(4, num("=SUBTOTAL(3,A1:A6)"), 0);
+      assertEquals("#VALUE!", eval("=SUBTOTAL(12,A1:A6)"));
    }
 }
