@@ -112,4 +112,24 @@ public class MathFunctionRulesTest {
       assertEquals(4, num("=SUBTOTAL(3,A1:A6)"), 0);
       assertEquals("#VALUE!", eval("=SUBTOTAL(12,A1:A6)"));
    }
+
+   @Test
+   public void databaseFunctionsCountAndAggregateTheSelectedRecords() throws Exception {
+      column(0, "Name", "Apple", "Pear", "Apple", "Plum");
+      column(1, "Qty", 3.0, "n/a", 5.0, 7.0);
+      column(2, "Note", "x", "y");
+      column(4, "Name", "Apple");
+      column(5, "Name", "Kiwi");
+      column(6, "Name", "Plum");
+      // DCOUNT counts numbers, DCOUNTA anything; with the field left out, the records
+      assertEquals(0, num("=DCOUNT(A1:C5,\"Note\",E1:E2)"), 0);
+      assertEquals(1, num("=DCOUNTA(A1:C5,\"Note\",E1:E2)"), 0);
+      assertEquals(2, num("=DCOUNT(A1:C5,,E1:E2)"), 0);
+      assertEquals("#VALUE!", eval("=DCOUNTA(A1:C5,\"Size\",E1:E2)"));
+      assertEquals(0, num("=DMIN(A1:C5,2,F1:F2)"), 0);
+      assertEquals(0, num("=DPRODUCT(A1:C5,2,F1:F2)"), 0);
+      assertEquals("#DIV/0!", eval("=DSTDEV(A1:C5,2,G1:G2)"));
+      assertEquals(0, num("=DSTDEVP(A1:C5,2,G1:G2)"), 0);
+      assertEquals("#DIV/0!", eval("=DSTDEVP(A1:C5,2,F1:F2)"));
+   }
 }

@@ -55,4 +55,24 @@ public abstract class DFunction extends AbstractFunction {
       System.arraycopy(numbers, 0, found, 0, count);
       return found;
    }
+
+   /**
+    * The number of selected records whose field holds a number (numbers) or anything; with the
+    * field left out, the number of selected records.
+    */
+   protected final int countRecords(Workbook book, Object[] args, int sheet, boolean numbers) throws FunctionException {
+      boolean all = args[1] == MISSING_ARG;
+      if (all) {
+         args[1] = Double.valueOf(1);
+      }
+      DatabaseCriteria column = selectField(book, args, sheet);
+      int count = 0;
+      for (int i = 0; i < column.rowCount(); i++) {
+         Object value = column.rowAt(i).getValue(0);
+         if (all || (numbers ? value instanceof Number : value != null)) {
+            count++;
+         }
+      }
+      return count;
+   }
 }
