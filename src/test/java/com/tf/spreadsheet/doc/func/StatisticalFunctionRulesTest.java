@@ -39,8 +39,12 @@ public class StatisticalFunctionRulesTest {
    }
 
    private void is(double expected, String text) throws Exception {
+      is(expected, 1e-9, text);
+   }
+
+   private void is(double expected, double delta, String text) throws Exception {
       Object v = formula(text);
-      assertEquals(text + " gave " + v, expected, v instanceof Double ? ((Double) v).doubleValue() : Double.NaN, 1e-9);
+      assertEquals(text + " gave " + v, expected, v instanceof Double ? ((Double) v).doubleValue() : Double.NaN, delta);
    }
 
    private void is(byte error, String text) throws Exception {
@@ -98,5 +102,39 @@ public class StatisticalFunctionRulesTest {
       is(2, "=INDEX(FREQUENCY({1,2,3,5},{3,1}),1)");
       is(1, "=INDEX(FREQUENCY({1,2,3,5},{3,1}),2)");
       is(1, "=INDEX(FREQUENCY({1,2,3,5},{3,1}),3)");
+   }
+
+   @Test
+   public void distributionsRefuseArgumentsOutsideTheirRange() throws Exception {
+      is(ErrorCodes.ERROR_NUM, "=NORMDIST(1,0,0,TRUE)");
+      is(ErrorCodes.ERROR_NUM, "=NORMINV(1,0,1)");
+      is(ErrorCodes.ERROR_NUM, "=NORMSINV(0)");
+      is(ErrorCodes.ERROR_NUM, "=WEIBULL(-1,1,1,TRUE)");
+      is(ErrorCodes.ERROR_NUM, "=NEGBINOMDIST(1,0.5,0.5)");
+      is(ErrorCodes.ERROR_NUM, "=BETADIST(4,8,10,1,3)");
+      is(ErrorCodes.ERROR_NUM, "=BETAINV(0,8,10)");
+      is(ErrorCodes.ERROR_NUM, "=TINV(0.5,0.9)");
+   }
+
+   @Test
+   public void distributionsGiveTheDensityWhenNotCumulative() throws Exception {
+      is(0.10934005, 1e-8, "=NORMDIST(42,40,1.5,FALSE)");
+      is(0.035589, 1e-6, "=WEIBULL(105,20,100,FALSE)");
+      // the inverse on its interval A..B
+      is(2, 1e-8, "=BETAINV(BETADIST(2,8,10,1,3),8,10,1,3)");
+   }
+
+   @Test
+   public void testsCheckTheirTailsTypesAndSamples() throws Exception {
+      is(ErrorCodes.ERROR_NUM, "=TTEST({1,2},{3,4},3,1)");
+      is(ErrorCodes.ERROR_NUM, "=TTEST({1,2},{3,4},1,4)");
+      is(ErrorCodes.ERROR_NA, "=TTEST({1,2},{3,4,5},2,1)");
+      is(ErrorCodes.ERROR_DIV0, "=TTEST({1},{3,4,5},2,2)");
+      // pooled variance (7 degrees) and unequal variances (6.71 degrees)
+      is(0.1938968, 1e-6, "=TTEST({1,2,3,4},{2,4,1,5,6},1,2)");
+      is(0.3640460, 1e-6, "=TTEST({1,2,3,4},{2,4,1,5,6},2,3)");
+      is(ErrorCodes.ERROR_NA, "=ZTEST(A3:A4,1)");
+      // a given sigma instead of the sample's
+      is(0.0786496, 1e-6, "=ZTEST({1,3},1,1)");
    }
 }

@@ -1,10 +1,54 @@
 package com.tf.spreadsheet.doc.func.standard.statistical;
 
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
 /**
- * The regularized incomplete beta function, on which the F and t distributions rest.
+ * The cumulative beta distribution on the interval A..B; its regularized incomplete beta, on which
+ * the F and t distributions rest, serves them.
  */
-final class BETADIST {
-    private BETADIST() {
+public class BETADIST extends AbstractFunction {
+
+    private static final int[] argTypes = { 1 };
+
+    public BETADIST() {
+        minArgs = 3;
+        maxArgs = 5;
+        functionIndex = 270;
+        resultType = 1;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argTypes;
+    }
+
+    @Override
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, int row, int col,
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
+        try {
+            ArgEvaluator eval = getArgEvaluator(book);
+            eval.setPosition(sheet, row, col);
+            double v = eval.toDouble(args[0]);
+            double alpha = eval.toDouble(args[1]);
+            double beta = eval.toDouble(args[2]);
+            // the interval A..B, 0..1 when left out
+            double a = args.length > 3 ? eval.toDouble(args[3]) : 0;
+            double b = args.length > 4 ? eval.toDouble(args[4]) : 1;
+            if (alpha <= 0 || beta <= 0 || a >= b || v < a || v > b) {
+                throw new FunctionException((byte) 5);
+            }
+            return new Double(incompleteBeta(alpha, beta, (v - a) / (b - a)));
+        } catch (FunctionException e) {
+            return new ErrorValue(e.m_error);
+        } catch (Throwable t) {
+            TFLog.trace(TFLog.Category.CALC, t.getMessage(), t);
+            return new ErrorValue((byte) 2);
+        }
     }
 
     /** The regularized incomplete beta I_x(a, b), for 0 &lt;= x &lt;= 1. */
@@ -68,5 +112,10 @@ final class BETADIST {
             }
         }
         return h;
+    }
+
+    @Override
+    public final int getCategory() {
+        return 1;
     }
 }

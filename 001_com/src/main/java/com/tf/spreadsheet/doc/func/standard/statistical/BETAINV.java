@@ -1,13 +1,71 @@
 package com.tf.spreadsheet.doc.func.standard.statistical;
 
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
 import com.tf.spreadsheet.doc.func.FunctionException;
 
 /**
- * The regularized incomplete gamma functions, on which the gamma and chi-squared distributions
- * rest, and the inverse of the distributions that CHIINV and CONFIDENCE ask for.
+ * The inverse of the cumulative beta distribution on the interval A..B. Its helpers: the inverse
+ * of the regularized incomplete beta (for TINV), the regularized incomplete gamma functions, on
+ * which the gamma and chi-squared distributions rest, and the inverse of the distributions that
+ * CHIINV and CONFIDENCE ask for.
  */
-final class BETAINV {
-    private BETAINV() {
+public class BETAINV extends AbstractFunction {
+
+    private static final int[] argTypes = { 1 };
+
+    public BETAINV() {
+        minArgs = 3;
+        maxArgs = 5;
+        functionIndex = 272;
+        resultType = 1;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argTypes;
+    }
+
+    @Override
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, int row, int col,
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
+        try {
+            ArgEvaluator eval = getArgEvaluator(book);
+            eval.setPosition(sheet, row, col);
+            double v = eval.toDouble(args[0]);
+            double alpha = eval.toDouble(args[1]);
+            double beta = eval.toDouble(args[2]);
+            // the interval A..B, 0..1 when left out
+            double a = args.length > 3 ? eval.toDouble(args[3]) : 0;
+            double b = args.length > 4 ? eval.toDouble(args[4]) : 1;
+            if (alpha <= 0 || beta <= 0 || a >= b || v <= 0 || v > 1) {
+                throw new FunctionException((byte) 5);
+            }
+            return new Double(a + (b - a) * inverseBeta(alpha, beta, v));
+        } catch (FunctionException e) {
+            return new ErrorValue(e.m_error);
+        } catch (Throwable t) {
+            TFLog.trace(TFLog.Category.CALC, t.getMessage(), t);
+            return new ErrorValue((byte) 2);
+        }
+    }
+
+    /** The x in 0..1 at which the regularized incomplete beta I_x(a, b) reaches p (bisection). */
+    static double inverseBeta(double a, double b, double p) {
+        double lo = 0;
+        double hi = 1;
+        for (int i = 0; i < 100 && hi - lo > 1e-16; i++) {
+            double mid = (lo + hi) / 2;
+            if (BETADIST.incompleteBeta(a, b, mid) < p) {
+                lo = mid;
+            } else {
+                hi = mid;
+            }
+        }
+        return (lo + hi) / 2;
     }
 
     /** The regularized lower incomplete gamma P(a, x). */
@@ -109,5 +167,10 @@ final class BETAINV {
             }
         }
         return Math.exp(-x + a * Math.log(x) - GAMMALN.logGamma(a)) * h;
+    }
+
+    @Override
+    public final int getCategory() {
+        return 1;
     }
 }

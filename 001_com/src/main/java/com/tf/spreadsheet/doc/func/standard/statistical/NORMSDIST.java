@@ -1,10 +1,45 @@
 package com.tf.spreadsheet.doc.func.standard.statistical;
 
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
 /**
- * The standard normal distribution (its cumulative function, for LOGNORMDIST).
+ * The standard normal distribution's cumulative function (its helpers serve LOGNORMDIST and
+ * NORMDIST).
  */
-final class NORMSDIST {
-    private NORMSDIST() {
+public class NORMSDIST extends AbstractFunction {
+
+    private static final int[] argTypes = { 1 };
+
+    public NORMSDIST() {
+        minArgs = 1;
+        maxArgs = 1;
+        functionIndex = 294;
+        resultType = 1;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argTypes;
+    }
+
+    @Override
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, int row, int col,
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
+        try {
+            ArgEvaluator eval = getArgEvaluator(book);
+            eval.setPosition(sheet, row, col);
+            return new Double(standardNormalCdf(eval.toDouble(args[0])));
+        } catch (FunctionException e) {
+            return new ErrorValue(e.m_error);
+        } catch (Throwable t) {
+            TFLog.trace(TFLog.Category.CALC, t.getMessage(), t);
+            return new ErrorValue((byte) 2);
+        }
     }
 
     /** P(Z &lt;= z) for a standard normal Z. */
@@ -58,5 +93,10 @@ final class NORMSDIST {
             r = ax * h * Math.exp(-ax * ax) / Math.sqrt(Math.PI);
         }
         return x >= 0 ? r : 2 - r;
+    }
+
+    @Override
+    public final int getCategory() {
+        return 1;
     }
 }

@@ -1,12 +1,45 @@
 package com.tf.spreadsheet.doc.func.standard.statistical;
 
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
 import com.tf.spreadsheet.doc.func.FunctionException;
 
 /**
- * The inverse of the standard normal distribution (for LOGINV).
+ * The inverse of the standard normal distribution (its helper serves LOGINV, NORMINV and
+ * CONFIDENCE).
  */
-final class NORMSINV {
-    private NORMSINV() {
+public class NORMSINV extends AbstractFunction {
+
+    private static final int[] argTypes = { 1 };
+
+    public NORMSINV() {
+        minArgs = 1;
+        maxArgs = 1;
+        functionIndex = 296;
+        resultType = 1;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argTypes;
+    }
+
+    @Override
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, int row, int col,
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
+        try {
+            ArgEvaluator eval = getArgEvaluator(book);
+            eval.setPosition(sheet, row, col);
+            return new Double(inverseStandardNormal(eval.toDouble(args[0])));
+        } catch (FunctionException e) {
+            return new ErrorValue(e.m_error);
+        } catch (Throwable t) {
+            TFLog.trace(TFLog.Category.CALC, t.getMessage(), t);
+            return new ErrorValue((byte) 2);
+        }
     }
 
     /** The z with P(Z &lt;= z) = p, for 0 &lt; p &lt; 1 (#NUM! outside). */
@@ -30,5 +63,10 @@ final class NORMSINV {
             }
         }
         return z;
+    }
+
+    @Override
+    public final int getCategory() {
+        return 1;
     }
 }
