@@ -137,4 +137,14 @@ public class StatisticalFunctionRulesTest {
       // a given sigma instead of the sample's
       is(0.0786496, 1e-6, "=ZTEST({1,3},1,1)");
    }
+
+   @Test
+   public void trendFitsAtTheNewXsOrTheKnownOnes() throws Exception {
+      // known xs left out are 1, 2, 3; the line 2x gives 8 at 4
+      is(8, "=TREND({2,4,6},,{4})");
+      is(2, "=TREND({2,4,6})");
+      // through the origin: slope 7/5
+      is(4.2, "=TREND({1,3},{1,2},{3},FALSE)");
+      is(ErrorCodes.ERROR_REF, "=TREND({1,2},{1,2,3})");
+   }
 }

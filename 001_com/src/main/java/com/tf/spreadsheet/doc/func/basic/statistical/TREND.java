@@ -1,15 +1,79 @@
 package com.tf.spreadsheet.doc.func.basic.statistical;
 
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.BlankArg;
+import com.tf.spreadsheet.doc.formula.ErrorRange;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.formula.NumberConverter;
 import com.tf.spreadsheet.doc.formula.RangeValue;
+import com.tf.spreadsheet.doc.formula.ValueCoercer;
+import com.tf.spreadsheet.doc.formula.ValueResolver;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.FunctionException;
 import com.tf.spreadsheet.doc.func.standard.statistical.LINEST;
+import com.tf.spreadsheet.doc.func.standard.statistical.MatrixHelper;
+
+import lombok.SneakyThrows;
 
 /**
  * The values on the least-squares line through known points, as TREND gives them (GROWTH fits
- * the logarithms of its values through it).
+ * the logarithms of its values through it): at new_xs, else at the known xs, which are 1, 2, 3...
+ * when left out; the line through the origin when const is FALSE.
  */
-public final class TREND {
-    private TREND() {
+public class TREND extends AbstractFunction {
+
+    private static final int[] argTypes = { 3, 3, 3, 1 };
+
+    public TREND() {
+        minArgs = 1;
+        maxArgs = 4;
+        functionIndex = 50;
+        resultType = 2;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argTypes;
+    }
+
+    @Override
+    protected final Object evaluate(final Workbook book, Object[] args, int sheet, int row, int col,
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
+        try {
+            NumberConverter converter = new NumberConverter() {
+                @Override
+                @SneakyThrows
+                public final double toNumber(Object value) {
+                    if (value instanceof ErrorRange) {
+                        throw new FunctionException(((ErrorRange) value).getCode());
+                    }
+                    return ValueCoercer.toNumber(book, false, false, value);
+                }
+            };
+            RangeValue ys = MatrixHelper.toArrayValue(book, sheet, args[0]);
+            ys.numberConverter = converter;
+            RangeValue xs = given(args, 1) ? MatrixHelper.toArrayValue(book, sheet, args[1])
+                    : MatrixHelper.sequence(MatrixHelper.countElements(ys));
+            xs.numberConverter = converter;
+            RangeValue newXs = xs;
+            if (given(args, 2)) {
+                newXs = MatrixHelper.toArrayValue(book, sheet, args[2]);
+                newXs.numberConverter = converter;
+            }
+            boolean hasConst = !given(args, 3)
+                    || ValueCoercer.toBoolean(false, ValueResolver.resolve(book, sheet, args[3], row, col));
+            return trendValues(ys, xs, newXs, hasConst);
+        } catch (FunctionException e) {
+            return new ErrorValue(e.m_error);
+        } catch (Throwable t) {
+            TFLog.trace(TFLog.Category.CALC, t.getMessage(), t);
+            return new ErrorValue((byte) 2);
+        }
+    }
+
+    private static boolean given(Object[] args, int i) {
+        return args.length > i && args[i] != null && !(args[i] instanceof BlankArg);
     }
 
     /**
@@ -56,5 +120,15 @@ public final class TREND {
             }
         }
         return out;
+    }
+
+    @Override
+    public final boolean acceptsReferences() {
+        return true;
+    }
+
+    @Override
+    public final int getCategory() {
+        return 1;
     }
 }
