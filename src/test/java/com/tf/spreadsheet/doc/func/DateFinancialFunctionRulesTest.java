@@ -39,7 +39,7 @@ public class DateFinancialFunctionRulesTest {
       return new FormulaEvaluator(book).evaluate(FormulaEvaluator.CELL_FORMULA, ptg, 0);
    }
 
-   /** Asserts each formula's result: a number (to 1e-6) or an error's text. */
+   /** Asserts each formula's result: a number (to 8 places) or an error's text. */
    private void check(Object... pairs) throws Exception {
       for (int i = 0; i < pairs.length; i += 2) {
          Object v = formula((String) pairs[i]);
@@ -47,7 +47,8 @@ public class DateFinancialFunctionRulesTest {
             assertEquals((String) pairs[i], pairs[i + 1], String.valueOf(v));
          } else {
             assertTrue(pairs[i] + " gave " + v, v instanceof Number);
-            assertEquals((String) pairs[i], ((Number) pairs[i + 1]).doubleValue(), ((Number) v).doubleValue(), 1e-6);
+            double expected = ((Number) pairs[i + 1]).doubleValue();
+            assertEquals((String) pairs[i], expected, ((Number) v).doubleValue(), 1e-8 * Math.max(1, Math.abs(expected)) + 1e-8);
          }
       }
    }
@@ -97,5 +98,17 @@ public class DateFinancialFunctionRulesTest {
       double now = ((Number) formula("=NOW()-TODAY()")).doubleValue();
       assertTrue(now >= 0 && now < 1);
       assertTrue(FunctionTable.getInfo(FunctionTable.getIndex("TODAY")).function.isVolatile());
+   }
+
+   @Test
+   public void annuities() throws Exception {
+      check("=PMT(0.08/12,10,10000)", -1037.032089, "=PMT(0.08/12,10,10000,0,1)", -1030.164327, "=PMT(0,10,1000)", -100,
+            "=PMT(0.1,0,1000)", "#NUM!", "=PV(0.08/12,12*20,500)", -59777.14585119, "=FV(0.06/12,10,-200,-500,1)", 2581.403374,
+            "=FV(0,10,-100)", 1000);
+      check("=NPER(0.12/12,-100,-1000,10000,1)", 59.67386567, "=NPER(0,-100,1000)", 10, "=NPER(0.1,-10,1000)", "#NUM!",
+            "=RATE(48,-200,8000)", 0.007701472, "=RATE(10,100,1000)", "#NUM!");
+      check("=IPMT(0.1/12,1,36,8000)", -66.66666667, "=IPMT(0.1,1,3,1000,0,1)", 0,
+            "=IPMT(0.1,2,3,1000,0,1)", -63.4441088, "=IPMT(0.1,4,3,8000)", "#NUM!", "=PPMT(0.08,10,10,200000)", -27598.05346,
+            "=ISPMT(0.1/12,1,36,8000000)", -64814.81481, "=ISPMT(0.1,1,0,100)", "#DIV/0!");
    }
 }

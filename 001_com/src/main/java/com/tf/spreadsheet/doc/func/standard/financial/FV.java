@@ -1,0 +1,45 @@
+package com.tf.spreadsheet.doc.func.standard.financial;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+/**
+ * FV(rate, nper, pmt, pv, type): the future value of a present value and payments (pv 0 and
+ * type 0, payments at the periods' ends, where left out).
+ */
+public class FV extends AbstractFunction {
+
+    private static final int[] argumentTypes = { 1, 1, 1, 1, 1 };
+
+    public FV() {
+        minArgs = 3;
+        maxArgs = 5;
+        resultType = 1;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argumentTypes;
+    }
+
+    @Override
+    protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
+        try {
+            ArgEvaluator engine = getArgEvaluator(book);
+            engine.setPosition(shtIdx, row, col);
+            double rate = engine.toDouble(args[0]);
+            double nper = engine.toDouble(args[1]);
+            double pmt = engine.toDouble(args[2]);
+            return FinanceCalc.result(FinanceCalc.fv(rate, nper, pmt, FinanceCalc.optional(engine, args, 3, 0), FinanceCalc.type(engine, args, 4)));
+        } catch (FunctionException ex) {
+            return new ErrorValue(ex.m_error);
+        } catch (Throwable ex) {
+            TFLog.trace(TFLog.Category.CALC, ex.getMessage(), ex);
+            return new ErrorValue((byte) 2);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.tf.spreadsheet.doc.func.standard.financial;
+
+import com.tf.base.TFLog;
+import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
+import com.tf.spreadsheet.doc.func.AbstractFunction;
+import com.tf.spreadsheet.doc.func.ArgEvaluator;
+import com.tf.spreadsheet.doc.func.FunctionException;
+
+/**
+ * IPMT(rate, per, nper, pv, fv, type): the interest in the payment of period per (fv 0 and type 0
+ * where left out). A period before the first or after the last is #NUM!.
+ */
+public class IPMT extends AbstractFunction {
+
+    private static final int[] argumentTypes = { 1, 1, 1, 1, 1, 1 };
+
+    public IPMT() {
+        minArgs = 4;
+        maxArgs = 6;
+        resultType = 1;
+    }
+
+    @Override
+    public final int[] getArgTypes() {
+        return argumentTypes;
+    }
+
+    @Override
+    protected final Object evaluate(Workbook book, Object[] args, int shtIdx, int row, int col, int arrRow, int arrCol, byte prec, boolean status) {
+        try {
+            ArgEvaluator engine = getArgEvaluator(book);
+            engine.setPosition(shtIdx, row, col);
+            double rate = engine.toDouble(args[0]);
+            double per = engine.toDouble(args[1]);
+            double nper = engine.toDouble(args[2]);
+            double pv = engine.toDouble(args[3]);
+            double fv = FinanceCalc.optional(engine, args, 4, 0);
+            int type = FinanceCalc.type(engine, args, 5);
+            if (per < 1 || per > nper) {
+                throw new FunctionException((byte) 5);
+            }
+            double pmt = FinanceCalc.pmt(rate, nper, pv, fv, type);
+            // the interest on the balance after per - 1 periods; paid at the periods' starts, a period's
+            // interest is that of the period before, and the first has none
+            double interest = type == 1 && per == 1 ? 0 : FinanceCalc.fv(rate, per - 1, pmt, pv, type) * rate / (1 + rate * type);
+            return FinanceCalc.result(interest);
+        } catch (FunctionException ex) {
+            return new ErrorValue(ex.m_error);
+        } catch (Throwable ex) {
+            TFLog.trace(TFLog.Category.CALC, ex.getMessage(), ex);
+            return new ErrorValue((byte) 2);
+        }
+    }
+}
