@@ -111,4 +111,15 @@ public class DateFinancialFunctionRulesTest {
             "=IPMT(0.1,2,3,1000,0,1)", -63.4441088, "=IPMT(0.1,4,3,8000)", "#NUM!", "=PPMT(0.08,10,10,200000)", -27598.05346,
             "=ISPMT(0.1/12,1,36,8000000)", -64814.81481, "=ISPMT(0.1,1,0,100)", "#DIV/0!");
    }
+
+   @Test
+   public void cashFlows() throws Exception {
+      book.getSheet(0).setValue(0, 0, -10000, (short) 0);
+      book.getSheet(0).setCell(1, 0, "text", (short) 0);
+      book.getSheet(0).setValue(2, 0, 3000, (short) 0);
+      check("=NPV(0.1,A1:A3,4200,6800)", 1188.443412, "=NPV(-1,1)", "#DIV/0!",
+            "=IRR({-70000,12000,15000,18000,21000})", -0.021244848, "=IRR({-70000,12000,15000},-0.1)", -0.443506941,
+            "=IRR({1,2})", "#NUM!", "=MIRR({-120000,39000,30000,21000,37000,46000},0.1,0.12)", 0.12609413037,
+            "=MIRR({1,2},0.1,0.1)", "#DIV/0!");
+   }
 }
