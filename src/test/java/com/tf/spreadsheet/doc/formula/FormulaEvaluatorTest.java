@@ -157,14 +157,12 @@ public class FormulaEvaluatorTest {
    }
 
    @Test
-   public void errorsPropagateAndUnknownFunctionsGiveName() {
+   public void errorsPropagateThroughFunctions() {
       ErrorValue div0 = new ErrorValue(ErrorCodes.ERROR_DIV0);
       assertEquals(div0, eval(new Ptg().num(1).num(0).op(0x06)));
       Object r = eval(new Ptg().num(1).num(0).op(0x06).num(1).num(2).fn("IF", 3));
       assertEquals(div0, r);
       assertEquals("#DIV/0!", ((ErrorValue) r).getName());
-      // MIN is in the table but the first commit holds no class for it
-      assertEquals(new ErrorValue(ErrorCodes.ERROR_NAME), eval(new Ptg().num(1).fn("MIN", 1)));
       assertEquals(new ErrorValue(ErrorCodes.ERROR_DIV0), eval(new Ptg().ref(2, 0).fn("AVERAGE", 1)));
    }
 
