@@ -82,7 +82,8 @@ public class LordedorHwpViewerActivityTest {
         header[35] = 5;
         header[36] = (byte) properties;
         Context context = RuntimeEnvironment.getApplication();
-        File file = new File(context.getCacheDir(), name);
+        // in a folder outside the app's file provider's folders, as on a removable card
+        File file = new File(context.getDataDir(), name);
         try (POIFSFileSystem fs = new POIFSFileSystem(); OutputStream out = new FileOutputStream(file)) {
             fs.createDocument(new ByteArrayInputStream(header), "FileHeader");
             ByteBuffer pageDef = ByteBuffer.allocate(4 + 40).order(ByteOrder.LITTLE_ENDIAN);

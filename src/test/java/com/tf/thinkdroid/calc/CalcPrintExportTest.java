@@ -371,9 +371,8 @@ public class CalcPrintExportTest {
     /** C20: the menu's send hands the workbook's file to another app. */
     @Test
     public void sendsTheFile() throws Exception {
-        // in a folder that the app's file provider serves, as a phone's documents are
-        File book = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "book.xlsx");
-        Files.copy(makeWorkbook().toPath(), book.toPath());
+        // in a folder outside the app's file provider's folders, as on a removable card
+        File book = makeWorkbook();
         CalcViewerActivity activity = start(book);
         shadowOf(activity).clickMenuItem(R.id.calc_menu_integrated_send);
         Intent send = awaitStarted(activity);

@@ -300,8 +300,8 @@ public class ShowViewerActivityTest {
     /** S17: the share action sends the presentation's file. */
     @Test
     public void sharesTheFile() throws Exception {
-        // in a folder that the app's file provider serves, as a phone's documents are
-        ShowViewerActivity activity = start(SamplePresentation.write(new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "deck.pptx")));
+        // in a folder outside the app's file provider's folders, as on a removable card
+        ShowViewerActivity activity = start();
         activity.getAction(R.id.show_action_send).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
         idle();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -2,7 +2,6 @@ package com.tf.thinkdroid.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 
@@ -16,8 +15,8 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * Files handed to other apps go as content URIs of the manifest's TFFileProvider; a file outside
- * its folders has none (the manager then copies it into the cache first).
+ * Files handed to other apps go as content URIs of the manifest's TFFileProvider, which serves
+ * every folder (the viewers share every document that they open).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileProviderUtilsTest {
@@ -31,7 +30,7 @@ public class FileProviderUtilsTest {
 	}
 
 	@Test
-	public void contentUrisOnlyForTheProvidersFolders() throws Exception {
+	public void contentUrisOfTheProvider() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		String authority = FileProviderUtils.getAuthority(context);
 		assertEquals(context.getPackageName() + ".fileprovider", authority);
@@ -43,7 +42,6 @@ public class FileProviderUtilsTest {
 		assertEquals("content", uri.getScheme());
 		assertEquals(authority, uri.getAuthority());
 
-		assertNull(FileProviderUtils.getContentUri(context, "/no/such/root/a.pdf"));
 		assertEquals(shared.getPath(), FileProviderUtils.getRealPath(context, Uri.fromFile(shared)));
 	}
 }

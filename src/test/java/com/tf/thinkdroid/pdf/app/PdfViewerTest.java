@@ -44,8 +44,8 @@ public class PdfViewerTest {
 
     /** Opens a copy of the PDF as another app would, and waits until page 1's bitmap is drawn. */
     static UnifiedRenderScreen start(String name) throws Exception {
-        // in a folder that the app's file provider serves, as a phone's documents are
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        // in a folder outside the app's file provider's folders, as on a removable card
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), name);
         Files.copy(new File("src/test/resources/pdf/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/pdf");

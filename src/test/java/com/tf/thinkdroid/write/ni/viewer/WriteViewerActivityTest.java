@@ -80,7 +80,8 @@ public class WriteViewerActivityTest {
 
     /** A Word document of two pages (a page break ends the first), encrypted when a password is given. */
     private static String docx(String name, String password) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        // in a folder outside the app's file provider's folders, as on a removable card
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), name);
         try (XWPFDocument document = new XWPFDocument(); OutputStream out = new FileOutputStream(file)) {
             document.createParagraph().createRun().setText("First page of a Word document.");
             document.createParagraph().createRun().addBreak(BreakType.PAGE);
