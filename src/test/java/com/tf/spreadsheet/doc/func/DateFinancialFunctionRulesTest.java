@@ -56,7 +56,7 @@ public class DateFinancialFunctionRulesTest {
    @Test
    public void serialsOfThe1900And1904DateSystems() throws Exception {
       check("=DAY(60)", 29, "=MONTH(60)", 2, "=DAY(61)", 1, "=DAY(0)", 0, "=YEAR(0)", 1900,
-            "=YEAR(-1)", "#NUM!", "=YEAR(2958466)", "#NUM!", "=WEEKDAY(1)", 1, "=YEAR(\"2024-03-01\")", 2024,
+            "=YEAR(-1)", "#NUM!", "=YEAR(2958466)", "#NUM!", "=DAY(1E+300)", "#NUM!", "=WEEKDAY(1)", 1, "=YEAR(\"2024-03-01\")", 2024,
             "=DATEVALUE(\"2/29/1900\")", 60);
       book.getCalcOptions().date1904 = true;
       check("=YEAR(0)", 1904, "=DAY(0)", 1, "=WEEKDAY(0)", 6, "=DATEVALUE(\"3/1/2024\")", 45352 - 1462,

@@ -33,7 +33,7 @@ final class DateSerial {
 
     /** The year, month and day of a serial (its whole days); #NUM! before the first or after 9999. */
     static int[] toDate(Workbook book, double serial) throws FunctionException {
-        if (serial < 0) {
+        if (serial < 0 || serial >= 2958466) {
             throw new FunctionException((byte) 5);
         }
         long days = (long) serial;
