@@ -100,6 +100,21 @@ public class CalcFormulaJobsTest {
 		assertEquals("2", shown(book, sheet, 6, 8));
 	}
 
+	/**
+	 * Issue 30: functions of each category (math, statistical, text, information, date, financial,
+	 * lookup, database) in a workbook that keeps no results show what they compute.
+	 */
+	@Test
+	public void showsFunctionsOfEachCategory() throws Exception {
+		Workbook book = open("functions.xlsx").getBook();
+		Sheet sheet = book.getSheet(0);
+		String[] results = { "63", "21.7", "5", "30", "40", "1", "5.5", "5", "Qui", "2", "TRUE", "FALSE", "2024", "90",
+				"TRUE", "-85.61", "180", "18", "$B$4", "7.23", "y", "Example", "2", "1.25" };
+		for (int row = 0; row < results.length; row++) {
+			assertEquals("H" + (row + 1), results[row], shown(book, sheet, row, 7));
+		}
+	}
+
 	/** C27: database, TEXT and SUMPRODUCT functions typed into the loaded workbook's formula manager. */
 	@Test
 	public void evaluatesTypedFunctions() throws Exception {
