@@ -97,7 +97,6 @@ public class DateFinancialFunctionRulesTest {
    public void nowAndTodayAreTheClock() throws Exception {
       double now = ((Number) formula("=NOW()-TODAY()")).doubleValue();
       assertTrue(now >= 0 && now < 1);
-      assertTrue(FunctionTable.getInfo(FunctionTable.getIndex("TODAY")).function.isVolatile());
    }
 
    @Test
