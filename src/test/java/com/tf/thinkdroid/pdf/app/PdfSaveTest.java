@@ -206,6 +206,25 @@ public class PdfSaveTest {
         assertEquals("Call Bob", note(open(view(new File(folder.getRoot(), "Reviewed.pdf")))));
     }
 
+    /** P14: Send of a PDF from another app sends the viewer's copy with the note not saved yet. */
+    @Test
+    public void sendsADocumentFromAnotherAppWithItsNote() throws Exception {
+        PdfViewerTest.installShareApp();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        UnifiedRenderScreen screen = open(fromAnotherApp(copy("sample.pdf")));
+        addNote(screen, "Call Bob");
+        menu(screen, R.id.tfp_menu_send);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        screen.finish();
+        Uri shared = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("Call Bob", note(open(new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "application/pdf"))));
+    }
+
     /** The phone's print system (absent under Robolectric): it keeps the job handed to it. */
     @Implements(PrintManager.class)
     public static class RecordingPrintManager {

@@ -166,7 +166,7 @@ public class PdfViewerTest {
     }
 
     /** A phone has an app that takes what is shared: one that accepts any sent file or files. */
-    private static void installShareApp() throws Exception {
+    static void installShareApp() throws Exception {
         // the provider keeps its folders per authority for the process; each test has new folders
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

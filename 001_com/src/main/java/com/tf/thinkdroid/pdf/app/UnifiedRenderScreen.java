@@ -477,7 +477,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
                 }
                 if (fileUri != null)
                 {
-                  File f = new File(renderState.filePath);
+                  File f = new File(fileUri.getPath());
                   if (f.exists())
                   {
                     if ("file".equals(fileUri.getScheme()))
