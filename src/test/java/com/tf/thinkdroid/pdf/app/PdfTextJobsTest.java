@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -156,5 +157,31 @@ public class PdfTextJobsTest {
         utteranceDone(screen.renderView, tts, 500);
         assertEquals(Arrays.asList("Go to page two\nVisit example.com for more", "Page two holds the answer"), shadowOf(tts).getSpokenTextList());
         assertFalse(screen.renderView.isTTSActive(false));
+    }
+
+    /** P13, a page taller than the view (tall.pdf at the zoom menu's fit: 612 x 2400 pt, a line every 300 pt; page 2 short), read from its middle: each screen once, then page 2, then reading ends. */
+    @Test
+    public void readsATallPageScreenByScreen() throws Exception {
+        UnifiedRenderScreen screen = PdfViewerTest.start("tall.pdf");
+        RenderView view = screen.renderView;
+        PdfViewerTest.menu(screen, com.tf.thinkdroid.pdf.lib.R.id.tfp_menu_zoom);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RenderState state = view.getRenderState();
+        view.scrollDelta(0, state.renderer.getPageRect(1, false).y + state.renderer.getPageRect(1, false).height / 2 - state.scrollPos.y, 3);
+        PdfViewerTest.settle(screen, 1);
+        screen.onActivityResult(10002, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // the engine tells of each text's end at once: the looper runs (a frame's time between two tasks) while reading goes on
+        for (long end = System.currentTimeMillis() + 15000; view.isTTSActive(false) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            PdfViewerTest.draw(view);
+        }
+        assertEquals(Arrays.asList("Line five of the tall page\nLine six of the tall page\nLine seven of the tall page",
+                "Line eight of the tall page", "The short page two"), shadowOf(tts).getSpokenTextList());
+        assertFalse(view.isTTSActive(false));
     }
 }

@@ -3357,13 +3357,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     }
 
     
-    /** The animated scroll ended: the page that a page turn (loadPending) scrolled to becomes the current one. */
+    /** The animated scroll ended: the page that a page turn (loadPending) scrolled to becomes the current one, and read aloud goes on. */
     void scrollFinished() {
         if (loadPending) {
             loadPending = false;
             forceRedraw = true;
             syncVisiblePage();
         }
+        continueTTS();
     }
 
     /**
@@ -7165,17 +7166,16 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 				    if (viewState.continuous) {
 				    	
 				    	// In continuous mode the next screen of the current page is read if there
-				    	// is one (the page goes on below the view). Otherwise, while currentPage is
-				    	// below getNumPages(), the next page is scrolled into view and read from its
-				    	// top once it is there; otherwise reading ends.
+				    	// is one (the page goes on below the view), once the scroll to it has ended
+				    	// (scrollFinished calls continueTTS). Otherwise, while currentPage is below
+				    	// getNumPages(), the next page is scrolled into view and read from its top
+				    	// once it is there; otherwise reading ends.
 				    	IntRect page = viewState.renderer.getPageRect(viewState.currentPage, false);
 				    	if (page.y + page.height > viewState.scrollPos.y + getViewHeight()) {
 				    		
 				    		scrollScreenful(true, false);
 				    					    					    		
-			    			String nextSpeechText = getSpeechText(true);
-			    			
-			    			speak(nextSpeechText);
+			    			ttsState = 3;
 				    	} else if (viewState.currentPage < getNumPages()) {
 				    		
 			    			ttsState = 3;
