@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
  * Serial numbers of the workbook's date system as dates and back, as DATE counts them: the 1900
  * system numbers 1900-01-01 as 1 and counts a 29 February 1900 (serial 60; serial 0 is the
  * 0 January 1900), the 1904 system numbers 1904-01-01 as 0. Date and time text (DATEVALUE,
- * TIMEVALUE, and text given to the date functions) is read as the user types it.
+ * TIMEVALUE, VALUE, and text given to the date functions) is read as the user types it.
  */
-final class DateSerial {
+public final class DateSerial {
 
     private static final Pattern TIME = Pattern.compile(
             "(\\d{1,2})(?::(\\d{1,2})(?::(\\d{1,2}(?:\\.\\d*)?))?)?\\s*([AaPp][Mm])?");
@@ -88,7 +88,7 @@ final class DateSerial {
      * true). Text without a date part reads as day 0, without a time part as midnight; text that
      * is neither is #VALUE!.
      */
-    static double parse(Workbook book, String text, boolean date, boolean time) throws FunctionException {
+    public static double parse(Workbook book, String text, boolean date, boolean time) throws FunctionException {
         String rest = text.trim();
         double fraction = 0;
         Matcher t = TIME.matcher(rest);

@@ -6,6 +6,7 @@ import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.ArgCollector;
 import com.tf.spreadsheet.doc.func.FunctionException;
+import com.tf.spreadsheet.doc.func.basic.statistical.AVERAGE;
 
 /**
  * The mean of the absolute deviations of its arguments' numbers (taken as VAR takes them) from
@@ -48,11 +49,7 @@ public class AVEDEV extends AbstractFunction {
         if (n == 0) {
             throw new FunctionException((byte) 5);
         }
-        double mean = 0;
-        for (double v : values) {
-            mean += v;
-        }
-        mean /= n;
+        double mean = AVERAGE.average(values);
         double s = 0;
         for (double v : values) {
             s += Math.abs(v - mean);
