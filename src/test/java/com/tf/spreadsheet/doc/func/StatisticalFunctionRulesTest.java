@@ -139,6 +139,20 @@ public class StatisticalFunctionRulesTest {
    }
 
    @Test
+   public void criteriaWildcardsMatchTheWholeText() throws Exception {
+      // C1:C6 = Apple, Pear, Apple, Plum, Avocado, Pear; D1:D6 = 1 to 6
+      String[] fruit = {"Apple", "Pear", "Apple", "Plum", "Avocado", "Pear"};
+      for (int r = 0; r < fruit.length; r++) {
+         sheet.setCell(r, 2, fruit[r], (short) 0);
+         sheet.setValue(r, 3, r + 1, (short) 0);
+      }
+      is(3, "=COUNTIF(C1:C6,\"P*\")");
+      is(1, "=COUNTIF(C1:C6,\"?l*\")");
+      is(12, "=SUMIF(C1:C6,\"P*\",D1:D6)");
+      is(12, "=SUMIFS(D1:D6,C1:C6,\"P*\")");
+   }
+
+   @Test
    public void trendFitsAtTheNewXsOrTheKnownOnes() throws Exception {
       // known xs left out are 1, 2, 3; the line 2x gives 8 at 4
       is(8, "=TREND({2,4,6},,{4})");

@@ -318,11 +318,11 @@ public class COUNTIF extends AbstractFunction {
                             text = text.substring(1);
                         }
 
-                        // SEARCH runs from position 1. A match counts only when it succeeds and
-                        // ends at the text's last character, so the pattern must reach the end of
-                        // the text.
+                        // SEARCH runs from position 1. A match counts only when it succeeds,
+                        // starts at the text's first character and ends at its last, so the
+                        // pattern must match the whole text.
                         SEARCH.search(srs, criteria, text, 1);
-                        if (srs.status == 1 && srs.end == text.length()) {
+                        if (srs.status == 1 && srs.start == 1 && srs.end == text.length()) {
                             matchCount++;
                         }
                     }
