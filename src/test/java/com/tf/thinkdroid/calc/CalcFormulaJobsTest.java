@@ -115,6 +115,21 @@ public class CalcFormulaJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 33.1: defined names (of the book, of a sheet, as Sheet!Name, through INDIRECT) compute
+	 * as the range, cell, constant or formula they stand for; a word that names nothing is #NAME?.
+	 */
+	@Test
+	public void computesDefinedNames() throws Exception {
+		Workbook book = open("names.xlsx").getBook();
+		Sheet sheet = book.getSheet(0);
+		String[] results = { "100", "5", "20", "20", "25.5", "3", "100", "200", "#NAME?", "#NAME?" };
+		for (int row = 0; row < results.length; row++) {
+			assertEquals("F" + (row + 1), results[row], shown(book, sheet, row, 5));
+		}
+		assertEquals("3", shown(book, book.getSheet(1), 0, 1));
+	}
+
 	/** C27: database, TEXT and SUMPRODUCT functions typed into the loaded workbook's formula manager. */
 	@Test
 	public void evaluatesTypedFunctions() throws Exception {

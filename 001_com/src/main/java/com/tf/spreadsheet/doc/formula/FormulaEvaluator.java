@@ -4,6 +4,7 @@ import com.tf.base.TFLog;
 import com.tf.spreadsheet.doc.AreaList;
 import com.tf.spreadsheet.doc.Cell;
 import com.tf.spreadsheet.doc.CellArea;
+import com.tf.spreadsheet.doc.DefinedName;
 import com.tf.spreadsheet.doc.RefValue;
 import com.tf.spreadsheet.doc.Sheet;
 import com.tf.spreadsheet.doc.Workbook;
@@ -182,8 +183,13 @@ public final class FormulaEvaluator {
          } else if (PtgUtil.isMemArea(t) || PtgUtil.isMemFunc(t)) {
             // the sub-expression that follows computes the reference
             r.skip(PtgUtil.isMemArea(t) ? 6 : 2);
+         } else if (PtgUtil.isName(t)) {
+            // a defined name: what its formula gives on its sheet
+            DefinedName n = book.getNameTable().get(r.readUnsignedShort());
+            Object v = run(n.getFormula(), Math.max(0, n.getSheetIndex()), row, col);
+            stack.push(v instanceof CellArea ? operand(t, (CellArea) v, sheet) : v);
          } else {
-            // names and tokens this evaluator doesn't know
+            // tokens this evaluator doesn't know
             return new ErrorValue(ErrorCodes.ERROR_NAME);
          }
       }

@@ -403,10 +403,9 @@ public final class FormulaLexer {
          if (ref != null) {
             return ref;
          }
-         if (sheetName != null) {
-            throw error("a reference expected after the sheet name");
+         if (sheetName == null) {
+            pos = start;
          }
-         pos = start;
          int p = pos;
          while (p < text.length() && isNameChar(text.charAt(p))) {
             p++;
@@ -414,13 +413,27 @@ public final class FormulaLexer {
          String name = text.substring(pos, p);
          pos = p;
          skipSpace();
-         if (peek() == '(') {
+         if (sheetName == null && peek() == '(') {
             pos++;
             return function(name);
          }
          String upper = name.toUpperCase(Locale.ROOT);
-         if (upper.equals("TRUE") || upper.equals("FALSE")) {
+         if (sheetName == null && (upper.equals("TRUE") || upper.equals("FALSE"))) {
             return new BoolToken(upper.equals("TRUE"));
+         }
+         final int index = builder.context.findName(name, sheetName != null ? firstSheet : builder.sheetIndex);
+         if (index >= 0) {
+            // a defined name (ptg 0x23, its index in the book's name table)
+            return new TokenVisitor((byte) 0x23) {
+               @Override
+               public void write(CVByteReadWriter writer) {
+                  writer.writeByte(ptg);
+                  writer.writeShort((short) index);
+               }
+            };
+         }
+         if (sheetName != null) {
+            throw error("a reference expected after the sheet name");
          }
          // a defined name that the workbook doesn't hold
          return new ErrorToken(ErrorRange.localCodes[2]);

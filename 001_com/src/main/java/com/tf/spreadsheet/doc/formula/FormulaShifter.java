@@ -89,7 +89,7 @@ public final class FormulaShifter {
          r.skip(8);
       } else if (PtgUtil.isArray(t)) {
          r.skip(7);
-      } else if (PtgUtil.isFunction(t)) {
+      } else if (PtgUtil.isFunction(t) || PtgUtil.isName(t)) {
          r.skip(2);
       } else if (PtgUtil.isFunctionVar(t)) {
          r.skip(3);
