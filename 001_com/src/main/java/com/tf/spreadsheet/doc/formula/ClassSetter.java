@@ -1,8 +1,9 @@
 package com.tf.spreadsheet.doc.formula;
 
 /**
- * Gives each operand token its class: references that a function takes stay references (0x20
- * range), operands of operators and of the formula itself are values (0x40), but arrays (0x60)
+ * Gives each operand token its class: references that a function or a reference operator (range,
+ * union, intersection) takes stay references (0x20 range), operands of other operators and of
+ * the formula itself are values (0x40), but arrays (0x60)
  * within an operation or function that a function takes as an array, where a function's value
  * arguments are arrays too (it is worked out element by element); array constants are arrays
  * (0x60). In names and shared formulas (kind 1 and 2) the formula's own result stays a reference.
@@ -30,7 +31,7 @@ final class ClassSetter {
       if ((ptg & 0x60) != 0 && !PtgUtil.isArray(ptg)) {
          e.setPtg((byte) ((ptg & 0x1f) | cls));
       }
-      int childClass = e instanceof FunctionToken ? 0x20 : cls == 0x60 ? 0x60 : 0x40;
+      int childClass = e instanceof FunctionToken || ptg >= 0x0f && ptg <= 0x11 ? 0x20 : cls == 0x60 ? 0x60 : 0x40;
       if (e.getPtg() == 0x15) {
          childClass = cls;
       }

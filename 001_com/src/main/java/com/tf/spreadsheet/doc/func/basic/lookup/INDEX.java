@@ -17,7 +17,7 @@ import java.lang.reflect.Array;
 
 public class INDEX extends AbstractFunction {
    
-   private static final int paramTypes[] = { 3, 1, 1, 1 };
+   private static final int paramTypes[] = { 2, 1, 1, 1 };
    
    public INDEX() {
       argumentClass = 1;
@@ -233,6 +233,8 @@ public class INDEX extends AbstractFunction {
          int[] dimensions = new int[] { 1, 1 };
          output = (Object[][]) Array.newInstance(Object.class, dimensions);
          output[0][0] = matrix[rowPosition][colPosition];
+      } else if ((rowPosition < 0) && (colPosition < 0)) { //rowNum 0 & colNum 0 or omitted
+         output = matrix;
       } else {
          // If the row does not exist, the same index is tried as a column. For a one-row array
          // {1,2,3} and index 2, getRow fails and getColumn returns {{2}}.
