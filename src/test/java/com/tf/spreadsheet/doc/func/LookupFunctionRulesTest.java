@@ -63,13 +63,15 @@ public class LookupFunctionRulesTest {
       assertEquals("5.0", eval("=INDEX(TRANSPOSE(B2:C3),1,2)"));
    }
 
-   /** Issue 33.4: INDEX works out an expression as an array (0 giving all of it); a union stays a reference. */
+   /** Issue 33.4: INDEX works out an expression as an array; 0 gives all of it, of a reference too; a union stays a reference. */
    @Test
    public void indexWorksOutAnExpressionAsAnArray() throws Exception {
       assertEquals("3.0", eval("=MAX(INDEX((A2:A7=\"B2\")*B2:B7,0))"));
       assertEquals("2.0", eval("=MAX(INDEX(LEN(A2:A7),0))"));
       assertEquals("1.0", eval("=MIN(INDEX(ABS(B2:B7-6),0))"));
       assertEquals("7.0", eval("=INDEX((B2:B3,C2:C3),2,1,2)"));
+      assertEquals("8.0", eval("=SUM(INDEX(B2:B4,0))"));
+      assertEquals("21.0", eval("=SUM(INDEX('My Sheet'!A1:B2,0,0))"));
    }
 
    @Test

@@ -124,7 +124,9 @@ public class INDEX extends AbstractFunction {
             
             // For example, a ref starting at row 1, column 1 with row-num 2 and column-num 3 gives
             // the single cell at row 2, column 3.
-            if ((rowPosition >= 0) && (colPosition >= 0)) {
+            if ((rowPosition < 0) && (colPosition < 0)) { //rowNum 0 & colNum 0 or omitted
+               return refValue;
+            } else if ((rowPosition >= 0) && (colPosition >= 0)) {
                retRefValue = new RefValue(refValue.firstSheet, true, refValue.firstRow + rowPosition, true,
                      refValue.firstCol + colPosition, refValue.lastSheet, true, refValue.firstRow
                            + rowPosition, true, refValue.firstCol + colPosition);
@@ -323,7 +325,9 @@ public class INDEX extends AbstractFunction {
       }
       
       CellArea retRange;
-      if (rowPosition >= 0 && colPosition >= 0) {
+      if (rowPosition < 0 && colPosition < 0) { //rowNum 0 & colNum 0 or omitted
+         retRange = value;
+      } else if (rowPosition >= 0 && colPosition >= 0) {
          retRange = new CellArea(true, value.firstRow + rowPosition, true, value.firstCol
                + colPosition, true, value.firstRow + rowPosition, true, value.firstCol
                + colPosition);
