@@ -169,19 +169,34 @@ public class PdfTextJobsTest {
         RenderState state = view.getRenderState();
         view.scrollDelta(0, state.renderer.getPageRect(1, false).y + state.renderer.getPageRect(1, false).height / 2 - state.scrollPos.y, 3);
         PdfViewerTest.settle(screen, 1);
+        assertEquals(Arrays.asList("Line five of the tall page\nLine six of the tall page\nLine seven of the tall page",
+                "Line eight of the tall page", "The short page two"), readAloud(screen));
+        assertFalse(view.isTTSActive(false));
+    }
+
+    /** Issue 34: tall.pdf at the zoom it opens with, page 2 shorter than half the view: the scroll to page 2 stops at the document's end short of the view's middle, yet page 1 is read once, then page 2, then reading ends. */
+    @Test
+    public void readsAShortLastPage() throws Exception {
+        UnifiedRenderScreen screen = PdfViewerTest.start("tall.pdf");
+        assertEquals(Arrays.asList("Line one of the tall page\nLine two of the tall page\nLine three of the tall page\nLine four of the tall page"
+                + "\nLine five of the tall page\nLine six of the tall page\nLine seven of the tall page\nLine eight of the tall page",
+                "The short page two"), readAloud(screen));
+        assertFalse(screen.renderView.isTTSActive(false));
+    }
+
+    /** Starts read aloud and lets it run (15 s at most); the texts spoken. */
+    private static java.util.List<String> readAloud(UnifiedRenderScreen screen) throws InterruptedException {
         screen.onActivityResult(10002, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         // the engine tells of each text's end at once: the looper runs (a frame's time between two tasks) while reading goes on
-        for (long end = System.currentTimeMillis() + 15000; view.isTTSActive(false) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; screen.renderView.isTTSActive(false) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(16));
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-            PdfViewerTest.draw(view);
+            PdfViewerTest.draw(screen.renderView);
         }
-        assertEquals(Arrays.asList("Line five of the tall page\nLine six of the tall page\nLine seven of the tall page",
-                "Line eight of the tall page", "The short page two"), shadowOf(tts).getSpokenTextList());
-        assertFalse(view.isTTSActive(false));
+        return shadowOf(tts).getSpokenTextList();
     }
 }

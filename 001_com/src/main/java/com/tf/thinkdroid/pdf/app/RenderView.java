@@ -3357,12 +3357,20 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     }
 
     
-    /** The animated scroll ended: the page that a page turn (loadPending) scrolled to becomes the current one, and read aloud goes on. */
+    /**
+     * The animated scroll ended: the page that a page turn (loadPending) scrolled to becomes the current one, and read aloud goes on.
+     * Read aloud's turn to the next page (ttsState 3) that the document's end stopped short of the view's middle goes to that page
+     * all the same, and asks for its text, which the renderer (it loads the page under the middle) does not.
+     */
     void scrollFinished() {
         if (loadPending) {
             loadPending = false;
             forceRedraw = true;
-            syncVisiblePage();
+            if (ttsState == 3 && viewState.renderer.getPageAt(viewState.scrollPos) <= viewState.currentPage) {
+                gotoPage(viewState.currentPage + 1, null, false, true);
+                viewState.document.requestText(viewState.currentPage, false);
+            } else
+                syncVisiblePage();
         }
         continueTTS();
     }
