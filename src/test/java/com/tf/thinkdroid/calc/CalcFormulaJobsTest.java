@@ -130,6 +130,21 @@ public class CalcFormulaJobsTest {
 		assertEquals("3", shown(book, book.getSheet(1), 0, 1));
 	}
 
+	/**
+	 * Issue 33.2: D-functions over criteria blocks side by side (K1:K2, L1:L2, M1:N2, O1:O3) read
+	 * their own ranges: O1:P3 takes in a blank column, A1:B7 holds no Price though C1 does; DGET
+	 * over two records and DAVERAGE over none give their own errors.
+	 */
+	@Test
+	public void readsOnlyTheRangesOfDatabaseFunctions() throws Exception {
+		Workbook book = open("criteria.xlsx").getBook();
+		Sheet sheet = book.getSheet(0);
+		String[] results = { "5", "1.5", "40", "#NUM!", "#DIV/0!", "#VALUE!" };
+		for (int row = 0; row < results.length; row++) {
+			assertEquals("H" + (row + 1), results[row], shown(book, sheet, row, 7));
+		}
+	}
+
 	/** C27: database, TEXT and SUMPRODUCT functions typed into the loaded workbook's formula manager. */
 	@Test
 	public void evaluatesTypedFunctions() throws Exception {

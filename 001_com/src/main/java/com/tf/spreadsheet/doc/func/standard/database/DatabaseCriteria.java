@@ -96,7 +96,7 @@ public final class DatabaseCriteria {
 				if (value instanceof String) {
 					return (String)value;
 				} else {
-					return value.toString();
+					return value == null ? null : value.toString();
 				}
 			}
 		};
@@ -427,7 +427,7 @@ public final class DatabaseCriteria {
 	 */
 	public final int findColumn(String field) {
 		Object value;
-		for (int column = 0; column < table.getRowCount(); ++column)
+		for (int column = 0; column < table.getColumnCount(); ++column)
 		{
 			value = table.getValue(0, column);
 			if (value == null)
