@@ -7,7 +7,7 @@ package com.tf.spreadsheet.doc;
 public class DefinedName {
    private final Workbook book;
    private final String name;
-   private final byte[] formula;
+   private byte[] formula;
    private final int sheetIndex;
    /** the name applies to the whole book (else to its sheet only) */
    public boolean global;
@@ -28,6 +28,10 @@ public class DefinedName {
 
    public final byte[] getFormula() {
       return formula;
+   }
+
+   public final void setFormula(byte[] formula) {
+      this.formula = formula;
    }
 
    public final int getSheetIndex() {

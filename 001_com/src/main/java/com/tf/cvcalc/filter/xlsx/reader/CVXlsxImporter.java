@@ -153,21 +153,28 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 		return true;
 	}
 
-	/** Compiles the defined names, now that their sheets are there, into the book's name table. */
+	/**
+	 * Compiles the defined names, now that their sheets are there, into the book's name table; all
+	 * of them stand in the table first, so a name's formula may use a name that the file gives later.
+	 */
 	private void addDefinedNames() {
+		int first = book.getNameTable().size();
 		for (String[] n : definedNames) {
 			int sheet = n[2] != null ? XlsxReadUtil.parseInt(n[2]) : -1;
-			byte[] formula = null;
+			DefinedName name = new DefinedName(book, n[0], null, sheet);
+			name.option = XlsxReadUtil.isTrue(n[3]) ? 1 : 0;
+			book.getNameTable().add(name);
+			book.getNames().add(n[0]);
+		}
+		for (int i = 0; i < definedNames.size(); i++) {
+			DefinedName name = book.getNameTable().get(first + i);
 			try {
-				formula = book.getFormulaManager().getParser().compileFormula(n[1], Math.max(0, sheet), false);
+				name.setFormula(book.getFormulaManager().getParser().compileFormula(definedNames.get(i)[1],
+						Math.max(0, name.getSheetIndex()), false));
 			} catch (FormulaException e) {
 				// a name whose formula the compiler cannot read keeps its text only
 				TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
 			}
-			DefinedName name = new DefinedName(book, n[0], formula, sheet);
-			name.option = XlsxReadUtil.isTrue(n[3]) ? 1 : 0;
-			book.getNameTable().add(name);
-			book.getNames().add(n[0]);
 		}
 	}
 
