@@ -117,7 +117,8 @@ public class CalcFormulaJobsTest {
 
 	/**
 	 * Issue 33.1: defined names (of the book, of a sheet, as Sheet!Name, through INDIRECT) compute
-	 * as the range, cell, constant or formula they stand for; a word that names nothing is #NAME?.
+	 * as the range, cell, constant or formula they stand for (Doubled uses Sales, which the file
+	 * gives after it); a word that names nothing is #NAME?.
 	 */
 	@Test
 	public void computesDefinedNames() throws Exception {
