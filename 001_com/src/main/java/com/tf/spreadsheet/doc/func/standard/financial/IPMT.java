@@ -40,16 +40,21 @@ public class IPMT extends AbstractFunction {
             if (per < 1 || per > nper) {
                 throw new FunctionException((byte) 5);
             }
-            double pmt = FinanceCalc.pmt(rate, nper, pv, fv, type);
-            // the interest on the balance after per - 1 periods; paid at the periods' starts, a period's
-            // interest is that of the period before, and the first has none
-            double interest = type == 1 && per == 1 ? 0 : FinanceCalc.fv(rate, per - 1, pmt, pv, type) * rate / (1 + rate * type);
-            return FinanceCalc.result(interest);
+            return FinanceCalc.result(interest(rate, per, nper, pv, fv, type));
         } catch (FunctionException ex) {
             return new ErrorValue(ex.m_error);
         } catch (Throwable ex) {
             TFLog.trace(TFLog.Category.CALC, ex.getMessage(), ex);
             return new ErrorValue((byte) 2);
         }
+    }
+
+    /**
+     * The interest in the payment of period per: that on the balance after per - 1 periods; paid at the
+     * periods' starts, a period's interest is that of the period before, and the first has none.
+     */
+    static double interest(double rate, double per, double nper, double pv, double fv, int type) {
+        double pmt = FinanceCalc.pmt(rate, nper, pv, fv, type);
+        return type == 1 && per == 1 ? 0 : FinanceCalc.fv(rate, per - 1, pmt, pv, type) * rate / (1 + rate * type);
     }
 }

@@ -41,11 +41,7 @@ public class PPMT extends AbstractFunction {
             if (per < 1 || per > nper) {
                 throw new FunctionException((byte) 5);
             }
-            double pmt = FinanceCalc.pmt(rate, nper, pv, fv, type);
-            // the interest on the balance after per - 1 periods; paid at the periods' starts, a period's
-            // interest is that of the period before, and the first has none
-            double interest = type == 1 && per == 1 ? 0 : FinanceCalc.fv(rate, per - 1, pmt, pv, type) * rate / (1 + rate * type);
-            return FinanceCalc.result(pmt - interest);
+            return FinanceCalc.result(FinanceCalc.pmt(rate, nper, pv, fv, type) - IPMT.interest(rate, per, nper, pv, fv, type));
         } catch (FunctionException ex) {
             return new ErrorValue(ex.m_error);
         } catch (Throwable ex) {
