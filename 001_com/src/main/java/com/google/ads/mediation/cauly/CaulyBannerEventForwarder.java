@@ -70,6 +70,15 @@ public class CaulyBannerEventForwarder implements CaulyCustomAdListener {
             // Only the first entry is shown; any further ads in the list are ignored.
             final AdData adData = parseAd((HashMap<String, Object>) list.get(0));
 
+            if (adData == null) {
+                ADXLogUtil.logEvent("Cauly", "Banner", "Failure, Ad data is invalid");
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
+                }
+
+                return;
+            }
+
             View view;
 
             // For "html" content, adData.image is loaded as a URL in a WebView. Any other type,
