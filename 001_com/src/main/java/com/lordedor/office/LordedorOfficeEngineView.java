@@ -310,7 +310,9 @@ public class LordedorOfficeEngineView extends View {
 			// cancel(false) does not interrupt the background thread. Exceptions from get(),
 			// including the one for a cancelled task, are ignored.
 			try {
-				mPaginateTask.cancel(false);
+				synchronized (mPaginateTask) {
+					mPaginateTask.cancel(false);
+				}
 				mPaginateTask.get();
 			} catch (Exception e) {
 				// cancel mPaginateTask
@@ -1241,17 +1243,19 @@ public class LordedorOfficeEngineView extends View {
 					break;
 				}
 
-				if (this.isCancelled()) {
-					break;
-				}
+				synchronized (this) {
+					if (this.isCancelled()) {
+						break;
+					}
 
-				targetPage += increase;
-				result = mEngine.paginateTo(targetPage);
+					targetPage += increase;
+					result = mEngine.paginateTo(targetPage);
 
-				if (this.isCancelled()) {
-					break;
+					if (this.isCancelled()) {
+						break;
+					}
+					publishProgress(mEngine.getPaginatedCount(), increase);
 				}
-				publishProgress(mEngine.getPaginatedCount(), increase);
 			}
 
 			return 0;
