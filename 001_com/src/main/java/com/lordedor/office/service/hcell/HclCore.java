@@ -106,6 +106,8 @@ public class HclCore implements CoreConverter {
       DocumentContext.remove(book);
       book = null;
 		}
+		oldWidth = 0;
+		oldHeight = 0;
 		if(pages != null && pages.length > 0){
 			for(int i = 0; i < pages.length; i++){
 				pages[i].clear();
@@ -251,7 +253,7 @@ public class HclCore implements CoreConverter {
 		if (book != null) {
 			painter = new SpreadsheetPrintTask(book);
 
-			if(pages == null) {
+			if(pages == null || pages.length != book.getSheetCount()) {
 				initCreatePage();
 			}
 			
