@@ -54,7 +54,7 @@ public class RotatingPlaneModelTest {
 
         RotatingPlaneModel model = new RotatingPlaneModel();
         model.onInit(800, 600, resources);
-        assertNotNull(resources.programCache.programs.get(String.valueOf(R.raw.basic_vs)));
+        assertNotNull(resources.programCache.programs.get(R.raw.basic_vs + "_" + R.raw.basic_fs));
         model.setTexture(new TextureInfo(1, 0, 800, 600), new TextureInfo(2, 0, 800, 600));
 
         Camera camera = new Camera();

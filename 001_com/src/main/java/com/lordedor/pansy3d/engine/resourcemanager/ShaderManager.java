@@ -14,15 +14,15 @@ public final class ShaderManager {
     }
 
     /**
-     * Programs are cached by vertex resource id alone. A later call with the same vertex id and
-     * another fragment id returns the cached program.
+     * Programs are cached by the pair of vertex and fragment resource ids. A later call with the
+     * same pair returns the cached program.
      */
     public final ShaderProgram getProgram(int vertex, int fragment) {
         try {
-            ShaderProgram prog = this.programs.get(String.valueOf(vertex));
+            ShaderProgram prog = this.programs.get(String.valueOf(vertex) + "_" + fragment);
             if(prog == null) {
                 prog = new ShaderProgram();
-                this.programs.put(String.valueOf(vertex), prog);
+                this.programs.put(String.valueOf(vertex) + "_" + fragment, prog);
                 prog.init(this.context, vertex, fragment);
 
                 // Attribute and uniform locations are looked up once, when the program is first

@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
 
 /**
  * A GLES 2.0 program built from a vertex and a fragment shader held as raw resources. ShaderManager
- * makes one for each vertex shader and looks up the locations of the attributes and uniforms that
+ * makes one for each pair of them and looks up the locations of the attributes and uniforms that
  * every shader of the engine shares; SceneRenderer sets the raw ids below.
  */
 public final class ShaderProgram {
