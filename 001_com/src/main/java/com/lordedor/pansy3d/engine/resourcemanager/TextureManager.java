@@ -72,11 +72,18 @@ public final class TextureManager {
             int textureId = TextureManager.this.textureIds[0];
             PendingUpload upload = this.pending.get(0);
             upload.info.textureId = textureId;
-            TextureManager.uploadBitmap(upload.bitmap, upload.info);
+            try {
+                TextureManager.uploadBitmap(upload.bitmap, upload.info);
+            } catch (Exception ex) {
+                // A failed item is dropped and its texture name released, so later items still upload.
+                GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
+                upload.info.textureId = -1;
+                this.pending.remove(0);
+                throw ex;
+            }
             // texImage2D has copied the pixels, so the bitmap can be recycled when asked.
             if (upload.recycle) upload.bitmap.recycle();
-            // The item leaves the queue only after a successful upload, so a failed one is retried
-            // on the next call.
+            // The item leaves the queue once uploaded; a failed one was already dropped above.
             this.pending.remove(0);
             return true;
         }
