@@ -309,9 +309,9 @@ public final class ModelTransitionScene extends Scene {
             boolean reverse, float duration, TransitionListener listener) {
         for (int i=0; i<slots.length; i++) {
             // slots[i].count holds an effect number, not a pool index. An unmapped count gives -1,
-            // and indexing modelPool with it throws ArrayIndexOutOfBoundsException.
+            // and such a slot gets no model.
             int effect = toModelIndex (slots[i].count);
-            slots[i].model = modelPool[effect];
+            slots[i].model = effect < 0 ? null : modelPool[effect];
 
             final RenderItem item = slots[i];
             // Only the last slot gets the listener, so onTransitionStart fires once per multi
@@ -418,17 +418,19 @@ public final class ModelTransitionScene extends Scene {
 
     // 예약된 트랜지션을 실행하고 모델을 갱신한다.
     @Override
-    public final void advance (float progress) {
+    public final synchronized void advance (float progress) {
         if (pending == null)
             return;
         // pending 된 트랜지션을 실행한다.
         pending.apply ();
 
-        // Every slot must hold a non-null model here, because unlike runMultiTransition this loop
-        // has no null check. visible works as a one-shot flag: the textures are rebound once and
+        // Slots without a model are skipped, as in runMultiTransition. visible works as a
+        // one-shot flag: the textures are rebound once and
         // the flag is cleared.
         if (pending.multi) {
-            for (int i=0; i<slots.length; i++) {
+            for (int i=0; slots != null && i<slots.length; i++) {
+                if (slots[i].model == null)
+                    continue;
                 currentModel = slots[i].model;
                 if (slots[i].visible) {
                     slots[i].model.setTexture (slots[i].texture, slots[i].secondTexture);
@@ -467,7 +469,9 @@ public final class ModelTransitionScene extends Scene {
                     android.opengl.GLES20.GL_DEPTH_BUFFER_BIT);
 
             android.opengl.GLES20.glEnable (android.opengl.GLES20.GL_SCISSOR_TEST);
-            for (int i=0; i<slots.length; i++) {
+            for (int i=0; slots != null && i<slots.length; i++) {
+                if (slots[i].model == null)
+                    continue;
                 // 각 슬롯 영역만 새로 그려준다.
                 android.opengl.GLES20.glEnable (android.opengl.GLES20.GL_SCISSOR_TEST);
                 // Slots are drawn without depth testing and are alpha-blended over each other in
