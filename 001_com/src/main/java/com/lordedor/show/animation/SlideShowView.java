@@ -53,6 +53,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 
 	public SurfaceView dualView;
 	private boolean drawEnabled = true;
+	private boolean redrawRequested = false;
 	private Object lock = new Object();
 	private int animationStatus = -1;
 	private int lastSlideIndex = 0;
@@ -439,6 +440,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 	public final void resume() {
 		synchronized (lock) {
 			if (drawEnabled) {
+				redrawRequested = true;
 				return;
 			}
 
@@ -914,6 +916,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 						synchronized (holder) {
 							Canvas canvas = holder.lockCanvas();
 
+							try {
 							synchronized (renderer) {
 								canvas.drawRGB(0, 0, 0);
 								
@@ -955,8 +958,9 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 								
 								canvas.restore();
 							}
-							
+							} finally {
 							holder.unlockCanvasAndPost(canvas);
+							}
 						}
 
 						// After a frame with no running animation and touch disabled, drawing
@@ -965,7 +969,13 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 						if (isAnimationRunning() || touchEnabled) {
 							sleep(5);
 						} else {
-							drawEnabled = false;
+							synchronized (lock) {
+								if (redrawRequested) {
+									redrawRequested = false;
+								} else {
+									drawEnabled = false;
+								}
+							}
 						}
 
 						// The player advances after the frame is posted, so the next frame shows
@@ -991,7 +1001,9 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 					// The idle thread parks here until resume() calls notifyAll on the same lock.
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if (!drawEnabled) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
