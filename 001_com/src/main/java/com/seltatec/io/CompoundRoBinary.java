@@ -28,9 +28,26 @@ public class CompoundRoBinary extends RoBinary {
         InputStream is = getInputStream();
         try {
             if (offset > 0) {
-                is.skip(offset);
+                long skipped = 0;
+                while (skipped < offset) {
+                    long n = is.skip(offset - skipped);
+                    if (n <= 0) {
+                        if (is.read() < 0) {
+                            break;
+                        }
+                        n = 1;
+                    }
+                    skipped += n;
+                }
             }
-            is.read(result, 0, length);
+            int read = 0;
+            while (read < length) {
+                int n = is.read(result, read, length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         } finally {
@@ -50,7 +67,7 @@ public class CompoundRoBinary extends RoBinary {
             if (pos < size) {
                 return binaries[j].byteAt(pos);
             }
-            pos -= size;
+            pos -= Math.max(size, 0);
         }
 
         throw new IndexOutOfBoundsException();
