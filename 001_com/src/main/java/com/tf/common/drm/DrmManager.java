@@ -16,7 +16,7 @@ public class DrmManager {
      */
     public static DrmManager getInstance() {
         String drmProviderClassName = System.getProperty("tfo.common.io.drm");
-        return createProvider(drmProviderClassName == "" ?"${drmprovider}" : drmProviderClassName);
+        return createProvider(drmProviderClassName == null || drmProviderClassName.isEmpty() ? "${drmprovider}" : drmProviderClassName);
     }
     
     private static synchronized DrmManager createProvider(String drmProviderClassName) {
