@@ -67,7 +67,7 @@ public class FasooDRMHandlerSpi implements IFasooDRMHandlerSpi {
 
 		} else {
 			TFLog.debug(TFLog.Category.COMMON, "[DRM] applyDRM Failure. [error code : " + Long.toHexString(errorCode)+"]");
-			return;
+			throw new DRMException("applyDRM failed [error code : " + Long.toHexString(errorCode) + "]");
 		}
 	}
 
