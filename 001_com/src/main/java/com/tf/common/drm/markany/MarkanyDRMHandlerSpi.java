@@ -68,7 +68,7 @@ public class MarkanyDRMHandlerSpi implements IMarkanyDRMHandlerSpi {
 	 */
 	@Override
 	public final void encryptFile(String src, String dst) {
-		long result = MarkanyDRMHandlerSpi.DsEncryptFileInPlace(MarkanyDRMHandlerSpi.handle, dst, src);
+		long result = MarkanyDRMHandlerSpi.DsEncryptFileInPlace(MarkanyDRMHandlerSpi.handle, src, dst);
 		boolean remark = (result == 0) ? true : false;
 	
 
