@@ -1,5 +1,6 @@
 package com.tf.common.filter.crypto;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,7 +16,14 @@ final class ByteReader {
     }
 
     final void readBytes(byte[] buffer, int position, int count) throws IOException {
-        input.read(buffer, 0, count);
+        int done = 0;
+        while (done < count) {
+            int n = input.read(buffer, position + done, count - done);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            done += n;
+        }
     }
 
     final void loadBuffer(int length) throws IOException {
