@@ -99,9 +99,11 @@ final class EncryptedDocumentReader extends CryptoBase {
     }
 
     final boolean checkPassword(String password) {
-        if (currentKey == null) {
+        if (currentKey == null || !password.equals(this.password)) {
             currentKey = deriveKey(password, longToBytes(0L));
+            keyCache.clear();
             keyCache.put(0L, currentKey);
+            this.password = password;
         }
 
         hashEngine.init(false, currentKey);
