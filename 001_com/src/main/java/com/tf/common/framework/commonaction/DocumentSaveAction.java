@@ -203,6 +203,7 @@ public abstract class DocumentSaveAction {
                 if (backupNotAvailable && provider.getType() == 2) {
                     String errMessage = ResourceManager.getInstance().getString("SAVE_ERROR_BACKUP_FILE");
                     result = new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1008, separatedPath[0], separatedPath[1], false, new Throwable("message"), errMessage);
+                    releaseTargetLock(provider, exists, targetPath, oldFilePath);
                     return result;
                 }
                 backupFileName = createBackupFileName(backupFileName, provider.getType());            
@@ -213,6 +214,7 @@ public abstract class DocumentSaveAction {
                 while ((backup = new FilePath(filePath, backupFileName)).exists()&&!backup.isDirectory()) {
                     // to prevent an endless loop
                     if (loop == 5) {
+                        releaseTargetLock(provider, exists, targetPath, oldFilePath);
                         return new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, separatedPath[0], separatedPath[1], false, new Throwable("cann't create backup file"));
                     }
     
@@ -243,8 +245,8 @@ public abstract class DocumentSaveAction {
             FilePath backupTempPath = new FilePath(filePath, tempFileNameForBackup);
             
 	        // The lock on the document's current path is dropped while applyDrmFile encrypts the
-	        // output into that path, then taken again. A DRM failure is only logged, and the
-	        // unencrypted temporary file is used.
+	        // output into that path, then taken again. A DRM failure is logged; the output was
+	        // moved aside already, so the swap below fails and so does the save.
 	        if (context.isDrmProtected() && !isDocCopy) {
 	        	try {
 		        	FilePath oldDrmPath = new FilePath(context.getFilePath());
@@ -314,6 +316,8 @@ public abstract class DocumentSaveAction {
 	            } else {
 	                FileLocker.moveFile(backupTempFile, plainFile);
 	            }
+	            success = false;
+	            result = new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, separatedPath[0], separatedPath[1], false, new Throwable("cann't replace file"));
 	            
 	            if (!samp.delete()) {
 	                samp.deleteOnExit();
@@ -366,7 +370,7 @@ public abstract class DocumentSaveAction {
             }
         }
 
-        if (!success) {
+        if (!success && (!isHTML || !exists)) {
             File fn = new File(separatedPath[0] + tempFileName);
             
             //delete Temp file           
@@ -377,6 +381,15 @@ public abstract class DocumentSaveAction {
 
         notifyToApplet(provider, result);
         return result;
+    }
+
+    private void releaseTargetLock(ContextProvider provider, boolean exists, FilePath targetPath, String oldFilePath) {
+        if (exists) {
+            releaseLock(provider, targetPath);
+            if (oldFilePath != null) {
+                lock(provider, new FilePath(oldFilePath));
+            }
+        }
     }
 
     private void updateContext(ContextProvider provider,
@@ -612,6 +625,9 @@ public abstract class DocumentSaveAction {
 	            } else {
 	                FileLocker.moveFile(backupTempFile, lastFile);
 	            }
+	            success = false;
+	            context.setModified(true);
+	            result = new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, directory, fileName, isRecoverySaving, new Throwable("cann't replace file"));
 	            
 	            if (!samp.delete()) {
 	                samp.deleteOnExit();
@@ -767,26 +783,26 @@ public abstract class DocumentSaveAction {
                         result = new com.seltatec.document.DocumentResult(true, handle, targetSaveType, 0, directoryPath, fileName, false, null);
                     }
                 }
+            }
 
-                if (result == null) {
-                    result = delegator.performSave(provider, targetSaveType, directoryPath, fileName, silent);
-                }
+            if (result == null) {
+                result = delegator.performSave(provider, targetSaveType, directoryPath, fileName, silent);
             }
 
             if (result.success) {
                 TFLog.info(TFLog.Category.COMMON, "Finished save a file. (" + directoryPath + fileName + ")");
             }
         } catch (CustomIOException e0) {
+            String msg = e0.getMessage();
             if (!silent) {
-                String msg = e0.getMessage();
                 TFLog.error(TFLog.Category.COMMON, msg, e0);
-                result = new com.seltatec.document.DocumentResult(false, null, targetSaveType, 1006, directoryPath, fileName, silent, e0, msg);
             }
+            result = new com.seltatec.document.DocumentResult(false, null, targetSaveType, 1006, directoryPath, fileName, silent, e0, msg);
         } catch (Exception e) {
             if (!silent) {
                 TFLog.error(TFLog.Category.COMMON, e.getMessage(), e);
-                result = new com.seltatec.document.DocumentResult(false, null, targetSaveType, 1006, directoryPath, fileName, silent, e);
             }
+            result = new com.seltatec.document.DocumentResult(false, null, targetSaveType, 1006, directoryPath, fileName, silent, e);
         }
 
         // showSplash receives the silent flag itself; hiding is skipped here when silent.
