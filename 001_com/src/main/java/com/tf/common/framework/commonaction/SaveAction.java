@@ -98,6 +98,9 @@ public class SaveAction extends Action {
 		if(params != null && getExtraIntent(params) != null){
 			is_save_to_board = getExtraIntent(params).getBooleanExtra("is_save_to_board", false);
 		}
+		if (params != null && Boolean.TRUE.equals(params.get("is_save_to_board"))) {
+			is_save_to_board = true;
+		}
 
 		boolean saveAs = params != null && params.containsKey(SAVEAS_KEY)? ((Boolean) params.get(SAVEAS_KEY)).booleanValue() : false;
 		boolean sesameSave = params != null && params.containsKey(SESAMESAVE_KEY)? ((Boolean) params.get(SESAMESAVE_KEY)).booleanValue() : false;
@@ -356,6 +359,9 @@ public class SaveAction extends Action {
 			if (extra != null ) {
 				is_save_to_board = extra.getBooleanExtra("is_save_to_board", false);
 			}
+			if (actionParams != null && Boolean.TRUE.equals(actionParams.get("is_save_to_board"))) {
+				is_save_to_board = true;
+			}
 			
 			// 12: 다른 이름으로 저장
 			activity.activityDelegate.afterExport(toDocumentInfo, fromPath, processInfo, 
@@ -412,7 +418,7 @@ public class SaveAction extends Action {
 	
 	/**
 	 * Stores the "is_save_to_board" key in the action args. The save code reads that key from the
-	 * extra intent instead.
+	 * action args as well as the extra intent.
 	 */
 	public static final void setSaveToBoard(ActionArgs params, boolean flag) {
 		params.put("is_save_to_board", flag);
