@@ -65,6 +65,7 @@ final class SaveRunnable implements Runnable {
 			return;
 		}
 		cr.setOnSave(true);
+		try {
 
 		DocumentHandle doc = context.getDocument();
         if (doc == null) {
@@ -438,8 +439,10 @@ final class SaveRunnable implements Runnable {
 			((TFActivity)this.context).getHandler().post(new FinishActivityRunnable(this));
 		}
 
-    	// Cleared only after all follow-up work is posted, so the next save can start.
+    	// Cleared when the run ends on any path, after follow-up work is posted, so the next save can start.
+		} finally {
     	cr.setOnSave(false);
+		}
 	}
 
 }
