@@ -2,6 +2,7 @@ package com.tf.common.framework.context;
 
 import com.tf.common.api.DocumentTypeProvider;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -16,6 +17,7 @@ public final class ContextRegistry {
     private static final Map<Object, ContextRegistry> registries = new WeakHashMap<Object, ContextRegistry>();
     private static final ContextRegistry global = new ContextRegistry(-1);
     private static ContextRegistry current;
+    private static final Map<Integer, WeakReference<Object>> lastOwners = new HashMap<Integer, WeakReference<Object>>();
 
     private final Map<String, ContextValue> values = new HashMap<String, ContextValue>();
     private final int type;
@@ -27,6 +29,7 @@ public final class ContextRegistry {
     /** Makes the owner's registry the current one. */
     public static synchronized ContextRegistry register(Object owner) {
         current = get(owner);
+        lastOwners.put(Integer.valueOf(current.type), new WeakReference<Object>(owner));
         return current;
     }
 
@@ -47,10 +50,15 @@ public final class ContextRegistry {
     }
 
     /** The registry of the last registered owner of the given document type, else this one. */
-    public synchronized ContextRegistry forType(int type) {
+    public ContextRegistry forType(int type) {
         synchronized (ContextRegistry.class) {
             if (current != null && current.type == type) {
                 return current;
+            }
+            WeakReference<Object> last = lastOwners.get(Integer.valueOf(type));
+            ContextRegistry byOwner = last == null ? null : registries.get(last.get());
+            if (byOwner != null) {
+                return byOwner;
             }
             for (ContextRegistry r : registries.values()) {
                 if (r.type == type) {
