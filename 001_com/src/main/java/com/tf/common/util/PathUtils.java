@@ -81,6 +81,7 @@ public final class PathUtils {
             FileLocker.moveFile(temp, target);
         } catch (IOException e) {
             temp.delete();
+            context.setPendingPath(pending);
         } finally {
             EntryNames.closeQuietly(in);
             EntryNames.closeQuietly(out);
