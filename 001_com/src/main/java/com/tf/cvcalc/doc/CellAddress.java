@@ -25,9 +25,9 @@ public final class CellAddress implements Comparable {
                 return 1;
             }
             if (addr.column > this.column) {
-                return 1;
+                return -1;
             }
-            return addr.column < this.column ? -1 : 0;
+            return addr.column < this.column ? 1 : 0;
         }
         return 1;
     }
