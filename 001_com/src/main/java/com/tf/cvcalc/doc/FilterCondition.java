@@ -571,9 +571,7 @@ public final class FilterCondition implements FilterSettings, ShapeOwner {
             public final int compare(Object o1, Object o2) {
                 CellItem c1 = (CellItem)o1;
                 CellItem c2 = (CellItem)o2;
-                Double dd1 = Double.valueOf(c1.value.toString());
-                Double dd2 = Double.valueOf(c2.value.toString());
-                return dd1.compareTo(dd2);
+                return MetricsProvider.getComparator().compare(c1.text, c2.text);
             }
         });
 
@@ -643,7 +641,11 @@ public final class FilterCondition implements FilterSettings, ShapeOwner {
     public final void setShapeVisible(boolean visible) {
         DrawingObject dr = model.getSheet().getDrawings();
 
-        if (dr.indexOf(shape) >= 0) {
+        if (visible) {
+            if (dr.indexOf(shape) < 0) {
+                dr.add(shape);
+            }
+        } else if (dr.indexOf(shape) >= 0) {
             dr.remove(shape);
         }
     }
