@@ -233,7 +233,7 @@ public final class CellBoundsUtil {
     }
 
     /**
-     * Hidden ranges count as zero only when excludeHiddenWidth is false, and every caller here
+     * Hidden ranges count as zero only when excludeHiddenWidth is true, and every caller here
      * passes true. Wide mode doubles the result.
      */
     private static int getColumnInfoWidth(Sheet sheet, ColumnRange range, boolean excludeHiddenWidth) {
@@ -241,7 +241,7 @@ public final class CellBoundsUtil {
         if (range == null) {
             w = sheet.getColumnModel().defaultWidth;
         } else {
-            if (range.isHidden() && !excludeHiddenWidth) {
+            if (range.isHidden() && excludeHiddenWidth) {
                 w = 0;
             } else {
                 w = range.getWidth();
