@@ -130,7 +130,7 @@ public class CF12Record extends CFRecord {
                 dataBarRule.midColor = color;
                 dataBarRule.lowCfvo = lowCfvo;
                 dataBarRule.highCfvo = highCfvo;
-                dataBarRule.showValue = stopIfTrue;
+                dataBarRule.showValue = show;
                 dataBarRule.formula1 = formula1;
                 dataBarRule.formula2 = formula2;
                 dataBarRule.formula3 = formula3;
