@@ -41,9 +41,10 @@ public class DXFN12Record extends DXFNRecord {
                 int k = reader.readShort();
 
                 for(int j = 0; j < k; ++j) {
-                    reader.getPos();
+                    int extStart = reader.getPos();
                     short extType = (short)reader.readShort();
-                    reader.readShort();
+                    int extSize = reader.readShort() & 0xFFFF; // the whole block, its type and size included
+                    int extEnd = extStart + extSize;
                     switch(extType) {
                         case 4:
                             ColorProperty foreColorProp = new ColorProperty((byte)1, CVRecordUtil.parseFullColorExt(reader));
@@ -128,7 +129,10 @@ public class DXFN12Record extends DXFNRecord {
                             break;
                     }
 
-                    reader.getPos();
+                    int extRemained = extEnd - reader.getPos();
+                    if (extRemained > 0) {
+                        reader.skip(extRemained);
+                    }
                 }
 
             }
