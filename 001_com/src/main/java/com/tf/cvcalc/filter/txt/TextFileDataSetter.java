@@ -43,6 +43,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 
 	private short dateFormatIndex = 0;
 	private NumberParser numberParser = new NumberParser();
+	private boolean isParsedNumber;
 	/**
 	 * Set by applyDateFormat and read afterwards by setCellDataThrowable for the same cell.
 	 */
@@ -95,6 +96,13 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			reader = new BufferedReader(reader_streamReader);
 		} catch (IOException e) {
 			TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
+			if (reader_fileIS != null) {
+				try {
+					reader_fileIS.close();
+				} catch (IOException ce) {
+					TFLog.trace(TFLog.Category.CALC, ce.getMessage(), ce);
+				}
+			}
 		}
 	}
 
@@ -120,7 +128,11 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 				// In file mode the sheet takes the file's name. The date format index is then
 				// recomputed from the sheet's own workbook.
 				this.sheet.setName(DocUtil.toSheetName(xfile.getName()));
+				reader = null;
 				initReader(xfile);
+				if (reader == null) {
+					return null;
+				}
 				initDefaultDateFormatStr(sheet.getWorkbook());
 			}
 			
@@ -245,14 +257,14 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 									buf.delete(0, buf.length());
 								}
 								else {
-									setCellData(buf.toString(), TCInfo, colCount, rowCount);
+									setCellData(buf.toString(), TCInfo.get(cntCol), colCount, rowCount);
 									buf.delete(0, buf.length());
 									colCount++;
 									cntCol++;
 								}
 							}		
 							else {
-								setCellData(buf.toString(), TCInfo, colCount, rowCount);
+								setCellData(buf.toString(), TCInfo.get(cntCol), colCount, rowCount);
 								buf.delete(0, buf.length());
 								colCount++;
 								cntCol++;
@@ -261,7 +273,9 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 					}
 					else if(c=='\n'){ // if it is the newline, it adds row value and initialize column value
 						readLineCnt++;
-						setCellData(buf.toString(), TCInfo, colCount, rowCount);
+						if (TCInfo.get(cntCol) == null || TCInfo.get(cntCol).format!=3) {
+							setCellData(buf.toString(), TCInfo.get(cntCol), colCount, rowCount); // skipped columns are not set
+						}
 						buf.delete(0, buf.length());
 						rowCount++;
 						tempMaxColCount = Math.max(tempMaxColCount, colCount);
@@ -276,9 +290,10 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 						readLineCnt++;		
 						
 						// Reads one character ahead so that "\r\n" ends only one row.
+						reader.mark(1);
 						int tmp = reader.read();
 						if (TCInfo.get(cntCol) == null || TCInfo.get(cntCol).format!=3) {
-							setCellData(buf.toString(), TCInfo, colCount, rowCount); // skipped columns are not set
+							setCellData(buf.toString(), TCInfo.get(cntCol), colCount, rowCount); // skipped columns are not set
 						}
 						
 						buf.delete(0, buf.length());
@@ -286,7 +301,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 						tempMaxColCount = Math.max(tempMaxColCount, colCount);
 						
 						if (tmp!=10)	/*\r일 경우*/
-							buf.append((char)c);
+							reader.reset();
 						colCount = colCountOrg;
 						cntCol = 0;
 					}
@@ -305,7 +320,10 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 				}
 				
 				// set the last field
-				setCellData(buf.toString(), TCInfo, colCount, rowCount);
+				TextImportInfo.TextColInfo lastColInfo = cntCol < TCInfo.size() ? TCInfo.get(cntCol) : textInfo.createTextColInfo();
+				if (lastColInfo.format!=3) {
+					setCellData(buf.toString(), lastColInfo, colCount, rowCount); // skipped columns are not set
+				}
 				reader.close();
 			} 
 			else 
@@ -371,7 +389,10 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			if(isFindSelectedDel(loadLineC[i]) && !isTextFix) {
 				if(tempInfo.isAsOneChecked) {
 					// if delimiters are contiguous, do not add an empty value.
-					if(i + 1 < loadLineC.length && isFindSelectedDel(loadLineC[i + 1]))
+					boolean textFix = isTextFix;
+					boolean nextIsDel = i + 1 < loadLineC.length && isFindSelectedDel(loadLineC[i + 1]);
+					isTextFix = textFix; // the next character is checked again in its own turn
+					if(nextIsDel)
 						continue;
 				}
 				
@@ -446,7 +467,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 
 		// readLineCnt starts at 1, so startRow 1 skips nothing and startRow 3 skips two lines. At
 		// end of file readLine returns null but the count still rises, so the loop ends.
-		while (startRow>readLineCnt) {
+		while (reader != null && startRow>readLineCnt) {
 			try {
 				reader.readLine();
 				readLineCnt++;
@@ -466,21 +487,6 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 		// setCellDataThrowable runs before setTextFormat. Its date check therefore uses the
 		// dateFormatIndex left by the previous date cell, or the default one.
 		setTextFormat(textColumnInfo,row,col,data);
-	}
-
-	private void setCellData(String alldata, ArrayList<TextImportInfo.TextColInfo> textColInfo, int col, int row) {
-		TextImportInfo.TextColInfo textColumnInfo = null;
-		
-		if (col >= textColInfo.size()) {
-			textColumnInfo = textInfo.createTextColInfo();
-		}else {
-			textColumnInfo = (TextImportInfo.TextColInfo) textColInfo.get(col);
-		}
-		
-		alldata = createAdvanceStr(alldata);
-		alldata = createMinusStr(textColumnInfo, alldata);
-		setCellDataThrowable(row, col, alldata, textColumnInfo);
-		setTextFormat(textColumnInfo,row,col,alldata);
 	}
 
 	/**
@@ -503,7 +509,13 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 		boolean isNumber= true;
 		// Only the first character of the decimal and group settings is used. The converted text
 		// is kept only if NumberParser accepts it; otherwise the value stays unchanged.
-		String advancedStr = str.replace(textInfo.getDecimal().charAt(0), NumberParser.getSymbols().decimalSeparator).replace(textInfo.getGroup().charAt(0), NumberParser.getSymbols().groupingSeparator);
+		char decimal = textInfo.getDecimal().charAt(0);
+		char group = textInfo.getGroup().charAt(0);
+		StringBuilder advanced = new StringBuilder(str.length());
+		for (char ch : str.toCharArray()) {
+			advanced.append(ch == decimal ? NumberParser.getSymbols().decimalSeparator : ch == group ? NumberParser.getSymbols().groupingSeparator : ch);
+		}
+		String advancedStr = advanced.toString();
 		
 		try{
 			NumberParser nf = new NumberParser();
@@ -573,6 +585,10 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 								buf.delete(0, buf.length()); // scrap it because save ended
 								n = 0;
 							}
+							else {
+								buf.delete(0, buf.length()); // skipped column: scrap its text
+								n = 0;
+							}
 
 							// when there is the next row, set it
 							colCharLength = tempInfo.getColChar(0);
@@ -633,6 +649,9 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 
 						if (tempInfo.getTextColInfo().size() == 0) {
 							setCellDataThrowable(rowCount, cntCol, strResult[i], null);
+						}
+						if (colCharLength>strResult[i].length()) {
+							colCharLength = strResult[i].length();
 						}
 
 						strLen = 0;
@@ -706,9 +725,12 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 		try {
 			int rowCount = newRow;
 
+			int prevChar = -1;
 			while ((readChar=reader.read()) != -1) {
-				// "\r" ends a row, and "\n" is only dropped, so "\r\n" gives one row.
-				if(readChar=='\r'){// a carriage return ends the row
+				// "\r" or a "\n" not after "\r" ends a row, so "\r\n" gives one row.
+				boolean endsRow = readChar=='\r' || (readChar=='\n' && prevChar!='\r');
+				prevChar = readChar;
+				if(endsRow){// a line end ends the row
 					setCellDataThrowable(rowCount, realCol, buf.toString(), textColumnInfo);
 					buf.delete(0, buf.length()); // scrap it because save ended
 					rowCount += 1;
@@ -800,7 +822,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 
 	/**
 	 * Parses with the shared numberParser, whose value and formatIndex are read afterwards. -1.0
-	 * means not a number.
+	 * means not a number unless isParsedNumber is set.
 	 */
 	private double isNumber(char[] strChar) {
 		boolean isNumber= true;
@@ -811,6 +833,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			isNumber=false;
 		}
 		
+		isParsedNumber = isNumber;
 		if(isNumber){
 			return numberParser.value;
 		}else{
@@ -941,7 +964,7 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			}
 		}else{
 			// applyDateFormat also sets cellformat, which the branches below reuse for the '$',
-			// percent and plain date cases. It must run before them.
+			// number, percent and plain date cases. It must run before them.
 			double dateVal = applyDateFormat(textColumnInfo, alldata, rowCount, colCount); // if it is the value, it will not be add to the cell.
 			if (dateVal!=-1.0) {		
 				sheet.setValue(rowCount, colCount, dateVal, (short) sheet.getFormatIndex(rowCount, colCount));
@@ -960,11 +983,11 @@ public class TextFileDataSetter implements ExternalDataSizeGetter
 			
 			int oper = alldata.indexOf('%');
 
-			if(val!=-1.0){
+			if(val!=-1.0 || isParsedNumber){
 				boolean isper = true;
 				if (oper==-1) {
-					((CellFormat)sheet.getWorkbook().cellFormats.get(sheet.getFormatIndex(rowCount, colCount))).numberFormatIndex = numberParser.formatIndex;
-					sheet.setValue(rowCount, colCount, val, (short) sheet.getFormatIndex(rowCount, colCount));
+					cellformat.numberFormatIndex = numberParser.formatIndex;
+					sheet.setValue(rowCount, colCount, val, (short)sheet.getWorkbook().cellFormats.getIndex(cellformat));
 					return;
 				}else if(oper!=-1){
 					String revisedValue = "";
