@@ -499,6 +499,7 @@ public class CVFilterUtility {
         
         int reqi = 0;   // required column index
         int gap;
+        int startCol = start;
         // defaultColWidth is positive here, so ranges are clipped at the sheet's last column.
         if(defaultColWidth > 0){
             reqi = sheet.getLimits().getMaxColumn();
@@ -534,7 +535,7 @@ public class CVFilterUtility {
             total += gap;
             
             if (total > position) {
-                retIndex = start + (position - (total - gap)) / getColWidth(sheet, range, true);
+                retIndex = start - startCol + (position - (total - gap)) / getColWidth(sheet, range, true);
                 ret.index = retIndex;
                 ret.offset = (position - (total - gap)) % getColWidth(sheet, range, true);
                 return ret;
@@ -547,7 +548,7 @@ public class CVFilterUtility {
         // Past all ranges, the rest of the position is counted in default widths from start.
         retIndex = (position - total) / defaultColWidth;
         if(defaultColWidth > 0){
-            ret.index = start + retIndex;
+            ret.index = start - startCol + retIndex;
             ret.offset = (position - total) % defaultColWidth;
         }else{
             ret.index = reqi + 1;
