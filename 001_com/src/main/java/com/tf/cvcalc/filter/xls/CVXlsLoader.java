@@ -104,6 +104,11 @@ public class CVXlsLoader implements ImportFilter.Loader {
 	/** the texts of the sheet's comment objects by their ids */
 	private final HashMap<Integer, String> noteTexts = new HashMap<Integer, String>();
 
+	/** the last formula stored without a text result, and its cached result */
+	private FormulaCell lastFormula;
+
+	private Object lastFormulaResult;
+
 	/** the sheet-info index of each SUPBOOK record */
 	private final ArrayList<Integer> supBooks = new ArrayList<Integer>();
 
@@ -571,6 +576,7 @@ public class CVXlsLoader implements ImportFilter.Loader {
 		clientAnchor = null;
 		pictureBlip = 0;
 		objType = -1;
+		lastFormula = null;
 		FormulaCell pendingString = null;
 		reader.readRecord(); // the sheet's BOF
 		while (true) {
@@ -649,7 +655,8 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				if (pendingString != null) {
 					String s = reader.readUnicode(reader.readShort());
 					pendingString.sheet.setFormula(pendingString.row, pendingString.col,
-							pendingString.tokens, s, (byte) 0, pendingString.xf);
+							expandShared(pendingString.tokens, pendingString.row, pendingString.col), s, (byte) 0,
+							pendingString.xf);
 					pendingString = null;
 				}
 				break;
@@ -661,6 +668,10 @@ public class CVXlsLoader implements ImportFilter.Loader {
 				byte[] tokens = formulaParser.parse(reader.getRecord(), reader.getPos(), reader.available());
 				if (tokens != null) {
 					sharedFormulas.put(firstRow << 16 | firstCol, tokens);
+					if (lastFormula != null && lastFormula.row == firstRow && lastFormula.col == firstCol) {
+						lastFormula.sheet.setFormula(firstRow, firstCol, expandShared(lastFormula.tokens, firstRow, firstCol),
+								lastFormulaResult, (byte) 0, lastFormula.xf);
+					}
 				}
 				break;
 			}
@@ -960,6 +971,8 @@ public class CVXlsLoader implements ImportFilter.Loader {
 			return new FormulaCell(sheet, row, col, tokens, xf);
 		}
 		sheet.setFormula(row, col, tokens, result, (byte) 0, xf);
+		lastFormula = new FormulaCell(sheet, row, col, tokens, xf);
+		lastFormulaResult = result;
 		return null;
 	}
 
