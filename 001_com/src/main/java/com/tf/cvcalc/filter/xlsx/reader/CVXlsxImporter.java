@@ -14,6 +14,7 @@ import com.tf.spreadsheet.dex.XlsxImporter;
 import com.seltatec.io.BinarySource;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -63,6 +65,11 @@ public class CVXlsxImporter extends XMLPartImporter implements XlsxImporter {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				factory.newSAXParser().parse(in, new DefaultHandler() {
+					@Override
+					public InputSource resolveEntity(String publicId, String systemId) {
+						return new InputSource(new StringReader("")); //$NON-NLS-1$
+					}
+
 					@Override
 					public void startElement(String uri, String localName, String qName, Attributes a) {
 						String type = a.getValue("Type"); //$NON-NLS-1$
