@@ -714,6 +714,10 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			// a second value axis belongs to a secondary axis group, which is not kept
 			axis = null;
 			return;
+		} else if (plotArea.getAxis(PlotArea.CATEGORY_AXIS) != null && !isScatter()) {
+			// a second category axis belongs to a secondary axis group, which is not kept
+			axis = null;
+			return;
 		} else {
 			kind = plotArea.getAxis(PlotArea.CATEGORY_AXIS) == null ? PlotArea.CATEGORY_AXIS : PlotArea.VALUE_AXIS;
 		}
