@@ -644,7 +644,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
             case STATE_ATTR_VALUE:
                 if (ch == '"') {
                     if (namestr != null) {
-                        attrs.put(namestr, new String(buffer, 0, index));
+                        attrs.put(namestr, decodeEntities(new String(buffer, 0, index)));
                     }
                     state = STATE_ATTR_VALUE_ENDING;
                 } else {
@@ -1511,7 +1511,6 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
 
         if (differentialCellFormat != null) {
             if (formatCode != null) {
-                formatCode = formatCode.replace("&quot;","\"");	// 따옴표 복구
                 differentialCellFormat.setProperty(new StringProperty((byte) 0x26, formatCode));
             }
             if (numFmtIdStr != null) {
@@ -1522,7 +1521,6 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
                 return;
             }
             short nextIndex = formatStrMgr.getNextIndex();
-            formatCode = formatCode.replace("&quot;","\"");	// 따옴표 복구
 
             if (numFmt >= nextIndex) {
                 formatStrMgr.setNextIndex(numFmt + 1);
@@ -1600,7 +1598,7 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
         }
         String quotePrefix = attrs.get("quotePrefix");
         if (quotePrefix != null
-                && (quotePrefix.equalsIgnoreCase("true") || Integer.parseInt(quotePrefix) == 1)) {
+                && (quotePrefix.equalsIgnoreCase("true") || quotePrefix.equals("1"))) {
             cellFormat.flags |= 0x40000000;
         }
     }
@@ -1685,7 +1683,15 @@ public class StyleImporter2 extends XMLPartImporter implements ColorPalette {
     }
 
     private boolean isWhiteSpace(int ch) {
-        return (ch == 0x20 || ch == 0x09);
+        return (ch == 0x20 || ch == 0x09 || ch == 0x0A || ch == 0x0D);
+    }
+
+    private String decodeEntities(String s) {
+        if (s.indexOf('&') < 0) {
+            return s;
+        }
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&");
     }
 
     @Override
