@@ -92,6 +92,10 @@ public abstract class XMLPartImporter extends DefaultHandler {
 		try {
 			in = getInputStream();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			try { // DOCTYPE is refused where the parser supports this; else parsing goes ahead
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
+			} catch (Exception e) {
+			}
 			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(in, this);
@@ -179,6 +183,10 @@ public abstract class XMLPartImporter extends DefaultHandler {
 		try {
 			in = file.getInputStream(relsPath);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			try { // DOCTYPE is refused where the parser supports this; else parsing goes ahead
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
+			} catch (Exception e) {
+			}
 			factory.setNamespaceAware(true);
 			factory.newSAXParser().parse(in, new DefaultHandler() {
 				@Override
@@ -220,6 +228,10 @@ public abstract class XMLPartImporter extends DefaultHandler {
 		try {
 			in = file.getInputStream(relsPath);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			try { // DOCTYPE is refused where the parser supports this; else parsing goes ahead
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
+			} catch (Exception e) {
+			}
 			factory.setNamespaceAware(true);
 			factory.newSAXParser().parse(in, new DefaultHandler() {
 				@Override
