@@ -232,6 +232,7 @@ public class ChartContext extends ChartBase implements HostObject {
         }
         out.sheetProps = (ShtProps) sheetProps.clone();
         out.axesUsed = (AxesUsed) axesUsed.clone();
+        out.chartStyle = chartStyle;
         out.gelFrames = gelFrames;
         out.dimensions = dimensions;
         if (dataTable != null) out.dataTable = (DataTable) dataTable.copy(out);
@@ -241,7 +242,7 @@ public class ChartContext extends ChartBase implements HostObject {
         for (ChartSeries2 series : lines) out.addSeries((ChartSeries2) series.copy(out));
         for (PlotArea area : groups) out.addGroup((PlotArea) area.copy(out));
         for (ChartPoint point : points) out.addPoint((ChartPoint) point.copy(out));
-        for (DataPoint text : pointTexts) out.pointTexts.add((DataPoint) text.copy(out));
+        for (DataPoint text : pointTexts) out.addPointText((DataPoint) text.copy(out));
         for (DataPoint text : axisTexts) out.addAxisText((DataPoint) text.copy(out));
         return out;
     }
