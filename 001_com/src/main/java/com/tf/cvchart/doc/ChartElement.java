@@ -51,9 +51,9 @@ public final class ChartElement extends ChartBase {
 
     //==================================================================================================================
     public final void hideElement(boolean b) {
-	this.elementRecord.overridden = true;
-	// overridden is true after this, so isShown returns true.
-	this.elementRecord.style = 0;
+	this.elementRecord.overridden = !b;
+	// When b is true, overridden is cleared and the default style 5 applied, so isShown no longer reports the element as shown.
+	this.elementRecord.style = (short) (b ? 5 : 0);
     }
 
     //==================================================================================================================
