@@ -93,7 +93,7 @@ public final class ChartDocUtils {
                 // false.
                 result = (firstCell.startRow - 1 == secondCell.startRow);
             } else {
-                result = (firstCell.startRow - 1 != lastCell.startRow);
+                result = (lastCell.startRow < firstCell.startRow);
             }
         }
         else {
