@@ -690,10 +690,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		tick.textColor = color;
 		tick.autoRotation = BitFlags.getFlag(rotation, (short) 0x20, 5);
 		tick.autoColor = BitFlags.getFlag(rotation, (short) 0x1, 0);
-		tick.autoMode = BitFlags.getFlag((short) (BitFlags.setFlag(BitFlags.setFlag(
-				BitFlags.setFlag((short) 0, (short) 0x20, tick.autoRotation),
-				(short) 0x1, tick.autoColor), (short) 0x2, tick.autoMode)
-				| (tick.rotation & 0x1C) << 2), (short) 0x2, 1);
+		tick.autoMode = BitFlags.getFlag(rotation, (short) 0x2, 1);
 		tick.rotation = (byte) ((rotation & 0x1C) >> 2);
 		tick.colorIndex = getColorIndex(color, colorIndex);
 		tick.reserved = reserved;
@@ -1730,6 +1727,8 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 					group3.point = point;
 				}
 				readDataLabelDoc(point, true);
+				if (m_nRecordType == 0x1034 || m_nRecordType == 0x1006)
+					continue;
 				break;
 			}
 			readRecord();
