@@ -144,9 +144,10 @@ public class MsoDrawingReader {
                     break;
                 case CHILD_ANCHOR:
                 case CLIENT_ANCHOR:
-                    if (d.length >= 16) {
-                        int x1 = (int) MRecord.u32(d, 0), y1 = (int) MRecord.u32(d, 4);
-                        int x2 = (int) MRecord.u32(d, 8), y2 = (int) MRecord.u32(d, 12);
+                    int off = child.type == CLIENT_ANCHOR ? 2 : 0;
+                    if (d.length >= off + 16) {
+                        int x1 = (int) MRecord.u32(d, off), y1 = (int) MRecord.u32(d, off + 4);
+                        int x2 = (int) MRecord.u32(d, off + 8), y2 = (int) MRecord.u32(d, off + 12);
                         anchor = new Rectangle(x1, y1, x2 - x1, y2 - y1);
                     }
                     break;
