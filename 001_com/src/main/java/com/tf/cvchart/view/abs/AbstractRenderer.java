@@ -322,7 +322,7 @@ public abstract class AbstractRenderer<G> {
             }
         } else 
         {
-            boolean hasErrorBarHisto = fillFormat.pattern != 1 || errorBar != null;
+            boolean hasErrorBarHisto = errorBar != null;
             if (hasErrorBarHisto)
             {
                 if (isSolidStyle(style)) {
