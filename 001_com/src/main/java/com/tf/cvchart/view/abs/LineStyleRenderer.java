@@ -66,22 +66,22 @@ public abstract class LineStyleRenderer<G, I> {
         case 0:
             return null;
         case 1:
-            if (weight < MEDIUM_DASHES.length) {
+            if (weight + 1 < MEDIUM_DASHES.length) {
                 return MEDIUM_DASHES[weight + 1];
             }
             break;
         case 2:
-            if (weight < SHORT_DASHES.length) {
+            if (weight + 1 < SHORT_DASHES.length) {
                 return SHORT_DASHES[weight + 1];
             }
             break;
         case 3:
-            if (weight < LONG_DASHES.length) {
+            if (weight + 1 < LONG_DASHES.length) {
                 return LONG_DASHES[weight + 1];
             }
             break;
         case 4:
-            if (weight < LONG_DASHES_6.length) {
+            if (weight + 1 < LONG_DASHES_6.length) {
                 return LONG_DASHES_6[weight + 1];
             }
             break;
