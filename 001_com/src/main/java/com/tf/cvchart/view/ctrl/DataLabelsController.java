@@ -77,8 +77,11 @@ public final class DataLabelsController extends ContainerController {
                 String label = this.buildLabelText(chart, sc, sx, 0, isPieOthers != 0);
                 if (label != null && !label.equals("")) {
                   ((ChartGroupController) this.parent).selectPoint(sx, 0);
+                  int before = this.getChildCount();
                   this.addLabel(sx, 0, label, model, false);
-                  ((LabelItem) this.getChild(this.getChildCount() - 1)).pointIndex = -1;
+                  if (this.getChildCount() > before) {
+                    ((LabelItem) this.getChild(this.getChildCount() - 1)).pointIndex = -1;
+                  }
                 }
               } else {
                 Double[] values = data.getValues((byte) 0, sx, false);
@@ -346,8 +349,9 @@ public final class DataLabelsController extends ContainerController {
     }
     if (this.model instanceof ChartGroup) {
       ChartDocument doc = ((ChartGroup) this.model).document;
-      if (doc.getSeries(sx).numberFormat != null) {
-        return doc.getSeries(sx).numberFormat.formatIndex;
+      int ix = getSeriesIndex(sx);
+      if (doc.getSeries(ix).numberFormat != null) {
+        return doc.getSeries(ix).numberFormat.formatIndex;
       }
     }
     return 0;
