@@ -295,6 +295,9 @@ public final class TrendlineController extends ChartController {
                     // With n = 5 and period 3, cnt is 3: sample i averages y[i..i+2] and sits at
                     // x[i+2].
                     int cnt = this.xValues.length - period + 1;
+                    if (cnt < 1){
+                        break;
+                    }
                     this.sampleX = new double[cnt];
                     this.sampleY = new double[cnt];
                     double current;
@@ -497,7 +500,7 @@ public final class TrendlineController extends ChartController {
      */
     private String formatNumber(double value){
         double x = value >= 0 ? value : (-1 * value);
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(java.util.Locale.US);
         String result = formatter.format(x);
         
         result = stripCommas(result);
@@ -518,7 +521,7 @@ public final class TrendlineController extends ChartController {
                 x /= Math.pow(10, decimalPos);
                 formatter.setMaximumFractionDigits(1);
                 result = formatter.format(x);
-                result = "" + result.charAt(2) + "E + " + (decimalPos - 1);
+                result = result.length() > 2 ? "" + result.charAt(2) + "E + " + (decimalPos - 1) : result + "E + " + decimalPos;
             }else{
                 result = result.substring(0, result.indexOf("."));
             }
