@@ -59,9 +59,9 @@ public class ArcPath extends ShapePath {
         int spaceHeight = (int) Math.round(bounds2d.getHeight());
         CoordinateSpace space = new CoordinateSpace(0.0, 0.0, spaceWidth, spaceHeight);
 
-        // offset between the integer bounds and the exact bounds of the arc
+        // move the exact bounds of the arc to the origin of the coordinate space
         AffineTransform trans = new AffineTransform();
-        trans.translate((double) bounds.x - bounds2d.getX(), (double) bounds.y - bounds2d.getY());
+        trans.translate(-bounds2d.getX(), -bounds2d.getY());
         arc2d.setArcType(type);
         GeneralPath p = PathUtils.createPath(arc2d);
         p.transform(trans);
