@@ -14,7 +14,7 @@ public class Argument implements Serializable{
     
     /**
      * Order matters in two ways. Each name's index is its case in create, and parse takes the
-     * first name that prefixes the text. The empty last entry prefixes any text, so an unknown
+     * longest name that prefixes the text. The empty last entry prefixes any text, so an unknown
      * name yields a plain Argument rather than null.
      */
     public static final String[] NAMES = {
@@ -135,7 +135,7 @@ public class Argument implements Serializable{
                 index = -1;
                 break;
             }
-            if (lower.startsWith(NAMES[index].toLowerCase())) {
+            if (lower.startsWith(NAMES[index].toLowerCase()) && !hasLongerMatch(lower, index)) {
                 argument = create(index);
                 break;
             }
@@ -152,6 +152,7 @@ public class Argument implements Serializable{
             char ch = lower.charAt(i);
             if (!Character.isDigit(ch) && ch != '-') {
                 end = i;
+                break;
             }
         }
         // A bare name such as "width" keeps the default value of -1.
@@ -161,6 +162,16 @@ public class Argument implements Serializable{
         // A malformed number such as "--" throws NumberFormatException.
         argument.value = Integer.parseInt(lower.substring(nameLength, end));
         return argument;
+    }
+    
+    private static boolean hasLongerMatch(String lower, int index) {
+        for (int j = index + 1; j < NAMES.length; j++) {
+            if (NAMES[j].length() > NAMES[index].length()
+                    && lower.startsWith(NAMES[j].toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
     }
     
     public static class Width extends Argument {
@@ -441,7 +452,7 @@ public class Argument implements Serializable{
     public static class EmuHeight2 extends Argument {
         @Override
         public final double getValue(IShape shape, boolean vertical, Rectangle hint) { 
-            return UnitConverter.toEmu(hint.height);
+            return UnitConverter.toEmu(hint.height) / 2d;
             
         }
         
