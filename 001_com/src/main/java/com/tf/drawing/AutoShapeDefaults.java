@@ -96,8 +96,8 @@ public final class AutoShapeDefaults implements DefinedPropertyHolder {
 
 		case 20:
 			shape.setOwnObjectProperty(IShape.VML_PATH, ShapePath.LINE_PATH);
-			shape.setOwnBooleanProperty(IShape.IS_STROKED, false);
-			shape.setOwnBooleanProperty(IShape.IS_FILLED, true);
+			shape.setOwnBooleanProperty(IShape.IS_STROKED, true);
+			shape.setOwnBooleanProperty(IShape.IS_FILLED, false);
 			shape.setOwnObjectProperty(IShape.GUIDE_POINTS, DEFAULT_POINTS);
 			break;
 		}
