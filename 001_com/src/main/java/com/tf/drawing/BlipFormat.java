@@ -278,7 +278,8 @@ public class BlipFormat extends Format
 
   public final MSOColor[] getDuotoneColors()
   {
-    return (MSOColor[]) getObjectProperty(duotoneColorsKey);
+    Object colors = getObjectProperty(duotoneColorsKey);
+    return colors instanceof MSOColor[] ? (MSOColor[]) colors : null;
   }
 
   public final void setDuotoneColors(MSOColor[] colors)
