@@ -734,6 +734,12 @@ public class DefaultShape extends Format implements IShape, Cloneable {
                 keys.add(k);
             }
         }
+        if (adjustMask != 0) {
+            keys.add(ADJUST_VALUES);
+        }
+        if (additionalMap != null) {
+            keys.addAll(additionalMap.keySet());
+        }
         return keys;
     }
 
