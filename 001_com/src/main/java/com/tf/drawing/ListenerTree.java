@@ -77,11 +77,9 @@ public final class ListenerTree {
 	 * Removes all listeners from this tree
 	 */
 	public final void clearListeners() {
-		// A node with no listeners of its own returns here and leaves its keyed subtrees in place.
-		if (listeners == null)
-			return;
-
-		listeners.clear();
+		// A node with no listeners of its own still clears its keyed subtrees.
+		if (listeners != null)
+			listeners.clear();
 		if (keyedChildren != null) {
 			for (Iterator<IShape.Key> iter = keyedChildren.keySet().iterator(); iter.hasNext();) {
 				ListenerTree t = (ListenerTree) keyedChildren.get(iter.next());
