@@ -123,7 +123,8 @@ public class MSOColor implements Serializable, Cloneable {
      */
     public int getRGB(ShapeContainer container, int alpha) {
         int rgb = type == TYPE_SCHEME && container != null && container.getColor(value) != null
-            ? container.getColor(value).getRGB() & 0xFFFFFF : resolveARGB(null, 0) & 0xFFFFFF;
+            ? container.getColor(value).getRGB() & 0xFFFFFF
+            : type == TYPE_SCHEME ? resolveScheme(null) : resolveARGB(null, 0) & 0xFFFFFF;
         int argb = (this.alpha << 24) | rgb;
         if (operation != null && type == TYPE_SCHEME) {
             ColorValue cv = ColorValue.fromARGB(argb);
