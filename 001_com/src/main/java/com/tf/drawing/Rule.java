@@ -58,7 +58,8 @@ public class Rule implements Serializable {
     public Rule copy() {
         Rule rule;
         try {
-            rule = (Rule) getClass().newInstance();
+            rule = getClass() == Rule.class ? new Rule(ruleID) : (Rule) getClass().newInstance();
+            rule.copyFrom(this);
         } catch (Exception e) {
 
             TFLog.debug(TFLog.Category.DRAWING, e.getMessage(), e);
