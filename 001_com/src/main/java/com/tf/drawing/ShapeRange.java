@@ -32,7 +32,7 @@ public class ShapeRange extends DefaultShape implements DrawingObject {
 		ShapeRange depshs = new ShapeRange();
 	
 		for(int i = 0; i < size; i++) {
-	    	depshs.add(getShapeAt(i));
+	    	depshs.add(getShapeAt(index + i));
 		}
 	
 		return depshs;
