@@ -45,7 +45,7 @@ public final class PresetGeometry {
             + " path; M l x1; A x1 x1 10800000 5400000; L x2 t; A x1 x1 16200000 5400000; L r y2;"
             + " A x1 x1 0 5400000; L x1 b; A x1 x1 5400000 5400000; Z; rect il il ir ib");
         define("triangle", "av adj 50000; gd a pin 0 adj 100000; gd x1 */ w a 100000; gd x2 */ w a 200000;"
-            + " gd x3 +/ x2 w 2; gd y1 */ h 1 2; path; M l b; L x1 t; L r b; Z; rect x2 y1 x3 b");
+            + " gd x3 +/ x1 w 2; gd y1 */ h 1 2; path; M l b; L x1 t; L r b; Z; rect x2 y1 x3 b");
         define("rtTriangle", "gd il */ w 1 12; gd it */ h 7 12; gd ir */ w 7 12; gd ib */ h 11 12;"
             + " path; M l t; L r b; L l b; Z; rect il it ir ib");
         define("diamond", "gd il */ w 1 4; gd it */ h 1 4; gd ir */ w 3 4; gd ib */ h 3 4;"
