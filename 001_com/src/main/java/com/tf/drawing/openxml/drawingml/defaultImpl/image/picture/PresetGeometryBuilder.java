@@ -445,11 +445,11 @@ public final class PresetGeometryBuilder
     }
     
     /**
-     * Passes (rx·x, −ry·y) to the equation the ATAN type maps to. Dividing by −1 negates the y
+     * Passes (ry·x, −rx·y) to the equation the ATAN type maps to. Dividing by −1 negates the y
      * term.
      */
     private Argument computeScaledOffset(final ArgumentPoint argumentPoint, final Argument argument, final Argument argument2) {
-        return this.addBinaryFormula(9, this.addTernaryFormula(2, argument, argumentPoint.x, new Argument(1)), this.addTernaryFormula(2, argument2, argumentPoint.y, new Argument(-1)));
+        return this.addBinaryFormula(9, this.addTernaryFormula(2, argument2, argumentPoint.x, new Argument(1)), this.addTernaryFormula(2, argument, argumentPoint.y, new Argument(-1)));
     }
     
     /**
