@@ -143,21 +143,29 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
 
         // Must run before selection is cleared below, because it uses selection as the starting
         // state.
-        recordSelection();
-
-        for (Iterator<IShape> i = listenedShapes.iterator(); i.hasNext();) {
-            IShape shape = i.next();
-            shape.removeModelListener(this);
+        if (compoundEdit != null && drawingModel != null) {
+            recordSelection();
         }
-        listenedShapes.clear();
-        DrawingObject drawingObject = drawingModel.getStyleSheet();
-        drawingObject.removeListener(this);
-        SolverContainer solverObject = drawingModel.getSolvers();
-        if (solverObject.ruleListeners != null) {
-            solverObject.ruleListeners.remove(this);
+
+        if (listenedShapes != null) {
+            for (Iterator<IShape> i = listenedShapes.iterator(); i.hasNext();) {
+                IShape shape = i.next();
+                shape.removeModelListener(this);
+            }
+            listenedShapes.clear();
+        }
+        if (drawingModel != null) {
+            DrawingObject drawingObject = drawingModel.getStyleSheet();
+            drawingObject.removeListener(this);
+            SolverContainer solverObject = drawingModel.getSolvers();
+            if (solverObject.ruleListeners != null) {
+                solverObject.ruleListeners.remove(this);
+            }
         }
         selection = null;
-        compoundEdit.end();
+        if (compoundEdit != null) {
+            compoundEdit.end();
+        }
     }
 
     /**
@@ -186,7 +194,7 @@ public abstract class DrawingUndoManager implements DrawingListener, ShapeListLi
             IShape shape = (IShape) drawingEvent.getSource();
             UndoableEdit edit = createEdit(shape, drawingEvent.key, drawingEvent.oldValue);
             addEdit(edit);
-        } else if (drawingEvent.key == IShape.booleanProp3) {
+        } else if (drawingEvent.key == IShape.booleanProp3 && compoundEdit != null) {
             recordSelection();
         }
     }
