@@ -304,9 +304,9 @@ public class VmlPathSegment implements PathSegment, Serializable {
 
 			float rx = 0, ry = 0;
 			if (params[x + 2] instanceof Argument.FormulaIndex && formulaValues != null)
-				rx = (float)params[x + 2].getValue(container, false, bounds, formulaValues);
+				rx = (float)params[x + 2].getValue(container, true, bounds, formulaValues);
 			else
-				rx = (float)params[x + 2].getValue(container, false, bounds);
+				rx = (float)params[x + 2].getValue(container, true, bounds);
 			
 			if (params[x + 3] instanceof Argument.FormulaIndex && formulaValues != null)
 				ry = (float)params[x + 3].getValue(container, false, bounds, formulaValues);
