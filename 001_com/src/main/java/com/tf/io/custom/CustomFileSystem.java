@@ -153,7 +153,7 @@ public final class CustomFileSystem {
         if (protocolTypeList == null) {
             protocolTypeList = "local|http|https|nos|editorapi";
         } else {
-            if (protocolTypeList.endsWith("|")) {
+            if (protocolTypeList.startsWith("|")) {
                 protocolTypeList = "local|http|https|nos|editorapi" + protocolTypeList;
             } else {
                 protocolTypeList = "local|http|https|nos|editorapi" + '|' + protocolTypeList;
