@@ -439,6 +439,7 @@ public class LocalFileObject extends File implements LockableFile, LabeledResour
 		// files.
 		if (peer.canWrite()) {
 			FileLock fileLock = null;
+			boolean locked = false;
 
 			try {
 		        thisLock = new RandomAccessFile(this.peer, "rw");
@@ -447,12 +448,12 @@ public class LocalFileObject extends File implements LockableFile, LabeledResour
 
 		        // 파일 lock 이 지원되는 경우에만 채널에 lock 을 시도함.
 				if (DeviceUtil.isFileLockSupported()) {
-					// On success the lock and the file are both closed in the finally block below,
-					// yet thisLock stays non-null.
+					// On success the file stays open in thisLock, holding the lock until unlock.
 					if (null != (fileLock = thisLock.getChannel().tryLock())) {
 						if (CustomFileSystem.verbose) {
 							TFLog.debug(TFLog.Category.COMMON, "[LocalFileObject] canWrite - tryLock : true ");
 						}
+						locked = true;
 						return true;
 					}
 				}
@@ -469,9 +470,9 @@ public class LocalFileObject extends File implements LockableFile, LabeledResour
 					TFLog.trace(TFLog.Category.COMMON, e.getMessage(), e);
 				}
 			} finally {
-				// When locking is unsupported, nothing is closed here. The open file stays in
-				// thisLock until unlock.
-				if (DeviceUtil.isFileLockSupported() && thisLock != null) {
+				// When locking is unsupported or the lock was taken, nothing is closed here. The open
+				// file stays in thisLock until unlock.
+				if (DeviceUtil.isFileLockSupported() && thisLock != null && !locked) {
 					if (fileLock != null) {
 						try {
 							fileLock.release();
@@ -504,6 +505,7 @@ public class LocalFileObject extends File implements LockableFile, LabeledResour
 							TFLog.trace(TFLog.Category.COMMON, ex.getMessage(), ex);
 						}
 					}
+					thisLock = null;
 				}
 			}
 		} else {
@@ -511,8 +513,8 @@ public class LocalFileObject extends File implements LockableFile, LabeledResour
 			return false;
 		}
 		
-		// True whenever the file was opened, even if tryLock returned null. Only
-		// FileNotFoundException clears thisLock.
+		// True only while the file stays open in thisLock, which happens when locking is
+		// unsupported. A failed lock attempt clears thisLock.
 		return thisLock != null;
 	}
 
