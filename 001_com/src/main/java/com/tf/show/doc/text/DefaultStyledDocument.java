@@ -209,11 +209,12 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 if (s.isDefined(42)) { // effect
                     Object source = s.getAttribute(42);
                     if (source instanceof InnerShadowFormat && attr.isDefined(42)) {
-                        InnerShadowFormat sourceIS = (InnerShadowFormat) source;
+                        InnerShadowFormat sourceIS = (InnerShadowFormat) ((InnerShadowFormat) source).copyFormat();
                         InnerShadowFormat destIS = (InnerShadowFormat) attr.getAttribute(42);
                         // setFormat copies from its first argument into its second. Here the run's
-                        // current format fills in the incoming format object taken from s.
+                        // current format fills in a copy of the incoming format, which goes into copyS.
                         setFormat(destIS, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(42, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
                         attr.removeAttribute(42);
@@ -223,9 +224,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 if (s.isDefined(41)) {
                     Object source = s.getAttribute(41);
                     if (source instanceof OuterShadowFormat && attr.isDefined(41)) {
-                        OuterShadowFormat sourceIS = (OuterShadowFormat) source;
+                        OuterShadowFormat sourceIS = (OuterShadowFormat) ((OuterShadowFormat) source).copyFormat();
                         OuterShadowFormat destIS = (OuterShadowFormat) attr.getAttribute(41);
                         setFormat(destIS, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(41, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
                         attr.removeAttribute(41);
@@ -236,9 +238,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 if (s.isDefined(43)) {
                     Object source = s.getAttribute(43);
                     if (source instanceof ReflectionFormat && attr.isDefined(43)) {
-                        ReflectionFormat sourceIS = (ReflectionFormat) source;
+                        ReflectionFormat sourceIS = (ReflectionFormat) ((ReflectionFormat) source).copyFormat();
                         ReflectionFormat destIS = (ReflectionFormat) attr.getAttribute(43);
                         setFormat(destIS, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(43, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
                         attr.removeAttribute(43);
@@ -248,9 +251,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 if (s.isDefined(44)) {
                     Object source = s.getAttribute(44);
                     if (source instanceof GlowFormat && attr.isDefined(44)) {
-                        GlowFormat sourceIS = (GlowFormat) source;
+                        GlowFormat sourceIS = (GlowFormat) ((GlowFormat) source).copyFormat();
                         GlowFormat destIS = (GlowFormat) attr.getAttribute(44);
                         setFormat(destIS, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(44, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
                         attr.removeAttribute(44);
@@ -875,11 +879,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
 
         FontCollection fontList = getShowFontList();
         // With a font list from the owning ShowDoc, the copy records the font names by index for a
-        // later paste. Otherwise it shares this document's paste table.
+        // later paste. Otherwise it gets a copy of this document's paste table.
         if (fontList != null) {
             doc.makeOwnFontList(fontList);
         } else {
-            doc.fontListForPaste = fontListForPaste;
+            doc.fontListForPaste = fontListForPaste == null ? null : new Hashtable<String, String>(fontListForPaste);
         }
         doc.setTextType(getTextType());
         // textFormat is shared with the copy, not cloned.
@@ -1556,7 +1560,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     // this paragraph's runs.
                     paragraphElementCount = paragraph.getElementCount();
                     // 필드의 다음 Sibling director부터 원 위치.
-                    j = paragraph.getElementIndex(fieldEndOffset2) + 1;
+                    j = paragraph.getElementIndex(fieldEndOffset2 - 1);
                 }
             }
         }
