@@ -304,7 +304,7 @@ public class MasterStyleContext implements Serializable, Cloneable {
          * The resolving parent.  This is the set of
          * attributes that this set might inherit from.
          */
-        private transient AttributeSet2 resolveParent;
+        private AttributeSet2 resolveParent;
         
         /** The name of the style. */
         private int name;
