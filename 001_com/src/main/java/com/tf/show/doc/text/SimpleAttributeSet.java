@@ -162,7 +162,7 @@ public class SimpleAttributeSet implements MutableAttributeSet, Serializable, Cl
         // 빠르고 간단하게 비교해보자.
         SparseArray<Object> t1 = hashtable;
         SparseArray<Object> t2 = ((SimpleAttributeSet) attributeSet2).hashtable;
-        if(t2 == null || t1.mSize != t2.size()) {
+        if(t2 == null || t1.size() != t2.size()) {
             return false;
         }
         // Pending deletions are compacted so the value arrays can be walked by index.
@@ -172,6 +172,9 @@ public class SimpleAttributeSet implements MutableAttributeSet, Serializable, Cl
         for(int i=0; i < t1.mSize; i++) {
             Object a = t1.mValues[ i ];
             Object b = t2.mValues[ i ];
+            if(t1.keyAt(i) != t2.keyAt(i)) {
+                return false;
+            }
             if(a != b && a != null && !a.equals(b)) {
                 return false;
             }
