@@ -61,8 +61,15 @@ public enum TextLanguage {
         
         for (int i = 0, leng = TextLanguage.values().length; i < leng; ++i) {
             TextLanguage tl = TextLanguage.values()[i];
-            // The first match in declaration order wins, on language or country. "zh-TW" therefore
-            // returns CHINA, not TRADITIONAL_CHINA.
+            if (tl.language.equals(lang) && tl.country.equals(localeString)) {
+                return tl;
+            }
+        }
+        
+        for (int i = 0, leng = TextLanguage.values().length; i < leng; ++i) {
+            TextLanguage tl = TextLanguage.values()[i];
+            // Without an exact language and country match, the first match in declaration order
+            // wins, on language or country.
             if (tl.language.equals(lang) || tl.country.equals(localeString)) {
                 return tl;
             }
