@@ -107,7 +107,7 @@ public final class AnimVariantConverter {
                     if (strValue.indexOf(" ") > 0) {
                         strValue = strValue.substring(0, strValue.indexOf(" "));
                     } else if (strValue.length() > 6) {
-                        strValue = strValue.substring(0, 5);
+                        strValue = strValue.substring(0, 6);
                     }
                     CustomElement<MSOColor> colorVal = new CustomElement<MSOColor>("clrVal");
                     // java.awt.Color(int) uses only the low 24 bits as RGB, so 0xff0000 is pure
