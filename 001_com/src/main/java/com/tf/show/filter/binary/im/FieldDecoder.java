@@ -134,8 +134,8 @@ abstract class FieldDecoder<T extends BinaryField> {
                 byte second = s[i+1];
                 
                 if ((first == 0) && (second == 0)) {
-                    // The reported size excludes the two terminator bytes, so a caller advancing
-                    // by it lands on the terminator.
+                    // The string excludes the two terminator bytes; the reported size adds them
+                    // back below.
                     toRead = i - index;
                     break;
                 }
@@ -151,7 +151,7 @@ abstract class FieldDecoder<T extends BinaryField> {
                 value = new java.lang.String(s, index, toRead);
             }
             
-            toRead = Math.min(toRead, s.length - index);
+            toRead = Math.min(toRead + 2, s.length - index);
             return new DecodeResult<BinaryField.String>(BinaryField.String.create(value), toRead);
         }
     }
