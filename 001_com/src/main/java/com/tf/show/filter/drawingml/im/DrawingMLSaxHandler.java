@@ -437,7 +437,7 @@ public final class DrawingMLSaxHandler
       int script;
       if (textState.singleScript)
       {
-        textState.scriptRuns.put(runStart, Integer.valueOf(0));
+        textState.lastScript = 0;
       }
       else
       {
