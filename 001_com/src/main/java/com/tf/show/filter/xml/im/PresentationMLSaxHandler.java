@@ -57,6 +57,9 @@ public class PresentationMLSaxHandler implements NsHandler {
 	/** the part's shape ids (cNvPr) to those that the slide gives the shapes */
 	private final Map<Long, Long> shapeIds;
 
+	/** how many group shapes the element being read lies in */
+	private int groupDepth;
+
 	public PresentationMLSaxHandler(ShowImportContext context, Map<Long, Long> shapeIds) {
 		this.context = context;
 		this.shapeIds = shapeIds;
@@ -98,6 +101,7 @@ public class PresentationMLSaxHandler implements NsHandler {
 		} else if (localName.equals("grpSp")) {
 			ShowGroupShape group = new ShowGroupShape();
 			group.setContainer(context.getGroupShape() != null ? context.getGroupShape() : slide);
+			groupDepth++;
 			context.pushShape(group);
 			data().resetShape();
 		} else if (localName.equals("cNvPr")) {
@@ -118,7 +122,7 @@ public class PresentationMLSaxHandler implements NsHandler {
 				ShowClientData data = new ShowClientData();
 				String idx = attributes.getValue("idx");
 				data.phProp = new PlaceholderProperty(placeholderType(attributes.getValue("type")), 0,
-					idx == null ? 0 : Integer.parseInt(idx));
+					idx == null ? 0 : (int) Long.parseLong(idx));
 				shape.setClientData(data);
 				// what the placeholder leaves unset it takes from the layout's or master's
 				// placeholder it follows
@@ -181,6 +185,7 @@ public class PresentationMLSaxHandler implements NsHandler {
 				context.popShape();
 			}
 		} else if (localName.equals("grpSp")) {
+			groupDepth--;
 			if (context.getShape() != null) {
 				context.popShape();
 			}
@@ -310,7 +315,7 @@ public class PresentationMLSaxHandler implements NsHandler {
 	 */
 	private RectangularBounds toBounds(FloatRectangularBounds b) {
 		Rectangle r = new Rectangle(Math.round(b.x), Math.round(b.y), Math.round(b.width), Math.round(b.height));
-		return context.getGroupShape() != null && context.getShape() != context.getGroupShape()
+		return context.getGroupShape() != null && (context.getShape() != context.getGroupShape() || groupDepth > 1)
 			? new ChildBounds(r) : new RectangularBounds(r);
 	}
 
