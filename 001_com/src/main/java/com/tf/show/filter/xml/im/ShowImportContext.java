@@ -167,7 +167,10 @@ public class ShowImportContext {
 	 * Takes the shape read last off without placing it.
 	 */
 	public void dropShape() {
-		shapes.pop();
+		IShape shape = shapes.pop();
+		if (shape instanceof ShowGroupShape) {
+			groups.pop();
+		}
 	}
 
 	/**
