@@ -421,6 +421,12 @@ public class XmlShowFilter {
 	private static SAXParser newParser() throws javax.xml.parsers.ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
+		try { // DOCTYPE is refused where the parser supports this; else parsing goes ahead
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (SAXException e) {
+		}
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		return factory.newSAXParser();
 	}
 
