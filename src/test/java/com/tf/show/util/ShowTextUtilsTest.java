@@ -56,7 +56,7 @@ public class ShowTextUtilsTest {
         ShowAutoShape title = (ShowAutoShape) doc.getSlide(0).getShapeList().getShapeAt(0);
         ShowAutoShape box = (ShowAutoShape) doc.getSlide(0).getShapeList().getShapeAt(1);
         DefaultStyledDocument text = DocumentUtil.getDocument(box);
-        doc.getDefaultTextStyle().addAttribute(AttributeUtil.PRIMARY_LANGUAGE, Integer.valueOf(0x0412));
+        doc.getDefaultTextStyle().addAttribute(AttributeUtil.SECONDARY_LANGUAGE, Integer.valueOf(0x0412));
 
         String major = doc.getSlide(0).getDefaultDrawingModel().getFontName(ThemeFontType.MAJOR_LATIN);
         // the title's run names no font: the master's title style gives it the major font

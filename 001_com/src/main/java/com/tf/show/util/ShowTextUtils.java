@@ -61,7 +61,7 @@ public final class ShowTextUtils {
                     primaryLangID = AttributeUtil.getPrimaryLanguage(defaultAttr);
                 }
                 if (secondaryLangID == -1) {
-                    secondaryLangID = AttributeUtil.getPrimaryLanguage(defaultAttr);
+                    secondaryLangID = AttributeUtil.getSecondaryLanguage(defaultAttr);
                 }
             }
 			fontName = autoSape.getFontNameStyle(fontFamily, TextLanguage.getLanguageTag(primaryLangID), TextLanguage.getLanguageTag(secondaryLangID));
