@@ -137,7 +137,7 @@ public class BlockArray {
    }
 
    public final CellIterator newCellIterator(int start, int firstCol, int end, int lastCol) {
-      return new CellIterator(start, (short)0, end, (short)lastCol);
+      return new CellIterator(start, (short)firstCol, end, (short)lastCol);
    }
 
    public final class RangeIterator {
@@ -294,7 +294,7 @@ public class BlockArray {
          // cursor.
          while (this.cursor == null || !this.cursor.hasNext()) {
             ++this.offset;
-            short limit = this.currentBlock < this.endBlock ? 128 : this.endOffset;
+            short limit = this.currentBlock < this.endBlock ? 127 : this.endOffset;
             if (this.offset > limit) {
                this.offset = 0;
                ++this.currentBlock;
@@ -310,7 +310,7 @@ public class BlockArray {
                // Positions outside the block's stored span give a null cell rather than a lookup.
                if (block != null && this.offset >= block.getFirstOffset() && this.offset <= block.getLastOffset()) {
                   cell = block.getCell(this.offset);
-                  if (this.skipEmpty && cell.isEmpty()) {
+                  if (this.skipEmpty && cell != null && cell.isEmpty()) {
                      continue;
                   }
                }
@@ -352,6 +352,9 @@ public class BlockArray {
                      return false;
                   }
                } else if ((lastOffset = (short)block.getLastOffset()) == -1) {
+                  if (!this.seekBlock((short)(this.currentBlock + 1))) {
+                     return false;
+                  }
                   continue;
                }
 
