@@ -25,14 +25,18 @@ public class ProtectionManager {
       }
       CellArea a = new CellArea(area).normalize();
       Workbook book = sheet.getWorkbook();
+      boolean locked = false;
+      CellArea unlocked = null;
       for (int r = a.firstRow; r <= Math.min(a.lastRow, sheet.getLastRow()); r++) {
          for (int c = a.firstCol; c <= Math.min(a.lastCol, sheet.getLastCol()); c++) {
             com.tf.spreadsheet.doc.format.CellFormat f = book.cellFormats.get(sheet.getFormatIndex(r, c));
             if (f != null && f.isLocked()) {
-               return new CellArea(r, c, r, c);
+               locked = true;
+            } else if (unlocked == null) {
+               unlocked = new CellArea(r, c, r, c);
             }
          }
       }
-      return null;
+      return locked ? unlocked : null;
    }
 }
