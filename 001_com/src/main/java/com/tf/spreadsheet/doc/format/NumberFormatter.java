@@ -171,7 +171,7 @@ public class NumberFormatter {
                      color.append((char) 0xFFFF).append('c').append((char) (argb >>> 16)).append((char) (argb & 0xFFFF));
                   }
                }
-               if (name.startsWith("h") || name.startsWith("m") || name.startsWith("s")) {
+               if (name.matches("h+|m+|s+")) {
                   // elapsed time: kept for the date pass
                   out.append(section, i, end + 1);
                }
@@ -258,7 +258,7 @@ public class NumberFormatter {
       }
       if (first < 0) {
          StringBuilder out = new StringBuilder();
-         literalPass(section, out, null);
+         literalPass(section, out, general(v));
          return out.toString();
       }
       String prefix = section.substring(0, first);
