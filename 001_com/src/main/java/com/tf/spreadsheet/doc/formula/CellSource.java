@@ -147,7 +147,7 @@ public final class CellSource implements FormulaSource {
   }
 
   public CellSource(Object[][] data, boolean rowMajor) {
-    this(data, 0, data.length, 0, data[0].length, true);
+    this(data, 0, data.length, 0, data[0].length, rowMajor);
   }
 
   /**
