@@ -119,6 +119,10 @@ public final class FormulaEvaluator {
             } else {
                r.skip(2);
             }
+            if ((type & 0x10) != 0) {
+               // a one-argument SUM stored as an attribute: sum the operand on the stack
+               stack.push(call(4, new Object[] {stack.pop()}, sheet, row, col));
+            }
          } else if (t == 0x1c) {
             stack.push(ErrorValue.fromCode(r.readByte()));
          } else if (t == 0x1d) {
