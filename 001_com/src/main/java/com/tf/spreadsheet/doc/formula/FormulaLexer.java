@@ -498,10 +498,7 @@ public final class FormulaLexer {
                return cols;
             }
             pos = start;
-            if (onSheet) {
-               return rowRange(new int[] {firstSheet, lastSheet});
-            }
-            return null;
+            return rowRange(onSheet ? new int[] {firstSheet, lastSheet} : null);
          }
          return new RefToken(onSheet ? sheetRef(firstSheet, lastSheet, a) : a);
       }
