@@ -364,6 +364,7 @@ public final class FormulaParser {
     }
 
     // The alternative keyword gets the same treatment.
+    upper = formula.toUpperCase(Locale.ENGLISH);
     String altKeyword = LocalizedKeywords.localizedAltName();
     int altFound = upper.indexOf(altKeyword);
     if(altFound >= 0) {
