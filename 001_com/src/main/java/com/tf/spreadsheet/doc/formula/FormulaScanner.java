@@ -110,6 +110,12 @@ public final class FormulaScanner {
                         return -1;
                     }
                     type = 1;
+                } else if (ptgType == 0x1C || ptgType == 0x1D) {
+                    reader.skip(1);
+                } else if (ptgType == 0x1E) {
+                    reader.skip(2);
+                } else if (ptgType == 0x1F) {
+                    reader.skip(8);
                 }
             } else if (ptgType == 0x19) {
                 // The byte after this token sets its size. For 4, a short n is followed by n + 1
