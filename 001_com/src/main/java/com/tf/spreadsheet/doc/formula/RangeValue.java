@@ -199,7 +199,7 @@ public final class RangeValue {
         
         @Override
         public final Object getValue(int row, int col) {
-            return data[row][col];
+            return data[row + rowOffset][col + colOffset];
         }
         @Override
         public final int getRowCount() {
@@ -234,11 +234,10 @@ public final class RangeValue {
                 ra.colOffset = this.colOffset + slice;
                 ra.colCount = sliceLength;
             }
-            if(slice == this.rowCount && sliceLength == this.colCount) {
+            if(ra.rowOffset == this.rowOffset && ra.rowCount == this.rowCount
+                    && ra.colOffset == this.colOffset && ra.colCount == this.colCount) {
                 return this;
             }
-            ra.rowCount = slice;
-            ra.colCount = sliceLength;
             return ra;
         }
         @Override
