@@ -109,7 +109,8 @@ public final class SourceList implements FormulaSource {
 
          @Override
          public boolean hasNextFiltered() throws SkipException, FunctionException {
-            return current().hasNextFiltered();
+            ValueCursor c = current();
+            return c != null && c.hasNextFiltered();
          }
       };
    }
