@@ -93,11 +93,11 @@ public class INDEX extends AbstractFunction {
                throw new FunctionException((byte) 2);
             }
             
-            // area-num is one-based. A position below zero, including the one that comes from -1,
-            // fails the next check with error code 3.
+            // area-num is one-based. A position below zero fails the next check with error code 3,
+            // except the -1 that comes from an omitted area-num.
             int areaPosition = areaNum == -1 ? -1 : areaNum - 1;
             
-            if ((areaPosition < 0) || (areaList.size() <= areaPosition)) {
+            if ((areaPosition < -1) || (areaList.size() <= areaPosition)) {
                throw new FunctionException((byte) 3);
             }
             
@@ -111,6 +111,11 @@ public class INDEX extends AbstractFunction {
             // zero-based number
             int rowPosition = rowNum == -1 ? -1 : rowNum - 1;
             int colPosition = colNum == -1 ? -1 : colNum - 1;
+            
+            if ((colPosition < 0) && (rowPosition >= refValue.getRowCount())) {
+               colPosition = rowPosition;
+               rowPosition = -1;
+            }
             
             if ((rowPosition >= refValue.getRowCount()) || (colPosition >= refValue.getColumnCount())) {
                throw new FunctionException((byte) 3);
