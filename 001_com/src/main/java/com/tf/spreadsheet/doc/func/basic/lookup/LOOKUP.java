@@ -135,7 +135,7 @@ public class LOOKUP extends AbstractFunction {
                   colVect = (searchArea.getRowCount() == 1 ? searchArea.slice(0, true)
                         : searchArea.slice(0, false));
                   resultVect1 = colVect;
-               } else if (searchArea.getRowCount() <= searchArea.getColumnCount()) {
+               } else if (searchArea.getRowCount() < searchArea.getColumnCount()) {
                   colVect = searchArea.slice(0, true);
                   resultVect1 = searchArea.slice(
                         searchArea.getRowCount() - 1, true);
@@ -193,7 +193,7 @@ public class LOOKUP extends AbstractFunction {
       if ((area.length == 1) || (area[0].length == 1)) {
          // 1st row has single element or 1st colomn has single element
          searchArr = resultArr = area;
-      } else if (area.length <= area[0].length) {
+      } else if (area.length < area[0].length) {
          // 1st row has multiple elements
          // Compose row vector
          int[] dimensions = new int[] { 1, area[0].length };
