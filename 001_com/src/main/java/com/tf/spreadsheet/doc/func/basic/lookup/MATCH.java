@@ -396,7 +396,13 @@ public class MATCH extends AbstractFunction {
     public static final int findInArray(Workbook workbook, Object lookupValue, Object[][] table, int matchType) throws FunctionException {
         // Only a single row or a single column is searched; any other shape gives error 6.
         if (table.length == 1 || table[0].length == 1) {
-            return MATCH.findApproximate(workbook, lookupValue, table);
+            if (matchType == 0) {
+                return MATCH.findExact(workbook, lookupValue, table);
+            }
+            if (matchType > 0) {
+                return MATCH.findApproximate(workbook, lookupValue, table);
+            }
+            return MATCH.findInReference(workbook, lookupValue, new RangeValue(table), matchType);
         }
         throw new FunctionException((byte) 6);
     }
