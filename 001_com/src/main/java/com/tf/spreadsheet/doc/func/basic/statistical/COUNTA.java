@@ -58,7 +58,7 @@ public class COUNTA extends AbstractFunction {
     }
 
     /**
-     * A null argument is not counted, and arrays contribute only their Number elements. Every
+     * A null argument is not counted, and arrays contribute each of their non-null elements. Every
      * other scalar counts once, including blanks, text and error values.
      */
     private int countNonEmpty(Workbook workbook, int sheetIndex, Object[] args) throws FunctionException {
@@ -82,7 +82,7 @@ public class COUNTA extends AbstractFunction {
                     for (int c = 0; c < argArray[ r ].length; c++) {
                         Object element = argArray[ r ][ c ];
 
-                        if (element instanceof Number) {
+                        if (element != null) {
                             cellCount++;
                         }
                     }
