@@ -387,9 +387,9 @@ public class COUNTIF extends AbstractFunction {
                     matchCount++;
                 }
             } else if (oper == 1) {
-                resultCompareTo = value;
+                resultCompareTo = value && !criteria;
 
-                if (!resultCompareTo) {
+                if (resultCompareTo) {
                     matchCount++;
                 }
             } else if (oper == 2) {
@@ -400,12 +400,16 @@ public class COUNTIF extends AbstractFunction {
                     matchCount++;
                 }
             } else if (oper == 3) {
-                if (value && !criteria) {
+                if (!value && criteria) {
                 } else {
                     matchCount++;
                 }
             } else if (oper == 4) {
-                if (value || !criteria) {
+                if (!value || criteria) {
+                    matchCount++;
+                }
+            } else if (oper == 5) {
+                if (value != criteria) {
                     matchCount++;
                 }
             }
