@@ -41,8 +41,9 @@ public class RANDBETWEEN extends AbstractFunction {
             ArgEvaluator eval = getArgEvaluator(book);
             eval.setPosition(bookIdx, sheetIdx, status);
 
-            double v0 = eval.toDouble(args[0]);
-            double v1 = eval.toDouble(args[1]);
+            // The bounds are taken inward to whole numbers: bottom up, top down.
+            double v0 = Math.ceil(eval.toDouble(args[0]));
+            double v1 = Math.floor(eval.toDouble(args[1]));
 
             // res starts as the width, top minus bottom. If bottom is greater than top, the width
             // is negative and the result is error 5. Equal bounds are allowed and always return
@@ -51,11 +52,12 @@ public class RANDBETWEEN extends AbstractFunction {
             res += v1;
             if (res < 0) throw new FunctionException((byte) 5);
 
-            // Scales Math.random(), which lies in [0,1), to [bottom, top), then rounds half up.
-            // For bounds 1 and 3: [1,1.5) gives 1, [1.5,2.5) gives 2, and [2.5,3) gives 3.
+            // Scales Math.random(), which lies in [0,1), to [bottom, top+1), then rounds down.
+            // For bounds 1 and 3: [1,2) gives 1, [2,3) gives 2, and [3,4) gives 3.
+            res += 1;
             res *= Math.random();
             res += v0;
-            res = Math.round(res);
+            res = Math.floor(res);
 
             // an infinite or NaN result is an error
             if (Double.isInfinite(res) || Double.isNaN(res)) throw new FunctionException((byte) 5);
