@@ -90,7 +90,7 @@ public final class DatabaseCriteria {
 			@Override
 			public final String format(Object value) {
 				while(value instanceof Cell) {
-					value = ((Cell)value).getText(book, true).toCharArray();
+					value = ((Cell)value).getText(book, true);
 				}
 
 				if (value instanceof String) {
