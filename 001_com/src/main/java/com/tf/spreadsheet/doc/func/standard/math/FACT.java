@@ -37,17 +37,22 @@ public class FACT extends AbstractFunction {
 	}
 
 	/**
-	 * This method calculates the factorial through the gamma function.
+	 * This method calculates the factorial, using the gamma function for the range check.
 	 * 
 	 * @param number the integer value
 	 */
 	public final static double factorial(int number) throws FunctionException {
-		// n! is computed as exp(logGamma(n + 1)), so the result is a floating value that may sit
-		// slightly off the exact integer. For example, 5 gives about 120.
+		// exp(logGamma(n + 1)) is used for the range check; for non-negative n the product
+		// 1*2*...*n is returned, so 5 gives exactly 120.
 		double r = Math.exp(GAMMALN.logGamma((double) (number + 1)));
 		// Large n overflows exp to infinity, which becomes error code 5 instead of being returned.
 		if (Double.isInfinite(r) || Double.isNaN(r))
 			throw new FunctionException((byte) 5);
+		if (number >= 0) {
+			r = 1;
+			for (int i = 2; i <= number; i++)
+				r *= i;
+		}
 		return r;
 	}
 
