@@ -76,7 +76,7 @@ public class SUMPRODUCT extends AbstractFunction{
                 Object arg = args[i];
                 if(arg instanceof Double)
                 {
-                    ranges[i] = new RangeValue(args);
+                    ranges[i] = new RangeValue(new Object[][]{{arg}});
                 }
                 else if(arg instanceof RangeValue)
                 {
