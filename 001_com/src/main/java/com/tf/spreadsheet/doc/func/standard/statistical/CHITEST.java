@@ -143,8 +143,7 @@ public class CHITEST extends AbstractFunction {
                 oValue = observed.getNumber(row, col);
                 eValue = expected.getNumber(row, col);
                 } catch(FunctionException e) {
-                    oValue = 1.0d;
-                    eValue = 1.0d;
+                    throw e;
                 }
                 //Exclude the text or empty cell.
                 if (Double.isNaN(oValue) || Double.isNaN(eValue)) {
