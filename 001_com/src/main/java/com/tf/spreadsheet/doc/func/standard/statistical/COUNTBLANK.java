@@ -192,10 +192,10 @@ public class COUNTBLANK extends AbstractFunction {
         }
         
         CellArea eArea = null;
-        // The rows below the last row are added only when the area starts at or before the sheet's
-        // last row.
-        if (area.firstRow <= sheet.getLastRow() && area.lastRow > sheet.getLastRow()) {
-            eArea = new CellArea(true, sheet.getLastRow() + 1, true, area.firstCol, true, area.lastRow, true, area.lastCol);
+        // The rows of the area below the sheet's last row are added whenever the area reaches past
+        // that row.
+        if (area.lastRow > sheet.getLastRow()) {
+            eArea = new CellArea(true, Math.max(area.firstRow, sheet.getLastRow() + 1), true, area.firstCol, true, area.lastRow, true, area.lastCol);
         }
         
         if (eArea != null) {
