@@ -68,8 +68,9 @@ public class GAMMAINV extends AbstractFunction {
     // Iteration stops once a step moves the estimate by less than this.
     double EPS = 3.e-7;
     
-    // Fixed start points, not a bracket. A step to a negative x makes density throw error 5, which
-    // evaluate returns.
+    // Fixed start points, not a bracket. A step to a non-positive x is replaced by half the latest
+    // estimate, so density is only asked about positive x; such a halving never counts as
+    // convergence.
     double xl = 9.12345;
     double xh = 1.54321;
     double fl = cdfResidual(probability, xl, alpha, beta);
@@ -78,11 +79,15 @@ public class GAMMAINV extends AbstractFunction {
     // Secant iteration.
     
     double xtmp = xl;
-    // At most 99 steps. If it has not converged, the last estimate is returned without an error.
+    boolean converged = false;
+    // At most 99 steps. If it has not converged, an error is returned instead of an estimate.
     for (int i = 1; i < 100; i++) {
       // Secant step through the two latest (x, residual) points.
       res = xh - (xh - xtmp) * fh / (fh - fl);
-      if (Math.abs(res - xh) < EPS) {
+      if (res <= 0) {
+        res = xh / 2;
+      } else if (Math.abs(res - xh) < EPS) {
+        converged = true;
         break;
       }
       double ftmp = cdfResidual(probability, res, alpha, beta);
@@ -93,6 +98,9 @@ public class GAMMAINV extends AbstractFunction {
       fh = ftmp;
     }
     
+    if (!converged) {
+      throw new FunctionException((byte) 6);
+    }
     return res;
   }
 
