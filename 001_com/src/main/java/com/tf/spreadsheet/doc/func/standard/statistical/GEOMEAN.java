@@ -57,6 +57,7 @@ public class GEOMEAN extends AbstractFunction {
   private static double geometricMean(FormulaSource valSrc) throws FunctionException {
     FormulaSource.ValueCursor argCursor = valSrc.iterator();
     double prod = 1.0;
+    double logSum = 0.0;
     int numOfValsB = 0;
     
     // Skipped entries are neither multiplied in nor counted.
@@ -68,9 +69,10 @@ public class GEOMEAN extends AbstractFunction {
           throw new FunctionException((byte) 5);
         }
         
-        // A very large product can overflow to infinity. The root then stays infinite and is
-        // rejected below.
+        // A very large product can overflow to infinity, and a very small one can underflow, so
+        // the logarithms are summed as well.
         prod *= dval;
+        logSum += Math.log(dval);
         ++numOfValsB;
         
       } catch (SkipException skip) {
@@ -81,9 +83,12 @@ public class GEOMEAN extends AbstractFunction {
     // Records how many values were actually used.
     valSrc.setRowCount(numOfValsB);
 
-    // n-th root of the product, e.g. 2 and 8 give 16^(1/2) = 4. With no values the exponent is
-    // infinite, and pow(1, infinity) is NaN, which gives error 5.
-    double res = Math.pow(prod, (1.0 / (double) numOfValsB));
+    // n-th root of the product, e.g. 2 and 8 give 16^(1/2) = 4. When the product overflowed or
+    // underflowed, the root is taken as exp of the mean logarithm instead. With no values the
+    // exponent is infinite, and pow(1, infinity) is NaN, which gives error 5.
+    double res = (Double.isInfinite(prod) || prod < Double.MIN_NORMAL)
+        ? Math.exp(logSum / (double) numOfValsB)
+        : Math.pow(prod, (1.0 / (double) numOfValsB));
     if (Double.isInfinite(res) || Double.isNaN(res)) {
       throw new FunctionException((byte) 5);
     }
