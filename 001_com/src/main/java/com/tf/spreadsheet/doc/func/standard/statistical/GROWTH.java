@@ -140,11 +140,6 @@ public class GROWTH extends AbstractFunction {
       }
     }
     
-    // A first prediction of exactly 1 means a fitted log of 0. That case is reported as error 5.
-    if ((res[0][0] instanceof Double) && ((Double) res[0][0]).doubleValue() == 1) {
-      throw new FunctionException((byte) 5);
-    }
-    
     return res;
   }
 
