@@ -85,26 +85,33 @@ public class LARGE extends AbstractFunction {
             a[lo] = pivotValue;
 
             int lt = lo;
-            for (int i = lo + 1; i <= hi; i++) {
+            int gt = hi;
+            int i = lo + 1;
+            while (i <= gt) {
 
-                // Invariant: a[lo+1..lt] holds only values strictly greater than the pivot. Equal
-                // values stay on the right.
+                // Invariant: a[lo..lt-1] holds values greater than the pivot, a[lt..i-1] values
+                // equal to it and a[gt+1..hi] values less than it.
                 if (a[i] > pivotValue) {
-                    lt++;
                     double tmp = a[lt];
                     a[lt] = a[i];
                     a[i] = tmp;
+                    lt++;
+                    i++;
+                } else if (a[i] < pivotValue) {
+                    double tmp = a[gt];
+                    a[gt] = a[i];
+                    a[i] = tmp;
+                    gt--;
+                } else {
+                    i++;
                 }
 
             }
 
-            // Swapping the pivot into lt puts it at its final sorted position, so neither
+            // a[lt..gt] holds the pivot value at its final sorted positions, so neither
             // recursive call includes it.
-            double tmp1 = a[lo];
-            a[lo] = a[lt];
-            a[lt] = tmp1;
             LARGE.sortDescending(a, lo, lt - 1);
-            LARGE.sortDescending(a, lt + 1, hi);
+            LARGE.sortDescending(a, gt + 1, hi);
         }
         return a;
     }
