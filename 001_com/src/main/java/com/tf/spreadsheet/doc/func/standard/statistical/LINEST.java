@@ -268,17 +268,18 @@ public class LINEST extends AbstractFunction {
 
 		    		// Coefficients are written in the reverse of the solver's order. For example,
 		    		// with len 3 and result {r0, r1, r2}, row 0 becomes {r1, r0, r2}, with the
-		    		// last slot holding the constant.
-		    		for(int i=0;i<result.length-1;i++)
+		    		// last slot holding the constant. Without the constant, result holds only the
+		    		// len - 1 slopes, and all of them are written.
+		    		for(int i=0;i<len-1;i++)
 		    		{
 		    			finalResult[0][i] = result[len-2-i];
 		    		}
 
-		    		// With one x series (len 2), column 1 is the constant slot, and it is forced
-		    		// to 0 when the constant is excluded.
+		    		// The last column is the constant slot, and it is forced to 0 when the
+		    		// constant is excluded.
 		    		if(!isTrue) // 상수항
 		    		{
-		    			finalResult[0][1] = 0;
+		    			finalResult[0][finalResult[0].length - 1] = 0;
 
 		    		}
 		    		else
@@ -303,14 +304,14 @@ public class LINEST extends AbstractFunction {
 		    		finalResult = (double[][])Array.newInstance(double.class, new int[] {5,len});
 		    		finalResult[0][0] = result[0];
 
-		    		for(int i=0;i<result.length-1;i++)
+		    		for(int i=0;i<len-1;i++)
 		    		{
 		    			finalResult[0][i] = result[len-2-i];
 		    		}
 
 		    		if(!isTrue) // 상수항
 		    		{
-		    			finalResult[0][1] = 0;
+		    			finalResult[0][finalResult[0].length - 1] = 0;
 		    		}
 		    		else
 		    		{
@@ -324,6 +325,10 @@ public class LINEST extends AbstractFunction {
 	    	}
 
 
+    	}
+    	catch(FunctionException e)
+    	{
+    		throw e;
     	}
     	catch(Exception e)
         {
@@ -468,22 +473,23 @@ public class LINEST extends AbstractFunction {
         double standardError = Math.sqrt(MSE);
         double F = SSR / MSE;
 
-        // In the design matrix, column 0 is all 1s for the constant and columns 1 onward hold the
-        // x series. The column count leaves out y, the last series.
-        double[][] X = (double[][])Array.newInstance(double.class, new int[] {yxml[0].size(), yxml.length});
+        // In the design matrix, when the constant is included, column 0 is all 1s and columns 1
+        // onward hold the x series; otherwise only the x series appear. The column count leaves
+        // out y, the last series.
+        double[][] X = (double[][])Array.newInstance(double.class, new int[] {yxml[0].size(), includeConst ? yxml.length : yxml.length - 1});
         double r2 = SSR / SSY;
 
         for (int j = 0; j < X.length; j++)
         {
             for (int k = 0; k < X[0].length; k++)
             {
-                if (k == 0)
+                if (includeConst && k == 0)
                 {
                     X[j][k] = 1;
                 }
                 else
                 {
-                    X[j][k] = yxml[(k - 1)].getNumber(j);
+                    X[j][k] = yxml[(includeConst ? k - 1 : k)].getNumber(j);
                 }
             }
         }
@@ -541,12 +547,12 @@ public class LINEST extends AbstractFunction {
             }
         }
 
-        for (int k = 0; k < result[0].length; k++)
+        for (int k = 0; k < X[0].length; k++)
         {
             // The standard error of coefficient k is the square root of diagonal k of the inverse
-            // times MSE. Filling right to left puts the constant (X column 0) in the last slot,
-            // matching row 0.
-            ans[1][(ans[0].length - 1 - k)] = new Double(MathUtil.fixZero(Math.sqrt(iT[k][k] * MSE)));
+            // times MSE. Filling right to left puts the constant (X column 0, when included) in the
+            // last slot, matching row 0.
+            ans[1][(ans[0].length - 1 - k - (includeConst ? 0 : 1))] = new Double(MathUtil.fixZero(Math.sqrt(iT[k][k] * MSE)));
         }
         for (int k = 0; k < result[0].length; k++)
         {
