@@ -98,10 +98,11 @@ public class LOGEST extends AbstractFunction {
 
 			finalResult = ans;
 			Object[][] myFinalResult = (Object[][]) finalResult;
-			// Only [0][0] and [0][1] are exponentiated, turning the logged coefficients into
+			// Every entry of row 0 is exponentiated, turning the logged coefficients into
 			// factors. For example, 0.693 becomes about 2.
-			myFinalResult[0][0] = new Double(Math.exp((((Double) myFinalResult[0][0]).doubleValue())));
-			myFinalResult[0][1] = new Double(Math.exp((((Double) myFinalResult[0][1]).doubleValue())));
+			for (int k = 0; k < myFinalResult[0].length; k++) {
+				myFinalResult[0][k] = new Double(Math.exp((((Double) myFinalResult[0][k]).doubleValue())));
+			}
 			for (int m = 0; m < myFinalResult.length; m++) {
 				for (int n = 0; n < myFinalResult[0].length; n++) {
 					// NaN cells, including those that computeStats filled with NaN, become error
