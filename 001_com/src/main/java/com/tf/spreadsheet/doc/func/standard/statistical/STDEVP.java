@@ -59,10 +59,10 @@ public class STDEVP extends AbstractFunction {
             throw new FunctionException((byte) 1);
         }
         double std = values.length * sumXX - (sumX * sumX);
-        std = std / (values.length * values.length);
-        std = Math.sqrt(std);
-        // A slightly negative variance from rounding makes sqrt return NaN, which is reported as
-        // error 1.
+        std = std / ((double) values.length * values.length);
+        std = Math.sqrt(Math.max(0, std));
+        // A slightly negative variance from rounding is treated as zero; a NaN or infinite result
+        // is reported as error 1.
         if (Double.isInfinite(std) || Double.isNaN(std)) {
             throw new FunctionException((byte) 1);
         }
@@ -82,8 +82,8 @@ public class STDEVP extends AbstractFunction {
                 throw new FunctionException((byte) 1);
             }
             double std = count * sumXX - (sumX * sumX);
-            std = std / (count * count);
-            std = Math.sqrt(std);
+            std = std / ((double) count * count);
+            std = Math.sqrt(Math.max(0, std));
             if (Double.isInfinite(std) || Double.isNaN(std)) {
                 throw new FunctionException((byte) 1);
             }
@@ -109,12 +109,12 @@ public class STDEVP extends AbstractFunction {
         double[] sumXXYY = new double[2];
         SUMSQ.sumOfSquaresOfTwoRanges(in1, in2, sumXXYY);
         out[0] = count * sumXXYY[0] - (sumXY[0] * sumXY[0]);
-        out[0] /= count * count;
+        out[0] /= (double) count * count;
         out[0] = Math.sqrt(out[0]);
         if (Double.isInfinite(out[0]) || Double.isNaN(out[0])) {
             throw new FunctionException((byte) 1);
         }
-        out[1] = (count * sumXXYY[1] - (sumXY[1] * sumXY[1])) / (count * count);
+        out[1] = (count * sumXXYY[1] - (sumXY[1] * sumXY[1])) / ((double) count * count);
         out[1] = Math.sqrt(out[1]);
         if (Double.isInfinite(out[1]) || Double.isNaN(out[1])) {
             throw new FunctionException((byte) 1);
