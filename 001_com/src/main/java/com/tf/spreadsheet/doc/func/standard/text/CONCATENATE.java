@@ -35,7 +35,7 @@ public class CONCATENATE extends AbstractFunction {
             // The evaluator is shared through the formula state, so its position and arguments are
             // set right before collecting.
             StringArgs evaluator = new StringArgs(book);
-            evaluator.setPosition(shtIdx, 0, 0);
+            evaluator.setPosition(shtIdx, row, col);
             evaluator.arguments = args;
             String[] target = evaluator.collectStrings();
 
