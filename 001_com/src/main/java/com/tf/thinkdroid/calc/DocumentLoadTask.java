@@ -151,7 +151,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
             notifyLoaded(workBook);
         } catch (CVPasswordCheckException ex) {
             // On a password check failure the UI is sent message 259, and this worker blocks until
-            // onApproved wakes it with the password.
+            // onApproved wakes it with the password or onCancel wakes it to end the load.
             Message message = Message.obtain();
             message.what = 259;
             this.activity.getHandler().sendMessage(message);
@@ -159,6 +159,9 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
             //wait to get the password
             workerThread = Thread.currentThread();
             ThreadSignal.await(Thread.currentThread());
+            if (userCancelled) {
+                return new LoadResult(false, documentHandle, type, 1008, null);
+            }
             
             //re-try
             try {
@@ -332,7 +335,8 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
         if (termResult == 212
         		|| termResult == 211) {
             // The dialog must be shown on the UI thread while this worker blocks. OK stores the
-            // chosen path and wakes the worker; cancel finishes the activity without waking it.
+            // chosen path and wakes the worker; cancel finishes the activity and wakes it to return
+            // null, which ends the load as cancelled.
             this.workerThread = Thread.currentThread();
             // The file type presets the delimiter (comma for 211, tab for 212); the dialog
             // changes it as the user chooses.
@@ -353,7 +357,9 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
 
                         @Override
                         public void onCancelClicked() {
+                        	userCancelled = true;
                         	activity.finish();
+                        	ThreadSignal.wake(workerThread);
                         }
                     };
                     //open Textimport Dialog
@@ -362,6 +368,9 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
             });
             //wait the signal from Dialog
             ThreadSignal.await(workerThread);
+            if (userCancelled) {
+                return null;
+            }
             docInfo.properties.put("text import hint", info);
 
         }
@@ -417,6 +426,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
 	public void onCancel(DialogInterface dialog) {
         this.userCancelled = true;
         closeDialog();
+        ThreadSignal.wake(workerThread);
     }
     /**
      * Removes dialog 259 and finishes the activity; both steps are skipped when no activity is
