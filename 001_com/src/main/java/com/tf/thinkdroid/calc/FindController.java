@@ -45,7 +45,7 @@ public final class FindController
     
     public final void setSearchAllSheets(boolean searchAllSheets)
     {
-        this.searchAllSheets = true;
+        this.searchAllSheets = searchAllSheets;
     }
     
     @Override
@@ -99,6 +99,7 @@ public final class FindController
     {
         // A result that arrives after onClose is not applied to the view.
         if(cancelled){
+        	searchThread = null;
         	return ;
         }
         if (searchSucceeded)
