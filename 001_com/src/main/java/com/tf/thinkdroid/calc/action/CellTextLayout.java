@@ -211,18 +211,19 @@ public final class CellTextLayout {
 				measurer.setPaint(paint);
 				line.textWidth = (int) measurer.measure(line.text);
 				// True when the segment fits in the width left on the line. Otherwise wrapText
-				// breaks it and adds the lines itself.
+				// breaks it, adds the full lines itself and leaves the rest in the current line.
 				newline = consumeAvailableWidth >= line.width + line.textWidth;
 
 				if (!newline) {
 					wrapText(line);
+					newline = true;
 				} else {
 					line.addRun(line.text, line.align, line.textWidth, line.format, line.font, line.metrics);
 				}
 			}
 		}
 
-		// The last line is saved here only when its last segment fitted without wrapping.
+		// The last line is saved here once any segment has been laid out on it.
 		if (newline) { // Save the fully formatted current line
 			lines.addElement(line);
 		}
@@ -271,22 +272,27 @@ public final class CellTextLayout {
 				}
 
 				// Starts another line.
-				lines.addElement(line);
-				// Later runs go to this new line, not to the caller's line, which is already in
-				// the list.
-				line = new TextLine();
+				TextLine full = new TextLine();
+				full.runs = line.runs;
+				full.width = line.width;
+				full.height = line.height;
+				lines.addElement(full);
+				// Later runs go to the caller's line, which is emptied and is not yet in the list.
+				line.runs = new Vector();
+				line.width = 0;
+				line.height = 0;
 
 				candidateStart = i;
 				lineWidth = len;
+				anchor = 0;
 			} else {
 				lineWidth = candidateWidth;
 			}
 		}
 
-		if (i != candidateStart) { // Save the fully formatted current line
+		if (i != candidateStart) { // Add the rest to the current line, which the caller saves
 			String sText = text.substring(candidateStart, i); // Candidate text
 			line.addRun(sText, align, lineWidth - anchor, format, font, fm);
-			lines.addElement(line);
 		}
 	}
 
@@ -365,9 +371,9 @@ public final class CellTextLayout {
 
 				// Draws strike-through if necessary.
 				if (format.isStrikeout()) {
-					int strikeY = y - (int) (fontMetrics.ascent / 2.5);
+					int strikeY = y + (int) (fontMetrics.ascent / 2.5);
 					if (format.isSuperscript()) {
-						strikeY = (int) (strikeY - fontMetrics.ascent * 0.3333);
+						strikeY = (int) (strikeY + fontMetrics.ascent * 0.3333);
 					}
 					canvas.drawLine((float) anchorX, strikeY, (float) anchorX + offset, strikeY, layoutParams.paint);
 				}
@@ -391,6 +397,10 @@ public final class CellTextLayout {
 					}
 					default:
 						break;
+				}
+
+				if (format.isSuperscript()) {
+					y += (int) (fontMetrics.descent - fontMetrics.ascent + fontMetrics.leading);
 				}
 
 				anchorX += run.width;
