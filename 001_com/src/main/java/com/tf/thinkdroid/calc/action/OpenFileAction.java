@@ -33,6 +33,9 @@ public final class OpenFileAction extends CalcMenuAction {
             name = path.substring(path.lastIndexOf('/') + 1);
         }
 
+        if (path == null) {
+            return;
+        }
         Uri uri = Uri.fromFile(new File(path));
         // Nothing is opened when no name could be found.
         if (uri == null || name == null) {
