@@ -139,7 +139,7 @@ public final class PageExportTask extends BackgroundTask {
     Object rtn = null;
     if (activity != null && destDir != null) {
       try {
-        rtn = exportPages(activity, destDir, fitToPage);
+        rtn = exportPages(activity, destDir, fitToPage != null && fitToPage);
       } catch (Exception e) {
         rtn = e;
       }
