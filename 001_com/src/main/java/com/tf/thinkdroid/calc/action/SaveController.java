@@ -70,9 +70,12 @@ public final class SaveController
 	    boolean isZipOutput = zipOutputType == 1;
 	    
 	    if (isZipOutput) {
-            // Swaps the extension, so "Budget.xlsx" becomes "Budget.zip". The name must contain a
-            // dot, or substring gets -1 and throws.
-            fileName = fileName.substring(0, fileName.lastIndexOf("."));
+            // Swaps the extension, so "Budget.xlsx" becomes "Budget.zip". A name without a dot
+            // keeps its whole text before ".zip".
+            int dot = fileName.lastIndexOf(".");
+            if (dot >= 0) {
+                fileName = fileName.substring(0, dot);
+            }
             
 	        fileName += ".zip";
 	    }
