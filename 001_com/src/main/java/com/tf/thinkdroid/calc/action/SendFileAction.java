@@ -43,10 +43,10 @@ public final class SendFileAction extends CalcMenuAction implements MenuItem.OnM
         if (!file.exists()) {
             // fall back to a copy of the source file next to it
             File srcFile = getSourceFile(props);
-            // The path is resolved against the source file's folder. If the file is still missing
+            // The file name is resolved against the source file's folder. If the file is still missing
             // there, the source is copied to it. A failed copy is only printed in debug builds,
             // and sending goes on anyway.
-            file = new File(srcFile.getParentFile(), path);
+            file = new File(srcFile.getParentFile(), file.getName());
             if (!file.exists()) {
                 try {
                     StoragePaths2.copyFile(srcFile, file);
