@@ -101,10 +101,10 @@ public final class SheetPrintAction extends PdfPrintAction
                 int colwidth = PageExportTask.rowHeight(sheet, endCol++);
 
                 // This tests for a break after the entry just counted. If that entry would run
-                // past the rounded limit, it is dropped. A break skips the trailing decrement,
-                // since endCol is already exclusive here.
+                // past the rounded limit, it is dropped, unless it is the only one. A break skips
+                // the trailing decrement, since endCol is already exclusive here.
                 if (RangeMatcher.containsIndex(sheet, endCol, true)) {
-                    if ((int)(x + (float)(colwidth * (scales[sheetIndex] * sheet.pageSetup.scaleFactors[1]) + 0.5)) > (int)(limitX + 0.5)) {
+                    if (endCol > startCol + 1 && (int)(x + (float)(colwidth * (scales[sheetIndex] * sheet.pageSetup.scaleFactors[1]) + 0.5)) > (int)(limitX + 0.5)) {
                         endCol--;
                     }
                     pageBreak = true;
@@ -139,7 +139,7 @@ public final class SheetPrintAction extends PdfPrintAction
                 short rowh = sheet.getColumns().getWidthOf(endRow++, 1.0F);
 
                 if (RangeMatcher.containsIndex(sheet, endRow, false)) {
-                    if ((int)(y + (float)(rowh * (scales[sheetIndex] * sheet.pageSetup.scaleFactors[0])) + 0.5) > (int)(limitY + 0.5)) {
+                    if (endRow > beginRow + 1 && (int)(y + (float)(rowh * (scales[sheetIndex] * sheet.pageSetup.scaleFactors[0])) + 0.5) > (int)(limitY + 0.5)) {
                         endRow--;
                     }
                     // Returns before the decrement at the end, because endRow is already exclusive
@@ -392,6 +392,7 @@ public final class SheetPrintAction extends PdfPrintAction
                     		
                     		if (maxCol_ >= widthSum && maxRow_ >= heightSum) {
                     			sheet.pageSetup.scalePercent = (int)(zoom * 100);
+                    			scale = zoom;
                     			break;
                     		}
                 		}
