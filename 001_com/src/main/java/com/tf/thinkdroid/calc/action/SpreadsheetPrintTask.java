@@ -245,9 +245,9 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     }
     // While the flag is set, drawPage skips headers and footers.
     this.headersSuppressed = this.outputFormat == 1;
-    // Relies on the bundle holding a page-range setting, since pageNumberRanges is only built when
-    // one is found. Progress is reported against all ranges, not the requested count.
-    if (bundle != null) {
+    // pageNumberRanges is only built when the bundle holds a page-range setting; otherwise every
+    // page is printed. Progress is reported against all ranges, not the requested count.
+    if (pageNumberRanges != null) {
       for (int i = 0; i < pageNumberRanges.size(); i++) {
         int pageNumber = ((Integer)pageNumberRanges.get(i)) - 1;
         int width = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageWidth * this.scale);
@@ -566,13 +566,13 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
              || shape.isHidden()) {
           continue;
         }
-        // only the first printable shape is checked
+        // each printable shape is checked
         CellAnchor bounds = ((ShapeModel)shape.getBounds()).anchor;
         // A page is kept when it starts before the shape's end row or end column.
         if (range.firstRow < bounds.lastRow || range.firstCol < bounds.lastCol) {
           hasObject = true;
+          break;
         }
-        break;
       }
       if (!hasObject) {
         pages.remove(i);
@@ -706,14 +706,14 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
         int r = PageExportTask.rowHeight(sheet, this.endCol);
         this.endCol++;
         // A manual break ends the page after this row; the row is dropped again if it overflows
-        // the page.
+        // the page, unless it is the only row.
         if (!RangeMatcher.containsIndex(sheet, this.endCol, true)) {
           y += r * ((float)SpreadsheetPrintTask.this.sheetScales[this.sheetIndex] * sheet.pageSetup.scaleFactors[1]);
           continue;
         }
         int hh = (int)(y + (float)(r * (SpreadsheetPrintTask.this.sheetScales[this.sheetIndex] * sheet.pageSetup.scaleFactors[1]) + 0.5));
         int dh = (int)(height + 0.5);
-        if (hh > dh)
+        if (hh > dh && this.endCol > this.startCol + 1)
           this.endCol--;
         break;
       }
@@ -729,7 +729,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
         if (RangeMatcher.containsIndex(sheet, this.endRow, false)) {
           int ww = (int)(x + (float)(c * (SpreadsheetPrintTask.this.sheetScales[this.sheetIndex] * sheet.pageSetup.scaleFactors[0])) + 0.5);
           int dw = (int)(width + 0.5);
-          if (ww > dw) {
+          if (ww > dw && this.endRow > this.startRow + 1) {
             this.endRow--;
           }
           return;
