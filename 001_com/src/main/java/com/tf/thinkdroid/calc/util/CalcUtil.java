@@ -217,7 +217,7 @@ public final class CalcUtil {
 	public static String[] splitLines(String str, char delimiter) {
 		int b = str.indexOf('\n');
 		if (b < 0) {
-			return new String[]{""}; //$NON-NLS-1$
+			return new String[]{str};
 		}
 		int delimeterCnt = 0;
 		// The newlines are counted first to size the array. A string with n newlines yields n + 1
