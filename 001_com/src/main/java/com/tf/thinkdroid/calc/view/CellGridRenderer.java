@@ -1297,10 +1297,10 @@ public final class CellGridRenderer {
                     int bitmapLeft = Math.min(bar_draw.start, bar_draw.end);
                     int bitmapWidth = Math.abs(bar_draw.end - bar_draw.start);
                     int bitmapHeight = bottom - top;
-                    if (bitmapHeight > 0) {
+                    if (bitmapHeight > 0 && bitmapWidth > 0) {
                         // The bitmap spans the bar from its leftmost end and is placed by
                         // translation, so a bar growing leftwards is drawn the same way. A bar
-                        // with no height is skipped.
+                        // with no height or no width is skipped.
                         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                         Canvas bitmapCanvas = new Canvas(bitmap);
                         Paint p = PaintFactory.createPaint();
@@ -2324,7 +2324,8 @@ public final class CellGridRenderer {
 
             Row ct = getRowStyle(book, firstAreaRow);
             Cell cv = ct.getCell((int) firstAreaColumn);
-            ColumnRange cellValue = (ColumnRange) valueCache.get(firstAreaColumn);
+            ColumnRange cellValue = valueCache.contains(firstAreaColumn) ? (ColumnRange) valueCache.get(firstAreaColumn)
+                    : book.getColumns().findRange(firstAreaColumn);
             ArrayList<CellCondition> crs = bc.getConditions(document_, dr.formatContext, firstAreaRow, firstAreaColumn);
             int cfi2 = bc.applyFormat(document_, crs, resolveFormatIndex(book, ct, cellValue, cv));
             CellFormat ci = (CellFormat) document_.cellFormats.get(cfi2);
