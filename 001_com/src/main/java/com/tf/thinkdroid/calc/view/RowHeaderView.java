@@ -475,7 +475,7 @@ public class RowHeaderView extends HeaderView {
 			
 			AutoFilter autoFilter = sheetView.bookView.workbook.getActiveSheet().autoFilter;
 			// With an applied autofilter the touch is never marked as moved.
-			if (autoFilter.isApplied())
+			if (autoFilter != null && autoFilter.isApplied())
 				return true;               
 			float i = e.getX() - downX;
 			float j = e.getY() - downY;
