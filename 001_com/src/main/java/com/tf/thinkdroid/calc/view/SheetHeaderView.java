@@ -47,8 +47,8 @@ public class SheetHeaderView extends View implements GestureDetector.OnGestureLi
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		
-		return false;
+		gestureDetector.onTouchEvent(ev);
+		return true;
 	}
 	
 	@Override
