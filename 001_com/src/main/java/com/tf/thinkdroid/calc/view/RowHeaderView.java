@@ -159,10 +159,11 @@ public class RowHeaderView extends HeaderView {
 		boolean rtl = sheetView.sheet.isRightToLeft();
 		int selectionStart = this.selectionStart;
 		int selectionEnd = this.selectionEnd;
-		// Starts one pixel above the view, shifted by the part of the first row scrolled out of
-		// view.
-		int top = -scrollOffset.offset - 1;
+		// Starts one pixel above the view. The scrolling pane's first row is shifted by the part
+		// of it scrolled out of view; frozen rows, which come first, are not.
 		int firstRow = ((RowCell) rowData.cells[0]).index;
+		int top = (firstRow == scrollOffset.startRow ? -scrollOffset.offset : 0) - 1;
+		int saveCount = canvas.getSaveCount();
 		int defaultColor = this.defaultColor;
 		int i = 0;
 		// When the row before the first visible one is hidden, its single marker line sits on the
@@ -175,6 +176,12 @@ public class RowHeaderView extends HeaderView {
 		while (i < rows) {
 			RowCell cell = (RowCell) rowData.cells[i];
 			int cellHeight = cell.height;
+			// Below frozen rows the pane starts here, clipped so that it does not cover them.
+			if (i > 0 && cell.index == scrollOffset.startRow) {
+				canvas.save();
+				canvas.clipRect(0, top + 1, width, height);
+				top -= scrollOffset.offset;
+			}
 
 			// Hidden rows take no height and are drawn only as one line at the current position.
 			if (cellHeight <= 0) {
@@ -272,6 +279,7 @@ public class RowHeaderView extends HeaderView {
 			top = bottom;
 			continue;
 		}
+		canvas.restoreToCount(saveCount);
 		// The divider is drawn on the side facing the grid: the left edge in right-to-left sheets,
 		// the right edge otherwise.
 		if (sheetView.sheet.isRightToLeft()) {

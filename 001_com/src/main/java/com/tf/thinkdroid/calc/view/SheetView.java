@@ -113,7 +113,7 @@ public class SheetView extends View {
             y += h;
         }
         int row = Math.max(vp.firstRow, vp.frozenRows);
-        int offset = vp.frozenRows > 0 ? 0 : vp.rowOffset;
+        int offset = vp.rowOffset;
         y -= offset;
         int max = vp.layout.getMaxRow();
         while (row <= max && y < height) {
@@ -123,7 +123,7 @@ public class SheetView extends View {
             row++;
         }
         if (offsets != null) {
-            offsets.startRow = list.count > 0 ? ((com.tf.thinkdroid.calc.view.data.RowCell) list.items[0]).index : 0;
+            offsets.startRow = Math.max(vp.firstRow, vp.frozenRows);
             offsets.offset = offset;
         }
         return list;
