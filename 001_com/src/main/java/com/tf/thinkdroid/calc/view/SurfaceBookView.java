@@ -330,11 +330,12 @@ public class SurfaceBookView extends SurfaceView
 	}
 
 	/**
-	 * Blocks only while eventQueue is empty. It wakes on a new event, a resume or stopRendering.
+	 * Blocks only while eventQueue is empty and the renderer is running. It wakes on a new event,
+	 * a resume or stopRendering.
 	 */
 	public final void awaitEvents() {
 		synchronized (lock) {
-			if (eventQueue.isEmpty()) {
+			if (eventQueue.isEmpty() && renderThread.running) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
@@ -388,7 +389,11 @@ public class SurfaceBookView extends SurfaceView
 				if (this.paused) {
 					synchronized (lock) {
 						try {
-							lock.wait();
+							// Rechecked under the lock, so a resume or stop that came first is
+							// not waited through.
+							if (this.paused && running) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							TFLog.error(TFLog.Category.CALC, e.getMessage(), e);
 						}
