@@ -50,7 +50,7 @@ public final class ChartDrawable
 
         // Outside a sheet, the sheet's zoom is set to progress only for this draw. It is restored
         // afterwards so other views of the sheet keep their zoom.
-        if(!(container instanceof Sheet)) {
+        if(!(container instanceof Sheet) && sheet != null) {
             origCellZoom = ((com.tf.cvcalc.doc.Sheet) sheet).getZoom();
             ((com.tf.cvcalc.doc.Sheet) sheet).setZoom(progress);
         }
