@@ -92,7 +92,7 @@ public class AndroidLineStyleRenderer extends LineStyleRenderer<Canvas, Bitmap> 
         /** Clears the hatch (-1: transparent). */
         @Override
         public void setPixelColumn(int color) {
-            surface.drawColor(color == -1 ? 0 : color, android.graphics.PorterDuff.Mode.SRC);
+            surface.drawColor(color == -1 ? 0 : 0xFF000000 | color, android.graphics.PorterDuff.Mode.SRC);
         }
 
         /** The colour of the dots set next. */
