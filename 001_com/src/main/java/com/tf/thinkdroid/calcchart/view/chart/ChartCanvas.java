@@ -259,8 +259,9 @@ public final class ChartCanvas
             boolean isRect = path.isRect(new RectF());
             float smallWidth = w * smallScale;
             float smallHeight = h * smallScale;
-            Bitmap buffer = Bitmap.createBitmap((int)smallWidth, (int)smallHeight, Bitmap.Config.ARGB_8888);
+            Bitmap buffer = Bitmap.createBitmap(Math.max(1, (int)smallWidth), Math.max(1, (int)smallHeight), Bitmap.Config.ARGB_8888);
             Canvas bufferCanvas = new Canvas(buffer);
+            path.offset(-bounds.x, -bounds.y);
             Paint bufferPaint = new Paint(paint);
             Paint shapePaint;
             // Rectangular paths get a fill paint built at the buffer size. Other paths get one at
@@ -279,6 +280,7 @@ public final class ChartCanvas
                 Matrix matrix = new Matrix();
                 // 1 / 0.1 = 10, so a 50x30 buffer covers a 500x300 shape.
                 matrix.setScale((1 / smallScale), (1 / smallScale));
+                matrix.postTranslate(bounds.x, bounds.y);
                 target.drawBitmap(buffer, matrix, paint);
                 buffer.recycle();
             }
@@ -363,11 +365,15 @@ public final class ChartCanvas
                 // Scaled to the transformed bounds so the CLAMP shader covers the whole shape
                 // exactly once.
                 Bitmap scaled = Bitmap.createScaledBitmap(patternBitmap, pictureBounds.width, pictureBounds.height, true);
+                BitmapShader pictureShader = new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                Matrix pictureMatrix = new Matrix();
+                pictureMatrix.setTranslate(pictureBounds.x, pictureBounds.y);
+                pictureShader.setLocalMatrix(pictureMatrix);
                 if(renderPreparedImage){
-                    fillWithShader(transformed, new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+                    fillWithShader(transformed, pictureShader);
                     break;
                 }
-                fillShaderSmall(transformed, new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+                fillShaderSmall(transformed, pictureShader);
                 return;
             }
             fillPath(transformed, fgColor);
