@@ -189,6 +189,8 @@ public abstract class PdfPrintAction extends Action {
 						EntryNames.closeQuietly(fis);
 						EntryNames.closeQuietly(pdfOutputStream);
 						EntryNames.closeQuietly(fileOutputStream);
+						isPdfCreated = true;
+						return;
 					}else{
 						// drawing Pdf
 						for (Integer integer : pagesSet) {
@@ -256,7 +258,8 @@ public abstract class PdfPrintAction extends Action {
 					EntryNames.closeQuietly(pdfOutputStream);
 					EntryNames.closeQuietly(fileOutputStream);
 					// Created output reports the requested ranges; a caught exception reports its
-					// message; any other exit reports a generic failure.
+					// message; a cancelled exit has already reported itself; any other exit reports
+					// a generic failure.
 					if (isPdfCreated) {
 						callback.onWriteFinished(pageRanges);
 					} else if (failure != null) {
@@ -264,8 +267,7 @@ public abstract class PdfPrintAction extends Action {
 							Log.d(PdfPrintAction.class.getName(), failure.getMessage(), failure);
 						}
 						callback.onWriteFailed(failure.getMessage());
-					} else {
-						// cancelled
+					} else if (!cancellationSignal.isCanceled()) {
 						callback.onWriteFailed("print failed");
 					}
 				}
