@@ -41,8 +41,12 @@ import com.seltatec.io.BinarySource;
 import com.seltatec.io.FileRoBinary;
 import com.seltatec.io.RoBinary;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -138,10 +142,13 @@ public class FilePropertiesActivity extends PreferenceActivity {
 				binary = null;
 			} else {
 	            String uriScheme = fileUri.getScheme();
-	            // the scheme is only read; every uri is opened through its path
-	            uriScheme.equals(ContentResolver.SCHEME_FILE);
-	            String fileUriPath = fileUri.getPath();
-	            binary = RoBinary.fromFile(new File(fileUriPath));
+	            // a file uri (or one without a scheme) is opened through its path; others are copied first
+	            if (uriScheme == null || uriScheme.equals(ContentResolver.SCHEME_FILE)) {
+	                String fileUriPath = fileUri.getPath();
+	                binary = RoBinary.fromFile(new File(fileUriPath));
+	            } else {
+	                binary = copyToTempBinary(fileUri);
+	            }
 			}
             //@formatter:on
 
@@ -194,6 +201,43 @@ public class FilePropertiesActivity extends PreferenceActivity {
 		getListView().setSelector(R.drawable.actionbar_item_bg);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    }
+
+    private RoBinary copyToTempBinary(Uri uri) {
+        File file = null;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            file = File.createTempFile("fileprop", "_" + StoragePaths2.getFileName(uri.toString()), getCacheDir());
+            tempFile = file;
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+        return RoBinary.fromFile(file);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -401,7 +445,7 @@ public class FilePropertiesActivity extends PreferenceActivity {
     void loadFileProperties() {
         File file = null;
         String filePath;
-        if (isAttachment) {
+        if (isAttachment && binary != null) {
             tempFile = ((FileRoBinary)binary).srcFile;
             file = tempFile;
         } else {
