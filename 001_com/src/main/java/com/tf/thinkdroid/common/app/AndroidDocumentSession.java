@@ -94,14 +94,14 @@ public final class AndroidDocumentSession extends BinarySource {
     	File file = new File(name);
     	boolean isStaticInUse = false;
     	
-    	// Each subdirectory overwrites the flag, so the last subdirectory in listing order decides
-    	// whether removal is skipped.
+    	// Any subdirectory whose path contains "static" sets the flag, and removal is then
+    	// skipped.
     	if (file.isDirectory()) {
     		File[] files = file.listFiles();
     		
 			for(int i = 0; i < files.length; i++) {
     			if (files[i].isDirectory()) {
-    				 isStaticInUse = files[i].getAbsolutePath().contains("static");
+    				 isStaticInUse |= files[i].getAbsolutePath().contains("static");
     			}
     		}
     	}
