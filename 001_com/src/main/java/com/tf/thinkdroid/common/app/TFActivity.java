@@ -807,7 +807,9 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
             }
         }
 
-        activityHelper.onPause();
+        if (activityHelper != null) {
+            activityHelper.onPause();
+        }
 
         if (DeviceUtils.isSbeamSupported()) {
             beamStateObserver.unregister();
@@ -937,7 +939,9 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (DebugFlags.isEnabled()) {
             Log.d("Thinkdroid", "TFActivity.onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
+        }
 
+        if (activityHelper != null) {
             activityHelper.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -988,7 +992,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (activityHelper.dispatchKeyEvent(event)) {
+        if (activityHelper != null && activityHelper.dispatchKeyEvent(event)) {
             if (DebugFlags.isEnabled()) Log.d("Thinkdroid", "event consumed");
             return true;
         }
@@ -1066,7 +1070,7 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (activityHelper.onTouchEvent(event)) {
+        if (activityHelper != null && activityHelper.onTouchEvent(event)) {
             return true;
         }
         return super.onTouchEvent(event);
@@ -1074,7 +1078,9 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
     @Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		activityHelper.onWindowFocusChanged(hasFocus);
+		if (activityHelper != null) {
+			activityHelper.onWindowFocusChanged(hasFocus);
+		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 
