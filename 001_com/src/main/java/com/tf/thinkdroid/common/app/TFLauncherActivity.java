@@ -110,6 +110,9 @@ public class TFLauncherActivity extends LordedorActivity {
 	
 	/** pending intent. */
 	private Intent pendingIntent;
+	
+	/** set when no free instance is left for the requested application */
+	private boolean maxAppsReached;
 
     private final class LaunchTask extends AsyncTask {
     	/** The progress dialog */
@@ -407,6 +410,7 @@ public class TFLauncherActivity extends LordedorActivity {
 			else if(!AppInstanceChecker.isRunning(this, "calc3"))
 				newIntent.setClassName(packageName, calc3ActivityClass);
 			else { 
+				maxAppsReached = true;
 				
 				handler.post(new Runnable() {
 					
@@ -435,6 +439,7 @@ public class TFLauncherActivity extends LordedorActivity {
 			else if(!AppInstanceChecker.isRunning(this, "show3"))
 				newIntent.setClassName(packageName, show3ActivityClass);
 			else { 
+				maxAppsReached = true;
 				
 				handler.post(new Runnable() {
 					
@@ -462,6 +467,7 @@ public class TFLauncherActivity extends LordedorActivity {
 			else if(!AppInstanceChecker.isRunning(this, "write3"))
 				newIntent.setClassName(packageName, write3ActivityClass);
 			else { 
+				maxAppsReached = true;
 				
 				handler.post(new Runnable() {
 					
@@ -649,6 +655,9 @@ public class TFLauncherActivity extends LordedorActivity {
 					|| getIntent().getBooleanExtra("templatefile", false))) {
 				tempFile = new File(getCacheDir().getAbsolutePath()
 						+ intent.getData().getPath());
+				if (!tempFile.getCanonicalPath().startsWith(getCacheDir().getCanonicalPath() + File.separator)) {
+					throw new IOException("Invalid file name: " + tempFile.getName());
+				}
 				localUri = Uri.fromFile(tempFile);
 				
 				String tempFilePath = tempFile.getCanonicalPath();
@@ -747,6 +756,9 @@ public class TFLauncherActivity extends LordedorActivity {
 	}
 
 	private void launchViewer(final Intent intent) {
+		if (maxAppsReached) {
+			return;
+		}
 		if (intent == null) {
 			finish();
 			return;
