@@ -108,6 +108,7 @@ public class DexSupport {
 				System.setProperty("tfm.dex.path", f.getAbsolutePath());
 			} catch (Exception e) {
 				Log.d(tag, "install dex failed");
+				f.delete();
 			} finally {
 				try {
 					bo.close();
