@@ -31,6 +31,7 @@ public class TextEditDialog extends DialogFragment {
 		// Do not request title
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+		context = getActivity();
 		// Inflates through the context field, not through getActivity().
 		final LinearLayout layout = (LinearLayout) ((LayoutInflater)context.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
