@@ -3,24 +3,28 @@ package com.tf.thinkdroid.common.helper;
 import android.app.Activity;
 import android.os.Handler;
 
+import java.lang.ref.WeakReference;
+
 import com.tf.base.DebugFlags;
 import com.tf.common.api.DocumentTypeProvider;
 
 /**
- * Holds one helper for the whole process. The first caller's activity decides which class it is.
+ * Holds one helper at a time, built for the activity that last asked for it. That activity decides which class it is.
  */
 public class ALCHelperFactory {
     private static BaseALCHelper instance;
+    private static WeakReference<Activity> owner;
 
     public static final BaseALCHelper getHelper(Activity activity) {
         return getHelper(activity, null);
     }
 
     public static final BaseALCHelper getHelper(Activity activity, Handler handler) {
-        // The lock makes creation happen once even with concurrent callers. Later calls ignore
-        // both arguments and return the stored helper.
+        // The lock makes creation happen once even with concurrent callers. Later calls from the
+        // same activity ignore the handler and return the stored helper.
         synchronized(ALCHelperFactory.class) {
-            if (instance == null) {
+            if (instance == null || owner.get() != activity) {
+                owner = new WeakReference<Activity>(activity);
                 CharSequence des = activity.getApplicationInfo().loadDescription(activity.getPackageManager());
                 // With no application description the add-on helpers are never tried.
                 if (des != null) {
