@@ -317,7 +317,7 @@ public abstract class OfficeBaseService extends Service {
             if (coreConverter != null) {
                 PageExtract extract = coreConverter.getPageExtract(paramInt3, paramInt1, paramInt2, paramString,
                         paramInt4, false);
-                if (extract != null) {
+                if (extract != null && extract.bitmap != null) {
                     Bitmap b = getBitmapWithColor(extract.bitmap, paramInt1, paramInt2, paramInt4);
                     if (b != null) {
                         return ServiceImageUtil.generateBitmapToPNGFile(b,
@@ -334,7 +334,7 @@ public abstract class OfficeBaseService extends Service {
             if (coreConverter != null) {
                 PageExtract extract = coreConverter.getPageExtract(paramInt3, paramInt1, paramInt2, paramString,
                         paramInt4, false);
-                if (extract != null) {
+                if (extract != null && extract.bitmap != null) {
                     Bitmap b = getBitmapWithColor(extract.bitmap, paramInt1, paramInt2, paramInt4);
                     if (b != null) {
                         return ServiceImageUtil.generateBitmapToImgFile(b,
