@@ -18,6 +18,6 @@ public final class PageExtract
 	public PageExtract(Bitmap paramBitmap, SofficeHyperlink[] paramArrayOfOioHyperLinkInfo)
 	{
 		this.bitmap = paramBitmap;
-		this.hyperlinks = null;
+		this.hyperlinks = paramArrayOfOioHyperLinkInfo;
 	}
 }
