@@ -64,9 +64,9 @@ public final class ImportPerformanceTester
   {
     this.timer.recordLap("onFirstShown");
     // Bit 0x1 marks first display and 0x2 model load. finish runs only when the combined value
-    // equals 7.
+    // equals 3.
     this.readyFlags = ((byte)(this.readyFlags | 0x1));
-    if (this.readyFlags == 7) {
+    if (this.readyFlags == 3) {
       this.timer.finish();
     }
     super.onFirstShown(document);
@@ -77,7 +77,7 @@ public final class ImportPerformanceTester
   {
     this.timer.recordLap("onModelLoadCompleted");
     this.readyFlags = ((byte)(this.readyFlags | 0x2));
-    if (this.readyFlags == 7) {
+    if (this.readyFlags == 3) {
       this.timer.finish();
     }
     super.onModelLoadCompleted(document);
