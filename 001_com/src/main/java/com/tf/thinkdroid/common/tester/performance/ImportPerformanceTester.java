@@ -16,8 +16,7 @@ public final class ImportPerformanceTester
   public ImportPerformanceTester(Context context)
   {
     super(context);
-    // getInstance discards any measurement still running, so building a tester starts from an idle
-    // timer.
+    // The shared timer; a measurement still running is dropped when the next import starts.
     this.timer = PerformanceTimer.getInstance();
   }
   

@@ -37,10 +37,6 @@ public final class PerformanceTimer
         }
       }
     }
-    // Every caller gets an idle timer, because a run in progress is discarded.
-    if (instance.running) {
-      instance.reset();
-    }
     return instance;
   }
   
