@@ -126,7 +126,9 @@ public final class ExternalStorageHelper {
 			i = openInputForPath(context, src);
 			o = openOutputForPath(context, dest);
 			
+			if (i != null && o != null) {
             EntryNames.copy(i,o);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
@@ -143,7 +145,22 @@ public final class ExternalStorageHelper {
 		if (tree != null) {
 			if (!tree.equals("")){
 				DocumentFile tempFile =  DocumentFile.fromTreeUri(context, Uri.parse(tree));
-				return tempFile.exists();
+				String volumePath = "";
+				HashMap<String, String> volumes = getStorageVolumes(context);
+				for(String key : volumes.keySet()){
+					if(!(volumes.get(key).equals("primary")) && itemPath.startsWith(key)){
+						volumePath = key;
+					}
+				}
+				if(!volumePath.equals("") && itemPath.length() > volumePath.length() + 1){
+					for(String part : itemPath.substring(volumePath.length() + 1).split("/")){
+						if(tempFile == null){
+							return false;
+						}
+						tempFile = tempFile.findFile(part);
+					}
+				}
+				return tempFile != null && tempFile.exists();
 			}
 		}
 		return false;
