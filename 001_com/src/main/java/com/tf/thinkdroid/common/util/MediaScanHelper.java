@@ -198,6 +198,8 @@ public class MediaScanHelper implements MediaScannerConnection.MediaScannerConne
         ArrayList<File> files = new ArrayList<File>();
             
         File[] fs = root.listFiles();
+        if (fs == null)
+            return files;
         for (File f: fs) {
             files.add(f);
             if (f.isDirectory())
