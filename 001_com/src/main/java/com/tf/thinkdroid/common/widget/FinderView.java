@@ -319,7 +319,7 @@ public class FinderView extends LinearLayout
 
         
         // If the option popup is shown, pin the anchor point to the option button.
-        if (optionsPopup.isShowing() && (optionButton != null)) {
+        if ((optionsPopup != null) && optionsPopup.isShowing() && (optionButton != null)) {
             if (handler == null) {
                 handler = new Handler();
             }
