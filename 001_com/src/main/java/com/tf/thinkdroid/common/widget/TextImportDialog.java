@@ -60,7 +60,7 @@ public final class TextImportDialog {
 		otherText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
 		content.addView(otherText);
 		if (delimit == null) {
-			content.setVisibility(View.GONE);
+			content.removeAllViews();
 		}
 
 		TextView preview = new TextView(activity);
