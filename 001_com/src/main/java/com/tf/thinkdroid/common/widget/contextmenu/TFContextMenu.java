@@ -184,6 +184,10 @@ public class TFContextMenu extends TFPopupWindow {
             // While the popup is already showing, a second call does nothing.
             if (!popupWindow.isShowing()) {
                 contentOffset = 0;
+                if (contentLayout != null) {
+                    contentLayout.removeAllViews();
+                }
+                scrollView.removeAllViews();
                 
                 LinearLayout.LayoutParams params;
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
