@@ -254,6 +254,10 @@ public class TFIconContextMenu extends TFPopupWindow
 					(int) ContextMenuDimens.getHorizontalPadding(activity),
 					(int) ContextMenuDimens.getVerticalPadding(activity));
 			ll.setGravity(Gravity.CENTER_VERTICAL);
+			if (itemLayout != null) {
+				itemLayout.removeAllViews();
+			}
+			scrollView.removeAllViews();
 			itemLayout = ll;
 
 			for (int i = 0; i < items.size(); i++) 
