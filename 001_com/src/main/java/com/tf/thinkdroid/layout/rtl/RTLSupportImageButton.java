@@ -14,7 +14,7 @@ public class RTLSupportImageButton extends ImageButton {
 	}
 
 	public RTLSupportImageButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		super(context, attrs);
 	}
 
 	public RTLSupportImageButton(Context context, AttributeSet attrs, int defStyle) {
