@@ -131,14 +131,14 @@ public class RTLSupportLinearLayout extends LinearLayout {
 		@Override
 		public final void applyGravity(int gravity) {
 			// LEFT and RIGHT are multi-bit masks, so one is cleared before the other is set. A
-			// gravity with neither side, such as TOP alone, gets RIGHT.
+			// gravity with no horizontal part, such as TOP alone, gets RIGHT.
 			if((gravity & Gravity.LEFT) == Gravity.LEFT) {
 				gravity = gravity & (~Gravity.LEFT);
 				gravity = gravity | Gravity.RIGHT;
 			} else if((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
 				gravity = gravity & (~Gravity.RIGHT); 
 				gravity = gravity | Gravity.LEFT;
-			} else {
+			} else if((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == 0) {
 				gravity = gravity | Gravity.RIGHT;
 			}
 			RTLSupportLinearLayout.super.setGravity(gravity);
