@@ -36,7 +36,7 @@ public class RTLSupportTextView extends TextView {
     		} else if((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
     			gravity = gravity & (~Gravity.RIGHT); 
     			gravity = gravity | Gravity.LEFT;
-    		} else {
+    		} else if((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == 0) {
     			gravity = gravity | Gravity.RIGHT;
     		}
     	}
