@@ -400,10 +400,12 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 
 	@Override
 	public final void onLoadStart() {
-		// Only the first load swaps the progress for the empty image; later reloads leave the
+		// Only the first load shows the progress spinner; later reloads leave the
 		// current grid shown.
-		if (firstLoad) {
-			showEmptyImage();
+		if (firstLoad && isAdded()) {
+			emptyView.setVisibility(View.VISIBLE);
+			emptyView.findViewById(R.id.recent_empty_progress).setVisibility(View.VISIBLE);
+			emptyView.findViewById(R.id.recent_empty_image).setVisibility(View.GONE);
 		}
 	}
 
