@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,8 +70,8 @@ public class SearchDialogFragment extends TFDialogFragment implements DialogInte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The retained instance keeps mDialogView, mEditText and mQuery across recreation, so
-		// onCreateDialog can reuse the existing view and its text.
+		// The retained instance keeps mQuery across recreation. onDestroyView stores the current
+		// text in it, so onCreateDialog can build a new view with that text.
 		setRetainInstance(true);
 	}
 
@@ -93,21 +92,6 @@ public class SearchDialogFragment extends TFDialogFragment implements DialogInte
 		builder.setNegativeButton(R.string.cancel, this);
 		builder.setPositiveButton(R.string.ok, this);
 		
-		// A view can have only one parent, so the retained view is detached from the old dialog
-		// before it is reused. If that fails, the view is inflated again below.
-		if (mDialogView != null) {
-			try {
-				ViewGroup container = (ViewGroup)mDialogView.getParent();
-				if (container != null) {
-					container.removeView(mDialogView);
-				}
-				builder.setView(mDialogView);
-			} catch(Exception e) {
-				e.printStackTrace();
-				mDialogView = null;
-			}
-		}
-
 		if (mDialogView == null) {
 			View dialogView = LayoutInflater.from(context).inflate(R.layout.enter_text, null);
 			mEditText = (EditText)dialogView.findViewById(R.id.enter_text);
@@ -175,6 +159,17 @@ public class SearchDialogFragment extends TFDialogFragment implements DialogInte
 		if (mEditText != null) {
 			mEditText.removeTextChangedListener(this);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mEditText != null) {
+			mQuery = mEditText.getText().toString();
+		}
+		mDialogView = null;
+		mEditText = null;
+		mOkBtn = null;
+		super.onDestroyView();
 	}
 
 	@Override
