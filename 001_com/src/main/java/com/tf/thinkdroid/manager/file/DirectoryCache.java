@@ -17,7 +17,7 @@ public final class DirectoryCache {
     
     public final void clearAll() {
         recentPaths.clear();
-        entriesByPath = null;
+        entriesByPath.clear();
     }
     
     /**
