@@ -247,6 +247,10 @@ public final class FileBrowser implements FileObserverRegistry.Listener {
             }
         });
         fragment.getActivity().registerReceiver(mediaReceiver, intentFilter);
+        if (fileService instanceof LocalFileService && currentEntry != null
+                && (currentEntry instanceof FileListing) == false) {
+            FileObserverRegistry.getInstance().addListener(currentEntry.getPath(), this);
+        }
     }
 
     /**
@@ -254,6 +258,10 @@ public final class FileBrowser implements FileObserverRegistry.Listener {
      */
     public final void unregisterMediaReceiver() {
         fragment.getActivity().unregisterReceiver(mediaReceiver);
+        if (fileService instanceof LocalFileService && currentEntry != null
+                && (currentEntry instanceof FileListing) == false) {
+            FileObserverRegistry.getInstance().removeListener(currentEntry.getPath(), this);
+        }
     }
     
     /**
