@@ -94,6 +94,46 @@ public class XmlShowFilterTest {
         assertEquals(null, doc.getSlide(0).getNotesTitle());
     }
 
+    /**
+     * A .pptx as PowerPoint saves it: a placeholder whose index is past the signed int range
+     * (4294967295), and a bold run followed by an italic one, which keep their own styles.
+     */
+    @Test
+    public void readsLargePlaceholderIndexesAndRunsOfOtherStyles() throws Exception {
+        java.io.ByteArrayOutputStream pptx = new java.io.ByteArrayOutputStream();
+        try (org.apache.poi.xslf.usermodel.XMLSlideShow show = new org.apache.poi.xslf.usermodel.XMLSlideShow()) {
+            org.apache.poi.xslf.usermodel.XSLFSlide slide = show.createSlide();
+            org.apache.poi.xslf.usermodel.XSLFTextParagraph p = slide.createTextBox().getTextParagraphs().get(0);
+            org.apache.poi.xslf.usermodel.XSLFTextRun bold = p.addNewTextRun();
+            bold.setText("Bold");
+            bold.setBold(true);
+            org.apache.poi.xslf.usermodel.XSLFTextRun italic = p.addNewTextRun();
+            italic.setText("Italic");
+            italic.setItalic(true);
+            show.write(pptx);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(pptx.toByteArray()));
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) {
+                byte[] bytes = in.readAllBytes();
+                if (e.getName().equals("ppt/slides/slide1.xml")) {
+                    bytes = new String(bytes, "UTF-8").replace("<p:nvPr/>",
+                        "<p:nvPr><p:ph type=\"body\" sz=\"quarter\" idx=\"4294967295\"/></p:nvPr>").getBytes("UTF-8");
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write(bytes);
+            }
+        }
+        ShowDoc doc = XmlShowFilter.read(new ByteArrayInputStream(out.toByteArray()), new ShowDoc());
+        assertEquals(1, doc.getSlideCount());
+        DefaultStyledDocument text = DocumentUtil.getDocument(doc.getSlide(0).getShapeList().getShapeAt(0));
+        assertEquals("BoldItalic", DocumentUtil.getPlainText(text));
+        assertTrue(AttributeUtil.isBold(text.getCharacterElement(0).getAttributes()));
+        assertTrue(AttributeUtil.isItalic(text.getCharacterElement(5).getAttributes()));
+        assertTrue(!AttributeUtil.isBold(text.getCharacterElement(5).getAttributes()));
+    }
+
     /** A slide's transition: the first choice's effect and length where the file offers a fallback, a speed's length, a preset's name. */
     @Test
     public void readsTransitions() throws Exception {
