@@ -84,4 +84,23 @@ public class HanOfficeServiceTest {
         service.closeDocument();
         assertEquals(0, service.getTotalPageNum());
     }
+
+    /** A workbook closed and opened again at the same size has its pages again. */
+    @Test
+    public void reopensAClosedWorkbook() throws Exception {
+        File book = folder.newFile("charts.xlsx");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(com.tf.cvchart.ChartTestFiles.makeXlsx());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HanOfficeService.class);
+        HanOfficeService host = Robolectric.buildService(HanOfficeService.class, intent).create().get();
+        IHanOfficeService service = IHanOfficeService.Stub.asInterface(host.onBind(intent));
+        assertTrue(service.initialize());
+        assertEquals(0, service.openDocument(book.getPath(), 160f, 800, 1100));
+        int pages = service.getTotalPageNum();
+        service.closeDocument();
+        assertEquals(0, service.openDocument(book.getPath(), 160f, 800, 1100));
+        assertEquals(pages, service.getTotalPageNum());
+        assertNotNull(service.getPageBitmap(800, 1100, 0));
+    }
 }
