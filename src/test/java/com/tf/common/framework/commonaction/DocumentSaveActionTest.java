@@ -90,6 +90,20 @@ public class DocumentSaveActionTest {
         assertEquals(a.getAbsolutePath(), DocumentContext.get(s.doc).getFilePath());
     }
 
+    @Test
+    public void aRefusedSaveOverAnExistingPageKeepsThePage() throws Exception {
+        File dir = tmp.newFolder("docs3");
+        File a = new File(dir, "a.xlsx");
+        Files.write(a.toPath(), new byte[] { 1, 2, 3 });
+        File page = new File(dir, "page.html");
+        Files.write(page.toPath(), new byte[] { 4, 5 });
+        Screen s = open(a);
+        DocumentResult r = InputStreamReader2.getInstance().saveAsDocument(s,
+                new String[] { dir.getAbsolutePath() + "/", "page.html" }, null, -1, true, false, false);
+        assertFalse(r.success);
+        assertArrayEquals(new byte[] { 4, 5 }, Files.readAllBytes(page.toPath()));
+    }
+
     private static List<String> sorted(String[] names) {
         Arrays.sort(names);
         return Arrays.asList(names);
