@@ -33,8 +33,18 @@ import com.seltatec.io.BinarySource;
 
 import android.net.Uri;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +64,12 @@ public class CalcFilterJobsTest {
 
 	/** @return the document session of a test file, as the viewer opens it */
 	private static BinarySource session(String name) {
+		return session(resource(name));
+	}
+
+	private static BinarySource session(File file) {
 		BinarySource session = new AndroidDocumentSession(RuntimeEnvironment.getApplication(),
-				Uri.fromFile(resource(name).getAbsoluteFile()).toString());
+				Uri.fromFile(file.getAbsoluteFile()).toString());
 		session.start();
 		return session;
 	}
@@ -207,6 +221,54 @@ public class CalcFilterJobsTest {
 		assertBook(load(new CVXlsLoader(new Workbook(), session("secret.xls")), "secret.xls", "secret"));
 	}
 
+	/**
+	 * C1: the styles part as other writers than Excel put it: its tags and attributes on lines of
+	 * their own, quotePrefix="false" on each cell format, and a number format with an escaped
+	 * ampersand and quotes.
+	 */
+	@Test
+	public void readsTheStylesOfAnyXlsxWriter() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet data = wb.createSheet("Data");
+		Font bold = wb.createFont();
+		bold.setBold(true);
+		CellStyle boldStyle = wb.createCellStyle();
+		boldStyle.setFont(bold);
+		CellStyle formatStyle = wb.createCellStyle();
+		formatStyle.setDataFormat(wb.createDataFormat().getFormat("\"a&b\"0"));
+		Row row = data.createRow(0);
+		row.createCell(0).setCellValue("x");
+		row.getCell(0).setCellStyle(boldStyle);
+		row.createCell(1).setCellValue(5);
+		row.getCell(1).setCellStyle(formatStyle);
+		ByteArrayOutputStream made = new ByteArrayOutputStream();
+		wb.write(made);
+		wb.close();
+		File file = File.createTempFile("styles", ".xlsx");
+		file.deleteOnExit();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(made.toByteArray()));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				byte[] part = in.readAllBytes();
+				if (e.getName().equals("xl/styles.xml")) {
+					part = new String(part, "UTF-8").replaceAll("<(\\w+) ", "<$1\n").replace("\" ", "\"\n")
+							.replace("<xf\n", "<xf\nquotePrefix=\"false\"\n").getBytes("UTF-8");
+				}
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(part);
+			}
+		}
+		FileFilterContext context = new FileFilterContext(new FilePath(file.getPath()));
+		CVXlsxLoader loader = new CVXlsxLoader(new Workbook(), session(file));
+		loader.setFileFilterContext(context);
+		assertTrue(loader.doFilter());
+		Workbook book = (Workbook) loader.getBook();
+		Sheet sheet = book.getSheet(0);
+		assertTrue(book.formatTable.get(book.cellFormats.get(sheet.getCellObject(0, 0).getFormatIndex()).fontIndex).isBold());
+		CellFormat format = book.cellFormats.get(sheet.getCellObject(0, 1).getFormatIndex());
+		assertEquals("\"a&b\"0", book.numberFormats.get(format.numberFormatIndex).pattern);
+	}
+
 	/** C3: a .csv, with quoted values holding commas, quotes and a line break. */
 	@Test
 	public void opensCsv() throws Exception {
@@ -231,6 +293,23 @@ public class CalcFilterJobsTest {
 		Sheet sheet = book.getSheet(0);
 		assertEquals("plum", sheet.getText(1, 0));
 		assertEquals(-2, sheet.getNumber(2, 1), 0);
+	}
+
+	/** C3: a tab separated .txt read with the text import's settings, as the viewer's import does. */
+	@Test
+	public void importsMinusOneAsANumber() throws Exception {
+		File file = File.createTempFile("numbers", ".txt");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), "Name\tQty\nplum\t-1\n".getBytes("UTF-8"));
+		Workbook book = new Workbook();
+		FileFilterContext context = new FileFilterContext(new FilePath(file.getPath()));
+		context.putAttribute("importControl", CVCalcFilter.getInstance().createTextFileDataSetter(book,
+				CVCalcFilter.getInstance().createTextImportDelimitInfo(212), context.source));
+		CVTxtLoader loader = new CVTxtLoader(book, "\t", session(file));
+		loader.setFileFilterContext(context);
+		assertTrue(loader.doFilter());
+		Sheet sheet = book.getSheet(0);
+		assertEquals(-1, sheet.getNumber(1, 1), 0);
 	}
 
 	private static int filterType(String name) throws Exception {
