@@ -11,6 +11,8 @@ import com.tf.cvchart.ChartTestFiles;
 import com.tf.cvchart.doc.ChartContext;
 import com.tf.cvchart.doc.ChartGroup;
 import com.tf.cvchart.doc.Legend;
+import com.tf.cvchart.doc.PlotArea;
+import com.tf.cvchart.doc.rec.SeriesDataRecord;
 import com.tf.cvchart.doc.rec.SeriesErrorBar;
 import com.tf.cvchart.view.ChartView;
 import com.tf.cvchart.view.RecordingRenderer;
@@ -106,5 +108,26 @@ public class DrawingMLChartImporter2Test {
         ChartContext column = read(TfIoFile.fromBinary(RoBinary.create(pivot)), "xl/charts/chart1.xml");
         assertNull(column.getDataPoint(0, -1));
         assertTrue(show(column).texts().contains("South"));
+    }
+
+    /**
+     * A combination chart: South's line on a secondary axis group, whose value axis and (hidden)
+     * category axis follow the primary ones; the primary value axis keeps its scale.
+     */
+    @Test
+    public void aSecondaryAxisGroupLeavesThePrimaryAxesAsTheyAre() throws Exception {
+        byte[] xlsx = ChartTestFiles.withParts(ChartTestFiles.makeXlsx(), "xl/charts/chart2.xml", new String[][] {
+            {"<c:axId val=\"0\"/><c:axId val=\"1\"/></c:lineChart>", "<c:axId val=\"3\"/><c:axId val=\"2\"/></c:lineChart>"},
+            {"</c:ser><c:ser>", "</c:ser><c:axId val=\"0\"/><c:axId val=\"1\"/></c:lineChart><c:lineChart><c:ser>"},
+            {"<c:axId val=\"1\"/><c:scaling><c:orientation val=\"minMax\"/>", "<c:axId val=\"1\"/><c:scaling><c:orientation val=\"minMax\"/><c:max val=\"100\"/>"},
+            {"</c:valAx>", "</c:valAx><c:valAx><c:axId val=\"2\"/><c:scaling><c:orientation val=\"minMax\"/></c:scaling><c:delete val=\"false\"/>"
+                    + "<c:axPos val=\"r\"/><c:crossAx val=\"3\"/><c:crosses val=\"max\"/></c:valAx><c:catAx><c:axId val=\"3\"/>"
+                    + "<c:scaling><c:orientation val=\"minMax\"/></c:scaling><c:delete val=\"true\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:catAx>"},
+        });
+        ChartContext line = read(TfIoFile.fromBinary(RoBinary.create(xlsx)), "xl/charts/chart2.xml");
+        PlotArea plot = line.getPlotArea(0);
+        SeriesDataRecord values = plot.getAxis(PlotArea.VALUE_AXIS).seriesData;
+        assertFalse(values.autoMax);
+        assertEquals(100, values.seriesMax, 0);
     }
 }
