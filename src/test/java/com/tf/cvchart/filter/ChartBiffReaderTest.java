@@ -32,6 +32,9 @@ public class ChartBiffReaderTest {
 
     private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
+    /** Whether the chart group holds data label blocks (one before its data format, one last). */
+    private boolean dataLabels;
+
     private void record(int type, byte[] data) {
         ByteBuffer b = ByteBuffer.allocate(4 + data.length).order(ByteOrder.LITTLE_ENDIAN);
         b.putShort((short) type).putShort((short) data.length).put(data);
@@ -98,9 +101,18 @@ public class ChartBiffReaderTest {
         record(0x1014, data(new byte[16], s(0), s(0)));
         begin();
         record(0x1017, data(s(0), s(150), s(0)));
+        if (dataLabels) {
+            record(0x0850, new byte[20]);
+            record(0x1006, data(s(0xFFFF), s(0), s(0), s(0)));
+            begin();
+            end();
+        }
         record(0x1015, data(0, 0, 0, 0, (byte) 3, (byte) 1, s(0x1F)));
         begin();
         end();
+        if (dataLabels) {
+            record(0x0850, new byte[20]);
+        }
         end();
         end();
         // the title: a text linked to the chart (1) with its own string
@@ -158,6 +170,20 @@ public class ChartBiffReaderTest {
         view.paint(r);
         assertTrue(r.texts().containsAll(Arrays.asList("Sales", "North", "South", "Q1", "Q2", "Q3")));
         assertEquals(2, view.getRoot().plot.groups.get(0).shapes.length);
+    }
+
+    @Test
+    public void dataLabelBlocksLeaveTheChartGroupsOtherRecordsInPlace() {
+        dataLabels = true;
+        Workbook book = new Workbook();
+        ChartBiffReader reader = new ChartBiffReader(null, null, null, book, new Sheet(book, 0), false);
+        ChartContext cx = reader.parse(new ByteArrayInputStream(columnChart()), null);
+
+        ChartGroup group = cx.getPlotArea(0).getChartGroup(0);
+        assertNotNull(group.point);
+        assertNotNull(group.dataFormat);
+        assertEquals(Legend.RIGHT, group.legend.legendRecord.legendPos);
+        assertEquals("Sales", cx.chartTitle.textRecord.getText());
     }
 
     private static byte[] escher(int verInstance, int type, byte[] body) {
