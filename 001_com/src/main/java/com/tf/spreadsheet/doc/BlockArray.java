@@ -550,6 +550,9 @@ public class BlockArray {
                      return false;
                   }
                } else if ((lastOffset = (short)block.getLastOffset()) == -1) {
+                  if (!this.seekBlock((short)(this.currentBlock + 1))) {
+                     return false;
+                  }
                   continue;
                }
 
