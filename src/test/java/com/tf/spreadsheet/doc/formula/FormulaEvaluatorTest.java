@@ -81,6 +81,14 @@ public class FormulaEvaluatorTest {
          return this;
       }
 
+      /** A one-argument SUM as files keep it: an attribute token after its operand. */
+      Ptg attrSum() {
+         w.writeByte((byte) 0x19);
+         w.writeByte((byte) 0x10);
+         w.writeShort((short) 0);
+         return this;
+      }
+
       Ptg fn(String name, int argc) {
          w.writeByte((byte) 0x22);
          w.writeByte((byte) argc);
@@ -123,6 +131,12 @@ public class FormulaEvaluatorTest {
       assertEquals(13.0, (Double) eval(p), 0);
       assertEquals(12.0, (Double) eval(new Ptg().area(0, 0, 2, 1).fn("SUM", 1)), 0);
       assertEquals(2.0, (Double) eval(new Ptg().area(0, 0, 2, 0).fn("COUNT", 1)), 0);
+   }
+
+   @Test
+   public void aSumKeptAsAnAttributeAddsItsRange() {
+      // SUM(A1:B2) as one attribute token: 2 + 4 + 6
+      assertEquals(12.0, (Double) eval(new Ptg().area(0, 0, 1, 1).attrSum()), 0);
    }
 
    @Test

@@ -84,6 +84,11 @@ public class FormulaParserTest {
    }
 
    @Test
+   public void absoluteWholeRowsAreAReference() throws FormulaException {
+      assertEquals(12.0, (Double) eval("=SUM($1:$2)"), 0);
+   }
+
+   @Test
    public void unknownNamesAndBadTextAreReported() throws FormulaException {
       assertEquals(new ErrorValue(ErrorCodes.ERROR_NAME), eval("=FOO(1)"));
       assertEquals(new ErrorValue(ErrorCodes.ERROR_DIV0), eval("=1/0"));

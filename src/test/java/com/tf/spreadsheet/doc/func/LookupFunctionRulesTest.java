@@ -74,6 +74,19 @@ public class LookupFunctionRulesTest {
       assertEquals("21.0", eval("=SUM(INDEX('My Sheet'!A1:B2,0,0))"));
    }
 
+   /** A square area is searched down its first column and gives its last column's value. */
+   @Test
+   public void lookupSearchesTheFirstColumnOfASquareArea() throws Exception {
+      assertEquals("7.0", eval("=LOOKUP(5,B2:C3)"));
+      assertEquals("20.0", eval("=LOOKUP(2,{1,10;2,20})"));
+   }
+
+   @Test
+   public void indexTakesOnePositionAlongARowOfAnotherSheet() throws Exception {
+      book.getSheet(1).setValue(0, 2, 9, (short) 0);
+      assertEquals("9.0", eval("=INDEX('My Sheet'!A1:C1,3)"));
+   }
+
    @Test
    public void indirectReadsA1AndR1C1Text() throws Exception {
       assertEquals("5.0", eval("=INDIRECT(\"B\"&3)"));

@@ -95,6 +95,17 @@ public class StatisticalFunctionsTest {
    }
 
    @Test
+   public void countifOrdersBooleansFalseBeforeTrue() throws Exception {
+      sheet.setCell(0, 1, Boolean.FALSE, (short) 0);
+      sheet.setCell(1, 1, Boolean.TRUE, (short) 0);
+      sheet.setCell(2, 1, Boolean.FALSE, (short) 0);
+      assertEquals(1.0, d(formula("=COUNTIF(B1:B3,\">FALSE\")")), 0);
+      assertEquals(1.0, d(formula("=COUNTIF(B1:B3,\">=TRUE\")")), 0);
+      assertEquals(2.0, d(formula("=COUNTIF(B1:B3,\"<=FALSE\")")), 0);
+      assertEquals(2.0, d(formula("=COUNTIF(B1:B3,\"<>TRUE\")")), 0);
+   }
+
+   @Test
    public void rangeStatisticsSkipTextAndReportEmptyData() {
       CellArea data = column(0, 1345, 1301, 1368, 1322, 1310, 1370, 1318, 1350, 1303, 1299);
       assertEquals(26.05455814, d(call("STDEVP", data)), 1e-8);

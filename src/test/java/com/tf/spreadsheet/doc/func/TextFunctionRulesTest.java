@@ -74,6 +74,12 @@ public class TextFunctionRulesTest {
    }
 
    @Test
+   public void textFormatsANumberByTheTextFormatAndAColouredSection() throws Exception {
+      assertEquals("1234", formula("=TEXT(1234,\"@\")"));
+      assertEquals("1.50", formula("=TEXT(1.5,\"[Magenta]0.00\")"));
+   }
+
+   @Test
    public void valueReadsTypedNumbersDatesAndTimes() throws Exception {
       assertEquals("1234.5", formula("=VALUE(\" 1,234.5 \")"));
       assertEquals("0.5", formula("=VALUE(\"50%\")"));
