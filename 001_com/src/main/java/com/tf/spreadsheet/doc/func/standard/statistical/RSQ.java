@@ -37,7 +37,7 @@ public class RSQ extends AbstractFunction {
         try {
             // Collect args
             ArgCollector collector = createCollector(wb);
-            collector.setPosition(row, 1073742852, 16777473);
+            collector.setPosition(row, col, sheetId);
             collector.setIgnoreEmpty(true);
             FormulaSource refs1 = FunctionArgs.collectArgumentsWithAlternate(wb, row, new Object[] {args[0]}, collector, null);
             FormulaSource refs2 = FunctionArgs.collectArgumentsWithAlternate(wb, row, new Object[] {args[1]}, collector, null);
