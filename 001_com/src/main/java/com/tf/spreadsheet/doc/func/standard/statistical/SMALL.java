@@ -82,15 +82,19 @@ public class SMALL extends AbstractFunction {
         if ( start < end ) {
             // Quicksort each half of the array
             int mid = partition(arr, start, end);
+            // The values equal to the pivot that follow it are in place already.
+            int next = mid + 1;
+            while (next <= end && arr[next] == arr[mid])
+                next++;
             sortRange(arr, start, mid-1);
-            sortRange(arr, mid+1, end);
+            sortRange(arr, next, end);
         } 
         return arr;
     }
     
     /**
      * Partitions around the middle element and returns the pivot's final index. Elements left of
-     * it are smaller, and elements right of it are greater or equal.
+     * it are smaller; the values equal to it come right after it, then the greater ones.
      */
     private synchronized static int partition(double[] arr, int start, int end) {
         
@@ -103,23 +107,28 @@ public class SMALL extends AbstractFunction {
         
         // Initialize the partition
         int lne = start;
+        int gt = end;
+        int i = start + 1;
         
         // Partition the array
-        for (int i = start+1; i <= end; i++) {
-            // Values equal to the pivot stay on the right side.
+        while (i <= gt) {
+            // arr[start..lne-1] holds smaller values, arr[lne..i-1] the pivot value and
+            // arr[gt+1..end] greater values.
             if (arr[i] < t) {
-                lne++;
                 double temp = arr[lne];
                 arr[lne] = arr[i];
                 arr[i] = temp;
+                lne++;
+                i++;
+            } else if (arr[i] > t) {
+                double temp = arr[gt];
+                arr[gt] = arr[i];
+                arr[i] = temp;
+                gt--;
+            } else {
+                i++;
             }
         }
-        
-        // Swap the pivot value and return the split point
-        double temp = arr[start];
-        // Moves the pivot from start into its final slot at lne.
-        arr[start] = arr[lne];
-        arr[lne] = temp;
         
         return lne;
     }
