@@ -51,8 +51,8 @@ public class STDS extends AbstractFunction {
         double std = values.length * sumXX - (sumX * sumX);
         // With zero or one value the divisor is 0, so the result is NaN or infinite and becomes
         // error 5 below.
-        std = std / (values.length * (values.length - 1));
-        std = Math.sqrt(std);
+        std = std / ((double) values.length * (values.length - 1));
+        std = Math.sqrt(Math.max(0, std));
         if (Double.isInfinite(std) || Double.isNaN(std)) {
             throw new FunctionException((byte) 5);
         }
