@@ -94,6 +94,23 @@ public class FunctionFamiliesTest {
    }
 
    @Test
+   public void regressionOnTwoXSeriesKeepsEveryCoefficient() {
+      column(0, 1, 2, 3, 4, 5, 6);
+      column(1, 2, 1, 5, 3, 8, 2);
+      CellArea x = new CellArea(0, 0, 5, 1);
+      // y = 2*x1 + 3*x2 fitted without the constant: {3, 2, 0}
+      Object[][] line = (Object[][]) call("LINEST", column(2, 8, 7, 21, 17, 34, 18), x, Boolean.FALSE);
+      assertEquals(3.0, d(line[0][0]), 1e-9);
+      assertEquals(2.0, d(line[0][1]), 1e-9);
+      assertEquals(0.0, d(line[0][2]), 0);
+      // y = 1.5 * 2^x1 * 3^x2: {3, 2, 1.5}
+      Object[][] curve = (Object[][]) call("LOGEST", column(3, 27, 18, 2916, 648, 314928, 864), x);
+      assertEquals(3.0, d(curve[0][0]), 1e-9);
+      assertEquals(2.0, d(curve[0][1]), 1e-9);
+      assertEquals(1.5, d(curve[0][2]), 1e-9);
+   }
+
+   @Test
    public void dollarWritesGroupedRoundedAmounts() throws Exception {
       assertEquals("$1,234.57", formula("=DOLLAR(1234.567,2)"));
       assertEquals("($1,200)", formula("=DOLLAR(-1234.567,-2)"));

@@ -116,4 +116,25 @@ public class StatisticalFunctionsTest {
       assertEquals(2.6, d(call("SLOPE", y, x)), 1e-12);
       assertEquals(new ErrorValue(ErrorCodes.ERROR_DIV0), call("STDEVP", new CellArea(30, 0, 31, 0)));
    }
+
+   @Test
+   public void largeAndSmallReadManyEqualValues() throws Exception {
+      for (int i = 0; i < 20000; i++) {
+         sheet.setValue(i, 0, 4, (short) 0);
+      }
+      assertEquals(4.0, d(formula("=LARGE(A1:A20000,5)")), 0);
+      assertEquals(4.0, d(formula("=SMALL(A1:A20000,5)")), 0);
+   }
+
+   @Test
+   public void stdevpOfEqualDecimalsIsZero() {
+      assertEquals(0.0, d(call("STDEVP", column(0, 0.3, 0.3, 0.3, 0.3, 0.3, 0.3, 0.3))), 0);
+   }
+
+   @Test
+   public void countblankCountsABlockBelowTheData() throws Exception {
+      column(0, 1, 2, 3);
+      // A5:B7 lies wholly below the last used row, so all 6 cells are blank
+      assertEquals(6.0, d(formula("=COUNTBLANK(A5:B7)")), 0);
+   }
 }
