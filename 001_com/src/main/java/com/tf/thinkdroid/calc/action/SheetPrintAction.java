@@ -593,7 +593,7 @@ public final class SheetPrintAction extends PdfPrintAction
                 }
             }
 
-            // Check shape: only the first shape that is not skipped decides
+            // Check shape: each shape that is not skipped is checked
             boolean hasImage = false;
             Sheet s = ((Sheet)doc.getSheet(sheetIndex));
             DrawingObject objs = s.getDrawing();
@@ -615,10 +615,11 @@ public final class SheetPrintAction extends PdfPrintAction
                 
                 ShapeModel obj = (ShapeModel)shape.getBounds(); 
                 CellAnchor img = obj.anchor;
-                // Only the first shape that is not skipped decides. The range is kept when its
-                // firstRow or firstCol lies before that shape's anchor.
+                // The range is kept when its firstRow or firstCol lies before a shape's anchor.
                 hasImage = range.firstRow < img.firstRow || range.firstCol < img.firstCol;
-                break;
+                if (hasImage) {
+                    break;
+                }
             }
             if (!hasImage) {
                 targetRanges.remove(rangeIndex);
