@@ -138,9 +138,9 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
             scale = 0.1f;
           }
           else {
-            // shrinkToFit writes its stepped-down result only to scalePercent; sheetScales keeps
-            // the two-decimal estimate.
-            shrinkToFit(sheet, pageWidth, pageHeight, rowLimit, colLimit, (float)scale);
+            // shrinkToFit steps the estimate down until it fits, writes it to scalePercent and
+            // returns it for sheetScales.
+            scale = shrinkToFit(sheet, pageWidth, pageHeight, rowLimit, colLimit, (float)scale);
           }
         }
         else {
@@ -755,9 +755,9 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
   }
   /**
    * Lowers the scale by 0.1 until columns 0..docWidth and rows 0..docHeight fit the page, then
-   * stores it as a truncated percent. No lower bound is applied here.
+   * stores it as a truncated percent and returns it. No lower bound is applied here.
    */
-  private static void shrinkToFit(Sheet sheet, int pageWidth, int pageHeight, int docHeight, int docWidth, float scale) {
+  private static float shrinkToFit(Sheet sheet, int pageWidth, int pageHeight, int docHeight, int docWidth, float scale) {
     PageSetup ps = sheet.pageSetup;
     int width, height;
     for (;;) {
@@ -769,6 +769,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       scale = (float)(scale - 0.1);
     }
     ps.scalePercent = (int)(scale * 100);
+    return scale;
   }
 
   /**
