@@ -39,6 +39,9 @@ public final class SendFileAction extends CalcMenuAction implements MenuItem.OnM
         CalcViewerActivity activity = getCalcActivity();
         DocumentContext props = DocumentContext.get(activity.getBook());
         String path = props.getFilePath();
+        if (path == null) {
+            return;
+        }
         File file = new File(path);
         if (!file.exists()) {
             // fall back to a copy of the source file next to it
