@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.tf.common.framework.context.DocumentContext;
 import com.tf.cvcalc.doc.CVHostControlShape;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.Workbook;
@@ -123,6 +124,41 @@ public class CalcFilterViewerJobsTest {
 		CalcViewerActivity activity = start("secret.xls", "application/vnd.ms-excel");
 		enterPassword("wrong");
 		assertEquals("1012 " + activity.getString(R.string.password_Incorrect), refusal(activity));
+	}
+
+	/** Waits until the load has ended, and gives how it failed. */
+	private static String loadError(final CalcViewerActivity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return DocumentContext.get(activity.loadHandler.document).getLoadError() != null;
+			}
+		});
+		return DocumentContext.get(activity.loadHandler.document).getLoadError().getMessage();
+	}
+
+	/** C3, C4: cancelling the text import or the password dialog ends the load as cancelled. */
+	@Test
+	public void cancellingADialogEndsTheLoad() throws Exception {
+		CalcViewerActivity activity = start("data.csv", "text/csv");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+			}
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("load failed with error 1008", loadError(activity));
+
+		activity = start("secret.xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof InputDialog;
+			}
+		});
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals("load failed with error 1008", loadError(activity));
 	}
 
 	/** C2: an .xls shows the same content. */
