@@ -267,6 +267,22 @@ public class CalcViewerActivityTest {
         assertEquals(activity.getString(R.string.msg_no_matches), ShadowToast.getTextOfLatestToast());
     }
 
+    /** C11: a search still running when the find bar closes does not hold up the next one. */
+    @Test
+    public void searchesAgainAfterClosingDuringASearch() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_find, null);
+        FindController find = activity.findController;
+        find.onKeywordChange("Plums");
+        find.onNext();
+        find.onClose();
+        waitForSearch(activity);
+        find.onKeywordChange("Cherries");
+        find.onNext();
+        waitForSearch(activity);
+        assertEquals(activity.getString(R.string.msg_no_matches), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void waitForSearch(CalcViewerActivity activity) throws Exception {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
