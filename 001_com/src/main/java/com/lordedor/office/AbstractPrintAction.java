@@ -157,7 +157,6 @@ public abstract class AbstractPrintAction {
 								// This return skips the shared cleanup below, so the document is
 								// closed here.
 								document.close();
-								callback.onWriteFailed("print failed");
 								return;
 							}
 							PageInfo pageInfo = createPageInfo(currentPage, ms);
