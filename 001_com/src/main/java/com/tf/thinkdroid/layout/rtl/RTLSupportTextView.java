@@ -14,7 +14,7 @@ public class RTLSupportTextView extends TextView {
     }
 
     public RTLSupportTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
     public RTLSupportTextView(Context context, AttributeSet attrs,
