@@ -10,7 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -43,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,6 +234,51 @@ public class WriteViewerActivityTest {
         app.settle(5000);
         assertTrue(viewer.fullScreener.isFullScreen());
         assertFalse(viewer.getActionBar().isShowing());
+    }
+
+    /** The print service (absent under Robolectric): it keeps the job handed to it. */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    /** Print hands the document, exported as PDF, to the print framework, which hears that it was written. */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void printWritesTheExportedDocument() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(docx("print.docx", null)));
+        WriteViewerActivity viewer = viewer(app);
+        RecordingPrintManager.adapter = null;
+        viewer.performAction(9999068, null);
+        PrintDocumentAdapter adapter = RecordingPrintManager.adapter;
+        assertNotNull("a print job was handed on", adapter);
+        adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(),
+                new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() { }, new Bundle());
+        final String[] heard = new String[1];
+        File printed = new File(RuntimeEnvironment.getApplication().getCacheDir(), "printed.pdf");
+        try (ParcelFileDescriptor out = ParcelFileDescriptor.open(printed,
+                ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE)) {
+            adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, out, new CancellationSignal(),
+                    new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFinished(PageRange[] pages) {
+                            heard[0] = "finished";
+                        }
+
+                        @Override
+                        public void onWriteFailed(CharSequence error) {
+                            heard[0] = "failed: " + error;
+                        }
+                    });
+        }
+        assertEquals("finished", heard[0]);
     }
 
     /** The Properties menu item shows the shared properties screen of the open file. */
