@@ -283,6 +283,19 @@ public class CalcViewerActivityTest {
         assertEquals(activity.getString(R.string.msg_no_matches), ShadowToast.getTextOfLatestToast());
     }
 
+    /** C11: the find bar stays open when the phone is turned (the viewer handles the turn itself). */
+    @Test
+    public void findBarStaysOpenWhenThePhoneTurns() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_find, null);
+        pump(activity);
+        android.content.res.Configuration turned = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        activity.getWindow().getDecorView().dispatchConfigurationChanged(turned);
+        pump(activity);
+        assertTrue(activity.isSearchExpanded());
+    }
+
     private static void waitForSearch(CalcViewerActivity activity) throws Exception {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
