@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -53,8 +52,8 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained so mView, mEditFilter, mCurName and mExistNames survive
-        // rotation, and the typed text is reused in onCreateDialog.
+        // The instance is retained so mCurName and mExistNames survive rotation, and the typed
+        // text goes into the new view in onCreateDialog.
         setRetainInstance(true);
     }
     
@@ -80,29 +79,6 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
         alertDialogBuilder.setPositiveButton(R.string.ok, this);
         alertDialogBuilder.setNegativeButton(R.string.cancel, this);
         
-        if (mView != null) {
-            try {
-                // The reused view must be detached from the previous dialog's parent before
-                // setView, because a view can only have one parent.
-                ViewGroup viewGroup = (ViewGroup) mView.getParent();
-                if (viewGroup != null) {
-                    viewGroup.removeView(mView);
-                }
-                alertDialogBuilder.setView(mView);
-            } catch (Exception e) {
-                e.printStackTrace();
-                mView = null;
-            }
-            // Validation is posted so it runs after onStart has fetched the OK button and disabled
-            // it. This re-enables OK for a valid name that was kept.
-            mView.post(new Runnable() {
-                @Override
-                public void run() {
-                    validateName(mCurName, false);
-                }
-            });
-        }
-        
         if (mView == null) {
             final Activity activity = getActivity();
             mView = LayoutInflater.from(activity).inflate(R.layout.enter_text, null);
@@ -125,8 +101,15 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
             // starts null.
             mEditFilter.setSelection(mCurName.length());
         }
-        // Added on every dialog creation and removed in onDestroyView, so the reused EditText
-        // holds one registration at a time.
+        // Validation is posted so it runs after onStart has fetched the OK button and disabled
+        // it. This re-enables OK for a valid name that was kept.
+        mView.post(new Runnable() {
+            @Override
+            public void run() {
+                validateName(mCurName, false);
+            }
+        });
+        // Added on every dialog creation and removed in onDestroyView.
         mEditFilter.addTextChangedListener(this);
 
         AlertDialog dialog = alertDialogBuilder.create();
@@ -154,10 +137,11 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
     public void onDestroyView() {
         super.onDestroyView();
         if (mEditFilter != null) {
-            // The retained EditText outlives the dialog view. Removing this watcher prevents a
-            // second one being added on recreation.
             mEditFilter.removeTextChangedListener(this);
         }
+        // The views belong to the old activity; onCreateDialog makes new ones with mCurName.
+        mView = null;
+        mEditFilter = null;
     }
     
     /* *****************************************************************************
@@ -223,7 +207,7 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        // The name is stored even when invalid, so it is what reappears when the view is reused.
+        // The name is stored even when invalid, so it is what reappears in a recreated view.
         mCurName = newName;
         if (mPositiveBtn != null) {
             mPositiveBtn.setEnabled(valid && !isExist);
