@@ -13,7 +13,7 @@ public class ArgEvaluator {
    protected int sheet;
    protected int row;
    protected int col;
-   /** text that doesn't read as a number is an error (false: it is read as 0) */
+   /** false where the function takes no text: text that isn't a number is #VALUE! */
    protected boolean textAllowed = true;
    protected boolean ignoreErrors;
    protected boolean arrayMode;
