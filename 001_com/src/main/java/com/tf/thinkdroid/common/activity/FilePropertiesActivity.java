@@ -38,10 +38,10 @@ import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.common.util.UriUtils;
 import com.tf.thinkdroid.common.widget.LoadingDialog;
 import com.seltatec.io.BinarySource;
+import com.seltatec.io.EntryNames;
 import com.seltatec.io.FileRoBinary;
 import com.seltatec.io.RoBinary;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -215,29 +215,15 @@ public class FilePropertiesActivity extends PreferenceActivity {
             file = File.createTempFile("fileprop", "_" + StoragePaths2.getFileName(uri.toString()), getCacheDir());
             tempFile = file;
             out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            EntryNames.copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            EntryNames.closeQuietly(in);
+            EntryNames.closeQuietly(out);
         }
         return RoBinary.fromFile(file);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     @Override
