@@ -388,8 +388,9 @@ public final class LocalFileActions {
                     e2.printStackTrace();
                     return false;
                 }
-                File copiedFile = new File(StoragePaths2.getTempDirPath(context),
-                        file.getName());
+                File copiedFile = new File(StoragePaths2.getTempDirPath(context)
+                        + File.separator + file.getPath());
+                copiedFile.getParentFile().mkdirs();
                 try {
                     RoBinary.copy(fis, copiedFile, -1);
                 } catch (IOException e) {
