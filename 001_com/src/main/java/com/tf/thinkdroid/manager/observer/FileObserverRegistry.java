@@ -21,7 +21,7 @@ public final class FileObserverRegistry {
      * A FileObserver that notifies its listeners when an entry is created,
      * deleted or moved out of the observed path.
      */
-    public final class WatchObserver extends FileObserver {
+    public static final class WatchObserver extends FileObserver {
 
         private ArrayList<Listener> listeners = new ArrayList<Listener>();
 
