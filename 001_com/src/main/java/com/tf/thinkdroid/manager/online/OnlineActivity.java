@@ -135,10 +135,10 @@ public class OnlineActivity extends LordedorActivity {
                     if (onlineFragment != null && onlineFragment.isAdded()) {
                         onlineFragment.openCurrentFolder();
                     }
-                } else {
+                } else if (onlineFragment != null) {
                     onlineFragment.openCurrentFolder();
                 }
-            } else {
+            } else if (onlineFragment != null) {
                 onlineFragment.openCurrentFolder();
             }
         }
@@ -168,6 +168,8 @@ public class OnlineActivity extends LordedorActivity {
         // Dispatch is by tag, which is the class simple name given when the fragment was added:
         // OnlineFragment rechecks its session, OfflineFragment reopens its current folder.
         final Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment == null)
+            return;
         if (fragment.getTag().equals("OnlineFragment"))
             ((OnlineFragment)fragment).checkSession();
         else if (fragment.getTag().equals("OfflineFragment"))
