@@ -142,10 +142,16 @@ public class SelectOnlineActivity extends LordedorActivity implements View.OnCli
 
    @Override
    public void onClick(View v) {
-       // The tag comes from the clicked icon, but the login state is read from the factory's
-       // current client.
+       // The tag comes from the clicked icon, and the login state is read from the client with
+       // that tag.
        String tag = (String)v.getTag();
        OnlineClient provider = OnlineServiceFactory.getService().getCurrentClient();
+       for (OnlineClient client : OnlineServiceFactory.getService().getClients()) {
+          if (tag != null && tag.equals(client.getTag())) {
+             provider = client;
+             break;
+          }
+       }
        if(provider.isLoggedIn()) {
           this.finishWithTag(tag, true, provider.isOffline());
        } else {
