@@ -593,7 +593,7 @@ public class Annotation2 {
 	public final byte[] getStreamBytes() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bytes);
-		dos.writeBytes(String.format("%d %d obj\n<<", ref.objectNumber, ref.generation));
+		dos.writeBytes(String.format(java.util.Locale.US, "%d %d obj\n<<", ref.objectNumber, ref.generation));
 		writeEntries(dos);
 		dos.writeBytes(">>\nendobj\n");
 		dos.flush();
@@ -604,7 +604,7 @@ public class Annotation2 {
 	protected void writeEntries(DataOutputStream dos) throws IOException {
 		dos.writeBytes("/Type/Annot/Subtype/" + getSubtypeName());
 		writeRect(dos, "/Rect", rect);
-		dos.writeBytes(String.format("/F %d", flags & ~2 | (visible ? 0 : 2)));
+		dos.writeBytes(String.format(java.util.Locale.US, "/F %d", flags & ~2 | (visible ? 0 : 2)));
 		if (contents != null) {
 			dos.writeBytes("/Contents");
 			writer.writeString(contents, dos);
@@ -679,9 +679,12 @@ public class Annotation2 {
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bytes);
-		dos.writeBytes(String.format("%d %d obj\n<</Type/XObject/Subtype/Form/FormType 1", streamRef.objectNumber,
+		dos.writeBytes(String.format(java.util.Locale.US, "%d %d obj\n<</Type/XObject/Subtype/Form/FormType 1", streamRef.objectNumber,
 				streamRef.generation));
 		writeRect(dos, "/BBox", rect);
+		if (actionType == 2) {
+			dos.writeBytes("/Resources<</ExtGState<</GS0<</BM/Multiply>>>>>>");
+		}
 		dos.writeBytes("/Filter/FlateDecode/Length " + data.length + ">>\nstream\n");
 		dos.write(data);
 		dos.writeBytes("\nendstream\nendobj\n");
@@ -696,7 +699,7 @@ public class Annotation2 {
 		String width = LinkUtils.formatFloat(borderWidth, 3);
 		switch (actionType) {
 		case 2:
-			out.writeBytes("/Multiply BM " + fill + "\n");
+			out.writeBytes("/GS0 gs " + fill + "\n");
 			for (IntRect r : quadRects) {
 				out.writeBytes(num(r.x) + " " + num(r.y) + " " + num(r.width) + " " + num(r.height) + " re f\n");
 			}
