@@ -230,7 +230,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
                                 Vector<PageAnnotation2> elements = ann.getElements();
                                 int que = elements.size();
 
-                                for (int kk = 0; kk < que; ++kk)
+                                for (int kk = 0; orig != null && kk < que; ++kk)
                                 {
                                     PageAnnotation2 elem = elements.elementAt(kk);
 
