@@ -426,9 +426,9 @@ public class FormField {
    public static String getFormatScript(PDFDict fmtAction) {
       Object fc0 = fmtAction.getResolved("/F");
       if(fc0 instanceof PDFDict) {
-         PDFString fc = (PDFString)((PDFDict)fc0).getResolved("/JS");
-         if(fc != null) {
-            return fc.value;
+         Object fc = ((PDFDict)fc0).getResolved("/JS");
+         if(fc instanceof PDFString) {
+            return ((PDFString)fc).value;
          }
       }
 
