@@ -116,7 +116,7 @@ public class PdfFont {
 	PdfFont(FontProgram fontProgram, float fontSize, int mode, PdfDocumentRenderer cache) {
 		fontId = fontProgram.getFontId();
 		fontName = fontProgram.fontName;
-		avgWidth = fontProgram.getAvgWidth();
+		avgWidth = fontProgram.getAvgWidth() / 1000;
 		this.fontSize = fontSize;
 		this.mode = mode;
 		this.cache = cache;
