@@ -610,23 +610,23 @@ public abstract class PdfObject
         @Override
         public final void writeTo(DataOutput output, IndirectObject iobj) throws IOException
         {
-            // iobj must be non-null here. The data is replaced by its encrypted bytes, so a second
-            // call starts from bytes that are already encrypted.
+            // iobj must be non-null here. The stored data is kept as it is; only the written
+            // bytes are encrypted.
+            byte[] out = data;
+
             if ( iobj.resolver.encrypted )
             {
-                byte[] out = data;
-
-                this.data = iobj.resolver.encryptBytes(out, iobj.objectNumber, iobj.generation);
+                out = iobj.resolver.encryptBytes(this.data, iobj.objectNumber, iobj.generation);
                 // /Length is updated before the dictionary is written, so the written length
                 // matches the encrypted data.
-                this.dictionary.setValue("/Length", new Integer(this.data.length));
+                this.dictionary.setValue("/Length", new Integer(out.length));
             }
 
             this.dictionary.writeTo(output, iobj);
 
             output.writeBytes("\nstream\n");
 
-            output.write(this.data, 0, this.data.length);
+            output.write(out, 0, out.length);
 
             output.writeBytes("\nendstream\n");
         }
