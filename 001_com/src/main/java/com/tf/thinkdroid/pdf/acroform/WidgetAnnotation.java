@@ -585,6 +585,9 @@ public final class WidgetAnnotation extends Annotation2 {
 			// A /Resources entry that is not a dictionary is treated as a reference and resolved.
 			if (o instanceof PdfObject.Dictionary) {
 				resourcesDict = (PdfObject.Dictionary) o;
+			} else if (o == null) {
+				resourcesDict = new PdfObject.Dictionary(null);
+				dict.setValue("/Resources", resourcesDict);
 			} else {
 				o = appearance.dict.xref.getObject((IndirectRef) ((PdfObject) o).value);
 				resourcesDict = new PdfObject.Dictionary(o);
