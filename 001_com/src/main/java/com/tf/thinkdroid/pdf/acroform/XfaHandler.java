@@ -96,6 +96,7 @@ public final class XfaHandler {
 
 	private static Document parse(byte[] bytes) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
 		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
 	}
 
