@@ -359,7 +359,8 @@ public final class ColorPickerDialog extends AlertDialog
 				if (selectedIndex + 8 >= 0 && selectedIndex + 8 < COLORS.length) {
 					moveSelection(8);
 				}
-				else if ((selectedIndex + 8) >= 0 && selectedIndex == (COLORS.length - 1)) {
+				else if (hasNoColorOption && (selectedIndex + 8) >= 0
+						&& selectedIndex == (COLORS.length - 1)) {
 					// Last Color in Menu selected, move to No Color Option
 					setFocusable(false);
 					// 0 is the No Color entry's color, so its highlight is drawn.
