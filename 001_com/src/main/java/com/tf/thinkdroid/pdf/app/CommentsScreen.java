@@ -207,6 +207,7 @@ public class CommentsScreen extends ListActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any options item, including the home-up arrow, closes the screen.
+        stopScan();
         finish();
         return true;
     }
