@@ -278,7 +278,7 @@ public class FindBar extends LinearLayout {
 
     /**
      * Reads the history stored under "tfp_recent_find_info": '|'-separated items, each decoded
-     * with HexCodec. Each decoded item is inserted at index 0. If nothing is stored, the result is
+     * with HexCodec. Each decoded item is appended in stored order. If nothing is stored, the result is
      * an empty list.
      */
     public ArrayList<String> loadRecent() {
@@ -296,7 +296,7 @@ public class FindBar extends LinearLayout {
                 }
                 catch (IOException e) {
                 }
-                list.add(0, data);
+                list.add(data);
             }
         }
         return list;
