@@ -561,9 +561,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // Scroll Wheel.
             if (event.getAxisValue(VAL_SCROLL) < 0) {
                 // Down
-                if (getNumPages() > getPageNum() + 1) {
-                    // Moves only while the next page index stays below the count, e.g. with 5
-                    // pages, down stops once getPageNum() is 4.
+                if (getNumPages() >= getPageNum() + 1) {
+                    // Moves only while the next page index stays within the count, e.g. with 5
+                    // pages, down stops once getPageNum() is 5.
                     scrollPageIntoView(getPageNum() + 1, true);
                 }
             } else {
@@ -1810,10 +1810,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 
 	/**
-	 * Draws a highlight around the blocks of the given item. If fill flag is
-	 * true, then the highlighted area will be flooded with the color value.
+	 * Draws a highlight around the blocks of the given item, which lie on the given page. If fill
+	 * flag is true, then the highlighted area will be flooded with the color value.
 	 */
-	private void drawHighlight(Canvas canvas, BlockItem item, int color,
+	private void drawHighlight(Canvas canvas, int page, BlockItem item, int color,
 			boolean fill) {
 
 		/*
@@ -1833,9 +1833,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 			Enumeration<IntRect> blocks = item.elements.elements();
 			while (blocks.hasMoreElements()) {
 				IntRect block = blocks.nextElement();
-				// This is the int field mode. The PorterDuffXfermode local with the same name is
-				// declared further down, so it does not shadow the field here.
-				Rect r1 = getScreenRect(mode, block);
+				Rect r1 = getScreenRect(page, block);
 				Rect joined = r1;
 
 				// Consecutive blocks that overlap on X get a bridging rect from the previous
@@ -3979,14 +3977,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         int index = findManager.matchIndex;
         for (int i=0, size=findManager.getMatchCount(); i<size; i++) {
           BlockItem item = findManager.getMatch(i);
-          drawHighlight(canvas, item, findColor, i == index);
+          drawHighlight(canvas, viewState.currentPage, item, findColor, i == index);
         }
       } else if(findRange != null && viewState != null) {
         // When no search is running, only the single find range is highlighted, and only if it
         // resolves to an item.
         BlockItem item = viewState.document.getRangeBlock(findRange, false, viewState.reflowMode, mode, true);
         if(item != null) {
-          drawHighlight(canvas, item, findColor, true);
+          drawHighlight(canvas, mode, item, findColor, true);
         }
       }
 
@@ -3994,7 +3992,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
       int ttsFocus = focusedIndex;
       boolean ttsBlink = blinkOn;
       if (pageCache.hasBlocks()&& ttsFocus!=-1) {
-        drawHighlight(canvas, pageCache.getBlockAt(ttsFocus), 0xE77921, ttsBlink);
+        drawHighlight(canvas, viewState.currentPage, pageCache.getBlockAt(ttsFocus), 0xE77921, ttsBlink);
       }
       // Block and selection highlights are skipped with the legacy renderer below API 21.
       if(!(FileTypes.isLowEndDevice(context)&&Build.VERSION.SDK_INT<21)){
@@ -6394,9 +6392,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         boolean copyPastVisible = ((RenderScreen)context).getActionController().isCopyPastVisible();
         if(labels == null)
         {
-            // Viewer-only builds get a single slot that holds copy when copy is enabled.
+            // Viewer-only builds get a single slot that holds copy; with copy hidden no menu shows.
             if(FileTypes.isLowEndDevice(context))
             {
+                if(!copyPastVisible)
+                    return;
                 labels = new int[1];
                 keys = new String[1];
                 if(copyPastVisible)
