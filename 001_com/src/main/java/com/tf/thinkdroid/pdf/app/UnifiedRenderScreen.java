@@ -346,7 +346,7 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
     super.onPrepareOptionsMenu(menu);
     
     final Intent intent = getIntent();
-    if (intent.getBooleanExtra("add_collection_menu", false))
+    if (intent.getBooleanExtra("add_collection_menu", false) && menu.findItem(R.id.menu_extra_action_1) == null)
     {
       collectionMenuAdded = true;
       Intent action1Intent = (Intent) intent.getExtras().get("collection_menu_intent");
@@ -420,7 +420,8 @@ public class UnifiedRenderScreen extends RenderScreen implements HelperCallbacks
     
     if (id == R.id.menu_extra_action_1)
     {
-      IntentUtils.startActivity(this, item.getIntent());
+      if (isLaunchableFromExtra(item.getIntent()))
+        IntentUtils.startActivity(this, item.getIntent());
       return true;
     }
     
