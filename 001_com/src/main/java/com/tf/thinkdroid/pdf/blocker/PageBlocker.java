@@ -1832,7 +1832,7 @@ public final class PageBlocker {
             type1Font = !cidFont;
         }
         boolean type3Font;
-        type3Font = fontprogram.getType() == 5;
+        type3Font = fontprogram != null && fontprogram.getType() == 5;
         double d = 0.0D;
 
         if (type3Font) {
