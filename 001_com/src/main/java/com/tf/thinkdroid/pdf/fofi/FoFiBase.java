@@ -38,7 +38,7 @@ public abstract class FoFiBase
         int capacity = 30000;
         int total = 0;
         byte data[] = new byte[capacity];
-        // Returned when a read fails: null before the buffer has grown, else the whole grown buffer
+        // Tracks the grown buffer; a failed read returns null
         byte partial[] = null;
         try
         {
@@ -54,7 +54,7 @@ public abstract class FoFiBase
                 count = pdfstream.read(data, total, readSize);
             } catch(IOException e)
             {
-                return partial;
+                return null;
             }
             if (count > 0)
                 total += count;
