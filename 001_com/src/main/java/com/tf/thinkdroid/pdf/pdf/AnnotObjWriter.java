@@ -227,7 +227,7 @@ public final class AnnotObjWriter {
                             output.writeBytes(xdp);
                         }
 
-                        if (acroform.hasXfa() && !acroform.hasXfaRef() && acroform.hasAcroForm()) {
+                        if (acroform.hasXfa() && !acroform.hasXfaRef()) {
                             if (acroform.xfa.complete || acroform.isValidXfa()) {
                                 if (acroform.hasAcroForm()) {
                                     // Rewrite the AcroForm dictionary
