@@ -70,12 +70,12 @@ final class Ascii85Decoder extends FilterStream {
 					groupSize++;
 				} while (groupSize < 5);
 
-				// n characters before the end give n - 1 bytes. Missing positions get code 33,
-				// digit value 0.
+				// n characters before the end give n - 1 bytes. Missing positions get 'u',
+				// digit value 84.
 				outCount = groupSize - 1;
 				if (groupSize < 5 && (groupChars[groupSize] == '~' || groupChars[groupSize] == -1)) {
-					for (groupSize++; groupSize < 5; groupSize++) {
-						groupChars[groupSize] = 'u' - 84;
+					for (; groupSize < 5; groupSize++) {
+						groupChars[groupSize] = 'u';
 					}
 					eof = true;
 				}
