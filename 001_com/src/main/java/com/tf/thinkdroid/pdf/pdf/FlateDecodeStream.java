@@ -89,7 +89,7 @@ public final class FlateDecodeStream extends FilterStream
             }
             this.sourceConsumed += got;
 
-            this.inflater.setInput(this.inputBuffer, 0, this.chunkLength);
+            this.inflater.setInput(this.inputBuffer, 0, got);
           }
         }
         catch (DataFormatException e) {
@@ -120,7 +120,7 @@ public final class FlateDecodeStream extends FilterStream
               }
               this.sourceConsumed += got;
 
-              this.inflater.setInput(this.inputBuffer, 0, this.chunkLength);
+              this.inflater.setInput(this.inputBuffer, 0, got);
             }
             else
             {
@@ -168,13 +168,14 @@ public final class FlateDecodeStream extends FilterStream
     int received = 0;
     while ((received < len) && (!this.inflater.finished())) {
       try {
-        received = this.inflater.inflate(b, off, len);
+        int count = this.inflater.inflate(b, off + received, len - received);
+        if (count == 0) {
+          break;
+        }
+        received += count;
       }
       catch (DataFormatException e) {
         throw FlateDecodeStream.<RuntimeException>sneakyThrow(new IOException("Invalid flate stream."));
-      }
-      if (received == 0) {
-        break;
       }
     }
     return received;
@@ -219,7 +220,7 @@ public final class FlateDecodeStream extends FilterStream
 
   public final boolean open(int l) {
     this.inflated = 0;
-    if (this.limit > 0) {
+    if (l > 0) {
       this.hasLimit = true;
       this.limit = l;
     }
