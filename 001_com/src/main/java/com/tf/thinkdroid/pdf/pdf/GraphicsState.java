@@ -593,7 +593,7 @@ public final class GraphicsState implements Cloneable {
 
    /**
     * Pads the device bounds by strokeWidth times the larger of |a| and |c| (horizontally) or of
-    * |a| and |d| (vertically), halved. For example, 100 and 200 give a pad of 10000. Unlike
+    * |b| and |d| (vertically), halved. For example, 100 and 200 give a pad of 10000. Unlike
     * updateClipBounds, this does not close the path.
     */
    final void updateClipBoundsStroked() {
@@ -613,7 +613,7 @@ public final class GraphicsState implements Cloneable {
          right += (int)(this.strokeWidth * (float)scaleB / 2.0F);
       }
 
-      scaleA = Math.abs(this.scaledMatrix[0]);
+      scaleA = Math.abs(this.scaledMatrix[1]);
       scaleB = Math.abs(this.scaledMatrix[3]);
       int paddedTop;
       if(scaleA > scaleB) {
