@@ -66,7 +66,7 @@ public final class NumberTree {
 					result.putAll(node.numberMap);
 				}
 			} else {
-				nodes = node.children;
+				Vector<NumberTreeNode> nodes = node.children;
 				for(int i = 0; i < nodes.size(); i++) {
 					collect(nodes.get(i));
 				}
