@@ -128,6 +128,7 @@ public class ObjWriter {
 	private void writeInfoEntry(String key, Object value, boolean isString) throws IOException {
 		IndirectRef ref = null;
 		String s = null;
+		boolean isRef = false;
 		
 		// An IndirectRef means the value is looked up in the document info; a String is written as
 		// given. Missing or empty values write nothing.
@@ -140,6 +141,7 @@ public class ObjWriter {
 					s = (String) obj;
 				} else if (obj instanceof IndirectRef) {
 					s = new StringBuffer().append(' ').append(((IndirectRef) obj).toString()).toString();
+					isRef = true;
 				}
 			}
 		} else if (value instanceof String) {
@@ -149,7 +151,9 @@ public class ObjWriter {
 		if (s != null && s.length() > 0) {
 			out.writeString("/");
 			out.writeString(key);
-			if (catalog.objects.encrypted && ref != null) {
+			if (isRef) {
+				out.writeString(s);
+			} else if (catalog.objects.encrypted && ref != null) {
 				out.writeByte('(');
 				out.writeBytes(catalog.objects.encodeString(s, ref.objectNumber, ref.generation));
 				out.writeByte(')');
