@@ -267,8 +267,66 @@ final class PdfParser {
 		if (name == "/ASCII85Decode" || name == "/A85") {
 			return new Ascii85Decoder(stream);
 		}
+		if (name == "/ASCIIHexDecode" || name == "/AHx") {
+			return asciiHexDecode(stream);
+		}
+		if (name == "/RunLengthDecode" || name == "/RL") {
+			return runLengthDecode(stream);
+		}
 		// image codecs (DCT, JPX, CCITT, JBIG2) are read by the image code from the encoded data
 		return stream;
+	}
+
+	private static PdfInput asciiHexDecode(PdfInput stream) {
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		int c;
+		int hi = -1;
+		stream.rewind();
+		while ((c = stream.readByte()) != -1 && c != '>') {
+			int d = Character.digit(c, 16);
+			if (d < 0) {
+				continue;
+			}
+			if (hi < 0) {
+				hi = d;
+			} else {
+				bos.write((hi << 4) | d);
+				hi = -1;
+			}
+		}
+		if (hi >= 0) {
+			bos.write(hi << 4);
+		}
+		byte[] out = bos.toByteArray();
+		return new ByteInput(out, 0, out.length, stream.getDict());
+	}
+
+	private static PdfInput runLengthDecode(PdfInput stream) {
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		int c;
+		stream.rewind();
+		loop:
+		while ((c = stream.readByte()) != -1 && c != 128) {
+			if (c < 128) {
+				for (int i = 0; i <= c; i++) {
+					int b = stream.readByte();
+					if (b == -1) {
+						break loop;
+					}
+					bos.write(b);
+				}
+			} else {
+				int b = stream.readByte();
+				if (b == -1) {
+					break;
+				}
+				for (int i = 0; i < 257 - c; i++) {
+					bos.write(b);
+				}
+			}
+		}
+		byte[] out = bos.toByteArray();
+		return new ByteInput(out, 0, out.length, stream.getDict());
 	}
 
 	private static int intParam(PDFDict parms, String key, int def) {
