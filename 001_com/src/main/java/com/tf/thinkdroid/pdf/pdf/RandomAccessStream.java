@@ -69,8 +69,20 @@ public final class RandomAccessStream extends DictStream
 
   final byte[] readAll() {
     byte[] b = new byte[this.length];
-    readFromFile(b, 0, this.length);
-    return b;
+    int total = 0;
+    synchronized (this.file) {
+      try {
+        this.file.seek(this.start);
+        for (int count; total < this.length && (count = this.file.read(b, total, this.length - total)) > 0; total += count) {
+        }
+      }
+      catch (IOException ioe)
+      {
+        throw new PDFIOException(ioe.getMessage());
+      }
+    }
+    // a stream cut short by the end of the file gives the bytes that are there
+    return total < this.length ? java.util.Arrays.copyOf(b, total) : b;
   }
 
   public final int read(byte[] buf, int off, int len) {
@@ -159,9 +171,7 @@ public final class RandomAccessStream extends DictStream
   final void skip(int count)
   {
     this.start += count;
-    if (!this.bounded) {
-      this.length -= this.start;
-    }
+    this.length -= count;
 
     this.bufferLimit = 0;
     this.bufferPos = 0;
