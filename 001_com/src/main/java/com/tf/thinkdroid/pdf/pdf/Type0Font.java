@@ -398,7 +398,9 @@ public final class Type0Font extends FontProgram {
 					i++;
 				}
 			}
-			Arrays.sort(this.metrics.verticalWidths, 0, this.metrics.verticalWidthCount, new VerticalWidthComparator());
+			if (this.metrics.verticalWidthCount > 0) {
+				Arrays.sort(this.metrics.verticalWidths, 0, this.metrics.verticalWidthCount, new VerticalWidthComparator());
+			}
 		}
 
 	}
