@@ -88,12 +88,14 @@ public final class XRefTable {
 		baseOffset = source.getStart();
 		int offset;
 		if ((offset = this.findStartXref()) != 0) {
+			final Vector<Integer> visited = new Vector<Integer>();
 			do {
+				visited.addElement(offset);
 				offset = this.readXrefSection(offset, listen);
 				if (listen != null && listen.pdfCancelled()) {
 					return;
 				}
-			} while (offset != 0);
+			} while (offset != 0 && !visited.contains(offset));
 			if (!xrefFound) {
 				this.reconstructXref();
 			}
@@ -823,7 +825,11 @@ public final class XRefTable {
 		int end;
 		for (end = index + 1; end < str.length() && !CharUtil.isWhitespace(str.charAt(end)); end++) {
 		}
-		startXref = Integer.parseInt(str.substring(index, end));
+		try {
+			startXref = Integer.parseInt(str.substring(index, Math.min(end, str.length())));
+		} catch (NumberFormatException ex) {
+			return 0;
+		}
 		return startXref;
 	}
 
