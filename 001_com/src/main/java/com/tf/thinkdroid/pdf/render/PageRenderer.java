@@ -231,11 +231,21 @@ public class PageRenderer {
 			IntRect last = reflowed.lastElement().elements.firstElement();
 			IntRect r = pageRects[page - 1];
 			int height = Math.max(last.y + last.height + 2 * pageGapY, viewHeight - 2 * pageGapY);
+			int width = viewWidth - 2 * pageGapX;
 			for (int i = page; i < pageRects.length; i++) {
-				pageRects[i].y += height - r.height;
+				if (isVerticalLayout()) {
+					pageRects[i].y += height - r.height;
+				} else {
+					pageRects[i].x += width - r.width;
+				}
 			}
-			docHeight += height - r.height;
-			pageRects[page - 1] = new IntRect(pageGapX, r.y, viewWidth - 2 * pageGapX, height);
+			if (isVerticalLayout()) {
+				docHeight += height - r.height;
+			} else {
+				docWidth += width - r.width;
+				docHeight = Math.max(docHeight, r.y + height + pageGapY);
+			}
+			pageRects[page - 1] = new IntRect(isVerticalLayout() ? pageGapX : r.x, r.y, viewWidth - 2 * pageGapX, height);
 		}
 		updateVisibleArea();
 		if (refresh) {
@@ -347,7 +357,7 @@ public class PageRenderer {
 
 	/** The offset of the page after the one that starts at offset, or null after the last. */
 	public PdfPoint getNextPageOffset(PdfPoint offset) {
-		int page = getPageAt(new PdfPoint(offset.x - viewWidth / 2, offset.y - viewHeight / 2)) + 1;
+		int page = getPageAt(new PdfPoint(offset.x - viewWidth / 2 + pageGapX, offset.y - viewHeight / 2 + pageGapY)) + 1;
 		if (page > getPageCount()) {
 			return null;
 		}
