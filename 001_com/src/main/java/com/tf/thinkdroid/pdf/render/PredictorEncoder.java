@@ -62,7 +62,7 @@ public final class PredictorEncoder {
                 z.write(0);
                 int at = y * rowBytes;
                 z.write(data, Math.min(at, length), Math.max(0, Math.min(rowBytes, length - at)));
-                for (int i = length - at; i < rowBytes; i++) {
+                for (int i = Math.max(0, length - at); i < rowBytes; i++) {
                     z.write(0);
                 }
             }
