@@ -142,7 +142,7 @@ public final class GestureRecognizer {
 
                 // a chars-delete gesture spans two point groups
                 int n2 = 1;
-                if (preds.get(0).name.equals("charsdelete") || preds.get(0).name.equals("charsdelete1") || preds.get(0).name.equals("charsdelete2") || preds.get(0).name.equals("charsdelete3")) {
+                if (preds.size() > 0 && (preds.get(0).name.equals("charsdelete") || preds.get(0).name.equals("charsdelete1") || preds.get(0).name.equals("charsdelete2") || preds.get(0).name.equals("charsdelete3"))) {
                     n2 = 2;
                 }
 
@@ -169,7 +169,7 @@ public final class GestureRecognizer {
                                 topPoint.set(gestureGroups.get(i).getPoint(j).x, gestureGroups.get(i).getPoint(j).y);
                                 rightPoint.set(gestureGroups.get(i).getPoint(j).x, gestureGroups.get(i).getPoint(j).y);
                                 bottomPoint.set(gestureGroups.get(i).getPoint(j).x, gestureGroups.get(i).getPoint(j).y);
-                            } else if (i == gestureGroups.size() - 1 && j == gestureGroups.get(i).points.size() - 1) {
+                            } else if (i == n2 - 1 && j == gestureGroups.get(i).points.size() - 1) {
                                 endPoint.set(gestureGroups.get(i).getPoint(j).x, gestureGroups.get(i).getPoint(j).y);
                             }
 
@@ -259,7 +259,7 @@ public final class GestureRecognizer {
                                     gt = GestureType.GESTURE_MERGE;
                                 }
                             } else if (Math.abs(startPoint.x - endPoint.x) > 30.0f) {
-                                if (Math.abs(startPoint.y - endPoint.x) > 30.0f) {
+                                if (Math.abs(startPoint.y - endPoint.y) > 30.0f) {
                                     gt = GestureType.GESTURE_LINEFEED;
                                     gesturePoints.add(startPoint);
                                     gestureCount = 1;
