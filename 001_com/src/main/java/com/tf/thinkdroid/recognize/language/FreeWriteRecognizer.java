@@ -39,7 +39,7 @@ public final class FreeWriteRecognizer {
                 FreeWriteRecognizer.this.resultWords.clear();
                 
                 // ' ' 앞까지를 후보로 자르고, 구분자 뒤 한 글자는 건너뜀.
-                int length = strResult.length();
+                int length = strResult != null ? strResult.length() : 0;
                 int start = 0;
                 for (int i = 0; i < length; i++) {
                     if (strResult.charAt(i) == ' ') {
