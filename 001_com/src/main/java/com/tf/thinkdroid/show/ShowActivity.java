@@ -163,6 +163,7 @@ public abstract class ShowActivity extends TFActivity {
   private int defaultFlags = 16;
   private int extraFlags = 32;
   Presentation presentation = null;
+  private MediaRouter.Callback mediaRouterCallback;
   
   public ShowActivityCallback callback;
   public ActionMode contextActionMode;
@@ -502,6 +503,7 @@ public abstract class ShowActivity extends TFActivity {
                 }
             };
       router.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, callback);
+      this.mediaRouterCallback = callback;
 
       MediaRouter.RouteInfo routeInfo = router.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
       if (routeInfo != null && routeInfo.getPresentationDisplay() != null) {
@@ -1224,7 +1226,9 @@ public abstract class ShowActivity extends TFActivity {
           }
         }
 
-        presentation.show();
+        if (presentation != null) {
+          presentation.show();
+        }
       } else {
         if (presentation != null) {
           presentation.dismiss();
@@ -1284,6 +1288,11 @@ public abstract class ShowActivity extends TFActivity {
     SlideBitmapStorage storage = SlideBitmapStorage.getInstance();
     if (storage != null) {
       storage.recycleBitmaps();
+    }
+
+    if (this.mediaRouterCallback != null) {
+      ((MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE)).removeCallback(this.mediaRouterCallback);
+      this.mediaRouterCallback = null;
     }
 
     // Clear all generated bitmaps
@@ -2060,6 +2069,10 @@ public abstract class ShowActivity extends TFActivity {
   @Override
   public Bitmap getThumbnail(final int extent, final int size) {
     try {
+      DocumentAccessor doc = this.documentState.getSession().accessor;
+      if (doc.getBoolean("drm_file", false) || doc.getSlideCount() <= 0) {
+        return null;
+      }
       // Retry until the document context reports a load error.
       do {
         Bitmap thumbnail = this.renderSlideBitmap(0, Integer.valueOf(extent), Integer.valueOf(size));
