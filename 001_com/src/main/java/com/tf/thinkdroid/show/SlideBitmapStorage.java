@@ -241,7 +241,8 @@ public final class SlideBitmapStorage implements MemoryController {
 	private boolean evictBitmap() {
 		final DocumentAccessor accessor = activity.documentState.getSession().accessor;
 		
-		int slideIndex = activity.getFlowController().fitToPage ? activity.getFlowSlideView().startIndex
+		int slideIndex = (activity.getFlowController().fitToPage && activity.getFlowSlideView() != null)
+				? activity.getFlowSlideView().startIndex
 				: accessor.indexOf(activity.getCurrentSlide().getSlideId());
 		
 		int pageCount = activity.getDocumentState().getSession().accessor.getSlideCount();
@@ -351,7 +352,8 @@ public final class SlideBitmapStorage implements MemoryController {
 			slideIndex = accessor.indexOf(activity.getCurrentSlide().getSlideId());
 		}
 		final PreviewSlideView previewSlideView = activity.getPreviewSlideView();
-		final boolean isOnRegionVisible = previewSlideView.getVisibility() == View.VISIBLE;
+		final boolean isOnRegionVisible = previewSlideView != null
+				&& previewSlideView.getVisibility() == View.VISIBLE;
 		
 		int dis = 0;
 		int disIndex = -1;
