@@ -430,9 +430,9 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
                     
                     TextFormat tformats = shape.getTextFormat();
                     float textWidth = textBounds.width
-                            - (tformats.getIntProperty(TextFormat.RIGHT_INSET) + tformats.getIntProperty(TextFormat.BOTTOM_INSET));
+                            - (tformats.getIntProperty(TextFormat.LEFT_INSET) + tformats.getIntProperty(TextFormat.RIGHT_INSET));
                     float textHeight = textBounds.height
-                            - (tformats.getIntProperty(TextFormat.LEFT_INSET) + tformats.getIntProperty(TextFormat.TOP_INSET));
+                            - (tformats.getIntProperty(TextFormat.TOP_INSET) + tformats.getIntProperty(TextFormat.BOTTOM_INSET));
                     // RootView lays out in pixels, so the twip sizes are converted before layout.
                     textWidth = ShowUtils.twipsToPixels(textWidth);
                     textHeight = ShowUtils.twipsToPixels(textHeight);
@@ -442,8 +442,8 @@ public final class HyperlinkAnimationController implements SlideShowAnimation {
                     rootView.setDocument(textDoc, textWidth, textHeight, scale);
                     rootView.doLayout();
                     
-                    Insets insets = new Insets(tformats.getIntProperty(TextFormat.LEFT_INSET), tformats.getIntProperty(TextFormat.RIGHT_INSET), 
-                            tformats.getIntProperty(TextFormat.TOP_INSET), tformats.getIntProperty(TextFormat.BOTTOM_INSET));
+                    Insets insets = new Insets(tformats.getIntProperty(TextFormat.TOP_INSET), tformats.getIntProperty(TextFormat.LEFT_INSET), 
+                            tformats.getIntProperty(TextFormat.BOTTOM_INSET), tformats.getIntProperty(TextFormat.RIGHT_INSET));
                     float[] positions = ActionUtils.getTextOffset(rootView, insets, 
                             tformats.getIntProperty(TextFormat.VERTICAL_ALIGN), textWidth, textHeight,
                             tformats.getIntProperty(TextFormat.TEXT_ROTATION));
