@@ -32,9 +32,9 @@ import com.tf.thinkdroid.show.view.animation.SlideShowExternalObjectScreen;
 import java.awt.Rectangle;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Places a VideoView over each media shape of the slide. Media URIs are resolved on a background
@@ -90,7 +90,7 @@ public final class MediaAnimationController implements SlideShowAnimation {
      */
     private MediaLoaderThread loaderThread = new MediaLoaderThread();
 
-    Queue<IShape> pendingShapes = new LinkedList<IShape>();
+    Queue<IShape> pendingShapes = new ConcurrentLinkedQueue<IShape>();
 
     @Override
     public void attach(int slideIndex) {
@@ -152,7 +152,9 @@ public final class MediaAnimationController implements SlideShowAnimation {
         controlPlayback(2);
 
         videoViews.clear();
-        resolvedUris.clear();
+        synchronized (resolvedUris) {
+            resolvedUris.clear();
+        }
 
         if (screen != null) {
             screen.clearViews();
@@ -324,7 +326,10 @@ public final class MediaAnimationController implements SlideShowAnimation {
                 long shapeID = shape.getShapeID();
                 // A cached URI makes the request not fresh, so no loading indicator is shown and
                 // nothing is resolved again.
-                Uri uri = resolvedUris.get(shapeID);
+                Uri uri;
+                synchronized (resolvedUris) {
+                    uri = resolvedUris.get(shapeID);
+                }
 
                 boolean isFresh = false;
                 if (uri == null) {
@@ -351,7 +356,9 @@ public final class MediaAnimationController implements SlideShowAnimation {
                     }
                 }
                 if (uri != null) {
-                    resolvedUris.put(shapeID, uri);
+                    synchronized (resolvedUris) {
+                        resolvedUris.put(shapeID, uri);
+                    }
                     Message message = new Message();
                     message.what = SHOW_VIDEO;
                     message.obj = new MediaRequest(shape, uri, isFresh, null);
@@ -453,7 +460,7 @@ public final class MediaAnimationController implements SlideShowAnimation {
 
         if (realFileName != null) {
             String path = docContext.getEmbeddedFile(realFileName).getPath();
-            builder.scheme("file://").appendPath(path);
+            builder.scheme("file").path(path);
 
             uri = builder.build();
         }
@@ -471,7 +478,7 @@ public final class MediaAnimationController implements SlideShowAnimation {
                     builder.authority("media");
                     builder.encodedPath(videoUri);
                 } else {
-                    builder.path(videoUri);
+                    builder = Uri.parse(videoUri).buildUpon();
                 }
 
                 uri = builder.build();
