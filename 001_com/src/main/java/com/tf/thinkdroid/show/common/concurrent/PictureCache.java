@@ -15,7 +15,7 @@ public final class PictureCache<Data> extends BasePictureCache<Data> {
     public SparseArray<Data> slidePictures = new SparseArray<Data>();
 
     public PictureCache(ShowActivity activity, CacheLoader<Data> cacheLoader, CacheCallback<Data> cacheCallback, int cacheSize) {
-        super(activity, cacheLoader, cacheCallback, 19);
+        super(activity, cacheLoader, cacheCallback, cacheSize);
     }
 
     @Override
