@@ -131,9 +131,6 @@ public class FlowViewScroller extends DefaultShowScroller {
     if (fitMode) {
       // A default scale of -1 or 0 means no fit scale is known yet, so fitting is skipped.
       float dfltScl = getFlowView().getDefaultScale();
-      if (dfltScl == -1 || dfltScl == 0)
-        return;
-      
       if (dfltScl != -1 && dfltScl != 0) {
         zoomAtCenter();
 
@@ -323,7 +320,7 @@ public class FlowViewScroller extends DefaultShowScroller {
       return newScale;
     // 배율 조정 후 ScrollBar 값
 
-    float paramZoomFactor = zoomScale / nowScale;
+    float paramZoomFactor = newScale / nowScale;
     int newScrollPosX = paramScrollPosX, newScrollPosY = paramScrollPosY;
     // y scroll
     if (view.viewHeight < flowSlideViewHeight) {
@@ -343,7 +340,7 @@ public class FlowViewScroller extends DefaultShowScroller {
     scrollTo(newScrollPosX, newScrollPosY);
     this.fitMode = fitMode;
 
-    return zoomScale;
+    return newScale;
   }
 
   @Override
