@@ -61,7 +61,7 @@ public class ZoomableView extends View implements ScrollEventListener, DefaultSh
 	 * Sets a maximum scale for this view.
 	 */
 	public final float setMaxScale(float newMaxScale) {
-		float realMaxScale = Math.max(this.minScale, 1f);
+		float realMaxScale = Math.max(this.minScale, newMaxScale);
 		if (realMaxScale != this.maxScale) {
 			this.maxScale = realMaxScale;
 		}
