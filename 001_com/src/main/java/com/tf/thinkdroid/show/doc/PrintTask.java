@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -90,6 +91,9 @@ public class PrintTask {
 					size.height / 20f / ShowUtils.twipsToPixels(size.height));
 				overlay.draw(canvas, slide, false);
 				pdf.finishPage(page);
+			}
+			if (cancelled) {
+				throw new CancellationException();
 			}
 			OutputStream out = new FileOutputStream(file);
 			try {
