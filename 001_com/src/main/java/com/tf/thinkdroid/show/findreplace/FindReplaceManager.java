@@ -86,6 +86,10 @@ public final class FindReplaceManager {
 			}
 		}
 		int first = from == null ? (forward ? 0 : docs.size() - 1) : docs.indexOf(from.doc);
+		if (first < 0) {
+			from = null;
+			first = forward ? 0 : docs.size() - 1;
+		}
 		for (int i = first; forward ? i < docs.size() : i >= 0; i += forward ? 1 : -1) {
 			IShape shape = shapes.get(i);
 			DefaultStyledDocument doc = docs.get(i);
