@@ -44,6 +44,7 @@ public final class Selection {
 	/** Collapses the selection onto a range's caret (its end). */
 	public void collapseTo(TextRange to) {
 		if (to != null) {
+			this.anchorRange = null;
 			this.range = new TextRange(to.endOffset, to.endDirection, to.endOffset, to.endDirection, to.endSide,
 				to.endSide);
 		}
