@@ -199,9 +199,9 @@ public final class DirectionKeyAction extends ShowAction {
                     view.scrollToRange(newRange);
                 }
                 
-                // This runs after updateSelection, so up and down always end collapsed onto the
-                // anchor range, even with Shift held.
-                if (mode == 2 || mode == 3) {
+                // When up or down cannot navigate and Shift is not held, the selection collapses
+                // onto the anchor range.
+                if (newRange == null && !expand && (mode == 2 || mode == 3)) {
                     selection.collapseTo(selectAnchorRange);
                 }
             } catch (final IllegalArgumentException ie) {
@@ -281,12 +281,15 @@ public final class DirectionKeyAction extends ShowAction {
             BreakIterator boundary = BreakIterator.getWordInstance(Locale.getDefault());
             boundary.setText(paraText);
             offset -= paragraphStart;
+            if (offset == 0) {
+                return (paragraphStart > 0) ? findWordStart(document, paragraphStart - 1) : 0;
+            }
             offset = (offset >= boundary.last()) ? (boundary.last() - 1) : offset;
 
             // following(offset - 1) gives the first boundary at or after offset, and previous()
             // gives the boundary before that. In "hello world", caret 8 gives 11 and then 6, the
-            // start of "world". Caret 6 gives 6 and then 5. At relative offset 0 the argument is
-            // -1, which BreakIterator rejects with IllegalArgumentException; doIt catches it.
+            // start of "world". Caret 6 gives 6 and then 5. Relative offset 0 is handled above by
+            // moving into the previous paragraph, so the argument is never -1.
             offset = boundary.following(offset - 1);
             offset = boundary.previous();
             offset += paragraphStart;
