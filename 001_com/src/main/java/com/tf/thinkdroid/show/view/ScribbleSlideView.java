@@ -74,7 +74,7 @@ public class ScribbleSlideView extends AttachableScribblePad implements Recogniz
     public final class ShapeStore {
         ArrayList<ScribbleShape> shapes;
         HashMap<ScribbleShape, IShape> shapeViews;
-        private HashMap<Integer, ArrayList<ScribbleShape>> shapesBySlide;
+        private HashMap<Integer, ArrayList<ScribbleShape>> shapesBySlide = new HashMap<Integer, ArrayList<ScribbleShape>>();
 
         /**
          * Get the list of shapes for a given slide, creating an empty list if there is none yet.
