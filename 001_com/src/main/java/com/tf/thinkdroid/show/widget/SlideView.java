@@ -228,6 +228,7 @@ public class SlideView extends MultiTrackerView {
             ShowActivity c = (ShowActivity) getContext();
             SlideBitmapStorage holder = SlideBitmapStorage.getInstance();
             holder.releaseView(beforePicture);
+            beforePicture = null;
         }
     }
 
