@@ -103,6 +103,9 @@ public class AnimatedFlipper extends ViewFlipper {
   public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Once a gesture has been treated as a swipe, its final ACTION_UP is swallowed so that
 		// children do not see it as a click.
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			swiping = false;
+		}
 		if (swiping && ev.getAction() == MotionEvent.ACTION_UP) {
 			return true;
 		}
