@@ -112,11 +112,12 @@ public class Caret {
 		active = true;
 		// Posts a visible phase at once instead of waiting for the first tick.
 		blink();
+		blink = !blink;
 		// 타이머를 시작한다.
 		timer = new Timer("Caret-Timer");
 		// A TimerTask can be scheduled only once, so each new timer needs a fresh task.
 		blinkTask = new BlinkTask();
-		timer.schedule(blinkTask, 0, blinkTime);
+		timer.schedule(blinkTask, blinkTime, blinkTime);
 	}
 
 	public void stop() {
