@@ -141,12 +141,12 @@ public class WriteAddOnFunctionALCHelper extends AddOnFunctionALCHelper {
 
 			public boolean onScrollDown(int eId, float p) {
 				log("onScrollDown");
-				// eId 2 jumps to the page numbered by the total count itself, not count minus 1.
+				// eId 2 jumps to the last page, numbered by the total count minus 1.
 				if (eId == 2) {
 					int docId = mWriteActivity.getDocId();
 					int lastPageNum =  mWriteInterface.getTotalPageCount(docId);
 
-					mWriteInterface.changePage(docId, lastPageNum);
+					mWriteInterface.changePage(docId, lastPageNum - 1);
 				} else {
 					startScrollTimer(EYESCROLLING_MODE_DOWN, EYESCROLLING_INTERVAL_TIME, (int)(UnitConverter.dipToPx(EYESCROLLING_INTERVAL_POS)));
 				}
