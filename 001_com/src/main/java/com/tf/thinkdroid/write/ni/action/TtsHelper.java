@@ -244,6 +244,13 @@ public class TtsHelper {
 				mTts.speak(buf, (index == start) ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, PARAMS);
 			}
 		}
+		
+		// Nothing was queued, so no completion will arrive to release these.
+		if (mCallSpeakCnt == 0) {
+			mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
+			setStopButtonVisible(false);
+			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 	}
 	
 	private void setStopButtonVisible(boolean visible) {
