@@ -133,7 +133,9 @@ public class EditMemoDialog extends AlertDialog {
             public void onClick(DialogInterface dialog, int which) {
 
                 String comment = mComment.getText().toString();
-                mNativeInterface.modifyComment(mWriteActivity.getDocId(), mCurIndex, comment);
+                if (mComment.isEnabled()) {
+                    mNativeInterface.modifyComment(mWriteActivity.getDocId(), mCurIndex, comment);
+                }
 
                 dialog.dismiss();
             }
@@ -191,7 +193,8 @@ public class EditMemoDialog extends AlertDialog {
 
         super.show();
 
-        // The adapter is built on the first show only; later shows just refresh it.
+        // The adapter is rebuilt on every show so the list matches the document.
+        mAdapter = null;
         updateCommentList();
 
         if (mNativeInterface.isComment(mWriteActivity.getDocId())) {
