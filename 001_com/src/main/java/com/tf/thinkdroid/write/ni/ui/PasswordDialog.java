@@ -35,6 +35,9 @@ public class PasswordDialog extends InputDialog implements OnDismissListener, ID
 		// show() must run on the UI thread. This method must therefore be called from another
 		// thread. On the UI thread the wait below would block the very thread that has to dismiss
 		// the dialog.
+		synchronized (lock) {
+			mLocked = true;
+		}
 		mWriteActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
