@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public class TableTrackerInfo{	
     
-    private ArrayList<HandlerBound> tableHandlerBounds;
-    private ArrayList<HandlerBound> cellHandlerBounds;
+    private ArrayList<HandlerBound> tableHandlerBounds = new ArrayList<HandlerBound>();
+    private ArrayList<HandlerBound> cellHandlerBounds = new ArrayList<HandlerBound>();
     private int     screenWidth;
     private int     screenHeight;
     
