@@ -49,7 +49,9 @@ public class WriteAsyncTaskUtils {
 						// Cleared before dismiss so a show callback that has not run yet does
 						// nothing.
 						mIsEnabledProgress = false;
-						mProgressDialog.dismiss();
+						if(mProgressDialog != null){
+							mProgressDialog.dismiss();
+						}
 					}
 				}, 1000);
 				return null;
@@ -231,7 +233,9 @@ public class WriteAsyncTaskUtils {
 				// afterJob runs on the UI thread after the dismissal and before drawing is
 				// unblocked.
 				mIsEnabledProgress = false;
-				mProgressDialog.dismiss();
+				if(mProgressDialog != null){
+					mProgressDialog.dismiss();
+				}
 				if(afterJob != null){
 					afterJob.run();
 				}
