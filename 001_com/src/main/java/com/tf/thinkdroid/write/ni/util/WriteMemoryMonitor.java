@@ -121,6 +121,7 @@ public class WriteMemoryMonitor extends Thread {
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
             	}
