@@ -320,6 +320,13 @@ public class TileRenderer {
                   long pos = toPos(msg.arg1, msg.arg2);
                   Bitmap bitmap = (Bitmap) msg.obj;
                   
+                  if (mTiles == null) {
+                      if (bitmap != null) {
+                          bitmap.recycle();
+                      }
+                      break;
+                  }
+                  
                   Tile tile = mTiles.get(pos);
                   
                   if (tile != null && tile.mBitmap == null) {
@@ -350,7 +357,7 @@ public class TileRenderer {
                     Tile tile = (Tile) msg.obj;
                                        
                     if (tile != null) {
-                        tile.invalidate();
+                        tile.update();
                     }                        
                     break;
                 }
@@ -484,6 +491,8 @@ public class TileRenderer {
                     synchronized (mBitmap) {
                         mChangedLayoutBeforeUpdate = false;
                     }
+                    canvas.drawColor(mDirtyColor);
+                    addToRenderThread();
                 }
                 
                 mIsDirty = false;                
@@ -528,8 +537,15 @@ public class TileRenderer {
             }
 
             // This is the same lock Tile.draw uses before reading the bitmap.
-            synchronized (mBitmap) {                
-                mSource.draw(mBitmap, left, top, right, bottom);                            
+            Bitmap bitmap = mBitmap;
+            if (bitmap == null) {
+                return;
+            }
+            synchronized (bitmap) {                
+                if (bitmap.isRecycled()) {
+                    return;
+                }
+                mSource.draw(bitmap, left, top, right, bottom);                            
             }                        
         }
 
@@ -600,7 +616,9 @@ public class TileRenderer {
             mIsDirty = true;
             
             if (mBitmap != null) {
-                mBitmap.recycle();
+                synchronized (mBitmap) {
+                    mBitmap.recycle();
+                }
                 mBitmap = null;
             }
         }
@@ -639,7 +657,7 @@ public class TileRenderer {
         }
 
         /**
-         * The tile is marked dirty on the handler's thread, not on the render thread.
+         * The tile is marked drawn on the handler's thread, not on the render thread.
          */
         private void postUpdate(Tile request) {            
             Message msg = mHandler.obtainMessage(MESSAGE_UPDATE_TILE, request);
