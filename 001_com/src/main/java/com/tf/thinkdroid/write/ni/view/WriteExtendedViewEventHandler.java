@@ -133,6 +133,8 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 
 	private boolean mIsAutoScroll = false;
 
+	private int mAutoScrollGeneration;
+
 	private SamsungUtils.SPenHoverFlingListener mSPenHoverFlingListener;
 
 	/**
@@ -950,7 +952,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 
 		writeInterface.resumeBackgroundJob(document);
 
-		if (state == FLING)
+		if (state == FLING || state == PRE_SCROLL_FLING)
 		{
 			view.postInvalidate();
 			state = DEFAULT;
@@ -1597,6 +1599,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 
 		WriteUtils.getVisibleBounds(view, mBounds);
 		mBounds.offset(-mBounds.left, -mBounds.top);
+		mAutoScrollGeneration++;
 
 		// Reach the left/top bezel
 		if ((pressedY - mBounds.top) <= bezelX)
@@ -1633,13 +1636,14 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 				
 		view.postInvalidate();
 	
+		final int generation = mAutoScrollGeneration;
 		Handler handler = activity.getHandler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run()
 			{
-				if (mIsAutoScroll)
+				if (mIsAutoScroll && generation == mAutoScrollGeneration)
 				{
 					autoScroll(e, delta);
 				}
