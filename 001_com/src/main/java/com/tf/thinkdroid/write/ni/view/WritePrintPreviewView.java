@@ -242,13 +242,9 @@ public class WritePrintPreviewView extends FrameLayout {
             this.totalPageCount = document.getTotalPageCount();
             this.pageIndex = writeInterface.getCurrentPage(docId);
             
-            // Captured only while still zero. Later changes come through onSizeChanged.
-            if(viewWidth == 0) {
-                viewWidth = writeView.getWidth();
-            }
-            if(viewHeight == 0) {
-                viewHeight = writeView.getHeight();
-            }
+            // Read again on each activation. Changes while shown come through onSizeChanged.
+            viewWidth = writeView.getWidth();
+            viewHeight = writeView.getHeight();
             
             // Recorded so onSizeChanged can tell a rotation from a plain resize.
             orientation = getContext().getResources().getConfiguration().orientation;
@@ -313,7 +309,7 @@ public class WritePrintPreviewView extends FrameLayout {
                 previewWidth = viewWidth * scale;
                 // Truncated to whole pixels, the same sizes the bitmap is created with.
                 previewHeight = (int)(previewWidth * ratio);
-                if((previewPageTextView.getHeight() + previewHeight + 50) >= viewHeight) {
+                if((previewPageTextView.getHeight() + previewHeight + 50) >= viewHeight && scale - 0.08f > 0f) {
                     scale -= 0.08f;
                     continue;
                 }
@@ -327,7 +323,7 @@ public class WritePrintPreviewView extends FrameLayout {
             while (true) {
                 previewHeight = viewHeight * scale;
                 previewWidth = (int)(previewHeight * ratio);
-                if((previewPageTextView.getHeight() + previewHeight + 50) >= viewHeight) {
+                if((previewPageTextView.getHeight() + previewHeight + 50) >= viewHeight && scale - 0.08f > 0f) {
                     scale -= 0.08f;
                     continue;
                 }
@@ -338,6 +334,9 @@ public class WritePrintPreviewView extends FrameLayout {
         }
 
         // create new bitmap image
+        if ((int) previewWidth <= 0 || (int) previewHeight <= 0) {
+            return;
+        }
         if (pageImage != null) {
             // A new bitmap is created on every update, so the previous one is released first.
             pageImage.recycle();
