@@ -72,6 +72,7 @@ public class WriteViewEventHandler implements GestureDetector.OnDoubleTapListene
 	protected MotionEvent mDownEvent;
 	private MotionEvent mTempMouseEvent;
 	private boolean mIsAutoScroll = false;
+	private int mAutoScrollGeneration;
 
 	/**
 	 * The last pressed position
@@ -282,8 +283,8 @@ public class WriteViewEventHandler implements GestureDetector.OnDoubleTapListene
 		// / Pause Native background job while touching
 		writeInterface.pauseBackgroundJob(document);
 
-		// State 2 is set by a fling. Touching during it changes it to 3, which makes onUp leave
-		// the state alone.
+		// State 2 is set by a fling. Touching during it changes it to 3, which makes onUp skip
+		// the scrollbar fade-out.
 		if (state == 2) {
 			state = 3;
 		}
@@ -422,6 +423,9 @@ public class WriteViewEventHandler implements GestureDetector.OnDoubleTapListene
 		if (state != 3) {
 			requestScrollbarFadeOut(200);
 
+			state = 0;
+			prevState = 0;
+		} else {
 			state = 0;
 			prevState = 0;
 		}
@@ -596,9 +600,10 @@ public class WriteViewEventHandler implements GestureDetector.OnDoubleTapListene
 						mSelectionEvent, mSelectionState == SelectionState.ON_LEFT)) {
 					// Success in moving selection handler or occurring auto scroll
 					view.postInvalidate();
-					// The flag is cleared before prepareAutoScroll, so an earlier repeating
-					// autoScroll loop stops unless this event starts a new one.
+					// The flag is cleared and the generation advanced before prepareAutoScroll, so
+					// an earlier repeating autoScroll loop stops; this event may start a new one.
 					mIsAutoScroll = false;
+					mAutoScrollGeneration++;
 					prepareAutoScroll(e2);
 				} else {
 					// Switch to the opposite end between left and right
@@ -1602,10 +1607,10 @@ public class WriteViewEventHandler implements GestureDetector.OnDoubleTapListene
 
 		if (y - mBounds.top <= scrollEdge) {
 			mIsAutoScroll = true;
-			autoScroll(e, -scrollDelta);
+			autoScroll(MotionEvent.obtain(e), -scrollDelta);
 		} else if (mBounds.bottom - y <= scrollEdge) {
 			mIsAutoScroll = true;
-			autoScroll(e, scrollDelta);
+			autoScroll(MotionEvent.obtain(e), scrollDelta);
 		} else {
 			mIsAutoScroll = false;
 		}
@@ -1630,12 +1635,15 @@ public class WriteViewEventHandler implements GestureDetector.OnDoubleTapListene
 		view.postInvalidate();
 
 		// Check auto scroll
+		final int generation = mAutoScrollGeneration;
 		activity.getHandler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if (mIsAutoScroll) {
+				if (mIsAutoScroll && generation == mAutoScrollGeneration) {
 					autoScroll(e, scrollEdge);
+				} else {
+					e.recycle();
 				}
 			}
 		}, 100);
