@@ -2735,6 +2735,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		
 		if(filename == null){
 			finish(); // filename == null
+			return false;
 		}
 		
 		boolean isNewFile = intent.getBooleanExtra("newfile", false);
