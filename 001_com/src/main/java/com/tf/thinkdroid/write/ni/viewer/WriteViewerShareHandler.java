@@ -48,11 +48,12 @@ public class WriteViewerShareHandler {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                    	// Whichever exporter is set is cancelled. The dialog is dismissed even if
+                    	// Every exporter that is set is cancelled. The dialog is dismissed even if
                     	// nothing was running.
                     	if (pdfExporter != null) {
                     		pdfExporter.cancel();
-                    	} else if (imageExporter != null) {
+                    	}
+                    	if (imageExporter != null) {
                     		imageExporter.cancel(true);
                     	}
                     	mProgressDialog.dismiss();
