@@ -772,6 +772,8 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         } catch (Exception e) {
             PdfLog.logError(-1, "[loadPageText]" + e.getMessage());
         } finally {
+            this.renderingThread = null;
+            this.nestedListener = null;
             this.lock.unlock();
         }
         return text;
@@ -1373,8 +1375,9 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
 
         try {
 
+            RandomAccessFile newFile = new RandomAccessFile(file, "r");
             current.file.close();
-            current.file = new RandomAccessFile(file, "r");
+            current.file = newFile;
             current.filePath = file;
             current.input = new RandomAccessStream(current.file, 0, false, (int)current.file.length(), null);
             current.objects.source = current.input;
@@ -1618,7 +1621,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
     public final boolean hasPage(int page) {
         PageCache cache = this.pageTable;
         // Pages are numbered from 1.
-        return page > 0 && page <= cache.entries.length && cache.entries[page] != null && cache.getItems(page) != null;
+        return page > 0 && page < cache.entries.length && cache.entries[page] != null && cache.getItems(page) != null;
     }
 
     /**
