@@ -189,6 +189,7 @@ final class RenderThread extends Thread {
                             this.setPriority(extraPage == this.renderer.visiblePage ? 5 : 1);
                             this.renderer.renderCancelled = false;
                             this.renderer.renderingPage = extraPage;
+                            failedPage = extraPage;
                             // If memory cannot be freed, thumbnailing is skipped and the next
                             // window slot is tried.
                             if(this.renderer.pageTable.freeMemory(this.renderer.visiblePage, this.renderer.memoryBudget - 200000)) {
