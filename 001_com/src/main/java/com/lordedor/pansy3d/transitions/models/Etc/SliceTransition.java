@@ -55,7 +55,7 @@ public final class SliceTransition extends Sprite {
         }
 
         // Point on the border of the [-1, 1] square for the given slice index, going clockwise from the top centre
-        static float[] uvForIndex(int index) {
+        float[] uvForIndex(int index) {
             float[] uv = {0.0f, 0.0f};
             int piecesPerSide = SliceTransition.PIECE_COUNT / 8;
             float u = 1.0f;
@@ -159,11 +159,11 @@ public final class SliceTransition extends Sprite {
             float[] vertices = new float[9];
             float[] uv0 = {0.0f, 0.0f};
             float[] uv1 = {0.0f, 0.0f};
-            float[] start = Slice.uvForIndex(i);
+            float[] start = slice.uvForIndex(i);
             // end is the next border point. For the last slice it is index 360, which wraps to the
             // start.
             i++;
-            float[] end = Slice.uvForIndex(i);
+            float[] end = slice.uvForIndex(i);
             // Triangle from the centre to two neighbouring border points
             vertices[0] = 0.0f;
             vertices[1] = 0.0f;
