@@ -2025,7 +2025,7 @@ public class VmlShapeParser implements NamespaceHandler {
         }
 
 
-        private static double parseMatrixValue(String[] value, int pos) {
+        private double parseMatrixValue(String[] value, int pos) {
             double ret = 0;
             if (value != null && value.length > pos && value[pos].length() > 0) {
                 try {
