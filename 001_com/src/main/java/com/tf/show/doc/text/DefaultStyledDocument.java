@@ -2292,7 +2292,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          * @param e2
          * @return
          */
-        private static boolean sameElementKind(Element2 e1, Element2 e2) {
+        private boolean sameElementKind(Element2 e1, Element2 e2) {
             if (e1 == null || e2 == null) {
                 return false;
             }
