@@ -440,7 +440,7 @@ public final class FormulaParser {
   * Rewrites locale separators into the target notation. It tracks whether the scan is inside a
   * number, inside a name or in neither.
   */
- private final class FormulaLocalizer {
+ private static final class FormulaLocalizer {
     private final Object neutralState = new Object();
     private final Object functionState = new Object();
     private final Object numberState = new Object();
