@@ -52,7 +52,7 @@ public final class PageBlocker {
     /**
      * The analysis runs in the constructor, so runs and hasRtl are ready as soon as it returns.
      */
-    private final class ScriptRuns {
+    private static final class ScriptRuns {
 
         public final class ScriptRun {
 
