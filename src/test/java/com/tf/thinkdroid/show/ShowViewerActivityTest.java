@@ -612,6 +612,20 @@ public class ShowViewerActivityTest {
         assertTrue(!presentation.isShowing());
     }
 
+    /** With the second display gone before dual view is turned on, the slide show goes on on the phone. */
+    @Test
+    public void turnsDualViewOnWithTheSecondDisplayGone() throws Exception {
+        int display = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1280dp-h720dp", 2);
+        ShowViewerActivity activity = start();
+        activity.startSlideShow();
+        idle();
+        org.robolectric.shadows.ShadowDisplayManager.removeDisplay(display);
+        idle();
+        activity.getAction(R.id.show_action_slideshow_dual).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertTrue(activity.getShowState().isSlideShowMode());
+    }
+
     /** S9: a slide whose transition names a 3-D one (a prism) comes in through the 3-D engine's cube; next ends it on that slide. */
     @Test
     public void playsTheSlidesThreeDTransition() throws Exception {
