@@ -112,4 +112,21 @@ public class PdfEngineTest {
 			raf.close();
 		}
 	}
+
+	/** Content streams in ASCII85 (its last group short, no end marker) and in ASCII hex decode to their text. */
+	@Test
+	public void decodesAscii85AndAsciiHexStreams() {
+		String[][] cases = { { "/ASCII85Decode", "87cURD]i,\"Ebo7" }, { "/ASCIIHexDecode", "48656C6C6F20576F726C64>" } };
+		for (String[] c : cases) {
+			PDFDict dict = new PDFDict(null);
+			dict.put("/Filter", c[0]);
+			byte[] data = c[1].getBytes();
+			PdfInput in = PdfParser.decode(new ByteInput(data, 0, data.length, dict), dict);
+			StringBuilder sb = new StringBuilder();
+			for (int b; (b = in.readByte()) != -1;) {
+				sb.append((char) b);
+			}
+			assertEquals(c[0], "Hello World", sb.toString());
+		}
+	}
 }
