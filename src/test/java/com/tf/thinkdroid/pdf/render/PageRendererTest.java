@@ -45,4 +45,19 @@ public class PageRendererTest {
 			document.close();
 		}
 	}
+
+	/** Paging on from page 2's offset reaches page 3 (three blank pages). */
+	@Test
+	public void nextPageOffsetGoesOnFromThe2ndPage() throws Exception {
+		PdfDocumentRenderer document = new PdfDocumentRenderer(8000000, 2, 612 * 792 * 4, 0, true, new PageAnnotation());
+		document.open("src/test/resources/pdf/three-pages.pdf", null, null);
+		try {
+			PageRenderer renderer = new PageRenderer(null, document, 700, 600, 72, 0, 0, PageRenderer.LAYOUT_VERTICAL, 0, Color.GRAY, null, 0);
+			PdfPoint second = renderer.getNextPageOffset(renderer.getFirstPageOffset());
+			PdfPoint third = renderer.getNextPageOffset(second);
+			assertEquals(renderer.getPageRect(3, true).y, third.y);
+		} finally {
+			document.close();
+		}
+	}
 }
