@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.tf.thinkdroid.common.app.TFLauncherActivity;
 import com.tf.thinkdroid.manager.content.FavoriteActivity;
 import com.tf.thinkdroid.manager.content.RecentActivity;
+import com.tf.thinkdroid.manager.file.FileNode;
+import com.tf.thinkdroid.manager.file.LocalFile;
 import com.tf.thinkdroid.manager.viewer.R;
 
 import org.junit.After;
@@ -267,5 +269,19 @@ public class LocalBrowserTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue(stream.getPath().endsWith("/a.xlsx"));
+    }
+
+    /** Issue 39: two files of one name from different folders are sent as two copies, not one. */
+    @Test
+    public void sendsTwoFilesOfOneNameFromTwoFoldersAsTwoStreams() throws Exception {
+        LocalActivity a = open(docs);
+        write(sub, "a.xlsx", 20);
+        ArrayList<FileNode> files = new ArrayList<>(Arrays.<FileNode>asList(
+                new LocalFile(new File(docs, "a.xlsx").getPath()), new LocalFile(new File(sub, "a.xlsx").getPath())));
+        assertTrue(LocalFileActions.shareFiles(a, files));
+        Intent send = opened(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertFalse(streams.get(0).equals(streams.get(1)));
     }
 }
