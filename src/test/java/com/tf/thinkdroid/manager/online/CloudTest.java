@@ -98,6 +98,16 @@ public class CloudTest {
         assertTrue(online.isFinishing());
     }
 
+    /** Issue 39: the settings, opened before signing in, return to a screen with no list. */
+    @Test
+    public void settingsOpenedBeforeSignInReturnWithoutACrash() {
+        OnlineActivity online = Robolectric.buildActivity(OnlineActivity.class).setup().get();
+        next(online);
+        shadowOf(online).clickMenuItem(R.id.menu_settings);
+        shadowOf(online).receiveResult(next(online), Activity.RESULT_CANCELED, null);
+        assertFalse(online.isFinishing());
+    }
+
     @Test
     public void uploadsASelectedFileIntoTheChosenCloudFolder() throws Exception {
         File docs = new File(storage(), "Docs");
