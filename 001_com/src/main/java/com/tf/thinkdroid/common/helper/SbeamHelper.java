@@ -301,7 +301,7 @@ public final class SbeamHelper {
          * "/storage/sdcard0", the path "/storage/sdcard0/Docs/a.doc" gives "/Docs/a.doc". A path
          * outside the root is sent unchanged.
          */
-        private static JSONArray buildFileList(File[] files) throws JSONException {
+        private JSONArray buildFileList(File[] files) throws JSONException {
             String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
             JSONArray jsonArray = new JSONArray();
             for (File file : files) {
