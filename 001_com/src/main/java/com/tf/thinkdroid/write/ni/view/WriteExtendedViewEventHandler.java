@@ -1605,13 +1605,13 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 		if ((pressedY - mBounds.top) <= bezelX)
 		{
 			mIsAutoScroll = true;
-			autoScroll(e2, -delta);
+			autoScroll(MotionEvent.obtain(e2), -delta);
 		}
 		// Reach the right/bottom bezel
 		else if ((mBounds.bottom - pressedY) <= bezelX)
 		{
 			mIsAutoScroll = true;
-			autoScroll(e2, delta);
+			autoScroll(MotionEvent.obtain(e2), delta);
 		}
 		else
 		{
@@ -1646,6 +1646,10 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 				if (mIsAutoScroll && generation == mAutoScrollGeneration)
 				{
 					autoScroll(e, delta);
+				}
+				else
+				{
+					e.recycle();
 				}
 			}
 		}, 100);
