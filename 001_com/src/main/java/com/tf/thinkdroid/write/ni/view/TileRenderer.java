@@ -366,6 +366,9 @@ public class TileRenderer {
                 // fewer. rearrange then refills the visible slots from the remaining tiles.
                 case MESSAGE_REMOVE_INVALID_TILE : {
                     Tile tile = (Tile) msg.obj;
+                    if (mTiles == null) {
+                        break;
+                    }
                     mTiles.remove(tile.mPos);
                     tile.recycle();
                     rearrange();
