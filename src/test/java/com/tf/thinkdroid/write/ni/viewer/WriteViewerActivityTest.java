@@ -144,6 +144,24 @@ public class WriteViewerActivityTest {
         assertTrue(app.texts().toString(), app.texts().contains("The password is incorrect."));
     }
 
+    /** A board file that comes without its display name has no name to open by: the viewer closes. */
+    @Test
+    public void boardFileWithoutItsNameClosesTheViewer() throws Exception {
+        StartApp app = new StartApp();
+        // the first start prepares the fonts, then opens the file again without the intent's extras
+        app.launch(app.viewIntent(docx("first.docx", null)));
+        viewer(app).finish();
+        app.settle(5000);
+
+        Intent intent = app.viewIntent(docx("board.docx", null));
+        intent.putExtra("isBoardFile", true);
+        app.launch(intent);
+
+        for (Activity activity : app.activities) {
+            assertFalse(String.valueOf(activity), activity instanceof WriteViewerActivity && !activity.isFinishing());
+        }
+    }
+
     /** Opens the plain text of two pages, choosing its encoding once, as the user does. */
     private static WriteViewerActivity openText(StartApp app) throws Exception {
         app.launch(app.viewIntent(path("two-pages.txt")));
