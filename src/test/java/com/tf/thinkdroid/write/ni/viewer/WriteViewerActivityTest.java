@@ -15,6 +15,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.speech.tts.TextToSpeech;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Write viewer opened as the app opens it: an ACTION_VIEW intent through the launcher. */
@@ -160,6 +163,25 @@ public class WriteViewerActivityTest {
         for (Activity activity : app.activities) {
             assertFalse(String.valueOf(activity), activity instanceof WriteViewerActivity && !activity.isFinishing());
         }
+    }
+
+    /** Read aloud on a document without text queues nothing: the screen may sleep again and the stop button goes. */
+    @Test
+    public void readAloudOfAnEmptyDocumentEndsAtOnce() throws Exception {
+        StartApp app = new StartApp();
+        File empty = new File(RuntimeEnvironment.getApplication().getDataDir(), "empty.docx");
+        try (XWPFDocument document = new XWPFDocument(); OutputStream out = new FileOutputStream(empty)) {
+            document.write(out);
+        }
+        app.launch(app.viewIntent(empty.getPath()));
+        WriteViewerActivity viewer = viewer(app);
+        viewer.performAction(9999029, null);
+        // the speech engine (none under Robolectric) reports that it is ready
+        Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        app.settle(3000);
+
+        assertEquals(0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(View.GONE, viewer.findViewById(R.id.write_text_to_speech_stop_button).getVisibility());
     }
 
     /** Opens the plain text of two pages, choosing its encoding once, as the user does. */
