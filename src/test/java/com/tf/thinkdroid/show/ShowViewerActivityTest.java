@@ -369,6 +369,36 @@ public class ShowViewerActivityTest {
         assertTrue("the slides' shapes and text are on the pages: " + drawn[0] + ", " + drawn[1], drawn[0] > 1000 && drawn[1] > 100);
     }
 
+    /** A print cancelled once it has started hands no file on as printed, and writes none. */
+    @Test
+    public void cancelledPrintGivesNoFile() throws Exception {
+        ShowViewerActivity activity = start();
+        File out = new File(folder.getRoot(), "print.pdf");
+        final Object[] end = new Object[2];
+        com.tf.thinkdroid.show.doc.PrintTask task = new com.tf.thinkdroid.show.doc.PrintTask();
+        task.addListener(new com.tf.thinkdroid.show.doc.PrintTask.Listener() {
+            @Override
+            public void onPrintStarted(com.tf.thinkdroid.show.doc.PrintTask t) {
+                t.cancel(true);
+            }
+
+            @Override
+            public void onPrintFinished(com.tf.thinkdroid.show.doc.PrintTask t, File file, Throwable error) {
+                end[0] = file;
+                end[1] = Boolean.TRUE;
+            }
+        });
+        task.execute(activity, out.getPath());
+        long until = System.currentTimeMillis() + 30000;
+        while (end[1] == null && System.currentTimeMillis() < until) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Boolean.TRUE, end[1]);
+        assertEquals(null, end[0]);
+        assertTrue("no file written", !out.exists());
+    }
+
     /** S16: text found and selected in a shape is copied to the clipboard. */
     @Test
     public void copiesSelectedText() throws Exception {
