@@ -470,7 +470,7 @@ public class FormField {
    public final byte[] toBytes() throws IOException {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(baos);
-      out.writeBytes(String.format("%d %d obj\n", new Object[]{Integer.valueOf(this.ref.objectNumber), Short.valueOf(this.ref.generation)}));
+      out.writeBytes(String.format(java.util.Locale.US, "%d %d obj\n", new Object[]{Integer.valueOf(this.ref.objectNumber), Short.valueOf(this.ref.generation)}));
       out.writeBytes("<<");
       this.writeTo(out);
       out.writeBytes(">>\n");
@@ -505,7 +505,7 @@ public class FormField {
 
       // -1 means unset, and 0 is left out because it is the default.
       if(this.alignment != -1 && this.alignment != 0) {
-         out.writeBytes(String.format("/Q %d ", new Object[]{Integer.valueOf(this.alignment)}));
+         out.writeBytes(String.format(java.util.Locale.US, "/Q %d ", new Object[]{Integer.valueOf(this.alignment)}));
       }
 
       if(this.fieldName != null && this.fieldName.length() > 0) {
@@ -525,7 +525,7 @@ public class FormField {
 
       // A flags value of 0 cannot be told apart from an absent /Ff, so it is never written.
       if(this.flags != 0) {
-         out.writeBytes(String.format("/Ff %d ", new Object[]{Integer.valueOf(this.flags)}));
+         out.writeBytes(String.format(java.util.Locale.US, "/Ff %d ", new Object[]{Integer.valueOf(this.flags)}));
       }
 
       if(this.value != null) {
