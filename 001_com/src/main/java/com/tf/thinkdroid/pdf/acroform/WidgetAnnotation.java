@@ -436,7 +436,7 @@ public final class WidgetAnnotation extends Annotation2 {
 		IndirectRef ref = refs[0];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		dos.writeBytes(String.format("%d %d obj\n", ref.objectNumber,
+		dos.writeBytes(String.format(java.util.Locale.US, "%d %d obj\n", ref.objectNumber,
 				ref.generation));
 		dos.writeBytes("<<");
 		dos.writeBytes("/Type/XObject");
@@ -710,7 +710,7 @@ public final class WidgetAnnotation extends Annotation2 {
 			writer.writeString(caption, dos);
 		}
 		if (rotation != 0) {
-			dos.writeBytes(String.format("/R %d ", rotation));
+			dos.writeBytes(String.format(java.util.Locale.US, "/R %d ", rotation));
 		}
 		dos.writeBytes(">> ");
 		// When the field has a single widget that is itself, the field writes its own entries. /DA
