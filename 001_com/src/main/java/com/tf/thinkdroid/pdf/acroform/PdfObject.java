@@ -359,12 +359,12 @@ public abstract class PdfObject
         @Override
         public final void writeTo(DataOutput output, IndirectObject iobj) throws IOException
         {
-            output.writeBytes(String.format("%d %d R", objectNumber, generation));
+            output.writeBytes(String.format(java.util.Locale.US, "%d %d R", objectNumber, generation));
         }
 
         public final void writeIndirectObject(DataOutput output, IndirectObject owner, PdfObject value) throws IOException
         {
-            output.writeBytes(String.format("%d %d obj\n", objectNumber, generation));
+            output.writeBytes(String.format(java.util.Locale.US, "%d %d obj\n", objectNumber, generation));
             value.writeTo(output, owner);
 
             // A Stream already ends its output with "\nendstream\n", so only other values need the
