@@ -90,6 +90,24 @@ public class AnnotationStoreTest {
 	}
 
 	@Test
+	public void aNewShapeIsWrittenInLatinDigitsOnAnArabicPhone() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("ar"));
+		try {
+			PdfDocumentRenderer doc = open();
+			Vector<IntRect> markups = new Vector<IntRect>();
+			markups.addElement(new IntRect(10000, 20000, 5000, 3000));
+			Annotation2 square = Annotation2.create(12, "Rectangle", "", markups, null, 1, 0xFFFF0000, 0, 0, 2f, new AnnotationStore(doc));
+			square.assignRef(new IndirectRef(20, 0), doc.getObject(1).resolver);
+			square.setRefs(new IndirectRef[] { new IndirectRef(21, 0) });
+			assertTrue(new String(square.getStreamBytes(), "ISO-8859-1").startsWith("20 0 obj\n<<"));
+			assertTrue(new String(square.buildStream(0), "ISO-8859-1").startsWith("21 0 obj\n<<"));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void aSavedFileHoldsTheNewAnnotationAndTheFieldsNewValue() throws Exception {
 		File copy = File.createTempFile("annots", ".pdf");
 		Files.copy(new File("src/test/resources/pdf/annots.pdf").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
