@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /** The PDF viewer's jobs, through UnifiedRenderScreen started by its intent on a PDF made for the tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,22 @@ public class PdfViewerTest {
         dialog = (GotoPageDialog) ShadowDialog.getLatestDialog();
         dialog.pageText.setText("3");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(screen, 2);
+        assertEquals(2, screen.renderView.getRenderState().currentPage);
+    }
+
+    /** P2: the mouse wheel turned down on page 1 of 2 shows the last page. */
+    @Test
+    public void theWheelScrollsDownToTheLastPage() throws Exception {
+        UnifiedRenderScreen screen = start("sample.pdf");
+        MotionEvent.PointerProperties[] pointer = { new MotionEvent.PointerProperties() };
+        pointer[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, -1f);
+        screen.renderView.onGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1, pointer, coords,
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        // the scroll's animation ends
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         settle(screen, 2);
         assertEquals(2, screen.renderView.getRenderState().currentPage);
     }
