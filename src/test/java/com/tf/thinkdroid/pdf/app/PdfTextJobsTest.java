@@ -93,6 +93,15 @@ public class PdfTextJobsTest {
         assertNotNull(finder.getMatch(finder.matchIndex));
     }
 
+    /** P5, find: the recent searches come back newest first when the find bar is made again. */
+    @Test
+    public void findKeepsTheRecentSearchesNewestFirst() throws Exception {
+        FindBar bar = new FindBar(RuntimeEnvironment.getApplication(), null);
+        bar.addRecent("first");
+        bar.addRecent("second");
+        assertEquals(Arrays.asList("second", "first"), new FindBar(RuntimeEnvironment.getApplication(), null).loadRecent());
+    }
+
     /** P5, the search view: a query found on page 2 lists its sentence and goes there; one found nowhere gives the code's message. */
     @Test
     public void theSearchViewListsAMatchAndTellsOfAMiss() throws Exception {
