@@ -316,8 +316,8 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 		 */
 		@Override
 		public void onSendClick(FileEntry selectedFile) {
-			// Deletes the selected entry through the local file service. A FileException is only
-			// logged.
+			// Sends the selected entry through the local file service, whose deleteAll is its send
+			// action. A FileException is only logged.
 			if (!isAdded()) {
 				return;
 			}

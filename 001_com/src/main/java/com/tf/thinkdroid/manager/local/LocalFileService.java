@@ -520,7 +520,7 @@ public class LocalFileService implements FileService {
     }
 
     /**
-     * Delete the given FileNode    
+     * Sends the given FileNodes (the send action of the recent list, as in OnlineFileService)
      * @param deleteList : {@link ArrayList<FileNode>} Delete List
      * @throws FileException
      */
