@@ -8,8 +8,8 @@ import android.view.animation.TranslateAnimation;
 /**
  * The animations of a change of slide on the screen, by the viewer's transition preference
  * (0 none, 1 the slides slide, 2 they fade). Of the eight, the even ones bring the new slide in
- * and the odd ones take the old one out: 0 and 1 forward, 4 and 5 back in play mode, 2 and 3
- * forward, 6 and 7 back otherwise.
+ * and the odd ones take the old one out: 0, 1, 4 and 5 move forward, 2, 3, 6 and 7 back, as
+ * ShowActivity.changeSlide hands the direction to attachSlideView as its first flag.
  */
 public final class SlideAnimationSet {
 
