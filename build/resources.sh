@@ -8,7 +8,7 @@
 set -euo pipefail
 BUILD="$1"
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
-MAIN="$ROOT/001_com/src/main"
+MAIN="$ROOT/src/main"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$BUILD/generated-sources/r" "$BUILD/generated-sources/aidl" "$BUILD/classes" "$BUILD/aar" \
          "$BUILD/test-classes/com/android/tools"
