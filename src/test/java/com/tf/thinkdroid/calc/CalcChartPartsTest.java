@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The parts of an .xlsx chart beyond its series (issue 14, C22), as the viewer opens and draws
+ * The parts of an .xlsx chart beyond its series, as the viewer opens and draws
  * them: the line chart "Trend" (North 10, 20, 30; South 5, 15, 25) with North's data labels
  * (values) above its points in the format 0.0, a linear trendline showing its equation, error bars of 2 both
  * ways, South's legend entry and the category axis deleted, the value axis in the values' format,

@@ -72,7 +72,7 @@ public class CalcFormulaJobsTest {
 		assertEquals("6", shown(book, sheet, 6, 3));
 	}
 
-	/** Issue 24.1: VLOOKUP, HLOOKUP and MATCH with the key in a cell look up that cell's value. */
+	/** VLOOKUP, HLOOKUP and MATCH with the key in a cell look up that cell's value. */
 	@Test
 	public void looksUpKeysGivenByCells() throws Exception {
 		Workbook book = open("formulas.xlsx").getBook();
@@ -82,7 +82,7 @@ public class CalcFormulaJobsTest {
 		assertEquals("6", shown(book, sheet, 2, 8));
 	}
 
-	/** Issue 24.2: SUMPRODUCT over conditions works out comparisons and arithmetic on ranges cell by cell. */
+	/** SUMPRODUCT over conditions works out comparisons and arithmetic on ranges cell by cell. */
 	@Test
 	public void sumsProductsOfConditions() throws Exception {
 		Workbook book = open("formulas.xlsx").getBook();
@@ -91,7 +91,7 @@ public class CalcFormulaJobsTest {
 		assertEquals("2.75", shown(book, sheet, 4, 8));
 	}
 
-	/** Issue 30.2: a function that takes a value, given ranges inside SUMPRODUCT, works cell by cell. */
+	/** A function that takes a value, given ranges inside SUMPRODUCT, works cell by cell. */
 	@Test
 	public void sumsProductsOfFunctionsOverRanges() throws Exception {
 		Workbook book = open("formulas.xlsx").getBook();
@@ -101,7 +101,7 @@ public class CalcFormulaJobsTest {
 	}
 
 	/**
-	 * Issue 30: functions of each category (math, statistical, text, information, date, financial,
+	 * Functions of each category (math, statistical, text, information, date, financial,
 	 * lookup, database) in a workbook that keeps no results show what they compute.
 	 */
 	@Test
@@ -116,7 +116,7 @@ public class CalcFormulaJobsTest {
 	}
 
 	/**
-	 * Issue 33.1: defined names (of the book, of a sheet, as Sheet!Name, through INDIRECT) compute
+	 * Defined names (of the book, of a sheet, as Sheet!Name, through INDIRECT) compute
 	 * as the range, cell, constant or formula they stand for (Doubled uses Sales, which the file
 	 * gives after it); a word that names nothing is #NAME?.
 	 */
@@ -132,7 +132,7 @@ public class CalcFormulaJobsTest {
 	}
 
 	/**
-	 * Issue 33.2: D-functions over criteria blocks side by side (K1:K2, L1:L2, M1:N2, O1:O3) read
+	 * D-functions over criteria blocks side by side (K1:K2, L1:L2, M1:N2, O1:O3) read
 	 * their own ranges: O1:P3 takes in a blank column, A1:B7 holds no Price though C1 does; DGET
 	 * over two records and DAVERAGE over none give their own errors.
 	 */

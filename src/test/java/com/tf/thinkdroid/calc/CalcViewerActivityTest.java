@@ -527,7 +527,7 @@ public class CalcViewerActivityTest {
         CalcViewerActivity activity = start(makeWorkbook());
         frame(activity);
         BookView view = activity.getSheetBookView();
-        // the application's description lets the factory make the add-on helper (issue 14 item 5)
+        // the application's description lets the factory make the add-on helper
         CalcAddOnFunctionALCHelper helper = (CalcAddOnFunctionALCHelper) com.tf.thinkdroid.common.helper.ALCHelperFactory.getHelper(activity);
         // a fling up on the back of the device moves the sheet down
         helper.createOnFlingListener().onFlingUp(null, null, -4000);

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Formula bytes computed by the evaluator, with the first commit's function classes.
+ * Formula bytes computed by the evaluator, with the project's function classes.
  */
 public class FormulaEvaluatorTest {
    private Workbook book;

@@ -63,7 +63,7 @@ public class LookupFunctionRulesTest {
       assertEquals("5.0", eval("=INDEX(TRANSPOSE(B2:C3),1,2)"));
    }
 
-   /** Issue 33.4: INDEX works out an expression as an array; 0 gives all of it, of a reference too; a union stays a reference. */
+   /** INDEX works out an expression as an array; 0 gives all of it, of a reference too; a union stays a reference. */
    @Test
    public void indexWorksOutAnExpressionAsAnArray() throws Exception {
       assertEquals("3.0", eval("=MAX(INDEX((A2:A7=\"B2\")*B2:B7,0))"));

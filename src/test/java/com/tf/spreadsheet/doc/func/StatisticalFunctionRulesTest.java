@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules of the statistical functions of issue 30 (what they count, their limits and their
+ * The rules of the statistical functions (what they count, their limits and their
  * errors), through the formula compiler and evaluator as a cell's formula reaches them.
  */
 public class StatisticalFunctionRulesTest {

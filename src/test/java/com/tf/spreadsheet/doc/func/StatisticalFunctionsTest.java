@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The first commit's statistical functions, reached through the function table as the evaluator
+ * The statistical functions, reached through the function table as the evaluator
  * calls them, against the values Excel documents for them.
  */
 public class StatisticalFunctionsTest {

@@ -164,7 +164,7 @@ public class LocalBrowserTest {
         ShadowToast.reset();
         shadowOf(a).receiveResult(choose, Activity.RESULT_OK, shadowOf(c).getResultIntent());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Copied.", ShadowToast.getTextOfLatestToast()); // issue 13 item 2: not "to the clipboard"
+        assertEquals("Copied.", ShadowToast.getTextOfLatestToast()); // not "to the clipboard"
         assertTrue(new File(sub, "a.xlsx").exists());
         assertTrue(new File(docs, "a.xlsx").exists());
         settle(); // the list reloads when its folder changed
@@ -221,7 +221,7 @@ public class LocalBrowserTest {
         assertTrue(names(a).contains("letters"));
     }
 
-    /** Issue 13 item 1: a text toast has no view from target 30 on; the filters' messages still show. */
+    /** A text toast has no view from target 30 on; the filters' messages still show. */
     @Test
     public void namesWithDisallowedCharactersOrTakenNamesShowTheirMessage() {
         LocalActivity a = open(docs);
@@ -271,7 +271,7 @@ public class LocalBrowserTest {
         assertTrue(stream.getPath().endsWith("/a.xlsx"));
     }
 
-    /** Issue 39: two files of one name from different folders are sent as two copies, not one. */
+    /** Two files of one name from different folders are sent as two copies, not one. */
     @Test
     public void sendsTwoFilesOfOneNameFromTwoFoldersAsTwoStreams() throws Exception {
         LocalActivity a = open(docs);

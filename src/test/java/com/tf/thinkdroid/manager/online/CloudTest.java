@@ -98,7 +98,7 @@ public class CloudTest {
         assertTrue(online.isFinishing());
     }
 
-    /** Issue 39: the settings, opened before signing in, return to a screen with no list. */
+    /** The settings, opened before signing in, return to a screen with no list. */
     @Test
     public void settingsOpenedBeforeSignInReturnWithoutACrash() {
         OnlineActivity online = Robolectric.buildActivity(OnlineActivity.class).setup().get();

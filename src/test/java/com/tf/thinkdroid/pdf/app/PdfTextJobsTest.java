@@ -183,7 +183,7 @@ public class PdfTextJobsTest {
         assertFalse(view.isTTSActive(false));
     }
 
-    /** Issue 34: tall.pdf at the zoom it opens with, page 2 shorter than half the view: the scroll to page 2 stops at the document's end short of the view's middle, yet page 1 is read once, then page 2, then reading ends. */
+    /** tall.pdf at the zoom it opens with, page 2 shorter than half the view: the scroll to page 2 stops at the document's end short of the view's middle, yet page 1 is read once, then page 2, then reading ends. */
     @Test
     public void readsAShortLastPage() throws Exception {
         UnifiedRenderScreen screen = PdfViewerTest.start("tall.pdf");
