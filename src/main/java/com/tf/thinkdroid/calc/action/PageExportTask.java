@@ -627,10 +627,10 @@ public final class PageExportTask extends BackgroundTask {
         return true;
       }
       String format = "png";
-      Bitmap.CompressFormat format2 = Bitmap.CompressFormat.PNG;
+      Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
       if (this.exportMode == 2) {
         format = "jpg";
-        format2 = Bitmap.CompressFormat.JPEG;
+        compressFormat = Bitmap.CompressFormat.JPEG;
       }
       StoragePaths2.ensureDirectory(outputDir);
       // Replaces any existing file of that name. For example, page 0 in JPEG mode gives
@@ -639,7 +639,7 @@ public final class PageExportTask extends BackgroundTask {
       FileOutputStream fout = null;
       try {
         fout = new FileOutputStream(file);
-        if (bitmap.compress(format2, 100, fout)) {
+        if (bitmap.compress(compressFormat, 100, fout)) {
           return true;
         }
         return false;
