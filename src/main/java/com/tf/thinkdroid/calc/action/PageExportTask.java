@@ -194,21 +194,21 @@ public final class PageExportTask extends BackgroundTask {
         }
 
         CellArea area = new CellArea(0, 0, maxRow, maxCol);
-        Sheet sheet1 = calc.getBook().getActiveSheet();
+        Sheet activeSheet = calc.getBook().getActiveSheet();
         int startRow = area.firstRow;
         int startCol = area.firstCol;
-        slicer.setRowStart(startRow, sheet1);
-        slicer.setColStart(startCol, sheet1);
-        short realMaxCol = sheet1.getLimits().getMaxColumn();
-        int realMaxRow = sheet1.getLimits().getMaxRow();
+        slicer.setRowStart(startRow, activeSheet);
+        slicer.setColStart(startCol, activeSheet);
+        short realMaxCol = activeSheet.getLimits().getMaxColumn();
+        int realMaxRow = activeSheet.getLimits().getMaxRow();
         // Pages are ordered down each column band, then across. Both loops also stop at the
         // sheet's limits.
         while (startCol <= area.lastCol && startCol <= realMaxCol) {
           while (startRow <= area.lastRow && startRow <= realMaxRow) {
             // Each call appends one size, keeping rowSizes, colSizes and pages the same length.
             // The column page is recomputed for every row page from the same colStart.
-            slicer.nextRowPage(sheet1);
-            slicer.nextColPage(sheet1);
+            slicer.nextRowPage(activeSheet);
+            slicer.nextColPage(activeSheet);
             // rowEnd and colEnd are exclusive, hence the -1. The page is also clipped to the used
             // area.
             int endRow = Math.min(area.lastRow, slicer.rowEnd - 1);
@@ -216,13 +216,13 @@ public final class PageExportTask extends BackgroundTask {
             CellArea page = new CellArea(slicer.rowStart, slicer.colStart, endRow, endCol);
             pages.addElement(page);
             startRow = slicer.rowEnd;
-            slicer.setRowStart(startRow, sheet1);
+            slicer.setRowStart(startRow, activeSheet);
           }
           startRow = area.firstRow;
-          slicer.setRowStart(startRow, sheet1);
+          slicer.setRowStart(startRow, activeSheet);
           // The next band starts right after the last column of this band.
           startCol = slicer.colEnd;
-          slicer.setColStart(startCol, sheet1);
+          slicer.setColStart(startCol, activeSheet);
         }
       }
     } else {
