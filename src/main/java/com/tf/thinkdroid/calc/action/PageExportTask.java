@@ -328,7 +328,7 @@ public final class PageExportTask extends BackgroundTask {
           renderer.usePrintCanvas = true;
           renderer.cachePictures = false;
           renderer.setViewSize(this.contentWidth, this.contentHeight);
-          final DrawRequest ri = createPageRequest(calc, book, sheet, pageRange, 1.0F);
+          final DrawRequest request = createPageRequest(calc, book, sheet, pageRange, 1.0F);
           // Drawing reads the live sheet model, so it goes through calc.runSynchronized.
           calc.runSynchronized(new Runnable() {
 
@@ -336,11 +336,11 @@ public final class PageExportTask extends BackgroundTask {
             public void run() {
               // PDF export uses the flagged draw call; image export uses the plain one.
               if (PageExportTask.this.exportMode != PageExportTask.WHOLE_SHEET) {
-                renderer.drawSheet(canvas, ri);
+                renderer.drawSheet(canvas, request);
               } else {
-                renderer.drawSheetWithFlag(canvas, ri, true, false);
+                renderer.drawSheetWithFlag(canvas, request, true, false);
               }
-              drawShapes(canvas, sheet, ri);
+              drawShapes(canvas, sheet, request);
             }
           });
 
