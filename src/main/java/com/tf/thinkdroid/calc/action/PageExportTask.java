@@ -256,9 +256,9 @@ public final class PageExportTask extends BackgroundTask {
 
     // With no sliced pages the loop still runs once, for the single pageRange.
     int saveCnt = 0;
-    int pageSizes = pages.size();
-    if (pageSizes == 0) {
-      pageSizes = 1;
+    int pageCount = pages.size();
+    if (pageCount == 0) {
+      pageCount = 1;
     }
     // The PDF page and the clip are at least A4, grown to the content size when larger. For
     // example, content 1000 px wide on a narrower A4 width gives w = 1000.
@@ -279,7 +279,7 @@ public final class PageExportTask extends BackgroundTask {
       }
     }
     try {
-      for (int i = 0 ; i < pageSizes ; i++) {
+      for (int i = 0 ; i < pageCount ; i++) {
         if (!fitToPage && exportMode != PageExportTask.WHOLE_SHEET_NOFITPAGE) {
           // In slicing mode each page brings its own range and size. Otherwise the whole-range
           // sums above are kept.
