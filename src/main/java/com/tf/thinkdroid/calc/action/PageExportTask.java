@@ -305,7 +305,7 @@ public final class PageExportTask extends BackgroundTask {
           // One RGB_565 bitmap per page, sized to that page's content. A zero width or height
           // makes createBitmap throw, which ends the export, and doInBackground returns the
           // exception.
-          bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.RGB_565);
+          bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
           canvas = new Canvas(bitmap);
         }
         // save/restore limits the oversized clip to the white fill. Restoring before scaling keeps
@@ -319,7 +319,7 @@ public final class PageExportTask extends BackgroundTask {
         canvas.restoreToCount(before);
         // set correct transformation
         if (!fitToPage && exportMode != PageExportTask.WHOLE_SHEET_NOFITPAGE) {
-          canvas.scale((float) pageScale, (float) pageScale);
+          canvas.scale(pageScale, pageScale);
         }
         try {
           // The page is drawn by the sheet view's grid renderer, from a draw request of the
