@@ -113,7 +113,7 @@ public final class ShareAction extends CalcMenuAction {
         final String uri = StoragePaths2.getShareDir(activity) + dir;
 
         exportTask.addListener(new ShareImageTask(this, uri));
-        exportTask.setExportMode(3);
+        exportTask.setExportMode(PageExportTask.WHOLE_SHEET_NOFITPAGE);
         // This prefix must match the name ShareImageTask builds: the first exported page is
         // calc_share_png0.png.
         exportTask.fileNamePrefix = "calc_share_png";
