@@ -27,11 +27,11 @@ public final class ThreadSignal {
 		}
 	}
 
-	public static void wake(Thread activity) {
-		synchronized (activity) {
+	public static void wake(Thread owner) {
+		synchronized (owner) {
 			try {
-				SIGNALLED.add(activity);
-				activity.notify();
+				SIGNALLED.add(owner);
+				owner.notify();
 			} catch (Exception e) {
 				ErrorLogger.logError(e.getMessage(), e);
 			}
