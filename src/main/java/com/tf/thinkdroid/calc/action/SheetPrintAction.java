@@ -315,7 +315,7 @@ public final class SheetPrintAction extends PdfPrintAction
                 int maxRow_;
                 AreaList area_;
                 int moduleWidthSum;
-                int gridWidthSum;
+                int gridHeightSum;
                 int widthIndex = 0;
                 int heightIndex = 0;
                             
@@ -343,7 +343,7 @@ public final class SheetPrintAction extends PdfPrintAction
 	                // Only the last area of the normalized list sets the fit measurement.
 	                CellArea cellArea_ = area.get(area.size() - 1);
 	            	moduleWidthSum = (int) sheet.getColumnsWidth(cellArea_.firstCol, (cellArea_.lastCol+1), (float)1.0);
-	                gridWidthSum = PageExportTask.rowsHeight(sheet, cellArea_.firstRow, (cellArea_.lastRow+1), (float)1.0);
+	                gridHeightSum = PageExportTask.rowsHeight(sheet, cellArea_.firstRow, (cellArea_.lastRow+1), (float)1.0);
 	                
 	            } else {
 	                // Accumulates row height and column width.
@@ -356,16 +356,16 @@ public final class SheetPrintAction extends PdfPrintAction
 	                widthIndex = indexes[1];
 	                
 	                moduleWidthSum = (int) sheet.getColumnsWidth(0, widthIndex+1, (float)1.0);
-	                gridWidthSum = PageExportTask.rowsHeight(sheet, 0, heightIndex+1, (float)1.0);
+	                gridHeightSum = PageExportTask.rowsHeight(sheet, 0, heightIndex+1, (float)1.0);
 	            }
 	
 	            // Margins are added so the content plus margins is what must fit the page
 	            // allowance.
 	            moduleWidthSum += (option.leftMargin + option.rightMargin);
-	            gridWidthSum += (option.topMargin + option.bottomMargin);
+	            gridHeightSum += (option.topMargin + option.bottomMargin);
 	
-	            if (moduleWidthSum > maxCol_ || gridWidthSum > maxRow_) {
-                    Dimension moduleArea = new Dimension(moduleWidthSum, gridWidthSum);
+	            if (moduleWidthSum > maxCol_ || gridHeightSum > maxRow_) {
+                    Dimension moduleArea = new Dimension(moduleWidthSum, gridHeightSum);
                     Dimension pageArea = new Dimension(maxCol_, maxRow_);
                                         
                     // divisor is the larger of the two overflow ratios, so both sides fit. For
