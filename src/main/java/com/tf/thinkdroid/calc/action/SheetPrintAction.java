@@ -311,8 +311,8 @@ public final class SheetPrintAction extends PdfPrintAction
             } else {
                 AreaList areaList = sheet.getPrintArea();
             
-                int maxCol_;
-                int maxRow_;
+                int maxWidth;
+                int maxHeight;
                 AreaList area_;
                 int moduleWidthSum;
                 int gridHeightSum;
@@ -329,13 +329,13 @@ public final class SheetPrintAction extends PdfPrintAction
 	        	area_ = areaList;
 	            // A fitWidth or fitHeight of 0 or less leaves that direction effectively
 	            // unbounded, at Short.MAX_VALUE pages.
-	            maxCol_ = option.fitPagesWide > 0 ? option.fitPagesWide : Short.MAX_VALUE;
-	            maxRow_ = option.fitPagesTall > 0 ? option.fitPagesTall : Short.MAX_VALUE;
+	            maxWidth = option.fitPagesWide > 0 ? option.fitPagesWide : Short.MAX_VALUE;
+	            maxHeight = option.fitPagesTall > 0 ? option.fitPagesTall : Short.MAX_VALUE;
 	
 	            // Pages times paper size gives the allowed total extent. For example, fitWidth 2
 	            // with a paper width of 1000 allows 2000.
-	            maxCol_ *= option.getPaperDimension().width;
-	            maxRow_ *= option.getPaperDimension().height;
+	            maxWidth *= option.getPaperDimension().width;
+	            maxHeight *= option.getPaperDimension().height;
 	            
 	            if (area_ != null) {
 	            	AreaList area = area_.normalized();
@@ -364,9 +364,9 @@ public final class SheetPrintAction extends PdfPrintAction
 	            moduleWidthSum += (option.leftMargin + option.rightMargin);
 	            gridHeightSum += (option.topMargin + option.bottomMargin);
 	
-	            if (moduleWidthSum > maxCol_ || gridHeightSum > maxRow_) {
+	            if (moduleWidthSum > maxWidth || gridHeightSum > maxHeight) {
                     Dimension moduleArea = new Dimension(moduleWidthSum, gridHeightSum);
-                    Dimension pageArea = new Dimension(maxCol_, maxRow_);
+                    Dimension pageArea = new Dimension(maxWidth, maxHeight);
                                         
                     // divisor is the larger of the two overflow ratios, so both sides fit. For
                     // example, content of 3000×1000 against 2000×2000 gives 1.5, which brings the
@@ -390,7 +390,7 @@ public final class SheetPrintAction extends PdfPrintAction
                     		int widthSum = (int) sheet.getColumnsWidth(0, widthIndex + 1, zoom);
                     		int heightSum = PageExportTask.rowsHeight(sheet, 0, heightIndex + 1, zoom);
                     		
-                    		if (maxCol_ >= widthSum && maxRow_ >= heightSum) {
+                    		if (maxWidth >= widthSum && maxHeight >= heightSum) {
                     			sheet.pageSetup.scalePercent = (int)(zoom * 100);
                     			scale = zoom;
                     			break;
