@@ -184,7 +184,7 @@ public final class SheetPrintAction extends PdfPrintAction
     public SheetPrintAction(final ActionFrameWorkActivity activity, final int nameId) {
         super(activity, nameId);
         doc = ((CalcViewerActivity)getActivity()).getBook();
-        layout = new CellTextModel((Sheet)doc.getActiveSheet(), this);
+        layout = new CellTextModel(doc.getActiveSheet(), this);
     }
 
     private void initPageRanges() {
@@ -208,7 +208,7 @@ public final class SheetPrintAction extends PdfPrintAction
         CellArea range = (CellArea)pages.get(page);
         CalcViewerActivity activity = (CalcViewerActivity)getActivity();
         
-        TextLayout textLayout = ((Sheet)doc.getActiveSheet()).textLayout;
+        TextLayout textLayout = doc.getActiveSheet().textLayout;
                 
         // The range's firstRow feeds textLayout.startColumn and firstCol feeds startRow. This is
         // the same pairing addRange used when it built the CellArea from the cursor.
@@ -219,8 +219,8 @@ public final class SheetPrintAction extends PdfPrintAction
         // this page's range.
         textLayout.layout();
         
-        int left = ((Sheet)doc.getActiveSheet()).textLayout.originX;
-        int top = ((Sheet)doc.getActiveSheet()).textLayout.originY;
+        int left = doc.getActiveSheet().textLayout.originX;
+        int top = doc.getActiveSheet().textLayout.originY;
          
         int save = canvas.save();
         canvas.drawColor(Color.WHITE);
@@ -232,8 +232,8 @@ public final class SheetPrintAction extends PdfPrintAction
         
         int width, height;
         
-        width = ((Sheet)doc.getActiveSheet()).textLayout.innerWidth;
-        height = ((Sheet)doc.getActiveSheet()).textLayout.innerHeight;
+        width = doc.getActiveSheet().textLayout.innerWidth;
+        height = doc.getActiveSheet().textLayout.innerHeight;
         
         // Converts the sheet's pixels, 96 to the inch (UnitConverter: the pages were cut by
         // PageSetup's printable size in them), to the print page's points: 96 px become 72 pt.
@@ -243,9 +243,9 @@ public final class SheetPrintAction extends PdfPrintAction
         
         // The page's cells are drawn by the sheet view's grid renderer, from a draw request of the
         // page's rows and columns at the sheet's print scale (as the PDF export draws them).
-        DrawRequest drawInfo = PageExportTask.createPageRequest(activity, doc, (Sheet)doc.getActiveSheet(), range,
-                (float)scales[((Sheet)doc.getActiveSheet()).getIndex()]);
-        drawInfo.showGrid = ((Sheet)doc.getActiveSheet()).pageSetup.isPrintGridlines();
+        DrawRequest drawInfo = PageExportTask.createPageRequest(activity, doc, doc.getActiveSheet(), range,
+                (float)scales[doc.getActiveSheet().getIndex()]);
+        drawInfo.showGrid = doc.getActiveSheet().pageSetup.isPrintGridlines();
         
         // translate runs after scale, so left and top are in the unscaled layout units and are
         // shrunk by scaleMagic too.
@@ -256,7 +256,7 @@ public final class SheetPrintAction extends PdfPrintAction
         // Type 2 sheets clip to the layout's inner size. Others clip to the scaled extent of the
         // range, rounded with +0.5.
         if (doc.getActiveSheet().getSheetType() != 2) {
-        	Sheet sheet = (Sheet)doc.getActiveSheet();
+        	Sheet sheet = doc.getActiveSheet();
             int columnGap = (int)(sheet.getColumns().getWidthSum(range.firstCol, range.lastCol)
                     * ((float)scales[doc.getActiveSheetIndex()] * sheet.pageSetup.scaleFactors[0]) + 0.5);
             int rowGap = range.lastRow + 1;
@@ -275,7 +275,7 @@ public final class SheetPrintAction extends PdfPrintAction
         canvas.clipRect(currentViewRect);
         
         gridRenderer.drawSheet(canvas, drawInfo);
-        PageExportTask.drawShapes(canvas, (Sheet)doc.getActiveSheet(), drawInfo);
+        PageExportTask.drawShapes(canvas, doc.getActiveSheet(), drawInfo);
         // Restoring to clipRegionId removes only the clip. The scale and translate applied before
         // it stay on the canvas.
         canvas.restoreToCount(clipRegionId);
@@ -299,7 +299,7 @@ public final class SheetPrintAction extends PdfPrintAction
         pageRanges = new Vector[doc.getSheetCount()];
         
         for (int i = 0; i < doc.getSheetCount(); i++) {
-                        Sheet sheet = (Sheet)doc.getSheet(i);
+                        Sheet sheet = doc.getSheet(i);
             
             PageSetup option = sheet.pageSetup;
             double scale;
@@ -410,7 +410,7 @@ public final class SheetPrintAction extends PdfPrintAction
                 
         initPageRanges();
         
-        ((Sheet)doc.getActiveSheet()).textLayout.prepare();
+        doc.getActiveSheet().textLayout.prepare();
         
         // Recreated after textLayout.prepare(), so buildPageRanges appends to empty lists.
         initPageRanges();
@@ -420,7 +420,7 @@ public final class SheetPrintAction extends PdfPrintAction
         }
         
         // Only the active sheet is split into pages, although scales are computed for every sheet.
-        pages  = buildPageRanges(doc.getActiveSheetIndex(), ((Sheet)doc.getActiveSheet()).getPrintArea(), false);
+        pages  = buildPageRanges(doc.getActiveSheetIndex(), doc.getActiveSheet().getPrintArea(), false);
         
         // prevents a crash if the sheet is empty
         if(pages != null && pages.size() == 0) {
@@ -487,7 +487,7 @@ public final class SheetPrintAction extends PdfPrintAction
     }
 
     private Vector buildPageRanges(int sheetIndex, AreaList areaList, boolean printEmptySheet) {
-        Sheet sheet = ((Sheet)doc.getSheet(sheetIndex));
+        Sheet sheet = doc.getSheet(sheetIndex);
         
         // A type 2 sheet gets one EMPTY_RANGE page and is not measured.
         if (sheet.getSheetType() == 2) {
@@ -595,7 +595,7 @@ public final class SheetPrintAction extends PdfPrintAction
 
             // Check shape: each shape that is not skipped is checked
             boolean hasImage = false;
-            Sheet s = ((Sheet)doc.getSheet(sheetIndex));
+            Sheet s = doc.getSheet(sheetIndex);
             DrawingObject objs = s.getDrawing();
 
             int drawObjectsSymbolCount = objs.getShapeCount();
