@@ -91,7 +91,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     this.pageLayouts = new PageLayout[doc.getSheetCount()];
     this.pageRanges = new Vector[doc.getSheetCount()];
     for (int sheetIndex = 0; sheetIndex < doc.getSheetCount(); sheetIndex++) {
-      Sheet sheet = (Sheet)doc.getSheet(sheetIndex);
+      Sheet sheet = doc.getSheet(sheetIndex);
       double scale;
       PageSetup psm = sheet.pageSetup;
       if (psm.isFitToPages()) {
@@ -154,7 +154,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       this.sheetScales[sheetIndex] = scale;
       this.pageRanges[sheetIndex] = new Vector();
     }
-    this.renderer = new CellTextLayout((Sheet)doc.getActiveSheet(), this);
+    this.renderer = new CellTextLayout(doc.getActiveSheet(), this);
   }
   /**
    * All margin getters read the active sheet's page setup.
