@@ -160,19 +160,19 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * All margin getters read the active sheet's page setup.
    */
   public final double getMarginTop() {
-    return UnitConverter.toPixels(((Sheet)this.document.getActiveSheet()).pageSetup.topMargin, false);
+    return UnitConverter.toPixels(this.document.getActiveSheet().pageSetup.topMargin, false);
   }
   public final double getMarginBottom() {
-    return UnitConverter.toPixels(((Sheet)this.document.getActiveSheet()).pageSetup.bottomMargin, false);
+    return UnitConverter.toPixels(this.document.getActiveSheet().pageSetup.bottomMargin, false);
   }
   public final double getMarginLeft() {
-    return UnitConverter.toPixels(((Sheet)this.document.getActiveSheet()).pageSetup.leftMargin, false);
+    return UnitConverter.toPixels(this.document.getActiveSheet().pageSetup.leftMargin, false);
   }
   /**
    * Indexes sheetScales by the active sheet's own index.
    */
   public final double getActiveScale() {
-    Sheet sheet = (Sheet)this.document.getActiveSheet();
+    Sheet sheet = this.document.getActiveSheet();
     return this.sheetScales[sheet.getIndex()];
   }
   /**
@@ -181,7 +181,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    */
   private int exportPages(CalcViewerActivity activity, String outputPath, Bundle bundle) throws IOException {
     ArrayList pageNumberRanges = null;
-    this.ranges = this.computePageRanges(this.document.getActiveSheetIndex(), ((Sheet)this.document.getActiveSheet()).getPrintArea(), false);
+    this.ranges = this.computePageRanges(this.document.getActiveSheetIndex(), this.document.getActiveSheet().getPrintArea(), false);
     if (this.ranges.size() == 0) {
       String string = activity.getString(R.string.calc_msg_empty_sheet);
       activity.showToast(string, false);
@@ -250,8 +250,8 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     if (pageNumberRanges != null) {
       for (int i = 0; i < pageNumberRanges.size(); i++) {
         int pageNumber = ((Integer)pageNumberRanges.get(i)) - 1;
-        int width = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageWidth * this.scale);
-        int height = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageHeight * this.scale);
+        int width = (int)(this.document.getActiveSheet().printViewport.pageWidth * this.scale);
+        int height = (int)(this.document.getActiveSheet().printViewport.pageHeight * this.scale);
         Canvas canvas = this.printer.beginPage(width, height);
         canvas.scale(this.scale, this.scale);
         try {
@@ -265,7 +265,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     else {
       PageSetup.PaperSize pageSize = null;
       if (this.outputFormat == 1) {
-        int sizeIndex = ((Sheet)this.document.getActiveSheet()).pageSetup.paperSize;
+        int sizeIndex = this.document.getActiveSheet().pageSetup.paperSize;
         pageSize = PageSetup.PAPER_SIZES[sizeIndex];
       }
       for (int i = 0; i < this.ranges.size(); i++) {
@@ -279,8 +279,8 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
           canvas.scale(0.75f, 0.75f);
         }
         else {
-          int pageWidth = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageWidth * this.scale);
-          int pageHeight = (int)(((Sheet)this.document.getActiveSheet()).printViewport.pageHeight * this.scale);
+          int pageWidth = (int)(this.document.getActiveSheet().printViewport.pageWidth * this.scale);
+          int pageHeight = (int)(this.document.getActiveSheet().printViewport.pageHeight * this.scale);
           canvas = this.printer.beginPage(pageWidth, pageHeight);
           canvas.scale(this.scale, this.scale);
         }
@@ -363,14 +363,14 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * values read below depend on that update.
    */
   private void drawPage(Canvas canvas, CellRange range, CalcViewerActivity activity) {
-    Sheet sheet = (Sheet)this.document.getActiveSheet();
+    Sheet sheet = this.document.getActiveSheet();
     PrintViewport controller = sheet.printViewport;
     controller.firstRow = range.firstRow;
     controller.firstColumn = range.firstCol;
     controller.setLastCell(range.lastRow, range.lastCol);
     controller.update();
-    int visibleWidth = ((Sheet)this.document.getActiveSheet()).printViewport.originX;
-    int visibleHeight = ((Sheet)this.document.getActiveSheet()).printViewport.originY;
+    int visibleWidth = this.document.getActiveSheet().printViewport.originX;
+    int visibleHeight = this.document.getActiveSheet().printViewport.originY;
 
     int state = canvas.save();
     canvas.drawColor(Color.WHITE);
@@ -381,17 +381,17 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
     CellGridRenderer cell = new CellGridRenderer(activity);
     cell.usePrintCanvas = true;
     cell.cachePictures = false;
-    float printScale = (float)this.sheetScales[((Sheet)this.document.getActiveSheet()).getIndex()];
+    float printScale = (float)this.sheetScales[this.document.getActiveSheet().getIndex()];
     DrawRequest drawingModel = PageExportTask.createPageRequest(activity, this.document, sheet, range, printScale);
     drawingModel.backgroundColor = 0xFFFFFFFF;
     drawingModel.showGrid = sheet.pageSetup.isPrintGridlines();
-    drawingModel.scrollX = ((Sheet)this.document.getActiveSheet()).printViewport.scrollX;
-    drawingModel.scrollY = ((Sheet)this.document.getActiveSheet()).printViewport.scrollY;
+    drawingModel.scrollX = this.document.getActiveSheet().printViewport.scrollX;
+    drawingModel.scrollY = this.document.getActiveSheet().printViewport.scrollY;
 
     this.renderer.canvas = canvas;
 
     if (!this.headersSuppressed) {
-      PageSetup printSetting = ((Sheet)this.document.getActiveSheet()).pageSetup;
+      PageSetup printSetting = this.document.getActiveSheet().pageSetup;
 
       PageSetup.HeaderFooterGroup header = printSetting.header;
       // The values -1, 0 and 1 select top or bottom for vertical alignment and left, center or
@@ -441,7 +441,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       bounds = new RectF(0, 0, clipWidth, clipHeight);
     }
     else {
-      Sheet workSheet = (Sheet)this.document.getActiveSheet();
+      Sheet workSheet = this.document.getActiveSheet();
       int columnCount = range.lastCol + 1;
       float vertexScale = (float)this.sheetScales[this.document.getActiveSheetIndex()];
       // Rounded to the nearest pixel after applying the sheet scale and the horizontal scale
@@ -476,7 +476,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
    * single EMPTY_RANGE page.
    */
   public final Vector computePageRanges(int sheetIndex, AreaList printRanges, boolean oriented) {
-    Sheet sheet = (Sheet)this.document.getSheet(sheetIndex);
+    Sheet sheet = this.document.getSheet(sheetIndex);
     boolean chartsheet = sheet.getSheetType() == 2;
     if (chartsheet) {
       this.pageRanges[sheetIndex].add(EMPTY_RANGE);
@@ -555,7 +555,7 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       }
 
       boolean hasObject = false;
-      Sheet sheet2 = (Sheet)this.document.getSheet(sheetIndex);
+      Sheet sheet2 = this.document.getSheet(sheetIndex);
       DrawingObject drawingObj = sheet2.getDrawing();
       int objCnt = drawingObj.getShapeCount();
       for (int k = 0; k < objCnt; k++) {
