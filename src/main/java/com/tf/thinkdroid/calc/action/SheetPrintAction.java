@@ -604,10 +604,10 @@ public final class SheetPrintAction extends PdfPrintAction
             	
             	IShape shape = objs.getShape(i);
             	
-            	// This reads as (auto shape with objectProp36 and object print mode other than
+            	// This reads as (auto shape with NO_PRINT and object print mode other than
             	// 4096) or hidden. Hidden shapes are therefore always skipped.
             	if ((shape instanceof CVAutoShape)
-            			&& (shape.isDefined(IShape.objectProp36))
+            			&& (shape.isDefined(IShape.NO_PRINT))
             			&& s.pageSetup.getPrintOptions() != 4096
             			|| ( shape.isHidden() )) {
                     continue; // ignore auto shapes
