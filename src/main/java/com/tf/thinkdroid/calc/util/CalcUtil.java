@@ -417,21 +417,21 @@ public final class CalcUtil {
         return dialog;
     }
     
-    public static int getMaxShapeExtent(Sheet sheet, int gridWidth) {
+    public static int getMaxShapeExtent(Sheet sheet, int lastRow) {
         
-        int maxShapeHeight = 0;
+        int maxCol = 0;
         // find the max last column of cells
         java.util.Iterator<Integer> rows = sheet.rowIndexes();
         while (rows.hasNext()) {
             int row = rows.next().intValue();
-            if (row > gridWidth) {
+            if (row > lastRow) {
                 continue;
             }
             for (Integer column : sheet.getRowCells(row).keySet()) {
-                int height = column.intValue();
+                int col = column.intValue();
 
-                if (height > maxShapeHeight) {
-                    maxShapeHeight = height;
+                if (col > maxCol) {
+                    maxCol = col;
                 }
             }
         }
@@ -443,13 +443,13 @@ public final class CalcUtil {
             ShapeModel shapeModel = (ShapeModel) drawing.getShapeAt(i).getBounds();
 
             CellAnchor cellRelation = shapeModel.anchor;
-            int shapeHeight = cellRelation.lastCol;
+            int shapeLastCol = cellRelation.lastCol;
 
-            if (shapeHeight > maxShapeHeight) {
-                maxShapeHeight = shapeHeight;
+            if (shapeLastCol > maxCol) {
+                maxCol = shapeLastCol;
             }
         }
 
-        return maxShapeHeight;
+        return maxCol;
     }
 }
