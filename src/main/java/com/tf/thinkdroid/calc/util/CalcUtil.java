@@ -380,10 +380,10 @@ public final class CalcUtil {
 	}
     
     public static void mergeOverlapping(CellArea base, CellArea[] targets, int start, int end) {
-        int row = base.firstRow;
-        int col = base.lastRow;
-        int column = base.firstCol;
-        int column2 = base.lastCol;
+        int firstRow = base.firstRow;
+        int lastRow = base.lastRow;
+        int firstCol = base.firstCol;
+        int lastCol = base.lastCol;
 
         // Targets already inside base are skipped. Overlapping ones grow base in place, and
         // targets are not changed.
@@ -393,13 +393,13 @@ public final class CalcUtil {
             if (intersects) {
                 continue;
             }
-            intersects = e.firstRow <= col && e.lastRow >= row && e.firstCol <= column2 && e.lastCol >= column;
+            intersects = e.firstRow <= lastRow && e.lastRow >= firstRow && e.firstCol <= lastCol && e.lastCol >= firstCol;
             if (intersects) {
                 base.union(e);
-                row = base.firstRow;
-                col = base.lastRow;
-                column = base.firstCol;
-                column2 = base.lastCol;
+                firstRow = base.firstRow;
+                lastRow = base.lastRow;
+                firstCol = base.firstCol;
+                lastCol = base.lastCol;
                 // The enlarged base may now overlap earlier targets, so those before i + 1 are
                 // scanned again.
                 mergeOverlapping(base, targets, start, i + 1);
