@@ -113,7 +113,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
     private DrawingObject shapeRange;
 
     /** Whether the comments are hidden (ToggleCommentsAction). */
-    private boolean pendingFlag = false;
+    private boolean commentsHidden = false;
 
     private int flags = 0;
 
@@ -491,12 +491,12 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         this.shapeRange = shapeRange;
     }
 
-    public boolean isPendingFlag() {
-        return pendingFlag;
+    public boolean isCommentsHidden() {
+        return commentsHidden;
     }
 
-    public void setPendingFlag(boolean pendingFlag) {
-        this.pendingFlag = pendingFlag;
+    public void setCommentsHidden(boolean commentsHidden) {
+        this.commentsHidden = commentsHidden;
     }
 
     /** Whether the document may not be copied out (backup is offered only otherwise). */

@@ -383,10 +383,10 @@ public class CalcViewerActivityTest {
         com.tf.cvcalc.doc.CellComment comment = sheet.getComments().get(1, 1);
         assertEquals("Picked in May", comment.text);
         activity.runAction(R.id.calc_menu_comments, null);
-        assertTrue(activity.isPendingFlag());
+        assertTrue(activity.isCommentsHidden());
         assertFalse(comment.shape.getBooleanProperty(com.tf.drawing.IShape.VISIBLE));
         activity.runAction(R.id.calc_menu_comments, null);
-        assertFalse(activity.isPendingFlag());
+        assertFalse(activity.isCommentsHidden());
         assertTrue(comment.shape.getBooleanProperty(com.tf.drawing.IShape.VISIBLE));
         pump(activity);
         Bitmap bitmap = frame(activity);

@@ -23,26 +23,26 @@ public final class ToggleCommentsAction extends CalcMenuAction {
   }
 
   /**
-   * The pending flag holds whether comments are currently hidden. Each call flips it, updates
+   * The commentsHidden flag holds whether comments are currently hidden. Each call flips it, updates
    * every comment, then sends hideAllComments with the new hidden state.
    */
   @Override
   protected void doIt(ActionArgs args) {
     CalcViewerActivity acticity = getCalcActivity();
-    if (acticity.isPendingFlag() == true) {
+    if (acticity.isCommentsHidden() == true) {
       setCommentsHidden(false);
       CVMutableEvent evt = CVMutableEvent.obtain(acticity.getBook().getActiveSheet(),
           "hideAllComments", null, false);
       acticity.propertyChange(evt);
       evt.recycle();
-      acticity.setPendingFlag(false);
+      acticity.setCommentsHidden(false);
     } else {
       setCommentsHidden(true);
       CVMutableEvent evt = CVMutableEvent.obtain(acticity.getBook().getActiveSheet(),
           "hideAllComments", null, true);
       acticity.propertyChange(evt);
       evt.recycle();
-      acticity.setPendingFlag(true);
+      acticity.setCommentsHidden(true);
     }
   }
 
