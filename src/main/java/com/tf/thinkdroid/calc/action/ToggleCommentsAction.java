@@ -28,21 +28,21 @@ public final class ToggleCommentsAction extends CalcMenuAction {
    */
   @Override
   protected void doIt(ActionArgs args) {
-    CalcViewerActivity acticity = getCalcActivity();
-    if (acticity.isCommentsHidden() == true) {
+    CalcViewerActivity activity = getCalcActivity();
+    if (activity.isCommentsHidden() == true) {
       setCommentsHidden(false);
-      CVMutableEvent evt = CVMutableEvent.obtain(acticity.getBook().getActiveSheet(),
+      CVMutableEvent evt = CVMutableEvent.obtain(activity.getBook().getActiveSheet(),
           "hideAllComments", null, false);
-      acticity.propertyChange(evt);
+      activity.propertyChange(evt);
       evt.recycle();
-      acticity.setCommentsHidden(false);
+      activity.setCommentsHidden(false);
     } else {
       setCommentsHidden(true);
-      CVMutableEvent evt = CVMutableEvent.obtain(acticity.getBook().getActiveSheet(),
+      CVMutableEvent evt = CVMutableEvent.obtain(activity.getBook().getActiveSheet(),
           "hideAllComments", null, true);
-      acticity.propertyChange(evt);
+      activity.propertyChange(evt);
       evt.recycle();
-      acticity.setCommentsHidden(true);
+      activity.setCommentsHidden(true);
     }
   }
 
