@@ -479,7 +479,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         return bookView;
     }
 
-    public View getViewHelper() {
+    public View getSurfaceBookView() {
         return surfaceBookView;
     }
 

@@ -135,7 +135,7 @@ public class CalcAlignmentTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the workbook was shown", activity.allSheetsLoaded);
-        ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
+        ((SurfaceBookView) activity.getSurfaceBookView()).dispatchQueuedEvents();
         return activity.getSheetBookView();
     }
 

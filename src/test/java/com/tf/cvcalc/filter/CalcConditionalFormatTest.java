@@ -120,7 +120,7 @@ public class CalcConditionalFormatTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the workbook was shown", activity.allSheetsLoaded);
-        ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
+        ((SurfaceBookView) activity.getSurfaceBookView()).dispatchQueuedEvents();
         BookView view = activity.getSheetBookView();
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));

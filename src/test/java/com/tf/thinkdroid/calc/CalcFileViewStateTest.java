@@ -108,7 +108,7 @@ public class CalcFileViewStateTest {
         assertEquals(1, sheet.getFrozenColumns());
         // the scrolling pane starts after them
         shadowOf(Looper.getMainLooper()).idle();
-        ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
+        ((SurfaceBookView) activity.getSurfaceBookView()).dispatchQueuedEvents();
         Viewport viewport = activity.getSheetBookView().viewport;
         assertEquals(2, viewport.firstRow);
         assertEquals(1, viewport.firstColumn);
@@ -127,7 +127,7 @@ public class CalcFileViewStateTest {
         assertEquals("0 0 4 1", range.firstRow + " " + range.firstCol + " " + range.lastRow + " " + range.lastCol);
         // the row header draws the filtered rows' numbers in blue
         shadowOf(Looper.getMainLooper()).idle();
-        ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
+        ((SurfaceBookView) activity.getSurfaceBookView()).dispatchQueuedEvents();
         BookView view = activity.getSheetBookView();
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

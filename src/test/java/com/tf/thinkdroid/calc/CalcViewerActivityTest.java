@@ -141,7 +141,7 @@ public class CalcViewerActivityTest {
     /** Runs what the render thread runs: the queued events of the view. */
     private static void pump(CalcViewerActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        ((SurfaceBookView) activity.getViewHelper()).dispatchQueuedEvents();
+        ((SurfaceBookView) activity.getSurfaceBookView()).dispatchQueuedEvents();
     }
 
     /** A frame of the sheet as the render thread draws it, 800 x 600. */

@@ -13,7 +13,7 @@ public final class SdkReadOnlyAction extends CalcMenuAction
     
 	@Override
 	protected final void doIt(Action.ActionArgs args) {
-        getCalcActivity().getViewHelper();
+        getCalcActivity().getSurfaceBookView();
         // Full screen is exited only in SDK mode with a read-only controller. Otherwise this does
         // nothing.
         if (getCalcActivity().isSDKMode() && getCalcActivity().getActionController().isReadOnlyMode())
