@@ -568,7 +568,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         if (book == null || index == book.getActiveSheetIndex()) {
             return;
         }
-        setShapeRange((DrawingObject) null);
+        setShapeRange(null);
         book.setActiveSheetIndex(index);
         updateSheetList();
         propertyChange(CVMutableEvent.create(this, "activeSheet", null, book.getActiveSheet()));

@@ -14,7 +14,6 @@ import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.CellSelection;
 import com.tf.spreadsheet.doc.formula.FormulaManager;
 import com.tf.spreadsheet.doc.util.SheetNameUtil;
-import com.tf.drawing.DrawingObject;
 import com.tf.thinkdroid.calc.CalcMenuAction;
 import com.tf.thinkdroid.calc.CalcPreferences;
 import com.tf.thinkdroid.calc.CalcViewerActivity;
@@ -121,7 +120,7 @@ public final class GoToCellAction extends CalcMenuAction implements DialogInterf
 						bookView.selectCell(cell.firstRow, cell.firstCol, true);
 						activity.propertyChange(CVMutableEvent.create(activity, "selction", null, null));
 					}
-					activity.setShapeRange((DrawingObject) null);
+					activity.setShapeRange(null);
 					activity.getSheetBookView().setRedrawNeeded(true);
 				} else {
 					valid = false;

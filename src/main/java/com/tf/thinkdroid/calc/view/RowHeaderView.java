@@ -389,7 +389,7 @@ public class RowHeaderView extends HeaderView {
 			// A shape selection is cleared on any header press. drawingSelected makes onPressUp
 			// refresh the book view.
 			ShapeImageExporter.setAllShapesSelected(shapeRange, false);
-			CalcViewer.setShapeRange((DrawingObject) null);
+			CalcViewer.setShapeRange(null);
 			drawingSelected = true;
 		} else {
 			drawingSelected = false;
