@@ -1951,11 +1951,11 @@ public final class CellGridRenderer {
                     // alignment is 268435456.
                     if (!textResult && orientation != 268435456) {
                         int numberOrientation = orientation != 0 ? orientation : defaultOrientation;
-                        TextMeasurer doc = PaintUtils.getMeasurer();
-                        doc.setPaint(paint);
+                        TextMeasurer measurer = PaintUtils.getMeasurer();
+                        measurer.setPaint(paint);
                         PaintUtils.applyFont(paint, columnFormat, zoom);
-                        String fitted = formatNumber(s, s != null ? doc.measure(s) + fontScale : 0.0F, ci, width - shift,
-                                doc, type);
+                        String fitted = formatNumber(s, s != null ? measurer.measure(s) + fontScale : 0.0F, ci, width - shift,
+                                measurer, type);
                         setTextColor(paint, row, column, columnFormat, textColor);
                         return PaintUtils.drawNumber(canvas, paint, fitted, columnFormat, zoom, ci.getIndent(), fontScale,
                                 numberOrientation, ci.getVerticalAlignment(), shift, x, y, width, height, formatted,
@@ -1968,12 +1968,12 @@ public final class CellGridRenderer {
                 s = ct.getDisplayText(document_);
             }
             if (type == 1 || type == 33 || type == 25 || type == 17) {
-                TextMeasurer doc = PaintUtils.getMeasurer();
-                doc.setPaint(paint);
+                TextMeasurer measurer = PaintUtils.getMeasurer();
+                measurer.setPaint(paint);
                 // Set the font specific characteristics
                 PaintUtils.applyFont(paint, columnFormat, zoom);
-                float fWidth = doc.measure(s);
-                s = formatNumber(s, fontScale + fWidth, ci, width, doc, type);
+                float fWidth = measurer.measure(s);
+                s = formatNumber(s, fontScale + fWidth, ci, width, measurer, type);
             }
             setTextColor(paint, row, column, columnFormat, textColor);
             return PaintUtils.drawText(canvas, paint, s, columnFormat, zoom, ci.getIndent(), fontScale, orientation,
@@ -2008,7 +2008,7 @@ public final class CellGridRenderer {
      * Fit a number with the general format into the cell width, rounding it
      * or switching to the scientific form, or fill the cell with '#'.
      */
-    private String formatNumber(String s, float horizontalStep, CellFormat info, int width, TextMeasurer doc,
+    private String formatNumber(String s, float horizontalStep, CellFormat info, int width, TextMeasurer measurer,
             int formulaResultStatus) {
         String formattedValue = s;
         // With a general format, types other than 1, 33, 25 and 17 come back unchanged. With any
@@ -2019,7 +2019,7 @@ public final class CellGridRenderer {
                 return formattedValue;
             }
             try {
-                if (doc.measure(s) < width) {
+                if (measurer.measure(s) < width) {
                     return s;
                 }
                 // The text is too wide, so it is taken to scientific form to decide how to shorten
@@ -2032,42 +2032,42 @@ public final class CellGridRenderer {
                     // The parsed value is not kept. The call makes a mantissa that is not a number
                     // throw, so the catch below falls back to hash padding.
                     Double.parseDouble(toScientificStr.substring(0, index));
-                    int expDigits = countDigits(sciArray, viewWidth, doc);
+                    int expDigits = countDigits(sciArray, viewWidth, measurer);
                     // add a check for a negative in the mantissa
                     if (sciArray[0] == '-') {
                         if (expDigits <= 0) {
                             if (bNegativeExponent) {
                                 toScientificStr = "-0";
                             }
-                            return padWithHashes(width, horizontalStep, doc, toScientificStr);
+                            return padWithHashes(width, horizontalStep, measurer, toScientificStr);
                         }
                         if (expDigits == 1) {
                             toScientificStr = roundToDigits(toScientificStr.substring(0, index), expDigits)
                                     + toScientificStr.substring(index, toScientificStr.length());
-                            return padWithHashes(width, horizontalStep, doc, toScientificStr);
+                            return padWithHashes(width, horizontalStep, measurer, toScientificStr);
                         }
                     } else {
                         if (expDigits <= 0) {
                             if (bNegativeExponent) {
                                 toScientificStr = "0";
                             }
-                            return padWithHashes(width, horizontalStep, doc, toScientificStr);
+                            return padWithHashes(width, horizontalStep, measurer, toScientificStr);
                         }
                         if (expDigits == 1) {
                             toScientificStr = roundToDigits(toScientificStr.substring(0, index), expDigits)
                                     + toScientificStr.substring(index, toScientificStr.length());
-                            return padWithHashes(width, horizontalStep, doc, toScientificStr);
+                            return padWithHashes(width, horizontalStep, measurer, toScientificStr);
                         }
                     }
                     String mantissa = toScientificStr.substring(0, index);
                     expDigits--;
                     toScientificStr = roundToDigits(mantissa, expDigits)
                             + toScientificStr.substring(index, toScientificStr.length());
-                    return padWithHashes(width, horizontalStep, doc, toScientificStr);
+                    return padWithHashes(width, horizontalStep, measurer, toScientificStr);
                 }
                 // The text here had a radix point and no exponent, so it is plain decimal.
                 double doubValue = Double.parseDouble(toScientificStr);
-                int expDigits = countDigits(sciArray, width, doc);
+                int expDigits = countDigits(sciArray, width, measurer);
                 int dotIndex = toScientificStr.indexOf(".");
                 // When fewer characters fit than the integral part has, the integral part goes to
                 // scientific form instead, keeping one digit less for a minus sign.
@@ -2076,12 +2076,12 @@ public final class CellGridRenderer {
                     String integral = toScientific(toScientificStr.substring(0, dotIndex).toCharArray());
                     char[] integralArray = integral.toCharArray();
                     int integralIndex = integral.indexOf("E");
-                    int desiredWidth = (int) doc.measure(s.substring(0, integralIndex));
+                    int desiredWidth = (int) measurer.measure(s.substring(0, integralIndex));
                     // Parsed only so that a bad mantissa throws into the fallback.
                     Double.parseDouble(integral.substring(0, integralIndex));
-                    int digits = countDigits(integralArray, desiredWidth, doc);
+                    int digits = countDigits(integralArray, desiredWidth, measurer);
                     int kept = doubValue < 0.0 ? digits - 1 : digits;
-                    return padWithHashes(width, horizontalStep, doc, roundToDigits(integral.substring(0, integralIndex), kept)
+                    return padWithHashes(width, horizontalStep, measurer, roundToDigits(integral.substring(0, integralIndex), kept)
                             + integral.substring(integralIndex, integral.length()));
                 }
                 // The fraction is rounded behind a leading 1, so a carry out of the fraction shows
@@ -2099,21 +2099,21 @@ public final class CellGridRenderer {
                     result = "-" + result;
                 }
                 // The rounded text is measured again, so the padding check uses its own width.
-                horizontalStep = doc.measure(result);
-                return padWithHashes(width, horizontalStep, doc, result);
+                horizontalStep = measurer.measure(result);
+                return padWithHashes(width, horizontalStep, measurer, result);
             } catch (Exception e) {
                 // fall back to the unformatted value
             }
         }
-        formattedValue = padWithHashes(width, horizontalStep, doc, s);
+        formattedValue = padWithHashes(width, horizontalStep, measurer, s);
         return formattedValue;
     }
 
-    private static String padWithHashes(int width, float ascent, TextMeasurer doc, String s) {
+    private static String padWithHashes(int width, float ascent, TextMeasurer measurer, String s) {
         // If there is not enough room fill with ####
         if (ascent > width || s == null) {
             StringBuffer str = new StringBuffer();
-            float floatValue = doc.measure("#");
+            float floatValue = measurer.measure("#");
             for (int digit = (int) floatValue; digit < width; digit = (int) (digit + floatValue)) {
                 str.append('#');
             }
@@ -2125,7 +2125,7 @@ public final class CellGridRenderer {
     /**
      * Count how many of the characters fit into the given width.
      */
-    private static int countDigits(char[] sciArray, int desiredWidth, TextMeasurer doc) {
+    private static int countDigits(char[] sciArray, int desiredWidth, TextMeasurer measurer) {
         // Returns one less than the number of leading characters that fit with room to spare, or
         // -1 when even the first does not fit. A character that leaves exactly 0 counts as not
         // fitting. With characters 10 pixels wide and a width of 35, three characters leave 5, the
@@ -2133,7 +2133,7 @@ public final class CellGridRenderer {
         int expDigits = 0;
         double exponentPortion = 50.0;
         do {
-            desiredWidth = (int) (desiredWidth - doc.measure("" + sciArray[expDigits]));
+            desiredWidth = (int) (desiredWidth - measurer.measure("" + sciArray[expDigits]));
             if (desiredWidth <= 0) {
                 break;
             }
