@@ -2109,9 +2109,9 @@ public final class CellGridRenderer {
         return formattedValue;
     }
 
-    private static String padWithHashes(int width, float ascent, TextMeasurer measurer, String s) {
+    private static String padWithHashes(int width, float textWidth, TextMeasurer measurer, String s) {
         // If there is not enough room fill with ####
-        if (ascent > width || s == null) {
+        if (textWidth > width || s == null) {
             StringBuffer str = new StringBuffer();
             float floatValue = measurer.measure("#");
             for (int digit = (int) floatValue; digit < width; digit = (int) (digit + floatValue)) {
