@@ -30,8 +30,8 @@ class TagCrossesAtAction extends TagAction {
         double dat = 0;
         try {
             dat = Double.parseDouble(attributes.getValue("val"));
-        } catch (NumberFormatException npe) {
-            TFLog.error(TFLog.Category.CALC, npe.getMessage(), npe);
+        } catch (NumberFormatException nfe) {
+            TFLog.error(TFLog.Category.CALC, nfe.getMessage(), nfe);
             return;
         }
 

@@ -34,8 +34,8 @@ class TagExplosionAction extends TagAction {
             // A value that is not a number or lies outside the short range, such as 40000, is
             // logged and ignored.
             dat = Short.parseShort(attributes.getValue("val"));
-        } catch (NumberFormatException npe) {
-            TFLog.error(TFLog.Category.CALC, npe.getMessage(), npe);
+        } catch (NumberFormatException nfe) {
+            TFLog.error(TFLog.Category.CALC, nfe.getMessage(), nfe);
             return;
         }
 

@@ -31,8 +31,8 @@ class TagFirstSliceAngAction extends TagAction {
             // A value that is not a number or lies outside the short range is logged, and the
             // angle stays unchanged.
             dat = Short.parseShort(attributes.getValue("val"));
-        } catch (NumberFormatException npe) {
-            TFLog.error(TFLog.Category.CALC, npe.getMessage(), npe);
+        } catch (NumberFormatException nfe) {
+            TFLog.error(TFLog.Category.CALC, nfe.getMessage(), nfe);
             return;
         }
 
