@@ -328,7 +328,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
      * @return DocumentInfo
      */
     @Override
-    public DocumentInfo prepareTextImport(final RoBinary docPath, int termResult) {
+    public DocumentInfo prepareTextImport(final RoBinary data, int termResult) {
         DocumentInfo docInfo = new DocumentInfo();
         // Only termination results 211 and 212 open the dialog; any other value returns an empty
         // DocumentInfo.
@@ -363,7 +363,7 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
                         }
                     };
                     //open Textimport Dialog
-                    TextImportDialog.show(activity, docPath, info, callback);
+                    TextImportDialog.show(activity, data, info, callback);
                 }
             });
             //wait the signal from Dialog
