@@ -328,19 +328,19 @@ public final class DocumentLoadTask implements DialogInterface.OnCancelListener,
      * @return DocumentInfo
      */
     @Override
-    public DocumentInfo prepareTextImport(final RoBinary data, int termResult) {
+    public DocumentInfo prepareTextImport(final RoBinary data, int fileType) {
         DocumentInfo docInfo = new DocumentInfo();
-        // Only termination results 211 and 212 open the dialog; any other value returns an empty
+        // Only file types 211 and 212 open the dialog; any other value returns an empty
         // DocumentInfo.
-        if (termResult == 212
-        		|| termResult == 211) {
+        if (fileType == 212
+        		|| fileType == 211) {
             // The dialog must be shown on the UI thread while this worker blocks. OK stores the
             // chosen path and wakes the worker; cancel finishes the activity and wakes it to return
             // null, which ends the load as cancelled.
             this.workerThread = Thread.currentThread();
             // The file type presets the delimiter (comma for 211, tab for 212); the dialog
             // changes it as the user chooses.
-            final ImportInfo info = ImportFactory.getInstance().createTextImportDelimitInfo(termResult);
+            final ImportInfo info = ImportFactory.getInstance().createTextImportDelimitInfo(fileType);
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
