@@ -13,7 +13,7 @@ public final class CellText {
 
     private Sheet sheetModel;
 
-    private Cell sheetContext;
+    private Cell cell;
 
     private short styleIndex;
 
@@ -36,15 +36,15 @@ public final class CellText {
      * Loads the format data of the cell.
      */
     public final void load(Workbook document, Sheet sheetModel,
-            Cell sheetContext, short styleIndex) {
+            Cell cell, short styleIndex) {
         // Resets the parse state so the next getText or getExtra formats this cell again instead
         // of returning text from a previous load.
         this.document = document;
         this.sheetModel = sheetModel;
         parsed = false;
         rawChars = null;
-        this.sheetContext = sheetContext;
-        isTextResult = sheetContext != null && sheetContext.isText();
+        this.cell = cell;
+        isTextResult = cell != null && cell.isText();
         NumberFormat2 fmt = (NumberFormat2) document.numberFormats.get(styleIndex);
         this.styleIndex = styleIndex;
         data = fmt.data;
@@ -59,7 +59,7 @@ public final class CellText {
      */
     public final void setRawChars(char[] rawChars) {
         document = null;
-        sheetContext = null;
+        cell = null;
         data = null;
         parsed = false;
         valid = false;
@@ -92,15 +92,15 @@ public final class CellText {
     private void parse() {
         if (rawChars == null) {
             // Text is extracted
-            if (sheetContext.isSharedObject() || sheetContext.isSharedObjectText()) {
-                rawChars = sheetModel.getSharedObjectText(sheetContext, styleIndex);
-            } else if (sheetContext.isRichText()) {
+            if (cell.isSharedObject() || cell.isSharedObjectText()) {
+                rawChars = sheetModel.getSharedObjectText(cell, styleIndex);
+            } else if (cell.isRichText()) {
                 rawChars = document.formatter.formatRichText(data,
-                        sheetContext.getRichTextIndex(),
+                        cell.getRichTextIndex(),
                         (document.getCalcOptions().usesDate1904() ? com.tf.spreadsheet.doc.format.NumberFormatter.FLAG_DATE1904 : 0), sheetModel.getMaxUnicodeCount());
             }
             else {
-                rawChars = document.formatter.format(data, sheetContext.getValue(document),
+                rawChars = document.formatter.format(data, cell.getValue(document),
                         (document.getCalcOptions().usesDate1904() ? com.tf.spreadsheet.doc.format.NumberFormatter.FLAG_DATE1904 : 0));
             }
 
