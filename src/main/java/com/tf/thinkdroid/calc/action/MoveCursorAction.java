@@ -242,13 +242,13 @@ public final class MoveCursorAction extends CalcMenuAction
      */
     private void moveSelection(Sheet pSheet, CellSelection pOption, CellArea pTarget) {
         
-        int x = pTarget.firstRow;
-        int target = pTarget.firstCol;
+        int row = pTarget.firstRow;
+        int col = pTarget.firstCol;
         
         // A merged target selects the whole merged area. Scrolling still goes to the target's
         // top-left cell.
-        if (pSheet.isMerged(x, (int)target)) {
-            pOption.select(pSheet.getMergedArea(x, target));
+        if (pSheet.isMerged(row, col)) {
+            pOption.select(pSheet.getMergedArea(row, col));
         } else {
             pOption.select(pTarget);
         }
