@@ -240,7 +240,7 @@ public final class MoveCursorAction extends CalcMenuAction
     /**
      * Moves and selects by the given target(range).
      */
-    private void moveSelection(Sheet pSheet, CellSelection pOption, CellArea pTarget) {
+    private void moveSelection(Sheet pSheet, CellSelection pSelection, CellArea pTarget) {
         
         int row = pTarget.firstRow;
         int col = pTarget.firstCol;
@@ -248,9 +248,9 @@ public final class MoveCursorAction extends CalcMenuAction
         // A merged target selects the whole merged area. Scrolling still goes to the target's
         // top-left cell.
         if (pSheet.isMerged(row, col)) {
-            pOption.select(pSheet.getMergedArea(row, col));
+            pSelection.select(pSheet.getMergedArea(row, col));
         } else {
-            pOption.select(pTarget);
+            pSelection.select(pTarget);
         }
         getCalcActivity().getSheetBookView().scrollTo(pTarget.firstRow, pTarget.firstCol, true);
     }
