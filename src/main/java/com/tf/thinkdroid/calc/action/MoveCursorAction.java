@@ -291,11 +291,11 @@ public final class MoveCursorAction extends CalcMenuAction
         // pCol and pRow go to getCell as row and column. For a merged cell the edge in the
         // direction of travel is returned, so moving down from rows 3 to 5 gives 5.
         if (pSheet.isMerged(pCol, pRow)) {
-            CellArea list = pSheet.getMergedArea(pCol, pRow);
+            CellArea area = pSheet.getMergedArea(pCol, pRow);
             if (pIsVertical) {
-                return (pIsPlus) ? list.lastRow : list.firstRow;
+                return (pIsPlus) ? area.lastRow : area.firstRow;
             }
-            return (pIsPlus) ? list.lastCol : list.firstCol;
+            return (pIsPlus) ? area.lastCol : area.firstCol;
         }
         return (pIsVertical) ? pCol : pRow;
     }
