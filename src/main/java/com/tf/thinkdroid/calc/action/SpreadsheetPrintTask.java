@@ -309,8 +309,8 @@ public final class SpreadsheetPrintTask extends BackgroundTask<Object, Integer, 
       // error abandons the archive without reporting it.
       List<File> files = ((PngPrintTarget)this.printer).pageFiles;
       try {
-        File zipFileName = new File(outputPath);
-        FileOutputStream out = new FileOutputStream(zipFileName);
+        File zipFile = new File(outputPath);
+        FileOutputStream out = new FileOutputStream(zipFile);
         ZipOutputStream output = new ZipOutputStream(out);
         int entryIndex = 1;
         for (File f : files) {
