@@ -101,18 +101,18 @@ public final class ShapeImageExporter {
 
         // Column offsets in the anchor are in 1/1024ths of the column width. For example, a width
         // of 80 px and offset 512 give 80 * 512 >> 10 = 40 px.
-        int top = layout.getColumnX(0, COL_START); 
-        cropRect.left = top + (layout.getColumnWidth(COL_START, false) * area.firstColOffset >> 10);
-        top = layout.getRowY(0, ROW_START); 
+        int start = layout.getColumnX(0, COL_START); 
+        cropRect.left = start + (layout.getColumnWidth(COL_START, false) * area.firstColOffset >> 10);
+        start = layout.getRowY(0, ROW_START); 
         // Row offsets are in 1/256ths of the row height. For example, a height of 20 px and offset
         // 128 give 20 * 128 >> 8 = 10 px.
-        cropRect.top = top + (layout.getRowHeight(ROW_START, false) * area.firstRowOffset >> 8);
+        cropRect.top = start + (layout.getRowHeight(ROW_START, false) * area.firstRowOffset >> 8);
 
         // get bottom-right
-        top = layout.getColumnX(0, COL_END);
-        cropRect.right = top + (layout.getColumnWidth(COL_END, false) * area.lastColOffset >> 10);
-        top = layout.getRowY(0, ROW_END);
-        cropRect.bottom = top + (layout.getRowHeight(ROW_END, false) * area.lastRowOffset >> 8);
+        start = layout.getColumnX(0, COL_END);
+        cropRect.right = start + (layout.getColumnWidth(COL_END, false) * area.lastColOffset >> 10);
+        start = layout.getRowY(0, ROW_END);
+        cropRect.bottom = start + (layout.getRowHeight(ROW_END, false) * area.lastRowOffset >> 8);
 
         // sanity check
         if (cropRect.right != cropRect.left && cropRect.bottom != cropRect.top) {
