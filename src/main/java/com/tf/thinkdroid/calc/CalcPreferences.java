@@ -44,13 +44,13 @@ public class CalcPreferences extends PreferenceActivity {
         preferenceScreen.addPreference(preferenceCategory);
 
       String itemTitle = res.getString(R.string.calc_show_hidden_sheets);
-      String summury = res.getString(R.string.calc_msg_shows_hidden_sheets);
+      String summary = res.getString(R.string.calc_msg_shows_hidden_sheets);
       viewMenu = new TFCheckBoxPreference(this);
       // This key must match the one read by isShowHiddenSheets. If one changes without the other,
       // the setting reads as false.
       viewMenu.setKey("calc.showHiddenSheets");
         viewMenu.setTitle(itemTitle);
-        viewMenu.setSummary(summury);
+        viewMenu.setSummary(summary);
         preferenceScreen.addPreference(viewMenu);
 
         // The up button and title are set only on API levels strictly above Honeycomb, outside SDK
