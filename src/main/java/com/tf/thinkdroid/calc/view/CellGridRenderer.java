@@ -2323,7 +2323,7 @@ public final class CellGridRenderer {
             }
 
             Row ct = getRowStyle(book, firstAreaRow);
-            Cell cv = ct.getCell((int) firstAreaColumn);
+            Cell cv = ct.getCell(firstAreaColumn);
             ColumnRange cellValue = valueCache.contains(firstAreaColumn) ? (ColumnRange) valueCache.get(firstAreaColumn)
                     : book.getColumns().findRange(firstAreaColumn);
             ArrayList<CellCondition> crs = bc.getConditions(document_, dr.formatContext, firstAreaRow, firstAreaColumn);
