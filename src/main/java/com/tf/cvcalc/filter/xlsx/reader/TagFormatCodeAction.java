@@ -97,7 +97,7 @@ class TagFormatCodeAction extends TagAction {
         // The returned index is stored on the formula. It is also kept in
         // axisInformation.formatIndex for later use.
         short index = drawingMLChartImporter.sheet.getWorkbook().numberFormats.registerFormat(numberfmt);
-        reference.formatIndex = (short) index;
+        reference.formatIndex = index;
         drawingMLChartImporter.axisInformation.formatIndex = index;
     }
 }
