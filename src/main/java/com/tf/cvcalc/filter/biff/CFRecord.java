@@ -4,7 +4,6 @@ import com.tf.cvcalc.doc.ConditionalFormats;
 import com.tf.cvcalc.doc.ConditionalRule;
 import com.tf.cvcalc.doc.FormattingRule;
 import com.tf.cvcalc.doc.Sheet;
-import com.tf.cvcalc.doc.Workbook;
 import com.tf.spreadsheet.doc.format.DifferentialCellFormat;
 import com.tf.spreadsheet.filter.biff.BiffRecord;
 
@@ -40,13 +39,13 @@ public class CFRecord extends BiffRecord {
         DXFNRecord dxf = new DXFNRecord(reader);
         dxf.parse();
         DifferentialCellFormat cellFormat = dxf.getDifferentialCellFormat();
-        int dxfIndex = ((Workbook)reader.getBook()).dxfTable.indexOf(cellFormat);
+        int dxfIndex = reader.getBook().dxfTable.indexOf(cellFormat);
         byte[] formula1 = CVRecordUtil.readFormula(reader, formulaSize1);
         byte[] formula2 = CVRecordUtil.readFormula(reader, formulaSize2);
         if (rule.getType() == 0) {
             FormattingRule cvRule = (FormattingRule)rule;
             cvRule.formatIndex = dxfIndex;
-            cvRule.operator = (byte)((byte)(operatorId - 1));
+            cvRule.operator = (byte)(operatorId - 1);
             cvRule.formula1 = formula1;
             cvRule.formula2 = formula2;
             cvRule.id = this.id;
