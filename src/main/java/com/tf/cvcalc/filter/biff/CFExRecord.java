@@ -4,7 +4,6 @@ import com.tf.cvcalc.doc.ConditionalFormats;
 import com.tf.cvcalc.doc.ConditionalRule;
 import com.tf.cvcalc.doc.FormattingRule;
 import com.tf.cvcalc.doc.RuleTemplateParams;
-import com.tf.cvcalc.doc.Workbook;
 import com.tf.spreadsheet.doc.format.DifferentialCellFormat;
 import com.tf.spreadsheet.filter.biff.BiffRecord;
 
@@ -61,7 +60,7 @@ public class CFExRecord extends BiffRecord {
             DXFNRecord dxf;
             if (dxfn) {
                 if (rule.hasDxf()) {
-                    com.tf.spreadsheet.doc.Workbook book = (Workbook)reader.getBook();
+                    com.tf.spreadsheet.doc.Workbook book = reader.getBook();
                     DifferentialCellFormat cf = (DifferentialCellFormat)book.dxfTable.get(((FormattingRule)rule).formatIndex);
                     dxf = new DXFN12Record(reader, cf);
                 } else {
