@@ -84,7 +84,7 @@ public class CFExRecord extends BiffRecord {
             rule.templateType = templateType;
             rule.templateParams = templateParams;
             if (rule.getType() == 0) {
-                ((FormattingRule)rule).operator = (byte)((byte)(operatorId - 1));
+                ((FormattingRule)rule).operator = (byte)(operatorId - 1);
             }
 
         } else {
