@@ -23,8 +23,7 @@ public class CFExRecord extends BiffRecord {
         reader.readShort();
         reader.readShort();
         reader.skip(8);
-        int a = reader.readInt();
-        boolean newRule = a == 1;
+        boolean newRule = reader.readInt() == 1;
         int id = reader.readShort();
         if (!newRule) {
             int index = reader.readShort();
