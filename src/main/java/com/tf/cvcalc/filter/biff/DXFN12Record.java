@@ -38,9 +38,9 @@ public class DXFN12Record extends DXFNRecord {
             // Extended properties follow the base DXFN data
             if (bRemained > 0) {
                 reader.skip(6);
-                int k = reader.readShort();
+                int extCount = reader.readShort();
 
-                for(int j = 0; j < k; ++j) {
+                for(int j = 0; j < extCount; ++j) {
                     int extStart = reader.getPos();
                     short extType = (short)reader.readShort();
                     int extSize = reader.readShort() & 0xFFFF; // the whole block, its type and size included
