@@ -384,7 +384,7 @@ public final class AcroForm {
 		return xfa != null;
 	}
 
-	public final boolean isValidXfa() {
+	public final boolean hasMismatchedXfa() {
 		return fieldTree != null && hasXfa() && !validated;
 	}
 

@@ -221,14 +221,14 @@ public final class AnnotObjWriter {
                     // It will force the creation of the XFA dataset and content
                     final byte[] xdp = acroform.buildXfaStream(datasetsRef, aforms);
                     if (xdp != null) {
-                        if (!acroform.isValidXfa()) {
+                        if (!acroform.hasMismatchedXfa()) {
                             xrefEntries.addEntry(new XRefEntry(XRefEntry.XEF_COMPRESSED, datasetsRef.objectNumber, datasetsRef.generation,
                                     (int) context.getLength() + output.length));
                             output.writeBytes(xdp);
                         }
 
                         if (acroform.hasXfa() && !acroform.hasXfaRef()) {
-                            if (acroform.xfa.complete || acroform.isValidXfa()) {
+                            if (acroform.xfa.complete || acroform.hasMismatchedXfa()) {
                                 if (acroform.hasAcroForm()) {
                                     // Rewrite the AcroForm dictionary
                                     final IndirectRef acroFormRef = acroform.acroFormRef;
@@ -240,11 +240,11 @@ public final class AnnotObjWriter {
                                     final ByteArrayOutputStream bout = new ByteArrayOutputStream();
                                     final DataOutputStream dout = new DataOutputStream(bout);
 
-                                    // A valid XFA drops /XFA from the AcroForm dictionary.
+                                    // An XFA whose names do not match the fields is dropped from the AcroForm.
                                     // Otherwise the AcroForm values are synced from the datasets
                                     // first. Either change stays in the in-memory resources after
                                     // the save.
-                                    if (acroform.isValidXfa()) {
+                                    if (acroform.hasMismatchedXfa()) {
                                         acroform.resources.remove("/XFA");
                                     } else {
                                         // set AcroForm value to dataset values
@@ -270,7 +270,7 @@ public final class AnnotObjWriter {
                                     final DataOutputStream dout = new DataOutputStream(bout);
                                     final com.tf.thinkdroid.pdf.acroform.PdfObject.Dictionary catalogDict = (com.tf.thinkdroid.pdf.acroform.PdfObject.Dictionary) com.tf.thinkdroid.pdf.acroform.PdfObject.wrap((PDFDict) acroform.dict.xref.getObject(root));
 
-                                    if (acroform.isValidXfa()) {
+                                    if (acroform.hasMismatchedXfa()) {
                                         acroform.resources.remove("/XFA");
                                     } else {
                                         // set AcroForm value to dataset values
