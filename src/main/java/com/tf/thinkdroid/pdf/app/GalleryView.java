@@ -654,9 +654,9 @@ public class GalleryView extends View {
 		// very large view rectangle
 		IntRect viewRect = new IntRect(0, 0, 10000, 10000);
 		IntRect pageRect = renderState.renderer.getPageBounds(page, false);
-		int dstW = inRect.width(), dstH = pageRect.width;
+		int dstW = inRect.width(), srcW = pageRect.width;
 		PageAnnotation pageAnnotation = new PageAnnotation();
-		renderer.render(dstW, dstH, 0, 0, viewRect, pageAnnotation);
+		renderer.render(dstW, srcW, 0, 0, viewRect, pageAnnotation);
 		
 		canvas.translate(inRect.left, inRect.top);
 		for (int i = 0; i < count; i++) {
