@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class BookmarksScreen
     setTitle(R.string.tfp_menu_bookmarks);
     // The theme is chosen before super.onCreate so it applies before any view is created.
     if (System.getProperty("com.seltatec.whitethemepolicy", "disabled").equalsIgnoreCase("enabled")) {
-      setTheme(16973836);
+      setTheme(android.R.style.Theme_Light);
     }
     super.onCreate(paramBundle);
     if (getActionBar() != null)
@@ -82,8 +83,8 @@ public class BookmarksScreen
     if (getListView() != null) {
       getListView().setSelector(R.drawable.actionbar_item_bg);
     }
-    getWindow().addFlags(1024);
-    getWindow().clearFlags(256);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
   }
   
   public boolean onContextItemSelected(MenuItem paramMenuItem)
@@ -233,7 +234,7 @@ public class BookmarksScreen
       // With no node given, this falls back to the currently selected row. If nothing is selected,
       // it does nothing.
       int i = getSelectedItemPosition();
-      if (i != -1) {
+      if (i != ListView.INVALID_POSITION) {
         paramBookmarkNode = (BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(i);
       }
     }
@@ -248,23 +249,23 @@ public class BookmarksScreen
       return;
     }
     Intent localIntent;
-    if (localDestination.getType() == 4)
+    if (localDestination.getType() == Destination.URI)
     {
       String str = LinkUtils.toUriString(((UriAction)localDestination).uri);
       // If the URI cannot be converted, the screen stays open and no result is set.
       if (str != null)
       {
         localIntent = new Intent();
-        // Result -1 is RESULT_OK. The cookie matches the "cookie" extra that onCreate reads to
+        // The cookie matches the "cookie" extra that onCreate reads to
         // restore this expansion path.
         localIntent.putExtra("cookie", paramBookmarkNode.cookie);
         localIntent.putExtra("uri", str);
-        setResult(-1, localIntent);
+        setResult(RESULT_OK, localIntent);
         finish();
       }
       return;
     }
-    if (localDestination.getType() == 1)
+    if (localDestination.getType() == Destination.GOTO)
     {
       GotoDestination localGotoDestination = new GotoDestination((GotoAction)localDestination, document);
       if (localGotoDestination.resolve())
@@ -286,14 +287,14 @@ public class BookmarksScreen
             localGotoDestination.scroll = localGotoDestination.computeScroll();
           }
           localIntent.putExtra("y_scroll", localGotoDestination.scroll.y);
-          setResult(-1, localIntent);
+          setResult(RESULT_OK, localIntent);
           finish();
         }
       }
       return;
     }
-    // Type 7 closes the screen without a result. Any other type leaves it open.
-    if (localDestination.getType() == 7) {
+    // OTHER closes the screen without a result. Any other type leaves it open.
+    if (localDestination.getType() == Destination.OTHER) {
       finish();
     }
   }
@@ -359,17 +360,17 @@ public class BookmarksScreen
         if (localBookmarkNode.expanded)
         {
           localImageView.setImageResource(R.drawable.tfp_ic_list_collapse_icon);
-          i = 0;
+          i = View.VISIBLE;
         }
         else
         {
           localImageView.setImageResource(R.drawable.tfp_ic_list_expand_icon);
           if ((localBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
-            i = 0;
+            i = View.VISIBLE;
           } else {
-            // Visibility 4 is INVISIBLE. It keeps the icon's space so a leaf's title lines up with
+            // INVISIBLE keeps the icon's space so a leaf's title lines up with
             // expandable siblings.
-            i = 4;
+            i = View.INVISIBLE;
           }
         }
         localImageView.setVisibility(i);
