@@ -38,47 +38,47 @@ public class BookmarksScreen
    */
   private static PdfDocumentRenderer document;
   
-  public static void init(PdfDocumentRenderer paramPdfDocument3)
+  public static void init(PdfDocumentRenderer pdfDocument)
   {
-    document = paramPdfDocument3;
+    document = pdfDocument;
   }
   
   @TargetApi(11)
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     setTitle(R.string.tfp_menu_bookmarks);
     // The theme is chosen before super.onCreate so it applies before any view is created.
     if (System.getProperty("com.seltatec.whitethemepolicy", "disabled").equalsIgnoreCase("enabled")) {
       setTheme(android.R.style.Theme_Light);
     }
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     if (getActionBar() != null)
     {
       getActionBar().setDisplayHomeAsUpEnabled(true);
       getActionBar().setDisplayShowTitleEnabled(true);
     }
     setContentView(R.layout.tfp_bookmarks);
-    BookmarkAdapter localBookmarkAdapter = new BookmarkAdapter(this);
-    setListAdapter(localBookmarkAdapter);
+    BookmarkAdapter adapter = new BookmarkAdapter(this);
+    setListAdapter(adapter);
     registerForContextMenu(getListView());
     // Fills the list with the root outline items at level 0, with cookies "0", "1", and so on.
     // This needs the adapter set above, because expand returns early when there is none.
     expand(null);
-    String localString = getIntent().getStringExtra("cookie");
-    if (localString != null)
+    String cookie = getIntent().getStringExtra("cookie");
+    if (cookie != null)
     {
       // The cookie holds the root index followed by child offsets; expand each level along the path.
-      String[] arrayOfString = Pattern.compile("[|]").split(localString);
-      int j = Integer.parseInt(arrayOfString[0]);
-      for (int i = 0; i < arrayOfString.length - 1; i++)
+      String[] cookieParts = Pattern.compile("[|]").split(cookie);
+      int row = Integer.parseInt(cookieParts[0]);
+      for (int i = 0; i < cookieParts.length - 1; i++)
       {
-        expand((BookmarkNode)localBookmarkAdapter.getItem(j));
+        expand((BookmarkNode)adapter.getItem(row));
         // Each later cookie part is an offset under the row just expanded, so its row is that row
         // plus offset plus 1. Only rows on this path are expanded, so no other rows sit between
         // them. For example, "2|0|3" expands row 2, then row 3, and selects row 7.
-        j = j + Integer.parseInt(arrayOfString[(i + 1)]) + 1;
+        row = row + Integer.parseInt(cookieParts[(i + 1)]) + 1;
       }
-      setSelection(j);
+      setSelection(row);
     }
     if (getListView() != null) {
       getListView().setSelector(R.drawable.actionbar_item_bg);
@@ -87,102 +87,102 @@ public class BookmarksScreen
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
   }
   
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem item)
   {
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramMenuItem.getMenuInfo();
-    BookmarkNode localBookmarkNode = (BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(localAdapterContextMenuInfo.position);
-    switch (paramMenuItem.getItemId())
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+    BookmarkNode node = (BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(info.position);
+    switch (item.getItemId())
     {
     default: 
       return true;
     case 1: 
-      goTo(localBookmarkNode);
+      goTo(node);
       return true;
     case 2: 
-      collapse(localBookmarkNode);
+      collapse(node);
       return true;
     case 3: 
-      expand(localBookmarkNode);
+      expand(node);
       return true;
     }
   }
   
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
-    BookmarkNode localBookmarkNode = (BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(localAdapterContextMenuInfo.position);
-    if (localBookmarkNode != null)
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+    BookmarkNode node = (BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(info.position);
+    if (node != null)
     {
-      paramContextMenu.setHeaderTitle(localBookmarkNode.outline.title);
-      paramContextMenu.add(0, 1, 0, R.string.tfp_menu_go_to);
+      menu.setHeaderTitle(node.outline.title);
+      menu.add(0, 1, 0, R.string.tfp_menu_go_to);
       // An expanded node offers only "go to" and "collapse". "Expand" is offered only when the
       // node has a IndirectRef.
-      if (localBookmarkNode.expanded)
+      if (node.expanded)
       {
-        paramContextMenu.add(0, 2, 0, R.string.tfp_menu_collapse);
+        menu.add(0, 2, 0, R.string.tfp_menu_collapse);
         return;
       }
-      if ((localBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
-        paramContextMenu.add(0, 3, 0, R.string.tfp_menu_expand);
+      if ((node.outline.childrenRef instanceof IndirectRef)) {
+        menu.add(0, 3, 0, R.string.tfp_menu_expand);
       }
     }
   }
   
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView l, View v, int position, long id)
   {
-    goTo((BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(paramInt));
+    goTo((BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(position));
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     // Every options item, including the action bar's up button, closes the screen.
     finish();
     return true;
   }
   
-  private void collapse(BookmarkNode paramBookmarkNode)
+  private void collapse(BookmarkNode node)
   {
-    BookmarkAdapter localBookmarkAdapter = (BookmarkAdapter)getListAdapter();
+    BookmarkAdapter adapter = (BookmarkAdapter)getListAdapter();
     // No increment: removing an item shifts the following ones into position i.
-    int i = localBookmarkAdapter.getPosition(paramBookmarkNode) + 1;
-    while (i < localBookmarkAdapter.getCount())
+    int i = adapter.getPosition(node) + 1;
+    while (i < adapter.getCount())
     {
-      BookmarkNode localBookmarkNode = (BookmarkNode)localBookmarkAdapter.getItem(i);
+      BookmarkNode child = (BookmarkNode)adapter.getItem(i);
       // Removes every following row that is deeper than this node, stopping at the first row at
       // the same level or shallower. Expanded grandchildren go with it.
-      if (localBookmarkNode.level <= paramBookmarkNode.level) {
+      if (child.level <= node.level) {
         break;
       }
-      localBookmarkAdapter.remove(localBookmarkNode);
+      adapter.remove(child);
     }
-    paramBookmarkNode.expanded = false;
+    node.expanded = false;
   }
   
-  private void expand(BookmarkNode localBookmarkNode)
+  private void expand(BookmarkNode node)
   {
-    BookmarkAdapter localBookmarkAdapter = (BookmarkAdapter)getListAdapter();
-    if (localBookmarkAdapter == null) {
+    BookmarkAdapter adapter = (BookmarkAdapter)getListAdapter();
+    if (adapter == null) {
       return;
     }
-    int i = 0;
-    if (localBookmarkNode == null)
+    int childIndex = 0;
+    if (node == null)
     {
       if (document != null)
       {
-        Vector<OutlineItem> localVector = document.getOutlines();
-        if (localVector != null)
+        Vector<OutlineItem> outlines = document.getOutlines();
+        if (outlines != null)
         {
-          Enumeration<OutlineItem> localEnumeration = localVector.elements();
-          int j = 0;
-          while (localEnumeration.hasMoreElements())
+          Enumeration<OutlineItem> items = outlines.elements();
+          int rootIndex = 0;
+          while (items.hasMoreElements())
           {
-            if (localEnumeration != null)
+            if (items != null)
             {
-              OutlineItem localOutlineItem = localEnumeration.nextElement();
-              if (localOutlineItem != null)
+              OutlineItem item = items.nextElement();
+              if (item != null)
               {
-                localBookmarkAdapter.addNode(new BookmarkNode(localOutlineItem, Integer.toString(j), 0));
-                j++;
+                adapter.addNode(new BookmarkNode(item, Integer.toString(rootIndex), 0));
+                rootIndex++;
               }
             }
           }
@@ -190,111 +190,111 @@ public class BookmarksScreen
       }
       return;
     }
-    int m = localBookmarkAdapter.getPosition(localBookmarkNode);
+    int position = adapter.getPosition(node);
     // A child's cookie is the parent's cookie plus "|" and the child's index. The index counts
     // only non-null children, which matches the offsets onCreate adds back.
-    String str = localBookmarkNode.cookie + "|";
-    int k = localBookmarkNode.level + 1;
-    if (localBookmarkNode.outline != null)
+    String cookiePrefix = node.cookie + "|";
+    int childLevel = node.level + 1;
+    if (node.outline != null)
     {
-      localBookmarkNode.outline.loadChildren();
-      Vector<OutlineItem> localVector = localBookmarkNode.outline.children;
-      if (localVector != null)
+      node.outline.loadChildren();
+      Vector<OutlineItem> children = node.outline.children;
+      if (children != null)
       {
-        Enumeration<OutlineItem> localEnumeration = localVector.elements();
-        while (localEnumeration.hasMoreElements())
+        Enumeration<OutlineItem> items = children.elements();
+        while (items.hasMoreElements())
         {
-          if (localEnumeration != null)
+          if (items != null)
           {
-            OutlineItem localOutlineItem = localEnumeration.nextElement();
-            if (localOutlineItem != null)
+            OutlineItem item = items.nextElement();
+            if (item != null)
             {
-              BookmarkNode localBookmarkNode1 = new BookmarkNode(localOutlineItem, str + Integer.toString(i), k);
-              // Pre-incrementing m places the children directly under the parent, in outline
+              BookmarkNode child = new BookmarkNode(item, cookiePrefix + Integer.toString(childIndex), childLevel);
+              // Pre-incrementing position places the children directly under the parent, in outline
               // order.
-              m++;
-              localBookmarkAdapter.insert(localBookmarkNode1, m);
-              i++;
+              position++;
+              adapter.insert(child, position);
+              childIndex++;
             }
           }
         }
       }
       // The children list is dropped once it has been copied into rows, so a later expand starts
       // again from loadChildren.
-      localBookmarkNode.outline.children = null;
+      node.outline.children = null;
       // A node whose outline is null is never marked expanded.
-      localBookmarkNode.expanded = true;
+      node.expanded = true;
     }
   }
   
-  private void goTo(BookmarkNode paramBookmarkNode)
+  private void goTo(BookmarkNode node)
   {
-    if (paramBookmarkNode == null)
+    if (node == null)
     {
       // With no node given, this falls back to the currently selected row. If nothing is selected,
       // it does nothing.
-      int i = getSelectedItemPosition();
-      if (i != ListView.INVALID_POSITION) {
-        paramBookmarkNode = (BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(i);
+      int position = getSelectedItemPosition();
+      if (position != ListView.INVALID_POSITION) {
+        node = (BookmarkNode)((BookmarkAdapter)getListAdapter()).getItem(position);
       }
     }
-    if (paramBookmarkNode == null) {
+    if (node == null) {
       return;
     }
-    Destination localDestination = paramBookmarkNode.outline.action;
-    if (localDestination == null)
+    Destination destination = node.outline.action;
+    if (destination == null)
     {
       // A bookmark without an action just closes the screen with no result.
       finish();
       return;
     }
-    Intent localIntent;
-    if (localDestination.getType() == Destination.URI)
+    Intent intent;
+    if (destination.getType() == Destination.URI)
     {
-      String str = LinkUtils.toUriString(((UriAction)localDestination).uri);
+      String uri = LinkUtils.toUriString(((UriAction)destination).uri);
       // If the URI cannot be converted, the screen stays open and no result is set.
-      if (str != null)
+      if (uri != null)
       {
-        localIntent = new Intent();
+        intent = new Intent();
         // The cookie matches the "cookie" extra that onCreate reads to
         // restore this expansion path.
-        localIntent.putExtra("cookie", paramBookmarkNode.cookie);
-        localIntent.putExtra("uri", str);
-        setResult(RESULT_OK, localIntent);
+        intent.putExtra("cookie", node.cookie);
+        intent.putExtra("uri", uri);
+        setResult(RESULT_OK, intent);
         finish();
       }
       return;
     }
-    if (localDestination.getType() == Destination.GOTO)
+    if (destination.getType() == Destination.GOTO)
     {
-      GotoDestination localGotoDestination = new GotoDestination((GotoAction)localDestination, document);
-      if (localGotoDestination.resolve())
+      GotoDestination gotoDestination = new GotoDestination((GotoAction)destination, document);
+      if (gotoDestination.resolve())
       {
-        int j = localGotoDestination.getPage();
+        int page = gotoDestination.getPage();
         // Only a resolved page number greater than 0 produces a result. Otherwise the screen stays
         // open.
-        if (j > 0)
+        if (page > 0)
         {
-          localIntent = new Intent();
-          localIntent.putExtra("cookie", paramBookmarkNode.cookie);
-          localIntent.putExtra("page_num", j);
+          intent = new Intent();
+          intent.putExtra("cookie", node.cookie);
+          intent.putExtra("page_num", page);
           // The scroll is computed on demand when resolve left it unset.
-          if (localGotoDestination.scroll == null) {
-            localGotoDestination.scroll = localGotoDestination.computeScroll();
+          if (gotoDestination.scroll == null) {
+            gotoDestination.scroll = gotoDestination.computeScroll();
           }
-          localIntent.putExtra("x_scroll", localGotoDestination.scroll.x);
-          if (localGotoDestination.scroll == null) {
-            localGotoDestination.scroll = localGotoDestination.computeScroll();
+          intent.putExtra("x_scroll", gotoDestination.scroll.x);
+          if (gotoDestination.scroll == null) {
+            gotoDestination.scroll = gotoDestination.computeScroll();
           }
-          localIntent.putExtra("y_scroll", localGotoDestination.scroll.y);
-          setResult(RESULT_OK, localIntent);
+          intent.putExtra("y_scroll", gotoDestination.scroll.y);
+          setResult(RESULT_OK, intent);
           finish();
         }
       }
       return;
     }
     // OTHER closes the screen without a result. Any other type leaves it open.
-    if (localDestination.getType() == Destination.OTHER) {
+    if (destination.getType() == Destination.OTHER) {
       finish();
     }
   }
@@ -306,11 +306,11 @@ public class BookmarksScreen
     public int level;
     public OutlineItem outline;
     
-    public BookmarkNode(OutlineItem paramOutlineItem, String paramString, int paramInt)
+    public BookmarkNode(OutlineItem outline, String cookie, int level)
     {
-      this.outline = paramOutlineItem;
-      this.cookie = paramString;
-      this.level = paramInt;
+      this.outline = outline;
+      this.cookie = cookie;
+      this.level = level;
     }
   }
   
@@ -320,80 +320,80 @@ public class BookmarksScreen
     private boolean allLeaves = true;
     private Context context;
     
-    public BookmarkAdapter(Context paramContext)
+    public BookmarkAdapter(Context context)
     {
-      super(paramContext, R.layout.tfp_bookmark_row);
-      this.context = paramContext;
+      super(context, R.layout.tfp_bookmark_row);
+      this.context = context;
     }
     
-    public final void add(Object paramObject)
+    public final void add(Object object)
     {
-      addNode((BookmarkNode)paramObject);
+      addNode((BookmarkNode)object);
     }
     
-    public final void addNode(BookmarkNode paramBookmarkNode)
+    public final void addNode(BookmarkNode node)
     {
-      super.add(paramBookmarkNode);
-      if ((paramBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
+      super.add(node);
+      if ((node.outline.childrenRef instanceof IndirectRef)) {
         // This is never reset to true. Expand adds rows through insert, which skips this check, so
         // only root rows set the flag.
         this.allLeaves = false;
       }
     }
     
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-      View localView = paramView;
-      if (paramView == null) {
-        localView = LayoutInflater.from(this.context).inflate(R.layout.tfp_bookmark_row, null);
+      View view = convertView;
+      if (convertView == null) {
+        view = LayoutInflater.from(this.context).inflate(R.layout.tfp_bookmark_row, null);
       }
-      final BookmarkNode localBookmarkNode = (BookmarkNode)getItem(paramInt);
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.tfp_icon);
+      final BookmarkNode node = (BookmarkNode)getItem(position);
+      ImageView icon = (ImageView)view.findViewById(R.id.tfp_icon);
       if (this.allLeaves)
       {
         // When no root row can expand, the icon column takes no width, so titles are not indented.
-        localImageView.getLayoutParams().width = 0;
+        icon.getLayoutParams().width = 0;
       }
       else
       {
-        int i;
-        if (localBookmarkNode.expanded)
+        int visibility;
+        if (node.expanded)
         {
-          localImageView.setImageResource(R.drawable.tfp_ic_list_collapse_icon);
-          i = View.VISIBLE;
+          icon.setImageResource(R.drawable.tfp_ic_list_collapse_icon);
+          visibility = View.VISIBLE;
         }
         else
         {
-          localImageView.setImageResource(R.drawable.tfp_ic_list_expand_icon);
-          if ((localBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
-            i = View.VISIBLE;
+          icon.setImageResource(R.drawable.tfp_ic_list_expand_icon);
+          if ((node.outline.childrenRef instanceof IndirectRef)) {
+            visibility = View.VISIBLE;
           } else {
             // INVISIBLE keeps the icon's space so a leaf's title lines up with
             // expandable siblings.
-            i = View.INVISIBLE;
+            visibility = View.INVISIBLE;
           }
         }
-        localImageView.setVisibility(i);
+        icon.setVisibility(visibility);
         // Indents 16 px per level, so a level-2 row is padded by 32.
-        localImageView.setPadding(localBookmarkNode.level * 16, 0, 0, 0);
-        localImageView.setOnClickListener(new View.OnClickListener()
+        icon.setPadding(node.level * 16, 0, 0, 0);
+        icon.setOnClickListener(new View.OnClickListener()
         {
-          public final void onClick(View paramAnonymousView)
+          public final void onClick(View v)
           {
-            if (!localBookmarkNode.expanded)
+            if (!node.expanded)
             {
-              if ((localBookmarkNode.outline.childrenRef instanceof IndirectRef)) {
-                BookmarksScreen.this.expand(localBookmarkNode);
+              if ((node.outline.childrenRef instanceof IndirectRef)) {
+                BookmarksScreen.this.expand(node);
               }
             }
-            else if (localBookmarkNode.expanded) {
-              BookmarksScreen.this.collapse(localBookmarkNode);
+            else if (node.expanded) {
+              BookmarksScreen.this.collapse(node);
             }
           }
         });
       }
-      ((TextView)localView.findViewById(R.id.tfp_name)).setText(localBookmarkNode.outline.title);
-      return localView;
+      ((TextView)view.findViewById(R.id.tfp_name)).setText(node.outline.title);
+      return view;
     }
   }
 }
