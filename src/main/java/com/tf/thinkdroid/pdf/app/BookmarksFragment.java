@@ -272,9 +272,9 @@ public class BookmarksFragment extends ListFragment {
 		if (bookmark != null) {
 			Destination destination = bookmark.outline.action;
 			if (destination != null) {
-				// Type 4 is handled as a UriAction and type 1 as a GotoAction; any other type does
+				// URI is handled as a UriAction and GOTO as a GotoAction; any other type does
 				// nothing.
-				if (destination.getType() == 4) {
+				if (destination.getType() == Destination.URI) {
 					String uri = LinkUtils.toUriString(((UriAction) destination).uri);
 
 					if (uri != null) {
@@ -284,7 +284,7 @@ public class BookmarksFragment extends ListFragment {
 
 						renderView.gotoURI(uri);
 					}
-				} else if (destination.getType() == 1) {
+				} else if (destination.getType() == Destination.GOTO) {
 					GotoDestination dest = new GotoDestination((GotoAction) destination,
 							pdfDocument);
 					if (dest.resolve()) {
