@@ -250,7 +250,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     private boolean orientationLocked;
 
-    private boolean ReaderState;
+    private boolean historyEnabled;
 
     private Thread backgroundThread;
 
@@ -272,7 +272,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     private PdfPoint currentPosition = new PdfPoint();
 
-    private int drawMode2 = 0;
+    private int pinchZoom = 0;
 
     private Point scrollPoint = new Point();
 
@@ -630,8 +630,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // If our history list has members, a back button would work.
             if (history != null && !history.empty())
             {
-                // Entries are popped only while ReaderState is set.
-                if (ReaderState)
+                // Entries are popped only while historyEnabled is set.
+                if (historyEnabled)
                 {
                     ViewState backState = history.pop();
                     // A popped entry carries the reflow flag in its animate field and the matching
@@ -1132,7 +1132,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         PdfDocumentRenderer.setUseLocalCache(useLocalPdfCache);
         cacheEnabled = true;
         PdfDocumentRenderer.setCacheEnabled(cacheEnabled);
-        ReaderState = cacheEnabled;
+        historyEnabled = cacheEnabled;
 
 
         SearchManager searchManager = SearchManager.getInstance();
@@ -1804,7 +1804,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
  
 	private int pageIndexHint;
 
-	private boolean TouchTracker = true;
+	private boolean linkSearchEnabled = true;
 
 	private boolean forceRedraw = false;
 
@@ -2178,7 +2178,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 		return getScreenRect(pageID, new IntRect(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y)));
 	}
 
-	private int getScrollAnchor() {
+	private int getCurrentZoom() {
 		return getModeZoom(viewState.zoom);
 	}
 
@@ -2303,8 +2303,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
 	public void gotoLocation(int newPage, int screenID, Object obj, int t,
 			boolean updateHistory) {
-		// History is recorded only when the caller asks for it and ReaderState is set.
-		if (updateHistory && ReaderState) {
+		// History is recorded only when the caller asks for it and historyEnabled is set.
+		if (updateHistory && historyEnabled) {
 			IntRect r = viewState.renderer.getPageBounds(
 					viewState.currentPage, false);
 			PdfPoint position = new PdfPoint(viewState.scrollPos.x - r.x,
@@ -2582,7 +2582,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
      * specified delay.
      */
     public void performZoom(final int newZoom, final Point clickPoint, final int postDelay) {
-        final int start = getScrollAnchor();
+        final int start = getCurrentZoom();
 
         final long started = System.currentTimeMillis();
         fullScreenMode = true;
@@ -3402,7 +3402,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         resetMode(false);
         
         if (!mode) {
-            viewState.zoom = Math.max(getScrollAnchor(), viewState.renderer.getMinZoom());
+            viewState.zoom = Math.max(getCurrentZoom(), viewState.renderer.getMinZoom());
         }
         calcView(mode, mode ? viewState.reflowZoom : viewState.zoom, null, 0);
         
@@ -3599,7 +3599,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
         int zoom = 0;
         if(viewState.reflowMode) zoom = viewState.reflowZoom;
-        else zoom = getScrollAnchor();
+        else zoom = getCurrentZoom();
         float ratio = zoom / 100;
         float multiplied = ratio * 0.01F;
 
@@ -5400,7 +5400,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     public void calcLinks() 
     {
-        boolean flag = TouchTracker && viewState.linksSupported && !viewState.linksCalculated;
+        boolean flag = linkSearchEnabled && viewState.linksSupported && !viewState.linksCalculated;
         // Runs at most one link search at a time, and only until linksCalculated is set. The cache
         // is cleared first so hasBlocks() stays false while the search runs.
         if (flag && backgroundThread == null)
@@ -8111,11 +8111,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
     static void applyScale(RenderView view, float scaleFactor) {
         // The scale factor multiplies the running zoom and is rounded on every event; at 100, a
         // factor of 1.004 rounds back to 100.
-        view.drawMode2 = Math.round(view.drawMode2 * scaleFactor);
-        if (view.drawMode2 < view.minZoom) {
-            view.drawMode2 = view.minZoom;
-        } else if (view.drawMode2 > view.maxZoom) {
-            view.drawMode2 = view.maxZoom;
+        view.pinchZoom = Math.round(view.pinchZoom * scaleFactor);
+        if (view.pinchZoom < view.minZoom) {
+            view.pinchZoom = view.minZoom;
+        } else if (view.pinchZoom > view.maxZoom) {
+            view.pinchZoom = view.maxZoom;
         }
         if (view.viewState.reflowMode) {
             // In reflow mode snap to the nearest available zoom level.
@@ -8124,7 +8124,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // The strict comparison keeps the earlier level on a tie; an empty level list leaves
             // reflowZoom unchanged and skips the redraw.
             for (int i3 = 0; i3 < view.viewState.reflowZooms.length; i3++) {
-                int abs = Math.abs(view.viewState.reflowZooms[i3] - view.drawMode2);
+                int abs = Math.abs(view.viewState.reflowZooms[i3] - view.pinchZoom);
                 if (abs < i2) {
                     i2 = abs;
                     i = view.viewState.reflowZooms[i3];
@@ -8135,11 +8135,11 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 view.viewState.renderer.refresh(true);
                 view.viewState.renderer.render(null, view.viewState.scrollPos, view.getPageMsg(), true, false);
             }
-        } else if (view.drawMode2 != view.viewState.zoom) {
+        } else if (view.pinchZoom != view.viewState.zoom) {
             // The zoom is anchored at the pinch focus, kept in page coordinates and turned back
             // into a screen point here.
             Point screenPoint = view.getScreenPoint(view.viewState.currentPage, view.focusPoint.x, view.focusPoint.y);
-            view.calcView(false, view.drawMode2, new PdfPoint(screenPoint.x, screenPoint.y), 3);
+            view.calcView(false, view.pinchZoom, new PdfPoint(screenPoint.x, screenPoint.y), 3);
             view.invalidate();
         }
     }
@@ -8194,7 +8194,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 // reflowZooms must be ascending and not empty.
                 RenderView.this.minZoom = RenderView.this.viewState.reflowZooms[0];
                 RenderView.this.maxZoom = RenderView.this.viewState.reflowZooms[RenderView.this.viewState.reflowZooms.length - 1];
-                RenderView.this.drawMode2 = RenderView.this.viewState.reflowZoom;
+                RenderView.this.pinchZoom = RenderView.this.viewState.reflowZoom;
             } else {
                 if (RenderView.this.isLtrPageMode()) {
                     // zoomLevels needs at least two entries; the lower limit is its second entry
@@ -8204,7 +8204,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     RenderView.this.minZoom = Math.min(RenderView.this.viewState.zoomLevels[1], RenderView.this.viewState.renderer.fitZoom());
                 }
                 RenderView.this.maxZoom = RenderView.this.viewState.zoomLevels[RenderView.this.viewState.zoomLevels.length - 1];
-                RenderView.this.drawMode2 = RenderView.this.getScrollAnchor();
+                RenderView.this.pinchZoom = RenderView.this.getCurrentZoom();
             }
             // gestureMode stays 1 for the whole pinch and is set back to 0 in onScaleEnd.
             RenderView.this.gestureMode = 1;
@@ -8301,7 +8301,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 return true;
             }
 
-            int anchor = getScrollAnchor();
+            int anchor = getCurrentZoom();
             int doubleTapPage = viewState.renderer.pageAt(new PdfPoint((int) ev.getX(), (int) ev.getY()));
             Point doubleTapPt = getPointForEvent(doubleTapPage, ev);
             int levelFit = getOrientationZoomLevel();
