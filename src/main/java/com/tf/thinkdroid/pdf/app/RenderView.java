@@ -5138,9 +5138,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         IntRect focusRect = null;
                         if (oldFocus != -1)
                         {
-                            Vector<IntRect> localVector = collectVisibleRects(pageCache.getBlockAt(oldFocus));
-                            if (localVector.size() != 0)
-                                focusRect = localVector.elementAt(0);
+                            Vector<IntRect> focusRects = collectVisibleRects(pageCache.getBlockAt(oldFocus));
+                            if (focusRects.size() != 0)
+                                focusRect = focusRects.elementAt(0);
                         }
                         if (focusRect != null)
                         {
@@ -5163,7 +5163,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         {
                             for(int k1 = 0; k1 < numBlocks; k1++)
                             {
-                                int localCount;
+                                int distance;
                                 if(!isLinkVisible(k1))
                                     continue;
                                 // Horizontal moves measure only the first rectangle of each link,
@@ -5171,23 +5171,23 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                 IntRect rectCandidate = pageCache.getBlockAt(k1).elements.elementAt(0);
                                 if(direction == 1)
                                 {
-                                    localCount = refX0 - (rectCandidate.x + rectCandidate.width);
+                                    distance = refX0 - (rectCandidate.x + rectCandidate.width);
                                 } else
                                 {
-                                    localCount = rectCandidate.x - refX1;
+                                    distance = rectCandidate.x - refX1;
                                 }
                                 // The candidate must lie strictly beyond the reference edge in the
                                 // swipe direction. Touching or overlapping links are skipped.
-                                if(localCount <= 0)
+                                if(distance <= 0)
                                     continue;
                                 // A candidate that overlaps the reference rectangle vertically
                                 // goes into bestPrev. It is ranked only by horizontal distance and
                                 // later wins over any off-row candidate.
                                 if(rectCandidate.y < refY1 && refY0 < rectCandidate.y + rectCandidate.height)
                                 {
-                                    if(localCount < prevY )
+                                    if(distance < prevY )
                                     {
-                                        prevY = localCount;
+                                        prevY = distance;
                                         bestPrev = k1;
                                     } 
                                 } else
@@ -5197,12 +5197,12 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                     // under 450. Its score is then the distance plus twice the
                                     // gap, so a distance of 100 with a gap of 30 scores 160.
                                     int dy = Math.abs(rectCandidate.y - refY0);
-                                    if(dy < localCount / 2 && dy < 450)
+                                    if(dy < distance / 2 && dy < 450)
                                     {
-                                        localCount += 2 * dy;
-                                        if(localCount < prevX)
+                                        distance += 2 * dy;
+                                        if(distance < prevX)
                                         {
-                                            prevX = localCount;
+                                            prevX = distance;
                                             bestNext = k1;
                                         }
                                     }
@@ -5213,9 +5213,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                         {
                             for(int k1 = 0; k1 < numBlocks; k1++)
                             {
-                                Vector<IntRect> localVector1 = collectVisibleRects(pageCache.getBlockAt(k1));
-                                int locRects = localVector1.size();
-                                if(locRects <= 0)
+                                Vector<IntRect> rects = collectVisibleRects(pageCache.getBlockAt(k1));
+                                int rectCount = rects.size();
+                                if(rectCount <= 0)
                                     continue;
                                 int delta = Integer.MIN_VALUE;
                                 int cv = Integer.MIN_VALUE;
@@ -5224,9 +5224,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                 // reference edge. In right-to-left mode a downward move measures
                                 // from the rectangle's bottom and an upward move from the
                                 // reference bottom.
-                                for(int l = 0; l < locRects; l++)
+                                for(int l = 0; l < rectCount; l++)
                                 {
-                                    rect = localVector1.elementAt(l);
+                                    rect = rects.elementAt(l);
                                     cv = rect.y + rect.height;
                                     if(direction == 4)
                                     {
@@ -5400,10 +5400,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
 
     public void calcLinks() 
     {
-        boolean flag = linkSearchEnabled && viewState.linksSupported && !viewState.linksCalculated;
+        boolean needsLinks = linkSearchEnabled && viewState.linksSupported && !viewState.linksCalculated;
         // Runs at most one link search at a time, and only until linksCalculated is set. The cache
         // is cleared first so hasBlocks() stays false while the search runs.
-        if (flag && backgroundThread == null)
+        if (needsLinks && backgroundThread == null)
         {
             pageCache.setBlocks(null);
             backgroundThread = new Thread() 
@@ -5501,15 +5501,15 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 else if(cmd.equals("LastPage"))
                     targetPage = getNumPages();
 
-                PdfPoint localPdfPoint;
+                PdfPoint pageTop;
                 try
                 {
                     // The location uses the page height as y. In PDF coordinates, where y grows
                     // upward, this is the top edge of the page.
-                    localPdfPoint = new PdfPoint(0, viewState.document
+                    pageTop = new PdfPoint(0, viewState.document
 
                             .getPageHeight(targetPage));
-                    gotoLocation(targetPage, 9, localPdfPoint, 0, true);
+                    gotoLocation(targetPage, 9, pageTop, 0, true);
                 } 
                 catch (BadPageNumException e)
                 {
@@ -5545,9 +5545,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         // A text selection takes precedence over the active tool's geometry when collecting the
         // annotation's markup.
         if (textSelection != null) {
-            BlockItem s1 = viewState.document.getSelectionBlock(textSelection, true, false, viewState.currentPage);
-            markups = s1.elements;
-            yOffsets = s1.yOffsets;
+            BlockItem selectionBlock = viewState.document.getSelectionBlock(textSelection, true, false, viewState.currentPage);
+            markups = selectionBlock.elements;
+            yOffsets = selectionBlock.yOffsets;
         }
         else {
             switch (annotHandler.getKind()) {
@@ -8119,19 +8119,19 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         }
         if (view.viewState.reflowMode) {
             // In reflow mode snap to the nearest available zoom level.
-            int i = view.viewState.reflowZoom;
-            int i2 = Integer.MAX_VALUE;
+            int nearestZoom = view.viewState.reflowZoom;
+            int nearestDiff = Integer.MAX_VALUE;
             // The strict comparison keeps the earlier level on a tie; an empty level list leaves
             // reflowZoom unchanged and skips the redraw.
-            for (int i3 = 0; i3 < view.viewState.reflowZooms.length; i3++) {
-                int abs = Math.abs(view.viewState.reflowZooms[i3] - view.pinchZoom);
-                if (abs < i2) {
-                    i2 = abs;
-                    i = view.viewState.reflowZooms[i3];
+            for (int i = 0; i < view.viewState.reflowZooms.length; i++) {
+                int abs = Math.abs(view.viewState.reflowZooms[i] - view.pinchZoom);
+                if (abs < nearestDiff) {
+                    nearestDiff = abs;
+                    nearestZoom = view.viewState.reflowZooms[i];
                 }
             }
-            if (i != view.viewState.reflowZoom) {
-                view.calcView(true, i, null, 0);
+            if (nearestZoom != view.viewState.reflowZoom) {
+                view.calcView(true, nearestZoom, null, 0);
                 view.viewState.renderer.refresh(true);
                 view.viewState.renderer.render(null, view.viewState.scrollPos, view.getPageMsg(), true, false);
             }
@@ -8181,14 +8181,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
         @Override
         public final boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
             ((RenderScreen) context).fullScreener.setFullScreen(true);
-            PdfPoint PdfPoint = new PdfPoint((int) scaleGestureDetector.getFocusX(), (int) scaleGestureDetector.getFocusY());
+            PdfPoint focus = new PdfPoint((int) scaleGestureDetector.getFocusX(), (int) scaleGestureDetector.getFocusY());
             // The page under the focus becomes current first, so the focus point below is taken in
             // that page's coordinates.
-            int c = RenderView.this.viewState.renderer.pageAt(PdfPoint);
+            int c = RenderView.this.viewState.renderer.pageAt(focus);
             if (c != RenderView.this.viewState.currentPage) {
                 RenderView.this.gotoPage(c, null, false, true);
             }
-            RenderView.this.focusPoint = RenderView.this.getPagePoint(RenderView.this.viewState.currentPage, PdfPoint.x, PdfPoint.y);
+            RenderView.this.focusPoint = RenderView.this.getPagePoint(RenderView.this.viewState.currentPage, focus.x, focus.y);
             if (RenderView.this.viewState.reflowMode) {
                 // The first and last entries are used as the lower and upper limits, so
                 // reflowZooms must be ascending and not empty.
