@@ -36,7 +36,7 @@ public class Annotation2 {
 	final AnnotationStore store;
 	/** The object that the annotation is written into: its strings take its key. */
 	IndirectObject writer;
-	int actionType;
+	int annotType;
 	int flags;
 	/** Left, bottom, width and height in hundredths of a point. */
 	IntRect rect;
@@ -86,7 +86,7 @@ public class Annotation2 {
 		String subtype = o instanceof String ? ((String) o).substring(1) : "";
 		for (int i = 1; i < SUBTYPES.length; i++) {
 			if (SUBTYPES[i].equals(subtype)) {
-				actionType = i;
+				annotType = i;
 			}
 		}
 		o = dict.getResolved("/F");
@@ -203,7 +203,7 @@ public class Annotation2 {
 		try {
 			Annotation2 annot = subType == 7 ? new FreeTextAnnotation(0, null, null, pageNum, 0, store)
 					: new Annotation2(0, null, null, pageNum, 0, store);
-			annot.actionType = subType;
+			annot.annotType = subType;
 			annot.contents = contents;
 			annot.note = contents != null ? contents : "";
 			annot.title = title;
@@ -285,19 +285,19 @@ public class Annotation2 {
 	}
 
 	public final int getType() {
-		return actionType;
+		return annotType;
 	}
 
 	public final int getAnnotType() {
-		return actionType;
+		return annotType;
 	}
 
 	protected int getAnnotType(int index) {
-		return actionType;
+		return annotType;
 	}
 
 	protected String getSubtypeName() {
-		return SUBTYPES[actionType];
+		return SUBTYPES[annotType];
 	}
 
 	public final int getPage() {
@@ -442,16 +442,16 @@ public class Annotation2 {
 
 	/** Markup and drawing kinds draw a line of their own width. */
 	public final boolean hasBorder() {
-		return actionType >= 10 && actionType <= 14 || actionType == 18 || actionType == 7;
+		return annotType >= 10 && annotType <= 14 || annotType == 18 || annotType == 7;
 	}
 
 	/** The kinds whose colour comes from the preferences of their tool. */
 	public final boolean usesColorPreference() {
-		return actionType >= 2 && actionType <= 4 || actionType == 18;
+		return annotType >= 2 && annotType <= 4 || annotType == 18;
 	}
 
 	public final boolean isShape() {
-		return actionType >= 10 && actionType <= 14;
+		return annotType >= 10 && annotType <= 14;
 	}
 
 	public final boolean isLocked() {
@@ -459,16 +459,16 @@ public class Annotation2 {
 	}
 
 	public final boolean isEditable() {
-		return !isLocked() && (flags & 64) == 0 && actionType != 21 && actionType != 6;
+		return !isLocked() && (flags & 64) == 0 && annotType != 21 && annotType != 6;
 	}
 
 	public final boolean isSelectable() {
-		return isVisible() && actionType != 8 && actionType != 6;
+		return isVisible() && annotType != 8 && annotType != 6;
 	}
 
 	/** Hidden (bit 2) annotations are not shown; pop-ups show only through their parent. */
 	public boolean isVisible() {
-		return visible && (flags & 2) == 0 && actionType != 8;
+		return visible && (flags & 2) == 0 && annotType != 8;
 	}
 
 	public final void setVisible(boolean visible) {
@@ -498,7 +498,7 @@ public class Annotation2 {
 	}
 
 	public final boolean isRenderable() {
-		return actionType != 8 && actionType != 6;
+		return annotType != 8 && annotType != 6;
 	}
 
 	public boolean isInteractive() {
@@ -511,7 +511,7 @@ public class Annotation2 {
 
 	/** 1 when the annotation replaces the one of its parent reference, else 0. */
 	public final int getUpdateMode() {
-		return parentRef != null && actionType != 8 && actionType != 21 ? 1 : 0;
+		return parentRef != null && annotType != 8 && annotType != 21 ? 1 : 0;
 	}
 
 	public final boolean needsRegen() {
@@ -520,7 +520,7 @@ public class Annotation2 {
 
 	/** Written on every save when a form field stands behind it. */
 	public final boolean isFieldBacked() {
-		return actionType == 21 || modified && ref != null;
+		return annotType == 21 || modified && ref != null;
 	}
 
 	public final Vector<PageAnnotation2> getElements() {
@@ -615,7 +615,7 @@ public class Annotation2 {
 		}
 		dos.writeBytes("/M");
 		writer.writeString(LinkUtils.formatDate(System.currentTimeMillis(), java.util.Locale.US), dos);
-		if (actionType == 21) {
+		if (annotType == 21) {
 			return;
 		}
 		if (borderColor != null && borderColor.hasAlpha()) {
@@ -625,7 +625,7 @@ public class Annotation2 {
 			dos.writeBytes("/IC " + fillColor.formatRgbArray());
 		}
 		dos.writeBytes("/BS<</W " + LinkUtils.formatFloat(borderWidth, 3) + ">>");
-		if (!quadRects.isEmpty() && actionType >= 2 && actionType <= 5) {
+		if (!quadRects.isEmpty() && annotType >= 2 && annotType <= 5) {
 			dos.writeBytes("/QuadPoints[");
 			for (IntRect r : quadRects) {
 				String l = num(r.x), b = num(r.y), rr = num(r.x + r.width), t = num(r.y + r.height);
@@ -633,7 +633,7 @@ public class Annotation2 {
 			}
 			dos.writeBytes("]");
 		}
-		if (actionType == 18) {
+		if (annotType == 18) {
 			dos.writeBytes("/InkList[");
 			for (Vector<PdfPoint> stroke : paths) {
 				dos.writeBytes("[");
@@ -644,11 +644,11 @@ public class Annotation2 {
 			}
 			dos.writeBytes("]");
 		}
-		if ((actionType == 10 || actionType == 11) && !paths.isEmpty()) {
+		if ((annotType == 10 || annotType == 11) && !paths.isEmpty()) {
 			Vector<PdfPoint> line = paths.lastElement();
 			dos.writeBytes("/L[" + num(line.firstElement().x) + " " + num(line.firstElement().y) + " "
 					+ num(line.lastElement().x) + " " + num(line.lastElement().y) + "]");
-			if (actionType == 11) {
+			if (annotType == 11) {
 				dos.writeBytes("/LE[/None/OpenArrow]");
 			}
 		}
@@ -682,7 +682,7 @@ public class Annotation2 {
 		dos.writeBytes(String.format(java.util.Locale.US, "%d %d obj\n<</Type/XObject/Subtype/Form/FormType 1", streamRef.objectNumber,
 				streamRef.generation));
 		writeRect(dos, "/BBox", rect);
-		if (actionType == 2) {
+		if (annotType == 2) {
 			dos.writeBytes("/Resources<</ExtGState<</GS0<</BM/Multiply>>>>>>");
 		}
 		dos.writeBytes("/Filter/FlateDecode/Length " + data.length + ">>\nstream\n");
@@ -697,7 +697,7 @@ public class Annotation2 {
 		String stroke = borderColor != null && borderColor.hasAlpha() ? LinkUtils.formatColor(borderColor, true) : "0 G";
 		String fill = borderColor != null && borderColor.hasAlpha() ? LinkUtils.formatColor(borderColor, false) : "0 g";
 		String width = LinkUtils.formatFloat(borderWidth, 3);
-		switch (actionType) {
+		switch (annotType) {
 		case 2:
 			out.writeBytes("/GS0 gs " + fill + "\n");
 			for (IntRect r : quadRects) {
@@ -708,7 +708,7 @@ public class Annotation2 {
 		case 4:
 			out.writeBytes(stroke + " 1 w\n");
 			for (IntRect r : quadRects) {
-				int y = actionType == 3 ? r.y : r.y + r.height / 2;
+				int y = annotType == 3 ? r.y : r.y + r.height / 2;
 				out.writeBytes(num(r.x) + " " + num(y) + " m " + num(r.x + r.width) + " " + num(y) + " l S\n");
 			}
 			break;

@@ -18,7 +18,7 @@ public final class FreeTextAnnotation extends Annotation2 {
 	FreeTextAnnotation(int annotNum, PDFDict dict, IndirectRef ref, int pageNumber, int generation,
 			AnnotationStore store) throws Exception {
 		super(annotNum, dict, ref, pageNumber, generation, store);
-		actionType = 7;
+		annotType = 7;
 		text = contents;
 		if (dict != null && dict.getResolved("/DA") instanceof PDFString) {
 			DefaultAppearance da = new DefaultAppearance();

@@ -80,7 +80,7 @@ public final class WidgetAnnotation extends Annotation2 {
 			int index, int generation, AnnotationStore store)
 			throws Exception {
 		super(annotNum, widgetEntry, ref, index, generation, store);
-		actionType = 21;
+		annotType = 21;
 		xref = widgetEntry.xref;
 		triggerFlags = -1;
 		Object o = widgetEntry.getResolved("/AP");
