@@ -56,7 +56,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
         // pdfUpdate packs the message kind into arg1 and its argument, often a page number, into
         // arg2.
         int type = msg.arg1;
-        int arg1 = msg.arg2;
+        int arg = msg.arg2;
         // Page-specific kinds whose page isn't the current one are dropped, so late messages for a
         // page already left don't touch state.
         if (type == 10 ||
@@ -68,7 +68,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
             type == 18 ||
             type == 12)
         {
-			if (arg1 != state.currentPage) // not for this page
+			if (arg != state.currentPage) // not for this page
 			{
 				return;
 			}
@@ -129,8 +129,8 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 state.loadFailed = true;
         		view.updateProgress(-1);
                 Context context = view.getContext();
-                // For kind 1, arg1 is a string resource id.
-                final String text = view.getContext().getResources().getString(arg1);
+                // For kind 1, arg is a string resource id.
+                final String text = view.getContext().getResources().getString(arg);
                 
                 // Shows the error screen for a result, using request code 4097.
                 IntentUtils.startActivityForResult((Activity)view.getContext(),
@@ -162,7 +162,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
             }
             else if (type == 2)
             {
-            	if(arg1 == 0)
+            	if(arg == 0)
             	{
     				// loading progress begins
             		view.updateProgress(0);
@@ -171,7 +171,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
             else if (type == 6)
             {
             	// Progress convention: 0 = started, 100 = done, -1 = failed.
-            	view.updateProgress(arg1);
+            	view.updateProgress(arg);
 				if (!state.reflowMode)
 				{
 					if (view.getFindManager().searching
@@ -384,11 +384,11 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 		// Another page is invalidated only if its rect overlaps the viewport along
                 		// the layout axis. Touching edges count: viewport x 0 width 100 and page x
                 		// 100 overlap.
-                		if(arg1 != state.renderer.currentPage){
+                		if(arg != state.renderer.currentPage){
                 			IntRect base = new IntRect(state.renderer.origin.x,
                 					state.renderer.origin.y, state.renderer.viewportWidth, state.renderer.viewportHeight);
                 			IntRect chk;
-                			chk = state.renderer.getPageRect(arg1, false);
+                			chk = state.renderer.getPageRect(arg, false);
                 			
                 			result = false;
                 			
@@ -408,7 +408,7 @@ public final class PageHandler extends Handler implements PdfRenderListener
                 		}
                 		
                 		if(result){
-		                    state.renderer.invalidatedPage = arg1;
+		                    state.renderer.invalidatedPage = arg;
 		                    state.renderer.reset(true);
 		                    view.postInvalidate();
                 		}
@@ -459,12 +459,12 @@ public final class PageHandler extends Handler implements PdfRenderListener
      * Called by the renderer to post an update to this handler's thread. Nothing is sent once the
      * view is null.
      */
-    public final void pdfUpdate(int type, int arg1) {
+    public final void pdfUpdate(int type, int arg) {
     	if(view != null) {
 	    	Message msg = new Message();
 	        msg.what = 1;
 	        msg.arg1 = type;
-	        msg.arg2 = arg1;
+	        msg.arg2 = arg;
 	        sendMessage(msg);
     	}
     }
