@@ -134,11 +134,11 @@ public class FontProgram implements Cloneable {
 	}
 
 	/**
-	 * Reads the character at str of a shown string (start bytes remain): a simple font's codes are
+	 * Reads the character at offset of a shown string (length bytes remain): a simple font's codes are
 	 * one byte, its text from the /ToUnicode map or the encoding, its width from /Widths.
 	 */
-	void fillCharInfo(CharInfo charInfo, String text, int str, int start) {
-		int code = text.charAt(str) & 0xff;
+	void fillCharInfo(CharInfo charInfo, String text, int offset, int length) {
+		int code = text.charAt(offset) & 0xff;
 		charInfo.length = 1;
 		charInfo.code = code;
 		String u = toUnicode(code);
@@ -154,8 +154,8 @@ public class FontProgram implements Cloneable {
 	}
 
 	/** The widths of the given codes at the given size, in text space units. */
-	public void getCharWidths(char[] text, int str, int start, int fontSize, float[] widths) {
-		for (int i = str; i < str + start; i++) {
+	public void getCharWidths(char[] text, int offset, int count, int fontSize, float[] widths) {
+		for (int i = offset; i < offset + count; i++) {
 			float w = getWidth(text[i] & 0xff);
 			widths[i] = (w >= 0 ? w : missingWidth) * fontSize / 1000f;
 		}

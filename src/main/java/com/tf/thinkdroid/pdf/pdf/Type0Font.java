@@ -534,8 +534,8 @@ public final class Type0Font extends FontProgram {
 	}
 
 	@Override
-	public final void getCharWidths(char[] text, int str, int start, int fontSize, float[] widths) {
-		for (int i = str; i < str + start; i++) {
+	public final void getCharWidths(char[] text, int offset, int count, int fontSize, float[] widths) {
+		for (int i = offset; i < offset + count; i++) {
 			int codeLen2;
 			int code;
 			if (this.cmap == null) {
