@@ -337,7 +337,7 @@ public final class AcroForm {
 					n = index;
 				} else if (text.equals("datasets") && xfaDataRef != null) {
 					// The reference that follows "datasets" is repointed to xfaDataRef.
-					obj = (PdfObject) array.items.get(index + 1);
+					obj = array.items.get(index + 1);
 					PdfObject.Reference ref = (PdfObject.Reference) obj;
 					int objectNumber = xfaDataRef.objectNumber;
 					short generation = xfaDataRef.generation;
