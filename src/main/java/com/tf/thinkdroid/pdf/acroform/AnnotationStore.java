@@ -372,7 +372,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
 
             while ( index < size )
             {
-                Annotation2 annot = (Annotation2)list.elementAt(index++);
+                Annotation2 annot = list.elementAt(index++);
                 
                 if ( annot.getAnnotType() == 21 )
                 {
@@ -453,7 +453,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
 
             while (keys.hasMoreElements() )
             {
-                Integer key = (Integer)keys.nextElement();
+                Integer key = keys.nextElement();
                 Iterator   iter = null;
                 Vector<Annotation2> list = annotsByPage.get(key);
                 Annotation2 ann = null;            
@@ -504,7 +504,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
 
                 for (int ii = 0; ii < size; ++ii)
                 {
-                    ann = (Annotation2) list.elementAt(ii);
+                    ann = list.elementAt(ii);
                     
                     if ( ann.needsRegen() )
                     {
@@ -544,7 +544,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
 
             for (int ii = 0; ii < size; ++ii)
             {
-                Annotation2 ann = (Annotation2) list.elementAt(ii);
+                Annotation2 ann = list.elementAt(ii);
 
                 if ( ann.isShown() || ann.isPending() )
                 {
@@ -593,7 +593,7 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
 
             for (int ii = 0; ii < size; ++ii)
             {
-                Annotation2 ann = (Annotation2) list.elementAt(ii);
+                Annotation2 ann = list.elementAt(ii);
 
                 if ( ann.isVisible() )
                 {
