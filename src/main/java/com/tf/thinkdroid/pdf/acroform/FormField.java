@@ -127,7 +127,7 @@ public class FormField {
          } else {
             // Without the mark, each char's low 8 bits index the PDFDocEncoding table.
             for(i1 = 0; i1 < rawName.length(); ++i1) {
-               value.append((char)PDFDocEncoding.table[rawName.charAt(i1) & 255]);
+               value.append(PDFDocEncoding.table[rawName.charAt(i1) & 255]);
             }
          }
 
