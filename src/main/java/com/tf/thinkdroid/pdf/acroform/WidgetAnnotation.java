@@ -883,14 +883,14 @@ public final class WidgetAnnotation extends Annotation2 {
 					return;
 				}
 				dos.writeBytes("/AS ");
-				PdfObject.Name o = (PdfObject.Name) owner.appearanceState;
+				PdfObject.Name o = owner.appearanceState;
 				o.writeTo(dos, null);
 				return;
 			}
 			// A name value shows this widget as on only if it equals the widget's own on state.
 			// Otherwise it shows /Off, so only the matching radio widget appears selected.
 			dos.writeBytes("/AS ");
-			PdfObject.Name o = (PdfObject.Name) value.objectValue;
+			PdfObject.Name o = value.objectValue;
 			if (owner.onState != null && o.text.equals(owner.onState.text)) {
 				o.writeTo(dos, null);
 			} else {
