@@ -86,7 +86,7 @@ public class BookmarksFragment extends ListFragment {
 				convertView = inflater.inflate(R.layout.tfp_bookmark_row, null);
 			}
 
-			final BookmarkItem item = (BookmarkItem) getItem(position);
+			final BookmarkItem item = getItem(position);
 			
 			final ImageView icon = (ImageView) convertView.findViewById(R.id.tfp_icon);
 			if (item.expanded) {
