@@ -98,7 +98,7 @@ public final class ColorPickerDialog extends AlertDialog
 		int smallestDimension = Math.min(width, height);
 		// The swatch edge is a tenth of the smaller screen side. On a 720x1280 display it is 72
 		// px, so a row of 8 is 576 px wide.
-		swatchSize = (int) smallestDimension / 10;
+		swatchSize = smallestDimension / 10;
 
 		setTitle(title);
 
