@@ -133,7 +133,7 @@ public class GalleryView extends View {
 					// left 40.
 					int start = (int)((reversed ? offset-1 : -offset) * getWidth());
 					paint.setColor(backgroundColor);
-					canvas.drawRect(start, 0, start+getWidth(), (int)getHeight(), paint);
+					canvas.drawRect(start, 0, start+getWidth(), getHeight(), paint);
 					paint.setColor(Color.BLACK);
 					canvas.drawRect(start+getWidth(), 0, getWidth(), getHeight(), paint);
 					canvas.translate(start, 0);
@@ -347,11 +347,11 @@ public class GalleryView extends View {
 					// the text is roughly centred on py.
 					int px, py = 0;
 					if (horizontal) {
-						px = (int)numRect.centerX();
+						px = numRect.centerX();
 						py = numRect.bottom + contentPadding.bottom/2;
 					} else {
 						px = numRect.left - contentPadding.left/2;
-						py = (int)numRect.centerY();
+						py = numRect.centerY();
 					}
 					canvas.drawText(Integer.toString(page + 1),
 							px, py - paint.ascent() / 2, paint);
@@ -1031,8 +1031,8 @@ public class GalleryView extends View {
 			boolean scrollFinished = true;
 
 			if (scroller.computeScrollOffset()) {
-				int x = (int) (scroller.getCurrX() - scrollPos.x);
-				int y = (int) (scroller.getCurrY() - scrollPos.y);
+				int x = scroller.getCurrX() - scrollPos.x;
+				int y = scroller.getCurrY() - scrollPos.y;
 
 				// finished only when nothing moved and the final position is reached
 				scrollFinished = !scrollBy(x, y, MODE_FLING)
