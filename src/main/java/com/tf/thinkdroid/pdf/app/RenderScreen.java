@@ -987,7 +987,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
         boolean rtl = AppUtils.isRtlLanguage();
         if(rtl){
             gravity = Gravity.TOP | Gravity.LEFT;
-            View galleryView = (View)findViewById(R.id.tfp_gallery_land);
+            View galleryView = findViewById(R.id.tfp_gallery_land);
             if(galleryView != null && galleryView.getVisibility() == View.VISIBLE){
                 galleryView.getWidth();
             }
@@ -2320,28 +2320,28 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 
         transaction.commit();    
 
-        View bookmarks_port = (View)findViewById(R.id.tfp_bookmarks_port);
+        View bookmarks_port = findViewById(R.id.tfp_bookmarks_port);
         if (bookmarks_port != null) {
             if (bookmarks_port.getVisibility() == View.VISIBLE) {
                 bookmarks_port.setVisibility(View.GONE);
             }
         }
 
-        View bookmarks_land = (View)findViewById(R.id.tfp_bookmarks_land);
+        View bookmarks_land = findViewById(R.id.tfp_bookmarks_land);
         if (bookmarks_land != null) {
             if (bookmarks_land.getVisibility() == View.VISIBLE) {
                 bookmarks_land.setVisibility(View.GONE);
             }
         }
 
-        View right = (View)findViewById(R.id.tfp_right);
+        View right = findViewById(R.id.tfp_right);
         if (right != null) {
             if (right.getVisibility() == View.VISIBLE) {
                 right.setVisibility(View.GONE);
             }
         }
 
-        View bottom = (View)findViewById(R.id.tfp_bottom);
+        View bottom = findViewById(R.id.tfp_bottom);
         if (bottom != null) {
             if (bottom.getVisibility() == View.VISIBLE) {
                 bottom.setVisibility(View.GONE);
@@ -2510,11 +2510,11 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 portGallery.setVisibility(View.GONE);
                 landGallery.setVisibility(galleryVisible ? View.VISIBLE : View.GONE);
                 landGallery.setExpanded(landGallery.isExpanded());
-                View landBackground = (View)findViewById(R.id.tfp_land_thumb_background_shadow);
+                View landBackground = findViewById(R.id.tfp_land_thumb_background_shadow);
                 if (landBackground != null) {
                     landBackground.setVisibility((landGallery.isExpanded() && galleryVisible) ? View.VISIBLE : View.GONE);
                 }
-                View portBackground = (View)findViewById(R.id.tfp_port_thumb_background_shadow);
+                View portBackground = findViewById(R.id.tfp_port_thumb_background_shadow);
                 if (portBackground != null) {
                     portBackground.setVisibility(View.GONE);
                 }
@@ -2528,11 +2528,11 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
                 // The portrait gallery is hidden in full screen, or whenever search is supported.
                 portGallery.setVisibility((isFullScreenMode() || isShowingSearch()) ? View.GONE : View.VISIBLE);
                 portGallery.setExpanded(false);
-                View portBackground = (View)findViewById(R.id.tfp_port_thumb_background_shadow);
+                View portBackground = findViewById(R.id.tfp_port_thumb_background_shadow);
                 if (portBackground != null) {
                     portBackground.setVisibility(isFullScreenMode() ? View.GONE : View.VISIBLE);
                 }
-                View landBackground = (View)findViewById(R.id.tfp_land_thumb_background_shadow);
+                View landBackground = findViewById(R.id.tfp_land_thumb_background_shadow);
                 if (landBackground != null) {
                     landBackground.setVisibility(View.GONE);
                 }
