@@ -2747,8 +2747,8 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             Activity activity = (Activity) this.context;
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            final int width  = (int)Math.round(202*metrics.density);
-            final int height = (int)Math.round(202*metrics.density);
+            final int width  = Math.round(202*metrics.density);
+            final int height = Math.round(202*metrics.density);
 
             // Fits the page inside a 480x522 box while keeping its aspect ratio. For example, a
             // 1000x2000 bitmap scales to 261x522.
@@ -3162,7 +3162,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
             // Without a blocker, or (for type 9) without a range at the point, the page origin is
             // used. Otherwise only the first rectangle counts.
             if (blocker != null) {
-                IntRect r = (IntRect)PageLayout.findRects(blocker.getChars(), charRange.x, charRange.y + 1, viewState.reflowMode).elementAt(0);
+                IntRect r = PageLayout.findRects(blocker.getChars(), charRange.x, charRange.y + 1, viewState.reflowMode).elementAt(0);
                 loc = new PdfPoint(r.x, r.y) ;
             } else {
                 loc = new PdfPoint();
@@ -3189,7 +3189,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                     Vector blocks = blocker.getBlocks();
                     Point2 range = blocker.getRangeAt(loc.x, loc.y);
                     if (range != null) {
-                        IntRect r = (IntRect)PageLayout.findRects(blocker.getChars(), range.x, range.y + 1, true).elementAt(0);
+                        IntRect r = PageLayout.findRects(blocker.getChars(), range.x, range.y + 1, true).elementAt(0);
                         offset = new PdfPoint(r.x, r.y);
                     } else {
                         offset = new PdfPoint(0, 0);
@@ -4090,14 +4090,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 }
               }else{
                 // The handle circle radius is a fraction of the screen DPI: 240 dpi gives 10 px.
-                int y = (int)(this.getScreenDPI()/24);
+                int y = this.getScreenDPI()/24;
 
                 // draw a edge of leftupper
                 Paint leftUpperPaint = new Paint();
                 leftUpperPaint.setStyle(Paint.Style.FILL);
                 leftUpperPaint.setColor(0xffff9900);
                 Point leftUpperSpotNodeRect;
-                IntRect head = (IntRect) item.elements.firstElement();
+                IntRect head = item.elements.firstElement();
 
                 // A zero first y offset, or brief view, draws the edge as a vertical bar.
                 // Otherwise it is a horizontal bar with the knob placed to its right.
@@ -4136,7 +4136,7 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                 rightBottomPaint.setStyle(Paint.Style.FILL);
                 rightBottomPaint.setColor(0xffff9900);
                 Point rightBottomSpotNodeRect;
-                IntRect tail = (IntRect) item.elements.lastElement();
+                IntRect tail = item.elements.lastElement();
                 if(viewState.reflowMode || item.yOffsets.lastElement().intValue() == 0){ //Horizontal
                   Point topRight = getScreenPoint(viewState.currentPage, tail.x+tail.width - 1, tail.y);
                   Point bottomRight = getScreenPoint(viewState.currentPage, tail.x+tail.width - 1, tail.y + tail.height - 1);
