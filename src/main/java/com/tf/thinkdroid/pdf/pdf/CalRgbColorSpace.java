@@ -144,7 +144,7 @@ final class CalRgbColorSpace extends ColorSpace {
 		inSpace.gammaR = this.gammaR;
 		inSpace.gammaG = this.gammaG;
 		inSpace.gammaB = this.gammaB;
-		inSpace.matrix = ((double[]) this.matrix.clone());
+		inSpace.matrix = this.matrix.clone();
 		return inSpace;
 	}
 }
