@@ -108,8 +108,8 @@ final class ExponentialFunction extends PDFFunction
   {
     ExponentialFunction e = new ExponentialFunction();
     super.copyTo(e);
-    e.startValues = ((double[])this.startValues.clone());
-    e.endValues = ((double[])this.endValues.clone());
+    e.startValues = this.startValues.clone();
+    e.endValues = this.endValues.clone();
     e.exponent = this.exponent;
     return e;
   }
