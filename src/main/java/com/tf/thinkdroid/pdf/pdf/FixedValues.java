@@ -18,7 +18,7 @@ final class FixedValues implements Cloneable {
 	@Override
 	public final Object clone() {
 		FixedValues buffer = new FixedValues();
-		buffer.values = ((int[]) this.values.clone());
+		buffer.values = this.values.clone();
 		return buffer;
 	}
 }
