@@ -44,11 +44,11 @@ final class FunctionShading extends Shading {
       super.copyTo(copy);
       copy.shadingType = this.shadingType;
       copy.colorSpace = this.colorSpace;
-      copy.domain = (float[])this.domain.clone();
+      copy.domain = this.domain.clone();
       copy.t0 = this.t0;
       copy.t1 = this.t1;
       copy.dict = this.dict;
-      copy.matrix = (float[])this.matrix.clone();
+      copy.matrix = this.matrix.clone();
       copy.function = this.function;
       return copy;
    }
