@@ -715,9 +715,9 @@ public final class GraphicsState implements Cloneable {
       GraphicsState copy = new GraphicsState();
       copy.pageWidth = this.pageWidth;
       copy.pageHeight = this.pageHeight;
-      copy.scaledMatrix = (int[])this.scaledMatrix.clone();
-      copy.matrix = (float[])this.matrix.clone();
-      copy.initialMatrix = (float[])this.initialMatrix.clone();
+      copy.scaledMatrix = this.scaledMatrix.clone();
+      copy.matrix = this.matrix.clone();
+      copy.initialMatrix = this.initialMatrix.clone();
       copy.boxLeft = this.boxLeft;
       copy.boxBottom = this.boxBottom;
       copy.boxRight = this.boxRight;
@@ -752,7 +752,7 @@ public final class GraphicsState implements Cloneable {
 
       copy.strokeWidth = this.strokeWidth;
       if(this.dashArray != null) {
-         copy.dashArray = (float[])this.dashArray.clone();
+         copy.dashArray = this.dashArray.clone();
       }
 
       copy.dashPhase = this.dashPhase;
@@ -763,7 +763,7 @@ public final class GraphicsState implements Cloneable {
       copy.clipped = this.clipped;
       copy.softMask = this.softMask;
       copy.scale = this.scale;
-      copy.userMatrix = (float[])this.userMatrix.clone();
+      copy.userMatrix = this.userMatrix.clone();
       copy.charSpacing = this.charSpacing;
       copy.wordSpacing = this.wordSpacing;
       copy.horizontalScale = this.horizontalScale;
