@@ -92,9 +92,9 @@ public abstract class PDFFunction
     f.inputCount = this.inputCount;
     f.outputCount = this.outputCount;
     if (this.domain != null)
-      f.domain = ((double[][])this.domain.clone());
+      f.domain = this.domain.clone();
     if (this.range != null)
-      f.range = ((double[][])this.range.clone());
+      f.range = this.range.clone();
     f.hasRange = this.hasRange;
   }
 
