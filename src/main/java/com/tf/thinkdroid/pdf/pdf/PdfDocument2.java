@@ -336,7 +336,7 @@ final class PdfDocument2
                             float[] matrix = new float[6];
                             float[] form_bbox = new float[4];
                             float[] winv = new float[6];
-                            PageOutput annot = (PageOutput)interp.output;
+                            PageOutput annot = interp.output;
                             // While annotation recording is on, output drawn below is tagged with
                             // this annotation's colour. The mode goes back to 0 after the
                             // annotation.
@@ -642,7 +642,7 @@ final class PdfDocument2
                             }
                             // Mode 0 stops tagging, so later output is not attributed to this
                             // annotation.
-                            PageOutput anno = (PageOutput)interp.output;
+                            PageOutput anno = interp.output;
                             if (AnnotationStore.isEnabled())
                             {
                                 anno.resetAnnotation();
