@@ -1332,7 +1332,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
                     } else {
                         // Each byte is mapped one to one through the encoding table.
                         for(int index = 0; index < raw.length(); ++index) {
-                            buffer.append((char) PDFDocEncoding.table[raw.charAt(index) & 255]);
+                            buffer.append(PDFDocEncoding.table[raw.charAt(index) & 255]);
                         }
                     }
 
