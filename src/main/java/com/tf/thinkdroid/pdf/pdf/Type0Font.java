@@ -585,7 +585,7 @@ public final class Type0Font extends FontProgram {
 
 		inFont.toUnicodeMap = this.toUnicodeMap;
 		inFont.metrics = this.metrics;
-		inFont.cidToGid = this.cidToGid != null ? ((int[]) this.cidToGid.clone()) : null;
+		inFont.cidToGid = this.cidToGid != null ? this.cidToGid.clone() : null;
 		inFont.gidIndex = this.gidIndex;
 		return inFont;
 	}
