@@ -5156,9 +5156,9 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                             refY0 = 0;
                             refY1 = 0;
                         }
-                        int prevY = Integer.MAX_VALUE, prevX = Integer.MAX_VALUE;
-                        int bestPrev = -1;
-                        int bestNext = -1;
+                        int inLineDistance = Integer.MAX_VALUE, offLineDistance = Integer.MAX_VALUE;
+                        int bestInLine = -1;
+                        int bestOffLine = -1;
                         if(direction == 1 || direction == 3)
                         {
                             for(int k1 = 0; k1 < numBlocks; k1++)
@@ -5181,14 +5181,14 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                 if(distance <= 0)
                                     continue;
                                 // A candidate that overlaps the reference rectangle vertically
-                                // goes into bestPrev. It is ranked only by horizontal distance and
+                                // goes into bestInLine. It is ranked only by horizontal distance and
                                 // later wins over any off-row candidate.
                                 if(rectCandidate.y < refY1 && refY0 < rectCandidate.y + rectCandidate.height)
                                 {
-                                    if(distance < prevY )
+                                    if(distance < inLineDistance )
                                     {
-                                        prevY = distance;
-                                        bestPrev = k1;
+                                        inLineDistance = distance;
+                                        bestInLine = k1;
                                     } 
                                 } else
                                 {
@@ -5200,10 +5200,10 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                     if(dy < distance / 2 && dy < 450)
                                     {
                                         distance += 2 * dy;
-                                        if(distance < prevX)
+                                        if(distance < offLineDistance)
                                         {
-                                            prevX = distance;
-                                            bestNext = k1;
+                                            offLineDistance = distance;
+                                            bestOffLine = k1;
                                         }
                                     }
                                 }
@@ -5257,24 +5257,24 @@ public class RenderView extends SurfaceView implements TextToSpeech.OnInitListen
                                 // links in other columns, as in the horizontal case.
                                 if(rect.x < refX1 && rect.x + rect.width > refX0)
                                 {
-                                    if(delta < prevY)
+                                    if(delta < inLineDistance)
                                     {
-                                        prevY = delta;
-                                        bestPrev = k1;
+                                        inLineDistance = delta;
+                                        bestInLine = k1;
                                     }
-                                } else if(delta < prevX)
+                                } else if(delta < offLineDistance)
                                 {
-                                    prevX = delta;
-                                    bestNext = k1;
+                                    offLineDistance = delta;
+                                    bestOffLine = k1;
                                 }
                             }
 
                         }
                         // An overlapping candidate always beats a diagonal one, whatever their
                         // distances.
-                        if(bestPrev != -1)
-                            bestNext = bestPrev;
-                        bestpos = bestNext;
+                        if(bestInLine != -1)
+                            bestOffLine = bestInLine;
+                        bestpos = bestOffLine;
                     }
                 }
                 
