@@ -740,7 +740,7 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 if (isSearchQueryValid()) {
                     SearchManager searchManager = SearchManager.getInstance();
                     String prevQuery = searchManager.query;
@@ -778,10 +778,10 @@ public class RenderScreen extends ActionFrameWorkActivity implements Handler.Cal
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 Log.d("RenderScreen", "queryTextChanged!!");
 				// Previous and next are enabled only while the field has text.
-				if (arg0 != null && arg0.length() > 0) {
+				if (newText != null && newText.length() > 0) {
 					SearchViewUtil.setMenuItemEnabled(prevItem, true);
 					SearchViewUtil.setMenuItemEnabled(nextItem, true);
 				} else {
