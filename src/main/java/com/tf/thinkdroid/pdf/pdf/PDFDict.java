@@ -26,13 +26,13 @@ public class PDFDict extends Hashtable {
 		
 		Number value;
 		switch (num.type) {
-			// Type 2 keeps the float and type 1 the int; any other type except 14 stores num.value
+			// REAL keeps the float and INT the int; any other type except 14 stores num.value
 			// unchanged.
-			case 2:
+			case CharUtil.REAL:
 				value = num.floatValue;
 				break;
 				
-			case 1:
+			case CharUtil.INT:
 				value = num.intValue;
 				break;
 				

@@ -9,7 +9,7 @@ public final class PdfNumber
 
     final boolean isNumeric()
     {
-        return (this.type == 1) || (this.type == 2);
+        return (this.type == CharUtil.INT) || (this.type == CharUtil.REAL);
     }
 
     /**
@@ -18,16 +18,16 @@ public final class PdfNumber
      */
     final int getInt()
     {
-        return this.type == 1 ? this.intValue : (int)this.floatValue;
+        return this.type == CharUtil.INT ? this.intValue : (int)this.floatValue;
     }
 
     final float getFloat()
     {
-        return this.type == 1 ? this.intValue : this.floatValue;
+        return this.type == CharUtil.INT ? this.intValue : this.floatValue;
     }
 
     final double getDouble()
     {
-        return this.type == 1 ? this.intValue : this.floatValue;
+        return this.type == CharUtil.INT ? this.intValue : this.floatValue;
     }
 }

@@ -251,10 +251,10 @@ public final class XRefTable {
 		Object offset;
 		while (true) {
 			switch (parser.token.type) {
-			case 1:
+			case CharUtil.INT:
 				offset = new Integer(parser.token.intValue);
 				break;
-			case 2:
+			case CharUtil.REAL:
 				offset = new Float(parser.token.floatValue);
 				break;
 			default:
