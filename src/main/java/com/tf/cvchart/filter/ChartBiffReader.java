@@ -2049,8 +2049,8 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 	}
 
 	protected void readDropBar(DropBar dropBar) throws IOException {
-		short seriesIndex = (short) readShort();
-		dropBar.dropBarRecord.seriesIndex = seriesIndex;
+		short gap = (short) readShort();
+		dropBar.dropBarRecord.gap = gap;
 		readRecord();
 		while (m_nRecordType != 0x1034) {
 			switch (m_nRecordType) {

@@ -5,5 +5,5 @@ package com.tf.cvchart.doc.rec;
  */
 public class DropBarRecord extends ChartRecord {
 
-    public short seriesIndex = 150;
+    public short gap = 150;
 }

@@ -40,7 +40,7 @@ public class UpDownBarItem extends ChartController {
         int points = Math.max(1, data.getPointCount());
         double slot = plot.inner.width / (double) points;
         // the gap between bars, in percent of a bar's width
-        double gap = Math.max(0, getFormat() == null ? 150 : getFormat().dropBarRecord.seriesIndex) / 100.0;
+        double gap = Math.max(0, getFormat() == null ? 150 : getFormat().dropBarRecord.gap) / 100.0;
         double width = slot / (1 + gap);
         double x = plot.categoryToScreen(px, points) + (slot - width) / 2;
         double y1 = plot.valueToScreen(first), y2 = plot.valueToScreen(last);

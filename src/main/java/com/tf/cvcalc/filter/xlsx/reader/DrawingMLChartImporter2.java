@@ -162,8 +162,8 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			@Override
 			public void start(String name, Attributes attributes) {
 				if (group != null && "upDownBars".equals(getParent()) && group.firstDropBar != null) { //$NON-NLS-1$
-					group.firstDropBar.dropBarRecord.seriesIndex = (short) intValue(attributes, 150);
-					group.secondDropBar.dropBarRecord.seriesIndex = group.firstDropBar.dropBarRecord.seriesIndex;
+					group.firstDropBar.dropBarRecord.gap = (short) intValue(attributes, 150);
+					group.secondDropBar.dropBarRecord.gap = group.firstDropBar.dropBarRecord.gap;
 				} else if (group != null && group.chartType instanceof BarType) {
 					((BarType) group.chartType).gap = (short) intValue(attributes, 150);
 				}
