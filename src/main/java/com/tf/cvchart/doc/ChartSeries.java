@@ -11,61 +11,62 @@ import com.tf.cvchart.doc.rec.PictureFormat;
 import com.tf.cvchart.doc.rec.SeriesDataRecord;
 
 /**
- * A chart series: the records and elements that format one series, plus its chart type. Every
- * constructor ends in initDefaults, so rootElement, axisRecord, xAxisElement and yAxisElement are
+ * A chart axis (BIFF Axis block, 0x101D): the records and lines that format one axis, plus its
+ * kind (category 0, value 1, series 2). Every
+ * constructor ends in initDefaults, so axisLine, axisRecord, majorGridlines and minorGridlines are
  * never null after construction. The other fields may stay null.
  */
 public final class ChartSeries extends com.tf.cvchart.doc.ChartObject {
 
-    public com.tf.cvchart.doc.rec.CatSerRange seriesInfo;
+    public com.tf.cvchart.doc.rec.CatSerRange categoryRange;
 
 
-    public com.tf.cvchart.doc.rec.AxcExt dataFormat;
+    public com.tf.cvchart.doc.rec.AxcExt axcExt;
 
 
-    public com.tf.cvchart.doc.rec.FormatIndex frameRecord;
+    public com.tf.cvchart.doc.rec.FormatIndex numberFormat;
 
 
     public com.tf.cvchart.doc.rec.AxisRecord axisRecord;
 
 
-    public com.tf.cvchart.doc.rec.SeriesDataRecord seriesData;
+    public com.tf.cvchart.doc.rec.SeriesDataRecord valueRange;
 
 
-    public com.tf.cvchart.doc.rec.FontX formatRecord;
+    public com.tf.cvchart.doc.rec.FontX font;
 
 
-    public com.tf.cvchart.doc.ChartElement rootElement;
+    public com.tf.cvchart.doc.ChartElement axisLine;
 
 
-    public com.tf.cvchart.doc.ChartElement xAxisElement;
+    public com.tf.cvchart.doc.ChartElement majorGridlines;
 
 
-    public com.tf.cvchart.doc.ChartElement yAxisElement;
+    public com.tf.cvchart.doc.ChartElement minorGridlines;
 
 
-    public com.tf.cvchart.doc.ChartElement extraElement;
+    public com.tf.cvchart.doc.ChartElement wallsOrFloor;
 
 
-    public AreaFormat dataLabel;
+    public AreaFormat areaFormat;
 
 
-    public com.tf.cvchart.doc.rec.ErrorBarRecord errorBar;
+    public com.tf.cvchart.doc.rec.ErrorBarRecord fillEffect;
 
 
-    public com.tf.cvchart.doc.rec.PictureFormat seriesLabel;
+    public com.tf.cvchart.doc.rec.PictureFormat pictureFormat;
 
 
     public com.tf.cvchart.doc.ChartAnnotations annotations;
 
 
-    public short chartType;
+    public short axisType;
 
     //=================================================================================================================
 
-    private ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short chartType) {
+    private ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short axisType) {
         super(chartContext);
-        this.chartType = chartType;
+        this.axisType = axisType;
         // Runs after all fields are assigned, so it only fills the four fields that are still
         // null.
         this.initDefaults();
@@ -73,35 +74,35 @@ public final class ChartSeries extends com.tf.cvchart.doc.ChartObject {
 
     //=================================================================================================================
 
-    public ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short chartType, com.tf.cvchart.doc.rec.CatSerRange seriesInfo, com.tf.cvchart.doc.rec.AxcExt dataFormat) {
-        // Everything after dataFormat is null. initDefaults then supplies the root element, the
-        // axis record and both axis elements, while seriesData, annotations and the rest stay
+    public ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short axisType, com.tf.cvchart.doc.rec.CatSerRange categoryRange, com.tf.cvchart.doc.rec.AxcExt axcExt) {
+        // Everything after axcExt is null. initDefaults then supplies the axis line, the
+        // axis record and both gridlines, while valueRange, annotations and the rest stay
         // null.
-        this(chartContext, chartType, seriesInfo, dataFormat, null, /*axisRecord*/null, /*formatRecord*/null, null, null, null, null, null, null, null, null, null);
+        this(chartContext, axisType, categoryRange, axcExt, null, /*axisRecord*/null, /*font*/null, null, null, null, null, null, null, null, null, null);
     }
 
     //=================================================================================================================
 
-    public ChartSeries(com.tf.cvchart.doc.ChartContext context, short chartType, com.tf.cvchart.doc.rec.CatSerRange seriesInfo, com.tf.cvchart.doc.rec.AxcExt dataFormat, com.tf.cvchart.doc.rec.FormatIndex frameRecord, com.tf.cvchart.doc.rec.AxisRecord axisRecord, com.tf.cvchart.doc.rec.FontX formatRecord, com.tf.cvchart.doc.ChartElement rootElement, com.tf.cvchart.doc.ChartElement xAxisElement, com.tf.cvchart.doc.ChartElement yAxisElement, com.tf.cvchart.doc.ChartElement extraElement, AreaFormat dataLabel, com.tf.cvchart.doc.rec.ErrorBarRecord errorBar, com.tf.cvchart.doc.rec.PictureFormat seriesLabel, com.tf.cvchart.doc.rec.SeriesDataRecord seriesData, com.tf.cvchart.doc.ChartAnnotations annotations) {
+    public ChartSeries(com.tf.cvchart.doc.ChartContext context, short axisType, com.tf.cvchart.doc.rec.CatSerRange categoryRange, com.tf.cvchart.doc.rec.AxcExt axcExt, com.tf.cvchart.doc.rec.FormatIndex numberFormat, com.tf.cvchart.doc.rec.AxisRecord axisRecord, com.tf.cvchart.doc.rec.FontX font, com.tf.cvchart.doc.ChartElement axisLine, com.tf.cvchart.doc.ChartElement majorGridlines, com.tf.cvchart.doc.ChartElement minorGridlines, com.tf.cvchart.doc.ChartElement wallsOrFloor, AreaFormat areaFormat, com.tf.cvchart.doc.rec.ErrorBarRecord fillEffect, com.tf.cvchart.doc.rec.PictureFormat pictureFormat, com.tf.cvchart.doc.rec.SeriesDataRecord valueRange, com.tf.cvchart.doc.ChartAnnotations annotations) {
         super(context);
-        this.chartType = chartType;
+        this.axisType = axisType;
 
-        this.seriesInfo = seriesInfo;
-        this.dataFormat = dataFormat;
+        this.categoryRange = categoryRange;
+        this.axcExt = axcExt;
 
-        this.frameRecord = frameRecord;
+        this.numberFormat = numberFormat;
         this.axisRecord = axisRecord;
-        this.formatRecord = formatRecord;
+        this.font = font;
 
-        this.rootElement = rootElement;
-        this.xAxisElement = xAxisElement;
-        this.yAxisElement = yAxisElement;
-        this.extraElement = extraElement;
+        this.axisLine = axisLine;
+        this.majorGridlines = majorGridlines;
+        this.minorGridlines = minorGridlines;
+        this.wallsOrFloor = wallsOrFloor;
 
-        this.dataLabel = dataLabel;
-        this.errorBar = errorBar;
-        this.seriesLabel = seriesLabel;
-        this.seriesData = seriesData;
+        this.areaFormat = areaFormat;
+        this.fillEffect = fillEffect;
+        this.pictureFormat = pictureFormat;
+        this.valueRange = valueRange;
         this.annotations = annotations;
 
         this.initDefaults();
@@ -109,86 +110,86 @@ public final class ChartSeries extends com.tf.cvchart.doc.ChartObject {
 
     //=================================================================================================================
 
-    // The chart type argument is not used; these series always get type 1.
-    public ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short chartType, SeriesDataRecord seriesData, com.tf.cvchart.doc.ChartElement xAxisElement) {
-        // seriesInfo, dataFormat and annotations are not part of this chain and stay null.
-        this(chartContext, (short) 1, seriesData, /*frameRecord*/null, /*axisRecord*/null, /*formatRecord*/null, /*rootElement*/null, xAxisElement, null, null, null, null, null);
+    // The axis type argument is not used; these axes always get type 1.
+    public ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short axisType, SeriesDataRecord valueRange, com.tf.cvchart.doc.ChartElement majorGridlines) {
+        // categoryRange, axcExt and annotations are not part of this chain and stay null.
+        this(chartContext, (short) 1, valueRange, /*numberFormat*/null, /*axisRecord*/null, /*font*/null, /*axisLine*/null, majorGridlines, null, null, null, null, null);
     }
 
     //=================================================================================================================
 
-    public ChartSeries(com.tf.cvchart.doc.ChartContext context, short chartType, com.tf.cvchart.doc.rec.SeriesDataRecord seriesData, com.tf.cvchart.doc.rec.FormatIndex frameRecord, com.tf.cvchart.doc.rec.AxisRecord axisRecord, com.tf.cvchart.doc.rec.FontX formatRecord, com.tf.cvchart.doc.ChartElement rootElement, com.tf.cvchart.doc.ChartElement xAxisElement, com.tf.cvchart.doc.ChartElement yAxisElement, com.tf.cvchart.doc.ChartElement extraElement, AreaFormat dataLabel, com.tf.cvchart.doc.rec.ErrorBarRecord errorBar, com.tf.cvchart.doc.rec.PictureFormat seriesLabel) {
+    public ChartSeries(com.tf.cvchart.doc.ChartContext context, short axisType, com.tf.cvchart.doc.rec.SeriesDataRecord valueRange, com.tf.cvchart.doc.rec.FormatIndex numberFormat, com.tf.cvchart.doc.rec.AxisRecord axisRecord, com.tf.cvchart.doc.rec.FontX font, com.tf.cvchart.doc.ChartElement axisLine, com.tf.cvchart.doc.ChartElement majorGridlines, com.tf.cvchart.doc.ChartElement minorGridlines, com.tf.cvchart.doc.ChartElement wallsOrFloor, AreaFormat areaFormat, com.tf.cvchart.doc.rec.ErrorBarRecord fillEffect, com.tf.cvchart.doc.rec.PictureFormat pictureFormat) {
         super(context);
-        this.chartType = chartType;
-        this.seriesData = seriesData;
+        this.axisType = axisType;
+        this.valueRange = valueRange;
 
-        this.frameRecord = frameRecord;
+        this.numberFormat = numberFormat;
         this.axisRecord = axisRecord;
-        this.formatRecord = formatRecord;
+        this.font = font;
 
-        this.rootElement = rootElement;
-        this.xAxisElement = xAxisElement;
-        this.yAxisElement = yAxisElement;
-        this.extraElement = extraElement;
+        this.axisLine = axisLine;
+        this.majorGridlines = majorGridlines;
+        this.minorGridlines = minorGridlines;
+        this.wallsOrFloor = wallsOrFloor;
 
-        this.dataLabel = dataLabel;
-        this.errorBar = errorBar;
-        this.seriesLabel = seriesLabel;
+        this.areaFormat = areaFormat;
+        this.fillEffect = fillEffect;
+        this.pictureFormat = pictureFormat;
 
         this.initDefaults();
     }
 
     //=================================================================================================================
-    // The series info argument is not stored.
-    public ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short chartType, com.tf.cvchart.doc.rec.CatSerRange seriesInfo) {
-        // All fields other than chartType end up null, except the four that initDefaults fills.
-        this(chartContext, chartType, /*seriesInfo*/null, /*axisRecord*/null, /*formatRecord*/null, /*rootElement*/null, /*xAxisElement*/null, /*yAxisElement*/null);
+    // The category range argument is not stored.
+    public ChartSeries(com.tf.cvchart.doc.ChartContext chartContext, short axisType, com.tf.cvchart.doc.rec.CatSerRange categoryRange) {
+        // All fields other than axisType end up null, except the four that initDefaults fills.
+        this(chartContext, axisType, /*categoryRange*/null, /*axisRecord*/null, /*font*/null, /*axisLine*/null, /*majorGridlines*/null, /*minorGridlines*/null);
     }
 
     //=================================================================================================================
-    public ChartSeries(com.tf.cvchart.doc.ChartContext context, short chartType, com.tf.cvchart.doc.rec.CatSerRange seriesInfo, com.tf.cvchart.doc.rec.AxisRecord axisRecord, com.tf.cvchart.doc.rec.FontX formatRecord, com.tf.cvchart.doc.ChartElement rootElement, com.tf.cvchart.doc.ChartElement xAxisElement, com.tf.cvchart.doc.ChartElement yAxisElement) {
+    public ChartSeries(com.tf.cvchart.doc.ChartContext context, short axisType, com.tf.cvchart.doc.rec.CatSerRange categoryRange, com.tf.cvchart.doc.rec.AxisRecord axisRecord, com.tf.cvchart.doc.rec.FontX font, com.tf.cvchart.doc.ChartElement axisLine, com.tf.cvchart.doc.ChartElement majorGridlines, com.tf.cvchart.doc.ChartElement minorGridlines) {
         super(context);
-        this.chartType = chartType;
-        this.seriesInfo = seriesInfo;
+        this.axisType = axisType;
+        this.categoryRange = categoryRange;
 
         this.axisRecord = axisRecord;
-        this.formatRecord = formatRecord;
+        this.font = font;
 
-        this.rootElement = rootElement;
-        this.xAxisElement = xAxisElement;
-        this.yAxisElement = yAxisElement;
+        this.axisLine = axisLine;
+        this.majorGridlines = majorGridlines;
+        this.minorGridlines = minorGridlines;
 
         this.initDefaults();
     }
 
     //=================================================================================================================
     private void initDefaults() {
-        // The root element gets type 0 with a style-0 format record. The x and y elements get
+        // The axis line gets type 0 with a style-0 format record. The major and minor gridlines get
         // types 1 and 2 with style 5, which ChartElement.isNotDefault treats as the default style.
-        if (this.rootElement == null) {
-            this.rootElement = new com.tf.cvchart.doc.ChartElement((short) 0);
+        if (this.axisLine == null) {
+            this.axisLine = new com.tf.cvchart.doc.ChartElement((short) 0);
         }
         if (this.axisRecord == null) {
             this.axisRecord = new com.tf.cvchart.doc.rec.AxisRecord();
         }
-        if (this.xAxisElement == null) {
-            this.xAxisElement = new com.tf.cvchart.doc.ChartElement((short) 1, (short) 5);
+        if (this.majorGridlines == null) {
+            this.majorGridlines = new com.tf.cvchart.doc.ChartElement((short) 1, (short) 5);
         }
-        if (this.yAxisElement == null) {
-            this.yAxisElement = new com.tf.cvchart.doc.ChartElement((short) 2, (short) 5);
+        if (this.minorGridlines == null) {
+            this.minorGridlines = new com.tf.cvchart.doc.ChartElement((short) 2, (short) 5);
         }
     }
 
     //=================================================================================================================
-    public final void setXElement(com.tf.cvchart.doc.ChartElement xAxisElement) {
-        // A null argument does not clear the field. The current x element is kept with its format
-        // reset, so xAxisElement stays non-null.
-        this.xAxisElement = pickElement(this.xAxisElement, xAxisElement);
+    public final void setMajorGridlines(com.tf.cvchart.doc.ChartElement majorGridlines) {
+        // A null argument does not clear the field. The current gridline element is kept with its format
+        // reset, so majorGridlines stays non-null.
+        this.majorGridlines = pickElement(this.majorGridlines, majorGridlines);
     }
 
     //=================================================================================================================
-    public final void setYElement(com.tf.cvchart.doc.ChartElement yAxisElement) {
-        this.yAxisElement = pickElement(this.yAxisElement, yAxisElement);
+    public final void setMinorGridlines(com.tf.cvchart.doc.ChartElement minorGridlines) {
+        this.minorGridlines = pickElement(this.minorGridlines, minorGridlines);
     }
 
     //=================================================================================================================
@@ -211,62 +212,62 @@ public final class ChartSeries extends com.tf.cvchart.doc.ChartObject {
         // The private constructor already fills the four defaulted fields. Each non-null source
         // field then replaces its counterpart with a clone, so a null source field leaves the
         // default, or null, in the copy.
-        ChartSeries outSeries = new ChartSeries(context, this.chartType);
+        ChartSeries outAxis = new ChartSeries(context, this.axisType);
 
-        outSeries.chartType = this.chartType;
+        outAxis.axisType = this.axisType;
 
 
-        if (this.seriesInfo != null) {
-            outSeries.seriesInfo = (CatSerRange) this.seriesInfo.clone();
+        if (this.categoryRange != null) {
+            outAxis.categoryRange = (CatSerRange) this.categoryRange.clone();
         }
-        if (this.dataFormat != null) {
-            outSeries.dataFormat = (AxcExt) this.dataFormat.clone();
+        if (this.axcExt != null) {
+            outAxis.axcExt = (AxcExt) this.axcExt.clone();
         }
-        if (this.frameRecord != null) {
-            outSeries.frameRecord = (FormatIndex) this.frameRecord.clone();
+        if (this.numberFormat != null) {
+            outAxis.numberFormat = (FormatIndex) this.numberFormat.clone();
         }
         if (this.axisRecord != null) {
-            outSeries.axisRecord = (AxisRecord) this.axisRecord.clone();
+            outAxis.axisRecord = (AxisRecord) this.axisRecord.clone();
         }
-        if (this.seriesData != null) {
-            outSeries.seriesData = (SeriesDataRecord) this.seriesData.clone();
+        if (this.valueRange != null) {
+            outAxis.valueRange = (SeriesDataRecord) this.valueRange.clone();
         }
-        if (this.formatRecord != null) {
-            outSeries.formatRecord = (FontX) this.formatRecord.clone();
+        if (this.font != null) {
+            outAxis.font = (FontX) this.font.clone();
         }
-        if (this.rootElement != null) {
-            outSeries.rootElement = (ChartElement) this.rootElement.clone();
+        if (this.axisLine != null) {
+            outAxis.axisLine = (ChartElement) this.axisLine.clone();
         }
-        if (this.xAxisElement != null) {
-            outSeries.xAxisElement = (ChartElement) this.xAxisElement.clone();
+        if (this.majorGridlines != null) {
+            outAxis.majorGridlines = (ChartElement) this.majorGridlines.clone();
         }
-        if (this.yAxisElement != null) {
-            outSeries.yAxisElement = (ChartElement) this.yAxisElement.clone();
+        if (this.minorGridlines != null) {
+            outAxis.minorGridlines = (ChartElement) this.minorGridlines.clone();
         }
-        if (this.extraElement != null) {
-            outSeries.extraElement = (ChartElement) this.extraElement.clone();
+        if (this.wallsOrFloor != null) {
+            outAxis.wallsOrFloor = (ChartElement) this.wallsOrFloor.clone();
         }
-        if (this.dataLabel != null) {
-            outSeries.dataLabel = (AreaFormat) this.dataLabel.clone();
+        if (this.areaFormat != null) {
+            outAxis.areaFormat = (AreaFormat) this.areaFormat.clone();
         }
-        if (this.errorBar != null) {
-            outSeries.errorBar = (ErrorBarRecord) this.errorBar.clone();
+        if (this.fillEffect != null) {
+            outAxis.fillEffect = (ErrorBarRecord) this.fillEffect.clone();
         }
-        if (this.seriesLabel != null) {
-            outSeries.seriesLabel = (PictureFormat) this.seriesLabel.clone();
+        if (this.pictureFormat != null) {
+            outAxis.pictureFormat = (PictureFormat) this.pictureFormat.clone();
         }
         if (this.annotations != null) {
             // Annotations are copied against the target context rather than cloned, so the copy
             // belongs to the new chart.
-            outSeries.annotations = (ChartAnnotations) this.annotations.copy(context);
+            outAxis.annotations = (ChartAnnotations) this.annotations.copy(context);
         }
-        return outSeries;
+        return outAxis;
     }
 
     //=================================================================================================================
     
     public final boolean isSpecialType() {
-        // Reads only the context's group 0, format 0, not this series. Every series in the same
+        // Reads only the context's group 0, format 0, not this axis. Every axis in the same
         // context therefore gives the same answer.
         return context.getPlotArea(0).getChartGroup(0).type == 10;
     }

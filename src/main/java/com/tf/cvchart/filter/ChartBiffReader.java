@@ -1737,12 +1737,12 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			group3.surfaceCode = 0x4;
 		}
 		if (group.getAxis((byte) 0) != null) {
-			if (group.getAxis((byte) 0).seriesInfo == null
-					&& group.getAxis((byte) 0).seriesData == null) {
+			if (group.getAxis((byte) 0).categoryRange == null
+					&& group.getAxis((byte) 0).valueRange == null) {
 				if (group3.isScatter()) {
-					group.getAxis((byte) 0).seriesData = new SeriesDataRecord();
+					group.getAxis((byte) 0).valueRange = new SeriesDataRecord();
 				} else {
-					group.getAxis((byte) 0).seriesInfo = new CatSerRange();
+					group.getAxis((byte) 0).categoryRange = new CatSerRange();
 				}
 			}
 		}

@@ -151,8 +151,8 @@ public class ChartBiffReaderTest {
         assertEquals("North", cx.getSeries(0).getTitle());
         assertEquals(1, cx.getGroupCount());
         PlotArea area = cx.getPlotArea(0);
-        assertNotNull(area.getAxis(PlotArea.CATEGORY_AXIS).seriesInfo);
-        assertNotNull(area.getAxis(PlotArea.VALUE_AXIS).seriesData);
+        assertNotNull(area.getAxis(PlotArea.CATEGORY_AXIS).categoryRange);
+        assertNotNull(area.getAxis(PlotArea.VALUE_AXIS).valueRange);
         ChartGroup group = area.getChartGroup(0);
         assertTrue(group.isBar());
         assertEquals(150, ((com.tf.cvchart.doc.rec.charttype.BarType) group.chartType).gap);

@@ -202,8 +202,8 @@ public class ChartViewTest {
         ChartView view = new ChartView(cx);
         assertTrue(paint(view).texts().containsAll(java.util.Arrays.asList("0.1", "0.6")));
         // the axis' IFmt: built-in format 9, "0%"
-        cx.getPlotArea(0).getAxis(PlotArea.VALUE_AXIS).frameRecord = new com.tf.cvchart.doc.rec.FormatIndex();
-        cx.getPlotArea(0).getAxis(PlotArea.VALUE_AXIS).frameRecord.formatIndex = 9;
+        cx.getPlotArea(0).getAxis(PlotArea.VALUE_AXIS).numberFormat = new com.tf.cvchart.doc.rec.FormatIndex();
+        cx.getPlotArea(0).getAxis(PlotArea.VALUE_AXIS).numberFormat.formatIndex = 9;
         assertTrue(paint(view).texts().containsAll(java.util.Arrays.asList("10%", "60%")));
     }
 }

@@ -34,7 +34,7 @@ public class AxisController extends ChartController {
      * Sets the scale of a value axis for data from dataMin to dataMax, keeping what the file fixes.
      */
     public void setScale(double dataMin, double dataMax) {
-        SeriesDataRecord range = model == null ? null : ((ChartSeries) model).seriesData;
+        SeriesDataRecord range = model == null ? null : ((ChartSeries) model).valueRange;
         logScale = range != null && range.logScale;
         reversed = range != null && range.reversed;
         boolean autoMin = range == null || range.autoMin;
@@ -173,7 +173,7 @@ public class AxisController extends ChartController {
 
     /** Where the other axis crosses this one (the value the bars grow from). */
     public double getCrossValue() {
-        SeriesDataRecord range = model == null ? null : ((ChartSeries) model).seriesData;
+        SeriesDataRecord range = model == null ? null : ((ChartSeries) model).valueRange;
         if (range != null && !range.autoCross) {
             return Math.max(min, Math.min(max, range.crossValue));
         }
@@ -186,7 +186,7 @@ public class AxisController extends ChartController {
     /** The font of the axis' labels (its FontX), 0 for the default font. */
     public int getFont() {
         ChartSeries axis = (ChartSeries) model;
-        return axis == null || axis.formatRecord == null ? 0 : axis.formatRecord.fontIndex;
+        return axis == null || axis.font == null ? 0 : axis.font.fontIndex;
     }
 
     /** False when the axis is hidden (its tick record says no labels). */

@@ -241,8 +241,8 @@ public class PlotController extends ChartController {
         ChartSeries model = axis.getAxis();
         ChartContext context = ((ChartRootController) parent).getContext();
         Workbook book = context.sheet == null ? null : context.sheet.getWorkbook();
-        if (model != null && model.frameRecord != null && book != null && model.frameRecord.formatIndex != 0) {
-            String pattern = book.numberFormats.get(model.frameRecord.formatIndex).pattern;
+        if (model != null && model.numberFormat != null && book != null && model.numberFormat.formatIndex != 0) {
+            String pattern = book.numberFormats.get(model.numberFormat.formatIndex).pattern;
             if (!book.formatter.isGeneral(pattern)) {
                 return book.formatter.format(pattern, Double.valueOf(value), 0);
             }
@@ -272,10 +272,10 @@ public class PlotController extends ChartController {
 
     private void paintGridlines(AbstractRenderer<?> renderer) {
         ChartSeries axis = valueAxis.getAxis();
-        if (axis == null || !axis.xAxisElement.isShown()) {
+        if (axis == null || !axis.majorGridlines.isShown()) {
             return;
         }
-        int color = ChartPaint.line(renderer, axis.xAxisElement.elementRecord, ChartPaint.BLACK);
+        int color = ChartPaint.line(renderer, axis.majorGridlines.elementRecord, ChartPaint.BLACK);
         for (int i = 0; i <= valueAxis.getStepCount(); i++) {
             double p = valueToScreen(valueAxis.getTick(i));
             Line2D line = horizontal ? new Line2D.Double(p, inner.y, p, inner.y + inner.height)
@@ -289,8 +289,8 @@ public class PlotController extends ChartController {
         float width = renderer.lineWidth;
         ChartSeries vAxis = valueAxis.getAxis();
         ChartSeries cAxis = categoryAxis.getAxis();
-        int vColor = ChartPaint.line(renderer, vAxis == null ? null : vAxis.rootElement.elementRecord, ChartPaint.BLACK);
-        int cColor = ChartPaint.line(renderer, cAxis == null ? null : cAxis.rootElement.elementRecord, ChartPaint.BLACK);
+        int vColor = ChartPaint.line(renderer, vAxis == null ? null : vAxis.axisLine.elementRecord, ChartPaint.BLACK);
+        int cColor = ChartPaint.line(renderer, cAxis == null ? null : cAxis.axisLine.elementRecord, ChartPaint.BLACK);
         double cross = valueToScreen(valueAxis.getCrossValue());
         int vFont = valueAxis.getFont(), cFont = categoryAxis.getFont();
         int textHeight = Math.max(measurer.getTextHeight(vFont, "0"), measurer.getTextHeight(cFont, "0"));

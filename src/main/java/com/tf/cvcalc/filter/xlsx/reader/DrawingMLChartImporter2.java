@@ -508,14 +508,14 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 				if (axis != null && ("1".equals(linked) || "true".equals(linked)) && chartDoc.getSeriesCount() > 0) { //$NON-NLS-1$ //$NON-NLS-2$
 					// linked to the source: the format of the first series' values (a value axis) or categories (formatCode)
 					ChartSeries2 first = chartDoc.getSeries(0);
-					source = (axis.chartType == PlotArea.VALUE_AXIS ? first.valuesLink : first.categoriesLink).formatIndex;
+					source = (axis.axisType == PlotArea.VALUE_AXIS ? first.valuesLink : first.categoriesLink).formatIndex;
 				}
 				if (source != 0) {
-					axis.frameRecord = new FormatIndex();
-					axis.frameRecord.formatIndex = source;
+					axis.numberFormat = new FormatIndex();
+					axis.numberFormat.formatIndex = source;
 				} else if (axis != null && code != null && !"General".equalsIgnoreCase(code)) { //$NON-NLS-1$
-					axis.frameRecord = new FormatIndex();
-					axis.frameRecord.formatIndex = book.numberFormats.registerFormat(new NumberFormat2(code));
+					axis.numberFormat = new FormatIndex();
+					axis.numberFormat.formatIndex = book.numberFormats.registerFormat(new NumberFormat2(code));
 				}
 			}
 		});
@@ -523,7 +523,7 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 			@Override
 			public void start(String name, Attributes attributes) {
 				if (axis != null) {
-					axis.xAxisElement = new ChartElement((short) 1, new AxisFormatRecord((short) 0));
+					axis.majorGridlines = new ChartElement((short) 1, new AxisFormatRecord((short) 0));
 				}
 			}
 		});
@@ -736,11 +736,11 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 	private void setCrossings() {
 		for (java.util.Map.Entry<String, Double> e : axisInformation.axisCrossValueMap.entrySet()) {
 			ChartSeries crossed = axes.get(crossAxes.get(e.getKey()));
-			if (crossed != null && crossed.seriesData != null) {
-				crossed.seriesData.autoCross = false;
-				crossed.seriesData.crossValue = e.getValue().doubleValue();
-			} else if (crossed != null && crossed.seriesInfo != null) {
-				crossed.seriesInfo.crossAt = (short) e.getValue().doubleValue();
+			if (crossed != null && crossed.valueRange != null) {
+				crossed.valueRange.autoCross = false;
+				crossed.valueRange.crossValue = e.getValue().doubleValue();
+			} else if (crossed != null && crossed.categoryRange != null) {
+				crossed.categoryRange.crossAt = (short) e.getValue().doubleValue();
 			}
 		}
 		axisInformation.axisCrossValueMap.clear();
@@ -756,15 +756,15 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 		}
 		if (name.equals("orientation")) { //$NON-NLS-1$
 			boolean reversed = "maxMin".equals(value); //$NON-NLS-1$
-			if (axis.seriesData != null) {
-				axis.seriesData.reversed = reversed;
+			if (axis.valueRange != null) {
+				axis.valueRange.reversed = reversed;
 			}
-			if (axis.seriesInfo != null) {
-				axis.seriesInfo.reversed = reversed;
+			if (axis.categoryRange != null) {
+				axis.categoryRange.reversed = reversed;
 			}
 			return;
 		}
-		SeriesDataRecord range = axis.seriesData;
+		SeriesDataRecord range = axis.valueRange;
 		if (range == null) {
 			return;
 		}

@@ -38,7 +38,7 @@ class TagCrossesAtAction extends TagAction {
         // axis 2 is the series axis
         if (drawingMLChartImporter.getParent().equals("serAx"))
             drawingMLChartImporter.chartDoc.getPlotArea((int) drawingMLChartImporter.axisInformation.currentChartGroupIndex)
-                    .getAxis((byte) 2).seriesInfo.crossAt = (short) dat;
+                    .getAxis((byte) 2).categoryRange.crossAt = (short) dat;
         else
             drawingMLChartImporter.axisInformation.axisCrossValueMap.put(drawingMLChartImporter.axisInformation.currentAxisId,
                     dat);

@@ -57,7 +57,7 @@ class TagDeleteAction extends TagAction {
                 // types are set to 0.
                 if (!isRadar) {
                     ChartSeries categAxis = plotArea.getAxis((byte) 0);
-                    categAxis.rootElement.elementRecord.setVisible(false);
+                    categAxis.axisLine.elementRecord.setVisible(false);
                     categAxis.axisRecord.majorTickType = 0;
                     categAxis.axisRecord.minorTickType = 0;
                 } else {
@@ -73,12 +73,12 @@ class TagDeleteAction extends TagAction {
                 }
             } else if (drawingMLChartImporter.getParent().equals("valAx")) {
                 // valAx maps to axis 1.
-                plotArea.getAxis((byte) 1).rootElement.elementRecord.setVisible(false);
+                plotArea.getAxis((byte) 1).axisLine.elementRecord.setVisible(false);
                 plotArea.getAxis((byte) 1).axisRecord.majorTickType = 0;
                 plotArea.getAxis((byte) 1).axisRecord.minorTickType = 0;
             } else if (drawingMLChartImporter.getParent().equals("serAx")) {
                 // serAx maps to axis 2.
-                plotArea.getAxis((byte) 2).rootElement.elementRecord.setVisible(false);
+                plotArea.getAxis((byte) 2).axisLine.elementRecord.setVisible(false);
                 plotArea.getAxis((byte) 2).axisRecord.majorTickType = 0;
                 plotArea.getAxis((byte) 2).axisRecord.minorTickType = 0;
             } else if (drawingMLChartImporter.getParent().equals("legendEntry")) {

@@ -126,7 +126,7 @@ public class DrawingMLChartImporter2Test {
         });
         ChartContext line = read(TfIoFile.fromBinary(RoBinary.create(xlsx)), "xl/charts/chart2.xml");
         PlotArea plot = line.getPlotArea(0);
-        SeriesDataRecord values = plot.getAxis(PlotArea.VALUE_AXIS).seriesData;
+        SeriesDataRecord values = plot.getAxis(PlotArea.VALUE_AXIS).valueRange;
         assertFalse(values.autoMax);
         assertEquals(100, values.seriesMax, 0);
     }
