@@ -29,7 +29,7 @@ public class CellInfo2 extends ChartObject {
     }
 
     /** True when the frame casts a shadow (frame type 4). */
-    public boolean isVisible() {
+    public boolean hasShadow() {
         return frameRec.border == 4;
     }
 

@@ -41,7 +41,7 @@ public class CellPainter extends ChartPainter {
         Rectangle frameBounds = targetController.getCellBounds();
         
         // 셀의 프레임을 그립니다.
-        if (((DataPoint) targetController.target).dataLabel.isVisible()) {
+        if (((DataPoint) targetController.target).dataLabel.hasShadow()) {
             renderer.drawShadow(frameBounds, cellInfo.areaFormat,
                     cellInfo.lineFormat, cellInfo.fillEffect);
         }
