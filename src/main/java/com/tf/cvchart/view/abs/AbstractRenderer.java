@@ -140,7 +140,7 @@ public abstract class AbstractRenderer<G> {
 	public final void drawCell(Rectangle bounds, CellInfo2 cell, boolean inset, boolean selected, PointStyle data) {
 		AreaFormat areaFormat = (cell == null) ? null : cell.areaFormat;
 		AxisFormatRecord fillFormat = (cell == null) ? null : cell.lineFormat;
-		ErrorBarRecord errorBar = (cell == null) ? null : cell.fillEffect;
+		ErrorBarRecord fillEffect = (cell == null) ? null : cell.fillEffect;
 
 		int color = mapColorIndex(data.colorIndex);
 
@@ -169,7 +169,7 @@ public abstract class AbstractRenderer<G> {
 
 		// The styled fill is applied over the background fill, and the outline is drawn last so it
 		// stays on top.
-		drawStyledShape(drawBounds, selected, areaFormat, errorBar, color, (byte) 0, false, 1);
+		drawStyledShape(drawBounds, selected, areaFormat, fillEffect, color, (byte) 0, false, 1);
         drawFill(drawBounds, fillFormat, data.dataPoint);
 	}
 	
@@ -298,7 +298,7 @@ public abstract class AbstractRenderer<G> {
 	    }
 	}
 
-    public void drawStyledShape(Shape s, boolean selected, AreaFormat fillFormat, ErrorBarRecord errorBar, int color, byte style, boolean defaultMethod, double thickness) {
+    public void drawStyledShape(Shape s, boolean selected, AreaFormat fillFormat, ErrorBarRecord fillEffect, int color, byte style, boolean defaultMethod, double thickness) {
         if (!hasVisibleArea(s, false)) {
             return;
         }
@@ -322,16 +322,16 @@ public abstract class AbstractRenderer<G> {
             }
         } else 
         {
-            boolean hasErrorBarHisto = errorBar != null;
-            if (hasErrorBarHisto)
+            boolean hasFillEffect = fillEffect != null;
+            if (hasFillEffect)
             {
                 if (isSolidStyle(style)) {
-                    FillFormat fillData = errorBar.shape.getFillFormat();
-                    int fgColor = fillData.getForeColor().toColor(errorBar.shape, (int) (fillData.getDoubleProperty(FillFormat.OPACITY) * 255)).getRGB();
+                    FillFormat fillData = fillEffect.shape.getFillFormat();
+                    int fgColor = fillData.getForeColor().toColor(fillEffect.shape, (int) (fillData.getDoubleProperty(FillFormat.OPACITY) * 255)).getRGB();
                     fillPattern(s, fgColor, ColorUtil.shade(fgColor, 3), style, true);
                 }
-                else if (errorBar != null && hasVisibleArea(s, false)) {
-                    FillFormat fillData = errorBar.shape.getFillFormat();
+                else if (fillEffect != null && hasVisibleArea(s, false)) {
+                    FillFormat fillData = fillEffect.shape.getFillFormat();
                     MSOColor foreColor0 = fillData.getForeColor();
                     MSOColor backColor0 = fillData.getBackColor();
                     int fgColorIndex0 = foreColor0.getValue();
@@ -349,7 +349,7 @@ public abstract class AbstractRenderer<G> {
                             fillData.setBackColor(new MSOColor(scaleColor(bgColorIndex0, thickness)));
                         }
                     }
-                    drawFormatted(s, errorBar);
+                    drawFormatted(s, fillEffect);
                     fillData.setForeColor(foreColor0);
                     fillData.setBackColor(backColor0);
                 }
@@ -452,26 +452,26 @@ public abstract class AbstractRenderer<G> {
         return null;
     }
 
-	public final void drawCellShape(Shape s, AxisFormatRecord lineFormat, AreaFormat solidFormat, ErrorBarRecord bar, StrokeData data, int defaultValue) {
-		drawCellShapeWithMode(s, lineFormat, solidFormat, bar, data, defaultValue, (byte) 0);
+	public final void drawCellShape(Shape s, AxisFormatRecord lineFormat, AreaFormat solidFormat, ErrorBarRecord fillEffect, StrokeData data, int defaultValue) {
+		drawCellShapeWithMode(s, lineFormat, solidFormat, fillEffect, data, defaultValue, (byte) 0);
 	}
 	
-	public final void drawCellShapeWithMode(Shape s, AxisFormatRecord lineFormat, AreaFormat solidFormat, ErrorBarRecord bar, StrokeData data, int defaultValue, byte mode) {
-		drawStyledShape(s, false, solidFormat, bar, mapColorIndex(defaultValue), mode, false, 1);
+	public final void drawCellShapeWithMode(Shape s, AxisFormatRecord lineFormat, AreaFormat solidFormat, ErrorBarRecord fillEffect, StrokeData data, int defaultValue, byte mode) {
+		drawStyledShape(s, false, solidFormat, fillEffect, mapColorIndex(defaultValue), mode, false, 1);
 		this.drawFill(s, lineFormat, data);
 	}
 
-    public final void drawShape(Shape base, AreaFormat solidFormat, ErrorBarRecord bar, int color) {
-        drawStyledShape(base, false, solidFormat, bar, mapColorIndex(color), (byte) 0, false, 1);
+    public final void drawShape(Shape base, AreaFormat solidFormat, ErrorBarRecord fillEffect, int color) {
+        drawStyledShape(base, false, solidFormat, fillEffect, mapColorIndex(color), (byte) 0, false, 1);
     }
 	
 
     
-    public final void drawShadow(Shape s, AreaFormat fillFormat, AxisFormatRecord fillLine, ErrorBarRecord errBar) {
+    public final void drawShadow(Shape s, AreaFormat fillFormat, AxisFormatRecord fillLine, ErrorBarRecord fillEffect) {
         if (!hasVisibleArea(s, false)) {
             return;
         }
-        if (!isTransparent(fillFormat) || errBar != null) {
+        if (!isTransparent(fillFormat) || fillEffect != null) {
             drawShadowPass(s, 0xff000000);
         } else if (!hasFill(fillLine)) {
             drawShadowPass(s, 0xff000000);
@@ -509,7 +509,7 @@ public abstract class AbstractRenderer<G> {
 	protected abstract void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern);
 	protected abstract void drawArc(Shape s, float x0, float y0, int color, float x1, float y1, int pattern);
 	public abstract void fillPath(Shape s, int color);
- 	protected abstract void drawFormatted(Shape result, ErrorBarRecord bar);
+ 	protected abstract void drawFormatted(Shape result, ErrorBarRecord fillEffect);
  	protected abstract float getFontSize(ColumnFormat offset);
  	public abstract void strokePath(Shape s, int color);
 	public abstract void endDraw();
