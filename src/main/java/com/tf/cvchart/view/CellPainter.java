@@ -77,10 +77,10 @@ public class CellPainter extends ChartPainter {
     public final void paintMarkers(AbstractRenderer<?> renderer) {
         ChartViewController targetController = (ChartViewController) target;
         CellInfo2 cellInfo = ((DataPoint) targetController.target).dataLabel;
-        // A new StrokeData is passed on every call. drawFill reads it only when axisFormat is null
-        // or has noLine set.
+        // A new StrokeData is passed on every call. drawOutline reads it only when lineFormat is null
+        // or automatic.
         if (cellInfo != null) {
-            renderer.drawFill(targetController.getCellBounds(), cellInfo.lineFormat, new StrokeData());
+            renderer.drawOutline(targetController.getCellBounds(), cellInfo.lineFormat, new StrokeData());
         }
     }
     

@@ -139,7 +139,7 @@ public abstract class AbstractRenderer<G> {
 	 */
 	public final void drawCell(Rectangle bounds, CellInfo2 cell, boolean inset, boolean selected, PointStyle data) {
 		AreaFormat areaFormat = (cell == null) ? null : cell.areaFormat;
-		AxisFormatRecord fillFormat = (cell == null) ? null : cell.lineFormat;
+		AxisFormatRecord lineFormat = (cell == null) ? null : cell.lineFormat;
 		ErrorBarRecord fillEffect = (cell == null) ? null : cell.fillEffect;
 
 		int color = mapColorIndex(data.colorIndex);
@@ -170,7 +170,7 @@ public abstract class AbstractRenderer<G> {
 		// The styled fill is applied over the background fill, and the outline is drawn last so it
 		// stays on top.
 		drawStyledShape(drawBounds, selected, areaFormat, fillEffect, color, (byte) 0, false, 1);
-        drawFill(drawBounds, fillFormat, data.dataPoint);
+        drawOutline(drawBounds, lineFormat, data.dataPoint);
 	}
 	
 
@@ -182,37 +182,37 @@ public abstract class AbstractRenderer<G> {
 		return color.toColor(fillContext instanceof IShape ? (IShape) fillContext : null, 255).getRGB();
 	}
 
-	private static boolean isNoLine(AxisFormatRecord fmtRecord) {
+	private static boolean usesDefaultLine(AxisFormatRecord fmtRecord) {
 		return fmtRecord == null || fmtRecord.automatic; 
 	}
-	private static boolean hasFill(AxisFormatRecord fmtRecord) {
+	private static boolean isLineHidden(AxisFormatRecord fmtRecord) {
 		return fmtRecord != null && fmtRecord.isNone();
 	}
 	
 	
-    public final void drawFill(Shape s, AxisFormatRecord fillFormat, StrokeData data) {
+    public final void drawOutline(Shape s, AxisFormatRecord lineFormat, StrokeData data) {
         if (!hasVisibleArea(s, true)) {
             return;
         }
         
-        // With no line format, or with noLine set, the outline comes from the StrokeData fallback,
+        // With no line format, or with automatic set, the outline comes from the StrokeData fallback,
         // and it is skipped when that color maps to 0.
-        if (isNoLine(fillFormat)) {
+        if (usesDefaultLine(lineFormat)) {
             int rgb = mapColorIndex(data.colorIndex);
             if (rgb != 0) {
                 drawer.drawDashedShape(s, data.weight, data.dashStyle, rgb, lineWidth);
             }
             
-        } else if (!hasFill(fillFormat)) {        	
+        } else if (!isLineHidden(lineFormat)) {        	
 	        int rgb;
 	        // A theme color is used only when a fill context exists; otherwise the palette index
 	        // is used.
-	        if(fillFormat.hasThemeColor() && fillContext != null) {
-	        	rgb = themeRGB(fillFormat.themeColor);
+	        if(lineFormat.hasThemeColor() && fillContext != null) {
+	        	rgb = themeRGB(lineFormat.themeColor);
 	        } else {
-	        	rgb = mapColorIndex(fillFormat.colorIndex);
+	        	rgb = mapColorIndex(lineFormat.colorIndex);
 	        }
-	        drawer.drawDashedShape(s, fillFormat.weight, fillFormat.pattern, rgb, lineWidth);
+	        drawer.drawDashedShape(s, lineFormat.weight, lineFormat.pattern, rgb, lineWidth);
         }
     }
 
@@ -225,12 +225,12 @@ public abstract class AbstractRenderer<G> {
     }
 
     public final void drawLineCoords(double x1, double y1, double x2, double y2, AxisFormatRecord fmt, StrokeData data) {
-		// Unlike drawFill, this branch draws even when the fallback color maps to 0.
-		if (isNoLine(fmt)) {
+		// Unlike drawOutline, this branch draws even when the fallback color maps to 0.
+		if (usesDefaultLine(fmt)) {
             int rgb = mapColorIndex(data.colorIndex);
             drawer.drawDashedLine(x1, y1, x2, y2 , data.weight, data.dashStyle, rgb, lineWidth);
             
-        } else if (!hasFill(fmt)) {    
+        } else if (!isLineHidden(fmt)) {    
 	        int rgb;
 	        if(fmt.hasThemeColor() && fillContext != null) {
 	        	rgb = themeRGB(fmt.themeColor);
@@ -458,7 +458,7 @@ public abstract class AbstractRenderer<G> {
 	
 	public final void drawCellShapeWithMode(Shape s, AxisFormatRecord lineFormat, AreaFormat solidFormat, ErrorBarRecord fillEffect, StrokeData data, int defaultValue, byte mode) {
 		drawStyledShape(s, false, solidFormat, fillEffect, mapColorIndex(defaultValue), mode, false, 1);
-		this.drawFill(s, lineFormat, data);
+		this.drawOutline(s, lineFormat, data);
 	}
 
     public final void drawShape(Shape base, AreaFormat solidFormat, ErrorBarRecord fillEffect, int color) {
@@ -473,7 +473,7 @@ public abstract class AbstractRenderer<G> {
         }
         if (!isTransparent(fillFormat) || fillEffect != null) {
             drawShadowPass(s, 0xff000000);
-        } else if (!hasFill(fillLine)) {
+        } else if (!isLineHidden(fillLine)) {
             drawShadowPass(s, 0xff000000);
         }
     }
