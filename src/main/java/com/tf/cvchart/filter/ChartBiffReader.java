@@ -432,7 +432,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			throws IOException {
 		RoBinary decryptSrc = RoBinary.create(data.data);
         InputStream is = decryptSrc.getInputStream();
-        MsofbtOPT opt = (MsofbtOPT) new OptReader(is, decryptSrc, session).read();
+        MsofbtOPT opt = new OptReader(is, decryptSrc, session).read();
         DefaultShape fill = new DefaultShape();
         ShapeOptConverter.convertOpt(opt, fill, session);
         is.close();
@@ -756,7 +756,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		short cross = (short) readShort();
 		double degree = readDouble();
 		short angle = (short) readShort();
-		rec.type = (byte) type;
+		rec.type = type;
 		rec.custom = custom;
 		rec.setFlags(flags);
 		rec.below = below;
