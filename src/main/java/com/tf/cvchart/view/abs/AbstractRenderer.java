@@ -523,7 +523,7 @@ public abstract class AbstractRenderer<G> {
 	 * Getters.
 	 */
 	public final ColumnFormat getFormat(int index) {
-		return (ColumnFormat) formatTable.get(index);
+		return formatTable.get(index);
 	}
 	public final int indexOfFormat(ColumnFormat format) {
 		return formatTable.indexOf(format);
