@@ -39,7 +39,7 @@ public abstract class TextMeasurer {
     	this.text = text;
     	// A chartType past the last table entry falls back to format 0. For example, with 4
     	// formats a chartType of 5 uses index 0.
-    	format =(ColumnFormat)formatTable.get((formatTable.size()-1<text.chartType)? 0 : text.chartType);
+    	format =formatTable.get((formatTable.size()-1<text.chartType)? 0 : text.chartType);
         
         //-------------------------------------------------------------
         // Compute margins.
