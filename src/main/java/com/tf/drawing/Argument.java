@@ -515,9 +515,9 @@ public class Argument implements Serializable{
                     // scale by the aspect ratio of the hint rectangle
                     double rate = 1d;
                     if (vertical && (width > height)) {
-                        rate = (double)Math.max(width, height) / (double)Math.min(width, height);
+                        rate = Math.max(width, height) / Math.min(width, height);
                     } else if (!vertical && width < height) {
-                        rate = (double)Math.max(width, height) / (double)Math.min(width, height);
+                        rate = Math.max(width, height) / Math.min(width, height);
                     }
                     return tmpVal / rate;
                 } else {                    
