@@ -38,7 +38,7 @@ public final class ListenerTree {
 		if (keyedChildren == null)
 			keyedChildren = new Hashtable<IShape.Key, ListenerTree>();
 
-		ListenerTree t = (ListenerTree) keyedChildren.get(key);
+		ListenerTree t = keyedChildren.get(key);
 		if (t == null) {
 			t = new ListenerTree();
 			keyedChildren.put(key, t);
@@ -62,7 +62,7 @@ public final class ListenerTree {
 		if (keyedChildren == null)
 			return;
 
-		ListenerTree t = (ListenerTree) keyedChildren.get(key);
+		ListenerTree t = keyedChildren.get(key);
 		if (t == null)
 			return;
 		t.removeListener(l);
@@ -82,7 +82,7 @@ public final class ListenerTree {
 			listeners.clear();
 		if (keyedChildren != null) {
 			for (Iterator<IShape.Key> iter = keyedChildren.keySet().iterator(); iter.hasNext();) {
-				ListenerTree t = (ListenerTree) keyedChildren.get(iter.next());
+				ListenerTree t = keyedChildren.get(iter.next());
 				t.clearListeners();
 			}
 		}
@@ -110,7 +110,7 @@ public final class ListenerTree {
 			}
 			if (t.keyedChildren == null)
 				return;
-			t = (ListenerTree) t.keyedChildren.get(event.key);
+			t = t.keyedChildren.get(event.key);
 		} while (t != null);
 
 	}
