@@ -202,7 +202,7 @@ public final class VmlShapeAttributes {
 
 				// A single argument sets only x; three or more arguments set neither x nor y.
 				if (arguments.length == 1) {
-					handle.x = (Argument) arguments[0];
+					handle.x = arguments[0];
 				}
 				else if (arguments.length == 2) {
 					handle.x = arguments[0];
@@ -228,8 +228,8 @@ public final class VmlShapeAttributes {
 				handle.handleType = 3;
 
 				// the center's x and y coordinate arguments
-				Argument cx = (Argument) arguments[0];
-				Argument cy = (Argument) arguments[1];
+				Argument cx = arguments[0];
+				Argument cy = arguments[1];
 
 				handle.cx = cx;
 				handle.cy = cy;
