@@ -1137,7 +1137,7 @@ public class VmlShapeParser implements NamespaceHandler {
                 shapes.pop();
             }
             if (!shapes.isEmpty()) {
-                curShape = (IShape) shapes.peek();
+                curShape = shapes.peek();
             } else {
                 curShape = null;
             }
@@ -1215,7 +1215,7 @@ public class VmlShapeParser implements NamespaceHandler {
                     shapes.pop();
                 }
                 if (!shapes.isEmpty()) {
-                    curShape = (IShape) shapes.peek();
+                    curShape = shapes.peek();
                 } else {
                     curShape = null;
                 }
