@@ -411,8 +411,8 @@ public class VmlPathSegment implements PathSegment, Serializable {
 
 					// With start true, the center takes the current x and the target y. For
 					// example, going from (0,0) to (10,5) gives center (0,5) with radii 10 and 5.
-					double cx = start ? (double) current.getX() : (double) to.x;
-					double cy = start ? (double) to.y : (double) current.getY();
+					double cx = start ? current.getX() : (double) to.x;
+					double cy = start ? (double) to.y : current.getY();
 
 					Arc2D sweptArc = new Arc2D.Double();
 
