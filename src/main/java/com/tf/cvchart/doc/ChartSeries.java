@@ -269,6 +269,6 @@ public final class ChartSeries extends com.tf.cvchart.doc.ChartObject {
     public final boolean isSpecialType() {
         // Reads only the context's group 0, format 0, not this axis. Every axis in the same
         // context therefore gives the same answer.
-        return context.getPlotArea(0).getChartGroup(0).type == 10;
+        return context.getPlotArea(0).getChartGroup(0).type == ChartGroup.DOUGHNUT;
     }
 }
