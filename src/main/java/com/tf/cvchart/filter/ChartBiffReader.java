@@ -1736,13 +1736,13 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		if (group3.isSurface() == true && group3.chart3D != null) {
 			group3.surfaceCode = 0x4;
 		}
-		if (group.getAxis((byte) 0) != null) {
-			if (group.getAxis((byte) 0).categoryRange == null
-					&& group.getAxis((byte) 0).valueRange == null) {
+		if (group.getAxis(PlotArea.CATEGORY_AXIS) != null) {
+			if (group.getAxis(PlotArea.CATEGORY_AXIS).categoryRange == null
+					&& group.getAxis(PlotArea.CATEGORY_AXIS).valueRange == null) {
 				if (group3.isScatter()) {
-					group.getAxis((byte) 0).valueRange = new SeriesDataRecord();
+					group.getAxis(PlotArea.CATEGORY_AXIS).valueRange = new SeriesDataRecord();
 				} else {
-					group.getAxis((byte) 0).categoryRange = new CatSerRange();
+					group.getAxis(PlotArea.CATEGORY_AXIS).categoryRange = new CatSerRange();
 				}
 			}
 		}
