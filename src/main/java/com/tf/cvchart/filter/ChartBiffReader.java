@@ -1604,9 +1604,9 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		skip(16);
 		short flags = (short) readShort();
 		short IDGroup = (short) readShort();
-		ChartGroup group3 = new ChartGroup(chartDoc, new ChartFormatRecord(
+		ChartGroup chartGroup = new ChartGroup(chartDoc, new ChartFormatRecord(
 				flags, IDGroup));
-		group.addChartGroup(group3);
+		group.addChartGroup(chartGroup);
 		readRecord();
 		ChartPoint point = null;
 		boolean gotFirstOne = false;
@@ -1619,85 +1619,85 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			case 0x1016:
 				SeriesList list = new SeriesList();
 				readSeriesList(list);
-				group3.seriesList = list;
+				chartGroup.seriesList = list;
 				break;
 
 			case 0x1017:
 				BarType bar = new BarType();
 				readBar(bar);
-				group3.setBar(bar);
+				chartGroup.setBar(bar);
 				break;
 			case 0x1018:
 				LineType line = new LineType();
 				readLine(line);
-				group3.setLine(line);
+				chartGroup.setLine(line);
 				break;
 			case 0x1019:
 				PieType pie = new PieType();
 				readPie(pie);
-				group3.setPie(pie);
+				chartGroup.setPie(pie);
 				break;
 			case 0x101A:
 				AreaType areaType = new AreaType();
 				readArea(areaType);
-				group3.setArea(areaType);
+				chartGroup.setArea(areaType);
 				break;
 			case 0x101B:
 				ScatterType scatterType = new ScatterType();
 				readScatter(scatterType);
-				group3.setScatter(scatterType);
+				chartGroup.setScatter(scatterType);
 				break;
 			case 0x103F:
 				SurfaceType surfType = new SurfaceType();
 				readSurface(surfType);
-				group3.setSurface(surfType);
+				chartGroup.setSurface(surfType);
 				break;
 			case 0x103E:
 				RadarType radarType = new RadarType();
 				readRadar(radarType);
-				group3.setRadar(radarType);
+				chartGroup.setRadar(radarType);
 				break;
 			case 0x1040:
 				RadarAreaType rat = new RadarAreaType();
 				readRadarArea(rat);
-				group3.setRadarArea(rat);
+				chartGroup.setRadarArea(rat);
 				break;
 			case 0x1061:
 				BopPopType bpt = new BopPopType();
 				readBopPop(bpt);
-				group3.setBopPop(bpt);
+				chartGroup.setBopPop(bpt);
 				break;
 			case 0x1067:
 				BopPopCustom bpc = new BopPopCustom();
 				readBopPopCustom(bpc);
-				group3.bopPopCustom = bpc;
+				chartGroup.bopPopCustom = bpc;
 				break;	
 			case 0x103A:
-				group3.has3D = true;
+				chartGroup.has3D = true;
 				Chart3D chart3d = new Chart3D();
 				read3D(chart3d);
-				group3.chart3D = chart3d;
+				chartGroup.chart3D = chart3d;
 				break;
 			case 0x1015:
 				Legend legend = new Legend(chartDoc);
 				readLegend(legend);
-				group3.legend = legend;
+				chartGroup.legend = legend;
 				break;
 			case 0x1006:
 				DataFormat dataFormat = new DataFormat(chartDoc);
 				readDataFormat(dataFormat);
-				group3.dataFormat = dataFormat;
+				chartGroup.dataFormat = dataFormat;
 				break;
 			case 0x103D:
 				if (gotFirstOne == false) {
 					DropBar dropbar = new DropBar(chartDoc);
 					readDropBar(dropbar);
-					group3.firstDropBar = dropbar;
+					chartGroup.firstDropBar = dropbar;
 					gotFirstOne = true;
 				} else {
 					DropBar dropbar = new DropBar(chartDoc);
 					readDropBar(dropbar);
-					group3.secondDropBar = dropbar;
+					chartGroup.secondDropBar = dropbar;
 				}
 				break;
 			case 0x101C:
@@ -1705,26 +1705,26 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 
 				switch (chartLine.lineType) {
 				case 0:
-					group3.dropLine = chartLine;
+					chartGroup.dropLine = chartLine;
 					break;
 				case 1:
-					group3.hiLoLine = chartLine;
+					chartGroup.hiLoLine = chartLine;
 					break;
 				case 2:
-					group3.seriesLine = chartLine;
+					chartGroup.seriesLine = chartLine;
 					break;
 				case 3:
-					group3.leaderLine = chartLine;
+					chartGroup.leaderLine = chartLine;
 					break;
 				}
 				break;
 			case 0x1024:
-				readDefaultText4ChartGroup(group3);
+				readDefaultText4ChartGroup(chartGroup);
 				break;
 			case 0x0850:
 				if (point == null) {
 					point = new ChartPoint(chartDoc);
-					group3.point = point;
+					chartGroup.point = point;
 				}
 				readDataLabelDoc(point, true);
 				if (m_nRecordType == 0x1034 || m_nRecordType == 0x1006)
@@ -1733,13 +1733,13 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			}
 			readRecord();
 		}
-		if (group3.isSurface() == true && group3.chart3D != null) {
-			group3.surfaceCode = 0x4;
+		if (chartGroup.isSurface() == true && chartGroup.chart3D != null) {
+			chartGroup.surfaceCode = 0x4;
 		}
 		if (group.getAxis(PlotArea.CATEGORY_AXIS) != null) {
 			if (group.getAxis(PlotArea.CATEGORY_AXIS).categoryRange == null
 					&& group.getAxis(PlotArea.CATEGORY_AXIS).valueRange == null) {
-				if (group3.isScatter()) {
+				if (chartGroup.isScatter()) {
 					group.getAxis(PlotArea.CATEGORY_AXIS).valueRange = new SeriesDataRecord();
 				} else {
 					group.getAxis(PlotArea.CATEGORY_AXIS).categoryRange = new CatSerRange();
