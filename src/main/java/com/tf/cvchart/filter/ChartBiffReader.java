@@ -1321,10 +1321,10 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		AxcExt axcExt = null;
 		FormatIndex format = null;
 		FontX fontx = null;
-		ChartElement axLineLeft = null;
-		ChartElement axLineTop = null;
-		ChartElement axLineRight = null;
-		ChartElement axLineBottom = null;
+		ChartElement axisLine = null;
+		ChartElement majorGridlines = null;
+		ChartElement minorGridlines = null;
+		ChartElement wallsOrFloor = null;
 		ChartAnnotations axisAnnotations = null;
 		SeriesDataRecord valueRange = null;
 
@@ -1409,16 +1409,16 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 				readLineFormat(lf);
 				switch (lineId) {
 				case 0:
-					axLineLeft = new ChartElement(lineId, lf);
+					axisLine = new ChartElement(lineId, lf);
 					break;
 				case 1:
-					axLineTop = new ChartElement(lineId, lf);
+					majorGridlines = new ChartElement(lineId, lf);
 					break;
 				case 2:
-					axLineRight = new ChartElement(lineId, lf);
+					minorGridlines = new ChartElement(lineId, lf);
 					break;
 				case 3:
-					axLineBottom = new ChartElement(lineId, lf);
+					wallsOrFloor = new ChartElement(lineId, lf);
 					break;
 				}
 				break;
@@ -1435,8 +1435,8 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			readFillEffectFormat(fillEffect, gelFrameData);
 		}
 		ChartSeries series = new ChartSeries(chartDoc, axis, catRange, axcExt,
-				format, tick, fontx, axLineLeft, axLineTop, axLineRight,
-				axLineBottom, ar,
+				format, tick, fontx, axisLine, majorGridlines, minorGridlines,
+				wallsOrFloor, ar,
 				fillEffect, pictf,
 				valueRange, axisAnnotations);
 		group.setAxis((byte) axis, series);
@@ -1469,10 +1469,10 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		AreaFormat ar = null;
 		FormatIndex format = null;
 		FontX fontx = null;
-		ChartElement axLineLeft = null;
-		ChartElement axLineTop = null;
-		ChartElement axLineRight = null;
-		ChartElement axLineBottom = null;
+		ChartElement axisLine = null;
+		ChartElement majorGridlines = null;
+		ChartElement minorGridlines = null;
+		ChartElement wallsOrFloor = null;
 		SeriesDataRecord valueRange = null;
 
 		GelFrameData gelFrameData = null;
@@ -1512,16 +1512,16 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 				readLineFormat(lf);
 				switch (lineId) {
 				case 0:
-					axLineLeft = new ChartElement(lineId, lf);
+					axisLine = new ChartElement(lineId, lf);
 					break;
 				case 1:
-					axLineTop = new ChartElement(lineId, lf);
+					majorGridlines = new ChartElement(lineId, lf);
 					break;
 				case 2:
-					axLineRight = new ChartElement(lineId, lf);
+					minorGridlines = new ChartElement(lineId, lf);
 					break;
 				case 3:
-					axLineBottom = new ChartElement(lineId, lf);
+					wallsOrFloor = new ChartElement(lineId, lf);
 					break;
 				}
 				break;
@@ -1541,8 +1541,8 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			readFillEffectFormat(fillEffect, gelFrameData);
 		}
 		ChartSeries series = new ChartSeries(chartDoc, axis, valueRange,
-				format, tick, fontx, axLineLeft, axLineTop, axLineRight,
-				axLineBottom, ar,
+				format, tick, fontx, axisLine, majorGridlines, minorGridlines,
+				wallsOrFloor, ar,
 				fillEffect, pictf);
 		group.setAxis((byte) axis, series);
 	}
@@ -1553,9 +1553,9 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		AxisRecord tick = null;
 		CatSerRange catRange = null;
 		FontX fontX = null;
-		ChartElement axLineLeft = null;
-		ChartElement axLineTop = null;
-		ChartElement axLineRight = null;
+		ChartElement axisLine = null;
+		ChartElement majorGridlines = null;
+		ChartElement minorGridlines = null;
 		while (m_nRecordType != 0x1034) {
 			switch (m_nRecordType) {
 			case 0x101E:
@@ -1580,13 +1580,13 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 				readLineFormat(lf);
 				switch (lineId) {
 				case 0:
-					axLineLeft = new ChartElement(lineId, lf);
+					axisLine = new ChartElement(lineId, lf);
 					break;
 				case 1:
-					axLineTop = new ChartElement(lineId, lf);
+					majorGridlines = new ChartElement(lineId, lf);
 					break;
 				case 2:
-					axLineRight = new ChartElement(lineId, lf);
+					minorGridlines = new ChartElement(lineId, lf);
 					break;
 				}
 				break;
@@ -1596,7 +1596,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			readRecord();
 		}
 		ChartSeries series = new ChartSeries(chartDoc, axis, catRange, tick,
-				fontX, axLineLeft, axLineTop, axLineRight);
+				fontX, axisLine, majorGridlines, minorGridlines);
 		group.setAxis((byte) axis, series);
 	}
 
