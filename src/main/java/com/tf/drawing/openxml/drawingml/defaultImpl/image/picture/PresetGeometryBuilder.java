@@ -109,11 +109,11 @@ public final class PresetGeometryBuilder
         if (formulaList != null && formulaList.size() > 0) {
             for (final GeomGuide guide : formulaList) {
                 if (guide.formula.type == DrawingMLFormula.Type.VAL) {
-                    final Iterator<FormulaArgument> iterator2 = guide.formula.arguments.iterator();
-                    if (!iterator2.hasNext()) {
+                    final Iterator<FormulaArgument> arguments = guide.formula.arguments.iterator();
+                    if (!arguments.hasNext()) {
                         continue;
                     }
-                    final FormulaArgument argument = iterator2.next();
+                    final FormulaArgument argument = arguments.next();
                     if (!(argument instanceof FormulaArgument.Constant)) {
                         continue;
                     }
@@ -205,19 +205,19 @@ public final class PresetGeometryBuilder
             equation.params = params;
         }
         else if (type == DrawingMLFormula.Type.ATAN) {
-            final Iterator<FormulaArgument> iterator2 = drawingMLFormula.arguments.iterator();
-            final Argument[] params2 = { this.addBinaryFormula(9, this.toArgument(iterator2.next()), this.toArgument(iterator2.next())), new Argument(60000), new Argument(65536) };
+            final Iterator<FormulaArgument> iterator = drawingMLFormula.arguments.iterator();
+            final Argument[] params = { this.addBinaryFormula(9, this.toArgument(iterator.next()), this.toArgument(iterator.next())), new Argument(60000), new Argument(65536) };
             equation = this.createEquation(2);
-            equation.params = params2;
+            equation.params = params;
         }
         else if (type == DrawingMLFormula.Type.PIN) {
-            final Iterator<FormulaArgument> iterator3 = drawingMLFormula.arguments.iterator();
-            final FormulaArgument next = iterator3.next();
-            final FormulaArgument next2 = iterator3.next();
-            final FormulaArgument next3 = iterator3.next();
-            final Argument.FormulaIndex lowerDifference = this.addTernaryFormula(1, this.toArgument(next), new Argument(0), this.toArgument(next2));
-            final Argument.FormulaIndex upperBounded = this.addTernaryFormula(7, this.addTernaryFormula(1, this.toArgument(next2), new Argument(0), this.toArgument(next3)), this.toArgument(next3), this.toArgument(next2));
-            equation = this.createEquationWithParams(7, lowerDifference, this.toArgument(next), upperBounded);
+            final Iterator<FormulaArgument> iterator = drawingMLFormula.arguments.iterator();
+            final FormulaArgument lowerBound = iterator.next();
+            final FormulaArgument value = iterator.next();
+            final FormulaArgument upperBound = iterator.next();
+            final Argument.FormulaIndex lowerDifference = this.addTernaryFormula(1, this.toArgument(lowerBound), new Argument(0), this.toArgument(value));
+            final Argument.FormulaIndex upperBounded = this.addTernaryFormula(7, this.addTernaryFormula(1, this.toArgument(value), new Argument(0), this.toArgument(upperBound)), this.toArgument(upperBound), this.toArgument(value));
+            equation = this.createEquationWithParams(7, lowerDifference, this.toArgument(lowerBound), upperBounded);
         }
         else if (type == DrawingMLFormula.Type.COS) {
             equation = this.buildFormulaEquation(11, drawingMLFormula);
@@ -247,17 +247,17 @@ public final class PresetGeometryBuilder
      * Appends a helper formula and returns an index to it. The index is valid only because nothing
      * else is appended in between.
      */
-    private Argument.FormulaIndex addBinaryFormula(final int n, final Argument argument, final Argument argument2) {
+    private Argument.FormulaIndex addBinaryFormula(final int type, final Argument first, final Argument second) {
         final ArrayList<Formula> formulas = this.formulas;
-        final Argument[] params = { argument, argument2 };
-        final Equation equation = this.createEquation(n);
+        final Argument[] params = { first, second };
+        final Equation equation = this.createEquation(type);
         equation.params = params;
         formulas.add(new Formula(equation));
         return this.createArgument(this.formulas.size() - 1);
     }
     
-    private Argument.FormulaIndex addTernaryFormula(final int n, final Argument argument, final Argument argument2, final Argument argument3) {
-        this.formulas.add(new Formula(this.createEquationWithParams(n, argument, argument2, argument3)));
+    private Argument.FormulaIndex addTernaryFormula(final int type, final Argument first, final Argument second, final Argument third) {
+        this.formulas.add(new Formula(this.createEquationWithParams(type, first, second, third)));
         return this.createArgument(this.formulas.size() - 1);
     }
     
@@ -277,9 +277,9 @@ public final class PresetGeometryBuilder
         return create;
     }
     
-    private Equation createEquationWithParams(final int n, final Argument argument, final Argument argument2, final Argument argument3) {
-        final Argument[] params = { argument, argument2, argument3 };
-        final Equation equation = this.createEquation(n);
+    private Equation createEquationWithParams(final int type, final Argument first, final Argument second, final Argument third) {
+        final Argument[] params = { first, second, third };
+        final Equation equation = this.createEquation(type);
         equation.params = params;
         return equation;
     }
@@ -292,7 +292,7 @@ public final class PresetGeometryBuilder
         final DrawingMLPathParser path = new DrawingMLPathParser();
         while (iterator.hasNext()) {
             final DrawingMLCTPath2D drawingMLCTPath2D = iterator.next();
-            final Iterator<DrawingMLCTPath2DChoice> iterator2 = drawingMLCTPath2D._CT_Path2DChoices.iterator();
+            final Iterator<DrawingMLCTPath2DChoice> choices = drawingMLCTPath2D._CT_Path2DChoices.iterator();
             final Argument startX = Argument.create(21);
             startX.value = 0;
             final Argument startY = Argument.create(21);
@@ -300,32 +300,32 @@ public final class PresetGeometryBuilder
             final ArgumentPoint argumentPoint = new ArgumentPoint(startX, startY);
             // Only an explicit false stroke adds the type-9 marker; a null stroke adds nothing.
             if (drawingMLCTPath2D.stroke != null && !drawingMLCTPath2D.stroke) {
-                final PathSegment vmlPathSegment = new VmlPathSegment();
-                vmlPathSegment.setType(9);
-                path.addSegment(vmlPathSegment);
+                final PathSegment noStrokeSegment = new VmlPathSegment();
+                noStrokeSegment.setType(9);
+                path.addSegment(noStrokeSegment);
             }
             if ("none".equals(drawingMLCTPath2D.fill)) {
-                final PathSegment vmlPathSegment2 = new VmlPathSegment();
-                vmlPathSegment2.setType(8);
-                path.addSegment(vmlPathSegment2);
+                final PathSegment noFillSegment = new VmlPathSegment();
+                noFillSegment.setType(8);
+                path.addSegment(noFillSegment);
             }
-            PathSegment vmlPathSegment3 = null;
+            PathSegment segment = null;
             // argumentPoint tracks the current point. Its fields are reassigned, never mutated,
             // because earlier segments keep references to the Argument objects they were built
             // with.
-            while (iterator2.hasNext()) {
-                final Object o = iterator2.next().object;
+            while (choices.hasNext()) {
+                final Object o = choices.next().object;
                 if (o instanceof DrawingMLCTPath2DMoveTo) {
-                    vmlPathSegment3 = this.createPathSegment(0, ((DrawingMLCTPath2DMoveTo)o).pt, argumentPoint);
+                    segment = this.createPathSegment(0, ((DrawingMLCTPath2DMoveTo)o).pt, argumentPoint);
                 }
                 else if (o instanceof DrawingMLCTPath2DLineTo) {
-                    vmlPathSegment3 = this.createPathSegment(1, ((DrawingMLCTPath2DLineTo)o).pt, argumentPoint);
+                    segment = this.createPathSegment(1, ((DrawingMLCTPath2DLineTo)o).pt, argumentPoint);
                 }
                 else if (o instanceof DrawingMLCTPath2DArcTo) {
                     final DrawingMLCTPath2DArcTo drawingMLCTPath2DArcTo = (DrawingMLCTPath2DArcTo)o;
-                    final VmlPathSegment vmlPathSegment4 = new VmlPathSegment();
-                    vmlPathSegment3 = vmlPathSegment4;
-                    vmlPathSegment4.type = 10;
+                    final VmlPathSegment arcSegment = new VmlPathSegment();
+                    segment = arcSegment;
+                    arcSegment.type = 10;
                     final Argument radiusX = this.toCoordinateArgument(drawingMLCTPath2DArcTo.wR);
                     final Argument radiusY = this.toCoordinateArgument(drawingMLCTPath2DArcTo.hR);
                     final Argument startAngle = this.toAngleArgument(drawingMLCTPath2DArcTo.stAng);
@@ -337,11 +337,11 @@ public final class PresetGeometryBuilder
                     // The start point on the ellipse, relative to its center, uses the polar
                     // radius at the start angle.
                     final ArgumentPoint startPoint = this.computeCosSinPoint(this.computeDistance(startAngleFixed, radiusX, radiusY), startAngleFixed);
-                    final Argument scaledOffset = this.computeScaledOffset(startPoint, radiusX, radiusY);
+                    final Argument startOffset = this.computeScaledOffset(startPoint, radiusX, radiusY);
                     final ArgumentPoint endPoint = this.computeCosSinPoint(this.computeDistance(endAngleFixed, radiusX, radiusY), endAngleFixed);
-                    final Argument scaledOffset2 = this.computeScaledOffset(endPoint, radiusX, radiusY);
+                    final Argument endOffset = this.computeScaledOffset(endPoint, radiusX, radiusY);
                     // The difference between the end and start offset angles.
-                    final Argument.FormulaIndex angleDelta = this.addTernaryFormula(1, new Argument(0), scaledOffset2, scaledOffset);
+                    final Argument.FormulaIndex angleDelta = this.addTernaryFormula(1, new Argument(0), endOffset, startOffset);
                     // 23592960 is 360 * 65536
                     final Argument.FormulaIndex wrappedDelta = this.addTernaryFormula(7, angleDelta, this.addTernaryFormula(1, new Argument(0), angleDelta, new Argument(23592960)), angleDelta);
                     // Only the sign of sweepAngle is tested, so its 60000ths unit does not matter
@@ -349,60 +349,60 @@ public final class PresetGeometryBuilder
                     // full turn is added back. Example: wrapped -17694720 becomes 5898240.
                     final Argument.FormulaIndex arcSweep = this.addTernaryFormula(7, sweepAngle, wrappedDelta, this.addTernaryFormula(1, new Argument(23592960), wrappedDelta, new Argument(0)));
                     // Ellipse center, found as the current point minus the start offset.
-                    final ArgumentPoint addPoints = this.addPoints(new ArgumentPoint(new Argument(0), new Argument(0)), argumentPoint, startPoint);
+                    final ArgumentPoint center = this.addPoints(new ArgumentPoint(new Argument(0), new Argument(0)), argumentPoint, startPoint);
                     // The arc's end, the centre plus the end offset, becomes the current point.
                     final ArgumentPoint arcEnd = this.addPoints(endPoint, argumentPoint, startPoint);
                     argumentPoint.x = arcEnd.x;
                     argumentPoint.y = arcEnd.y;
                     // Center x, center y, both radii, start angle and sweep, in that order.
-                    vmlPathSegment4.params = new Argument[] { addPoints.x, addPoints.y, radiusX, radiusY, scaledOffset, arcSweep };
+                    arcSegment.params = new Argument[] { center.x, center.y, radiusX, radiusY, startOffset, arcSweep };
                 }
                 else if (o instanceof DrawingMLCTPath2DCubicBezierTo) {
-                    final Iterator<DrawingMLCTAdjPoint2D> iterator3 = ((DrawingMLCTPath2DCubicBezierTo)o).pts.iterator();
-                    final VmlPathSegment vmlPathSegment5 = new VmlPathSegment();
-                    vmlPathSegment3 = vmlPathSegment5;
-                    vmlPathSegment5.type = 2;
+                    final Iterator<DrawingMLCTAdjPoint2D> points = ((DrawingMLCTPath2DCubicBezierTo)o).pts.iterator();
+                    final VmlPathSegment cubicSegment = new VmlPathSegment();
+                    segment = cubicSegment;
+                    cubicSegment.type = 2;
                     final Argument[] params = new Argument[6];
                     // A cubic curve needs three points and a quadratic needs two; fewer throws
                     // NoSuchElementException. The last point becomes the current point.
-                    final DrawingMLCTAdjPoint2D drawingMLCTAdjPoint2D = iterator3.next();
-                    params[0] = this.toCoordinateArgument(drawingMLCTAdjPoint2D.x);
-                    params[1] = this.toCoordinateArgument(drawingMLCTAdjPoint2D.y);
-                    final DrawingMLCTAdjPoint2D drawingMLCTAdjPoint2D2 = iterator3.next();
-                    params[2] = this.toCoordinateArgument(drawingMLCTAdjPoint2D2.x);
-                    params[3] = this.toCoordinateArgument(drawingMLCTAdjPoint2D2.y);
-                    final DrawingMLCTAdjPoint2D drawingMLCTAdjPoint2D3 = iterator3.next();
-                    argumentPoint.x = this.toCoordinateArgument(drawingMLCTAdjPoint2D3.x);
-                    argumentPoint.y = this.toCoordinateArgument(drawingMLCTAdjPoint2D3.y);
+                    final DrawingMLCTAdjPoint2D control1 = points.next();
+                    params[0] = this.toCoordinateArgument(control1.x);
+                    params[1] = this.toCoordinateArgument(control1.y);
+                    final DrawingMLCTAdjPoint2D control2 = points.next();
+                    params[2] = this.toCoordinateArgument(control2.x);
+                    params[3] = this.toCoordinateArgument(control2.y);
+                    final DrawingMLCTAdjPoint2D end = points.next();
+                    argumentPoint.x = this.toCoordinateArgument(end.x);
+                    argumentPoint.y = this.toCoordinateArgument(end.y);
                     params[4] = argumentPoint.x;
                     params[5] = argumentPoint.y;
-                    vmlPathSegment5.params = params;
+                    cubicSegment.params = params;
                 }
                 else if (o instanceof DrawingMLCTPath2DQuadBezierTo) {
-                    final Iterator<DrawingMLCTAdjPoint2D> iterator4 = ((DrawingMLCTPath2DQuadBezierTo)o).pts.iterator();
-                    final VmlPathSegment vmlPathSegment6 = new VmlPathSegment();
-                    vmlPathSegment3 = vmlPathSegment6;
-                    vmlPathSegment6.type = 18;
-                    final Argument[] params2 = new Argument[4];
-                    final DrawingMLCTAdjPoint2D drawingMLCTAdjPoint2D4 = iterator4.next();
-                    params2[0] = this.toCoordinateArgument(drawingMLCTAdjPoint2D4.x);
-                    params2[1] = this.toCoordinateArgument(drawingMLCTAdjPoint2D4.y);
-                    final DrawingMLCTAdjPoint2D drawingMLCTAdjPoint2D5 = iterator4.next();
-                    argumentPoint.x = this.toCoordinateArgument(drawingMLCTAdjPoint2D5.x);
-                    argumentPoint.y = this.toCoordinateArgument(drawingMLCTAdjPoint2D5.y);
-                    params2[2] = argumentPoint.x;
-                    params2[3] = argumentPoint.y;
-                    vmlPathSegment6.params = params2;
+                    final Iterator<DrawingMLCTAdjPoint2D> points = ((DrawingMLCTPath2DQuadBezierTo)o).pts.iterator();
+                    final VmlPathSegment quadSegment = new VmlPathSegment();
+                    segment = quadSegment;
+                    quadSegment.type = 18;
+                    final Argument[] params = new Argument[4];
+                    final DrawingMLCTAdjPoint2D control = points.next();
+                    params[0] = this.toCoordinateArgument(control.x);
+                    params[1] = this.toCoordinateArgument(control.y);
+                    final DrawingMLCTAdjPoint2D end = points.next();
+                    argumentPoint.x = this.toCoordinateArgument(end.x);
+                    argumentPoint.y = this.toCoordinateArgument(end.y);
+                    params[2] = argumentPoint.x;
+                    params[3] = argumentPoint.y;
+                    quadSegment.params = params;
                 }
                 else if (o instanceof DrawingMLCTPath2DClose) {
-                    vmlPathSegment3 = new VmlPathSegment();
-                    vmlPathSegment3.setType(3);
+                    segment = new VmlPathSegment();
+                    segment.setType(3);
                 }
-                path.addSegment(vmlPathSegment3);
+                path.addSegment(segment);
             }
-            final PathSegment vmlPathSegment7 = new VmlPathSegment();
-            vmlPathSegment7.setType(4);
-            path.addSegment(vmlPathSegment7);
+            final PathSegment endSegment = new VmlPathSegment();
+            endSegment.setType(4);
+            path.addSegment(endSegment);
         }
         return path;
     }
@@ -420,10 +420,10 @@ public final class PresetGeometryBuilder
     }
     
     // Polar radius of an ellipse with the given radii at the given angle
-    private Argument computeDistance(final Argument argument, final Argument argument2, final Argument argument3) {
-        final Argument.FormulaIndex radiusXSquared = this.addTernaryFormula(2, argument2, argument2, new Argument(1));
-        final Argument.FormulaIndex radiusYSquared = this.addTernaryFormula(2, argument3, argument3, new Argument(1));
-        final Argument.FormulaIndex cosine = this.addBinaryFormula(11, new Argument(1), argument);
+    private Argument computeDistance(final Argument angle, final Argument radiusX, final Argument radiusY) {
+        final Argument.FormulaIndex radiusXSquared = this.addTernaryFormula(2, radiusX, radiusX, new Argument(1));
+        final Argument.FormulaIndex radiusYSquared = this.addTernaryFormula(2, radiusY, radiusY, new Argument(1));
+        final Argument.FormulaIndex cosine = this.addBinaryFormula(11, new Argument(1), angle);
         final Argument.FormulaIndex cosineSquared = this.addTernaryFormula(2, cosine, cosine, new Argument(1));
         // The denominator squared is rx² + (ry² - rx²)·cos²θ, which equals rx²·sin²θ + ry²·cos²θ.
         // The radius is rx·ry / sqrt of that.
@@ -434,31 +434,31 @@ public final class PresetGeometryBuilder
         equation.params = params;
         formulas.add(new Formula(equation));
         final Argument.FormulaIndex denominator = this.createArgument(this.formulas.size() - 1);
-        return this.addTernaryFormula(2, argument2, argument3, denominator);
+        return this.addTernaryFormula(2, radiusX, radiusY, denominator);
     }
     
     /**
      * Returns (r·cos a, r·sin a) using the equations the COS and SIN types map to.
      */
-    private ArgumentPoint computeCosSinPoint(final Argument argument, final Argument argument2) {
-        return new ArgumentPoint(this.addBinaryFormula(11, argument, argument2), this.addBinaryFormula(10, argument, argument2));
+    private ArgumentPoint computeCosSinPoint(final Argument radius, final Argument angle) {
+        return new ArgumentPoint(this.addBinaryFormula(11, radius, angle), this.addBinaryFormula(10, radius, angle));
     }
     
     /**
      * Passes (ry·x, −rx·y) to the equation the ATAN type maps to. Dividing by −1 negates the y
      * term.
      */
-    private Argument computeScaledOffset(final ArgumentPoint argumentPoint, final Argument argument, final Argument argument2) {
-        return this.addBinaryFormula(9, this.addTernaryFormula(2, argument2, argumentPoint.x, new Argument(1)), this.addTernaryFormula(2, argument, argumentPoint.y, new Argument(-1)));
+    private Argument computeScaledOffset(final ArgumentPoint point, final Argument radiusX, final Argument radiusY) {
+        return this.addBinaryFormula(9, this.addTernaryFormula(2, radiusY, point.x, new Argument(1)), this.addTernaryFormula(2, radiusX, point.y, new Argument(-1)));
     }
     
     /**
      * Computes a + b - c per coordinate, each as a new helper formula.
      */
-    private ArgumentPoint addPoints(final ArgumentPoint argumentPoint, final ArgumentPoint argumentPoint2, final ArgumentPoint argumentPoint3) {
-        final Argument.FormulaIndex ternaryFormula = this.addTernaryFormula(1, argumentPoint.x, argumentPoint2.x, argumentPoint3.x);
-        final Argument.FormulaIndex ternaryFormula2 = this.addTernaryFormula(1, argumentPoint.y, argumentPoint2.y, argumentPoint3.y);
-        return new ArgumentPoint(ternaryFormula, ternaryFormula2);
+    private ArgumentPoint addPoints(final ArgumentPoint a, final ArgumentPoint b, final ArgumentPoint c) {
+        final Argument.FormulaIndex x = this.addTernaryFormula(1, a.x, b.x, c.x);
+        final Argument.FormulaIndex y = this.addTernaryFormula(1, a.y, b.y, c.y);
+        return new ArgumentPoint(x, y);
     }
     
     /**
@@ -510,16 +510,16 @@ public final class PresetGeometryBuilder
     public final Argument toArgument(final FormulaArgument obj) {
         if (obj instanceof FormulaArgument.Reference) {
             final String name = ((FormulaArgument.Reference)obj).name;
-            final Integer n = this.formulaIndexByName.get(name);
-            if (n != null) {
+            final Integer formulaNumber = this.formulaIndexByName.get(name);
+            if (formulaNumber != null) {
                 final Argument.FormulaIndex formulaIndex = new Argument.FormulaIndex();
-                formulaIndex.value = n;
+                formulaIndex.value = formulaNumber;
                 return formulaIndex;
             }
-            final Integer n2 = this.adjustIndexByName.get(name);
-            if (n2 != null) {
+            final Integer adjustNumber = this.adjustIndexByName.get(name);
+            if (adjustNumber != null) {
                 final Argument.AdjustIndex adjustIndex = new Argument.AdjustIndex();
-                adjustIndex.value = n2;
+                adjustIndex.value = adjustNumber;
                 return adjustIndex;
             }
             if (name.equalsIgnoreCase("w")) {
