@@ -841,7 +841,7 @@ public abstract class ShowActivity extends TFActivity {
    * cache on demand. Moving to a higher index counts as forward; an equal index counts as
    * backward. Animated changes go to the subclass, others are shown directly.
    */
-  protected void changeSlide(int fromIndex, int toIndex, boolean animate, boolean drawable) {
+  protected void changeSlide(int fromIndex, int toIndex, boolean animate, boolean horizontal) {
     if (this.showState.isEditing()) {
       this.showState.endEditing();
     }
@@ -865,7 +865,7 @@ public abstract class ShowActivity extends TFActivity {
       forward = true;
     }
     if (animate) {
-      this.attachSlideView(slideView, forward, drawable);
+      this.attachSlideView(slideView, forward, horizontal);
       return;
     }
     this.showSlideView(slideView, forward);
@@ -930,7 +930,7 @@ public abstract class ShowActivity extends TFActivity {
   } // end showSlideView()
 
 
-  protected abstract void attachSlideView(View currSlideView, boolean toRight, boolean drawable);
+  protected abstract void attachSlideView(View currSlideView, boolean forward, boolean horizontal);
 
 
   protected final void showFlowVisibility(int visibility) {

@@ -1164,26 +1164,26 @@ public class ShowViewerActivity extends ShowActivity implements
 
 	@Override
 	protected final void changeSlide(int aPrevIndex, int aIndex,
-			boolean isPlayMode, boolean isNext) {
+			boolean animate, boolean horizontal) {
 		// Selection is turned off before the switch, and the notes panel is refreshed afterwards.
 		if (getShowState().hasSelection()) {
 			getShowState().setSelectionEnabled(false);
 		}
-		super.changeSlide(aPrevIndex, aIndex, isPlayMode, isNext);
+		super.changeSlide(aPrevIndex, aIndex, animate, horizontal);
 		onSlideShowStarted();
 	}
 
 	@Override
-	public final void showSlideView(final View slideView, boolean isPlayMode) {
+	public final void showSlideView(final View slideView, boolean toTop) {
 		// The outgoing slide releases its picture before the new one is shown, and trackers are
 		// rebuilt for the new child.
 		clearSlideViews();
-		super.showSlideView(slideView, isPlayMode);
+		super.showSlideView(slideView, toTop);
 		onDocumentChanged();
 	}
 
 	@Override
-	protected final void attachSlideView(final View aSlideView, boolean isPlayMode, boolean moveRight) {
+	protected final void attachSlideView(final View aSlideView, boolean forward, boolean horizontal) {
 		FrameLayout screenView = (FrameLayout) findViewById(R.id.show_ui_screen);
 
 		if (screenView == null) {
@@ -1241,14 +1241,14 @@ public class ShowViewerActivity extends ShowActivity implements
 				animationSet = SlideAnimationSet.create(this, transition, width, height);
 
 				Animation animation = null;
-				// The incoming slide uses the even entries: 0 or 4 in play mode, 2 or 6 otherwise,
-				// the lower index when moving right. The outgoing slide below uses the odd entries
+				// The incoming slide uses the even entries: 0 or 4 moving forward, 2 or 6 back,
+				// the lower index when horizontal. The outgoing slide below uses the odd entries
 				// 1, 5, 3 and 7 the same way, so the set must hold eight animations in this order.
-				if (isPlayMode) {
-					animation = moveRight ? animationSet.animations[0]
+				if (forward) {
+					animation = horizontal ? animationSet.animations[0]
 							: animationSet.animations[4];
 				} else {
-					animation = moveRight ? animationSet.animations[2]
+					animation = horizontal ? animationSet.animations[2]
 							: animationSet.animations[6];
 				}
 
@@ -1270,11 +1270,11 @@ public class ShowViewerActivity extends ShowActivity implements
 						currentSlideView.getWidth(), currentSlideView.getHeight());
 
 				Animation animation = null;
-				if (isPlayMode) {
-					animation = moveRight ? animationSet.animations[1]
+				if (forward) {
+					animation = horizontal ? animationSet.animations[1]
 							: animationSet.animations[5];
 				} else {
-					animation = moveRight ? animationSet.animations[3]
+					animation = horizontal ? animationSet.animations[3]
 							: animationSet.animations[7];
 				}
 
