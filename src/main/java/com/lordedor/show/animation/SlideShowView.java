@@ -653,9 +653,9 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Advance slide animation on the current slide.
+	 * Goes back one slide, or ends the transition that plays.
 	 */
-	public final void advance() {
+	public final void navigateBack() {
 		SlideAnimator animator = activity.getAnimationManager();
 		
 		if(animator.isTransitionPlaying()) {
@@ -666,7 +666,6 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 				pause();
 			}
 			
-			// Despite the name, this steps back one slide.
 			activity.getDocumentState().moveBackward();
 			animator.previous();
 		}
@@ -763,7 +762,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 							// In dual view, the left half of the screen goes back and the right
 							// half goes forward.
 							if (e.getX() <= getWidth() / 2.0f) {
-								advance();
+								navigateBack();
 							} else {
 								navigate(true);
 							}
@@ -814,7 +813,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 					if (xSub < 0) {
 						navigate(true);
 					} else {
-						advance();
+						navigateBack();
 					}
 				} else {
 					// In portrait, use the dominant axis to decide the fling direction
@@ -828,7 +827,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 						if (ySub < 0) {
 							navigate(true);	
 						} else {
-							advance();
+							navigateBack();
 						}
 					} else {
 						float xSub = velocityX;
@@ -840,7 +839,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 						if (xSub < 0) {
 							navigate(true);	
 						} else {
-							advance();
+							navigateBack();
 						}
 					}
 				}

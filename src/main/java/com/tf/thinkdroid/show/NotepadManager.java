@@ -23,7 +23,7 @@ public final class NotepadManager {
 			if (direction == 3) {
 				activity.getSlideShowView().navigate(true);
 			} else {
-				activity.getSlideShowView().advance();
+				activity.getSlideShowView().navigateBack();
 			}
 			return true;
 		}

@@ -15,7 +15,7 @@ public final class PrevSlideAction extends ShowAction {
 	protected boolean performAction(ActionArgs args) {
 		ShowActivity activity = getShowActivity();
 		if (activity.getShowState().isSlideShowMode()) {
-			activity.getSlideShowView().advance();
+			activity.getSlideShowView().navigateBack();
 			activity.updateNavigationButtons();
 			return true;
 		}
