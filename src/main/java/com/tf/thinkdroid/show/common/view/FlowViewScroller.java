@@ -89,8 +89,8 @@ public class FlowViewScroller extends DefaultShowScroller {
   public boolean onTouchEvent(MotionEvent event) {
     // Multi-touch or a busy input handler is consumed here (returns true), so pinches and drawing
     // never reach the scroll logic.
-    ShowInputHandler touchEventListener = ((ShowActivity) this.activity).getDrawController().getInputHandler();
-    if (event.getPointerCount() > 1 || !touchEventListener.isIdle()) {
+    ShowInputHandler inputHandler = this.activity.getDrawController().getInputHandler();
+    if (event.getPointerCount() > 1 || !inputHandler.isIdle()) {
       return true;
     }
     return super.onTouchEvent(event);
@@ -301,9 +301,9 @@ public class FlowViewScroller extends DefaultShowScroller {
   public final float applyZoom(ZoomableSurfaceView zoomableView, float nowScale, float zoomScale, float centerX, float centerY, boolean fitMode) {
     
     // 배율 조정 전 ScrollBar 값
-    int paramScrollPosX = getScrollX();
+    int prevScrollX = getScrollX();
     // Scroll positions are read before setScale so they reflect the old scale.
-    int paramScrollPosY = getScrollY();
+    int prevScrollY = getScrollY();
     
     // 배율 조정 전 posY
     FlowSlideView view = (FlowSlideView)zoomableView;
@@ -311,7 +311,7 @@ public class FlowViewScroller extends DefaultShowScroller {
     // The vertical anchor is the top of the current page. For example pageHeight 1000, page 2 and
     // scrollY 2300 leave 300 inside the page. That 300 is rescaled around centerY and added back
     // to 2000.
-    int paramPrevPosY = pageHeight * view.currentPage;
+    int pageTop = pageHeight * view.currentPage;
     
     // 배율 조정
     float newScale = view.setScale(zoomScale);
@@ -320,18 +320,18 @@ public class FlowViewScroller extends DefaultShowScroller {
       return newScale;
     // 배율 조정 후 ScrollBar 값
 
-    float paramZoomFactor = newScale / nowScale;
-    int newScrollPosX = paramScrollPosX, newScrollPosY = paramScrollPosY;
+    float zoomFactor = newScale / nowScale;
+    int newScrollPosX = prevScrollX, newScrollPosY = prevScrollY;
     // y scroll
     if (view.viewHeight < flowSlideViewHeight) {
-        int prevPosY = paramScrollPosY - paramPrevPosY;
-        prevPosY = ShowZoomController.computeScrollOffset(prevPosY, centerY, paramZoomFactor);
+        int prevPosY = prevScrollY - pageTop;
+        prevPosY = ShowZoomController.computeScrollOffset(prevPosY, centerY, zoomFactor);
         newScrollPosY = pageHeight * view.currentPage + prevPosY;
     }
 
     // x scroll
     if (!fitMode && view.viewWidth < flowSlideViewWidth) {
-        newScrollPosX = ShowZoomController.computeScrollOffset(paramScrollPosX, centerX, paramZoomFactor);
+        newScrollPosX = ShowZoomController.computeScrollOffset(prevScrollX, centerX, zoomFactor);
     } else {
         newScrollPosX= 0;
     }
