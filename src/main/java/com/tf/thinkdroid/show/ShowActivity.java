@@ -704,12 +704,12 @@ public abstract class ShowActivity extends TFActivity {
    * shown as "150%" at the top right, or as "%150" at the top left in RTL. The shared builder is
    * cleared first and the toast stays for 1000 ms.
    */
-  public final void showZoomPercent(float zoom, float fittedHeight) {
+  public final void showZoomPercent(float zoom, float fitZoom) {
     if (!this.showZoomToast) {
       return;
     }
     this.message.delete(0, this.message.length());
-    float percent = zoom / fittedHeight * 100;
+    float percent = zoom / fitZoom * 100;
     // Math.round rounds halves up, so 149.5 shows as 150.
     int percentInt = Math.round(percent);
     int gravity;

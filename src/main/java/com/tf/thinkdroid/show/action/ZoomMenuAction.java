@@ -56,47 +56,47 @@ public final class ZoomMenuAction extends ShowAction {
 		zoomList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick (AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-				int iterator = zoomValues[paramInt];
-				float zoomValue;
+			public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
+				int percent = zoomValues[position];
+				float fitZoom;
 				float newZoom;
 
 				com.tf.thinkdroid.show.ShowZoomController pageManager;
-				int xScrollOfset;
-				int yScrollOfset;
+				int centerX;
+				int centerY;
 
 				if (showActivity.isPortrait() && showActivity.getFlowController().fitToPage) {
-					FlowViewScroller fScroller = showActivity.getFlowScroller();
-					FlowSlideView mSlideView = showActivity.getFlowSlideView();
+					FlowViewScroller scroller = showActivity.getFlowScroller();
+					FlowSlideView slideView = showActivity.getFlowSlideView();
 
-					float oldZoom;
+					float zoomFactor;
 
-					zoomValue = mSlideView.getFitZoom();
+					fitZoom = slideView.getFitZoom();
 					// Target zoom as a fraction: with a fit zoom of 0.5, choosing 200 gives 1.0.
-					newZoom = iterator * zoomValue / 100;
+					newZoom = percent * fitZoom / 100;
 
 					// Factor from the current zoom to the target. With fit 0.5 and current 0.75
 					// (rounded to 150%), choosing 200 gives 200/150, about 1.33. A current zoom
 					// that rounds to 0% gives an infinite factor.
-					oldZoom = (float)iterator / (float)(Math.round( mSlideView.getCurrentZoom() / zoomValue * 100 ));
+					zoomFactor = (float)percent / (float)(Math.round( slideView.getCurrentZoom() / fitZoom * 100 ));
 
-					if (paramInt == 0) {
-						fScroller.zoomAtCenter();
+					if (position == 0) {
+						scroller.zoomAtCenter();
 					} else {
-						xScrollOfset = mSlideView.getWidth() / 2;
-						yScrollOfset = mSlideView.getHeight() / 2;
-						fScroller.zoomTo(oldZoom, xScrollOfset, yScrollOfset);
+						centerX = slideView.getWidth() / 2;
+						centerY = slideView.getHeight() / 2;
+						scroller.zoomTo(zoomFactor, centerX, centerY);
 					}
-					mSlideView.updateZoom();
+					slideView.updateZoom();
 
 				} else {
 					pageManager = showActivity.getPageManager();
-					zoomValue = pageManager.zoomState.computeFitZoom();
+					fitZoom = pageManager.zoomState.computeFitZoom();
 
-					newZoom = iterator * zoomValue / 100;
+					newZoom = percent * fitZoom / 100;
 
 					// The first item resets through the page manager instead of setting newZoom.
-					if (paramInt == 0) {
+					if (position == 0) {
 						showActivity.getShowState().deactivate();
 						pageManager.refreshZoom(true);
 
@@ -105,7 +105,7 @@ public final class ZoomMenuAction extends ShowAction {
 						pageManager.fullScreenMode = true;
 					}
 				}
-				showActivity.showZoomPercent(newZoom, zoomValue);
+				showActivity.showZoomPercent(newZoom, fitZoom);
 				zoomDialog.dismiss();
 			}
 		} );
