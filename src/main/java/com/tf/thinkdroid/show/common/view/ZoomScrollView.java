@@ -62,7 +62,7 @@ public class ZoomScrollView extends DefaultShowScroller  {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    ShowInputHandler inputHandler = ((ShowActivity) this.activity).getDrawController().getInputHandler();
+    ShowInputHandler inputHandler = this.activity.getDrawController().getInputHandler();
     // Multi-touch or a busy input handler is consumed here, so no scroll starts.
     if (event.getPointerCount() > 1 || !inputHandler.isIdle()) {
       return true;
