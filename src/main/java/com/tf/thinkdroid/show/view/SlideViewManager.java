@@ -143,8 +143,6 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 				evictSlide(index, true);
 			}
 
-			final ShowActivity activity1 = activity;
-			
 			SlideBitmapStorage bs = SlideBitmapStorage.getInstance();
 			Slide r = slideView.getSlide();
 			// Keeps the first seven characters of the title and replaces the rest with the
@@ -672,8 +670,7 @@ public final class SlideViewManager implements MemoryController, DocumentChangeL
 		final int endIndex = Math.min(
 				newSlidePosition + PRELOAD_SLIDES_NEXT, count);
 		for (int iterIndex = startIndex; iterIndex < endIndex; ++iterIndex) {
-			int pos = iterIndex;
-			int slideIdIter = doc.getSlide(pos).getSlideId();
+			int slideIdIter = doc.getSlide(iterIndex).getSlideId();
 			if (slideIdIter == slideIndex) {
 				continue;
 			}
