@@ -125,8 +125,8 @@ public final class BitmapTransitionRenderer {
                 final float top = bounds.top;
                 final float right = bounds.right;
                 final float bottom = bounds.bottom;
-                final float div_h = (float)((bottom - top) / count);
-                final float div_w = (float)((right - left) / count);
+                final float div_h = (bottom - top) / count;
+                final float div_w = (right - left) / count;
 
                 if(filter == AnimFilter.blinds_horizontal) {
                     for (int i = 0; i < count; ++i) {
@@ -157,8 +157,8 @@ public final class BitmapTransitionRenderer {
                 final float left = bounds.left;
                 final float top = bounds.top;
                 final float right = bounds.right;
-                final float div_h = (float)((bounds.bottom - top) / count);
-                final float div_w = (float)((right - left) / count);
+                final float div_h = (bounds.bottom - top) / count;
+                final float div_w = (right - left) / count;
 
                 if(filter == AnimFilter.checkerboard_across) {
                     for (int row = 0; row < count; ++row) {
@@ -256,23 +256,23 @@ public final class BitmapTransitionRenderer {
                 float width = 0.0f;
 
                 if(filter == AnimFilter.barn_inHorizontal) {
-                    height = (float)((bottom / 4.0f) * (1-part));
+                    height = (bottom / 4.0f) * (1-part);
                     path.addRect(left, top, right, bottom, Path.Direction.CCW);
                     path.addRect(left, center.y - height, right, center.y + height, Path.Direction.CCW);
                     path.setFillType(Path.FillType.EVEN_ODD);
                     canvas.clipPath(path);
                 } else if(filter == AnimFilter.barn_outHorizontal) {
-                    height = (float)((bottom / 4.0f) * part);
+                    height = (bottom / 4.0f) * part;
                     path.addRect(left, center.y - height, right, center.y + height, Path.Direction.CCW);
                     canvas.clipPath(path);
                 } else if(filter == AnimFilter.barn_inVertical) {
-                    width = (float)((right / 4.0f) * (1-part));
+                    width = (right / 4.0f) * (1-part);
                     path.addRect(left, top, right, bottom, Path.Direction.CCW);
                     path.addRect(center.x - width, top, center.x + width, bottom, Path.Direction.CCW);
                     path.setFillType(Path.FillType.EVEN_ODD);
                     canvas.clipPath(path);
                 } else if(filter == AnimFilter.barn_outVertical) {
-                    width = (float)((right / 2.0f) * part);
+                    width = (right / 2.0f) * part;
                     path.addRect(center.x - width, top, center.x + width, bottom, Path.Direction.CCW);
                     canvas.clipPath(path);
                 }
@@ -297,8 +297,8 @@ public final class BitmapTransitionRenderer {
                 if(part < 0.25f) {
                     // For example, with width 200 and part 0.125, diff is 0.5 * 100 = 50, so each
                     // wedge reaches 50 pixels either side of the center.
-                    diff = (float)(part * 4.0f);
-                    diff *= (float)(width_w / 2.0f);
+                    diff = part * 4.0f;
+                    diff *= width_w / 2.0f;
                     path.moveTo(center.x, center.y);
                     path.lineTo(center.x, top);
                     path.lineTo(center.x - diff, top);
@@ -324,8 +324,8 @@ public final class BitmapTransitionRenderer {
                     // This side sweep moves 2 * height per unit of progress, so it covers the full
                     // height over 0.5. For example, at part 0.5 the edge point is half the height
                     // below the top.
-                    diff = (float)(part - 0.25f);
-                    diff *= (float)(2.0f * height_h);
+                    diff = part - 0.25f;
+                    diff *= 2.0f * height_h;
                     diff += top;
                     path.moveTo(center.x, center.y);
                     path.lineTo(left, top);
@@ -351,9 +351,9 @@ public final class BitmapTransitionRenderer {
                 if(part > 0.75f) {
                     // The factor 4 * width / 2 means the bottom points meet under the center
                     // exactly as part reaches 1.
-                    diff = (float)(part - 0.75f);
-                    diff *= (float)(width_w / 2.0f);
-                    diff *= (float)(4.0f);
+                    diff = part - 0.75f;
+                    diff *= width_w / 2.0f;
+                    diff *= 4.0f;
                     path.moveTo(center.x, center.y);
                     path.lineTo(left, bottom);
                     path.lineTo(left+diff, bottom);
@@ -393,8 +393,8 @@ public final class BitmapTransitionRenderer {
                         // Each of the eight steps lasts 0.125 of progress, so the factor 8 maps a
                         // step onto one half-edge. For example, at part 0.0625 the wedge reaches
                         // halfway from the top center to the right corner.
-                        diff = (float)(part * 8.0f);
-                        diff *= (float)wd;
+                        diff = part * 8.0f;
+                        diff *= wd;
                         path.moveTo(center.x, center.y);
                         path.lineTo(center.x, top);
                         path.lineTo(center.x + diff, top);
@@ -407,10 +407,10 @@ public final class BitmapTransitionRenderer {
                         path.lineTo(center.x, center.y);
                     }
                     if (part > 0.125f && part < 0.250f) {
-                        diff = (float)(part - 0.125f);
+                        diff = part - 0.125f;
                         // The factor 8 * ht carries the point down the upper half of the right
                         // edge during its 0.125 step. It reaches top + ht at part 0.25.
-                        diff *= (float)(ht * 8.0f);
+                        diff *= ht * 8.0f;
                         diff += top;
                         path.moveTo(center.x, center.y);
                         path.lineTo(right, top);
@@ -424,8 +424,8 @@ public final class BitmapTransitionRenderer {
                         path.lineTo(center.x, center.y);
                     }
                     if (part > 0.25f && part < 0.375f) {
-                        diff = (float)(part - 0.250f);
-                        diff *= (float)(ht * 8.0f);
+                        diff = part - 0.250f;
+                        diff *= ht * 8.0f;
                         path.moveTo(center.x, center.y);
                         path.lineTo(right, top + ht);
                         path.lineTo(right, top + ht + diff);
@@ -438,8 +438,8 @@ public final class BitmapTransitionRenderer {
                         path.lineTo(center.x, center.y);
                     }
                     if (part > 0.375f && part < 0.50f) {
-                        diff = (float)(part - 0.3750f);
-                        diff *= (float)(wd * 8.0f);
+                        diff = part - 0.3750f;
+                        diff *= wd * 8.0f;
                         path.moveTo(center.x, center.y);
                         path.lineTo(right, bottom);
                         path.lineTo(right - diff, bottom);
@@ -452,8 +452,8 @@ public final class BitmapTransitionRenderer {
                         path.lineTo(center.x, center.y);
                     }
                     if (part > 0.50f && part < 0.625f) {
-                        diff = (float)(part - 0.50f);
-                        diff *= (float)(wd * 8.0f);
+                        diff = part - 0.50f;
+                        diff *= wd * 8.0f;
                         path.moveTo(center.x, center.y);
                         path.lineTo(center.x, bottom);
                         path.lineTo(center.x - diff, bottom);
@@ -466,8 +466,8 @@ public final class BitmapTransitionRenderer {
                         path.lineTo(center.x, center.y);
                     }
                     if (part > 0.625f && part < 0.750f) {
-                        diff = (float)(part - 0.6250f);
-                        diff *= (float)(ht * 8.0f);
+                        diff = part - 0.6250f;
+                        diff *= ht * 8.0f;
                         path.moveTo(center.x, center.y);
                         path.lineTo(left, bottom);
                         path.lineTo(left, bottom - diff);
@@ -480,8 +480,8 @@ public final class BitmapTransitionRenderer {
                         path.lineTo(center.x, center.y);
                     }
                     if (part > 0.75f && part < 0.875f) {
-                        diff = (float)(part - 0.75f);
-                        diff *= (float)(ht * 8.0f);
+                        diff = part - 0.75f;
+                        diff *= ht * 8.0f;
                         path.moveTo(center.x, center.y);
                         path.lineTo(left, center.y);
                         path.lineTo(left, center.y - diff);
@@ -494,8 +494,8 @@ public final class BitmapTransitionRenderer {
                         path.lineTo(center.x, center.y);
                     }
                     if (part > 0.875f && part < 1.00f) {
-                        diff = (float)(part - 0.8750f);
-                        diff *= (float)(wd * 8.0f);
+                        diff = part - 0.8750f;
+                        diff *= wd * 8.0f;
                         path.moveTo(center.x, center.y);
                         path.lineTo(left, top);
                         path.lineTo(left + diff, top);
@@ -647,8 +647,8 @@ public final class BitmapTransitionRenderer {
                 float top = rectBounds.top;
                 float right = rectBounds.right;
                 float bottom = rectBounds.bottom;
-                float height_h = (float)((bottom - top) / 2.0f);
-                float width_w = (float)((right - left) / 2.0f);
+                float height_h = (bottom - top) / 2.0f;
+                float width_w = (right - left) / 2.0f;
                 float diff;
 
                 if(filter == AnimFilter.plus_in) {
@@ -659,13 +659,13 @@ public final class BitmapTransitionRenderer {
                     // corners.
                     path.addRect(left, top, right, bottom, Path.Direction.CCW);
 
-                    diff = (float)width_w * part;
+                    diff = width_w * part;
                     path.addRect(left + diff/*x*/, top/*y*/, (right - diff)/*(x + width)*/, bottom/*(y + height)*/, Path.Direction.CCW);
                     // The fill type belongs to the whole path and is read when the path is
                     // clipped. Setting it again after each rectangle changes nothing.
                     path.setFillType(Path.FillType.EVEN_ODD);
 
-                    diff = (float)height_h * part;
+                    diff = height_h * part;
                     path.addRect(left, top + diff, left + width_w * part, bottom - diff, Path.Direction.CCW);
                     path.setFillType(Path.FillType.EVEN_ODD);
 
@@ -675,13 +675,13 @@ public final class BitmapTransitionRenderer {
                     // Here only the plus shape is added: a central vertical band plus side arms
                     // that meet it, with no surrounding rectangle. As _part falls from 1 to 0, the
                     // band widens and the arms thicken, until the plus covers the bounds.
-                    float _part = (float)(1.0f - part);
+                    float _part = 1.0f - part;
 
-                    diff = ((float)width_w * _part);
+                    diff = (width_w * _part);
                     path.addRect(left + diff/*x*/, top/*y*/, (right - diff)/*(x + width)*/, bottom/*(y + height)*/, Path.Direction.CCW);
                     path.setFillType(Path.FillType.EVEN_ODD);
 
-                    diff = (float)(height_h * _part);
+                    diff = height_h * _part;
                     path.addRect(left, top + diff, left + width_w * _part, bottom - diff, Path.Direction.CCW);
                     path.setFillType(Path.FillType.EVEN_ODD);
 
@@ -790,8 +790,8 @@ public final class BitmapTransitionRenderer {
 
         // two opposite wedges, each sweeping four half-edges
         if (part < 0.25f) {
-            diff = (float) (part * 4.0f);
-            diff *= (float) (wd);
+            diff = part * 4.0f;
+            diff *= wd;
             path.moveTo(center.x, center.y);
             path.lineTo(center.x, top);
             path.lineTo(center.x + diff, top);
@@ -804,8 +804,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if (part > 0.25f && part < 0.5f) {
-            diff = (float) (part - 0.25f);
-            diff *= (float) (ht * 4.0f);
+            diff = part - 0.25f;
+            diff *= ht * 4.0f;
             diff += top;
             path.moveTo(center.x, center.y);
             path.lineTo(right, top);
@@ -819,8 +819,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if (part > 0.5f && part < 0.75f) {
-            diff = (float) (part - 0.5f);
-            diff *= (float) (ht * 4.0f);
+            diff = part - 0.5f;
+            diff *= ht * 4.0f;
             path.moveTo(center.x, center.y);
             path.lineTo(right, top + ht);
             path.lineTo(right, top + ht + diff);
@@ -833,8 +833,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if (part > 0.75f && part < 1.0f) {
-            diff = (float) (part - 0.75f);
-            diff *= (float) (wd * 4.0f);
+            diff = part - 0.75f;
+            diff *= wd * 4.0f;
             path.moveTo(center.x, center.y);
             path.lineTo(right, bottom);
             path.lineTo(right - diff, bottom);
@@ -847,8 +847,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if (part < 0.25f) {
-            diff = (float) (part * 4.0f);
-            diff *= (float) wd;
+            diff = part * 4.0f;
+            diff *= wd;
             path.moveTo(center.x, center.y);
             path.lineTo(center.x, bottom);
             path.lineTo(center.x - diff, bottom);
@@ -861,8 +861,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if (part > 0.25f && part < 0.5f) {
-            diff = (float) (part - 0.250f);
-            diff *= (float) (ht * 4.0f);
+            diff = part - 0.250f;
+            diff *= ht * 4.0f;
             path.moveTo(center.x, center.y);
             path.lineTo(left, bottom);
             path.lineTo(left, bottom - diff);
@@ -875,8 +875,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if (part > 0.5f && part < 0.75f) {
-            diff = (float) (part - 0.5f);
-            diff *= (float) (ht * 4.0f);
+            diff = part - 0.5f;
+            diff *= ht * 4.0f;
             path.moveTo(center.x, center.y);
             path.lineTo(left, center.y);
             path.lineTo(left, center.y - diff);
@@ -889,8 +889,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if (part > 0.75f && part < 1.0f) {
-            diff = (float) (part - 0.75f);
-            diff *= (float) (wd * 4.0f);
+            diff = part - 0.75f;
+            diff *= wd * 4.0f;
             path.moveTo(center.x, center.y);
             path.lineTo(left, top);
             path.lineTo(left + diff, top);
@@ -929,8 +929,8 @@ public final class BitmapTransitionRenderer {
 
         // four wedges, each sweeping two half-edges
         if(part < 0.5f) {
-            diff = (float) (part * 2.0f);
-            diff *= (float) (wd);
+            diff = part * 2.0f;
+            diff *= wd;
             path.moveTo(center.x, center.y);
             path.lineTo(center.x, top);
             path.lineTo(center.x + diff, top);
@@ -943,8 +943,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if(part > 0.5f && part < 1.0f) {
-            diff = (float) (part - 0.5f);
-            diff *= (float) (2.0f * ht);
+            diff = part - 0.5f;
+            diff *= 2.0f * ht;
             path.moveTo(center.x, center.y);
             path.lineTo(right, top);
             path.lineTo(right, top + diff);
@@ -971,8 +971,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if(part > 0.5f && part < 1.0f) {
-            diff = (float) (part - 0.5f);
-            diff *= (float) (2.0f * wd);
+            diff = part - 0.5f;
+            diff *= 2.0f * wd;
             path.moveTo(center.x, center.y);
             path.lineTo(right, bottom);
             path.lineTo(right - diff, bottom);
@@ -985,8 +985,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if(part < 0.5f) {
-            diff = (float) (part * 2.0f);
-            diff *= (float) wd;
+            diff = part * 2.0f;
+            diff *= wd;
             path.moveTo(center.x, center.y);
             path.lineTo(center.x, bottom);
             path.lineTo(center.x - diff, bottom);
@@ -999,8 +999,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if(part > 0.5f && part < 1.0f) {
-            diff = (float) (part - 0.5f);
-            diff *= (float) (ht * 2.0f);
+            diff = part - 0.5f;
+            diff *= ht * 2.0f;
             path.moveTo(center.x, center.y);
             path.lineTo(left, bottom);
             path.lineTo(left, bottom - diff);
@@ -1025,8 +1025,8 @@ public final class BitmapTransitionRenderer {
             path.lineTo(center.x, center.y);
         }
         if(part > 0.5f && part < 1.0f) {
-            diff = (float) (part - 0.5f);
-            diff *= (float) (2.0f * wd);
+            diff = part - 0.5f;
+            diff *= 2.0f * wd;
             path.moveTo(center.x, center.y);
             path.lineTo(left, top);
             path.lineTo(left + diff, top);
@@ -1137,8 +1137,8 @@ public final class BitmapTransitionRenderer {
         float top = rectT.top;
         float right = rectT.right;
         float bottom = rectT.bottom;
-        float height_h = (float)(bottom - top);
-        float width_w = (float)(right - left);
+        float height_h = bottom - top;
+        float width_w = right - left;
 
         Random rand = new Random();
 
@@ -1213,7 +1213,7 @@ public final class BitmapTransitionRenderer {
         float width = right - left;
 
         int count = 12;
-        float hSize = (float)((bottom - top) / count);
+        float hSize = (bottom - top) / count;
         float wSize = width / count;
         if(filter == AnimFilter.strips_downLeft) {
             for(int index = 0, _index = count; index < count; ++index, --_index) {
