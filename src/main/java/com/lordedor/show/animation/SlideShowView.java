@@ -521,7 +521,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 			// Fits the dual view's height and centers horizontally. For example, dual 1920x1080
 			// and view 1024x768 give scale 1.40625 and offsetX (1920-1440)/2=240.
 			scale = (float) dualViewHeight / (float) getHeight();
-			offsetX = (float) (dualViewWidth - (float) getWidth() * scale) / 2.0f;
+			offsetX = (dualViewWidth - getWidth() * scale) / 2.0f;
 		}
 		updateLayout();
 	}
