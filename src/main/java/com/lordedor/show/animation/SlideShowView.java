@@ -169,18 +169,18 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 
 			// Confirm the slide has animation.
 
-			boolean test = true;
+			boolean hasAnimation = true;
 
 			// The slide counts as animated only if its timing has a root "par" node whose cTn
 			// holds a childTnLst, and an engine exists.
 			if (renderer.slide.timing != null) {
 				CTTimeNodeList rootTimeNodeList = slideTiming.getTimeNodeList();
 				if (rootTimeNodeList == null) {
-					test = false;
+					hasAnimation = false;
 				} else {
 					DocElement rootTimeNode = rootTimeNodeList.getChildNode(0);
 					if (rootTimeNode == null) {
-						test = false;
+						hasAnimation = false;
 					} else {
 						String rootNodeName = rootTimeNode.getName();
 						if (rootNodeName.equals("par")) {
@@ -188,22 +188,22 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 							DocElement childTnLst = ctn
 									.getChildNode("childTnLst");
 							if (childTnLst == null) {
-								test = false;
+								hasAnimation = false;
 							}
 						} else {
-							test = false;
+							hasAnimation = false;
 						}
 					}
 				}
 			} else {
-				test = false;
+				hasAnimation = false;
 			}
 
-			if (test && renderer.engine == null) {
-				test = false;
+			if (hasAnimation && renderer.engine == null) {
+				hasAnimation = false;
 			}
 
-			if (test) {
+			if (hasAnimation) {
 				renderer.animated = true;
 				
 			} else {
