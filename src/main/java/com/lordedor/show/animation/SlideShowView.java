@@ -295,13 +295,13 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 									// example, paper 960x540 and bounds x=100, width=200 give
 									// x=(100+100)/960≈0.208 and w=200/960≈0.208.
 									double x = (bounds.x + bounds.width / 2.0)
-											/ (double) slideWidth;
+											/ slideWidth;
 									double y = (bounds.y + bounds.height / 2.0)
-											/ (double) slideHeight;
+											/ slideHeight;
 									double w = (double) bounds.width
-											/ (double) slideWidth;
+											/ slideWidth;
 									double h = (double) bounds.height
-											/ (double) slideHeight;
+											/ slideHeight;
 			
 									spec.nativeApi.SetX(spec.handle, x);
 									spec.nativeApi.SetY(spec.handle, y);
