@@ -12,7 +12,7 @@ import com.lordedor.pansy3d.engine.model.RenderParams;
 import com.lordedor.pansy3d.engine.model.Sprite;
 import com.lordedor.pansy3d.engine.resourcemanager.TextureInfo;
 import com.lordedor.pansy3d.engine.scene.Scene;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcA;
+import com.lordedor.pansy3d.transitions.models.Etc.CrossFadeTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcB;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcC;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcD;
@@ -110,7 +110,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcH(); } },                              // 32
         new ModelFactory() { public Sprite createModel() { return new EtcG(); } },                              // 33
         new ModelFactory() { public Sprite createModel() { return new EtcI(); } },                              // 34
-        new ModelFactory() { public Sprite createModel() { return new EtcA(); } },                              // 35
+        new ModelFactory() { public Sprite createModel() { return new CrossFadeTransition(); } },               // 35
         new ModelFactory() { public Sprite createModel() { return new EtcS(); } },                              // 36
         new ModelFactory() { public Sprite createModel() { return new EtcT(); } },                              // 37
         new ModelFactory() { public Sprite createModel() { return new EtcV(); } },                              // 38

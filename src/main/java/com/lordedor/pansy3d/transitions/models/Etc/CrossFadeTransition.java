@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the cross-fade (transition shaders).
  */
-public final class EtcA extends ShaderTransitionModel {
-    public EtcA() {
+public final class CrossFadeTransition extends ShaderTransitionModel {
+    public CrossFadeTransition() {
         super(ShaderProgram.transitionVs, ShaderProgram.transitionFs, "solidshape", 0);
     }
 }
