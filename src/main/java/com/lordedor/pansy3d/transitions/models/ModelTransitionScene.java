@@ -13,7 +13,7 @@ import com.lordedor.pansy3d.engine.model.Sprite;
 import com.lordedor.pansy3d.engine.resourcemanager.TextureInfo;
 import com.lordedor.pansy3d.engine.scene.Scene;
 import com.lordedor.pansy3d.transitions.models.Etc.CrossFadeTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcB;
+import com.lordedor.pansy3d.transitions.models.Etc.WipeFromTopTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcC;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcD;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcE;
@@ -116,7 +116,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcV(); } },                              // 38
         new ModelFactory() { public Sprite createModel() { return new EtcO(); } },                              // 39
         new ModelFactory() { public Sprite createModel() { return new EtcR(); } },                              // 40
-        new ModelFactory() { public Sprite createModel() { return new EtcB(); } },                              // 41
+        new ModelFactory() { public Sprite createModel() { return new WipeFromTopTransition(); } },             // 41
         new ModelFactory() { public Sprite createModel() { return new EtcP(); } },                              // 42
         new ModelFactory() { public Sprite createModel() { return new EtcU(); } },                              // 43
         new ModelFactory() { public Sprite createModel() { return new EtcY(); } },                              // 44

@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the wipe, from the top (wipeout shaders).
  */
-public final class EtcB extends ShaderTransitionModel {
-    public EtcB() {
+public final class WipeFromTopTransition extends ShaderTransitionModel {
+    public WipeFromTopTransition() {
         super(ShaderProgram.wipeoutVs, ShaderProgram.wipeoutFs, "solidshape", 2);
     }
 }
