@@ -14,7 +14,7 @@ import com.lordedor.pansy3d.engine.resourcemanager.TextureInfo;
 import com.lordedor.pansy3d.engine.scene.Scene;
 import com.lordedor.pansy3d.transitions.models.Etc.CrossFadeTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WipeFromTopTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcC;
+import com.lordedor.pansy3d.transitions.models.Etc.WipeFromBottomTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcD;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcE;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcF;
@@ -104,7 +104,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcN(); } },                              // 26
         new ModelFactory() { public Sprite createModel() { return new EtcQ(); } },                              // 27
         new ModelFactory() { public Sprite createModel() { return new EtcX(); } },                              // 28
-        new ModelFactory() { public Sprite createModel() { return new EtcC(); } },                              // 29
+        new ModelFactory() { public Sprite createModel() { return new WipeFromBottomTransition(); } },          // 29
         new ModelFactory() { public Sprite createModel() { return new EtcD(); } },                              // 30
         new ModelFactory() { public Sprite createModel() { return new EtcF(); } },                              // 31
         new ModelFactory() { public Sprite createModel() { return new EtcH(); } },                              // 32

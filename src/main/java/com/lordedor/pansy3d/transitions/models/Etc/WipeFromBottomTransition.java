@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the wipe, from the bottom (wipeout shaders).
  */
-public final class EtcC extends ShaderTransitionModel {
-    public EtcC() {
+public final class WipeFromBottomTransition extends ShaderTransitionModel {
+    public WipeFromBottomTransition() {
         super(ShaderProgram.wipeoutVs, ShaderProgram.wipeoutFs, "solidshape", 3);
     }
 }
