@@ -15,7 +15,7 @@ import com.lordedor.pansy3d.engine.scene.Scene;
 import com.lordedor.pansy3d.transitions.models.Etc.CrossFadeTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WipeFromTopTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WipeFromBottomTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcD;
+import com.lordedor.pansy3d.transitions.models.Etc.HorizontalBlindsTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcE;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcF;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcG;
@@ -105,7 +105,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcQ(); } },                              // 27
         new ModelFactory() { public Sprite createModel() { return new EtcX(); } },                              // 28
         new ModelFactory() { public Sprite createModel() { return new WipeFromBottomTransition(); } },          // 29
-        new ModelFactory() { public Sprite createModel() { return new EtcD(); } },                              // 30
+        new ModelFactory() { public Sprite createModel() { return new HorizontalBlindsTransition(); } },        // 30
         new ModelFactory() { public Sprite createModel() { return new EtcF(); } },                              // 31
         new ModelFactory() { public Sprite createModel() { return new EtcH(); } },                              // 32
         new ModelFactory() { public Sprite createModel() { return new EtcG(); } },                              // 33

@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the blinds, horizontal slats (linepattern shaders).
  */
-public final class EtcD extends ShaderTransitionModel {
-    public EtcD() {
+public final class HorizontalBlindsTransition extends ShaderTransitionModel {
+    public HorizontalBlindsTransition() {
         super(ShaderProgram.linepatternVs, ShaderProgram.linepatternFs, "solidshape", 0);
     }
 }
