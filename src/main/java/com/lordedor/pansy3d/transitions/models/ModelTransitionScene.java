@@ -16,7 +16,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.CrossFadeTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WipeFromTopTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WipeFromBottomTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.HorizontalBlindsTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcE;
+import com.lordedor.pansy3d.transitions.models.Etc.SideWipeTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcF;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcG;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcH;
@@ -97,8 +97,8 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new PageFlipTransition(); } },                // 19
         new ModelFactory() { public Sprite createModel() { return new PairPanelH(); } },                        // 20
         new ModelFactory() { public Sprite createModel() { return new EtcM(); } },                              // 21
-        new ModelFactory() { public Sprite createModel() { return new EtcE(25); } },                            // 22
-        new ModelFactory() { public Sprite createModel() { return new EtcE(26); } },                            // 23
+        new ModelFactory() { public Sprite createModel() { return new SideWipeTransition(25); } },              // 22
+        new ModelFactory() { public Sprite createModel() { return new SideWipeTransition(26); } },              // 23
         new ModelFactory() { public Sprite createModel() { return new EtcJ(1000); } },                          // 24
         new ModelFactory() { public Sprite createModel() { return new EtcJ(1001); } },                          // 25
         new ModelFactory() { public Sprite createModel() { return new EtcN(); } },                              // 26
