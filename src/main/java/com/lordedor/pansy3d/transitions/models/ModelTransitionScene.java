@@ -17,7 +17,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.WipeFromTopTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WipeFromBottomTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.HorizontalBlindsTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.SideWipeTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcF;
+import com.lordedor.pansy3d.transitions.models.Etc.VerticalBlindsTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcG;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcH;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcI;
@@ -106,7 +106,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcX(); } },                              // 28
         new ModelFactory() { public Sprite createModel() { return new WipeFromBottomTransition(); } },          // 29
         new ModelFactory() { public Sprite createModel() { return new HorizontalBlindsTransition(); } },        // 30
-        new ModelFactory() { public Sprite createModel() { return new EtcF(); } },                              // 31
+        new ModelFactory() { public Sprite createModel() { return new VerticalBlindsTransition(); } },          // 31
         new ModelFactory() { public Sprite createModel() { return new EtcH(); } },                              // 32
         new ModelFactory() { public Sprite createModel() { return new EtcG(); } },                              // 33
         new ModelFactory() { public Sprite createModel() { return new EtcI(); } },                              // 34

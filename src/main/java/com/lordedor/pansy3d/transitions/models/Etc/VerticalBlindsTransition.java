@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the blinds, vertical slats (linepattern shaders).
  */
-public final class EtcF extends ShaderTransitionModel {
-    public EtcF() {
+public final class VerticalBlindsTransition extends ShaderTransitionModel {
+    public VerticalBlindsTransition() {
         super(ShaderProgram.linepatternVs, ShaderProgram.linepatternFs, "solidshape", 1);
     }
 }
