@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the shred, upright strips (shred shaders).
  */
-public final class EtcG extends ShaderTransitionModel {
-    public EtcG() {
+public final class VerticalShredTransition extends ShaderTransitionModel {
+    public VerticalShredTransition() {
         super(ShaderProgram.shredVs, ShaderProgram.shredFs, "solidshape", 0);
     }
 }
