@@ -19,7 +19,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.HorizontalBlindsTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.SideWipeTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.VerticalBlindsTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.VerticalShredTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcH;
+import com.lordedor.pansy3d.transitions.models.Etc.HorizontalShredTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcI;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcJ;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcK;
@@ -107,7 +107,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new WipeFromBottomTransition(); } },          // 29
         new ModelFactory() { public Sprite createModel() { return new HorizontalBlindsTransition(); } },        // 30
         new ModelFactory() { public Sprite createModel() { return new VerticalBlindsTransition(); } },          // 31
-        new ModelFactory() { public Sprite createModel() { return new EtcH(); } },                              // 32
+        new ModelFactory() { public Sprite createModel() { return new HorizontalShredTransition(); } },         // 32
         new ModelFactory() { public Sprite createModel() { return new VerticalShredTransition(); } },           // 33
         new ModelFactory() { public Sprite createModel() { return new EtcI(); } },                              // 34
         new ModelFactory() { public Sprite createModel() { return new CrossFadeTransition(); } },               // 35

@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the shred, strips across (shred shaders).
  */
-public final class EtcH extends ShaderTransitionModel {
-    public EtcH() {
+public final class HorizontalShredTransition extends ShaderTransitionModel {
+    public HorizontalShredTransition() {
         super(ShaderProgram.shredVs, ShaderProgram.shredFs, "solidshape", 1);
     }
 }
