@@ -20,7 +20,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.SideWipeTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.VerticalBlindsTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.VerticalShredTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.HorizontalShredTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcI;
+import com.lordedor.pansy3d.transitions.models.Etc.DiamondOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcJ;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcK;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcL;
@@ -109,7 +109,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new VerticalBlindsTransition(); } },          // 31
         new ModelFactory() { public Sprite createModel() { return new HorizontalShredTransition(); } },         // 32
         new ModelFactory() { public Sprite createModel() { return new VerticalShredTransition(); } },           // 33
-        new ModelFactory() { public Sprite createModel() { return new EtcI(); } },                              // 34
+        new ModelFactory() { public Sprite createModel() { return new DiamondOutTransition(); } },              // 34
         new ModelFactory() { public Sprite createModel() { return new CrossFadeTransition(); } },               // 35
         new ModelFactory() { public Sprite createModel() { return new EtcS(); } },                              // 36
         new ModelFactory() { public Sprite createModel() { return new EtcT(); } },                              // 37

@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the diamond, growing from the centre (diagram shaders).
  */
-public final class EtcI extends ShaderTransitionModel {
-    public EtcI() {
+public final class DiamondOutTransition extends ShaderTransitionModel {
+    public DiamondOutTransition() {
         super(ShaderProgram.diagramVs, ShaderProgram.diagramFs, "solidshape", 0);
     }
 }
