@@ -21,7 +21,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.VerticalBlindsTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.VerticalShredTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.HorizontalShredTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.DiamondOutTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcJ;
+import com.lordedor.pansy3d.transitions.models.Etc.SplitOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcK;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcL;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcM;
@@ -99,8 +99,8 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcM(); } },                              // 21
         new ModelFactory() { public Sprite createModel() { return new SideWipeTransition(25); } },              // 22
         new ModelFactory() { public Sprite createModel() { return new SideWipeTransition(26); } },              // 23
-        new ModelFactory() { public Sprite createModel() { return new EtcJ(1000); } },                          // 24
-        new ModelFactory() { public Sprite createModel() { return new EtcJ(1001); } },                          // 25
+        new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1000); } },            // 24
+        new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1001); } },            // 25
         new ModelFactory() { public Sprite createModel() { return new EtcN(); } },                              // 26
         new ModelFactory() { public Sprite createModel() { return new EtcQ(); } },                              // 27
         new ModelFactory() { public Sprite createModel() { return new EtcX(); } },                              // 28
