@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the diamond, shrinking to the centre (diagram shaders).
  */
-public final class EtcK extends ShaderTransitionModel {
-    public EtcK() {
+public final class DiamondInTransition extends ShaderTransitionModel {
+    public DiamondInTransition() {
         super(ShaderProgram.diagramVs, ShaderProgram.diagramFs, "solidshape", 1);
     }
 }
