@@ -23,7 +23,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.HorizontalShredTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.DiamondOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.SplitOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.DiamondInTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcL;
+import com.lordedor.pansy3d.transitions.models.Etc.PlusOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcM;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcN;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcO;
@@ -121,7 +121,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcU(); } },                              // 43
         new ModelFactory() { public Sprite createModel() { return new EtcY(); } },                              // 44
         new ModelFactory() { public Sprite createModel() { return new EtcW(); } },                              // 45
-        new ModelFactory() { public Sprite createModel() { return new EtcL(); } },                              // 46
+        new ModelFactory() { public Sprite createModel() { return new PlusOutTransition(); } },                 // 46
         new ModelFactory() { public Sprite createModel() { return new DiamondInTransition(); } },               // 47
     };
     // 효과 번호를 modelPool 인덱스로 변환한다. 매칭되는 모델이 없으면 -1.

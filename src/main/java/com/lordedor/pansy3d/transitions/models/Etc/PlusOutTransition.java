@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the plus, growing from the centre (cross shaders).
  */
-public final class EtcL extends ShaderTransitionModel {
-    public EtcL() {
+public final class PlusOutTransition extends ShaderTransitionModel {
+    public PlusOutTransition() {
         super(ShaderProgram.crossVs, ShaderProgram.crossFs, "solidshape", 0);
     }
 }
