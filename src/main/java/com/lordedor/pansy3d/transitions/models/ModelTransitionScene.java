@@ -24,7 +24,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.DiamondOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.SplitOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.DiamondInTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.PlusOutTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcM;
+import com.lordedor.pansy3d.transitions.models.Etc.PlusInTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcN;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcO;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcP;
@@ -96,7 +96,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new SkinningModelC(); } },                    // 18
         new ModelFactory() { public Sprite createModel() { return new PageFlipTransition(); } },                // 19
         new ModelFactory() { public Sprite createModel() { return new PairPanelH(); } },                        // 20
-        new ModelFactory() { public Sprite createModel() { return new EtcM(); } },                              // 21
+        new ModelFactory() { public Sprite createModel() { return new PlusInTransition(); } },                  // 21
         new ModelFactory() { public Sprite createModel() { return new SideWipeTransition(25); } },              // 22
         new ModelFactory() { public Sprite createModel() { return new SideWipeTransition(26); } },              // 23
         new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1000); } },            // 24

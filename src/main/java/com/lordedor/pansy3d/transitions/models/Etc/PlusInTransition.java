@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the plus, thinning to nothing (cross shaders).
  */
-public final class EtcM extends ShaderTransitionModel {
-    public EtcM() {
+public final class PlusInTransition extends ShaderTransitionModel {
+    public PlusInTransition() {
         super(ShaderProgram.crossVs, ShaderProgram.crossFs, "solidshape", 1);
     }
 }
