@@ -25,7 +25,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.SplitOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.DiamondInTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.PlusOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.PlusInTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcN;
+import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcO;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcP;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcQ;
@@ -101,7 +101,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new SideWipeTransition(26); } },              // 23
         new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1000); } },            // 24
         new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1001); } },            // 25
-        new ModelFactory() { public Sprite createModel() { return new EtcN(); } },                              // 26
+        new ModelFactory() { public Sprite createModel() { return new ClockWipeFromTwelveTransition(); } },     // 26
         new ModelFactory() { public Sprite createModel() { return new EtcQ(); } },                              // 27
         new ModelFactory() { public Sprite createModel() { return new EtcX(); } },                              // 28
         new ModelFactory() { public Sprite createModel() { return new WipeFromBottomTransition(); } },          // 29

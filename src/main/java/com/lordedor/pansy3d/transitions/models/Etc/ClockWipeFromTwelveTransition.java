@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the clock wipe, from twelve o'clock (clockwise shaders).
  */
-public final class EtcN extends ShaderTransitionModel {
-    public EtcN() {
+public final class ClockWipeFromTwelveTransition extends ShaderTransitionModel {
+    public ClockWipeFromTwelveTransition() {
         super(ShaderProgram.clockwiseVs, ShaderProgram.clockwiseFs, "solidshape", 0);
     }
 }
