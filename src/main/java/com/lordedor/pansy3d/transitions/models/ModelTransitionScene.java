@@ -26,7 +26,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.DiamondInTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.PlusOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.PlusInTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromTwelveTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcO;
+import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcP;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcQ;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcR;
@@ -114,7 +114,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcS(); } },                              // 36
         new ModelFactory() { public Sprite createModel() { return new EtcT(); } },                              // 37
         new ModelFactory() { public Sprite createModel() { return new EtcV(); } },                              // 38
-        new ModelFactory() { public Sprite createModel() { return new EtcO(); } },                              // 39
+        new ModelFactory() { public Sprite createModel() { return new ClockWipeFromSixTransition(); } },        // 39
         new ModelFactory() { public Sprite createModel() { return new EtcR(); } },                              // 40
         new ModelFactory() { public Sprite createModel() { return new WipeFromTopTransition(); } },             // 41
         new ModelFactory() { public Sprite createModel() { return new EtcP(); } },                              // 42

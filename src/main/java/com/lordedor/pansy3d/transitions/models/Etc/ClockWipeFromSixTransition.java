@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the clock wipe, from six o'clock (clockwise shaders).
  */
-public final class EtcO extends ShaderTransitionModel {
-    public EtcO() {
+public final class ClockWipeFromSixTransition extends ShaderTransitionModel {
+    public ClockWipeFromSixTransition() {
         super(ShaderProgram.clockwiseVs, ShaderProgram.clockwiseFs, "solidshape", 1);
     }
 }
