@@ -27,7 +27,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.PlusOutTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.PlusInTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromSixTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcP;
+import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcQ;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcR;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcS;
@@ -117,7 +117,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new ClockWipeFromSixTransition(); } },        // 39
         new ModelFactory() { public Sprite createModel() { return new EtcR(); } },                              // 40
         new ModelFactory() { public Sprite createModel() { return new WipeFromTopTransition(); } },             // 41
-        new ModelFactory() { public Sprite createModel() { return new EtcP(); } },                              // 42
+        new ModelFactory() { public Sprite createModel() { return new CounterClockWipeFromTwelveTransition(); } }, // 42
         new ModelFactory() { public Sprite createModel() { return new EtcU(); } },                              // 43
         new ModelFactory() { public Sprite createModel() { return new EtcY(); } },                              // 44
         new ModelFactory() { public Sprite createModel() { return new EtcW(); } },                              // 45

@@ -7,8 +7,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
  * A transition of ModelTransitionScene: the counter-clock wipe, from twelve o'clock
  * (counterclockwise shaders).
  */
-public final class EtcP extends ShaderTransitionModel {
-    public EtcP() {
+public final class CounterClockWipeFromTwelveTransition extends ShaderTransitionModel {
+    public CounterClockWipeFromTwelveTransition() {
         super(ShaderProgram.counterclockwiseVs, ShaderProgram.counterclockwiseFs,
                 "solidshape", 0);
     }
