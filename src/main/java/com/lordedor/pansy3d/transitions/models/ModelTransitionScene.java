@@ -28,7 +28,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.PlusInTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromTwelveTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcQ;
+import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcR;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcS;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcT;
@@ -102,7 +102,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1000); } },            // 24
         new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1001); } },            // 25
         new ModelFactory() { public Sprite createModel() { return new ClockWipeFromTwelveTransition(); } },     // 26
-        new ModelFactory() { public Sprite createModel() { return new EtcQ(); } },                              // 27
+        new ModelFactory() { public Sprite createModel() { return new CounterClockWipeFromSixTransition(); } }, // 27
         new ModelFactory() { public Sprite createModel() { return new EtcX(); } },                              // 28
         new ModelFactory() { public Sprite createModel() { return new WipeFromBottomTransition(); } },          // 29
         new ModelFactory() { public Sprite createModel() { return new HorizontalBlindsTransition(); } },        // 30

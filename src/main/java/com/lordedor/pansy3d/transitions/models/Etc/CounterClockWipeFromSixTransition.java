@@ -7,8 +7,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
  * A transition of ModelTransitionScene: the counter-clock wipe, from six o'clock
  * (counterclockwise shaders).
  */
-public final class EtcQ extends ShaderTransitionModel {
-    public EtcQ() {
+public final class CounterClockWipeFromSixTransition extends ShaderTransitionModel {
+    public CounterClockWipeFromSixTransition() {
         super(ShaderProgram.counterclockwiseVs, ShaderProgram.counterclockwiseFs,
                 "solidshape", 1);
     }
