@@ -29,7 +29,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromTwelveTransition
 import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromSixTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcR;
+import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcS;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcT;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcU;
@@ -115,7 +115,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new EtcT(); } },                              // 37
         new ModelFactory() { public Sprite createModel() { return new EtcV(); } },                              // 38
         new ModelFactory() { public Sprite createModel() { return new ClockWipeFromSixTransition(); } },        // 39
-        new ModelFactory() { public Sprite createModel() { return new EtcR(); } },                              // 40
+        new ModelFactory() { public Sprite createModel() { return new WedgeWipeFromTwelveTransition(); } },     // 40
         new ModelFactory() { public Sprite createModel() { return new WipeFromTopTransition(); } },             // 41
         new ModelFactory() { public Sprite createModel() { return new CounterClockWipeFromTwelveTransition(); } }, // 42
         new ModelFactory() { public Sprite createModel() { return new EtcU(); } },                              // 43
