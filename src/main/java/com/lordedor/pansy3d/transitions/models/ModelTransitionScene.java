@@ -30,7 +30,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.ClockWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromTwelveTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcS;
+import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcT;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcU;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcV;
@@ -111,7 +111,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new VerticalShredTransition(); } },           // 33
         new ModelFactory() { public Sprite createModel() { return new DiamondOutTransition(); } },              // 34
         new ModelFactory() { public Sprite createModel() { return new CrossFadeTransition(); } },               // 35
-        new ModelFactory() { public Sprite createModel() { return new EtcS(); } },                              // 36
+        new ModelFactory() { public Sprite createModel() { return new WedgeWipeFromSixTransition(); } },        // 36
         new ModelFactory() { public Sprite createModel() { return new EtcT(); } },                              // 37
         new ModelFactory() { public Sprite createModel() { return new EtcV(); } },                              // 38
         new ModelFactory() { public Sprite createModel() { return new ClockWipeFromSixTransition(); } },        // 39

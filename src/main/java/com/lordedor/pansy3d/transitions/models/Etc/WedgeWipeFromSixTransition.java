@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the wedge wipe, from six o'clock (vclockwise shaders).
  */
-public final class EtcS extends ShaderTransitionModel {
-    public EtcS() {
+public final class WedgeWipeFromSixTransition extends ShaderTransitionModel {
+    public WedgeWipeFromSixTransition() {
         super(ShaderProgram.vclockwiseVs, ShaderProgram.vclockwiseFs, "solidshape", 1);
     }
 }
