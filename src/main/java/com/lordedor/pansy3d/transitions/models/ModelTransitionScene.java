@@ -31,7 +31,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromTwelveTra
 import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromSixTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcT;
+import com.lordedor.pansy3d.transitions.models.Etc.SmallHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcU;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcV;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcW;
@@ -112,7 +112,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new DiamondOutTransition(); } },              // 34
         new ModelFactory() { public Sprite createModel() { return new CrossFadeTransition(); } },               // 35
         new ModelFactory() { public Sprite createModel() { return new WedgeWipeFromSixTransition(); } },        // 36
-        new ModelFactory() { public Sprite createModel() { return new EtcT(); } },                              // 37
+        new ModelFactory() { public Sprite createModel() { return new SmallHoneycombTransition(); } },          // 37
         new ModelFactory() { public Sprite createModel() { return new EtcV(); } },                              // 38
         new ModelFactory() { public Sprite createModel() { return new ClockWipeFromSixTransition(); } },        // 39
         new ModelFactory() { public Sprite createModel() { return new WedgeWipeFromTwelveTransition(); } },     // 40

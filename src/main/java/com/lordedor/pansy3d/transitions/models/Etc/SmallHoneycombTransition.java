@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the honeycomb, small cells (hive shaders).
  */
-public final class EtcT extends ShaderTransitionModel {
-    public EtcT() {
+public final class SmallHoneycombTransition extends ShaderTransitionModel {
+    public SmallHoneycombTransition() {
         super(ShaderProgram.hiveVs, ShaderProgram.hiveFs, "solidshape", 0);
     }
 }
