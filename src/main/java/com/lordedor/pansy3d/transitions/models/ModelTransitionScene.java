@@ -32,7 +32,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.CounterClockWipeFromSixTransi
 import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromTwelveTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.SmallHoneycombTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcU;
+import com.lordedor.pansy3d.transitions.models.Etc.LargeHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcV;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcW;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcX;
@@ -118,7 +118,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new WedgeWipeFromTwelveTransition(); } },     // 40
         new ModelFactory() { public Sprite createModel() { return new WipeFromTopTransition(); } },             // 41
         new ModelFactory() { public Sprite createModel() { return new CounterClockWipeFromTwelveTransition(); } }, // 42
-        new ModelFactory() { public Sprite createModel() { return new EtcU(); } },                              // 43
+        new ModelFactory() { public Sprite createModel() { return new LargeHoneycombTransition(); } },          // 43
         new ModelFactory() { public Sprite createModel() { return new EtcY(); } },                              // 44
         new ModelFactory() { public Sprite createModel() { return new EtcW(); } },                              // 45
         new ModelFactory() { public Sprite createModel() { return new PlusOutTransition(); } },                 // 46

@@ -6,8 +6,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
 /**
  * A transition of ModelTransitionScene: the honeycomb, large cells (hive shaders).
  */
-public final class EtcU extends ShaderTransitionModel {
-    public EtcU() {
+public final class LargeHoneycombTransition extends ShaderTransitionModel {
+    public LargeHoneycombTransition() {
         super(ShaderProgram.hiveVs, ShaderProgram.hiveFs, "solidshape", 1);
     }
 }
