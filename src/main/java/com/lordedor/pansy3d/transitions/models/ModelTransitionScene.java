@@ -33,7 +33,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromTwelveTransition
 import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.SmallHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.LargeHoneycombTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcV;
+import com.lordedor.pansy3d.transitions.models.Etc.FadeThroughBlackTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcW;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcX;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcY;
@@ -113,7 +113,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new CrossFadeTransition(); } },               // 35
         new ModelFactory() { public Sprite createModel() { return new WedgeWipeFromSixTransition(); } },        // 36
         new ModelFactory() { public Sprite createModel() { return new SmallHoneycombTransition(); } },          // 37
-        new ModelFactory() { public Sprite createModel() { return new EtcV(); } },                              // 38
+        new ModelFactory() { public Sprite createModel() { return new FadeThroughBlackTransition(); } },        // 38
         new ModelFactory() { public Sprite createModel() { return new ClockWipeFromSixTransition(); } },        // 39
         new ModelFactory() { public Sprite createModel() { return new WedgeWipeFromTwelveTransition(); } },     // 40
         new ModelFactory() { public Sprite createModel() { return new WipeFromTopTransition(); } },             // 41

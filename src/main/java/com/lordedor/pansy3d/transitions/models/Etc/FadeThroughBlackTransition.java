@@ -7,8 +7,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
  * A transition of ModelTransitionScene: the fade through a colour, through black (colorchange
  * shaders).
  */
-public final class EtcV extends ShaderTransitionModel {
-    public EtcV() {
+public final class FadeThroughBlackTransition extends ShaderTransitionModel {
+    public FadeThroughBlackTransition() {
         super(ShaderProgram.colorchangeVs, ShaderProgram.colorchangeFs, "solidshape", 0);
     }
 }
