@@ -34,7 +34,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.WedgeWipeFromSixTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.SmallHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.LargeHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.FadeThroughBlackTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcW;
+import com.lordedor.pansy3d.transitions.models.Etc.FadeThroughWhiteTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcX;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcY;
 import com.lordedor.pansy3d.transitions.models.PairPanel.AlphaFadePanel;
@@ -120,7 +120,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new CounterClockWipeFromTwelveTransition(); } }, // 42
         new ModelFactory() { public Sprite createModel() { return new LargeHoneycombTransition(); } },          // 43
         new ModelFactory() { public Sprite createModel() { return new EtcY(); } },                              // 44
-        new ModelFactory() { public Sprite createModel() { return new EtcW(); } },                              // 45
+        new ModelFactory() { public Sprite createModel() { return new FadeThroughWhiteTransition(); } },        // 45
         new ModelFactory() { public Sprite createModel() { return new PlusOutTransition(); } },                 // 46
         new ModelFactory() { public Sprite createModel() { return new DiamondInTransition(); } },               // 47
     };

@@ -7,8 +7,8 @@ import com.lordedor.pansy3d.transitions.models.ShaderTransitionModel;
  * A transition of ModelTransitionScene: the fade through a colour, through white (colorchange
  * shaders).
  */
-public final class EtcW extends ShaderTransitionModel {
-    public EtcW() {
+public final class FadeThroughWhiteTransition extends ShaderTransitionModel {
+    public FadeThroughWhiteTransition() {
         super(ShaderProgram.colorchangeVs, ShaderProgram.colorchangeFs, "solidshape", 1);
     }
 }
