@@ -35,7 +35,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.SmallHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.LargeHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.FadeThroughBlackTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.FadeThroughWhiteTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcX;
+import com.lordedor.pansy3d.transitions.models.Etc.AppearTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.EtcY;
 import com.lordedor.pansy3d.transitions.models.PairPanel.AlphaFadePanel;
 import com.lordedor.pansy3d.transitions.models.PairPanel.CubeFlipPanel;
@@ -103,7 +103,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new SplitOutTransition(1001); } },            // 25
         new ModelFactory() { public Sprite createModel() { return new ClockWipeFromTwelveTransition(); } },     // 26
         new ModelFactory() { public Sprite createModel() { return new CounterClockWipeFromSixTransition(); } }, // 27
-        new ModelFactory() { public Sprite createModel() { return new EtcX(); } },                              // 28
+        new ModelFactory() { public Sprite createModel() { return new AppearTransition(); } },                  // 28
         new ModelFactory() { public Sprite createModel() { return new WipeFromBottomTransition(); } },          // 29
         new ModelFactory() { public Sprite createModel() { return new HorizontalBlindsTransition(); } },        // 30
         new ModelFactory() { public Sprite createModel() { return new VerticalBlindsTransition(); } },          // 31
