@@ -36,7 +36,7 @@ import com.lordedor.pansy3d.transitions.models.Etc.LargeHoneycombTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.FadeThroughBlackTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.FadeThroughWhiteTransition;
 import com.lordedor.pansy3d.transitions.models.Etc.AppearTransition;
-import com.lordedor.pansy3d.transitions.models.Etc.EtcY;
+import com.lordedor.pansy3d.transitions.models.Etc.SplitInTransition;
 import com.lordedor.pansy3d.transitions.models.PairPanel.AlphaFadePanel;
 import com.lordedor.pansy3d.transitions.models.PairPanel.CubeFlipPanel;
 import com.lordedor.pansy3d.transitions.models.PairPanel.DualPanelRotate;
@@ -119,7 +119,7 @@ public final class ModelTransitionScene extends Scene {
         new ModelFactory() { public Sprite createModel() { return new WipeFromTopTransition(); } },             // 41
         new ModelFactory() { public Sprite createModel() { return new CounterClockWipeFromTwelveTransition(); } }, // 42
         new ModelFactory() { public Sprite createModel() { return new LargeHoneycombTransition(); } },          // 43
-        new ModelFactory() { public Sprite createModel() { return new EtcY(); } },                              // 44
+        new ModelFactory() { public Sprite createModel() { return new SplitInTransition(); } },                 // 44
         new ModelFactory() { public Sprite createModel() { return new FadeThroughWhiteTransition(); } },        // 45
         new ModelFactory() { public Sprite createModel() { return new PlusOutTransition(); } },                 // 46
         new ModelFactory() { public Sprite createModel() { return new DiamondInTransition(); } },               // 47
