@@ -24,7 +24,7 @@ public class ModelBase {
         return this.ratio > 1.0f ? 1.0f / this.ratio : this.ratio;
     }
 
-    public float getOpacity() {
+    public float getWidthRatio() {
         return 1.0f;
     }
 

@@ -75,10 +75,10 @@ public abstract class Sprite extends ModelBase {
     }
 
     /**
-     * Opacity here reports the fitted width ratio.
+     * The fitted width ratio.
      */
     @Override
-    public final float getOpacity() {
+    public final float getWidthRatio() {
         return this.sizeFit.widthRatio;
     }
 

@@ -124,7 +124,7 @@ public final class RotatingPlaneModel extends Sprite {
 	@Override
 	protected final void reset() {
 		// Unlike SidePlaneModel, the getters are used directly, without doubling and halving.
-		scaleX = getOpacity();
+		scaleX = getWidthRatio();
 		scaleY = getScale();
 		for (int i = 0; i < 2; i++)
 			planes[i].scale(scaleX, scaleY, 1.0f);
@@ -133,7 +133,7 @@ public final class RotatingPlaneModel extends Sprite {
 	@Override
 	public final void onScaleChanged(float scaleFactor) {
 		super.onScaleChanged(scaleFactor);
-		scaleX = getOpacity();
+		scaleX = getWidthRatio();
 		scaleY = getScale();
 
 		for (int i = 0; i < 2; i++)

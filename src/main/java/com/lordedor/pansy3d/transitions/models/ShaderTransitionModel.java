@@ -97,12 +97,12 @@ public abstract class ShaderTransitionModel extends Sprite {
 
     @Override
     protected void reset() {
-        plane.scale(getOpacity(), getScale(), 1.0f);
+        plane.scale(getWidthRatio(), getScale(), 1.0f);
     }
 
     @Override
     public void onScaleChanged(float ratio) {
         super.onScaleChanged(ratio);
-        plane.scale(getOpacity(), getScale(), 1.0f);
+        plane.scale(getWidthRatio(), getScale(), 1.0f);
     }
 }

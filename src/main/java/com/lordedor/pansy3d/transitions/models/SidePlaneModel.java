@@ -97,9 +97,9 @@ public final class SidePlaneModel extends Sprite {
 
 	@Override
 	protected final void reset() {
-		// Doubling and then halving leaves scaleX equal to getOpacity(), for example 0.8 → 1.6 →
+		// Doubling and then halving leaves scaleX equal to getWidthRatio(), for example 0.8 → 1.6 →
 		// 0.8. The same holds for scaleY and getScale().
-		scaleX = 2.0f * getOpacity();
+		scaleX = 2.0f * getWidthRatio();
 		this.scaleX = scaleX / 2.0f;
 		scaleY = 2.0f * getScale();
 		this.scaleY = scaleY / 2.0f;
@@ -110,7 +110,7 @@ public final class SidePlaneModel extends Sprite {
 	public final void onScaleChanged(float scaleFactor) {
 		super.onScaleChanged(scaleFactor);
 
-		scaleX = 2.0f * getOpacity();
+		scaleX = 2.0f * getWidthRatio();
 		this.scaleX = scaleX / 2.0f;
 		scaleY = 2.0f * getScale();
 		this.scaleY = scaleY / 2.0f;

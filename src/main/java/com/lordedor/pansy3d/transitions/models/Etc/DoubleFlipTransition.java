@@ -98,7 +98,7 @@ public final class DoubleFlipTransition extends BaseTransitionModel {
     @Override
     public final void update(float deltaTime) {
         // Half-extents used as scale factors. For example, getScale() 1 gives 5.
-        float scaleX = getOpacity() * 10.0f / 2.0f;
+        float scaleX = getWidthRatio() * 10.0f / 2.0f;
         float scale = getScale() * 10.0f / 2.0f;
         super.update(deltaTime);
         float progress = this.animator.getProgress();

@@ -59,9 +59,9 @@ public final class FadeQuadModel extends Sprite {
 
 	@Override
 	protected final void reset() {
-		// Doubling and then halving leaves scaleX equal to getOpacity() and scaleY equal to
+		// Doubling and then halving leaves scaleX equal to getWidthRatio() and scaleY equal to
 		// getScale().
-		scaleX = 2.0f * getOpacity();
+		scaleX = 2.0f * getWidthRatio();
 		this.scaleX = scaleX / 2.0f;
 		scaleY = 2.0f * getScale();
 		this.scaleY = scaleY / 2.0f;
@@ -71,7 +71,7 @@ public final class FadeQuadModel extends Sprite {
 	@Override
 	public final void onScaleChanged(float scaleFactor) {
 		super.onScaleChanged(scaleFactor);
-		scaleX = 2.0f * getOpacity();
+		scaleX = 2.0f * getWidthRatio();
 		this.scaleX = scaleX / 2.0f;
 		scaleY = 2.0f * getScale();
 		this.scaleY = scaleY / 2.0f;

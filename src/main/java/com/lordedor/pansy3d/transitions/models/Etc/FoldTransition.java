@@ -52,7 +52,7 @@ public final class FoldTransition extends BaseTransitionModel {
     @Override
     public final void update(float elapsedTime) {
 
-        float width = getOpacity();
+        float width = getWidthRatio();
         float height = getScale();
 
         float renderWidth = 10.0f;

@@ -339,7 +339,7 @@ public final class PageFlipTransition extends Sprite {
 
     @Override
     protected final void reset() {
-        width = getOpacity();
+        width = getWidthRatio();
         height = getScale();
 
         int pageCount = 2;
@@ -351,7 +351,7 @@ public final class PageFlipTransition extends Sprite {
     public final void onScaleChanged(float scale) {
         super.onScaleChanged(scale);
 
-        width = getOpacity();
+        width = getWidthRatio();
         height = getScale();
 
         int pageCount = 2;

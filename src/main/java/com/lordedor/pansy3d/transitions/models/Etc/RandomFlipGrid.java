@@ -32,7 +32,7 @@ public final class RandomFlipGrid extends Sprite {
     protected final void reset() {
         // This is the same rescale as onScaleChanged; update then multiplies both values by a
         // fixed factor every frame.
-        centerX = getOpacity();
+        centerX = getWidthRatio();
         centerY = getScale();
         for (int i = 0; i < 2; i++)
             halves[i].scale(centerX, centerY, 1.0f);
@@ -279,9 +279,9 @@ public final class RandomFlipGrid extends Sprite {
     @Override
     public final void onScaleChanged(float centerX) {
         super.onScaleChanged(centerX);
-        // The parameter is only passed to super; the fields are re-read from getOpacity and
+        // The parameter is only passed to super; the fields are re-read from getWidthRatio and
         // getScale.
-        this.centerX = getOpacity();
+        this.centerX = getWidthRatio();
         this.centerY = getScale();
         for (int i = 0; i < 2; i++) {
             halves[i].scale(this.centerX, this.centerY, 1.0f);

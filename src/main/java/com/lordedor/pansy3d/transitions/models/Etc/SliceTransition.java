@@ -190,8 +190,8 @@ public final class SliceTransition extends Sprite {
 
     @Override
     protected final void reset() {
-        // The * 2 / 2 cancels, so halfWidth equals getOpacity() and halfHeight equals getScale().
-        this.halfWidth = ((getOpacity() * 2.0f) / 2.0f);
+        // The * 2 / 2 cancels, so halfWidth equals getWidthRatio() and halfHeight equals getScale().
+        this.halfWidth = ((getWidthRatio() * 2.0f) / 2.0f);
         this.halfHeight = ((getScale() * 2.0f) / 2.0f);
         this.transform.scale(this.halfWidth, this.halfHeight, 1.0f);
     }
@@ -199,7 +199,7 @@ public final class SliceTransition extends Sprite {
     @Override
     public final void onScaleChanged(float scale) {
         super.onScaleChanged(scale);
-        this.halfWidth = ((getOpacity() * 2.0f) / 2.0f);
+        this.halfWidth = ((getWidthRatio() * 2.0f) / 2.0f);
         this.halfHeight = ((getScale() * 2.0f) / 2.0f);
         this.transform.scale(this.halfWidth, this.halfHeight, 1.0f);
     }

@@ -79,7 +79,7 @@ public final class TileShuffleTransition extends Sprite {
 
     @Override
     protected final void reset() {
-        this.width = getOpacity();
+        this.width = getWidthRatio();
         this.height = getScale();
         tileModel.scale(this.width, this.height, 1.0f);
     }
@@ -88,7 +88,7 @@ public final class TileShuffleTransition extends Sprite {
     public final void onScaleChanged(float scale) {
         super.onScaleChanged(scale);
 
-        this.width = getOpacity();
+        this.width = getWidthRatio();
         this.height = getScale();
         tileModel.scale(this.width, this.height, 1.0f);
     }

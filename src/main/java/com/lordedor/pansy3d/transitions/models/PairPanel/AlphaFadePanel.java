@@ -22,7 +22,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 	@Override
 	protected final void reset(){
 		
-		scaleX = getOpacity();
+		scaleX = getWidthRatio();
 		scaleY = getScale();
 		
 		for (int i = 0; i < 2; i++) {
@@ -35,7 +35,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 		
 		super.onScaleChanged(ratio);
 		
-		scaleX = getOpacity();
+		scaleX = getWidthRatio();
 		scaleY = getScale();
 		
 		for (int i = 0; i < 2; i++) {

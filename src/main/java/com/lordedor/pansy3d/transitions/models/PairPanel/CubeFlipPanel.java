@@ -28,7 +28,7 @@ final public class CubeFlipPanel extends Sprite
 	 */
 	PanelFace[] sides = { new PanelFace(1), new PanelFace(2), new PanelFace(3), new PanelFace(4) };
 	/**
-	 * Set from getOpacity() and getScale() in reset and onScaleChanged; both stay 1.0 until one of
+	 * Set from getWidthRatio() and getScale() in reset and onScaleChanged; both stay 1.0 until one of
 	 * them runs.
 	 */
 	float panelWidth = 1.0f;
@@ -146,7 +146,7 @@ final public class CubeFlipPanel extends Sprite
 	@Override
 	protected final void reset()
 	{
-		panelWidth = getOpacity();
+		panelWidth = getWidthRatio();
 		panelHeight = getScale();
 		frontModel.scale(panelWidth, panelHeight, 1);
 		shadowModel.scale(panelWidth, panelHeight, 1);
@@ -156,7 +156,7 @@ final public class CubeFlipPanel extends Sprite
 	public final void onScaleChanged(float ratio)
 	{
 		super.onScaleChanged(ratio);
-		panelWidth = getOpacity();
+		panelWidth = getWidthRatio();
 		panelHeight = getScale();
 		frontModel.scale(panelWidth, panelHeight, 1);
 		shadowModel.scale(panelWidth, panelHeight, 1);

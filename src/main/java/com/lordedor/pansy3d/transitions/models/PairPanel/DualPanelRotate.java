@@ -26,8 +26,8 @@ final public class DualPanelRotate extends BaseTransitionModel {
 	@Override
 	public final void update(float dt) {
 
-		// Half extents: getOpacity() of 1.0 gives 5, the same as the fixed 5.0 offsets below.
-		float fWidth = 10 * getOpacity() / 2;
+		// Half extents: getWidthRatio() of 1.0 gives 5, the same as the fixed 5.0 offsets below.
+		float fWidth = 10 * getWidthRatio() / 2;
 		float fHeight = 10 * getScale() / 2;
 
 		super.update(dt);
@@ -250,7 +250,7 @@ final public class DualPanelRotate extends BaseTransitionModel {
 	}
 
 	/**
-	 * Sizes are reread from getOpacity() and getScale() on every update, so nothing is kept here.
+	 * Sizes are reread from getWidthRatio() and getScale() on every update, so nothing is kept here.
 	 */
 	@Override
 	protected final void reset() {

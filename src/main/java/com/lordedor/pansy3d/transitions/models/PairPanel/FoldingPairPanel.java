@@ -59,7 +59,7 @@ public final class FoldingPairPanel extends BaseTransitionModel {
     public final void update(float delta) {
         // Read before super.update. Frames 1 and 2 turn about y and size by sx; frames 3 and 4
         // turn about x and size by sy.
-        final float sx = getOpacity();
+        final float sx = getWidthRatio();
         final float sy = getScale();
         super.update(delta);
         float scale = 2.f * sx;

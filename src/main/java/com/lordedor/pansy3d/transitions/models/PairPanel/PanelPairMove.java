@@ -46,7 +46,7 @@ abstract class PanelPairMove extends BaseTransitionModel {
 
     private void fit() {
         if (planes == null) return;
-        panelWidth = getOpacity();
+        panelWidth = getWidthRatio();
         panelHeight = getScale();
         for (int i = 0; i < 2; i++) {
             planes[i].scale(panelWidth, panelHeight, 1.0f);

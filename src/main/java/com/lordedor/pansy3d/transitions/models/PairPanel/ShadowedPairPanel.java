@@ -52,7 +52,7 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
     @Override
     public final void update(float dt) {
         // Read before super.update; a factor of 1 gives 5.
-        final float sx = getOpacity() * 10.0f / 2.0f, sy = getScale() * 10.0f / 2.0f;
+        final float sx = getWidthRatio() * 10.0f / 2.0f, sy = getScale() * 10.0f / 2.0f;
         super.update(dt);
 
         float progress = this.animator.getProgress();

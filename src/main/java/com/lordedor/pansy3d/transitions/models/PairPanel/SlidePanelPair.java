@@ -20,7 +20,7 @@ final public class SlidePanelPair extends BaseTransitionModel
 	@Override
 	public final void update(float dt)
 	{
-		float fWidth = (float)10 * getOpacity() / 2;
+		float fWidth = (float)10 * getWidthRatio() / 2;
 		float fHeight = (float)10 * getScale() / 2;
 		
 		super.update(dt);
@@ -31,7 +31,7 @@ final public class SlidePanelPair extends BaseTransitionModel
 		// Travel is the full width for frames 1-2 and the full height for 3-4. Other values leave
 		// direct at 0 and match no case, so the matrices stay unchanged.
 		if(frame == 1 || frame == 2){
-			direct = 10 * getOpacity();
+			direct = 10 * getWidthRatio();
 		}else if(frame == 3 || frame == 4){
 			direct = 10 * getScale();
 		}

@@ -68,8 +68,8 @@ public final class GridPieceModel extends Sprite {
     	
     	// Rebuilds only when width or height changed, so an unchanged size keeps the existing
     	// cells and their progress.
-    	if((width != getOpacity()) || (height != getScale())) {
-    		this.width = getOpacity();
+    	if((width != getWidthRatio()) || (height != getScale())) {
+    		this.width = getWidthRatio();
     		this.height = getScale();
     		
     		transform.setScale(width, height, 1.0f);
@@ -81,7 +81,7 @@ public final class GridPieceModel extends Sprite {
     public final void onScaleChanged(float scaleSize) {
         super.onScaleChanged(scaleSize);
 
-		this.width = getOpacity();
+		this.width = getWidthRatio();
 		this.height = getScale();
 		
         transform.setScale(width, height, 1.0f);

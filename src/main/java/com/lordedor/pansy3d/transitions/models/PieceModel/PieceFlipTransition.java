@@ -428,7 +428,7 @@ public final class PieceFlipTransition extends Sprite {
 
     @Override
     protected final void reset() {
-        width = getOpacity();
+        width = getWidthRatio();
         height = getScale();
 
         modelMatrix.setScale(width, height, 1.0f);
@@ -484,7 +484,7 @@ public final class PieceFlipTransition extends Sprite {
 
         // Pieces keep the layout from the last startAnimation; only the full-frame quad follows
         // the new size here.
-        width = getOpacity();
+        width = getWidthRatio();
         height = getScale();
 
         modelMatrix.setScale(width, height, 1.0f);

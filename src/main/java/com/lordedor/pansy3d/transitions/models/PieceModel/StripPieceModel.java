@@ -62,7 +62,7 @@ public final class StripPieceModel extends Sprite {
 	@Override
 	protected final void reset() {
 	
-        width = getOpacity();
+        width = getWidthRatio();
         height = getScale();
 		
 		transform.setScale(width, height, 1.0f);
@@ -72,7 +72,7 @@ public final class StripPieceModel extends Sprite {
 	public final void onScaleChanged(float width) {
 		super.onScaleChanged(width);
 
-        this.width = getOpacity();
+        this.width = getWidthRatio();
         this.height = getScale();
 		
 		transform.setScale(this.width, this.height, 1.0f);
