@@ -12,7 +12,7 @@ public abstract class Sprite extends ModelBase {
     protected TextureInfo texture;
     protected TextureInfo overlayTexture;
     protected SizeFit sizeFit;
-    protected int frameCount;
+    protected int textureAlphaHandle;
     protected int frame;
     protected int alphaHandle;
     public    boolean flipped = false;

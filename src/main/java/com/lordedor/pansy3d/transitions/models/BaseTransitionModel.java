@@ -34,7 +34,7 @@ public abstract class BaseTransitionModel extends Sprite {
 			planes[i] = new Transform();
 		}
 
-		frameCount = program.getUniformLocation("TextureAlpha");
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 
 	}
 
@@ -45,7 +45,7 @@ public abstract class BaseTransitionModel extends Sprite {
 		program.use();
 		program.bindGeometry(geometry);
 		// The "TextureAlpha" uniform is set to 1.0 once, and both planes share that value.
-		ShaderProgram.setFloat(frameCount, 1.0f);
+		ShaderProgram.setFloat(textureAlphaHandle, 1.0f);
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
 				GLES20.GL_LINEAR);
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,

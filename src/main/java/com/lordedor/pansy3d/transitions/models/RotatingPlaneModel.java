@@ -34,7 +34,7 @@ public final class RotatingPlaneModel extends Sprite {
 			planes[i].translate(0, 0, -1);
 		}
 
-		frameCount = program.getUniformLocation("TextureAlpha");
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public final class RotatingPlaneModel extends Sprite {
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,
 				GLES20.GL_LINEAR);
 
-		ShaderProgram.setFloat(frameCount, 1.0f);
+		ShaderProgram.setFloat(textureAlphaHandle, 1.0f);
 		geometry.draw();
 
 		program.end();

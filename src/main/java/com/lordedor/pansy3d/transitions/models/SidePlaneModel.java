@@ -35,8 +35,8 @@ public final class SidePlaneModel extends Sprite {
 		transform = new Transform();
 		transform.translate(0f, 0f, -1f);
 
-		// Stores the location of the "TextureAlpha" uniform in frameCount.
-		frameCount = program.getUniformLocation("TextureAlpha");
+		// Stores the location of the "TextureAlpha" uniform in textureAlphaHandle.
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 	}
 
 	@Override

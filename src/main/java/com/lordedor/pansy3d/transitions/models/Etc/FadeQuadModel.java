@@ -48,8 +48,8 @@ public final class FadeQuadModel extends Sprite {
 		transform = new Transform();
 		transform.translate(0f, 0f, -1f);
 
-		// Uniform locations are looked up once. frameCount holds the "TextureAlpha" location.
-		frameCount = program.getUniformLocation("TextureAlpha");
+		// Uniform locations are looked up once.
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 		flagSlot = program.getUniformLocation("Flag");
 		aniRatioSlot = program.getUniformLocation("AniRatio");
 		samplerSlot = program.getUniformLocation("Sampler2");

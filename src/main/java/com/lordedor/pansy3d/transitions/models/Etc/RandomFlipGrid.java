@@ -58,8 +58,8 @@ public final class RandomFlipGrid extends Sprite {
         }
         texCoordHandle = program.getAttribLocation("TextureCoord");
         positionHandle = program.getAttribLocation("Position");
-        // In this class frameCount holds the location of the TextureAlpha uniform.
-        this.frameCount = program.getUniformLocation("TextureAlpha");
+        // In this class textureAlphaHandle holds the location of the TextureAlpha uniform.
+        this.textureAlphaHandle = program.getUniformLocation("TextureAlpha");
         textureNumHandle = program.getUniformLocation("TextureNum");
         ratioHandle = program.getUniformLocation("Ratio");
         flagHandle = program.getUniformLocation("Flag");

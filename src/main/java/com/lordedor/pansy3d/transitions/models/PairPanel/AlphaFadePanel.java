@@ -55,9 +55,8 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 		}
 
 		useTextureAlphaLoc = program.getUniformLocation("UseTextureAlpha");
-		// frameCount holds the TextureAlpha uniform location; the two passes below set it to 1.0
-		// and to progress.
-		frameCount = program.getUniformLocation("TextureAlpha");
+		// The two passes below set the TextureAlpha uniform to 1.0 and to progress.
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 		
 	}
 
@@ -89,7 +88,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 					GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
 			program.bindTexture(sourceTexture);
-			ShaderProgram.setFloat(frameCount, 1.0f);
+			ShaderProgram.setFloat(textureAlphaHandle, 1.0f);
 			program.draw(planes[0], camera, null);
 			geometry.draw();
 
@@ -110,7 +109,7 @@ final public class AlphaFadePanel extends BaseTransitionModel {
 			ShaderProgram.setInt(useTextureAlphaLoc, 1);
 			// TextureAlpha follows progress, e.g. 0.3 at progress 0.3, over the source drawn at
 			// 1.0.
-			ShaderProgram.setFloat(frameCount, fProgress);
+			ShaderProgram.setFloat(textureAlphaHandle, fProgress);
 			program.draw(planes[0], camera, null);
 			geometry.draw();
 			ShaderProgram.setInt(useTextureAlphaLoc, 0);

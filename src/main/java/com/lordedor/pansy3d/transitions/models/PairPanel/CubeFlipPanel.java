@@ -175,9 +175,8 @@ final public class CubeFlipPanel extends Sprite
 		shadowModel.setPosition(0, 0, z);
 		
 		textureCoordLoc = program.getAttribLocation("TextureCoord");
-		// frameCount holds the TextureAlpha uniform location here; onSceneChanged writes the face
-		// alpha through it.
-		frameCount = program.getUniformLocation("TextureAlpha");
+		// onSceneChanged writes the face alpha through the TextureAlpha uniform.
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 		useTextureAlphaLoc = program.getUniformLocation("UseTextureAlpha");
 
 		shadowOnLoc = program.getUniformLocation("ShadowOn");
@@ -287,7 +286,7 @@ final public class CubeFlipPanel extends Sprite
 				
 				ShaderProgram.setInt(useTextureAlphaLoc, 1);
 				// Faces go from 1.0 at progress 0 to 0 at 1, e.g. 0.75 at progress 0.25.
-				ShaderProgram.setFloat(frameCount, 1.0f - progress);
+				ShaderProgram.setFloat(textureAlphaHandle, 1.0f - progress);
 				
 				int start;
 				if (this.frame == 11) 

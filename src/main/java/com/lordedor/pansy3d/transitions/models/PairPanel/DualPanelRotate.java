@@ -295,7 +295,7 @@ final public class DualPanelRotate extends BaseTransitionModel {
 
 			program.use();
 			program.bindGeometry(geometry);
-			ShaderProgram.setFloat(frameCount, 1.0f);
+			ShaderProgram.setFloat(textureAlphaHandle, 1.0f);
 
 			float fProgress = getAnimationProgress();
 

@@ -198,8 +198,8 @@ public final class FoldingPairPanel extends BaseTransitionModel {
         // 전처리 (Geometry)
         program.use();
         program.bindGeometry(geometry);
-        // frameCount is used as a uniform location here and set to 1.0.
-        ShaderProgram.setFloat(this.frameCount, 1.0f);
+        // The TextureAlpha uniform is set to 1.0.
+        ShaderProgram.setFloat(this.textureAlphaHandle, 1.0f);
         // 전처리 (Texture Filter, Matrix, Texture)
         float progress = getAnimationProgress();
 

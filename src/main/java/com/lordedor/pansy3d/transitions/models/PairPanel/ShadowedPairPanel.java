@@ -141,7 +141,7 @@ public final class ShadowedPairPanel extends BaseTransitionModel {
         // 전처리 (Geometry)
         program.use();
         program.bindGeometry(geometry);
-        ShaderProgram.setFloat(this.frameCount, 1.0f);
+        ShaderProgram.setFloat(this.textureAlphaHandle, 1.0f);
         // 전처리 (Texture Filter, Matrix, Texture)
         float progress = getAnimationProgress();
 

@@ -152,7 +152,7 @@ final public class SlidePanelPair extends BaseTransitionModel
 			matrices[i] = new Matrix2();
 			planes[i].attach(matrices[i]);
 		}
-		frameCount = program.getUniformLocation("TextureAlpha");
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public final class GridPieceModel extends Sprite {
         texCoordLocation = program.getAttribLocation("TextureCoord");
         transform.setPosition(0.0f, 0.0f, -1.0f);
         transform.setScale(this.width, this.height, 1.0f);
-        frameCount = program.getUniformLocation("TextureAlpha");
+        textureAlphaHandle = program.getUniformLocation("TextureAlpha");
     }
 
     @Override

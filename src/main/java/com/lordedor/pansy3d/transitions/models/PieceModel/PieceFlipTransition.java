@@ -418,9 +418,8 @@ public final class PieceFlipTransition extends Sprite {
 
         modelMatrix.setPosition(0, 0, -1);
         modelMatrix.setScale(width, height, 1.0f);
-        // frameCount holds the TextureAlpha uniform location; onSceneChanged sets that uniform to
-        // 1.
-        frameCount = shaderProgram.getUniformLocation("TextureAlpha");
+        // onSceneChanged sets the TextureAlpha uniform to 1.
+        textureAlphaHandle = shaderProgram.getUniformLocation("TextureAlpha");
 
         useDarknessLocation = shaderProgram.getUniformLocation("UseDarkness");
         darknessLocation = shaderProgram.getUniformLocation("Darkness");
@@ -444,7 +443,7 @@ public final class PieceFlipTransition extends Sprite {
 
         // Depth testing is on only while the block faces are drawn and is switched off at the end.
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-        ShaderProgram.setFloat(frameCount, 1.0f);
+        ShaderProgram.setFloat(textureAlphaHandle, 1.0f);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 

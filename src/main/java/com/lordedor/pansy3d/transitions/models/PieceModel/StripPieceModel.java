@@ -55,8 +55,8 @@ public final class StripPieceModel extends Sprite {
 		// only the sliding offset is enabled
 		flags = 4;
 
-		// frameCount holds the location of the "TextureAlpha" uniform, set to 1 on every draw.
-		frameCount = program.getUniformLocation("TextureAlpha");
+		// textureAlphaHandle holds the location of the "TextureAlpha" uniform, set to 1 on every draw.
+		textureAlphaHandle = program.getUniformLocation("TextureAlpha");
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public final class StripPieceModel extends Sprite {
 		// frame and the target pieces land on top.
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
-		ShaderProgram.setFloat(frameCount, 1.0f);
+		ShaderProgram.setFloat(textureAlphaHandle, 1.0f);
 		
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
 				GLES20.GL_LINEAR);
