@@ -21,8 +21,8 @@ import java.util.Random;
  * source texture on halves[0], then with the target texture on halves[1].
  */
 public final class RandomFlipGrid extends Sprite {
-    float centerX;
-    float centerY;
+    float scaleX;
+    float scaleY;
     float threshold = 0.5f;
     protected Transform[] halves = new Transform[2];
     protected ShaderProgram program = null;
@@ -32,10 +32,10 @@ public final class RandomFlipGrid extends Sprite {
     protected final void reset() {
         // This is the same rescale as onScaleChanged; update then multiplies both values by a
         // fixed factor every frame.
-        centerX = getWidthRatio();
-        centerY = getScale();
+        scaleX = getWidthRatio();
+        scaleY = getScale();
         for (int i = 0; i < 2; i++)
-            halves[i].scale(centerX, centerY, 1.0f);
+            halves[i].scale(scaleX, scaleY, 1.0f);
     }
 
     float progress = 0;
@@ -219,8 +219,8 @@ public final class RandomFlipGrid extends Sprite {
         progress = getAnimationProgress();
         // 0.5 + 20 / 2 = 10.5.
         float scaled = 0.5f + Math.abs(-20.0f) / 2.0f;
-        halves[0].scale(centerX* scaled, centerY* scaled, 1.0f);
-        halves[1].scale(centerX* scaled, centerY* scaled, 1.0f);
+        halves[0].scale(scaleX* scaled, scaleY* scaled, 1.0f);
+        halves[1].scale(scaleX* scaled, scaleY* scaled, 1.0f);
     }
 
     int bufferIds[] = new int[1];
@@ -277,14 +277,14 @@ public final class RandomFlipGrid extends Sprite {
     }
 
     @Override
-    public final void onScaleChanged(float centerX) {
-        super.onScaleChanged(centerX);
+    public final void onScaleChanged(float ratio) {
+        super.onScaleChanged(ratio);
         // The parameter is only passed to super; the fields are re-read from getWidthRatio and
         // getScale.
-        this.centerX = getWidthRatio();
-        this.centerY = getScale();
+        this.scaleX = getWidthRatio();
+        this.scaleY = getScale();
         for (int i = 0; i < 2; i++) {
-            halves[i].scale(this.centerX, this.centerY, 1.0f);
+            halves[i].scale(this.scaleX, this.scaleY, 1.0f);
         }
     }
 
