@@ -79,8 +79,8 @@ public final class FadeQuadModel extends Sprite {
 	}
 
 	@Override
-	public final void startAnimation(float duration, int frame, boolean push,
-			RenderParams params) {
+	public final void startAnimation(float duration, int frame, boolean reverse,
+			RenderParams listener) {
 		// Maps frame to the Flag values: 1 and 14 → front 0, back 1; 2 and 13 → front 1, back 0; 3
 		// → 2/3; 4 → 3/2. Any other frame keeps the previous indices. They are set before
 		// super.startAnimation runs.
@@ -103,7 +103,7 @@ public final class FadeQuadModel extends Sprite {
 			frontIndex = 0;
 			backIndex = 1;
 		}
-		super.startAnimation(duration, frame, push, params);
+		super.startAnimation(duration, frame, reverse, listener);
 	}
 
 	@Override

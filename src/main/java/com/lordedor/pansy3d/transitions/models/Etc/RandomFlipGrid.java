@@ -289,11 +289,11 @@ public final class RandomFlipGrid extends Sprite {
     }
 
     @Override
-    public final void startAnimation(float duration, int frame, boolean randomize,
-                                     RenderParams props) {
+    public final void startAnimation(float duration, int frame, boolean reverse,
+                                     RenderParams listener) {
         // Sent as the Flag uniform on every draw.
         flag = frame;
-        super.startAnimation(duration, frame, randomize, props);
+        super.startAnimation(duration, frame, reverse, listener);
     }
 
     @Override

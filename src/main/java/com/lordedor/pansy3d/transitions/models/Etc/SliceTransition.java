@@ -205,8 +205,8 @@ public final class SliceTransition extends Sprite {
     }
 
     @Override
-    public final void startAnimation(float duration, int mode, boolean swapTextures, RenderParams params) {
-        super.startAnimation(duration, mode, swapTextures, params);
+    public final void startAnimation(float duration, int mode, boolean reverse, RenderParams listener) {
+        super.startAnimation(duration, mode, reverse, listener);
     }
 
     @Override

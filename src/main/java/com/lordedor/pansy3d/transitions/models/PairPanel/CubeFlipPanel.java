@@ -138,9 +138,9 @@ final public class CubeFlipPanel extends Sprite
 	}
 
 	@Override
-	public final void startAnimation(float value, int index, boolean enabled, RenderParams params)
+	public final void startAnimation(float duration, int frame, boolean reverse, RenderParams listener)
 	{
-		super.startAnimation(value, index, enabled, params);
+		super.startAnimation(duration, frame, reverse, listener);
 	}
 
 	@Override
