@@ -263,8 +263,8 @@ public final class SliceTransition extends Sprite {
     }
 
     @Override
-    public final void update(float interpolation) {
-        super.update(interpolation);
+    public final void update(float dt) {
+        super.update(dt);
         float f = this.animator.getProgress();
         for (int i = 0; i < PIECE_COUNT; i++) {
             Slice slice = this.slices.get(i);
