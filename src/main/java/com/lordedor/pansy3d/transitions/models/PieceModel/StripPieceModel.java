@@ -69,8 +69,8 @@ public final class StripPieceModel extends Sprite {
 	}
 	
 	@Override
-	public final void onScaleChanged(float width) {
-		super.onScaleChanged(width);
+	public final void onScaleChanged(float ratio) {
+		super.onScaleChanged(ratio);
 
         this.width = getWidthRatio();
         this.height = getScale();
