@@ -426,7 +426,7 @@ public class FlowViewScroller extends DefaultShowScroller {
     // (2). The mode is then reset to idle (0).
     if (!scroller.computeScrollOffset()) {
       // 플링(2)이 끝났으면 리스너들에게 알린다.
-      if (currentMode == 2) {
+      if (currentMode == MODE_FLING) {
         if (listeners != null) {
           int pos = -1;
           for (int i = 0, size = listeners.size(); i < size; i++) {
@@ -434,7 +434,7 @@ public class FlowViewScroller extends DefaultShowScroller {
           }
         }
       }
-      currentMode = 0;
+      currentMode = MODE_REST;
       return;
     }
 
@@ -477,7 +477,7 @@ public class FlowViewScroller extends DefaultShowScroller {
     }
 
     // 플링 모드
-    currentMode = 2;
+    currentMode = MODE_FLING;
 
     if (listeners != null) {
       for (int i = 0, size = listeners.size(); i < size; i++) {
