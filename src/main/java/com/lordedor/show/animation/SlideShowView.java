@@ -36,6 +36,7 @@ import com.tf.thinkdroid.show.doc.DocumentAccessor;
 import com.tf.thinkdroid.show.animation.AnimationManager;
 import com.tf.thinkdroid.show.animation.SlideAnimator;
 import com.tf.thinkdroid.show.event.SlideShowEventListener;
+import com.tf.thinkdroid.show.notepad.DrawManager;
 import com.tf.thinkdroid.show.notepad.PenShape;
 import com.tf.thinkdroid.show.notepad.Stage;
 import com.tf.thinkdroid.show.widget.SlideShowControls;
@@ -751,7 +752,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 			if (activity.getShowState().isSlideShowMode()) {
 				Stage stage = activity.getAnimationManager().getStage();
 				// Only edit mode 4 lets taps navigate. Any other stage mode consumes them.
-				if (stage != null && stage.getEditMode() != 4) {
+				if (stage != null && stage.getEditMode() != DrawManager.MODE_NAVIGATE) {
 					return true;
 				}
 					
@@ -791,7 +792,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 			Stage stage = activity.getAnimationManager().getStage();
 
 			if (stage != null) {
-				if (stage.getEditMode() != 4) {
+				if (stage.getEditMode() != DrawManager.MODE_NAVIGATE) {
 					return true;
 				}
 			}
@@ -947,7 +948,7 @@ public class SlideShowView extends SurfaceView implements SurfaceHolder.Callback
 								}
 
 								// Pointer circle shown in edit mode 6
-								if (stage.getEditMode() == 6 && stage.cursorX != -1.0f && stage.cursorY != -1.0f) {
+								if (stage.getEditMode() == DrawManager.MODE_LASER && stage.cursorX != -1.0f && stage.cursorY != -1.0f) {
 									canvas.drawCircle(stage.cursorX, stage.cursorY, stage.cursorRadius, stage.cursorPaint);
 								}
 

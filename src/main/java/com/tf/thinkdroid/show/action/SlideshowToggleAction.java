@@ -19,15 +19,15 @@ public final class SlideshowToggleAction extends ShowAction {
 		SlideShowControls slideShowControls = showActivity.getSlideShowControls();
 		// Switches between draw modes 4 and 6. Entering 6 tints the laser button, re-enables touch
 		// and resumes the slideshow view. Leaving it clears the tint and resets to 4.
-		if (drawManager.getMode() == 4) {
+		if (drawManager.getMode() == DrawManager.MODE_NAVIGATE) {
 			slideShowControls.laserToolbarButton.setColorFilter( -12468772 );
-			drawManager.setMode(6);
+			drawManager.setMode(DrawManager.MODE_LASER);
 			SlideShowView slideShowView = showActivity.getSlideShowView();
 			slideShowView.touchEnabled = true;
 			slideShowView.resume();
 		} else {
 			slideShowControls.laserToolbarButton.clearColorFilter();
-			drawManager.resetMode(4);
+			drawManager.resetMode(DrawManager.MODE_NAVIGATE);
 		}
 	}
 }

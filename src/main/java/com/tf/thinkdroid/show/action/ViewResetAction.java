@@ -16,7 +16,7 @@ public final class ViewResetAction extends ShowAction {
 		DrawManager drawManager = showActivity.getAnimationManager().getDrawManager();
 		// The draw mode and the laser button tint are reset before the show ends, so neither
 		// carries into the next slideshow.
-		drawManager.resetMode(4);
+		drawManager.resetMode(DrawManager.MODE_NAVIGATE);
 
 		showActivity.getSlideShowControls().laserToolbarButton.clearColorFilter();
 
