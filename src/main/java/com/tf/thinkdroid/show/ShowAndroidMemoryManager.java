@@ -202,7 +202,7 @@ public class ShowAndroidMemoryManager extends ShowMemoryManager {
             // instead of allocating one per decode.
             byte[] temp = TEMP_buf1.get();
             if (temp == null) {
-                TEMP_buf1.set(new byte[16 * 1024]);
+                TEMP_buf1.set(new byte[16 * KB]);
                 temp = TEMP_buf1.get();
             }
             temp[0] = 0;
@@ -278,7 +278,7 @@ public class ShowAndroidMemoryManager extends ShowMemoryManager {
     public static void printDalvikMemoryStatus(String msg) {
         // Used heap is total minus free, reported in KB.
         long heapSize = RUNTIME.totalMemory() - RUNTIME.freeMemory();
-        System.out.println(msg + ", Used Heap Size: " + (heapSize / 1024) + "KB");
+        System.out.println(msg + ", Used Heap Size: " + (heapSize / KB) + "KB");
     }
 
     /**
@@ -288,9 +288,9 @@ public class ShowAndroidMemoryManager extends ShowMemoryManager {
      */
     public static void printNativeMemoryStatus(String msg) {
         System.out.println(msg
-                        + ", Native Heap Size: " + (StoragePaths.getNativeHeapSize() / 1024)
-                        + "KB, Native Alloc Size: " + (StoragePaths.getNativeHeapSize() / 1024)
-                        + "KB, Native Free Size: " + (Debug.getNativeHeapFreeSize() / 1024)
+                        + ", Native Heap Size: " + (StoragePaths.getNativeHeapSize() / KB)
+                        + "KB, Native Alloc Size: " + (StoragePaths.getNativeHeapSize() / KB)
+                        + "KB, Native Free Size: " + (Debug.getNativeHeapFreeSize() / KB)
                         + "KB");
     }
 }
