@@ -106,9 +106,9 @@ public abstract class Sprite extends ModelBase {
         }
     }
 
-    public void startAnimation(float second, int toFrame, boolean isReverse, RenderParams l) {
+    public void startAnimation(float second, int toFrame, boolean isReverse, RenderParams listener) {
         this.frame = toFrame;
-        this.animator.listener = l;
+        this.animator.listener = listener;
         this.animator.start(second, isReverse);
     }
 

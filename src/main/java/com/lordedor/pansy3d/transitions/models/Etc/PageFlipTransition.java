@@ -215,13 +215,13 @@ public final class PageFlipTransition extends Sprite {
     }
 
     @Override
-    public final void startAnimation(float durationInSec, int transitionType, boolean reverse, RenderParams expectedRenderParams) {
+    public final void startAnimation(float durationInSec, int transitionType, boolean reverse, RenderParams listener) {
         // Stored for later frames: reversed swaps the textures and the curl direction, and mode 12
         // selects the horizontal strips.
         reversed = reverse;
         mode = transitionType;
 
-        super.startAnimation(durationInSec, transitionType, reverse, expectedRenderParams);
+        super.startAnimation(durationInSec, transitionType, reverse, listener);
     }
 
     @Override

@@ -94,9 +94,9 @@ public final class TileShuffleTransition extends Sprite {
     }
 
     @Override
-    public final void startAnimation(float durationInSec, int transitionType, boolean reverse, RenderParams expectedRenderParams) {
+    public final void startAnimation(float durationInSec, int transitionType, boolean reverse, RenderParams listener) {
 
-        super.startAnimation(durationInSec, transitionType, reverse, expectedRenderParams);
+        super.startAnimation(durationInSec, transitionType, reverse, listener);
 
         float texWidth = getTextureWidth();
         float texHeight = getTextureHeight();

@@ -145,7 +145,7 @@ public final class GridPieceModel extends Sprite {
      *  Get Cell Progress
      */
     @Override
-    public final void startAnimation(float duration, int edge, boolean reverse, RenderParams params) {
+    public final void startAnimation(float duration, int edge, boolean reverse, RenderParams listener) {
     	
 		// 0x4000 wins if both bits are set. With neither, mode and overlap keep their previous
 		// values, initially 0.
@@ -163,7 +163,7 @@ public final class GridPieceModel extends Sprite {
             overlap = 0.2f;
 		}
     	
-        super.startAnimation(duration, edge, reverse, params);
+        super.startAnimation(duration, edge, reverse, listener);
         this.reverse = reverse;
         
         cellWidth = width / columns;

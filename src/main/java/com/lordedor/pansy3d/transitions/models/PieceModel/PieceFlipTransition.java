@@ -181,8 +181,8 @@ public final class PieceFlipTransition extends Sprite {
     }
 
     @Override
-    public final void startAnimation(float length, int type, boolean reverse, RenderParams targetParams) {
-        super.startAnimation(length, type, reverse, targetParams);
+    public final void startAnimation(float length, int type, boolean reverse, RenderParams listener) {
+        super.startAnimation(length, type, reverse, listener);
         transitionMode = 1;
         // Bit 0x40000 of frame selects mode 2 (eased, strip pieces, overlap 0.4); otherwise mode 1
         // is used (random delays, overlap 0.5).

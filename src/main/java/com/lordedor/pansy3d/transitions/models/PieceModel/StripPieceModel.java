@@ -82,8 +82,8 @@ public final class StripPieceModel extends Sprite {
 	 * 通过下 开始动画 来计算各个pieces，其它变量的值
 	 */
 	@Override
-	public final void startAnimation(float duration, int edge, boolean reverse, RenderParams params) {
-		super.startAnimation(duration, edge, reverse, params);
+	public final void startAnimation(float duration, int edge, boolean reverse, RenderParams listener) {
+		super.startAnimation(duration, edge, reverse, listener);
 
 		this.reverse = reverse;
 
