@@ -116,7 +116,7 @@ public final class SlideTimingAnalyzer {
             if (isTriggered) {
                 // The trigger shape comes from the first "cond" child of the start conditions.
                 // Without one, the children get a null trigger shape id.
-                DocElement cond = (DocElement) cTn.getStartConditionList()
+                DocElement cond = cTn.getStartConditionList()
                         .getChildNode("cond");
                 if (cond != null) {
                     CTTLTimeCondition condition = (CTTLTimeCondition) cond;
@@ -179,7 +179,7 @@ public final class SlideTimingAnalyzer {
                                 CTTimeNodeList childTimeNodeList = pCtn
                                         .getChildTimeNodeList();
                                 if (childTimeNodeList != null) {
-                                    DocElement cmdParent = (DocElement) childTimeNodeList
+                                    DocElement cmdParent = childTimeNodeList
                                             .getChildNode("cmd");
                                     if (cmdParent != null) { // step 1: find
                                         // command target
@@ -259,13 +259,13 @@ public final class SlideTimingAnalyzer {
             // another sound, play
             // another sound
 
-            DocElement parent = (DocElement) docELement;
+            DocElement parent = docELement;
             String name = parent.getName();
             // Only lists named subTnLst carry the sub information handled here.
             if (name.equals("subTnLst")) {
 
                 CTTimeNodeList timeNodeList = (CTTimeNodeList) docELement;
-                DocElement child = (DocElement) timeNodeList
+                DocElement child = timeNodeList
                         .getChildNode("audio");
                 if (child != null && child instanceof CTTLMediaNodeAudio) {
                     CTTLMediaNodeAudio mediaNodeAudio = (CTTLMediaNodeAudio) child;
@@ -327,7 +327,7 @@ public final class SlideTimingAnalyzer {
 
                 // If the list has both an audio node and an onstopaudio command, setSubInfo is
                 // called twice on the same animation info.
-                child = (DocElement) timeNodeList.getChildNode("cmd");
+                child = timeNodeList.getChildNode("cmd");
                 if (child != null && child instanceof CTTLCommandBehavior) {
                     CTTLCommandBehavior cmdBehavior = (CTTLCommandBehavior) child;
                     String command = cmdBehavior.getCommand();
@@ -446,7 +446,7 @@ public final class SlideTimingAnalyzer {
         }
         // Children are visited depth first in document order, after the node itself. The possibly
         // updated trigger flag and trigger shape id are passed down to them.
-        List<DocElement> lst = (List<DocElement>) docELement.getChildNodes();
+        List<DocElement> lst = docELement.getChildNodes();
 
         if (!lst.isEmpty()) {
             for (DocElement elm : lst)
