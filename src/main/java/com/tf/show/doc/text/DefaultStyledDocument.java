@@ -531,7 +531,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 parseBuffer.addElement(ObjectPool.obtainSpecWithLength(attr, ElementSpec.ContentType, p0 - n));
             }
 
-            ElementSpec firstSpec = (ElementSpec) parseBuffer.firstElement();
+            ElementSpec firstSpec = parseBuffer.firstElement();
             int docLength = getLength();
             boolean composedText = (AttributeUtil.getComposedText(attr) != null);
             // Composed text and text ending in whitespace never join the previous run.
@@ -563,7 +563,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // This happens only when the attributes match and that content does not already join
             // the previous run.
             if (insertingAtBoundry && end < docLength) {
-                ElementSpec lastStart = (ElementSpec) parseBuffer.lastElement();
+                ElementSpec lastStart = parseBuffer.lastElement();
 
                 if (lastStart.type == ElementSpec.ContentType
                         && lastStart.join != ElementSpec.JoinPreviousDirection
@@ -580,7 +580,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     && stParagraph.join == ElementSpec.JoinFractureDirection) {
                 // Inside a run that is being fractured, the last content continues the tail of run
                 // l when it has the same attributes.
-                ElementSpec lastStart = (ElementSpec) parseBuffer.lastElement();
+                ElementSpec lastStart = parseBuffer.lastElement();
                 if (lastStart.type == ElementSpec.ContentType
                         && lastStart.join != ElementSpec.JoinPreviousDirection && attr.isEqual(lAttr)) {
                     lastStart.join = ElementSpec.JoinNextDirection;
@@ -648,7 +648,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 }
                 // Create the specs for the new start tags
                 for (int counter = rightParents.size() - 1; counter >= 0; counter--) {
-                    ElementSpec spec = ObjectPool.obtainSpecOfType(((Element2) rightParents.elementAt(counter)).getAttributes(), ElementSpec.StartTagType);
+                    ElementSpec spec = ObjectPool.obtainSpecOfType(rightParents.elementAt(counter).getAttributes(), ElementSpec.StartTagType);
 
                     // Every reopened level except the deepest joins the existing element.
                     if (counter > 0) {
@@ -1673,7 +1673,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // the later specs only add elements.
             if (data[0].type == ElementSpec.ContentType) {
                 ElementSpec firstSpec = data[0];
-                ElementChange firstChange = (ElementChange) elementStack.peek();
+                ElementChange firstChange = elementStack.peek();
                 Element2 element = firstChange.element.getElement(firstChange.index);
                 // sOffset is where the first content ends. Example: offset 4 with a first spec of
                 // length 3 gives 7.
@@ -1751,7 +1751,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             } else {
                 // Not a leaf to start a content, doesn't fit into
                 // normal rules.
-                ElementChange firstChange = (ElementChange) elementStack.peek();
+                ElementChange firstChange = elementStack.peek();
                 Element2 element = firstChange.element.getElement(firstChange.index);
                 int sOffset = offset;
                 // A start tag comes first, so the run is cut at offset and its tail after the
@@ -1772,7 +1772,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int maxI = data.length;
             while (i < maxI) {
                 ElementSpec spec = data[i];
-                ElementChange change = (ElementChange) elementStack.peek();
+                ElementChange change = elementStack.peek();
                 switch (spec.type) {
 
                     case ElementSpec.StartTagType:
@@ -1941,7 +1941,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 e = child;
             }
 
-            ElementChange ec = (ElementChange) elementStack.peek();
+            ElementChange ec = elementStack.peek();
             Element2 oldAE = ec.element.getElement(ec.index);
 
             // The existing first leaf is replaced by one that starts at the current document
@@ -1956,7 +1956,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 popElement();
             }
 
-            ec = (ElementChange) elementStack.peek();
+            ec = elementStack.peek();
             oldAE = ec.element.getElement(ec.index);
 
             // The top-level element at the index is removed as well. The specs from index 1 on
@@ -1969,7 +1969,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             while (data < maxI) {
                 ElementSpec spec = newStuff[data];
 
-                ec = (ElementChange) elementStack.peek();
+                ec = elementStack.peek();
                 switch (spec.type) {
 
                     case ElementSpec.StartTagType:
@@ -2049,7 +2049,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 index = e.getElementIndex(l0);
             }
 
-            ElementChange ec = (ElementChange) elementStack.peek();
+            ElementChange ec = elementStack.peek();
             Element2 oldAE = ec.element.getElement(ec.index);
             // A leaf is split only when l0 lies strictly inside it; at a run boundary nothing
             // changes.
@@ -2121,7 +2121,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int size = changes.size();
             for (int i = 0; i < size; i++) {
 
-                ElementChange ec = (ElementChange) changes.elementAt(i);
+                ElementChange ec = changes.elementAt(i);
                 Element2[] removed = new Element2[ec.removed.size()];
                 ec.removed.copyInto(removed);
                 Element2[] added = new Element2[ec.added.size()];
@@ -2174,7 +2174,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
 
         private void popElement() {
-            ElementChange ec = (ElementChange) elementStack.peek();
+            ElementChange ec = elementStack.peek();
             elementStack.pop();
             // Levels without edits are dropped.
             if (ec.added.size() > 0 || ec.removed.size() > 0) {
@@ -2184,7 +2184,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 // A branch added to the parent that ended up with no children is taken back out of
                 // the parent's added list, so no empty branch is inserted.
                 if (element.getElementCount() == 0) {
-                    ElementChange parentChange = (ElementChange) elementStack.peek();
+                    ElementChange parentChange = elementStack.peek();
                     parentChange.added.removeElement(element);
                 }
             }
@@ -2207,7 +2207,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int index0 = e.getElementIndex(l0);
             int index1 = e.getElementIndex(s0);
             pushElement(e, index0, false);
-            ElementChange ec = (ElementChange) elementStack.peek();
+            ElementChange ec = elementStack.peek();
 
             // The range lies within one child. That child is removed whole if it is covered;
             // otherwise the method recurses and removes it only if it ends up empty.
@@ -2423,7 +2423,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     children.add(cloneAsNecessary(newEl, child, l0, s0));
                 }
             }
-            Element2[] elems = (Element2[]) children.toArray(new Element2[children.size()]);
+            Element2[] elems = children.toArray(new Element2[children.size()]);
             ((BranchElement) newEl).replace(0, 0, elems);
             return newEl;
         }
