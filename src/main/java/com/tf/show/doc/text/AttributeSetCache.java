@@ -44,7 +44,7 @@ public final class AttributeSetCache {
                         newAttr.level = ((SimpleAttributeSet)attr).level;
                         // A SimpleAttributeSet source has its level and table cloned in one step,
                         // not copied entry by entry.
-                        newAttr.hashtable = (SparseArray<Object>) ((SimpleAttributeSet)attr).hashtable.clone();
+                        newAttr.hashtable = ((SimpleAttributeSet)attr).hashtable.clone();
 				    } else {
 	                    newAttr.addAttributes(attr);
 				    }
@@ -58,7 +58,7 @@ public final class AttributeSetCache {
 		if (attr != null) {
             if (attr instanceof SimpleAttributeSet) {
                 newAttr.level = ((SimpleAttributeSet)attr).level;
-                newAttr.hashtable = (SparseArray<Object>) ((SimpleAttributeSet)attr).hashtable.clone();
+                newAttr.hashtable = ((SimpleAttributeSet)attr).hashtable.clone();
             } else {
                 newAttr.addAttributes(attr);
             }

@@ -61,7 +61,7 @@ public class MasterStyleContext implements Serializable, Cloneable {
     public Object clone() {
         // The copy is named "clone", not after this context.
         MasterStyleContext sc = new MasterStyleContext("clone");
-        sc.styles = ( SparseArray<LogicalStyle> ) styles.clone();
+        sc.styles = styles.clone();
         return sc;
     }
     
