@@ -86,7 +86,7 @@ abstract class FieldDecoder<T extends BinaryField> {
     private static final class ByteDecoder extends FieldDecoder<BinaryField.Byte> {
         protected final DecodeResult<BinaryField.Byte> decodeAt(byte[] s, int index) {
             return new DecodeResult<BinaryField.Byte>(
-                        BinaryField.Byte.create((byte)s[index]),
+                        BinaryField.Byte.create(s[index]),
                         1);
         }
     }
@@ -102,7 +102,7 @@ abstract class FieldDecoder<T extends BinaryField> {
     private static final class UIntDecoder extends FieldDecoder<BinaryField.UInt> {
         protected final DecodeResult<BinaryField.UInt> decodeAt(byte[] s, int index) {
             return new DecodeResult<BinaryField.UInt>(
-                        BinaryField.UInt.create((long)ByteReader.readUnsignedInt(s, index)),
+                        BinaryField.UInt.create(ByteReader.readUnsignedInt(s, index)),
                         4);
         }
     }
