@@ -168,7 +168,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
         	        || cloneShape instanceof GroupShape)) {
         		directInheritance = true;
         	}
-            ShowDoc doc2 = (ShowDoc) destSlide.showDoc;
+            ShowDoc doc2 = destSlide.showDoc;
         	int placeHolderType = PlaceholderUtil.getPlaceholderType(cloneShape);
             
         	// get the placeholder
