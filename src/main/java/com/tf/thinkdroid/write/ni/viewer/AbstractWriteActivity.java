@@ -1284,7 +1284,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			int pageHeight = bounds.getHeight();
 			// The height is 400 times the ratio of the longer page side to the shorter, so it is
 			// never below the width. A 600 x 800 page and an 800 x 600 page both give 533.
-			int thumbnailHeight = (int) (DEFAULT_THUMBNAIL_WIDTH * (float) ((pageWidth < pageHeight) ? ((float) pageHeight / pageWidth)
+			int thumbnailHeight = (int) (DEFAULT_THUMBNAIL_WIDTH * ((pageWidth < pageHeight) ? ((float) pageHeight / pageWidth)
 					: ((float) pageWidth / pageHeight)));
 			ThumbnailUtils.saveThumbnailFromFile(this, this,
 					DEFAULT_THUMBNAIL_WIDTH, thumbnailHeight);
@@ -1298,7 +1298,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 	
 			int pageWidth = bounds.getWidth();
 			int pageHeight = bounds.getHeight();
-			int thumbnailHeight = (int) (DEFAULT_THUMBNAIL_WIDTH * (float) ((pageWidth < pageHeight) ? ((float) pageHeight / pageWidth)
+			int thumbnailHeight = (int) (DEFAULT_THUMBNAIL_WIDTH * ((pageWidth < pageHeight) ? ((float) pageHeight / pageWidth)
 					: ((float) pageWidth / pageHeight)));
 			
 			// The backup keeps the folder and takes a new name and extension:
@@ -1529,9 +1529,9 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		final Dialog exitDialog = new Dialog(this);
 		View view = this.getLayoutInflater().inflate(R.layout.dialog_4_buttons, null);
 		
-		View left_1 = (View) view.findViewById(R.id.btn_dialog_4_buttons_left_1);
-		View left_2 = (View) view.findViewById(R.id.btn_dialog_4_buttons_left_2);
-		View left_3 = (View) view.findViewById(R.id.btn_dialog_4_buttons_left_3);
+		View left_1 = view.findViewById(R.id.btn_dialog_4_buttons_left_1);
+		View left_2 = view.findViewById(R.id.btn_dialog_4_buttons_left_2);
+		View left_3 = view.findViewById(R.id.btn_dialog_4_buttons_left_3);
 		Button left_4 = (Button) view.findViewById(R.id.btn_dialog_4_buttons_left_4);
 		left_4.setText(R.string.auto_save);
 
