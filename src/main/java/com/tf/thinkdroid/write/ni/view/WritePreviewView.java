@@ -142,7 +142,7 @@ public class WritePreviewView extends FrameLayout {
 
 		setVisibility(View.VISIBLE);
 
-		previewPageView = (View) findViewById(R.id.preview_page_view);
+		previewPageView = findViewById(R.id.preview_page_view);
 		previewPageImageView = (ImageView) findViewById(R.id.preview_page_image);
 		previewPageTextView = (TextView) findViewById(R.id.preview_page_number);
 		speedScrollImageView = (ImageView) findViewById(R.id.speed_scroll_view);
