@@ -1471,7 +1471,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
             int wordLeft;
             int x, y;
             if (start.getTop() != end.getTop()) {
-                int lineEnd = (int) Math.round(UnitConverter.dipToPx(nativeInteface.getLineContentWidth(docId,
+                int lineEnd = Math.round(UnitConverter.dipToPx(nativeInteface.getLineContentWidth(docId,
                         selectedRange.mStart)));
                 wordLeft = Math.max(0, viewLoc[0] + start.getLeft());
                 wordWidth = Math.min(wordLeft + lineEnd, parentW) - wordLeft;
