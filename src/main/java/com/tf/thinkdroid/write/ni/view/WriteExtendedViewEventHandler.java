@@ -635,7 +635,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 							return false;
 						}
 						
-						float zoom = (float) writeInterface.getZoom(document);
+						float zoom = writeInterface.getZoom(document);
 						Position pos = writeInterface.getPosition(document);
 						
 						float fittedZoom = writeInterface.getFittedZoomAtScreen(document.getDocId());
@@ -1308,7 +1308,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 			// zoom
 			if(WriteUtils.ctrlPressed(ev))
 			{
-				float defaultZoom = (float) writeInterface.getZoom(document);
+				float defaultZoom = writeInterface.getZoom(document);
 				// Each wheel notch with Ctrl changes zoom by 0.1, centred on the view.
 				float zoomAmount = (ev.getAxisValue(9) < 0.0F) ? (float)(defaultZoom - 0.1D) : (float)(defaultZoom + 0.1D);
 				WriteUtils.changeZoomOnCenter(activity, zoomAmount);
@@ -1316,7 +1316,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 			// scroll
 			else
 			{
-				WindowManager wm = (WindowManager) activity.getWindowManager();
+				WindowManager wm = activity.getWindowManager();
 				Display mDisplay = wm.getDefaultDisplay();
 				mDisplay.getRectSize(mBounds);
 				
