@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -32,6 +33,7 @@ import com.tf.thinkdroid.common.util.IntentUtils;
 import com.tf.thinkdroid.common.view.GestureHandler;
 import com.tf.thinkdroid.common.widget.WaitDialog;
 import com.tf.thinkdroid.write.ni.R;
+import com.tf.thinkdroid.write.ni.WriteConstants;
 import com.tf.thinkdroid.write.ni.WriteDocument;
 import com.tf.thinkdroid.write.ni.WriteEventHandler;
 import com.tf.thinkdroid.write.ni.WriteInterface;
@@ -1286,11 +1288,11 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	public boolean onMouseEvent(MotionEvent ev)
 	{
 		int mouseAction = ev.getAction();
-		if(mouseAction == 0x7ffffffe || mouseAction == 0x7fffffff)
+		if(mouseAction == WriteConstants.MouseEvent.RIGHT_DOWN || mouseAction == WriteConstants.MouseEvent.RIGHT_UP)
 		{
 			return onMouseRightEvent(ev);
 		}
-		else if(mouseAction == 0x7ffffffd)
+		else if(mouseAction == WriteConstants.MouseEvent.WHELL_SCROLL)
 		{
 			return onMouseWheelEvent(ev);
 		}
@@ -1301,16 +1303,15 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	protected boolean onMouseWheelEvent(MotionEvent ev)
 	{
 		mShapeSelectionHandler.setVisibleShapeSelection(false);
-		// Bit 2 is the pointer source class, and axis 9 is the vertical scroll axis, negative for
-		// wheel up.
-		if((ev.getSource() & 2) != 0)
+		// The vertical scroll axis is negative for wheel up.
+		if((ev.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0)
 		{
 			// zoom
 			if(WriteUtils.ctrlPressed(ev))
 			{
 				float defaultZoom = writeInterface.getZoom(document);
 				// Each wheel notch with Ctrl changes zoom by 0.1, centred on the view.
-				float zoomAmount = (ev.getAxisValue(9) < 0.0F) ? (float)(defaultZoom - 0.1D) : (float)(defaultZoom + 0.1D);
+				float zoomAmount = (ev.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0F) ? (float)(defaultZoom - 0.1D) : (float)(defaultZoom + 0.1D);
 				WriteUtils.changeZoomOnCenter(activity, zoomAmount);
 			}
 			// scroll
@@ -1327,7 +1328,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 				
 				mContextMenuHandler.dismissContextMenu();
 				// scroll up
-				if(ev.getAxisValue(9) < 0.0F)
+				if(ev.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0F)
 				{
 					if(WriteUtils.shiftPressed(ev))
 					{
