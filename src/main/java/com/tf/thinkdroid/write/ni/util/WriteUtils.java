@@ -25,6 +25,7 @@ import com.tf.ni.Position;
 import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.write.ni.R;
+import com.tf.thinkdroid.write.ni.WriteConstants;
 import com.tf.thinkdroid.write.ni.ui.ShapeInfo;
 import com.tf.thinkdroid.write.ni.viewer.AbstractWriteActivity;
 
@@ -256,8 +257,8 @@ public class WriteUtils {
      */
     public static boolean checkMouseRightButton(MotionEvent e) {
         return checkMouseEvent(e) && (e.getButtonState() == MotionEvent.BUTTON_SECONDARY
-                || e.getAction() == 2147483646
-                || e.getAction() == Integer.MAX_VALUE);
+                || e.getAction() == WriteConstants.MouseEvent.RIGHT_DOWN
+                || e.getAction() == WriteConstants.MouseEvent.RIGHT_UP);
     }
     
     /**
