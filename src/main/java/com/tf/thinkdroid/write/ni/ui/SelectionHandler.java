@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.tf.ni.Bounds;
 import com.tf.thinkdroid.write.ni.R;
+import com.tf.thinkdroid.write.ni.WriteConstants;
 import com.tf.thinkdroid.write.ni.WriteDocument;
 import com.tf.thinkdroid.write.ni.WriteEventHandler.SelectionState;
 import com.tf.thinkdroid.write.ni.WriteInterface;
@@ -100,7 +101,7 @@ public class SelectionHandler {
      */
     private void drawSingleHandler(Canvas canvas) {
         // selection type 6: text selection
-        if (mNi.getSelectionType(mWriteDocument.getDocId()) == 6) {
+        if (mNi.getSelectionType(mWriteDocument.getDocId()) == WriteConstants.SelectionType.TEXTS) {
             if (mNi.hasSelection(mWriteDocument.getDocId())) {
                 SelectionState ss = mLastSelectionState;
                 int left;
@@ -152,7 +153,7 @@ public class SelectionHandler {
     
     private void drawDualHandler(Canvas canvas) {
         // selection type 6: text selection
-        if (mNi.getSelectionType(mWriteDocument.getDocId()) == 6) {
+        if (mNi.getSelectionType(mWriteDocument.getDocId()) == WriteConstants.SelectionType.TEXTS) {
             if (mNi.hasSelection(mWriteDocument.getDocId())) {
                 int left, top, bottom;
                 Bounds bounds = mNativeBounds;

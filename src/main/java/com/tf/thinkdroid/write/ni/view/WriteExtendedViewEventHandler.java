@@ -275,7 +275,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 		mShapeSelectionHandler.setVisibleShapeSelection(false);
 		boolean isDrawingMode = activity.getWriteView().isFreedrawMode();
 		int selType = writeInterface.getSelectionType(activity.getDocId());
-		if(selType != 0 && selType != 6 && !isDrawingMode)
+		if(selType != WriteConstants.SelectionType.NONE && selType != WriteConstants.SelectionType.TEXTS && !isDrawingMode)
 		{
 			if(event.getAction() == MotionEvent.ACTION_HOVER_ENTER)
 			{

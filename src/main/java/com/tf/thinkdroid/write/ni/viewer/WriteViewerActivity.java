@@ -36,6 +36,7 @@ import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.common.util.IntentUtils;
 import com.tf.thinkdroid.common.widget.IActionbarManager;
 import com.tf.thinkdroid.write.ni.R;
+import com.tf.thinkdroid.write.ni.WriteConstants;
 import com.tf.thinkdroid.write.ni.WriteEventHandler;
 import com.tf.thinkdroid.write.ni.WriteInterface;
 import com.tf.thinkdroid.write.ni.action.IWriteActionManager;
@@ -309,8 +310,8 @@ public class WriteViewerActivity extends AbstractWriteActivity {
         if (null != menu) {
             MenuItem menuItem = menu.findItem(R.id.write_actionmode_copy);
             if (null != menuItem) {
-                // Copy is hidden when the selection type is 1 and shown for any other type.
-                if (selectionType == 1) {
+                // Copy is hidden when a shape is selected and shown for any other selection type.
+                if (selectionType == WriteConstants.SelectionType.SHAPE) {
                     menuItem.setVisible(false);
                 } else {
                     menuItem.setVisible(true);

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import com.tf.drawing.util.ShapeKeyUtils;
+import com.tf.thinkdroid.write.ni.WriteConstants;
 import com.tf.thinkdroid.write.ni.WriteInterface;
 import com.tf.thinkdroid.write.ni.ui.ShapeInfo;
 import com.tf.thinkdroid.write.ni.viewer.AbstractWriteActivity;
@@ -45,7 +46,7 @@ public abstract class ViewerShapeSelectionHandler {
     /** Reads the selected shape from the engine again. */
     public void updateShapeSelection() {
         int docId = mWriteActivity.getDocId();
-        mIsShapeSelected = mWriteInterface.getSelectionType(docId) == 1;
+        mIsShapeSelected = mWriteInterface.getSelectionType(docId) == WriteConstants.SelectionType.SHAPE;
         if (mIsShapeSelected) {
             mWriteInterface.getSelectedShapeInfo(docId, mTarget);
         }
