@@ -485,7 +485,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 		view.performLongClick();
 		
 		int actionMode = activity.getActionMode();
-		if (actionMode == 0)
+		if (actionMode == AbstractWriteActivity.ACTION_MODE_VIEWER_DEFAULT)
 		{
 			updateSelection(pressedX, pressedY, true, true);
 			activity.startActionMode();
@@ -511,9 +511,9 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 			{
 			case ON_LEFT:
 			case ON_RIGHT:
-			    // Handle dragging works only in action mode 1; in other modes the gesture is
-			    // consumed without effect.
-			    if(activity.getActionMode() == 1)
+			    // Handle dragging works only in the selection action mode; in other modes the gesture
+			    // is consumed without effect.
+			    if(activity.getActionMode() == AbstractWriteActivity.ACTION_MODE_VIEWER_SELECTION)
 			    {
 					int docId = document.getDocId();
 					
@@ -593,7 +593,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	public boolean onDoubleTapEvent(MotionEvent e)
 	{
 		
-		if (activity.getActionMode() == 1)
+		if (activity.getActionMode() == AbstractWriteActivity.ACTION_MODE_VIEWER_SELECTION)
 		{
 			return false;
 		}
@@ -706,7 +706,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	
 	public boolean onSingleTapConfirmed(MotionEvent e)
 	{
-		if (activity.getActionMode() == 1)
+		if (activity.getActionMode() == AbstractWriteActivity.ACTION_MODE_VIEWER_SELECTION)
 		{
 			updateSelection(pressedX, pressedY, true, true);
 		}
@@ -1486,26 +1486,26 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	}
 
 	/**
-	 * The caret is always hidden. Mode 1 also shows the caret handler and shape selection, and
-	 * mode 2 shows the selection only.
+	 * The caret is always hidden. The selection mode also shows the caret handler and shape
+	 * selection, and the find mode shows the selection only.
 	 */
 	public void onActionModeChanged(int prevMode, int mode)
 	{
 		switch (mode)
 		{
-		case 0:
+		case AbstractWriteActivity.ACTION_MODE_VIEWER_DEFAULT:
 			writeInterface.setDisplaySelection(document.getDocType(), document.getDocId(), false);
 			writeInterface.setDisplayCaret(document.getDocType(), document.getDocId(), false);
 			view.setCaretHandlerVisible(false);
 			view.setUsedShapeSelection(false);
 			break;
-		case 1:
+		case AbstractWriteActivity.ACTION_MODE_VIEWER_SELECTION:
 			writeInterface.setDisplaySelection(document.getDocType(), document.getDocId(), true);
 			writeInterface.setDisplayCaret(document.getDocType(), document.getDocId(), false);
 			view.setCaretHandlerVisible(true);
 			view.setUsedShapeSelection(true);
 			break;
-		case 2:
+		case AbstractWriteActivity.ACTION_MODE_VIEWER_FIND:
 			writeInterface.setDisplaySelection(document.getDocType(), document.getDocId(), true);
 			writeInterface.setDisplayCaret(document.getDocType(), document.getDocId(), false);
 			view.setCaretHandlerVisible(false);

@@ -42,6 +42,6 @@ public class ExtendedViewerActionModeCallback implements ActionMode.Callback {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         activity.setActiveActionMenu(null);
-        activity.setActionMode(0);
+        activity.setActionMode(AbstractWriteActivity.ACTION_MODE_VIEWER_DEFAULT);
     }
 }

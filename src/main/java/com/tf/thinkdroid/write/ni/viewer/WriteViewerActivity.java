@@ -435,7 +435,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
                     menu.findItem(9999070).setVisible(false);
                 }
 
-                setActionMode(2);
+                setActionMode(ACTION_MODE_VIEWER_FIND);
                 return true;
             }
 
@@ -445,7 +445,7 @@ public class WriteViewerActivity extends AbstractWriteActivity {
 
                 fullScreener.setSearchMode(false);
 
-                setActionMode(0);
+                setActionMode(ACTION_MODE_VIEWER_DEFAULT);
                 getActionBar().setIcon(R.drawable.ic_launcher);
 
                 if (menu.findItem(R.id.menu_find_prev) != null) {
