@@ -131,7 +131,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 ((AbstractElement) p).setResolveParent(s);
                 int offs0 = p.getStartOffset();
                 int offs1 = p.getEndOffset();
-                DocumentEvent e = new DocumentEvent(this, offs0, offs1 - offs0, 4);
+                DocumentEvent e = new DocumentEvent(this, offs0, offs1 - offs0, DocumentEvent.STYLE);
 
                 e.end();
 
@@ -157,7 +157,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
         try {
             writeLock();
-            DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
+            DocumentEvent changes = new DocumentEvent(this, offset, length, DocumentEvent.CHANGE);
             // Runs are split at offset and at offset + length first, so the loop below changes
             // only runs inside the range.
             buffer.adjustElements(offset, length, changes);
@@ -189,7 +189,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
         try {
             writeLock();
-            DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
+            DocumentEvent changes = new DocumentEvent(this, offset, length, DocumentEvent.CHANGE);
             buffer.adjustElements(offset, length, changes);
             for (int pos = offset; pos < offset + length;) {
                 Element2 run = getCharacterElement(pos);
@@ -304,7 +304,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
         try {
             writeLock();
-            DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
+            DocumentEvent changes = new DocumentEvent(this, offset, length, DocumentEvent.CHANGE);
             buffer.adjustElements(offset, length, changes);
             for (int pos = offset; pos < offset + length;) {
                 Element2 run = getCharacterElement(pos);
@@ -331,7 +331,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
     public void setParagraphAttributes(int offset, int length, AttributeSet2 s, boolean replace) {
         try {
             writeLock();
-            DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
+            DocumentEvent changes = new DocumentEvent(this, offset, length, DocumentEvent.CHANGE);
             // Built before the loop changes the paragraphs, so it sees their state before this
             // edit.
             ArrayList<AbstractDocument.ParaAttributeEntry> attrList = makeParaAttributeList(offset, length);
@@ -364,7 +364,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
     public void setParagraphAttributes1(int offset, int length, AttributeSet2 s, boolean replace) {
         try {
             writeLock();
-            DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
+            DocumentEvent changes = new DocumentEvent(this, offset, length, DocumentEvent.CHANGE);
             ArrayList<AbstractDocument.ParaAttributeEntry> attrList = makeParaAttributeList(offset, length);
             AbstractElement paragraphs = getDefaultRootElement_2();
             int fromIdx = paragraphs.getElementIndex(offset);
@@ -396,7 +396,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         try {
             writeLock();
             // No attribute list and no undoable edit; only fireChangedUpdate1 is fired.
-            DocumentEvent changes = new DocumentEvent(this, offset, length, 2);
+            DocumentEvent changes = new DocumentEvent(this, offset, length, DocumentEvent.CHANGE);
 
             AbstractElement paragraphs = getDefaultRootElement_2();
             int fromIdx = paragraphs.getElementIndex(offset);
@@ -1512,7 +1512,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             DocumentEvent insEvent = null;
             if (listenerList != null && listenerList.size() >= 0 || listenerList2 != null
                     && listenerList2.size() > 0) {
-                insEvent = new DocumentEvent(this, 0, endOffset, 0);
+                insEvent = new DocumentEvent(this, 0, endOffset, DocumentEvent.INSERT);
                 if (getProperty("i18n") == Boolean.TRUE) {
                     updateBidi(insEvent);
                 }
