@@ -202,63 +202,63 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 // unchanged.
                 AttributeSet2 copyS = s.copyAttributes();
 
-                // Effects under keys 41 to 44 are merged. When both s and the run hold a format
-                // object, the run's existing properties fill the ones s leaves undefined. The
-                // string "ClearEffect" removes the effect from the run and from the copy, so the
-                // effect is not added back.
-                if (s.isDefined(42)) { // effect
-                    Object source = s.getAttribute(42);
-                    if (source instanceof InnerShadowFormat && attr.isDefined(42)) {
+                // Effects under keys OUTER_SHADOW to GLOW are merged. When both s and the run hold
+                // a format object, the run's existing properties fill the ones s leaves undefined.
+                // The string "ClearEffect" removes the effect from the run and from the copy, so
+                // the effect is not added back.
+                if (s.isDefined(AttributeUtil.INNER_SHADOW)) { // effect
+                    Object source = s.getAttribute(AttributeUtil.INNER_SHADOW);
+                    if (source instanceof InnerShadowFormat && attr.isDefined(AttributeUtil.INNER_SHADOW)) {
                         InnerShadowFormat sourceIS = (InnerShadowFormat) ((InnerShadowFormat) source).copyFormat();
-                        InnerShadowFormat destIS = (InnerShadowFormat) attr.getAttribute(42);
+                        InnerShadowFormat destIS = (InnerShadowFormat) attr.getAttribute(AttributeUtil.INNER_SHADOW);
                         // setFormat copies from its first argument into its second. Here the run's
                         // current format fills in a copy of the incoming format, which goes into copyS.
                         setFormat(destIS, sourceIS);
-                        ((SimpleAttributeSet) copyS).addAttribute(42, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(AttributeUtil.INNER_SHADOW, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
-                        attr.removeAttribute(42);
-                        ((SimpleAttributeSet) copyS).removeAttribute(42);
+                        attr.removeAttribute(AttributeUtil.INNER_SHADOW);
+                        ((SimpleAttributeSet) copyS).removeAttribute(AttributeUtil.INNER_SHADOW);
                     }
                 }
-                if (s.isDefined(41)) {
-                    Object source = s.getAttribute(41);
-                    if (source instanceof OuterShadowFormat && attr.isDefined(41)) {
+                if (s.isDefined(AttributeUtil.OUTER_SHADOW)) {
+                    Object source = s.getAttribute(AttributeUtil.OUTER_SHADOW);
+                    if (source instanceof OuterShadowFormat && attr.isDefined(AttributeUtil.OUTER_SHADOW)) {
                         OuterShadowFormat sourceIS = (OuterShadowFormat) ((OuterShadowFormat) source).copyFormat();
-                        OuterShadowFormat destIS = (OuterShadowFormat) attr.getAttribute(41);
+                        OuterShadowFormat destIS = (OuterShadowFormat) attr.getAttribute(AttributeUtil.OUTER_SHADOW);
                         setFormat(destIS, sourceIS);
-                        ((SimpleAttributeSet) copyS).addAttribute(41, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(AttributeUtil.OUTER_SHADOW, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
-                        attr.removeAttribute(41);
-                        ((SimpleAttributeSet) copyS).removeAttribute(41);
+                        attr.removeAttribute(AttributeUtil.OUTER_SHADOW);
+                        ((SimpleAttributeSet) copyS).removeAttribute(AttributeUtil.OUTER_SHADOW);
                     }
                 }
 
-                if (s.isDefined(43)) {
-                    Object source = s.getAttribute(43);
-                    if (source instanceof ReflectionFormat && attr.isDefined(43)) {
+                if (s.isDefined(AttributeUtil.REFLECTION)) {
+                    Object source = s.getAttribute(AttributeUtil.REFLECTION);
+                    if (source instanceof ReflectionFormat && attr.isDefined(AttributeUtil.REFLECTION)) {
                         ReflectionFormat sourceIS = (ReflectionFormat) ((ReflectionFormat) source).copyFormat();
-                        ReflectionFormat destIS = (ReflectionFormat) attr.getAttribute(43);
+                        ReflectionFormat destIS = (ReflectionFormat) attr.getAttribute(AttributeUtil.REFLECTION);
                         setFormat(destIS, sourceIS);
-                        ((SimpleAttributeSet) copyS).addAttribute(43, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(AttributeUtil.REFLECTION, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
-                        attr.removeAttribute(43);
-                        ((SimpleAttributeSet) copyS).removeAttribute(43);
+                        attr.removeAttribute(AttributeUtil.REFLECTION);
+                        ((SimpleAttributeSet) copyS).removeAttribute(AttributeUtil.REFLECTION);
                     }
                 }
-                if (s.isDefined(44)) {
-                    Object source = s.getAttribute(44);
-                    if (source instanceof GlowFormat && attr.isDefined(44)) {
+                if (s.isDefined(AttributeUtil.GLOW)) {
+                    Object source = s.getAttribute(AttributeUtil.GLOW);
+                    if (source instanceof GlowFormat && attr.isDefined(AttributeUtil.GLOW)) {
                         GlowFormat sourceIS = (GlowFormat) ((GlowFormat) source).copyFormat();
-                        GlowFormat destIS = (GlowFormat) attr.getAttribute(44);
+                        GlowFormat destIS = (GlowFormat) attr.getAttribute(AttributeUtil.GLOW);
                         setFormat(destIS, sourceIS);
-                        ((SimpleAttributeSet) copyS).addAttribute(44, sourceIS);
+                        ((SimpleAttributeSet) copyS).addAttribute(AttributeUtil.GLOW, sourceIS);
 
                     } else if (source instanceof String && ((String) source).equals("ClearEffect")) {
-                        attr.removeAttribute(44);
-                        ((SimpleAttributeSet) copyS).removeAttribute(44);
+                        attr.removeAttribute(AttributeUtil.GLOW);
+                        ((SimpleAttributeSet) copyS).removeAttribute(AttributeUtil.GLOW);
                     }
                 }
 
@@ -445,7 +445,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         specialAttr.addAttributes(attr);
         // Whitespace runs get this set, so each whitespace character forms its own one-character
         // run, distinct from its neighbours.
-        specialAttr.addAttribute(19, Boolean.TRUE);
+        specialAttr.addAttribute(AttributeUtil.SPECIAL_RUN, Boolean.TRUE);
 
         int end = offset + length;
 
@@ -1360,15 +1360,15 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int paragraphElementCount = paragraph.getElementCount();
             for (int elementIndex = 0; elementIndex < paragraphElementCount; elementIndex++) {
                 Element2 runElement = paragraph.getElement(elementIndex);
-                // Key 25 holds an Integer index into externalList. Attaching replaces it with a
-                // clone of the hyperlink object under key 26.
-                Integer hyperlinkIndex = (Integer) runElement.getAttributes().getAttribute(25);
+                // HYPERLINK_ID holds an Integer index into externalList. Attaching replaces it with
+                // a clone of the hyperlink object under HYPERLINK_OBJECT.
+                Integer hyperlinkIndex = (Integer) runElement.getAttributes().getAttribute(AttributeUtil.HYPERLINK_ID);
                 if (hyperlinkIndex != null) {
                     ExternalHyperlinkObject namedHyper = (ExternalHyperlinkObject) externalList.get(hyperlinkIndex);
                     if (namedHyper != null) {
                         specialAttr.addAttributes(runElement.getAttributes());
-                        specialAttr.addAttribute(26, namedHyper.clone());
-                        specialAttr.removeAttribute(25);
+                        specialAttr.addAttribute(AttributeUtil.HYPERLINK_OBJECT, namedHyper.clone());
+                        specialAttr.removeAttribute(AttributeUtil.HYPERLINK_ID);
 
                         // replace true gives the run exactly specialAttr. The range matches the
                         // run, so no run is split and the counts read above stay valid.
@@ -1395,15 +1395,15 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int paragraphElementCount = paragraph.getElementCount();
             for (int elementIndex = 0; elementIndex < paragraphElementCount; elementIndex++) {
                 Element2 runElement = paragraph.getElement(elementIndex);
-                ExternalHyperlinkObject hyperData = (ExternalHyperlinkObject) runElement.getAttributes().getAttribute(26);
+                ExternalHyperlinkObject hyperData = (ExternalHyperlinkObject) runElement.getAttributes().getAttribute(AttributeUtil.HYPERLINK_OBJECT);
 
                 if (hyperData != null) {
                     SimpleAttributeSet specialAttr = AttributeSetCache.obtain();
                     specialAttr.addAttributes(runElement.getAttributes());
-                    // The reverse of attachHyperlink: the object under key 26 is replaced by its
-                    // index in externalList under key 25.
-                    specialAttr.addAttribute(25, externalList.keyOf(hyperData));
-                    specialAttr.removeAttribute(26);
+                    // The reverse of attachHyperlink: the object under HYPERLINK_OBJECT is replaced
+                    // by its index in externalList under HYPERLINK_ID.
+                    specialAttr.addAttribute(AttributeUtil.HYPERLINK_ID, externalList.keyOf(hyperData));
+                    specialAttr.removeAttribute(AttributeUtil.HYPERLINK_OBJECT);
 
                     this.setCharacterAttributes(runElement.getStartOffset(), runElement.getEndOffset() - runElement.getStartOffset(), specialAttr, true);
 
@@ -1484,7 +1484,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             Element2 firstRun = p.getElement(0);
             AttributeSet2 paraAttr = firstRun.getAttributes();
 
-            if (paraAttr.isDefined(20)) {
+            if (paraAttr.isDefined(AttributeUtil.EX_BULLET_LEVEL)) {
                 if (AttributeUtil.getExBulletLevel(paraAttr) == btLevel) {
                     ret.add(p);
                 }
