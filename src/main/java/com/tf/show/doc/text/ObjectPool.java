@@ -30,8 +30,8 @@ public final class ObjectPool {
      */
     public static DefaultStyledDocument.ElementSpec obtainSpec(AttributeSet2 attrs, short type, char[] content, int offset,
             int length) {
-        // Content specs are always created with type 3, whatever type is passed.
-        return instance.createSpec(attrs, (short) 3, content, offset, length);
+        // Content specs are always created with ContentType, whatever type is passed.
+        return instance.createSpec(attrs, DefaultStyledDocument.ElementSpec.ContentType, content, offset, length);
     }
     
     
@@ -41,7 +41,7 @@ public final class ObjectPool {
      */
     public static DefaultStyledDocument.ElementSpec obtainSpecWithLength(AttributeSet2 attrs, short type, int length) {
         // No content array, offset 0; only the length is set.
-        return instance.createSpec(attrs, (short) 3, null, 0, length);
+        return instance.createSpec(attrs, DefaultStyledDocument.ElementSpec.ContentType, null, 0, length);
     }
     
     
