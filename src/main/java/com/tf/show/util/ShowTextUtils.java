@@ -13,6 +13,7 @@ import com.tf.show.doc.text.DefaultStyledDocument;
 import com.tf.show.doc.text.MutableAttributeSet;
 import com.tf.show.doc.text.SimpleAttributeSet;
 import com.tf.show.doc.text.TextLanguage;
+import com.tf.show.doc.text.TextTypeMapper;
 
 import java.awt.Insets;
 
@@ -427,13 +428,13 @@ public final class ShowTextUtils {
         DefaultStyledDocument document = new DefaultStyledDocument();
         
         if(applyDefaults) {
-            document.setTextType(4);
+            document.setTextType(TextTypeMapper.OTHER);
             // The defaults are applied to the range 0..1, the start of the empty new document, so
             // that later text picks them up.
             document.setParagraphAttributes1(0, 1, doc.getDefaultTextStyle(), false);
             document.setCharacterAttributes1(0, 1, doc.getDefaultTextStyle(), false);
 
-            document.setResolverStyle(0x07, doc, doc);
+            document.setResolverStyle(TextTypeMapper.DEFAULT, doc, doc);
         }
             
         return document;

@@ -1209,7 +1209,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
 
     /** <code>true</code> if text type is one of the title types. */
     public boolean isTitleText() {
-        return txType == 0 || txType == 6;
+        return txType == TextTypeMapper.TITLE || txType == TextTypeMapper.CENTER_TITLE;
     }
 
     /** <code>true</code> if empty object placeholder. */
@@ -1425,12 +1425,12 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int depth = paragraph.getDepth();
 
             // otherMaster must not be null. When it has no style for the type and depth, master's
-            // style for type 7 at the same depth is used, if master is given.
+            // style for the DEFAULT type at the same depth is used, if master is given.
             LogicalStyle style =
                     otherMaster.getMasterTextStyle(txType, depth);
             if (style == null && master != null) {
                 // defulat 값을 사용한다.
-                style = master.getMasterTextStyle(7, depth);
+                style = master.getMasterTextStyle(TextTypeMapper.DEFAULT, depth);
             }
             setLogicalStyle(paragraph.getStartOffset(), style, fireEvent);
         }
