@@ -312,7 +312,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             }
             
             // for layout items
-            if (destSlide.isLayout() && (PlaceholderUtil.isFooterPlaceholder(cloneShape) || PlaceholderUtil.getPlaceholderType(cloneShape) == 2)) {
+            if (destSlide.isLayout() && (PlaceholderUtil.isFooterPlaceholder(cloneShape) || PlaceholderUtil.getPlaceholderType(cloneShape) == PlaceholderUtil.BODY)) {
             	// add idx
             	int idx = PlaceholderUtil.getPlaceholderIndex(cloneShape) + 1;
             	// The new idx is at least 13 and above every idx on the layout. For example, own
