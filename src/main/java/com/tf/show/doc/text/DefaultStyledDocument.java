@@ -1214,9 +1214,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
 
     /** <code>true</code> if empty object placeholder. */
     public boolean isEmptyPlaceholderText() {
-        boolean isEmptyPlaceholderText =
-                PlaceholderUtil.isPlaceholder(this.getShapeObject()) && this.getLength() == 0;
-        return isEmptyPlaceholderText;
+        return PlaceholderUtil.isPlaceholder(this.getShapeObject()) && this.getLength() == 0;
     }
 
     /**
