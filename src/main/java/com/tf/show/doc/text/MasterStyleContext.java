@@ -225,8 +225,7 @@ public class MasterStyleContext implements Serializable, Cloneable {
         @Override
         public final Object getLocalAttribute(int attrName) {
             // Never consults resolveParent.
-            Object value = attributes.getAttribute(attrName);
-            return value;
+            return attributes.getAttribute(attrName);
         }
 
         /**
