@@ -228,8 +228,7 @@ public class WriteContextMenuHandler implements IWriteContextMenuHandler{
 	 */
 	@Override
 	public int getContextMenuHeight(){
-        int contextMenuHeight = ContextMenuDimens.getContextMenuHeight(mWriteActivity);
-        return contextMenuHeight;
+        return ContextMenuDimens.getContextMenuHeight(mWriteActivity);
 	}
 	
 	/*
