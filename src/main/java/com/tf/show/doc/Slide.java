@@ -149,7 +149,7 @@ public class Slide implements ShapeContainer, Serializable {
 		ShowHeaderFooter hf = new ShowHeaderFooter();
 		
 		// date placeholder
-		IShape date = PlaceholderUtil.findPlaceholder(this, 3);
+		IShape date = PlaceholderUtil.findPlaceholder(this, PlaceholderUtil.DATE);
 		
 		if (date != null) {
 			hf.dateVisible = true; // master sign
@@ -172,13 +172,13 @@ public class Slide implements ShapeContainer, Serializable {
 		}
 		
 		// footer placeholder
-		IShape footer = PlaceholderUtil.findPlaceholder(this, 5);
+		IShape footer = PlaceholderUtil.findPlaceholder(this, PlaceholderUtil.FOOTER);
 		if (footer != null) {
 		    hf.footerVisible = true; // master sign
 		}
 		
 		// slide number placeholder
-		IShape slideNum = PlaceholderUtil.findPlaceholder(this, 4);
+		IShape slideNum = PlaceholderUtil.findPlaceholder(this, PlaceholderUtil.SLIDE_NUMBER);
 		
 		if (slideNum != null) {
 		    hf.slideNumberVisible = true; // master sign
