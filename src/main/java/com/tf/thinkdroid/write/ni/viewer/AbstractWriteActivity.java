@@ -46,6 +46,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branonia.clientlib.BranoniaConnect;
 import com.tf.base.CapabilityFlags;
@@ -3410,11 +3411,11 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 				// Only one toast is kept: the previous one is cancelled before the new one shows.
 				// Off the UI thread the same steps are posted to the handler.
 				mToast.toast.cancel();
-				mToast = TimedToast.makeText(this, message, 0);
+				mToast = TimedToast.makeText(this, message, Toast.LENGTH_SHORT);
 				mToast.show();
 				return;
 			}
-			mToast = TimedToast.makeText(this, message, 0);
+			mToast = TimedToast.makeText(this, message, Toast.LENGTH_SHORT);
 			mToast.show();
 			return;
 		}
@@ -3423,11 +3424,11 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			public void run() {
 				if (mToast != null) {
 					mToast.toast.cancel();
-					mToast = TimedToast.makeText(AbstractWriteActivity.this, message, 0);
+					mToast = TimedToast.makeText(AbstractWriteActivity.this, message, Toast.LENGTH_SHORT);
 					mToast.show();
 					return;
 				}
-				mToast = TimedToast.makeText(AbstractWriteActivity.this, message, 0);
+				mToast = TimedToast.makeText(AbstractWriteActivity.this, message, Toast.LENGTH_SHORT);
 				mToast.show();
 			}
 		});
