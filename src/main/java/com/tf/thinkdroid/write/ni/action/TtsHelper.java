@@ -195,7 +195,7 @@ public class TtsHelper {
 		
 		mCallSpeakCnt = 0;
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if( Build.VERSION.SDK_INT >= 19 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 			mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
 		}

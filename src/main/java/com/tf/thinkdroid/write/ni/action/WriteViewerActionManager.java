@@ -1172,7 +1172,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
             int bitmapWidth = -1;
             int bitmapHeight = -1;
             // API level 18 이상은 skia picture, 그 미만은 png image로 인쇄한다.
-            boolean useSkia = Build.VERSION.SDK_INT >= 18;
+            boolean useSkia = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
             try {
                 DocumentSessionManager smgr = mWriteActivity.getDocumentSessionManager();
                 String jobName = smgr.getFilename();

@@ -95,7 +95,7 @@ public class WriteViewerPreferences extends PreferenceActivity {
 
         // Up navigation is only enabled when an action bar exists and the SDK level is above 11.
         // The home tap is handled in onOptionsItemSelected.
-        if (this.getActionBar() != null && 11 < Build.VERSION.SDK_INT) {
+        if (this.getActionBar() != null && Build.VERSION_CODES.HONEYCOMB < Build.VERSION.SDK_INT) {
         	this.getActionBar().setDisplayHomeAsUpEnabled(true);
         	this.getActionBar().setDisplayShowTitleEnabled(true);
         }

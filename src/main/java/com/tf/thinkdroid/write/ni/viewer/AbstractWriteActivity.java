@@ -788,9 +788,9 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 	 * InputManager and its device listener exist from API 16; older versions do not track USB
 	 * keyboards.
 	 */
-	@TargetApi(16) 
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
 	private void prepareUSBKeyboard() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 
