@@ -298,8 +298,7 @@ public class WriteContextMenuHandler implements IWriteContextMenuHandler{
 		
 		Rect frame = new Rect();
 		mWriteActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		float[] screenWidthPhy = DisplayUtils.getScreenSize(mWriteActivity);
-		int screenWidthPx = (int) screenWidthPhy[0];
+		int screenWidthPx = (int) DisplayUtils.getScreenSize(mWriteActivity)[0];
 		int screenHeightPx = (int) DisplayUtils.getScreenSize(mWriteActivity)[1];
 		int DecorWidth = mWriteActivity.getWindow().getDecorView().getMeasuredWidth();
 		int DecorHeight = mWriteActivity.getWindow().getDecorView().getMeasuredHeight();
@@ -454,8 +453,7 @@ public class WriteContextMenuHandler implements IWriteContextMenuHandler{
 		 */
 		Rect frame = new Rect();
 		mWriteActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		float[] screenWidthPhy = DisplayUtils.getScreenSize(mWriteActivity);
-		int screenWidthPx = (int) screenWidthPhy[0];
+		int screenWidthPx = (int) DisplayUtils.getScreenSize(mWriteActivity)[0];
 		int screenHeightPx = (int) DisplayUtils.getScreenSize(mWriteActivity)[1];
 		int DecorWidth = mWriteActivity.getWindow().getDecorView().getMeasuredWidth();
 		int DecorHeight = mWriteActivity.getWindow().getDecorView().getMeasuredHeight();
