@@ -67,7 +67,7 @@ public class ShowDrawingIDMap extends DrawingIDMap {
 			// walk down to the drawing record that holds the current shape id and shape count
 			MContainer drawing = (MContainer) dgContainer.findChild(1036);
 			MContainer dg = (MContainer) drawing.findChild(61442);
-			MsofbtDg dgRec = (MsofbtDg) dg.findChild(61448);
+			MsofbtDg dgRec = (MsofbtDg) dg.findChild(MsofbtDg.TYPE);
 			
 			int spidCur = toClusterNumber((int) dgRec.spidCur);
 			if(spidCur != -1 && spidCur == maxShapeId.intValue() && !shapeCountMap.containsKey(spidCur)) {
