@@ -416,12 +416,12 @@ public class ShowUtils2 implements DefaultSlideSizes {
             
             if (!directInheritance) {
                 // Shapes that define no fill or line get a switched-off one.
-                if (!cloneShape.isDefined(IShape.objectProp13)) {
+                if (!cloneShape.isDefined(IShape.FILL_FORMAT)) {
                     FillFormat ff = new FillFormat();
                     ff.setVisible(false);
                     cloneShape.setFillFormat(ff);
                 }
-                if (!cloneShape.isDefined(IShape.objectProp14)) {
+                if (!cloneShape.isDefined(IShape.LINE_FORMAT)) {
                     LineFormat lf = new LineFormat();
                     lf.setVisible(false);
                     cloneShape.setLineFormat(lf);
@@ -464,7 +464,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
         				dstf = ((Format)parentshape.get(key)).copyFormat();
         			}
         			destShape.put(key, dstf);
-        		} else if (key != IShape.objectProp6 && key != IShape.objectProp7) {
+        		} else if (key != IShape.CLIENT_DATA && key != IShape.CLIENT_TEXTBOX) {
 	        		if (!destShape.isDefined(key)) {
 	        			destShape.put(key, parentshape.get(key));
 	        		}
@@ -499,7 +499,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             PlaceholderProperty placeholderProperty = PlaceholderUtil.getPlaceholderProperty(parent);
             ShowClientData clientData;
             // Existing client data is reused so its other fields survive.
-            if (ret.isDefined(IShape.objectProp6)) {
+            if (ret.isDefined(IShape.CLIENT_DATA)) {
             	clientData = (ShowClientData)ret.getClientData();
             } else {
             	clientData = new ShowClientData();

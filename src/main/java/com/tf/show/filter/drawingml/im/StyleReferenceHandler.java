@@ -41,13 +41,13 @@ final class StyleReferenceHandler
     if (shape == null || color == null || !getParentTag().equals("style")) {
       return;
     }
-    if (tagName.equals("lnRef") && idx > 0 && !shape.isDefined(IShape.objectProp14)) {
+    if (tagName.equals("lnRef") && idx > 0 && !shape.isDefined(IShape.LINE_FORMAT)) {
       LineFormat line = new LineFormat();
       line.setStroked(true);
       line.setColor(color);
       line.setWeight(LINE_WEIGHTS[Math.min(idx, LINE_WEIGHTS.length) - 1]);
       shape.setLineFormat(line);
-    } else if (tagName.equals("fillRef") && idx > 0 && !shape.isDefined(IShape.objectProp13)) {
+    } else if (tagName.equals("fillRef") && idx > 0 && !shape.isDefined(IShape.FILL_FORMAT)) {
       FillFormat fill = new FillFormat();
       fill.setFilled(true);
       fill.setColor(color);

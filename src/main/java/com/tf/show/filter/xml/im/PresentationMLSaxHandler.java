@@ -172,12 +172,12 @@ public class PresentationMLSaxHandler implements NsHandler {
 			if (shape != null) {
 				inheritPlaceholderBounds(shape);
 				boolean inherits = shape.getResolveParent() != null;
-				if (!shape.isDefined(IShape.objectProp13) && !inherits) {
+				if (!shape.isDefined(IShape.FILL_FORMAT) && !inherits) {
 					FillFormat none = new FillFormat();
 					none.setFilled(false);
 					shape.setFillFormat(none);
 				}
-				if (!shape.isDefined(IShape.objectProp14) && !inherits) {
+				if (!shape.isDefined(IShape.LINE_FORMAT) && !inherits) {
 					LineFormat none = new LineFormat();
 					none.setStroked(false);
 					shape.setLineFormat(none);
