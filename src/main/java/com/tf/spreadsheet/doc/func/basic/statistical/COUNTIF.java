@@ -219,13 +219,13 @@ public class COUNTIF extends AbstractFunction {
         return rangeString;
     }
 
-    private static int countNumeric(Workbook workbook, int sheetIndex, CellArea arg0, double criteria, int oper) {
+    private static int countNumeric(Workbook workbook, int sheetIndex, CellArea range, double criteria, int oper) {
         // A reference value carries its own sheet index; otherwise the formula's sheet is used.
-        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).firstSheet : sheetIndex;
+        int sIndex = (range instanceof RefValue) ? ((RefValue)range).firstSheet : sheetIndex;
         Sheet sheet = workbook.getSheet(sIndex);
 
         int matchCount = 0;
-        Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )12, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+        Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )12, range.firstRow, range.firstCol, range.lastRow, range.lastCol);
 
         while (colIt.hasNext()) {
             Cell cell = colIt.cells.next();
@@ -276,8 +276,8 @@ public class COUNTIF extends AbstractFunction {
         return (matchCount);
     }
 
-    private static int countText(Workbook workbook, int sheetIndex, CellArea arg0, String criteria, int oper) {
-        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).firstSheet : sheetIndex;
+    private static int countText(Workbook workbook, int sheetIndex, CellArea range, String criteria, int oper) {
+        int sIndex = (range instanceof RefValue) ? ((RefValue)range).firstSheet : sheetIndex;
         Sheet sheet = workbook.getSheet(sIndex);
 
         int matchCount = 0;
@@ -286,7 +286,7 @@ public class COUNTIF extends AbstractFunction {
         // A criterion of exactly "*" tests only whether the cell text is non-empty. "=", ">" and
         // ">=" count non-empty text, "<>" counts empty text, and "<" or "<=" count nothing.
         if ("*".equals(criteria)) {
-            Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )11, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+            Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )11, range.firstRow, range.firstCol, range.lastRow, range.lastCol);
             while (colIt.hasNext()) {
                 Cell cell = colIt.cells.next();
 
@@ -302,7 +302,7 @@ public class COUNTIF extends AbstractFunction {
                 }
             }
         } else {
-            Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )10, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+            Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )10, range.firstRow, range.firstCol, range.lastRow, range.lastCol);
             while (colIt.hasNext()) {
                 Cell cell = colIt.cells.next();
 
@@ -365,14 +365,14 @@ public class COUNTIF extends AbstractFunction {
         return (matchCount);
     }
 
-    private static int countBoolean(Workbook workbook, int sheetIndex, CellArea arg0, boolean criteria, int oper) {
-        int sIndex = (arg0 instanceof RefValue) ? ((RefValue)arg0).firstSheet : sheetIndex;
+    private static int countBoolean(Workbook workbook, int sheetIndex, CellArea range, boolean criteria, int oper) {
+        int sIndex = (range instanceof RefValue) ? ((RefValue)range).firstSheet : sheetIndex;
         Sheet sheet = workbook.getSheet(sIndex);
 
         boolean resultCompareTo;
 
         int matchCount = 0;
-        Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )16, arg0.firstRow, arg0.firstCol, arg0.lastRow, arg0.lastCol);
+        Sheet.RangeIterator colIt = sheet.getRangeIterator( ( byte )16, range.firstRow, range.firstCol, range.lastRow, range.lastCol);
 
         while (colIt.hasNext()) {
             Cell cell = colIt.cells.next();
