@@ -233,13 +233,12 @@ public final class FormulaParser {
 
         this.classSetter.apply(parsedTree);
         this.ctxState.fix(parsedTree);
-        FunctionVisitor i1 = this.tokenFinalizer;
         // Functions are visited only for types 100 to 102.
         switch(formulaType_local) {
         case 100:
         case 101:
         case 102:
-            i1.visit(parsedTree);
+            this.tokenFinalizer.visit(parsedTree);
         }
 
         this.outputBuilder.visit(parsedTree);
