@@ -65,8 +65,7 @@ public class HLOOKUP extends AbstractFunction {
          } else if (value instanceof BlankArg) {
             value = "";
          } else {
-            ErrorRange errRg = (ErrorRange) value;
-            return errRg;
+            return (ErrorRange) value;
          }
          
          //check second argument : area
@@ -118,8 +117,7 @@ public class HLOOKUP extends AbstractFunction {
             // yields null.
             area = new Object[][] { { } };
          } else if (args[1] instanceof ErrorRange) {
-            ErrorRange errRg = (ErrorRange) args[1];
-            return errRg;
+            return (ErrorRange) args[1];
          } else {
             area = null;
          }
@@ -141,8 +139,7 @@ public class HLOOKUP extends AbstractFunction {
          } else if (args[2] instanceof BlankArg) {
             offset = 0;
          } else if (args[2] instanceof ErrorRange) {
-            ErrorRange errRg = (ErrorRange) args[2];
-            return errRg;
+            return (ErrorRange) args[2];
          } else {
             // Any other argument type falls back to the first row.
             offset = 1;

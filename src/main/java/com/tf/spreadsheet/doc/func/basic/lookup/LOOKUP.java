@@ -51,8 +51,7 @@ public class LOOKUP extends AbstractFunction {
          } else if (value instanceof BlankArg) {
             value = "";
          } else {
-            ErrorRange errRg = (ErrorRange) value;
-            return errRg;
+            return (ErrorRange) value;
          }
          
          Object lookupVect = args[1];
@@ -74,8 +73,7 @@ public class LOOKUP extends AbstractFunction {
                || lookupVect instanceof BlankArg) {
             return new ErrorValue((byte) 2);
          } else if (lookupVect instanceof ErrorRange) {
-            ErrorRange errRg = (ErrorRange) lookupVect;
-            return errRg;
+            return (ErrorRange) lookupVect;
          } else {
             lookupVect = null;
          }
@@ -96,8 +94,7 @@ public class LOOKUP extends AbstractFunction {
                   || resultVect instanceof BlankArg) {
                return new ErrorValue((byte) 2);
             } else if (resultVect instanceof ErrorRange) {
-               ErrorRange errRg = (ErrorRange) resultVect;
-               return errRg;
+               return (ErrorRange) resultVect;
             } else {
                resultVect = null;
             }

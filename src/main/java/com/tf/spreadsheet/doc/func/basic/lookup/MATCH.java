@@ -78,8 +78,7 @@ public class MATCH extends AbstractFunction {
                 } else {
                     // Any remaining type is taken to be an ErrorRange and is returned unchanged as
                     // the result.
-                    ErrorRange error = (ErrorRange)lookupValue;
-                    return error;
+                    return (ErrorRange)lookupValue;
                 }
             }
             // Arrays, scalars and blanks are wrapped as a RangeValue so that one search path
@@ -95,8 +94,7 @@ public class MATCH extends AbstractFunction {
             } else if (area instanceof BlankArg) {
                 area = new RangeValue();
             } else if (area instanceof ErrorRange) {
-                ErrorRange value = (ErrorRange)area;
-                return value;
+                return (ErrorRange)area;
             } else {
                 area = null;
             }
@@ -121,8 +119,7 @@ public class MATCH extends AbstractFunction {
                     Object[][] matchTypeArray = (Object[][])matchTypeArg;
                     matchType = toInt(ValueCoercer.toNumber(workbook, date1904, false, matchTypeArray[0][0]));
                 } else if (matchTypeArg instanceof ErrorRange) {
-                    ErrorRange value = (ErrorRange)matchTypeArg;
-                    return value;
+                    return (ErrorRange)matchTypeArg;
                 } else {
                     matchType = toInt(ValueCoercer.toNumber(workbook, workbook.getCalcOptions().usesDate1904(), false, matchTypeArg));
                 }

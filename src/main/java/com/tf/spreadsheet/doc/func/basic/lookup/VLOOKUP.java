@@ -65,8 +65,7 @@ extends AbstractFunction {
                 } else if (lookupValue instanceof BlankArg) {
                     lookupValue = "";
                 } else {
-                    ErrorRange value = (ErrorRange)lookupValue;
-                    return value;
+                    return (ErrorRange)lookupValue;
                 }
             }
             Object tableArgument = args[1];
@@ -114,8 +113,7 @@ extends AbstractFunction {
             } else if (tableArgument instanceof BlankArg) {
                 matchedTable = new Object[][] { new Object[0] };
             } else if (tableArgument instanceof ErrorRange) {
-                ErrorRange value = (ErrorRange)tableArgument;
-                return value;
+                return (ErrorRange)tableArgument;
             }
             int columnIndex;
             Object indexArg = args[2];
@@ -134,8 +132,7 @@ extends AbstractFunction {
                 // indexes fall through to 1.
                 columnIndex = 0;
             } else if (indexArg instanceof ErrorRange) {
-                ErrorRange errorRange = (ErrorRange)indexArg;
-                return errorRange;
+                return (ErrorRange)indexArg;
             } else {
                 columnIndex = 1;
             }
