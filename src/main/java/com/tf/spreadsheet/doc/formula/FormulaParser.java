@@ -219,7 +219,7 @@ public final class FormulaParser {
         }
 
         this.initParsers(formula, sheetIndex, baseRow, baseCol, relativeRefs, localized, formulaType_local);
-        this.parser.getGrammar().parse(this.currentParser, (Object)null);
+        this.parser.getGrammar().parse(this.currentParser, null);
         parsedTree = this.currentParser.build();
         if(this.treeRebuilder != null) {
           this.treeRebuilder.visit(parsedTree);
