@@ -48,8 +48,7 @@ public class COUNTA extends AbstractFunction {
 
         // Unlike COUNT, the result is never wrapped for array mode.
         try {
-            Double count = new Double(countNonEmpty(workbook, sheetIndex, args));
-            return count;
+            return new Double(countNonEmpty(workbook, sheetIndex, args));
         } catch (Throwable e) {
             TFLog.trace(TFLog.Category.CALC, e.getMessage(), e);
 

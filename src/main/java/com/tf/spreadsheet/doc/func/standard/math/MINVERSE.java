@@ -50,8 +50,7 @@ public class MINVERSE extends AbstractFunction {
 				}
 			};
 			
-			double[][] inverseArr = inverse(rv);
-			return inverseArr;
+			return inverse(rv);
 		} catch (FunctionException fe) {
 			return new ErrorValue(fe.m_error);
 		} catch (Throwable t) {

@@ -67,8 +67,7 @@ public class MMULT extends AbstractFunction {
                 }
             };
 			
-			double[][] multipleArr = multiply(rv, rv2);
-			return multipleArr;
+			return multiply(rv, rv2);
 		} catch (FunctionException fe) {
 			return new ErrorValue(fe.m_error);
 		} catch (Throwable t) {

@@ -37,8 +37,7 @@ public class ROUNDUP extends AbstractFunction{
             double num = ae.toDouble(args[0]);
             int digit = toInt( Double.valueOf(ae.toDouble(args[1])) );
             
-            Double result = new Double(roundUp(num, digit));
-            return result;
+            return new Double(roundUp(num, digit));
             
         } catch (FunctionException ex) {
             return new ErrorValue(ex.m_error);

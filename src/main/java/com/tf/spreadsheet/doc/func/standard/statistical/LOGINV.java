@@ -37,8 +37,7 @@ public class LOGINV extends AbstractFunction {
             double mean = eval.toDouble(cells[1]);
             double stdDev = eval.toDouble(cells[2]);
 
-            Double ret = new Double(logNormalInv(p, mean, stdDev));
-            return ret;
+            return new Double(logNormalInv(p, mean, stdDev));
         } catch(FunctionException e) {
             byte errCode = e.m_error;
             return new ErrorValue(errCode);

@@ -35,8 +35,7 @@ public class LOGNORMDIST extends AbstractFunction {
             double mean = eval.toDouble(cells[1]);
             double stdDev = eval.toDouble(cells[2]);
 
-            Double ret = new Double(logNormalCdf(x, mean, stdDev));
-            return ret;
+            return new Double(logNormalCdf(x, mean, stdDev));
         } catch(FunctionException e) {
             byte errCode = e.m_error;
             return new ErrorValue(errCode);
