@@ -195,7 +195,7 @@ public final class FormulaLexer {
             if (e instanceof RefToken && b instanceof RefToken && sameSheets((RefToken) e, (RefToken) b)) {
                CellArea x = ((RefToken) e).getArea();
                CellArea y = ((RefToken) b).getArea();
-               CellArea a = x instanceof RefValue ? (CellArea) x.copy() : new CellArea();
+               CellArea a = x instanceof RefValue ? x.copy() : new CellArea();
                a.setArea(x.firstRowAbs, x.firstRow, y.lastRowAbs, y.lastRow, x.firstColAbs, x.firstCol, y.lastColAbs, y.lastCol);
                e = new RefToken(a.normalize());
             } else {

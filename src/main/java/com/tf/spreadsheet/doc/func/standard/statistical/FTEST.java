@@ -93,7 +93,7 @@ public class FTEST extends AbstractFunction {
 
                 // The right tail is doubled to make a two-tailed probability. Any value above 1 is
                 // reflected as 2 - result.
-                result = 2*BETADIST.incompleteBeta((double)deg2*0.5d, (double)deg1*0.5d, (double)deg2/((double)deg1*f+(double)deg2));
+                result = 2*BETADIST.incompleteBeta(deg2*0.5d, deg1*0.5d, deg2/(deg1*f+deg2));
                 if (result>1.0) result = 2.0-result;
                 
                 // check the infinite value

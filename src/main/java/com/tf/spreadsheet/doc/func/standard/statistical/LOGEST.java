@@ -97,7 +97,7 @@ public class LOGEST extends AbstractFunction {
 			Object[][] ans = LINEST.linestStats(MatrixHelper.logTransform(yRange, 0), xRange, isTrue, isFalse);
 
 			finalResult = ans;
-			Object[][] myFinalResult = (Object[][]) finalResult;
+			Object[][] myFinalResult = finalResult;
 			// Every entry of row 0 is exponentiated, turning the logged coefficients into
 			// factors. For example, 0.693 becomes about 2.
 			for (int k = 0; k < myFinalResult[0].length; k++) {
