@@ -9,7 +9,7 @@ import com.tf.spreadsheet.doc.formula.ErrorCodes;
 public class FunctionException
     extends Exception implements ErrorCodes {
    /** error */
-   public byte m_error = 6;
+   public byte m_error = ERROR_NA;
 
    /**
     * 생성자
