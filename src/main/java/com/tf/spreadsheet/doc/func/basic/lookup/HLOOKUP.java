@@ -48,7 +48,7 @@ public class HLOOKUP extends AbstractFunction {
    }
    
    @Override
-   protected final Object evaluate(Workbook wb, Object[] args, int refSheet, int row, int col, int y, int x, byte refType, boolean refType2d) {
+   protected final Object evaluate(Workbook wb, Object[] args, int refSheet, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
       try {
          boolean isRowCompare = true;
          //check first argument : value

@@ -36,7 +36,7 @@ public class INDEX extends AbstractFunction {
    }
    
    @Override
-   protected final Object evaluate(Workbook wb, Object[] args, int refRow, int refCol, int i, int y, int x, byte refType, boolean refType2d) {
+   protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
       boolean isA1 = wb.getCalcOptions().isA1();
       try {
          Object areaOrRefOrArrVal = args[0];

@@ -35,7 +35,7 @@ public class LOOKUP extends AbstractFunction {
    }
    
    @Override
-   protected final Object evaluate(Workbook wb, Object[] args, int refSheet, int row, int col, int i, int x, byte refType, boolean refType2d) {
+   protected final Object evaluate(Workbook wb, Object[] args, int refSheet, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
       try {
          //check test value
          Object value;
