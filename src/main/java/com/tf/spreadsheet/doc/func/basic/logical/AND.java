@@ -39,12 +39,12 @@ public class AND extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook workbook, Object[] args, int x, int y, int rIdx, int cIdx, int count, byte refFlags, boolean convertFlag) {
+    protected final Object evaluate(Workbook workbook, Object[] args, int sheetIndex, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
         try {
             // 条件を比較するために必要なオブジェクトを生成します。
             final ArgumentChecker checker = createChecker(workbook);
             checker.setStrictMatching(true);
-            checker.setPosition(x, y, rIdx);
+            checker.setPosition(sheetIndex, row, col);
 
             // [2] フィルターを定義します。
             ValueFilter searchRegionFilter = new ValueFilter() {
@@ -59,7 +59,7 @@ public class AND extends AbstractFunction {
                 }
             };
 
-            int targetDocIdx = x;
+            int targetDocIdx = sheetIndex;
             Sheet sheet = workbook.getSheet(targetDocIdx);
 
             // 処理結果

@@ -31,10 +31,10 @@ public class CHIDIST extends AbstractFunction {
     * {@inheritDoc}
     */
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int rowIndex, int columnIndex, int sheetIndex, int rowNum, int columnNum, byte isInArray, boolean isSum) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
         try {
             ArgEvaluator evaluator = getArgEvaluator(book);
-            evaluator.setPosition(rowIndex, columnIndex, sheetIndex);
+            evaluator.setPosition(sheet, row, col);
             // Text arguments are not accepted for this function.
             evaluator.setTextAllowed(false);
             

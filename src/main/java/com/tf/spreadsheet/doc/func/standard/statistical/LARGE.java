@@ -36,16 +36,16 @@ public class LARGE extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook workbook, Object[] cells, int type, int row, int col, int itype, int irow, byte trow, boolean icol) {
+    protected final Object evaluate(Workbook workbook, Object[] cells, int sheet, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
         try {
             ArgCollector coll = createCollector(workbook);
-            coll.add(type, cells[0]);
+            coll.add(sheet, cells[0]);
             coll.setNumbersOnly(true);
 
             double[] nums = coll.toDoubleArray();
 
             ArgEvaluator eval = getArgEvaluator(workbook);
-            eval.setPosition(type, row, col);
+            eval.setPosition(sheet, row, col);
             double dk = eval.toDouble(cells[1]);
             int k = toInt(Double.valueOf(dk));
 

@@ -43,14 +43,14 @@ public class LINEST extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook workbook, Object[] cells, int type, int row, int col, int itype, int irow, byte trow, boolean icol) {
+    protected final Object evaluate(Workbook workbook, Object[] cells, int sheet, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
 
         RangeValue yRange = null;
         RangeValue xRange = null;
 
     	try {						
 
-			yRange = MatrixHelper.toArrayValue(workbook, type, cells[0]);
+			yRange = MatrixHelper.toArrayValue(workbook, sheet, cells[0]);
 			boolean isTrue = true;
 			boolean isFalse = false;
 
@@ -60,7 +60,7 @@ public class LINEST extends AbstractFunction {
 			if (cells.length > 1)
 			{
 				if (cells[1] != null && !(cells[1] instanceof BlankArg)) {
-					xRange = MatrixHelper.toArrayValue(workbook, type, cells[1]);
+					xRange = MatrixHelper.toArrayValue(workbook, sheet, cells[1]);
 				}
 				if (cells.length > 2)
 				{
@@ -71,13 +71,13 @@ public class LINEST extends AbstractFunction {
 					else
 					{
 						isTrue = ValueCoercer.toBoolean(false, 
-												ValueResolver.resolve(workbook, type, cells[2], 0, 0));
+												ValueResolver.resolve(workbook, sheet, cells[2], 0, 0));
 
 					}
 
 					if (cells.length > 3 && !(cells[3] instanceof BlankArg))
 					{
-						isFalse = ValueCoercer.toBoolean(false, ValueResolver.resolve(workbook, type, cells[3], 0, 0));
+						isFalse = ValueCoercer.toBoolean(false, ValueResolver.resolve(workbook, sheet, cells[3], 0, 0));
 					}
 
 				}

@@ -28,10 +28,10 @@ public class LOGINV extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook workbook, Object[] cells, int type, int row, int col, int itype, int irow, byte trow, boolean icol) {
+    protected final Object evaluate(Workbook workbook, Object[] cells, int sheet, int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
         try {
             ArgEvaluator eval = getArgEvaluator(workbook);
-            eval.setPosition(type, row, col);
+            eval.setPosition(sheet, row, col);
 
             double p = eval.toDouble(cells[0]);
             double mean = eval.toDouble(cells[1]);

@@ -32,16 +32,16 @@ public class SKEW extends AbstractFunction {
     }
     
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int x, 
-            int y, int rangeType, int number, int refType, byte type, boolean arrayFormulaCellOnly) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, 
+            int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
         
         try {
             // set the arg collector
             ArgCollector argCol = createCollector(book);
-            argCol.configure(x, 0, 0);
+            argCol.configure(sheet, 0, 0);
             argCol.setIgnoreErrors(true);
             
-            FormulaSource source = FunctionArgs.collectArguments(book, x, args, argCol);
+            FormulaSource source = FunctionArgs.collectArguments(book, sheet, args, argCol);
             // The bias correction divides by (n-1)(n-2), so at least three values are needed
             // before skewness() runs.
             if (source.getRowCount() < 3) {

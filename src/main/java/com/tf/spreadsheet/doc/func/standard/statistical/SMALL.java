@@ -35,16 +35,16 @@ public class SMALL extends AbstractFunction {
     }
     
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int x, 
-                int y, int rangeType, int number, int refType, byte type, boolean arrayFormulaCellOnly) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, 
+                int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
         try {
             ArgCollector argcol = createCollector(book);
-            argcol.add(x, args[0]);
+            argcol.add(sheet, args[0]);
             
             double[] datas = argcol.toDoubleArray();
             
             ArgEvaluator args1 = getArgEvaluator(book);
-            args1.setPosition(x, y, rangeType);
+            args1.setPosition(sheet, row, col);
             args1.setIgnoreErrors(true);
             Double k = Double.valueOf(args1.toDouble(args[1]));
             

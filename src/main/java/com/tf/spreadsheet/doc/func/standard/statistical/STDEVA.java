@@ -30,11 +30,11 @@ public class STDEVA extends AbstractFunction {
     }
     
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int x, 
-            int y, int rangeType, int number, int refType, byte type, boolean arrayFormulaCellOnly) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet, 
+            int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
         try {
             ArgCollector argCol = createCollector(book);
-            argCol.configure(x, 514, 520);
+            argCol.configure(sheet, 514, 520);
             argCol.setIgnoreErrors(true);
             
             // These settings come after the first configure call and are applied on top of it.
@@ -42,9 +42,9 @@ public class STDEVA extends AbstractFunction {
             argCol.setIncludeBooleans(true);
             argCol.setIncludeText(false);
             ArgCollector numCol = new ArgCollector(book, 572670498, 286343457);
-            numCol.configure(x, 0, 0);
+            numCol.configure(sheet, 0, 0);
             // Both collectors are passed, argCol and then numCol.
-            FormulaSource source = FunctionArgs.collectArgumentsWithAlternate(book, x, args, argCol, numCol);
+            FormulaSource source = FunctionArgs.collectArgumentsWithAlternate(book, sheet, args, argCol, numCol);
             // The double result is autoboxed. Errors thrown here reach the FunctionException
             // handler.
             return STDEV.standardDeviation(source);
