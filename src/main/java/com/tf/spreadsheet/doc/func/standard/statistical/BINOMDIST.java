@@ -32,19 +32,19 @@ public class BINOMDIST extends AbstractFunction {
      * {@inheritDoc}
      */
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int rowIndex,
-                              int columnIndex, int sheetIndex, int rowNum, 
-                              int columnNum, byte isInArray, boolean isSum) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet,
+                              int row, int col, int arrayRow, 
+                              int arrayCol, byte mode, boolean inArray) {
         try {
             ArgEvaluator evaluator = getArgEvaluator(book);
-            evaluator.setPosition(rowIndex, columnIndex, sheetIndex);
+            evaluator.setPosition(sheet, row, col);
             // Successes and trials are converted to int by toInt before any range check, so the
             // checks below see the converted values.
             int numberS =  toInt(Double.valueOf(evaluator.toDouble(args[0]))); 
             int trials = toInt(Double.valueOf(evaluator.toDouble(args[1])));
             double probability = evaluator.toDouble(args[2]);
             ArgumentChecker checker = createChecker(book);
-            checker.setPosition(rowIndex, columnIndex, sheetIndex);
+            checker.setPosition(sheet, row, col);
             // The cumulative flag is read through the ArgumentChecker rather than the ArgEvaluator
             // used for the numbers.
             boolean cumulative = checker.toBoolean(args[3]);

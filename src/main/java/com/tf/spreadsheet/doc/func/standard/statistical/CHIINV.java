@@ -31,12 +31,12 @@ public class CHIINV extends AbstractFunction {
      * {@inheritDoc}
      */
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int rowIndex,
-                              int columnIndex, int sheetIndex, int rowNum, 
-                              int columnNum, byte isInArray, boolean isSum) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet,
+                              int row, int col, int arrayRow, 
+                              int arrayCol, byte mode, boolean inArray) {
         try {
             ArgEvaluator evaluator = getArgEvaluator(book);
-            evaluator.setPosition(rowIndex, columnIndex, sheetIndex);
+            evaluator.setPosition(sheet, row, col);
             evaluator.setTextAllowed(false);
             double probability = evaluator.toDouble(args[0]);
             double degrees =  evaluator.toDouble(args[1]);

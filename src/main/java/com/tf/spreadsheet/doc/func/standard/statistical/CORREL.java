@@ -37,18 +37,18 @@ public class CORREL extends AbstractFunction {
      * {@inheritDoc}
      */
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int rowIndex,
-                              int columnIndex, int sheetIndex, int rowNum, 
-                              int columnNum, byte isInArray, boolean isSum) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet,
+                              int row, int col, int arrayRow, 
+                              int arrayCol, byte mode, boolean inArray) {
         try {
             ArgCollector collector = createCollector(book);
-            collector.configure(rowIndex, 1073742852, 16777473);
+            collector.configure(sheet, 1073742852, 16777473);
             // Both arguments go through the same paired collector, so fs0 and fs1 hold matching
             // cells.
             collector.setPaired(true);
-            FormulaSource fs0 = FunctionArgs.collectArgumentsWithAlternate(book, rowIndex,
+            FormulaSource fs0 = FunctionArgs.collectArgumentsWithAlternate(book, sheet,
                     new Object[]{args[0]}, collector, null);
-            FormulaSource fs1 =  FunctionArgs.collectArgumentsWithAlternate(book, rowIndex,
+            FormulaSource fs1 =  FunctionArgs.collectArgumentsWithAlternate(book, sheet,
                     new Object[]{args[1]}, collector, null);
             // covariance resizes both sources to the pair count before pairedPopulationStdev reads
             // them, so this call must come first.

@@ -37,16 +37,16 @@ public class COVAR extends AbstractFunction {
      * {@inheritDoc}
      */
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int rowIndex,
-                              int columnIndex, int sheetIndex, int rowNum, 
-                              int columnNum, byte isInArray, boolean isSum) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet,
+                              int row, int col, int arrayRow, 
+                              int arrayCol, byte mode, boolean inArray) {
         try {
             ArgCollector collector = createCollector(book);
-            collector.configure(rowIndex, 1073742848, 16777473);
+            collector.configure(sheet, 1073742848, 16777473);
             collector.setPaired(true);
-            FormulaSource fs0 = FunctionArgs.collectArgumentsWithAlternate(book, rowIndex,
+            FormulaSource fs0 = FunctionArgs.collectArgumentsWithAlternate(book, sheet,
                     new Object[]{args[0]}, collector, null);
-            FormulaSource fs1 =  FunctionArgs.collectArgumentsWithAlternate(book, rowIndex,
+            FormulaSource fs1 =  FunctionArgs.collectArgumentsWithAlternate(book, sheet,
                     new Object[]{args[1]}, collector, null);
             return new Double(covariance(fs0, fs1));
         } catch (FunctionException exc) {

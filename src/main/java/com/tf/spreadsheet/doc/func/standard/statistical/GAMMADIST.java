@@ -28,18 +28,18 @@ public class GAMMADIST extends AbstractFunction {
   }
 
   @Override
-  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
-                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+  protected final Object evaluate(Workbook workbook, Object[] args, int sheet, int row, 
+                           int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setPosition(row, col, contextRow);
+      argEval.setPosition(sheet, row, col);
       
       double x = argEval.toDouble(args[0]);
       double alpha = argEval.toDouble(args[1]);
       double beta = argEval.toDouble(args[2]);
       
       ArgumentChecker chkr = createChecker(workbook);
-      chkr.setPosition(row, col, contextRow);
+      chkr.setPosition(sheet, row, col);
       boolean cumulative = chkr.toBoolean(args[3]);
       
       double res = density(x, alpha, beta, cumulative);

@@ -36,11 +36,11 @@ public class GAMMAINV extends AbstractFunction {
    * This function calculates the inverse of the gamma cumulative distribution function.
    */
   @Override
-  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
-                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+  protected final Object evaluate(Workbook workbook, Object[] args, int sheet, int row, 
+                           int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setPosition(row, col, contextRow);
+      argEval.setPosition(sheet, row, col);
       
       double probability = argEval.toDouble(args[0]);
       double alpha = argEval.toDouble(args[1]);

@@ -38,11 +38,11 @@ public class GAMMALN extends AbstractFunction {
    * This function calculates the natural logarithm of the gamma function.
    */
   @Override
-  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
-                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+  protected final Object evaluate(Workbook workbook, Object[] args, int sheet, int row, 
+                           int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setPosition(row, col, contextRow);
+      argEval.setPosition(sheet, row, col);
       double x = argEval.toDouble(args[0]);
       
       double res = logGamma(x);

@@ -31,15 +31,15 @@ public class HARMEAN extends AbstractFunction {
   }
 
   @Override
-  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
-                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+  protected final Object evaluate(Workbook workbook, Object[] args, int sheet, int row, 
+                           int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
     try {
       ArgCollector argColl = createCollector(workbook);
-      argColl.configure(row, 0, 0);
+      argColl.configure(sheet, 0, 0);
       // Numbers-only is set before collecting arguments.
       argColl.setNumbersOnly(true);
       
-      FormulaSource valSrc = FunctionArgs.collectArguments(workbook, row, args, argColl);
+      FormulaSource valSrc = FunctionArgs.collectArguments(workbook, sheet, args, argColl);
       
       double res = harmonicMean(valSrc);
       return new Double(res);

@@ -28,11 +28,11 @@ public class HYPGEOMDIST extends AbstractFunction {
   }
 
   @Override
-  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
-                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+  protected final Object evaluate(Workbook workbook, Object[] args, int sheet, int row, 
+                           int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
     try {
       ArgEvaluator argEval = getArgEvaluator(workbook);
-      argEval.setPosition(row, col, contextRow);
+      argEval.setPosition(sheet, row, col);
       
       double sSam = argEval.toDouble(args[0]);
       double numberS = argEval.toDouble(args[1]);

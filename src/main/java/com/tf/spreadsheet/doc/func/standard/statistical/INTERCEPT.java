@@ -33,18 +33,18 @@ public class INTERCEPT extends AbstractFunction {
   }
 
   @Override
-  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
-                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+  protected final Object evaluate(Workbook workbook, Object[] args, int sheet, int row, 
+                           int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
     try {
       ArgCollector argColl = createCollector(workbook);
-      argColl.configure(row, 1073742852, 16777473);
+      argColl.configure(sheet, 1073742852, 16777473);
       argColl.setNumbersOnly(true);
       
       // Each argument is collected into its own source so the y and x values can be paired by
       // position.
-      FormulaSource ysrc = FunctionArgs.collectArgumentsWithAlternate(workbook, row, 
+      FormulaSource ysrc = FunctionArgs.collectArgumentsWithAlternate(workbook, sheet, 
                                                           new Object[] {args[0]}, argColl, null);
-      FormulaSource xsrc = FunctionArgs.collectArgumentsWithAlternate(workbook, row, 
+      FormulaSource xsrc = FunctionArgs.collectArgumentsWithAlternate(workbook, sheet, 
                                                           new Object[] {args[1]}, argColl, null);
       
       double res = intercept(ysrc, xsrc);

@@ -33,17 +33,17 @@ public class KURT extends AbstractFunction {
   }
 
   @Override
-  protected final Object evaluate(Workbook workbook, Object[] args, int row, int col, 
-                           int contextRow, int contextCol, int funcType, byte op, boolean inPriv) {
+  protected final Object evaluate(Workbook workbook, Object[] args, int sheet, int row, 
+                           int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
     try {
       ArgCollector argColl = createCollector(workbook);
-      argColl.configure(row, 0, 0);
+      argColl.configure(sheet, 0, 0);
       argColl.setNumbersOnly(true);
       // Text and logical values are excluded, so only numbers count.
       argColl.setIncludeText(false);
       argColl.setIncludeBooleans(false);
       
-      FormulaSource valSrc = FunctionArgs.collectArguments(workbook, row, args, argColl);
+      FormulaSource valSrc = FunctionArgs.collectArguments(workbook, sheet, args, argColl);
       
       double res = kurtosis(valSrc);
       return new Double(res);

@@ -40,8 +40,8 @@ public class LOGEST extends AbstractFunction {
 	}
 
 	@Override
-	protected final Object evaluate(Workbook workbook, Object[] cells, int type,
-			int row, int col, int itype, int irow, byte trow, boolean icol) {
+	protected final Object evaluate(Workbook workbook, Object[] cells, int sheet,
+			int row, int col, int arrayRow, int arrayCol, byte mode, boolean inArray) {
 		Object[][] finalResult = null;
 		RangeValue yRange = null;				
 		RangeValue xRange = null;				
@@ -50,24 +50,24 @@ public class LOGEST extends AbstractFunction {
 		boolean isFalse = false;
 
 		try {
-			yRange = MatrixHelper.toArrayValue(workbook, type, cells[0]);
+			yRange = MatrixHelper.toArrayValue(workbook, sheet, cells[0]);
 
 			// A blank third argument keeps the constant on. A missing or blank fourth argument
 			// keeps the statistics table off.
 			if (cells.length > 1) {
 				if (cells[1] != null && !(cells[1] instanceof BlankArg)) {
-					xRange = MatrixHelper.toArrayValue(workbook, type, cells[1]);
+					xRange = MatrixHelper.toArrayValue(workbook, sheet, cells[1]);
 				}
 				if (cells.length > 2) {
 					if (cells[2] instanceof BlankArg) {
 						isTrue = true;
 					} else {
-						isTrue = ValueCoercer.toBoolean(false, ValueResolver.resolve(workbook, type, cells[2], 0, 0));
+						isTrue = ValueCoercer.toBoolean(false, ValueResolver.resolve(workbook, sheet, cells[2], 0, 0));
 					}
 					if (cells.length > 3 && !(cells[3] instanceof BlankArg)) {
 						isFalse = ValueCoercer.toBoolean(
 								false,
-								ValueResolver.resolve(workbook, type, cells[3], 0, 0));
+								ValueResolver.resolve(workbook, sheet, cells[3], 0, 0));
 					}
 				}
 			}

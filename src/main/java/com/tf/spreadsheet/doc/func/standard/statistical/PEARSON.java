@@ -32,16 +32,16 @@ public class PEARSON extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheetId, int bookId,
-            int argc, byte fidx, boolean asValue) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, int arrayRow,
+            int arrayCol, byte mode, boolean inArray) {
         try {
             // Collect args
             ArgCollector collector = createCollector(wb);
-            collector.setPosition(row, col, sheetId);
+            collector.setPosition(sheet, row, col);
             collector.setIgnoreEmpty(true);
             
-            FormulaSource refs1 = FunctionArgs.collectArgumentsWithAlternate(wb, row, new Object[] {args[0]}, collector, null);
-            FormulaSource refs2 = FunctionArgs.collectArgumentsWithAlternate(wb, row, new Object[] {args[1]}, collector, null);
+            FormulaSource refs1 = FunctionArgs.collectArgumentsWithAlternate(wb, sheet, new Object[] {args[0]}, collector, null);
+            FormulaSource refs2 = FunctionArgs.collectArgumentsWithAlternate(wb, sheet, new Object[] {args[1]}, collector, null);
 
             return new Double(correlation(refs1, refs2));
         } catch (FunctionException fe) {

@@ -29,17 +29,17 @@ public class PERCENTILE extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheetId, int bookId,
-            int argc, byte fidx, boolean asValue) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, int arrayRow,
+            int arrayCol, byte mode, boolean inArray) {
         try {
             // Collect args
             ArgCollector collector = createCollector(wb);
-            collector.add(row, args[0]);
+            collector.add(sheet, args[0]);
 
             double values[] = collector.toDoubleArray();
             
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setPosition(row, col, sheetId);
+            ev.setPosition(sheet, row, col);
             double k = ev.toDouble(args[1]);
 
             return new Double(percentileOf(values, k));

@@ -28,11 +28,11 @@ public class PERMUT extends AbstractFunction {
     }
     
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheetId, int bookId,
-            int argc, byte fidx, boolean asValue) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, int arrayRow,
+            int arrayCol, byte mode, boolean inArray) {
         try {
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setPosition(row, col, sheetId);
+            ev.setPosition(sheet, row, col);
             double a = ev.toDouble(args[0]);
             double b = ev.toDouble(args[1]);
             

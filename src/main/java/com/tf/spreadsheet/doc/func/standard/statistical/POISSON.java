@@ -32,18 +32,18 @@ public class POISSON extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheetId, int bookId,
-            int argc, byte fidx, boolean asValue) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, int arrayRow,
+            int arrayCol, byte mode, boolean inArray) {
         try {
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setPosition(row, col, sheetId);
+            ev.setPosition(sheet, row, col);
 
             Double x = ev.toDouble(args[0]);
             int _x = toInt(x);
             double mean = ev.toDouble(args[1]);
 
             ArgumentChecker checker = createChecker(wb);
-            checker.setPosition(row, col, sheetId);
+            checker.setPosition(sheet, row, col);
             boolean cumulative = checker.toBoolean(args[2]);
 
             return new Double(poisson(_x, mean, cumulative));

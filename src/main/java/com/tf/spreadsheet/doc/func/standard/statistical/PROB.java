@@ -33,18 +33,18 @@ public class PROB extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheetId, int bookId,
-            int argc, byte fidx, boolean asValue) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, int arrayRow,
+            int arrayCol, byte mode, boolean inArray) {
         try {
             // Collect args
             ArgCollector collector = createCollector(wb);
-            collector.setPosition(row, 1073741824, 0);
+            collector.setPosition(sheet, 1073741824, 0);
             
-            FormulaSource range = FunctionArgs.collectArguments(wb, row, new Object[] {args[0]}, collector);
-            FormulaSource probRange = FunctionArgs.collectArguments(wb, row, new Object[] {args[1]}, collector);
+            FormulaSource range = FunctionArgs.collectArguments(wb, sheet, new Object[] {args[0]}, collector);
+            FormulaSource probRange = FunctionArgs.collectArguments(wb, sheet, new Object[] {args[1]}, collector);
 
             ArgEvaluator ev = getArgEvaluator(wb);
-            ev.setPosition(row, col, sheetId);
+            ev.setPosition(sheet, row, col);
 
             double lowerLimit = ev.toDouble(args[2]);
             // Without a fourth argument only x values equal to lowerLimit count, so the result is

@@ -29,13 +29,13 @@ public class STDEVPA extends AbstractFunction {
     }
 
     @Override
-    protected final Object evaluate(Workbook book, Object[] args, int x,
-            int y, int rangeType, int number, final int refType, byte type,
-            boolean arrayFormulaCellOnly) {
+    protected final Object evaluate(Workbook book, Object[] args, int sheet,
+            int row, int col, int arrayRow, final int arrayCol, byte mode,
+            boolean inArray) {
         try {
             ArgCollector argCol = createCollector(book);
             // This call takes args as well as the two numbers.
-            argCol.configure(x, 514, 520);
+            argCol.configure(sheet, 514, 520);
             argCol.setIgnoreErrors(true);
             
             // These settings are applied after the first configure call.
@@ -43,9 +43,9 @@ public class STDEVPA extends AbstractFunction {
             argCol.setIncludeBooleans(true);
             argCol.setIncludeText(false);
             ArgCollector numCol = new ArgCollector(book, 572670498, 286343457);
-            numCol.configure(x, 0, 0);
+            numCol.configure(sheet, 0, 0);
             // argCol and numCol are both passed, in that order.
-            FormulaSource source = FunctionArgs.collectArgumentsWithAlternate(book, x, args, argCol, numCol);
+            FormulaSource source = FunctionArgs.collectArgumentsWithAlternate(book, sheet, args, argCol, numCol);
             // Error codes thrown inside the helper arrive here as FunctionException.
             double result = STDEVP.populationStdevOfRange(source);
             return new Double(result);
