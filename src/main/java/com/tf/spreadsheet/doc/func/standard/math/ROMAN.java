@@ -31,12 +31,12 @@ public class ROMAN extends AbstractFunction{
      * The first argument is truncated to an int. Without a second argument the mode stays 0.
      */
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheet, 
-            int xDepCount, int yDepCount, byte compatibility, boolean isArrayFormula) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, 
+            int arrayRow, int arrayCol, byte compatibility, boolean inArray) {
 
         try {
             ArgEvaluator ae = getArgEvaluator(wb);
-            ae.setPosition(row, col, sheet);
+            ae.setPosition(sheet, row, col);
 
             int num = 0;
             int mode = 0;

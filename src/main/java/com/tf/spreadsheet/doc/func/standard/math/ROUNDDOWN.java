@@ -27,12 +27,12 @@ public class ROUNDDOWN extends AbstractFunction{
     }
     
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheet, 
-            int xDepCount, int yDepCount, byte compatibility, boolean isArrayFormula) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, 
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
 
         try {
             ArgEvaluator ae = getArgEvaluator(wb);
-            ae.setPosition(row, col, sheet);
+            ae.setPosition(sheet, row, col);
 
             double num = ae.toDouble(args[0]);
             int digit = toInt( Double.valueOf(ae.toDouble(args[1])) );

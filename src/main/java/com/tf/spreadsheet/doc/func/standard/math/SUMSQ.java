@@ -47,12 +47,12 @@ public class SUMSQ extends AbstractFunction {
      */
     @Override
     protected final Object evaluate(Workbook wb, Object[] args, 
-            int row, int col, int sheet, int xDepCount, int yDepCount, 
-            byte compatibility, boolean isArrayFormula) {
+            int sheet, int row, int col, int arrayRow, int arrayCol, 
+            byte mode, boolean inArray) {
         
         try {
             final ArgCollector coll = createCollector(wb);
-            coll.collect(row, args, 2, 0);
+            coll.collect(sheet, args, 2, 0);
             coll.setNumbersOnly(true);
             final double[] tempArgs = coll.toDoubleArray();
             return new Double(sumOfSquares(tempArgs));

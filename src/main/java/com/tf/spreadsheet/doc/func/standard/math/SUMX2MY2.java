@@ -42,16 +42,16 @@ public class SUMX2MY2 extends AbstractFunction{
     }
 
     @Override
-    protected final Object evaluate(Workbook wb, Object[] args, int row, int col, int sheet, 
-            int xDepCount, int yDepCount, byte compatibility, boolean isArrayFormula) {
+    protected final Object evaluate(Workbook wb, Object[] args, int sheet, int row, int col, 
+            int arrayRow, int arrayCol, byte mode, boolean inArray) {
 
         try {
             final ArgCollector coll = createCollector(wb);
             // Both arguments go through the same collector and masks, so X and Y are read by the
             // same rules.
-            coll.configure(row, 1073742852, 16777473);
-            FormulaSource fsX = FunctionArgs.collectArguments(wb, row, new Object[]{args[0]}, coll);
-            FormulaSource fsY = FunctionArgs.collectArguments(wb, row, new Object[]{args[1]}, coll);
+            coll.configure(sheet, 1073742852, 16777473);
+            FormulaSource fsX = FunctionArgs.collectArguments(wb, sheet, new Object[]{args[0]}, coll);
+            FormulaSource fsY = FunctionArgs.collectArguments(wb, sheet, new Object[]{args[1]}, coll);
             final Double sumX2MinusY2 = new Double(sumX2MinusY2(fsX, fsY));
             return  sumX2MinusY2;
             
