@@ -28,18 +28,18 @@ public class IF extends AbstractFunction {
 
     @Override
     protected final Object evaluate(Workbook workbook, Object[] args,
-            int x, int y, int rIdx, int cIdx, int count,
-            byte refFlags, boolean convertFlag) {
+            int sheetIndex, int row, int col, int arrayRow, int arrayCol,
+            byte mode, boolean inArray) {
         try {
             boolean check;
             Object then = args[1];
             Object otherwise = args.length > 2 ? args[2] : Boolean.FALSE;
             
-            Object condition = ValueResolver.resolve(workbook, x, args[0], y, rIdx);
+            Object condition = ValueResolver.resolve(workbook, sheetIndex, args[0], row, col);
 
-            if( convertFlag ) {
-                then = ValueResolver.resolve(workbook, x, then, y, rIdx);
-                otherwise = ValueResolver.resolve(workbook, x, otherwise, y, rIdx);
+            if( inArray ) {
+                then = ValueResolver.resolve(workbook, sheetIndex, then, row, col);
+                otherwise = ValueResolver.resolve(workbook, sheetIndex, otherwise, row, col);
             }
 
             // 第一引数がエラー値の時にはそのまま返す

@@ -26,8 +26,8 @@ public class NOT extends AbstractFunction {
 
     @Override
     protected final Object evaluate(Workbook workbook, Object[] args,
-            int x, int y, int rIdx, int cIdx, int count,
-            byte refFlags, boolean convertFlag) {
+            int sheetIndex, int row, int col, int arrayRow, int arrayCol,
+            byte mode, boolean inArray) {
         try {
             boolean value = (args[0] != null)?ValueCoercer.toBoolean(false, 
                     args[0]):false;

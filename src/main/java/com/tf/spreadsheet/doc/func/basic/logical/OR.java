@@ -41,14 +41,14 @@ public class OR extends AbstractFunction {
 
     @Override
     protected final Object evaluate(Workbook workbook, Object[] args,
-            int x, int y, int rIdx, int cIdx, int count,
-            byte refFlags, boolean convertFlag) {
+            int sheetIndex, int row, int col, int arrayRow, int arrayCol,
+            byte mode, boolean inArray) {
         
         try {
             
         	// 条件を比較するために必要なオブジェクトを生成します。
         	final ArgumentChecker checker = createChecker(workbook);
-        	checker.setPosition(x, y, rIdx);
+        	checker.setPosition(sheetIndex, row, col);
 
         	// [2] フィルターを定義します。
         	ValueFilter searchRegionFilter = new ValueFilter() {
@@ -63,7 +63,7 @@ public class OR extends AbstractFunction {
                 }
             };
             
-            int targetDocIdx = x;
+            int targetDocIdx = sheetIndex;
             Sheet sheet = workbook.getSheet(targetDocIdx);            
 
             // 処理結果
