@@ -20,14 +20,14 @@ public final class CellState implements Cloneable {
     public String description;
     private String label;
     private int upLevelCount;
-    public com.tf.spreadsheet.doc.CellArea sheet;
+    public com.tf.spreadsheet.doc.CellArea area;
     public int flags;
     /** Whether the link was opened (its cell's text then shows in the visited colour). */
     public boolean visited;
     public boolean changed;
 
-    public CellState(com.tf.spreadsheet.doc.CellArea sheet, int flags) {
-        this.sheet = sheet;
+    public CellState(com.tf.spreadsheet.doc.CellArea area, int flags) {
+        this.area = area;
         this.flags = flags;
         this.changed = false;
     }
@@ -36,7 +36,7 @@ public final class CellState implements Cloneable {
     public final Object clone() {
         // Fields are re-applied only when their flag is set. The setters set bits the copied flags
         // already hold.
-        CellState copy = new CellState(this.sheet.copy(), this.flags);
+        CellState copy = new CellState(this.area.copy(), this.flags);
         if (hasLabel()) {
             copy.setLabel(this.label);
         }
@@ -129,7 +129,7 @@ public final class CellState implements Cloneable {
     public final boolean equals(Object obj) {
         // Equality depends only on the cell area. Link, label, comment and flags are ignored.
         CellState other = (CellState) obj;
-        if (!this.sheet.equals(other.sheet)) {
+        if (!this.area.equals(other.area)) {
             return false;
         }
         return true;

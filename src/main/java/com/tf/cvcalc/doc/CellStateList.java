@@ -14,7 +14,7 @@ public final class CellStateList {
         // Scans from newest to oldest, so the most recently added state covering the cell wins.
         for (int i = this.cells.size() - 1; i >= 0; i--) {
             CellState state = this.cells.get(i);
-            if (state.sheet.contains(row, col)) {
+            if (state.area.contains(row, col)) {
                 return state;
             }
         }
