@@ -14,7 +14,7 @@ public final class CellSource implements FormulaSource {
   public ValueFilter filter;
   ValueConverter converter;
   Source source;
-  Calculator cache;
+  Calculator formatter;
   /**
    * A negative value means no override, so getRowCount falls back to size().
    */

@@ -413,7 +413,7 @@ public final class RangeValue {
         // slicing, since later changes do not reach slices already made.
         CellSource slice = source.slice(index, vertical);
         slice.setConverter(this.numberConverter);
-        slice.cache = this.formatter;
+        slice.formatter = this.formatter;
         return slice;
     }
     
@@ -421,7 +421,7 @@ public final class RangeValue {
     public final CellSource slice(boolean vertical) {
         CellSource data = source.slice(vertical);
         data.setConverter(this.numberConverter);
-        data.cache = this.formatter;
+        data.formatter = this.formatter;
         return data;
     }
     
