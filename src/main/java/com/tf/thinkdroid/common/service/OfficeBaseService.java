@@ -48,22 +48,22 @@ public abstract class OfficeBaseService extends Service {
     private static IEncryptInterface encryptInterface;
 	
 	@Override
-	public IBinder onBind(Intent paramIntent)
+	public IBinder onBind(Intent intent)
 	{
 	    if (mContext == null) {
             mContext = getApplicationContext();
         }
 	    
 	    synchronized (sLock) {
-            Intent.FilterComparison fc = new Intent.FilterComparison(paramIntent);
+            Intent.FilterComparison fc = new Intent.FilterComparison(intent);
     	    CoreConverter remoteHCore;
             if (!sRemoteHCores.containsKey(fc)) {
-                remoteHCore = getCoreConverter(paramIntent);
+                remoteHCore = getCoreConverter(intent);
                 sRemoteHCores.put(fc, remoteHCore);
             } else {
                 remoteHCore = sRemoteHCores.get(fc);
             }
-            String vesion = paramIntent.getStringExtra("version");
+            String vesion = intent.getStringExtra("version");
             if (vesion != null) {
                 Log.i(TAG, " onBind() version = " + vesion);
                 if (vesion.equalsIgnoreCase("thumbnail-only")) {
@@ -131,16 +131,16 @@ public abstract class OfficeBaseService extends Service {
         return b2;
     }
 
-    public static boolean checkFilePathValid(int paramInt, String path) {
+    public static boolean checkFilePathValid(int documentType, String path) {
         String ext = FilePathUtil.getFileExtension(path);
         if (ext != null) {
             ext = ext.toLowerCase(Locale.US);
-            if (paramInt == 2) {
+            if (documentType == 2) {
                 if (ext.equalsIgnoreCase("ppt") ||
                         ext.equalsIgnoreCase("pptx")) {
                     return true;
                 }
-            } else if (paramInt == 4) {
+            } else if (documentType == 4) {
                 if (ext.equalsIgnoreCase("pdf")) {
                     return true;
                 }
@@ -172,9 +172,9 @@ public abstract class OfficeBaseService extends Service {
         private CoreConverter coreConverter;
         private boolean cancelled;
 
-        public HanOfficeBinder(Context paramContext, CoreConverter paramRemoteHCore) {
-            context = paramContext;
-            coreConverter = paramRemoteHCore;
+        public HanOfficeBinder(Context appContext, CoreConverter remoteHCore) {
+            context = appContext;
+            coreConverter = remoteHCore;
         }
         public HyperLinkCallback hyperLinkCallback = new HyperLinkCallback() {
             @Override
@@ -240,18 +240,18 @@ public abstract class OfficeBaseService extends Service {
         }
 
         @Override
-        public int openDocument(String paramString, float paramFloat, int paramInt1, int paramInt2) {
+        public int openDocument(String path, float scale, int width, int height) {
             if (coreConverter != null) {
-                return coreConverter.openDocument(paramString, paramFloat, paramInt1, paramInt2, null, 0);
+                return coreConverter.openDocument(path, scale, width, height, null, 0);
             }
             return 0;
         }
 
         @Override
-        public int openEncryptDocument(String paramString1, float paramFloat,
-                int paramInt1, int paramInt2, String paramString2) {
+        public int openEncryptDocument(String path, float scale,
+                int width, int height, String password) {
             if (coreConverter != null) {
-                return coreConverter.openDocument(paramString1, paramFloat, paramInt1, paramInt2, paramString2, 0);
+                return coreConverter.openDocument(path, scale, width, height, password, 0);
             }
             return 0;
         }
@@ -272,10 +272,10 @@ public abstract class OfficeBaseService extends Service {
         }
 
         @Override
-        public Bitmap getPageBitmap(int paramInt1, int paramInt2, int paramInt3) {
+        public Bitmap getPageBitmap(int width, int height, int page) {
             PageExtract extract;
             if (coreConverter != null) {
-                extract = coreConverter.getPageExtract(paramInt3, paramInt1, paramInt2, null, 0, false);
+                extract = coreConverter.getPageExtract(page, width, height, null, 0, false);
                 if (extract != null) {
                     return extract.bitmap;
                 }
@@ -284,44 +284,44 @@ public abstract class OfficeBaseService extends Service {
         }
 
         @Override
-        public String getPathPageBitmap(int paramInt1, int paramInt2, int paramInt3, String paramString) {
+        public String getPathPageBitmap(int width, int height, int page, String path) {
             PageExtract extract;
             if (coreConverter != null) {
-                extract = coreConverter.getPageExtract(paramInt3, paramInt1, paramInt2, paramString, 0, false);
+                extract = coreConverter.getPageExtract(page, width, height, path, 0, false);
                 if (extract != null && extract.bitmap != null) {
                     return ServiceImageUtil.generateBitmapToPNGFile(extract.bitmap,
-                            paramString, paramInt3, encryptInterface, cancelled);
+                            path, page, encryptInterface, cancelled);
                 }
             }
             return null;
         }
 
         @Override
-        public String getPathPageBitmapIncOleLink(int paramInt1, int paramInt2, int paramInt3, String paramString)
+        public String getPathPageBitmapIncOleLink(int width, int height, int page, String path)
         {
             if (coreConverter != null) {
-                String ext = ServiceImageUtil.prepare(paramString);
-                PageExtract extract = coreConverter.getPageExtract(paramInt3, paramInt1, paramInt2, ext, 0, true);
+                String ext = ServiceImageUtil.prepare(path);
+                PageExtract extract = coreConverter.getPageExtract(page, width, height, ext, 0, true);
                 if (extract != null && extract.bitmap != null) {
                     return ServiceImageUtil.generateBitmapToPNGFile(extract.bitmap,
-                            paramString, paramInt3, encryptInterface, cancelled);
+                            path, page, encryptInterface, cancelled);
                 }
             }
             return null;
         }
 
         @Override
-        public String getPathPageBitmapWithColor(int paramInt1, int paramInt2, int paramInt3, 
-                    String paramString, int paramInt4) 
+        public String getPathPageBitmapWithColor(int width, int height, int page, 
+                    String path, int color) 
         {
             if (coreConverter != null) {
-                PageExtract extract = coreConverter.getPageExtract(paramInt3, paramInt1, paramInt2, paramString,
-                        paramInt4, false);
+                PageExtract extract = coreConverter.getPageExtract(page, width, height, path,
+                        color, false);
                 if (extract != null && extract.bitmap != null) {
-                    Bitmap b = getBitmapWithColor(extract.bitmap, paramInt1, paramInt2, paramInt4);
+                    Bitmap b = getBitmapWithColor(extract.bitmap, width, height, color);
                     if (b != null) {
                         return ServiceImageUtil.generateBitmapToPNGFile(b,
-                                paramString, paramInt3, encryptInterface, cancelled);
+                                path, page, encryptInterface, cancelled);
                     }
                 }
             }
@@ -329,16 +329,16 @@ public abstract class OfficeBaseService extends Service {
         }
 
         @Override
-        public String getPathPageBitmapImgType(int paramInt1, int paramInt2, int paramInt3,
-                String paramString, int paramInt4, int paramInt5) {
+        public String getPathPageBitmapImgType(int width, int height, int page,
+                String path, int color, int imageType) {
             if (coreConverter != null) {
-                PageExtract extract = coreConverter.getPageExtract(paramInt3, paramInt1, paramInt2, paramString,
-                        paramInt4, false);
+                PageExtract extract = coreConverter.getPageExtract(page, width, height, path,
+                        color, false);
                 if (extract != null && extract.bitmap != null) {
-                    Bitmap b = getBitmapWithColor(extract.bitmap, paramInt1, paramInt2, paramInt4);
+                    Bitmap b = getBitmapWithColor(extract.bitmap, width, height, color);
                     if (b != null) {
                         return ServiceImageUtil.generateBitmapToImgFile(b,
-                                paramString, paramInt3, encryptInterface, cancelled, paramInt5);
+                                path, page, encryptInterface, cancelled, imageType);
                     }
                 }
             }
@@ -441,9 +441,9 @@ public abstract class OfficeBaseService extends Service {
         private final Context context;
         private CoreConverter coreConverter;
 
-        public ThumbnailBinder(Context paramContext, CoreConverter paramRemoteHCore) {
-            context = paramContext;
-            coreConverter = paramRemoteHCore;
+        public ThumbnailBinder(Context appContext, CoreConverter remoteHCore) {
+            context = appContext;
+            coreConverter = remoteHCore;
         }
 
         @Override
@@ -488,12 +488,12 @@ public abstract class OfficeBaseService extends Service {
         private int documentHeight;
         private boolean documentOpened = false;
 
-        public SofficeSdk21Binder(Context paramContext,
-                CoreConverter paramRemoteHCore) {
+        public SofficeSdk21Binder(Context appContext,
+                CoreConverter remoteHCore) {
             Log.e("SofficeSDK21Manager", " SofficeSDK21Manager : context = "
-                    + paramContext);
-            context = paramContext;
-            coreConverter = paramRemoteHCore;
+                    + appContext);
+            context = appContext;
+            coreConverter = remoteHCore;
             taskManager = new com.samsung.android.sdk.office.support.b();
         }
 
