@@ -48,7 +48,7 @@ final class CipherStream extends InputStream {
         for (int i = 7; i >= 0; i--) {
             remaining = remaining << 8 | (size[i] & 0xff);
         }
-        HashFunction engine = cipher.getHashEngine();
+        HashFunction engine = cipher.getCipherEngine();
         if (!(engine instanceof Rc4Engine)) {
             engine.init(false, ((CryptoBase) cipher).getKey(0));
         }
@@ -79,7 +79,7 @@ final class CipherStream extends InputStream {
         if (n <= 0) {
             return false;
         }
-        HashFunction engine = cipher.getHashEngine();
+        HashFunction engine = cipher.getCipherEngine();
         byte[] out = new byte[n];
         if (engine instanceof Rc4Engine) {
             for (int off = 0; off < n; off += 512) {

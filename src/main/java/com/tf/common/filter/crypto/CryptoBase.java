@@ -1,13 +1,13 @@
 package com.tf.common.filter.crypto;
 
 abstract class CryptoBase implements StreamCipher {
-    protected HashFunction hashEngine;
-    protected BlockCipher cipher;
+    protected HashFunction cipherEngine;
+    protected BlockCipher digest;
     CryptoKey currentKey;
     CipherStream dataStream;
 
-    public final HashFunction getHashEngine() {
-        return hashEngine;
+    public final HashFunction getCipherEngine() {
+        return cipherEngine;
     }
 
     protected final void attachStream(CipherStream stream) {
@@ -15,45 +15,45 @@ abstract class CryptoBase implements StreamCipher {
         stream.attach(this);
     }
 
-    protected final void setCipher(int mode) {
-        switch (mode) {
+    protected final void setDigest(int hashAlgorithm) {
+        switch (hashAlgorithm) {
         case 32772:
-            cipher = new Sha1Digest();
+            digest = new Sha1Digest();
             break;
         case 32780:
-            cipher = new Sha256Digest();
+            digest = new Sha256Digest();
             break;
         case 32781:
-            cipher = new Sha384Digest();
+            digest = new Sha384Digest();
             break;
         case 32782:
-            cipher = new Sha512Digest();
+            digest = new Sha512Digest();
             break;
         default:
             throw new IllegalStateException();
         }
     }
 
-    protected final void setHashEngine(int algorithm, int spinCount) {
+    protected final void setCipherEngine(int algorithm, int cipherMode) {
         switch (algorithm) {
         case 26126:
         case 26127:
         case 26128:
-            final HashDigest digest = new HashDigest();
-            switch (spinCount) {
+            final HashDigest aes = new HashDigest();
+            switch (cipherMode) {
             default:
-                hashEngine = new HashCipher(digest);
+                cipherEngine = new HashCipher(aes);
                 break;
             case 16777217:
-                hashEngine = new HashCipher(new ChainedBlockMode(digest));
+                cipherEngine = new HashCipher(new ChainedBlockMode(aes));
                 break;
             case 16777218:
-                hashEngine = new HashCipher(new FeedbackBlockMode(digest, 8));
+                cipherEngine = new HashCipher(new FeedbackBlockMode(aes, 8));
                 break;
             }
             break;
         case 26625:
-            hashEngine = new Rc4Engine();
+            cipherEngine = new Rc4Engine();
             break;
         default:
             throw new IllegalStateException();
@@ -62,10 +62,10 @@ abstract class CryptoBase implements StreamCipher {
 
     protected final byte[] processBlock(byte[] input, byte[] output) {
         if (output == null) {
-            output = new byte[cipher.getDigestSize()];
+            output = new byte[digest.getDigestSize()];
         }
-        cipher.update(input, 0, input.length);
-        cipher.doFinal(output, 0);
+        digest.update(input, 0, input.length);
+        digest.doFinal(output, 0);
         return output;
     }
 
@@ -80,11 +80,11 @@ abstract class CryptoBase implements StreamCipher {
 
     abstract int getAlgorithm();
 
-    abstract CryptoKey getKey(long offset);
+    abstract CryptoKey getKey(long block);
 
     abstract boolean checkPassword(String password);
 
-    abstract int getSpinCount();
-
     abstract int getCipherMode();
+
+    abstract int getHashAlgorithm();
 }

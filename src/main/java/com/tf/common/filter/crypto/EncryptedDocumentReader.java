@@ -93,8 +93,8 @@ final class EncryptedDocumentReader extends CryptoBase {
         verifier = algorithm == 26625 ? new byte[20] : new byte[32];
         encryptionInfo.readBytes(verifier, 0, verifier.length);
 
-        setCipher(getCipherMode());
-        setHashEngine(getAlgorithm(), getSpinCount());
+        setDigest(getHashAlgorithm());
+        setCipherEngine(getAlgorithm(), getCipherMode());
         attachStream(new CipherStream(att, 8192));
     }
 
@@ -106,10 +106,10 @@ final class EncryptedDocumentReader extends CryptoBase {
             this.password = password;
         }
 
-        hashEngine.init(false, currentKey);
+        cipherEngine.init(false, currentKey);
         try {
-            final byte[] verifyBlock = processBlock(digest(checkSalt), null);
-            final byte[] digest = digest(verifier);
+            final byte[] verifyBlock = processBlock(decrypt(checkSalt), null);
+            final byte[] digest = decrypt(verifier);
 
             int verifyLength = this.verifyLength;
             boolean verified = false;
@@ -133,11 +133,11 @@ final class EncryptedDocumentReader extends CryptoBase {
         return false;
     }
 
-    private byte[] digest(byte[] data) {
-        byte[] digest = new byte[hashEngine.getOutputSize(data.length)];
-        hashEngine.processBytes(data, 0, data.length, digest, 0);
-        hashEngine.doFinal(digest, 0);
-        return digest;
+    private byte[] decrypt(byte[] data) {
+        byte[] plain = new byte[cipherEngine.getOutputSize(data.length)];
+        cipherEngine.processBytes(data, 0, data.length, plain, 0);
+        cipherEngine.doFinal(plain, 0);
+        return plain;
     }
 
     private DocumentKey deriveKey(String password, byte[] iterator) {
@@ -218,7 +218,7 @@ final class EncryptedDocumentReader extends CryptoBase {
         return 0;
     }
 
-    final int getCipherMode() {
+    final int getHashAlgorithm() {
         if (keyFlags == 0 && hasPadding) {
             return 0;
         } else if ((keyFlags == 0 || keyFlags == 32772) && !hasPadding) {
@@ -228,12 +228,12 @@ final class EncryptedDocumentReader extends CryptoBase {
         }
     }
 
-    final CryptoKey getKey(long spinCount) {
-        if (keyCache.containsKey(spinCount)) {
-            return keyCache.get(spinCount);
+    final CryptoKey getKey(long block) {
+        if (keyCache.containsKey(block)) {
+            return keyCache.get(block);
         }
-        CryptoKey key = deriveKey(password, longToBytes(spinCount));
-        keyCache.put(spinCount, key);
+        CryptoKey key = deriveKey(password, longToBytes(block));
+        keyCache.put(block, key);
         return key;
     }
 
@@ -246,7 +246,7 @@ final class EncryptedDocumentReader extends CryptoBase {
         return b;
     }
 
-    final int getSpinCount() {
+    final int getCipherMode() {
         return compatMode ? 0x01000000 : 0x01000000;
     }
 }
