@@ -10,8 +10,7 @@ import com.tf.thinkdroid.common.app.TFApplication;
 import java.util.Locale;
 
 /**
- * The locales that the program formats, parses and shows text in (written by the calc engine
- * with the members it calls; the shell grows it).
+ * The locales that the program formats, parses and shows text in.
  */
 public final class LocaleProvider {
    private LocaleProvider() {

@@ -5,8 +5,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
- * A named bundle of texts for a locale (written by the calc engine with the members it calls;
- * the shell grows it).
+ * A named bundle of texts for a locale.
  */
 public final class ConfigHolder {
    private final ResourceBundle bundle;

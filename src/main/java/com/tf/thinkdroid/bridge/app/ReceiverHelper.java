@@ -6,8 +6,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 /**
- * Registers the app's receivers of its own broadcasts. Written by the manager part with the member
- * that the file manager calls; the shell grows it.
+ * Registers the app's receivers of its own broadcasts.
  */
 public final class ReceiverHelper {
 

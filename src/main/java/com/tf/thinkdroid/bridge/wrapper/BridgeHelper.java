@@ -3,7 +3,6 @@ package com.tf.thinkdroid.bridge.wrapper;
 /**
  * The platform bridge: what differs when the app runs bridged into another vendor's platform
  * (special keyboards, file name input, raw text). This build runs on plain Android, unbridged.
- * Written by the manager part with the members that the file manager calls; the shell grows it.
  */
 public final class BridgeHelper {
 

@@ -3,8 +3,7 @@ package com.tf.thinkdroid.bridge.wrapper;
 import java.io.File;
 
 /**
- * Free names for new files and folders. Written by the manager part with the member that the file
- * manager calls; the shell grows it.
+ * Free names for new files and folders.
  */
 public final class FileNameHelper {
 

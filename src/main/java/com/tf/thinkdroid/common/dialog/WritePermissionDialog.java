@@ -11,7 +11,6 @@ import com.tf.thinkdroid.common.util.ExternalStorageHelper;
  * Asks for write access to a removable volume through the system's folder picker. The granted
  * tree URI is kept in the "WritePermissionPrefs" preferences under the volume's UUID, where
  * ExternalStorageHelper reads it. Extras: "PERMISSION_PATH" (a path on the volume), "IS_OTG".
- * Written by the manager part, whose file operations start it; the shell grows it.
  */
 public class WritePermissionDialog extends Activity {
 

@@ -3,8 +3,7 @@ package com.tf.thinkdroid.common.provider;
 import android.content.Context;
 
 /**
- * Settings kept in named preference files and read by name. Written by the manager part with the
- * member that the file manager calls; the shell grows it.
+ * Settings kept in named preference files and read by name.
  */
 public final class SharedPreferencesContentsProvider {
 

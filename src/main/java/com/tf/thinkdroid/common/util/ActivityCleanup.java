@@ -4,8 +4,7 @@ import android.app.Activity;
 
 /**
  * Frees what a screen holds once it has handed a document to a viewer that needs the memory (the
- * Show viewer). Written by the manager part with the member that the file manager calls; the
- * shell grows it.
+ * Show viewer).
  */
 public final class ActivityCleanup {
 

@@ -3,8 +3,7 @@ package com.tf.thinkdroid.common.util;
 import java.util.ArrayList;
 
 /**
- * The file extensions that the viewers open, by document type. Written by the manager part with
- * the member that the file manager calls; the shell grows it.
+ * The file extensions that the viewers open, by document type.
  */
 public final class FileExtensions {
 

@@ -3,8 +3,7 @@ package com.tf.thinkdroid.common.util;
 import java.io.File;
 
 /**
- * File helpers. Written by the manager part with the member that the file manager calls; the shell
- * grows it.
+ * File helpers.
  */
 public final class FileUtils {
 
