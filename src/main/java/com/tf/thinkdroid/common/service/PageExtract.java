@@ -15,9 +15,9 @@ public final class PageExtract
 		this.hyperlinks = null;
 	}
 
-	public PageExtract(Bitmap paramBitmap, SofficeHyperlink[] paramArrayOfOioHyperLinkInfo)
+	public PageExtract(Bitmap bitmap, SofficeHyperlink[] hyperlinks)
 	{
-		this.bitmap = paramBitmap;
-		this.hyperlinks = paramArrayOfOioHyperLinkInfo;
+		this.bitmap = bitmap;
+		this.hyperlinks = hyperlinks;
 	}
 }
