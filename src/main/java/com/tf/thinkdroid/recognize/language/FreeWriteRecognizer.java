@@ -95,8 +95,8 @@ public final class FreeWriteRecognizer {
             FreeWriteJNI.jtFW_Uninit();
             sdkInitialized = false;
             return 0;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 0;
         }
     }
