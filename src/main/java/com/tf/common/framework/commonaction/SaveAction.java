@@ -64,7 +64,7 @@ public class SaveAction extends Action {
         if(callback != null)
         	saveCallback = callback;
         
-		ActionFrameWorkActivity activity = (ActionFrameWorkActivity) getActivity();
+		ActionFrameWorkActivity activity = getActivity();
 		ContextRegistry cr = ContextRegistry.get((com.tf.common.api.ContextHolder)activity);
 		
 		Integer extraResultCode = getExtraResultCode(params);

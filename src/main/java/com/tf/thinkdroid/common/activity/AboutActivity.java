@@ -82,7 +82,7 @@ public class AboutActivity extends PreferenceActivity {
 		findPreference("pref_build_num").setSummary(FileTypes.getBuildNumber(this));
 
 		final boolean mSDKMode = LordedorActivity.mSDKMode;
-		preferenceScreen = (PreferenceScreen) this.getPreferenceScreen();
+		preferenceScreen = this.getPreferenceScreen();
 		Preference licensePref = preferenceScreen.findPreference("pref_license");
 		// The license entry is always removed; only the open-source license stays reachable.
 		preferenceScreen.removePreference(licensePref);

@@ -378,10 +378,10 @@ public class SamsungUtils {
 			final float x = event.getX();
 			final float y = event.getY();
 			
-			int iconTop =(int) windowRect.top;
-			int iconLeft =(int) windowRect.left;
-			int iconRight =(int) windowRect.right;
-			int iconBottom =(int) windowRect.bottom;
+			int iconTop = windowRect.top;
+			int iconLeft = windowRect.left;
+			int iconRight = windowRect.right;
+			int iconBottom = windowRect.bottom;
 			
 			float scrollX = 0;
 			float scrollY = 0;
@@ -633,7 +633,7 @@ public class SamsungUtils {
 		boolean allowMultiWindow = SamsungUtils.isMultiWindow();
 		if (allowMultiWindow) {
 			final float[] displaySize = DisplayUtils.getScreenSize(activity);
-			final int windowHeight = (int) rootView.getRootView().getMeasuredHeight();
+			final int windowHeight = rootView.getRootView().getMeasuredHeight();
 			// For example, with a display 1200 px high the window must be under 800 px.
 			if (!(windowHeight < (displaySize[1]) / 3 * 2)) {
 				allowMultiWindow = false;

@@ -190,7 +190,7 @@ public final class ContextMenuContainer {
     int width = (int) ContextMenuDimens.getMenuWidth(context);
     // Tablet menus stack icon, icon margin, text and text bottom margin. For example 48 + 8 + 40 +
     // 4 gives 100 px. Phone menus are one text row tall.
-    int height = (int) ((DisplayUtils.isTablet(context)) ? (float) (ContextMenuDimens.getDimension(context, R.dimen.tficoncontextmenu_icon_size)
+    int height = (int) ((DisplayUtils.isTablet(context)) ? (ContextMenuDimens.getDimension(context, R.dimen.tficoncontextmenu_icon_size)
         + ContextMenuDimens.getDimension(context, R.dimen.tficoncontextmenu_icon_vertical_margin)
         + ContextMenuDimens.getDimension(context, R.dimen.tficoncontextmenu_text_height) + ContextMenuDimens
             .getDimension(context, R.dimen.tficoncontextmenu_text_bottom_margin))
@@ -397,7 +397,7 @@ public final class ContextMenuContainer {
 
       textView.setTextSize(textSize);
 
-      textView.setMinimumWidth((int) (float) (ContextMenuDimens.getDimension(getContext(), R.dimen.contextmenubutton_minimum_width)));
+      textView.setMinimumWidth((int) (ContextMenuDimens.getDimension(getContext(), R.dimen.contextmenubutton_minimum_width)));
     }
 
     @Override

@@ -199,7 +199,7 @@ public class TFContextMenu extends TFPopupWindow {
                 contentLayout = globalLayout;
                 
                 for(int i =0 ;i< items.size(); i++){
-                    View view  = (View) items.get(i);
+                    View view  = items.get(i);
                     // Only VISIBLE items are added. A separator goes before every added item
                     // except the first, so no separator appears at either end. In tablet layout
                     // the separator view has no image.
