@@ -13,33 +13,33 @@ public final class TFPullParser implements XmlPullParser {
     private final XmlPullParser parser = Xml.newPullParser();
 
     @Override
-    public void setFeature(java.lang.String a0, boolean a1) throws org.xmlpull.v1.XmlPullParserException {
-        parser.setFeature(a0, a1);
+    public void setFeature(java.lang.String name, boolean state) throws org.xmlpull.v1.XmlPullParserException {
+        parser.setFeature(name, state);
     }
 
     @Override
-    public boolean getFeature(java.lang.String a0) {
-        return parser.getFeature(a0);
+    public boolean getFeature(java.lang.String name) {
+        return parser.getFeature(name);
     }
 
     @Override
-    public void setProperty(java.lang.String a0, java.lang.Object a1) throws org.xmlpull.v1.XmlPullParserException {
-        parser.setProperty(a0, a1);
+    public void setProperty(java.lang.String name, java.lang.Object value) throws org.xmlpull.v1.XmlPullParserException {
+        parser.setProperty(name, value);
     }
 
     @Override
-    public java.lang.Object getProperty(java.lang.String a0) {
-        return parser.getProperty(a0);
+    public java.lang.Object getProperty(java.lang.String name) {
+        return parser.getProperty(name);
     }
 
     @Override
-    public void setInput(java.io.Reader a0) throws org.xmlpull.v1.XmlPullParserException {
-        parser.setInput(a0);
+    public void setInput(java.io.Reader in) throws org.xmlpull.v1.XmlPullParserException {
+        parser.setInput(in);
     }
 
     @Override
-    public void setInput(java.io.InputStream a0, java.lang.String a1) throws org.xmlpull.v1.XmlPullParserException {
-        parser.setInput(a0, a1);
+    public void setInput(java.io.InputStream inputStream, java.lang.String inputEncoding) throws org.xmlpull.v1.XmlPullParserException {
+        parser.setInput(inputStream, inputEncoding);
     }
 
     @Override
@@ -48,28 +48,28 @@ public final class TFPullParser implements XmlPullParser {
     }
 
     @Override
-    public void defineEntityReplacementText(java.lang.String a0, java.lang.String a1) throws org.xmlpull.v1.XmlPullParserException {
-        parser.defineEntityReplacementText(a0, a1);
+    public void defineEntityReplacementText(java.lang.String entityName, java.lang.String replacementText) throws org.xmlpull.v1.XmlPullParserException {
+        parser.defineEntityReplacementText(entityName, replacementText);
     }
 
     @Override
-    public int getNamespaceCount(int a0) throws org.xmlpull.v1.XmlPullParserException {
-        return parser.getNamespaceCount(a0);
+    public int getNamespaceCount(int depth) throws org.xmlpull.v1.XmlPullParserException {
+        return parser.getNamespaceCount(depth);
     }
 
     @Override
-    public java.lang.String getNamespacePrefix(int a0) throws org.xmlpull.v1.XmlPullParserException {
-        return parser.getNamespacePrefix(a0);
+    public java.lang.String getNamespacePrefix(int pos) throws org.xmlpull.v1.XmlPullParserException {
+        return parser.getNamespacePrefix(pos);
     }
 
     @Override
-    public java.lang.String getNamespaceUri(int a0) throws org.xmlpull.v1.XmlPullParserException {
-        return parser.getNamespaceUri(a0);
+    public java.lang.String getNamespaceUri(int pos) throws org.xmlpull.v1.XmlPullParserException {
+        return parser.getNamespaceUri(pos);
     }
 
     @Override
-    public java.lang.String getNamespace(java.lang.String a0) {
-        return parser.getNamespace(a0);
+    public java.lang.String getNamespace(java.lang.String prefix) {
+        return parser.getNamespace(prefix);
     }
 
     @Override
@@ -103,8 +103,8 @@ public final class TFPullParser implements XmlPullParser {
     }
 
     @Override
-    public char[] getTextCharacters(int[] a0) {
-        return parser.getTextCharacters(a0);
+    public char[] getTextCharacters(int[] holderForStartAndLength) {
+        return parser.getTextCharacters(holderForStartAndLength);
     }
 
     @Override
@@ -133,38 +133,38 @@ public final class TFPullParser implements XmlPullParser {
     }
 
     @Override
-    public java.lang.String getAttributeNamespace(int a0) {
-        return parser.getAttributeNamespace(a0);
+    public java.lang.String getAttributeNamespace(int index) {
+        return parser.getAttributeNamespace(index);
     }
 
     @Override
-    public java.lang.String getAttributeName(int a0) {
-        return parser.getAttributeName(a0);
+    public java.lang.String getAttributeName(int index) {
+        return parser.getAttributeName(index);
     }
 
     @Override
-    public java.lang.String getAttributePrefix(int a0) {
-        return parser.getAttributePrefix(a0);
+    public java.lang.String getAttributePrefix(int index) {
+        return parser.getAttributePrefix(index);
     }
 
     @Override
-    public java.lang.String getAttributeType(int a0) {
-        return parser.getAttributeType(a0);
+    public java.lang.String getAttributeType(int index) {
+        return parser.getAttributeType(index);
     }
 
     @Override
-    public boolean isAttributeDefault(int a0) {
-        return parser.isAttributeDefault(a0);
+    public boolean isAttributeDefault(int index) {
+        return parser.isAttributeDefault(index);
     }
 
     @Override
-    public java.lang.String getAttributeValue(int a0) {
-        return parser.getAttributeValue(a0);
+    public java.lang.String getAttributeValue(int index) {
+        return parser.getAttributeValue(index);
     }
 
     @Override
-    public java.lang.String getAttributeValue(java.lang.String a0, java.lang.String a1) {
-        return parser.getAttributeValue(a0, a1);
+    public java.lang.String getAttributeValue(java.lang.String namespace, java.lang.String name) {
+        return parser.getAttributeValue(namespace, name);
     }
 
     @Override
@@ -183,8 +183,8 @@ public final class TFPullParser implements XmlPullParser {
     }
 
     @Override
-    public void require(int a0, java.lang.String a1, java.lang.String a2) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
-        parser.require(a0, a1, a2);
+    public void require(int type, java.lang.String namespace, java.lang.String name) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
+        parser.require(type, namespace, name);
     }
 
     @Override
