@@ -19,16 +19,16 @@ import java.util.List;
 final class DocumentLoadThread extends Thread {
     final TFActivity activity;
 
-    DocumentLoadThread(TFActivity tfactivity, String s) {
-        super(s);
-        activity = tfactivity;
+    DocumentLoadThread(TFActivity activity, String name) {
+        super(name);
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         PerformanceMeasure.mark("INIT_OPEN", (new StringBuilder(String.valueOf(TFActivity.class.getName()))).append(".unifiedLoad-start").toString());
         ContextProvider cp = activity;
-        DocumentLoader l = cp.getDocumentLoader();
+        DocumentLoader loader = cp.getDocumentLoader();
         Intent intent = activity.getIntent();
         Uri srcUri = intent.getData();
         boolean newfile = intent.getBooleanExtra("newfile", false);
@@ -65,14 +65,14 @@ final class DocumentLoadThread extends Thread {
             if (DebugFlags.isEnabled()) {
                 Log.d("Thinkdroid", (new StringBuilder("intent Document Name : ")).append(documentName).toString());
             }
-            String s;
+            String name;
             if (documentName != null) {
-                s = documentName;
+                name = documentName;
             } else {
-                s = dataName;
+                name = dataName;
             }
             String tempPath = activity.getIntent().getStringExtra("local_contenturi_realpath");
-            importer.importDocument(l, dataString, actions, s, templateFile, password);
+            importer.importDocument(loader, dataString, actions, name, templateFile, password);
 
             PerformanceMeasure.mark("INIT_OPEN", (new StringBuilder(String.valueOf(TFActivity.class.getName()))).append(".unifiedLoad-end").toString());
         }

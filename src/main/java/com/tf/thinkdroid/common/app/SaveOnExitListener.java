@@ -16,19 +16,19 @@ final class SaveOnExitListener implements DialogInterface.OnClickListener {
     final boolean isDrm;
     final boolean sesameSave;
 
-    SaveOnExitListener(TFActivity tfactivity, boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
-        activity = tfactivity;
-        exitOnSave = flag;
-        sendOnSave = flag1;
-        keepOpen = flag2;
-        isTemplate = flag3;
-        saveToBoard = flag4;
-        isDrm = flag5;
-        sesameSave = flag6;
+    SaveOnExitListener(TFActivity activity, boolean exitOnSave, boolean sendOnSave, boolean keepOpen, boolean isTemplate, boolean saveToBoard, boolean isDrm, boolean sesameSave) {
+        this.activity = activity;
+        this.exitOnSave = exitOnSave;
+        this.sendOnSave = sendOnSave;
+        this.keepOpen = keepOpen;
+        this.isTemplate = isTemplate;
+        this.saveToBoard = saveToBoard;
+        this.isDrm = isDrm;
+        this.sesameSave = sesameSave;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         final ContextRegistry cr = ContextRegistry.get(activity);
         cr.put("action.save.exit", new ContextValue(Boolean.valueOf(true)));
         cr.put("action.save.send", new ContextValue(Boolean.valueOf(false)));

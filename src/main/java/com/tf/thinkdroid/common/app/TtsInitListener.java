@@ -6,9 +6,9 @@ final class TtsInitListener implements TextToSpeech.OnInitListener {
     final TFActivity activity;
     final String text;
 
-    TtsInitListener(TFActivity tfactivity, String s) {
-        activity = tfactivity;
-        text = s;
+    TtsInitListener(TFActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class UnsupportedFeatureMessageProvider implements UnsupportedMessageProvi
     final TFActivity activity;
     private ConfigHolder resources;
 
-    UnsupportedFeatureMessageProvider(TFActivity tfactivity) {
-        activity = tfactivity;
+    UnsupportedFeatureMessageProvider(TFActivity activity) {
+        this.activity = activity;
         resources = ConfigHolder.getBundle("com.tf.common.filter.TFUnSupportedData", LocaleProvider.getLocale(), TFActivity.class.getClassLoader());
     }
 
