@@ -111,13 +111,13 @@ final class SaveRunnable implements Runnable {
 			boolean isCacheFile = false;
 
 			if(currrentDocumentFilePath != null){
-				boolean isOutDoorDirectory = FileTypes.isExternalClient(activity);
+				boolean isExternalClient = FileTypes.isExternalClient(activity);
 				// Paths in the app cache or files directory count as cache files. The shared cache
 				// root counts only when not launched by an external client, and a null path counts
 				// too.
 				if( (currrentDocumentFilePath.indexOf(activity.getCacheDir().getAbsolutePath()) != -1) ||
 					(currrentDocumentFilePath.indexOf(activity.getFilesDir().getAbsolutePath()) != -1) ||
-					((currrentDocumentFilePath.indexOf(StoragePaths2.getCacheRootDir()) != -1) && !isOutDoorDirectory)
+					((currrentDocumentFilePath.indexOf(StoragePaths2.getCacheRootDir()) != -1) && !isExternalClient)
 					) {
 					isCacheFile = true;					
 				}
