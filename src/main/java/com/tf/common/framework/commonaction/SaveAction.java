@@ -263,7 +263,7 @@ public class SaveAction extends Action {
 	 * reported and loading hidden. On success completion is reported with process type 11.
 	 */
 	public final com.seltatec.document.DocumentResult saveDocument(ContextProvider context, DocumentContext docCtx, boolean sesameSave) {
-		DocumentSaveAction actionDelegator = InputStreamReader2.getInstance();
+		DocumentSaveAction documentSaveAction = InputStreamReader2.getInstance();
 		
 		
 		TFActivity activity = (TFActivity)context;
@@ -271,13 +271,12 @@ public class SaveAction extends Action {
 		
 		DocumentHandle doc = activity.getDocument();
 		DocumentContext documentInfo = DocumentContext.get(doc);
-		String displayName = documentInfo.getFilePath();
+		String filePath = documentInfo.getFilePath();
 		boolean sesameMode = documentInfo.isSesameMode();
-		String processInfo = documentInfo.getDisplayName();
-		// displayName holds the file path here, and processInfo holds the display name.
-		activity.activityDelegate.beforeExport(doc, displayName, processInfo, sesameMode);
+		String displayName = documentInfo.getDisplayName();
+		activity.activityDelegate.beforeExport(doc, filePath, displayName, sesameMode);
 		
-		com.seltatec.document.DocumentResult result = actionDelegator.saveDocument(context, docCtx, sesameSave);
+		com.seltatec.document.DocumentResult result = documentSaveAction.saveDocument(context, docCtx, sesameSave);
 		InputStreamReader2.getInstance().getActionDelegator(context.getType()).onSaveResult(context, result);
 		
 		if (!result.success) {
@@ -286,16 +285,16 @@ public class SaveAction extends Action {
 			DocumentHandle toDoc = activity.getDocument();
 			DocumentContext toDocumentInfo = DocumentContext.get(toDoc);
 			String fromPath = toDocumentInfo.getFilePath();
-			processInfo = toDocumentInfo.getDisplayName();
+			displayName = toDocumentInfo.getDisplayName();
 			activity.activityDelegate.onExportError();
 		} else {
 			DocumentHandle toDoc = activity.getDocument();
 			DocumentContext toDocumentInfo = DocumentContext.get(toDoc);
 			String fromPath = toDocumentInfo.getFilePath();
-			processInfo = toDocumentInfo.getDisplayName();
+			displayName = toDocumentInfo.getDisplayName();
 			boolean replaceDirectory = toDocumentInfo.isSesameMode();
 			// 11: 저장
-			activity.activityDelegate.afterExport(toDocumentInfo, fromPath, processInfo,
+			activity.activityDelegate.afterExport(toDocumentInfo, fromPath, displayName,
 					11,
 					false, replaceDirectory, sesameSave);
 
@@ -321,7 +320,7 @@ public class SaveAction extends Action {
 	 */
 	public final com.seltatec.document.DocumentResult saveAsDocument(ContextProvider context, String newfile_name_to_string[], String display,
 			int saveFormat, boolean replaceExisting, boolean insertToFileList, boolean sesameSave, boolean oneDriveSaveAs) {
-		DocumentSaveAction actionDelegator = InputStreamReader2.getInstance();
+		DocumentSaveAction documentSaveAction = InputStreamReader2.getInstance();
 		
 		TFActivity activity = (TFActivity)context;
 		
@@ -332,7 +331,7 @@ public class SaveAction extends Action {
 			activity.activityDelegate.beforeExport(doc, newfile_name_to_string[0]+newfile_name_to_string[1], display, insertToFileList);
 		}
 		
-		com.seltatec.document.DocumentResult result = actionDelegator.saveAsDocument(context, newfile_name_to_string, display, -1, insertToFileList, sesameSave, oneDriveSaveAs);
+		com.seltatec.document.DocumentResult result = documentSaveAction.saveAsDocument(context, newfile_name_to_string, display, -1, insertToFileList, sesameSave, oneDriveSaveAs);
 		InputStreamReader2.getInstance().getActionDelegator(context.getType()).onSaveResult(context, result);
 		// Error 1007 leaves the loading screen up and shows no error. SaveRunnable also keeps the
 		// save callback for it.
@@ -352,7 +351,7 @@ public class SaveAction extends Action {
 			DocumentHandle toDoc = activity.getDocument();
 			DocumentContext toDocumentInfo = DocumentContext.get(toDoc);
 			String fromPath = toDocumentInfo.getFilePath();
-			String processInfo = toDocumentInfo.getDisplayName();
+			String displayName = toDocumentInfo.getDisplayName();
 			
 			boolean is_save_to_board = false;
 			Intent extra = getExtraIntent(actionParams);
@@ -364,7 +363,7 @@ public class SaveAction extends Action {
 			}
 			
 			// 12: 다른 이름으로 저장
-			activity.activityDelegate.afterExport(toDocumentInfo, fromPath, processInfo, 
+			activity.activityDelegate.afterExport(toDocumentInfo, fromPath, displayName, 
 					12, 
 					replaceExisting, is_save_to_board, sesameSave);
 		}
