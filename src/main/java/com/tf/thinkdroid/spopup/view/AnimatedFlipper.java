@@ -44,15 +44,15 @@ public class AnimatedFlipper extends ViewFlipper {
 	 */
 	@Override
 	public void showNext() {
-		// firstChild holds the last child here. When that child is current, the flipper wraps to
+		// When the last child is current, the flipper wraps to
 		// index 0 instead of calling super.
-		View firstChild = getChildAt(getChildCount() - 1);
+		View lastChild = getChildAt(getChildCount() - 1);
 		View currentChild = getCurrentView();
 		// An empty flipper changes nothing and notifies no listeners.
-		if (firstChild == null || currentChild == null) {
+		if (lastChild == null || currentChild == null) {
 			return;
 		}
-		if (firstChild.equals(currentChild)) {
+		if (lastChild.equals(currentChild)) {
 			setDisplayedChild(0);
 		} else {
 			super.showNext();
