@@ -40,17 +40,17 @@ public final class VirtualStream {
     static int counter;
 
     
-    VirtualStream(PerThreadData stream, int blockSize, IntList blockIndex, int cacheDepth,
-            String streamName, int namelen) {
+    VirtualStream(PerThreadData perThreadData, int blockSize, IntList blockIndex, int cacheDepth,
+            String streamName, int size) {
         this.blockSize = blockSize;
         // Caps one load at 32768 bytes. For example, blockSize 512 gives 63, so a load holds at
         // most 64 blocks.
         maxBlockOffset = 32768 / this.blockSize - 1; 
-        this.perThreadData = stream;
+        this.perThreadData = perThreadData;
         this.blockIndex = blockIndex;
         this.cacheDepth = 2;
         name = streamName;
-        size = namelen;
+        this.size = size;
         
         buffer = new byte[1];
     }
@@ -97,16 +97,16 @@ public final class VirtualStream {
             PerThreadData.Slot slot = perThreadData.getSlot();
 			while (numberOfByteToBeRead > 0) {
               try {
-                boolean isSameStream = true;
+                boolean isOtherStream = true;
                 // True when the slot was last filled for another stream, which forces a reload.
-                isSameStream = slot.owner != this;
+                isOtherStream = slot.owner != this;
                 if (pos == 0) {
                     blockOffset = 0;
                 } else {
                     blockOffset = pos / blockSize;
                 }
 
-                if ( isSameStream || blockOffset < slot.firstBlock
+                if ( isOtherStream || blockOffset < slot.firstBlock
                         || blockOffset > slot.lastBlock) {
                     // it's not in cache
                     slot.firstBlock = blockOffset;
