@@ -1,6 +1,5 @@
 package com.seltatec.io;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -51,7 +50,7 @@ public class CompoundRoBinary extends RoBinary {
         } catch (IOException e) {
             throw new RuntimeException(e);
         } finally {
-            EntryNames.closeQuietly((Closeable) is);
+            EntryNames.closeQuietly(is);
         }
 
         return result;

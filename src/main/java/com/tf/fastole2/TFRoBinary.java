@@ -7,7 +7,6 @@ import com.seltatec.io.EntryNames;
 import com.seltatec.io.FileRoBinary;
 import com.seltatec.io.RoBinary;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -113,7 +112,7 @@ public class TFRoBinary extends RoBinary implements CopyableBinary {
         } catch (Throwable e) {
         	e.printStackTrace();
 		} finally {
-			EntryNames.closeQuietly((Closeable) in);
+			EntryNames.closeQuietly(in);
 			EntryNames.closeQuietly(out);
         }
         

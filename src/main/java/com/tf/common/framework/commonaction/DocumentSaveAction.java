@@ -18,7 +18,6 @@ import com.tf.io.FileSystemPaths;
 import com.tf.io.custom.CustomIOException;
 import com.seltatec.io.EntryNames;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -772,7 +771,7 @@ public abstract class DocumentSaveAction {
                                 // Rethrown so the outer handler turns it into a 1006 result.
                                 throw e;
                             } finally {
-                                EntryNames.closeQuietly((Closeable) in);
+                                EntryNames.closeQuietly(in);
                                 EntryNames.closeQuietly(out);
                                 if (isRemote) {
                                     FileLocker.syncFile(provider, oldPath);

@@ -54,7 +54,7 @@ public class InitializeFontActivity extends LordedorActivity implements
 			progressDialog = new InitializeFontProgressDialog(storagePath);
 			progressDialog.setArguments(bundle);
 			progressDialog.show(getFragmentManager(), "InitializeFontProgressDialog");
-			progressDialog.activity = (Activity) this;
+			progressDialog.activity = this;
 			progressDialog.listener = this;
 		}
 	}

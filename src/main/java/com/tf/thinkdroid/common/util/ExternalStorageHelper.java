@@ -16,7 +16,6 @@ import com.tf.thinkdroid.common.dialog.WritePermissionDialog;
 import com.tf.thinkdroid.common.provider.SharedPreferencesContentsProvider;
 import com.seltatec.io.EntryNames;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -132,7 +131,7 @@ public final class ExternalStorageHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
-			EntryNames.closeQuietly((Closeable) i);
+			EntryNames.closeQuietly(i);
 			EntryNames.closeQuietly(o);
 		}
 	}
