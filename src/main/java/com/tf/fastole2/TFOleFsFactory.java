@@ -57,7 +57,6 @@ public class TFOleFsFactory implements IWritableOleFileSystemFactory {
 		rootDirRecord.classId = new org.apache.poi.hpsf.ClassID();
 		
         OleStorage rootDirectory = new OleStorage(rootDirRecord, null);      
-        TFWritableOleFileSystem filesystem = new TFWritableOleFileSystem(rootDirectory);
-        return filesystem;
+        return new TFWritableOleFileSystem(rootDirectory);
     }
 }

@@ -61,9 +61,7 @@ public final class VirtualStream {
     final int read(int pos, byte[] bytes, int offset, int length) {
         
         totalReads++;
-        int readBytes = internalReadBytes(pos, bytes, offset, length);
-
-        return readBytes;
+        return internalReadBytes(pos, bytes, offset, length);
     }
 
     private static int totalReads, loadCount;

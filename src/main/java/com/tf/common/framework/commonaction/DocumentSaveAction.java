@@ -820,8 +820,7 @@ public abstract class DocumentSaveAction {
     private int checkPreSaveProcess(ContextProvider provider, String[] path, boolean saveAsProcess) {
         getActionDelegator(provider.getType());       
         
-        int checkResid = 1;
-        return checkResid;
+        return 1;
     }
 
     /// Overridable Methods

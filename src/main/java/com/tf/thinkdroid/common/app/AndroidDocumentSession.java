@@ -178,7 +178,6 @@ public final class AndroidDocumentSession extends BinarySource {
 	public final BinarySource createSubSession(String subName) {
         // For example, base "/x" and subName "a" give "/x/subsession/a/".
         String subPath = getBaseDir() + "/subsession/" + subName + "/";
-		BinarySource source = new AndroidDocumentSession(context, subPath);
-		return source;
+		return new AndroidDocumentSession(context, subPath);
 	}
 }

@@ -262,16 +262,14 @@ public final class ExternalStorageHelper {
 		if(isExternalPath(context, path)){
 			try{
 				Uri tree = getWritableUri(context, path);
-				InputStream out = context.getContentResolver().openInputStream(tree);
-				return out;
+				return context.getContentResolver().openInputStream(tree);
 			}catch(Exception e){
 				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 			}
 		}
 		else{
 			try {
-				InputStream input = FileLocker.openInput(new FilePath(path));
-				return input;
+				return FileLocker.openInput(new FilePath(path));
 			} catch (Exception e) {
 				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 			}
@@ -287,8 +285,7 @@ public final class ExternalStorageHelper {
 		if(isExternalPath(context, path)){
 			try{
 				Uri tree = getWritableUri(context, path);
-				OutputStream out = context.getContentResolver().openOutputStream(tree);
-				return out;
+				return context.getContentResolver().openOutputStream(tree);
 			}catch(Exception e){
 				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 
@@ -297,8 +294,7 @@ public final class ExternalStorageHelper {
 		}
 		else{
 			try {
-				OutputStream output = FileLocker.openOutput(new FilePath(path));
-				return output;
+				return FileLocker.openOutput(new FilePath(path));
 			} catch (Exception e) {
 				TFLog.debug(TFLog.Category.COMMON, e.getMessage(), e);
 			}
