@@ -22,9 +22,9 @@ final class EncryptedDocumentReader extends CryptoBase {
     private int keyBits;
     private int keyLength;
 
-    private int dataLength;
+    private int saltLength;
     private byte[] salt;
-    private byte[] checkSalt;
+    private byte[] encryptedVerifier;
     private int verifyLength;
     private byte[] verifier;
 
@@ -77,15 +77,15 @@ final class EncryptedDocumentReader extends CryptoBase {
 
         encryptionInfo.loadBuffer(4);
 
-        dataLength = encryptionInfo.readInt32();
-        if (dataLength < 0 || dataLength > 16) {
-            throw new IOException("Invalid salt length: " + dataLength);
+        saltLength = encryptionInfo.readInt32();
+        if (saltLength < 0 || saltLength > 16) {
+            throw new IOException("Invalid salt length: " + saltLength);
         }
-        salt = new byte[dataLength];
+        salt = new byte[saltLength];
         encryptionInfo.readBytes(salt, 0, salt.length);
 
-        checkSalt = new byte[16];
-        encryptionInfo.readBytes(checkSalt, 0, salt.length);
+        encryptedVerifier = new byte[16];
+        encryptionInfo.readBytes(encryptedVerifier, 0, salt.length);
 
         encryptionInfo.loadBuffer(4);
 
@@ -108,7 +108,7 @@ final class EncryptedDocumentReader extends CryptoBase {
 
         cipherEngine.init(false, currentKey);
         try {
-            final byte[] verifyBlock = processBlock(decrypt(checkSalt), null);
+            final byte[] verifyBlock = processBlock(decrypt(encryptedVerifier), null);
             final byte[] digest = decrypt(verifier);
 
             int verifyLength = this.verifyLength;
