@@ -316,15 +316,15 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 		 */
 		@Override
 		public void onSendClick(FileEntry selectedFile) {
-			// Sends the selected entry through the local file service, whose deleteAll is its send
-			// action. A FileException is only logged.
+			// Sends the selected entry through the local file service. A FileException is only
+			// logged.
 			if (!isAdded()) {
 				return;
 			}
-			ArrayList<FileNode> toDelete = new ArrayList<FileNode>();
-			toDelete.add(selectedFile.entry);
+			ArrayList<FileNode> toSend = new ArrayList<FileNode>();
+			toSend.add(selectedFile.entry);
 			try {
-				fileOperator.deleteAll(toDelete);
+				fileOperator.sendAll(toSend);
 			}  catch (FileException e) {
 				e.printStackTrace();
 			}

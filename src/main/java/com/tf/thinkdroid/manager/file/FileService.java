@@ -36,7 +36,7 @@ public interface FileService {
 
     void moveTo(FileNode source, String targetFolder, Callback2 callback) throws FileException;
 
-    void deleteAll(ArrayList<FileNode> entries) throws FileException;
+    void sendAll(ArrayList<FileNode> entries) throws FileException;
 
     void reset();
 

@@ -521,12 +521,12 @@ public class LocalFileService implements FileService {
 
     /**
      * Sends the given FileNodes (the send action of the recent list, as in OnlineFileService)
-     * @param deleteList : {@link ArrayList<FileNode>} Delete List
+     * @param sendList : {@link ArrayList<FileNode>} Send List
      * @throws FileException
      */
     @Override
-    public final void deleteAll(ArrayList<FileNode> deleteList) throws FileException {
-        if (!LocalFileActions.shareFiles(context, deleteList)) {
+    public final void sendAll(ArrayList<FileNode> sendList) throws FileException {
+        if (!LocalFileActions.shareFiles(context, sendList)) {
             throw new FileException(0);
         }
     }

@@ -174,7 +174,7 @@ public class OnlineFileService implements FileService {
      * Sends the files (downloaded first).
      */
     @Override
-    public void deleteAll(ArrayList<FileNode> nodes) throws FileException {
+    public void sendAll(ArrayList<FileNode> nodes) throws FileException {
         ArrayList<FileNode> copies = new ArrayList<FileNode>();
         for (FileNode node : nodes) {
             copies.add(download(node));

@@ -188,7 +188,7 @@ public class OnlineFragment extends LocalFragment implements
             }
 
             try {
-                this.getFileOpener().deleteAll(nodes);
+                this.getFileOpener().sendAll(nodes);
             } catch (FileException ex) {
                 ex.printStackTrace();
             }
