@@ -34,7 +34,7 @@ public interface FileService {
         void onComplete();
     }
 
-    void moveTo(FileNode source, String targetFolder, Callback2 callback) throws FileException;
+    void copyTo(FileNode source, String targetFolder, Callback2 callback) throws FileException;
 
     void sendAll(ArrayList<FileNode> entries) throws FileException;
 

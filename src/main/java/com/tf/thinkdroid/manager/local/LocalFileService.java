@@ -294,7 +294,7 @@ public class LocalFileService implements FileService {
     public final void createFile(FileNode entry, String path) throws FileException {
         // Moves entry into the folder path under a free name: getUniquePath for directories,
         // getAvailableFile for files. A plain rename is tried first. If it fails, the entry is
-        // copied through moveTo and the source deleted. When either side is an external path, that
+        // copied through copyTo and the source deleted. When either side is an external path, that
         // deletion goes through ExternalStorageHelper.
         LocalFile localEntry = (LocalFile) entry;
         String newParent = path + "/" + localEntry.getName();
@@ -319,9 +319,9 @@ public class LocalFileService implements FileService {
             LocalFileActions.removeRecentFile(context, localEntry.getPath());
         }
         else {
-            // moveTo gets only the destination folder and picks the copy's name again from the
+            // copyTo gets only the destination folder and picks the copy's name again from the
             // original name, so the copy may land under a name other than tempPath.
-            moveTo(localEntry, temp.getParent(),null);
+            copyTo(localEntry, temp.getParent(),null);
             if(!ExternalStorageHelper.isExternalPath(context, localEntry.getPath()) &&
             		!ExternalStorageHelper.isExternalPath(context, temp.getPath())) {
             	EntryNames.deleteRecursively(localEntry);
@@ -335,7 +335,7 @@ public class LocalFileService implements FileService {
     
     @Override
     public final void reset() {
-        // Only raises the flag; a running copy stops at its next check. moveTo clears the flag
+        // Only raises the flag; a running copy stops at its next check. copyTo clears the flag
         // again when it returns normally.
         cancelled = true;
     }
@@ -349,8 +349,8 @@ public class LocalFileService implements FileService {
     }
     
     @Override
-    public final void moveTo(FileNode entry, String target, Callback2 progressListener) throws FileException {
-        // Kept in a field so copyRecursive can report progress; cleared again when moveTo ends.
+    public final void copyTo(FileNode entry, String target, Callback2 progressListener) throws FileException {
+        // Kept in a field so copyRecursive can report progress; cleared again when copyTo ends.
         this.progressListener = progressListener;
 
         File sourceFile = (File)entry;

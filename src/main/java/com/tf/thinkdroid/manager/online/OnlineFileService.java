@@ -159,7 +159,7 @@ public class OnlineFileService implements FileService {
      * Copies the node into another folder of the account.
      */
     @Override
-    public void moveTo(FileNode node, String folder, Callback2 callback) throws FileException {
+    public void copyTo(FileNode node, String folder, Callback2 callback) throws FileException {
         try {
             CloudServer.get().copy(client.getToken(), node.getPath(), folder);
         } catch (IOException e) {

@@ -89,7 +89,7 @@ public final class CopyTask extends FileOperationTask implements DialogInterface
             try {
                 // A failing source is logged and skipped while the rest still run. The shortfall
                 // shows up as a result below mTotalCount.
-                fileManager.moveTo(srcFile, destination, this);
+                fileManager.copyTo(srcFile, destination, this);
 
             } catch (FileException e) {
                 e.printStackTrace();
