@@ -14,7 +14,7 @@ public interface FileService {
 
     void createFolder(FileNode parent, String name) throws FileException;
 
-    void createFile(FileNode parent, String name) throws FileException;
+    void moveTo(FileNode source, String targetFolder) throws FileException;
 
     void rename(FileNode fe, String newName) throws FileException;
 

@@ -288,10 +288,10 @@ public class LocalFileService implements FileService {
         LocalFileActions.removeRecentFile(context, entry.getPath());
     }
     
-    // createFile ---------------------------------------------------------------------------------------
+    // moveTo -------------------------------------------------------------------------------------------
     
     @Override
-    public final void createFile(FileNode entry, String path) throws FileException {
+    public final void moveTo(FileNode entry, String path) throws FileException {
         // Moves entry into the folder path under a free name: getUniquePath for directories,
         // getAvailableFile for files. A plain rename is tried first. If it fails, the entry is
         // copied through copyTo and the source deleted. When either side is an external path, that

@@ -68,7 +68,7 @@ public class OnlineFileService implements FileService {
      * Moves the node into the folder.
      */
     @Override
-    public void createFile(FileNode node, String folder) throws FileException {
+    public void moveTo(FileNode node, String folder) throws FileException {
         try {
             CloudServer.get().move(client.getToken(), node.getPath(), folder);
         } catch (IOException e) {

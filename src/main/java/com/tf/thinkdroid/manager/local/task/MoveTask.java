@@ -60,7 +60,7 @@ public final class MoveTask extends FileOperationTask {
                 break;
             }
             try {
-                this.fileManager.createFile(file.entry, destination);
+                this.fileManager.moveTo(file.entry, destination);
                 count++;
             } catch (FileException e) {
                 // A failing entry is logged and not counted, but it still advances the progress
