@@ -20,7 +20,7 @@ public interface FileService {
 
     void delete(FileNode fileEntry) throws FileException;
 
-    int getCapabilities(FileNode fe);
+    int countCopySteps(FileNode fe);
 
     void openWith(Activity a, FileNode fe) throws FileException;
 

@@ -341,7 +341,7 @@ public class LocalFileService implements FileService {
     }
     
     @Override
-    public final int getCapabilities(FileNode entry) {
+    public final int countCopySteps(FileNode entry) {
         // For a directory this is the node itself plus every descendant, matching one onComplete
         // per directory and per file that copyRecursive reports for the same tree. A file counts
         // as 1.

@@ -95,7 +95,7 @@ public class OnlineFileService implements FileService {
     }
 
     @Override
-    public int getCapabilities(FileNode node) {
+    public int countCopySteps(FileNode node) {
         return 1;
     }
 

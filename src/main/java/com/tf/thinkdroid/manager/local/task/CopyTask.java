@@ -71,9 +71,9 @@ public final class CopyTask extends FileOperationTask implements DialogInterface
         int totalCount = 0;
         for (int i = 0; i < files.length; i++) {
             srcFiles[i] = files[i].entry;
-            // The total is the sum of getCapabilities over all sources, not the number of entries.
+            // The total is the sum of countCopySteps over all sources, not the number of entries.
             // mTotalCount is the figure the copied count is matched against.
-            totalCount += fileManager.getCapabilities(srcFiles[i]);
+            totalCount += fileManager.countCopySteps(srcFiles[i]);
         }
 
         mTotalCount = totalCount;
