@@ -212,13 +212,13 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
 		// icon
 		if (itemViewHolder.iconView != null) {
-			if (fileEntry.flags != -1) {
+			if (fileEntry.iconResId != -1) {
 				Resources res = context.getResources();
 				final boolean isTablet = res.getBoolean(R.bool.isTablet);
-				if (fileEntry.flags == R.drawable.ic_device_phone && isTablet) {
+				if (fileEntry.iconResId == R.drawable.ic_device_phone && isTablet) {
 					itemViewHolder.iconView.setImageResource(R.drawable.ic_device_phone);
 				} else {
-					itemViewHolder.iconView.setImageResource(fileEntry.flags);
+					itemViewHolder.iconView.setImageResource(fileEntry.iconResId);
 					itemViewHolder.iconView.setAlpha(1.0f);
 				}
 			} else {

@@ -92,7 +92,7 @@ public final class ThumbnailCache {
             view.setImageBitmap(i.bitmap);
             return;
         }
-        view.setImageResource(entry.flags);
+        view.setImageResource(entry.iconResId);
         File thumb = ThumbnailUtils.getThumbnailFile(context, Uri.fromFile((File) entry.entry));
         if (thumb == null || !thumb.exists()) {
             return;

@@ -108,7 +108,7 @@ public final class RecentFileLoader extends FileListTask {
                 tempDocumentEntry.kind = tempID;
                 tempDocumentEntry.entry = tempFile;
                 tempDocumentEntry.label = tempName;
-                tempDocumentEntry.flags = FileIconResolver.getFileIconResId(tempName);
+                tempDocumentEntry.iconResId = FileIconResolver.getFileIconResId(tempName);
 
                 // Format size and date (the text is not used)
                 tempSizeStr = Formatter.formatFileSize(context, tempSize);

@@ -5,7 +5,7 @@ package com.tf.thinkdroid.manager.file;
  */
 public class FileEntry {
     public FileNode entry;
-    public int flags;
+    public int iconResId;
     public String label = "";
     public String mimeType;
     public long modified;

@@ -211,7 +211,7 @@ public class AllFilesFragment extends AbsFileListFragment implements
                 fe.size = file.getLength();
                 fe.modified = file.lastModified();
                 fe.label = file.getName();
-                fe.flags = FileIconResolver.getFileIconResId(file.getName());
+                fe.iconResId = FileIconResolver.getFileIconResId(file.getName());
                 fe.mimeType = file.getParent();
                 entries.add(fe);
             }

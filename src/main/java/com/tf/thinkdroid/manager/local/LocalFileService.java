@@ -73,15 +73,15 @@ public class LocalFileService implements FileService {
         info.entry = entry;
         
         if (entry.isDirectory()) {
-            info.flags = R.drawable.ic_folder;
+            info.iconResId = R.drawable.ic_folder;
             // A directory listed among the extra roots gets the SD card icon.
             if (RootFileProvider.getExtraRootPaths() != null &&
                     RootFileProvider.getExtraRootPaths().contains(entry.getPath())) {
-                info.flags = R.drawable.ic_sdcard;
+                info.iconResId = R.drawable.ic_sdcard;
             }
         }
         else {
-            info.flags = FileIconResolver.getFileIconResId(info.entry.getName());
+            info.iconResId = FileIconResolver.getFileIconResId(info.entry.getName());
         }
         
         info.label = entry.getName();
@@ -92,10 +92,10 @@ public class LocalFileService implements FileService {
             if ("internal".equals(root.getStorageType())) {
                 info.index = R.string.internal_storage;
                 info.label = context.getString(info.index);
-                info.flags = R.drawable.ic_device_phone;
+                info.iconResId = R.drawable.ic_device_phone;
             }
             else if ("extra".equals(root.getStorageType())) {
-                info.flags = R.drawable.ic_sdcard;
+                info.iconResId = R.drawable.ic_sdcard;
             }
             info.size = 0;
             info.modified = 0;

@@ -256,7 +256,7 @@ public class LocalFragment extends AbsFileListFragment implements
                 UpEntry up = new UpEntry();
                 up.entry = folder.getParentEntry();
                 up.label = "..";
-                up.flags = R.drawable.ic_folder;
+                up.iconResId = R.drawable.ic_folder;
                 adapter.items.add(0, up);
             }
             adapter.notifyDataSetChanged();

@@ -471,7 +471,7 @@ public class SearchFragment extends AbsFileListFragment implements
 							fe.size = file.getLength();
 							fe.modified = file.lastModified();
 							fe.label = file.getName();
-							fe.flags = FileIconResolver.getFileIconResId(file.getName());
+							fe.iconResId = FileIconResolver.getFileIconResId(file.getName());
 							fe.mimeType = file.getPath();
 							adapter.addItem(fe);
 						}

@@ -149,7 +149,7 @@ public class OnlineFileService implements FileService {
         FileEntry info = new FileEntry();
         info.entry = node;
         info.label = node.getName();
-        info.flags = node.isDirectory() ? R.drawable.ic_folder : FileIconResolver.getFileIconResId(node.getName());
+        info.iconResId = node.isDirectory() ? R.drawable.ic_folder : FileIconResolver.getFileIconResId(node.getName());
         info.size = node.getLength();
         info.modified = node.getLastModified();
         return info;

@@ -141,7 +141,7 @@ public final class FavoritesUtil {
                 e.size = file.isDirectory() ? 0 : file.getLength();
                 e.modified = file.lastModified();
                 e.mimeType = file.getParent();
-                e.flags = file.isDirectory() ? com.tf.thinkdroid.manager.R.drawable.ic_folder
+                e.iconResId = file.isDirectory() ? com.tf.thinkdroid.manager.R.drawable.ic_folder
                         : FileIconResolver.getFileIconResId(file.getName());
                 entries.add(e);
             }
