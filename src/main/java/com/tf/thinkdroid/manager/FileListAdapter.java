@@ -149,14 +149,14 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 		// item
 		final FileEntry fileEntry = items.get(Integer.valueOf(position));
 
-		// index
+		// name
 		if (itemViewHolder.nameView != null) {
 			TextView nameView = itemViewHolder.nameView;
 			SearchViewUtil.initTextView(nameView);
-			if (fileEntry.index == 0) {
+			if (fileEntry.labelResId == 0) {
 				itemViewHolder.nameView.setText(fileEntry.label);
 			} else {
-				itemViewHolder.nameView.setText(fileEntry.index);
+				itemViewHolder.nameView.setText(fileEntry.labelResId);
 			}
 		}
 

@@ -11,7 +11,7 @@ public class FileEntry {
     public long modified;
     public long size;
     public int kind;
-    public int index = 0;
+    public int labelResId = 0;
 
     @Override
     public String toString() {

@@ -90,8 +90,8 @@ public class LocalFileService implements FileService {
         if (entry instanceof VirtualLocalRootFile) {
             VirtualLocalRootFile root = (VirtualLocalRootFile) entry;
             if ("internal".equals(root.getStorageType())) {
-                info.index = R.string.internal_storage;
-                info.label = context.getString(info.index);
+                info.labelResId = R.string.internal_storage;
+                info.label = context.getString(info.labelResId);
                 info.iconResId = R.drawable.ic_device_phone;
             }
             else if ("extra".equals(root.getStorageType())) {
