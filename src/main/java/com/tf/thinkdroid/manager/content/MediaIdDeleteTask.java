@@ -17,9 +17,9 @@ public final class MediaIdDeleteTask extends ContentDeleteTask {
 
 	@Override
 	protected final String buildSelection(FileEntry selected) {
-		// The entry's kind value is matched against _ID as a quoted literal. Example: kind 42
+		// The entry's id value is matched against _ID as a quoted literal. Example: id 42
 		// gives _id='42', which SQLite compares as an integer against the integer column.
-		String selection = android.provider.MediaStore.MediaColumns._ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(selected.kind));
+		String selection = android.provider.MediaStore.MediaColumns._ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(selected.id));
 		return selection;
 	}
 }

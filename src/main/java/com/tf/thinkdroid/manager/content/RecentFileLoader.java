@@ -105,7 +105,7 @@ public final class RecentFileLoader extends FileListTask {
                 // Build an entry
                 tempDocumentEntry = new FileEntry();
 
-                tempDocumentEntry.kind = tempID;
+                tempDocumentEntry.id = tempID;
                 tempDocumentEntry.entry = tempFile;
                 tempDocumentEntry.label = tempName;
                 tempDocumentEntry.iconResId = FileIconResolver.getFileIconResId(tempName);

@@ -10,7 +10,7 @@ public class FileEntry {
     public String mimeType;
     public long modified;
     public long size;
-    public int kind;
+    public int id;
     public int labelResId = 0;
 
     @Override

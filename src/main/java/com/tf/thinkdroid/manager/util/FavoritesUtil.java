@@ -136,7 +136,7 @@ public final class FavoritesUtil {
                 }
                 FileEntry e = new FileEntry();
                 e.entry = file;
-                e.kind = c.getInt(0);
+                e.id = c.getInt(0);
                 e.label = file.getName();
                 e.size = file.isDirectory() ? 0 : file.getLength();
                 e.modified = file.lastModified();
