@@ -236,8 +236,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 			}
 		}
 		// subdesc
-		if (itemViewHolder.subDescView != null && fileEntry.mimeType != null) {
-				itemViewHolder.subDescView.setText(fileEntry.mimeType);
+		if (itemViewHolder.subDescView != null && fileEntry.location != null) {
+				itemViewHolder.subDescView.setText(fileEntry.location);
 		}
 
 		itemViewHolder.favoriteView.setClickable(true);

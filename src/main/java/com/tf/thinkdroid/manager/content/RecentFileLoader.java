@@ -118,7 +118,7 @@ public final class RecentFileLoader extends FileListTask {
                 tempDocumentEntry.size = tempFile.getLength();
                 tempDocumentEntry.modified = tempFile.lastModified();
 
-                tempDocumentEntry.mimeType = tempFile.getParent();
+                tempDocumentEntry.location = tempFile.getParent();
 
                 // Apply filters
                 if (filter != null && !filter.accept(tempFile))

@@ -7,7 +7,7 @@ public class FileEntry {
     public FileNode entry;
     public int iconResId;
     public String label = "";
-    public String mimeType;
+    public String location;
     public long modified;
     public long size;
     public int id;

@@ -212,7 +212,7 @@ public class AllFilesFragment extends AbsFileListFragment implements
                 fe.modified = file.lastModified();
                 fe.label = file.getName();
                 fe.iconResId = FileIconResolver.getFileIconResId(file.getName());
-                fe.mimeType = file.getParent();
+                fe.location = file.getParent();
                 entries.add(fe);
             }
             return entries;

@@ -472,7 +472,7 @@ public class SearchFragment extends AbsFileListFragment implements
 							fe.modified = file.lastModified();
 							fe.label = file.getName();
 							fe.iconResId = FileIconResolver.getFileIconResId(file.getName());
-							fe.mimeType = file.getPath();
+							fe.location = file.getPath();
 							adapter.addItem(fe);
 						}
 					}

@@ -140,7 +140,7 @@ public final class FavoritesUtil {
                 e.label = file.getName();
                 e.size = file.isDirectory() ? 0 : file.getLength();
                 e.modified = file.lastModified();
-                e.mimeType = file.getParent();
+                e.location = file.getParent();
                 e.iconResId = file.isDirectory() ? com.tf.thinkdroid.manager.R.drawable.ic_folder
                         : FileIconResolver.getFileIconResId(file.getName());
                 entries.add(e);
