@@ -182,8 +182,7 @@ public class OnlineFragment extends LocalFragment implements
             this.actionMenuBar.onMenuClicked(v);
         } else if (v == this.linkShareButton) {
             ArrayList<FileNode> nodes = new ArrayList<FileNode>();
-            FileNode[] arr$ = this.getSelectedFiles2();
-            for (FileNode node : arr$) {
+            for (FileNode node : this.getSelectedFiles2()) {
                 nodes.add(node);
             }
 
@@ -212,7 +211,7 @@ public class OnlineFragment extends LocalFragment implements
         FileNode[] files = new FileNode[list.size()];
 
         for(int i = 0; i < list.size(); ++i) {
-            files[i] = this.adapter.getItem((Integer)list.get(i)).entry;
+            files[i] = this.adapter.getItem(list.get(i)).entry;
         }
 
         return files;
@@ -352,7 +351,7 @@ public class OnlineFragment extends LocalFragment implements
 
             // A single failing check hides download or share for the whole selection.
             for(int i = 0; i < selectionSize; ++i) {
-                int itemPosition = ((Integer)currentSelection.get(i)).intValue();
+                int itemPosition = currentSelection.get(i).intValue();
                 this.adapter.getItem(itemPosition);
                 if(!this.service.isDownloadable()) {
                     showDownloadButton = false;
