@@ -604,7 +604,7 @@ public class OnlineFragment extends LocalFragment implements
     }
 
     private void applyOnlineTag(String lonlineTag, boolean alsyncInBackground) {
-        boolean originEqualsCurrent = this.updateServiceTag(lonlineTag, alsyncInBackground);
+        boolean rebound = this.updateServiceTag(lonlineTag, alsyncInBackground);
         // Stores the requested tag, not the resolved one.
         ManagerPrefs.getInstance(this.getActivity()).prefs.edit().putString("last_accessed_cloud_tag", lonlineTag).commit();
         if(this.service.getTitle() != null) {
@@ -625,7 +625,7 @@ public class OnlineFragment extends LocalFragment implements
 
         // True only when the client was re-bound: old selection positions refer to the previous
         // listing, so they are cleared before reloading.
-        if(originEqualsCurrent) {
+        if(rebound) {
             this.adapter.checkedPositions.clear();
             this.navigateTo(this.getCurrentDir());
         }
