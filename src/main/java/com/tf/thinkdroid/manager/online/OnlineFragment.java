@@ -610,7 +610,7 @@ public class OnlineFragment extends LocalFragment implements
         if(this.service.getTitle() != null) {
             ActionBar actionBar = this.getActivity().getActionBar();
             if(actionBar != null) {
-                actionBar.setDisplayOptions(2, 2);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
                 actionBar.setIcon(this.service.getIcon());
                 actionBar.setTitle(this.service.getServiceName());
             }
