@@ -3,6 +3,7 @@ package com.tf.thinkdroid.manager.online;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class SelectOnlineActivity extends LordedorActivity implements View.OnCli
                      OnlineClient item = this.getItem(position);
                      TextView text = (TextView)convertView.findViewById(android.R.id.text1);
                      text.setTextColor(SelectOnlineActivity.this.getResources().getColor(R.color.default_filelist_text));
-                     text.setGravity(16);
+                     text.setGravity(Gravity.CENTER_VERTICAL);
                      if (item.getIcon() != null) {
                         text.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
                      } else {
@@ -103,18 +104,18 @@ public class SelectOnlineActivity extends LordedorActivity implements View.OnCli
                });
             } else {
                chooserLayout = new LinearLayout(this);
-               ((LinearLayout) chooserLayout).setOrientation(1);
-               ((LinearLayout)chooserLayout).setGravity(17);
+               ((LinearLayout) chooserLayout).setOrientation(LinearLayout.VERTICAL);
+               ((LinearLayout)chooserLayout).setGravity(Gravity.CENTER);
                for (count = 0; count < providers.size(); ++count) {
                   OnlineClient provider = providers.get(count);
                   View serviceView;
                   if (dialogMode != 2) {
                      serviceView = this.createServiceView(provider);
-                     serviceView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                     serviceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                      ((LinearLayout)chooserLayout).addView(serviceView);
                   } else if(provider.supportsUpload()) {
                      serviceView = this.createServiceView(provider);
-                     serviceView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                     serviceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                      ((LinearLayout)chooserLayout).addView(serviceView);
                   }
                }
@@ -168,7 +169,7 @@ public class SelectOnlineActivity extends LordedorActivity implements View.OnCli
       // one client or the result is not RESULT_CANCELED (0). A cancel with several clients keeps
       // the chooser open.
       case 100:
-         if(OnlineServiceFactory.getService().getClients().size() == 1 || resultCode != 0) {
+         if(OnlineServiceFactory.getService().getClients().size() == 1 || resultCode != Activity.RESULT_CANCELED) {
             try {
                data.putExtra("filePaths", this.getIntent().getExtras().getStringArray("filePaths"));
             } catch (Exception e) {
