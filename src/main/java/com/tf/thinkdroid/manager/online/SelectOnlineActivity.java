@@ -60,7 +60,7 @@ public class SelectOnlineActivity extends LordedorActivity implements View.OnCli
                this.launchServiceLogin(provider);
             }
          } else {
-            Object chooserLayout;
+            LinearLayout chooserLayout;
             if (dialogMode == 3) {
             	setTheme(android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                this.setContentView(R.layout.select_online_dialog);
@@ -104,22 +104,22 @@ public class SelectOnlineActivity extends LordedorActivity implements View.OnCli
                });
             } else {
                chooserLayout = new LinearLayout(this);
-               ((LinearLayout) chooserLayout).setOrientation(LinearLayout.VERTICAL);
-               ((LinearLayout)chooserLayout).setGravity(Gravity.CENTER);
+               chooserLayout.setOrientation(LinearLayout.VERTICAL);
+               chooserLayout.setGravity(Gravity.CENTER);
                for (count = 0; count < providers.size(); ++count) {
                   OnlineClient provider = providers.get(count);
                   View serviceView;
                   if (dialogMode != 2) {
                      serviceView = this.createServiceView(provider);
                      serviceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                     ((LinearLayout)chooserLayout).addView(serviceView);
+                     chooserLayout.addView(serviceView);
                   } else if(provider.supportsUpload()) {
                      serviceView = this.createServiceView(provider);
                      serviceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                     ((LinearLayout)chooserLayout).addView(serviceView);
+                     chooserLayout.addView(serviceView);
                   }
                }
-               this.setContentView((View)chooserLayout);
+               this.setContentView(chooserLayout);
             }
          }
       } else {
