@@ -82,7 +82,7 @@ public class LocalFile extends File implements FileNode {
             String path = getPath();
             for (String rootPath : RootFileProvider.getExtraRootPaths()) {
                 if (path.startsWith(rootPath)) {
-                    LocalFile root = (LocalFile) RootFileProvider.getRootFiles().get(rootPath);
+                    LocalFile root = RootFileProvider.getRootFiles().get(rootPath);
                     if (root != null) {
                         if (path.startsWith(root.getPath()) == true) {
                             writable = true;
@@ -113,7 +113,7 @@ public class LocalFile extends File implements FileNode {
             String path = getPath();
             for (String rootPath : RootFileProvider.getExtraRootPaths()) {
                 if (path.startsWith(rootPath)) {
-                    LocalFile root = (LocalFile) RootFileProvider.getRootFiles().get(rootPath);
+                    LocalFile root = RootFileProvider.getRootFiles().get(rootPath);
                     if (root != null) {
                         if (path.startsWith(root.getPath()) == true) {
                             accessible = true;

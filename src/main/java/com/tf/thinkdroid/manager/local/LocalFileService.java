@@ -27,7 +27,6 @@ import com.tf.thinkdroid.manager.util.FavoritesUtil;
 import com.tf.thinkdroid.manager.util.FileIconResolver;
 import com.seltatec.io.EntryNames;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -514,7 +513,7 @@ public class LocalFileService implements FileService {
         finally {
             // Both streams are closed even when opening the output stream threw and only the input
             // was open.
-            EntryNames.closeQuietly((Closeable) in);
+            EntryNames.closeQuietly(in);
             EntryNames.closeQuietly(out);
         }
     }
