@@ -496,8 +496,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 	}
 
 	public interface OnItemActionListener {
-		boolean onItemLongClick2(int arg2);
+		boolean onItemLongClick2(int position);
 
-		void onItemClick2(int arg2);
+		void onItemClick2(int position);
 	}
 }
