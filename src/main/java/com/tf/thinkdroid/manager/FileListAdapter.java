@@ -31,7 +31,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 	Context context;
 
 	public ArrayList<FileEntry> items = new ArrayList<FileEntry>();
-	public FileService rootFile;
+	public FileService fileService;
 	public int layoutMode;
 	private Animation slideInLeft;
 	private Animation slideOutRight;

@@ -93,7 +93,7 @@ public abstract class AbsFileListFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         resetState();
         adapter = new FileListAdapter(getActivity());
-        adapter.rootFile = fileOperator;
+        adapter.fileService = fileOperator;
         adapter.itemListener = this;
         adapter.selectionListener = new FileListAdapter.OnSelectionChangeListener() {
             @Override

@@ -92,7 +92,7 @@ public class OnlineFragment extends LocalFragment implements
         // Only valid after updateServiceTag has set service; the adapter must use the same
         // operator as the fragment.
         this.fileOperator = this.service.getFileOperator();
-        this.adapter.rootFile = this.fileOperator;
+        this.adapter.fileService = this.fileOperator;
         this.adapter.thumbnailsEnabled = false;
         // An offline client skips the session check and the connect task.
         if (!this.service.isOffline()) {
