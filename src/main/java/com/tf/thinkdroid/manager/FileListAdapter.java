@@ -143,8 +143,8 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder t, final int position) {
-		FileItemViewHolder itemViewHolder = (FileItemViewHolder) t;
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+		FileItemViewHolder itemViewHolder = (FileItemViewHolder) holder;
 
 		// item
 		final FileEntry fileEntry = items.get(Integer.valueOf(position));
