@@ -319,7 +319,7 @@ public abstract class AbsFileListFragment extends Fragment implements
     /**
      * Sends the selected files (the share intent carries their URIs).
      */
-    protected void operateOnSelected() {
+    protected void sendSelected() {
         ArrayList<FileNode> selected = getSelectedFiles();
         if (selected.isEmpty()) {
             return;

@@ -174,7 +174,7 @@ public class RecentFragment extends AbsFileListFragment implements FileListTask.
     @Override
     public void onClick(View v) {
         if (v == sendButton) {
-            operateOnSelected();
+            sendSelected();
         } else if (v == uploadButton) {
             uploadSelected();
         } else if (v == deleteButton) {

@@ -144,7 +144,7 @@ public class AllFilesFragment extends AbsFileListFragment implements
     @Override
     public void onClick(View v) {
         if (v == sendButton) {
-            operateOnSelected();
+            sendSelected();
         } else if (v == uploadButton) {
             uploadSelected();
         } else if (v == deleteButton) {

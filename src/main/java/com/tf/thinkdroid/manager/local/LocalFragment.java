@@ -349,7 +349,7 @@ public class LocalFragment extends AbsFileListFragment implements
     @Override
     public void onClick(View v) {
         if (v == sendButton) {
-            operateOnSelected();
+            sendSelected();
         } else if (v == uploadButton) {
             uploadSelected();
         } else if (v == deleteButton) {

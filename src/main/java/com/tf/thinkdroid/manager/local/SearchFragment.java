@@ -195,7 +195,7 @@ public class SearchFragment extends AbsFileListFragment implements
 			setSelectionMode(false);
 		} else if (view == sendButton) {
 			ManagerUtils.enableLongTapDelay();
-			operateOnSelected();
+			sendSelected();
 		} else if (view == uploadButton) {
 			ManagerUtils.enableLongTapDelay();
 			uploadSelected();
