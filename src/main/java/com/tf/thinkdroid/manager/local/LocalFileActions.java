@@ -92,7 +92,7 @@ public final class LocalFileActions {
         // A nonzero value in the low five bits of the type (mask 0x1F) selects the branch that
         // resolves the intent against this package's own activities.
         int fileType = (type & 0x1F);
-        boolean isExternal = fileType != 0;
+        boolean inAppType = fileType != 0;
                 
         // Only type 4 gets request code 99 instead of 100, and only 99 leads to the
         // ActivityCleanup call at the end.
@@ -109,19 +109,19 @@ public final class LocalFileActions {
         if (DebugFlags.isEnabled()) {
             Log.d(activity.getPackageName(), "Open : " + intent);
         }
-        boolean showChooser = true;
-        if (isExternal) {
+        boolean inAppActivityFound = true;
+        if (inAppType) {
             // Outside the debug configuration the intent is pinned to this package, so the query
             // below finds only this app's own activities.
             if (!DebugFlags.isEnabled())
                 intent.setPackage(activity.getPackageName());
-            showChooser = false;
+            inAppActivityFound = false;
             List<ResolveInfo> list = activity.getPackageManager()
                     .queryIntentActivities(intent, 0);
             if (list != null && list.size() != 0) {
-                // A match flips showChooser back to true, which skips the chooser below and allows
-                // the recent-file entry.
-                showChooser = true;
+                // A match flips inAppActivityFound back to true, which skips the chooser below and
+                // allows the recent-file entry.
+                inAppActivityFound = true;
 
                 // When the path has no FileProvider mapping, the file is copied under the temp
                 // directory, keeping its full path as subfolders, and the receiver gets a content
@@ -176,13 +176,13 @@ public final class LocalFileActions {
         }
         // The chooser opens when the type is not in the in-app group, or when the package query
         // found no activity.
-        if (!isExternal || !showChooser) {
+        if (!inAppType || !inAppActivityFound) {
             activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
         }
 
         // A recent-files row is written only when an in-app activity was found and the caller
         // asked for it; insert failures are only logged and do not change the return value.
-        if (showChooser && isExternal && addToRecent) {
+        if (inAppActivityFound && inAppType && addToRecent) {
             try {
                 ContentValues values = new ContentValues();
                 values.put("name", file.getName());
