@@ -37,8 +37,8 @@ public class RecentPreviewViewPager extends ViewPager {
 	 * keep track of any focus listeners
 	 */
 	@Override
-	public void setOnFocusChangeListener(OnFocusChangeListener focusListener2) {
-		this.focusListener = focusListener2;
+	public void setOnFocusChangeListener(OnFocusChangeListener listener) {
+		this.focusListener = listener;
 	}
 
 	/**
@@ -88,9 +88,9 @@ public class RecentPreviewViewPager extends ViewPager {
 	 * Page listener class helper to process extra paging information
 	 */
 	final class PageListener implements OnPageChangeListener {
-		public void onPageScrolled(int pos, float ratio, int params) {
+		public void onPageScrolled(int pos, float ratio, int offsetPixels) {
 			if (pageListener != null) {
-				pageListener.onPageScrolled(pos, ratio, params);
+				pageListener.onPageScrolled(pos, ratio, offsetPixels);
 			}
 		}
 
