@@ -65,7 +65,7 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 	 */
 	private boolean pendingLoad, firstLoad = true;
 	
-	private RecentFilesObserver fileObserver, mediaObserver;
+	private RecentFilesObserver fileObserver, favoriteObserver;
 	private boolean dataChanged;
 	
 	/**
@@ -117,7 +117,7 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 					public void run() { if(isAdded()) loadRecent(false); }
 				});
 		fileObserver.register(getActivity());
-		mediaObserver = new RecentFilesObserver(getActivity(),
+		favoriteObserver = new RecentFilesObserver(getActivity(),
 				RecentFilesObserver.MODE_FAVORITE, new Runnable() {
 					public void run() {
 						// skip reloading shortly after a favorite toggle
@@ -130,7 +130,7 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 						}
 					}
 				});
-		mediaObserver.register(getActivity());
+		favoriteObserver.register(getActivity());
 		
 		// show loading progress
 		if (isAdded()) {
@@ -222,7 +222,7 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 		// activity nothing is unregistered.
 		if (act != null) {
 			fileObserver.unregister(getActivity());
-			mediaObserver.unregister(getActivity());
+			favoriteObserver.unregister(getActivity());
 			act.unregisterReceiver(mediaReceiver);
 		}
 	}
