@@ -374,8 +374,8 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 		// title bar again. Children are taken as rows of LinearLayouts.
 		for (int i=0; i<pager.getChildCount(); i++) {
 			ViewGroup view = (ViewGroup) pager.getChildAt(i);
-			int height = view.getChildCount();
-			for (int j=0; j<height; j++) {
+			int rows = view.getChildCount();
+			for (int j=0; j<rows; j++) {
 				LinearLayout child = (LinearLayout) view.getChildAt(j);
 				for (int k=0; k<child.getChildCount(); k++) {
 					View button = child.getChildAt(k);
@@ -395,7 +395,7 @@ public class RecentPreviewFragment extends Fragment implements ViewPager.OnPageC
 	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int page, float ratio, int params) {
+	public void onPageScrolled(int page, float ratio, int offsetPixels) {
 	}
 
 	@Override
