@@ -74,8 +74,8 @@ public final class RecentPreviewAdapter extends PagerAdapter {
         if (numItems == 0)
             return 1;
         else {
-            double itemsNeeded = (double)numItems / (columns * rows);
-            int pagesNeeded = (int)Math.ceil(itemsNeeded);
+            double pagesExact = (double)numItems / (columns * rows);
+            int pagesNeeded = (int)Math.ceil(pagesExact);
             int pagesAllowed = (int)Math.ceil((double)maxItems / (columns * rows));
             if (pagesNeeded > pagesAllowed) {
                 return pagesAllowed;
