@@ -82,24 +82,24 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
         if (mView == null) {
             final Activity activity = getActivity();
             mView = LayoutInflater.from(activity).inflate(R.layout.enter_text, null);
-            mEditFilter = (EditText) mView.findViewById(R.id.enter_text);
-            mEditFilter.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-            mEditFilter.setHint(R.string.new_folder_hint);
-            mEditFilter.setPrivateImeOptions("com.pantech.skyime.noEmoji");
+            mNameEdit = (EditText) mView.findViewById(R.id.enter_text);
+            mNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mNameEdit.setHint(R.string.new_folder_hint);
+            mNameEdit.setPrivateImeOptions("com.pantech.skyime.noEmoji");
             if (BridgeHelper.useFileNameInputType()) {
                 // This replaces the input type set above rather than adding to it.
-                mEditFilter.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                mEditFilter.setPrivateImeOptions("inputType=filename");
+                mNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                mNameEdit.setPrivateImeOptions("inputType=filename");
             }
-            mEditFilter.setFilters(new InputFilter[]{
+            mNameEdit.setFilters(new InputFilter[]{
                     new MaxLengthFilter(activity),
                     new FileNameFilter(activity)
             });
             alertDialogBuilder.setView(mView);
-            mEditFilter.setText(mCurName);
+            mNameEdit.setText(mCurName);
             // Puts the cursor at the end of the kept name. mCurName starts as "", so it never
             // starts null.
-            mEditFilter.setSelection(mCurName.length());
+            mNameEdit.setSelection(mCurName.length());
         }
         // Validation is posted so it runs after onStart has fetched the OK button and disabled
         // it. This re-enables OK for a valid name that was kept.
@@ -110,7 +110,7 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
             }
         });
         // Added on every dialog creation and removed in onDestroyView.
-        mEditFilter.addTextChangedListener(this);
+        mNameEdit.addTextChangedListener(this);
 
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -130,18 +130,18 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
     
     @Override
     public EditText getFocusableEditText() {
-        return mEditFilter;
+        return mNameEdit;
     }
     
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mEditFilter != null) {
-            mEditFilter.removeTextChangedListener(this);
+        if (mNameEdit != null) {
+            mNameEdit.removeTextChangedListener(this);
         }
         // The views belong to the old activity; onCreateDialog makes new ones with mCurName.
         mView = null;
-        mEditFilter = null;
+        mNameEdit = null;
     }
     
     /* *****************************************************************************
@@ -253,7 +253,7 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
     /**
      * The edit text to edit the folder name
      */
-    private EditText mEditFilter;
+    private EditText mNameEdit;
     
     /**
      * The toast to show issues with the given folder name

@@ -52,7 +52,7 @@ public class RenameDialogFragment extends TFDialogFragment implements OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained so mView, mEditFilter and mNewName survive and the typed text
+        // The instance is retained so mView, mNameEdit and mNewName survive and the typed text
         // is reused.
         setRetainInstance(true);
     }
@@ -109,16 +109,16 @@ public class RenameDialogFragment extends TFDialogFragment implements OnClickLis
         
         if (mView == null) {
             mView = LayoutInflater.from(getActivity()).inflate(R.layout.enter_text, null);
-            mEditFilter = (EditText) mView.findViewById(R.id.enter_text);
-            mEditFilter.setHint(R.string.rename_label);
-            mEditFilter.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-            mEditFilter.setText(mNewName);
-            mEditFilter.setPrivateImeOptions("com.pantech.skyime.noEmoji");
+            mNameEdit = (EditText) mView.findViewById(R.id.enter_text);
+            mNameEdit.setHint(R.string.rename_label);
+            mNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mNameEdit.setText(mNewName);
+            mNameEdit.setPrivateImeOptions("com.pantech.skyime.noEmoji");
             if (BridgeHelper.useFileNameInputType()) {
-                mEditFilter.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                mEditFilter.setPrivateImeOptions("inputType=filename");
+                mNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                mNameEdit.setPrivateImeOptions("inputType=filename");
             }
-            mEditFilter.setFilters(new InputFilter[]{
+            mNameEdit.setFilters(new InputFilter[]{
                     new MaxLengthFilter(getActivity()),
                     new FileNameFilter(getActivity())
             });
@@ -126,14 +126,14 @@ public class RenameDialogFragment extends TFDialogFragment implements OnClickLis
             // For files only the base name is selected: "report.docx" has its dot at index 6, so
             // "report" is selected. ".profile" has its dot at index 0, so all of it is selected.
             // Directories always select all.
-            if((mFileType != DIR) && (index = mEditFilter.getText().toString().lastIndexOf(".")) > 0) {
-                mEditFilter.setSelection(0, index);
+            if((mFileType != DIR) && (index = mNameEdit.getText().toString().lastIndexOf(".")) > 0) {
+                mNameEdit.setSelection(0, index);
             } else {
-                mEditFilter.selectAll();
+                mNameEdit.selectAll();
             }
             alertDialogBuilder.setView(mView);
         }
-        mEditFilter.addTextChangedListener(this);
+        mNameEdit.addTextChangedListener(this);
 
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -156,7 +156,7 @@ public class RenameDialogFragment extends TFDialogFragment implements OnClickLis
     
     @Override
     public EditText getFocusableEditText() {
-        return mEditFilter;
+        return mNameEdit;
     }
     
     /* *****************************************************************************
@@ -300,7 +300,7 @@ public class RenameDialogFragment extends TFDialogFragment implements OnClickLis
     /**
      * The edit text to edit the new file name
      */
-    private EditText mEditFilter;
+    private EditText mNameEdit;
     
     /**
      * The toast to show issues with the given folder name
