@@ -174,13 +174,13 @@ public class RenameDialogFragment extends TFDialogFragment implements OnClickLis
         // change needs confirming first.
         do {
             if(isPossitive) {
-                boolean isNamePropositiveChanged = false;
+                boolean isExtensionChanged = false;
                 if(mFileType != DIR) {
                     // Extensions are compared ignoring case, so "a.TXT" to "a.txt" asks for no
                     // confirmation. Directories never ask.
-                    isNamePropositiveChanged = !StoragePaths2.getExtension(mOldName).equalsIgnoreCase(StoragePaths2.getExtension(mNewName));
+                    isExtensionChanged = !StoragePaths2.getExtension(mOldName).equalsIgnoreCase(StoragePaths2.getExtension(mNewName));
                 }
-                if(isNamePropositiveChanged) {
+                if(isExtensionChanged) {
                     // The confirm answer is passed to the listener. Only "Yes" dismisses this
                     // fragment.
                     MessageDialogFragment.showMessage(getActivity(),
