@@ -46,10 +46,7 @@ public final class ThumbnailTask extends AsyncTask {
 		Uri uri = Uri.fromFile(file);
 
 		// request to get a thumbnail image
-		Context c = context;
-		int w = width;
-		int h = height;
-		Bitmap bitmap = ThumbnailUtils.loadThumbnail(c, uri, w);
+		Bitmap bitmap = ThumbnailUtils.loadThumbnail(context, uri, width);
 		File thumbnailFile = ThumbnailUtils.getThumbnailFile(context, uri);
 		if (bitmap != null && thumbnailFile.exists()) {
 			long fileDate = entry.entry.getLastModified();
