@@ -82,7 +82,7 @@ public class ActivityHelper {
     	boolean shown = ManagerUtils.isKeyboardShown(activity);
     	boolean isViewShifted = ManagerUtils.isViewShifted(activity);
     	
-        if (!shown && !isViewShifted && Build.VERSION.SDK_INT >= 16) {
+        if (!shown && !isViewShifted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityForResult(intent, requestCode,
                     ActivityOptions.makeCustomAnimation(activity, R.anim.slide_in_left, R.anim.slide_out_left).toBundle());
         } else {
@@ -98,7 +98,7 @@ public class ActivityHelper {
     	boolean shown = ManagerUtils.isKeyboardShown(fragment.getActivity());
     	boolean isViewShifted = ManagerUtils.isViewShifted(fragment.getActivity());
     	
-        if (!shown && !isViewShifted && Build.VERSION.SDK_INT >= 16) {
+        if (!shown && !isViewShifted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fragment.startActivityForResult(intent, requestCode,
                     ActivityOptions.makeCustomAnimation(fragment.getActivity(), R.anim.slide_in_left, R.anim.slide_out_left).toBundle());        	
         } else {
