@@ -64,7 +64,7 @@ public class NewFolderDialogFragment extends TFDialogFragment implements OnClick
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // On API 19 only, a dialog being recreated from saved state is dismissed instead of
         // rebuilt.
-        if ((savedInstanceState != null) && (Build.VERSION.SDK_INT == 19)) {
+        if ((savedInstanceState != null) && (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)) {
             dismiss();
             return null;
         }

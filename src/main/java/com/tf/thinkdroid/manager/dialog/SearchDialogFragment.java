@@ -81,7 +81,7 @@ public class SearchDialogFragment extends TFDialogFragment implements DialogInte
 
 		// On API level 19, a dialog recreated from saved state dismisses itself and no dialog is
 		// built.
-		if (savedInstanceState != null && Build.VERSION.SDK_INT == 19 ){
+		if (savedInstanceState != null && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ){
 			dismiss();
 			return null;
 		}

@@ -77,7 +77,7 @@ public class LocalFile extends File implements FileNode {
         }
 
         // files under an extra root are writable only inside its granted root folder
-        if (Build.VERSION.SDK_INT >= 19 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                 RootFileProvider.getExtraRootPaths() != null && RootFileProvider.getExtraRootPaths().size() > 0) {
             String path = getPath();
             for (String rootPath : RootFileProvider.getExtraRootPaths()) {
@@ -108,7 +108,7 @@ public class LocalFile extends File implements FileNode {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 19 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                 RootFileProvider.getExtraRootPaths() != null && RootFileProvider.getExtraRootPaths().size() > 0) {
             String path = getPath();
             for (String rootPath : RootFileProvider.getExtraRootPaths()) {
