@@ -137,7 +137,7 @@ public class LordedorOfficeEngineView extends View {
 		super(context, null, android.R.attr.scrollViewStyle);
 
 		// Software layers exist from API 11. The view draws into a software layer there.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -1047,7 +1047,7 @@ public class LordedorOfficeEngineView extends View {
 		} else {
 			// A new toast is built every time. The previous one is cancelled first on API 19 and
 			// above.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mToast.toast.cancel();
 			}
 			mToast = TimedToast.makeText(getContext(), "", 0);
