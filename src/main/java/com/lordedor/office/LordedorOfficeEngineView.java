@@ -28,6 +28,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import com.tf.base.DebugFlags;
 import com.tf.thinkdroid.common.app.FullScreenController;
@@ -1043,14 +1044,14 @@ public class LordedorOfficeEngineView extends View {
 			return;
 		}
 		if (mToast == null) {
-			mToast = TimedToast.makeText(getContext(), "", 0);
+			mToast = TimedToast.makeText(getContext(), "", Toast.LENGTH_SHORT);
 		} else {
 			// A new toast is built every time. The previous one is cancelled first on API 19 and
 			// above.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mToast.toast.cancel();
 			}
-			mToast = TimedToast.makeText(getContext(), "", 0);
+			mToast = TimedToast.makeText(getContext(), "", Toast.LENGTH_SHORT);
 		}
 
 		View view = mToast.toast.getView();
