@@ -117,7 +117,7 @@ public class CaulyBannerEventForwarder implements CaulyCustomAdListener {
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
                 // If the "image" key is missing, the concatenation passes the text "null" rather
                 // than a null reference.
-                ImageCacheManager.getInstance(customAd.getContext()).setImageBitmap("" + adData.image, (ImageView)imageView);
+                ImageCacheManager.getInstance(customAd.getContext()).setImageBitmap("" + adData.image, imageView);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
