@@ -86,15 +86,15 @@ public class CaulyBannerEventForwarder implements CaulyCustomAdListener {
             if ("html".equals(adData.contentType)) {
                 view = View.inflate(customAd.getContext(), R.layout.cauly_banner_webview, null);
 
-                WebView imageView = (WebView) view.findViewById(R.id.webbanner);
-                imageView.getSettings().setJavaScriptEnabled(true);
-                imageView.setVerticalScrollBarEnabled(false);
-                imageView.setHorizontalScrollBarEnabled(false);
-                imageView.getSettings().setUseWideViewPort(true);
-                imageView.loadUrl(adData.image);
+                WebView webView = (WebView) view.findViewById(R.id.webbanner);
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.setVerticalScrollBarEnabled(false);
+                webView.setHorizontalScrollBarEnabled(false);
+                webView.getSettings().setUseWideViewPort(true);
+                webView.loadUrl(adData.image);
                 // The click fires on ACTION_UP only, so one tap opens the browser once. Returning
                 // true consumes every touch, so the WebView itself never scrolls or follows links.
-                imageView.setOnTouchListener(new View.OnTouchListener() {
+                webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
