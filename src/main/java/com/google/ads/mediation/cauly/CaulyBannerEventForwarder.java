@@ -203,18 +203,18 @@ public class CaulyBannerEventForwarder implements CaulyCustomAdListener {
      * A missing key just leaves its field null. A value that is not a String makes the cast throw;
      * the exception is swallowed and null is returned.
      */
-    private AdData parseAd(HashMap<String, Object> list) {
+    private AdData parseAd(HashMap<String, Object> ad) {
         try {
             AdData data = new AdData();
-            data.id = (String) list.get("id");
-            data.title = (String) list.get("title");
-            data.subtitle = (String) list.get("subtitle");
-            data.icon = (String) list.get("icon");
-            data.image = (String) list.get("image");
-            data.linkUrl = (String) list.get("linkUrl");
-            data.imageLeft = (String) list.get("image_l");
-            data.imageRight = (String) list.get("image_r");
-            data.contentType = (String) list.get("image_content_type");
+            data.id = (String) ad.get("id");
+            data.title = (String) ad.get("title");
+            data.subtitle = (String) ad.get("subtitle");
+            data.icon = (String) ad.get("icon");
+            data.image = (String) ad.get("image");
+            data.linkUrl = (String) ad.get("linkUrl");
+            data.imageLeft = (String) ad.get("image_l");
+            data.imageRight = (String) ad.get("image_r");
+            data.contentType = (String) ad.get("image_content_type");
 
             return data;
         } catch (Exception e) {
