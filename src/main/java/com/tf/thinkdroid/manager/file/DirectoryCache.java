@@ -29,11 +29,11 @@ public final class DirectoryCache {
     }
 
     /**
-     * Only the first two entries are used, so triggers needs at least two.
+     * Only the first two entries are used, so paths needs at least two.
      */
-    public final void removeFirstTwo(String[] triggers) {
+    public final void removeFirstTwo(String[] paths) {
         for (int i = 0; i < 2; i++) {
-            String requestPath = triggers[i];
+            String requestPath = paths[i];
             entriesByPath.remove(requestPath);
             recentPaths.remove(requestPath);
         }
