@@ -178,24 +178,24 @@ public final class FileBrowser implements FileObserverRegistry.Listener {
             }
         }
 
-        // Going deeper sets backward to true, for example /a to /a/b. Going up sets it to false,
+        // Going deeper sets forward to true, for example /a to /a/b. Going up sets it to false,
         // for example /a/b to /a. Unrelated paths keep the start value, which is true only when
         // there was no current folder.
-        boolean backward = currentEntry == null;
+        boolean forward = currentEntry == null;
         if (dir != null && currentEntry != null) {
             String currentPath = currentEntry.getPath();
             String requestPath = dir.getPath();
             if (requestPath.length() > currentPath.length() && requestPath.startsWith(currentPath)) {
-                backward = true;
+                forward = true;
             }
             if (currentPath.length() > requestPath.length() && currentPath.startsWith(requestPath)) {
-                backward = false;
+                forward = false;
             }
         }
 
         currentEntry = dir;
         if (listener != null) {
-            listener.onNavigated(prevDir, currentEntry, backward);
+            listener.onNavigated(prevDir, currentEntry, forward);
         }
         if (fileService instanceof LocalFileService) {
             if ((currentEntry instanceof FileListing) == false) {
@@ -331,7 +331,7 @@ public final class FileBrowser implements FileObserverRegistry.Listener {
      * running.
      */
     public interface Listener {
-        void onNavigated(FileNode prevFolder, FileNode currentFolder, boolean backward);
+        void onNavigated(FileNode prevFolder, FileNode currentFolder, boolean forward);
         void onListed(FileNode folder, ArrayList<FileNode> children, Exception error);
         void onCleared();
     }

@@ -234,7 +234,7 @@ public class LocalFragment extends AbsFileListFragment implements
      */
     protected class FileCallback implements FileBrowser.Listener {
         @Override
-        public void onNavigated(FileNode prevFolder, FileNode currentFolder, boolean backward) {
+        public void onNavigated(FileNode prevFolder, FileNode currentFolder, boolean forward) {
             previousDir = prevFolder;
             updatePathText();
             showEmptyProgress();

@@ -492,8 +492,8 @@ public class OnlineFragment extends LocalFragment implements
     private boolean hideOnLoad = false;
     private final class OnlineLoader extends FileCallback {
        @Override
-       public final void onNavigated(FileNode oldDir, FileNode newDir, boolean done) {
-          super.onNavigated(oldDir, newDir, done);
+       public final void onNavigated(FileNode oldDir, FileNode newDir, boolean forward) {
+          super.onNavigated(oldDir, newDir, forward);
 
           if (hideOnLoad) {
              emptyView.setVisibility(View.GONE);
