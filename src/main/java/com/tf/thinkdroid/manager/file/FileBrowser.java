@@ -208,7 +208,7 @@ public final class FileBrowser implements FileObserverRegistry.Listener {
             loadTask.cancel(true);
         }
         loadTask = new ListFilesTask(fileService);
-        loadTask.selector = this.cache;
+        loadTask.cache = this.cache;
         loadTask.filter = this.filter;
         loadTask.listener = taskCallback;
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentEntry);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ListFilesTask extends AsyncTask<FileNode, Void, ArrayList<FileNode>> {
 
     public EntryFilter filter;
-    public DirectoryCache selector;
+    public DirectoryCache cache;
     public ListFilesListener listener;
     protected Context context;
     private FileService fileManager;
