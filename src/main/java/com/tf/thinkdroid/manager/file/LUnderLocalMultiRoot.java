@@ -10,9 +10,9 @@ import java.io.FilenameFilter;
 public class LUnderLocalMultiRoot extends LocalFile implements FileListing {
     private LocalFile[] rootList;
 
-    public LUnderLocalMultiRoot(LocalFile[] path) {
+    public LUnderLocalMultiRoot(LocalFile[] roots) {
         super("");
-        this.rootList = path;
+        this.rootList = roots;
     }
 
     public String[] list() {
