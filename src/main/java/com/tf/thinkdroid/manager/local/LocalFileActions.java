@@ -94,10 +94,10 @@ public final class LocalFileActions {
         int fileType = (type & 0x1F);
         boolean inAppType = fileType != 0;
                 
-        // Only type 4 gets request code 99 instead of 100, and only 99 leads to the
+        // Only TYPE_SHOW (4) gets request code 99 instead of 100, and only 99 leads to the
         // ActivityCleanup call at the end.
         int requestCode = 100;
-        if (type == 4) {
+        if (type == FileTypes.TYPE_SHOW) {
             requestCode = 99;
         }
 

@@ -16,19 +16,19 @@ public final class FileIconResolver {
         
         // 파일 타입 코드에 따라 아이콘을 고른다.
         switch (fileType) {
-            case 1:
+            case FileTypes.TYPE_WRITE:
                 resId = R.drawable.ic_file_doc;
                 break;
-            case 4:
+            case FileTypes.TYPE_SHOW:
                 resId = R.drawable.ic_file_ppt;
                 break;
-            case 2:
+            case FileTypes.TYPE_CALC:
                 resId = R.drawable.ic_file_xls;
                 break;
-            case 8:
+            case FileTypes.TYPE_PDF:
                 resId = R.drawable.ic_file_pdf;
                 break;
-            case 16:
+            case FileTypes.TYPE_HWP:
                 resId = R.drawable.ic_file_hwp;
                 break;
             default:
