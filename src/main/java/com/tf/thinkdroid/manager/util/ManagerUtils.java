@@ -155,8 +155,7 @@ public final class ManagerUtils {
         Resources r = c.getResources();
         float density = r.getDisplayMetrics().density;
         // The + 0.5 rounds to the nearest pixel. Example: density 1.5 gives 33 * 1.5 + 0.5 = 50.
-        int mPixelSize = (int) ((float) 33 * density + 0.5);
-        return mPixelSize;
+        return (int) (33 * density + 0.5);
     }
     
     public static Point getDisplaySize(Context c) {
