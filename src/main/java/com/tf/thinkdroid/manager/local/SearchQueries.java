@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
 
 import com.tf.thinkdroid.common.util.FileExtensions;
+import com.tf.thinkdroid.common.util.FileTypes;
 import com.tf.thinkdroid.common.util.FileUtils;
 import com.tf.thinkdroid.manager.ManagerPrefs;
 import com.tf.thinkdroid.manager.file.FileListing;
@@ -67,35 +68,35 @@ public final class SearchQueries {
       break;
     case 1:
       if (selectionMask1 == null) {
-        extSearched = FileExtensions.getExtensions(1);
+        extSearched = FileExtensions.getExtensions(FileTypes.TYPE_WRITE);
         selectionMask1 = buildSelection(context, extSearched);
       }
       selectionAttr = selectionMask1;
       break;
     case 2:
       if (selectionMask2 == null) {
-        extSearched = FileExtensions.getExtensions(2);
+        extSearched = FileExtensions.getExtensions(FileTypes.TYPE_CALC);
         selectionMask2 = buildSelection(context, extSearched);
       }
       selectionAttr = selectionMask2;
       break;
     case 3:
       if (selectionMask4 == null) {
-        extSearched = FileExtensions.getExtensions(4);
+        extSearched = FileExtensions.getExtensions(FileTypes.TYPE_SHOW);
         selectionMask4 = buildSelection(context, extSearched);
       }
       selectionAttr = selectionMask4;
       break;
     case 4:
       if (selectionMask8 == null) {
-        extSearched = FileExtensions.getExtensions(8);
+        extSearched = FileExtensions.getExtensions(FileTypes.TYPE_PDF);
         selectionMask8 = buildSelection(context, extSearched);
       }
       selectionAttr = selectionMask8;
       break;
     case 5:
       if (selectionMask16 == null) {
-        extSearched = FileExtensions.getExtensions(16);
+        extSearched = FileExtensions.getExtensions(FileTypes.TYPE_HWP);
         selectionMask16 = buildSelection(context, extSearched);
       }
       selectionAttr = selectionMask16;
