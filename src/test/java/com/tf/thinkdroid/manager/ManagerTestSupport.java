@@ -51,7 +51,7 @@ public final class ManagerTestSupport {
     static void resetStatics() {
         clear(android.support.v4.content.FileProvider.class, "sCache");
         set(ManagerPrefs.class, "instance", null);
-        set(com.tf.thinkdroid.manager.online.OnlineServiceFactory.class, "cdFactory", null);
+        set(com.tf.thinkdroid.manager.online.OnlineServiceFactory.class, "instance", null);
         set(ActivityHelper.class, "mInstance", null);
         com.tf.thinkdroid.manager.util.ManagerUtils.resetTapState();
         com.tf.thinkdroid.manager.local.SearchQueries.clearCache();

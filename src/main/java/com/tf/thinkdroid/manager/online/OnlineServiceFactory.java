@@ -13,7 +13,7 @@ import com.tf.base.DebugFlags;
 public class OnlineServiceFactory
 {
    private static Class<? extends OnlineService> ServiceManagerClass = OnlineService.class;
-   private static OnlineServiceFactory cdFactory
+   private static OnlineServiceFactory instance
                                                     = null;
    private static ServiceType cachedType;
    private boolean initialized                             = false;
@@ -134,14 +134,14 @@ public class OnlineServiceFactory
    }
 
    private static final OnlineServiceFactory getInstance() {
-      if (cdFactory == null) {
+      if (instance == null) {
          synchronized (OnlineServiceFactory.class) {
-            if (cdFactory == null) {
-               cdFactory = new OnlineServiceFactory();
+            if (instance == null) {
+               instance = new OnlineServiceFactory();
             }
          }
       }
-      return cdFactory;
+      return instance;
    }
 
    public enum ServiceType {
