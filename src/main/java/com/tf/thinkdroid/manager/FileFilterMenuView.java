@@ -170,10 +170,10 @@ public class FileFilterMenuView extends FrameLayout implements View.OnClickListe
 		if (TextUtils.isEmpty(title))
 			return false;
 
-		int[] l = new int[2];
+		int[] location = new int[2];
 		Rect windowRect = new Rect();
 
-		v.getLocationOnScreen(l);
+		v.getLocationOnScreen(location);
 		v.getWindowVisibleDisplayFrame(windowRect);
 
 		final Context context = getContext();
@@ -184,12 +184,12 @@ public class FileFilterMenuView extends FrameLayout implements View.OnClickListe
 			toast.cancel();
 
 		toast = Toast.makeText(context, title, Toast.LENGTH_SHORT);
-		int screenY = l[1] - windowRect.top;
-		int screenX = l[0];
+		int screenY = location[1] - windowRect.top;
+		int screenX = location[0];
 		int xOffset = screenX;
-		// This reduces to windowRect.top - height / 2. For example, l[1]=300, top=50 and height=80
-		// give screenY=250 and yOffset=10.
-		int yOffset = l[1] - screenY - height / 2;
+		// This reduces to windowRect.top - height / 2. For example, location[1]=300, top=50 and
+		// height=80 give screenY=250 and yOffset=10.
+		int yOffset = location[1] - screenY - height / 2;
 		toast.setGravity(Gravity.LEFT | Gravity.TOP, xOffset, yOffset);
 		toast.show();
 		return true;
