@@ -32,22 +32,22 @@ public class FontProvider extends ContentProvider {
             return list;
         }
         for (File f : files) {
-            String n = f.getName().toLowerCase(Locale.US);
-            if (!n.endsWith(".ttf") && !n.endsWith(".otf")) {
+            String name = f.getName().toLowerCase(Locale.US);
+            if (!name.endsWith(".ttf") && !name.endsWith(".otf")) {
                 continue;
             }
             SparseArray<AndroidFontAnalyzer.FontName> names = AndroidFontAnalyzer.getFontName(f.getAbsolutePath());
             if (names == null || names.size() == 0) {
                 continue;
             }
-            FontDownloader d = new FontDownloader();
+            FontDownloader downloader = new FontDownloader();
             for (int i = 0; i < names.size(); i++) {
                 Locale locale = localeOf(names.keyAt(i));
                 if (names.valueAt(i).family != null) {
-                    d.putFamilyName(locale, names.valueAt(i).family);
+                    downloader.putFamilyName(locale, names.valueAt(i).family);
                 }
             }
-            list.add(new FontFile(f, d));
+            list.add(new FontFile(f, downloader));
         }
         return list;
     }
