@@ -275,7 +275,7 @@ public class SendAsImagesTask extends AsyncTask<Void, Integer, ArrayList<Uri>> {
             	String mimeType = "image/*";
             	ArrayList<Uri> newPath = new ArrayList<Uri>();
     			for(int i=0; i<uriList.size(); i++){
-        			Uri path = (Uri)uriList.get(i);
+        			Uri path = uriList.get(i);
             		Uri uriForFile = TFFileProvider.getUriForFile(mActivity, FileProviderUtils.getAuthority(mActivity), new File(path.getPath()));
             		newPath.add(uriForFile);
     			}
