@@ -40,7 +40,6 @@ import com.tf.thinkdroid.common.service.PageExtract;
 import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.AndroidFontInfoUtils;
 import com.tf.thinkdroid.common.util.AndroidResolutionProvider;
-import com.seltatec.io.BinarySource;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -102,7 +101,7 @@ public class HclCore implements CoreConverter {
 	public void closeDocument() {
 		Log.e(TAG, "closeDocument()");
 		if (book != null) {
-      DocumentContext.get(book).setSource((BinarySource) null);
+      DocumentContext.get(book).setSource(null);
       DocumentContext.remove(book);
       book = null;
 		}
