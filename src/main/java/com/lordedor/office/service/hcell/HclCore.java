@@ -36,6 +36,7 @@ import com.tf.thinkdroid.calc.view.DrawRequest;
 import com.tf.thinkdroid.common.app.AndroidDocumentSession;
 import com.tf.thinkdroid.common.dex.DexSupport;
 import com.tf.thinkdroid.common.service.CoreConverter;
+import com.tf.thinkdroid.common.service.OfficeBaseService;
 import com.tf.thinkdroid.common.service.PageExtract;
 import com.tf.thinkdroid.common.util.DisplayUtils;
 import com.tf.thinkdroid.common.util.AndroidFontInfoUtils;
@@ -341,19 +342,19 @@ public class HclCore implements CoreConverter {
 		int type = FileTypeDetector.detect(filePath);
 		// a non-zero fileLimit caps the accepted file size
 		if (fileLimit != 0 && fp.length() > fileLimit) {
-			return -10;
+			return OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		}
 		
 		try {
 			book = loadBook(fp, filePath, password);
 		} catch (IllegalPasswordException e) {
-			return -12;
+			return OfficeBaseService.ERR_OPEN_PASSWORD_FAIL;
 		} catch (CVPasswordCheckException e) {
-			return -12;
+			return OfficeBaseService.ERR_OPEN_PASSWORD_FAIL;
 		} catch (OutOfMemoryError e) {
-			return -10;
+			return OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		} catch (IOException e) {
-			return -10;
+			return OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		}
 	  
 		// Page ranges are computed for the requested output size.

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.tf.ni.NativeInterface;
 import com.tf.ni.Position;
 import com.tf.thinkdroid.common.service.CoreConverter;
+import com.tf.thinkdroid.common.service.OfficeBaseService;
 import com.tf.thinkdroid.common.service.PageExtract;
 import com.tf.thinkdroid.write.ni.WriteDocument;
 import com.tf.thinkdroid.write.ni.WriteInterface;
@@ -59,17 +60,17 @@ public class HwlCore implements CoreConverter {
 		closeDocument();
 		File file = new File(path);
 		if (limitedSize != 0 && file.length() > limitedSize) {
-			return -10;
+			return OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		}
 		mEngine = getEngine();
 		Document document = new Document();
 		int fileType = mEngine.getFileType(document, path);
 		if (fileType >= FILE_TYPE_UNKNOWN) {
-			return -10;
+			return OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		}
 		boolean encrypted = fileType == FILE_TYPE_DOC_ENCRYPTED || fileType == FILE_TYPE_DOCX_ENCRYPTED;
 		if (encrypted && password == null) {
-			return -12;
+			return OfficeBaseService.ERR_OPEN_PASSWORD_FAIL;
 		}
 		File workDir = new File(mContext.getCacheDir(), "hwrite");
 		workDir.mkdirs();

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.tf.thinkdroid.common.service.CoreConverter;
+import com.tf.thinkdroid.common.service.OfficeBaseService;
 import com.tf.thinkdroid.common.service.PageExtract;
 import com.tf.thinkdroid.common.util.FileTypes;
 import com.tf.thinkdroid.pdf.pdf.DRMException;
@@ -62,7 +63,7 @@ public class PdfCore implements CoreConverter, PdfRenderListener {
 		closeDocument();
 		File file = new File(path);
 		if (limitedSize != 0 && file.length() > limitedSize) {
-			return -10;
+			return OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		}
 		this.width = width > 0 ? width : DEFAULT_THUMBNAIL_WIDTH;
 		this.height = height > 0 ? height : DEFAULT_THUMBNAIL_HEIGHT;
@@ -73,12 +74,12 @@ public class PdfCore implements CoreConverter, PdfRenderListener {
 		try {
 			renderer.open(path, pwd, this);
 		} catch (EncryptedException e) {
-			return -12;
+			return OfficeBaseService.ERR_OPEN_PASSWORD_FAIL;
 		} catch (DRMException e) {
-			return -11;
+			return OfficeBaseService.ERR_OPEN_DRM_FAIL;
 		} catch (Exception e) {
 			Log.e(TAG, "openDocument: " + e);
-			return -10;
+			return OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		}
 		document = renderer;
 		return 0;
