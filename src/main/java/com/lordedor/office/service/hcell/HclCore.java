@@ -373,10 +373,10 @@ public class HclCore implements CoreConverter {
 	}
 
   /**
-   * inEncodingType is used as the password, and null means none. File types other than 201 and 203
-   * skip loading and return the unfilled workbook.
+   * A null password means none. File types other than 201 and 203 skip loading and return the
+   * unfilled workbook.
    */
-  private CompoundDocument makeBook(MetricsProvider provider, String inPath, String inEncodingType) throws IOException {
+  private CompoundDocument makeBook(MetricsProvider provider, String inPath, String password) throws IOException {
 
     final int fileType = FileTypeDetector.detect(inPath);
     Workbook workbook = new Workbook();
@@ -390,8 +390,8 @@ public class HclCore implements CoreConverter {
     AndroidDocumentSession session = createSession(inPath);
     FilePath filePath = new FilePath(inPath);
     FileFilterContext context = new FileFilterContext(filePath);
-    if (inEncodingType != null) {
-      context.password = inEncodingType;
+    if (password != null) {
+      context.password = password;
     }
 
     // 203: xlsx, 201: xls
