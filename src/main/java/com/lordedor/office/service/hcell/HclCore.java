@@ -305,7 +305,7 @@ public class HclCore implements CoreConverter {
 		// The scale fits page plus margins into the size the pages were computed for (oldWidth,
 		// oldHeight), not into this canvas, while keeping the aspect ratio. For example, 400x400
 		// and 800x500 give min(0.5, 0.8) = 0.5.
-		float scaleH = getCanvasScale((int)(l + cw + r), (int)(t + ch + b));
+		float scaleH = getCanvasScale(l + cw + r, t + ch + b);
 		canvas.scale(scaleH, scaleH);
 		canvas.translate(l, t);
 
