@@ -78,7 +78,8 @@ public class HwlCore implements CoreConverter {
 		if (!await(document.filtered) || document.result != 0) {
 			Log.w(TAG, "open failed: " + document.result);
 			mEngine.close(document.getDocType(), document.getDocId());
-			return document.result == 4 || document.result == 5 ? -12 : -10;
+			return document.result == 4 || document.result == 5
+					? OfficeBaseService.ERR_OPEN_PASSWORD_FAIL : OfficeBaseService.ERR_OPEN_UNKNOWN_FAIL;
 		}
 		mDocument = document;
 		mEngine.layout(document, true, 0);
