@@ -153,7 +153,7 @@ public class LocalFragment extends AbsFileListFragment implements
 
     // navigation ----------------------------------------------------------------------------
 
-    public FileService getFileOpener() {
+    public FileService getFileOperator() {
         return fileOperator;
     }
 

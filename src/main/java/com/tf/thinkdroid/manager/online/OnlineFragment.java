@@ -187,7 +187,7 @@ public class OnlineFragment extends LocalFragment implements
             }
 
             try {
-                this.getFileOpener().sendAll(nodes);
+                this.getFileOperator().sendAll(nodes);
             } catch (FileException ex) {
                 ex.printStackTrace();
             }
@@ -590,7 +590,7 @@ public class OnlineFragment extends LocalFragment implements
      * writes that client's real tag back into the arguments so a recreated fragment uses it.
      */
     private boolean updateServiceTag(String lonlineTag, boolean isSync) {
-        FileService onlineInterface = getFileOpener();
+        FileService onlineInterface = getFileOperator();
         if(this.service != null && onlineInterface != null && this.service.getTag().equals(lonlineTag)) {
             return false;
         }
