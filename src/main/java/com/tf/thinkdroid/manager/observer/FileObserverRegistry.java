@@ -38,7 +38,7 @@ public final class FileObserverRegistry {
          * work themselves.
          */
         @Override
-        public final void onEvent(int event, String szPath) {
+        public final void onEvent(int event, String path) {
             // Masking drops flag bits outside ALL_EVENTS before the tests below.
             event = event & FileObserver.ALL_EVENTS;
 
