@@ -107,10 +107,10 @@ public class SearchDialogFragment extends TFDialogFragment implements DialogInte
 
 			// Filters run in array order, so the length limit sees the input before the file name
 			// filter does.
-			InputFilter mInputFilter[] = new InputFilter[2];
-			mInputFilter[0] = new MaxLengthFilter(context);
-			mInputFilter[1] = new FileNameFilter(context);
-			mEditText.setFilters(mInputFilter);
+			InputFilter filters[] = new InputFilter[2];
+			filters[0] = new MaxLengthFilter(context);
+			filters[1] = new FileNameFilter(context);
+			mEditText.setFilters(filters);
 
 			builder.setView(dialogView);
 			// A restored query puts the cursor after its last character.
