@@ -189,14 +189,14 @@ public class LocalFileService implements FileService {
 
         boolean delete = fileOrDirectory.delete();
         if (!delete) {
-            StringBuffer mBuffer = new StringBuffer(); 
-            mBuffer.append("\n");
-            mBuffer.append("FileName : " + fileOrDirectory.getName() + "\n");
-            mBuffer.append("FilePath : " + fileOrDirectory.getAbsolutePath() + "\n");
-            mBuffer.append("FileCanWrite : " + fileOrDirectory.canWrite() + "\n");
-            mBuffer.append("FileCanRead : " + fileOrDirectory.canRead() + "\n");
-            mBuffer.append("FileIsHidden : " + fileOrDirectory.isHidden() + "\n");
-            throw new Exception("delete failed" + mBuffer);
+            StringBuffer details = new StringBuffer(); 
+            details.append("\n");
+            details.append("FileName : " + fileOrDirectory.getName() + "\n");
+            details.append("FilePath : " + fileOrDirectory.getAbsolutePath() + "\n");
+            details.append("FileCanWrite : " + fileOrDirectory.canWrite() + "\n");
+            details.append("FileCanRead : " + fileOrDirectory.canRead() + "\n");
+            details.append("FileIsHidden : " + fileOrDirectory.isHidden() + "\n");
+            throw new Exception("delete failed" + details);
         }
         
         if (context != null) {
