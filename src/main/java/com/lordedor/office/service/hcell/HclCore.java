@@ -309,7 +309,7 @@ public class HclCore implements CoreConverter {
 		canvas.scale(scaleH, scaleH);
 		canvas.translate(l, t);
 
-		int mCount = canvas.save();
+		int saveCount = canvas.save();
 		// After translating past the margins, drawing is clipped to the inner cell area.
 		canvas.clipRect(0, 0, cw, ch);
 		
@@ -317,7 +317,7 @@ public class HclCore implements CoreConverter {
 		// the sheet's shapes, pictures and charts over the cells
 		PageExportTask.drawShapes(canvas, sheet, context);
 
-		canvas.restoreToCount(mCount);
+		canvas.restoreToCount(saveCount);
 		gridRenderer.usePrintCanvas = false;
 	}
 	
