@@ -7,7 +7,6 @@ import java.util.Map;
 /**
  * What is known of a font that was downloaded: its family names by locale and its attributes
  * ("lang": the languages it writes, separated by '|').
- * Written by the shell with the members that the font catalogue (FontNameUpdater) calls.
  */
 public class FontDownloader {
 

@@ -4,7 +4,6 @@ import java.io.File;
 
 /**
  * A downloaded font file and what is known of it.
- * Written by the shell with the members that the font catalogue (FontNameUpdater) calls.
  */
 public class FontFile {
 

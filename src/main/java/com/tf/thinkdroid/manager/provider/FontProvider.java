@@ -20,7 +20,6 @@ import java.util.Locale;
 /**
  * The fonts that the user downloaded into the "fonts" folder of the application's storage, with
  * their family names as the font files give them; query lists them (columns family, path).
- * Written by the shell with the members that the font catalogue (FontNameUpdater) calls.
  */
 public class FontProvider extends ContentProvider {
 
