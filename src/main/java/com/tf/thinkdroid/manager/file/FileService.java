@@ -22,7 +22,7 @@ public interface FileService {
 
     int countCopySteps(FileNode fe);
 
-    void openWith(Activity a, FileNode fe) throws FileException;
+    void openWith(Activity activity, FileNode fe) throws FileException;
 
     boolean isSelectable(FileNode fe);
 
