@@ -245,11 +245,11 @@ public class LocalFileService implements FileService {
         // type, media paths are updated and the thumbnail is renamed to follow. Otherwise the old
         // media entry is removed, the new file rescanned, and the old thumbnail deleted on a
         // background thread.
-        String oldExt = MimeTypes.getMimeType(StoragePaths2.getExtension(source.getName()));
-        if (oldExt == null) oldExt = "";
-        String newExt = MimeTypes.getMimeType(StoragePaths2.getExtension(destination.getName()));
-        if (newExt == null) newExt = "";
-        if (oldExt.equalsIgnoreCase(newExt)) {
+        String oldMimeType = MimeTypes.getMimeType(StoragePaths2.getExtension(source.getName()));
+        if (oldMimeType == null) oldMimeType = "";
+        String newMimeType = MimeTypes.getMimeType(StoragePaths2.getExtension(destination.getName()));
+        if (newMimeType == null) newMimeType = "";
+        if (oldMimeType.equalsIgnoreCase(newMimeType)) {
             // updates the paths in media DB.
             MediaScanHelper.renameMediaPaths(context, source.getPath(), destination.getPath());
             
