@@ -296,14 +296,14 @@ public class LocalFileService implements FileService {
         // copied through copyTo and the source deleted. When either side is an external path, that
         // deletion goes through ExternalStorageHelper.
         LocalFile localEntry = (LocalFile) entry;
-        String newParent = path + "/" + localEntry.getName();
+        String newPath = path + "/" + localEntry.getName();
         
         String tempPath;
         if (localEntry.isDirectory()) {
-            tempPath = StoragePaths2.getUniquePath(newParent);
+            tempPath = StoragePaths2.getUniquePath(newPath);
         }
         else {
-            File file = new File(newParent);
+            File file = new File(newPath);
             File result = FileNameHelper.getAvailableFile(file.getParentFile(), file.getName(),true);
             tempPath = result.getPath();
         }
