@@ -69,13 +69,13 @@ public class TFRoBinary extends RoBinary implements CopyableBinary {
     }
 	
     @Override
-    public final byte[] getBytes(int p_pos, int nLen) {
+    public final byte[] getBytes(int pos, int len) {
         byte[] data = null;
-        // An nLen of zero or less returns null rather than an empty array.
-        if (nLen > 0) {
+        // An len of zero or less returns null rather than an empty array.
+        if (len > 0) {
         	if (clonedBinary == null) {
-        		data = new byte[nLen];
-        		virtualStream.read(p_pos, data, 0, nLen);
+        		data = new byte[len];
+        		virtualStream.read(pos, data, 0, len);
         	} else {
         		data = clonedBinary.readAll();
         	}
