@@ -34,8 +34,8 @@ public final class ExternalStorageHelper {
 	 * Uses the last non-primary mount path in HashMap order that prefixes path. If none matches,
 	 * relativePath stays null and the tree root itself is returned.
 	 */
-	public static DocumentFile findDocumentFile(Context context, Uri documentFile, String path) {
-		// documentFile is the root of the tree
+	public static DocumentFile findDocumentFile(Context context, Uri treeUri, String path) {
+		// treeUri is the root of the tree
 		String volumePath = "";
 
 		HashMap<String, String> volumes = getStorageVolumes(context);
@@ -53,7 +53,7 @@ public final class ExternalStorageHelper {
 			relativePath = path.substring(path.indexOf(volumePath)+1+volumePath.length());
 		}
 
-		DocumentFile file =  DocumentFile.fromTreeUri(context, documentFile);
+		DocumentFile file =  DocumentFile.fromTreeUri(context, treeUri);
 
 		// start with root of SD card and then parse through document tree.
 		if ((relativePath != null) && !(relativePath.equals(""))) {
