@@ -140,7 +140,7 @@ final class EncryptedDocumentReader extends CryptoBase {
         return plain;
     }
 
-    private DocumentKey deriveKey(String password, byte[] iterator) {
+    private DocumentKey deriveKey(String password, byte[] blockBytes) {
         byte[] passBytes = new byte[password.length() * 2];
         int o = 0;
         for (int i = 0; i < password.length(); i++) {
@@ -165,7 +165,7 @@ final class EncryptedDocumentReader extends CryptoBase {
             }
         }
 
-        concat(hash, iterator, temp);
+        concat(hash, blockBytes, temp);
         processBlock(temp, hash);
 
         if (compatMode) {
