@@ -43,7 +43,7 @@ public final class TextImportDialog {
 	private TextImportDialog() {
 	}
 
-	public static void show(Activity activity, final RoBinary docPath, final ImportInfo info,
+	public static void show(Activity activity, final RoBinary binary, final ImportInfo info,
 			final Listener listener) {
 		LinearLayout content = new LinearLayout(activity);
 		content.setOrientation(LinearLayout.VERTICAL);
@@ -67,7 +67,7 @@ public final class TextImportDialog {
 		preview.setTypeface(Typeface.MONOSPACE);
 		int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
 		preview.setPadding(pad, pad, pad, pad);
-		preview.setText(readPreview(docPath));
+		preview.setText(readPreview(binary));
 		content.addView(preview);
 		ScrollView scroll = new ScrollView(activity);
 		scroll.addView(content);
@@ -86,8 +86,8 @@ public final class TextImportDialog {
 							delimit.isEtcChecked = other.isChecked();
 							delimit.setEtcStr(otherText.getText().toString());
 						}
-						listener.onOkClicked(docPath instanceof FileRoBinary
-								? ((FileRoBinary) docPath).srcFile.getAbsolutePath() : null);
+						listener.onOkClicked(binary instanceof FileRoBinary
+								? ((FileRoBinary) binary).srcFile.getAbsolutePath() : null);
 					}
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
