@@ -355,14 +355,14 @@ public abstract class PdfPrintAction extends Action {
 	 */
 	public abstract boolean isSameDirectionWithMedia(int pageNo, boolean isPortrait);
 
-	private PageInfo createPageInfo(int pageIndex, MediaSize MediaSize) {
+	private PageInfo createPageInfo(int pageIndex, MediaSize mediaSize) {
 
 		// Mils are thousandths of an inch and a PDF point is 1/72 inch: 8500 x 11000 mils gives
 		// 612 x 792, and 8267 x 11692 truncates to 595 x 841.
-		int pageWidth = (int) (72.0f * MediaSize.getWidthMils() / 1000.0f);
-		int pageHeight = (int) (72.0f * MediaSize.getHeightMils() / 1000.0f);
+		int pageWidth = (int) (72.0f * mediaSize.getWidthMils() / 1000.0f);
+		int pageHeight = (int) (72.0f * mediaSize.getHeightMils() / 1000.0f);
 
-		boolean isPortrait = isSameDirectionWithMedia(pageIndex, MediaSize.isPortrait());
+		boolean isPortrait = isSameDirectionWithMedia(pageIndex, mediaSize.isPortrait());
 		if (!isPortrait) {
 			int temp = pageWidth;
 			pageWidth = pageHeight;
