@@ -315,31 +315,31 @@ public class SaveAction extends Action {
 	}
 	
 	/**
-	 * newfile_name_to_string is {directory ending in '/', file name}, and the parts are joined for
+	 * separatedPath is {directory ending in '/', file name}, and the parts are joined for
 	 * onBeforeSave. saveFormat is not forwarded; -1 is always passed to the delegator.
 	 */
-	public final com.seltatec.document.DocumentResult saveAsDocument(ContextProvider context, String newfile_name_to_string[], String display,
+	public final com.seltatec.document.DocumentResult saveAsDocument(ContextProvider context, String separatedPath[], String display,
 			int saveFormat, boolean replaceExisting, boolean insertToFileList, boolean sesameSave, boolean oneDriveSaveAs) {
 		DocumentSaveAction documentSaveAction = InputStreamReader2.getInstance();
 		
 		TFActivity activity = (TFActivity)context;
 		
 		
-		if(newfile_name_to_string != null){
+		if(separatedPath != null){
 			DocumentHandle doc = activity.getDocument();
-			// Save 경로와 이름은 newfile_name_to_string 에서 사용
-			activity.activityDelegate.beforeExport(doc, newfile_name_to_string[0]+newfile_name_to_string[1], display, insertToFileList);
+			// Save 경로와 이름은 separatedPath 에서 사용
+			activity.activityDelegate.beforeExport(doc, separatedPath[0]+separatedPath[1], display, insertToFileList);
 		}
 		
-		com.seltatec.document.DocumentResult result = documentSaveAction.saveAsDocument(context, newfile_name_to_string, display, -1, insertToFileList, sesameSave, oneDriveSaveAs);
+		com.seltatec.document.DocumentResult result = documentSaveAction.saveAsDocument(context, separatedPath, display, -1, insertToFileList, sesameSave, oneDriveSaveAs);
 		InputStreamReader2.getInstance().getActionDelegator(context.getType()).onSaveResult(context, result);
 		// Error 1007 leaves the loading screen up and shows no error. SaveRunnable also keeps the
 		// save callback for it.
 		if(!result.success){
 			DocumentHandle toDoc = context.getDocument();
 			String fromPath = "";
-			if(newfile_name_to_string != null)
-				fromPath = newfile_name_to_string[0] + newfile_name_to_string[1];
+			if(separatedPath != null)
+				fromPath = separatedPath[0] + separatedPath[1];
 			
 			// 오류 코드 1007 이 아닌 경우에만 오류를 표시하고 loading 화면을 중지한다
 			if(result.errorCode != 1007) {

@@ -92,9 +92,9 @@ final class SaveRunnable implements Runnable {
 			
 			// Splits at the last '/'. "/sdcard/a/b.docx" gives {"/sdcard/a/", "b.docx"}, and a
 			// path with no '/' gives {"", path}.
-			String[] newfile_name_to_string = {path.substring(0, path.lastIndexOf('/') + 1), path.substring( path.lastIndexOf('/')+1, path.length())};
+			String[] separatedPath = {path.substring(0, path.lastIndexOf('/') + 1), path.substring( path.lastIndexOf('/')+1, path.length())};
 			// 다른 이름으로 저장 옵션의 설정이 모두 처리되어 저장이 요청된 경우
-			saveResult = saveAction.saveAsDocument(context, newfile_name_to_string, displayName, -1, replaceExisting, saveToBoard, sesameSave, false);
+			saveResult = saveAction.saveAsDocument(context, separatedPath, displayName, -1, replaceExisting, saveToBoard, sesameSave, false);
 			
 		} else {
 			
@@ -265,12 +265,12 @@ final class SaveRunnable implements Runnable {
 						checker = new FilePath(dir, checkName + exportExtension);
 					}
 					
-					String[] newfile_name_to_string = null;
+					String[] separatedPath = null;
 					String newfileNameWithExtension = num == 0? toName + exportExtension : toName + num + exportExtension;
-					newfile_name_to_string = new String[]{toPath, newfileNameWithExtension};
+					separatedPath = new String[]{toPath, newfileNameWithExtension};
 					
 					// Sesame Save 는 Save as 형태로 처리한다
-					saveResult = saveAction.saveAsDocument(context, newfile_name_to_string, null, -1, false, saveToBoard, sesameSave, false);
+					saveResult = saveAction.saveAsDocument(context, separatedPath, null, -1, false, saveToBoard, sesameSave, false);
 					action = 12;
 
 				} else {
