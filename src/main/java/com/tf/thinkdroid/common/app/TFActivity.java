@@ -1033,8 +1033,8 @@ public abstract class TFActivity extends ActionFrameWorkActivity implements Cont
 
             AutoTestUtil.clear();
 
-            Handler mHandler = new Handler();
-            mHandler.post(new Runnable() {
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
