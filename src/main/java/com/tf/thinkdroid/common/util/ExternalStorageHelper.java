@@ -197,18 +197,18 @@ public final class ExternalStorageHelper {
 			StorageManager manager =
 					(StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
 			Method getVolumeList = manager.getClass().getMethod("getVolumeList");
-			final Object[] arrayOfStorageVolume = (Object[])getVolumeList.invoke(manager);
-			for (int i = 0; i < arrayOfStorageVolume.length; i++) {
+			final Object[] storageVolumes = (Object[])getVolumeList.invoke(manager);
+			for (int i = 0; i < storageVolumes.length; i++) {
 
-				Class<?> volume = arrayOfStorageVolume[i].getClass();
-				Method getState = volume.getMethod("getState");
-				String state = (String)getState.invoke(arrayOfStorageVolume[i]);
+				Class<?> volumeClass = storageVolumes[i].getClass();
+				Method getState = volumeClass.getMethod("getState");
+				String state = (String)getState.invoke(storageVolumes[i]);
 				if(state.equals(Environment.MEDIA_MOUNTED))
 				{
-					Method getPath = volume.getMethod("getPath");
-					String path = (String)getPath.invoke(arrayOfStorageVolume[i]);
-					Method getUuid = volume.getMethod("getUuid");
-					String uuid = (String)getUuid.invoke(arrayOfStorageVolume[i]);
+					Method getPath = volumeClass.getMethod("getPath");
+					String path = (String)getPath.invoke(storageVolumes[i]);
+					Method getUuid = volumeClass.getMethod("getUuid");
+					String uuid = (String)getUuid.invoke(storageVolumes[i]);
 					if(path.equals(Environment.getExternalStorageDirectory().getPath())){
 						// Built-in storage is keyed as "primary" so callers can tell it apart from
 						// removable volumes.
