@@ -13,9 +13,9 @@ public final class UploadRunnable implements Runnable {
     private final Intent intent;
     private final Activity activity;
     
-    public UploadRunnable(Intent _intent, Activity _activity) {
-        this.intent = _intent;
-        this.activity = _activity;
+    public UploadRunnable(Intent intent, Activity activity) {
+        this.intent = intent;
+        this.activity = activity;
     }
     
     @Override
