@@ -31,10 +31,10 @@ public final class UploadRunnable implements Runnable {
         
         // The handler binds to the Looper of the thread that runs this method, so that thread must
         // have one; without a Looper the constructor throws.
-        final Messenger upHandler = new Messenger(new UploadHelper.UploadHandler(this.activity));
+        final Messenger messenger = new Messenger(new UploadHelper.UploadHandler(this.activity));
         
         // the service reports the upload status through this messenger
-        intent.putExtra("extra_messenger", upHandler);
+        intent.putExtra("extra_messenger", messenger);
         
         // start service
         this.activity.startService(intent);
