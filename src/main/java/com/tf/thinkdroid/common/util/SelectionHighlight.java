@@ -48,13 +48,12 @@ public final class SelectionHighlight {
 	/**
 	 * drawable color, 이미지 resource 들을 초기화한다.
 	 */
-	public static void init(Context con){
+	public static void init(Context context){
 		
 		if(initialized){
 			return;
 		}
 		
-		Context context = con;
 		TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{ android.R.attr.textSelectHandle, 
 																				android.R.attr.textSelectHandleLeft,
 																				android.R.attr.textSelectHandleRight,
