@@ -436,8 +436,7 @@ public class SamsungUtils {
 			printLog(hoverIconType);
 			
 			if (hoverIconType == ICON_NONE) {
-				final Drawable mpointerIcon = null; 
-				setHoverIcon(view, mpointerIcon);
+				setHoverIcon(view, null);
 				if (endListener != null) {
 					endListener.onFlingEnded();
 				}
