@@ -119,20 +119,20 @@ public final class ExternalStorageHelper {
 	 * the caller never learns that a copy failed.
 	 */
 	public static void copyPath(Context context, String src, String dest){
-		InputStream i = null;
-		OutputStream o = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			i = openInputForPath(context, src);
-			o = openOutputForPath(context, dest);
+			in = openInputForPath(context, src);
+			out = openOutputForPath(context, dest);
 			
-			if (i != null && o != null) {
-            EntryNames.copy(i,o);
+			if (in != null && out != null) {
+            EntryNames.copy(in,out);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
-			EntryNames.closeQuietly(i);
-			EntryNames.closeQuietly(o);
+			EntryNames.closeQuietly(in);
+			EntryNames.closeQuietly(out);
 		}
 	}
 
