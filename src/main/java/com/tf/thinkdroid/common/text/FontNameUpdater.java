@@ -366,12 +366,12 @@ public class FontNameUpdater {
         AndroidFontMappingTable.setFontNameMap(fontNameMap);
         String[] nameArray = new String[2];
 		if(fontNameMap!=null&&fontNameMap.size()!=0){
-			int manuniLanInt = fontNameMap.size();
-			for(int i=0; i<manuniLanInt; i++){
+			int nameCount = fontNameMap.size();
+			for(int i=0; i<nameCount; i++){
 				int key = fontNameMap.keyAt(i);
-				AndroidFontAnalyzer.FontName fontName1 = fontNameMap.get(key);
-				String family = fontName1.family;
-				String subFamily = fontName1.subfamily;
+				AndroidFontAnalyzer.FontName localizedName = fontNameMap.get(key);
+				String family = localizedName.family;
+				String subFamily = localizedName.subfamily;
 				if(family != null){
 					if(key == AndroidFontMappingTable.getLanguageID()){
 						   fontFamilyNm = family;
