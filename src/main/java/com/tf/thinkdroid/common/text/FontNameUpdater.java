@@ -231,13 +231,13 @@ public class FontNameUpdater {
 		Log.d("TF-FontNameUpdater", "start downloaded Fonts");
 		
 		try{
-		ArrayList<FontFile> font_lst = FontProvider.getFonts(context, StoragePaths2.getStoragePath());
-		Log.d("TF-FontNameUpdater", "Found Fonts : " + font_lst.size());
-		for (FontFile f : font_lst) {
+		ArrayList<FontFile> fonts = FontProvider.getFonts(context, StoragePaths2.getStoragePath());
+		Log.d("TF-FontNameUpdater", "Found Fonts : " + fonts.size());
+		for (FontFile f : fonts) {
 			String filepath = f.buildPath();
 			Log.d("TF-FontNameUpdater", "Font's Local Path : " + filepath);
-			File ff = new File(filepath);
-			if(ff.exists() == false){
+			File file = new File(filepath);
+			if(file.exists() == false){
 				Log.d("TF-FontNameUpdater", "Font not found.");
 				continue;
 			}
@@ -251,7 +251,7 @@ public class FontNameUpdater {
 				Log.d("TF-FontNameUpdater", "Font FamilyName in English : " + fontFamily);
 			}
 			fontMap.put(fontFamily, null);
-			Typeface tempTypeface = Typeface.createFromFile(ff);
+			Typeface tempTypeface = Typeface.createFromFile(file);
 
 			String[] langs = null;
 			String langsString = (String) fontDownloader.attributes.get("lang");
