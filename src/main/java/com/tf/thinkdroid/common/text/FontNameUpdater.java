@@ -92,10 +92,10 @@ public class FontNameUpdater {
 	    }
 		Set<Map.Entry<String, File>> fontEntrySet = fontMap.entrySet();
 		
-		for(Map.Entry<String, File> set : fontEntrySet) {
+		for(Map.Entry<String, File> entry : fontEntrySet) {
 			File eachValue;
 			String eachKey;
-			eachKey = set.getKey();
+			eachKey = entry.getKey();
 			eachValue = fontMap.get(eachKey);
 			
 			if (eachValue != null) {
