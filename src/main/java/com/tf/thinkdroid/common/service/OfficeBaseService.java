@@ -300,8 +300,8 @@ public abstract class OfficeBaseService extends Service {
         public String getPathPageBitmapIncOleLink(int width, int height, int page, String path)
         {
             if (coreConverter != null) {
-                String ext = ServiceImageUtil.prepare(path);
-                PageExtract extract = coreConverter.getPageExtract(page, width, height, ext, 0, true);
+                String preparedPath = ServiceImageUtil.prepare(path);
+                PageExtract extract = coreConverter.getPageExtract(page, width, height, preparedPath, 0, true);
                 if (extract != null && extract.bitmap != null) {
                     return ServiceImageUtil.generateBitmapToPNGFile(extract.bitmap,
                             path, page, encryptInterface, cancelled);
