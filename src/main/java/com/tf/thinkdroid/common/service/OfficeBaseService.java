@@ -184,7 +184,7 @@ public abstract class OfficeBaseService extends Service {
                 }
                 if (serviceCallback != null && hyperlinks != null) {
                     HashMap<String, Object> bundle = new HashMap<String, Object>();
-                    List<HyperLinkInfo> pos = new ArrayList<HyperLinkInfo>();
+                    List<HyperLinkInfo> links = new ArrayList<HyperLinkInfo>();
                     for (HyperLinkInfo info : hyperlinks) {
                         if (info.target == null) {
                             info.target = "";
@@ -192,9 +192,9 @@ public abstract class OfficeBaseService extends Service {
                         if (info.bounds == null) {
                             info.bounds = new Rect();
                         }
-                        pos.add(info);
+                        links.add(info);
                     }
-                    bundle.put("com.lordedor.office.hyperlink.info", pos);
+                    bundle.put("com.lordedor.office.hyperlink.info", links);
                     try {
                         serviceCallback.onHyperLink(bundle);
                     } catch (RemoteException e) {
