@@ -59,21 +59,21 @@ public class DexSupport {
 
 	    // Splits the asset name at its last dot, e.g. "secondary.jar" gives "secondary" and
 	    // ".jar". A name with no dot keeps the whole name and has no extension.
-	    int key = dexname.lastIndexOf('.');
-		String filename = key >= 0 ? dexname.substring(0, key) : dexname;
-		String ext = key >= 0 ? dexname.substring(key) : null;
+	    int index = dexname.lastIndexOf('.');
+		String filename = index >= 0 ? dexname.substring(0, index) : dexname;
+		String ext = index >= 0 ? dexname.substring(index) : null;
 
 		// Appends the text between the parentheses of the literal, so "secondary.jar" is stored as
 		// "secondary_R357134.jar". When that text changes, a new file name is used instead of the
 		// older copy.
 		if ("210511(R357134)".indexOf('$') < 0) {
-		    key = "210511(R357134)".indexOf('(');
-		    if (key >= 0) {
+		    index = "210511(R357134)".indexOf('(');
+		    if (index >= 0) {
 		        int k = "210511(R357134)".indexOf(')');
 		        if (k >= 0) {
-		            filename = filename + "_" + "210511(R357134)".substring(key + 1, k);
+		            filename = filename + "_" + "210511(R357134)".substring(index + 1, k);
 		        } else {
-		            filename = filename + "_" + "210511(R357134)".substring(key + 1);
+		            filename = filename + "_" + "210511(R357134)".substring(index + 1);
 		        }
 		    } else {
 		        filename = filename + "_" + "210511(R357134)";
