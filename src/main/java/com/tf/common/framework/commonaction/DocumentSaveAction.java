@@ -261,7 +261,7 @@ public abstract class DocumentSaveAction {
 
 	        File plainFile = new File(oldPath.getPath());
 	        File backupFile = new File(backupPath.getPath());
-	        File samp = new File(newPath.getPath());
+	        File newFile = new File(newPath.getPath());
 	        File backupTempFile = new File(backupTempPath.getPath());
 
 	        // Runs only for a document that already has a path. If the save-as target is the
@@ -285,8 +285,8 @@ public abstract class DocumentSaveAction {
 	            File oldFile = new File(oldPath1.getPath());
 	            // The new file is readable by everyone only if the old file is readable here, and
 	            // writable by everyone.
-	            samp.setReadable(oldFile.canRead(), false);
-	            samp.setWritable(true, false);
+	            newFile.setReadable(oldFile.canRead(), false);
+	            newFile.setWritable(true, false);
 	        }
 
 	        // First step of the swap: the current file moves aside. It goes to the "Backup of"
@@ -300,7 +300,7 @@ public abstract class DocumentSaveAction {
 	        // Second step puts the new file in place. On success the "name~" copy is deleted, or
 	        // the kept backup becomes the export path. On failure the old file is moved back and
 	        // the new one is deleted, or removed at exit if deletion fails.
-	        if (FileLocker.moveFile(samp, plainFile)) {
+	        if (FileLocker.moveFile(newFile, plainFile)) {
 	            if (!backupNotAvailable) {
 	                if (backupTempFile.exists()) {
 	                    backupTempFile.delete();
@@ -318,8 +318,8 @@ public abstract class DocumentSaveAction {
 	            success = false;
 	            result = new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, separatedPath[0], separatedPath[1], false, new Throwable("cann't replace file"));
 	            
-	            if (!samp.delete()) {
-	                samp.deleteOnExit();
+	            if (!newFile.delete()) {
+	                newFile.deleteOnExit();
 	            }
 	        }
         }
@@ -599,7 +599,7 @@ public abstract class DocumentSaveAction {
 
 	        File lastFile = new File(oldPath.getPath());
 	        File backupFile = new File(backupPath.getPath());
-	        File samp = new File(newPath.getPath());
+	        File newFile = new File(newPath.getPath());
 	        File backupTempFile = new File(backupTempPath.getPath());
 
 	        // Same two-step swap as in saveAsDocument: the current file moves aside first, then
@@ -610,7 +610,7 @@ public abstract class DocumentSaveAction {
 	            FileLocker.moveFile(lastFile, backupTempFile);
 	        }
 
-	        if (FileLocker.moveFile(samp, lastFile)) {
+	        if (FileLocker.moveFile(newFile, lastFile)) {
 	            if (!backupNotAvailable) {
 	                if (backupTempFile.exists()) {
 	                    backupTempFile.delete();
@@ -628,8 +628,8 @@ public abstract class DocumentSaveAction {
 	            context.setModified(true);
 	            result = new com.seltatec.document.DocumentResult(false, provider.getDocument(), 0, 1006, directory, fileName, isRecoverySaving, new Throwable("cann't replace file"));
 	            
-	            if (!samp.delete()) {
-	                samp.deleteOnExit();
+	            if (!newFile.delete()) {
+	                newFile.deleteOnExit();
 	            }
 	        }
         }
