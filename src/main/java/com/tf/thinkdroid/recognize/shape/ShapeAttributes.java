@@ -21,15 +21,15 @@ public class ShapeAttributes {
     private ArrayList<PointF> points;
     
     public ShapeAttributes(long type, float x, float y, 
-            float aAxis, float bAxis, float _angle,
-            int _pointCnt) {
+            float aAxis, float bAxis, float angle,
+            int pointCount) {
         this.shapeType = type;
         this.midPointX = x;
         this.midPointY = y;
         this.axisA_Y = aAxis;
         this.axisB_X = bAxis;
-        this.angle = _angle;
-        this.pointCnt = _pointCnt;
+        this.angle = angle;
+        this.pointCnt = pointCount;
         
         points = new ArrayList<PointF>();
     }
