@@ -37,7 +37,7 @@ public class ShapeAttributes {
     /**
      * Appends a point; earlier points are kept.
      */
-    public void setPoints(float x, float y){
+    public void addPoint(float x, float y){
         points.add(new PointF(x, y));
     }
     public void setShapeType(long type) {
