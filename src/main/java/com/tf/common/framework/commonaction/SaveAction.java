@@ -126,10 +126,10 @@ public class SaveAction extends Action {
             return;
         }
         
-		String lostPath = getActivity().getIntent().getStringExtra("local_contenturi_realpath");
-		if ((lostPath != null)) {
+		String realPath = getActivity().getIntent().getStringExtra("local_contenturi_realpath");
+		if ((realPath != null)) {
 			// 인텐트에 남아 있는 실제 경로를 문서 정보에 다시 설정해준다
-			documentInfo.setRealPath(lostPath);
+			documentInfo.setRealPath(realPath);
 			// Removed after use so the real path is applied only once.
 			getActivity().getIntent().removeExtra("local_contenturi_realpath");
 		}
