@@ -117,25 +117,25 @@ public final class ContextMenuContainer {
     return null;
   }
 
-  public final boolean showMenu(int menuId, View anchor, int x, int y, int gravity) {
+  public final boolean showMenu(int menuId, View anchor, int arrowDirection, int x, int y) {
     TFContextMenu menu = getMenu(menuId);
 
     if (menu != null) {
       resetButtons(menu);
-      menu.showAtLocation(anchor, x, y, gravity);
+      menu.showAtLocation(anchor, arrowDirection, x, y);
       return true;
     } else {
       return false;
     }
   }
 
-  public final boolean showMenuAt(int menuId, View anchor, int x, int y, int gravity, Integer anchorX, Integer anchorY) {
+  public final boolean showMenuAt(int menuId, View anchor, int arrowDirection, int x, int y, Integer anchorX, Integer anchorY) {
 
     TFContextMenu menu = getMenu(menuId);
 
     if (menu != null) {
       resetButtons(menu);
-      menu.showAtLocation(anchor, x, y, gravity);
+      menu.showAtLocation(anchor, arrowDirection, x, y);
       // The anchor is stored only after showing. It stays in effect for clicks until dismiss
       // clears it.
       this.anchorX = anchorX;
