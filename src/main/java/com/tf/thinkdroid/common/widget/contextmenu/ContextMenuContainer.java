@@ -103,8 +103,8 @@ public final class ContextMenuContainer {
     menu.addItem(view);
   }
 
-  private TFContextMenu getMenu(int menuIndex) {
-    return menus.get(menuIndex);
+  private TFContextMenu getMenu(int menuId) {
+    return menus.get(menuId);
   }
 
   public final TFContextMenu getCurrentMenu() {
