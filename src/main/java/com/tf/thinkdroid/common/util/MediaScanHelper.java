@@ -251,9 +251,9 @@ public class MediaScanHelper implements MediaScannerConnection.MediaScannerConne
     /**
      * Case-insensitive membership test. key must not be null.
      */
-    private static boolean containsIgnoreCase(String[] sstrs, String key) {
-        for (int i = 0; i < sstrs.length; i++) {
-            if (key.equalsIgnoreCase(sstrs[i]))
+    private static boolean containsIgnoreCase(String[] strings, String key) {
+        for (int i = 0; i < strings.length; i++) {
+            if (key.equalsIgnoreCase(strings[i]))
                 return true;
         }
         return false;
