@@ -194,14 +194,14 @@ public class TtsActivity extends LordedorActivity  {
         
         // The engine reports completion to the listener only for utterances that carry an
         // utterance id.
-        HashMap<String, String> myHashAlarm = new HashMap<String, String>(1);
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "myID");
+        HashMap<String, String> params = new HashMap<String, String>(1);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "myID");
         
         // Speak
         isSpeaking = true;
         // QUEUE_FLUSH discards anything still queued, so a new play restarts speech instead of
         // appending to it.
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
         tts.setOnUtteranceCompletedListener(new TtsUtteranceListener(this));
 	}
 
