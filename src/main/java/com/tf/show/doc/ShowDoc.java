@@ -91,7 +91,7 @@ public class ShowDoc extends DggContainer implements MasterTextStyles, DocumentH
 	/** Releases the slides' contents (the document is closed). */
 	public void dispose() {
 		for (Slide slide : getSlides()) {
-			slide.dispose2();
+			slide.dispose();
 		}
 	}
 

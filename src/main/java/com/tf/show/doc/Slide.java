@@ -461,7 +461,7 @@ public class Slide implements ShapeContainer, Serializable {
 	// Methods --------------------------------------
 
 	// no locking
-	public void dispose2() {
+	public void dispose() {
 		// Unlike unload, this also releases images and does not restore defaults. The slide is
 		// left empty with no document.
 		releaseContents(true);
