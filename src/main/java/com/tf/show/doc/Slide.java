@@ -249,7 +249,7 @@ public class Slide implements ShapeContainer, Serializable {
 
 	@Override
 	public final void addShape(IShape shape) {
-		// This replaces the background; it does not touch shapeList. Use addShape2 to add to the
+		// This replaces the background; it does not touch shapeList. Use appendShape to add to the
 		// list.
 		background = shape;
 	}
@@ -502,7 +502,7 @@ public class Slide implements ShapeContainer, Serializable {
 		return showDoc.indexOf(this);
 	}
 	
-	public final void addShape2(IShape shape) {
+	public final void appendShape(IShape shape) {
 		shapeList.add(shape);
 	}
 	

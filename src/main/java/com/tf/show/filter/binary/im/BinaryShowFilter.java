@@ -325,7 +325,7 @@ public final class BinaryShowFilter {
 					readText(slide, shape, records);
 				}
 			}
-			slide.addShape2(shape);
+			slide.appendShape(shape);
 		}
 	}
 

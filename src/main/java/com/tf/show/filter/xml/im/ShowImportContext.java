@@ -158,7 +158,7 @@ public class ShowImportContext {
 			group.addChild(shape);
 		} else if (slide != null) {
 			shape.setContainer(slide);
-			slide.addShape2(shape);
+			slide.appendShape(shape);
 		}
 		return shape;
 	}
