@@ -168,7 +168,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
         	        || cloneShape instanceof GroupShape)) {
         		directInheritance = true;
         	}
-            ShowDoc doc2 = destSlide.showDoc;
+            ShowDoc showDoc = destSlide.showDoc;
         	int placeHolderType = PlaceholderUtil.getPlaceholderType(cloneShape);
             
         	// get the placeholder
@@ -194,7 +194,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             if (placeholder == null && changeFrame) {
             	
             	// inherit from the placeholder of the parent slide
-            	Slide parentSlide = doc2.findParentSlide(destSlide);
+            	Slide parentSlide = showDoc.findParentSlide(destSlide);
             	if (parentSlide != null) {
             		if (parentSlide.isLayout()) {
             			IShape parentPlaceholder = PlaceholderUtil.findMatchingPlaceholder(parentSlide, cloneShape);
@@ -212,7 +212,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             			if (parentPlaceholder != null) {
             				cloneShape.setResolveParent(parentPlaceholder);
             			}
-            			DocumentUtil.applyMasterTextStyles(DocumentUtil.getDocument(cloneShape), master, doc2, placeHolderType);
+            			DocumentUtil.applyMasterTextStyles(DocumentUtil.getDocument(cloneShape), master, showDoc, placeHolderType);
             			DefaultStyledDocument targetDoc = DocumentUtil.getDocument(cloneShape);
             			DocumentUtil.setResolvers(cloneShape, targetDoc, targetDoc, true);
             		}
@@ -222,8 +222,8 @@ public class ShowUtils2 implements DefaultSlideSizes {
                     // Placeholders of category 1 are not pushed down to the layout's slides.
                     if (PlaceholderUtil.getPlaceholderCategory(placeHolderType) != 1) {
 	                    // loop all slides of the layout
-		                for (Integer childID : doc2.getChildSlideIds((Layout)destSlide)) {
-		                    DrawingObject similarShapes = PlaceholderUtil.findPlaceholdersByType(doc2.getSlide(childID.intValue()), placeHolderType);
+		                for (Integer childID : showDoc.getChildSlideIds((Layout)destSlide)) {
+		                    DrawingObject similarShapes = PlaceholderUtil.findPlaceholdersByType(showDoc.getSlide(childID.intValue()), placeHolderType);
 		
 		                    // if exists, enforce idx
 		                    if (similarShapes.getShapeCount() > 0) {
@@ -262,8 +262,8 @@ public class ShowUtils2 implements DefaultSlideSizes {
 	                
 	            	// for all layouts which have the same placeholder type,
                     // make their placeholders inherit from the new shape
-	                for (Integer childID : doc2.getChildLayoutIds(master)) {
-	                	Layout child = doc2.getLayout(childID.intValue());
+	                for (Integer childID : showDoc.getChildLayoutIds(master)) {
+	                	Layout child = showDoc.getLayout(childID.intValue());
 	                    DrawingObject similarShapes = PlaceholderUtil.findPlaceholdersByType(child, placeHolderType);
                         for (int i = 0; i < similarShapes.getShapeCount(); i++) {
                             IShape otherShape = similarShapes.getShape(i);
@@ -272,12 +272,12 @@ public class ShowUtils2 implements DefaultSlideSizes {
                             otherShape.removeModelListener(null);
                             // inherit styles
                             DefaultStyledDocument parentDoc = DocumentUtil.getDocument(otherShape);
-                            DocumentUtil.applyMasterTextStyles(parentDoc, master, doc2, placeHolderType);
+                            DocumentUtil.applyMasterTextStyles(parentDoc, master, showDoc, placeHolderType);
                             DocumentUtil.setResolvers(otherShape, parentDoc, parentDoc, true);
                         }
                         // for the slides of the layout, re-parent the placeholders they inherit from outside the layout
-                        for (Integer slideID : doc2.getChildSlideIds(child)) {
-                            DrawingObject childrenShapes = PlaceholderUtil.findPlaceholdersByType(doc2.getSlide(slideID.intValue()), placeHolderType);
+                        for (Integer slideID : showDoc.getChildSlideIds(child)) {
+                            DrawingObject childrenShapes = PlaceholderUtil.findPlaceholdersByType(showDoc.getSlide(slideID.intValue()), placeHolderType);
                             for (int i = 0; i < childrenShapes.getShapeCount(); i++) {
                                 IShape otherShape = childrenShapes.getShape(i);
                                 // A slide placeholder whose resolve parent lies outside its
@@ -292,7 +292,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
 	                                layoutInheriting.removeModelListener(null);
 	                                // inherit styles
 	                                DefaultStyledDocument parentDoc = DocumentUtil.getDocument(layoutInheriting);
-	                                DocumentUtil.applyMasterTextStyles(parentDoc, master, doc2, placeHolderType);
+	                                DocumentUtil.applyMasterTextStyles(parentDoc, master, showDoc, placeHolderType);
 	                                DocumentUtil.setResolvers(otherShape, parentDoc, parentDoc, true);
                                 }
                             }
@@ -326,13 +326,13 @@ public class ShowUtils2 implements DefaultSlideSizes {
                 PlaceholderUtil.setPlaceholderIndex(cloneShape, idx);
                 
                 // update styles
-                Master master = doc2.findMaster((Layout)destSlide);
+                Master master = showDoc.findMaster((Layout)destSlide);
 
                 placeholder = PlaceholderUtil.findPlaceholder(master, placeHolderType);
                 if (placeholder != null) {
                 	cloneShape.setResolveParent(placeholder);
                 }
-                DocumentUtil.applyMasterTextStyles(DocumentUtil.getDocument(cloneShape), master, doc2, placeHolderType);
+                DocumentUtil.applyMasterTextStyles(DocumentUtil.getDocument(cloneShape), master, showDoc, placeHolderType);
                 DefaultStyledDocument targetDoc = DocumentUtil.getDocument(cloneShape);
             	DocumentUtil.setResolvers(cloneShape, targetDoc, targetDoc, true);
             	return cloneShape;
@@ -340,7 +340,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
             
             // A master parent is searched by placeholder type and a layout parent by matching. A
             // null placeholder makes the format merge below a no-op.
-            Slide parentSlide = doc2.findParentSlide(destSlide);
+            Slide parentSlide = showDoc.findParentSlide(destSlide);
             if (parentSlide != null) {
             	
             	// search source place holder
@@ -373,7 +373,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
                         	placeHolderDoc = DocumentUtil.getDocument(placeholder);
                         }
                         
-                        MasterTextStyles masterTextStyle = MasterLookup.getMasterTextStyles(doc2, parentSlide); // the master text styles
+                        MasterTextStyles masterTextStyle = MasterLookup.getMasterTextStyles(showDoc, parentSlide); // the master text styles
                         Element2 root = doc.getDefaultRootElement_2();
     
                         // Per paragraph and then per run, the layout placeholder's style is merged
@@ -408,7 +408,7 @@ public class ShowUtils2 implements DefaultSlideSizes {
                                 DocumentUtil.mergeStyle(doc, style, masterStyle, false);
                             }
                         }
-                        DocumentUtil.setResolvers(cloneShape, doc2, doc2, true);
+                        DocumentUtil.setResolvers(cloneShape, showDoc, showDoc, true);
     
                     }
                 }
