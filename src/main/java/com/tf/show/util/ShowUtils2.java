@@ -379,9 +379,9 @@ public class ShowUtils2 implements DefaultSlideSizes {
                         // Per paragraph and then per run, the layout placeholder's style is merged
                         // before the master's.
                         for (int i = 0; i < root.getElementCount(); i++) {
-                        	Element2 el1 = root.getElement(i);
-                            int lvl = el1.getDepth();
-                        	MutableAttributeSet bodyStyle = (MutableAttributeSet) el1.getAttributes();
+                        	Element2 paragraph = root.getElement(i);
+                            int lvl = paragraph.getDepth();
+                        	MutableAttributeSet bodyStyle = (MutableAttributeSet) paragraph.getAttributes();
                         	
                             //the logical styles of the layout placeholder
                             LogicalStyle logicalStylesFromOrientation = null;
@@ -396,10 +396,10 @@ public class ShowUtils2 implements DefaultSlideSizes {
                             DocumentUtil.mergeStyle(doc, bodyStyle, masterStyle, true);
                             
                             // set styles
-                            for (int j = 0; j < el1.getElementCount(); j++) {
-                            	Element2 el2 = el1.getElement(j);
+                            for (int j = 0; j < paragraph.getElementCount(); j++) {
+                            	Element2 run = paragraph.getElement(j);
                             	
-                                MutableAttributeSet style = (MutableAttributeSet)el2.getAttributes();
+                                MutableAttributeSet style = (MutableAttributeSet)run.getAttributes();
                                 // merge layout placeholder logical styles
                                 if(logicalStylesFromOrientation != null){
                                     DocumentUtil.mergeStyle(doc, style, logicalStylesFromOrientation, false);
