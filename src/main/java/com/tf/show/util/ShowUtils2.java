@@ -384,10 +384,10 @@ public class ShowUtils2 implements DefaultSlideSizes {
                         	MutableAttributeSet bodyStyle = (MutableAttributeSet) paragraph.getAttributes();
                         	
                             //the logical styles of the layout placeholder
-                            LogicalStyle logicalStylesFromOrientation = null;
+                            LogicalStyle layoutStyle = null;
                             if (placeHolderDoc != null) {
-                                logicalStylesFromOrientation = placeHolderDoc.getMasterTextStyle(textType, lvl);
-                                DocumentUtil.mergeStyle(doc, bodyStyle, logicalStylesFromOrientation, true);
+                                layoutStyle = placeHolderDoc.getMasterTextStyle(textType, lvl);
+                                DocumentUtil.mergeStyle(doc, bodyStyle, layoutStyle, true);
                                 
                             }
                             
@@ -401,8 +401,8 @@ public class ShowUtils2 implements DefaultSlideSizes {
                             	
                                 MutableAttributeSet style = (MutableAttributeSet)run.getAttributes();
                                 // merge layout placeholder logical styles
-                                if(logicalStylesFromOrientation != null){
-                                    DocumentUtil.mergeStyle(doc, style, logicalStylesFromOrientation, false);
+                                if(layoutStyle != null){
+                                    DocumentUtil.mergeStyle(doc, style, layoutStyle, false);
                                 }
                                 // merge master logical styles
                                 DocumentUtil.mergeStyle(doc, style, masterStyle, false);
