@@ -76,17 +76,17 @@ public class ShowUtils2 implements DefaultSlideSizes {
      * judging direction of the locale.
      * @return true for a right-to-left language
      */
-    public static boolean isRtlLocale(Locale nativeNumLocale) {
-        // nativeNumLocale must be non-null. Both codes of Hebrew and Yiddish are listed because
+    public static boolean isRtlLocale(Locale locale) {
+        // locale must be non-null. Both codes of Hebrew and Yiddish are listed because
         // java.util.Locale may report the older ISO codes "iw" and "ji".
-        String locale = nativeNumLocale.getLanguage();
-		if (locale.startsWith("ar") // Arabic
-			|| locale.startsWith("fa") // Persian 
-			|| locale.startsWith("ur") // Urdu
-			|| locale.startsWith("he") // Hebrew
-			|| locale.startsWith("iw") // Hebrew
-			|| locale.startsWith("yi") // Yiddish
-			|| locale.startsWith("ji") // Yiddish
+        String language = locale.getLanguage();
+		if (language.startsWith("ar") // Arabic
+			|| language.startsWith("fa") // Persian 
+			|| language.startsWith("ur") // Urdu
+			|| language.startsWith("he") // Hebrew
+			|| language.startsWith("iw") // Hebrew
+			|| language.startsWith("yi") // Yiddish
+			|| language.startsWith("ji") // Yiddish
 		) {
             return true;
         } else  {
