@@ -363,9 +363,9 @@ public final class SlideTimingAnalyzer {
             }
 
         } else if (docELement instanceof CTTLMediaNodeAudio) {
-            CTTLMediaNodeAudio mediaNodeVideo = (CTTLMediaNodeAudio) docELement;
+            CTTLMediaNodeAudio mediaNodeAudio = (CTTLMediaNodeAudio) docELement;
             // apply media settings to the target shape
-            CTTLCommonMediaNodeData mediaData = mediaNodeVideo
+            CTTLCommonMediaNodeData mediaData = mediaNodeAudio
                     .getMediaNodeData();
             if (mediaData != null) {
                 applyMediaSettings(mediaData, null);
