@@ -71,11 +71,11 @@ public final class SlideTimingAnalyzer {
 
         // With no slide timing, both lists stay empty.
         if (this.slideTiming != null) {
-            CTTimeNodeList cmLst = this.slideTiming.getTimeNodeList();
-            if (cmLst != null) { // visit cmLst
+            CTTimeNodeList timeNodeList = this.slideTiming.getTimeNodeList();
+            if (timeNodeList != null) { // visit timeNodeList
                 // The time node list is visited before the build list on purpose: paragraph builds
                 // read the animation infos it collects.
-                this.visitNode(cmLst, false, null);
+                this.visitNode(timeNodeList, false, null);
             }
 
             // build Animation
