@@ -563,7 +563,7 @@ public final class SlideTimingAnalyzer {
      * shape when copy is true
      */
     private IShape findShape(Long shapeId, boolean copy) {
-        IShape ok = null;
+        IShape found = null;
         IShape node = null;
 
         // Shapes are searched in the drawing returned by getStyleSheet, in order, and the first
@@ -578,16 +578,16 @@ public final class SlideTimingAnalyzer {
                     // Callers that keep the shape, such as the trigger shape, ask for a copy.
                     // Media settings are written to the slide's own shape.
                     if (copy) {
-                        ok = node.copy();
+                        found = node.copy();
                     } else {
-                        ok = node;
+                        found = node;
                     }
                     break;
                 }
             }
         }
 
-        return ok;
+        return found;
     }
     
 
