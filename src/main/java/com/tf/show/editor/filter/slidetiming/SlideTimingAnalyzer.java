@@ -91,16 +91,16 @@ public final class SlideTimingAnalyzer {
     /**
      * visitor method that handles new event of {@link DocElement}
      * 
-     * @param docELement
+     * @param docElement
      */
-    private void visitNode(final DocElement docELement, boolean trigger,
+    private void visitNode(final DocElement docElement, boolean trigger,
             Long triggerShapeId) {
         // Non-sequence nodes keep the flag inherited from their parent.
         boolean isTriggered = trigger;
-        if (docELement instanceof CTTLTimeNodeSequence) {
+        if (docElement instanceof CTTLTimeNodeSequence) {
             // a sequence is triggered only if it is an interactive sequence
             isTriggered = false;
-            CTTLCommonTimeNodeData cTn = ((CTTLTimeNodeSequence) docELement)
+            CTTLCommonTimeNodeData cTn = ((CTTLTimeNodeSequence) docElement)
                     .getTimeNodeData();
             List<DocAttribute> lstAtt = cTn.getAttributes();
             Iterator<DocAttribute> itr = lstAtt.iterator();
@@ -128,11 +128,11 @@ public final class SlideTimingAnalyzer {
 
             }
 
-        } else if (docELement instanceof CTTLCommonTimeNodeData) {
+        } else if (docElement instanceof CTTLCommonTimeNodeData) {
             // collect filters for animation info
             EntranceInfoBuilder filter = null;
             boolean isAdded = false;
-            CTTLCommonTimeNodeData pCtn = (CTTLCommonTimeNodeData) docELement;
+            CTTLCommonTimeNodeData pCtn = (CTTLCommonTimeNodeData) docElement;
             List<DocAttribute> lstAtt = pCtn.getAttributes();
             Iterator<DocAttribute> itr = lstAtt.iterator();
             while (itr.hasNext()) {
@@ -253,18 +253,18 @@ public final class SlideTimingAnalyzer {
                 }
 
             }
-        } else if (docELement instanceof CTTimeNodeList) { // get the node that
+        } else if (docElement instanceof CTTimeNodeList) { // get the node that
             // has sub information,
             // such as : stop
             // another sound, play
             // another sound
 
-            DocElement parent = docELement;
+            DocElement parent = docElement;
             String name = parent.getName();
             // Only lists named subTnLst carry the sub information handled here.
             if (name.equals("subTnLst")) {
 
-                CTTimeNodeList timeNodeList = (CTTimeNodeList) docELement;
+                CTTimeNodeList timeNodeList = (CTTimeNodeList) docElement;
                 DocElement child = timeNodeList
                         .getChildNode("audio");
                 if (child != null && child instanceof CTTLMediaNodeAudio) {
@@ -351,8 +351,8 @@ public final class SlideTimingAnalyzer {
                 // the child recursion below.
                 return; // stop
             }
-        } else if (docELement instanceof CTTLMediaNodeVideo) {
-            CTTLMediaNodeVideo mediaNodeVideo = (CTTLMediaNodeVideo) docELement;
+        } else if (docElement instanceof CTTLMediaNodeVideo) {
+            CTTLMediaNodeVideo mediaNodeVideo = (CTTLMediaNodeVideo) docElement;
             // apply media settings to the target shape
             CTTLCommonMediaNodeData mediaData = mediaNodeVideo
                     .getMediaNodeData();
@@ -362,8 +362,8 @@ public final class SlideTimingAnalyzer {
                 applyMediaSettings(mediaData, mediaNodeVideo.getFullScreen());
             }
 
-        } else if (docELement instanceof CTTLMediaNodeAudio) {
-            CTTLMediaNodeAudio mediaNodeAudio = (CTTLMediaNodeAudio) docELement;
+        } else if (docElement instanceof CTTLMediaNodeAudio) {
+            CTTLMediaNodeAudio mediaNodeAudio = (CTTLMediaNodeAudio) docElement;
             // apply media settings to the target shape
             CTTLCommonMediaNodeData mediaData = mediaNodeAudio
                     .getMediaNodeData();
@@ -371,9 +371,9 @@ public final class SlideTimingAnalyzer {
                 applyMediaSettings(mediaData, null);
             }
 
-        } else if (docELement instanceof CTTLBuildParagraph) {
+        } else if (docElement instanceof CTTLBuildParagraph) {
 
-            CTTLBuildParagraph paragraphs = (CTTLBuildParagraph) docELement;
+            CTTLBuildParagraph paragraphs = (CTTLBuildParagraph) docElement;
             BuildInfo buildInfo = new BuildInfo(
                     AnimationInfoBuildType.Paragraph);
 
@@ -446,7 +446,7 @@ public final class SlideTimingAnalyzer {
         }
         // Children are visited depth first in document order, after the node itself. The possibly
         // updated trigger flag and trigger shape id are passed down to them.
-        List<DocElement> lst = docELement.getChildNodes();
+        List<DocElement> lst = docElement.getChildNodes();
 
         if (!lst.isEmpty()) {
             for (DocElement elm : lst)
