@@ -318,9 +318,9 @@ public final class SlideTimingAnalyzer {
                         // because a time node's own info is added before its children, including
                         // this subTnLst, are visited. At least one animation info must already be
                         // collected.
-                        AnimationInfo lastO = animationInfos.get(animationInfos
+                        AnimationInfo lastInfo = animationInfos.get(animationInfos
                                 .size() - 1);
-                        lastO.setSubInfo(subInfo);
+                        lastInfo.setSubInfo(subInfo);
                     }
 
                 }
@@ -342,9 +342,9 @@ public final class SlideTimingAnalyzer {
                         subInfo.values.put(AnimationSubInfo.Key.Stop_Sound,
                                 true);
 
-                        AnimationInfo lastO = animationInfos.get(animationInfos
+                        AnimationInfo lastInfo = animationInfos.get(animationInfos
                                 .size() - 1);
-                        lastO.setSubInfo(subInfo);
+                        lastInfo.setSubInfo(subInfo);
                     }
                 }
                 // Children of a subTnLst are not visited. Other time node lists fall through to
