@@ -2032,46 +2032,46 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
 
         /**
-         * Splits the leaves at l0 and, if length is not 0, at l0 + length.
+         * Splits the leaves at start and, if length is not 0, at start + length.
          * 
-         * @param l0
+         * @param start
          * @param length
          */
-        private boolean splitLeaf(int l0, int length) {
+        private boolean splitLeaf(int start, int length) {
             boolean ret = false;
             Element2 e = root;
-            int index = e.getElementIndex(l0);
+            int index = e.getElementIndex(start);
             while (!e.isLeaf()) {
                 pushElement(e, index, false);
                 e = e.getElement(index);
-                index = e.getElementIndex(l0);
+                index = e.getElementIndex(start);
             }
 
             ElementChange ec = elementStack.peek();
             Element2 oldAE = ec.element.getElement(ec.index);
-            // A leaf is split only when l0 lies strictly inside it; at a run boundary nothing
+            // A leaf is split only when start lies strictly inside it; at a run boundary nothing
             // changes.
-            if (oldAE.getStartOffset() < l0 && l0 < oldAE.getEndOffset()) {
+            if (oldAE.getStartOffset() < start && start < oldAE.getEndOffset()) {
                 int ocindex = ec.index;
-                int s0 = l0 + length;
+                int end = start + length;
                 // With length 0, or an end at or past the paragraph end, the end split is skipped
                 // here.
-                if (s0 < ec.element.getEndOffset() && length != 0) {
-                    index = ec.element.getElementIndex(s0);
+                if (end < ec.element.getEndOffset() && length != 0) {
+                    index = ec.element.getElementIndex(end);
                     // Both boundaries fall inside the same run, so three leaves replace it.
                     if (index == ocindex) {
                         ec.removed.addElement(oldAE);
-                        Element2 newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), l0);
+                        Element2 newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), start);
                         ec.added.addElement(newAE);
-                        newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), l0, s0);
+                        newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), start, end);
                         ec.added.addElement(newAE);
-                        newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), s0, oldAE.getEndOffset());
+                        newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), end, oldAE.getEndOffset());
                         ec.added.addElement(newAE);
                         return true;
                     }
                     Element2 endElement = ec.element.getElement(index);
                     // An end that lies exactly at a run start needs no second split.
-                    if (s0 == endElement.getStartOffset()) {
+                    if (end == endElement.getStartOffset()) {
                         index = ocindex;
                     }
                     ret = true;
@@ -2079,7 +2079,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     // Edits span elements
                     index = ocindex;
                 }
-                pos = l0;
+                pos = start;
                 oldAE = ec.element.getElement(ocindex);
                 ec.removed.addElement(oldAE);
                 Element2 newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), pos);
@@ -2099,7 +2099,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     // Split the last leaf on the end boundary.
                     oldAE = ec.element.getElement(index);
 
-                    int ePos = s0;
+                    int ePos = end;
                     pos = ePos;
                     ec.removed.addElement(oldAE);
                     newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), pos);
