@@ -2189,21 +2189,21 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
 
         /**
-         * Recurses down to range <code>l0</code> to <code>s0</code>, and deletes all elements between. Returns true if everything in
+         * Recurses down to range <code>removeStart</code> to <code>removeEnd</code>, and deletes all elements between. Returns true if everything in
          * <code>e</code> is removed.
          * 
          * @param e
-         * @param l0
-         * @param s0
+         * @param removeStart
+         * @param removeEnd
          * @return
          */
-        private boolean rebuildRange(Element2 e, int l0, int s0) {
+        private boolean rebuildRange(Element2 e, int removeStart, int removeEnd) {
             if (e.isLeaf()) {
                 return false;
             }
 
-            int index0 = e.getElementIndex(l0);
-            int index1 = e.getElementIndex(s0);
+            int index0 = e.getElementIndex(removeStart);
+            int index1 = e.getElementIndex(removeEnd);
             pushElement(e, index0, false);
             ElementChange ec = elementStack.peek();
 
@@ -2211,17 +2211,17 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             // otherwise the method recurses and removes it only if it ends up empty.
             if (index0 == index1) {
                 Element2 child = e.getElement(index0);
-                if (l0 <= child.getStartOffset() && s0 >= child.getEndOffset()) {
+                if (removeStart <= child.getStartOffset() && removeEnd >= child.getEndOffset()) {
                     ec.removed.addElement(child);
                 } else {
-                    if (rebuildRange(child, l0, s0)) {
+                    if (rebuildRange(child, removeStart, removeEnd)) {
                         ec.removed.addElement(child);
                     }
                 }
             } else {
                 Element2 startChild = e.getElement(index0);
                 Element2 secondStartChild = e.getElement(index1);
-                boolean endsInside = s0 < e.getEndOffset();
+                boolean endsInside = removeEnd < e.getEndOffset();
                 // The range crosses children of the same kind and ends inside this element, so
                 // those children are replaced by one joined element. Example: removing the break
                 // between two paragraphs merges them.
@@ -2230,15 +2230,15 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     for (int counter = index0; counter <= index1; counter++) {
                         ec.removed.addElement(e.getElement(counter));
                     }
-                    Element2 fracture = joinBranches(e, startChild, secondStartChild, l0, s0);
+                    Element2 fracture = joinBranches(e, startChild, secondStartChild, removeStart, removeEnd);
                     ec.added.addElement(fracture);
                 } else {
                     int mIndex0 = index0 + 1;
                     int mIndex1 = index1 - 1;
                     Element2 endChild = null;
-                    // A start child that begins at l0, or a first child that lies wholly inside
+                    // A start child that begins at removeStart, or a first child that lies wholly inside
                     // the range, is removed whole rather than trimmed.
-                    if (startChild.getStartOffset() == l0 || (index0 == 0 && startChild.getStartOffset() > l0 && startChild.getEndOffset() <= s0)) {
+                    if (startChild.getStartOffset() == removeStart || (index0 == 0 && startChild.getStartOffset() > removeStart && startChild.getEndOffset() <= removeEnd)) {
                         // No start element, it will be entirely removed.
                         mIndex0 = index0;
                         startChild = null;
@@ -2247,7 +2247,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     // as well.
                     if (!endsInside) {
                         mIndex1++;
-                    } else if (secondStartChild.getStartOffset() != s0) {
+                    } else if (secondStartChild.getStartOffset() != removeEnd) {
                         // Will be partially removed.
                         endChild = secondStartChild;
                     }
@@ -2263,11 +2263,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
 
                     // A partly covered start child that ends up empty is removed too. It is put
                     // first so the removals stay in document order.
-                    if (startChild != null && rebuildRange(startChild, l0, s0)) {
+                    if (startChild != null && rebuildRange(startChild, removeStart, removeEnd)) {
                         ec.removed.insertElementAt(startChild, 0);
                         ec.index = index0;
                     }
-                    if (endChild != null && rebuildRange(endChild, l0, s0)) {
+                    if (endChild != null && rebuildRange(endChild, removeStart, removeEnd)) {
                         ec.removed.addElement(endChild);
                     }
                 }
@@ -2316,10 +2316,10 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
          * @param parent
          * @param node
          * @param node2
-         * @param l0
-         * @param s0
+         * @param removeStart
+         * @param removeEnd
          */
-        private Element2 joinBranches(Element2 parent, Element2 node, Element2 node2, int l0, int s0) {
+        private Element2 joinBranches(Element2 parent, Element2 node, Element2 node2, int removeStart, int removeEnd) {
             if (node.isLeaf() && node2.isLeaf()) {
                 return DefaultStyledDocument.this.createLeafElement(parent, node.getAttributes(), node.getStartOffset(), node2.getEndOffset());
             }
@@ -2327,35 +2327,35 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 throw new StateInvariantError("No support to join leaf element with non-leaf element");
             }
             Element2 newEl = DefaultStyledDocument.this.createBranchElement(parent, node.getAttributes());
-            int index0 = node.getElementIndex(l0);
-            int index1 = node2.getElementIndex(s0);
+            int index0 = node.getElementIndex(removeStart);
+            int index1 = node2.getElementIndex(removeEnd);
             Element2 startChild = node.getElement(index0);
             Element2 endChild = null;
 
-            // A start child that begins at or after l0 lies in the removed range and is not kept.
-            if (startChild.getStartOffset() >= l0) {
+            // A start child that begins at or after removeStart lies in the removed range and is not kept.
+            if (startChild.getStartOffset() >= removeStart) {
                 startChild = null;
             }
             Element2 lastChild = node2.getElement(index1);
-            // A last child that begins exactly at s0 is kept whole by the loop after the join.
-            if (lastChild.getStartOffset() != s0) {
+            // A last child that begins exactly at removeEnd is kept whole by the loop after the join.
+            if (lastChild.getStartOffset() != removeEnd) {
                 endChild = lastChild;
             }
             Vector<Element2> children = new Vector<Element2>();
 
-            // First, recreate the subtree before l0.
+            // First, recreate the subtree before removeStart.
             for (int counter = 0; counter < index0; counter++) {
                 children.addElement(cloneAsNecessary(newEl, node.getElement(counter)));
             }
             // recreate the join.
             if (sameElementKind(startChild, endChild)) {
-                children.addElement(joinBranches(newEl, startChild, endChild, l0, s0));
+                children.addElement(joinBranches(newEl, startChild, endChild, removeStart, removeEnd));
             } else {
                 if (startChild != null) {
-                    children.addElement(cloneAsNecessary(newEl, startChild, l0, s0));
+                    children.addElement(cloneAsNecessary(newEl, startChild, removeStart, removeEnd));
                 }
                 if (endChild != null) {
-                    children.addElement(cloneAsNecessary(newEl, endChild, l0, s0));
+                    children.addElement(cloneAsNecessary(newEl, endChild, removeStart, removeEnd));
                 }
             }
 
@@ -2398,15 +2398,15 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         }
 
         /**
-         * Clones source and those of its children that start before l0 or end after s0; children that lie entirely in the
+         * Clones source and those of its children that start before removeStart or end after removeEnd; children that lie entirely in the
          * range are dropped.
          * 
          * @param newParent
          * @param source
-         * @param l0
-         * @param s0
+         * @param removeStart
+         * @param removeEnd
          */
-        private Element2 cloneAsNecessary(Element2 newParent, Element2 source, int l0, int s0) {
+        private Element2 cloneAsNecessary(Element2 newParent, Element2 source, int removeStart, int removeEnd) {
             if (source.isLeaf()) {
                 return DefaultStyledDocument.this.createLeafElement(newParent, source.getAttributes(), source.getStartOffset(), source.getEndOffset());
             }
@@ -2416,9 +2416,9 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             ArrayList<Element2> children = new ArrayList<Element2>(count);
             for (int counter = 0; counter < count; counter++) {
                 Element2 child = source.getElement(counter);
-                // Only children that reach outside [l0, s0] survive.
-                if (child.getStartOffset() < l0 || child.getEndOffset() > s0) {
-                    children.add(cloneAsNecessary(newEl, child, l0, s0));
+                // Only children that reach outside [removeStart, removeEnd] survive.
+                if (child.getStartOffset() < removeStart || child.getEndOffset() > removeEnd) {
+                    children.add(cloneAsNecessary(newEl, child, removeStart, removeEnd));
                 }
             }
             Element2[] elems = children.toArray(new Element2[children.size()]);
