@@ -2099,8 +2099,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     // Split the last leaf on the end boundary.
                     oldAE = ec.element.getElement(index);
 
-                    int ePos = end;
-                    pos = ePos;
+                    pos = end;
                     ec.removed.addElement(oldAE);
                     newAE = DefaultStyledDocument.this.createLeafElement(ec.element, oldAE.getAttributes(), oldAE.getStartOffset(), pos);
                     ec.added.addElement(newAE);
