@@ -2005,15 +2005,15 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         /**
          * Removes the necessary elements to bring the element hierarchy back into sync with the content.
          */
-        public final void removeElements(int offset2, int length, DocumentEvent event) {
-            beginBuffering(offset2, length);
+        public final void removeElements(int start, int length, DocumentEvent event) {
+            beginBuffering(start, length);
             rebuildRange(root, offset, offset + length);
 
             fireElementEdits(event);
         }
 
-        public final void adjustElements(int offset3, int length, DocumentEvent changes) {
-            beginBuffering(offset3, length);
+        public final void adjustElements(int start, int length, DocumentEvent changes) {
+            beginBuffering(start, length);
 
             // When the first split does not also cover the end of the range, the path is popped
             // and the end is split in a second pass with length 0. Example: run [0, 10) with
@@ -2147,11 +2147,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         /**
          * Starts buffering for a transaction.
          */
-        private void beginBuffering(int offset2, int length) {
-            this.offset = offset2;
+        private void beginBuffering(int start, int length) {
+            this.offset = start;
             this.length = length;
-            this.endOffset = offset2 + length;
-            this.pos = offset2;
+            this.endOffset = start + length;
+            this.pos = start;
 
             // Every edit takes fresh pooled containers, which fireElementEdits returns.
             changes = ObjectPool.obtainVector();
