@@ -2012,7 +2012,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             fireElementEdits(event);
         }
 
-        public final void adjustElements(int start, int length, DocumentEvent changes) {
+        public final void adjustElements(int start, int length, DocumentEvent event) {
             beginBuffering(start, length);
 
             // When the first split does not also cover the end of the range, the path is popped
@@ -2028,7 +2028,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 popElement();
             }
 
-            fireElementEdits(changes);
+            fireElementEdits(event);
         }
 
         /**
