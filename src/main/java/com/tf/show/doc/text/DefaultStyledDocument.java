@@ -1004,7 +1004,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         int pOffset = targetPara.getStartOffset();
         int targetDepth = targetPara.getDepth();
         int startBulletNumber = AttributeUtil.getStartNumber(targetPara);
-        int btLvl = AttributeUtil.getNumberingScheme(targetPara);
+        int numberingScheme = AttributeUtil.getNumberingScheme(targetPara);
 
         int bulletNumberIndex = 0;
         AbstractElement topElem = getDefaultRootElement_2();
@@ -1012,19 +1012,19 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         // shallower one ends the walk.
         for (int i = topElem.getElementIndex(pOffset) - 1; i >= 0; i--) {
             BranchElement paragraph = (BranchElement) topElem.getElement(i);
-            int mposition = paragraph.getStartOffset();
+            int paragraphStart = paragraph.getStartOffset();
             int depth = paragraph.getDepth();
 
             // A paragraph at the same depth without a bullet ends the numbering.
-            if (pOffset == mposition //
+            if (pOffset == paragraphStart //
                     || (targetDepth == depth && !AttributeUtil.hasBullet(paragraph))) {
                 break;
             }
 
-            int mtextlength = paragraph.getEndOffset() - mposition;
-            mtextlength = mtextlength - 1;
+            int textLength = paragraph.getEndOffset() - paragraphStart;
+            textLength = textLength - 1;
             // Paragraphs that hold only their newline are skipped.
-            if (mtextlength == 0) {
+            if (textLength == 0) {
                 continue;
             }
 
@@ -1045,7 +1045,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     int beforeBt = AttributeUtil.getNumberingScheme(paragraph);
                     int beforeSt = AttributeUtil.getStartNumber(paragraph);
 
-                    if (btLvl == beforeBt && startBulletNumber == beforeSt) {
+                    if (numberingScheme == beforeBt && startBulletNumber == beforeSt) {
                         bulletNumberIndex++;
                     }
                 }
