@@ -1115,7 +1115,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 for (int j = 0; j < paragraph.getElementCount(); j++) {
                     SimpleAttributeSet tempAttr = AttributeSetCache.obtain();
                     Element2 run = paragraph.getElement(j);
-                    int offset2 = run.getStartOffset();
+                    int runStart = run.getStartOffset();
                     AttributeSet2 characterAttr = run.getAttributes();
 
                     // Each font index key is mapped separately. A run with no changed index gets
@@ -1148,7 +1148,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                         }
                     }
 
-                    setCharacterAttributes2(offset2, run.getEndOffset() - offset2, tempAttr, false);
+                    setCharacterAttributes2(runStart, run.getEndOffset() - runStart, tempAttr, false);
                     AttributeSetCache.recycle(tempAttr);
                 }
             }
