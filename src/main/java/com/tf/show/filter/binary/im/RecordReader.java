@@ -41,10 +41,10 @@ final class RecordReader {
         // A recognised type decides the concrete class, and so whether the body is read as
         // children or as fields. The version nibble is only consulted when the type is not
         // recognised.
-        BinaryRecordType rUtils = BinaryRecordType.fromValue(hdr.type);
+        BinaryRecordType knownType = BinaryRecordType.fromValue(hdr.type);
         BinaryRecord record = null;
-        if (rUtils != null) {
-            record = BinaryRecordType.createRecord(rUtils, hdr);
+        if (knownType != null) {
+            record = BinaryRecordType.createRecord(knownType, hdr);
         } else {
             // A version nibble of 15 (all four low bits set) is what marks an unrecognised record
             // as a container.
