@@ -122,8 +122,8 @@ final class RecordReader {
                 }
                 // The whole body is read into one buffer before decoding. An atom whose class
                 // matches none of the branches below keeps the bytes as its data.
-                byte[] preview = new byte[(int) contentLength];
-                is.read(preview);
+                byte[] body = new byte[(int) contentLength];
+                is.read(body);
                 // Each branch lists field types in on-disk order and assigns the results by
                 // position. Reordering a type list or an assignment shifts every later field. The
                 // first matching instanceof wins, so the order of the branches matters for any
@@ -133,7 +133,7 @@ final class RecordReader {
                     // Five fields: type, refType, shapeID (the only unsigned one), data0 and
                     // data1.
                     BinaryRecordUtilities.FieldType[] udtTypes = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.UINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields = parseFields(udtTypes, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields = parseFields(udtTypes, body);
                     target.type = (BinaryField.SInt) udtFields[0].value;
                     target.refType = (BinaryField.SInt) udtFields[1].value;
                     target.shapeID = (BinaryField.UInt) udtFields[2].value;
@@ -142,15 +142,15 @@ final class RecordReader {
                 } else if (atom instanceof BRHashCodeAtom) {
                     BRHashCodeAtom hashCodeAtom = (BRHashCodeAtom) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes2 = {BinaryRecordUtilities.FieldType.SINT};
-                    hashCodeAtom.value = (BinaryField.SInt) parseFields(udtTypes2, preview)[0].value;
+                    hashCodeAtom.value = (BinaryField.SInt) parseFields(udtTypes2, body)[0].value;
                 } else if (atom instanceof BRSlideTarget) {
                     BRSlideTarget target = (BRSlideTarget) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes3 = {BinaryRecordUtilities.FieldType.SINT};
-                    target.slideRef = (BinaryField.SInt) parseFields(udtTypes3, preview)[0].value;
+                    target.slideRef = (BinaryField.SInt) parseFields(udtTypes3, body)[0].value;
                 } else if (atom instanceof BRBuildAttributes) {
                     BRBuildAttributes attributes = (BRBuildAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes4 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields2 = parseFields(udtTypes4, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields2 = parseFields(udtTypes4, body);
                     attributes.buildType = (BinaryField.SInt) udtFields2[0].value;
                     attributes.groupID = (BinaryField.SInt) udtFields2[1].value;
                     attributes.tgtID = (BinaryField.SInt) udtFields2[2].value;
@@ -160,7 +160,7 @@ final class RecordReader {
                     // The four BYTE fields sit between the UINT build level and the trailing SINT
                     // delay, so delay starts after all four flags.
                     BinaryRecordUtilities.FieldType[] udtTypes5 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.UINT, BinaryRecordUtilities.FieldType.BYTE, BinaryRecordUtilities.FieldType.BYTE, BinaryRecordUtilities.FieldType.BYTE, BinaryRecordUtilities.FieldType.BYTE, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields3 = parseFields(udtTypes5, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields3 = parseFields(udtTypes5, body);
                     attributes.buildType = (BinaryField.SInt) udtFields3[0].value;
                     attributes.buildLevel = (BinaryField.UInt) udtFields3[1].value;
                     attributes.automatic = (BinaryField.Byte) udtFields3[2].value;
@@ -171,7 +171,7 @@ final class RecordReader {
                 } else if (atom instanceof BRCommonTimeNodeData) {
                     BRCommonTimeNodeData data = (BRCommonTimeNodeData) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes6 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.TIME, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields4 = parseFields(udtTypes6, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields4 = parseFields(udtTypes6, body);
                     data.masterID = (BinaryField.SInt) udtFields4[0].value;
                     data.restartType = (BinaryField.SInt) udtFields4[1].value;
                     data.nodeType = (BinaryField.SInt) udtFields4[2].value;
@@ -183,7 +183,7 @@ final class RecordReader {
                 } else if (atom instanceof BRTimeConditionAttributes) {
                     BRTimeConditionAttributes attributes = (BRTimeConditionAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes7 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.TIME};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields5 = parseFields(udtTypes7, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields5 = parseFields(udtTypes7, body);
                     attributes.type = (BinaryField.SInt) udtFields5[0].value;
                     attributes.event = (BinaryField.SInt) udtFields5[1].value;
                     attributes.triggerNode = (BinaryField.SInt) udtFields5[2].value;
@@ -191,13 +191,13 @@ final class RecordReader {
                 } else if (atom instanceof BRTimingAttributes) {
                     BRTimingAttributes attributes = (BRTimingAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes8 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.FLOAT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields6 = parseFields(udtTypes8, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields6 = parseFields(udtTypes8, body);
                     attributes.name = (BinaryField.SInt) udtFields6[0].value;
                     attributes.value = (BinaryField.Float) udtFields6[1].value;
                 } else if (atom instanceof BRCommonBehaviorDataAttributes) {
                     BRCommonBehaviorDataAttributes attributes = (BRCommonBehaviorDataAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes9 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields7 = parseFields(udtTypes9, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields7 = parseFields(udtTypes9, body);
                     attributes.additive = (BinaryField.SInt) udtFields7[0].value;
                     attributes.accumulate = (BinaryField.SInt) udtFields7[1].value;
                     attributes.transformType = (BinaryField.SInt) udtFields7[2].value;
@@ -205,7 +205,7 @@ final class RecordReader {
                 } else if (atom instanceof BRAnimateBehaviorAttributes) {
                     BRAnimateBehaviorAttributes attributes = (BRAnimateBehaviorAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes10 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields8 = parseFields(udtTypes10, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields8 = parseFields(udtTypes10, body);
                     attributes.calculationMode = (BinaryField.SInt) udtFields8[0].value;
                     attributes.flags = (BinaryField.SInt) udtFields8[1].value;
                     attributes.valueType = (BinaryField.SInt) udtFields8[2].value;
@@ -214,7 +214,7 @@ final class RecordReader {
                     // Colors are stored as by, from, to after the flag set, and are assigned in
                     // that same order.
                     BinaryRecordUtilities.FieldType[] udtTypes11 = {BinaryRecordUtilities.FieldType.FLAGSET, BinaryRecordUtilities.FieldType.COLOR, BinaryRecordUtilities.FieldType.COLOR, BinaryRecordUtilities.FieldType.COLOR};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields9 = parseFields(udtTypes11, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields9 = parseFields(udtTypes11, body);
                     attributes.flags = (BinaryField.FlagSet) udtFields9[0].value;
                     attributes.by = (BinaryField.Color) udtFields9[1].value;
                     attributes.from = (BinaryField.Color) udtFields9[2].value;
@@ -222,13 +222,13 @@ final class RecordReader {
                 } else if (atom instanceof BRAnimateEffectBehaviorAttributes) {
                     BRAnimateEffectBehaviorAttributes attributes = (BRAnimateEffectBehaviorAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes12 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields10 = parseFields(udtTypes12, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields10 = parseFields(udtTypes12, body);
                     attributes.flags = (BinaryField.SInt) udtFields10[0].value;
                     attributes.transition = (BinaryField.SInt) udtFields10[1].value;
                 } else if (atom instanceof BRAnimateMotionBehaviorAttributes) {
                     BRAnimateMotionBehaviorAttributes attributes = (BRAnimateMotionBehaviorAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes13 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields11 = parseFields(udtTypes13, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields11 = parseFields(udtTypes13, body);
                     attributes.flags = (BinaryField.SInt) udtFields11[0].value;
                     attributes.fromX = (BinaryField.SInt) udtFields11[1].value;
                     attributes.fromY = (BinaryField.SInt) udtFields11[2].value;
@@ -240,7 +240,7 @@ final class RecordReader {
                 } else if (atom instanceof BRAnimateScaleBehaviorAttributes) {
                     BRAnimateScaleBehaviorAttributes attributes = (BRAnimateScaleBehaviorAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes14 = {BinaryRecordUtilities.FieldType.FLAGSET, BinaryRecordUtilities.FieldType.POINT, BinaryRecordUtilities.FieldType.POINT, BinaryRecordUtilities.FieldType.POINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields12 = parseFields(udtTypes14, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields12 = parseFields(udtTypes14, body);
                     attributes.flags = (BinaryField.FlagSet) udtFields12[0].value;
                     attributes.by = (BinaryField.Point) udtFields12[1].value;
                     attributes.from = (BinaryField.Point) udtFields12[2].value;
@@ -249,7 +249,7 @@ final class RecordReader {
                 } else if (atom instanceof BRAnimateRotationBehaviorAttributes) {
                     BRAnimateRotationBehaviorAttributes attributes = (BRAnimateRotationBehaviorAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes15 = {BinaryRecordUtilities.FieldType.FLAGSET, BinaryRecordUtilities.FieldType.FLOAT, BinaryRecordUtilities.FieldType.FLOAT, BinaryRecordUtilities.FieldType.FLOAT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields13 = parseFields(udtTypes15, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields13 = parseFields(udtTypes15, body);
                     attributes.flags = (BinaryField.FlagSet) udtFields13[0].value;
                     attributes.by = (BinaryField.Float) udtFields13[1].value;
                     attributes.from = (BinaryField.Float) udtFields13[2].value;
@@ -258,19 +258,19 @@ final class RecordReader {
                 } else if (atom instanceof BRSetBehaviorAttributes) {
                     BRSetBehaviorAttributes attributes = (BRSetBehaviorAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes16 = {BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields14 = parseFields(udtTypes16, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields14 = parseFields(udtTypes16, body);
                     attributes.propertiesUsed = (BinaryField.SInt) udtFields14[0].value;
                     attributes.valueType = (BinaryField.SInt) udtFields14[1].value;
                 } else if (atom instanceof BRCommandBehaviorAttributes) {
                     BRCommandBehaviorAttributes attributes = (BRCommandBehaviorAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes17 = {BinaryRecordUtilities.FieldType.FLAGSET, BinaryRecordUtilities.FieldType.UINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields15 = parseFields(udtTypes17, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields15 = parseFields(udtTypes17, body);
                     attributes.propertiesUsed = (BinaryField.FlagSet) udtFields15[0].value;
                     attributes.commandType = (BinaryField.UInt) udtFields15[1].value;
                 } else if (atom instanceof BRIterateData) {
                     BRIterateData data = (BRIterateData) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes18 = {BinaryRecordUtilities.FieldType.FLOAT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields16 = parseFields(udtTypes18, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields16 = parseFields(udtTypes18, body);
                     data.interval = (BinaryField.Float) udtFields16[0].value;
                     data.type = (BinaryField.SInt) udtFields16[1].value;
                     data.intervalType = (BinaryField.SInt) udtFields16[2].value;
@@ -279,7 +279,7 @@ final class RecordReader {
                 } else if (atom instanceof BRSequenceAttributes) {
                     BRSequenceAttributes attributes = (BRSequenceAttributes) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes19 = {BinaryRecordUtilities.FieldType.BOOL, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT, BinaryRecordUtilities.FieldType.SINT};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields17 = parseFields(udtTypes19, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields17 = parseFields(udtTypes19, body);
                     attributes.concurrent = (BinaryField.Bool) udtFields17[0].value;
                     attributes.nextAction = (BinaryField.SInt) udtFields17[1].value;
                     attributes.previousAction = (BinaryField.SInt) udtFields17[2].value;
@@ -290,16 +290,16 @@ final class RecordReader {
                     // The leading BYTE is decoded first. The BYTEARRAY decode starts right after
                     // it, at the offset that byte's size leaves.
                     BinaryRecordUtilities.FieldType[] udtTypes20 = {BinaryRecordUtilities.FieldType.BYTE, BinaryRecordUtilities.FieldType.BYTEARRAY};
-                    FieldDecoder.DecodeResult<BinaryField>[] udtFields18 = parseFields(udtTypes20, preview);
+                    FieldDecoder.DecodeResult<BinaryField>[] udtFields18 = parseFields(udtTypes20, body);
                     variant.type = (BinaryField.Byte) udtFields18[0].value;
                     variant.value = (BinaryField.ByteArray) udtFields18[1].value;
                 } else if (atom instanceof BRTimeAnimateValue) {
                     BRTimeAnimateValue animateValue = (BRTimeAnimateValue) atom;
                     BinaryRecordUtilities.FieldType[] udtTypes21 = {BinaryRecordUtilities.FieldType.UINT};
-                    animateValue.time = (BinaryField.UInt) parseFields(udtTypes21, preview)[0].value;
+                    animateValue.time = (BinaryField.UInt) parseFields(udtTypes21, body)[0].value;
                 } else {
                     // the body of an atom whose fields are not decoded (text, persist pointers)
-                    atom.data = preview;
+                    atom.data = body;
                 }
             }
         }
