@@ -311,46 +311,46 @@ final class RecordReader {
      * corresponds to types[i], and the array always has the same length as types.
      */
     private static FieldDecoder.DecodeResult<BinaryField>[] parseFields(BinaryRecordUtilities.FieldType[] types, byte[] data) {
-        FieldDecoder.DecodeResult<BinaryField>[] knowns = new FieldDecoder.DecodeResult[types.length];
+        FieldDecoder.DecodeResult<BinaryField>[] results = new FieldDecoder.DecodeResult[types.length];
         // Running byte offset into data. Each field starts exactly where the previous one ended.
-        int natureOffset = 0;
+        int offset = 0;
         for (int i = 0; i < types.length; i++) {
             switch (types[i]) {
                 case BOOL:
-                    knowns[i] = FieldDecoder.decode(BinaryField.Bool.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.Bool.class, data, offset);
                     break;
                 case BYTE:
-                    knowns[i] = FieldDecoder.decode(BinaryField.Byte.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.Byte.class, data, offset);
                     break;
                 case SINT:
-                    knowns[i] = FieldDecoder.decode(BinaryField.SInt.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.SInt.class, data, offset);
                     break;
                 case UINT:
-                    knowns[i] = FieldDecoder.decode(BinaryField.UInt.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.UInt.class, data, offset);
                     break;
                 case LONG:
-                    knowns[i] = FieldDecoder.decode(BinaryField.Long.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.Long.class, data, offset);
                     break;
                 case FLOAT:
-                    knowns[i] = FieldDecoder.decode(BinaryField.Float.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.Float.class, data, offset);
                     break;
                 case STRING:
-                    knowns[i] = FieldDecoder.decode(BinaryField.String.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.String.class, data, offset);
                     break;
                 case TIME:
-                    knowns[i] = FieldDecoder.decode(BinaryField.Time.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.Time.class, data, offset);
                     break;
                 case POINT:
-                    knowns[i] = FieldDecoder.decode(BinaryField.Point.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.Point.class, data, offset);
                     break;
                 case COLOR:
-                    knowns[i] = FieldDecoder.decode(BinaryField.Color.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.Color.class, data, offset);
                     break;
                 case BYTEARRAY:
-                    knowns[i] = FieldDecoder.decode(BinaryField.ByteArray.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.ByteArray.class, data, offset);
                     break;
                 case FLAGSET:
-                    knowns[i] = FieldDecoder.decode(BinaryField.FlagSet.class, data, natureOffset);
+                    results[i] = FieldDecoder.decode(BinaryField.FlagSet.class, data, offset);
                     break;
                 default:
                     break;
@@ -358,9 +358,9 @@ final class RecordReader {
             // Advances by the size the decoder reports, so fields are packed back-to-back with no
             // padding. For example, if the first two decoders report sizes 4 and 4, the third
             // field starts at offset 8.
-            natureOffset += knowns[i].size;
+            offset += results[i].size;
         }
-        return knowns;
+        return results;
     }
 
     // reads a little-endian unsigned 16-bit value
