@@ -180,7 +180,7 @@ public final class AnimVariantConverter {
      * selector adds nothing.
      */
     static void applyColor(Integer[] value, CustomElement parent,
-            ColorSchemeAtom colorSchecme) {
+            ColorSchemeAtom colorScheme) {
 
         switch (value[0]) {
 
@@ -214,7 +214,7 @@ public final class AnimVariantConverter {
             schemeClr.setAttributeValue("val", value[1]);
             parent.appendChildNode(schemeClr);
 
-            Color c = colorSchecme.getColor(value[1].intValue());
+            Color c = colorScheme.getColor(value[1].intValue());
             parent.custom = new DrawingMLMSOColor(c);
             break;
         }
