@@ -55,8 +55,7 @@ public final class AnimVariantConverter {
         }
 
         case 3: { // string
-            Object _value = readVariantField(BinaryField.String.class, value);
-            String strValue = _value.toString();
+            String strValue = readVariantField(BinaryField.String.class, value).toString();
             // An empty string produces no variant at all, not an empty strVal.
             if (strValue.equals("")) {
                 return null;
