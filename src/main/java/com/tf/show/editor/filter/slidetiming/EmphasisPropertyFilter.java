@@ -174,19 +174,19 @@ final public class EmphasisPropertyFilter extends EntranceInfoBuilder {
             CTTLAnimateBehavior anime = (CTTLAnimateBehavior) list.getChildNode("anim");
 
             String tempValue;
-            int ctmToVale = -1;
+            int toPercent = -1;
 
             if (anime != null) {
                 tempValue = anime.getTo();
                 if (tempValue != null) {
                     // The to value is a factor, so "1.5" stores 150.
-                    ctmToVale = (int) (Double.valueOf(tempValue) * 100);
+                    toPercent = (int) (Double.valueOf(tempValue) * 100);
                 }
             }
 
             // A missing, zero or negative factor falls back to Tiny's value.
-            if (ctmToVale > 0) {
-                animationInfo.setAdvancedValue(ctmToVale);
+            if (toPercent > 0) {
+                animationInfo.setAdvancedValue(toPercent);
             } else {
                 animationInfo.setAdvancedValue(AnimationInfoSubType.Tiny.value);
             }
