@@ -173,14 +173,14 @@ final public class EmphasisPropertyFilter extends EntranceInfoBuilder {
             list = (CTTimeNodeList) timeNodeData.getChildNode("childTnLst");
             CTTLAnimateBehavior anime = (CTTLAnimateBehavior) list.getChildNode("anim");
 
-            String tempValue;
+            String toValue;
             int toPercent = -1;
 
             if (anime != null) {
-                tempValue = anime.getTo();
-                if (tempValue != null) {
+                toValue = anime.getTo();
+                if (toValue != null) {
                     // The to value is a factor, so "1.5" stores 150.
-                    toPercent = (int) (Double.valueOf(tempValue) * 100);
+                    toPercent = (int) (Double.valueOf(toValue) * 100);
                 }
             }
 
