@@ -37,11 +37,11 @@ public final class ShowTextUtils {
 	 * resolve run font name.
 	 * @param attr run style
 	 * @param fontCollection
-	 * @param autoSape the shape that owns the run
+	 * @param autoShape the shape that owns the run
 	 * @return font name
 	 */
 	public static String resolveShapeFontName(AttributeSet2 attr, FontCollection fontCollection,
-	        ShowAutoShape autoSape) {
+	        ShowAutoShape autoShape) {
 		// The default font name is kept for slot -1, for slot 5000 and when a plain slot has no
 		// font collection to look it up in.
 		int fontSlot = AttributeUtil.getAsciiFontIndex(attr);
@@ -56,7 +56,7 @@ public final class ShowTextUtils {
 			// This needs a shape whose container's layout model is a ShowDoc; the cast fails
 			// otherwise.
 			if (primaryLangID == -1 || secondaryLangID == -1) {
-                ShowDoc document = (ShowDoc) autoSape.getContainer().getLayoutModel();
+                ShowDoc document = (ShowDoc) autoShape.getContainer().getLayoutModel();
                 MutableAttributeSet defaultAttr = document.getDefaultTextStyle();
                 if (primaryLangID == -1) {
                     primaryLangID = AttributeUtil.getPrimaryLanguage(defaultAttr);
@@ -65,7 +65,7 @@ public final class ShowTextUtils {
                     secondaryLangID = AttributeUtil.getSecondaryLanguage(defaultAttr);
                 }
             }
-			fontName = autoSape.getFontNameStyle(fontFamily, TextLanguage.getLanguageTag(primaryLangID), TextLanguage.getLanguageTag(secondaryLangID));
+			fontName = autoShape.getFontNameStyle(fontFamily, TextLanguage.getLanguageTag(primaryLangID), TextLanguage.getLanguageTag(secondaryLangID));
 		} else if (fontSlot == 5000) { // use default font
 		} else if (fontSlot != -1) {
 			if (fontCollection != null) {
