@@ -153,10 +153,9 @@ public class SimpleAttributeSet implements MutableAttributeSet, Serializable, Cl
      */
     @Override
     public final boolean isEqual(AttributeSet2 attributeSet2) {
-        final AttributeSet2 inner = EMPTY; 
         // EMPTY, and any set that is not a SimpleAttributeSet, always compares unequal, even when
         // this set is empty.
-        if(attributeSet2 == inner || !(attributeSet2 instanceof SimpleAttributeSet)) {
+        if(attributeSet2 == EMPTY || !(attributeSet2 instanceof SimpleAttributeSet)) {
         	return false;
         } 
         // 빠르고 간단하게 비교해보자.
