@@ -496,16 +496,16 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             char[] text = charBuff.array;
             int p0 = charBuff.offset + charBuff.count;
             int n = charBuff.offset;
-            boolean removing = false;
+            boolean whitespace = false;
 
             // Splits the inserted text into specs. Example: "ab c\nd" gives content 2, a
             // whitespace content 1, content 2 ending with the newline, an end tag, a start tag,
             // and content 1.
             for (int j = charBuff.offset; j < p0; j++) {
-                // After the loop, removing tells whether the last inserted character is
+                // After the loop, whitespace tells whether the last inserted character is
                 // whitespace. A trailing whitespace stops the first spec from joining the previous
                 // run.
-                removing = Character.isWhitespace(text[j]);
+                whitespace = Character.isWhitespace(text[j]);
                 // Newlines are checked first, so they stay in the preceding content and never get
                 // a whitespace run of their own.
                 if (text[j] == '\n') {
@@ -517,7 +517,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     stParagraph = ObjectPool.obtainSpecOfType(endAttr, ElementSpec.StartTagType);
                     parseBuffer.addElement(stParagraph);
                     n = p;
-                } else if (removing) {
+                } else if (whitespace) {
                     int length2 = j - n;
                     if (length2 > 0) {
                         parseBuffer.addElement(ObjectPool.obtainSpecWithLength(attr, ElementSpec.ContentType, length2));
@@ -536,7 +536,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             boolean composedText = (AttributeUtil.getComposedText(attr) != null);
             // Composed text and text ending in whitespace never join the previous run.
             if ((firstSpec.type == ElementSpec.ContentType) && lAttr.isEqual(attr) && (composedText == false)
-                    && (removing == false)) {
+                    && (whitespace == false)) {
                 // The first run joins the previous run when it has the same style.
                 firstSpec.join = ElementSpec.JoinPreviousDirection;
             }
