@@ -454,11 +454,11 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
         AttributeSet2 endAttr = endElem.getAttributes();
 
         BranchElement paragraph = getParagraphElement_2(offset);
-        Element2 l = paragraph.getElement(paragraph.getElementIndex(offset));
-        // True when the inserted text ends where run l ends, so the text after it belongs to
+        Element2 run = paragraph.getElement(paragraph.getElementIndex(offset));
+        // True when the inserted text ends where the run ends, so the text after it belongs to
         // another run.
-        boolean insertingAtBoundry = (l.getEndOffset() == end);
-        AttributeSet2 lAttr = l.getAttributes();
+        boolean insertingAtBoundry = (run.getEndOffset() == end);
+        AttributeSet2 runAttr = run.getAttributes();
         try {
             CharBuffer charBuff = new CharBuffer();
             Vector<ElementSpec> parseBuffer = new Vector<ElementSpec>();
@@ -535,7 +535,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
             int docLength = getLength();
             boolean composedText = (AttributeUtil.getComposedText(attr) != null);
             // Composed text and text ending in whitespace never join the previous run.
-            if ((firstSpec.type == ElementSpec.ContentType) && lAttr.isEqual(attr) && (composedText == false)
+            if ((firstSpec.type == ElementSpec.ContentType) && runAttr.isEqual(attr) && (composedText == false)
                     && (whitespace == false)) {
                 // The first run joins the previous run when it has the same style.
                 firstSpec.join = ElementSpec.JoinPreviousDirection;
@@ -578,16 +578,16 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 }
             } else if (!insertingAtBoundry && stParagraph != null
                     && stParagraph.join == ElementSpec.JoinFractureDirection) {
-                // Inside a run that is being fractured, the last content continues the tail of run
-                // l when it has the same attributes.
+                // Inside a run that is being fractured, the last content continues the tail of the run
+                // when it has the same attributes.
                 ElementSpec lastStart = parseBuffer.lastElement();
                 if (lastStart.type == ElementSpec.ContentType
-                        && lastStart.join != ElementSpec.JoinPreviousDirection && attr.isEqual(lAttr)) {
+                        && lastStart.join != ElementSpec.JoinPreviousDirection && attr.isEqual(runAttr)) {
                     lastStart.join = ElementSpec.JoinNextDirection;
                 }
             }
             if (isComposedTextElement(attr)) {
-                ((MutableAttributeSet) attr).addAttributes(lAttr);
+                ((MutableAttributeSet) attr).addAttributes(runAttr);
             }
 
             // Create the specs
