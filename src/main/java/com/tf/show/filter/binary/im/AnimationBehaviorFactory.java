@@ -38,12 +38,12 @@ public final class AnimationBehaviorFactory {
      * 
      * @param shapeId
      *            shape id
-     * @param restart
+     * @param nodeType
      *            STTLTimeNodeType of the time node.
      * @return the par that has the effect
      */
     public static CTTLTimeNodeParallel createShowParallel(
-            Long shapeId, STTLTimeNodeType restart) {
+            Long shapeId, STTLTimeNodeType nodeType) {
         // Preset id 1, entrance class, subtype 0, fill hold, start delay zero. The only child is a
         // set that makes the shape visible over AnimTime(1L).
         CTTLTimeNodeParallel parallel = new CTTLTimeNodeParallel("par");
@@ -52,7 +52,7 @@ public final class AnimationBehaviorFactory {
         // node's duration.
         CTTLCommonTimeNodeData timeNodeData = createCommonTimeNodeData(Integer
                 .valueOf(1), STTLTimeNodePresetClassType.ENTRANCE, Integer
-                .valueOf(0), STTLTimeNodeFillType.HOLD, restart,
+                .valueOf(0), STTLTimeNodeFillType.HOLD, nodeType,
                 AnimTime.ZERO);
         parallel.setTimeNodeData(timeNodeData);
 
@@ -74,12 +74,12 @@ public final class AnimationBehaviorFactory {
      * 
      * @param shapeId
      *            shape id
-     * @param restart
+     * @param nodeType
      *            STTLTimeNodeType of the time node.
      * @return the par that has the effect
      */
     public static CTTLTimeNodeParallel createScaleParallel(
-            Long shapeId, STTLTimeNodeType restart) {
+            Long shapeId, STTLTimeNodeType nodeType) {
 
         CTTLTimeNodeParallel parallel = new CTTLTimeNodeParallel("par");
 
@@ -87,7 +87,7 @@ public final class AnimationBehaviorFactory {
         // and position over AnimTime(1000L) after the visibility set.
         CTTLCommonTimeNodeData timeNodeData = createCommonTimeNodeData(Integer
                 .valueOf(15), STTLTimeNodePresetClassType.ENTRANCE, Integer
-                .valueOf(0), STTLTimeNodeFillType.HOLD, restart,
+                .valueOf(0), STTLTimeNodeFillType.HOLD, nodeType,
                 AnimTime.ZERO);
         parallel.setTimeNodeData(timeNodeData);
 
