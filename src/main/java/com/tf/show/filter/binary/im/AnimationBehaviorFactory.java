@@ -311,13 +311,13 @@ public final class AnimationBehaviorFactory {
     }
 
     /**
-     * The parameter named duration is used only as the start condition's trigger delay. No
+     * The delay is used only as the start condition's trigger delay. No
      * duration is set on this cTn.
      */
     static CTTLCommonTimeNodeData createCommonTimeNodeData(Integer presetId,
             STTLTimeNodePresetClassType presetClass, Integer presetSubtype,
             STTLTimeNodeFillType fill, STTLTimeNodeType nodeType,
-            AnimTime duration) {
+            AnimTime delay) {
 
         CTTLCommonTimeNodeData timeNodeData = new CTTLCommonTimeNodeData("cTn");
 
@@ -327,7 +327,7 @@ public final class AnimationBehaviorFactory {
         timeNodeData.setPresetSubtype(presetSubtype);
         timeNodeData.setNodeType(nodeType);
 
-        CTTLTimeConditionList conditionList = createConditionList(duration);
+        CTTLTimeConditionList conditionList = createConditionList(delay);
         timeNodeData.appendChildNode(conditionList);
 
         return timeNodeData;
