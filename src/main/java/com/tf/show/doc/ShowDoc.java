@@ -204,27 +204,27 @@ public class ShowDoc extends DggContainer implements MasterTextStyles, DocumentH
 	/**
 	 * @return the indexes of the slides that follow the layout
 	 */
-	public List<Integer> getChildSlideIds(Layout layout) {
-		List<Integer> ids = new ArrayList<Integer>();
+	public List<Integer> getChildSlideIndexes(Layout layout) {
+		List<Integer> indexes = new ArrayList<Integer>();
 		for (int i = 0; i < slides.size(); i++) {
 			if (findParentSlide(slides.get(i)) == layout) {
-				ids.add(i);
+				indexes.add(i);
 			}
 		}
-		return ids;
+		return indexes;
 	}
 
 	/**
 	 * @return the indexes of the layouts that follow the master
 	 */
-	public List<Integer> getChildLayoutIds(Master master) {
-		List<Integer> ids = new ArrayList<Integer>();
+	public List<Integer> getChildLayoutIndexes(Master master) {
+		List<Integer> indexes = new ArrayList<Integer>();
 		for (int i = 0; i < layouts.size(); i++) {
 			if (findMaster(layouts.get(i)) == master) {
-				ids.add(i);
+				indexes.add(i);
 			}
 		}
-		return ids;
+		return indexes;
 	}
 
 	public ExternalObject getExternalObject(Integer id) {

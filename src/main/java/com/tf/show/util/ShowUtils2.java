@@ -222,8 +222,8 @@ public class ShowUtils2 implements DefaultSlideSizes {
                     // Placeholders of category 1 are not pushed down to the layout's slides.
                     if (PlaceholderUtil.getPlaceholderCategory(placeHolderType) != 1) {
 	                    // loop all slides of the layout
-		                for (Integer childID : showDoc.getChildSlideIds((Layout)destSlide)) {
-		                    DrawingObject similarShapes = PlaceholderUtil.findPlaceholdersByType(showDoc.getSlide(childID.intValue()), placeHolderType);
+		                for (Integer childIndex : showDoc.getChildSlideIndexes((Layout)destSlide)) {
+		                    DrawingObject similarShapes = PlaceholderUtil.findPlaceholdersByType(showDoc.getSlide(childIndex.intValue()), placeHolderType);
 		
 		                    // if exists, enforce idx
 		                    if (similarShapes.getShapeCount() > 0) {
@@ -262,8 +262,8 @@ public class ShowUtils2 implements DefaultSlideSizes {
 	                
 	            	// for all layouts which have the same placeholder type,
                     // make their placeholders inherit from the new shape
-	                for (Integer childID : showDoc.getChildLayoutIds(master)) {
-	                	Layout child = showDoc.getLayout(childID.intValue());
+	                for (Integer childIndex : showDoc.getChildLayoutIndexes(master)) {
+	                	Layout child = showDoc.getLayout(childIndex.intValue());
 	                    DrawingObject similarShapes = PlaceholderUtil.findPlaceholdersByType(child, placeHolderType);
                         for (int i = 0; i < similarShapes.getShapeCount(); i++) {
                             IShape otherShape = similarShapes.getShape(i);
@@ -276,8 +276,8 @@ public class ShowUtils2 implements DefaultSlideSizes {
                             DocumentUtil.setResolvers(otherShape, parentDoc, parentDoc, true);
                         }
                         // for the slides of the layout, re-parent the placeholders they inherit from outside the layout
-                        for (Integer slideID : showDoc.getChildSlideIds(child)) {
-                            DrawingObject childrenShapes = PlaceholderUtil.findPlaceholdersByType(showDoc.getSlide(slideID.intValue()), placeHolderType);
+                        for (Integer slideIndex : showDoc.getChildSlideIndexes(child)) {
+                            DrawingObject childrenShapes = PlaceholderUtil.findPlaceholdersByType(showDoc.getSlide(slideIndex.intValue()), placeHolderType);
                             for (int i = 0; i < childrenShapes.getShapeCount(); i++) {
                                 IShape otherShape = childrenShapes.getShape(i);
                                 // A slide placeholder whose resolve parent lies outside its
