@@ -125,7 +125,7 @@ public abstract class AbstractDocument implements Document2, MasterTextStyles, S
 	/**
 	 * Replaces length characters at offset with text in the given attributes.
 	 */
-	public void replace2(int offset, int length, String text, AttributeSet2 attrs) throws BadLocationException {
+	public void replace(int offset, int length, String text, AttributeSet2 attrs) throws BadLocationException {
 		if (length > 0) {
 			remove(offset, length);
 		}

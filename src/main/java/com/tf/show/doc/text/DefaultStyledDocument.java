@@ -1546,7 +1546,7 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                     int adLen = fieldText.length() - fieldDocLength; // 변경된 길이를 구해줌
 
                     try {
-                        docInPara.replace2(fieldStartOffset1, fieldDocLength, fieldText, attr); // 번호를 변경한다.
+                        docInPara.replace(fieldStartOffset1, fieldDocLength, fieldText, attr); // 번호를 변경한다.
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
