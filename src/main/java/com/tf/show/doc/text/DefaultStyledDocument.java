@@ -1537,28 +1537,28 @@ public class DefaultStyledDocument extends AbstractDocument implements ChangeLis
                 Element2 run = paragraph.getElement(j);
                 AttributeSet2 attr = run.getAttributes();
                 if (AttributeUtil.isField(attr)) {
-                    int fieldStartOffset1 = run.getStartOffset();
-                    int fieldEndOffset = docInPara.findFieldEndOffset(fieldStartOffset1, null);
-                    int fieldDocLength = fieldEndOffset - fieldStartOffset1;
+                    int fieldStartOffset = run.getStartOffset();
+                    int fieldEndOffset = docInPara.findFieldEndOffset(fieldStartOffset, null);
+                    int fieldDocLength = fieldEndOffset - fieldStartOffset;
 
                     String fieldText = DocumentUtil.getFieldText(docInPara, attr); // styled field를 위해
                     // 새로운 string으로 교체하기위해 가져온다.
-                    int adLen = fieldText.length() - fieldDocLength; // 변경된 길이를 구해줌
+                    int lengthChange = fieldText.length() - fieldDocLength; // 변경된 길이를 구해줌
 
                     try {
-                        docInPara.replace(fieldStartOffset1, fieldDocLength, fieldText, attr); // 번호를 변경한다.
+                        docInPara.replace(fieldStartOffset, fieldDocLength, fieldText, attr); // 번호를 변경한다.
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
 
                     // The field's end is moved by the change in length. Example: a field covering
-                    // 1 character replaced by a 2-character text gives adLen 1.
-                    int fieldEndOffset2 = fieldEndOffset + adLen;
+                    // 1 character replaced by a 2-character text gives lengthChange 1.
+                    int newFieldEndOffset = fieldEndOffset + lengthChange;
                     // The run count and index are read again because the replacement can change
                     // this paragraph's runs.
                     paragraphElementCount = paragraph.getElementCount();
                     // 필드의 다음 Sibling director부터 원 위치.
-                    j = paragraph.getElementIndex(fieldEndOffset2 - 1);
+                    j = paragraph.getElementIndex(newFieldEndOffset - 1);
                 }
             }
         }
