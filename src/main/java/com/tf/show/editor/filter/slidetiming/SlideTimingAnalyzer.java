@@ -460,16 +460,16 @@ public final class SlideTimingAnalyzer {
      */
     private void applyMediaSettings(CTTLCommonMediaNodeData mediaData,
             Boolean isFullScreen) {
-        Long tmpTriggerShapeId = null;
+        Long targetShapeId = null;
 
         CTTLTimeTargetElement targetElement = mediaData.getTargetElement();
         CTTLShapeTargetElement shapeTarget = targetElement != null ? targetElement
                 .getShapeTarget() : null;
-        tmpTriggerShapeId = shapeTarget != null ? shapeTarget.getShapeID()
+        targetShapeId = shapeTarget != null ? shapeTarget.getShapeID()
                 : null;
 
         // Media settings are applied only when the target resolves to a media shape on the slide.
-        IShape shape = findShape(tmpTriggerShapeId, false);
+        IShape shape = findShape(targetShapeId, false);
         if (shape != null) {
             if (shape instanceof ShowMediaShape) {
                 ShowMediaShape shmediaShape = ((ShowMediaShape) shape);
