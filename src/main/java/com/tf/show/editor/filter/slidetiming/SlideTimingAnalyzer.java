@@ -185,7 +185,7 @@ public final class SlideTimingAnalyzer {
                                         // command target
                                         // shape id
                                         CTTLCommandBehavior cmdBehavior = (CTTLCommandBehavior) cmdParent;
-                                        Long tmpTriggerShapeId = cmdBehavior
+                                        Long commandTargetId = cmdBehavior
                                                 .getTargetElementSpecifier()
                                                 .getShapeTarget().getShapeID();
 
@@ -193,7 +193,7 @@ public final class SlideTimingAnalyzer {
                                         String cmd = cmdBehavior.getCommand();
                                         if (cmd != null) {
                                             IShape shape = findShape(
-                                                    tmpTriggerShapeId, false);
+                                                    commandTargetId, false);
                                             if (shape instanceof ShowMediaShape) {
                                                 // The start option is -1 for a plain "play". When
                                                 // the command has parentheses, it is the number
@@ -224,7 +224,7 @@ public final class SlideTimingAnalyzer {
                                         }
                                         // The id is kept even when the command is null or the
                                         // target is not a media shape.
-                                        triggerShapeId = tmpTriggerShapeId;
+                                        triggerShapeId = commandTargetId;
 
                                     } else {
                                         triggerShapeId = null;
