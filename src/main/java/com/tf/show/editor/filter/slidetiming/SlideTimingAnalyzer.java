@@ -272,12 +272,12 @@ public final class SlideTimingAnalyzer {
                     CTTLCommonMediaNodeData mediaData = mediaNodeAudio
                             .getMediaNodeData();
 
-                    Object tmpO = mediaData.getTargetElement().getSoundTarget()
+                    Object soundObject = mediaData.getTargetElement().getSoundTarget()
                             .getCustomObject();
-                    if (tmpO != null) {
+                    if (soundObject != null) {
                         // Integer.valueOf throws NumberFormatException if the custom object's text
                         // is not an integer.
-                        Integer musicId = Integer.valueOf(tmpO.toString());
+                        Integer musicId = Integer.valueOf(soundObject.toString());
                         AnimationSubInfo subInfo = new AnimationSubInfo();
                         // A sound with an id is enabled and stores that id.
                         if (musicId == null) {
