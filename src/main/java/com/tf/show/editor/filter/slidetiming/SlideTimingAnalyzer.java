@@ -417,16 +417,16 @@ public final class SlideTimingAnalyzer {
                     Long lGroup = (group == null) ? 0L : (Long) group;
 
                     if (groupID.equals(lGroup)) {
-                        Object oETR = animInfo
+                        Object paragraphRangeProperty = animInfo
                                 .getProperty(AnimationInfo.Key.paragraphTextRange);
-                        Long lETR = (oETR == null) ? null : (Long) oETR;
+                        Long paragraphRange = (paragraphRangeProperty == null) ? null : (Long) paragraphRangeProperty;
 
-                        if (lETR == null) {
-                            Object ocr = animInfo
+                        if (paragraphRange == null) {
+                            Object characterRangeProperty = animInfo
                                     .getProperty(AnimationInfo.Key.characterRange);
-                            Long lcr = (ocr == null) ? null : (Long) ocr;
+                            Long characterRange = (characterRangeProperty == null) ? null : (Long) characterRangeProperty;
 
-                            if (lcr == null) {
+                            if (characterRange == null) {
                                 isAnimateAttachedShape = Boolean.TRUE;
                             }
                         }
