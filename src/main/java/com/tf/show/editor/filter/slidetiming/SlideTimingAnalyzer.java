@@ -179,12 +179,12 @@ public final class SlideTimingAnalyzer {
                                 CTTimeNodeList childTimeNodeList = pCtn
                                         .getChildTimeNodeList();
                                 if (childTimeNodeList != null) {
-                                    DocElement cmdParent = childTimeNodeList
+                                    DocElement cmdNode = childTimeNodeList
                                             .getChildNode("cmd");
-                                    if (cmdParent != null) { // step 1: find
+                                    if (cmdNode != null) { // step 1: find
                                         // command target
                                         // shape id
-                                        CTTLCommandBehavior cmdBehavior = (CTTLCommandBehavior) cmdParent;
+                                        CTTLCommandBehavior cmdBehavior = (CTTLCommandBehavior) cmdNode;
                                         Long commandTargetId = cmdBehavior
                                                 .getTargetElementSpecifier()
                                                 .getShapeTarget().getShapeID();
