@@ -2535,8 +2535,8 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 	protected void handleFindKey() {
 		if (null != mFindKey && !mFindKey.isEmpty()) {
 			writeInterface.find(getDocId(), mFindKey, false, false, 3);
-			int spanCount = writeInterface.getCurrentPage(getDocId());
-			writeInterface.changePage(getDocId(), spanCount);
+			int currentPage = writeInterface.getCurrentPage(getDocId());
+			writeInterface.changePage(getDocId(), currentPage);
 			writeView.invalidate();
 		}
 	}
