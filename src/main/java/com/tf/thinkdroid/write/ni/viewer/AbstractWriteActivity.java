@@ -1474,9 +1474,9 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			// is shown as "Letter.word".
 			if(documentSessionManager.isTemplateFile()){
 				int lastDotIndex = filename.lastIndexOf(".");
-				String tmpFilename = filename.substring(lastDotIndex+1);
+				String extension = filename.substring(lastDotIndex+1);
 				
-				if(tmpFilename.equalsIgnoreCase("hwdt")){
+				if(extension.equalsIgnoreCase("hwdt")){
 					String realFileName = filename.substring(0, lastDotIndex) + ".word";
 					filename = realFileName;
 				}
@@ -1544,9 +1544,9 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			
 			if(documentSessionManager.isTemplateFile()){
 				int lastDotIndex = filename.lastIndexOf(".");
-				String tmpFilename = filename.substring(lastDotIndex+1);
+				String extension = filename.substring(lastDotIndex+1);
 				
-				if(tmpFilename.equalsIgnoreCase("hwdt")){
+				if(extension.equalsIgnoreCase("hwdt")){
 					String realFileName = filename.substring(0, lastDotIndex) + ".docx";
 					filename = realFileName;
 				}
