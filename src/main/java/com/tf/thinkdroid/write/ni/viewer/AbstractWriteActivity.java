@@ -381,7 +381,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		String prefix = uri.toString().replace('/', '_');
 		String suffix = getSuffixFromMimeType(mime);
 		
-		String localUrl = null;
+		String savedPath = null;
 		try {
 			File temp = File.createTempFile(prefix, suffix, cacheDir);
 			InputStream is = this.getContentResolver().openInputStream(uri);
@@ -395,12 +395,12 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			}
 			is.close();
 			os.close();
-			localUrl = temp.getAbsolutePath();
+			savedPath = temp.getAbsolutePath();
 		} catch (IOException e) {
 		}
 		
 		// Null when copying fails.
-		return localUrl;
+		return savedPath;
 	}
 	
 	/**
