@@ -1919,11 +1919,11 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			docSessionManager.setFileType(writeInterface.getFileType(this, targetPath));
 			setSBeamUris();
 
-			final String toastMessage = displayName;
+			final String title = displayName;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					activity.setTitle(toastMessage);
+					activity.setTitle(title);
 				}
 			});
 		} else {
