@@ -763,9 +763,9 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 					int dockState = intent.getIntExtra(extraDockState, -1);
 					if (dockState == extraDockStateKeyboardUndocked
 							|| dockState == extraDockStateUndocked) {
-						mExternalKeyboardState.mDockKeyboardAttacked = false;
+						mExternalKeyboardState.mDockKeyboardAttached = false;
 					} else if (dockState == extraDockStateKeyboard) {
-						mExternalKeyboardState.mDockKeyboardAttacked = true;
+						mExternalKeyboardState.mDockKeyboardAttached = true;
 					}
 
 					final boolean newKeyboardAttached = hasAttachedKeyboardDevice();
@@ -3642,11 +3642,11 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		private boolean mUsbKeyboardAttached;
 		private boolean mBluetoothKeyboardAttached;
 		private int mUsbKeyboardId = -1;
-		private boolean mDockKeyboardAttacked;
+		private boolean mDockKeyboardAttached;
 		private boolean mUsbKeyboardAttachedForSamsung;
 
 		boolean hasExternalKeyboard() {
-			return mUsbKeyboardAttached || mBluetoothKeyboardAttached || mDockKeyboardAttacked || mUsbKeyboardAttachedForSamsung;
+			return mUsbKeyboardAttached || mBluetoothKeyboardAttached || mDockKeyboardAttached || mUsbKeyboardAttachedForSamsung;
 		}
 	}
 
