@@ -895,7 +895,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			return;
 		}
 
-		BluetoothProfile.ServiceListener mServiceListener = new BluetoothProfile.ServiceListener() {
+		BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
 			@Override
 			public void onServiceDisconnected(int profile) {
 			}
@@ -937,7 +937,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		};
 
 		adapter.getProfileProxy(getApplicationContext(),
-				mServiceListener,
+				serviceListener,
 				4);
 	}
 
