@@ -296,11 +296,11 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		if( AndroidFontExtracter.getInstance() == null ) {
 			AndroidFontExtracter.setInstance(new AndroidFontExtracter(this));
 		}
-		String str = StoragePaths2.getStoragePath(this) + "/";
+		String storagePath = StoragePaths2.getStoragePath(this) + "/";
 		
-		Log.d(TAG, "initializeForWrite(str) start.. with str: " + str);
+		Log.d(TAG, "initializeForWrite(str) start.. with str: " + storagePath);
 
-		boolean result = AndroidFontManager.initializeForWrite(str);
+		boolean result = AndroidFontManager.initializeForWrite(storagePath);
 		
 		Log.d(TAG, "initializeForWrite(str) finished.. with: " 
 						+ result);
@@ -311,7 +311,7 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 			Intent intent = new Intent(this,activityClass);
 			intent.putExtra("callback_package_name", targetClass);
 			intent.putExtra("callback_filePath", filePath);
-			intent.putExtra("storage_path", str);
+			intent.putExtra("storage_path", storagePath);
 			
 			try {
 				this.finish();
