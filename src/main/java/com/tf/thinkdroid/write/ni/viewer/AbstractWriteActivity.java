@@ -2765,12 +2765,12 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
                 is = getResources().openRawResource(R.raw.blank_docx);
                 os = new FileOutputStream(rawFile);
                 
-				byte[] b = new byte[40960];
+				byte[] buffer = new byte[40960];
 				
-				int len = is.read(b);
+				int len = is.read(buffer);
 				while (len >= 0) {
-					os.write(b, 0, len);
-					len = is.read(b);
+					os.write(buffer, 0, len);
+					len = is.read(buffer);
 				}
             } catch (IOException e) {
                 e.printStackTrace();
