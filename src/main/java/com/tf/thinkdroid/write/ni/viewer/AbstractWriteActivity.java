@@ -2394,8 +2394,8 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		});
     }
   
-    protected void setShowingKeyboard(boolean mShowingKeyboard) {
-		AbstractWriteActivity.mShowingKeyboard = mShowingKeyboard;
+    protected void setShowingKeyboard(boolean showing) {
+		AbstractWriteActivity.mShowingKeyboard = showing;
 	}
     
     /**
