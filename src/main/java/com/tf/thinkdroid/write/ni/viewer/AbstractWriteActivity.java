@@ -3436,9 +3436,9 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 
 	public void onSizeChanged() {
         if (mActivityRootView != null && !SamsungUtils.isNormalWindow()) {
-      	  float[] display = DisplayUtils.getScreenSize(this);
-      	  if (mActivityRootView.getMeasuredWidth() == display[0] &&
-            	  mActivityRootView.getMeasuredHeight() == display[1]) {
+      	  float[] screenSize = DisplayUtils.getScreenSize(this);
+      	  if (mActivityRootView.getMeasuredWidth() == screenSize[0] &&
+            	  mActivityRootView.getMeasuredHeight() == screenSize[1]) {
       		  
       		  View mWriteView = this.findViewById(R.id.write_view);
       		  
