@@ -662,11 +662,11 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
 		ContextRegistry.register(this);
 		
 		/** apply workaround of SamsungUtils*/
-		View mWriteView = this.findViewById(R.id.write_view);
+		View foundWriteView = this.findViewById(R.id.write_view);
 		
-		if (mWriteView != null) {
-			mActivityRootView = mWriteView.getRootView();
-			SamsungUtils.checkWindowState(this, mWriteView);
+		if (foundWriteView != null) {
+			mActivityRootView = foundWriteView.getRootView();
+			SamsungUtils.checkWindowState(this, foundWriteView);
 		}
 		
 		mIsLowMemory = false;
@@ -3440,10 +3440,10 @@ public abstract class AbstractWriteActivity extends ActionFrameWorkActivity impl
       	  if (mActivityRootView.getMeasuredWidth() == screenSize[0] &&
             	  mActivityRootView.getMeasuredHeight() == screenSize[1]) {
       		  
-      		  View mWriteView = this.findViewById(R.id.write_view);
+      		  View foundWriteView = this.findViewById(R.id.write_view);
       		  
-      		  if (mWriteView != null) {
-      			  SamsungUtils.checkWindowState(this, mWriteView);
+      		  if (foundWriteView != null) {
+      			  SamsungUtils.checkWindowState(this, foundWriteView);
       		  }
       	  }
         }
