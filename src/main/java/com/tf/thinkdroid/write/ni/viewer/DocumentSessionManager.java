@@ -716,8 +716,8 @@ public class DocumentSessionManager {
 	/**
 	 * Create a temporary file.
 	 */
-	public File createTempFile(String sufix, String prefix) throws IOException {
-		return session.createTempFile(sufix, prefix);
+	public File createTempFile(String prefix, String suffix) throws IOException {
+		return session.createTempFile(prefix, suffix);
 	}
 
 
