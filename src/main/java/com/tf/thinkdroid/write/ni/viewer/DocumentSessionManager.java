@@ -620,12 +620,12 @@ public class DocumentSessionManager {
 
 					roBinary = new FileRoBinary(new File(filePath));
 					int len = roBinary.getSize();
-					int defaultCodepage = 500;
+					int sampleSize = 500;
 					final CharsetDetector detector = new CharsetDetector();
 					// Only the first 500 bytes are given to the charset detector when the file is
 					// longer than that. Shorter files are read whole through a stream.
-					if (defaultCodepage < len) {
-						detector.setBytes(roBinary.getBytes(0, defaultCodepage));
+					if (sampleSize < len) {
+						detector.setBytes(roBinary.getBytes(0, sampleSize));
 					} else {
 						InputStream is = roBinary.getInputStream();
 						
