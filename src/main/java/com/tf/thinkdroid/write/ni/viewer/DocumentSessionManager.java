@@ -651,14 +651,14 @@ public class DocumentSessionManager {
 							if(activity == null || activity.isFinishing())
 								return;
 							
-							boolean isLast = WriteMaintainEncodingUtils.existsEncodingFile(session);
+							boolean hasEncodingFile = WriteMaintainEncodingUtils.existsEncodingFile(session);
 							String[] lastEncode = WriteMaintainEncodingUtils.readEncodingFile(session);
 							String lastEncoding = lastEncode[1];
 							
 							// A stored encoding is reused when an encoding file exists and its
 							// second entry is null or "false". Otherwise the user is asked to pick
 							// one.
-							if(isLast && (lastEncoding == null || lastEncoding.equals("false"))) {
+							if(hasEncodingFile && (lastEncoding == null || lastEncoding.equals("false"))) {
 								encoding = lastEncode[0];
 								DocumentSessionManager docsManager = activity.getDocumentSessionManager();
 								
