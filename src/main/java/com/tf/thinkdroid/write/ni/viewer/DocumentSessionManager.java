@@ -754,8 +754,8 @@ public class DocumentSessionManager {
 			isLocalFile = false;
 		
 		// Every RTF-family type (plain, cracked, encrypted, invalid version) forces Save As.
-		boolean same = ((current_type == FILTER_TYPE_RTF) || (current_type == FILTER_TYPE_RTF_CRACKED) || (current_type == FILTER_TYPE_RTF_ENCRYPTED) || (current_type == FILTER_TYPE_RTF_INVALID_VERSION));
-		return isNewFile || isTemplateFile || isOnlineFile || isBackupFile || isCachedFile || isLocalFile || activity.getIntent().getBooleanExtra("is_cachefile", false) || same;
+		boolean isRtfType = ((current_type == FILTER_TYPE_RTF) || (current_type == FILTER_TYPE_RTF_CRACKED) || (current_type == FILTER_TYPE_RTF_ENCRYPTED) || (current_type == FILTER_TYPE_RTF_INVALID_VERSION));
+		return isNewFile || isTemplateFile || isOnlineFile || isBackupFile || isCachedFile || isLocalFile || activity.getIntent().getBooleanExtra("is_cachefile", false) || isRtfType;
 	}
 
 	/**
