@@ -1733,9 +1733,9 @@ public class WriteViewerActionManager implements IWriteActionManager {
                 ext = ".word";
             } else {
                 String line = nativeInterface.getText(mWriteActivity.getDocId(), 0, 70);
-                int si = line.indexOf('\n');
-                if (si != -1) {
-                    line = line.substring(0, si);
+                int newlineIndex = line.indexOf('\n');
+                if (newlineIndex != -1) {
+                    line = line.substring(0, newlineIndex);
                 }
                 if (line.length() > 0) {
                     line = line.replaceAll("", "");
