@@ -257,14 +257,14 @@ public class WriteViewerActionManager implements IWriteActionManager {
                                 dialog.setMessage(mWriteActivity.getString(R.string.msg_lost_password));
                                 final int finalFilterType = savedFilterType;
                                 final boolean finalIsSaveToOnline = isSaveAs;
-                                DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         save(sessionManager.getFilePath(), false, finalFilterType, finalIsSaveToOnline);
                                     }
                                 };
 
-                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, mWriteActivity.getString(R.string.ok), l);
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, mWriteActivity.getString(R.string.ok), okListener);
                                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mWriteActivity.getString(R.string.cancel),
                                         (DialogInterface.OnClickListener) null);
                                 dialog.show();
@@ -707,7 +707,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                 AlertDialog saveTextWarningDialog = new AlertDialog.Builder(mWriteActivity).create();
                 saveTextWarningDialog.setTitle(mWriteActivity.getApplicationName());
                 saveTextWarningDialog.setMessage(mWriteActivity.getString(R.string.saving_text_file_warning));
-                DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         save(savePath, filterType);
@@ -721,7 +721,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                     }
                 };
 
-                saveTextWarningDialog.setButton(DialogInterface.BUTTON_POSITIVE, mWriteActivity.getString(R.string.ok), l);
+                saveTextWarningDialog.setButton(DialogInterface.BUTTON_POSITIVE, mWriteActivity.getString(R.string.ok), okListener);
                 saveTextWarningDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mWriteActivity.getString(R.string.cancel),
                         (DialogInterface.OnClickListener) null);
                 saveTextWarningDialog.show();
@@ -910,14 +910,14 @@ public class WriteViewerActionManager implements IWriteActionManager {
             final int saveRequestCode = requestCode;
             AlertDialog dialog = new AlertDialog.Builder(mWriteActivity).create();
             dialog.setMessage(mWriteActivity.getString(R.string.msg_lost_password));
-            DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     IntentUtils.startActivityForResult(mWriteActivity, saveDialogIntent, saveRequestCode);
                 }
             };
 
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, mWriteActivity.getString(R.string.ok), l);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, mWriteActivity.getString(R.string.ok), okListener);
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mWriteActivity.getString(R.string.cancel),
                     (DialogInterface.OnClickListener) null);
             dialog.show();
