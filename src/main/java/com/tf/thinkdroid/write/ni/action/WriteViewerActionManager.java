@@ -1584,9 +1584,9 @@ public class WriteViewerActionManager implements IWriteActionManager {
 
     private void goHelpPage() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Locale l = Locale.getDefault();
+        Locale locale = Locale.getDefault();
 
-        String language = l.getLanguage();
+        String language = locale.getLanguage();
 
         Uri data;
 
