@@ -417,7 +417,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
         Bitmap bitmap;
         Bounds bound = new Bounds();
         FileOutputStream fos = null;
-        boolean prevHorizontal = true;
+        boolean prevPortrait = true;
         int neededWidth, neededHeight;
         int prevNeededWidth = -1;
         int prevNeededHeight = -1;
@@ -435,22 +435,22 @@ public class WriteViewerActionManager implements IWriteActionManager {
                     mNativeInterface.getPageBounds(mWriteActivity.getDocId(), pageIndex, bound);
 
                     final int MAX_BITMAP_SIZE = 10000;
-                    boolean isHorizontal = true;
+                    boolean isPortrait = true;
 
                     if (bound.getWidth() <= bound.getHeight()) {
                         int width = (bound.getWidth() * MAX_BITMAP_SIZE) / bound.getHeight();
                         neededWidth = width;
                         neededHeight = MAX_BITMAP_SIZE;
-                        isHorizontal = true;
+                        isPortrait = true;
                     } else {
                         int height = (bound.getHeight() * MAX_BITMAP_SIZE) / bound.getWidth();
                         neededWidth = MAX_BITMAP_SIZE;
                         neededHeight = height;
-                        isHorizontal = false;
+                        isPortrait = false;
                     }
 
                     // in same size, does not need allocate decode buffer.
-                    if (isHorizontal != prevHorizontal || neededWidth != prevNeededWidth
+                    if (isPortrait != prevPortrait || neededWidth != prevNeededWidth
                             || neededHeight != prevNeededHeight) {
                         if (bitmap != null) {
                             bitmap.recycle();
@@ -469,7 +469,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
 
                     prevNeededWidth = neededWidth;
                     prevNeededHeight = neededHeight;
-                    prevHorizontal = isHorizontal;
+                    prevPortrait = isPortrait;
                 }
 
             }
@@ -1166,7 +1166,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
             Bounds bound = new Bounds();
             FileOutputStream fos = null;
             BufferedOutputStream bos = null;
-            boolean prevHorizontal = true;
+            boolean prevPortrait = true;
             int prevWidth = -1;
             int prevHeight = -1;
             int bitmapWidth = -1;
@@ -1206,9 +1206,9 @@ public class WriteViewerActionManager implements IWriteActionManager {
 
                             int width = bound.getWidth();
                             int height = bound.getHeight();
-                            boolean isHorizontal = width <= bound.getHeight();
+                            boolean isPortrait = width <= bound.getHeight();
 
-                            if (isHorizontal != prevHorizontal || width != prevWidth || height != prevHeight) {
+                            if (isPortrait != prevPortrait || width != prevWidth || height != prevHeight) {
                                 if (bitmap != null) {
                                     bitmap.recycle();
                                 }
@@ -1218,7 +1218,7 @@ public class WriteViewerActionManager implements IWriteActionManager {
                                 bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                                 prevWidth = width;
                                 prevHeight = height;
-                                prevHorizontal = isHorizontal;
+                                prevPortrait = isPortrait;
                             }
 
                             mNativeInterface.drawPage(mWriteActivity.getDocId(), bitmap, pageIndex, bitmapWidth,
