@@ -1471,10 +1471,10 @@ public class WriteViewerActionManager implements IWriteActionManager {
             int wordLeft;
             int x, y;
             if (start.getTop() != end.getTop()) {
-                int lineEnd = Math.round(UnitConverter.dipToPx(nativeInteface.getLineContentWidth(docId,
+                int lineWidth = Math.round(UnitConverter.dipToPx(nativeInteface.getLineContentWidth(docId,
                         selectedRange.mStart)));
                 wordLeft = Math.max(0, viewLoc[0] + start.getLeft());
-                wordWidth = Math.min(wordLeft + lineEnd, parentW) - wordLeft;
+                wordWidth = Math.min(wordLeft + lineWidth, parentW) - wordLeft;
             } else {
                 wordLeft = Math.max(0, viewLoc[0] + start.getLeft());
                 int wordRight = Math.min(viewLoc[0] + end.getLeft(), parentW);
