@@ -1540,22 +1540,22 @@ public class WriteViewEventHandler implements GestureDetector.OnDoubleTapListene
 		float dx = 0;
 		float dy = 0;
 
-		float mScrollDelta = 0.0f;
-		float mScrollEdge = 0.0f;
+		float scrollDelta = 0.0f;
+		float scrollEdge = 0.0f;
 		Resources res = activity.getResources();
-		mScrollDelta = res.getDimensionPixelSize(R.dimen.write_scroll_delta);
-		mScrollEdge = res.getDimensionPixelSize(R.dimen.write_scroll_edge);
+		scrollDelta = res.getDimensionPixelSize(R.dimen.write_scroll_delta);
+		scrollEdge = res.getDimensionPixelSize(R.dimen.write_scroll_edge);
 
 		// Only one axis scrolls per call, with priority left, right, top, then bottom. A corner
 		// therefore scrolls horizontally.
-		if (mBounds.left + mScrollEdge > e2.getX()) {
-			dx = -mScrollDelta;
-		} else if (mBounds.right - mScrollEdge < e2.getX()) {
-			dx = mScrollDelta;
-		} else if (mBounds.top + mScrollEdge > e2.getY()) {
-			dy = -mScrollDelta;
-		} else if (mBounds.bottom - mScrollEdge < e2.getY()) {
-			dy = mScrollDelta;
+		if (mBounds.left + scrollEdge > e2.getX()) {
+			dx = -scrollDelta;
+		} else if (mBounds.right - scrollEdge < e2.getX()) {
+			dx = scrollDelta;
+		} else if (mBounds.top + scrollEdge > e2.getY()) {
+			dy = -scrollDelta;
+		} else if (mBounds.bottom - scrollEdge < e2.getY()) {
+			dy = scrollDelta;
 		}
 
 		// Check
