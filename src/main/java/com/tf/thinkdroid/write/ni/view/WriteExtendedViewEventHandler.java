@@ -651,21 +651,21 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 							float zoomPosX; 
 							float zoomPosY;
 							
-							float mViewX = UnitConverter.pixelToTwip(e.getX()) / zoom;
-							float mViewY = UnitConverter.pixelToTwip(e.getY() + pos.y) / zoom;
+							float viewX = UnitConverter.pixelToTwip(e.getX()) / zoom;
+							float viewY = UnitConverter.pixelToTwip(e.getY() + pos.y) / zoom;
 							
 							
-							zoomPosX = UnitConverter.twipToPixel(mViewX) * fittedZoomContext.prevZoom;
-							zoomPosY = UnitConverter.twipToPixel(mViewY) * fittedZoomContext.prevZoom;
+							zoomPosX = UnitConverter.twipToPixel(viewX) * fittedZoomContext.prevZoom;
+							zoomPosY = UnitConverter.twipToPixel(viewY) * fittedZoomContext.prevZoom;
 							
 							fittedZoomContext.prevPos.x = zoomPosX - e.getX();
 							fittedZoomContext.prevPos.y = zoomPosY - e.getY();
 						}
 						else
 						{
-							Position mViewPos = fittedZoomContext.currentPos;
+							Position viewPos = fittedZoomContext.currentPos;
 							
-							float viewY = UnitConverter.pixelToTwip(pos.y - mViewPos.y) / zoom;
+							float viewY = UnitConverter.pixelToTwip(pos.y - viewPos.y) / zoom;
 							
 							float zoomPosY = UnitConverter.twipToPixel(viewY) * fittedZoomContext.prevZoom;
 							
