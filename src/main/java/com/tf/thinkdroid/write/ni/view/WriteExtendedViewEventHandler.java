@@ -1628,8 +1628,8 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	private void autoScroll(final MotionEvent e, final float delta)
 	{
 		// Move handler bar and scroll view.
-		int nodeId = activity.getDocId();
-		writeInterface.moveSelectionHandler(nodeId, e.getX(),
+		int docId = activity.getDocId();
+		writeInterface.moveSelectionHandler(docId, e.getX(),
 				e.getY() - mAdvancedSelectionOffset,
 				mSelectionEvent,
 				(mSelectionState == SelectionState.ON_LEFT));
