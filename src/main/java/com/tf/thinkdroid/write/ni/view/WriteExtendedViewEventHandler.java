@@ -1595,7 +1595,7 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 	private void prepareAutoScroll(MotionEvent e2)
     {
 		float pressedY = e2.getY();
-		float bezelX = activity.getResources().getDimensionPixelSize(R.dimen.write_scroll_edge) * 2;
+		float bezelSize = activity.getResources().getDimensionPixelSize(R.dimen.write_scroll_edge) * 2;
 		float delta = activity.getResources().getDimensionPixelSize(R.dimen.write_scroll_delta);
 
 		WriteUtils.getVisibleBounds(view, mBounds);
@@ -1603,13 +1603,13 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 		mAutoScrollGeneration++;
 
 		// Reach the left/top bezel
-		if ((pressedY - mBounds.top) <= bezelX)
+		if ((pressedY - mBounds.top) <= bezelSize)
 		{
 			mIsAutoScroll = true;
 			autoScroll(MotionEvent.obtain(e2), -delta);
 		}
 		// Reach the right/bottom bezel
-		else if ((mBounds.bottom - pressedY) <= bezelX)
+		else if ((mBounds.bottom - pressedY) <= bezelSize)
 		{
 			mIsAutoScroll = true;
 			autoScroll(MotionEvent.obtain(e2), delta);
