@@ -255,17 +255,17 @@ public class TileRenderer {
         int endX = (right - 1) / mTileWidth;
         int endY = (bottom - 1) / mTileHeight;
 
-        // Here x runs over rows and y over columns. toPos(y, x) keeps the key in (column,row)
-        // order.
-        for (int x = startY; x <= endY; x++) {
-            for (int y = startX; y <= endX; y++){
+        // The outer loop runs over rows and the inner one over columns. toPos takes (column,
+        // row).
+        for (int row = startY; row <= endY; row++) {
+            for (int column = startX; column <= endX; column++){
                 
-                int lt = mTileWidth * y;
-                int tp = mTileHeight * x;
+                int lt = mTileWidth * column;
+                int tp = mTileHeight * row;
                 
                 if(lt < right || tp < bottom) { 
 
-                    Long need = toPos(y, x);
+                    Long need = toPos(column, row);
                     Tile tile = mTiles.get(need);
 
                     if (tile != null) {
