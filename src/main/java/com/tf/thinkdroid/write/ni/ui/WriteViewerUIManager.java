@@ -583,13 +583,13 @@ public class WriteViewerUIManager implements IWriteUIManager {
         }
         
         if( mWriteActivity.getWriteView() != null ) {
-            String zoomText = "";
+            String pageText = "";
             if (pageSize == 0) {
-                zoomText = String.valueOf(changePageIndex + 1);
+                pageText = String.valueOf(changePageIndex + 1);
             } else if(mIsRTL){
-                zoomText = String.valueOf(pageSize) + "/" + String.valueOf(changePageIndex + 1);
+                pageText = String.valueOf(pageSize) + "/" + String.valueOf(changePageIndex + 1);
             } else {
-                zoomText = String.valueOf(changePageIndex + 1) + "/" + String.valueOf(pageSize);
+                pageText = String.valueOf(changePageIndex + 1) + "/" + String.valueOf(pageSize);
             }
 
             Rect r = new Rect();
@@ -649,7 +649,7 @@ public class WriteViewerUIManager implements IWriteUIManager {
                 mTimeToast.setGravity(gravity, x, act_bar_back);
             }
 
-            mTimeToast.setText(zoomText);
+            mTimeToast.setText(pageText);
             mTimeToast.show();
         }
     }
