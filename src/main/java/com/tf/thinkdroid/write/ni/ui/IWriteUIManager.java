@@ -41,7 +41,7 @@ public interface IWriteUIManager {
 
     boolean isFinderView();
 
-    void showPageToastMessage(int pageSize, int changePageIndex);
+    void showPageToastMessage(int pageCount, int changePageIndex);
 
     void handleProgressDlg(int state, int completeProgress, String message, boolean checkAndEndIfNotChanged);
 

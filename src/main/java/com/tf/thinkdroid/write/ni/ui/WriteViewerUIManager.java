@@ -568,10 +568,10 @@ public class WriteViewerUIManager implements IWriteUIManager {
  
     /**
      * Shows "current/total" near the top corner. The page index is 0-based and shown plus one, so
-     * index 2 of 10 reads "3/10", or "10/3" in RTL. A pageSize of 0 shows only the page number.
+     * index 2 of 10 reads "3/10", or "10/3" in RTL. A pageCount of 0 shows only the page number.
      */
     @Override
-    public void showPageToastMessage(int pageSize, int changePageIndex) {
+    public void showPageToastMessage(int pageCount, int changePageIndex) {
         // control toast message only if activity is not on pause.
         if ( mWriteActivity.isOnPause() ) {
             return;
@@ -584,12 +584,12 @@ public class WriteViewerUIManager implements IWriteUIManager {
         
         if( mWriteActivity.getWriteView() != null ) {
             String pageText = "";
-            if (pageSize == 0) {
+            if (pageCount == 0) {
                 pageText = String.valueOf(changePageIndex + 1);
             } else if(mIsRTL){
-                pageText = String.valueOf(pageSize) + "/" + String.valueOf(changePageIndex + 1);
+                pageText = String.valueOf(pageCount) + "/" + String.valueOf(changePageIndex + 1);
             } else {
-                pageText = String.valueOf(changePageIndex + 1) + "/" + String.valueOf(pageSize);
+                pageText = String.valueOf(changePageIndex + 1) + "/" + String.valueOf(pageCount);
             }
 
             Rect r = new Rect();
