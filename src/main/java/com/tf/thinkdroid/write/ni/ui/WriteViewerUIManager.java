@@ -619,14 +619,14 @@ public class WriteViewerUIManager implements IWriteUIManager {
                 // if Full screen, set toast y axis
                 int resourceId = mWriteActivity.getResources().getIdentifier("status_bar_height","dimen", "android");
                 if (resourceId > 0) {
-                    int rWinHeight = mWriteActivity.getResources().getDimensionPixelSize(resourceId);
+                    int statusBarHeight = mWriteActivity.getResources().getDimensionPixelSize(resourceId);
                     
                     if (FullScreenController.isFullScreen(mWriteActivity)) {
                         act_bar_back = act_bar_back + r.top;
                         // The status bar height is only subtracted when the content does not start at the top.
                         View writeView = mWriteActivity.getWindow().findViewById(android.R.id.content);
                         if (writeView.getTop() != 0) {
-                            act_bar_back = act_bar_back - rWinHeight;
+                            act_bar_back = act_bar_back - statusBarHeight;
                         }
                     }
 
