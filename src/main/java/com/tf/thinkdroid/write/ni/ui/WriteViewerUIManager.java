@@ -411,8 +411,8 @@ public class WriteViewerUIManager implements IWriteUIManager {
                 if (FullScreenController.isFullScreen(mWriteActivity)) {
                     act_bar_back = act_bar_back + r.top;
                     // The status bar height is only subtracted when the content does not start at the top.
-                    View writeView = mWriteActivity.getWindow().findViewById(android.R.id.content);
-                    if (writeView.getTop() != 0) {
+                    View contentView = mWriteActivity.getWindow().findViewById(android.R.id.content);
+                    if (contentView.getTop() != 0) {
                         act_bar_back = act_bar_back - statusBarHeight;
                     }
                 }
@@ -624,8 +624,8 @@ public class WriteViewerUIManager implements IWriteUIManager {
                     if (FullScreenController.isFullScreen(mWriteActivity)) {
                         act_bar_back = act_bar_back + r.top;
                         // The status bar height is only subtracted when the content does not start at the top.
-                        View writeView = mWriteActivity.getWindow().findViewById(android.R.id.content);
-                        if (writeView.getTop() != 0) {
+                        View contentView = mWriteActivity.getWindow().findViewById(android.R.id.content);
+                        if (contentView.getTop() != 0) {
                             act_bar_back = act_bar_back - statusBarHeight;
                         }
                     }
