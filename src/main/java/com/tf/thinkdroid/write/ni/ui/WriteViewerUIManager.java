@@ -392,12 +392,12 @@ public class WriteViewerUIManager implements IWriteUIManager {
             int gravity = Gravity.TOP | (mIsRTL ? Gravity.LEFT : Gravity.RIGHT);
             
             int x = 0;
-            int act_bar_back = 0;
+            int yOffset = 0;
 
             // Check API_ActionBar
             IActionbarManager actionbarManager = mWriteActivity.getActionbarManager();
             if (actionbarManager != null) {
-                act_bar_back = mWriteActivity.getActionbarManager().getActionbarHeight();
+                yOffset = mWriteActivity.getActionbarManager().getActionbarHeight();
             }
             
             // if Full screen, set toast y axis
@@ -409,18 +409,18 @@ public class WriteViewerUIManager implements IWriteUIManager {
                 int statusBarHeight = mWriteActivity.getResources()
                         .getDimensionPixelSize(resourceId); // status bar height
                 if (FullScreenController.isFullScreen(mWriteActivity)) {
-                    act_bar_back = act_bar_back + r.top;
+                    yOffset = yOffset + r.top;
                     // The status bar height is only subtracted when the content does not start at the top.
                     View contentView = mWriteActivity.getWindow().findViewById(android.R.id.content);
                     if (contentView.getTop() != 0) {
-                        act_bar_back = act_bar_back - statusBarHeight;
+                        yOffset = yOffset - statusBarHeight;
                     }
                 }
             } else { // status bar height is not defined.
                 if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
-                    act_bar_back = height - r.bottom;
+                    yOffset = height - r.bottom;
                 } else {
-                    act_bar_back = 0;
+                    yOffset = 0;
                 }
             }
 
@@ -436,7 +436,7 @@ public class WriteViewerUIManager implements IWriteUIManager {
                 x = 0;
             }
             
-            mTimeToast.setGravity(gravity, x, act_bar_back);
+            mTimeToast.setGravity(gravity, x, yOffset);
 
             mTimeToast.setText(zoomText);
             mTimeToast.show();
@@ -609,12 +609,12 @@ public class WriteViewerUIManager implements IWriteUIManager {
             // Check toast 'gravity' has top.
             if ((gravity & Gravity.TOP) == Gravity.TOP) {
                 int x = 0;
-                int act_bar_back = 0;
+                int yOffset = 0;
 
                 // Check API_ActionBar
                 IActionbarManager actionbarManager = mWriteActivity.getActionbarManager();
                 if (actionbarManager != null) 
-                    act_bar_back = mWriteActivity.getActionbarManager().getActionbarHeight(); 
+                    yOffset = mWriteActivity.getActionbarManager().getActionbarHeight(); 
 
                 // if Full screen, set toast y axis
                 int resourceId = mWriteActivity.getResources().getIdentifier("status_bar_height","dimen", "android");
@@ -622,20 +622,20 @@ public class WriteViewerUIManager implements IWriteUIManager {
                     int statusBarHeight = mWriteActivity.getResources().getDimensionPixelSize(resourceId);
                     
                     if (FullScreenController.isFullScreen(mWriteActivity)) {
-                        act_bar_back = act_bar_back + r.top;
+                        yOffset = yOffset + r.top;
                         // The status bar height is only subtracted when the content does not start at the top.
                         View contentView = mWriteActivity.getWindow().findViewById(android.R.id.content);
                         if (contentView.getTop() != 0) {
-                            act_bar_back = act_bar_back - statusBarHeight;
+                            yOffset = yOffset - statusBarHeight;
                         }
                     }
 
                 } else {
                     // status bar height is not defined.
                     if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
-                       act_bar_back = height - r.bottom;
+                       yOffset = height - r.bottom;
                     } else {
-                       act_bar_back = 0;
+                       yOffset = 0;
                     }
                 }
 
@@ -646,7 +646,7 @@ public class WriteViewerUIManager implements IWriteUIManager {
                     x = width - r.right;// RIGHT TOP, RIGHT BOTTOM
                 }
                 
-                mTimeToast.setGravity(gravity, x, act_bar_back);
+                mTimeToast.setGravity(gravity, x, yOffset);
             }
 
             mTimeToast.setText(pageText);
