@@ -349,8 +349,8 @@ public class WriteContextMenuHandler implements IWriteContextMenuHandler{
     		
     		// Keep the first corner before the next modelToScreen call, because that call
     		// overwrites mNativeBounds.
-    		int l = bounds.left;
-    		int t = bounds.top;
+    		int startLeft = bounds.left;
+    		int startTop = bounds.top;
     		
     		nativeInterface.modelToScreen(write.getDocId(), false, bounds);
     		
@@ -358,7 +358,7 @@ public class WriteContextMenuHandler implements IWriteContextMenuHandler{
     		
            	// If the span from the first corner to the second corner's far edge meets the visible
            	// area, the menu is centred on screen.
-           	if(visibleBounds.intersects(l, t, bounds.right, bounds.bottom)){
+           	if(visibleBounds.intersects(startLeft, startTop, bounds.right, bounds.bottom)){
         		contactPtx = visibleBounds.left + visibleBounds.width()/2;
         		contactPty = visibleBounds.top + visibleBounds.height()/2;
         		contextMenuPrferedArrowPosition = 2;
