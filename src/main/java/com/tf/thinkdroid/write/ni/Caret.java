@@ -144,8 +144,8 @@ public class Caret {
 	            view.getCaretView().setVisibility(View.VISIBLE);
 	            active = true;
 	        } else {
-	            WriteCaretView mCaretView = view.getCaretView();
-	            mCaretView.setVisibility(View.INVISIBLE);
+	            WriteCaretView caretView = view.getCaretView();
+	            caretView.setVisibility(View.INVISIBLE);
 	        }
 		}
 	}
@@ -226,8 +226,8 @@ public class Caret {
                 stop();
             }
             if (mUseCaretView) {
-                WriteCaretView mCaretView = view.getCaretView();
-                mCaretView.setVisibility(View.VISIBLE);
+                WriteCaretView caretView = view.getCaretView();
+                caretView.setVisibility(View.VISIBLE);
             } else {
                 int handlerWidth = mCaretHandlerImg.getIntrinsicWidth();
 
@@ -293,18 +293,18 @@ public class Caret {
 	    }
 
 	    private void handleBlinker() {
-	        WriteCaretView mCaretView = view.getCaretView();
+	        WriteCaretView caretView = view.getCaretView();
             if (!writeInterface.isCaretVisible(document.getDocType(), document.getDocId())) {
-                mCaretView.setVisibility(View.INVISIBLE);
+                caretView.setVisibility(View.INVISIBLE);
                 return;
             }
 
-            int caretVisibility = mCaretView.getVisibility();
+            int caretVisibility = caretView.getVisibility();
             // Shows the caret only for a true phase while it is hidden; every other case hides it.
             if (mBlink && caretVisibility == View.INVISIBLE) {
-                mCaretView.setVisibility(View.VISIBLE);
+                caretView.setVisibility(View.VISIBLE);
             } else {
-                mCaretView.setVisibility(View.INVISIBLE);
+                caretView.setVisibility(View.INVISIBLE);
             }
 	    }
 
