@@ -1318,8 +1318,8 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 			else
 			{
 				WindowManager wm = activity.getWindowManager();
-				Display mDisplay = wm.getDefaultDisplay();
-				mDisplay.getRectSize(mBounds);
+				Display display = wm.getDefaultDisplay();
+				display.getRectSize(mBounds);
 				
 				setPressedX(ev.getX());
 				setPressedY(ev.getY());
