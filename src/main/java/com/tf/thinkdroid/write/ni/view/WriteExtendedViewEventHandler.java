@@ -1309,10 +1309,10 @@ public class WriteExtendedViewEventHandler implements WriteEventHandler, WriteSc
 			// zoom
 			if(WriteUtils.ctrlPressed(ev))
 			{
-				float defaultZoom = writeInterface.getZoom(document);
+				float currentZoom = writeInterface.getZoom(document);
 				// Each wheel notch with Ctrl changes zoom by 0.1, centred on the view.
-				float zoomAmount = (ev.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0F) ? (float)(defaultZoom - 0.1D) : (float)(defaultZoom + 0.1D);
-				WriteUtils.changeZoomOnCenter(activity, zoomAmount);
+				float newZoom = (ev.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0F) ? (float)(currentZoom - 0.1D) : (float)(currentZoom + 0.1D);
+				WriteUtils.changeZoomOnCenter(activity, newZoom);
 			}
 			// scroll
 			else
