@@ -70,13 +70,13 @@ public class WriteViewerShareHandler {
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         String fileName = activity.getFileName();
-        String pdfFileName = activity.getString(R.string.msg_saving_general);
+        String savingMessage = activity.getString(R.string.msg_saving_general);
         // The file name must contain a dot. Without one, lastIndexOf returns -1 and substring
         // throws. The same rule applies to the zip name in exportImage.
         String encodingPdfFileName = fileName.substring(0, fileName.lastIndexOf("."));
         
         final String pdfName = encodingPdfFileName + ".pdf";
-        mProgressDialog.setMessage("'" + pdfName + "' " + pdfFileName);
+        mProgressDialog.setMessage("'" + pdfName + "' " + savingMessage);
 
         String targetPath = StoragePaths2.getShareDir(activity) + pdfName;
         pdfExporter = new PdfExporter(activity);
