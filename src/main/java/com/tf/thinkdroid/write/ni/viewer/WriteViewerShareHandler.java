@@ -73,9 +73,9 @@ public class WriteViewerShareHandler {
         String savingMessage = activity.getString(R.string.msg_saving_general);
         // The file name must contain a dot. Without one, lastIndexOf returns -1 and substring
         // throws. The same rule applies to the zip name in exportImage.
-        String encodingPdfFileName = fileName.substring(0, fileName.lastIndexOf("."));
+        String baseName = fileName.substring(0, fileName.lastIndexOf("."));
         
-        final String pdfName = encodingPdfFileName + ".pdf";
+        final String pdfName = baseName + ".pdf";
         mProgressDialog.setMessage("'" + pdfName + "' " + savingMessage);
 
         String targetPath = StoragePaths2.getShareDir(activity) + pdfName;
