@@ -205,10 +205,10 @@ public class WriteViewerShareHandler {
             imageExporter.execute(activity, isHiQuality, directory);
         } else {
             String zipedImgFileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".zip";
-            String fileNameUri = directory + zipedImgFileName;
+            String zipPath = directory + zipedImgFileName;
             imageExporter = new ImagesZipExporter();
             imageExporter.addListener(new Handler(false));
-            imageExporter.execute(activity, isHiQuality, directory, fileNameUri);
+            imageExporter.execute(activity, isHiQuality, directory, zipPath);
         }
     }
     
@@ -293,13 +293,13 @@ public class WriteViewerShareHandler {
             WriteInterface writeInterface = activity.getWriteInterface();
             boolean isHiQuality = (Boolean) vars[1];
             String directory = (String) vars[2];
-            String zipFileNameUri = (String) vars[3];
+            String zipPath = (String) vars[3];
             
             boolean succeed = false;
             List<File> tempFiles = new ArrayList<File>();
             PageImageMaker imageMaker = new PageImageMaker(this, activity, writeInterface, docId, isHiQuality, directory);
             if(imageMaker.make(0, activity.getTotalPageCount(), tempFiles)) {
-                File zipFile = new File(zipFileNameUri);
+                File zipFile = new File(zipPath);
                 // zip a image here
                 FileOutputStream fos = null;
                 ZipOutputStream zos = null;
