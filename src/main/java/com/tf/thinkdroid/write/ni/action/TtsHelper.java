@@ -87,12 +87,12 @@ public class TtsHelper {
 	}
 	
 	public void initUI() {
-		View contextV = mActivity.findViewById(R.id.write_text_to_speech_stop_button);
-		if (contextV == null) {
+		View stopView = mActivity.findViewById(R.id.write_text_to_speech_stop_button);
+		if (stopView == null) {
 			return;
 		}
 
-		ImageButton button = (ImageButton)contextV;
+		ImageButton button = (ImageButton)stopView;
 		button.setContentDescription(mActivity.getResources().getString(R.string.texttospeech_stop));
 		
 		if (DisplayUtils.isTablet(mActivity)) {
