@@ -221,7 +221,7 @@ public class TtsHelper {
 		}
 		mTts.setLanguage(defaultLocale);
 		
-		int length = mNi.getStoryLength(docId);
+		int end = mNi.getStoryLength(docId);
 		int start = 0;
 		
 		
@@ -231,12 +231,12 @@ public class TtsHelper {
 		if (mRange != null && mRange.mValid) {
 			start = mRange.mStart;
 			if (mRange.mStart != mRange.mEnd) {
-				length = mRange.mEnd;
+				end = mRange.mEnd;
 			}
 		}
 		
-		for (int index = start; index < length; index += Math.min(BUF_SIZE, length - index)) {
-			int charCnt = Math.min(BUF_SIZE, length - index);
+		for (int index = start; index < end; index += Math.min(BUF_SIZE, end - index)) {
+			int charCnt = Math.min(BUF_SIZE, end - index);
 			String buf = mNi.getText(docId, index, charCnt);
 			// Empty chunks are not queued, so the count matches the completions that will arrive.
 			if (buf.length() > 0) {
