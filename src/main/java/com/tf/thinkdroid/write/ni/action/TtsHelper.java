@@ -237,11 +237,11 @@ public class TtsHelper {
 		
 		for (int index = start; index < end; index += Math.min(BUF_SIZE, end - index)) {
 			int charCnt = Math.min(BUF_SIZE, end - index);
-			String buf = mNi.getText(docId, index, charCnt);
+			String chunk = mNi.getText(docId, index, charCnt);
 			// Empty chunks are not queued, so the count matches the completions that will arrive.
-			if (buf.length() > 0) {
+			if (chunk.length() > 0) {
 				mCallSpeakCnt++;
-				mTts.speak(buf, (index == start) ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, PARAMS);
+				mTts.speak(chunk, (index == start) ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, PARAMS);
 			}
 		}
 		
