@@ -96,14 +96,14 @@ public class WriteUtils {
      * actionToString is looked up by reflection at call time. Any failure is logged and never
      * thrown, so this is diagnostic only.
      */
-    public static void printActionName(String tag, String header, int event){
+    public static void printActionName(String tag, String header, int action){
         Class<?> cls;
         Method toStr;
         try {
             cls = Class.forName("android.view.MotionEvent");
             toStr = cls.getMethod("actionToString", int.class);
-            String result = (String)toStr.invoke(null, event);
-            Log.d(tag, header + " - " + event + " - " + result);
+            String result = (String)toStr.invoke(null, action);
+            Log.d(tag, header + " - " + action + " - " + result);
             
         } catch (Exception e) {
             Log.d(tag, "oops..., method not found. - \"android.view.MotionEvent.actionToString\"");
