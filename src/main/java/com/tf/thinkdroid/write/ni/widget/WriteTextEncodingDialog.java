@@ -142,7 +142,7 @@ public final class WriteTextEncodingDialog {
             // Used when detection is missing, below 100 or unsupported.
             defaultEncoding = getDefaultEncodingByLocale(context.getResources().getConfiguration().locale);
         }
-        LanguageEncoding biEnc = null;
+        LanguageEncoding pinnedEncoding = null;
         for(Charset charset : charsets) {
             String encodingName = encodingKeysToNames.get(charset.name().toLowerCase());
             LanguageEncoding enc = null;
@@ -155,7 +155,7 @@ public final class WriteTextEncodingDialog {
                 // A charset whose name is contained in the default name is kept out of the sorted
                 // list and pinned first. For example, "euc-kr" matches "EUC-KR".
                 if (defaultEncoding.toLowerCase().contains(charset.name().toLowerCase())) {
-                    biEnc = enc;
+                    pinnedEncoding = enc;
                 } else {
                     encodingList.add(enc);
                 }
@@ -164,9 +164,9 @@ public final class WriteTextEncodingDialog {
         
         Collections.sort(encodingList);
         
-        if (biEnc != null) {
+        if (pinnedEncoding != null) {
             // Inserted after sorting so it stays at position 0, the spinner's initial selection.
-            encodingList.add(0, biEnc);
+            encodingList.add(0, pinnedEncoding);
         }
         
         LinearLayout rootLayout = new LinearLayout(context);
