@@ -128,7 +128,7 @@ public final class WriteTextEncodingDialog {
             }
         }
         
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         Collection<Charset> charsets = Charset.availableCharsets().values();
         final ArrayList<LanguageEncoding> encodingList = new ArrayList<LanguageEncoding>();
@@ -173,7 +173,7 @@ public final class WriteTextEncodingDialog {
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,   ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         
-        dialog.setView(rootLayout);
+        builder.setView(rootLayout);
         
         final Spinner spinner = new Spinner(context);
         spinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -234,14 +234,14 @@ public final class WriteTextEncodingDialog {
             }
         });
         
-        dialog.setNeutralButton(R.string.encoding_always, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.encoding_always, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	// "Always" passes isAlways=true. "Once" below passes false.
             	encodingCallback.open(encodingList.get(spinner.getSelectedItemPosition()).encoding, true);
             }
         });
         
-        dialog.setPositiveButton(R.string.encoding_once, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.encoding_once, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	encodingCallback.open(encodingList.get(spinner.getSelectedItemPosition()).encoding, false);
             }
@@ -249,7 +249,7 @@ public final class WriteTextEncodingDialog {
         
         // Back calls cancel() and consumes the key, so the dialog never closes without notifying
         // the callback.
-        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
@@ -261,9 +261,9 @@ public final class WriteTextEncodingDialog {
 			}
         });
 
-        dialog.setTitle(context.getString(R.string.text_encoding));
+        builder.setTitle(context.getString(R.string.text_encoding));
 
-        AlertDialog alert = dialog.create();
+        AlertDialog alert = builder.create();
         // Touching outside would dismiss the dialog without calling either callback method.
         alert.setCanceledOnTouchOutside(false);
         alert.show();
