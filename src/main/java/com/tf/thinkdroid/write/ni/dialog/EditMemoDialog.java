@@ -225,12 +225,12 @@ public class EditMemoDialog extends AlertDialog {
         mAuthorAndInitial.invalidate();
         mComment.invalidate();
 
-        boolean result1 = mNativeInterface.getCommentInfo(mWriteActivity.getDocId(), mCurIndex, commentInfo);
-        if (result1 == false) {
+        boolean found = mNativeInterface.getCommentInfo(mWriteActivity.getDocId(), mCurIndex, commentInfo);
+        if (found == false) {
 
             mCurIndex = 0;
-            result1 = mNativeInterface.getCommentInfo(mWriteActivity.getDocId(), mCurIndex, commentInfo);
-            if (result1 == false) {
+            found = mNativeInterface.getCommentInfo(mWriteActivity.getDocId(), mCurIndex, commentInfo);
+            if (found == false) {
                 dismiss();
             }
         }
