@@ -68,14 +68,14 @@ public class WriteAsyncTaskUtils {
 				activity.getWriteInterface().setBlockDraw(true);
 				
 				mIsEnabledProgress = true;
-				String tmp = msg;
+				String message = msg;
 				if(msg == null){
-					tmp = activity.getString(R.string.msg_processing);
+					message = activity.getString(R.string.msg_processing);
 				}
 				if (mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(activity);
 					mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					mProgressDialog.setMessage(tmp);
+					mProgressDialog.setMessage(message);
 					mProgressDialog.setCanceledOnTouchOutside(false);
 					mProgressDialog.setCancelable(false);
 				}
@@ -129,14 +129,14 @@ public class WriteAsyncTaskUtils {
 				activity.getWriteInterface().setBlockDraw(true);
 				
 				mIsEnabledProgress = true;
-				String tmp = msg;
+				String message = msg;
 				if(msg == null){
-					tmp = activity.getString(R.string.msg_processing);
+					message = activity.getString(R.string.msg_processing);
 				}
 				if (mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(activity);
 					mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					mProgressDialog.setMessage(tmp);
+					mProgressDialog.setMessage(message);
 					mProgressDialog.setCanceledOnTouchOutside(false);
 					mProgressDialog.setCancelable(false);
 				}
@@ -204,14 +204,14 @@ public class WriteAsyncTaskUtils {
 				activity.getWriteInterface().setBlockDraw(true);
 				
 				mIsEnabledProgress = true;
-				String tmp = msg;
+				String message = msg;
 				if(msg == null){
-					tmp = activity.getString(R.string.msg_processing);
+					message = activity.getString(R.string.msg_processing);
 				}
 				if (mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(activity);
 					mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					mProgressDialog.setMessage(tmp);
+					mProgressDialog.setMessage(message);
 					mProgressDialog.setCanceledOnTouchOutside(false);
 					mProgressDialog.setCancelable(false);
 				}
