@@ -252,14 +252,14 @@ public class WriteViewerShareHandler {
                             // content URIs and read permission is granted to the receiving app.
                             // Otherwise plain file URIs are sent.
                             if (CapabilityFlags.supportsFileProvider()){
-                                ArrayList<Uri> demarcatedUris = new ArrayList<Uri>();
+                                ArrayList<Uri> contentUris = new ArrayList<Uri>();
                                 for (int i = 0; i < uriList.size(); ++i) {
                                     uri = uriList.get(i);
                                     file = new File(uri.getPath());
                                     uri = TFFileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(activity), file);
-                                    demarcatedUris.add(uri);
+                                    contentUris.add(uri);
                                 }
-                                Intent intent = IntentUtils.createSendIntent(activity, demarcatedUris, null, "image/*");
+                                Intent intent = IntentUtils.createSendIntent(activity, contentUris, null, "image/*");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
                                     IntentUtils.startActivity(activity, intent);
