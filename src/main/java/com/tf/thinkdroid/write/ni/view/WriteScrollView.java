@@ -556,9 +556,9 @@ public class WriteScrollView extends View implements GestureDetector.OnGestureLi
                 if (mTrackDrawable != null) {
                     // The track is centered horizontally on the thumb and runs from 4 * padding
                     // down to the track height.
-                    final int l = (int) mBounds.left + mThumbDrawable.getIntrinsicWidth() / 2
+                    final int trackLeft = (int) mBounds.left + mThumbDrawable.getIntrinsicWidth() / 2
                         - mTrackDrawable.getIntrinsicWidth() / 2;
-                    mTrackDrawable.setBounds(l, 4 * mPadding, l + mTrackDrawable.getIntrinsicWidth(),
+                    mTrackDrawable.setBounds(trackLeft, 4 * mPadding, trackLeft + mTrackDrawable.getIntrinsicWidth(),
                         mScrollTrackHeight);
                     mTrackDrawable.draw(canvas);
                 }
