@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * composition underline and the math container outline are stroked in the caret color.
  */
 public class WriteSelectionRenderer {
-    private Paint p;
+    private Paint selectionPaint;
     private Paint caretP;
     private WriteDocument document;
     private WriteInterface writeInterface;
@@ -29,9 +29,9 @@ public class WriteSelectionRenderer {
     public WriteSelectionRenderer(WriteDocument document, WriteInterface ni, WriteView view) {
         this.document = document;
         this.writeInterface = ni;
-        this.p = new Paint();
-        this.p.setColor(0x5C0E77D9);
-        this.p.setStyle(Paint.Style.FILL);
+        this.selectionPaint = new Paint();
+        this.selectionPaint.setColor(0x5C0E77D9);
+        this.selectionPaint.setStyle(Paint.Style.FILL);
         this.caretP = new Paint();
         this.caretP.setStyle(Paint.Style.STROKE);
         this.caretP.setAntiAlias(false);
@@ -138,7 +138,7 @@ public class WriteSelectionRenderer {
 
         for (int i = 0; i < boundsList.size(); i++) {
             Bounds b = boundsList.get(i);
-            canvas.drawRect(b.left, b.top, b.right, b.bottom, p);
+            canvas.drawRect(b.left, b.top, b.right, b.bottom, selectionPaint);
         }
     }
 
@@ -148,7 +148,7 @@ public class WriteSelectionRenderer {
         if(view.isViewMode()){
             ShapeInfo si = writeInterface.getActiveShapeInfo(document.getDocId());
             if(si != null){
-                canvas.drawRect(si.mX, si.mY, si.mX + si.mW, si.mY + si.mH, p);
+                canvas.drawRect(si.mX, si.mY, si.mX + si.mW, si.mY + si.mH, selectionPaint);
             }
             return;
         }
@@ -159,7 +159,7 @@ public class WriteSelectionRenderer {
 
         for (int i = 0; i < boundsList.size(); i++) {
             Bounds b = boundsList.get(i);
-            canvas.drawRect(b.left, b.top, b.right, b.bottom, p);
+            canvas.drawRect(b.left, b.top, b.right, b.bottom, selectionPaint);
         }
     }
 
@@ -171,7 +171,7 @@ public class WriteSelectionRenderer {
 
         for (int i = 0; i < boundsList.size(); i++) {
             Bounds b = boundsList.get(i);
-            canvas.drawRect(b.left, b.top, b.right, b.bottom, p);
+            canvas.drawRect(b.left, b.top, b.right, b.bottom, selectionPaint);
         }
     }
 }
