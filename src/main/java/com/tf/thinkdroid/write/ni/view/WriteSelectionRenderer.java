@@ -107,15 +107,15 @@ public class WriteSelectionRenderer {
         }
 
         int seltype = writeInterface.getSelectionType(docId);
-        ShapeInfo si = writeInterface.getActiveShapeInfo(docId);
+        ShapeInfo shapeInfo = writeInterface.getActiveShapeInfo(docId);
         // Lines are drawn in order and stop at the first one outside the shape. A line is outside
         // when it starts left of the shape, ends past its right edge, or starts below its bottom.
         // Later lines are skipped even if they lie inside.
-        if (si != null && si.mHasTextbox && seltype == 6) {
+        if (shapeInfo != null && shapeInfo.mHasTextbox && seltype == 6) {
             // composition area in shape
             for (int i = 0; i < boundsList.size(); i++) {
                 Bounds bounds = boundsList.get(i);
-                if (si.mX > bounds.left || si.mX + si.mW < bounds.right || si.mY + si.mH < bounds.top) {
+                if (shapeInfo.mX > bounds.left || shapeInfo.mX + shapeInfo.mW < bounds.right || shapeInfo.mY + shapeInfo.mH < bounds.top) {
                     // out of range
                     break;
                 }
@@ -146,9 +146,9 @@ public class WriteSelectionRenderer {
         // In view mode, only the active shape's box is filled. If there is no active shape,
         // nothing is drawn.
         if(view.isViewMode()){
-            ShapeInfo si = writeInterface.getActiveShapeInfo(document.getDocId());
-            if(si != null){
-                canvas.drawRect(si.mX, si.mY, si.mX + si.mW, si.mY + si.mH, selectionPaint);
+            ShapeInfo shapeInfo = writeInterface.getActiveShapeInfo(document.getDocId());
+            if(shapeInfo != null){
+                canvas.drawRect(shapeInfo.mX, shapeInfo.mY, shapeInfo.mX + shapeInfo.mW, shapeInfo.mY + shapeInfo.mH, selectionPaint);
             }
             return;
         }
