@@ -4,5 +4,5 @@ import com.tf.spreadsheet.doc.SheetLimits;
 
 /** The page breaks of one direction of a sheet. */
 public interface PageBreakStore {
-   void add(SheetLimits bounds, PageBreak entry, boolean handleInvHV);
+   void add(SheetLimits bounds, PageBreak entry, boolean isRowBreak);
 }

@@ -9,9 +9,9 @@ public final class RangeList implements PageBreakStore, Cloneable {
     List<PageBreak> entries = new ArrayList<>();
 
     @Override
-    public final void add(SheetLimits bounds, PageBreak entry, boolean handleInvHV) {
+    public final void add(SheetLimits bounds, PageBreak entry, boolean isRowBreak) {
         int n = this.entries.size();
-        if (handleInvHV) {
+        if (isRowBreak) {
             if (RangeMatcher.matchesLastRow(bounds, entry)) {
                 int i = 0;
                 while (true) {
