@@ -34,9 +34,9 @@ public final class RangeList implements PageBreakStore, Cloneable {
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < n; i2++) {
-                    PageBreak storedEntry2 = this.entries.get(i2);
-                    if (entry.index == storedEntry2.index && RangeMatcher.matchesLastRow(bounds, storedEntry2)) {
+                for (int i = 0; i < n; i++) {
+                    PageBreak storedEntry = this.entries.get(i);
+                    if (entry.index == storedEntry.index && RangeMatcher.matchesLastRow(bounds, storedEntry)) {
                         return;
                     }
                 }
@@ -46,28 +46,28 @@ public final class RangeList implements PageBreakStore, Cloneable {
             return;
         }
         if (RangeMatcher.matchesLastColumn(bounds, entry)) {
-            int i3 = 0;
+            int i = 0;
             while (true) {
-                if (i3 < n) {
-                    PageBreak storedEntry3 = this.entries.get(i3);
-                    if (entry.index == storedEntry3.index) {
-                        if (!RangeMatcher.matchesLastColumn(bounds, storedEntry3)) {
-                            this.entries.remove(i3);
-                            i3--;
+                if (i < n) {
+                    PageBreak storedEntry = this.entries.get(i);
+                    if (entry.index == storedEntry.index) {
+                        if (!RangeMatcher.matchesLastColumn(bounds, storedEntry)) {
+                            this.entries.remove(i);
+                            i--;
                             n--;
                         } else {
                             return;
                         }
                     }
-                    i3++;
+                    i++;
                 } else {
                     break;
                 }
             }
         } else {
-            for (int i4 = 0; i4 < n; i4++) {
-                PageBreak storedEntry4 = this.entries.get(i4);
-                if (entry.index == storedEntry4.index && RangeMatcher.matchesLastColumn(bounds, storedEntry4)) {
+            for (int i = 0; i < n; i++) {
+                PageBreak storedEntry = this.entries.get(i);
+                if (entry.index == storedEntry.index && RangeMatcher.matchesLastColumn(bounds, storedEntry)) {
                     return;
                 }
             }
