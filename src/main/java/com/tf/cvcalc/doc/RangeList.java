@@ -12,13 +12,13 @@ public final class RangeList implements PageBreakStore, Cloneable {
     public final void add(SheetLimits bounds, PageBreak entry, boolean isRowBreak) {
         int n = this.entries.size();
         if (isRowBreak) {
-            if (RangeMatcher.matchesLastRow(bounds, entry)) {
+            if (RangeMatcher.spansAllColumns(bounds, entry)) {
                 int i = 0;
                 while (true) {
                     if (i < n) {
                         PageBreak storedEntry = this.entries.get(i);
                         if (entry.index == storedEntry.index) {
-                            if (!RangeMatcher.matchesLastRow(bounds, storedEntry)) {
+                            if (!RangeMatcher.spansAllColumns(bounds, storedEntry)) {
                                 this.entries.remove(i);
                                 // Stepping back keeps the scan on the element that slid into the
                                 // removed slot.
@@ -36,7 +36,7 @@ public final class RangeList implements PageBreakStore, Cloneable {
             } else {
                 for (int i = 0; i < n; i++) {
                     PageBreak storedEntry = this.entries.get(i);
-                    if (entry.index == storedEntry.index && RangeMatcher.matchesLastRow(bounds, storedEntry)) {
+                    if (entry.index == storedEntry.index && RangeMatcher.spansAllColumns(bounds, storedEntry)) {
                         return;
                     }
                 }
@@ -45,13 +45,13 @@ public final class RangeList implements PageBreakStore, Cloneable {
             this.entries.add(entry);
             return;
         }
-        if (RangeMatcher.matchesLastColumn(bounds, entry)) {
+        if (RangeMatcher.spansAllRows(bounds, entry)) {
             int i = 0;
             while (true) {
                 if (i < n) {
                     PageBreak storedEntry = this.entries.get(i);
                     if (entry.index == storedEntry.index) {
-                        if (!RangeMatcher.matchesLastColumn(bounds, storedEntry)) {
+                        if (!RangeMatcher.spansAllRows(bounds, storedEntry)) {
                             this.entries.remove(i);
                             i--;
                             n--;
@@ -67,7 +67,7 @@ public final class RangeList implements PageBreakStore, Cloneable {
         } else {
             for (int i = 0; i < n; i++) {
                 PageBreak storedEntry = this.entries.get(i);
-                if (entry.index == storedEntry.index && RangeMatcher.matchesLastColumn(bounds, storedEntry)) {
+                if (entry.index == storedEntry.index && RangeMatcher.spansAllRows(bounds, storedEntry)) {
                     return;
                 }
             }

@@ -16,12 +16,12 @@ public final class RangeMatcher {
         return false;
     }
 
-    public static boolean matchesLastColumn(SheetLimits bounds, PageBreak range) {
+    public static boolean spansAllRows(SheetLimits bounds, PageBreak range) {
         // True when the break runs from 0 to the sheet's maximum row.
         return range.start == 0 && range.end == bounds.getMaxRow();
     }
 
-    public static boolean matchesLastRow(SheetLimits bounds, PageBreak range) {
+    public static boolean spansAllColumns(SheetLimits bounds, PageBreak range) {
         // True when the break runs from 0 to the sheet's maximum column.
         return range.start == 0 && range.end == bounds.getMaxColumn();
     }
