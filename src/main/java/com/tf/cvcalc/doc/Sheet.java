@@ -262,7 +262,7 @@ public class Sheet extends com.tf.spreadsheet.doc.Sheet implements com.tf.drawin
    }
 
    /** Whether the sheet is hidden from the sheet list (shown only when the preference says so). */
-   public final boolean isLocked() {
+   public final boolean isHiddenFromList() {
       return getVisibility() != 0;
    }
 

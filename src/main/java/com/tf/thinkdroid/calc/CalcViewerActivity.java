@@ -416,7 +416,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         Workbook wb = getBook();
         bookView.setWorkbook(wb);
         Sheet active = wb.getActiveSheet();
-        if (active == null || (active.isLocked() && !CalcPreferences.isShowHiddenSheets(this))) {
+        if (active == null || (active.isHiddenFromList() && !CalcPreferences.isShowHiddenSheets(this))) {
             int first = firstShownSheet();
             if (first >= 0) {
                 wb.setActiveSheetIndex(first);
@@ -514,7 +514,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
     private int firstShownSheet() {
         boolean showHidden = CalcPreferences.isShowHiddenSheets(this);
         for (int i = 0; i < book.getSheetCount(); i++) {
-            if (showHidden || !book.getSheet(i).isLocked()) {
+            if (showHidden || !book.getSheet(i).isHiddenFromList()) {
                 return i;
             }
         }
@@ -536,7 +536,7 @@ public class CalcViewerActivity extends TFActivity implements PropertyChangeList
         String[] names = book.getSheetNames();
         for (int i = 0; i < book.getSheetCount(); i++) {
             Sheet sheet = book.getSheet(i);
-            if (sheet.isLocked() && !showHidden) {
+            if (sheet.isHiddenFromList() && !showHidden) {
                 continue;
             }
             final int index = i;

@@ -92,9 +92,9 @@ public final class GoToCellAction extends CalcMenuAction implements DialogInterf
 			if (operand instanceof AreaList) {
 				AreaList areaList = (AreaList) operand;
 				Sheet sheet = workbook.getSheet(areaList.getSheetIndex(workbook));
-				// A locked sheet can be a target only when the show-hidden-sheets preference is
+				// A hidden sheet can be a target only when the show-hidden-sheets preference is
 				// on.
-				if (!sheet.isLocked() || CalcPreferences.isShowHiddenSheets(activity)) {
+				if (!sheet.isHiddenFromList() || CalcPreferences.isShowHiddenSheets(activity)) {
 					if (areaList.getSheetIndex(workbook) != workbook.getActiveSheetIndex()) {
 						// goto a different sheet.
 						BookView bookView = activity.getSheetBookView();
