@@ -53,13 +53,13 @@ public final class CellSource implements FormulaSource {
   }
 
   /**
-   * Only sheet-backed sources honour the flag. When true they read getCellObject instead of
+   * Only sheet-backed sources honour readCells. When true they read getCellObject instead of
    * getCellValue; other sources ignore it.
    */
   @Override
-  public final void setFlag(boolean flag) {
+  public final void setReadCells(boolean readCells) {
     if (this.source instanceof CellSource.FlagSetter) {
-      ((CellSource.FlagSetter)this.source).setFlag(flag);
+      ((CellSource.FlagSetter)this.source).setReadCells(readCells);
     }
 
   }
@@ -373,7 +373,7 @@ public final class CellSource implements FormulaSource {
      */
     @Override
     public final Object getValue(int index) {
-      return this.flag ? this.sheet.getCellObject(this.startRow + index / this.colCount, this.startCol + index % this.colCount) : this.sheet.getCellValue(this.startRow + index / this.colCount, this.startCol + index % this.colCount);
+      return this.readCells ? this.sheet.getCellObject(this.startRow + index / this.colCount, this.startCol + index % this.colCount) : this.sheet.getCellValue(this.startRow + index / this.colCount, this.startCol + index % this.colCount);
     }
   }
 
@@ -404,7 +404,7 @@ public final class CellSource implements FormulaSource {
      */
     @Override
     public final Object getValue(int index) {
-      return this.flag ? this.sheet.getCellObject(this.startRow + index % this.rowCount, this.startCol + index / this.rowCount) : this.sheet.getCellValue(this.startRow + index % this.rowCount, this.startCol + index / this.rowCount);
+      return this.readCells ? this.sheet.getCellObject(this.startRow + index % this.rowCount, this.startCol + index / this.rowCount) : this.sheet.getCellValue(this.startRow + index % this.rowCount, this.startCol + index / this.rowCount);
     }
   }
 
@@ -430,7 +430,7 @@ public final class CellSource implements FormulaSource {
      */
     @Override
     public final Object getValue(int index) {
-      return this.flag ? this.sheet.getCellObject(this.col + index, this.startRow) : this.sheet.getCellValue(this.col + index, this.startRow);
+      return this.readCells ? this.sheet.getCellObject(this.col + index, this.startRow) : this.sheet.getCellValue(this.col + index, this.startRow);
     }
   }
 
@@ -453,7 +453,7 @@ public final class CellSource implements FormulaSource {
 
     @Override
     public final Object getValue(int index) {
-      return this.flag ? this.sheet.getCellObject(this.row, this.startCol + index) : this.sheet.getCellValue(this.row, this.startCol + index);
+      return this.readCells ? this.sheet.getCellObject(this.row, this.startCol + index) : this.sheet.getCellValue(this.row, this.startCol + index);
     }
   }
 
@@ -509,10 +509,10 @@ public final class CellSource implements FormulaSource {
   }
 
   /**
-   * Base of the sheet-backed sources. They all report isArray() true and start with flag false.
+   * Base of the sheet-backed sources. They all report isArray() true and start with readCells false.
    */
   private abstract class ValueSource implements FlagSetter {
-    boolean flag;
+    boolean readCells;
     Sheet sheet;
 
     ValueSource(Sheet sheet) {
@@ -520,8 +520,8 @@ public final class CellSource implements FormulaSource {
     }
 
     @Override
-    public final void setFlag(boolean flag) {
-      this.flag = flag;
+    public final void setReadCells(boolean readCells) {
+      this.readCells = readCells;
     }
 
     public final boolean isArray() {
@@ -530,7 +530,7 @@ public final class CellSource implements FormulaSource {
   }
 
   private interface FlagSetter {
-    void setFlag(boolean flag);
+    void setReadCells(boolean readCells);
   }
 
   private interface Source {

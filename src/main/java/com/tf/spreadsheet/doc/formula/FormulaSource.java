@@ -18,8 +18,8 @@ public interface FormulaSource {
 
    void setConverter(ValueConverter converter);
 
-   /** Sheet-backed sources hand out Cell objects instead of values while the flag is set. */
-   void setFlag(boolean flag);
+   /** Sheet-backed sources hand out Cell objects instead of values while readCells is set. */
+   void setReadCells(boolean readCells);
 
    double getNumber(int index);
 

@@ -66,9 +66,9 @@ public final class SourceList implements FormulaSource {
    }
 
    @Override
-   public void setFlag(boolean flag) {
+   public void setReadCells(boolean readCells) {
       for (FormulaSource s : sources) {
-         s.setFlag(flag);
+         s.setReadCells(readCells);
       }
    }
 

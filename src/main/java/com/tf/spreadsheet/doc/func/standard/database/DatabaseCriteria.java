@@ -54,7 +54,7 @@ public final class DatabaseCriteria {
 	private int[] selectedRows;
 
 	/**
-	 * With useValues set, every row returned by rowAt has its flag set.
+	 * With useValues set, every row returned by rowAt has readCells set.
 	 */
 	public DatabaseCriteria(Workbook doc, int sheetIndex, CellArea rangeRef, FormulaEvaluator evaluator, boolean useValues) {
 		this.initialize(doc, sheetIndex, new RangeValue(doc.getSheet(sheetIndex), rangeRef), evaluator);
@@ -404,7 +404,7 @@ public final class DatabaseCriteria {
 		CellSource record = table.slice(row + 1, true);
 
 		if(useValues) {
-			record.setFlag(true);
+			record.setReadCells(true);
 		}
 
 		return record;
