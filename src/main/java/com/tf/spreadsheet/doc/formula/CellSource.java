@@ -409,14 +409,14 @@ public final class CellSource implements FormulaSource {
   }
 
   private final class RowRangeAltSource extends CellSource.ValueSource implements Source {
-    int startRow;
     int col;
+    int startRow;
     int count;
 
-    RowRangeAltSource(Sheet sheet, int startRow, int col, int count) {
+    RowRangeAltSource(Sheet sheet, int col, int startRow, int count) {
       super(sheet);
-      this.startRow = startRow;
       this.col = col;
+      this.startRow = startRow;
       this.count = count;
     }
 
@@ -426,11 +426,11 @@ public final class CellSource implements FormulaSource {
     }
 
     /**
-     * Steps down rows starting at col, while the column stays at startRow.
+     * Steps down rows starting at startRow, while the column stays at col.
      */
     @Override
     public final Object getValue(int index) {
-      return this.readCells ? this.sheet.getCellObject(this.col + index, this.startRow) : this.sheet.getCellValue(this.col + index, this.startRow);
+      return this.readCells ? this.sheet.getCellObject(this.startRow + index, this.col) : this.sheet.getCellValue(this.startRow + index, this.col);
     }
   }
 
