@@ -203,21 +203,21 @@ public final class CellSource implements FormulaSource {
   private final class ArraySource implements Source {
     Object[][] data;
     int startRow;
-    int columns;
+    int rowCount;
     int startCol;
     int width;
     int count;
 
     /**
-     * columns is passed the block's row count, so count is rows times width.
+     * count is rowCount times width.
      */
-    ArraySource(Object[][] data, int startRow, int columns, int startCol, int width) {
+    ArraySource(Object[][] data, int startRow, int rowCount, int startCol, int width) {
       this.data = data;
       this.startRow = startRow;
-      this.columns = columns;
+      this.rowCount = rowCount;
       this.startCol = startCol;
       this.width = width;
-      this.count = columns * width;
+      this.count = rowCount * width;
     }
 
     @Override
@@ -244,18 +244,18 @@ public final class CellSource implements FormulaSource {
   private final class ColumnArraySource implements Source {
     Object[][] data;
     int startRow;
-    int columns;
+    int rowCount;
     int startCol;
     int width;
     int count;
 
-    ColumnArraySource(Object[][] data, int startRow, int columns, int startCol, int width) {
+    ColumnArraySource(Object[][] data, int startRow, int rowCount, int startCol, int width) {
       this.data = data;
       this.startRow = startRow;
-      this.columns = columns;
+      this.rowCount = rowCount;
       this.startCol = startCol;
       this.width = width;
-      this.count = columns * width;
+      this.count = rowCount * width;
     }
 
     @Override
@@ -264,12 +264,12 @@ public final class CellSource implements FormulaSource {
     }
 
     /**
-     * columns holds the row count, so rows vary fastest. With columns 3, index 7 reads
+     * Rows vary fastest. With rowCount 3, index 7 reads
      * data[startRow + 1][startCol + 2].
      */
     @Override
     public final Object getValue(int index) {
-      return this.data[this.startRow + index % this.columns][this.startCol + index / this.columns];
+      return this.data[this.startRow + index % this.rowCount][this.startCol + index / this.rowCount];
     }
 
     @Override
