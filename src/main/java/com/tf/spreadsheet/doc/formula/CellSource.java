@@ -461,17 +461,17 @@ public final class CellSource implements FormulaSource {
    * Every index yields a new ErrorValue with the same code; size is the requested length.
    */
   private final class ErrorSource implements Source {
-    byte type;
+    byte errorCode;
     int length;
 
-    ErrorSource(byte type, int length) {
-      this.type = type;
+    ErrorSource(byte errorCode, int length) {
+      this.errorCode = errorCode;
       this.length = length;
     }
 
     @Override
     public final Object getValue(int index) {
-      return new ErrorValue(this.type);
+      return new ErrorValue(this.errorCode);
     }
 
     @Override
