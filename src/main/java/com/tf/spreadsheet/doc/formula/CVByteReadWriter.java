@@ -292,10 +292,10 @@ public final  class CVByteReadWriter
     	// 31번째 비트(부호 비트)를 지운다.
         value &= 0x7fffffff;
         // 30번째 비트가 있으면 31번째 비트를 세운다.
-        boolean abs = (value & 0x40000000) == 0x40000000;
+        boolean negative = (value & 0x40000000) == 0x40000000;
         // For example, 0x40000005 becomes 0xC0000005, which is negative as an int. 0x80000005
         // becomes 5.
-        if (abs) {
+        if (negative) {
             value |= 0x80000000;
         }
         return value;
