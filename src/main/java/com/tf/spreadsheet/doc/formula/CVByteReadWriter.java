@@ -226,13 +226,13 @@ public final  class CVByteReadWriter
      * @return 외부 참조이면 true, 아니면 false.
      */
     private boolean readExternSheet(RefValue areaRef3d) {
-        short wbIndex = (short) readUnsignedShort();
-        // Two lookups: the wbIndex selects a SheetRef, whose sheetInfoIndex selects the SheetInfo
+        short sheetRefIndex = (short) readUnsignedShort();
+        // Two lookups: the sheetRefIndex selects a SheetRef, whose sheetInfoIndex selects the SheetInfo
         // that says whether the sheet is external.
-        SheetRef sheetRef = (SheetRef) book.sheetRefs.get(wbIndex);
+        SheetRef sheetRef = (SheetRef) book.sheetRefs.get(sheetRefIndex);
         SheetInfo sheetInfo = (SheetInfo) book.sheetInfos.get(sheetRef.sheetInfoIndex);
         boolean isExref = sheetInfo.isExternal();
-        areaRef3d.setSheetRefIndex(wbIndex);
+        areaRef3d.setSheetRefIndex(sheetRefIndex);
         areaRef3d.firstSheet = sheetRef.firstSheet;
         areaRef3d.lastSheet = sheetRef.lastSheet;
         return isExref;
