@@ -27,40 +27,40 @@ public abstract class BaseMemPtgTreeRebuilder implements FormulaVisitor {
     }
 
     @Override
-    final public void visit(TokenVisitor visitor){
-        visitor.accept(this);
+    final public void visit(TokenVisitor token){
+        token.accept(this);
     }
     @Override
-    final public void visit(FunctionToken visitor) {
-        visitor.accept(this);
+    final public void visit(FunctionToken token) {
+        token.accept(this);
     }
     @Override
-    final public void visit(FunctionCallToken visitor) {
-        visitor.accept(this);
+    final public void visit(FunctionCallToken token) {
+        token.accept(this);
     }
     @Override
-    final public void visit(NameToken visitor) {
-        visitor.accept(this);
+    final public void visit(NameToken token) {
+        token.accept(this);
     }
     @Override
-    final public void visit(NumberToken visitor) {
-        visitor.accept(this);
+    final public void visit(NumberToken token) {
+        token.accept(this);
     }
     @Override
-    final public void visit(SheetToken visitor) {
+    final public void visit(SheetToken token) {
     }
     @Override
-    final public void visit(ErrorToken visitor) {
-        visitor.accept(this);
+    final public void visit(ErrorToken token) {
+        token.accept(this);
     }
     @Override
-    final public void visit(OperatorToken visitor) {
+    final public void visit(OperatorToken token) {
     }
     @Override
-    final public void visit(BoolToken visitor) {
+    final public void visit(BoolToken token) {
     }
     @Override
-    final public void visit(ArrayToken visitor) {
+    final public void visit(ArrayToken token) {
     }
     
     class MemFuncException extends Exception {
