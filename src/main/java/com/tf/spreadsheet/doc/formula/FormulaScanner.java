@@ -59,7 +59,7 @@ public final class FormulaScanner {
         CVByteReadWriter reader = new CVByteReadWriter(book, f);
         int endIndex = reader.readShort() + 2;
         int type = -1;
-        boolean pre_ptg = true;
+        boolean isFirstToken = true;
         while (reader.position < endIndex) {
             
             byte ptgType = reader.readByte();
@@ -180,13 +180,13 @@ public final class FormulaScanner {
                                 return -1;
                             }
                             type = 3;
-                        } else if (pre_ptg) {
+                        } else if (isFirstToken) {
                             // 메멤버함수 같이 특수한 함수를 제외하고는 첫번째 ptg로 결정이 된다.
                             return 1;
                         }
             // Cleared after the first token, so an unhandled token type returns 1 only when it
             // comes first.
-            pre_ptg = false;
+            isFirstToken = false;
             }
             return type;
     }
