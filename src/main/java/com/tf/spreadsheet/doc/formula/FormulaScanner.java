@@ -83,10 +83,10 @@ public final class FormulaScanner {
                                 continue;
                             }
                             boolean isexternalRef = FormulaScanner.hasExternalRef(book, rangeFormula);
-                            AreaList defname = rangeEntry.getAreaList(); 
-                            boolean hasRangeCell = (defname != null ? ((defname.getSheetIndex(book) & 0x0000FF00) != 0xFF00) : false);
+                            AreaList nameAreas = rangeEntry.getAreaList(); 
+                            boolean hasRangeCell = (nameAreas != null ? ((nameAreas.getSheetIndex(book) & 0x0000FF00) != 0xFF00) : false);
                             if (!isexternalRef
-                                    && defname != null
+                                    && nameAreas != null
                                     && hasRangeCell
                                     && defNames.indexOf(rangeEntry.getName()) == -1
                                     && (rangeEntry.global || rangeEntry
