@@ -63,9 +63,9 @@ public interface CVLoaderFactory {
      *            document object.
      * @param dataFactory
      *            binary
-     * @param active
-     *            whether the loader is active.
+     * @param isCSV
+     *            whether the text is comma-separated (else tab-separated).
      */
-    ImportFilter.Loader createCVTxtLoader(Workbook doc, BinarySource dataFactory, boolean active);
+    ImportFilter.Loader createCVTxtLoader(Workbook doc, BinarySource dataFactory, boolean isCSV);
 
 }
