@@ -41,31 +41,31 @@ public interface CVLoaderFactory {
      * 
      * @param doc
      *            document object.
-     * @param dataFactory
+     * @param source
      *            binary
      */
-    ImportFilter.Loader createCVXlsLoader(Workbook doc, BinarySource dataFactory);
+    ImportFilter.Loader createCVXlsLoader(Workbook doc, BinarySource source);
 
     /**
      * Create a Xlsx loader.
      * 
      * @param doc
      *            document object.
-     * @param dataFactory
+     * @param source
      *            binary
      */
-    ImportFilter.Loader createCVXlsxLoader(Workbook doc, BinarySource dataFactory);
+    ImportFilter.Loader createCVXlsxLoader(Workbook doc, BinarySource source);
 
     /**
      * Create a text loader.
      * 
      * @param doc
      *            document object.
-     * @param dataFactory
+     * @param source
      *            binary
      * @param isCSV
      *            whether the text is comma-separated (else tab-separated).
      */
-    ImportFilter.Loader createCVTxtLoader(Workbook doc, BinarySource dataFactory, boolean isCSV);
+    ImportFilter.Loader createCVTxtLoader(Workbook doc, BinarySource source, boolean isCSV);
 
 }
