@@ -26,7 +26,7 @@ public final class FormulaParser {
    * When set, the formula text is parsed as given, with no locale conversion.
    */
   public boolean skipLocalization = false;
-  private FormulaLexer parser;
+  private FormulaLexer lexer;
   private CellFormulaBuilder refParser;
   private ConstantArrayBuilder arrayParser;
   private SharedFormulaBuilder defaultParser;
@@ -70,10 +70,10 @@ public final class FormulaParser {
    */
   private void initParsers(String formula, int sheetIndex, int baseRow, int baseCol, boolean relativeRefs, boolean localized, byte formulaType) {
     StringReader reader = new StringReader(formula);
-    if(this.parser == null) {
-      this.parser = new FormulaLexer(reader);
+    if(this.lexer == null) {
+      this.lexer = new FormulaLexer(reader);
     } else {
-      this.parser.reset(reader);
+      this.lexer.reset(reader);
     }
 
     switch(formulaType) {
@@ -219,7 +219,7 @@ public final class FormulaParser {
         }
 
         this.initParsers(formula, sheetIndex, baseRow, baseCol, relativeRefs, localized, formulaType_local);
-        this.parser.getGrammar().parse(this.currentParser, null);
+        this.lexer.getGrammar().parse(this.currentParser, null);
         parsedTree = this.currentParser.build();
         if(this.treeRebuilder != null) {
           this.treeRebuilder.visit(parsedTree);
@@ -244,9 +244,9 @@ public final class FormulaParser {
         this.outputBuilder.visit(parsedTree);
         result = this.outputBuilder.toBytes();
       } catch (ParseException pe) {
-        int errLine = this.parser.errorLine;
-        int errColumn = this.parser.errorColumn;
-        msg = this.parser.errorMessage;
+        int errLine = this.lexer.errorLine;
+        int errColumn = this.lexer.errorColumn;
+        msg = this.lexer.errorMessage;
         if(msg == null) {
           msg = ResourceStrings.getString("ID_MSG_FORMULA_CONTAINS_ERROR");
         }
@@ -264,11 +264,11 @@ public final class FormulaParser {
       } catch (EmptyStackException ese) {
         // An unmatched ')' during separator conversion can empty the paren stack before
         // initParsers has ever run. Initializing here makes the lexer's error position readable.
-        if(this.parser == null) {
+        if(this.lexer == null) {
           this.initParsers(formula, sheetIndex, baseRow, baseCol, relativeRefs, localized, formulaType);
         }
 
-        throw new FormulaException(ese, ResourceStrings.getString("ID_MSG_FORMULA_CONTAINS_ERROR"), this.parser.errorLine, this.parser.errorColumn, null);
+        throw new FormulaException(ese, ResourceStrings.getString("ID_MSG_FORMULA_CONTAINS_ERROR"), this.lexer.errorLine, this.lexer.errorColumn, null);
       } catch (CFFormulaUnsupportedReferenceException cfe) {
         // These exceptions are caught ahead of the general Exception handler, so they reach the
         // caller unchanged instead of being wrapped.
@@ -282,7 +282,7 @@ public final class FormulaParser {
         // or a letter directly after digits.
         throw new FormulaException(ex, ResourceStrings.getString("ID_MSG_FORMULA_CONTAINS_ERROR"), 1, formula.length() - 1, null);
       } catch (TokenMgrError tme) {
-        throw new FormulaException(tme, ResourceStrings.getString("ID_MSG_FORMULA_CONTAINS_ERROR"), this.parser.errorLine, this.parser.errorColumn, null);
+        throw new FormulaException(tme, ResourceStrings.getString("ID_MSG_FORMULA_CONTAINS_ERROR"), this.lexer.errorLine, this.lexer.errorColumn, null);
       } catch (Throwable t) {
         throw new FormulaException(t, t.getMessage(), 1, formula.length() - 1, null);
       }
