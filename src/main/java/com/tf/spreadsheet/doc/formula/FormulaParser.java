@@ -27,11 +27,11 @@ public final class FormulaParser {
    */
   public boolean skipLocalization = false;
   private FormulaLexer lexer;
-  private CellFormulaBuilder refParser;
-  private ConstantArrayBuilder arrayParser;
-  private SharedFormulaBuilder defaultParser;
+  private CellFormulaBuilder cellBuilder;
+  private ConstantArrayBuilder constantArrayBuilder;
+  private SharedFormulaBuilder sharedBuilder;
   private ArrayRangeBuilder arrayBuilder;
-  private TreeBuilder currentParser;
+  private TreeBuilder currentBuilder;
   private FormulaMemRebuilder refRebuilder;
   private ArrayMemRebuilder arrayRebuilder;
   private BaseMemPtgTreeRebuilder treeRebuilder;
@@ -79,40 +79,40 @@ public final class FormulaParser {
     switch(formulaType) {
       case 100:
       case 102:
-        if(this.refParser == null) {
-          this.refParser = new CellFormulaBuilder(formulaType, this.workbook, this.docContext, relativeRefs, localized, sheetIndex, baseRow, baseCol);
+        if(this.cellBuilder == null) {
+          this.cellBuilder = new CellFormulaBuilder(formulaType, this.workbook, this.docContext, relativeRefs, localized, sheetIndex, baseRow, baseCol);
         } else {
-          this.refParser.reset(formulaType, sheetIndex, baseRow, baseCol, relativeRefs, localized);
+          this.cellBuilder.reset(formulaType, sheetIndex, baseRow, baseCol, relativeRefs, localized);
         }
 
-        this.currentParser = this.refParser;
+        this.currentBuilder = this.cellBuilder;
         break;
       case 105:
-        if(this.arrayParser == null) {
-          this.arrayParser = new ConstantArrayBuilder(formulaType, this.workbook, this.docContext, sheetIndex, relativeRefs, localized, (byte)0);
+        if(this.constantArrayBuilder == null) {
+          this.constantArrayBuilder = new ConstantArrayBuilder(formulaType, this.workbook, this.docContext, sheetIndex, relativeRefs, localized, (byte)0);
         } else {
-          this.arrayParser.reset(formulaType, sheetIndex, baseRow, baseCol, relativeRefs, localized);
+          this.constantArrayBuilder.reset(formulaType, sheetIndex, baseRow, baseCol, relativeRefs, localized);
         }
 
-        this.currentParser = this.arrayParser;
+        this.currentBuilder = this.constantArrayBuilder;
         break;
       case 106:
-        if(this.arrayParser == null) {
-          this.arrayParser = new ConstantArrayBuilder(formulaType, this.workbook, this.docContext, sheetIndex, relativeRefs, localized);
+        if(this.constantArrayBuilder == null) {
+          this.constantArrayBuilder = new ConstantArrayBuilder(formulaType, this.workbook, this.docContext, sheetIndex, relativeRefs, localized);
         } else {
-          this.arrayParser.reset(formulaType, sheetIndex, baseRow, baseCol, relativeRefs, localized);
+          this.constantArrayBuilder.reset(formulaType, sheetIndex, baseRow, baseCol, relativeRefs, localized);
         }
 
-        this.currentParser = this.arrayParser;
+        this.currentBuilder = this.constantArrayBuilder;
         break;
       default:
-        if(this.defaultParser == null) {
-          this.defaultParser = new SharedFormulaBuilder(formulaType, this.workbook, this.docContext, baseRow, baseCol, relativeRefs, localized);
+        if(this.sharedBuilder == null) {
+          this.sharedBuilder = new SharedFormulaBuilder(formulaType, this.workbook, this.docContext, baseRow, baseCol, relativeRefs, localized);
         } else {
-          this.defaultParser.reset(formulaType, -1, baseRow, baseCol, relativeRefs, localized);
+          this.sharedBuilder.reset(formulaType, -1, baseRow, baseCol, relativeRefs, localized);
         }
 
-        this.currentParser = this.defaultParser;
+        this.currentBuilder = this.sharedBuilder;
     }
 
     this.ctxState.formulaType = formulaType;
@@ -219,8 +219,8 @@ public final class FormulaParser {
         }
 
         this.initParsers(formula, sheetIndex, baseRow, baseCol, relativeRefs, localized, formulaType_local);
-        this.lexer.getGrammar().parse(this.currentParser, null);
-        parsedTree = this.currentParser.build();
+        this.lexer.getGrammar().parse(this.currentBuilder, null);
+        parsedTree = this.currentBuilder.build();
         if(this.treeRebuilder != null) {
           this.treeRebuilder.visit(parsedTree);
         }
