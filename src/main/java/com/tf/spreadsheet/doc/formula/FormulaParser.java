@@ -39,7 +39,7 @@ public final class FormulaParser {
   private ParseContext docContext;
   private FormulaLocalizer localizer;
   private PtgCleaner ptgCleaner;
-  private TokenFixer ctxState;
+  private TokenFixer tokenFixer;
   private RefFinalizer refFinalizer;
   private ClassSetter classSetter;
   private FunctionVisitor tokenFinalizer;
@@ -55,7 +55,7 @@ public final class FormulaParser {
     this.docContext = docContext;
     this.localizer = new FormulaLocalizer(locale);
     this.ptgCleaner = new PtgCleaner(this.workbook);
-    this.ctxState = new TokenFixer(this.workbook, this.ptgCleaner);
+    this.tokenFixer = new TokenFixer(this.workbook, this.ptgCleaner);
     this.refFinalizer = new RefFinalizer(this.workbook);
     this.classSetter = new ClassSetter(workbook.getNames());
     this.tokenFinalizer = new FunctionVisitor(this.workbook);
@@ -115,8 +115,8 @@ public final class FormulaParser {
         this.currentBuilder = this.sharedBuilder;
     }
 
-    this.ctxState.formulaType = formulaType;
-    this.ctxState.sheetIndex = sheetIndex;
+    this.tokenFixer.formulaType = formulaType;
+    this.tokenFixer.sheetIndex = sheetIndex;
     Object rebuilder = null;
     // Only types 100, 102 and 105 get a rebuilder. For every other type treeRebuilder is null and
     // the 3D reference pass is skipped.
@@ -232,7 +232,7 @@ public final class FormulaParser {
         }
 
         this.classSetter.apply(parsedTree);
-        this.ctxState.fix(parsedTree);
+        this.tokenFixer.fix(parsedTree);
         // Functions are visited only for types 100 to 102.
         switch(formulaType_local) {
         case 100:
@@ -424,7 +424,7 @@ public final class FormulaParser {
     }
 
     // Here tokens are fixed before the 3D reference pass, and no function visit runs.
-    this.ctxState.fix(builder);
+    this.tokenFixer.fix(builder);
     if(this.treeRebuilder != null) {
       this.treeRebuilder.visit(builder);
     }
