@@ -200,19 +200,19 @@ public final class FormulaParser {
         // Conversion happens only for a non-English locale. Error literals and keywords are
         // rewritten before separators, and separators only when at least one of the four differs.
         if(!this.skipLocalization) {
-          FormulaLocalizer i = this.localizer;
-          if(i.needsConversion) {
+          FormulaLocalizer localizer = this.localizer;
+          if(localizer.needsConversion) {
             String converted = formula;
             if(FormulaErrors.isLocalized()) {
               converted = applyErrorValues(converted);
               converted = fixBadedFunctions(converted);
             }
-            LocaleFormat localFormat = i.localFormat;
-            LocaleFormat defaultFormat = i.englishFormat;
+            LocaleFormat localFormat = localizer.localFormat;
+            LocaleFormat defaultFormat = localizer.englishFormat;
             boolean formatsMatch = (localFormat.decimalSeparator == defaultFormat.decimalSeparator) && (localFormat.argSeparator == defaultFormat.argSeparator) && (localFormat.arrayColSeparator == defaultFormat.arrayColSeparator) && (localFormat.arrayRowSeparator == defaultFormat.arrayRowSeparator);
             if(!formatsMatch) {
               char[] chars = converted.toCharArray();
-              converted = new String(i.convertSeparators(chars, localFormat, defaultFormat));
+              converted = new String(localizer.convertSeparators(chars, localFormat, defaultFormat));
             }
             formula = converted;
           }
