@@ -205,7 +205,7 @@ public final class FormulaParser {
             String converted = formula;
             if(FormulaErrors.isLocalized()) {
               converted = applyErrorValues(converted);
-              converted = fixBadedFunctions(converted);
+              converted = applyKeywords(converted);
             }
             LocaleFormat localFormat = localizer.localFormat;
             LocaleFormat defaultFormat = localizer.englishFormat;
@@ -335,7 +335,7 @@ public final class FormulaParser {
   }
 
   // Replaces the table's keywords when they are followed by an operator or the end of the formula.
-  private static String fixBadedFunctions(String formula) {
+  private static String applyKeywords(String formula) {
     // Matching runs on an upper-case copy so keywords are found in any case. The positions found
     // there are used to cut the original text.
     String upper = formula.toUpperCase(Locale.ENGLISH);
