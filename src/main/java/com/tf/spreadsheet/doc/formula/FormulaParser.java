@@ -393,14 +393,14 @@ public final class FormulaParser {
    * the shared state for type 105.
    */
   public final byte[] compileConstantArray(AreaList localizedAreaList) {
-    int localizedLen = localizedAreaList.getSheetIndex(this.workbook);
-    this.initParsers("", localizedLen, 0, 0, this.relativeRefs, false, (byte)105);
+    int listSheetIndex = localizedAreaList.getSheetIndex(this.workbook);
+    this.initParsers("", listSheetIndex, 0, 0, this.relativeRefs, false, (byte)105);
     if(this.arrayBuilder == null) {
       this.arrayBuilder = new ArrayRangeBuilder(this.workbook);
     }
 
     ArrayRangeBuilder rangeBuilder = this.arrayBuilder;
-    NameToken builder;
+    NameToken tree;
     // A null or empty list leaves the tree null, and that null goes through every pass below.
     if(localizedAreaList != null && localizedAreaList.size() != 0) {
       int sheetIndex = localizedAreaList.getSheetIndex(rangeBuilder.workbook);
@@ -417,21 +417,21 @@ public final class FormulaParser {
         joined.addChild(next);
         node = joined;
       }
-      builder = new NameToken();
-      builder.setRoot(node);
+      tree = new NameToken();
+      tree.setRoot(node);
     } else {
-      builder = null;
+      tree = null;
     }
 
     // Here tokens are fixed before the 3D reference pass, and no function visit runs.
-    this.tokenFixer.fix(builder);
+    this.tokenFixer.fix(tree);
     if(this.treeRebuilder != null) {
-      this.treeRebuilder.visit(builder);
+      this.treeRebuilder.visit(tree);
     }
 
-    this.refFinalizer.finish(builder);
-    this.classSetter.apply(builder);
-    this.outputBuilder.visit(builder);
+    this.refFinalizer.finish(tree);
+    this.classSetter.apply(tree);
+    this.outputBuilder.visit(tree);
     return this.outputBuilder.toBytes();
   }
 
