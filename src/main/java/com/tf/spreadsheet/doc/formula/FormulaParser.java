@@ -441,7 +441,7 @@ public final class FormulaParser {
   */
  private static final class FormulaLocalizer {
     private final Object neutralState = new Object();
-    private final Object functionState = new Object();
+    private final Object nameState = new Object();
     private final Object numberState = new Object();
     private final Object parenState = new Object();
     boolean needsConversion = true;
@@ -477,7 +477,7 @@ public final class FormulaParser {
         if(ch == 34) {
           i = skipStringLiteral(chars, i);
         } else if(ch == 40) {
-          if(currentState == this.functionState) {
+          if(currentState == this.nameState) {
             parenContexts.push(this.parenState);
           } else {
             parenContexts.push(this.neutralState);
@@ -499,14 +499,14 @@ public final class FormulaParser {
           if(ch == fromArg && parenContexts.size() > 0 && parenContexts.peek() == this.parenState) {
             chars[i] = toArg;
             currentState = this.neutralState;
-          } else if(currentState == this.functionState && ch == fromUnion) {
+          } else if(currentState == this.nameState && ch == fromUnion) {
             chars[i] = toUnion;
             currentState = this.neutralState;
           } else if(this.isOperatorChar(ch)) {
             currentState = this.neutralState;
           } else if(Character.isDigit(ch)) {
             // Digits inside a name, like the row in A1, keep the name state.
-            if(currentState != this.functionState && currentState != this.numberState) {
+            if(currentState != this.nameState && currentState != this.numberState) {
               currentState = this.numberState;
             }
           } else {
@@ -515,7 +515,7 @@ public final class FormulaParser {
               throw new Exception();
             }
 
-            currentState = this.functionState;
+            currentState = this.nameState;
           }
         }
       }
