@@ -66,16 +66,16 @@ public final  class ErrorValue
 
     /**
      * 오류값을 생성한다.
-     * @param code
+     * @param localCode
      *            로컬 시스템 별 오류 코드
      * @return ErrorValue
      *            오류값
      */
-    public static ErrorValue fromCode(byte code) {
+    public static ErrorValue fromCode(byte localCode) {
         // The local code is located in localCodes, and the value at the same position in codes is
         // returned. An unknown code yields codes[0].
-        byte localcode = codes[indexOfCode(code)];
-        return new ErrorValue(localcode);
+        byte code = codes[indexOfCode(localCode)];
+        return new ErrorValue(code);
 
     }
 
