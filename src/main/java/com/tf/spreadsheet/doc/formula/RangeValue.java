@@ -112,26 +112,26 @@ public final class RangeValue {
     
     
     /**
-     * Holds no cells: every read creates a new ErrorValue of the stored type, so only the
+     * Holds no cells: every read creates a new ErrorValue of the stored errorCode, so only the
      * dimensions are kept.
      */
     private final class TypedRange implements RangeAccessor {
-        private byte type;
+        private byte errorCode;
         private int rowCount;
         private int colCount;
         
         private TypedRange() {
         }
         
-        TypedRange(byte type, CellArea area) {
-            this.type = type;
+        TypedRange(byte errorCode, CellArea area) {
+            this.errorCode = errorCode;
             this.rowCount = area.getRowCount();
             this.colCount = area.getColumnCount();
         }
         
         @Override
         public final Object getValue(int row, int col) {
-            return new ErrorValue(type);
+            return new ErrorValue(errorCode);
         }
         @Override
         public final int getRowCount() {
@@ -145,19 +145,19 @@ public final class RangeValue {
         @Override
         public final CellSource slice(int slice, boolean vertical) {
             if(vertical) {
-                return new CellSource(type, colCount);
+                return new CellSource(errorCode, colCount);
             } else {
-                return new CellSource(type, rowCount);
+                return new CellSource(errorCode, rowCount);
             }
         }
         @Override
         public final CellSource slice(boolean vertical) {
-            return new CellSource(type, rowCount * colCount);
+            return new CellSource(errorCode, rowCount * colCount);
         }
         @Override
         public final RangeAccessor subRange(int slice, int sliceLength, boolean vertical) {
             TypedRange ta = new TypedRange();
-            ta.type = this.type;
+            ta.errorCode = this.errorCode;
             if(vertical) {
                 ta.rowCount = sliceLength;
                 ta.colCount = this.colCount;
@@ -169,7 +169,7 @@ public final class RangeValue {
         }
         @Override
         public final Object toValueObject() {
-            // Always error code 3, whatever the stored type.
+            // Always error code 3, whatever the stored errorCode.
             return new ErrorValue((byte) 3);
         }
     }
@@ -354,8 +354,8 @@ public final class RangeValue {
     }
     
     
-    public RangeValue(byte type, CellArea area) {
-        source = new TypedRange(type, area);
+    public RangeValue(byte errorCode, CellArea area) {
+        source = new TypedRange(errorCode, area);
     }
     
     
