@@ -341,7 +341,7 @@ public final class RangeValue {
     public Calculator formatter;
     
     
-    public ValueFilter resolver;
+    public ValueFilter filter;
     
     
     /* ============================================================================ */

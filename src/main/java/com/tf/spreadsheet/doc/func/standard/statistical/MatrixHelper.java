@@ -336,7 +336,7 @@ public final class MatrixHelper {
         // and formats like it.
         logRange.numberConverter = range.numberConverter;
         logRange.formatter = range.formatter;
-        logRange.resolver = range.resolver;
+        logRange.filter = range.filter;
         
         return logRange;
     }
