@@ -163,7 +163,7 @@ public final class FormulaParser {
     // Clears what the previous compile left behind, so its functions and tokens do not leak into
     // this output.
     this.tokenFinalizer.hasFunction = false;
-    this.tokenFinalizer.maxFunction = 0;
+    this.tokenFinalizer.valueType = 0;
     this.outputBuilder.tokens.count = 0;
     this.outputBuilder.extras.clear();
   }

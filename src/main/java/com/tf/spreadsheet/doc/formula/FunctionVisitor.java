@@ -9,11 +9,11 @@ import com.tf.spreadsheet.doc.func.AbstractFunction;
 import com.tf.spreadsheet.doc.func.FFunction;
 
 /**
- * Walks a formula tree to find whether it calls an FFunction, and records a type in maxFunction.
+ * Walks a formula tree to find whether it calls an FFunction, and records a type in valueType.
  */
 public final class FunctionVisitor {
     boolean hasFunction;
-    short maxFunction;
+    short valueType;
     private Workbook doc;
 
     void visit(FormulaElement element) {
@@ -26,7 +26,7 @@ public final class FunctionVisitor {
         }
 
         // Children are visited first, so a function found in an argument stops later references
-        // from setting maxFunction.
+        // from setting valueType.
         for (int i = 0; i < element.getChildCount(); ++i) {
             this.visit(element.getChild(i));
         }
@@ -35,15 +35,15 @@ public final class FunctionVisitor {
             AbstractFunction function = ((FunctionCallToken) element).function;
             if (function instanceof FFunction) {
                 this.hasFunction = true;
-                // Each FFunction found overwrites maxFunction, so the last one visited wins.
-                this.maxFunction = (short) ((FFunction) function).type;
+                // Each FFunction found overwrites valueType, so the last one visited wins.
+                this.valueType = (short) ((FFunction) function).type;
             }
             return;
         }
 
         // Only the first reference seen before any function sets the type, taken from the area's
         // top-left cell. References into this workbook read from their first sheet.
-        if (element instanceof RefToken && !this.hasFunction && this.maxFunction == 0) {
+        if (element instanceof RefToken && !this.hasFunction && this.valueType == 0) {
             CellArea area = ((RefToken) element).getArea();
             Sheet sheet = this.doc.getActiveSheet();
             if (area instanceof RefValue) {
@@ -55,7 +55,7 @@ public final class FunctionVisitor {
             }
 
             if (sheet != null) {
-                this.maxFunction = sheet.getCell(area.firstRow, area.firstCol).getType();
+                this.valueType = sheet.getCell(area.firstRow, area.firstCol).getType();
             }
         }
 
