@@ -42,7 +42,7 @@ public final class FormulaParser {
   private TokenFixer tokenFixer;
   private RefFinalizer refFinalizer;
   private ClassSetter classSetter;
-  private FunctionVisitor tokenFinalizer;
+  private FunctionVisitor functionVisitor;
   private FormulaBytesWriter outputBuilder;
   private boolean trackMemory;
 
@@ -58,7 +58,7 @@ public final class FormulaParser {
     this.tokenFixer = new TokenFixer(this.workbook, this.ptgCleaner);
     this.refFinalizer = new RefFinalizer(this.workbook);
     this.classSetter = new ClassSetter(workbook.getNames());
-    this.tokenFinalizer = new FunctionVisitor(this.workbook);
+    this.functionVisitor = new FunctionVisitor(this.workbook);
     this.outputBuilder = new FormulaBytesWriter(this.workbook);
     this.trackMemory = trackMemory;
   }
@@ -162,8 +162,8 @@ public final class FormulaParser {
     this.classSetter.kind = kind;
     // Clears what the previous compile left behind, so its functions and tokens do not leak into
     // this output.
-    this.tokenFinalizer.hasFunction = false;
-    this.tokenFinalizer.valueType = 0;
+    this.functionVisitor.hasFunction = false;
+    this.functionVisitor.valueType = 0;
     this.outputBuilder.tokens.count = 0;
     this.outputBuilder.extras.clear();
   }
@@ -238,7 +238,7 @@ public final class FormulaParser {
         case 100:
         case 101:
         case 102:
-            this.tokenFinalizer.visit(parsedTree);
+            this.functionVisitor.visit(parsedTree);
         }
 
         this.outputBuilder.visit(parsedTree);
