@@ -149,17 +149,17 @@ public final  class CVByteReadWriter
      * @param area 플래그 내용이 기록될 CellArea 객체
      */
     public final void readRange(CellArea area) {
-    	boolean absRow1, absRow2;
-        // Two ints in stream order: the first row, then the second row.
+    	boolean absRow, absCol;
+        // Two ints in stream order: the row, then the column.
         int refl = readInt();
         int refh = readInt();
         // A set bit 31 means relative, so abs is its inverse. For example, 0x00000003 gives an
         // absolute row 3.
-        absRow1 = !isMarked(refl);
-        int row1 = decodeRefFlags(refl);
-        absRow2 = !isMarked(refh);
-        int row2 = decodeRefFlags(refh);
-        area.setRange(absRow1, row1, absRow2, row2);
+        absRow = !isMarked(refl);
+        int row = decodeRefFlags(refl);
+        absCol = !isMarked(refh);
+        int col = decodeRefFlags(refh);
+        area.setRange(absRow, row, absCol, col);
     }
     
     /**
