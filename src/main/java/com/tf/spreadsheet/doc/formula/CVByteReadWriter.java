@@ -148,7 +148,7 @@ public final  class CVByteReadWriter
      * 
      * @param area 플래그 내용이 기록될 CellArea 객체
      */
-    public final void readRange(CellArea area) {
+    public final void readRef(CellArea area) {
     	boolean absRow, absCol;
         // Two ints in stream order: the row, then the column.
         int refl = readInt();
@@ -197,7 +197,7 @@ public final  class CVByteReadWriter
     public final boolean readRef3d(RefValue areaRef3d) {
         // The sheet index comes before the range in the bytes, so this order must stay.
         boolean extSheet = readExternSheet(areaRef3d);
-        readRange(areaRef3d);
+        readRef(areaRef3d);
         return extSheet;
     }
 

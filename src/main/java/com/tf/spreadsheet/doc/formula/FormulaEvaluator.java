@@ -158,7 +158,7 @@ public final class FormulaEvaluator {
             stack.push((t & 0x60) == 0x60 ? callEach(index, args, sheet, row, col) : call(index, args, sheet, row, col));
          } else if (PtgUtil.isRef(t) || PtgUtil.isRefN(t)) {
             CellArea a = new CellArea();
-            r.readRange(a);
+            r.readRef(a);
             if (PtgUtil.isRefN(t)) {
                offset(a, row, col);
             }
