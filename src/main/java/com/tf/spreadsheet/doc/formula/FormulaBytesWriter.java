@@ -107,7 +107,7 @@ public final class FormulaBytesWriter implements FormulaVisitor {
     int extraLength = 0;
 
     for(int i = 0; i < this.extras.size(); ++i) {
-      extraLength += ((byte[])this.extras.get(i)).length;
+      extraLength += this.extras.get(i).length;
     }
 
     byte[] result = new byte[tokenLength + extraLength + 2];
@@ -119,7 +119,7 @@ public final class FormulaBytesWriter implements FormulaVisitor {
       int offset = tokenLength + 2;
 
       for(int i = 0; i < this.extras.size(); ++i) {
-        byte[] extra = (byte[])this.extras.get(i);
+        byte[] extra = this.extras.get(i);
         System.arraycopy(extra, 0, result, offset, extra.length);
         offset += extra.length;
       }
