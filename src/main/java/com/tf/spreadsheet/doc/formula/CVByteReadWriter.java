@@ -229,8 +229,8 @@ public final  class CVByteReadWriter
         short sheetRefIndex = (short) readUnsignedShort();
         // Two lookups: the sheetRefIndex selects a SheetRef, whose sheetInfoIndex selects the SheetInfo
         // that says whether the sheet is external.
-        SheetRef sheetRef = (SheetRef) book.sheetRefs.get(sheetRefIndex);
-        SheetInfo sheetInfo = (SheetInfo) book.sheetInfos.get(sheetRef.sheetInfoIndex);
+        SheetRef sheetRef = book.sheetRefs.get(sheetRefIndex);
+        SheetInfo sheetInfo = book.sheetInfos.get(sheetRef.sheetInfoIndex);
         boolean isExref = sheetInfo.isExternal();
         areaRef3d.setSheetRefIndex(sheetRefIndex);
         areaRef3d.firstSheet = sheetRef.firstSheet;

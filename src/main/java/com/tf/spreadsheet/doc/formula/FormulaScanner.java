@@ -4,7 +4,6 @@ import com.tf.base.TFLog;
 import com.tf.spreadsheet.doc.AreaList;
 import com.tf.spreadsheet.doc.DefinedName;
 import com.tf.spreadsheet.doc.NameTable;
-import com.tf.spreadsheet.doc.SheetInfo;
 import com.tf.spreadsheet.doc.SheetRef;
 import com.tf.spreadsheet.doc.SheetRefTable;
 import com.tf.spreadsheet.doc.Workbook;
@@ -234,8 +233,8 @@ public final class FormulaScanner {
                 // selects the sheetInfos entry.
                 index = reader.readShort();
                 if(refTable.size() >= index) {
-                    entry = (SheetRef) refTable.get(index);
-                    if (((SheetInfo) book.sheetInfos.get(entry.sheetInfoIndex)).isExternal()){
+                    entry = refTable.get(index);
+                    if (book.sheetInfos.get(entry.sheetInfoIndex).isExternal()){
                          return true;
                     }
                 }
@@ -246,8 +245,8 @@ public final class FormulaScanner {
                 SheetRef entry;
                 index = reader.readShort();
                 if(refTable.size() >= index) {
-                    entry = (SheetRef) refTable.get(index);
-                    if (((SheetInfo) book.sheetInfos.get(entry.sheetInfoIndex)).isExternal()){
+                    entry = refTable.get(index);
+                    if (book.sheetInfos.get(entry.sheetInfoIndex).isExternal()){
                          return true;
                     }
                 }

@@ -48,7 +48,7 @@ public final class FunctionVisitor {
             Sheet sheet = this.doc.getActiveSheet();
             if (area instanceof RefValue) {
                 short refIndex = ((RefValue) area).getSheetRefIndex();
-                SheetRef ref = (SheetRef) this.doc.sheetRefs.get(refIndex);
+                SheetRef ref = this.doc.sheetRefs.get(refIndex);
                 if (ref.bookIndex == this.doc.sheetInfos.getLocalIndex()) {
                     sheet = this.doc.getSheet(ref.firstSheet);
                 }
