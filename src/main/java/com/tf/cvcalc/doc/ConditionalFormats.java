@@ -167,8 +167,8 @@ public class ConditionalFormats {
       }
       Integer made = appliedFormats.get(key.toString());
       if (made == null) {
-         CellFormat format = (CellFormat) book.cellFormats.get(formatIndex).clone();
-         ColumnFormat font = (ColumnFormat) book.formatTable.get(format.fontIndex).clone();
+         CellFormat format = book.cellFormats.get(formatIndex).clone();
+         ColumnFormat font = book.formatTable.get(format.fontIndex).clone();
          String[] dxfs = key.toString().split(":");
          for (int i = 1; i < dxfs.length; i++) {
             book.dxfTable.get(Integer.parseInt(dxfs[i])).applyTo(format, font, evaluationContext);
