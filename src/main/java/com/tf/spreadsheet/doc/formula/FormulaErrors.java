@@ -61,7 +61,7 @@ public final class FormulaErrors {
          try {
             String[] values = LocaleData.getInstance(LocaleProvider.getFormatLocale()).resources.get("ErrorValues");
             if(values == null) {
-               values = (String[])LocaleData.getDefaultResources().get("ErrorValues");
+               values = LocaleData.getDefaultResources().get("ErrorValues");
             }
 
             // Needs at least seven entries. Any exception restores the default errorChars. The
