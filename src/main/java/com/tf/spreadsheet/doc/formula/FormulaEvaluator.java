@@ -450,7 +450,7 @@ public final class FormulaEvaluator {
       }
       CellArea x = (CellArea) a;
       CellArea y = (CellArea) b;
-      CellArea res = x instanceof RefValue ? (CellArea) x.copy() : new CellArea();
+      CellArea res = x instanceof RefValue ? x.copy() : new CellArea();
       if (t == 0x0f) {
          if (!res.setIntersection(x, y)) {
             return new ErrorValue(ErrorCodes.ERROR_NULL);
