@@ -25,10 +25,10 @@ public final class TextLayout {
     private double contentHeight = 0.0;
     public int originX = 0;
     public int originY = 0;
-    double fractionX = 0.0;
-    double fractionY = 0.0;
-    private float fullFractionX = 0.0F;
-    private float fullFractionY = 0.0F;
+    double bodyWidth = 0.0;
+    double bodyHeight = 0.0;
+    private float fullBodyWidth = 0.0F;
+    private float fullBodyHeight = 0.0F;
     public int startRow = 0;
     private int rowCount = 0;
     public int startCol = 0;
@@ -94,8 +94,8 @@ public final class TextLayout {
         this.originX = this.contentX + this.titleWidth;
         this.originY = this.contentY + this.titleHeight;
         // Width used by non-title columns: contentWidth minus titleWidth.
-        this.fractionX = this.contentX + this.contentWidth - this.originX;
-        this.fractionY = this.contentY + this.contentHeight - this.originY;
+        this.bodyWidth = this.contentX + this.contentWidth - this.originX;
+        this.bodyHeight = this.contentY + this.contentHeight - this.originY;
         // the same measure against the whole sheet instead of the set range
         float fullWidth = (float) measureExtent(this.titleWidth, false, false);
         float fullHeight = (float) measureExtent(this.titleHeight, true, false);
@@ -103,8 +103,8 @@ public final class TextLayout {
         int fullY = centerVertically ? ((this.innerHeight - (int) fullHeight) >> 1) + this.borderTop : this.borderTop;
         int fullOriginX = this.titleWidth + fullX;
         int fullOriginY = this.titleHeight + fullY;
-        this.fullFractionX = fullX + fullWidth - fullOriginX;
-        this.fullFractionY = fullY + fullHeight - fullOriginY;
+        this.fullBodyWidth = fullX + fullWidth - fullOriginX;
+        this.fullBodyHeight = fullY + fullHeight - fullOriginY;
     }
 
     public final TextLayout prepare() {
