@@ -47,9 +47,9 @@ public final class HeaderField implements Cloneable {
             return fmt.format(today);
         }
         if (value.equals(TYPE_TIME)) {
-            DateFormat fmt2 = DateFormat.getTimeInstance(3, LocaleProvider.getLocale());
-            Date today2 = new Date();
-            return fmt2.format(today2);
+            DateFormat fmt = DateFormat.getTimeInstance(3, LocaleProvider.getLocale());
+            Date today = new Date();
+            return fmt.format(today);
         }
         if (value.equals(TYPE_FILE_NAME)) {
             DocumentContext documentContext = DocumentContext.get(workbook);
