@@ -74,12 +74,12 @@ public abstract class FoFiBase
         }
     }
 
-    public static byte[] readFile(String s)
+    public static byte[] readFile(String path)
     {
         byte data[];
         try
         {
-            RandomAccessFile randomaccessfile = new RandomAccessFile(s, "r");
+            RandomAccessFile randomaccessfile = new RandomAccessFile(path, "r");
             data = new byte[(int)randomaccessfile.length()];
             randomaccessfile.readFully(data);
             randomaccessfile.close();
@@ -109,100 +109,100 @@ public abstract class FoFiBase
         return bufferEnd - bufferStart;
     }
 
-    final int readUnsigned(int i, int j)
+    final int readUnsigned(int pos, int size)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i + j > bufferEnd)
-            loadRange(i, j);
-        int k = 0;
-        int l = i - bufferStart;
-        for(int i1 = 0; i1 < j; i1++)
+        if(pos < bufferStart || pos + size > bufferEnd)
+            loadRange(pos, size);
+        int value = 0;
+        int start = pos - bufferStart;
+        for(int b = 0; b < size; b++)
         {
-            k <<= 8;
-            k += buffer[l + i1] & 0xff;
+            value <<= 8;
+            value += buffer[start + b] & 0xff;
         }
 
-        return k;
+        return value;
     }
 
-    final int readUnsignedByte(int i)
+    final int readUnsignedByte(int pos)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i >= bufferEnd)
-            loadRange(i, 1);
-        return buffer[i - bufferStart] & 0xff;
+        if(pos < bufferStart || pos >= bufferEnd)
+            loadRange(pos, 1);
+        return buffer[pos - bufferStart] & 0xff;
     }
 
-    final int readSignedByte(int i)
+    final int readSignedByte(int pos)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i >= bufferEnd)
-            loadRange(i, 1);
-        int j;
-        if(((j = buffer[i - bufferStart] & 0xff) & 0x80) != 0)
-            j |= 0xffffff00;
-        return j;
+        if(pos < bufferStart || pos >= bufferEnd)
+            loadRange(pos, 1);
+        int value;
+        if(((value = buffer[pos - bufferStart] & 0xff) & 0x80) != 0)
+            value |= 0xffffff00;
+        return value;
     }
 
-    final int readUnsignedShort(int i)
+    final int readUnsignedShort(int pos)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i + 1 >= bufferEnd)
-            loadRange(i, 2);
-        return (buffer[i - bufferStart] & 0xff) << 8 | buffer[(i - bufferStart) + 1] & 0xff;
+        if(pos < bufferStart || pos + 1 >= bufferEnd)
+            loadRange(pos, 2);
+        return (buffer[pos - bufferStart] & 0xff) << 8 | buffer[(pos - bufferStart) + 1] & 0xff;
     }
 
-    final int readSignedShort(int i)
+    final int readSignedShort(int pos)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i + 1 >= bufferEnd)
-            loadRange(i, 2);
-        int j;
-        if(((j = (buffer[i - bufferStart] & 0xff) << 8 | buffer[(i - bufferStart) + 1] & 0xff) & 0x8000) != 0)
-            j |= 0xffff0000;
-        return j;
+        if(pos < bufferStart || pos + 1 >= bufferEnd)
+            loadRange(pos, 2);
+        int value;
+        if(((value = (buffer[pos - bufferStart] & 0xff) << 8 | buffer[(pos - bufferStart) + 1] & 0xff) & 0x8000) != 0)
+            value |= 0xffff0000;
+        return value;
     }
 
-    final int readInt(int i)
+    final int readInt(int pos)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i + 3 >= bufferEnd)
-            loadRange(i, 4);
-        int j = 0;
-        int k = i - bufferStart;
-        j = j << 8 | buffer[k] & 0xff;
-        j = j << 8 | buffer[k + 1] & 0xff;
-        j = j << 8 | buffer[k + 2] & 0xff;
-        j = j << 8 | buffer[k + 3] & 0xff;
-        return j;
+        if(pos < bufferStart || pos + 3 >= bufferEnd)
+            loadRange(pos, 4);
+        int value = 0;
+        int start = pos - bufferStart;
+        value = value << 8 | buffer[start] & 0xff;
+        value = value << 8 | buffer[start + 1] & 0xff;
+        value = value << 8 | buffer[start + 2] & 0xff;
+        value = value << 8 | buffer[start + 3] & 0xff;
+        return value;
     }
 
-    final String readString(int i, int j)
+    final String readString(int pos, int size)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i + j > bufferEnd)
-            loadRange(i, j);
+        if(pos < bufferStart || pos + size > bufferEnd)
+            loadRange(pos, size);
         StringBuffer stringbuffer = new StringBuffer();
-        int k = i - bufferStart;
-        for(int l = 0; l < j; l++)
-            stringbuffer.append((char)(buffer[k + l] & 0xff));
+        int start = pos - bufferStart;
+        for(int n = 0; n < size; n++)
+            stringbuffer.append((char)(buffer[start + n] & 0xff));
 
         return stringbuffer.toString();
     }
 
-    final void checkRange(int i, int j)
+    final void checkRange(int pos, int size)
         throws FoFiBoundsException
     {
-        if(i < 0 || i + j < i || i + j > bufferEnd)
-            loadRange(i, j);
+        if(pos < 0 || pos + size < pos || pos + size > bufferEnd)
+            loadRange(pos, size);
     }
 
-    final char readChar(int i)
+    final char readChar(int pos)
         throws FoFiBoundsException
     {
-        if(i < bufferStart || i >= bufferEnd)
-            loadRange(i, 1);
-        return (char)(buffer[i - bufferStart] & 0xff);
+        if(pos < bufferStart || pos >= bufferEnd)
+            loadRange(pos, 1);
+        return (char)(buffer[pos - bufferStart] & 0xff);
     }
 
     final boolean loadStream(PdfInput pdfstream)
@@ -217,22 +217,22 @@ public abstract class FoFiBase
             Object value = pdfstream.getDict().getResolved("/Length1");
             if(value instanceof Integer && ((Integer)value).intValue() >= 0)
             {
-                int i = ((Integer)value).intValue();
+                int length1 = ((Integer)value).intValue();
                 try
                 {
                     if(pdfstream instanceof RandomAccessStream)
                     {
                         windowSize = 10000;
-                        if(i < 0x249f0)
-                            windowSize = i;
+                        if(length1 < 0x249f0)
+                            windowSize = length1;
                         buffer = new byte[windowSize];
                         pdfstream.reset();
                         if(pdfstream.read(buffer, 0, windowSize) == windowSize)
                         {
                             bufferStart = 0;
                             bufferEnd = windowSize;
-                            length = i;
-                            if(windowSize != i || pdfstream.read(new byte[1], 0, 1) <= 0)
+                            length = length1;
+                            if(windowSize != length1 || pdfstream.read(new byte[1], 0, 1) <= 0)
                                 return true;
                         }
                         buffer = null;
@@ -241,18 +241,18 @@ public abstract class FoFiBase
                     else if(pdfstream instanceof FlateDecodeStream && pdfstream.getBaseStream() instanceof RandomAccessStream)
                     {
                         windowSize = 10000;
-                        if(i < 0x7a120)
-                            windowSize = i;
+                        if(length1 < 0x7a120)
+                            windowSize = length1;
                         buffer = new byte[windowSize];
                         FlateDecodeStream flatedecodestream = (FlateDecodeStream)pdfstream;
                         try
                         {
-                            if(flatedecodestream.open(i) && flatedecodestream.readBuffered(buffer, 0, windowSize) == windowSize)
+                            if(flatedecodestream.open(length1) && flatedecodestream.readBuffered(buffer, 0, windowSize) == windowSize)
                             {
                                 bufferStart = 0;
                                 bufferEnd = buffer.length;
-                                length = i;
-                                if(windowSize != i || pdfstream.read(new byte[1], 0, 1) <= 0)
+                                length = length1;
+                                if(windowSize != length1 || pdfstream.read(new byte[1], 0, 1) <= 0)
                                     return true;
                             }
                         }
@@ -270,7 +270,7 @@ public abstract class FoFiBase
                     {
                         try
                         {
-                            buffer = new byte[i];
+                            buffer = new byte[length1];
                         }
                         catch(OutOfMemoryError outofmemoryerror)
                         {
@@ -278,7 +278,7 @@ public abstract class FoFiBase
                             throw new IOException("/Length1 too large");
                         }
                         pdfstream.reset();
-                        if(pdfstream.read(buffer, 0, i) == i && pdfstream.read(new byte[1], 0, 1) <= 0)
+                        if(pdfstream.read(buffer, 0, length1) == length1 && pdfstream.read(new byte[1], 0, 1) <= 0)
                         {
                             pdfstream.close();
                             bufferStart = 0;
@@ -334,16 +334,16 @@ public abstract class FoFiBase
         return true;
     }
 
-    private void loadRange(int i, int j)
+    private void loadRange(int offset, int size)
         throws FoFiBoundsException
     {
-        if(i < 0 || i + j > length)
+        if(offset < 0 || offset + size > length)
             throw new FoFiBoundsException();
         int pos;
         if(stream instanceof RandomAccessStream)
         {
             RandomAccessStream randomaccessstream = (RandomAccessStream)stream;
-            int end = Math.min(length, i + windowSize);
+            int end = Math.min(length, offset + windowSize);
             int begin = Math.max(0, end - windowSize);
             int kept = 0;
             if(begin > bufferStart && begin < bufferEnd)
@@ -370,7 +370,7 @@ public abstract class FoFiBase
         if(stream instanceof FlateDecodeStream && stream.getBaseStream() instanceof RandomAccessStream)
         {
             FlateDecodeStream flatedecodestream = (FlateDecodeStream)stream;
-            int end = Math.min(length, i + windowSize);
+            int end = Math.min(length, offset + windowSize);
             int begin = Math.max(0, end - windowSize);
             int kept = 0;
             if(begin > bufferStart && begin < bufferEnd)
