@@ -58,29 +58,29 @@ public class ObjWriter {
 	}
 		
 	
-	protected void writeResources(PdfObject root) throws IOException {
+	protected void writeRotate(PdfObject root) throws IOException {
 	}
-	protected void writePages(PdfObject root) throws IOException {
+	protected void writeParent(PdfObject root) throws IOException {
 	}
-	protected void writeAnnotations(PdfObject root) throws IOException {
-	}
-	protected void writeExtras(PdfObject root) throws IOException {
-	}
-	protected void writeOutlines(PdfObject root) throws IOException {
-	}
-	protected void writeForms(PdfObject root) throws IOException {
-	}
-	protected void writeLinks(PdfObject root) throws IOException {
+	protected void writeCropBox(PdfObject root) throws IOException {
 	}
 	protected void writeMetadata(PdfObject root) throws IOException {
 	}
-	protected void writeInfo(PdfObject root) throws IOException {
+	protected void writeStructParents(PdfObject root) throws IOException {
 	}
-	protected void writeFonts(PdfObject root) throws IOException {
+	protected void writePieceInfo(PdfObject root) throws IOException {
 	}
-	protected void writeImages(PdfObject root) throws IOException {
+	protected void writeTabs(PdfObject root) throws IOException {
+	}
+	protected void writeBoxColorInfo(PdfObject root) throws IOException {
+	}
+	protected void writeGroup(PdfObject root) throws IOException {
 	}
 	protected void writeContents(PdfObject root) throws IOException {
+	}
+	protected void writeLastModified(PdfObject root) throws IOException {
+	}
+	protected void writeMediaBox(PdfObject root) throws IOException {
 	}
 	
 	/**
@@ -369,28 +369,28 @@ public class ObjWriter {
 
 	// default implementation of the writeDocument method; runs the hooks in order.
 	protected void writeDocument(PdfObject root, XRefEntryList xrefEntries) throws IOException {
-		// Subclasses rely on this order: onObjectsWritten runs after pages, fonts, images,
-		// resources, contents and annotations, and before outlines, links, metadata, info, forms
-		// and extras.
+		// Subclasses rely on this order: onObjectsWritten runs after the /Parent, /Contents,
+		// /LastModified, /Rotate, /MediaBox and /CropBox entries, and before /StructParents, /Tabs,
+		// /BoxColorInfo, /Group, /PieceInfo and /Metadata.
 		onBegin(root);
 		
 		beforeWrite();
 	
-		writePages(root);
-		writeFonts(root);
-		writeImages(root);
-		writeResources(root);
+		writeParent(root);
 		writeContents(root);
-		writeAnnotations(root);
+		writeLastModified(root);
+		writeRotate(root);
+		writeMediaBox(root);
+		writeCropBox(root);
 		
 		onObjectsWritten();
 		
-		writeOutlines(root);
-		writeLinks(root);
+		writeStructParents(root);
+		writeTabs(root);
+		writeBoxColorInfo(root);
+		writeGroup(root);
+		writePieceInfo(root);
 		writeMetadata(root);
-		writeInfo(root);
-		writeForms(root);
-		writeExtras(root);
 		
 		onEnd();
 	}
@@ -402,7 +402,7 @@ public class ObjWriter {
 		
 	}
 	/**
-	 * Hook called by writeDocument after writeAnnotations.
+	 * Hook called by writeDocument after writeCropBox.
 	 */
 	protected void onObjectsWritten() throws IOException {
 		

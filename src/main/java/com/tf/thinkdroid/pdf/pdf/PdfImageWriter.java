@@ -219,7 +219,7 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeImages(PdfObject object) throws IOException {
+  protected final void writeLastModified(PdfObject object) throws IOException {
     if (object.getLastModified() != null) {
       out.writeString("/LastModified");
       out.writeString(object.getLastModified());
@@ -227,7 +227,7 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeResources(PdfObject object) throws IOException {
+  protected final void writeRotate(PdfObject object) throws IOException {
 
     int i = object.getRotate();
     if (i != 0) {
@@ -237,7 +237,7 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeMetadata(PdfObject object) throws IOException {
+  protected final void writeBoxColorInfo(PdfObject object) throws IOException {
     if (object.getBoxColorInfo() != null) {
       out.writeString("/BoxColorInfo");
       out.writeString(object.getBoxColorInfo().toString());
@@ -245,7 +245,7 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeInfo(PdfObject object) throws IOException {
+  protected final void writeGroup(PdfObject object) throws IOException {
     if (object.getGroup() != null) {
       out.writeString("/Group");
       out.writeString(object.getGroup().toString());
@@ -253,7 +253,7 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeForms(PdfObject object) throws IOException {
+  protected final void writePieceInfo(PdfObject object) throws IOException {
     if (object.getPieceInfo() != null) {
       out.writeString("/PieceInfo");
       out.writeString(object.getPieceInfo().toString());
@@ -261,14 +261,14 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writePages(PdfObject object) throws IOException {
+  protected final void writeParent(PdfObject object) throws IOException {
     out.writeString("/Parent ");
     out.writeString(object.attributes.parent.toString());
     out.writeString("\n");
   }
 
   @Override
-  protected final void writeFonts(PdfObject object) throws IOException {
+  protected final void writeContents(PdfObject object) throws IOException {
     Object contents = object.contents;
     if (contents != null) {
       if (contents instanceof IndirectRef) {
@@ -287,21 +287,21 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeContents(PdfObject object) throws IOException {
+  protected final void writeMediaBox(PdfObject object) throws IOException {
     Pair<Integer, Integer> size = getImageSize(object.pageNumber - 1);
     out.writeString("/MediaBox ");
     out.writeString("[0 0 " + size.first + " " + size.second + "]\n");
   }
 
   @Override
-  protected final void writeAnnotations(PdfObject object) throws IOException {
+  protected final void writeCropBox(PdfObject object) throws IOException {
     Pair<Integer, Integer> size = getImageSize(object.pageNumber - 1);
     out.writeString("/CropBox ");
     out.writeString("[0 0 " + size.first + " " + size.second + "]\n");
   }
 
   @Override
-  protected final void writeOutlines(PdfObject object) throws IOException {
+  protected final void writeStructParents(PdfObject object) throws IOException {
     if (object.hasStructParents()) {
       out.writeString("/StructParents ");
       out.writeInt(object.attributes.structParents);
@@ -309,7 +309,7 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeLinks(PdfObject object) throws IOException {
+  protected final void writeTabs(PdfObject object) throws IOException {
     if (object.attributes.tabs != null) {
       out.writeString("/Tabs");
       out.writeString(object.attributes.tabs);
@@ -317,7 +317,7 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   @Override
-  protected final void writeExtras(PdfObject object) throws IOException {
+  protected final void writeMetadata(PdfObject object) throws IOException {
     Object contentInput = object.getMetadata();
     if (contentInput instanceof IndirectRef) {
       out.writeString("/Metadata ");
