@@ -207,13 +207,13 @@ public final class PdfImageWriter extends ObjWriter {
   
   @Override
   protected final void onBegin(PdfObject object) throws IOException {
-    int n = object.ref.num;
-    short g = object.ref.gen;
-    xrefList.add(new XRefEntry(2, n, g, (int) getSize() + out.getPosition()));
-    addPageObjNum(n);
-    out.writeInt(n);
+    int objNum = object.ref.num;
+    short gen = object.ref.gen;
+    xrefList.add(new XRefEntry(2, objNum, gen, (int) getSize() + out.getPosition()));
+    addPageObjNum(objNum);
+    out.writeInt(objNum);
     out.writeByte(32);
-    out.writeInt(g);
+    out.writeInt(gen);
     out.writeString(" obj\n");
     out.writeString("<<\n");
   }
@@ -229,10 +229,10 @@ public final class PdfImageWriter extends ObjWriter {
   @Override
   protected final void writeRotate(PdfObject object) throws IOException {
 
-    int i = object.getRotate();
-    if (i != 0) {
+    int rotate = object.getRotate();
+    if (rotate != 0) {
       out.writeString("/Rotate ");
-      out.writeInt(i);
+      out.writeInt(rotate);
     }
   }
 
@@ -318,10 +318,10 @@ public final class PdfImageWriter extends ObjWriter {
 
   @Override
   protected final void writeMetadata(PdfObject object) throws IOException {
-    Object contentInput = object.getMetadata();
-    if (contentInput instanceof IndirectRef) {
+    Object metadata = object.getMetadata();
+    if (metadata instanceof IndirectRef) {
       out.writeString("/Metadata ");
-      out.writeString(contentInput.toString());
+      out.writeString(metadata.toString());
     }
   }
 
