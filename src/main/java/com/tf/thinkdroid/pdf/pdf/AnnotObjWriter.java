@@ -337,7 +337,7 @@ public final class AnnotObjWriter {
             // prepare to write xref information. It depends on xref type of the
             // existing doc
             final int baseOffset = (int) context.getLength();
-            if (objects.isXrefStream()) {
+            if (objects.isHybridXref()) {
                 // Write an xref stream, then an xref table, then an empty xref
                 // table whose trailer points to the stream through /XRefStm
                 final int dataStart = baseOffset + output.length;
@@ -361,7 +361,7 @@ public final class AnnotObjWriter {
                 output.writeInt(dataStart);
                 output.writeString(">>\n");
                 xrefOffset = xrefoffset2;
-            } else if (objects.isXrefTable()) {
+            } else if (objects.isXrefStream()) {
                 // Write the updates with an xref stream
                 xrefOffset = baseOffset + output.length;
 

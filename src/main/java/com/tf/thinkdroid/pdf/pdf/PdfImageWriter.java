@@ -522,7 +522,7 @@ public final void onFile(File outputFile) {
 
 		  writeObjects(curXrefList);
 		  xoffs = (int) getSize();
-		  if (getXRefTable().isXrefStream()) {
+		  if (getXRefTable().isHybridXref()) {
 			  i = (xoffs + out.getPosition());
 			  writeXRefStream(xrefStream, infoIR, i, curXrefList);
 			  xrefOffset = (xoffs + out.getPosition());
@@ -531,7 +531,7 @@ public final void onFile(File outputFile) {
 			  int trailerOffset = (xoffs + out.getPosition());
 			  writeHybridTrailer(xrefStream, infoIR, i, xrefOffset);
 			  xrefOffset = trailerOffset;
-		  } else if (getXRefTable().isXrefTable()) {
+		  } else if (getXRefTable().isXrefStream()) {
 			  xrefOffset = (xoffs + out.getPosition());
 			  writeXRefStream(xrefStream, infoIR, xrefOffset, curXrefList);
 		  } else {

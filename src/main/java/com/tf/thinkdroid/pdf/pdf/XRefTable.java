@@ -1025,11 +1025,11 @@ public final class XRefTable {
 		this.encryptAlgorithm = algorithm;
 	}
 
-	final boolean isXrefTable() {
+	final boolean isXrefStream() {
 		return xrefType == 1;
 	}
 
-	final boolean isXrefStream() {
+	final boolean isHybridXref() {
 		return xrefType == 2;
 	}
 
