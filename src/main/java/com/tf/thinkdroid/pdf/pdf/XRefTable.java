@@ -69,12 +69,12 @@ public final class XRefTable {
 		}
 	}
 
-	XRefTable(final RandomAccessStream str, final PdfRenderListener listen) throws DamagedException {
-		this(str, listen, false);
+	XRefTable(final RandomAccessStream stream, final PdfRenderListener listener) throws DamagedException {
+		this(stream, listener, false);
 	}
 
-	private XRefTable(final RandomAccessStream str, final PdfRenderListener listen,
-			final boolean recove) throws DamagedException {
+	private XRefTable(final RandomAccessStream stream, final PdfRenderListener listener,
+			final boolean recover) throws DamagedException {
 		encryptionKey = new byte[32];
 		xrefEntries = new XRefEntries();
 		trailer = null;
@@ -84,15 +84,15 @@ public final class XRefTable {
 		encryptMetadata = false;
 		objectCache = new Hashtable<Integer, WeakReference<Object>>();
 		pageCache = new Hashtable<Integer, WeakReference<PdfPage>>();
-		source = str;
+		source = stream;
 		baseOffset = source.getStart();
 		int offset;
 		if ((offset = this.findStartXref()) != 0) {
 			final Vector<Integer> visited = new Vector<Integer>();
 			do {
 				visited.addElement(offset);
-				offset = this.readXrefSection(offset, listen);
-				if (listen != null && listen.pdfCancelled()) {
+				offset = this.readXrefSection(offset, listener);
+				if (listener != null && listener.pdfCancelled()) {
 					return;
 				}
 			} while (offset != 0 && !visited.contains(offset));
@@ -111,19 +111,19 @@ public final class XRefTable {
 		trailer.xref = this;
 	}
 
-	private int readXrefSection(final int offset, final PdfRenderListener list) {
+	private int readXrefSection(final int offset, final PdfRenderListener listener) {
 		xrefFound = false;
 		final PdfInput stream = source.createSubStream(baseOffset + offset, false,
 				0, null);
-		final CharUtil char1 = new CharUtil(null, stream);
-		final PdfParser parser = new PdfParser(null, char1, true);
+		final CharUtil tokenizer = new CharUtil(null, stream);
+		final PdfParser parser = new PdfParser(null, tokenizer, true);
 		final Object obj = parser.readObject();
 
 		try {
 			if (obj == "xref") {
 				xrefFound = true;
-				final int newSize = readXrefTable(parser, list);
-				if (list != null && list.pdfCancelled()) {
+				final int newSize = readXrefTable(parser, listener);
+				if (listener != null && listener.pdfCancelled()) {
 					return 0;
 				}
 				return newSize;
@@ -137,12 +137,12 @@ public final class XRefTable {
 						final Object newObj = parser.readObject();
 						if (newObj instanceof PdfInput) {
 							xrefFound = true;
-							final PdfInput stream2 = (PdfInput) newObj;
+							final PdfInput xrefStream = (PdfInput) newObj;
 							int startOffset = 0;
 							final int[] w = new int[3];
 							xrefFound = false;
 							xrefType = 1;
-							PDFDict dict = stream2.getDict();
+							PDFDict dict = xrefStream.getDict();
 							final Object oLength = dict.get("/Size");
 							if (oLength instanceof Integer) {
 								final int length;
@@ -170,7 +170,7 @@ public final class XRefTable {
 											}
 										}
 										if (correct) {
-											stream2.rewind();
+											xrefStream.rewind();
 											startOffset = 0;
 											final Object oIndex = dict
 													.get("/Index");
@@ -191,11 +191,11 @@ public final class XRefTable {
 															if (startOffset >= 0
 																	&& numObjects >= 0
 																	&& this.readXrefStreamEntries(
-																			stream2,
+																			xrefStream,
 																			w, startOffset,
-																			numObjects, list)) {
-																if (list == null
-																		|| !list.pdfCancelled()) {
+																			numObjects, listener)) {
+																if (listener == null
+																		|| !listener.pdfCancelled()) {
 																	k += 2;
 																	continue;
 																}
@@ -211,9 +211,9 @@ public final class XRefTable {
 											} else {
 												numObjects = length;
 												if (!this.readXrefStreamEntries(
-														stream2, w, startOffset,
-														numObjects, list)
-														|| (list != null && list.pdfCancelled())) {
+														xrefStream, w, startOffset,
+														numObjects, listener)
+														|| (listener != null && listener.pdfCancelled())) {
 													correct = false;
 												}
 											}
@@ -228,7 +228,7 @@ public final class XRefTable {
 												}
 												xrefFound = true;
 											}
-											stream2.close();
+											xrefStream.close();
 										}
 									}
 								}
@@ -237,7 +237,7 @@ public final class XRefTable {
 					}
 				}
 			}
-			if (list != null && list.pdfCancelled()) {
+			if (listener != null && listener.pdfCancelled()) {
 				return 0;
 			}
 			return prev;
@@ -246,7 +246,7 @@ public final class XRefTable {
 		}
 	}
 
-	private int readXrefTable(final PdfParser parser, final PdfRenderListener list) {
+	private int readXrefTable(final PdfParser parser, final PdfRenderListener listener) {
 		xrefFound = false;
 		Object offset;
 		while (true) {
@@ -315,7 +315,7 @@ public final class XRefTable {
 			for (int i = startNum; i < startNum + numItems; ++i) {
 				++counter;
 				if (counter > 30) {
-					if (list != null && list.pdfCancelled()) {
+					if (listener != null && listener.pdfCancelled()) {
 						return 0;
 					}
 					counter = 0;
@@ -389,8 +389,8 @@ public final class XRefTable {
 		final Object stmOffset = dict.getResolved("/XRefStm");
 
 		if (stmOffset instanceof Integer) {
-			this.readXrefSection((Integer) stmOffset, list);
-			if (!xrefFound || (list != null && list.pdfCancelled())) {
+			this.readXrefSection((Integer) stmOffset, listener);
+			if (!xrefFound || (listener != null && listener.pdfCancelled())) {
 				return 0;
 			}
 			xrefType = 2;
@@ -400,7 +400,7 @@ public final class XRefTable {
 	}
 
 	private boolean readXrefStreamEntries(final PdfInput stream, final int[] w,
-			final int startOffset, final int numObjects, final PdfRenderListener list) {
+			final int startOffset, final int numObjects, final PdfRenderListener listener) {
 		final int length;
 		if ((length = startOffset + numObjects) < 0) {
 			return false;
@@ -460,7 +460,7 @@ public final class XRefTable {
 				while (i < length) {
 					++rowCount;
 					if (rowCount > 30) {
-						if (list != null && list.pdfCancelled()) {
+						if (listener != null && listener.pdfCancelled()) {
 							return false;
 						}
 						rowCount = 0;
@@ -557,7 +557,7 @@ public final class XRefTable {
 				for (int i = startOffset; i < length; ++i) {
 					++counter;
 					if (counter > 30) {
-						if (list != null && list.pdfCancelled()) {
+						if (listener != null && listener.pdfCancelled()) {
 							return false;
 						}
 						counter = 0;
@@ -608,7 +608,7 @@ public final class XRefTable {
 				for (int i = startOffset; i < length; ++i) {
 					++counter;
 					if (counter > 30) {
-						if (list != null && list.pdfCancelled()) {
+						if (listener != null && listener.pdfCancelled()) {
 							return false;
 						}
 						counter = 0;
@@ -703,8 +703,8 @@ public final class XRefTable {
 			if (str.startsWith("trailer")) {
 				pos += 7;
 				final PdfInput stream = source.createSubStream(pos, false, 0, null);
-				final CharUtil char2 = new CharUtil(null, stream);
-				final PdfParser prse = new PdfParser(null, char2, false);
+				final CharUtil tokenizer = new CharUtil(null, stream);
+				final PdfParser prse = new PdfParser(null, tokenizer, false);
 				final Object obj = prse.readObject();
 				if (obj instanceof PDFDict) {
 					final PDFDict dict = (PDFDict) obj;
@@ -856,16 +856,16 @@ public final class XRefTable {
 			}
 			final PdfInput stream = source.createSubStream(baseOffset
 					+ entry.offset, false, 0, null);
-			final CharUtil char1 = new CharUtil(this, stream);
-			final PdfParser parser = new PdfParser(this, char1, true);
+			final CharUtil tokenizer = new CharUtil(this, stream);
+			final PdfParser parser = new PdfParser(this, tokenizer, true);
 			try {
-				final Object obj1 = parser.readObject();
-				final Object obj2 = parser.readObject();
-				final Object obj3 = parser.readObject();
-				if (obj1 instanceof Integer
-						&& (Integer) obj1 == ref.objectNumber
-						&& obj2 instanceof Integer
-						&& (Integer) obj2 == ref.generation && obj3 == "obj") {
+				final Object number = parser.readObject();
+				final Object generation = parser.readObject();
+				final Object keyword = parser.readObject();
+				if (number instanceof Integer
+						&& (Integer) number == ref.objectNumber
+						&& generation instanceof Integer
+						&& (Integer) generation == ref.generation && keyword == "obj") {
 					return parser.readEncryptedObject((encrypted) ? encryptionKey : null,
 							encryptAlgorithm, keyLength, ref.objectNumber, ref.generation);
 				}
@@ -1084,84 +1084,84 @@ public final class XRefTable {
 		int count;
 		private int streamNumber;
 
-		ObjectStream(final XRefTable xref, final int offset) {
-			streamNumber = offset;
+		ObjectStream(final XRefTable xref, final int streamObjectNumber) {
+			streamNumber = streamObjectNumber;
 			count = 0;
 			objects = null;
 			objectNumbers = null;
-			final Object obj1 = xref.getObject(new IndirectRef(
+			final Object streamObj = xref.getObject(new IndirectRef(
 					streamNumber, 0));
-			if (!(obj1 instanceof PdfInput)) {
+			if (!(streamObj instanceof PdfInput)) {
 				return;
 			}
-			final PdfInput stream1 = (PdfInput) obj1;
-			final Object obj2 = stream1.getDict().getResolved("/N");
-			if (!(obj2 instanceof Integer)) {
+			final PdfInput objStream = (PdfInput) streamObj;
+			final Object countObj = objStream.getDict().getResolved("/N");
+			if (!(countObj instanceof Integer)) {
 				return;
 			}
-			count = (int) (Integer) obj2;
+			count = (int) (Integer) countObj;
 			if (count <= 0) {
 				return;
 			}
-			final Object obj3 = stream1.getDict().getResolved("/First");
-			if (!(obj3 instanceof Integer)) {
+			final Object firstObj = objStream.getDict().getResolved("/First");
+			if (!(firstObj instanceof Integer)) {
 				return;
 			}
-			final int first = (int) (Integer) obj3;
+			final int first = (int) (Integer) firstObj;
 			if (first < 0) {
 				return;
 			}
 			objects = new Object[count];
 			objectNumbers = new int[count];
 			final int[] objectOffsets = new int[count];
-			stream1.rewind();
-			final PdfInput stream2 = new PdfSubStream(stream1, null, null, true,
+			objStream.rewind();
+			final PdfInput headerInput = new PdfSubStream(objStream, null, null, true,
 					first);
-			final CharUtil char1 = new CharUtil(xref, stream2);
-			final PdfParser parser = new PdfParser(xref, char1, false);
+			final CharUtil tokenizer = new CharUtil(xref, headerInput);
+			final PdfParser parser = new PdfParser(xref, tokenizer, false);
 			int i = 0;
 			while (i < count) {
-				final Object obj4 = parser.readObject();
-				final Object obj5 = parser.readObject();
-				if (obj4 instanceof Integer && obj5 instanceof Integer) {
-					objectNumbers[i] = (int) (Integer) obj4;
-					objectOffsets[i] = (int) (Integer) obj5;
+				final Object number = parser.readObject();
+				final Object offset = parser.readObject();
+				if (number instanceof Integer && offset instanceof Integer) {
+					objectNumbers[i] = (int) (Integer) number;
+					objectOffsets[i] = (int) (Integer) offset;
 					if (objectNumbers[i] < 0
 							|| objectOffsets[i] < 0
 							|| (i > 0 && objectOffsets[i] < objectOffsets[i - 1])) {
 						parser.close();
-						stream1.close();
+						objStream.close();
 						return;
 					}
 					++i;
 				} else {
 					parser.close();
-					stream1.close();
+					objStream.close();
 					return;
 				}
 			}
-			while (stream2.readByte() != -1) {
+			while (headerInput.readByte() != -1) {
 			}
 			parser.close();
 			for (int j = first; j < objectOffsets[0]; ++j) {
-				stream1.readByte();
+				objStream.readByte();
 			}
 			for (int j = 0; j < count; ++j) {
-				PdfInput stream3;
+				PdfInput objectInput;
 				if (j == count - 1) {
-					stream3 = new PdfSubStream(stream1, null, null, false, 0);
+					objectInput = new PdfSubStream(objStream, null, null, false, 0);
 				} else {
-					stream3 = new PdfSubStream(stream1, null, null, true,
+					objectInput = new PdfSubStream(objStream, null, null, true,
 							objectOffsets[j + 1] - objectOffsets[j]);
 				}
-				final CharUtil char2 = new CharUtil(xref, stream3);
-				final PdfParser parser2 = new PdfParser(xref, char2, false);
-				objects[j] = parser2.readObject();
-				while (stream3.readByte() != -1) {
+				final CharUtil objectTokenizer = new CharUtil(xref, objectInput);
+				final PdfParser objectParser = new PdfParser(xref, objectTokenizer, false);
+				objects[j] = objectParser.readObject();
+				while (objectInput.readByte() != -1) {
 				}
-				parser2.close();
+				objectParser.close();
 			}
-			stream1.close();
+			objStream.close();
 		}
 	}
 }
