@@ -218,11 +218,11 @@ public final class FlateDecodeStream extends FilterStream
     }
   }
 
-  public final boolean open(int l) {
+  public final boolean open(int limit) {
     this.inflated = 0;
-    if (l > 0) {
+    if (limit > 0) {
       this.hasLimit = true;
-      this.limit = l;
+      this.limit = limit;
     }
     this.bufferSize = 10240;
     this.inputBuffer = new byte[this.bufferSize];
