@@ -50,8 +50,8 @@ public final class ByteInput extends DictStream {
 	}
 
 	@Override
-	PdfInput createSubStream(int s, boolean bounded, int l, PDFDict d) {
-		return new ByteInput(data, s, bounded ? Math.min(l, start + length - s) : start + length - s, d);
+	PdfInput createSubStream(int pos, boolean bounded, int len, PDFDict dict) {
+		return new ByteInput(data, pos, bounded ? Math.min(len, start + length - pos) : start + length - pos, dict);
 	}
 
 	final byte[] readAll() {

@@ -14,14 +14,14 @@ public final class RandomAccessStream extends DictStream
   public int bufferLimit;
   public int bufferPos;
 
-  RandomAccessStream(RandomAccessFile f, int s, boolean b, int l, PDFDict dict)
+  RandomAccessStream(RandomAccessFile file, int start, boolean bounded, int length, PDFDict dict)
   {
     super(dict);
 
-    this.file = f;
-    this.start = s;
-    this.bounded = b;
-    this.length = l;
+    this.file = file;
+    this.start = start;
+    this.bounded = bounded;
+    this.length = length;
 
     this.bufferLimit = 0;
     this.bufferPos = 0;
@@ -153,9 +153,9 @@ public final class RandomAccessStream extends DictStream
     return 1024;
   }
 
-  final PdfInput createSubStream(int s, boolean b, int l, PDFDict d)
+  final PdfInput createSubStream(int pos, boolean bounded, int len, PDFDict dict)
   {
-    return new RandomAccessStream(this.file, s, b, l, d);
+    return new RandomAccessStream(this.file, pos, bounded, len, dict);
   }
 
   public final void close() {
