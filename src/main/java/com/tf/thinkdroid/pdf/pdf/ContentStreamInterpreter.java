@@ -152,11 +152,11 @@ final class ContentStreamInterpreter {
 		if (fill) {
 			graphicsState.fillPattern = null;
 			graphicsState.setFillPainter(painter);
-			graphicsState.appendPath(v);
+			graphicsState.setFillColor(v);
 		} else {
 			graphicsState.strokePattern = null;
 			graphicsState.setStrokePainter(painter);
-			graphicsState.appendClipPath(v);
+			graphicsState.setStrokeColor(v);
 		}
 	}
 
@@ -525,7 +525,7 @@ final class ContentStreamInterpreter {
 		PdfInput stream = (PdfInput) o;
 		PDFDict d = stream.getDict();
 		if (d.getResolved("/Subtype") == "/Image") {
-			PdfImage image = ImageXObject.decode(stream, graphicsState.getFillShape());
+			PdfImage image = ImageXObject.decode(stream, graphicsState.getFillColor());
 			if (image != null) {
 				output.drawImage(graphicsState, image);
 			}
@@ -640,7 +640,7 @@ final class ContentStreamInterpreter {
 		byte[] bytes = data.toByteArray();
 		int length = Math.max(0, bytes.length - 3);
 		PdfImage image = ImageXObject.decode(PdfParser.decode(new ByteInput(bytes, 0, length, dict), dict),
-				graphicsState.getFillShape());
+				graphicsState.getFillColor());
 		if (image != null) {
 			output.drawImage(graphicsState, image);
 		}

@@ -27,8 +27,8 @@ public final class GraphicsState implements Cloneable {
    int height;
    ColorSpace fillPainter;
    ColorSpace strokePainter;
-   FixedValues path;
-   private FixedValues strokePath;
+   FixedValues fillColor;
+   private FixedValues strokeColor;
    Shading fillPattern;
    Shading strokePattern;
    int clipDepth;
@@ -166,8 +166,8 @@ public final class GraphicsState implements Cloneable {
       this.scaledMatrix[5] = (int)(this.matrix[5] * 100.0F);
       this.fillPainter = new DefaultPathPainter();
       this.strokePainter = new DefaultPathPainter();
-      this.path = new FixedValues();
-      this.strokePath = new FixedValues();
+      this.fillColor = new FixedValues();
+      this.strokeColor = new FixedValues();
       this.fillPattern = null;
       this.strokePattern = null;
       this.clipDepth = 0;
@@ -536,12 +536,12 @@ public final class GraphicsState implements Cloneable {
       return this.pathBuilder;
    }
 
-   final void appendPath(FixedValues values) {
-      this.path.copyFrom(values);
+   final void setFillColor(FixedValues values) {
+      this.fillColor.copyFrom(values);
    }
 
-   final void appendClipPath(FixedValues values) {
-      this.strokePath.copyFrom(values);
+   final void setStrokeColor(FixedValues values) {
+      this.strokeColor.copyFrom(values);
    }
 
    final void setFillPainter(ColorSpace fillPainter) {
@@ -564,12 +564,12 @@ public final class GraphicsState implements Cloneable {
       this.strokePattern = strokePattern;
    }
 
-   final ColorValue getFillShape() {
-      return this.fillPainter.resolve(this.path);
+   final ColorValue getFillColor() {
+      return this.fillPainter.resolve(this.fillColor);
    }
 
-   final ColorValue getStrokeShape() {
-      return this.strokePainter.resolve(this.strokePath);
+   final ColorValue getStrokeColor() {
+      return this.strokePainter.resolve(this.strokeColor);
    }
 
    final void setDash(float[] dashArray, float dashPhase) {
@@ -727,8 +727,8 @@ public final class GraphicsState implements Cloneable {
       copy.rotation = this.rotation;
       copy.fillPainter = this.fillPainter;
       copy.strokePainter = this.strokePainter;
-      copy.path = (FixedValues)this.path.clone();
-      copy.strokePath = (FixedValues)this.strokePath.clone();
+      copy.fillColor = (FixedValues)this.fillColor.clone();
+      copy.strokeColor = (FixedValues)this.strokeColor.clone();
       if(this.fillPattern != null) {
          copy.fillPattern = (Shading)this.fillPattern.clone();
       }

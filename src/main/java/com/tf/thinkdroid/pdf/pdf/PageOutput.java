@@ -86,11 +86,11 @@ final class PageOutput {
 	}
 
 	void applyFillPaint(GraphicsState gs) {
-		fillPaint.setColor(argb(gs.getFillShape(), gs.fillAlpha));
+		fillPaint.setColor(argb(gs.getFillColor(), gs.fillAlpha));
 	}
 
 	void applyStrokePaint(GraphicsState gs) {
-		strokePaint.setColor(argb(gs.getStrokeShape(), gs.strokeAlpha));
+		strokePaint.setColor(argb(gs.getStrokeColor(), gs.strokeAlpha));
 	}
 
 	private static Matrix deviceMatrix(GraphicsState gs) {
@@ -243,7 +243,7 @@ final class PageOutput {
 		textPaint.setTypeface(Typeface.create(family, style));
 		textPaint.setTextSize(100f);
 		boolean fill = gs.renderMode == 0 || gs.renderMode == 2 || gs.renderMode == 4 || gs.renderMode == 6;
-		ColorValue color = fill ? gs.getFillShape() : gs.getStrokeShape();
+		ColorValue color = fill ? gs.getFillColor() : gs.getStrokeColor();
 		textPaint.setColor(argb(color, fill ? gs.fillAlpha : gs.strokeAlpha));
 		boolean visible = gs.renderMode != 3 && gs.renderMode != 7;
 		// glyphs are drawn at size 100 in a space where 100 units are the font size

@@ -503,13 +503,13 @@ final class PdfDocument2
                                         annot.applyStrokePaint(interp.graphicsState);
                                     }
                                     // The border colour is passed as fixed values.
-                                    FixedValues vertexValues = new FixedValues();
-                                    vertexValues.values[0] = FixedValues.toFixed(border.red);
-                                    vertexValues.values[1] = FixedValues.toFixed(border.green);
-                                    vertexValues.values[2] = FixedValues.toFixed(border.blue);
+                                    FixedValues borderColor = new FixedValues();
+                                    borderColor.values[0] = FixedValues.toFixed(border.red);
+                                    borderColor.values[1] = FixedValues.toFixed(border.green);
+                                    borderColor.values[2] = FixedValues.toFixed(border.blue);
                                     if (highlight)
                                     {
-                                        interp.graphicsState.appendPath(vertexValues);
+                                        interp.graphicsState.setFillColor(borderColor);
                                         // clipDepth is set only when the fill is fully opaque.
                                         if (interp.graphicsState.fillAlpha == 1.0D) {
                                             interp.graphicsState.clipDepth = 1;
@@ -517,7 +517,7 @@ final class PdfDocument2
                                     }
                                     else
                                     {
-                                        interp.graphicsState.appendClipPath(vertexValues);
+                                        interp.graphicsState.setStrokeColor(borderColor);
                                     }
                                     // Every element must be a PageBox quad.
                                     Vector quads = (Vector)app;
@@ -601,11 +601,11 @@ final class PdfDocument2
                                     interp.graphicsState.strokePainter = new SolidPainter();
                                     annot.applyStrokePaint(interp.graphicsState);
                                 }
-                                FixedValues linkValues = new FixedValues();
-                                linkValues.values[0] = FixedValues.toFixed(border.red);
-                                linkValues.values[1] = FixedValues.toFixed(border.green);
-                                linkValues.values[2] = FixedValues.toFixed(border.blue);
-                                interp.graphicsState.appendClipPath(linkValues);
+                                FixedValues borderColor = new FixedValues();
+                                borderColor.values[0] = FixedValues.toFixed(border.red);
+                                borderColor.values[1] = FixedValues.toFixed(border.green);
+                                borderColor.values[2] = FixedValues.toFixed(border.blue);
+                                interp.graphicsState.setStrokeColor(borderColor);
                                 // The unit diagonal (1,1) is taken through initialMatrix and winv
                                 // without translation. Its length divided by √2 is the mean scale:
                                 // a uniform scale of 2 gives v = (2, 2) and scale 2.
