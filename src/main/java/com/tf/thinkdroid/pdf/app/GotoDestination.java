@@ -32,7 +32,7 @@ final class GotoDestination {
 		}
 		Object given = action.dest;
 		// a name or string is looked up among the document's named destinations
-		NamedObject named = given instanceof String ? document.getFontByName((String) given) : null;
+		NamedObject named = given instanceof String ? document.findNamedDestination((String) given) : null;
 		if (named != null && named.destination instanceof GotoAction) {
 			given = ((GotoAction) named.destination).dest;
 		}
@@ -45,7 +45,7 @@ final class GotoDestination {
 		}
 		Object target = dest.getRaw(0);
 		if (target instanceof IndirectRef) {
-			page = document.getFontCount((IndirectRef) target);
+			page = document.getPageNumber((IndirectRef) target);
 		} else if (target instanceof Number) {
 			page = ((Number) target).intValue() + 1;
 		}

@@ -653,7 +653,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return layout != null ? layout.hitTest(x1, y1, x2, y2, direction, offset, count) : 0;
     }
 
-    public final int getFontCount(IndirectRef ref) {
+    public final int getPageNumber(IndirectRef ref) {
         return this.document.catalog.indexOf(ref);
     }
 
@@ -1177,7 +1177,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return new PointF(pointX, pointY);
     }
 
-    public final NamedObject getFontByName(String name) {
+    public final NamedObject findNamedDestination(String name) {
         return this.document.catalog.findByName(name);
     }
 
@@ -1538,7 +1538,7 @@ public final class PdfDocumentRenderer extends PdfDocumentBase implements PdfRen
         return available;
     }
 
-    public final PdfObject getFontTableFor(int page) {
+    public final PdfObject getPage(int page) {
         return this.document.catalog.getPage(page);
     }
 
