@@ -75,45 +75,45 @@ public final class PdfImage {
 
     public final ImageResult decode(PdfRenderListener listener,
                                     int maxDim, int render_size,
-                                    int render_zoom, int flags,
+                                    int render_zoom, int render_zoom_y,
                                     int panel_width, int panel_height) {
         ImageResult imgResult = null;
         try {
             if (imageMask) {
                 imgResult = decodeImageMask(listener, maxDim,
-                    render_size, render_zoom, flags,
+                    render_size, render_zoom, render_zoom_y,
                     panel_width, panel_height);
             } else if (softMask != null) {
                 imgResult = decodeMasked(listener, maxDim,
-                    render_size, render_zoom, flags, panel_width);
+                    render_size, render_zoom, render_zoom_y, panel_width);
             } else if (source instanceof CcittStream) {
                 imgResult = decodeLzw(listener, maxDim, render_size,
-                    false, render_zoom, flags, panel_width,
+                    false, render_zoom, render_zoom_y, panel_width,
                     panel_height);
             } else if (source instanceof RawPixelStream && !hasDecodeMap) {
                 imgResult = decodeStream(listener, render_zoom,
-                    flags, panel_width, panel_height);
+                    render_zoom_y, panel_width, panel_height);
             } else if (source instanceof FlateDecodeStream &&
                 ((FlateDecodeStream) source).params != null &&
                 ((FlateDecodeStream) source).params.predictor >= 10 &&
                 imageParams.numComponents <= 3 &&
                 imageParams.bitsPerComponent ==
                 ((FlateDecodeStream) source).params.bitsPerComponent) {
-                imgResult = decodeFlate(render_zoom, flags);
+                imgResult = decodeFlate(render_zoom, render_zoom_y);
             } else if (source instanceof FlateDecodeStream) {
                 imgResult = decodeByType(listener, maxDim,
-                    render_size, render_zoom, flags,
+                    render_size, render_zoom, render_zoom_y,
                     panel_width, panel_height);
             } else if (source instanceof JbigStream) {
                 imgResult = decodeBitonal(listener, maxDim,
-                    false, render_zoom, flags,
+                    false, render_zoom, render_zoom_y,
                     panel_width, panel_height);
             } else if (source instanceof JpxStream) {
                 imgResult = decodeJpeg(listener, render_zoom,
-                    flags, panel_width, panel_height);
+                    render_zoom_y, panel_width, panel_height);
             } else if (!(source instanceof UnsupportedStream)) {
                 imgResult = decodeByComponents(listener, maxDim,
-                    render_size, render_zoom, flags,
+                    render_size, render_zoom, render_zoom_y,
                     panel_width, panel_height);
             }
         } catch (Exception ex) {
@@ -123,7 +123,7 @@ public final class PdfImage {
 
     private ImageResult decodeMasked(PdfRenderListener listener,
                                      int maxDim, int render_size,
-                                     int render_zoom, int flags,
+                                     int render_zoom, int render_zoom_y,
                                      int panel_width) {
         PdfInput saved_stream = softMask;
         softMask = null;
@@ -228,7 +228,7 @@ public final class PdfImage {
             imgResult = null;
             imgResult = new ImageResult(render,
                     Bitmap.CompressFormat.PNG, 100, width, height,
-                    render_zoom, flags, true);
+                    render_zoom, render_zoom_y, true);
         } catch (IllegalArgumentException | IOException ex) {
         } catch (Error e) {
         }
@@ -238,7 +238,7 @@ public final class PdfImage {
     private ImageResult decodeLzw(PdfRenderListener listener,
                                   int maxDim, int render_size,
                                   boolean force_render,
-                                  int render_zoom, int flags,
+                                  int render_zoom, int render_zoom_y,
                                   int panel_width, int panel_height) {
         boolean white_is_zero;
         if (!force_render && imageParams != null) {
@@ -407,7 +407,7 @@ public final class PdfImage {
 
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / downscale);
-                int imageHeight = Math.max(flags / downscale, 1);
+                int imageHeight = Math.max(render_zoom_y / downscale, 1);
                 return new ImageResult(render,
                         Bitmap.CompressFormat.PNG,
                         80, new_width, new_height,
@@ -421,7 +421,7 @@ public final class PdfImage {
     }
 
     private ImageResult decodeStream(PdfRenderListener listener,
-                                     int render_zoom, int flags,
+                                     int render_zoom, int render_zoom_y,
                                      int panel_width, int panel_height) {
         int color_channels = imageParams.numComponents;
         int render_region_width = width;
@@ -538,14 +538,14 @@ public final class PdfImage {
                 img_result = null;
             } else if (color_channels == 4) {
                 int scale;
-                if (flags >= 8) {
+                if (render_zoom_y >= 8) {
                     scale = 8;
-                } else if (flags >= 4) {
+                } else if (render_zoom_y >= 4) {
                     scale = 4;
-                } else if (flags >= 2) {
+                } else if (render_zoom_y >= 2) {
                     scale = 2;
                 } else {
-                    scale = flags;
+                    scale = render_zoom_y;
                 }
                 render_region_width = width / scale;
                 render_region_height = height / scale;
@@ -651,7 +651,7 @@ public final class PdfImage {
         if (img_result == null && data != null) {
             try {
                 return new ImageResult(data, render_region_width,
-                        render_region_height, render_zoom, flags, true);
+                        render_region_height, render_zoom, render_zoom_y, true);
             } catch (OutOfMemoryError ex) {
                 return img_result;
             }
@@ -659,7 +659,7 @@ public final class PdfImage {
         return img_result;
     }
 
-    private ImageResult decodeFlate(int render_zoom, int flags) {
+    private ImageResult decodeFlate(int render_zoom, int render_zoom_y) {
         int image_depth = imageParams.bitsPerComponent;
         int n_components = imageParams.numComponents;
 
@@ -720,7 +720,7 @@ public final class PdfImage {
             byte[] pngdata = baos.toByteArray();
             if (pngdata != null) {
                 img_result = new ImageResult(pngdata, width, height,
-                        render_zoom, flags, true);
+                        render_zoom, render_zoom_y, true);
             }
         } catch (IOException ex) {
         } catch (OutOfMemoryError ex) { }
@@ -729,7 +729,7 @@ public final class PdfImage {
 
     private ImageResult decodeByType(PdfRenderListener listener,
                                      int maxDim, int render_size,
-                                     int render_zoom, int flags,
+                                     int render_zoom, int render_zoom_y,
                                      int panel_width, int panel_height) {
         int image_depth = imageParams.bitsPerComponent;
         int color_channels = imageParams.numComponents;
@@ -739,27 +739,27 @@ public final class PdfImage {
 
         if (image_depth == 1 && color_channels == 1) {
             img_result = decodeGray(listener, maxDim, render_size,
-                    render_zoom, flags, panel_width, panel_height);
+                    render_zoom, render_zoom_y, panel_width, panel_height);
         } else if (color_channels == 4) {
             img_result = image_depth == 1
-                    ? decodeCmyk(listener, render_zoom, flags, panel_width, panel_height)
-                    : decodeRgb(listener, render_zoom, flags, panel_width, panel_height);
+                    ? decodeCmyk(listener, render_zoom, render_zoom_y, panel_width, panel_height)
+                    : decodeRgb(listener, render_zoom, render_zoom_y, panel_width, panel_height);
         } else if (color_channels != 1 && color_channels != 3) {
             img_result = decodeByComponents(listener, maxDim,
-                    render_size, render_zoom, flags,
+                    render_size, render_zoom, render_zoom_y,
                     panel_width, panel_height);
         } else if (colorKey == null && image_depth == 8
                 && ((FlateDecodeStream) source).predictor != 2
                 && (color_channels == 3 && cs.getFamily() == 2
                     || color_channels == 1 && cs.getFamily() == 0)) {
-            img_result = decodeGrayScaled(render_zoom, flags);
+            img_result = decodeGrayScaled(render_zoom, render_zoom_y);
         } else {
             int line_size = ((width * color_channels * image_depth) + 7) / 8;
             int render_region_width = width, render_region_height = height;
             try {
                 FlateDecodeStream flsi = (FlateDecodeStream)source;
                 flsi.open();
-                int dsf = Math.max(render_zoom, flags);
+                int dsf = Math.max(render_zoom, render_zoom_y);
                 Bitmap render = null;
                 if (color_channels == 1) {
                     int lookup_entries = 1 << image_depth;
@@ -1053,7 +1053,7 @@ public final class PdfImage {
                 flsi.close();
                 if (render != null) {
                     int imageWidth = (int) Math.ceil((float) render_zoom / dsf);
-                    int imageHeight = Math.max(flags / dsf, 1);
+                    int imageHeight = Math.max(render_zoom_y / dsf, 1);
                     return new ImageResult(render,
                         Bitmap.CompressFormat.PNG,
                         80, render_region_width, render_region_height,
@@ -1068,7 +1068,7 @@ public final class PdfImage {
     }
 
     private ImageResult decodeRgb(PdfRenderListener listener,
-                                  int render_zoom, int flags,
+                                  int render_zoom, int render_zoom_y,
                                   int panel_width, int panel_height) {
         int image_depth = imageParams.bitsPerComponent;
         int color_channels = imageParams.numComponents;
@@ -1086,7 +1086,7 @@ public final class PdfImage {
             int row_bytes = (columns * sample_bits + 1) / 2;
             int chunk_size = (columns + 1) / 2 + 1;
             flsi.open();
-            int dsf = Math.max(render_zoom, flags);
+            int dsf = Math.max(render_zoom, render_zoom_y);
             int skip = dsf - 1;
             int new_width = (width + skip) / dsf;
             int new_height = (height + skip) / dsf;
@@ -1512,7 +1512,7 @@ public final class PdfImage {
             flsi.close();
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / dsf);
-                int imageHeight = Math.max(flags / dsf, 1);
+                int imageHeight = Math.max(render_zoom_y / dsf, 1);
                 return new ImageResult(render, Bitmap.CompressFormat.PNG, 80,
                         new_width, new_height, imageWidth, imageHeight, true);
             }
@@ -1525,7 +1525,7 @@ public final class PdfImage {
 
     private ImageResult decodeBitonal(PdfRenderListener listener,
                                       int maxDim, boolean force_render,
-                                      int render_zoom, int flags,
+                                      int render_zoom, int render_zoom_y,
                                       int panel_width, int panel_height) {
         JbigStream bitonal_stream = (JbigStream)source;
 
@@ -1663,7 +1663,7 @@ public final class PdfImage {
 
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / downscale);
-                int imageHeight = Math.max(flags / downscale, 1);
+                int imageHeight = Math.max(render_zoom_y / downscale, 1);
                 img_result = new ImageResult(render,
                         Bitmap.CompressFormat.PNG, 80,
                         new_width, new_height,
@@ -1677,32 +1677,32 @@ public final class PdfImage {
     }
 
     private ImageResult decodeJpeg(PdfRenderListener listener,
-                                   int render_zoom, int flags,
+                                   int render_zoom, int render_zoom_y,
                                    int panel_width, int panel_height) {
-        if (flags >= 8) {
-            flags = 8;
-        } else if (flags >= 4) {
-            flags = 4;
-        } else if (flags >= 2) {
-            flags = 2;
+        if (render_zoom_y >= 8) {
+            render_zoom_y = 8;
+        } else if (render_zoom_y >= 4) {
+            render_zoom_y = 4;
+        } else if (render_zoom_y >= 2) {
+            render_zoom_y = 2;
         }
         RenderSettings settings = RenderSettings.instance;
         if (settings != null && settings.isLowMemory()) {
             int image_width = width;
             int image_height = height;
             int limit = 700;
-            if (flags > 0) {
-                limit = (700 + (flags - 1)) / flags;
+            if (render_zoom_y > 0) {
+                limit = (700 + (render_zoom_y - 1)) / render_zoom_y;
             }
-            int round = flags - 1;
+            int round = render_zoom_y - 1;
             int scaled_width = image_width + round;
             int scaled_height = image_height + round;
-            if (flags > 0) {
-                scaled_width /= flags;
-                scaled_height /= flags;
+            if (render_zoom_y > 0) {
+                scaled_width /= render_zoom_y;
+                scaled_height /= render_zoom_y;
             }
             if (scaled_width * scaled_height > limit * limit) {
-                flags *= 2;
+                render_zoom_y *= 2;
             }
         }
         JpxStream render_source = (JpxStream) source;
@@ -1731,7 +1731,7 @@ public final class PdfImage {
                 indexed = false;
                 palette = null;
             }
-            int sample_size = render_source.prepare(indexed ? 1 : flags, indexed, listener);
+            int sample_size = render_source.prepare(indexed ? 1 : render_zoom_y, indexed, listener);
             if (indexed) {
                 sample_size = render_zoom;
             }
@@ -1813,7 +1813,7 @@ public final class PdfImage {
         return null;
     }
 
-    private ImageResult decodeGrayScaled(int render_zoom, int flags) {
+    private ImageResult decodeGrayScaled(int render_zoom, int render_zoom_y) {
         ImageResult imgResult = null;
         try {
             int n_components = imageParams.numComponents;
@@ -1919,7 +1919,7 @@ public final class PdfImage {
                     true, clut, null, false, false);
             byte[] pngdata = png_stream.toByteArray();
             imgResult = pngdata != null
-                    ? new ImageResult(pngdata, width, height, render_zoom, flags, true)
+                    ? new ImageResult(pngdata, width, height, render_zoom, render_zoom_y, true)
                     : null;
         } catch (IOException ex) {
         } catch (OutOfMemoryError ex) {
@@ -1929,14 +1929,14 @@ public final class PdfImage {
 
     private ImageResult decodeByComponents(PdfRenderListener listener,
                                            int maxDim, int render_size,
-                                           int render_zoom, int flags,
+                                           int render_zoom, int render_zoom_y,
                                            int panel_width, int panel_height) {
         int n_bits = imageParams.bitsPerComponent;
         int n_components = imageParams.numComponents;
         ImageResult img_result = null;
         if (n_bits == 1 && n_components == 1) {
             img_result = decodeGray(listener, maxDim, render_size,
-                    render_zoom, flags, panel_width, panel_height);
+                    render_zoom, render_zoom_y, panel_width, panel_height);
         } else if (source instanceof FlateDecodeStream
                 && ((FlateDecodeStream) source).params != null
                 && ((FlateDecodeStream) source).params.predictor > 1) {
@@ -1999,23 +1999,23 @@ public final class PdfImage {
                     encoder.encode(new DataOutputStream(baos), raw_data, raw_data.length,
                             false, clut, null, false, false);
                     byte[] pngdata = baos.toByteArray();
-                    img_result = new ImageResult(pngdata, width, height, render_zoom, flags, false);
+                    img_result = new ImageResult(pngdata, width, height, render_zoom, render_zoom_y, false);
                 } catch (IllegalArgumentException | IOException | OutOfMemoryError ex) {
                 }
             }
         } else if (n_components == 1) {
-            img_result = decodeIndexed(listener, render_zoom, flags, panel_width, panel_height);
+            img_result = decodeIndexed(listener, render_zoom, render_zoom_y, panel_width, panel_height);
         } else if (n_components == 3) {
-            img_result = decodeRgbPixels(listener, render_zoom, flags, panel_width, panel_height);
+            img_result = decodeRgbPixels(listener, render_zoom, render_zoom_y, panel_width, panel_height);
         } else if (n_components == 4) {
-            img_result = decodeCmykPixels(listener, render_zoom, flags, panel_width, panel_height);
+            img_result = decodeCmykPixels(listener, render_zoom, render_zoom_y, panel_width, panel_height);
         }
         return img_result;
     }
 
     private ImageResult decodeGray(PdfRenderListener listener,
                                    int maxDim, int render_size,
-                                   int render_zoom, int flags,
+                                   int render_zoom, int render_zoom_y,
                                    int panel_width, int panel_height) {
         int row_bytes = (width + 7) / 8;
         ImageResult imgResult = null;
@@ -2043,11 +2043,11 @@ public final class PdfImage {
             if (x_scale == 2 && aspect_ratio > 150) {
                 y_scale = 1;
             }
-            if (x_scale > flags) {
-                x_scale = flags;
+            if (x_scale > render_zoom_y) {
+                x_scale = render_zoom_y;
             }
-            if (y_scale > flags) {
-                y_scale = flags;
+            if (y_scale > render_zoom_y) {
+                y_scale = render_zoom_y;
             }
             int new_width = (width + (x_scale - 1)) / x_scale;
             int y_skip = y_scale - 1;
@@ -2545,7 +2545,7 @@ public final class PdfImage {
             source.close();
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / x_scale);
-                int imageHeight = Math.max(flags / x_scale, 1);
+                int imageHeight = Math.max(render_zoom_y / x_scale, 1);
                 return new ImageResult(render, Bitmap.CompressFormat.PNG, 80,
                         new_width, new_height, imageWidth, imageHeight, true);
             }
@@ -2557,7 +2557,7 @@ public final class PdfImage {
     }
 
     private ImageResult decodeIndexed(PdfRenderListener listener,
-                                      int render_zoom, int flags,
+                                      int render_zoom, int render_zoom_y,
                                       int panel_width, int panel_height) {
         int image_depth = imageParams.bitsPerComponent;
         int n_components = imageParams.numComponents;
@@ -2567,7 +2567,7 @@ public final class PdfImage {
         ImageResult img_result = null;
         try {
             source.open();
-            int dsf = Math.max(render_zoom, flags);
+            int dsf = Math.max(render_zoom, render_zoom_y);
             int lookup_entries = 1 << image_depth;
             boolean indexed = imageParams.colorSpace instanceof IndexedColorSpace;
             int count = 0;
@@ -2714,7 +2714,7 @@ public final class PdfImage {
             source.close();
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / dsf);
-                int imageHeight = Math.max(flags / dsf, 1);
+                int imageHeight = Math.max(render_zoom_y / dsf, 1);
                 img_result = new ImageResult(render, Bitmap.CompressFormat.PNG, 80,
                         render_region_width, render_region_height, imageWidth, imageHeight, true);
             } else {
@@ -2727,7 +2727,7 @@ public final class PdfImage {
     }
 
     private ImageResult decodeRgbPixels(PdfRenderListener listener,
-                                        int render_zoom, int flags,
+                                        int render_zoom, int render_zoom_y,
                                         int panel_width, int panel_height) {
         int image_depth = imageParams.bitsPerComponent;
         int color_channels = imageParams.numComponents;
@@ -2759,7 +2759,7 @@ public final class PdfImage {
         }
         try {
             source.open();
-            int dsf = Math.max(render_zoom, flags);
+            int dsf = Math.max(render_zoom, render_zoom_y);
             int line_size = (width * color_channels * image_depth + 7) / 8;
             int skip = dsf - 1;
             int new_width = (width + skip) / dsf;
@@ -2882,7 +2882,7 @@ public final class PdfImage {
             source.close();
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / dsf);
-                int imageHeight = Math.max(flags / dsf, 1);
+                int imageHeight = Math.max(render_zoom_y / dsf, 1);
                 return new ImageResult(render, Bitmap.CompressFormat.PNG, 80,
                         new_width, new_height, imageWidth, imageHeight, true);
             }
@@ -2893,13 +2893,13 @@ public final class PdfImage {
     }
 
     private ImageResult decodeCmykPixels(PdfRenderListener listener,
-                                         int render_zoom, int flags,
+                                         int render_zoom, int render_zoom_y,
                                          int panel_width, int panel_height) {
         int image_depth = imageParams.bitsPerComponent;
         int color_channels = imageParams.numComponents;
         try {
             source.open();
-            int dsf = Math.max(render_zoom, flags);
+            int dsf = Math.max(render_zoom, render_zoom_y);
             int skip = dsf - 1;
             int new_width = (width + skip) / dsf;
             int new_height = (height + skip) / dsf;
@@ -3025,7 +3025,7 @@ public final class PdfImage {
             source.close();
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / dsf);
-                int imageHeight = Math.max(flags / dsf, 1);
+                int imageHeight = Math.max(render_zoom_y / dsf, 1);
                 return new ImageResult(render, Bitmap.CompressFormat.PNG, 80,
                         new_width, new_height, imageWidth, imageHeight, true);
             }
@@ -3192,16 +3192,16 @@ public final class PdfImage {
 
     private ImageResult decodeImageMask(PdfRenderListener listener,
                                         int maxDim, int render_size,
-                                        int render_zoom, int flags,
+                                        int render_zoom, int render_zoom_y,
                                         int panel_width, int panel_height) {
         try {
             ImageResult imgResult;
             if (source instanceof CcittStream) {
                 imgResult = decodeLzw(listener, maxDim, render_size, true,
-                        render_zoom, flags, panel_width, panel_height);
+                        render_zoom, render_zoom_y, panel_width, panel_height);
             } else if (source instanceof JbigStream) {
                 imgResult = decodeBitonal(listener, maxDim, true, render_zoom,
-                        flags, panel_width, panel_height);
+                        render_zoom_y, panel_width, panel_height);
             } else {
                 if (source instanceof UnsupportedStream) {
                     return null;
@@ -3263,7 +3263,7 @@ public final class PdfImage {
                 if (pngdata == null) {
                     return null;
                 }
-                imgResult = new ImageResult(pngdata, mask_width, mask_height, render_zoom, flags, false);
+                imgResult = new ImageResult(pngdata, mask_width, mask_height, render_zoom, render_zoom_y, false);
             }
             return imgResult;
         } catch (IllegalArgumentException | IOException | OutOfMemoryError ex) {
@@ -3272,14 +3272,14 @@ public final class PdfImage {
     }
 
     private ImageResult decodeCmyk(PdfRenderListener listener,
-                                   int render_zoom, int flags,
+                                   int render_zoom, int render_zoom_y,
                                    int panel_width, int panel_height) {
         // running sums of the four components
         int[] sums = new int[4];
         FlateDecodeStream flsi = (FlateDecodeStream) source;
         int row_bytes = (flsi.columns * 8 + 1) / 2;
         int chunk_size = row_bytes + 1;
-        int dsf = Math.max(render_zoom, flags);
+        int dsf = Math.max(render_zoom, render_zoom_y);
         int skip = dsf - 1;
         int new_width = (width + skip) / dsf;
         int new_height = (height + skip) / dsf;
@@ -3423,7 +3423,7 @@ public final class PdfImage {
             flsi.close();
             if (render != null) {
                 int imageWidth = (int) Math.ceil((float) render_zoom / dsf);
-                int imageHeight = Math.max(flags / dsf, 1);
+                int imageHeight = Math.max(render_zoom_y / dsf, 1);
                 imgResult = new ImageResult(render, Bitmap.CompressFormat.PNG, 80,
                         new_width, new_height, imageWidth, imageHeight, true);
             }
