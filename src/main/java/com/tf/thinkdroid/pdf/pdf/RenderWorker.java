@@ -363,7 +363,7 @@ final class RenderWorker extends Thread {
             }
 
             return page == this.doc.currentPage || page == this.doc.currentPage + 1;
-        } catch (Exception var3) {
+        } catch (Exception e) {
             return page == this.doc.currentPage;
         }
     }
