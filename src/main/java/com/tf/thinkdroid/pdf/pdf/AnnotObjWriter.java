@@ -1331,8 +1331,8 @@ public final class AnnotObjWriter {
 
     private final class EntryComparator implements Comparator {
         @Override
-        public final int compare(final Object arg0, final Object arg1) {
-            return ((XRefEntry) arg0).objectNumber - ((XRefEntry) arg1).objectNumber;
+        public final int compare(final Object a, final Object b) {
+            return ((XRefEntry) a).objectNumber - ((XRefEntry) b).objectNumber;
         }
     }
 }
