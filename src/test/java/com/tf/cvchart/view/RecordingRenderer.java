@@ -154,7 +154,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
             }
 
             @Override
-            protected void setWidth(int color) {
+            protected void setColor(int color) {
                 this.color = color;
             }
 

@@ -37,7 +37,7 @@ public abstract class LineStyleRenderer<G, I> {
         float[] pattern = getDashPattern(dashStyle, weight);
         // The color, the hatch and the stroke must all be set before drawing, because the draw
         // call uses whatever state these leave.
-        setWidth(color);
+        setColor(color);
         fillHatch(dashStyle, color);
         setStroke(width, pattern);
         drawLineSegment(x1, y1, x2, y2);
@@ -50,7 +50,7 @@ public abstract class LineStyleRenderer<G, I> {
         }
         float width = scaleStrokeWidth(weight, dpi);
         float[] pattern = getDashPattern(dashStyle, weight);
-        setWidth(color);
+        setColor(color);
         fillHatch(dashStyle, color);
         setStroke(width, pattern);
         fillRegion(s);
@@ -219,7 +219,7 @@ public abstract class LineStyleRenderer<G, I> {
     
 	protected abstract void drawLineSegment(double x1, double y1, double x2, double y2);
 	protected abstract void setStroke(float width, float[] pattern);
-	protected abstract void setWidth(int color);
+	protected abstract void setColor(int color);
 	protected abstract void fillRegion(Shape s);
 	protected abstract void drawSurface(I pixels);
 	public abstract void setAntialias(boolean antiAlias);

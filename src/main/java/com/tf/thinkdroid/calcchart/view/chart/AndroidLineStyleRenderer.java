@@ -53,7 +53,7 @@ public class AndroidLineStyleRenderer extends LineStyleRenderer<Canvas, Bitmap> 
 
     /** Sets the colour of the line. */
     @Override
-    protected void setWidth(int color) {
+    protected void setColor(int color) {
         paint.setColor(0xFF000000 | color);
     }
 
