@@ -104,8 +104,8 @@ public abstract class LineStyleRenderer<G, I> {
                 // One buffer is shared by all hatch calls, so its pixels are valid only until the
                 // next call.
                 PixelBuffer<G, I> fillBuf = buffer;
-                fillBuf.setPixelColumn(-1);
-                fillBuf.setPixelRow(color);
+                fillBuf.clear(-1);
+                fillBuf.setPixelColor(color);
                 
                 int w = fillBuf.getWidth(), h = fillBuf.getHeight();
                 for (int yy = 0; yy < h; yy++) {
@@ -129,8 +129,8 @@ public abstract class LineStyleRenderer<G, I> {
         case 7:
             {
                 PixelBuffer<G, I> fillBuf = buffer;
-                fillBuf.setPixelColumn(-1);
-                fillBuf.setPixelRow(color);
+                fillBuf.clear(-1);
+                fillBuf.setPixelColor(color);
                 
                 int w = fillBuf.getWidth(), h = fillBuf.getHeight();
                 for (int yy = 0; yy < h; yy++) {
@@ -153,8 +153,8 @@ public abstract class LineStyleRenderer<G, I> {
         case 8:
             {
                 PixelBuffer<G, I> fillBuf = buffer;
-                fillBuf.setPixelColumn(-1);
-                fillBuf.setPixelRow(color);
+                fillBuf.clear(-1);
+                fillBuf.setPixelColor(color);
                 
                 int w = fillBuf.getWidth(), h = fillBuf.getHeight();
                 for (int yy = 0; yy < h; yy++) {
@@ -249,10 +249,10 @@ public abstract class LineStyleRenderer<G, I> {
 		protected abstract I allocatePixels(int width, int height);
 		protected abstract G wrapSurface(I pixels);
 		
-		public abstract void setPixelRow(int color);
+		public abstract void setPixelColor(int color);
 		protected abstract int getSurfaceWidth(I pixels);
-		public abstract void setPixelColumn(int color);
-		public abstract void setPixel(int index, int color);
+		public abstract void clear(int color);
+		public abstract void setPixel(int x, int y);
 		protected abstract int getSurfaceHeight(I pixels);
 	}
 }

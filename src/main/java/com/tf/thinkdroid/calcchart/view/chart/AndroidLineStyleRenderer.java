@@ -74,7 +74,7 @@ public class AndroidLineStyleRenderer extends LineStyleRenderer<Canvas, Bitmap> 
         paint.setAntiAlias(antiAlias);
     }
 
-    /** The 8 by 8 hatch: cleared by setPixelColumn, coloured by setPixelRow, dotted by setPixel. */
+    /** The 8 by 8 hatch: emptied by clear, coloured by setPixelColor, dotted by setPixel. */
     static final class BitmapBuffer extends PixelBuffer<Canvas, Bitmap> {
 
         private int pen;
@@ -91,13 +91,13 @@ public class AndroidLineStyleRenderer extends LineStyleRenderer<Canvas, Bitmap> 
 
         /** Clears the hatch (-1: transparent). */
         @Override
-        public void setPixelColumn(int color) {
+        public void clear(int color) {
             surface.drawColor(color == -1 ? 0 : 0xFF000000 | color, android.graphics.PorterDuff.Mode.SRC);
         }
 
         /** The colour of the dots set next. */
         @Override
-        public void setPixelRow(int color) {
+        public void setPixelColor(int color) {
             pen = 0xFF000000 | color;
         }
 
