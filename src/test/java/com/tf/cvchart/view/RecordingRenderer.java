@@ -93,7 +93,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
     }
 
     @Override
-    public void setPenColor(int x, int y) {
+    public void translate(int x, int y) {
     }
 
     @Override

@@ -502,7 +502,7 @@ public abstract class AbstractRenderer<G> {
 	// Abstract Methods
 	//----------------------------------------------------
 	public abstract void beginDraw();
-	public abstract void setPenColor(int premult, int i);
+	public abstract void translate(int x, int y);
 	public abstract void fillRect(int x, int y, int width, int height);
 	public abstract int drawChars(int fontIndex, char[] chars, int i, int j);
 	public abstract void drawText(TextMeasurer txtMeasurer, Rectangle viewBounds);

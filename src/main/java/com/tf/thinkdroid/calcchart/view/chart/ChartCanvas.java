@@ -162,7 +162,7 @@ public final class ChartCanvas
     }
 
     @Override
-    public void setPenColor(int x, int y) {
+    public void translate(int x, int y) {
         // The translation lasts until endDraw restores the canvas.
         target.translate(x, y);
     }
