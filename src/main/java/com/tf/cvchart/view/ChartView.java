@@ -46,7 +46,7 @@ public class ChartView {
     public void paint(AbstractRenderer<?> renderer) {
         renderer.beginDraw();
         try {
-            renderer.fillRect(root.bounds.x, root.bounds.y, root.bounds.width, root.bounds.height);
+            renderer.clipRect(root.bounds.x, root.bounds.y, root.bounds.width, root.bounds.height);
             root.paint(renderer);
         } finally {
             renderer.endDraw();

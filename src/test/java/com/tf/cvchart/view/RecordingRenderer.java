@@ -97,7 +97,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
     }
 
     @Override
-    public void fillRect(int x, int y, int width, int height) {
+    public void clipRect(int x, int y, int width, int height) {
     }
 
     @Override

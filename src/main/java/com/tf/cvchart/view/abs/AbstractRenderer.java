@@ -503,7 +503,7 @@ public abstract class AbstractRenderer<G> {
 	//----------------------------------------------------
 	public abstract void beginDraw();
 	public abstract void translate(int x, int y);
-	public abstract void fillRect(int x, int y, int width, int height);
+	public abstract void clipRect(int x, int y, int width, int height);
 	public abstract int drawChars(int fontIndex, char[] chars, int i, int j);
 	public abstract void drawText(TextMeasurer txtMeasurer, Rectangle viewBounds);
 	protected abstract void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern);

@@ -156,8 +156,8 @@ public final class ChartCanvas
     }
 
     @Override
-    public void fillRect(int x, int y, int width, int height) {
-        // Clips instead of painting; the clip lasts until endDraw restores the canvas.
+    public void clipRect(int x, int y, int width, int height) {
+        // The clip lasts until endDraw restores the canvas.
         target.clipRect(x, y, x + width, y + height);
     }
 
