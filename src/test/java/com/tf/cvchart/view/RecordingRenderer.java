@@ -106,13 +106,13 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
     }
 
     @Override
-    protected void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern) {
-        fillPath(s, color);
+    protected void fillRadialGradient(Shape s, float cx, float cy, float r, int color0, int color1) {
+        fillPath(s, color0);
     }
 
     @Override
-    protected void drawArc(Shape s, float x0, float y0, int color, float x1, float y1, int pattern) {
-        fillPath(s, color);
+    protected void fillLinearGradient(Shape s, float x0, float y0, int color0, float x1, float y1, int color1) {
+        fillPath(s, color0);
     }
 
     @Override

@@ -303,7 +303,7 @@ public abstract class AbstractRenderer<G> {
             return;
         }
 
-        // For a hidden area, style 1 draws a shaded circle, styles 2 and 3 draw a shaded arc, and
+        // For a hidden area, style 1 fills a radial gradient, styles 2 and 3 a linear gradient, and
         // any other style draws a flat fill that is skipped when the color is 0 and not selected.
         if (isHidden(fillFormat)) {
             if (isSolidStyle(style)) {
@@ -418,14 +418,14 @@ public abstract class AbstractRenderer<G> {
         if (drawBG) {
             // The circle is centered on the bounds, with a radius of half the larger side. For
             // example, 40x20 at the origin gives center (20, 10) and radius 20.
-            fillCircle(s, rect.x + (rect.width >> 1), rect.y + (rect.height >> 1), (rect.width > rect.height ? rect.width : rect.height) >> 1, color, pattern);
+            fillRadialGradient(s, rect.x + (rect.width >> 1), rect.y + (rect.height >> 1), (rect.width > rect.height ? rect.width : rect.height) >> 1, color, pattern);
             return;
         }
         // drawBG is false only for styles 2 and 3 in drawStyledShape, so gradientPoint returns
         // non-null here.
         Point2D.Float start = gradientPoint(rect, style, true);
         Point2D.Float end = gradientPoint(rect, style, false);
-        drawArc(s, start.x, start.y, color, end.x, end.y, pattern);
+        fillLinearGradient(s, start.x, start.y, color, end.x, end.y, pattern);
     }
 
     private static Point2D.Float gradientPoint(Rectangle rect, byte style, boolean start) {
@@ -506,8 +506,8 @@ public abstract class AbstractRenderer<G> {
 	public abstract void clipRect(int x, int y, int width, int height);
 	public abstract int drawChars(int fontIndex, char[] chars, int i, int j);
 	public abstract void drawText(TextMeasurer txtMeasurer, Rectangle viewBounds);
-	protected abstract void fillCircle(Shape s, float cx, float cy, float r, int color, int pattern);
-	protected abstract void drawArc(Shape s, float x0, float y0, int color, float x1, float y1, int pattern);
+	protected abstract void fillRadialGradient(Shape s, float cx, float cy, float r, int color0, int color1);
+	protected abstract void fillLinearGradient(Shape s, float x0, float y0, int color0, float x1, float y1, int color1);
 	public abstract void fillPath(Shape s, int color);
  	protected abstract void drawFormatted(Shape result, ErrorBarRecord fillEffect);
  	protected abstract float getFontSize(ColumnFormat offset);

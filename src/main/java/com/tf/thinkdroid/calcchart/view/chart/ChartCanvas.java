@@ -388,7 +388,7 @@ public final class ChartCanvas
 
     /** Fills the shape with a linear gradient */
     @Override
-    protected void drawArc(Shape outline, float x0, float y0, int color0, float x1, float y1, int color1) {
+    protected void fillLinearGradient(Shape outline, float x0, float y0, int color0, float x1, float y1, int color1) {
         // Print canvases get the gradient at full resolution. Screens draw it into a 15% buffer
         // through fillShaderLarge.
         if(com.tf.thinkdroid.print.PrintUtil.isPrinting(target)){
@@ -416,7 +416,7 @@ public final class ChartCanvas
     }
 
     @Override
-    protected void fillCircle(Shape outline, final float x, final float y, final float r, int color0, int color1) {
+    protected void fillRadialGradient(Shape outline, final float x, final float y, final float r, int color0, int color1) {
         if(com.tf.thinkdroid.print.PrintUtil.isPrinting(target)){
             Shader gradient = new RadialGradient(x, y, r, color0, color1, Shader.TileMode.CLAMP);
             fillWithShader(outline, gradient);
@@ -428,7 +428,7 @@ public final class ChartCanvas
 
             // Create a gradient.
             Shader gradient;
-            // Same scaling rule as drawArc: for rectangles the centre and radius are multiplied by
+            // Same scaling rule as fillLinearGradient: for rectangles the centre and radius are multiplied by
             // largeScale.
             if(isRect){
                 gradient = new RadialGradient(x * largeScale, y * largeScale, r * largeScale, color0, color1, Shader.TileMode.CLAMP);
@@ -496,7 +496,7 @@ public final class ChartCanvas
         Paint paint = new Paint(fillPaint);
         paint.setShader(gradient);
         paint.setStyle(Paint.Style.FILL);
-        // Must use the same rectangle test as drawArc and fillCircle, which pre-scale their
+        // Must use the same rectangle test as fillLinearGradient and fillRadialGradient, which pre-scale their
         // gradients only for rectangles.
         if(!isRect){
             bufferCanvas.scale(largeScale, largeScale);
