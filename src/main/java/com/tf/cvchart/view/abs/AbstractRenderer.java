@@ -307,9 +307,9 @@ public abstract class AbstractRenderer<G> {
         // any other style draws a flat fill that is skipped when the color is 0 and not selected.
         if (isHidden(fillFormat)) {
             if (isSolidStyle(style)) {
-                fillPattern(s, color, ColorUtil.shade(color, 3), style, true);
+                fillGradient(s, color, ColorUtil.shade(color, 3), style, true);
             } else if (isDashedStyle(style)) {
-                fillPattern(s, color, ColorUtil.softShade(color), style, false);
+                fillGradient(s, color, ColorUtil.softShade(color), style, false);
             } else if (color != 0) {
                 fillPath(s, color);
             } else if (color == 0 && selected) {
@@ -328,7 +328,7 @@ public abstract class AbstractRenderer<G> {
                 if (isSolidStyle(style)) {
                     FillFormat fillData = fillEffect.shape.getFillFormat();
                     int fgColor = fillData.getForeColor().toColor(fillEffect.shape, (int) (fillData.getDoubleProperty(FillFormat.OPACITY) * 255)).getRGB();
-                    fillPattern(s, fgColor, ColorUtil.shade(fgColor, 3), style, true);
+                    fillGradient(s, fgColor, ColorUtil.shade(fgColor, 3), style, true);
                 }
                 else if (fillEffect != null && hasVisibleArea(s, false)) {
                     FillFormat fillData = fillEffect.shape.getFillFormat();
@@ -365,9 +365,9 @@ public abstract class AbstractRenderer<G> {
                     ? scaledColor(fillFormat.foregroundColorIndex, thickness)
                     : mapColorIndex(fillFormat.foregroundColorIndex);
                 if (isSolidStyle(style)) {
-                    fillPattern(s, rgb, ColorUtil.shade(rgb, 4), style, true);
+                    fillGradient(s, rgb, ColorUtil.shade(rgb, 4), style, true);
                 } else if (isDashedStyle(style)) {
-                    fillPattern(s, rgb, ColorUtil.shade(rgb, 2), style, false);
+                    fillGradient(s, rgb, ColorUtil.shade(rgb, 2), style, false);
                 } else {
                     fillPath(s, rgb);
                 }
@@ -413,19 +413,19 @@ public abstract class AbstractRenderer<G> {
     /**
      * 패턴으로 그려줍니다.
      */
-    private void fillPattern(Shape s, int color, int pattern, byte style, boolean drawBG) {
+    private void fillGradient(Shape s, int color, int endColor, byte style, boolean radial) {
         Rectangle rect = s.getBounds();
-        if (drawBG) {
+        if (radial) {
             // The circle is centered on the bounds, with a radius of half the larger side. For
             // example, 40x20 at the origin gives center (20, 10) and radius 20.
-            fillRadialGradient(s, rect.x + (rect.width >> 1), rect.y + (rect.height >> 1), (rect.width > rect.height ? rect.width : rect.height) >> 1, color, pattern);
+            fillRadialGradient(s, rect.x + (rect.width >> 1), rect.y + (rect.height >> 1), (rect.width > rect.height ? rect.width : rect.height) >> 1, color, endColor);
             return;
         }
-        // drawBG is false only for styles 2 and 3 in drawStyledShape, so gradientPoint returns
+        // radial is false only for styles 2 and 3 in drawStyledShape, so gradientPoint returns
         // non-null here.
         Point2D.Float start = gradientPoint(rect, style, true);
         Point2D.Float end = gradientPoint(rect, style, false);
-        fillLinearGradient(s, start.x, start.y, color, end.x, end.y, pattern);
+        fillLinearGradient(s, start.x, start.y, color, end.x, end.y, endColor);
     }
 
     private static Point2D.Float gradientPoint(Rectangle rect, byte style, boolean start) {
