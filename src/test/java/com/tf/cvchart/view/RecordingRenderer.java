@@ -101,8 +101,8 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
     }
 
     @Override
-    public int drawChars(int fontIndex, char[] chars, int i, int j) {
-        return 6 * j;
+    public int measureChars(int fontIndex, char[] chars, int start, int count) {
+        return 6 * count;
     }
 
     @Override

@@ -504,7 +504,7 @@ public abstract class AbstractRenderer<G> {
 	public abstract void beginDraw();
 	public abstract void translate(int x, int y);
 	public abstract void clipRect(int x, int y, int width, int height);
-	public abstract int drawChars(int fontIndex, char[] chars, int i, int j);
+	public abstract int measureChars(int fontIndex, char[] chars, int start, int count);
 	public abstract void drawText(TextMeasurer txtMeasurer, Rectangle viewBounds);
 	protected abstract void fillRadialGradient(Shape s, float cx, float cy, float r, int color0, int color1);
 	protected abstract void fillLinearGradient(Shape s, float x0, float y0, int color0, float x1, float y1, int color1);

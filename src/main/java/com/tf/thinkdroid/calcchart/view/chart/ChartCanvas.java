@@ -572,7 +572,7 @@ public final class ChartCanvas
                     float charWidth;
                     for (int j = 0; j < cs.length; j++) {
                         // Each character's width includes the text indent on both sides.
-                        charWidth = drawChars(indexOfFormat(format), cs, j, 1);
+                        charWidth = measureChars(indexOfFormat(format), cs, j, 1);
                         // If the width is exceeded, a line break is inserted.
 
                         preWidth += charWidth;
@@ -649,14 +649,14 @@ public final class ChartCanvas
     }
 
     @Override
-    public int drawChars(int fontIndex, char[] ref, int j, int defaultIndex) {
+    public int measureChars(int fontIndex, char[] chars, int start, int count) {
         // Sets a font.
         ColumnFormat format = getFormat(fontIndex);
         PaintUtils.applyFont(measurePaint, format, lineWidth);
 
         float indent = PaintUtils.getTextIndent(0, lineWidth);
-        // Measures only the single character at j, plus the indent on both sides.
-        int width = (int)(measurePaint.measureText(ref, j, 1) + indent * 2);
+        // Measures only the single character at start, plus the indent on both sides.
+        int width = (int)(measurePaint.measureText(chars, start, 1) + indent * 2);
 
         measurePaint.set(basePaint);
         return width;
