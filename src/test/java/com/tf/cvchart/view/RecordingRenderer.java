@@ -129,7 +129,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
     }
 
     @Override
-    public ScaleSource getPattern(int index) {
+    public ScaleSource getTextMetrics(int fontIndex) {
         return null;
     }
 

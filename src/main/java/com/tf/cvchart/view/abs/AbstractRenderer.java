@@ -515,7 +515,7 @@ public abstract class AbstractRenderer<G> {
 	public abstract void endDraw();
 	public abstract void flush();
 	public abstract void strokeShape(Shape shape, int pen);
-	public abstract ScaleSource getPattern(int index);
+	public abstract ScaleSource getTextMetrics(int fontIndex);
 	
 	public abstract LineStyleRenderer<G, ?> createBuffer();
 

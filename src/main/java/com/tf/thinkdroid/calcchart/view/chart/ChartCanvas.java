@@ -625,7 +625,7 @@ public final class ChartCanvas
     }
 
     @Override
-    public ScaleSource getPattern(int fontIndex) {
+    public ScaleSource getTextMetrics(int fontIndex) {
         ColumnFormat format = getFormat(fontIndex);
         PaintUtils.applyFont(measurePaint, format, lineWidth);
         // getFontMetrics() returns a new object, so the reset below does not change the captured
