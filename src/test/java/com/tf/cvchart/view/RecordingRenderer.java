@@ -65,7 +65,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
     }
 
     @Override
-    protected float getFontSize(ColumnFormat format) {
+    protected float getLineHeight(ColumnFormat format) {
         return 12;
     }
 

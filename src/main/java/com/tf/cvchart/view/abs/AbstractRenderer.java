@@ -510,7 +510,7 @@ public abstract class AbstractRenderer<G> {
 	protected abstract void fillLinearGradient(Shape s, float x0, float y0, int color0, float x1, float y1, int color1);
 	public abstract void fillPath(Shape s, int color);
  	protected abstract void drawFormatted(Shape result, ErrorBarRecord fillEffect);
- 	protected abstract float getFontSize(ColumnFormat offset);
+ 	protected abstract float getLineHeight(ColumnFormat format);
  	public abstract void strokePath(Shape s, int color);
 	public abstract void endDraw();
 	public abstract void flush();
@@ -546,18 +546,18 @@ public abstract class AbstractRenderer<G> {
 		return (int) Math.round(measureTextHeight(lpsz, index, false, flag));
 	}
 	public double measureTextHeight(String szTxt, int index, boolean unused, boolean lineFeedExist) {
-		double rump = getFontSize(getFormat(index));
+		double height = getLineHeight(getFormat(index));
 		if (lineFeedExist && szTxt != null) {
 			int i, len = szTxt.length(), n;
 			// The line count starts at 1 and grows by one per '\n'. For example, "a\nb\nc" gives 3
-			// lines, so the height is 3 times the font size.
+			// lines, so the height is 3 times the line height.
 			for (i = 1, n = 0; n < len; n++) {
 				if ((szTxt.charAt(n)) ==  '\n') {
 					i++;                    
 				}
 			}
-			rump *= (double) i;
+			height *= (double) i;
         }
-        return rump;
+        return height;
     }
 }

@@ -40,6 +40,6 @@ public class ChartTextMeasurer extends TextMeasurer {
     @Override
     public float getCharHeight(int i) {
         ColumnFormat font = format != null ? format : renderer.getFormat(0);
-        return renderer.getFontSize(font);
+        return renderer.getLineHeight(font);
     }
 }

@@ -687,7 +687,7 @@ public final class ChartCanvas
     }
 
     @Override
-    protected float getFontSize(ColumnFormat fontFormat) {
+    protected float getLineHeight(ColumnFormat fontFormat) {
         // Sets a font.
         measurePaint.setTextSize(ColumnFormat.toTextSize(fontFormat.size, lineWidth));
 
