@@ -62,7 +62,7 @@ public class CellPainter extends ChartPainter {
         // assigned here.
         deliveredText.seriesFormat = DataPoint.getSeriesFormat((DataPoint) targetController.target);
         deliveredText.chartType = DataPoint.getChartType((DataPoint) targetController.target);
-        deliveredText.lineWidth = renderer.lineWidth;
+        deliveredText.lineWidth = renderer.zoom;
         
         // 렌더러에 전달합니다.
         final TextMeasurer txtMeasurer = targetController.textMeasurer;

@@ -41,6 +41,6 @@ public class TrendlineRenderer extends ChartPainter {
         trend.bounds = path.getBounds2D();
         ChartSeries2 series = (ChartSeries2) trend.model;
         ChartPaint.stroke(renderer, path, ChartPaint.line(renderer, series.seriesFormat == null ? null : series.seriesFormat.lineFormat,
-                ChartPaint.BLACK), 2 * renderer.lineWidth);
+                ChartPaint.BLACK), 2 * renderer.zoom);
     }
 }

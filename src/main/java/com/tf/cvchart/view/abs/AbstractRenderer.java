@@ -33,7 +33,7 @@ public abstract class AbstractRenderer<G> {
     protected G target;
     private static ThreadLocal<float[]> sharedFloats = new ThreadLocal<float[]>();
     
-    public float lineWidth = 1;  // 현재 차트의 종배율. (그림의 두께에 반영됨.)
+    public float zoom = 1;  // 현재 차트의 종배율. (그림의 두께에 반영됨.)
     
     // 그리기에 필수적인 객체들
     protected FormatTable formatTable;
@@ -60,8 +60,8 @@ public abstract class AbstractRenderer<G> {
 	/**
 	 * 현재 종배율을 저장합니다. (그림의 두께에 반영됨.)
 	 */
-	public void setZoom(float lineWidth) {
-	    this.lineWidth = lineWidth;
+	public void setZoom(float zoom) {
+	    this.zoom = zoom;
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public abstract class AbstractRenderer<G> {
         if (usesDefaultLine(lineFormat)) {
             int rgb = mapColorIndex(data.colorIndex);
             if (rgb != 0) {
-                drawer.drawDashedShape(s, data.weight, data.dashStyle, rgb, lineWidth);
+                drawer.drawDashedShape(s, data.weight, data.dashStyle, rgb, zoom);
             }
             
         } else if (!isLineHidden(lineFormat)) {        	
@@ -212,7 +212,7 @@ public abstract class AbstractRenderer<G> {
 	        } else {
 	        	rgb = mapColorIndex(lineFormat.colorIndex);
 	        }
-	        drawer.drawDashedShape(s, lineFormat.weight, lineFormat.pattern, rgb, lineWidth);
+	        drawer.drawDashedShape(s, lineFormat.weight, lineFormat.pattern, rgb, zoom);
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class AbstractRenderer<G> {
 		// Unlike drawOutline, this branch draws even when the fallback color maps to 0.
 		if (usesDefaultLine(fmt)) {
             int rgb = mapColorIndex(data.colorIndex);
-            drawer.drawDashedLine(x1, y1, x2, y2 , data.weight, data.dashStyle, rgb, lineWidth);
+            drawer.drawDashedLine(x1, y1, x2, y2 , data.weight, data.dashStyle, rgb, zoom);
             
         } else if (!isLineHidden(fmt)) {    
 	        int rgb;
@@ -237,7 +237,7 @@ public abstract class AbstractRenderer<G> {
 	        } else {
 	        	rgb = mapColorIndex(fmt.colorIndex);
 	        }
-	        drawer.drawDashedLine(x1, y1, x2, y2, fmt.weight, fmt.pattern, rgb, lineWidth);
+	        drawer.drawDashedLine(x1, y1, x2, y2, fmt.weight, fmt.pattern, rgb, zoom);
         }
     }
 
@@ -263,13 +263,11 @@ public abstract class AbstractRenderer<G> {
 	                chartType.shapeData, (byte) chartType.style,
 	                mapColorIndex(chartType.colorIndex),
 	                mapColorIndex(chartType.altColorIndex),
-	                inset, lineWidth, false, false);
+	                inset, zoom, false, false);
 	        
 	    } else {
-    	    short lineStyle = bdStyle.markerStyle;
-    	    // This local shadows the lineWidth field. The field is passed separately, as
-    	    // this.lineWidth, as the scale.
-    	    int lineWidth = bdStyle.markerSize;
+    	    short markerStyle = bdStyle.markerStyle;
+    	    int markerSize = bdStyle.markerSize;
             final int bdColor;
             final int altCol;
             final ShapeContainer context = fillContext;
@@ -288,11 +286,11 @@ public abstract class AbstractRenderer<G> {
             	altCol = mapColorIndex(bdStyle.backgroundColorIndex);
             }
             ShapeDrawUtil.draw(this, r,
-                lineWidth, (byte) lineStyle, 
+                markerSize, (byte) markerStyle, 
                 bdColor,
                 altCol,
                 inset,
-                this.lineWidth,
+                zoom,
                 bdStyle.roundCorners,
                 bdStyle.shadow);
 	    }

@@ -521,7 +521,7 @@ public class ChartGroupController extends ChartController {
             }
         }
         ChartGroup group = getGroup();
-        float width = renderer.lineWidth;
+        float width = renderer.zoom;
         for (int sx = 0; sx < shapes.length; sx++) {
             DataFormat seriesFormat = data.getSeries(sx).seriesFormat;
             if (group.isArea() && lines[sx] != null) {
@@ -587,7 +587,7 @@ public class ChartGroupController extends ChartController {
                 continue;
             }
             ChartPaint.fill(renderer, m, fill);
-            ChartPaint.stroke(renderer, m, border, renderer.lineWidth);
+            ChartPaint.stroke(renderer, m, border, renderer.zoom);
         }
     }
 }

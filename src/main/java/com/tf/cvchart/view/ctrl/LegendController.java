@@ -168,7 +168,7 @@ public class LegendController extends ChartController {
         Legend legend = getLegend();
         ChartPaint.paintFrame(renderer, bounds, legend.frame, false);
         if (legend.frame == null) {
-            ChartPaint.stroke(renderer, bounds, ChartPaint.BLACK, renderer.lineWidth);
+            ChartPaint.stroke(renderer, bounds, ChartPaint.BLACK, renderer.zoom);
         }
         ChartTextMeasurer measurer = getView().getMeasurer();
         for (Entry e : entries) {
@@ -176,12 +176,12 @@ public class LegendController extends ChartController {
             if (group.isLine() || group.isScatter() || group.isRadar()) {
                 int color = e.group.getLineColor(renderer, e.series, e.point);
                 double cy = e.key.getCenterY();
-                ChartPaint.stroke(renderer, new Line2D.Double(e.key.x - 2, cy, e.key.x + e.key.width + 2, cy), color, 2 * renderer.lineWidth);
+                ChartPaint.stroke(renderer, new Line2D.Double(e.key.x - 2, cy, e.key.x + e.key.width + 2, cy), color, 2 * renderer.zoom);
                 Rectangle2D box = new Rectangle2D.Double(e.key.getCenterX() - 2.5, cy - 2.5, 5, 5);
                 ChartPaint.fill(renderer, box, color);
             } else {
                 ChartPaint.fill(renderer, e.key, e.group.getFillColor(renderer, e.series, e.point));
-                ChartPaint.stroke(renderer, e.key, ChartPaint.BLACK, renderer.lineWidth);
+                ChartPaint.stroke(renderer, e.key, ChartPaint.BLACK, renderer.zoom);
             }
             ChartPaint.drawText(renderer, measurer, e.text, getFont(), ChartPaint.BLACK, e.label, (short) 0);
         }

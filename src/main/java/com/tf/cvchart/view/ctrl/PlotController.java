@@ -176,7 +176,7 @@ public class PlotController extends ChartController {
         ChartGroupController first = groups.get(0);
         ChartTextMeasurer measurer = getView().getMeasurer();
         int font = categoryAxis.getFont(), count = Math.max(1, first.data.getPointCount());
-        float width = renderer.lineWidth;
+        float width = renderer.zoom;
         double slot = inner.width / (double) count;
         for (int row = 0; row <= first.data.getSeriesCount(); row++) {
             int y = dataTable.y + row * tableRow;
@@ -280,13 +280,13 @@ public class PlotController extends ChartController {
             double p = valueToScreen(valueAxis.getTick(i));
             Line2D line = horizontal ? new Line2D.Double(p, inner.y, p, inner.y + inner.height)
                     : new Line2D.Double(inner.x, p, inner.x + inner.width, p);
-            ChartPaint.stroke(renderer, line, color, renderer.lineWidth);
+            ChartPaint.stroke(renderer, line, color, renderer.zoom);
         }
     }
 
     private void paintAxes(AbstractRenderer<?> renderer) {
         ChartTextMeasurer measurer = getView().getMeasurer();
-        float width = renderer.lineWidth;
+        float width = renderer.zoom;
         ChartSeries vAxis = valueAxis.getAxis();
         ChartSeries cAxis = categoryAxis.getAxis();
         int vColor = ChartPaint.line(renderer, vAxis == null ? null : vAxis.axisLine.elementRecord, ChartPaint.BLACK);

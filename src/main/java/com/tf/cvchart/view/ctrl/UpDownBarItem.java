@@ -56,6 +56,6 @@ public class UpDownBarItem extends ChartController {
         int automatic = direction == 0 ? ChartPaint.WHITE : ChartPaint.BLACK;
         ChartPaint.fill(renderer, bar, ChartPaint.fill(renderer, format == null ? null : format.areaFormat, automatic));
         ChartPaint.stroke(renderer, bar, ChartPaint.line(renderer, format == null ? null : format.lineFormat, ChartPaint.BLACK),
-                renderer.lineWidth);
+                renderer.zoom);
     }
 }

@@ -116,7 +116,7 @@ public final class ChartCanvas
         super.setZoom(zoom);
 
         // Reconstruct the font.
-        float fontSize = ColumnFormat.toTextSize(FormatTable.DEFAULT_FONT_SIZE, lineWidth);
+        float fontSize = ColumnFormat.toTextSize(FormatTable.DEFAULT_FONT_SIZE, this.zoom);
         // measurePaint is reset to basePaint after every measurement, so basePaint's text size
         // must follow the zoom.
         basePaint.setTextSize(fontSize);
@@ -627,7 +627,7 @@ public final class ChartCanvas
     @Override
     public ScaleSource getTextMetrics(int fontIndex) {
         ColumnFormat format = getFormat(fontIndex);
-        PaintUtils.applyFont(measurePaint, format, lineWidth);
+        PaintUtils.applyFont(measurePaint, format, zoom);
         // getFontMetrics() returns a new object, so the reset below does not change the captured
         // metrics.
         TextMetrics metrics = new TextMetrics(measurePaint.getFontMetrics());
@@ -640,7 +640,7 @@ public final class ChartCanvas
         ColumnFormat format = getFormat(fontIndex);
         // Applies the font only for this measurement; measurePaint is reset to basePaint before
         // returning.
-        PaintUtils.applyFont(measurePaint, format, lineWidth);
+        PaintUtils.applyFont(measurePaint, format, zoom);
 
         int width = (int)measurePaint.measureText(str);
 
@@ -652,9 +652,9 @@ public final class ChartCanvas
     public int measureChars(int fontIndex, char[] chars, int start, int count) {
         // Sets a font.
         ColumnFormat format = getFormat(fontIndex);
-        PaintUtils.applyFont(measurePaint, format, lineWidth);
+        PaintUtils.applyFont(measurePaint, format, zoom);
 
-        float indent = PaintUtils.getTextIndent(0, lineWidth);
+        float indent = PaintUtils.getTextIndent(0, zoom);
         // Measures only the single character at start, plus the indent on both sides.
         int width = (int)(measurePaint.measureText(chars, start, 1) + indent * 2);
 
@@ -666,10 +666,10 @@ public final class ChartCanvas
     public int measureText(int fontIndex, String str) {
         // Sets a font.
         ColumnFormat format = getFormat(fontIndex);
-        PaintUtils.applyFont(measurePaint, format, lineWidth);
+        PaintUtils.applyFont(measurePaint, format, zoom);
 
         // Gets the text width.
-        float indent = PaintUtils.getTextIndent(0, lineWidth);
+        float indent = PaintUtils.getTextIndent(0, zoom);
         int width = (int)(measurePaint.measureText(str) + indent * 2);
 
         measurePaint.set(basePaint);
@@ -689,7 +689,7 @@ public final class ChartCanvas
     @Override
     protected float getLineHeight(ColumnFormat fontFormat) {
         // Sets a font.
-        measurePaint.setTextSize(ColumnFormat.toTextSize(fontFormat.size, lineWidth));
+        measurePaint.setTextSize(ColumnFormat.toTextSize(fontFormat.size, zoom));
 
         measurePaint.getFontMetrics(fontMetrics);
 
