@@ -58,11 +58,11 @@ public class CellPainter extends ChartPainter {
         TextLayoutData deliveredText = targetController.textLayout;
         
         // These fields must be set before setText, because setTextAndAlign reads chartType and
-        // lineWidth from this object. With wrapText set, setText replaces the seriesFormat
+        // zoom from this object. With wrapText set, setText replaces the seriesFormat
         // assigned here.
         deliveredText.seriesFormat = DataPoint.getSeriesFormat((DataPoint) targetController.target);
         deliveredText.chartType = DataPoint.getChartType((DataPoint) targetController.target);
-        deliveredText.lineWidth = renderer.zoom;
+        deliveredText.zoom = renderer.zoom;
         
         // 렌더러에 전달합니다.
         final TextMeasurer txtMeasurer = targetController.textMeasurer;

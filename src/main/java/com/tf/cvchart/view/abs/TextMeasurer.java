@@ -52,7 +52,7 @@ public abstract class TextMeasurer {
             text.seriesFormat = (short) format.seriesFormat;
         }
         
-        scale = text.lineWidth;
+        scale = text.zoom;
         alignment = alignmentMode;
     }
     

@@ -110,7 +110,7 @@ public final class ChartPaint {
         text.value = value;
         text.chartType = (short) fontIndex;
         text.xFlags = color;
-        text.lineWidth = renderer.zoom;
+        text.zoom = renderer.zoom;
         measurer.setTextAndAlign(text, bounds, false, align);
         renderer.drawText(measurer, bounds);
     }

@@ -16,5 +16,5 @@ public class TextLayoutData {
     public short seriesFormat;
     public int xFlags = 0xFF000000;
     public int yFlags;
-    public float lineWidth = 1;
+    public float zoom = 1;
 }
