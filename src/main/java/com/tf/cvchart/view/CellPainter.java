@@ -57,11 +57,11 @@ public class CellPainter extends ChartPainter {
         ChartViewController targetController = (ChartViewController) target;
         TextLayoutData deliveredText = targetController.textLayout;
         
-        // These fields must be set before setText, because setTextAndAlign reads chartType and
+        // These fields must be set before setText, because setTextAndAlign reads fontIndex and
         // zoom from this object. With wrapText set, setText replaces the seriesFormat
         // assigned here.
         deliveredText.seriesFormat = DataPoint.getSeriesFormat((DataPoint) targetController.target);
-        deliveredText.chartType = DataPoint.getChartType((DataPoint) targetController.target);
+        deliveredText.fontIndex = DataPoint.getChartType((DataPoint) targetController.target);
         deliveredText.zoom = renderer.zoom;
         
         // 렌더러에 전달합니다.

@@ -16,7 +16,7 @@ public class TrendlineLabelRenderer extends ChartPainter {
     @Override
     public void paintLabels(AbstractRenderer<?> renderer) {
         TrendlineLabelController label = (TrendlineLabelController) target;
-        ChartPaint.drawText(renderer, label.getView().getMeasurer(), label.getEquation(), label.textLayout.chartType, ChartPaint.BLACK,
+        ChartPaint.drawText(renderer, label.getView().getMeasurer(), label.getEquation(), label.textLayout.fontIndex, ChartPaint.BLACK,
                 label.getTextBounds(), (short) 0);
     }
 }

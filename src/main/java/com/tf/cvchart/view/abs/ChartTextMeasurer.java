@@ -34,7 +34,7 @@ public class ChartTextMeasurer extends TextMeasurer {
         if (value == null || i < 0 || i >= value.length()) {
             return 0;
         }
-        return renderer.getStringWidth(text.chartType, value.substring(i, i + 1));
+        return renderer.getStringWidth(text.fontIndex, value.substring(i, i + 1));
     }
 
     @Override

@@ -37,15 +37,15 @@ public abstract class TextMeasurer {
     	// The object is stored by reference, not copied, so the seriesFormat assignment below
     	// changes the caller's object.
     	this.text = text;
-    	// A chartType past the last table entry falls back to format 0. For example, with 4
-    	// formats a chartType of 5 uses index 0.
-    	format =formatTable.get((formatTable.size()-1<text.chartType)? 0 : text.chartType);
+    	// A fontIndex past the last table entry falls back to format 0. For example, with 4
+    	// formats a fontIndex of 5 uses index 0.
+    	format =formatTable.get((formatTable.size()-1<text.fontIndex)? 0 : text.fontIndex);
         
         //-------------------------------------------------------------
         // Compute margins.
         //-------------------------------------------------------------
-        offsetX = BitFlags.horizontalOffset(text.xFlags);
-        offsetY = BitFlags.verticalOffset(text.yFlags);
+        offsetX = BitFlags.horizontalOffset(text.color);
+        offsetY = BitFlags.verticalOffset(text.shadowColor);
         
         // Wrapping replaces the caller's seriesFormat with the selected format's value.
         if(textWrap) {

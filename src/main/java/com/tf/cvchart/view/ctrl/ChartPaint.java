@@ -108,8 +108,8 @@ public final class ChartPaint {
             int fontIndex, int color, Rectangle bounds, short align) {
         TextLayoutData text = new TextLayoutData();
         text.value = value;
-        text.chartType = (short) fontIndex;
-        text.xFlags = color;
+        text.fontIndex = (short) fontIndex;
+        text.color = color;
         text.zoom = renderer.zoom;
         measurer.setTextAndAlign(text, bounds, false, align);
         renderer.drawText(measurer, bounds);

@@ -51,7 +51,7 @@ public class ChartRootController extends ChartController {
         if (titleText != null && titleText.length() > 0) {
             title = new TextController(context.chartTitle != null ? context.chartTitle
                     : context.defaults.dataPoint, titleText, this);
-            title.textLayout.chartType = context.chartTitle != null
+            title.textLayout.fontIndex = context.chartTitle != null
                     ? DataPoint.getChartType(context.chartTitle) : 0;
             title.setPosition(view.getMeasurer(), 0, area.y);
             title.bounds.x = bounds.x + (bounds.width - title.bounds.width) / 2;

@@ -14,14 +14,14 @@ public class TextController extends ChartViewController {
         super(text, parent);
         this.painter = new CellPainter(this);
         this.textLayout.value = value;
-        this.textLayout.chartType = DataPoint.getChartType(text);
+        this.textLayout.fontIndex = DataPoint.getChartType(text);
     }
 
     /** Sizes the frame to the text and places its top-left corner at (x, y). */
     public void setPosition(ChartTextMeasurer measurer, int x, int y) {
         textMeasurer = measurer;
-        int w = measurer.getTextWidth(textLayout.chartType, textLayout.value) + 2 * TEXT_MARGIN;
-        int h = measurer.getTextHeight(textLayout.chartType, textLayout.value) + 2 * TEXT_MARGIN;
+        int w = measurer.getTextWidth(textLayout.fontIndex, textLayout.value) + 2 * TEXT_MARGIN;
+        int h = measurer.getTextHeight(textLayout.fontIndex, textLayout.value) + 2 * TEXT_MARGIN;
         bounds.setBounds(x, y, w, h);
     }
 }

@@ -15,9 +15,9 @@ public final class TrendlineLabelController extends ChartViewController {
         ChartGroupController group = (ChartGroupController) trend.parent;
         com.tf.cvchart.view.abs.ChartTextMeasurer measurer = group.getView().getMeasurer();
         this.textMeasurer = measurer;
-        this.textLayout.chartType = com.tf.cvchart.doc.DataPoint.getChartType((com.tf.cvchart.doc.DataPoint) this.target);
-        int w = measurer.getTextWidth(textLayout.chartType, getEquation()) + 2 * TEXT_MARGIN;
-        int h = measurer.getTextHeight(textLayout.chartType, getEquation()) + 2 * TEXT_MARGIN;
+        this.textLayout.fontIndex = com.tf.cvchart.doc.DataPoint.getChartType((com.tf.cvchart.doc.DataPoint) this.target);
+        int w = measurer.getTextWidth(textLayout.fontIndex, getEquation()) + 2 * TEXT_MARGIN;
+        int h = measurer.getTextHeight(textLayout.fontIndex, getEquation()) + 2 * TEXT_MARGIN;
         java.awt.Rectangle plot = ((PlotController) group.parent).inner;
         java.awt.geom.Point2D end = TrendlineController.toDisplayPoint(group, trend.lastX, trend.sampleY[trend.sampleY.length - 1]);
         int x = Math.max(plot.x, Math.min((int) end.getX() - w, plot.x + plot.width - w));
