@@ -21,14 +21,14 @@ public final class BitFlags {
         return (short) (value ? (flags | mask) : (flags & ~mask));
     }
 
-    /** The text colour that a text's xFlags carry (ARGB). */
-    public static int horizontalOffset(int xFlags) {
-        return xFlags;
+    /** The text colour that a text carries (ARGB). */
+    public static int textColor(int color) {
+        return color;
     }
 
-    /** The shadow colour that a text's yFlags carry (ARGB, 0 for no shadow). */
-    public static int verticalOffset(int yFlags) {
-        return yFlags;
+    /** The shadow colour that a text carries (ARGB, 0 for no shadow). */
+    public static int shadowColor(int shadowColor) {
+        return shadowColor;
     }
 
     public static double[] sortedCopy(double[] values) {

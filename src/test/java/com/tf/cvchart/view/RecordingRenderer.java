@@ -81,7 +81,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
 
     @Override
     public void drawText(TextMeasurer measurer, Rectangle bounds) {
-        ops.add(new Op("text", null, measurer.offsetX, measurer.text.value, new Rectangle(bounds)));
+        ops.add(new Op("text", null, measurer.color, measurer.text.value, new Rectangle(bounds)));
     }
 
     @Override

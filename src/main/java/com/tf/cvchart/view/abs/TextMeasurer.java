@@ -17,8 +17,8 @@ public abstract class TextMeasurer {
     public  short alignment;
     
     public  ColumnFormat format;
-    public  int offsetX;
-    public  int offsetY;
+    public  int color;
+    public  int shadowColor;
     
     public  FormatTable formatTable;
     public  ColorTable styleTable;
@@ -44,8 +44,8 @@ public abstract class TextMeasurer {
         //-------------------------------------------------------------
         // Compute margins.
         //-------------------------------------------------------------
-        offsetX = BitFlags.horizontalOffset(text.color);
-        offsetY = BitFlags.verticalOffset(text.shadowColor);
+        color = BitFlags.textColor(text.color);
+        shadowColor = BitFlags.shadowColor(text.shadowColor);
         
         // Wrapping replaces the caller's seriesFormat with the selected format's value.
         if(textWrap) {

@@ -520,9 +520,9 @@ public final class ChartCanvas
         ColumnFormat format = measurer.format;
         ColorTable colorTable = measurer.styleTable;
         float zoom = measurer.scale;
-        // The colour values come from offsetX and offsetY as they stand in the measurer.
-        int color = measurer.offsetX;
-        int shadowColor = measurer.offsetY;
+        // The colour values come from color and shadowColor as they stand in the measurer.
+        int color = measurer.color;
+        int shadowColor = measurer.shadowColor;
         short align = measurer.alignment;
 
         // Gets the bounds
