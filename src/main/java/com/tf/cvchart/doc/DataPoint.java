@@ -52,7 +52,7 @@ public final class DataPoint extends ChartObject {
     /// returns 
     //  -1 if line record is null
     //  the line record's type otherwise
-    private short getLineType() {
+    private short getOwnFontIndex() {
         if (this.lineRecord != null) {
             return this.lineRecord.fontIndex;
         }
@@ -96,31 +96,31 @@ public final class DataPoint extends ChartObject {
     }
 
     //=================================================================================================================
-    public static short getChartType(DataPoint samedataPoint) {
+    public static short getFontIndex(DataPoint samedataPoint) {
         // samedataPoint must not be null, because its context is read first. Lookup order is the
         // point's own line record, then a matching entry in the context's extras, then the
         // context's default point, and finally 0.
-        int chartType = -1;
+        int fontIndex = -1;
         DataPoint defaultSeriesPoint = samedataPoint.context.defaults.dataPoint;
         if (samedataPoint != null) {
 
-            chartType = samedataPoint.getLineType();
-            if (chartType != -1) {
-                return (short) chartType;
+            fontIndex = samedataPoint.getOwnFontIndex();
+            if (fontIndex != -1) {
+                return (short) fontIndex;
             }
         }
 
         DataPoint matchedPoint = findMatchingPoint(samedataPoint);
         if (matchedPoint != null) {
-            chartType = matchedPoint.getLineType();
-            if (chartType != -1) {
-                return (short) chartType;
+            fontIndex = matchedPoint.getOwnFontIndex();
+            if (fontIndex != -1) {
+                return (short) fontIndex;
             }
         }
 
-        chartType = defaultSeriesPoint.getLineType();
-        if (chartType != -1) {
-            return (short) chartType;
+        fontIndex = defaultSeriesPoint.getOwnFontIndex();
+        if (fontIndex != -1) {
+            return (short) fontIndex;
         }
 
         return 0;
@@ -149,7 +149,7 @@ public final class DataPoint extends ChartObject {
 
     //=================================================================================================================
     public static short getSeriesFormat(DataPoint samedataPoint) {
-        // Follows the same order as getChartType. The final fallback reads the default point's
+        // Follows the same order as getFontIndex. The final fallback reads the default point's
         // format unit even when that point has no line record, so its pointFormat must be
         // non-null.
         DataPoint defaultSeriesPoint = samedataPoint.context.defaults.dataPoint;

@@ -61,7 +61,7 @@ public class CellPainter extends ChartPainter {
         // zoom from this object. With wrapText set, setText replaces the seriesFormat
         // assigned here.
         deliveredText.seriesFormat = DataPoint.getSeriesFormat((DataPoint) targetController.target);
-        deliveredText.fontIndex = DataPoint.getChartType((DataPoint) targetController.target);
+        deliveredText.fontIndex = DataPoint.getFontIndex((DataPoint) targetController.target);
         deliveredText.zoom = renderer.zoom;
         
         // 렌더러에 전달합니다.

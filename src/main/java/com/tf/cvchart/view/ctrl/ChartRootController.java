@@ -52,7 +52,7 @@ public class ChartRootController extends ChartController {
             title = new TextController(context.chartTitle != null ? context.chartTitle
                     : context.defaults.dataPoint, titleText, this);
             title.textLayout.fontIndex = context.chartTitle != null
-                    ? DataPoint.getChartType(context.chartTitle) : 0;
+                    ? DataPoint.getFontIndex(context.chartTitle) : 0;
             title.setPosition(view.getMeasurer(), 0, area.y);
             title.bounds.x = bounds.x + (bounds.width - title.bounds.width) / 2;
             area.y += title.bounds.height + margin;

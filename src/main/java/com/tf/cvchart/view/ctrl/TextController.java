@@ -14,7 +14,7 @@ public class TextController extends ChartViewController {
         super(text, parent);
         this.painter = new CellPainter(this);
         this.textLayout.value = value;
-        this.textLayout.fontIndex = DataPoint.getChartType(text);
+        this.textLayout.fontIndex = DataPoint.getFontIndex(text);
     }
 
     /** Sizes the frame to the text and places its top-left corner at (x, y). */

@@ -372,7 +372,7 @@ public final class TrendlineController extends ChartController {
                         FormatTable formatTable = context.sheet.getWorkbook().formatTable;
 
                         // the exponent gets a font derived from the label's font
-                        ColumnFormat format = formatTable.get(com.tf.cvchart.doc.DataPoint.getChartType(label)).clone();
+                        ColumnFormat format = formatTable.get(com.tf.cvchart.doc.DataPoint.getFontIndex(label)).clone();
                         format.setBold(false);
                         format.setItalic(false);
                         format.setStrikeout(false);
@@ -388,7 +388,7 @@ public final class TrendlineController extends ChartController {
                         } else {
                             secondRunIndex = equation.indexOf("x");
                         }
-                        FontRun firstFormat = new FontRun((short) 0, com.tf.cvchart.doc.DataPoint.getChartType(label));
+                        FontRun firstFormat = new FontRun((short) 0, com.tf.cvchart.doc.DataPoint.getFontIndex(label));
                         FontRun secondFormat = new FontRun((short) (secondRunIndex + 1), (short) secondRunFont);
                         label.textRuns = new FontRun[] { firstFormat, secondFormat };
                     } else if (textRuns.length > 2) {

@@ -15,7 +15,7 @@ public final class TrendlineLabelController extends ChartViewController {
         ChartGroupController group = (ChartGroupController) trend.parent;
         com.tf.cvchart.view.abs.ChartTextMeasurer measurer = group.getView().getMeasurer();
         this.textMeasurer = measurer;
-        this.textLayout.fontIndex = com.tf.cvchart.doc.DataPoint.getChartType((com.tf.cvchart.doc.DataPoint) this.target);
+        this.textLayout.fontIndex = com.tf.cvchart.doc.DataPoint.getFontIndex((com.tf.cvchart.doc.DataPoint) this.target);
         int w = measurer.getTextWidth(textLayout.fontIndex, getEquation()) + 2 * TEXT_MARGIN;
         int h = measurer.getTextHeight(textLayout.fontIndex, getEquation()) + 2 * TEXT_MARGIN;
         java.awt.Rectangle plot = ((PlotController) group.parent).inner;
