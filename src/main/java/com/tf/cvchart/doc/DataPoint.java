@@ -20,7 +20,7 @@ public final class DataPoint extends ChartObject {
     public PointFormatRecord pointFormat;
     public ChartPosition shapeRecord;
 
-    public FontX lineRecord;
+    public FontX fontRecord;
     public FormulaRecord markerRecord;
     public SeriesText textRecord;
     public FontRun[] textRuns;
@@ -50,35 +50,35 @@ public final class DataPoint extends ChartObject {
     }
 
     /// returns 
-    //  -1 if line record is null
-    //  the line record's type otherwise
+    //  -1 if font record is null
+    //  the font record's font index otherwise
     private short getOwnFontIndex() {
-        if (this.lineRecord != null) {
-            return this.lineRecord.fontIndex;
+        if (this.fontRecord != null) {
+            return this.fontRecord.fontIndex;
         }
         return (short) -1;
     }
 
     /// returns 
-    //  -1 if line record or point format record is null
+    //  -1 if font record or point format record is null
     //  the point format's format unit otherwise
     private short getFormatUnit() {
-        // A format unit is reported only when a line record exists as well. A point with a point
-        // format but no line record yields -1.
-        if (this.pointFormat != null && this.lineRecord != null) {
+        // A format unit is reported only when a font record exists as well. A point with a point
+        // format but no font record yields -1.
+        if (this.pointFormat != null && this.fontRecord != null) {
             return this.pointFormat.formatUnit;
         }
         return (short) -1;
     }
 
     /// returns 
-    //  true if the given data point is non-null and has a line record
-    public static boolean hasLine(DataPoint item) {
+    //  true if the given data point is non-null and has a font record
+    public static boolean hasFont(DataPoint item) {
         if (item == null) {
             return false;
         }
         DataPoint dp = item;
-        if (dp.lineRecord != null) {
+        if (dp.fontRecord != null) {
             return true;
         }
         return false;
@@ -98,7 +98,7 @@ public final class DataPoint extends ChartObject {
     //=================================================================================================================
     public static short getFontIndex(DataPoint samedataPoint) {
         // samedataPoint must not be null, because its context is read first. Lookup order is the
-        // point's own line record, then a matching entry in the context's extras, then the
+        // point's own font record, then a matching entry in the context's extras, then the
         // context's default point, and finally 0.
         int fontIndex = -1;
         DataPoint defaultSeriesPoint = samedataPoint.context.defaults.dataPoint;
@@ -150,16 +150,16 @@ public final class DataPoint extends ChartObject {
     //=================================================================================================================
     public static short getSeriesFormat(DataPoint samedataPoint) {
         // Follows the same order as getFontIndex. The final fallback reads the default point's
-        // format unit even when that point has no line record, so its pointFormat must be
+        // format unit even when that point has no font record, so its pointFormat must be
         // non-null.
         DataPoint defaultSeriesPoint = samedataPoint.context.defaults.dataPoint;
 
-        if (DataPoint.hasLine(samedataPoint)) {
+        if (DataPoint.hasFont(samedataPoint)) {
             return samedataPoint.getFormatUnit();
         }
 
         DataPoint matchedPoint = findMatchingPoint(samedataPoint);
-        if (matchedPoint != null && DataPoint.hasLine(matchedPoint)) {
+        if (matchedPoint != null && DataPoint.hasFont(matchedPoint)) {
             return matchedPoint.getFormatUnit();
         }
 
@@ -168,18 +168,18 @@ public final class DataPoint extends ChartObject {
 
     //=================================================================================================================
     public static boolean isVisible(DataPoint samedataPoint) {
-        // Only the point's own line record and the context default are consulted, not extras. With
+        // Only the point's own font record and the context default are consulted, not extras. With
         // neither present, the point counts as visible.
         DataPoint defaultSeriesPoint = samedataPoint.context.defaults.dataPoint;
-        FontX lineRecord = samedataPoint.lineRecord;
-        if (lineRecord == null) {
-            lineRecord = defaultSeriesPoint.lineRecord;
+        FontX fontRecord = samedataPoint.fontRecord;
+        if (fontRecord == null) {
+            fontRecord = defaultSeriesPoint.fontRecord;
         }
         // default
-        if (lineRecord == null) {
+        if (fontRecord == null) {
             return true;
         }
-        return lineRecord.visible;
+        return fontRecord.visible;
     }
     
     //=================================================================================================================
@@ -191,8 +191,8 @@ public final class DataPoint extends ChartObject {
 
         outPoint.pointFormat = (PointFormatRecord) this.pointFormat.clone();
         outPoint.shapeRecord = (ChartPosition) this.shapeRecord.clone();
-        if (this.lineRecord != null) {
-            outPoint.lineRecord = (FontX) this.lineRecord.clone();
+        if (this.fontRecord != null) {
+            outPoint.fontRecord = (FontX) this.fontRecord.clone();
         }
         if (this.textRuns != null) {
             // A new array is built, so replacing an entry in the copy's array leaves the source

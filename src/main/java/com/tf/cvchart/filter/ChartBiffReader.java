@@ -190,7 +190,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		DefaultText text = new DefaultText(chartDoc, new DefaultTextRec(index),
 				new DataPoint(chartDoc, new PointFormatRecord(
 						(short) 0x2B50)));
-		text.textDoc.lineRecord = new FontX();
+		text.textDoc.fontRecord = new FontX();
 		return text;
 	}
 
@@ -326,8 +326,8 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 								if (text.dataLabel == null) {
 									text.dataLabel = CellInfo2.createDefault(chartDoc);
 								}
-								if (text.lineRecord == null) {
-									text.lineRecord = new FontX();
+								if (text.fontRecord == null) {
+									text.fontRecord = new FontX();
 								}
 								chartDoc.addAxisText(text);
 							}
@@ -1902,7 +1902,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 		case 0x1026:
 			FontX font = new FontX();
 			readFontx(font);
-			text.lineRecord = font;
+			text.fontRecord = font;
 			break;
 		case 0x1027:
 			ObjectLink ol = new ObjectLink();
@@ -2122,7 +2122,7 @@ public class ChartBiffReader extends com.tf.spreadsheet.filter.biff.BiffRecordRe
 			case 0x1026:
 				FontX font = new FontX();
 				readFontx(font);
-				text.lineRecord = font;
+				text.fontRecord = font;
 				break;
 			case 0x1032:
 				CellInfo2 frame = new CellInfo2(chartDoc);

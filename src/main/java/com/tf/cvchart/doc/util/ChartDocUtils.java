@@ -288,11 +288,11 @@ public final class ChartDocUtils {
             pointFormat.verticalAlignment = pointInfo.pointFormat.verticalAlignment;
             pointFormat.readingOrder = pointInfo.pointFormat.readingOrder;
 
-            if (pointInfo.lineRecord != null) {
-                dataPoint.lineRecord = (FontX) pointInfo.lineRecord.clone();
+            if (pointInfo.fontRecord != null) {
+                dataPoint.fontRecord = (FontX) pointInfo.fontRecord.clone();
             }
             else {
-                dataPoint.lineRecord = new FontX();
+                dataPoint.fontRecord = new FontX();
             }
         }
 

@@ -42,7 +42,7 @@ public class LegendController extends ChartController {
     /** The font of the legend's text (its FontX), 0 for the default font. */
     public int getFont() {
         Legend legend = getLegend();
-        return legend.text == null || legend.text.lineRecord == null ? 0 : legend.text.lineRecord.fontIndex;
+        return legend.text == null || legend.text.fontRecord == null ? 0 : legend.text.fontRecord.fontIndex;
     }
 
     /** Collects the entries from the chart groups laid out later (names only). */

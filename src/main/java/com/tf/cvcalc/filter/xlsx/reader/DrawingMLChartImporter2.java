@@ -393,8 +393,8 @@ public class DrawingMLChartImporter2 extends DrawingMLChartImporter implements C
 						title.textRecord = new SeriesText();
 						title.textRecord.setText(titleText.toString());
 					}
-					title.lineRecord = new FontX();
-					title.lineRecord.fontIndex = (short) titleFont();
+					title.fontRecord = new FontX();
+					title.fontRecord.fontIndex = (short) titleFont();
 					titleText = null;
 				}
 			}
