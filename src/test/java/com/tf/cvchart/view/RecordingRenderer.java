@@ -164,7 +164,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
             }
 
             @Override
-            protected void drawSurface(Object pixels) {
+            protected void setHatch(Object pixels) {
             }
 
             @Override

@@ -97,7 +97,7 @@ public abstract class LineStyleRenderer<G, I> {
     private void fillHatch(short pattern, int color) {
         switch (pattern) {
         default:
-            drawSurface(null);
+            setHatch(null);
             return;
         case 6:
             {
@@ -122,7 +122,7 @@ public abstract class LineStyleRenderer<G, I> {
                         fillBuf.setPixel(xx, yy);
                     }
                 }
-                drawSurface(fillBuf.pixels);
+                setHatch(fillBuf.pixels);
                 return;
             }
 
@@ -146,7 +146,7 @@ public abstract class LineStyleRenderer<G, I> {
                         fillBuf.setPixel(xx, yy);
                     }
                 }
-                drawSurface(fillBuf.pixels);
+                setHatch(fillBuf.pixels);
                 return;
             }
 
@@ -171,7 +171,7 @@ public abstract class LineStyleRenderer<G, I> {
                         fillBuf.setPixel(xx, yy);
                     }
                 }
-                drawSurface(fillBuf.pixels);
+                setHatch(fillBuf.pixels);
                 return;
             }
         }
@@ -221,7 +221,7 @@ public abstract class LineStyleRenderer<G, I> {
 	protected abstract void setStroke(float width, float[] pattern);
 	protected abstract void setColor(int color);
 	protected abstract void fillRegion(Shape s);
-	protected abstract void drawSurface(I pixels);
+	protected abstract void setHatch(I pixels);
 	public abstract void setAntialias(boolean antiAlias);
 
 	

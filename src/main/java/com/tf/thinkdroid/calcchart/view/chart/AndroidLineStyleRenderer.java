@@ -64,7 +64,7 @@ public class AndroidLineStyleRenderer extends LineStyleRenderer<Canvas, Bitmap> 
 
     /** Draws with the hatch of the pixels, or with the plain colour for null. */
     @Override
-    protected void drawSurface(Bitmap pixels) {
+    protected void setHatch(Bitmap pixels) {
         paint.setShader(pixels == null ? null
                 : new BitmapShader(pixels.copy(Bitmap.Config.ARGB_8888, false), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
     }
