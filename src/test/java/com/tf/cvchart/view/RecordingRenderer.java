@@ -159,7 +159,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
             }
 
             @Override
-            protected void fillRegion(Shape s) {
+            protected void strokeOutline(Shape s) {
                 strokePath(s, color);
             }
 

@@ -53,7 +53,7 @@ public abstract class LineStyleRenderer<G, I> {
         setColor(color);
         fillHatch(dashStyle, color);
         setStroke(width, pattern);
-        fillRegion(s);
+        strokeOutline(s);
     }
 
     /** 
@@ -220,7 +220,7 @@ public abstract class LineStyleRenderer<G, I> {
 	protected abstract void drawLineSegment(double x1, double y1, double x2, double y2);
 	protected abstract void setStroke(float width, float[] pattern);
 	protected abstract void setColor(int color);
-	protected abstract void fillRegion(Shape s);
+	protected abstract void strokeOutline(Shape s);
 	protected abstract void setHatch(I pixels);
 	public abstract void setAntialias(boolean antiAlias);
 

@@ -58,7 +58,7 @@ public class AndroidLineStyleRenderer extends LineStyleRenderer<Canvas, Bitmap> 
     }
 
     @Override
-    protected void fillRegion(Shape s) {
+    protected void strokeOutline(Shape s) {
         target.drawPath(ChartCanvas.toPath(s), paint);
     }
 
