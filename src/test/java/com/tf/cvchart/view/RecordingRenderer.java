@@ -134,7 +134,7 @@ public class RecordingRenderer extends AbstractRenderer<Object> {
     }
 
     @Override
-    public LineStyleRenderer<Object, ?> createBuffer() {
+    public LineStyleRenderer<Object, ?> createLineRenderer() {
         // the outlines and lines of the formats, recorded as strokes in their colour
         return new LineStyleRenderer<Object, Object>() {
             private int color;

@@ -43,14 +43,14 @@ public abstract class AbstractRenderer<G> {
     public LineStyleRenderer<G, ?> drawer;
 	
 	/**
-	 * createBuffer runs while this constructor is still executing, before subclass field
+	 * createLineRenderer runs while this constructor is still executing, before subclass field
 	 * initializers, so an override must not depend on subclass fields.
 	 */
 	private AbstractRenderer(FormatTable formatTable, ColorTable paletteTable, ShapeContainer fillContext) {
 	    this.formatTable = formatTable;
         this.paletteTable  = paletteTable;
         this.fillContext = fillContext;
-	    drawer = createBuffer();
+	    drawer = createLineRenderer();
 	}
 	
 	public AbstractRenderer(Workbook workbook,ShapeContainer background) {
@@ -515,7 +515,7 @@ public abstract class AbstractRenderer<G> {
 	public abstract void strokeShape(Shape shape, int pen);
 	public abstract ScaleSource getTextMetrics(int fontIndex);
 	
-	public abstract LineStyleRenderer<G, ?> createBuffer();
+	public abstract LineStyleRenderer<G, ?> createLineRenderer();
 
 	/**
 	 * Getters.

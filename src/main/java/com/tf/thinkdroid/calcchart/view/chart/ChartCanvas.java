@@ -168,7 +168,7 @@ public final class ChartCanvas
     }
 
     @Override
-    public LineStyleRenderer<Canvas, Bitmap> createBuffer() {
+    public LineStyleRenderer<Canvas, Bitmap> createLineRenderer() {
         return new AndroidLineStyleRenderer(fillContext);
     }
 
