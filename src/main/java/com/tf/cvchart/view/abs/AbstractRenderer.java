@@ -526,7 +526,7 @@ public abstract class AbstractRenderer<G> {
 	public final int indexOfFormat(ColumnFormat format) {
 		return formatTable.indexOf(format);
 	}
-	public final float getLineWidth(int index) {
+	public final float getFontSize(int index) {
 		return getFormat(index).size;
 	}
 	public int measureText(int index, String lpsz) {
