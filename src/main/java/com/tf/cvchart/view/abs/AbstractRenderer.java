@@ -540,8 +540,8 @@ public abstract class AbstractRenderer<G> {
 	/**
 	 * Utilities
 	 */
-	public int measureTextWidth(String lpsz, int index, boolean flag) {
-		return (int) Math.round(measureTextHeight(lpsz, index, false, flag));
+	public int measureRoundedTextHeight(String text, int index, boolean lineFeedExist) {
+		return (int) Math.round(measureTextHeight(text, index, false, lineFeedExist));
 	}
 	public double measureTextHeight(String szTxt, int index, boolean unused, boolean lineFeedExist) {
 		double height = getLineHeight(getFormat(index));

@@ -677,8 +677,8 @@ public final class ChartCanvas
     }
 
     @Override
-    public int measureTextWidth(String text, int fontIndex, boolean isBold){
-        return super.measureTextWidth(text, fontIndex, isBold);
+    public int measureRoundedTextHeight(String text, int fontIndex, boolean multiRow){
+        return super.measureRoundedTextHeight(text, fontIndex, multiRow);
     }
 
     @Override
