@@ -260,7 +260,7 @@ public class ReflectionFormat extends Format implements DefinedPropertyHolder {
         setIntProperty(sixthIntKey, i);
     }
 
-    public final void setFirstBoolean(boolean b) {
+    public final void setSecondBoolean(boolean b) {
         setBooleanProperty(secondBooleanKey, b);
     }
 
@@ -280,7 +280,7 @@ public class ReflectionFormat extends Format implements DefinedPropertyHolder {
         setIntProperty(tenthIntKey, i);
     }
 
-    public final void setSecondBoolean(boolean b) {
+    public final void setFirstBoolean(boolean b) {
         setBooleanProperty(firstBooleanKey, b);
     }
 
