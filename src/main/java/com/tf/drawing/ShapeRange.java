@@ -20,22 +20,22 @@ public class ShapeRange extends DefaultShape implements DrawingObject {
      * Each shape goes through add, so change events are fired, but no listener can be registered
      * yet.
      */
-    public ShapeRange(DrawingObject depcha) {
-		int m = depcha.size();
+    public ShapeRange(DrawingObject source) {
+		int m = source.size();
 		for (int i = 0; i<m; i++) {
-			add(depcha.getShapeAt(i));
+			add(source.getShapeAt(i));
 		}
     }
 
     @Override
     public final ShapeRange subRange(int index, int size) {
-		ShapeRange depshs = new ShapeRange();
+		ShapeRange range = new ShapeRange();
 	
 		for(int i = 0; i < size; i++) {
-	    	depshs.add(getShapeAt(index + i));
+	    	range.add(getShapeAt(index + i));
 		}
 	
-		return depshs;
+		return range;
     }
     
     /**
