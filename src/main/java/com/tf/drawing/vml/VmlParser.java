@@ -13,14 +13,14 @@ public final class VmlParser {
 	 * Needs at least two comma-separated tokens and ignores any further ones. Fewer throw
 	 * ArrayIndexOutOfBoundsException, and null throws NullPointerException.
 	 */
-	public static Range parseRange(String pArg) {
+	public static Range parseRange(String str) {
 
-		Argument tokens[] = tokenize(pArg, ",");
+		Argument tokens[] = tokenize(str, ",");
 
-		Argument arg1 = tokens[0];
-		Argument arg2 = tokens[1];
+		Argument min = tokens[0];
+		Argument max = tokens[1];
 
-		return new Range(arg1, arg2);
+		return new Range(min, max);
 	}
 
 	public static Argument[] tokenize(String str, String delimiter) {
@@ -41,16 +41,16 @@ public final class VmlParser {
 
 	public static boolean parseBoolean(String str) {
 
-		boolean A = false;
+		boolean result = false;
 	
 		if (str != null) {
 			// Only "t" or "true", in any case, is true. Null and anything else are false.
 			if (str.equalsIgnoreCase("t") || str.equalsIgnoreCase("true"))
-				A = true;
+				result = true;
 			else
-				A = false;
+				result = false;
 		}
-		return A;
+		return result;
 	}
 
 	public static int[] parseIntArray(String str) {
@@ -61,17 +61,17 @@ public final class VmlParser {
 	
 		if (str != null) { 
 
-			String A[] = split(str, ",");
+			String pieces[] = split(str, ",");
 			
-			if (A != null) {										
-				val = new int[A.length];
+			if (pieces != null) {										
+				val = new int[pieces.length];
 				
 				for (int i = 0; i < val.length; i++) {
 					
-					if (A[i].length() == 0) {
+					if (pieces[i].length() == 0) {
 						val[i] = 0;
 					} else {
-						val[i] = Integer.parseInt(A[i]);
+						val[i] = Integer.parseInt(pieces[i]);
 					}
 				}
 			}	
@@ -108,22 +108,22 @@ public final class VmlParser {
 
 			Vector v = new Vector();
 	
-			int a = 0;
-			int b = 0;
+			int end = 0;
+			int start = 0;
 	
-			while ((a = str.indexOf(ch, b)) != -1) {
-				v.addElement(str.substring(b, a));
-				b = a + ch.length();
+			while ((end = str.indexOf(ch, start)) != -1) {
+				v.addElement(str.substring(start, end));
+				start = end + ch.length();
 			}
 	
-			v.addElement(str.substring(b));
+			v.addElement(str.substring(start));
 	
-			String[] A = new String[v.size()];
+			String[] pieces = new String[v.size()];
 	
-			for (int i = 0; i < A.length; i++)
-				A[i] = (String) v.get(i);
+			for (int i = 0; i < pieces.length; i++)
+				pieces[i] = (String) v.get(i);
 	
-			return A;
+			return pieces;
 		}
 
 		return null;
