@@ -50,10 +50,10 @@ public final class ChartElement extends ChartBase {
     }
 
     //==================================================================================================================
-    public final void hideElement(boolean b) {
-	this.elementRecord.overridden = !b;
-	// When b is true, overridden is cleared and the default style 5 applied, so isShown no longer reports the element as shown.
-	this.elementRecord.style = (short) (b ? 5 : 0);
+    public final void hideElement(boolean hide) {
+	this.elementRecord.overridden = !hide;
+	// When hide is true, overridden is cleared and the default style 5 applied, so isShown no longer reports the element as shown.
+	this.elementRecord.style = (short) (hide ? 5 : 0);
     }
 
     //==================================================================================================================
