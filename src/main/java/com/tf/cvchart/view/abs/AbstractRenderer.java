@@ -529,8 +529,8 @@ public abstract class AbstractRenderer<G> {
 	public final float getFontSize(int index) {
 		return getFormat(index).size;
 	}
-	public int measureText(int index, String lpsz) {
-		return getStringWidth(index, lpsz);
+	public int measureText(int index, String text) {
+		return getStringWidth(index, text);
 	}
 	
 	public abstract static class ScaleSource {
@@ -543,14 +543,14 @@ public abstract class AbstractRenderer<G> {
 	public int measureRoundedTextHeight(String text, int index, boolean lineFeedExist) {
 		return (int) Math.round(measureTextHeight(text, index, false, lineFeedExist));
 	}
-	public double measureTextHeight(String szTxt, int index, boolean unused, boolean lineFeedExist) {
+	public double measureTextHeight(String text, int index, boolean unused, boolean lineFeedExist) {
 		double height = getLineHeight(getFormat(index));
-		if (lineFeedExist && szTxt != null) {
-			int i, len = szTxt.length(), n;
+		if (lineFeedExist && text != null) {
+			int i, len = text.length(), n;
 			// The line count starts at 1 and grows by one per '\n'. For example, "a\nb\nc" gives 3
 			// lines, so the height is 3 times the line height.
 			for (i = 1, n = 0; n < len; n++) {
-				if ((szTxt.charAt(n)) ==  '\n') {
+				if ((text.charAt(n)) ==  '\n') {
 					i++;                    
 				}
 			}
