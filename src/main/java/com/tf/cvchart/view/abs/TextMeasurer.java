@@ -21,11 +21,11 @@ public abstract class TextMeasurer {
     public  int shadowColor;
     
     public  FormatTable formatTable;
-    public  ColorTable styleTable;
+    public  ColorTable colorTable;
     
-    public TextMeasurer(FormatTable formatTable, ColorTable styleTable) {
+    public TextMeasurer(FormatTable formatTable, ColorTable colorTable) {
         this.formatTable = formatTable;
-        this.styleTable = styleTable;
+        this.colorTable = colorTable;
     }
     
     public final void setText(TextLayoutData txt, Rectangle valueBound, boolean textWrap) {

@@ -518,7 +518,7 @@ public final class ChartCanvas
         FontRun[] runs = text.fontRuns;
         String str = text.value;
         ColumnFormat format = measurer.format;
-        ColorTable colorTable = measurer.styleTable;
+        ColorTable colorTable = measurer.colorTable;
         float zoom = measurer.scale;
         // The colour values come from color and shadowColor as they stand in the measurer.
         int color = measurer.color;
