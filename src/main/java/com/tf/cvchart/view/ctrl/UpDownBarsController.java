@@ -16,26 +16,26 @@ public final class UpDownBarsController extends ContainerController {
   @Override
   public final void layout() {
     this.removeAllChildren();
-    ChartGroup dLabel = (ChartGroup) this.model;
-    DropBar upPoint = dLabel.firstDropBar;
-    DropBar downPoint = dLabel.secondDropBar;
-    int pCount = ((ChartGroupController) this.parent).data.getPointCount();
+    ChartGroup group = (ChartGroup) this.model;
+    DropBar upBars = group.firstDropBar;
+    DropBar downBars = group.secondDropBar;
+    int pointCount = ((ChartGroupController) this.parent).data.getPointCount();
     // With one series both ends are the same series, so every bar is a down bar.
-    int vSize = ((ChartGroupController) this.parent).data.getSeriesCount() - 1;
-    ChartData pVec = ((ChartGroupController) this.parent).data;
+    int lastSeries = ((ChartGroupController) this.parent).data.getSeriesCount() - 1;
+    ChartData data = ((ChartGroupController) this.parent).data;
     int px = 0;
-    while (px < pCount) {
+    while (px < pointCount) {
       // compare the first and the last series of each point
-      Double v = pVec.getValueAt((byte) 0, 0, px);
-      Double cv = pVec.getValueAt((byte) 0, vSize, px);
+      Double v = data.getValueAt((byte) 0, 0, px);
+      Double cv = data.getValueAt((byte) 0, lastSeries, px);
       if (v != null && cv != null) {
         UpDownBarItem box;
         // Equal values give a down bar.
         if (cv > v) {
-          box = new UpDownBarItem(upPoint, this);
+          box = new UpDownBarItem(upBars, this);
           box.direction = 0;
         } else {
-          box = new UpDownBarItem(downPoint, this);
+          box = new UpDownBarItem(downBars, this);
           box.direction = 1;
         }
         this.addChild(box);
