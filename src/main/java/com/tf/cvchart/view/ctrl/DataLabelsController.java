@@ -57,7 +57,7 @@ public final class DataLabelsController extends ContainerController {
             } else {
               othersSlot = 0;
             }
-            LabelInfo pFmt = ((ChartGroup) sc.model).labelInfo;
+            LabelInfo groupInfo = ((ChartGroup) sc.model).labelInfo;
             ChartView chart = this.getView();
             ChartDocument model = chart.getDocument();
             // Set per point in the inner loop; index 0 at or past the point count is never treated
@@ -65,10 +65,10 @@ public final class DataLabelsController extends ContainerController {
             int isPieOthers = 0;
             for (int sx = 0; sx < count; sx++) {
               LabelInfo info;
-              if (pFmt == null) {
+              if (groupInfo == null) {
                 info = this.getLabelFormat(sx, -1, true).labelInfo;
               } else {
-                info = pFmt;
+                info = groupInfo;
               }
               boolean valid = info != null && info.extension != null && info.extension.isSeriesLevel();
               // A series-level label is one label for the whole series, built from point 0 and
@@ -124,19 +124,19 @@ public final class DataLabelsController extends ContainerController {
               DataFormat itemFormat = null;
               // Category labels copy the font color and text format of axis 0; with neither set
               // they share the document's default data label format.
-              AxisFormat sped = (AxisFormat) ((ChartRootController) this.parent.parent.parent).getAxis((byte) 0).model;
-              if (sped.font != null) {
+              AxisFormat axisFormat = (AxisFormat) ((ChartRootController) this.parent.parent.parent).getAxis((byte) 0).model;
+              if (axisFormat.font != null) {
                 ChartDocument doc = this.getDocModel();
                 itemFormat = new DataFormat(doc);
                 itemFormat.text.autoColor = false;
-                itemFormat.text.color = sped.font.color;
+                itemFormat.text.color = axisFormat.font.color;
               }
-              if (sped.textFormat != null) {
+              if (axisFormat.textFormat != null) {
                 if (itemFormat == null) {
                   ChartDocument doc = this.getDocModel();
                   itemFormat = new DataFormat(doc);
                 }
-                itemFormat.textFormat = sped.textFormat;
+                itemFormat.textFormat = axisFormat.textFormat;
               }
               if (itemFormat == null) {
                 itemFormat = this.getDocModel().defaultFormats.dataLabel;
