@@ -190,7 +190,7 @@ public final class ChartDocUtils {
             borderRecord =
                 fr.borderFormat == null ? new BorderRecord() : (BorderRecord) fr.borderFormat.clone();
             errorBarRecord =
-                fr.errorBar == null ? null : (ErrorBarRecord) fr.errorBar.clone();
+                fr.fillEffect == null ? null : (ErrorBarRecord) fr.fillEffect.clone();
         }
         else {
             axisFormat = new AxisFormatRecord((short) 0);
@@ -205,7 +205,7 @@ public final class ChartDocUtils {
         newDataFormat.areaFormat = areaFormat;
         newDataFormat.pieFormat = pieFormat;
         newDataFormat.borderFormat = borderRecord;
-        newDataFormat.errorBar = errorBarRecord;
+        newDataFormat.fillEffect = errorBarRecord;
 
         return newDataFormat;
     }
