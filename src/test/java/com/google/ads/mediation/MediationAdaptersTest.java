@@ -2,6 +2,7 @@ package com.google.ads.mediation;
 
 import static com.google.ads.mediation.MediationHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -140,5 +142,19 @@ public class MediationAdaptersTest {
         filledBanner(activity, parameter, new com.google.ads.mediation.mopub.MoPubBanner());
         assertEquals(Arrays.asList("loaded", "opened", "clicked", "left", "closed"),
                 filledInterstitial(activity, parameter, new com.google.ads.mediation.mopub.MoPubInterstitial()).seen);
+    }
+
+    /** The user has not answered the consent question: MoPub's start, by either adapter, grants no consent. */
+    @Test
+    public void moPubGrantsNoConsentWithoutTheUsersAnswer() {
+        String parameter = "{\"adunit_id\":\"b195f8dd8ded45fe847ad89ed1d016da\"}";
+        ReflectionHelpers.setStaticField(com.mopub.common.MoPub.class, "initialized", false);
+        new com.google.ads.mediation.mopub.MoPubBanner().requestBannerAd(activity, new Events(), parameter, new AdSize(320, 50), null, null);
+        idle();
+        assertFalse((Boolean) ReflectionHelpers.getField(com.mopub.common.MoPub.getPersonalInformationManager(), "consent"));
+        ReflectionHelpers.setStaticField(com.mopub.common.MoPub.class, "initialized", false);
+        new com.google.ads.mediation.mopub.MoPubInterstitial().requestInterstitialAd(activity, new Events(), parameter, null, null);
+        idle();
+        assertFalse((Boolean) ReflectionHelpers.getField(com.mopub.common.MoPub.getPersonalInformationManager(), "consent"));
     }
 }

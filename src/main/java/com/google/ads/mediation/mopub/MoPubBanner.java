@@ -49,9 +49,11 @@ public class MoPubBanner implements CustomEventBanner {
                     @Override
                     public void onInitializationFinished() {
                         PersonalInfoManager personalInformationManager = MoPub.getPersonalInformationManager();
-                        // Only an explicit Denied result revokes consent. Every other result
-                        // grants it. The comparison uses the enum's ordinal.
-                        if (ADXGDPR.getResultGDPR(context) == ADXGDPR.ADXConsentState.ADXConsentStateDenied.ordinal()) {
+                        // Denied and Unknown (no answer yet) revoke consent; only another kept
+                        // answer grants it. The comparison uses the enum's ordinal.
+                        int consentState = ADXGDPR.getResultGDPR(context);
+                        if (consentState == ADXGDPR.ADXConsentState.ADXConsentStateDenied.ordinal()
+                                || consentState == ADXGDPR.ADXConsentState.ADXConsentStateUnknown.ordinal()) {
                             personalInformationManager.revokeConsent();
                         } else {
                             personalInformationManager.grantConsent();
