@@ -175,12 +175,12 @@ public abstract class AbstractPrintAction {
 							document.finishPage(page);
 							isPageStarted = false;
 						}
+
+						fos = new FileOutputStream(destination.getFileDescriptor());
+						bos = new BufferedOutputStream(fos);
+
+						document.writeTo(bos);
 					}
-
-					fos = new FileOutputStream(destination.getFileDescriptor());
-					bos = new BufferedOutputStream(fos);
-
-					document.writeTo(bos);
 					isSuccess = true;
 
 					// The debug copy has its own catch so that a failure there never changes

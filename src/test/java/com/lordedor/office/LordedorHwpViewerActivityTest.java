@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.database.Cursor;
 import android.content.pm.ApplicationInfo;
@@ -18,12 +19,22 @@ import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
+import com.seltatec.io.BinarySource;
+import com.seltatec.io.RoBinary;
 import com.tf.thinkdroid.common.app.StartApp;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 
@@ -37,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -48,9 +62,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.TreeSet;
 
 import kr.co.lordedor.hancomviewer.viewer.R;
 
@@ -296,5 +313,61 @@ public class LordedorHwpViewerActivityTest {
         app.launch(app.viewIntent(notHwp.getPath()));
         assertTrue(app.texts().toString(), app.texts().contains(context.getString(R.string.lordedor_viewer_cant_open_file)
                 + context.getString(R.string.lordedor_viewer_unknown_format)));
+    }
+
+    /** The print service (absent under Robolectric): it keeps the job handed to it. */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    /** A document's session in the app's cache, as the print extras carry it. */
+    static class Session extends BinarySource implements Serializable {
+        Session() { super(RuntimeEnvironment.getApplication().getCacheDir().getPath()); }
+        public String getSessionDir() { return getBaseDir() + "/print"; }
+        protected RoBinary loadBinary(String filePath) { return null; }
+        public BinarySource createSubSession(String subName) { return null; }
+    }
+
+    /** A print job whose document is exported as a PDF hands the printer that PDF as it is. */
+    @Test
+    @Config(shadows = RecordingPrintManager.class)
+    public void exportedPdfIsPrintedAsItIs() throws Exception {
+        final byte[] pdf = "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        Bundle extras = new Bundle();
+        extras.putString(AbstractPrintAction.KEY_DOCUMENT_NAME, "report.hwp");
+        extras.putSerializable(AbstractPrintAction.KEY_DOCUMENT_SESSION, new Session());
+        new AbstractPrintAction(RuntimeEnvironment.getApplication()) {
+            protected boolean canExportPdf() { return true; }
+            protected void exportPdfFile(TreeSet<Integer> selectedPages, String pdfFile) {
+                try (OutputStream out = new FileOutputStream(pdfFile)) {
+                    out.write(pdf);
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            protected PrintAttributes.MediaSize getPreparedMediaSize() { return PrintAttributes.MediaSize.ISO_A4; }
+            protected boolean isPortrait() { return true; }
+            protected void draw(int pageIndex, Canvas canvas, PrintAttributes printAttributes) { }
+            protected int getTotalPage(PrintAttributes.MediaSize size) { return 1; }
+            protected boolean isSameDirectionWithMedia(int index, boolean isMediaSizePortrait) { return true; }
+        }.doIt(extras);
+        PrintDocumentAdapter adapter = RecordingPrintManager.adapter;
+        adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(),
+                new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() { }, new Bundle());
+        File printed = new File(RuntimeEnvironment.getApplication().getCacheDir(), "printed.pdf");
+        try (ParcelFileDescriptor out = ParcelFileDescriptor.open(printed,
+                ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE)) {
+            adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, out, new CancellationSignal(),
+                    new PrintDocumentAdapter.WriteResultCallback() { });
+        }
+        assertEquals(new String(pdf, StandardCharsets.US_ASCII),
+                new String(Files.readAllBytes(printed.toPath()), StandardCharsets.US_ASCII));
     }
 }
