@@ -1393,7 +1393,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         showDialog(DIALOG_WAIT_FOR_DEBUGGER);
     }
 
-    protected int openFile(AsyncFileOpenTask task) {
+    protected synchronized int openFile(AsyncFileOpenTask task) {
         Resources resources = getResources();
         File filesDir = getFilesDir();
 
@@ -1518,9 +1518,10 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         }
     }
 
-    private int closeFile() {
+    private synchronized int closeFile() {
         // Order matters: history first, then the view, then the engine itself. References are
-        // nulled afterwards so nothing reuses them.
+        // nulled afterwards so nothing reuses them. Both this and openFile hold the activity's
+        // lock, so a close waits for an open still running on its worker.
         mHistory.close();
         mLordedorOfficeView.close();
         mLordedorOfficeView.destroy();
