@@ -113,13 +113,13 @@ public abstract class Sprite extends ModelBase {
     }
 
     /**
-     * Only a running animation stops. reset zeroes the state, then completed makes the next update
-     * fire onComplete.
+     * Only a running animation stops. reset zeroes the state, then stopping makes the next update
+     * set the stopped state 3 and fire onEnd.
      */
     public final void stopAnimation() {
         if(this.animator == null) return;
         if(this.animator.getState() != 1) return;
-        this.animator.completed = true;
+        this.animator.stopping = true;
         this.animator.reset();
     }
 
