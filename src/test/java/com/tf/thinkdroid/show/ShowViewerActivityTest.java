@@ -344,6 +344,28 @@ public class ShowViewerActivityTest {
         assertTrue("the slide's shapes are drawn: " + colours.size(), colours.size() > 2);
     }
 
+    /** S17: with one slide in the flow of slides, sharing the slides offers to share that slide. */
+    @Test
+    public void sharesTheOneSlideInTheFlow() throws Exception {
+        File file = folder.newFile("one.pptx");
+        try (org.apache.poi.xslf.usermodel.XMLSlideShow show = new org.apache.poi.xslf.usermodel.XMLSlideShow();
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            show.createSlide().createTextBox().setText("One");
+            show.write(out);
+        }
+        ShowViewerActivity activity = start(file);
+        activity.getAction(R.id.show_action_switch_flow_mode).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        com.tf.thinkdroid.show.common.view.flow.FlowSlideView flow = activity.getFlowSlideView();
+        flow.updateZoom();
+        flow.drawImmediately();
+        flow.drawContent(new Canvas(Bitmap.createBitmap(flow.viewWidth, flow.viewHeight, Bitmap.Config.ARGB_8888)), false);
+        assertEquals(java.util.Arrays.asList(0), flow.lastView);
+        activity.getAction(R.id.show_action_share_slide).action(new com.tf.thinkdroid.common.app.Action.ActionArgs());
+        idle();
+        assertEquals(2, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+    }
+
     /**
      * S18: printing hands the system's print service a page a slide, each slide drawn through the
      * print job's PdfCanvas: the first slide's shapes, and the second slide's text (its only content).

@@ -48,10 +48,10 @@ public final class SlideShareAction extends ShareAction {
 	protected final void showExportOptions () {
 		if(getShowActivity().getFlowController().fitToPage) {
 			FlowSlideView flowView = (FlowSlideView)getShowActivity().findViewById( R.id.show_ui_flow );
-			// When lastView holds exactly one entry, sharing goes to ShareSlideAction instead of
+			// When lastView holds exactly one entry, sharing goes to ShareItemAction instead of
 			// the options dialog.
 			if(flowView.lastView.size() == 1) {
-				SlideShareAction action = new SlideShareAction(getShowActivity(), R.id.show_action_share_slide );
+				ShareItemAction action = new ShareItemAction(getShowActivity(), R.id.show_action_share );
 				action.action(new ActionArgs());
 				return;
 			}
