@@ -14,6 +14,10 @@ import com.tf.thinkdroid.show.ShowActivity;
 public final class ShowUndoManager extends DrawingUndoManager {
     private ShowActivity activity;
 
+    public ShowUndoManager(ShowActivity activity) {
+        this.activity = activity;
+    }
+
     /**
      * {@inheritDoc}
      */
