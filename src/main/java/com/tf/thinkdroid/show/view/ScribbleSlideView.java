@@ -54,7 +54,7 @@ public class ScribbleSlideView extends AttachableScribblePad implements Recogniz
     protected RecognizeView recognizeView;
     protected LinearLayout buttonsLayout;
 
-    private ShowActivity activity;
+    private ShowActivity activity = (ShowActivity) getContext();
 
     private GestureHandler touchHandler;
 
