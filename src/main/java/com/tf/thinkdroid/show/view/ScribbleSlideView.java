@@ -72,8 +72,8 @@ public class ScribbleSlideView extends AttachableScribblePad implements Recogniz
      * built from it.
      */
     public final class ShapeStore {
-        ArrayList<ScribbleShape> shapes;
-        HashMap<ScribbleShape, IShape> shapeViews;
+        ArrayList<ScribbleShape> shapes = new ArrayList<ScribbleShape>();
+        HashMap<ScribbleShape, IShape> shapeViews = new HashMap<ScribbleShape, IShape>();
         private HashMap<Integer, ArrayList<ScribbleShape>> shapesBySlide = new HashMap<Integer, ArrayList<ScribbleShape>>();
 
         /**
