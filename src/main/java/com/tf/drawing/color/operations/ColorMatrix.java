@@ -25,6 +25,17 @@ public class ColorMatrix implements Serializable {
     }
 
     /**
+     * @return a new matrix with the same entries
+     */
+    public final ColorMatrix copy() {
+        ColorMatrix out = new ColorMatrix();
+        for (int r = 0; r < 5; r++) {
+            System.arraycopy(m[r], 0, out.m[r], 0, 5);
+        }
+        return out;
+    }
+
+    /**
      * @return a new value, this matrix times (red, green, blue, alpha, 1)
      */
     public final ColorValue transform(ColorValue c) {

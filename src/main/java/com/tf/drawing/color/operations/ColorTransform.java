@@ -32,12 +32,14 @@ public class ColorTransform implements IColorOperation {
 
 
     /**
-     * Object.clone copies the matrix reference, so a copy and its source share one ColorMatrix.
+     * The copy gets its own ColorMatrix, so setElement on it leaves the source as it is.
      */
     @Override
     public final IColorOperation copy() {
         try {
-            return (IColorOperation) super.clone();
+            ColorTransform copy = (ColorTransform) super.clone();
+            copy.matrix = matrix.copy();
+            return copy;
         } catch (CloneNotSupportedException ex) {
             TFLog.debug(TFLog.Category.DRAWING, ex.getMessage(), ex);
             return null;

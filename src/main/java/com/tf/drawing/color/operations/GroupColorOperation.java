@@ -74,7 +74,7 @@ public class GroupColorOperation implements IColorOperation, Serializable{
     
     /**
      * Each child is copied through its own copy(), so the new list can be edited without touching
-     * this one; a ColorTransform child still shares its matrix with the original.
+     * this one.
      */
     public final GroupColorOperation deepCopy(){
         try{

@@ -61,4 +61,13 @@ public class ColorOperationFactoryTest {
         assertEquals(128, c.resolve(null) >>> 24);
         assertEquals(0x336699, rgb(c));
     }
+
+    @Test
+    public void copyKeepsItsOwnMatrix() {
+        GroupColorOperation source = ColorOperationFactory.alphaMod(0.5f);
+        ((ColorTransform) source.deepCopy().operations.get(0)).setElement(3, 3, 1f);
+        ColorValue c = new ColorValue(1, 1, 1, 1);
+        source.applyTo(c);
+        assertEquals(0.5f, c.alpha, 0f);
+    }
 }
