@@ -81,6 +81,13 @@ public class LookupFunctionRulesTest {
       assertEquals("20.0", eval("=LOOKUP(2,{1,10;2,20})"));
    }
 
+   /** A row or column of a table on another sheet past its filled cells reads as empty: 0. */
+   @Test
+   public void lookupPastTheFilledCellsOfAnotherSheetGivesZero() throws Exception {
+      assertEquals("0.0", eval("=HLOOKUP(21,'My Sheet'!A1:C5,3,FALSE)"));
+      assertEquals("0.0", eval("=VLOOKUP(21,'My Sheet'!A1:C5,3,FALSE)"));
+   }
+
    @Test
    public void indexTakesOnePositionAlongARowOfAnotherSheet() throws Exception {
       book.getSheet(1).setValue(0, 2, 9, (short) 0);

@@ -76,23 +76,15 @@ public class HLOOKUP extends AbstractFunction {
             if (args[1] instanceof ErrorRange) {
                return new ErrorValue((byte) 3);
             }
-            // A RefValue is clamped in place to the sheet's first and last row and column before
-            // it is resolved. A whole-row or whole-column reference therefore only reads the
-            // sheet's filled extent, and the caller's ref object is left changed.
+            // A RefValue is clamped in place to the sheet's first and last column before it is
+            // resolved. A whole-row reference therefore only searches the sheet's filled columns,
+            // and the caller's ref object is left changed. Its rows stay, as the offset counts them.
             if (args[1] instanceof RefValue) {
                RefValue ref = ((RefValue) args[1]);
                Sheet sheet = ValueResolver.getSheet(wb, ref.firstSheet, ref);
-               int rowCount = sheet.getFirstRow();
-               int colCount = sheet.getLastRow();
                int startColumnIndex = sheet.getFirstCol();
                int endColumnIndex = sheet.getLastCol();
                
-               if(ref.firstRow < rowCount){
-                  ref.setFirstRow(rowCount);
-               }
-               if(ref.lastRow > colCount){
-                  ref.setLastRow(colCount);
-               }
                if(ref.firstCol < startColumnIndex){
                   ref.setFirstCol(startColumnIndex);
                }

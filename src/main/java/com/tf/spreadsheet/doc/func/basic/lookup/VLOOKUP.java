@@ -80,23 +80,16 @@ extends AbstractFunction {
                 }
                 if (tableArgument instanceof RefValue) {
                     RefValue reference = (RefValue)tableArgument;
-                    // clamp the reference to the sheet's bounds
+                    // clamp the reference's rows to the sheet's bounds; its columns stay, as the
+                    // column index counts them
                     Sheet sheet = ValueResolver.getSheet(workbook, reference.getBookIndex(), reference);
                     int firstRow = sheet.getFirstRow();
                     int lastRow = sheet.getLastRow();
-                    int firstColumn = sheet.getFirstCol();
-                    int lastColumn = sheet.getLastCol();
                     if (reference.firstRow < firstRow) {
                         reference.setFirstRow(firstRow);
                     }
                     if (reference.lastRow > lastRow) {
                         reference.setLastRow(lastRow);
-                    }
-                    if (reference.firstCol < firstColumn) {
-                        reference.setFirstCol(firstColumn);
-                    }
-                    if (reference.lastCol > lastColumn) {
-                        reference.setLastCol(lastColumn);
                     }
                 }
                 try {
