@@ -374,7 +374,7 @@ public final class AnnotObjWriter {
             writeStartXref(xrefOffset);
 
             // The file is opened only after the whole update is built in memory. A failure before
-            // this line leaves out null, and only the delete runs.
+            // this line leaves out null, and only the delete and the rethrow run.
             out = new FileOutputStream(outputFile);
             final PdfBuffer buffer = output;
             buffer.data.flush();
@@ -394,8 +394,8 @@ public final class AnnotObjWriter {
                 PendingBlock.flushAll();
             }
         } catch (final Exception ex) {
-            // Exceptions are printed and swallowed after the partial file is deleted. Errors also
-            // delete the file but are rethrown.
+            // Exceptions are printed and rethrown unchecked after the partial file is deleted, so
+            // the caller applies none of the entries. Errors also delete the file and are rethrown.
             ex.printStackTrace();
 
             if (out != null) {
@@ -408,6 +408,7 @@ public final class AnnotObjWriter {
 
             // if exception is occurred, remove the file.
             outputFile.delete();
+            throw new RuntimeException(ex);
         } catch (final Error err) {
             if (out != null) {
                 try {

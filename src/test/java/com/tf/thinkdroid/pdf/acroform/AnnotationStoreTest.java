@@ -3,6 +3,7 @@ package com.tf.thinkdroid.pdf.acroform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tf.thinkdroid.pdf.pdf.IndirectRef;
 import com.tf.thinkdroid.pdf.pdf.PDFDict;
@@ -14,6 +15,7 @@ import com.tf.thinkdroid.pdf.render.PageAnnotation;
 import com.tf.thinkdroid.pdf.pdf.AnnotObjWriter;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Vector;
@@ -142,5 +144,27 @@ public class AnnotationStoreTest {
 		assertEquals(20000 - 100, added.getBounds().x);
 		assertEquals(0xFF00FF00, added.getColor().toArgb());
 		assertEquals("Alice", ((WidgetAnnotation) annots.elementAt(2)).fieldValue());
+	}
+
+	/** A write whose file can't be made fails, so that saving applies none of its entries. */
+	@Test
+	public void aWriteThatCannotMakeItsFileFails() throws Exception {
+		PdfDocumentRenderer doc = open();
+		AnnotationStore.setEnabled(true);
+		doc.loadPageText(1, null);
+		AnnotationStore store = doc.annotationStore;
+		store.loadAnnotations(1, doc.acroForm);
+		Vector<IntRect> markups = new Vector<IntRect>();
+		markups.addElement(new IntRect(20000, 10000, 6000, 4000));
+		store.getAnnotations(1, false).addElement(Annotation2.create(12, "Rectangle", "Me", markups, null, 1, 0xFF00FF00, 0, 0, 1f, store));
+		store.dirty = true;
+		File folder = File.createTempFile("gone", "");
+		folder.delete();
+		try {
+			new AnnotObjWriter(doc, null).writeToFile(new File(folder, "update.pdf"), false);
+			fail("the write reported success");
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof FileNotFoundException);
+		}
 	}
 }
