@@ -455,9 +455,9 @@ public class WriteViewerActionManager implements IWriteActionManager {
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
-                        // DIP to PX
-                        bitmapWidth = (int) UnitConverter.dipToPx(neededWidth);
-                        bitmapHeight = (int) UnitConverter.dipToPx(neededHeight);
+                        // MAX_BITMAP_SIZE is in pixels already
+                        bitmapWidth = neededWidth;
+                        bitmapHeight = neededHeight;
                         bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     }
 
