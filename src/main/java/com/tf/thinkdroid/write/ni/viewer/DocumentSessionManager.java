@@ -378,7 +378,8 @@ public class DocumentSessionManager {
 	
 	public IDocPassword getPasswordDialog() {
 		// On the main thread the dialog is created directly. Any other thread posts the creation
-		// to the UI thread and blocks on the latch until it exists.
+		// to the UI thread and blocks on the latch until it has run; while the activity is
+		// finishing no dialog is made and null is returned.
 		if(Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			if(mPasswordDialog == null)
 				mPasswordDialog = activity.getPasswordDialog();
@@ -389,8 +390,8 @@ public class DocumentSessionManager {
 					public void run() {
 						if(activity != null && !activity.isFinishing()) {
 							mPasswordDialog = activity.getPasswordDialog();
-							latch.countDown();
 						}
+						latch.countDown();
 					}
 				});
 					
@@ -529,9 +530,11 @@ public class DocumentSessionManager {
 		case FILTER_TYPE_DOCX_ENCRYPTED:
 		case FILTER_TYPE_WORD_ENCRYPTED:
 			// The old way blocks for the password on this thread. A null password means the user
-			// cancelled, so the activity finishes.
+			// cancelled, or the activity was already finishing and made no dialog, so the activity
+			// finishes.
 			if (activity.isOldPasswordDialogWay()) {
-				String password = getPasswordDialog().getPassword(filePath, false);
+				IDocPassword passwordDialog = getPasswordDialog();
+				String password = passwordDialog == null ? null : passwordDialog.getPassword(filePath, false);
 
 				if (password == null) {
 					activity.finish();

@@ -3,6 +3,7 @@ package com.tf.thinkdroid.write.ni.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -145,6 +146,30 @@ public class WriteViewerActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle(10000);
         assertTrue(app.texts().toString(), app.texts().contains("The password is incorrect."));
+    }
+
+    /** A password asked for from the loader thread while the viewer is finishing gives no dialog, and the thread goes on. */
+    @Test
+    public void passwordAskedWhileFinishingDoesNotBlockTheLoader() throws Exception {
+        StartApp app = new StartApp();
+        app.launch(app.viewIntent(docx("closing.docx", null)));
+        final WriteViewerActivity viewer = viewer(app);
+        viewer.finish();
+        final Object[] dialog = { "none asked" };
+        Thread loader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                dialog[0] = viewer.getDocumentSessionManager().getPasswordDialog();
+            }
+        });
+        loader.setDaemon(true);
+        loader.start();
+        for (int i = 0; i < 50 && loader.isAlive(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            loader.join(100);
+        }
+        assertFalse("the loader still waits for the dialog", loader.isAlive());
+        assertNull(dialog[0]);
     }
 
     /** A board file that comes without its display name has no name to open by: the viewer closes. */
