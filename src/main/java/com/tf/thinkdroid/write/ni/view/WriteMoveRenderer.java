@@ -111,10 +111,6 @@ public class WriteMoveRenderer extends AbstractWriteContentRenderer {
     
     @Override
     protected void draw(Canvas cv, int bWidth, int bHeight) {
-        // Cleared on every frame, so a flag left by an earlier full redraw does not make the next
-        // drawLastBitmap call skip its work.
-        mWriteBitmapInfo.setDrawFullBitmap(false);
-        
         writeInterface.getPosition(document, curPos);
         Position prevPos = mWriteBitmapInfo.getActivePos();
         // Offset of the current scroll position from the position the active bitmap was drawn at.
