@@ -141,7 +141,7 @@ final class DirectoryReader {
             node.children.add(child);
             fill(child, r.child, data, seen);
         } else if (r.type == 2) {
-            node.children.add(new PdfSubStream(r, node, new TFRoBinary(openStream(r, data))));
+            node.children.add(new PdfSubStream(r, node, new TFRoBinary(openStream(r, data), data.session)));
         }
         fill(node, r.rightSibling, data, seen);
     }

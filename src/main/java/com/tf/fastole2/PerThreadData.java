@@ -1,5 +1,7 @@
 package com.tf.fastole2;
 
+import com.seltatec.io.BinarySource;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -23,6 +25,7 @@ final class PerThreadData {
     }
 
     final File file;
+    BinarySource session;
     private final List<Slot> slots = new ArrayList<Slot>();
     private final ThreadLocal<Slot> slot = new ThreadLocal<Slot>() {
         @Override

@@ -27,6 +27,7 @@ public class TFOleFsFactory implements IWritableOleFileSystemFactory {
 	  File file = ((FileRoBinary)entry).srcFile;
 	  
 	  PerThreadData perThreadData = new PerThreadData(file);
+	  perThreadData.session = session;
 	  
 	  DirectoryReader dfr = new DirectoryReader();
 	  

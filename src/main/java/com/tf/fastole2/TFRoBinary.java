@@ -23,8 +23,9 @@ public class TFRoBinary extends RoBinary implements CopyableBinary {
 	private boolean isCopy;
 	private RoBinary clonedBinary;
 	
-	public TFRoBinary(VirtualStream virtualStream) {
+	public TFRoBinary(VirtualStream virtualStream, BinarySource documentSession) {
 		this.virtualStream = virtualStream;
+		this.documentSession = documentSession;
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.seltatec.io.BinarySource;
+import com.seltatec.io.CopyableBinary;
 import com.seltatec.io.RoBinary;
 import com.seltatec.ole.IOleFileSystem;
 import com.seltatec.ole.StorageEntry;
@@ -22,7 +23,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** A22: an OLE compound file made by TFOleFsFactory reads back through it, big and small streams. */
+/** A22: an OLE compound file made by TFOleFsFactory reads back through it, big and small streams, and a range of a stream copies out. */
 public class OleFileSystemTest {
 
     @Rule
@@ -77,6 +78,8 @@ public class OleFileSystemTest {
         InputStream in = wb.getBinary().getInputStream();
         ((com.tf.io.Seekable) in).seek(40000);
         assertEquals(big[40000] & 0xff, in.read());
+        RoBinary part = ((CopyableBinary) wb.getBinary()).copyRange(40000, 3);
+        assertArrayEquals(java.util.Arrays.copyOfRange(big, 40000, 40003), part.readAll());
 
         StorageEntry vba = (StorageEntry) root.getEntry("_VBA_PROJECT_CUR");
         StreamEntry project = (StreamEntry) vba.getEntry("PROJECT");
