@@ -180,10 +180,6 @@ public class WriteScaleRenderer extends AbstractWriteContentRenderer {
 	@Override
 	protected void draw(Canvas canvas, int startX, int startY) {
 		
-		// Clears the flag that the delayed full redraw sets, so a later drawLastBitmap call
-		// renders again.
-		mWriteBitmapInfo.setDrawFullBitmap(false);
-		
 		float zoom = writeInterface.getZoom(document);
 		canvas.drawColor(writeInterface.getDocumentViewBackgroundColor(document.getDocType(), document.getDocId()));
 		
