@@ -26,8 +26,6 @@ import android.os.StrictMode;
 import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -37,6 +35,7 @@ import com.seltatec.io.BinarySource;
 import com.seltatec.io.RoBinary;
 import com.tf.thinkdroid.common.app.StartApp;
 import com.tf.thinkdroid.common.util.StoragePaths2;
+import com.tf.thinkdroid.write.ni.viewer.WriteViewerActivityTest.RecordingPrintManager;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -49,8 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -313,18 +310,6 @@ public class LordedorHwpViewerActivityTest {
         app.launch(app.viewIntent(notHwp.getPath()));
         assertTrue(app.texts().toString(), app.texts().contains(context.getString(R.string.lordedor_viewer_cant_open_file)
                 + context.getString(R.string.lordedor_viewer_unknown_format)));
-    }
-
-    /** The print service (absent under Robolectric): it keeps the job handed to it. */
-    @Implements(PrintManager.class)
-    public static class RecordingPrintManager {
-        static PrintDocumentAdapter adapter;
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            adapter = documentAdapter;
-            return null;
-        }
     }
 
     /** A document's session in the app's cache, as the print extras carry it. */

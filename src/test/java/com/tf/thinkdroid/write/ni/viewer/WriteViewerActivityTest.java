@@ -304,7 +304,7 @@ public class WriteViewerActivityTest {
     /** The print service (absent under Robolectric): it keeps the job handed to it. */
     @Implements(PrintManager.class)
     public static class RecordingPrintManager {
-        static PrintDocumentAdapter adapter;
+        public static PrintDocumentAdapter adapter;
 
         @Implementation
         protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
