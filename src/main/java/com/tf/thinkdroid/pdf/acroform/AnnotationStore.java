@@ -110,9 +110,9 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
     }
 
     /**
-     * Runs only for a page that is not yet cached. Any exception ends it silently. Before the list
-     * is cached the page can be retried; after that, it stays cached in whatever state was
-     * reached.
+     * Makes pageNum the page the store iterates. The loading runs only for a page that is not yet
+     * cached. Any exception ends it silently. Before the list is cached the page can be retried;
+     * after that, it stays cached in whatever state was reached.
      */
     public final void loadAnnotations(int pageNum, AcroForm form)
     {
@@ -120,6 +120,8 @@ public final class AnnotationStore implements Iterable<WidgetAnnotation>
         {
             return;
         }
+
+        pageNumber = pageNum;
 
         try
         {

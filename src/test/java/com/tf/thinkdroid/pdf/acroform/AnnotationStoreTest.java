@@ -73,6 +73,19 @@ public class AnnotationStoreTest {
 		assertTrue(widget.isVisible());
 	}
 
+	/** Iterating the store walks the widgets of the page last loaded. */
+	@Test
+	public void iteratingTheStoreYieldsTheLoadedPagesWidgets() throws Exception {
+		PdfDocumentRenderer doc = open();
+		AnnotationStore.setEnabled(true);
+		doc.loadPageText(1, null);
+		AnnotationStore store = doc.annotationStore;
+		store.loadAnnotations(1, doc.acroForm);
+		java.util.Iterator<WidgetAnnotation> widgets = store.iterator();
+		assertTrue(widgets.hasNext());
+		assertEquals("name", widgets.next().fieldInfo.getFullName());
+	}
+
 	@Test
 	public void aNewShapeIsWrittenAsAnAnnotationWithItsAppearanceStream() throws Exception {
 		PdfDocumentRenderer doc = open();
