@@ -26,7 +26,7 @@ public final class DualByteBuffer {
 
   final void setEntry(int position, int value, int mark) {
     values[position] = (byte) value;
-    marks[position] = 0;
+    marks[position] = (byte) mark;
   }
 
   final void copyFrom(DualByteBuffer buffer) {
