@@ -116,7 +116,6 @@ public final class PdfImageWriter extends ObjWriter {
   }
 
   private void writePagesTree() throws SyntaxException, IOException {
-    xrefList.add(new XRefEntry(2, 1, 0, (int) getSize() + out.getPosition()));
     Object catalog = getXRefTable().getRoot();
     if (!(catalog instanceof PDFDict)) {
       throw new SyntaxException("Catalog object is wrong type");
@@ -132,6 +131,7 @@ public final class PdfImageWriter extends ObjWriter {
       throw new SyntaxException("Pages object is not exist");
     }
 
+    xrefList.add(new XRefEntry(2, pagesRef.objectNumber, pagesRef.generation, (int) getSize() + out.getPosition()));
     out.writeInt(pagesRef.objectNumber);
     out.writeString(" ");
     out.writeInt(pagesRef.generation);
@@ -140,7 +140,7 @@ public final class PdfImageWriter extends ObjWriter {
     int index = 0;
     for (; index < pageObjNums.size(); index++) {
       out.writeInt(pageObjNums.get(index));
-      out.writeString("");
+      out.writeString(" 0 R ");
     }
 
     out.writeString("] /Type /Pages /Count ");
@@ -196,7 +196,7 @@ public final class PdfImageWriter extends ObjWriter {
 
   @Override
   protected final void onObjectsWritten() throws IOException {
-    out.writeString("/Resources << /XObject << /Im0  " + lastImageObjNum());
+    out.writeString("/Resources << /XObject << /Im0 " + lastImageObjNum() + " 0 R >> >>\n");
   }
 
   @Override
@@ -339,7 +339,7 @@ public final class PdfImageWriter extends ObjWriter {
       Pair<Integer, Integer> size = getImageSize(object.pageNumber - 1);
       StringBuilder layout = new StringBuilder();
 
-      layout.append(size.first).append(" 0 0 ").append(size.second).append("");
+      layout.append(size.first).append(" 0 0 ").append(size.second).append(" 0 0 cm /Im0 Do");
 
       entryList.add(new XRefEntry(2, objNum, gen, (int) getSize() + out.getPosition()));
       addContentObjNum(objNum);
@@ -432,7 +432,7 @@ public final void onFile(File outputFile) {
 
 			  int objNum = getTrailer().source + curXrefList.numNewObjects;
 
-			  curXrefList.add(new XRefEntry(2, objNum, 0, (int) getSize() + out.getPosition()));
+			  curXrefList.addEntry(new XRefEntry(2, objNum, 0, (int) getSize() + out.getPosition()));
 			  imageObjNums.add(objNum);
 			  out.writeInt(objNum);
 			  out.writeByte(' ');
@@ -458,14 +458,14 @@ public final void onFile(File outputFile) {
 				  objNum = getTrailer().source + curXrefList.numNewObjects;
 				  addContentObjNum(objNum);
 
-				  curXrefList.add(new XRefEntry(2, objNum, 0, (int) getSize() + out.getPosition()));
+				  curXrefList.addEntry(new XRefEntry(2, objNum, 0, (int) getSize() + out.getPosition()));
 
 				  size = getImageSize(i);
 
 				  StringBuilder layout = new StringBuilder();
 
-				  layout.append(size.first).append(" 0 0 ").append(size.second).append("");
-				  layout.append(i).append("");
+				  layout.append(size.first).append(" 0 0 ").append(size.second).append(" 0 0 cm /Im");
+				  layout.append(i).append(" Do");
 
 				  out.writeInt(objNum);
 				  out.writeByte(' ');
@@ -480,7 +480,7 @@ public final void onFile(File outputFile) {
 
 				  objNum = getTrailer().source + curXrefList.numNewObjects;
 				  addPageObjNum(objNum);
-				  curXrefList.add(new XRefEntry(2, objNum, 0, (int) getSize() + out.getPosition()));
+				  curXrefList.addEntry(new XRefEntry(2, objNum, 0, (int) getSize() + out.getPosition()));
 				  size = getImageSize(i);    
 
 				  out.writeInt(objNum);
@@ -491,12 +491,12 @@ public final void onFile(File outputFile) {
 				  out.writeString("/Type /Page");  
 
 				  out.writeString("/Parent ");
-				  out.writeString(currentPage.attributes.parent.toString());
+				  out.writeString(((PDFDict) getXRefTable().getRoot()).get("/Pages").toString());
 				  out.writeString("\n");    
 
 				  out.writeString("/Contents ");
 				  out.writeInt(contentObjNums.get(contentObjNums.size() - 1));
-				  out.writeString("");
+				  out.writeString(" 0 R\n");
 
 				  out.writeString("/MediaBox ");
 				  out.writeString("[0 0 " + size.first + " " + size.second + "]\n");
@@ -504,7 +504,7 @@ public final void onFile(File outputFile) {
 				  out.writeString("/CropBox ");
 				  out.writeString("[0 0 " + size.first + " " + size.second + "]\n");
 
-				  out.writeString("/Resources << /XObject << /Im" + i + "  " + lastImageObjNum() + "");
+				  out.writeString("/Resources << /XObject << /Im" + i + " " + lastImageObjNum() + " 0 R >> >>\n");
 				  out.writeString(">>\n");
 				  out.writeString("endobj\n");
 
