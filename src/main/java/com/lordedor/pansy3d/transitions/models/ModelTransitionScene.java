@@ -475,8 +475,7 @@ public final class ModelTransitionScene extends Scene {
                 // 각 슬롯 영역만 새로 그려준다.
                 android.opengl.GLES20.glEnable (android.opengl.GLES20.GL_SCISSOR_TEST);
                 // Slots are drawn without depth testing and are alpha-blended over each other in
-                // slot order. bind is the only place in this class that enables depth testing
-                // again.
+                // slot order. The single path enables depth testing again.
                 android.opengl.GLES20.glDisable (android.opengl.GLES20.GL_DEPTH_TEST);
                 
                 slots[i].model.computeBounds (camera, clipRect);
@@ -500,6 +499,8 @@ public final class ModelTransitionScene extends Scene {
             android.opengl.GLES20.glClear (android.opengl.GLES20.GL_COLOR_BUFFER_BIT |
                     android.opengl.GLES20.GL_DEPTH_BUFFER_BIT);
 
+            // A multi transition or a model may have left depth testing off.
+            android.opengl.GLES20.glEnable (android.opengl.GLES20.GL_DEPTH_TEST);
             currentModel.computeBounds (camera, clipRect);
             android.opengl.GLES20.glEnable (android.opengl.GLES20.GL_SCISSOR_TEST);
             android.opengl.GLES20.glScissor (clipRect.left, clipRect.top, clipRect.width (), clipRect.height ());
