@@ -86,7 +86,7 @@ public final class MediaAnimationController implements SlideShowAnimation {
      */
     HashMap<Long, Uri> resolvedUris = new HashMap<Long, Uri>();
     /**
-     * One loader thread per controller, started by the first enqueue().
+     * One loader thread per show, started by the first enqueue() and ended by onEnd().
      */
     private MediaLoaderThread loaderThread = new MediaLoaderThread();
 
@@ -137,8 +137,11 @@ public final class MediaAnimationController implements SlideShowAnimation {
 
     @Override
     public void onEnd() {
-        // Only stops the system-UI listener from acting. The video views stay.
+        // Stops the system-UI listener from acting and ends the loader thread; the next enqueue()
+        // starts a new one. The video views stay.
         attached = false;
+        loaderThread.interrupt();
+        loaderThread = new MediaLoaderThread();
     }
 
     @Override
@@ -308,16 +311,20 @@ public final class MediaAnimationController implements SlideShowAnimation {
         public void run() {
             super.run();
 
-            // The loop never exits. An empty queue makes the thread wait, and after waking it
-            // polls again.
+            // The loop exits when the thread is interrupted. An empty queue makes the thread wait,
+            // and after waking it polls again.
             while (true) {
                 IShape shape = pendingShapes.poll();
                 if (shape == null) {
                     synchronized (this) {
                         try {
-                            this.wait();
+                            // Looked at again under the lock, so an enqueue() made since the poll
+                            // is not missed.
+                            if (pendingShapes.isEmpty()) {
+                                this.wait();
+                            }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         continue;
                     }
