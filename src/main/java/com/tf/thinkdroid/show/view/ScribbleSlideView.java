@@ -56,7 +56,8 @@ public class ScribbleSlideView extends AttachableScribblePad implements Recogniz
 
     private ShowActivity activity = (ShowActivity) getContext();
 
-    private GestureHandler touchHandler;
+    /** Touches that reach the pad past the recognize view page and zoom the slides, as on the screen. */
+    private GestureHandler touchHandler = new GestureHandler(getContext(), activity.getDrawController().getInputHandler());
 
     private ShapeStore scribbleDoc;
 
