@@ -105,6 +105,13 @@ public final class FindController
         if (searchSucceeded)
         {
             BookView bookView = activity.getSheetBookView();
+            // A match of an all-sheets search in another sheet made that sheet active; it is shown
+            // and its tab selected here, on the UI thread.
+            if (bookView.sheet != activity.getBook().getActiveSheet())
+            {
+                bookView.setSheet(activity.getBook().getActiveSheet());
+                activity.updateSheetList();
+            }
             CellSelection sel = bookView.sheet.getSelection();
             bookView.setShapeTrackerTarget(null);
             // The view scrolls to the sheet's selection, which marks the found cell.
@@ -177,9 +184,8 @@ public final class FindController
     }
     
     /**
-     * Searches the sheets in index order and stops at the first one with a match. A match in the
-     * active sheet returns true. A match in another sheet makes that sheet active in the book and
-     * the view, then returns false.
+     * Searches the sheets in index order and stops at the first one with a match, and returns
+     * true. A match in another sheet makes that sheet active in the book; run() shows it.
      */
     protected final boolean findInAllSheets(String currentKeyword)
     {
@@ -208,9 +214,7 @@ public final class FindController
                 sheet.setFirstCol(sheet.getSelection().getCol());
                 book.setActiveSheetIndex(i);
                 
-                activity.getSheetBookView().sheet = sheet;
-                
-                return false;
+                return true;
             }
         }
         return false;

@@ -267,6 +267,21 @@ public class CalcViewerActivityTest {
         assertEquals(activity.getString(R.string.msg_no_matches), ShadowToast.getTextOfLatestToast());
     }
 
+    /** C11: an all-sheets search whose match is in another sheet shows that sheet and no miss. */
+    @Test
+    public void findsTextInAnotherSheet() throws Exception {
+        CalcViewerActivity activity = start(makeWorkbook());
+        activity.runAction(R.id.calc_menu_find, null);
+        FindController find = activity.findController;
+        find.setSearchAllSheets(true);
+        find.onKeywordChange("third");
+        find.onNext();
+        waitForSearch(activity);
+        assertEquals("Third", activity.getSheetBookView().sheet.getName());
+        assertTrue(find.hasMatch);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
     /** C11: a search still running when the find bar closes does not hold up the next one. */
     @Test
     public void searchesAgainAfterClosingDuringASearch() throws Exception {
