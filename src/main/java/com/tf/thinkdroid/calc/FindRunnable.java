@@ -9,12 +9,10 @@ final class FindRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// An all-sheet search always turns the highlight on here. run() turns it off again when
-		// the result is false.
+		// run() turns the highlight on or off by the result, on the UI thread.
 		if (owner.searchAllSheets) {
 			boolean success = owner.findInAllSheets(owner.keyword);
 			owner.notifyResult(success);
-			owner.setFindActive(true);
 		} else {
 			// After a match the search continues from it; otherwise it starts at the view's
 			// cursor.
