@@ -30,11 +30,11 @@ public class SheetRefTable {
       return refs.size();
    }
 
-   /** The index of the reference to the sheets first..last of this workbook, or -1. */
-   public final int find(int firstSheet, int lastSheet) {
+   /** The index of the reference to the sheets first..last of the sheet-info entry sheetInfoIndex (this workbook's local one, or an external book's), or -1. */
+   public final int find(int sheetInfoIndex, int firstSheet, int lastSheet) {
       for (int i = 0; i < size(); i++) {
          SheetRef r = get(i);
-         if (r.firstSheet == firstSheet && r.lastSheet == lastSheet) {
+         if (r.sheetInfoIndex == sheetInfoIndex && r.firstSheet == firstSheet && r.lastSheet == lastSheet) {
             return i;
          }
       }

@@ -243,7 +243,7 @@ public final class CalcUtil {
         SheetRefTable block = sheet.getWorkbook().sheetRefs;
         int sheetIndex = sheet.getIndex();
         // The sheet index is used as both ends of the lookup.
-        return block.find(sheetIndex, sheetIndex);
+        return block.find(sheet.getWorkbook().sheetInfos.getLocalIndex(), sheetIndex, sheetIndex);
     }
 	
     public static ShapeBounds getCellBounds(BookView bookView, CellRef range, int pixelOffsetX, int pixelOffsetY) {

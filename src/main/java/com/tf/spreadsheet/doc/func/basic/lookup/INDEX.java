@@ -123,7 +123,7 @@ public class INDEX extends AbstractFunction {
             
             // The sheet number is taken from the source reference and copied onto the new one,
             // because the constructor only receives the sheet indexes.
-            int sheetNumber = wb.sheetRefs.find(refValue.firstSheet, refValue.lastSheet);
+            int sheetNumber = wb.sheetRefs.find(wb.sheetInfos.getLocalIndex(), refValue.firstSheet, refValue.lastSheet);
             
             RefValue retRefValue;
             
