@@ -407,6 +407,8 @@ public class SearchFragment extends AbsFileListFragment implements
 
 		Context context;
 		FileListAdapter adapter;
+		/** The rows found, put into the adapter on the UI thread when the task ends. */
+		final ArrayList<FileEntry> results = new ArrayList<FileEntry>();
 
 		public SearchTask(Context context, FileListAdapter adapter) {
 			this.context = context;
@@ -425,12 +427,13 @@ public class SearchFragment extends AbsFileListFragment implements
 			}
 			showEmptyProgress();
 			adapter.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 		/**
 		 * Mask 0 selects every known extension on the storage roots. The name test runs here
-		 * rather than in SQL. Items are added from the background thread and only announced
-		 * through notifyDataSetChanged once the task ends.
+		 * rather than in SQL. Items are collected in results and only put into the adapter, and
+		 * announced through notifyDataSetChanged, on the UI thread once the task ends.
 		 */
 		@Override protected final Object doInBackground(Object... args) {
 			String keyword = ((String[]) args)[0];
@@ -447,7 +450,7 @@ public class SearchFragment extends AbsFileListFragment implements
 			
 			if (cursor != null) {
 				int dataIndex = cursor.getColumnIndexOrThrow("_data");
-				// Cancelling stops the scan, but rows already added stay in the adapter.
+				// Cancelling stops the scan, but rows already found are still listed.
 				while (cursor.moveToNext() && !isCancelled()) {
 					String path = cursor.getString(dataIndex);
 					// With no '/' in the path, lastIndexOf gives -1 and the whole path is used as
@@ -473,7 +476,7 @@ public class SearchFragment extends AbsFileListFragment implements
 							fe.label = file.getName();
 							fe.iconResId = FileIconResolver.getFileIconResId(file.getName());
 							fe.location = file.getPath();
-							adapter.addItem(fe);
+							results.add(fe);
 						}
 					}
 				}
@@ -483,11 +486,15 @@ public class SearchFragment extends AbsFileListFragment implements
 		}
 
 		/**
-		 * Shows the partial count. The rows are not sorted on this path.
+		 * Shows the partial count. The rows are not sorted on this path. The rows of a task that a
+		 * newer search replaced are dropped, as the newer one lists them again.
 		 */
 		@Override protected final void onCancelled() {
 			if (isAdded()) {
 				ProgressDialogFragment.dismissProgress(getFragmentManager());
+			}
+			if (searchTask == this) {
+				adapter.items.addAll(results);
 			}
 			int found = adapter.getItemCount();
 			if (foundView != null) {
@@ -507,6 +514,7 @@ public class SearchFragment extends AbsFileListFragment implements
 			if (isAdded()) {
 				ProgressDialogFragment.dismissProgress(getFragmentManager());
 			}
+			adapter.items.addAll(results);
 			int found = adapter.getItemCount();
 			if (foundView != null) {
 				foundView.setText(String.format(context
