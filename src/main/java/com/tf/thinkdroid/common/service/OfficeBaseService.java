@@ -348,7 +348,7 @@ public abstract class OfficeBaseService extends Service {
         @Override
         public boolean newDocument(int width, int height) {
             if (coreConverter != null) {
-                coreConverter.newDocument(width, height);
+                return coreConverter.newDocument(width, height);
             }
             return false;
         }

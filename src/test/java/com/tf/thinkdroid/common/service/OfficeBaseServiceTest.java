@@ -57,7 +57,7 @@ public class OfficeBaseServiceTest {
             return new PageExtract(bitmap, null);
         }
         public int insertPageAfter(int page) { return -1; }
-        public boolean newDocument(int width, int height) { return false; }
+        public boolean newDocument(int width, int height) { return true; }
         public int insertImage(int page, String path, Bitmap bitmap) { return -1; }
         public void unInitialize() { }
         public Bitmap getThumbnail(String path) { return null; }
@@ -120,5 +120,13 @@ public class OfficeBaseServiceTest {
         String written = office.getPathPageBitmap(64, 48, 3, folder.getPath());
         assertEquals(new File(folder, "3.png").getAbsolutePath(), written);
         assertBlue(written, 64, 48);
+    }
+
+    @Test
+    public void newDocumentReportsTheConvertersOutcome() throws Exception {
+        BlueService service = Robolectric.buildService(BlueService.class).create().get();
+        IHanOfficeService office = IHanOfficeService.Stub.asInterface(service.onBind(new Intent("v1")));
+        assertTrue(office.initialize());
+        assertTrue(office.newDocument(64, 48));
     }
 }
