@@ -38,6 +38,7 @@ import com.tf.thinkdroid.common.util.IntentUtils;
 import com.tf.thinkdroid.common.util.MimeTypes;
 import com.tf.thinkdroid.common.util.StoragePaths2;
 import com.tf.thinkdroid.sdk.TFSDKConfig;
+import com.tf.thinkdroid.sdk.receiver.OfficeSDKBroadCastUtil;
 import com.seltatec.io.RoBinary;
 
 import java.io.File;
@@ -267,6 +268,7 @@ public class TFLauncherActivity extends LordedorActivity {
 					mSdkConfig = new TFSDKConfig();
 				} else {
 					mSDKMode = true;
+					OfficeSDKBroadCastUtil.setClientPackage(getCallingPackage());
 				}
 			}
 		}

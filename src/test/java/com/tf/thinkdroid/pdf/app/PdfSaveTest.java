@@ -31,6 +31,9 @@ import android.widget.TextView;
 
 import com.tf.thinkdroid.common.activity.FilePropertiesActivity;
 import com.tf.thinkdroid.common.activity.SaveAsActivity;
+import com.tf.thinkdroid.common.app.LordedorActivity;
+import com.tf.thinkdroid.common.app.TFLauncherActivity;
+import com.tf.thinkdroid.sdk.TFSDKConfig;
 import com.tf.thinkdroid.pdf.acroform.Annotation2;
 import com.tf.thinkdroid.pdf.lib.R;
 
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +168,34 @@ public class PdfSaveTest {
         assertEquals(screen.getString(R.string.msg_saved_to, file.getPath()), ShadowToast.getTextOfLatestToast());
         screen.finish();
         assertEquals("Call Bob", note(open(view(file))));
+    }
+
+    /** P12: a document that an SDK client opened tells that client alone how its save went. */
+    @Test
+    public void saveIsToldToTheSdkClientOnly() throws Exception {
+        File file = copy("sample.pdf");
+        TFSDKConfig config = new TFSDKConfig();
+        config.isSDKInterface = true;
+        ActivityController<TFLauncherActivity> launcher = Robolectric.buildActivity(TFLauncherActivity.class,
+                view(file).putExtra("sdk-config", config));
+        shadowOf(launcher.get()).setCallingPackage("com.example.client");
+        launcher.create();
+        try {
+            UnifiedRenderScreen screen = open(view(file));
+            addNote(screen, "Call Bob");
+            menu(screen, R.id.tfp_menu_save);
+            Intent saved = null;
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (sent.getAction().startsWith("com.tf.thinkdroid.sdk.action.")) {
+                    assertEquals(sent.getAction(), "com.example.client", sent.getPackage());
+                    saved = sent.getAction().endsWith(".SAVED") ? sent : saved;
+                }
+            }
+            assertEquals(file.getAbsolutePath(), saved.getStringExtra("toPath"));
+        } finally {
+            LordedorActivity.mSDKMode = false;
+            LordedorActivity.mSdkConfig = new TFSDKConfig();
+        }
     }
 
     /** P12: back on a document with a new note asks whether to save; Yes writes the note into the file and closes. */
