@@ -376,6 +376,10 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         public String title;
 
         public boolean isLocalFile;
+
+        public String password;
+
+        public File tempFile;
     }
 
     private class AsyncFileOpenTask extends AsyncTask<Void, Integer, Integer> {
@@ -386,7 +390,8 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
 
         @Override
         protected void onPreExecute() {
-            // The wake lock is held for the whole open and released in onPostExecute.
+            // The wake lock is held for the whole open and released in onPostExecute, or in
+            // onDestroy when the open is cancelled there.
             DisplayUtils.acquireWakeLock(mWakeLock);
             setProgressBarIndeterminateVisibility(true);
         }
@@ -682,12 +687,21 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
     @Override
     public void setSBeamUris() {
         if (mSbeamHelper != null) {
-            // The URIs are set even when the file is missing, after the toast.
-            File file = new File(mPath);
-            if(!file.exists()) {
-            	Toast.makeText(this, "File doesn't exist. Please change proper file path ;-)", 5000).show();
+            // The URIs are set even when the file is missing; the toast shows on the main thread.
+            // Without a path there is no file to beam.
+            Uri[] uris = null;
+            if (mPath != null) {
+                File file = new File(mPath);
+                if(!file.exists()) {
+                    // openFile calls this on its worker thread, which has no looper for a toast.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(LordedorOfficeViewerActivity.this, "File doesn't exist. Please change proper file path ;-)", 5000).show();
+                        }
+                    });
+                }
+                uris = new Uri[]{Uri.fromFile(file)};
             }
-            Uri[] uris = new Uri[]{Uri.fromFile(file)};
             mSbeamHelper.setBeamUris(uris, this);
         } else {
             Log.d(TAG, "setSBeamUris : mSbeamHelper null ");
@@ -1048,6 +1062,8 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
             mPath = info.path;
             mPathForTitle = info.title;
             mIsLocalFile = info.isLocalFile;
+            mPassword = info.password;
+            mTempFile = info.tempFile;
             mResult = 0;
 
             updateContentView();
@@ -1285,6 +1301,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         if (mFileOpenTask != null && mFileOpenTask.getStatus() == AsyncTask.Status.RUNNING) {
             mFileOpenTask.cancel(true);
             mFileOpenTask = null;
+            DisplayUtils.releaseWakeLock(mWakeLock);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1330,6 +1347,8 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
             info.title = mPathForTitle;
             info.path = mPath;
             info.isLocalFile = mIsLocalFile;
+            info.password = mPassword;
+            info.tempFile = mTempFile;
             mEngineRetained = true;
             return info;
         }
@@ -1544,13 +1563,13 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
     }
 
     /**
-     * Only a DRM file with a logged-in handler is decrypted. Any other path goes straight to the
-     * engine as given.
+     * Only a DRM file with a logged-in handler is decrypted. Any other path, or none, goes straight
+     * to the engine as given.
      */
     protected int openDrmFile(AsyncFileOpenTask task) {
         DRMHandler drmHandler = getDrmHandler();
 
-        if (drmHandler.isDRMFile(mPath) && drmHandler.isLoggedIn()) {
+        if (mPath != null && drmHandler.isDRMFile(mPath) && drmHandler.isLoggedIn()) {
             DRMFile drmFile = null;
 
             try {
@@ -2405,7 +2424,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
         Intent sendIntent;
         Uri uri = getIntent().getData();
         File f = new File(uri.getPath());
-        if (f.exists()) {
+        if (!"file".equals(uri.getScheme()) || f.exists()) {
             // A file is shared as a content URI from this app's provider with a read grant (a file
             // URI would end the app on Android 7 and later). Other URIs are shared unchanged.
             if ("file".equals(uri.getScheme())) {
@@ -2502,7 +2521,7 @@ public class LordedorOfficeViewerActivity extends ActionFrameWorkActivity implem
     }
 
     private void saveAs(String srcPath, String destPath) {
-        mSaveAsThread = new SaveAsThread(srcPath, destPath, mMessageHandler);
+        mSaveAsThread = new SaveAsThread(destPath, srcPath, mMessageHandler);
         showDialog(DIALOG_SAVE_AS_PROGRESS);
 
         File f = new File(srcPath);

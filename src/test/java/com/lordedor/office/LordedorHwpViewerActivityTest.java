@@ -1,6 +1,8 @@
 package com.lordedor.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
+import android.os.PowerManager;
 import android.os.StrictMode;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -52,11 +55,14 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -148,23 +154,8 @@ public class LordedorHwpViewerActivityTest {
     @Test
     public void openedDocumentIsBeamedOverSBeam() throws Exception {
         File file = hwp("beam.hwp", 0);
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowBuild.setManufacturer("samsung");
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        int sdk = sBeamDevice();
         try {
-            PackageInfo settings = new PackageInfo();
-            settings.packageName = "com.android.settings";
-            settings.applicationInfo = new ApplicationInfo();
-            settings.applicationInfo.packageName = settings.packageName;
-            settings.applicationInfo.dataDir = new File(context.getCacheDir(), "settings").getPath();
-            shadowOf(context.getPackageManager()).installPackage(settings);
-            shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-            ShadowNfcAdapter.setNfcHardwareExists(true);
-            context.createPackageContext("com.android.settings", 0).getSharedPreferences("pref_sbeam", 0).edit()
-                    .putBoolean("SBeam_support", true).putBoolean("SBeam_on_off", true).commit();
-            shadowOf(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo())
-                    .setMacAddress("0c:11:22:33:44:55");
             Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/hwp");
             // the file is read once the screen is made, as a device's slower open does
             PausedExecutorService opener = new PausedExecutorService();
@@ -182,6 +173,88 @@ public class LordedorHwpViewerActivityTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    /**
+     * A Samsung device before Android 10 with NFC and S Beam on, as A18 has it; gives the platform
+     * level to put back.
+     */
+    private static int sBeamDevice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("samsung");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        settings.applicationInfo = new ApplicationInfo();
+        settings.applicationInfo.packageName = settings.packageName;
+        settings.applicationInfo.dataDir = new File(context.getCacheDir(), "settings").getPath();
+        shadowOf(context.getPackageManager()).installPackage(settings);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        context.createPackageContext("com.android.settings", 0).getSharedPreferences("pref_sbeam", 0).edit()
+                .putBoolean("SBeam_support", true).putBoolean("SBeam_on_off", true).commit();
+        shadowOf(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo())
+                .setMacAddress("0c:11:22:33:44:55");
+        return sdk;
+    }
+
+    /** On a beam device a file that is gone gives its message; the open runs on its own thread. */
+    @Test
+    public void missingFileOnABeamDeviceGivesItsMessage() throws Exception {
+        int sdk = sBeamDevice();
+        try {
+            File gone = new File(RuntimeEnvironment.getApplication().getDataDir(), "gone.hwp");
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gone), "application/hwp");
+            LordedorHwpViewerActivity viewer = Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup().get();
+            new StartApp().settle(10000);
+            assertEquals(2, viewer.mResult);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** On a beam device a view intent without a document gives the file-not-found message. */
+    @Test
+    public void intentWithoutDocumentOnABeamDeviceGivesItsMessage() throws Exception {
+        int sdk = sBeamDevice();
+        try {
+            LordedorHwpViewerActivity viewer = Robolectric.buildActivity(LordedorHwpViewerActivity.class,
+                    new Intent(Intent.ACTION_VIEW)).setup().get();
+            new StartApp().settle(10000);
+            assertEquals(2, viewer.mResult);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** An open still running when the viewer is destroyed lets the device sleep again. */
+    @Test
+    public void openCancelledAtDestroyReleasesTheWakeLock() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(hwp("left.hwp", 0)), "application/hwp");
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<LordedorHwpViewerActivity> controller =
+                Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(lock.isHeld());
+    }
+
+    /**
+     * A protected document turned with the device leaves no thumbnail. The stand-in engine
+     * opens no protected document, so the password is the one its dialog would have taken.
+     */
+    @Test
+    public void turnedProtectedDocumentLeavesNoThumbnail() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(hwp("sealed.hwp", 0)), "application/hwp");
+        ActivityController<LordedorHwpViewerActivity> controller =
+                Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup();
+        new StartApp().settle(10000);
+        controller.get().mPassword = "secret";
+        controller.recreate();
+        controller.pause().stop().destroy();
+        assertFalse(new File(StoragePaths2.getFilesDirPath(controller.get(), intent.getData()), "thumbnail.png").exists());
     }
 
     @Test
@@ -262,6 +335,30 @@ public class LordedorHwpViewerActivityTest {
         assertEquals(file.length(), viewer.getContentResolver().openFileDescriptor(shared, "r").getStatSize());
     }
 
+    /** Share's Original file sends another app's document by the content: URI it came with. */
+    @Test
+    public void originalFileOfAnotherAppsDocumentIsShared() throws Exception {
+        final File file = hwp("attached.hwp", 0);
+        Uri uri = Uri.parse("content://com.example.mail/attachments/attached.hwp");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        LordedorHwpViewerActivity viewer = Robolectric.buildActivity(LordedorHwpViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/hwp")).setup().get();
+        new StartApp().settle(10000);
+        assertEquals(0, viewer.mResult);
+        shadowOf(viewer).clickMenuItem(R.id.lordedor_viewer_menu_send);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     /** H2: a document opens again where it was left. */
     @Test
     public void reopenedDocumentStartsWhereItWasLeft() throws Exception {
@@ -292,6 +389,25 @@ public class LordedorHwpViewerActivityTest {
         assertEquals(0, viewer.mResult);
         assertTrue(viewer.mPath, viewer.mPath.contains("/hnc/tmp/"));
         assertEquals(2, viewer.getNumberOfPages());
+    }
+
+    /** The decrypted copy of a DRM document turned with the device is deleted when the viewer is left. */
+    @Test
+    public void turnedDrmDocumentLeavesNoDecryptedCopy() throws Exception {
+        File plain = hwp("plain.hwp", 0);
+        File marked = new File(plain.getParent(), "marked.hwp");
+        try (OutputStream out = new FileOutputStream(marked)) {
+            out.write("<## NASCA DRM FILE\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.write(java.nio.file.Files.readAllBytes(plain.toPath()));
+        }
+        ActivityController<LordedorHwpViewerActivity> controller = Robolectric.buildActivity(LordedorHwpViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(marked), "application/hwp")).setup();
+        new StartApp().settle(10000);
+        File copy = new File(controller.get().mPath);
+        controller.recreate();
+        controller.pause().stop().destroy();
+        new StartApp().settle(10000);
+        assertFalse(copy.exists());
     }
 
     @Test
