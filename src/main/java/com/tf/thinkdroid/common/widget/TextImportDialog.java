@@ -58,6 +58,7 @@ public final class TextImportDialog {
 		final EditText otherText = new EditText(activity);
 		otherText.setSingleLine();
 		otherText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
+		otherText.setText(delimit != null ? delimit.getEtcStr() : null);
 		content.addView(otherText);
 		if (delimit == null) {
 			content.removeAllViews();
