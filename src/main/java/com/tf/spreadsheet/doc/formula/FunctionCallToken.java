@@ -9,7 +9,7 @@ import com.tf.spreadsheet.doc.func.AbstractFunction;
 public class FunctionCallToken extends FunctionToken {
 
    public FunctionCallToken(int index, AbstractFunction function) {
-      super(index);
+      super(index, function);
    }
 
    @Override

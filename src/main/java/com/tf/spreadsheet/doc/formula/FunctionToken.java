@@ -9,14 +9,18 @@ import com.tf.spreadsheet.doc.func.FunctionTable;
  */
 public class FunctionToken extends TokenVisitor {
    public final int index;
-   /** the function's class, null when the table names no class for it */
+   /** the function's class (a call token's own, else the table's), null when none is named */
    public final AbstractFunction function;
    public int argCount;
 
    public FunctionToken(int index) {
+      this(index, FunctionTable.getFunction(index));
+   }
+
+   protected FunctionToken(int index, AbstractFunction function) {
       super((byte) 0x42);
       this.index = index;
-      this.function = FunctionTable.getFunction(index);
+      this.function = function;
    }
 
    public final int getFunctionIndex() {
