@@ -93,6 +93,8 @@ public final class FormulaShifter {
          r.skip(2);
       } else if (PtgUtil.isFunctionVar(t)) {
          r.skip(3);
+      } else if (PtgUtil.isNameX(t)) {
+         r.skip(4);
       } else if (PtgUtil.isRefN(t)) {
          r.skip(8);
       } else if (PtgUtil.isAreaN(t)) {

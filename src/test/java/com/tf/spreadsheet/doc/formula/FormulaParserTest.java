@@ -1,5 +1,6 @@
 package com.tf.spreadsheet.doc.formula;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -86,6 +87,14 @@ public class FormulaParserTest {
    @Test
    public void absoluteWholeRowsAreAReference() throws FormulaException {
       assertEquals(12.0, (Double) eval("=SUM($1:$2)"), 0);
+   }
+
+   @Test
+   public void aReferenceAfterAnExternalNameIsShifted() {
+      // an external name (ptg 0x39: sheet ref 1, name 36), then A1 with a relative row and column
+      byte[] ptg = {14, 0, 0x39, 1, 0, 36, 0, 0x44, 0, 0, 0, (byte) 0x80, 0, 0, 0, (byte) 0x80};
+      FormulaShifter.shift(book, ptg, 0, 0, 0, 2, false);
+      assertArrayEquals(new byte[] {14, 0, 0x39, 1, 0, 36, 0, 0x44, 2, 0, 0, (byte) 0x80, 0, 0, 0, (byte) 0x80}, ptg);
    }
 
    @Test
