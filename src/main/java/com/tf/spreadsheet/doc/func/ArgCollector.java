@@ -3,7 +3,9 @@ package com.tf.spreadsheet.doc.func;
 import com.tf.spreadsheet.doc.AreaList;
 import com.tf.spreadsheet.doc.CellArea;
 import com.tf.spreadsheet.doc.Workbook;
+import com.tf.spreadsheet.doc.formula.ErrorCodes;
 import com.tf.spreadsheet.doc.formula.ErrorRange;
+import com.tf.spreadsheet.doc.formula.ErrorValue;
 import com.tf.spreadsheet.doc.formula.FormulaSource;
 import com.tf.spreadsheet.doc.formula.SkipException;
 import com.tf.spreadsheet.doc.formula.ValueCoercer;
@@ -119,7 +121,7 @@ public class ArgCollector implements ValueConverter {
       }
       if (value instanceof Boolean) {
          if ((fromArray && !includeBooleans) || numbersOnly) {
-            throw SkipException.getInstance();
+            throw skip();
          }
          return ((Boolean) value).booleanValue() ? 1 : 0;
       }
@@ -128,7 +130,7 @@ public class ArgCollector implements ValueConverter {
             if (includeText) {
                return 0;
             }
-            throw SkipException.getInstance();
+            throw skip();
          }
          try {
             return ValueCoercer.parseNumber(book, false, (String) value);
@@ -136,7 +138,18 @@ public class ArgCollector implements ValueConverter {
             throw new IllegalArgumentException((String) value);
          }
       }
-      throw SkipException.getInstance();
+      throw skip();
+   }
+
+   /**
+    * A value that doesn't count is left out; when every value must count it is #VALUE! (thrown
+    * undeclared, as ValueCoercer does).
+    */
+   private RuntimeException skip() {
+      if (requireAll) {
+         ValueCoercer.toNumber(book, false, true, new ErrorValue(ErrorCodes.ERROR_VALUE));
+      }
+      return SkipException.getInstance();
    }
 
    /** An error typed as an argument: its code, unless errors are ignored. */

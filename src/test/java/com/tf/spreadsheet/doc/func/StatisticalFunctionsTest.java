@@ -118,6 +118,13 @@ public class StatisticalFunctionsTest {
    }
 
    @Test
+   public void lcmOfARangeHoldingTextIsAValueError() throws Exception {
+      column(0, 4, 6);
+      sheet.setCell(2, 0, "x", (short) 0);
+      assertEquals(new ErrorValue(ErrorCodes.ERROR_VALUE), formula("=LCM(A1:A3)"));
+   }
+
+   @Test
    public void largeAndSmallReadManyEqualValues() throws Exception {
       for (int i = 0; i < 20000; i++) {
          sheet.setValue(i, 0, 4, (short) 0);
