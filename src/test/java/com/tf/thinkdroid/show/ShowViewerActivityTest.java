@@ -217,6 +217,41 @@ public class ShowViewerActivityTest {
         assertEquals("No matches.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A deck whose first slide ends with a 2x2 table at (72, 72) pt, of the columns' widths and rows' heights in points. */
+    private File tableDeck(String name, double width0, double width1, double height0, double height1) throws Exception {
+        File file = folder.newFile(name);
+        try (org.apache.poi.xslf.usermodel.XMLSlideShow show = new org.apache.poi.xslf.usermodel.XMLSlideShow(
+                new java.io.ByteArrayInputStream(SamplePresentation.bytes()));
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            org.apache.poi.xslf.usermodel.XSLFTable table = show.getSlides().get(0).createTable(2, 2);
+            table.setAnchor(new java.awt.geom.Rectangle2D.Double(72, 72, width0 + width1, height0 + height1));
+            table.setColumnWidth(0, width0);
+            table.setColumnWidth(1, width1);
+            table.setRowHeight(0, height0);
+            table.setRowHeight(1, height1);
+            show.write(out);
+        }
+        return file;
+    }
+
+    private static com.tf.show.doc.table.ShowTableShape tableOf(ShowViewerActivity activity) {
+        com.tf.drawing.DrawingObject shapes = activity.getDocumentState().getSession().accessor.getSlide(0).getShapeList();
+        return (com.tf.show.doc.table.ShowTableShape) shapes.getShapeAt(shapes.size() - 1);
+    }
+
+    /** A tap on a table whose rows and columns differ in size finds the cell under it. */
+    @Test
+    public void findsTheTappedCellOfUnevenRowsAndColumns() throws Exception {
+        ShowViewerActivity activity = start(tableDeck("uneven.pptx", 72, 216, 36, 108));
+        com.tf.show.doc.table.ShowTableShape table = tableOf(activity);
+        com.tf.thinkdroid.show.graphics.TableHitTester tester = new com.tf.thinkdroid.show.graphics.TableHitTester();
+        tester.init(activity, table);
+        float point = ShowUtils.twipsToPixels(20);
+        com.tf.show.doc.table.CellInfo cell = tester.getCellInfo(table, 1f, (72 + 100) * point, (72 + 50) * point);
+        assertEquals("row", 1, cell.row);
+        assertEquals("column", 1, cell.column);
+    }
+
     /** S7: the slide show starts from the dialog, goes to the next and previous slide, and ends. */
     @Test
     public void playsASlideShow() throws Exception {

@@ -5,6 +5,7 @@ import com.tf.show.doc.table.ShowTableShape;
 import com.tf.show.doc.table.TableElementList;
 import com.tf.show.doc.table.TableCell;
 import com.tf.thinkdroid.show.ShowActivity;
+import com.tf.thinkdroid.show.ShowUtils;
 
 import java.awt.Rectangle;
 
@@ -27,8 +28,18 @@ public final class TableHitTester {
 		if (rows == 0 || columns == 0 || r.width == 0 || r.height == 0 || zoom <= 0) {
 			return null;
 		}
-		int row = (int) ((y / zoom - r.y) * rows / r.height);
-		int column = (int) ((x / zoom - r.x) * columns / r.width);
+		// the point's offset in the table is walked down the rows' heights and across the columns' widths
+		float k = ShowUtils.twipsToPixels(1);
+		float top = y / zoom - r.y;
+		int row = top < 0 ? -1 : 0;
+		while (row >= 0 && row < rows && top >= table.getTableRowList().get(row).height * k) {
+			top -= table.getTableRowList().get(row++).height * k;
+		}
+		float left = x / zoom - r.x;
+		int column = left < 0 ? -1 : 0;
+		while (column >= 0 && column < columns && left >= table.getColumnWidths().get(column) * k) {
+			left -= table.getColumnWidths().get(column++) * k;
+		}
 		if (row < 0 || row >= rows || column < 0) {
 			return null;
 		}
