@@ -252,6 +252,20 @@ public class ShowViewerActivityTest {
         assertEquals("column", 1, cell.column);
     }
 
+    /** A table of the deck opened second is hit where it lies, not where a table of the first deck with its shape id lies. */
+    @Test
+    public void hitsTheTableOfTheSecondDeckNotOfTheFirst() throws Exception {
+        ShowViewerActivity first = start(tableDeck("small.pptx", 72, 72, 36, 36));
+        SlideView view = shown(first);
+        float point = ShowUtils.twipsToPixels(20) * view.zoom;
+        assertEquals(tableOf(first), new com.tf.thinkdroid.show.widget.adapter.SlideTrackAdapter(view).hitTest(100 * point, 100 * point));
+        ShowViewerActivity second = start(tableDeck("large.pptx", 288, 288, 144, 144));
+        assertEquals(tableOf(first).getShapeID(), tableOf(second).getShapeID());
+        view = shown(second);
+        point = ShowUtils.twipsToPixels(20) * view.zoom;
+        assertEquals(tableOf(second), new com.tf.thinkdroid.show.widget.adapter.SlideTrackAdapter(view).hitTest(400 * point, 300 * point));
+    }
+
     /** S7: the slide show starts from the dialog, goes to the next and previous slide, and ends. */
     @Test
     public void playsASlideShow() throws Exception {

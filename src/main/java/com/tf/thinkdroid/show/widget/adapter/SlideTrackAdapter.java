@@ -129,7 +129,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
           // Ink shapes can only be hit while the ink preference is on.
           if (show_ink || !shape.isInkType()) {
             if (shape instanceof ShowTableShape) {
-              TableShapeRenderer tableShapeRenderer = TableRendererCache.get(shape.getShapeID());
+              TableShapeRenderer tableShapeRenderer = TableRendererCache.get((ShowTableShape) shape);
               
               Context context = slideView.getContext();
               ShowTableShape tableShape = (ShowTableShape)shape;
@@ -151,7 +151,7 @@ public final class SlideTrackAdapter implements Tracker.Adapter
                   if (tableShapeRenderer == null) {
                     tableShapeRenderer = new TableShapeRenderer();
                     tableShapeRenderer.init((ShowActivity) context, tableShape);
-                    TableRendererCache.put(tableShape.getShapeID(), tableShapeRenderer);
+                    TableRendererCache.put(tableShape, tableShapeRenderer);
                   }
                   
                   Rectangle cachedRect = tableShapeRenderer.layout.getBounds(tableShape);
