@@ -266,6 +266,35 @@ public class ShowViewerActivityTest {
         assertEquals(tableOf(second), new com.tf.thinkdroid.show.widget.adapter.SlideTrackAdapter(view).hitTest(400 * point, 300 * point));
     }
 
+    /** A listener of the thumbnails' scroller hears the thumbnails scroll. */
+    @Test
+    public void tellsTheScrollListenersOfTheThumbnailsScroll() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        File file = folder.newFile("many.pptx");
+        try (org.apache.poi.xslf.usermodel.XMLSlideShow show = new org.apache.poi.xslf.usermodel.XMLSlideShow(
+                new java.io.ByteArrayInputStream(SamplePresentation.bytes()));
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            for (int i = 0; i < 8; i++) {
+                show.createSlide();
+            }
+            show.write(out);
+        }
+        ShowViewerActivity activity = start(file);
+        idle();
+        com.tf.thinkdroid.show.common.view.DefaultShowScroller scroller =
+            (com.tf.thinkdroid.show.common.view.DefaultShowScroller) activity.findViewById(R.id.show_ui_slidesview_scroller);
+        final int[] heard = { -1 };
+        scroller.setScrollEventListener(new com.tf.thinkdroid.common.widget.event.ScrollEventListener() {
+            @Override
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                heard[0] = t;
+            }
+        });
+        scroller.scrollBy(0, 50);
+        assertEquals(50, scroller.getScrollY());
+        assertEquals(50, heard[0]);
+    }
+
     /** S7: the slide show starts from the dialog, goes to the next and previous slide, and ends. */
     @Test
     public void playsASlideShow() throws Exception {

@@ -277,6 +277,9 @@ public abstract class DefaultShowScroller extends FrameLayout {
 		if (scrollerCallback != null) {
 			scrollerCallback.setScrollPosition(contentWidth() > getWidth() && contentHeight() <= getHeight() ? l : t);
 		}
+		for (ScrollEventListener listener : scrollEventListeners) {
+			listener.onScrollChanged(l, t, oldl, oldt);
+		}
 	}
 
 	@Override

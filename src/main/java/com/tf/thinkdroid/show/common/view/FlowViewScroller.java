@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tf.thinkdroid.common.widget.FastScroller;
-import com.tf.thinkdroid.common.widget.event.ScrollEventListener;
 import com.tf.thinkdroid.show.ShowActivity;
 import com.tf.thinkdroid.show.ShowInputHandler;
 import com.tf.thinkdroid.show.ShowZoomController;
@@ -354,9 +353,6 @@ public class FlowViewScroller extends DefaultShowScroller {
   @Override
   protected void onScrollChanged(int l, int t, int oldl, int oldt) {
     super.onScrollChanged(l, t, oldl, oldt);
-    for(ScrollEventListener sel : scrollEventListeners) {
-      sel.onScrollChanged(l, t, oldl, oldt);
-    }
     
     // 스크롤 바를 갱신해준다.
     if (fastScroller != null) {
