@@ -199,33 +199,29 @@ public class LordedorHwpViewerActivityTest {
         return sdk;
     }
 
-    /** On a beam device a file that is gone gives its message; the open runs on its own thread. */
-    @Test
-    public void missingFileOnABeamDeviceGivesItsMessage() throws Exception {
+    /** The result of a view intent on a beam device; the open runs on its own thread. */
+    private static int resultOnABeamDevice(Intent intent) throws Exception {
         int sdk = sBeamDevice();
         try {
-            File gone = new File(RuntimeEnvironment.getApplication().getDataDir(), "gone.hwp");
-            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gone), "application/hwp");
             LordedorHwpViewerActivity viewer = Robolectric.buildActivity(LordedorHwpViewerActivity.class, intent).setup().get();
             new StartApp().settle(10000);
-            assertEquals(2, viewer.mResult);
+            return viewer.mResult;
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
+    /** On a beam device a file that is gone gives its message. */
+    @Test
+    public void missingFileOnABeamDeviceGivesItsMessage() throws Exception {
+        File gone = new File(RuntimeEnvironment.getApplication().getDataDir(), "gone.hwp");
+        assertEquals(2, resultOnABeamDevice(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gone), "application/hwp")));
+    }
+
     /** On a beam device a view intent without a document gives the file-not-found message. */
     @Test
     public void intentWithoutDocumentOnABeamDeviceGivesItsMessage() throws Exception {
-        int sdk = sBeamDevice();
-        try {
-            LordedorHwpViewerActivity viewer = Robolectric.buildActivity(LordedorHwpViewerActivity.class,
-                    new Intent(Intent.ACTION_VIEW)).setup().get();
-            new StartApp().settle(10000);
-            assertEquals(2, viewer.mResult);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        assertEquals(2, resultOnABeamDevice(new Intent(Intent.ACTION_VIEW)));
     }
 
     /** An open still running when the viewer is destroyed lets the device sleep again. */
